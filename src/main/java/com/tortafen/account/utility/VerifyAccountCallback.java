@@ -1,0 +1,7 @@
+package com.tortafen.account.utility;
+
+public interface VerifyAccountCallback {
+
+    void onSuccess();
+    void onFail();
+}

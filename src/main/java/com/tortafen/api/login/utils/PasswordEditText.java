@@ -1,0 +1,34 @@
+package com.tortafen.api.login.utils;
+
+import android.content.Context;
+import android.text.InputType;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+import tools.AppCleaner;
+
+public class PasswordEditText extends EditText {
+    /**
+     * Input is capped at 20 characters.
+     */
+    private final int maxLength = 20;
+
+    public PasswordEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyPasswordSettings();
+    }
+
+    public void applyPasswordSettings() {
+        // The password variation masks the typed characters.
+        setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        AppCleaner.setMaxLength(this, maxLength);
+    }
+
+    @Override
+    public void setError(CharSequence error) {
+        // Focus moves to the field before the error is set, so the user lands on the field that
+        // failed.
+        requestFocus();
+        super.setError(error);
+    }
+}

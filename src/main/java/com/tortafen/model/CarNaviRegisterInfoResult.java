@@ -1,0 +1,55 @@
+package com.tortafen.model;
+
+import util.NetworkUtil;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CarNaviRegisterInfoResult extends WebResultAbstract {
+
+	String mSN;
+	String mActiveCode;
+	String mSoftVer;
+	String mLimitDate;
+
+	public CarNaviRegisterInfoResult(String json) {
+		super(json);
+	}
+
+	public CarNaviRegisterInfoResult(JSONObject json) {
+		super(json);
+	}
+
+	@Override
+	public void parsingData(JSONArray jsonArray) {
+
+		try {
+
+			// Only the first element is read. Fields are set in order, so a missing key leaves
+			// that field and the later ones unset. A null array is not caught.
+			JSONObject jsonObj = jsonArray.getJSONObject(0);
+			mSN = jsonObj.getString("SN");
+			// The JSON key here is "Active", not "ActiveCode".
+			mActiveCode = jsonObj.getString("Active");
+			mSoftVer = jsonObj.getString("SoftVer");
+			mLimitDate = jsonObj.getString("LimitDate");
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	public String getSN() {
+		return NetworkUtil.safeString(mSN);
+	}
+
+	public String getActiveCode() {
+		return NetworkUtil.safeString(mActiveCode);
+	}
+
+	public String getLimitDate() {
+		return NetworkUtil.safeString(mLimitDate);
+	}
+}

@@ -1,0 +1,8 @@
+package com.tortafen.model;
+
+/**
+ * Implemented by callers that refresh their UI through updateUi.
+ */
+public interface LoadN3FavDataCallBack {
+	public void updateUi();
+}

@@ -1,0 +1,50 @@
+package com.tortafen.model.webdata.request;
+
+import com.tortafen.model.json.WebPostImpl;
+
+import jsonbuilder.JsonRequestBuilder;
+
+import org.json.JSONException;
+
+/**
+ * 檢查裝置是否註冊的request
+ */
+public class CheckDeviceActiveState extends WebPostImpl {
+
+	String mSnNumber;
+
+	String mDid;
+
+	public CheckDeviceActiveState(String snNumber, String did) {
+		mSnNumber = snNumber;
+		mDid = did;
+	}
+
+	/**
+	 * Sends {"input_code": pass code, "input_datas": [{"str_SN", "did"}]}. Returns null if
+	 * building throws, so callers must handle a null body.
+	 */
+	@Override
+	public String getJSONResult() {
+		String jsonResult = null;
+		try {
+			JsonRequestBuilder jBuilder = new JsonRequestBuilder();
+			jBuilder.object();
+			jBuilder.key("input_code");
+			jBuilder.value(mPassCode);
+			jBuilder.key("input_datas");
+			jBuilder.array();
+			jBuilder.object();
+			jBuilder.putString("str_SN", mSnNumber);
+			jBuilder.putString("did", mDid);
+			jBuilder.endObject();
+			jBuilder.endArray();
+			jBuilder.endObject();
+			jsonResult = jBuilder.toString();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		return jsonResult;
+	}
+}

@@ -1,0 +1,8 @@
+package com.tortafen.navi;
+
+
+public class DRManager 
+{
+	
+	
+}

@@ -1,0 +1,7 @@
+package com.tortafen.navi.jni;
+
+/**
+ * Declares no members and adds nothing beyond Object.
+ */
+public class NaviJniAgent {
+}

@@ -1,0 +1,7 @@
+package com.tortafen.service;
+
+/**
+ * This class declares no fields or methods and carries no state.
+ */
+public class RousenEngineService {
+}

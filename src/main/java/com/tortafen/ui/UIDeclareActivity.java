@@ -1,0 +1,110 @@
+package com.tortafen.ui;
+
+import android.app.ActionBar;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+
+import com.tortafen.NaviKing;
+import com.tortafen.R;
+
+import d2.AppCleaner;
+import e3.FeatureFlags;
+import e3.SettingsUtil;
+
+public class UIDeclareActivity extends BaseActivity {
+
+	Button agreeButton;
+	Button leaveButton;
+
+	public static Intent createIntent(Context context) {
+		// This screen is shown only until the declaration has been accepted once.
+		if (!SettingsUtil.isDeclareAccepted(context)) {
+			return new Intent(context, UIDeclareActivity.class);
+		} else {
+			return new Intent(context, NaviKing.class);
+		}
+	}
+
+	private void launchNaviAndFinish() {
+		{
+			Intent i = new Intent(UIDeclareActivity.this, NaviKing.class);
+			// NEW_TASK is added only when FeatureFlags.isNaviRunning reports false.
+			if (!FeatureFlags.isNaviRunning(UIDeclareActivity.this)) {
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			}
+			startActivity(i);
+		}
+	}
+
+	@Override
+	public int getLayoutId() {
+		return R.layout.declare_info;
+	}
+
+	@Override
+	protected void restoreArguments(Bundle bundle) {
+	}
+
+	@Override
+	public void initViews() {
+		agreeButton = (Button) findViewById(R.id.btn_agree);
+		leaveButton = (Button) findViewById(R.id.btn_leave);
+	}
+
+	@Override
+	public void setListeners() {
+		agreeButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// Acceptance is stored before NaviKing starts, so createIntent sends every later
+				// start straight to NaviKing.
+				SettingsUtil.setDeclareAccepted(UIDeclareActivity.this, true);
+				launchNaviAndFinish();
+				finish();
+			}
+		});
+
+		leaveButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// Cleanup has to run first, because System.exit ends the process.
+				AppCleaner.cleanUp();
+				System.exit(0);
+				finish();
+			}
+		});
+	}
+
+	void hideActionBarLogo() {
+		ActionBar actionBar = getActionBar();
+		if (actionBar != null) {
+			actionBar.setDisplayUseLogoEnabled(false);
+			actionBar.setDisplayShowHomeEnabled(false);
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		hideActionBarLogo();
+		initViews();
+		setListeners();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// The menu may lack this item, so it is hidden only when found.
+		MenuItem mi = menu.findItem(R.id.action_back_to_navi);
+		if (mi != null) {
+			mi.setVisible(false);
+		}
+		return true;
+	}
+}

@@ -1,0 +1,134 @@
+package com.tortafen.ui;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.tortafen.R;
+import com.tortafen.navi.jni.EngineApi;
+import com.tortafen.widget.Satellite;
+import com.tortafen.widget.SatelliteView;
+
+import e3.LocationUtil;
+
+import n3.SatelliteManager;
+
+import w2.GpsStatusHelper;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class UiGPSStatus extends BaseActivity {
+
+	private TextView speedView;
+	private TextView errorDistanceView;
+	private TextView degreeView;
+	private TextView coordinatesView;
+	private TextView dateView;
+	private TextView timeView;
+	
+    private Timer timer = new Timer();
+    private TimerTask timerTask = null;
+	private SatelliteView statusView = null;
+
+	private void refreshAll() {
+		// TimerTask runs on the Timer's own thread. View updates must be posted to the UI thread.
+		runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+            	updateSatellites();
+                updateEngineStatus();
+                updateGpsTexts();
+                updateClock();
+            }
+        });
+	}
+	private void updateClock() {
+        long currentTimeMillis = System.currentTimeMillis();
+        java.util.Calendar currentTime = java.util.Calendar.getInstance();
+        currentTime.setTimeInMillis(currentTimeMillis);
+        String nowText;
+
+        // The date shows as, for example, 2024/01/05 and the time as 24-hour 13:07:09.
+        nowText = new SimpleDateFormat("yyyy/MM/dd").format(currentTime.getTime());
+        dateView.setText(nowText);
+
+        nowText = new SimpleDateFormat("HH:mm:ss").format(currentTime.getTime());
+        timeView.setText(nowText);
+    }
+
+	private void initStatusView() {
+        statusView = new SatelliteView(UiGPSStatus.this);
+	}
+	private void startTimer() {
+		// Any earlier task is cancelled, so only one refresh task runs at a time.
+		if (timerTask != null) timerTask.cancel();
+
+        timerTask = new TimerTask() {
+            @Override
+            public void run() {
+                refreshAll();
+            }
+        };
+
+        // The first refresh comes after 1 s, then one every 1 s.
+        timer.schedule(timerTask, 1000, 1000);
+	}
+	private void updateEngineStatus() {
+
+        int coordStyle = EngineApi.ApiProxy_getInteger(4, 0);
+
+		GpsStatusHelper.updateEngine(coordStyle, LocationUtil.getSatelliteCount(),
+				LocationUtil.getLocationProvider(this), LocationUtil.getLocation());
+	}
+	private void updateSatellites() {
+		List<Satellite> satellites = SatelliteManager.getSatellites();
+		statusView.setSatellites(satellites);
+		statusView.setLocation(LocationUtil.getLocation());
+	}
+	private void updateGpsTexts() {
+
+        speedView.setText(GpsStatusHelper.getSpeedText());
+        errorDistanceView.setText(GpsStatusHelper.getErrorText());
+        coordinatesView.setText(GpsStatusHelper.getCoordinatesText());
+        degreeView.setText(GpsStatusHelper.getDegreeText(getResources()));
+	}
+    @Override
+    public void initViews() {
+        speedView = (TextView) findViewById(R.id.ui_gps_speed_tv);
+        errorDistanceView = (TextView) findViewById(R.id.ui_gps_errordistance_tv);
+        degreeView = (TextView) findViewById(R.id.ui_gps_degree_tv);
+        coordinatesView = (TextView) findViewById(R.id.ui_gps_coordinates_tv);
+        dateView = (TextView) findViewById(R.id.ui_gps_date_tv);
+        timeView = (TextView) findViewById(R.id.ui_gps_time_tv);
+    }
+    @Override
+    public void setupUi() {
+    }
+    @Override
+    public int getLayoutId() {
+        return R.layout.ui_gps_status;
+    }
+    @Override
+    protected void readArgs(Bundle args) {
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        initStatusView();
+        startTimer();
+
+        finishSetup();
+    }
+    @Override
+	public void onPause() {
+		super.onPause();
+
+        // Only the task is cancelled. The Timer thread stays alive, and nothing restarts the
+        // refresh when the screen resumes.
+        if (timerTask != null) timerTask.cancel();
+	}
+}

@@ -1,0 +1,233 @@
+package com.tortafen.ui.info;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.GridView;
+
+import com.tortafen.R;
+import com.tortafen.model.GridViewItem;
+import com.tortafen.ui.BaseActivity;
+
+import utils.FeatureFlags;
+import utils.GridViewAdapter;
+import utils.KindGroupData;
+
+import java.util.ArrayList;
+
+import gasstation.GasStationDataManager;
+import service.AddressSearchService;
+import parking.ParkingDataManager;
+
+/**
+ * Quick "around" screen: three shortcut buttons plus a grid of kinds from KindGroupData. Every
+ * search it starts carries projectLat and projectLon unchanged.
+ */
+public class UIInfoAroundQuick extends BaseActivity {
+
+    private final String moreText = "更多";
+
+    /**
+     * The extra keys must match the ones readExtras reads, or the target screen keeps -1 for both
+     * coordinates.
+     */
+    public static Intent createIntent(Activity activity, int projectLat, int projectLon) {
+        Intent intent = new Intent(activity, UIInfoAroundQuick.class);
+        intent.putExtra("mProjectLat", projectLat);
+        intent.putExtra("mProjectLon", projectLon);
+        return intent;
+    }
+
+    /**
+     * -1 stands for "no coordinate". It is kept when the extras bundle is null or lacks the key.
+     */
+    int projectLat = -1;
+    int projectLon = -1;
+    Button fuelButton, toiletButton, parkingButton;
+    GridView categoryGrid;
+
+    /**
+     * The list must be non-empty, since get(size - 1) throws on an empty list. The item is
+     * appended only when the last entry is not already the "more" item, so a second call adds no
+     * duplicate.
+     */
+    private void addMoreItem(ArrayList<GridViewItem> items) {
+        GridViewItem lastItem = items.get(items.size() - 1);
+        String lastItemName = lastItem.getIconName();
+        if (isNotMore(lastItemName)) {
+            GridViewItem moreItem = new GridViewItem(getMoreName(), R.drawable.icon_near_more);
+            items.add(moreItem);
+        }
+    }
+
+    /**
+     * Compares against the literal moreText, while addMoreItem names the item with getMoreName().
+     * A match here therefore needs that string resource to hold the same text. The out-of-range
+     * test in the click listener catches the appended item either way.
+     */
+    private boolean isMoreItem(int position) {
+        GridViewItem item = (GridViewItem) ((GridViewAdapter) categoryGrid.getAdapter()).getItem(position);
+        String tag = item.getIconName();
+        return (tag.equals(moreText)) ? true : false;
+    }
+
+    private void setGridColumns() {
+        boolean isTablet = isWideScreen();
+        // Wide screens get 3 columns and other screens 4.
+        int addedColumns = (isTablet) ? 3 : 4;
+        categoryGrid.setNumColumns(addedColumns);
+    }
+
+    @Override
+    public void findViews() {
+        super.findViews();
+
+        fuelButton = (Button) findViewById(R.id.button_around_fuel);
+        toiletButton = (Button) findViewById(R.id.button_around_toilet);
+        parkingButton = (Button) findViewById(R.id.button_around_parking);
+
+        categoryGrid = (GridView) findViewById(R.id.group_gridview_category);
+    }
+
+    @Override
+    public void readExtras(Bundle extras) {
+
+        if (extras == null) return;
+
+        projectLat = extras.getInt("mProjectLat", -1);
+        projectLon = extras.getInt("mProjectLon", -1);
+    }
+
+    @Override
+    public void setupListeners() {
+
+        categoryGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterview, View clickedView, int position, long id) {
+                // Grid positions 0..n-1 map one-to-one onto the n kinds.
+                int availablePosition = KindGroupData.getInstance(getApplicationContext()).getKinds().size();
+                // Positions beyond the kind list belong to the appended "more" item
+                boolean isOutOfIndex = position + 1 > availablePosition;
+                // With 8 kinds, position 8 gives 8 + 1 > 8, so the appended item opens the full
+                // list instead of calling getKindName(8).
+                if (isMoreItem(position) || isOutOfIndex) {
+                    openMoreAll();
+                } else {
+                    openCategory(position);
+                }
+            }
+
+        });
+
+        fuelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The button label is both the analytics label and the search keyword, so changing
+                // the label text changes what is searched.
+                trackEvent(gaCategory, fuelButton.getText().toString());
+                String keyword = fuelButton.getText().toString();
+                Intent intent = UIInfoSearchKindResult.SearchKindIntents.createQuickIntent(UIInfoAroundQuick.this, keyword, projectLat, projectLon);
+                startActivity(intent);
+            }
+
+        });
+
+        toiletButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                trackEvent(gaCategory, toiletButton.getText().toString());
+                String keyword = toiletButton.getText().toString();
+                Intent intent = UIInfoSearchKindResult.SearchKindIntents.createQuickIntent(UIInfoAroundQuick.this, keyword, projectLat, projectLon);
+                startActivity(intent);
+            }
+
+        });
+
+        parkingButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                trackEvent(gaCategory, parkingButton.getText().toString());
+                String keyword = parkingButton.getText().toString();
+                Intent intent = UIInfoSearchKindResult.SearchKindIntents.createQuickIntent(UIInfoAroundQuick.this, keyword, projectLat, projectLon);
+                startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    public String getPageName() {
+        return getString(R.string.ga_event_around_page);
+    }
+
+    public String getMoreName() {
+        return getString(R.string.grid_name_more);
+    }
+
+    /**
+     * If the adapter is not a GridViewAdapter, the cast fails, the exception is only printed, and
+     * no screen opens.
+     */
+    void openCategory(int position) {
+        try {
+            GridViewAdapter adapter = (GridViewAdapter) categoryGrid.getAdapter();
+            String name = adapter.getKindName(position);
+            trackEvent(getString(R.string.ga_category_around), name);
+
+            // Both lookups are always evaluated
+            boolean showAdButton = (ParkingDataManager.getInstance().hasParkingData(this, name) | GasStationDataManager.getInstance().hasGasStationData(this, name));
+            // The ad button is requested when either the parking data or the gas-station data
+            // knows this kind name.
+            Intent intent = UIInfoSearchKindResult.SearchKindIntents.createKindIntent(this, name, projectLat, projectLon, showAdButton);
+            startActivity(intent);
+
+        } catch (ClassCastException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    void openMoreAll() {
+        trackAction(getString(R.string.ga_category_around), R.string.ga211_action_around_click_more);
+        startActivity(UIInfoAroundAll.createIntent(this, projectLat, projectLon));
+    }
+
+
+    boolean isNotMore(String tag) {
+        return !(tag.equals(getMoreName()));
+    }
+
+    void setupGrid() {
+        boolean shouldEnable = true;
+        ArrayList<GridViewItem> items = AddressSearchService.GridItems.build(KindGroupData.getInstance(getApplicationContext()).getKinds(), shouldEnable);
+        // Without this flag no item is appended. Positions at or beyond the kind count would still
+        // route to openMoreAll.
+        if (FeatureFlags.MoreFeature.isEnabled(this)) {
+            addMoreItem(items);
+        }
+        GridViewAdapter adapter = new GridViewAdapter(this, categoryGrid, items);
+        categoryGrid.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // categoryGrid must already be assigned when these run, so findViews has to happen inside
+        // super.onCreate. Columns are set before the adapter is attached.
+        setGridColumns();
+        setupGrid();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.info_around_quick;
+    }
+}

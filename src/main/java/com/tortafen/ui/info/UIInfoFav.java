@@ -1,0 +1,802 @@
+package com.tortafen.ui.info;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.tortafen.R;
+import com.tortafen.model.FavItemN3;
+import com.tortafen.model.ListItem;
+import com.tortafen.model.POISearchListResult;
+import com.tortafen.model.json.UKArrayInfo;
+import com.tortafen.ui.login.UILoginMain;
+import com.tortafen.web.CameraWebApi;
+import com.tortafen.widget.KEditText;
+
+import helper.Analytics2;
+import helper.DialogUtil;
+import helper.DistanceFormatter;
+import helper.FavDatabase;
+import helper.FavStore;
+import helper.FavSyncListener;
+import helper.GpsLogFiles;
+import helper.LogUtil;
+import helper.NetworkUtil;
+import helper.SettingsUtil;
+
+import adapter.SearchResultAdapter;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+import kr.co.citus.engine.struct.NDB_RESULT;
+
+import service.AddressSearchService;
+
+/**
+ * Favorites list with keyword search, three sort orders, optional server sync, and a background
+ * refresh of POI data from the server.
+ */
+public class UIInfoFav extends base.BaseListActivity
+{
+	protected FavDatabase favController;
+	private ArrayList<FavItemN3> favItems;
+
+	private ArrayList<ListItem> displayItems;
+	private SearchResultAdapter favAdapter;
+
+	private LinearLayout listLayout;
+	private LinearLayout emptyLayout; // when no data and not search
+	private LinearLayout searchEmptyLayout; // when no data and in search mode
+
+	private Button downloadButton;
+	private TextView downloadHint;
+	private TextView lastUpdateText;
+	private TextView footerSyncText;
+
+	private int scrollPosition;
+	private final boolean loadPending = false;
+
+	private EditText searchEdit = null;
+
+	private void openFavManager()
+	{
+		Intent i = new Intent(this, UIInfoFavManager.class);
+		startActivity(i);
+	}
+
+	private Intent createLoginIntent()
+	{
+		return UILoginMain.createIntentFromActivity(this, 7);
+	}
+
+	@Override
+	public String getAnalyticsPageName()
+	{
+		return getString(R.string.ga_page_view_favorite_list);
+	}
+
+	/**
+	 * onRequestMore asks for the next batch with this same listener. Paging repeats until
+	 * onSyncCompleted or onNoBackupData ends it.
+	 */
+	FavSyncListener syncListener = new FavSyncListener()
+	{
+		@Override
+		public void onSyncCompleted()
+		{
+			refreshAll();
+		}
+
+		@Override
+		public void onNoBackupData()
+		{
+			dismissProgress();
+			showToast(R.string.no_backup_favorite_data_msg);
+		}
+
+		@Override
+		public void onRequestMore(long receivedCount, int folderCount)
+		{
+			FavDatabase.syncFromServer(UIInfoFav.this,receivedCount, folderCount, syncListener);
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setDownloadTexts();
+
+		initData();
+		// -1 means there is no saved position. loadFavorites restores the scroll only when this is
+		// above 0.
+		scrollPosition = -1;
+
+		initHeader();
+
+		this.setHeaderFlags(68);
+		//show sync time in footer view
+		addSyncFooter();
+		showState(STATE_NORMAL);
+
+
+		// Both branches show progress. It is dismissed by loadFavorites, by the empty path of
+		// reloadFavorites, or by onNoBackupData.
+		if(NetworkUtil.isConnected(this) && FavStore.isSyncEnabled(this))//sync server favorite
+		{
+			showProgress();
+
+			FavStore.syncFavorites(this, syncListener);
+		}
+		else
+		{
+			showProgress();
+			refreshAll();
+		}
+		finishCreate();
+	}
+
+	public void showSoftKeyboard(View view)
+	{
+		InputMethodManager keyboard = (InputMethodManager)
+			getSystemService(Context.INPUT_METHOD_SERVICE);
+		view.requestFocus();
+		keyboard.showSoftInput(view, 0);
+
+	}		
+
+	private boolean onSearchTouch(MotionEvent e)
+	{
+		// Returning false leaves the touch unconsumed, so the EditText still handles it as usual.
+		if(KEditText.handleClearTouch(searchEdit, e))
+		{
+			//clear search keyword and show complete items
+			clearSearch();
+			reloadFavorites();
+		}
+		showSoftKeyboard(searchEdit);
+		return false;
+	}
+
+	private void clearSearch()
+	{
+		Editable e = searchEdit.getEditableText();
+		e.clear();
+	}
+
+	private void logFavorites()
+	{
+		if(!LogUtil.enabled)
+			return;
+
+		if(favItems != null)
+			for(FavItemN3 item : favItems)
+			{
+				LogUtil.log(LogUtil.enabled, "FavoriteHelper", "name:" + item.poiName + ", raw id: " + item.spareInt);
+			}
+	}
+
+	private void refreshAll()
+	{
+		reloadFavorites();
+		updateSyncTimeText();
+	}
+
+	private void updateMenuState()
+	{
+		// This runs before the menu exists and before the first load, and again from
+		// onCreateOptionsMenu. It only touches menus with exactly three items: slot 0 gets the
+		// sort icon and slot 1 the edit icon.
+		if(optionsMenu == null || favItems == null)
+			return;
+
+		boolean t = favItems.size() > 0;
+		if(optionsMenu.size() == 3)
+		{
+			optionsMenu.getItem(0).setEnabled(t);
+			optionsMenu.getItem(1).setEnabled(t);
+
+			if(t)
+			{
+				optionsMenu.getItem(0).setIcon(R.drawable.head_icon_sort);
+				optionsMenu.getItem(1).setIcon(R.drawable.head_icon_edit);
+			}
+			else
+			{
+				optionsMenu.getItem(0).setIcon(R.drawable.head_icon_sort_disable);
+				optionsMenu.getItem(1).setIcon(R.drawable.head_icon_edit_disable);
+			}						
+		}		
+	}
+
+	private void setDownloadTexts()
+	{
+		// Both views must already be bound by initViews, because this runs from onCreate without a
+		// null check.
+		downloadHint.setText(R.string.donwload_fav_info);
+		downloadButton.setText(R.string.btn_downaload_favoirte);
+	}
+
+	public void onBtnDownloadFav(View view)
+	{
+		// This only acts when the stored member id is not valid. A logged-in tap does nothing
+		// here.
+		if(!NetworkUtil.isValidId(SettingsUtil.MemberInfo.get(this).getId())) // no login
+		{
+			Intent loginIntent = createLoginIntent();
+			startActivity(loginIntent);
+		}
+	}
+
+	private void sortItems(int sortKey)
+	{
+		// Keys: 0 is create time, 1 is distance, 2 is use frequency. Any other key leaves the
+		// order as loaded. Collections.sort is stable, so case 0 gives, for A(t=5,d=300),
+		// B(t=5,d=100), C(t=9,d=50), the order C, B, A.
+		switch(sortKey)
+		{
+			case 0:
+
+				//sort by distance first, then stably by create time, so same create time keeps distance order
+				Collections.sort(favItems, distanceComparator);
+				Collections.sort(favItems, createTimeComparator);
+
+				break;
+			case 2:
+				Collections.sort(favItems, useFrequencyComparator);
+				break;
+			case 1:
+				Collections.sort(favItems, distanceComparator);
+				break;
+
+		}
+	}
+
+	private void openItem(FavItemN3 favItem)
+	{
+		// These option values, or an empty buffer, skip decoding and open the simple info screen.
+		if(favItem.basicOption == 5
+			|| favItem.basicOption == 6
+			|| favItem.basicOption == 13
+			|| favItem.basicOption == 10
+			|| favItem.basicOption == 9
+			|| favItem.bufferString.length() == 0)
+		{
+			openSimpleInfo(favItem);
+		}
+		else
+		{				
+			ArrayList<NDB_RESULT> pois = AddressSearchService.decodeResults(favItem.bufferString);			
+
+			// If decoding yields nothing, the simple screen opens only when both lat and lon are
+			// non-zero. Otherwise the click opens nothing.
+			if(pois != null && pois.size() > 0)
+			{
+				Intent intent = InfoActivity.IntentFactory.createIntent(this, UIInfoPOIInfo.class, pois.get(0), favItem.poiName);
+				startActivity(intent);
+			}		
+			else
+			{
+				if(favItem.lat == 0 || favItem.lon == 0)//invalid data
+				{
+				}
+				else
+				{
+					openSimpleInfo(favItem);
+				}				
+			}
+		}		
+	}
+
+	private void openSimpleInfo(FavItemN3 favItem)
+	{
+		Intent intent = new Intent(this, UIInfoFavSimpleInfo.class);
+		intent.putExtra("FavItmeN3", favItem);
+		// If UIInfoFavSimpleInfo is already in the task, the activities above it are cleared.
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);			
+	}
+
+	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener()
+	{
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+		{
+			// Rows at or past favItems.size(), such as the sync footer added last, do not map to a
+			// favorite and are ignored.
+			if (favItems == null)
+			{
+				// footView
+				LogUtil.log(DEBUG, "UIInfoFav", "click foot view");
+				return;
+			}
+			else if (position >= favItems.size())
+			{
+				LogUtil.log(DEBUG, "UIInfoFav", "idx error");
+				return;
+			}
+
+			// The first visible row is saved so the next loadFavorites can scroll back to it.
+			scrollPosition = listView.getFirstVisiblePosition();
+			FavItemN3 favItem = favItems.get(position);
+			if (favItem != null)
+			{
+				// The count is persisted before opening, so sort key 2 reflects this click on the
+				// next load.
+				favItem.useFrequency++;
+				if(Analytics2.isDebug())
+					Log.i("UIInfoFav", "favItem:" + favItem.useFrequency);
+
+				FavDatabase.getInstance(UIInfoFav.this).updateItem(favItem);
+
+				openItem(favItem);
+			}
+		}
+	};
+
+	/**
+	 * Equal values return 0, so the stable sort keeps their earlier relative order. That is what
+	 * lets sort key 0 keep distance order as a tiebreak.
+	 */
+	Comparator<FavItemN3> createTimeComparator = new Comparator<FavItemN3>()
+	{
+		@Override
+		public int compare(FavItemN3 item1, FavItemN3 item2)
+		{
+			// Deploy time descending order.
+			if (item1.createTime == item2.createTime)
+			{
+				return 0;
+			}
+			else
+			{
+				return (item1.createTime > item2.createTime) ? -1 : 1;
+			}
+		}
+	};	
+
+	Comparator<FavItemN3> useFrequencyComparator = new Comparator<FavItemN3>()
+	{
+		@Override
+		public int compare(FavItemN3 item1, FavItemN3 item2)
+		{
+			// Deploy frequency descending order
+			if (item1.useFrequency == item2.useFrequency)
+			{
+				return 0;
+			}
+			else
+			{
+				return (item1.useFrequency > item2.useFrequency) ? -1 : 1;
+			}
+		}
+	};
+	
+	Comparator<FavItemN3> distanceComparator = new Comparator<FavItemN3>()
+	{
+		@Override
+		public int compare(FavItemN3 item1, FavItemN3 item2)
+		{
+			// Deploy distance ascending order
+			if (item1.dist == item2.dist) {
+				return 0;
+			}
+			else
+			{
+				return (item1.dist > item2.dist) ? 1 : -1;
+			}
+		}
+	};
+
+	private void loadFavorites()
+	{
+		// Distance update, sorting and conversion run off the UI thread. The adapter is built and
+		// progress dismissed only in onPostExecute.
+		new AsyncTask<Object, Object, Void>()
+		{
+			@Override
+			protected Void doInBackground(Object... nothings)
+			{
+				FavDatabase.updateDistances(UIInfoFav.this, favItems);
+				
+				sortItems(SettingsUtil.getFavSortType(UIInfoFav.this));
+				
+				displayItems = FavDatabase.toListItems(favItems);
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void nothing)
+			{
+				super.onPostExecute(nothing);
+
+				favAdapter = new SearchResultAdapter(UIInfoFav.this, displayItems);
+				favAdapter.prepare();
+				listView.setAdapter(favAdapter);
+
+				// The saved position is restored only if it still fits in the reloaded list, e.g.
+				// position 12 needs at least 13 rows.
+				if(scrollPosition > 0 && displayItems !=null && displayItems.size() > scrollPosition)
+					listView.setSelectionFromTop(scrollPosition, 0);
+
+				// The server refresh starts after the local list is shown, and it swaps the
+				// adapter again on success.
+				syncRoadIds();
+
+				showState(UIInfoFav.STATE_NORMAL);
+
+				dismissProgress();
+			}
+		}.execute();
+	}
+
+	private void syncRoadIds()
+	{
+		if(!NetworkUtil.isConnected(this))
+			return;
+
+		// One UKInfo per favorite, in the sorted list order.
+		ArrayList<UKArrayInfo.UKInfo> ukInfoList = new ArrayList<UKArrayInfo.UKInfo>();
+
+		if(favItems != null && favItems.size() > 0)
+		{
+			for(FavItemN3 favItem : favItems)
+			{
+				ukInfoList.add(new UKArrayInfo.UKInfo(favItem.bufferString, favItem.road_id));
+			}						
+
+			fetchPoiList(ukInfoList);
+		}
+	}
+
+	//refresh the list with the server's POI data for the given items
+	public void fetchPoiList(final ArrayList<UKArrayInfo.UKInfo> infos)
+	{
+		if(!NetworkUtil.isConnected(this))
+			return;
+
+		if(favItems == null || favItems.size() == 0)
+			return;
+
+		new AsyncTask<Object, Object, POISearchListResult>()
+		{
+			@Override
+			protected POISearchListResult doInBackground(Object... nothings)
+			{
+				UKArrayInfo ukArrayInfo = new UKArrayInfo("", infos);
+				return CameraWebApi.searchPoiByUkInfo(UIInfoFav.this, ukArrayInfo);
+			}
+
+			@Override
+			protected void onPostExecute(POISearchListResult result)
+			{
+				super.onPostExecute(result);
+				// Only result code 1 replaces the list. Any other code leaves the locally built
+				// list on screen.
+				if(result.getResultCode() == 1)
+				{
+					ArrayList<ListItem> items = FavDatabase.mergePoiResults(favItems, result.getPOISearchList());
+					displayItems = items;
+
+					favAdapter = new SearchResultAdapter(UIInfoFav.this, displayItems);
+					favAdapter.prepare();
+					listView.setAdapter(favAdapter);			
+				}
+			}
+		}.execute();
+	}
+
+	/**
+	 * With sync on, the download prompt is hidden and the last update time is shown. With sync off
+	 * it is the reverse.
+	 */
+	void updateSyncHint()
+	{
+		if(FavStore.isSyncEnabled(this))
+		{
+			downloadHint.setVisibility(View.GONE);
+			downloadButton.setVisibility(View.GONE);
+
+			lastUpdateText.setVisibility(View.VISIBLE);
+			lastUpdateText.setText(getSyncTimeText());
+		}
+		else
+		{
+			downloadHint.setVisibility(View.VISIBLE);
+			downloadButton.setVisibility(View.VISIBLE);
+			lastUpdateText.setVisibility(View.GONE);
+		}
+	}
+
+	String getSyncTimeText()
+	{
+		long serverTimeA = FavDatabase.SyncTime.getDownloadTime();
+		long serverTimeB = FavDatabase.SyncTime.getUploadTime();
+
+		// Both times at 0 means no recorded sync, so the favorites.db file time is used instead,
+		// in seconds. For example, 1,700,000,000,123 ms becomes 1,700,000,000. If there is no
+		// file, 0 is formatted. Only the download time is ever displayed.
+		if(serverTimeA == 0 && serverTimeB == 0)
+		{
+			File file = new File(GpsLogFiles.getDataPath(this) + "favorites.db");
+
+			if(file.exists())
+			{
+				long fileModifyStartTime = file.lastModified() / 1000;
+				serverTimeA = fileModifyStartTime;
+			}
+		}
+
+		return getString(R.string.sync_server_favorite_time, DistanceFormatter.formatTime(serverTimeA));
+	}
+
+	void updateSyncTimeText()
+	{
+		String timeStr = getSyncTimeText();
+
+		if(footerSyncText != null)
+		{
+			footerSyncText.setText(timeStr);
+		}
+
+		if(lastUpdateText != null)
+		{
+			lastUpdateText.setText(timeStr);
+		}
+	}
+
+	/**
+	 * A null or empty keyword loads every favorite. Anything else runs a search. Progress is
+	 * dismissed here only for an empty result, because loadFavorites is not started then.
+	 */
+	public void reloadFavorites()
+	{
+		boolean emptyQuery = false;
+		String query = favController.getKeyword();
+		if(query == null || query.length() == 0)
+			emptyQuery = true;
+
+		if(emptyQuery)
+			favItems = FavDatabase.getInstance(this).getAllFavorites();
+		else
+			favItems = favController.searchFavorites(favController.getKeyword());
+
+		logFavorites();
+		updateMenuState();
+
+		if(hasItems(favItems))
+		{
+			loadFavorites();
+		}
+		else
+		{
+			dismissProgress();
+			if(emptyQuery)
+				showState(STATE_EMPTY);
+			else
+				showState(STATE_SEARCH_EMPTY);
+		}			
+	}
+
+	/**
+	 * Any unknown state hides all three layouts. The sync hint is refreshed on every call.
+	 */
+	public void showState(int state)
+	{
+		int list = View.VISIBLE;
+		int empty = View.GONE;
+		int searchEmpty = View.GONE;
+
+		switch (state)
+		{
+			case STATE_NORMAL:
+				break;
+
+			case STATE_EMPTY:
+
+				list = View.GONE;
+				empty = View.VISIBLE;
+				searchEmpty = View.GONE;
+				break;
+
+			case STATE_SEARCH_EMPTY:
+
+				list = View.GONE;
+				empty = View.GONE; 
+				searchEmpty = View.VISIBLE;
+				break;
+
+			default:
+				list = View.GONE;
+		}
+
+		updateSyncHint();
+
+		searchEmptyLayout.setVisibility(searchEmpty);
+		emptyLayout.setVisibility(empty);
+		listLayout.setVisibility(list);
+	}
+
+	@Override
+	public void initData()
+	{
+		favController = FavDatabase.getInstance(this);
+	}
+
+	@Override
+	public int getLayoutId()
+	{
+		return R.layout.info_fav;
+	}
+
+	@Override
+	public void readExtras(Bundle savedInstanceState) {
+
+	}
+
+	@Override
+	public void setupListeners()
+	{
+		listView.setOnItemClickListener(itemClickListener);
+	}
+
+	@Override
+	public void initViews()
+	{
+		super.initViews();
+		if(searchBox != null)
+			searchBox.setVisibility(View.GONE);
+
+		listLayout = (LinearLayout) findViewById(R.id.linearlayout_fav_list);
+		emptyLayout = (LinearLayout) findViewById(R.id.linearlayout_fav_empty);
+		searchEmptyLayout = (LinearLayout) findViewById(R.id.linearlayout_fav_search_empty);
+		downloadButton = (Button) findViewById(R.id.btn_download_fav);
+		downloadHint = (TextView) findViewById(R.id.donwloadFavHint);
+		lastUpdateText = (TextView) findViewById(R.id.lastUpdateTime);
+
+
+		searchEdit = (EditText)findViewById(R.id.parse_edt);
+		searchEdit.addTextChangedListener(new TextWatcher(){
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+
+				// The keyword is stored first because reloadFavorites reads it back from
+				// favController.
+				favController.setKeyword(s.toString());
+
+				KEditText.updateSearchIcon(UIInfoFav.this, searchEdit);
+
+				reloadFavorites();
+			}
+		});
+
+		searchEdit.setOnTouchListener(new View.OnTouchListener()
+		{
+			@Override
+			public boolean onTouch(View v, MotionEvent e)
+			{
+				return onSearchTouch(e);
+			}
+		});
+	}
+
+	public void addSyncFooter()
+	{
+		// The footer exists only when sync is enabled. Otherwise footerSyncText stays null, which
+		// updateSyncTimeText checks for.
+		if(FavStore.isSyncEnabled(this) && listView!=null)
+		{
+			LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			View footerView = inflater.inflate(R.layout.fav_listview_footer_update_time, null,false);
+
+			TextView timeView = (TextView)footerView.findViewById(R.id.synctime);
+			footerSyncText = timeView;
+
+			timeView.setText(getSyncTimeText());
+
+			listView.addFooterView(footerView);
+		}
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		// Reload on every resume so the list matches the database when returning from other
+		// screens.
+		reloadFavorites();
+		updateSyncTimeText();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		super.onCreateOptionsMenu(menu);
+		updateMenuState();
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		super.onOptionsItemSelected(item);
+
+		switch (item.getItemId())
+		{
+			case 64: 			
+				openFavManager();
+				break;		
+			case 4:
+				// The type read before the dialog opens is kept so the third callback can write it
+				// back. The first callback saves each choice as soon as it is picked.
+				final int temp = SettingsUtil.getFavSortType(this);
+				DialogUtil.showSortDialog(this, temp, 
+						new DialogInterface.OnClickListener()
+						{
+							public void onClick(DialogInterface dialog, int which)
+							{
+								SettingsUtil.setFavSortType(UIInfoFav.this, which);
+							}
+						},
+						new DialogInterface.OnClickListener()
+						{
+							public void onClick(DialogInterface dialog, int which)
+							{	
+								showProgress();
+								reloadFavorites();
+							}
+						},
+						new DialogInterface.OnClickListener()
+						{
+							public void onClick(DialogInterface dialog, int which)
+							{
+								SettingsUtil.setFavSortType(UIInfoFav.this, temp);
+							}
+						});
+				break;
+		}
+
+		return true;							
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		updateSyncTimeText();
+	}
+	
+	/**
+	 * These values only need to be distinct switch labels for showState.
+	 */
+	private static final int STATE_NORMAL = 130;
+	private static final int STATE_EMPTY = 131;
+	private static final int STATE_SEARCH_EMPTY = 133;
+}

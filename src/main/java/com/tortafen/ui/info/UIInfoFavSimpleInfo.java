@@ -1,0 +1,465 @@
+package com.tortafen.ui.info;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.tortafen.R;
+import com.tortafen.model.FavItemN3;
+import com.tortafen.model.KwPosition;
+import com.tortafen.model.TargetPoint;
+import com.tortafen.navi.jni.CitusApi;
+import com.tortafen.ui.UIMap;
+import com.tortafen.ui.trip.UITripEachDayDetailInfo;
+import com.tortafen.widget.DrawableButton;
+
+import utility.ActivityUtils;
+import utility.DistanceFormatter;
+import utility.FavDatabase;
+import utility.FavStore;
+import utility.IntentBitmapHelper;
+import utility.UiUtil;
+
+import favorites.FavSession;
+import favorites.FavView;
+
+import presenters.FavPresenter;
+
+import kr.co.citus.engine.struct.NDB_RESULT;
+
+import search.AddressSearchService;
+
+/**
+ * Detail screen for a single favourite: name, region, phone and address, plus renaming, adding to
+ * favourites and building a navigation target.
+ */
+public class UIInfoFavSimpleInfo extends InfoBaseActivity {
+    String logTag = "UIInfoFavSimpleInfo";
+    private String poiName;
+    private String phoneNumber;
+    private String location;
+    private int roadId;
+    private int poiType;
+
+    private FavItemN3 favItem;
+    FavPresenter<FavView> presenter;
+
+    private ImageView poiIcon;
+    private TextView favNameView;
+    private TextView regionView;
+    private TextView phoneView;
+    private TextView addressView;
+
+    private LinearLayout phoneLayout;
+    private ImageView phoneDivider;
+
+    /**
+     * A presenter is created only when the caller is none of the trip day detail, favourite list
+     * or history screens. Otherwise presenter stays null.
+     */
+    private void initPresenter() {
+        boolean notNaviTrip = !ActivityUtils.isInstanceOf(caller, UITripEachDayDetailInfo.class);
+        boolean notMyFav = !ActivityUtils.isInstanceOf(caller, UIInfoFav.class);
+        boolean notHistory = !ActivityUtils.isInstanceOf(caller, UIInfoHistory.class);
+
+        if (notMyFav && notHistory && notNaviTrip) {
+            presenter = new FavPresenter<FavView>(this, new FavView(this));
+            if (favItem != null) {
+                presenter.bindFavItem(favItem, favItem.basicOption);
+            }
+        }
+    }
+
+    private void bindFavInfo() {
+        if (ActivityUtils.isInstanceOf(caller, UIInfoHistory.class)) {
+            setTitle(getResources().getString(R.string.ui_name_info_history));
+        } else {
+            setTitle(getResources().getString(R.string.ui_name_info_myfav));
+        }
+
+        // Types 3, 4, 6, 9, 10, 13 and 15 show a region, derived from position when none is
+        // stored. Type 5 shows the stored region or empty text. Other types show none.
+        switch (poiType) {
+            case 3:
+            case 4:
+            case 6:
+            case 9:
+            case 10:
+            case 13:
+            case 15:
+                regionView.setVisibility(View.VISIBLE);
+                if(favItem.phoneNumber != null && favItem.phoneNumber.isEmpty()) {
+                    phoneLayout.setVisibility(View.VISIBLE);
+                    phoneDivider.setVisibility(View.VISIBLE);
+                }
+
+                if(favItem.region == null || favItem.region.isEmpty()){
+                    // The derived region is written back into favItem, so later reads see it.
+                    favItem.region = AddressSearchService.AddressUtil.getRegionName(position);
+                }
+
+                regionView.setText(favItem.region);
+                break;
+            case 5:
+                regionView.setVisibility(View.VISIBLE);
+                regionView.setText(favItem.region == null ? "" : favItem.region);
+                break;
+        }
+
+        poiIcon.setImageResource(FavDatabase.getIconRes(poiType));
+
+        if (poiName != null && favNameView != null) {
+            favNameView.setText(poiName);
+        }
+
+        // The phone row is hidden when the number is null or empty.
+        if(phoneNumber != null && phoneView != null && phoneNumber.length() != 0) {
+
+            phoneView.setText(phoneNumber);
+        } else {
+            phoneLayout.setVisibility(View.GONE);
+            phoneDivider.setVisibility(View.GONE);
+        }
+
+        if (addressView != null) {
+            // With no stored address text, the address view falls back to the position's
+            // coordinates.
+            if (location != null && !location.isEmpty()) {
+                addressView.setText(location);
+            } else if (position != null) {
+                String latLonString = position.toLatELonFormat();
+                addressView.setText(latLonString);
+            }
+        }
+
+        updateFavButton(favButton);
+        updateFavButton(secondFavButton);
+    }
+
+    private void openNameEdit(String nameText) {
+        Intent intent = new Intent();
+        intent.setClass(this, UiInfoFavNameEdit.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("fav_name", nameText);
+        intent.putExtras(bundle);
+        // Request code 101 is the one onActivityResult checks for a rename.
+        startActivityForResult(intent, 101);
+    }
+
+    @Override
+    protected TargetPoint buildTargetPointForSimple() {
+        TargetPoint tp = null;
+        // Type 5 is resolved by address search. Every other type uses the stored position and road
+        // id.
+        if (poiType != 5) {
+            tp = new TargetPoint(position, poiName, roadId);
+        } else {
+            // An empty location falls back to the stored region.
+            String addressString = location.length() == 0 ? favItem.region : location;
+
+            //address only for query.
+            NDB_RESULT r = AddressSearchService.search(addressString);
+            // A failed search shows a message and returns null.
+            if (r == null) {
+                showMessage("無法取得導航地址");
+                return tp;
+            }
+
+            tp = new TargetPoint(r);
+            tp.setTargetName(poiName);
+        }
+        return tp;
+    }
+
+    void autoEditNameIfNeeded() {
+        if (FavDatabase.isNameBlank()) {
+            editFavName(this);
+        }
+    }
+
+    public void loadFavItem() {
+        if (favItem != null) {
+            poiName = favItem.poiName;
+            phoneNumber = favItem.phoneNumber;
+            location = favItem.location;
+            position = new KwPosition(favItem.lat, favItem.lon);
+            roadId = favItem.road_id;
+            poiType = favItem.basicOption;
+            // Type 4 with an empty bufferString is handled as type 15 everywhere poiType is used.
+            if (favItem.bufferString.length() == 0 && favItem.basicOption == 4) {
+                poiType = 15;
+            }
+            // A negative spareInt leaves favRawId as it was.
+            if(favItem.spareInt >= 0){
+                favRawId = favItem.spareInt;
+            }
+        }
+    }
+
+    public void editFavName(Context context) {
+        openNameEdit(favItem.poiName);
+    }
+
+    protected void openAddress(String address, int poiType) {
+        // The search runs for every type, but only type 5 and the default branch use its result.
+        NDB_RESULT ndb = AddressSearchService.search(address);
+        int resId = FavDatabase.getIconRes(poiType);
+
+        switch (poiType) {
+            case 3:
+            case 4:
+            case 6:
+            case 9:
+            case 10:
+            case 13:
+            case 15:
+                Bitmap b0 = BitmapFactory.decodeResource(getResources(), resId);
+                Intent it = InfoActivity.IntentFactory.createPointIntent(this, UIMap.class, position, poiName, 0);
+                IntentBitmapHelper.attach(it, b0);
+                startActivity(it);
+                break;
+            case 5:
+                if (ndb == null) {
+                    showMessage("無效的地址，請檢查地址格式");
+                } else {
+                    Bitmap b1 = BitmapFactory.decodeResource(getResources(), resId);
+                    // The search result is converted with PROJ_MaptoWGS84 before being passed to
+                    // the map.
+                    Intent it1 = InfoActivity.IntentFactory.createMapIntent(this, UIMap.class, CitusApi.PROJ_MaptoWGS84(ndb.x, ndb.y), poiName, address, phoneNumber);
+
+                    IntentBitmapHelper.attach(it1, b1);
+                    startActivity(it1);
+                }
+                break;
+            default:
+                if (ndb == null) {
+                    showMessage("無效的地址，請檢查地址格式");
+                } else {
+                    Intent it0 = InfoActivity.IntentFactory.createResultIntent(this, UIMap.class, ndb);
+                    startActivity(it0);
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void initViews() {
+        super.initViews();
+        poiIcon = (ImageView) findViewById(R.id.poi_icon);
+        favNameView = (TextView) findViewById(R.id.fav_name);
+        regionView = (TextView) findViewById(R.id.region);
+        phoneView = (TextView) findViewById(R.id.phone_text);
+        addressView = (TextView) findViewById(R.id.addr_text);
+        phoneLayout = (LinearLayout) findViewById(R.id.phone_linearLayout);
+        phoneDivider = (ImageView) findViewById(R.id.phone_div_line);
+    }
+
+
+    @Override
+    public void restoreState(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            favItem = savedInstanceState.getParcelable("FavItmeN3");
+        }
+    }
+
+    @Override
+    public void bindListeners() {
+        super.bindListeners();
+
+        addressView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openAddress(addressView.getText().toString(), poiType);
+            }
+        });
+
+        phoneView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                UiUtil.copyText(UIInfoFavSimpleInfo.this, phoneView.getText().toString());
+            }
+        });
+    }
+
+    /**
+     * With no stored favourite, the rename screen opens first. With a known raw id, the item is
+     * reloaded, inserted, flushed and saved to FavStore. favRawId is then set to -1, so a later
+     * click with a stored favourite goes to onFavIdMissing.
+     */
+    @Override
+    protected void onFavButtonClick() {
+        if (!checkFavExists()) {
+            editFavName(UIInfoFavSimpleInfo.this);
+        } else if (favRawId >= 0) {
+            favItem = this.favDatabase.getById(favRawId);
+            FavDatabase.insertFav(favItem);
+            FavDatabase.flush();
+            favRawId = -1;
+            FavStore.saveItem(this, favItem, favDatabase);
+            if (isButtonShown(favButton)) {
+                favButton.setText(R.string.btn_add_fav);
+            }
+            if (isButtonShown(secondFavButton)) {
+                secondFavButton.setText(R.string.btn_add_fav);
+            }
+        } else {
+            onFavIdMissing();
+        }
+    }
+
+    @Override
+    public String getShareText() {
+        // Phone and address come from the views, so a coordinate fallback is shared as shown on
+        // screen.
+        StringBuffer sb = new StringBuffer();
+        sb.append("名稱:" + poiName + "\n");
+        sb.append("電話:" + phoneView.getText().toString() + "\n");
+        sb.append("地址:" + addressView.getText().toString() + "\n");
+        return sb.toString();
+    }
+
+    @Override
+    protected void updateFavButton(DrawableButton btnFav) {
+        // Does nothing until a session exists or while the button is hidden.
+        if (favSession == null) {
+            return;
+        }
+        if (!isButtonShown(btnFav)) {
+            return;
+        }
+        if (favDatabase != null) {
+            favDatabase.bindButton(btnFav, getBindTarget(), checkFavExists(), getBindOption());
+        }
+    }
+
+    @Override
+    public String getTitleText() {
+        return getDetailTitle();
+    }
+
+    @Override
+    public String getSubtitle() {
+        return null;
+    }
+
+    @Override
+    public String getPageName() {
+        return "我的最愛詳細頁面";
+    }
+
+    /**
+     * Has a side effect: favDatabase's name is cleared and set to location only when favRawId is
+     * found. Returns false when there is no session.
+     */
+    @Override
+    protected boolean checkFavExists() {
+        FavDatabase.getInstance(this);
+        FavSession session = FavDatabase.getSession();
+        boolean exists = false;
+        if (session != null) {
+            FavDatabase.getInstance(this);
+
+            FavDatabase.getSession().open();
+            favDatabase.setName("");
+            FavDatabase favDB = FavDatabase.getInstance(this);
+            if (favDB.contains(favRawId)) {
+                favDatabase.setName(location);
+                exists = true;
+            }
+            FavDatabase.getInstance(this);
+            FavDatabase.getSession().close();
+        }
+        return exists;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+            String nameText = data.getExtras().getString("fav_name");
+
+            if (nameText != null && !DistanceFormatter.isBlank(nameText)) {
+                boolean isInFav = ActivityUtils.isInstanceOf(caller, UIInfoFav.class);
+                String originPoiName = favItem.poiName;
+                favItem.poiName = nameText;
+
+                favSession.open();
+                // A positive row count means the update took. Otherwise the old name is put back
+                // into favItem. The session is closed in both cases.
+                if (favSession.update(favItem) > 0) {
+                    onFavUpdated();
+                    updateFavButton(secondFavButton);
+                    updateFavButton(favButton);
+                    favDatabase.setName(location);
+
+                    // The visible name changes only when the caller is the favourite list.
+                    if (isInFav) {
+                        poiName = nameText;
+                        favNameView.setText(nameText);
+                    }
+                    FavStore.notifyChanged(UIInfoFavSimpleInfo.this);
+
+                } else {
+                    favItem.poiName = originPoiName;
+                    onFavUpdateFailed();
+                } favSession.close();
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Must run before bindFavInfo, which reads poiType, position and favItem. A saved raw id
+        // then overrides the one taken from spareInt.
+        loadFavItem();
+        if (savedInstanceState != null) {
+            favRawId = savedInstanceState.getLong("fav_raw_id");
+        }
+        updateFavButton(favButton);
+        updateFavButton(secondFavButton);
+        bindFavInfo();
+        initPresenter();
+        autoEditNameIfNeeded();
+        initAdapter();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (isButtonShown(favButton)) {
+            updateFavButton(favButton);
+        }
+
+        if (isButtonShown(secondFavButton)) {
+            updateFavButton(secondFavButton);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putLong("fav_raw_id", favRawId);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    TargetPoint buildTargetPoint() {
+        return buildTargetPointForSimple();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.info_fav_simple_info;
+    }
+
+
+}

@@ -1,0 +1,238 @@
+package com.tortafen.ui.info;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import c3.SavedAddress;
+
+import com.tortafen.R;
+import com.tortafen.model.TargetPoint;
+import com.tortafen.navi.jni.CitusApi;
+import com.tortafen.ui.UIMap;
+import com.tortafen.ui.info.IntentFactory;
+import com.tortafen.widget.DrawableButton;
+
+import e3.SettingsUtil;
+
+import kr.co.citus.engine.struct.NDB_RESULT;
+
+import o2.AddressSearchService;
+
+public class UIInfoHomeOrCompanyInfo extends InfoBaseActivity 
+{
+	ImageView poiIconView;
+	TextView poiNameView, poiAddressView, poiDistanceView;
+	ImageView directionImageView;
+	RelativeLayout poiLayout;
+	
+	DrawableButton editButton;
+	
+	String addressText;
+	
+	SavedAddress savedAddress;
+	Button viewMapButton;
+	
+	/**
+	 * Builds the launch intent under the extra keys "homeOrCompanyAddr", "homeOrCompanyRegion" and
+	 * "EntryType". setFlags replaces any flags already on the intent, and CLEAR_TOP reuses an
+	 * instance of this activity already in the task, finishing the activities above it.
+	 */
+	public static Intent createIntent (Context context, Class<? extends Activity> clazz, String contextString, String contextString2, int intData)
+	{
+		Intent intent = new Intent(context, clazz);
+		intent.putExtra("homeOrCompanyAddr", contextString);
+		intent.putExtra("homeOrCompanyRegion", contextString2);
+		intent.putExtra("EntryType", intData);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		return intent;
+	}
+	
+	private void openMap(int mapSrc)
+	{
+		// The saved point is in map projection coordinates and is converted to WGS84 before it
+		// goes to the map screen.
+		Intent home = IntentFactory.forCoordinate(this, UIMap.class, CitusApi.PROJ_MaptoWGS84(savedAddress.x, savedAddress.y), addressText, mapSrc);
+		launchIntent(home);
+	}
+	
+	private void hideViewMapButton()
+	{
+		if (actionButton != null) actionButton.setVisibility(View.INVISIBLE);
+	}
+	
+	@Override		
+	protected void onCreate(Bundle savedInstanceState) 
+	{
+		super.onCreate(savedInstanceState);
+		
+		hideViewMapButton();
+		setupView();
+	}
+
+	@Override
+	protected TargetPoint createTargetPoint() 
+	{
+		return new TargetPoint(savedAddress.x, savedAddress.y, savedAddress.pointType, savedAddress.address);
+	}
+
+	@Override
+	void onPointReady (TargetPoint target)
+	{
+		// The incoming target is ignored, so the point always comes from the saved home or company
+		// address.
+		super.onPointReady(createTargetPoint());
+	}
+	
+	void hideDistanceAndDirection()
+	{
+		poiDistanceView.setVisibility(View.INVISIBLE);
+		directionImageView.setVisibility(View.INVISIBLE);
+	}
+	
+	private void setupView()
+	{
+		// This method sets savedAddress. createTargetPoint and navigateTo read its fields, so they
+		// must not run before it.
+		hideDistanceAndDirection();
+		// entry type 2 is home, anything else is the company
+		if (Entry_type == 2)
+		{
+			savedAddress = SettingsUtil.getHome(this);
+			
+			poiIconView.setImageResource(R.drawable.icon_poi_home_small);
+			poiNameView.setText(R.string.ui_tv_home);
+		}
+		else
+		{
+			savedAddress = SettingsUtil.getCompany(this);
+			
+			poiNameView.setText(R.string.ui_tv_company);
+			poiIconView.setImageResource(R.drawable.icon_poi_office_small);
+		}
+		
+		poiAddressView.setText(savedAddress.displayAddress);
+		// A non-empty custom label wins over the stored address. customAddress must be non-null,
+		// or length() throws.
+		addressText = (savedAddress.customAddress.length()==0) ? savedAddress.address : savedAddress.customAddress;
+		viewMapButton.setText(addressText);
+		
+		viewMapButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				navigateTo(addressText);
+			}
+		});
+	}
+	
+	void launchIntent (Intent intent)
+	{
+		beforeStartMap();
+		startActivity(intent);
+	}
+	
+	protected void navigateTo(String addressText)
+	{
+		NDB_RESULT result = AddressSearchService.findAddress(addressText);
+		int mapSrc = Entry_type == 2 ? R.drawable.icon_poi_home_small : R.drawable.icon_poi_office_small;
+		
+		// Multi-window is checked first. Saved coordinates are used only when both x and y are
+		// non-zero. Otherwise the text search result is the fallback, and it was already computed
+		// above even when it isn't used.
+		if (isMultiWindow())
+			showMessage(getString(R.string.not_support_multi_win_msg));
+		else if (!(savedAddress.x == 0 || savedAddress.y == 0))
+			openMap(mapSrc);
+		else if (result != null)
+			launchIntent(IntentFactory.forSearchResult(this, UIMap.class, result));
+		else
+			showMessage("無效的地址，請檢查地址格式");
+	}
+	
+	@Override
+	public void bindViews() 
+	{
+		super.bindViews();
+		
+		viewMapButton = (Button) findViewById(R.id.btn_view_map);
+		poiNameView = (TextView)findViewById(R.id.item_poi_name);
+		poiDistanceView = (TextView)findViewById(R.id.item_poi_distance);
+		poiAddressView = (TextView)findViewById(R.id.item_poi_address);
+		poiIconView = (ImageView)findViewById(R.id.item_poi_icon);
+		directionImageView = (ImageView)findViewById(R.id.item_poi_image_direction);
+
+		poiLayout = (RelativeLayout)findViewById(R.id.item_poi_layout);
+
+        editButton = (DrawableButton) findViewById(R.id.poi_bar_edit);
+	}
+
+	@Override
+	public void setListeners() 
+	{
+		super.setListeners();
+		editButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) 
+			{
+				// 多畫面模式下不允許編輯
+				if (!isMultiWindow()) 
+					openHomeCompanySearch();
+				else
+					showMessage(getString(R.string.not_support_multi_win_msg));
+			}
+		});
+	}
+
+    public void openHomeCompanySearch()
+    {
+        // setFlags replaces all flags here as well, leaving only CLEAR_TOP.
+        Intent mapSetting = UIInfoMainA5i.createIntentWithLabel(this, R.string.ui_name_home_search_choose_setting);
+        mapSetting.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        beforeStartSetting();
+        startActivity(mapSetting);
+    }
+
+	@Override
+	public int getLayoutId() 
+	{
+		return R.layout.info_home_or_company_info;
+	}
+
+	@Override
+	public String getTitleText() 
+	{
+		return "家或公司設定";
+	}
+
+	@Override
+	public String getSubtitle() 
+	{
+		return null;
+	}
+
+	@Override
+	public String getHeaderText() 
+	{
+		return null;
+	}
+
+	@Override
+	public String getFooterText() 
+	{
+		return null;
+	}
+
+	@Override
+	public boolean isFooterEnabled() 
+	{
+		return false;
+	}
+}

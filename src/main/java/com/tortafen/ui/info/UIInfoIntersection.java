@@ -1,0 +1,524 @@
+package com.tortafen.ui.info;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.tortafen.R;
+import com.tortafen.ui.BaseActivity;
+import com.tortafen.ui.UiInfoPoiSearchList;
+import com.tortafen.ui.info.IntentFactory;
+import com.tortafen.widget.EditTextHelper;
+import com.tortafen.widget.KEditText;
+import com.tortafen.widget.KeyboardListener;
+import com.tortafen.widget.KeyboardWidget;
+import com.tortafen.widget.SuggestWordAdapter;
+import com.tortafen.widget.SuggestWordGridView;
+
+import e3.Analytics2;
+import e3.DialogUtils;
+import e3.IntentUtils;
+import e3.NetworkUtil;
+import e3.SettingsUtil;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+import kr.co.citus.engine.struct.NDB_RESULT;
+
+import o2.AddressSearchService;
+
+import s2.ListItemFactory;
+import s2.SuggestResult;
+
+import u1.ConnectionCheck;
+
+public class UIInfoIntersection
+        extends BaseActivity {
+
+    static boolean demoMode;
+    EditText addressInput;
+    KeyboardWidget keyboard;
+    Button cityButton;
+
+    TextView contentText;
+    SuggestWordGridView suggestGrid;
+
+    ViewFlipper suggestFlipper;
+
+    SuggestResult suggestResult;
+
+    String cityName;
+
+    void refreshSuggestions() {
+        getSuggestAdapter().setSuggestResult(suggestResult);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 999 is the request code passed by openCityFilter. On RESULT_OK, data and its extras are
+        // assumed to be present.
+        if ((requestCode == 999) && (resultCode == RESULT_OK)) {
+            Bundle b = data.getExtras();
+            String cName = b.getString("ResultName");
+            int cIdx = b.getInt("ResultCityIdx");
+            this.cityName = b.getString("CityName", "");
+            setCityButtonText(cName);
+            saveCityResult(cName, cIdx);
+            saveCityName();
+        }
+    }
+
+    private void setCityButtonText(String name) {
+        this.cityButton.setText(name);
+    }
+
+    private void saveCityName()
+    {
+        String c = "" + this.cityName;
+        // An empty name is stored when the all-city label resource is empty or no city name came
+        // back. Otherwise the chosen name is stored.
+        SettingsUtil.LocationPrefs.saveCityName(this, !"".equals(getString( R.string.all_city_town)) && !this.cityName.equals("") ? c : "");
+    }
+
+    private void saveCityResult(String cName, int cIdx)
+    {
+        SettingsUtil.LocationPrefs.saveCity(this,cName, cIdx);
+    }
+
+    /**
+     * demoMode is static, so every instance shares the last value read from the keyboard prefs.
+     * When it is on, the system soft keyboard is used and the built-in keyboard widget is hidden.
+     * When it is off, the soft input is hidden and the widget takes input.
+     */
+    void initDemoMode() {
+        demoMode = SettingsUtil.KeyboardPrefs.isEnabled(this);
+
+        this.addressInput.requestFocus();
+
+        if (demoMode) {
+            this.contentText.setText(R.string.ui_name_info_intersetion_demo);
+            NetworkUtil.showKeyboard(this,this.addressInput);
+            setFocusInput(this.addressInput);
+            this.keyboard.setVisibility(View.GONE);
+        } else {
+            this.contentText.setText(R.string.ui_name_info_intersetion_demo_localking);
+            NetworkUtil.hideSoftInput(this);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The views must be laid out before showState. initDemoMode runs after showState(2) and
+        // rewrites contentText, so its text is the one shown.
+        initLayout();
+        showState(2);
+        initDemoMode();
+        setCityButtonLabel();
+        setColumns();
+
+        afterCreate();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void bindViews() {
+        super.bindViews();
+
+        this.addressInput = ((EditText) findViewById(R.id.editText));
+        this.keyboard = ((KeyboardWidget) findViewById(R.id.crossRoadKeyboardWidget));
+        this.cityButton = ((Button) findViewById(R.id.btn_city_switch));
+        // The city button is always hidden here, although setListeners still attaches its click
+        // handler.
+        this.cityButton.setVisibility(View.GONE);
+
+        this.contentText = ((TextView) findViewById(R.id.textview_content));
+        this.suggestGrid = ((SuggestWordGridView) findViewById(R.id.crossroadsuggestWordGridView));
+
+        this.suggestFlipper = ((ViewFlipper) findViewById(R.id.crossroadviewFlipperSuggest));
+
+    }
+
+    public String getCityName() {
+        return SettingsUtil.LocationPrefs.getCityName(this);
+    }
+
+    void setColumns() {
+        if (isLandscape()) {
+            this.suggestGrid.setNumColumns(SuggestWordAdapter.ColumnCounts.wideColumns);
+        } else {
+            this.suggestGrid.setNumColumns(SuggestWordAdapter.ColumnCounts.narrowColumns);
+        }
+    }
+
+    void setCityButtonLabel() {
+        this.cityButton.setText(loadCityName());
+    }
+
+    String getInputText() {
+        Editable input = this.addressInput.getEditableText();
+        String s = input.toString();
+        return normalizeText(s);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        closeKeyboard(this.addressInput);
+    }
+
+    @Override
+    public String getTitleText() {
+        return getString(R.string.ga_page_view_intersection);
+    }
+
+    private String loadCityName() {
+        return SettingsUtil.LocationPrefs.getCityLabel(this);
+    }
+
+    /**
+     * Returns null when decoding runs out of memory, so callers must accept a missing icon.
+     */
+    static Bitmap loadSearchIcon(Activity ac) {
+        Bitmap bitmap = null;
+        try {
+            bitmap = BitmapFactory.decodeResource(ac.getResources(), R.drawable.icon_search_cross);
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
+            System.gc();
+        }
+        return bitmap;
+    }
+
+    /**
+     * Turns underscores into spaces, for example "A_B" becomes "A B". A null input makes replace
+     * throw, the exception is caught, and null is returned.
+     */
+    String normalizeText(String input) {
+        String output = input;
+        try {
+            output = output.replace('_', ' ');
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return output;
+    }
+
+    public void openCityFilter() {
+        Intent selectCity = new Intent(this, UICityFilterActivity.class);
+        startForResult(selectCity, 999);
+    }
+
+    public static void openAddressInfo(BaseActivity ac, NDB_RESULT result) {
+        Intent home = IntentFactory.forSearchResult(ac, UIInfoAddressInfo.class, result);
+
+        IntentUtils.putBitmap(home, loadSearchIcon(ac));
+
+        ac.startActivity(home);
+    }
+
+    void onSuggestClick(int position) {
+        if (this.suggestResult == null) {
+            return;
+        }
+        String key = this.suggestResult.getKey(position);
+        ArrayList<NDB_RESULT> list = this.suggestResult.getResults(position);
+
+        if (list == null) {
+            return;
+        }
+        boolean isGroup = getSuggestAdapter().isGroup(position);
+        boolean hasMoreThanOneResult = list.size() > 1;
+
+        // Only a single, non-grouped fuzzy match is recorded before it is opened.
+        if ((!isGroup) && (!hasMoreThanOneResult) && (list.get(0).fuzzy_mode == 1)) {
+            Analytics2.sendEvent(BaseActivity.tracker, "fuzzy result", "fuzzy search result");
+            recordRecent((NDB_RESULT) list.get(0));
+        }
+        // A group wins over a multi-result list, which wins over opening the one result directly.
+        if (isGroup) {
+            openMorePoiList(position);
+        } else if (hasMoreThanOneResult) {
+            openPoiList(key, getInputText(), list);
+        } else {
+            openFirstResult(list, key);
+        }
+    }
+
+    void openFirstResult(ArrayList<NDB_RESULT> list, String key) {
+        try {
+            NDB_RESULT result = (NDB_RESULT) list.get(0);
+            openAddressInfo(this, result);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    void openMorePoiList(int position) {
+        String title = getString(R.string.more);
+        LinkedHashMap<String, ArrayList<NDB_RESULT>> map = this.suggestResult.getGroup(position);
+        String[] names = ListItemFactory.toArray(map.keySet());
+        Intent intent = UiInfoPoiSearchList.createMapSearchIntent(this, title, getInputText(), names, map, false, getCityName());
+
+        intent.putExtra("search_crossroad", true);
+        startActivity(intent);
+    }
+
+    void openPoiList(String key, String target, ArrayList<NDB_RESULT> list) {
+        Intent intent = UiInfoPoiSearchList.createSearchIntent(this, key, target, list, false, getCityName());
+        intent.putExtra("search_crossroad", true);
+        startActivity(intent);
+    }
+
+    void recordRecent(NDB_RESULT result) {
+        if ((result == null) || (result.name1 == null)) {
+            return;
+        }
+        if (result.name2 == null) {
+            return;
+        }
+        // The label is the current city name followed by both road names, with no separators.
+        String name = getCityName() + result.name1 + result.name2;
+        DialogUtils.MessageDialog.show(this, name, true);
+    }
+
+    /**
+     * Returns 0 only for exactly two non-empty words separated by one space, and 1 otherwise. "A
+     * B" gives 0. "A  B" splits into three parts and gives 1. "A " gives 1 because split drops
+     * trailing empties. " B" gives 1 because its first part is blank.
+     */
+    public int validateInput(String input) {
+        if (input == null) {
+            return 1;
+        }
+        if (input.length() == 0) {
+            return 1;
+        }
+        String[] split = input.split(" ");
+        boolean hasOnlyOneWord = split.length != 2;
+        if (hasOnlyOneWord) {
+            return 1;
+        }
+
+        boolean containsBlankWords = (split[0].length() == 0) || (split[1].length() == 0);
+
+        if (containsBlankWords) {
+            return 1;
+        }
+        return 0;
+    }
+
+    public String[] splitInput() {
+        String str = this.addressInput.getText().toString();
+        return str.split(" ");
+    }
+
+    /**
+     * This assumes validateInput already passed, so the split yields two elements. It splits the
+     * raw text, not the normalized text. findIntersections must not return null.
+     */
+    public void searchCrossRoad() {
+        String[] candidates = splitInput();
+        ArrayList<NDB_RESULT> list = AddressSearchService.AddressSearch.findIntersections(candidates[0], candidates[1]);
+
+        // The suggestion result is rebuilt on every successful search, replacing the previous one
+        // that onSuggestClick reads.
+        this.suggestResult = new SuggestResult(this.addressInput.getEditableText().toString(), list, 0, false, true);
+
+        boolean hasResults = list.size() > 0;
+        if (hasResults) {
+            refreshSuggestions();
+            showState(0);
+        } else {
+            showState(3);
+        }
+    }
+
+    /**
+     * A touch on the clear icon empties the field and resets the panel to the intro text.
+     * Returning false lets the EditText still process the touch normally.
+     */
+    boolean onInputTouch(MotionEvent event) {
+        if (KEditText.handleClearTouch(this.addressInput, event)) {
+            showState(2);
+            this.addressInput.getEditableText().clear();
+        }
+        if (!demoMode) {
+            NetworkUtil.hideKeyboard(this,this.addressInput.getWindowToken());
+        }
+        return false;
+    }
+
+    @Override
+    public void setListeners() {
+        this.cityButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                UIInfoIntersection.this.openCityFilter();
+            }
+        });
+        this.addressInput.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (UIInfoIntersection.demoMode) {
+                    NetworkUtil.showKeyboard(UIInfoIntersection.this,UIInfoIntersection.this.addressInput);
+                } else {
+                    UIInfoIntersection.this.addressInput.clearFocus();
+                }
+            }
+        });
+        this.addressInput.setOnKeyListener(new View.OnKeyListener() {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                // 66 is KeyEvent.KEYCODE_ENTER. Consuming it hides the keyboard and keeps the key
+                // from reaching the field.
+                if (keyCode == 66) {
+                    NetworkUtil.hideKeyboard(UIInfoIntersection.this,UIInfoIntersection.this.addressInput.getWindowToken());
+                    return true;
+                }
+                return false;
+            }
+        });
+        this.addressInput.setOnTouchListener(new View.OnTouchListener() {
+            public boolean onTouch(View v, MotionEvent event) {
+                return UIInfoIntersection.this.onInputTouch(event);
+            }
+        });
+        this.addressInput.addTextChangedListener(new TextWatcher()
+        {
+            public void afterTextChanged(Editable s)
+            {
+                KEditText.updateClearIcon(UIInfoIntersection.this, UIInfoIntersection.this.addressInput);
+
+                // Empty text, such as right after clearing, skips validation, so no error is shown
+                // for an empty field.
+                int minTextLength = 1;
+                if (s.toString().length() < minTextLength) {
+                    return;
+                }
+                String textString = UIInfoIntersection.this.addressInput.getText().toString();
+                boolean isValid = UIInfoIntersection.this.validateInput(textString) == 0;
+                if (isValid) {
+                    UIInfoIntersection.this.searchCrossRoad();
+                } else {
+                    UIInfoIntersection.this.showCrossRoadError();
+                    UIInfoIntersection.this.showState(2);
+                }
+            }
+
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+        });
+        // The built-in keyboard writes into addressInput through EditTextHelper, so each key
+        // triggers the TextWatcher above and a new search.
+        this.keyboard.setKeyboardMode(KeyboardWidget.KeyboardMode.QUICK_PING_IN_WITH_CROSSROAD);
+        this.keyboard.setKeyboardPressedListener(new KeyboardListener()
+        {
+            public void onConfirm() {}
+
+            public void onText(CharSequence text)
+            {
+                EditTextHelper.insert(UIInfoIntersection.this.addressInput, text);
+            }
+
+            public void onSpace()
+            {
+                EditTextHelper.insert(UIInfoIntersection.this.addressInput, " ");
+            }
+
+            public void onDelete()
+            {
+                EditTextHelper.deleteBack(UIInfoIntersection.this.addressInput);
+            }
+
+            public void onSwitch(int index) {}
+        });
+        if (this.suggestGrid != null)
+        {
+            this.suggestGrid.setAdapter(new SuggestWordAdapter(this, this.suggestGrid));
+            this.suggestGrid.setOnItemClickListener(
+                    new AdapterView.OnItemClickListener()
+                    {
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+                        {
+                            UIInfoIntersection.this.onSuggestClick(position);
+                        }
+                    });
+        }
+    }
+
+    private void showCrossRoadError()
+    {
+        // The inline error is set only while connected. When offline the field shows no message,
+        // but showState(2) still resets the panel.
+        if (ConnectionCheck.isConnected()) {
+            try
+            {
+                this.addressInput.setError(getString(R.string.ui_input_any_two_cross_road_name));
+            }
+            catch (NullPointerException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onContentReady(Bundle savedInstanceState) {}
+
+    @Override
+    public int getLayoutId()
+    {
+        return R.layout.info_intersection;
+    }
+
+    public SuggestWordAdapter getSuggestAdapter()
+    {
+        return (SuggestWordAdapter)this.suggestGrid.getAdapter();
+    }
+
+    private void showSuggestPage(View targetPage) {
+        int index = this.suggestFlipper.indexOfChild(targetPage);
+        this.suggestFlipper.setDisplayedChild(index);
+    }
+
+    /**
+     * Only states 0 (suggestion grid), 2 (intro text) and 3 (no-data text) change the panel. Any
+     * other value, including 1, leaves it unchanged.
+     */
+    public void showState(int state)
+    {
+        switch (state)
+        {
+            case 0:
+                showSuggestPage(this.suggestGrid);
+                break;
+            case 2:
+                showSuggestPage(this.contentText);
+                this.contentText.setText(getString(R.string.ui_name_info_intersetion_demo_localking));
+                break;
+            case 3:
+                showSuggestPage(this.contentText);
+                this.contentText.setText(getString(R.string.ui_name_info_intersetion_title_no_data));
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.tortafen.ui.info;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.tortafen.R;
+import com.tortafen.ui.BaseActivity;
+
+import e3.SettingsUtil;
+
+/**
+ * One-time intro page for pole ID search. It opens over the location page and only needs to be
+ * closed to return there.
+ */
+public class UIInfoLocationFirstPoleID extends BaseActivity {
+	
+	@Override
+	public void initViews() {
+		super.initViews();
+	}
+	
+	@Override
+	public void setListeners() {		
+	}
+	
+	
+	public void onBtnFirstPoleIDSearch(View btn)
+	{
+		finish();
+	}
+	
+	
+	@Override
+	public int getLayoutId() {
+		return R.layout.info_location_search_pole_first_start;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		applyTheme(this);
+		// The flag is cleared as soon as the page is created, so leaving by back still counts as
+		// seen.
+		SettingsUtil.setFirstPoleIdLaunch(this, false);
+		
+		trackPageView();
+
+	}
+
+	@Override
+	public void onRestoreState(Bundle state) {
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+	}
+}

@@ -1,0 +1,419 @@
+package com.tortafen.ui.info;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.tortafen.R;
+import com.tortafen.model.FavItemN3;
+import com.tortafen.model.KwPosition;
+import com.tortafen.model.TargetPoint;
+
+import e3.ActivityUtils;
+import e3.DistanceFormatter;
+import e3.FavDatabase;
+import e3.FavStore;
+import e3.IntentUtils;
+import e3.NetworkUtil;
+
+import h2.FavView;
+import i2.FavPresenter;
+
+import java.io.File;
+
+import o2.AddressSearchService;
+import w3.ThumbnailLoader;
+
+/**
+ * Info page for a typed coordinate or a GPS photo. A non-null gpsPhotoPath marks the photo case,
+ * which changes the display name, title and target name.
+ */
+public class UIInfoLocationOrGPSPhotoInfo extends InfoBaseActivity {
+	FavPresenter<FavView> defaultSaveFavPresenter;
+	
+
+	TextView poiName;
+	TextView poiAddress;
+	TextView poiDistance;
+	ImageView poiIcon;
+	ImageView poiDirectionImage;
+
+	Button viewMapButton;
+
+	String defaultTitle = "GPS相片頁操作";
+
+	// GPS相片
+	ImageView gpsPhotoView;
+	String gpsPhotoPath;	// 相片路徑
+	
+	RelativeLayout poiLayout;
+	
+	
+	//==========================================================================
+	//	Private methods
+	//--------------------------------------------------------------------------
+	private void saveToFavorites() {
+		// Each flag is true when the caller is not that page. The automatic save happens only when
+		// the caller is neither favourites nor history.
+		boolean fromFav = !ActivityUtils.isSameClass(caller, UIInfoFav.class);
+		boolean fromHistory = !ActivityUtils.isSameClass(caller, UIInfoHistory.class);
+		
+		if (fromFav && fromHistory) {
+			defaultSaveFavPresenter = new FavPresenter<FavView>(this, new FavView(this));
+			defaultSaveFavPresenter.save(buildFavItem(), buildFavItem().basicOption);
+		}
+	}
+	
+	/**
+	 * Address and phone are stored empty. Region is derived from currentPosition, so that must be
+	 * set before this runs.
+	 */
+	private FavItemN3 buildFavItem() {
+		FavItemN3 fav = new FavItemN3();
+
+		fav.setName(getDisplayName());
+		fav.setPhoneNumber("");
+		fav.setLatLon(currentPosition);
+		String region = AddressSearchService.RegionResolver.getRegionName(currentPosition);
+		fav.setAddr("");
+		fav.setRegion(region);
+		fav.setFavType(6);
+
+		return fav;
+	}
+	
+	private String getDisplayName() {
+		// In the photo case the name is the file's last path segment, e.g.
+		// /sdcard/DCIM/IMG_0001.jpg gives IMG_0001.jpg.
+		return isGpsPhotoCase() ? getGpsFileName() : poiNameText;
+	}
+	
+	private boolean isGpsPhotoCase() {
+		return (gpsPhotoPath != null);
+	}
+	
+	private String getGpsFileName() {
+		return new File(gpsPhotoPath).getName();
+	}
+	
+	private String formatLatLon() {
+		return currentPosition.toLatELonFormat();
+	}
+	
+	private void applyPadding() {
+		if (poiLayout != null) {
+			int padding = (int) getResources().getDimension(R.dimen.common_padding_value);
+			poiLayout.setPadding(padding, padding, padding, padding);
+		}
+	}
+	
+	private void openNameEdit(String name) {
+		Intent intent = new Intent();
+		intent.setClass(this, UiInfoFavNameEdit.class);
+		Bundle bundle = new Bundle();
+		bundle.putString("fav_name", name);
+		intent.putExtras(bundle);
+		// Request code 101 is the one onActivityResult matches for the edited name.
+		startActivityForResult(intent, 101);
+	}
+	//--------------------------------------------------------------------------
+	
+	
+	//==========================================================================
+	//	Crucial methods
+	//--------------------------------------------------------------------------
+	void hideExtraViews() {
+		poiDistance.setVisibility(View.GONE);
+		poiDirectionImage.setVisibility(View.GONE);
+	}
+	
+	private void refreshInfoViews() {
+		hideExtraViews();
+
+		poiAddress.setText(getAddressText());
+		poiName.setText(getDisplayName());
+		viewMapButton.setText(formatLatLon());
+	}
+	
+	void limitNameLines() {
+		if (poiName != null) {
+			poiName.setMaxLines(2);
+			poiName.setSingleLine(false);
+		}
+	}
+	
+	/**
+	 * The name prompt opens only when the favourites database is available. Otherwise no result
+	 * ever arrives.
+	 */
+	void promptFavName() {
+		if (FavDatabase.isAvailable()) {
+			openNameEdit(getDefaultName());
+		}			
+	}
+	
+	/**
+	 * The thumbnail is requested at the longer screen edge, so the same size is used in either
+	 * orientation.
+	 */
+	private void showGpsPhoto() {
+		if (isGpsPhotoCase()) {
+			gpsPhotoView.setVisibility(View.VISIBLE);
+			gpsPhotoView.invalidate();
+
+			if (gpsPhotoPath != null) {
+				int largerSize = getLargerScreenDimension();
+				ThumbnailLoader.loadThumbnail(gpsPhotoView, gpsPhotoPath, largerSize);
+			}
+		}		
+	}
+	//--------------------------------------------------------------------------
+	
+	
+	//==========================================================================
+	//	Package methods
+	//--------------------------------------------------------------------------
+	public void setIconAxis() {
+		poiIcon.setImageResource(R.drawable.icon_search_axis);
+	}
+	
+	private void updateTitle() {
+		int resId = ActivityUtils.isSameClass(caller, UIInfoGPSPhoto.class) ?
+				R.string.ui_name_info_gps_photo_info :
+				R.string.ui_name_info_location;
+				
+		getActionBar().setTitle(resId);
+	}
+	
+	int getLargerScreenDimension() {
+		Point screenSize = NetworkUtil.getDisplaySize(this);
+		// Example: a 1080 x 1920 display gives 1920.
+		int size = (screenSize.x < screenSize.y) ? screenSize.y : screenSize.x;
+		
+		return size;
+	}
+	//--------------------------------------------------------------------------
+	
+	
+	//==========================================================================
+	//	Overridden methods
+	//--------------------------------------------------------------------------
+	@Override
+	public int getLayoutId() {
+		return R.layout.info_address_info;
+	}
+	
+	@Override
+	public void initViews() {
+		super.initViews();
+		
+		viewMapButton = (Button) findViewById(R.id.btn_view_map);
+		
+		poiName = (TextView) findViewById (R.id.item_poi_name);
+		poiDistance = (TextView) findViewById (R.id.item_poi_distance);
+
+		poiAddress = (TextView) findViewById (R.id.item_poi_address);
+
+		poiIcon = (ImageView) findViewById(R.id.item_poi_icon);
+		poiDirectionImage = (ImageView) findViewById(R.id.item_poi_image_direction);
+		
+		poiLayout = (RelativeLayout) findViewById(R.id.item_poi_layout);
+
+		// GPS相片
+		gpsPhotoView = (ImageView) findViewById(R.id.gpsPhoto);
+	}
+		
+	@Override
+	public void onRestoreState(Bundle state) {
+		super.onRestoreState(state);
+		
+		if (state == null) {
+			return;
+		}
+		
+		// Uses the same key that createDisplayIntent writes. A missing key leaves the path null,
+		// which means the non-photo case.
+		gpsPhotoPath = state.getString("GPS_Path");
+	}
+	
+	@Override
+	public void setListeners() {
+		super.setListeners();
+
+		viewMapButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				prepareIcon();
+			}
+		});
+	}
+	
+	@Override
+	public String getGaPageName() {
+		return getString(R.string.ga_page_view_gps_photo_info);
+	}
+	
+	//--------------------------------------------------------------------------
+	
+	
+	//==========================================================================
+	//	Info text overrides
+	//--------------------------------------------------------------------------
+	@Override
+	public String getAddressLine() {
+		return null;
+	}
+	
+	@Override
+	public String getCoordinateText() {
+		return "座標:" + getPosition().toLatELonFormat();
+	}
+	
+	@Override
+	public String getDefaultFavName() {
+		return getDefaultName();
+	}
+	//--------------------------------------------------------------------------
+	
+	
+	//==========================================================================
+	//	Dialog result handling
+	//--------------------------------------------------------------------------
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Missing or blank names are ignored. The list order is computed before the insert, and a
+		// negative insert id counts as failure.
+		if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+			String favName = data.getExtras().getString("fav_name");
+			if (favName == null || DistanceFormatter.isBlank(favName)) {
+				return;
+			}
+
+			int order = favHelper.computeFavIndex(getFavIds(), getFavNames(),
+					getFavTypes(), getFavDistances(), favGroups, favGroupNames,
+					currentPosition, favStatus);
+
+			boolean isGpsPhoto = isOpenedFrom(UIInfoGPSPhoto.class);
+
+			favInsertId = favHelper.insertFavorite(this, favName, addressText, currentPosition,
+					favGroups, order, iconBitmap, favExtraData, isGpsPhoto);
+
+			if (favInsertId >= 0) {
+				applyFavIndex(order);
+
+				// After a successful insert, both the creation-time order and the distance order
+				// are reapplied.
+				applyOrder(createTimeOrder);
+				applyOrder(distanceOrder);
+
+				onFavoriteSaved();
+
+				FavStore.notifyFavChanged(this);
+			} else onFavoriteSaveFailed();
+		}
+	}
+	//--------------------------------------------------------------------------
+
+	
+	//==========================================================================
+	//	Activity class
+	//--------------------------------------------------------------------------
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		// Resolved first, because the info views, favourite item and target point all read
+		// currentPosition. In the photo case gpsPhotoPath has to be set already.
+		currentPosition = resolveLocation();
+
+		applyPadding();
+		
+		limitNameLines();
+			
+		refreshInfoViews();
+		showGpsPhoto();
+		applyOrder(distanceOrder);
+		
+		updateTitle();
+		
+		setIconAxis();
+		
+		// The automatic save runs before the name prompt. Both run on every creation of this page.
+		saveToFavorites();
+		promptFavName();
+		
+		trackPageView();
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		applyOrder(distanceOrder);
+	}
+	//--------------------------------------------------------------------------
+	
+
+	//==========================================================================
+	//	Position, icon and target point
+	//--------------------------------------------------------------------------
+	public KwPosition resolveLocation() {
+		KwPosition pos;
+		
+		if (ActivityUtils.isSameClass(caller, UIInfoGPSPhoto.class))
+			pos = NetworkUtil.getPhotoLocation(gpsPhotoPath);
+		else
+			pos = currentPosition;
+		
+		return pos;
+	}
+	
+	@Override
+	protected void prepareIcon() {
+		// Falls back to the axis icon only when no icon was set, before the base class uses
+		// iconBitmap.
+		if (iconBitmap == null)
+		{
+			iconBitmap = BitmapFactory.decodeResource(getResources(),
+					R.drawable.icon_search_axis);
+		}
+
+		super.prepareIcon();
+	}
+	
+	@Override
+	TargetPoint createTargetPoint() {
+		TargetPoint tp = super.createTargetPoint();
+		
+		// Photo targets are named after the photo file rather than the default name.
+		if (ActivityUtils.isSameClass(caller, UIInfoGPSPhoto.class))
+			tp.setTargetName(this.getGpsFileName());
+		
+		return tp;
+	}
+	//--------------------------------------------------------------------------
+	
+	
+	//==========================================================================
+	//	Intent factory
+	//--------------------------------------------------------------------------
+	public static Intent createDisplayIntent(Activity launcher, Class<? extends Activity> openThis,
+			String polyPath, String polyTag) {
+		// polyPath is stored as GPS_Path, the key onRestoreState reads back. The caller is
+		// attached so that caller-based checks here can tell where the page was opened from.
+		Intent intent = new Intent(launcher, openThis);
+		intent.putExtra("DataDisplayType", 1);
+		intent.putExtra("WGS84TargetName", polyTag);
+		intent.putExtra("GPS_Path", polyPath);    // GPS相片路徑
+
+		IntentUtils.attachCaller(intent, launcher);
+		return intent;
+	}
+	//--------------------------------------------------------------------------
+}

@@ -1,0 +1,127 @@
+package com.tortafen.ui.login;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.tortafen.R;
+import com.tortafen.account.widget.KeyBoardWidget;
+import com.tortafen.account.widget.KeyboardPressedListener;
+import com.tortafen.api.login.utils.PhoneEditText;
+
+import tools.AppCleaner;
+import utils.NetworkUtil;
+import utils.SettingsUtil;
+
+/**
+ * Takes a phone number entered on the on-screen keyboard and opens the verify-code screen.
+ */
+public class UILoginAskVerifyCodeV2 extends BaseLoginActivity  {
+
+    protected PhoneEditText phoneEditText;
+    private KeyBoardWidget keyboardWidget;
+    private final int maxPhoneLength = 10;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.login_ask_verify_code_v2;
+    }
+
+    @Override
+    public void readArguments(Bundle arguments) {
+        //no-op
+    }
+
+    @Override
+    public void bindEvents() {
+        //no-op
+    }
+
+    private void sendVerifyCode() {
+        // Exactly 10 characters are accepted. Anything shorter or longer shows an error, and
+        // nothing is saved or sent.
+        if (getPhoneNumber().length() != maxPhoneLength) {
+            showError(getString(R.string.ui_error_msg_please_check_phone_number));
+        } else {
+            if (!AppCleaner.isOnline(this)) {
+                showErrorRes(R.string.please_check_network);
+                return;
+            }
+            // The number is saved before the second network check. If that check fails, the number
+            // stays saved but no screen opens and no message is shown.
+            SettingsUtil.PhonePrefs.savePhoneNumber(this, phoneEditText.getText().toString());
+            boolean hasNetwork = NetworkUtil.hasNetwork(this);
+            if (hasNetwork) {
+                this.phoneNumber = getPhoneNumber();
+                startVerifyCodeScreen();
+            }
+        }
+    }
+
+    public void Btn_OnAskVerifyCodeClick(View view) {
+        sendVerifyCode();
+    }
+
+    @Override
+    public void initViews() {
+        super.initViews();
+        phoneEditText = findViewById(R.id.et_phone_number);
+        keyboardWidget = findViewById(R.id.custom_keyboard_widget);
+
+        // consume touches; input comes only from the custom keyboard
+        phoneEditText.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return true;
+            }
+        });
+
+        keyboardWidget.setKeyboardPressedListener(keyboardListener);
+    }
+
+    KeyboardPressedListener keyboardListener = new KeyboardPressedListener() {
+        @Override
+        public void onDeleteKey() {
+            // Delete is sent as a DEL key-down event, so the field removes the character before
+            // the cursor as a hardware backspace would.
+            phoneEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        }
+
+        @Override
+        public void onInputText(CharSequence inputText) {
+            // Keyboard text goes in at the cursor position instead of being appended to the end.
+            int insertOffset = phoneEditText.getSelectionStart();
+            phoneEditText.getEditableText().insert(insertOffset, inputText);
+        }
+
+        @Override
+        public void onClearText() {
+            phoneEditText.setText("");
+        }
+    };
+
+    public String getPhoneNumber() {
+        if (!phoneEditText.equals("")) {
+            return phoneEditText.getText().toString();
+        } else {
+            return "";
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        super.onOptionsItemSelected(item);
+        // Menu item 2048 runs the same length and network checks as the ask-code button. Every
+        // other item is also reported as handled.
+        if (item.getItemId() == 2048) {
+            sendVerifyCode();
+        }
+        return true; //返回true表示处理完菜单项的事件，不需要将该事件继续传播下去了
+    }
+}

@@ -1,0 +1,42 @@
+package com.tortafen.ui.settings;
+
+import android.app.ActionBar;
+import android.os.Bundle;
+
+import com.tortafen.R;
+import com.tortafen.ui.BaseActivity;
+
+/**
+ * Static declaration page: all content comes from the layout, with no bundle state and no
+ * listeners.
+ */
+public class UIAboutNaviKingDeclare extends BaseActivity
+{
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) 
+	{
+		super.onCreate(savedInstanceState);
+		setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+		
+		
+	}
+
+	@Override
+	protected void readBundle(Bundle savedInstanceState)
+	{
+
+	}
+
+	@Override
+	public void setListeners()
+	{
+		
+	}
+
+	@Override
+	public int getLayoutId()
+	{
+		return R.layout.info_about_naviking_declare;
+	}
+}

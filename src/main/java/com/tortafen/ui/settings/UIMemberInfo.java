@@ -1,0 +1,233 @@
+package com.tortafen.ui.settings;
+
+import android.app.ActionBar;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.tortafen.R;
+import com.tortafen.model.LKUserDataResult;
+import com.tortafen.model.json.RegisterNaviKingInfo;
+import com.tortafen.ui.BaseActivity;
+import com.tortafen.web.CameraWebApi;
+
+import d2.AppCleaner;
+
+import e3.FavStore;
+import e3.SettingsUtil;
+import e3.UiUtil;
+
+/** 會員資訊 */
+public class UIMemberInfo extends BaseActivity
+{
+	ImageView memberIcon;
+	TextView memberNameView;
+	TextView scoreView;
+	TextView scoreLinkView;
+	LinearLayout scoreLayout;
+	ImageView scoreDivider;
+	Button logoutButton;
+	
+	Button couponsButton;
+	TextView couponsLinkView;
+	LinearLayout couponsLayout;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		// The stored member name is shown first, then the network request may update it.
+		super.onCreate(savedInstanceState);
+		setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+		refreshMemberView();
+		loadMemberInfo();
+	}
+
+	@Override
+	protected void readBundle(Bundle savedInstanceState) {
+
+	}
+
+	@Override
+	public void findViews()
+	{
+		super.findViews();
+		
+		scoreLinkView = (TextView) findViewById(R.id.score_link);
+		memberIcon = (ImageView) findViewById(R.id.member_icon);
+		logoutButton = (Button) findViewById(R.id.logout);
+		memberNameView = (TextView) findViewById(R.id.member_name);
+		scoreView = (TextView) findViewById(R.id.score);
+		scoreDivider = (ImageView) findViewById(R.id.div_line_score);
+		scoreLayout = (LinearLayout) findViewById(R.id.linearLayout_score);
+		
+		couponsLayout = (LinearLayout) findViewById(R.id.linearLayout_naviking_coupons);
+		couponsButton = (Button) findViewById(R.id.naviking_coupons_btn);
+		couponsLinkView = (TextView) findViewById(R.id.naviking_coupons_link);
+	}
+
+	@Override
+	public void setListeners()
+	{
+		logoutButton.setOnClickListener(new OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				showLogoutDialog();
+			}
+			
+		});
+	}
+
+	@Override
+	public int getLayoutId() {
+		return R.layout.info_member_info;
+	}
+
+
+	public void btnOnClickDeclare(View v) {
+		Intent i = new Intent(UIMemberInfo.this, UIAboutNaviKingDeclare.class);
+		startActivity(i);
+
+		}
+	
+	/**
+	 * Score rows are always hidden. Only the name is refreshed, from stored data.
+	 */
+	private void refreshMemberView()
+	{
+		memberNameView.setText(FavStore.getMemberName(this));
+		
+		scoreLayout.setVisibility(View.GONE);
+		scoreLinkView.setVisibility(View.GONE);
+		scoreDivider.setVisibility(View.GONE);
+		
+	}
+	
+	private void showLogoutDialog()
+	{
+		android.app.AlertDialog.Builder alert_box = new android.app.AlertDialog.Builder(this);
+		alert_box.setTitle("");
+		alert_box.setMessage(getResources().getString(R.string.ui_dialog_body_logout_comfirm));
+		
+		// 確定
+		alert_box.setPositiveButton(getResources().getString(R.string.dilog_btn_confirm), new DialogInterface.OnClickListener()
+		{
+			@Override
+			public void onClick(DialogInterface dialog, int which)
+			{
+				// Logs out and closes this page. Cancel only dismisses the dialog.
+				FavStore.logout(UIMemberInfo.this);
+				finish();
+			}
+		});
+		
+		//取消
+		alert_box.setNegativeButton(getResources().getString(R.string.dilog_btn_cancel), new DialogInterface.OnClickListener()
+		{
+			@Override
+			public void onClick(DialogInterface dialog, int which) 
+			{
+				//do nothing
+			}
+		});
+		
+		alert_box.show();
+	}
+	
+	private void loadMemberInfo()
+	{
+		// Without a connection no request is made and no progress dialog is shown.
+		boolean hasNetWork = AppCleaner.isNetworkConnected(this);
+		
+		if( hasNetWork )
+			requestMemberData(this);
+		else
+			UiUtil.showToastRes(this, R.string.please_check_network);
+	}
+	
+	public void requestMemberData(final Context context)
+	{
+		// The progress dialog is dismissed only in onNext.
+		showProgressDialog(getString(R.string.refresh_member_info), getString(R.string.ui_dialog_body_msg_wait));
+		
+		l4.c_2.c(new l4.e_2<LKUserDataResult>()
+		{
+
+			@Override
+			public void a(l4.d_2<LKUserDataResult> emitter)
+			{
+				String[] couponIds = new String[0];
+				// Sends the stored member id with an empty coupon list.
+				RegisterNaviKingInfo rni = new RegisterNaviKingInfo(SettingsUtil.MemberPrefs.getMemberId(context), 9, couponIds);
+				LKUserDataResult result = CameraWebApi.Member.getUserData(context, rni);
+				emitter.onNext(result);
+			}
+			
+		})
+		.l(b5.a_2.b())
+		.i(n4.a_2.a())
+		.a(new l4.g_2<LKUserDataResult>()
+		{
+
+			@Override
+			public void onSubscribe(o4.b_2 d)
+			{
+				
+			}
+
+			@Override
+			public void onNext(LKUserDataResult result)
+			{
+				dismissProgressDialog();
+				
+				// A null result skips both saving and the message but still refreshes the view. On
+				// success the data is saved before refreshMemberView reads it back.
+				if( result != null )
+				{
+					if( result.isSuccess() )
+						FavStore.saveUserData(context, result);
+					else
+						showMessage(result.getMessage());
+				}
+				
+				refreshMemberView();
+			}
+
+			@Override
+			public void onError(Throwable e)
+			{
+				
+			}
+
+			@Override
+			public void onComplete()
+			{
+				
+			}
+			
+		});
+	}
+
+	@Override
+	public String getPageViewName()
+	{
+		return getString(R.string.ga_page_view_member_center);
+	}
+
+	public void onClickCouponId(View v)
+	{
+	}
+	
+	public void onClickCouponLink(View v)
+	{
+	}
+}

@@ -1,0 +1,585 @@
+package com.tortafen.ui.settings;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.tortafen.R;
+import com.tortafen.navi.jni.CitusApi;
+import com.tortafen.navi.jni.EngineApi;
+import com.tortafen.ui.BaseSettingActivity;
+import com.tortafen.ui.navi.A5iRouteActivity;
+import com.tortafen.ui.navi.MapViewActivity;
+import com.tortafen.widget.SettingsButtonWidget;
+import com.tortafen.widget.SettingsRadioButtonWidget;
+import com.tortafen.widget.SettingsRadioGroupWidget;
+
+import e3.NetworkUtil;
+import e3.SettingsUtil;
+import e3.SettingsUtil.VehicleMarkHelper;
+
+import java.util.concurrent.Executors;
+
+import o2.DeviceUtils;
+import o2.NaviController;
+import o2.RouteCalcTask;
+import o2.RouteResult;
+
+import p2.VehicleHelper;
+import p2.VehicleKey;
+
+import w2.MenuHelper;
+
+public class UIPrefSettingDefaultRoutingMode extends BaseSettingActivity {
+
+    /**
+     * Static, so these keys are shared by every instance. applyModeTitleAndKeys resets all three
+     * for each instance, and must run before any preference is read or written.
+     */
+    private static String routingModeKey = "routingMode";
+    private static String vehicleTypeKey = "vehicleType";
+    private static String avoidCostRoadKey = "avoidCostRoad";
+
+    /**
+     * Keys of the route that DeviceUtils reports as active. They are read only when mode is 3,
+     * while changes in that mode still go to the mode-3 keys.
+     */
+    private String routingModeKeyOverride, vehicleTypeKeyOverride, avoidCostRoadKeyOverride;
+
+    SettingsButtonWidget vehicleButton;
+    SettingsRadioGroupWidget routingTypeGroup;
+    SettingsRadioButtonWidget routingButton1, routingButton2, routingButton3, routingButton4, routingButton5, routingButton6;
+    private boolean fromSetting;
+    private int mode;
+    private int vehicleIndex;
+
+    public static String newRouteIdxExtra = "newRouteIdx";
+
+    /**
+     * newRouteIdx picks the key set to edit: 1 to 3 use suffixed keys, anything else the plain
+     * ones. After a successful apply it is returned as the result, or, for 3, the screen returns
+     * to the map.
+     */
+    public static Intent createIntent(Activity parent, int newRouteIdx, boolean fromSetting) {
+        Intent intent = new Intent(parent, UIPrefSettingDefaultRoutingMode.class);
+        intent.putExtra(newRouteIdxExtra, newRouteIdx);
+        intent.putExtra("isParentFromSetting", fromSetting);
+        return intent;
+    }
+
+    /**
+     * Registration order fixes the indices used by setOtherRadioButtonUncheck: routingButton1 is 0
+     * through routingButton6 is 5.
+     */
+    private void addButtonsToGroup() {
+        routingTypeGroup.registerButton(routingButton1);
+        routingTypeGroup.registerButton(routingButton2);
+        routingTypeGroup.registerButton(routingButton3);
+        routingTypeGroup.registerButton(routingButton4);
+        routingTypeGroup.registerButton(routingButton5);
+        routingTypeGroup.registerButton(routingButton6);
+    }
+
+    /**
+     * Any route index other than 1 to 3 falls back to the plain keys.
+     */
+    private void resolveKeysByMode() {
+        switch (DeviceUtils.getCurrentRouteIndex()) {
+            case 1:
+                routingModeKeyOverride = "routingMode1";
+                vehicleTypeKeyOverride = "vehicleType1";
+                avoidCostRoadKeyOverride = "avoidCostRoad1";
+                break;
+            case 2:
+                routingModeKeyOverride = "routingMode2";
+                vehicleTypeKeyOverride = "vehicleType2";
+                avoidCostRoadKeyOverride = "avoidCostRoad2";
+                break;
+            case 3:
+                routingModeKeyOverride = "routingMode3";
+                vehicleTypeKeyOverride = "vehicleType3";
+                avoidCostRoadKeyOverride = "avoidCostRoad3";
+                break;
+            default:
+                routingModeKeyOverride = "routingMode";
+                vehicleTypeKeyOverride = "vehicleType";
+                avoidCostRoadKeyOverride = "avoidCostRoad";
+                break;
+        }
+    }
+
+    private int getScreenHeight() {
+        return NetworkUtil.getScreenSize(this).y;
+    }
+
+    /**
+     * Matches by exact name in the full vehicle list. With no match, the title and icon stay as
+     * they are and vehicleIndex keeps its previous value, which is 0 on a fresh instance.
+     */
+    private void selectVehicle(String selectedVehicle) {
+        String[] vehicles = VehicleHelper.getVehicleNames(this);
+        for (int idx = 0; idx < vehicles.length; idx++) {
+            if (vehicles[idx].equals(selectedVehicle)) {
+                vehicleButton.setTitle(selectedVehicle);
+                vehicleButton.setLeftIcon(VehicleHelper.getVehicleIcon(new VehicleKey(idx)));
+                vehicleIndex = idx;
+                break;
+            }
+        }
+
+        // Vehicle indices 1 and 2 offer only the first two routing options. A hidden option can
+        // still be the stored one until onSharedPreferenceChanged resets it.
+        if (vehicleIndex == 1 || vehicleIndex == 2) {
+            routingButton3.setVisibility(View.GONE);
+            routingButton4.setVisibility(View.GONE);
+            routingButton5.setVisibility(View.GONE);
+            routingButton6.setVisibility(View.GONE);
+        } else {
+            routingButton3.setVisibility(View.VISIBLE);
+            routingButton4.setVisibility(View.VISIBLE);
+            routingButton5.setVisibility(View.VISIBLE);
+            routingButton6.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void updateLayoutParams() {
+        LinearLayout.LayoutParams vehicle;
+        LinearLayout.LayoutParams routing;
+        // This is a tenth of the screen height. For example, 1920 px gives 192, so the vehicle row
+        // is 384 and each routing row 288 on the non-dirty path, or 288 and 192 on the dirty one;
+        // the casts truncate any half pixel.
+        int screenHeight = getScreenHeight() / 10;
+        if (isDirty()) {
+            vehicle = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (screenHeight * 1.5));
+            routing = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, screenHeight);
+        } else {
+            vehicle = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, screenHeight * 2);
+            routing = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (screenHeight * 1.5));
+
+            routingButton1.applyPadding();
+            routingButton2.applyPadding();
+            routingButton3.applyPadding();
+            routingButton4.applyPadding();
+            routingButton5.applyPadding();
+            routingButton6.applyPadding();
+        }
+        vehicleButton.setWidgetLayoutParams(vehicle);
+        routingButton1.setWidgetLayoutParams(routing);
+        routingButton2.setWidgetLayoutParams(routing);
+        routingButton3.setWidgetLayoutParams(routing);
+        routingButton4.setWidgetLayoutParams(routing);
+        routingButton5.setWidgetLayoutParams(routing);
+        routingButton6.setWidgetLayoutParams(routing);
+    }
+
+    private void showVehicleDialog() {
+        String[] vehicles = VehicleHelper.getSelectableVehicleNames(this);
+        // This is an index into the selectable list, not the full vehicle list. In mode 3 no
+        // lookup is made and the first entry is preselected.
+        int defaultChoice = 0;
+        if (mode != 3) {
+            for (int i = 0; i < vehicles.length; i++) {
+                if (vehicles[i].equals(SettingsUtil.getStringPref(this, vehicleTypeKey))) {
+                    defaultChoice = i;
+                    break;
+                }
+            }
+        }
+
+        new AlertDialog.Builder(this)
+                .setTitle(getString(R.string.please_select_vehicle))
+                .setNeutralButton(getString(R.string.cancel), null)
+                .setSingleChoiceItems(vehicles, defaultChoice, new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // dialog entries 1 and 2 map to vehicle indices 3 and 4
+                        if (which == 1 || which == 2) {
+                            which += 2;
+                        }
+
+                        // Use the full list here, because after the shift `which` indexes the full
+                        // list rather than the selectable one.
+                        String[] vehicles = VehicleHelper.getVehicleNames(UIPrefSettingDefaultRoutingMode.this);
+                        selectVehicle(vehicles[which]);
+
+                        // When this key changes, onSharedPreferenceChanged resets the routing
+                        // choice to the first option.
+                        SettingsUtil.putStringPref(vehicleTypeKey, vehicles[which]);
+                        NaviController.onVehicleChanged(UIPrefSettingDefaultRoutingMode.this);
+
+                        dialog.dismiss();
+                    }
+                })
+                .create().show();
+    }
+
+    private SettingsRadioButtonWidget.OnRadioCheckedListener routingCheckListener = new SettingsRadioButtonWidget.OnRadioCheckedListener() {
+        @Override
+        public void onCheckedChanged(SettingsRadioButtonWidget buttonView, boolean isChecked) {
+            // Uncheck events are ignored; only the button being checked stores a mode.
+            if (!isChecked) {
+                return;
+            }
+
+            // Every registered button needs a tag from routing_1 to routing_6. A null tag throws
+            // in the string switch, and any other tag stores nothing.
+            String tag = (String)buttonView.getTag();
+
+            // Button order and stored mode differ: buttons 1 to 6 store 0, 1, 4, 5, 2, and 0 with
+            // avoidCostRoad set. onPrepareSettings maps these back, so change both together.
+            switch (tag) {
+                case "routing_1":
+                    routingTypeGroup.setOtherRadioButtonUncheck(0);
+                    SettingsUtil.putIntPref(routingModeKey, 0);
+                    SettingsUtil.putBooleanPref(avoidCostRoadKey, false);
+                    break;
+                case "routing_2":
+                    routingTypeGroup.setOtherRadioButtonUncheck(1);
+                    SettingsUtil.putIntPref(routingModeKey, 1);
+                    SettingsUtil.putBooleanPref(avoidCostRoadKey, false);
+                    break;
+                case "routing_3":
+                    routingTypeGroup.setOtherRadioButtonUncheck(2);
+                    SettingsUtil.putIntPref(routingModeKey, 4);
+                    SettingsUtil.putBooleanPref(avoidCostRoadKey, false);
+                    break;
+                case "routing_4":
+                    routingTypeGroup.setOtherRadioButtonUncheck(3);
+                    SettingsUtil.putIntPref(routingModeKey, 5);
+                    SettingsUtil.putBooleanPref(avoidCostRoadKey, false);
+                    break;
+                case "routing_5":
+                    routingTypeGroup.setOtherRadioButtonUncheck(4);
+                    SettingsUtil.putIntPref(routingModeKey, 2);
+                    SettingsUtil.putBooleanPref(avoidCostRoadKey, false);
+                    break;
+                case "routing_6":
+                    routingTypeGroup.setOtherRadioButtonUncheck(5);
+                    SettingsUtil.putIntPref(routingModeKey, 0);
+                    SettingsUtil.putBooleanPref(avoidCostRoadKey, true);
+                    break;
+            }
+
+            // When this is false, the choice takes effect only through menu item 1024.
+            if (shouldApplyImmediately()) {
+                applyRoutingMode();
+            }
+        }
+    };
+
+    private final boolean dirty = false;
+
+    @Override
+    public void bindViews() {
+        vehicleButton = (SettingsButtonWidget) findViewById(R.id.btn_widget_routing_vehicle);
+        routingTypeGroup = (SettingsRadioGroupWidget) findViewById(R.id.radio_group_routing_type);
+        routingButton1 = (SettingsRadioButtonWidget) findViewById(R.id.radio_button_routing1);
+        routingButton2 = (SettingsRadioButtonWidget) findViewById(R.id.radio_button_routing2);
+        routingButton3 = (SettingsRadioButtonWidget) findViewById(R.id.radio_button_routing3);
+        routingButton4 = (SettingsRadioButtonWidget) findViewById(R.id.radio_button_routing4);
+        routingButton5 = (SettingsRadioButtonWidget) findViewById(R.id.radio_button_routing5);
+        routingButton6 = (SettingsRadioButtonWidget) findViewById(R.id.radio_button_routing6);
+    }
+
+    @Override
+    public void readArguments(Bundle arguments) {
+        // Without arguments, fromSetting stays false and mode stays 0, which selects the plain
+        // keys.
+        if (arguments == null) {
+            return;
+        }
+
+        fromSetting = arguments.getBoolean("isParentFromSetting", false);
+        mode = arguments.getInt(newRouteIdxExtra, 0);
+    }
+
+    @Override
+    public void bindListeners() {
+        vehicleButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                showVehicleDialog();
+            }
+        });
+
+        routingButton1.setOnClick(routingCheckListener);
+        routingButton2.setOnClick(routingCheckListener);
+        routingButton3.setOnClick(routingCheckListener);
+        routingButton4.setOnClick(routingCheckListener);
+        routingButton5.setOnClick(routingCheckListener);
+        routingButton6.setOnClick(routingCheckListener);
+    }
+
+    @Override
+    protected void applyModeTitleAndKeys() {
+        // Modes 1 to 3 get their own suffixed keys, and 0 or any other value gets the plain ones.
+        // Only mode 3 shows the reroute title.
+        switch (mode) {
+            case 3:
+                routingModeKey = "routingMode3";
+                vehicleTypeKey = "vehicleType3";
+                avoidCostRoadKey = "avoidCostRoad3";
+                setTitle(getString(R.string.ui_name_navi_reroute));
+                break;
+
+            case 2:
+                routingModeKey = "routingMode2";
+                vehicleTypeKey = "vehicleType2";
+                avoidCostRoadKey = "avoidCostRoad2";
+                setTitle(getString(R.string.ui_name_navi_route_config));
+                break;
+
+            case 1:
+                routingModeKey = "routingMode1";
+                vehicleTypeKey = "vehicleType1";
+                avoidCostRoadKey = "avoidCostRoad1";
+                setTitle(getString(R.string.ui_name_navi_route_config));
+                break;
+
+            default:
+                routingModeKey = "routingMode";
+                vehicleTypeKey = "vehicleType";
+                avoidCostRoadKey = "avoidCostRoad";
+                setTitle(getString(R.string.pref_screen_title_default_routing_mode));
+                break;
+        }
+    }
+
+    @Override
+    public String getAnalyticsPageName() {
+        return isRouteActivityOpen() ? getString(R.string.ga_page_view_pref_add_route_plan) : getString(R.string.ga_page_view_pref_default_navi_mode);
+    }
+
+    @Override
+    public void onPrepareSettings() {
+        // Order matters: both key sets must be chosen before any preference is read below.
+        applyModeTitleAndKeys();
+        resolveKeysByMode();
+
+        String vehicleName = SettingsUtil.getStringPref(this, vehicleTypeKey);
+        // In mode 3 the screen starts from the active route's settings through the override keys.
+        // Edits are still stored under the mode-3 keys.
+        String vehicleNameOverride = (mode == 3)
+                ? SettingsUtil.getStringPref(this, vehicleTypeKeyOverride)
+                : vehicleName;
+        selectVehicle(vehicleNameOverride);
+
+        int type = SettingsUtil.getIntPref(routingModeKey);
+        int typeOverride = (mode == 3)
+                ? SettingsUtil.getIntPref(routingModeKeyOverride)
+                : type;
+
+        boolean useHistory = SettingsUtil.getBooleanPref(avoidCostRoadKey);
+        boolean useHistoryOverride = (mode == 3)
+                ? SettingsUtil.getBooleanPref(avoidCostRoadKeyOverride)
+                : useHistory;
+
+        // This is the inverse of routingCheckListener's mapping. Mode 0 splits on avoidCostRoad,
+        // and an unknown stored value leaves every button unchanged.
+        switch (typeOverride) {
+            case 0:
+                if (useHistoryOverride) {
+                    routingButton6.setChecked(true);
+                    routingTypeGroup.setOtherRadioButtonUncheck(5);
+                } else {
+                    routingButton1.setChecked(true);
+                    routingTypeGroup.setOtherRadioButtonUncheck(0);
+                }
+                break;
+
+            case 1:
+                routingButton2.setChecked(true);
+                routingTypeGroup.setOtherRadioButtonUncheck(1);
+                break;
+
+            case 4:
+                routingButton3.setChecked(true);
+                routingTypeGroup.setOtherRadioButtonUncheck(2);
+                break;
+
+            case 5:
+                routingButton4.setChecked(true);
+                routingTypeGroup.setOtherRadioButtonUncheck(3);
+                break;
+
+            case 2:
+                routingButton5.setChecked(true);
+                routingTypeGroup.setOtherRadioButtonUncheck(4);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        updateLayoutParams();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addButtonsToGroup();
+        updateLayoutParams();
+        NaviController.NaviInitializer.init();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Coming from settings, the menu offers a return to navigation. Otherwise item 1024
+        // applies the routing mode for any mode of 0 or above.
+        if (fromSetting) {
+            addBackToNaviMenu(menu);
+        } else if (mode >= 0) {
+            MenuHelper.addMenuItem(menu, 1024);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        super.onOptionsItemSelected(item);
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                break;
+            case 1024:
+                applyRoutingMode();
+                break;
+            case R.id.action_back_to_navi:
+                backToNavi();
+                break;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        if (key == null) {
+            return;
+        }
+
+        // A vehicle change can hide the stored routing option (see selectVehicle), so the choice
+        // falls back to the first option with avoidCostRoad cleared.
+        if (key.equals(vehicleTypeKey)) {
+            selectVehicle(SettingsUtil.getStringPref(this, vehicleTypeKey));
+
+            routingTypeGroup.setOtherRadioButtonUncheck(0);
+            SettingsUtil.putIntPref(routingModeKey, 0);
+            SettingsUtil.putBooleanPref(avoidCostRoadKey, false);
+
+            routingButton1.setChecked(true);
+        }
+    }
+
+    boolean isRouteActivityOpen() {
+        return isActivityInStack(A5iRouteActivity.class);
+    }
+
+    public void applyRoutingMode() {
+        // Reroute mode clears all current guidance before recalculating.
+        if (mode == 3) {
+            EngineApi.RG_GuideRemoveAll();
+        }
+
+        // The active route index is switched before calculation and restored in onRouteFailed, so
+        // a failed calculation leaves the previous route index active.
+        final int oldRouteMode = DeviceUtils.getCurrentRouteIndex();
+        DeviceUtils.setCurrentRouteIndex(mode);
+
+        // This is captured once, before the task runs. It decides both the restart after
+        // calculation and what wasNavigating reports.
+        final boolean naviJustStart = NaviController.isNavigating();
+        new RouteCalcTask(this, new RouteCalcTask.RouteCalcListener() {
+            @Override
+            public void onFinish(boolean isLimited) {
+            }
+
+            @Override
+            public void onStart() {
+            }
+        }) {
+            // Mode 3 applies the vehicle mark and returns to the map, clearing activities above
+            // it. Other modes hand the edited index back to the caller with RESULT_OK.
+            private void finishWithRoute() {
+                if (mode == 3) {
+                    applyVehicleMark();
+                    Intent i = new Intent(UIPrefSettingDefaultRoutingMode.this, MapViewActivity.class);
+                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    UIPrefSettingDefaultRoutingMode.this.startActivity(i);
+                    UIPrefSettingDefaultRoutingMode.this.finish();
+                } else {
+                    Intent i = new Intent();
+                    i.putExtra(newRouteIdxExtra, mode);
+                    UIPrefSettingDefaultRoutingMode.this.setResult(RESULT_OK, i);
+                    UIPrefSettingDefaultRoutingMode.this.finish();
+                }
+            }
+
+            @Override
+            public void onRouteCalculated() {
+                if (naviJustStart) {
+                    NaviController.restartNavigation();
+                }
+                // Starting activities and finishing are posted to the UI thread, whatever thread
+                // delivers this callback.
+                UIPrefSettingDefaultRoutingMode.this.runOnUiThread(this::finishWithRoute);
+            }
+
+            @Override
+            public void onRouteFailed(RouteResult result) {
+                super.onRouteFailed(result);
+                DeviceUtils.setCurrentRouteIndex(oldRouteMode);
+            }
+
+            @Override
+            protected Object doInBackground(Object... params) {
+                // Preferences are read when the task runs, so the last radio choice is used.
+                int routeType = SettingsUtil.getIntPref(routingModeKey);
+                boolean avoidHistory = SettingsUtil.getBooleanPref(avoidCostRoadKey);
+                NaviController.calculateRoute(mode, new VehicleKey(vehicleIndex), routeType, avoidHistory, this);
+                return null;
+            }
+
+            @Override
+            protected boolean wasNavigating() {
+                return naviJustStart;
+            }
+
+            @Override
+            public void handleIntent(Intent intent) {
+            }
+        }
+                .executeOnExecutor(Executors.newCachedThreadPool());
+    }
+
+    /**
+     * Stores the chosen vehicle for this mode, reads it back, and sends it with its mark index to
+     * the engine.
+     */
+    void applyVehicleMark() {
+        VehicleMarkHelper.setVehicleIndex(this, mode, vehicleIndex);
+        int vehicleIdx = VehicleMarkHelper.getVehicleIndex(this, mode);
+        int markIdx = VehicleMarkHelper.getMarkIndex(this, new VehicleKey(vehicleIdx));
+        CitusApi.VehicleApi.setVehicleMark(vehicleIdx, markIdx);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_default_routing_mode;
+    }
+}

@@ -1,0 +1,292 @@
+package com.tortafen.ui.settings;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.tortafen.R;
+import com.tortafen.ui.BaseSettingActivity;
+import com.tortafen.widget.SettingsButtonWidget;
+
+import e3.SettingsUtil;
+
+import h3.FeatureSupport;
+
+import o2.KeyboardHelper;
+
+/**
+ * Top-level navigation hint page. Each row opens a sub-page and shows a one-word summary of that
+ * feature's current state.
+ */
+public class UIPrefSettingNaviHint extends BaseSettingActivity {
+
+	SettingsButtonWidget tmcButton;
+	SettingsButtonWidget cctvButton;
+	SettingsButtonWidget complexButton;
+	SettingsButtonWidget zoomInButton;
+	SettingsButtonWidget cameraButton;
+	SettingsButtonWidget speedLimitButton;
+	SettingsButtonWidget roadDirectionButton;
+	SettingsButtonWidget multiRoadButton;
+	SettingsButtonWidget nationalButton;
+	SettingsButtonWidget destinationButton;
+	SettingsButtonWidget routeTmcButton;
+
+	private String openLabel;
+	private String closeLabel;
+	private String allOpenLabel;
+	private String partOpenLabel;
+	private final String onLabel = "開啟";
+	private final String offLabel = "關閉";
+
+	@Override
+	public void onSetup(Bundle savedInstanceState)
+	{
+	}
+
+	@Override
+	public int getLayoutId()
+	{
+		return R.layout.activity_navi_hint;
+	}
+
+	@Override
+	public void bindViews()
+	{
+		tmcButton = (SettingsButtonWidget) findViewById(R.id.btn_tmc);
+		cctvButton = (SettingsButtonWidget) findViewById(R.id.btn_cctv);
+		complexButton = (SettingsButtonWidget) findViewById(R.id.btn_complex);
+		zoomInButton = (SettingsButtonWidget) findViewById(R.id.btn_zoomin);
+		cameraButton = (SettingsButtonWidget) findViewById(R.id.btn_camera_alert);
+		speedLimitButton = (SettingsButtonWidget) findViewById(R.id.btn_speed_limit);
+		roadDirectionButton = (SettingsButtonWidget) findViewById(R.id.btn_road_derection);
+		multiRoadButton = (SettingsButtonWidget) findViewById(R.id.btn_mult_road);
+		nationalButton = (SettingsButtonWidget) findViewById(R.id.btn_national_build);
+		destinationButton = (SettingsButtonWidget) findViewById(R.id.btn_destination);
+		routeTmcButton = (SettingsButtonWidget) findViewById(R.id.btn_navi_tmc);
+		// The row is only hidden. loadSettings still sets its summary from the route traffic
+		// controller.
+		if (!FeatureSupport.isRouteTrafficSupported(this))
+		{
+			routeTmcButton.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public void bindListeners()
+	{
+		tmcButton.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View view)
+			{
+				// Most rows open UIPrefSettingNaviCommonPage and are told apart only by this key
+				// string. The camera and speed limit rows open their own activities.
+				openSettingPage(UIPrefSettingNaviHint.this, UIPrefSettingNaviCommonPage.class, "TMCInfo");
+			}
+		});
+		cctvButton.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View view)
+			{
+				openSettingPage(UIPrefSettingNaviHint.this, UIPrefSettingNaviCommonPage.class, "CCTV");
+			}
+		});
+		complexButton.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View view)
+			{
+				openSettingPage(UIPrefSettingNaviHint.this, UIPrefSettingNaviCommonPage.class, "ComplexRoadSim");
+			}
+		});
+		zoomInButton.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View view)
+			{
+				openSettingPage(UIPrefSettingNaviHint.this, UIPrefSettingNaviCommonPage.class, "ComplexRoadZoomIn");
+			}
+		});
+		cameraButton.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View view)
+			{
+				openSettingPage(UIPrefSettingNaviHint.this, UIPrefSettingNaviForCamera.class, "CameraSpeedLimit");
+			}
+		});
+		speedLimitButton.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View view)
+			{
+				openSettingPage(UIPrefSettingNaviHint.this, UIPrefSettingNaviForSpeedLimit.class, "RoadSpeedInfo");
+			}
+		});
+		roadDirectionButton.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View view)
+			{
+				openSettingPage(UIPrefSettingNaviHint.this, UIPrefSettingNaviCommonPage.class, "RoadDirection");
+			}
+		});
+		multiRoadButton.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View view)
+			{
+				openSettingPage(UIPrefSettingNaviHint.this, UIPrefSettingNaviCommonPage.class, "MutilRoadDirection");
+			}
+		});
+		nationalButton.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View view)
+			{
+				openSettingPage(UIPrefSettingNaviHint.this, UIPrefSettingNaviCommonPage.class, "NationalFreeway");
+			}
+		});
+		destinationButton.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View view)
+			{
+				openSettingPage(UIPrefSettingNaviHint.this, UIPrefSettingNaviCommonPage.class, "DestinationDirection");
+			}
+		});
+		routeTmcButton.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View view)
+			{
+				openSettingPage(UIPrefSettingNaviHint.this, UIPrefSettingNaviCommonPage.class, "RouteTraffic");
+			}
+		});
+	}
+
+	@Override
+	public String getPageTitle()
+	{
+		return getString(R.string.ga_page_view_pref_navi_hint_setting);
+	}
+
+	/**
+	 * Maps a flag to the fixed on or off label used for every row summary.
+	 */
+	public String statusText(boolean isOpen)
+	{
+		return isOpen ? onLabel : offLabel;
+	}
+
+	@Override
+	public void loadSettings()
+	{
+		boolean tmcOpen = SettingsUtil.isTmcInfoOn(this);
+		tmcButton.setSummary(tmcOpen ? onLabel : offLabel);
+
+		boolean cctvOpen = SettingsUtil.isCctvOn(this);
+		cctvButton.setSummary(statusText(cctvOpen));
+
+		boolean complexOpen = SettingsUtil.isComplexRoadSimOn();
+		complexButton.setSummary(statusText(complexOpen));
+
+		boolean zoomOpen = SettingsUtil.isComplexRoadZoomInOn();
+		zoomInButton.setSummary(statusText(zoomOpen));
+
+		// The camera summary has three states. If all five alerts are on, it shows the all-open
+		// label. If all five are off, it shows the off label. Any mix shows the partly-open label;
+		// for example, only red light off gives partly open.
+		if (SettingsUtil.isFixedCameraAlertOn() && SettingsUtil.isMobileCameraAlertOn()
+				&& SettingsUtil.isDistanceCameraAlertOn() && SettingsUtil.isRedLightCameraAlertOn()
+				&& SettingsUtil.isSectionCameraAlertOn())
+		{
+			cameraButton.setSummary(allOpenLabel);
+		}
+		else if (!SettingsUtil.isFixedCameraAlertOn() && !SettingsUtil.isMobileCameraAlertOn()
+				&& !SettingsUtil.isDistanceCameraAlertOn() && !SettingsUtil.isRedLightCameraAlertOn()
+				&& !SettingsUtil.isSectionCameraAlertOn())
+		{
+			cameraButton.setSummary(statusText(false));
+		}
+		else
+		{
+			cameraButton.setSummary(partOpenLabel);
+		}
+
+		// Only mode 0 shows as off. Every other value, including ones outside the expected range,
+		// shows as on.
+		int speedProps = SettingsUtil.getSpeedLimitHintMode();
+		speedLimitButton.setSummary(speedProps == 0 ? offLabel : onLabel);
+
+		boolean roadDirectionOpen = SettingsUtil.isRoadDirectionOn();
+		roadDirectionButton.setSummary(roadDirectionOpen ? onLabel : offLabel);
+
+		boolean multiRoadOpen = SettingsUtil.isMultiRoadDirectionOn();
+		multiRoadButton.setSummary(multiRoadOpen ? onLabel : offLabel);
+
+		boolean nationalOpen = SettingsUtil.isNationalFreewayOn();
+		nationalButton.setSummary(nationalOpen ? onLabel : offLabel);
+
+		boolean destinationOpen = SettingsUtil.isDestinationDirectionOn(this);
+		destinationButton.setSummary(destinationOpen ? onLabel : offLabel);
+
+		// Route traffic state comes from the controller rather than SettingsUtil.
+		boolean navi_tmc = KeyboardHelper.RouteTrafficController.isEnabled(this);
+		routeTmcButton.setSummary(navi_tmc ? onLabel : offLabel);
+	}
+
+	/**
+	 * loadSettings needs allOpenLabel and partOpenLabel for the camera summary. This must run
+	 * before it, or that summary is set to null.
+	 */
+	void loadStatusLabels()
+	{
+		openLabel = getString(R.string.status_open);
+		closeLabel = getString(R.string.status_close);
+		allOpenLabel = getString(R.string.status_all_open);
+		partOpenLabel = getString(R.string.status_part_open);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		loadStatusLabels();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem menuItem)
+	{
+		switch (menuItem.getItemId())
+		{
+			case android.R.id.home:
+				// Up goes to the main settings page. CLEAR_TOP closes the activities above an
+				// existing copy of it instead of starting another.
+				Intent intent = new Intent(this, UIPrefSettingMain.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
+				return true;
+		}
+
+		return super.onOptionsItemSelected(menuItem);
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		// Refreshing on each resume updates the summaries after returning from a sub-page that
+		// changed a setting.
+		loadSettings();
+	}
+
+	@Override
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s)
+	{
+	}
+}

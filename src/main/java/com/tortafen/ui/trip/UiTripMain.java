@@ -1,0 +1,267 @@
+package com.tortafen.ui.trip;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.app.FragmentTransaction;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.fragment.app.Fragment;
+
+import com.tortafen.R;
+import com.tortafen.model.PlanMainData;
+import com.tortafen.model.TargetPoint;
+
+import d3.SuggestFragment;
+
+import e3.Analytics;
+import e3.PlanStore;
+
+import java.util.ArrayList;
+
+/**
+ * Two-page trip screen: page 0 is the suggestion list and page 1 is the user's own trips.
+ * Action-bar tabs and the view pager share these positions.
+ */
+public class UiTripMain extends BaseTripActivity {
+
+    /**
+     * Holds 0 for suggestions or 1 for my trips. It is saved under "trip_main_page_index" and
+     * reapplied on every resume.
+     */
+    int pageIndex;
+    TargetPoint selectedPoint;
+    String myTripPageEvent = "我的行程清單頁行為";
+
+    private void createNewTrip() {
+
+        // The click is tracked before the limit check, so refused attempts are also counted.
+        trackEvent(myTripPageEvent, R.string.ga613_action_trip_click_new_trip);
+
+        if (isTripLimitReached()) {
+            PlanStore.showTripLimitReached(this);
+            return;
+        }
+
+        // Three empty strings are passed as the info for a blank new trip.
+        String[] tripInfo = new String[] { "", "", "" };
+        startActivity(UITripCreate.createIntent(this, tripInfo));
+    }
+
+    public static Intent newIntent(Activity source, int pageIndex) {
+        Intent i = new Intent(source, UiTripMain.class);
+        // CLEAR_TOP brings an existing instance to the front and drops the activities above it,
+        // instead of stacking a second trip screen.
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        i.putExtra("trip_main_page_index", pageIndex);
+        return i;
+    }
+
+    private void showSuggestTab() {
+        setMenuFlags(0);
+        invalidateOptionsMenu();
+    }
+
+    private boolean isTripLimitReached() {
+        ArrayList<PlanMainData> tripList = PlanStore.PlanDatabase.loadPlans(this);
+        // A null plan list counts as under the limit. This check counts all plans, while the menu
+        // state counts only my-trip plans.
+        return tripList != null && tripList.size() >= PlanStore.maxTripCount;
+    }
+
+    /**
+     * Only 1 selects the my-trips page. Any other value falls back to the suggestion menu state
+     * without moving the pager.
+     */
+    private void restoreSelectedPage() {
+        if (pageIndex == 1) {
+            viewPager.setCurrentItem(1);
+            updateMenuForMyTrips();
+        } else {
+            showSuggestTab();
+        }
+    }
+
+    private void updateMenuForMyTrips() {
+        ArrayList<PlanMainData> tripList = PlanStore.PlanDatabase.loadMyTripPlans(this);
+        boolean hasTrips = tripList != null && tripList.size() != 0;
+        // The create-trip flag is set only when at least one trip exists; a null or empty list
+        // gives 0. The same value is checked as the item id in onOptionsItemSelected, so keep both
+        // in step.
+        setMenuFlags(hasTrips ? 4194304 : 0);
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    protected TargetPoint getSelectedTargetPoint() {
+        return selectedPoint;
+    }
+
+    @Override
+    public void onRestoreState(Bundle savedInstanceState) {
+        super.onRestoreState(savedInstanceState);
+
+        if (savedInstanceState == null) {
+            return;
+        }
+
+        pageIndex = savedInstanceState.getInt("trip_main_page_index", 0);
+    }
+
+    @Override
+    public String getPageEventName() {
+        return getString(R.string.ga_event_trip_page);
+    }
+
+    @Override
+    public Fragment createFragment(int pos) {
+        switch (pos) {
+            case 1:
+                return new MyTripFragment(new MyTripFragment.OnPointSelectedListener() {
+                    @Override
+                    public void onPointSelected(TargetPoint point) {
+                        // The point must be stored before the callback so that
+                        // getSelectedTargetPoint returns it during onTargetPointSelected.
+                        selectedPoint = point;
+                        UiTripMain.this.onTargetPointSelected();
+                    }
+                });
+
+            // Position 0 and any unexpected position both get the suggestion page.
+            case 0:
+            default:
+                return new SuggestFragment();
+        }
+    }
+
+    @Override
+    public void trackPageSelected(int pageIndex) {
+        // Indices other than 0 and 1 are not tracked.
+        switch (pageIndex) {
+            case 0:
+                Analytics.trackScreen(this, getString(R.string.ga_event_trip_page));
+                break;
+            case 1:
+                Analytics.trackScreen(this, getString(R.string.ga_event_trip_my_list_page));
+                break;
+        }
+    }
+
+    @Override
+    public void onPageSelected(int index) {
+        switch (index) {
+            case 1:
+                updateMenuForMyTrips();
+                break;
+            case 0:
+                showSuggestTab();
+                break;
+        }
+
+        // The index is stored after the menu update so that restoreSelectedPage on resume returns
+        // to this page.
+        pageIndex = index;
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
+        ActionBar actionBar = getActionBar();
+
+        if ( actionBar == null) {
+            return;
+        }
+
+        // Existing tabs must be removed first, or setupTabs would add a duplicate pair. setupTabs
+        // also installs a fresh pager adapter.
+        actionBar.removeAllTabs();
+        setupTabs();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Tabs and the adapter must exist before restoreSelectedPage moves the pager.
+        setupTabs();
+        restoreSelectedPage();
+
+        if (statusReceivers != null) {
+            statusReceivers.setEnabled(false);
+        }
+
+        initViews();
+        initData();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // This returns true for every item, so all menu selections are consumed here even after
+        // the base class handles them.
+        super.onOptionsItemSelected(item);
+
+        if (item.getItemId() == 4194304) {
+            createNewTrip();
+        }
+
+        return true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        restoreSelectedPage();
+    }
+
+    /**
+     * When there is no action bar, neither tabs nor the pager adapter are set up.
+     */
+    void setupTabs() {
+        ActionBar ab = getActionBar();
+
+        if ( ab == null) {
+            return;
+        }
+
+        ab.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+
+        ActionBar.TabListener tabListener = new ActionBar.TabListener() {
+            @Override
+            public void onTabSelected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+                viewPager.setCurrentItem(tab.getPosition());
+            }
+
+            @Override
+            public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+            }
+
+            @Override
+            public void onTabReselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+            }
+        };
+
+        // Tab order must match the positions in createFragment: the first tab is page 0
+        // (suggestions) and the second is page 1 (my trips).
+        ActionBar.Tab tab1 = ab.newTab()
+                .setText(R.string.ui_trip_main_suggest_title)
+                .setTabListener(tabListener);
+        ab.addTab(tab1);
+
+        ActionBar.Tab tab2 = ab.newTab()
+                .setText(R.string.ui_trip_main_my_title)
+                .setTabListener(tabListener);
+        ab.addTab(tab2);
+
+        TripPagerAdapter adapter = new TripPagerAdapter(getSupportFragmentManager());
+
+        viewPager.setAdapter(adapter);
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.trip_main;
+    }
+}

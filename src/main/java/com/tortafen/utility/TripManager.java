@@ -1,0 +1,464 @@
+package com.tortafen.utility;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.util.Log;
+
+import com.tortafen.model.POIData;
+import com.tortafen.model.TripPOIData;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.StringReader;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+/**
+ * Parses and sorts trip plans. mTripList and mTripDayList are static, so every caller shares the
+ * result of the most recent readXML or readTripListXML call.
+ */
+public class TripManager {
+	private static final boolean DEBUG = DebugHelper.checkOpen();
+	private static final String TAG = "TripManager";
+	
+	public static final String XNAME_PLAN = "plan";
+	public static final String XNAME_PLANID = "planid";
+	public static final String XNAME_PLANNAME = "planname";
+	public static final String XNAME_UPDATETIME = "updatetime";
+	public static final String XNAME_DAYS = "days";
+	public static final String XNAME_POI = "poi";
+	public static final String XNAME_NUM = "num";
+	public static final String XNAME_ID = "id";
+	public static final String XNAME_PLANS = "plans";
+	
+	public static final String XNAME_NAME = "name";
+	public static final String XNAME_LAT = "lat";
+	public static final String XNAME_LON = "lon";
+	public static final String XNAME_MEMO = "memo";
+	public static final String XNAME_TEL = "tel";
+	public static final String XNAME_ADDRESS = "address";
+
+	Activity mActivity;
+	public String userId;
+	public String planName;
+	public String planId;
+	public String updateTime;
+	static ArrayList<TripData> mTripList;
+	static ArrayList<TripDay> mTripDayList;
+	
+	public TripManager(Activity activity){
+		mActivity = activity;
+	}
+	
+	public static boolean CheckTripDataExist(){
+		return true;
+	}
+	
+	/**
+	 * Reads all plans from the database. The adapter is opened and closed within this call.
+	 */
+	public static ArrayList<TripData> getTripList(Activity activity){
+		TripListDBAdapter listAdapter = new TripListDBAdapter(activity).open();
+		ArrayList<TripData> mList = listAdapter.getAllList();
+		listAdapter.close();
+		return mList;
+	}
+	
+	/**
+	 * Returns null until readXML or readTripListXML has run.
+	 */
+	public static ArrayList<TripData> getTripList(){
+		return mTripList;
+	}
+	
+	public static ArrayList<TripDay> getTripDayList(){
+		return mTripDayList;
+	}
+	
+	public static class TripData{
+		public String userId, planId, planName, updateTime, downloadTime, tripDetail;
+		public ArrayList<TripDay> mTripDayLists;
+		public int updateFlag;
+		
+		public TripData(String _userId, String _planId, String _planName, String _updateTime, String _downloadTime){
+			this(_userId, _planId, _planName, _updateTime, _downloadTime, null);
+		}
+		
+		public TripData(String _userId, String _planId, String _planName, String _updateTime, String _downloadTime, String _tripDetail){
+			userId = _userId;
+			planId = _planId;
+			planName = _planName;
+			updateTime = _updateTime;
+			downloadTime = _downloadTime;
+			tripDetail = _tripDetail;
+		}
+		
+		public TripData(){
+			this(null, null, null, null, null, null);
+		}
+		
+		public void setTripDayLists(ArrayList<TripDay> tripDayList){
+			mTripDayLists = tripDayList;
+		}
+		
+		/**
+		 * Reads fixed column positions 1 to 6 and never reads column 0, so the query's column
+		 * order must match these indexes.
+		 */
+		public static TripData CreateByCursor(Cursor mCursor){
+			TripData _tripdata = new TripData();
+			
+			_tripdata.planId 		= mCursor.getString(1);
+			_tripdata.userId 		= mCursor.getString(2);
+			_tripdata.planName 		= mCursor.getString(3);
+			_tripdata.updateTime 	= mCursor.getString(4);
+			_tripdata.downloadTime 	= mCursor.getString(5);
+			_tripdata.tripDetail 	= mCursor.getString(6);
+			
+			return _tripdata;
+		}
+	}
+	
+	public static class TripDay{
+		public int mIndex;
+		public ArrayList<TripPOIData> mPOILists;
+		
+		public TripDay(int index){
+			this(index, null);
+		}
+		
+		public TripDay(int index, ArrayList<TripPOIData> poiLists){
+			mIndex = index;
+			mPOILists = poiLists;
+		}
+		
+		public TripDay(){
+		}
+		
+		public void setPOILists(ArrayList<TripPOIData> _poiLists){
+			mPOILists = _poiLists;
+		}
+	}
+	
+	/**
+	 * Builds one TripData per plan element, with its days in document order and each day holding
+	 * its poi entries. On a parse or IO error, the plans already closed are returned and the rest
+	 * are dropped.
+	 */
+	public static ArrayList<TripData> readXML(Activity activity, String userId, String rawData){
+			
+		ArrayList<TripData> _tripDataList 	= new ArrayList();
+		TripData _tripData 					= null;
+		ArrayList<TripDay> _tripDayLists 	= new ArrayList();
+		TripDay _tripDay 					= null;
+		ArrayList<TripPOIData> _poiLists 	= new ArrayList();
+		TripPOIData _poiData 				= null;
+		try {
+			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			XmlPullParser xpp = factory.newPullParser();
+
+			xpp.setInput(new StringReader(rawData));
+			int eventType = xpp.getEventType();
+
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				String xmlTagName = xpp.getName();
+				switch (eventType) {
+					case XmlPullParser.START_TAG:{
+						if(xmlTagName.equals(XNAME_PLAN)){
+							String planId 		= xpp.getAttributeValue(null, XNAME_PLANID);
+							String planName 	= xpp.getAttributeValue(null, XNAME_PLANNAME);
+							String updateTime 	= xpp.getAttributeValue(null, XNAME_UPDATETIME);
+							
+							// Fresh lists for each plan and each days element keep one plan's days
+							// and POIs out of the next.
+							_tripDayLists = new ArrayList<TripDay>();
+							_tripData = new TripData(userId, planId, planName, updateTime, "");
+						}
+						else if(xmlTagName.equals(XNAME_DAYS)){
+							// A days tag must carry an integer num attribute. Otherwise parseInt
+							// throws NumberFormatException, which the catches below do not handle.
+							int num = Integer.parseInt(xpp.getAttributeValue(null, XNAME_NUM));
+							
+							_tripDay = new TripDay(num);
+							_poiLists = new ArrayList<TripPOIData>();
+						}
+						else if(xmlTagName.equals(XNAME_POI)){
+
+							String _poiName 			= xpp.getAttributeValue(null, XNAME_NAME);
+							String _poiPoiID 			= "0";
+							String _poiRegion 			= "";
+							String _poiLocationX 		= "";
+							String _poiLocationY 		= "";
+							String _poiPhoneNum 		= xpp.getAttributeValue(null, XNAME_TEL);
+							String _poiLocation 		= xpp.getAttributeValue(null, XNAME_ADDRESS);
+							String _poiLat 				= xpp.getAttributeValue(null, XNAME_LAT);
+							String _poiLon 				= xpp.getAttributeValue(null, XNAME_LON);
+							String _poiDID 				= xpp.getAttributeValue(null, XNAME_ID);
+							String _poiZipCode 			= "0";
+							String _poiHit 				= "0";
+							String _poiTAG 				= "0";
+							String _poiSourceIcon 		= "";
+							String _poiSourceID 		= "0";
+							String _poiCollected 		= "0";
+							String _poiMemo 			= xpp.getAttributeValue(null, XNAME_MEMO);
+							
+							// Fields a poi tag does not carry get "0" or "". Keep all 17 entries
+							// in this order when changing them.
+							_poiData = new TripPOIData(new String[]{_poiName, _poiPoiID, _poiRegion, _poiLocationX, _poiLocationY, _poiPhoneNum, _poiLocation, _poiLat, _poiLon, _poiDID, _poiZipCode, _poiHit, _poiTAG, _poiSourceIcon, _poiSourceID, _poiCollected, _poiMemo});
+							
+							_poiLists.add(_poiData);
+						}
+						break;
+					}
+					case XmlPullParser.END_TAG:{
+						// A day joins its plan only on its closing tag, so a days element left
+						// open is never stored.
+						if(xmlTagName.equals(XNAME_DAYS)){
+							_tripDay.setPOILists(_poiLists);
+							_tripDayLists.add(_tripDay);
+						}
+						else if(xmlTagName.equals(XNAME_PLAN)){
+							_tripData.setTripDayLists(_tripDayLists);
+							_tripDataList.add(_tripData);
+						}
+						break;
+					}
+					default:
+						break;
+				}
+				eventType = xpp.next();
+			}
+		} catch (XmlPullParserException xppe) {
+			xppe.printStackTrace();
+		}
+		catch(IOException ioe){
+			ioe.printStackTrace();
+		}
+		// mTripDayList ends up holding only the days of the last plan parsed, or an empty list if
+		// there was no plan.
+		mTripDayList = _tripDayLists;
+		mTripList = _tripDataList;
+		return _tripDataList;
+	}
+	
+	@Override
+	public String toString(){
+		StringBuilder mSB = new StringBuilder();
+		// Needs mTripList to be set first. The output goes to the log, and the returned string is
+		// always empty.
+		for(TripData tripdata : mTripList){
+			Log.i("DEBUG", tripdata.planName);
+			for(TripDay tripday : tripdata.mTripDayLists){
+				Log.i("DEBUG", "-" + tripday.mIndex);
+				for(POIData poidata : tripday.mPOILists){
+					Log.i("DEBUG", "--" + poidata.poiName);
+					Log.i("DEBUG", "--" + poidata.location);
+					Log.i("DEBUG", "--" + poidata.phoneNumber);
+					Log.i("DEBUG", "--" + poidata.lon);
+					Log.i("DEBUG", "--" + poidata.lat);
+					Log.i("DEBUG", "--" + poidata.region);
+				}
+			}
+		}
+		
+		return "";
+	}
+	
+	/**
+	 * Returns "" when the asset cannot be opened. On a read error it returns the bytes read so
+	 * far. Bytes are decoded with the platform default charset.
+	 */
+	public static String getAssetsData(Context ctx, String key) {
+		String fileName = key;
+		InputStream is;
+
+		try {
+			is = ctx.getAssets().open(fileName);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return "";
+		}
+
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		int c;
+
+		try {
+			while((c = is.read()) != -1){
+				baos.write(c);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		String data = new String(baos.toByteArray());
+		try {
+			is.close();
+			baos.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		return data;
+	}
+	//進行日期排序
+	public static ArrayList<TripData> sortTripList(ArrayList<TripData> mtripList , int sel){
+		// sel 0 orders by updateTime and any other value by downloadTime, newest first. The list
+		// is sorted in place and returned. An empty list gives r = -1 and comes back unchanged.
+		return qsort(mtripList, 0, mtripList.size() - 1, sel);
+	}
+	
+	public static ArrayList<TripData> qsort(ArrayList<TripData> a, int p, int r, int sel) {     
+        if (p < r) {
+        	int q = partition(a, p, r, sel);
+            qsort(a, p, q - 1,sel); 
+            qsort(a, q + 1, r,sel);
+        }
+        return a;
+    }
+	
+	private static void swap(ArrayList<TripData> a, int i, int j){
+      TripData mData = a.get(i);
+      a.set(i, a.get(j));
+      a.set(j, mData);
+}
+ 
+    /**
+     * Lomuto partition with a[r] as pivot: entries at or after the pivot time move to the front.
+     * Example with times 3, 1, 2: the pivot is 2, 3 stays at index 0, 1 is skipped, and the pivot
+     * swaps into index 1. That gives 3, 2, 1 and returns 1.
+     */
+    private static int partition(ArrayList<TripData> a, int p, int r, int sel) {
+        int i = p;
+        int j = p;
+        // Times must match "yyyy-MM-dd HH:mm:ss" and are read in the device's default time zone.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        try {
+        	Date dateA;
+        	if(sel == 0){
+        		dateA = sdf.parse(a.get(r).updateTime);
+        	}else{
+        		dateA = sdf.parse(a.get(r).downloadTime);
+        	}
+			Calendar calendarA = Calendar.getInstance();
+			calendarA.setTime(dateA);
+			long pointA = calendarA.getTimeInMillis();
+			 
+	        for ( ; i < r; i++) {
+	        	Date dateB;
+	        	if(sel == 0){
+	        		dateB = sdf.parse(a.get(i).updateTime);
+	        	}else{
+	        		dateB = sdf.parse(a.get(i).downloadTime);
+	        	}
+				Calendar calendarB = Calendar.getInstance();
+				calendarB.setTime(dateB);
+				long pointB = calendarB.getTimeInMillis();
+	            if (pointB - pointA >= 0) {
+	                swap(a, j, i); 
+	                j++; 
+	            }
+	        }
+        } catch (ParseException e) {
+			e.printStackTrace();
+			// an unparsable time leaves the pivot where it is
+			return j;
+		}
+        swap(a, j, r); 
+        return j;
+    }
+    
+    /**
+     * Returns true only when A is strictly earlier than B. Equal times or an unparsable string
+     * give false.
+     */
+    public static boolean compareTime(String updateTimeA , String updateTimeB){
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    	try {
+    		Date dateA = sdf.parse(updateTimeA);
+
+			Calendar calendarA = Calendar.getInstance();
+			calendarA.setTime(dateA);
+			long pointA = calendarA.getTimeInMillis();
+			
+			Date dateB = sdf.parse(updateTimeB);
+			Calendar calendarB = Calendar.getInstance();
+			calendarB.setTime(dateB);
+			long pointB = calendarB.getTimeInMillis();		
+			
+			if(pointA<pointB){
+				return true;
+			}else{
+				return false;
+			}
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+	/**
+	 * Keeps only the date part of a "yyyy-MM-dd HH:mm:ss" string. Returns null when the string
+	 * does not parse.
+	 */
+	public static String replaceTimeFormat(String mTime){
+		String Result = null;
+		SimpleDateFormat sDf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat resDF = new SimpleDateFormat("yyyy-MM-dd");
+		try {
+			Date dt = sDf.parse(mTime);
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTime(dt);
+			Date tdt = calendar.getTime();
+			Result = resDF.format(tdt);
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		return Result;
+	}
+	//取得時間並轉換為需要的格式
+	public static String getDateTime(){
+		SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		Date date = new Date();
+		String strDate = sdFormat.format(date);
+		return strDate;
+	}
+	
+	/**
+	 * Pairs the i-th plandetail chunk with the i-th entry of mtripDataList and updates those
+	 * entries in place. If the counts differ, the result is an empty list and mTripList is set to
+	 * it.
+	 */
+	public static ArrayList<TripData> readTripListXML(Activity activity, ArrayList<TripData> mtripDataList, String userId, String getDateTime, String rawData){
+		ArrayList<TripData> _tripDataList 	= new ArrayList();
+		String rawData_arr[] = rawData.split("<plans>");
+		if(rawData_arr != null && rawData_arr.length > 1){
+			String rawDataTemp = rawData_arr[1].replaceAll("</plans>", "").replaceAll("<plans>", "");
+			// split drops trailing empty strings, so
+			// "<plandetail>a</plandetail><plandetail>b</plandetail>" gives 2 chunks. Any
+			// whitespace after the last close tag adds a third chunk and breaks the count match.
+			String arr[] = rawDataTemp.split("</plandetail>");
+			if(mtripDataList.size() == arr.length){
+				for(int i=0;i<arr.length;i++){
+					TripData _tripData_Temp = mtripDataList.get(i);
+					_tripData_Temp.userId = userId;
+					// The separator removed by split is added back so each detail ends with its
+					// close tag.
+					_tripData_Temp.tripDetail = arr[i]+"</plandetail>";
+					if(_tripData_Temp!=null)
+						_tripDataList.add(_tripData_Temp);
+				}
+			}
+		}
+		mTripList = _tripDataList;
+		return _tripDataList;
+	}
+}

@@ -1,0 +1,111 @@
+package com.tortafen.utility.widget;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+
+import media.CctvImageLoader;
+
+/**
+ * Shows a camera stream by handing this view's url to a CctvImageLoader. The view holds at most
+ * one loader at a time.
+ */
+public class CctvImageView extends ImageView {
+
+	private final int placeholderId = 0;
+	CctvImageLoader stream;
+	private boolean startPaused = false;
+	private Handler handler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+
+			// Only message 0 is handled. arg1 carries the resource id, and a missing resource is
+			// logged instead of thrown.
+			if (msg.what == 0) {
+
+				int resId = msg.arg1;
+
+				try {
+					setImageResource(resId);
+				} catch (Resources.NotFoundException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+	};
+	String url = "";
+
+	public CctvImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+		configureScaleType();
+	}
+
+	void configureScaleType() {
+
+		setScaleType(ScaleType.FIT_CENTER);
+	}
+
+	public void startStream(Application app, String url, int defaultResId,
+			CctvImageLoader.CctvImageCallback callback) {
+
+		try {
+
+			// Any running loader is terminated before a new one is built, so two loaders never
+			// feed this view.
+			if (stream != null) {
+				stream.terminate();
+				stream = null;
+			}
+
+			if (stream == null) {
+
+				// The stored url changes only when a different one is passed. The same url
+				// restarts a fresh loader on it.
+				if (!this.url.equals(url)) {
+
+					this.url = url;
+
+					// the placeholder message is obtained but never sent
+					handler.obtainMessage(0, defaultResId, 0);
+				}
+
+				stream = new CctvImageLoader(app, this.url, callback);
+
+				if (startPaused)
+					stream.pause();
+
+				stream.start();
+			}
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		} catch (IllegalThreadStateException e) {
+			e.printStackTrace();
+		}
+
+		// The view becomes visible even if the loader threw and was only logged above.
+		setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * The loader reference is kept after terminate, so the next startStream terminates it once
+	 * more before replacing it.
+	 */
+	public void stopStream() {
+
+		if (stream != null) {
+			try {
+				stream.terminate();
+			} catch (UnsupportedOperationException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}
