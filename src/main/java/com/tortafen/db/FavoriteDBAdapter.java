@@ -3,6 +3,7 @@ package com.tortafen.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -189,24 +190,7 @@ public class FavoriteDBAdapter extends BaseCompatibleDBAdapter {
     			// is removed.
     			removeFirstInsertIfOverLimitCount();
 
-				ContentValues newEntryValues = new ContentValues();
-				newEntryValues.put("poi_name", _data.poiName);
-				newEntryValues.put("poi_image_id", _data.poiImageId);
-				newEntryValues.put("poi_image_name", _data.poiImageName);
-				newEntryValues.put("poi_photo_path", _data.poiPhotoPath);
-				newEntryValues.put("category_name", _data.categoryName);
-				newEntryValues.put("phone_number", _data.phoneNumber);
-				newEntryValues.put("location", _data.location);
-				newEntryValues.put("lat", _data.lat);
-				newEntryValues.put("lon", _data.lon);
-				newEntryValues.put("buffer_string", _data.bufferString);
-				newEntryValues.put("buffer_index", _data.bufferIndex);
-				newEntryValues.put("basic_option", _data.basicOption);
-				newEntryValues.put("extra_option", _data.extraOption);
-				newEntryValues.put("region", _data.region);
-				newEntryValues.put("create_time", _data.createTime);
-				newEntryValues.put("use_frequency", _data.useFrequency);
-				newEntryValues.put("CRoad", _data.road_id);
+				ContentValues newEntryValues = entryValues(_data);
 				// SQLiteDatabase.insert returns -1 on failure, which is passed on unchanged.
 				rowIndex = db.insert(getDataBaseTableName(), null, newEntryValues);	
     		}
@@ -574,6 +558,50 @@ public class FavoriteDBAdapter extends BaseCompatibleDBAdapter {
 		return jsonArrayUpload.toString();
     }
     
+    @Override
+    public synchronized FavoriteDBAdapter open() throws SQLException {
+    	super.open();
+    	return this;
+    }
+
+    private static ContentValues entryValues(POIData _data) {
+    	ContentValues newEntryValues = new ContentValues();
+    	newEntryValues.put("poi_name", _data.poiName);
+    	newEntryValues.put("poi_image_id", _data.poiImageId);
+    	newEntryValues.put("poi_image_name", _data.poiImageName);
+    	newEntryValues.put("poi_photo_path", _data.poiPhotoPath);
+    	newEntryValues.put("category_name", _data.categoryName);
+    	newEntryValues.put("phone_number", _data.phoneNumber);
+    	newEntryValues.put("location", _data.location);
+    	newEntryValues.put("lat", _data.lat);
+    	newEntryValues.put("lon", _data.lon);
+    	newEntryValues.put("buffer_string", _data.bufferString);
+    	newEntryValues.put("buffer_index", _data.bufferIndex);
+    	newEntryValues.put("basic_option", _data.basicOption);
+    	newEntryValues.put("extra_option", _data.extraOption);
+    	newEntryValues.put("region", _data.region);
+    	newEntryValues.put("create_time", _data.createTime);
+    	newEntryValues.put("use_frequency", _data.useFrequency);
+    	newEntryValues.put("CRoad", _data.road_id);
+    	return newEntryValues;
+    }
+
+    /** The home entry is kept as the row whose _id is 0. */
+    public Cursor getHome() {
+    	return db.query(getDataBaseTableName(), null, KEY_ID + "=0", null, null, null, null);
+    }
+
+    public long setHome(POIData _data) {
+    	db.delete(getDataBaseTableName(), KEY_ID + "=0", null);
+    	ContentValues values = entryValues(_data);
+    	values.put(KEY_ID, 0);
+    	return db.insert(getDataBaseTableName(), null, values);
+    }
+
+    public int updateEntry(long _rowIndex, POIData _data) {
+    	return db.update(getDataBaseTableName(), entryValues(_data), KEY_ID + "=?", new String[]{String.valueOf(_rowIndex)});
+    }
+
     @Override
     public int getMaxLimitCount() {
     	return FAV_MAX_COUNT;

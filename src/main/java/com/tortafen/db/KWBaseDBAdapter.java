@@ -46,7 +46,7 @@ public abstract class KWBaseDBAdapter {
 		return mOpenCounter.decrementAndGet() == 0;
 	}
     
-    public synchronized void open() throws SQLException {  	
+    public synchronized KWBaseDBAdapter open() throws SQLException {  	
     	if(isDbClosed()){
     		try {    			
         		db = getSQLiteHelper().getWritableDatabase();
@@ -57,6 +57,7 @@ public abstract class KWBaseDBAdapter {
         		db = getSQLiteHelper().getReadableDatabase();
         	}
     	}
+    	return this;
     }
 
     public synchronized void close() {

@@ -29,7 +29,7 @@ import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIControl;
 import com.tortafen.ui.UIMessage;
 import com.tortafen.ui.keyboard.UIKeyboardInput;
-import com.tortafen.utility.FavListDBAdapter;
+import com.tortafen.db.FavoriteDBAdapter;
 import com.tortafen.utility.HistoryListDBAdapter;
 import com.tortafen.utility.SettingsManager;
 import com.tortafen.widget.CompositeButton;
@@ -61,7 +61,7 @@ public class UIAroundFunctionMore extends UIControl {
 	 * delete removes.
 	 */
 	private int PreviousBeforeUIPOIInfo = -1;
-	private FavListDBAdapter mFavAdapter;
+	private FavoriteDBAdapter mFavAdapter;
 
 	private TableLayout tLayout;
 
@@ -79,7 +79,7 @@ public class UIAroundFunctionMore extends UIControl {
 	@Override
 	protected void init() {
 
-		mFavAdapter = new FavListDBAdapter(activity);
+		mFavAdapter = new FavoriteDBAdapter(activity);
 
 		btnPool = new ArrayList<CompositeButton>();
 

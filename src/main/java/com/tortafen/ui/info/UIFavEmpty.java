@@ -15,7 +15,7 @@ import com.tortafen.ui.UIControl;
 import com.tortafen.ui.UIMessage;
 import com.tortafen.ui.weblocation.UIInternetConnecting;
 import com.tortafen.utility.DeviceHelper;
-import com.tortafen.utility.FavListDBAdapter;
+import com.tortafen.db.FavoriteDBAdapter;
 import com.tortafen.utility.SettingsManager;
 import com.tortafen.webservice.GeoBotWSClient;
 import com.tortafen.webservice.WebServiceCommand;
@@ -41,7 +41,7 @@ public class UIFavEmpty extends UIControl
 	private String m_FacebookId = "";
 	private final boolean bEncryptFBID = true;
 	
-	private FavListDBAdapter mAdapter;
+	private FavoriteDBAdapter mAdapter;
 	private int msgBodyTitleSize=1,msgBodyTextSize=1;
 	
 	@Override
@@ -59,7 +59,7 @@ public class UIFavEmpty extends UIControl
 			mBtnFavRecovery.setVisibility(View.GONE);
 		}
 		
-		mAdapter = new FavListDBAdapter(activity);
+		mAdapter = new FavoriteDBAdapter(activity);
 		mBtnHome.setOnClickListener(new View.OnClickListener() { @Override
 		public void onClick(View v) 
 		{	NaviKingService.beepValneVelHome();

@@ -17,7 +17,7 @@ import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIControl;
 import com.tortafen.ui.UIMessage;
 import com.tortafen.utility.CategoryMappingHelper;
-import com.tortafen.utility.FavListDBAdapter;
+import com.tortafen.db.FavoriteDBAdapter;
 import com.tortafen.utility.NaviKingUtils;
 import com.tortafen.utility.SettingsManager;
 import com.tortafen.widget.CompositeButton;
@@ -45,7 +45,7 @@ public class UIFavList extends UIControl{
 	private ListBox mFavList;
 	private ArrayList<ListItem> mFavListArray;
 	private ArrayList<ListItem> mBackup;
-	private FavListDBAdapter mAdapter;
+	private FavoriteDBAdapter mAdapter;
 	
 	private ArrayList<Long> rowIndexArray;
 	private ArrayList<POIData> poiDataArray;
@@ -70,7 +70,7 @@ public class UIFavList extends UIControl{
 		mFavListArray = new ArrayList<ListItem>();
 		mBackup = new ArrayList<ListItem>();
 
-		mAdapter = new FavListDBAdapter(activity);
+		mAdapter = new FavoriteDBAdapter(activity);
 		needRefresh=true;
 		
 		textIndexCount=(TextView)view.findViewById(R.id.info_fav_sort_index_count);

@@ -16,7 +16,7 @@ import com.tortafen.ui.UIMessage;
 import com.tortafen.ui.weblocation.UIInternetConnecting;
 import com.tortafen.utility.DebugHelper;
 import com.tortafen.utility.DeviceHelper;
-import com.tortafen.utility.FavListDBAdapter;
+import com.tortafen.db.FavoriteDBAdapter;
 import com.tortafen.utility.SettingsManager;
 import com.tortafen.webservice.GeoBotWSClient;
 import com.tortafen.webservice.WebServiceCommand;
@@ -45,7 +45,7 @@ public class UIFavManager extends UIControl
 	private CompositeButton mBtnFavRecovery;
 	private CompositeButton mBtnFavDelete;
 	
-	private FavListDBAdapter mAdapter;
+	private FavoriteDBAdapter mAdapter;
 	
 	private JSONArray mJsonArrayFav;
 	
@@ -97,7 +97,7 @@ public class UIFavManager extends UIControl
 			mBtnFavRecovery.setVisibility(View.GONE);
 		}
 		
-		mAdapter = new FavListDBAdapter(activity);
+		mAdapter = new FavoriteDBAdapter(activity);
 	
 		mBtnHome.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -6,7 +6,7 @@ import com.tortafen.R;
 import com.tortafen.receiver.valnevel.NaviKingService;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIControl;
-import com.tortafen.utility.FavListDBAdapter;
+import com.tortafen.db.FavoriteDBAdapter;
 import com.tortafen.utility.HistoryListDBAdapter;
 import com.tortafen.widget.CompositeButton;
 
@@ -59,7 +59,7 @@ public class UIPOIDelConfirm extends UIControl {
 						mAdapter.close();
 						
 					}else if(PreviousBeforeUIPOIInfo== R.layout.info_fav_list) {
-						FavListDBAdapter mAdapter = new FavListDBAdapter(activity);
+						FavoriteDBAdapter mAdapter = new FavoriteDBAdapter(activity);
 						mAdapter.open().removeEntry(rowIndex);
 						mAdapter.close();
 					}

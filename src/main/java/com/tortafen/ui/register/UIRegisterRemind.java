@@ -37,7 +37,7 @@ import com.tortafen.ui.keyboard.UIKeyboardInput;
 import com.tortafen.ui.settings.UIGPSInternetSetting;
 import com.tortafen.ui.weblocation.UIInternetConnecting;
 import com.tortafen.utility.AuthManager;
-import com.tortafen.utility.CarHashCode;
+import com.tortafen.n5.utility.CarHashCode;
 import com.tortafen.utility.DataDirectoryHelper;
 import com.tortafen.utility.DebugHelper;
 import com.tortafen.utility.DeviceHelper;
@@ -917,7 +917,7 @@ public class UIRegisterRemind extends UIControl {
 
                 if(szDeviceID.length() == 28 && szMacAddress.length() == 12){
 
-                    String strHashKey = CarHashCode.AddCheckSum("TRYW" + szMacAddress + szDeviceID);
+                    String strHashKey = CarHashCode.addCheckSum("TRYW" + szMacAddress + szDeviceID, false);
                     String SN_HW = "TRYW" + szMacAddress + szDeviceID + strHashKey;
                     // pad the hardware key to 48 chars
                     while (SN_HW.length() < 48)
@@ -956,8 +956,7 @@ public class UIRegisterRemind extends UIControl {
                                     String short_SoftVer = "10";
                                     if(DeviceHelper.IsTrywin3DXPro_Device(activity))
                                         short_SoftVer = "11";
-                                    bCheckActive = CarHashCode.CheckCarNaviActiveCode(
-                                            activity.getApplicationContext(),
+                                    bCheckActive = CarHashCode.checkCarNaviActiveCode(
                                             strServerSN,
                                             szMacAddress.substring(2, szMacAddress.length()),
                                             strActive.substring(0, 4),
@@ -1478,8 +1477,7 @@ public class UIRegisterRemind extends UIControl {
             boolean isValidAuthSerial = validateValneVelAuthSerial(strAuthSerial);
             boolean isInLimitedDate = false;
             if (isValidAuthSerial && strVerifyNumber.length() > 4) {
-                mIsGetVerifyNum = CarHashCode.CheckCarNaviActiveCode(
-                        activity.getApplicationContext(),
+                mIsGetVerifyNum = CarHashCode.checkCarNaviActiveCode(
                         strAuthSerial,
                         strHardwareID.substring(0, strHardwareID.length()-4),
                         strVerifyNumber.substring(0, 4),
@@ -1690,7 +1688,7 @@ public class UIRegisterRemind extends UIControl {
     private boolean validateValneVelAuthSerial(String strAuth) {
         if(strAuth.length() != 10)
             return false;
-        String pAuth = CarHashCode.AddCheckSum(strAuth.substring(0, 6));
+        String pAuth = CarHashCode.addCheckSum(strAuth.substring(0, 6), false);
         String pCheckSum = strAuth.substring(6);
 
         if(pAuth.equals(pCheckSum))
