@@ -1,14 +1,10 @@
 package com.tortafen;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-
-import com.tortafen.service.EngineService;
-
-import util.NetworkUtil;
-import util.SystemHelper;
 
 public class CloseActivity extends Activity {
 
@@ -31,16 +27,20 @@ public class CloseActivity extends Activity {
         return buildIntent(context, true);
     }
 
+    public static Intent getCloseIntentOnlyFinishApp(Activity activity) {
+        return buildIntent(activity, false);
+    }
+
     private void stopEngineService() {
-        MyApplication context = (MyApplication)getApplication();
-        context.releaseEngine();
-        Intent theService = new Intent(this, EngineService.class);
-        stopService(theService);
+        // The engine runs inside NaviKing: closing it there stops GPS and ends the process.
+        NaviKing naviKing = (NaviKing) NaviKing.getInstance();
+        if (naviKing != null) {
+            naviKing.closeSystemGPSAndProcess();
+        }
     }
 
     /**
-     * A missing intent or extra counts as false. Without the extra the activity only clears
-     * network state and finishes.
+     * A missing intent or extra counts as false. Without the extra the activity only finishes.
      */
     boolean shouldShutDownEngine() {
         Intent intent = getIntent();
@@ -53,15 +53,12 @@ public class CloseActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         if(shouldShutDownEngine()) {
-            // The engine is released before its service is stopped.
             stopEngineService();
-            SystemHelper.NotificationHelper.cancel(this, 38162);
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(38162);
 
-            SystemHelper.BroadcastHelper.send(this, "com.tortafen.action.BROADCAST_NAVIKING_CLOSED");
+            sendBroadcast(new Intent("com.tortafen.action.BROADCAST_NAVIKING_CLOSED"));
         }
 
-        // Runs whether or not the engine was shut down.
-        NetworkUtil.clear();
         finish();
     }
 }

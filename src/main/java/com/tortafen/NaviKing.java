@@ -137,6 +137,11 @@ public class NaviKing extends Activity implements INaviKing {
 	private static boolean bGpsPromptCallFromVR = false;
 
 	static final String SHARE_PREF_NAVIKING_TAG = "NaviKing";
+	/**
+	 * The setting (a system property) naming a folder on this machine that holds NaviKingMap/; it
+	 * is probed after the device's own storage roots.
+	 */
+	public static final String DATA_ROOT_SETTING = "naviking.data";
 
 	public static int SDKVersion = 3;
 	private boolean finishActivityAfterGPSSetting = false;
@@ -274,6 +279,10 @@ public class NaviKing extends Activity implements INaviKing {
 			File path = getApplicationContext().getFileStreamPath("");
 			DataDirectoryHelper.NAVIKING_PACKAGE_PATH  = path.getParentFile().getAbsolutePath();
 		}
+
+		String dataRoot = System.getProperty(DATA_ROOT_SETTING);
+		if (dataRoot != null && !DataDirectoryHelper.extSDList.contains(dataRoot))
+			DataDirectoryHelper.extSDList.add(dataRoot);
 		
 		if(DeviceHelper.IsFreewayVersion(this))
 		{

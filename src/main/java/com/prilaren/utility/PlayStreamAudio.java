@@ -216,6 +216,16 @@ public class PlayStreamAudio implements PlayStreamMgr.AudioCallback
 	}
 
 	/**
+	 * 以非同步方式開始播放，bBeep為true時在最後加上提示音
+	 */
+	public int play(boolean bBeep)
+	{
+		if (bBeep)
+			addBeep();
+		return play();
+	}
+
+	/**
 	 * 開始播放
 	 * 
 	 * @param bPostAtEnd

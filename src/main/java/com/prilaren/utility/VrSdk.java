@@ -9,6 +9,7 @@ import com.prilaren.engine.CBSDKTool;
 import com.prilaren.engine.Lexicon;
 import com.prilaren.engine.Vsr;
 import com.tortafen.utility.vr.VRUtils;
+import com.velvalia.asr.BaseVoiceSdk;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,7 +21,7 @@ import java.util.ArrayList;
  * and a Recognizer. A handle of 0 means "not created". Each play method expects createPlay() to
  * have run first, and each recognition method expects createRecognizer() to have run first.
  */
-public class VrSdk {
+public class VrSdk extends BaseVoiceSdk {
 
 	/**
 	 * Language ids passed as nLang to specifyLanguage(). Each SUBLANG_ value only has meaning
@@ -318,6 +319,9 @@ public class VrSdk {
 
     public void StartPlay() {
         mPlay.play();
+    }
+    public void StartPlay(boolean bBeep) {
+        mPlay.play(bBeep);
     }
     public void AddTTSToPlay(String strTTS, int nType) {
         mPlay.addTTSAudioItem(strTTS, nType);
@@ -629,6 +633,9 @@ public class VrSdk {
 	public int AddCommand(String strCmd, boolean bIsName, int nCmdID, int nCmdAttribute) {
 		if (mVSR == 0) return -1;
 		return Vsr.AddCommandEx(mVSR, strCmd, bIsName, nCmdID, nCmdAttribute);
+	}
+	public int addCommand(String strCmd, boolean bIsName, int nCmdID, int nCmdAttribute) {
+		return AddCommand(strCmd, bIsName, nCmdID, nCmdAttribute);
 	}
 	public int RemoveAllCommand(int nCmdAttribute) {
 		if (mVSR == 0) return -1;

@@ -9,9 +9,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
+import com.android.vending.licensing.util.Base64;
+import com.android.vending.licensing.util.Base64DecoderException;
 import com.tortafen.ad.exception.AdKeyIsNullExeception;
-import com.tortafen.ad.util.Base64;
-import com.tortafen.ad.util.Base64DecoderException;
 import com.tortafen.ad.util.LocationService;
 
 import java.util.HashMap;

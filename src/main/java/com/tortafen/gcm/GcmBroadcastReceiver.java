@@ -8,7 +8,7 @@ import android.location.Location;
 import android.os.Bundle;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.tortafen.OpeningActivity;
+import com.tortafen.NaviKing;
 import com.tortafen.R;
 import com.tortafen.api.ad.GcmManager;
 import com.tortafen.api.ad.NotificationApi;
@@ -123,7 +123,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver{
 		}		
 		
 		DebugHelper.debugLog(TAG, "sendNotificationAndClickLog");
-		Intent notificationIntent = new Intent(context, OpeningActivity.class);
+		Intent notificationIntent = new Intent(context, NaviKing.class);
 		notificationIntent.setAction(Intent.ACTION_MAIN);
 		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 

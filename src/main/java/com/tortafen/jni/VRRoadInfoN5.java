@@ -2,7 +2,7 @@ package com.tortafen.jni;
 
 import com.tortafen.model.KwPosition;
 
-import util.DistanceFormatter;
+import com.tortafen.utility.FormalString;
 
 public class VRRoadInfoN5 extends VRRoadInfo {
     public String addr;
@@ -22,7 +22,7 @@ public class VRRoadInfoN5 extends VRRoadInfo {
     }
 
     public String getDist(){
-        return DistanceFormatter.format(dist);
+        return FormalString.convertEngineDistanceToKwDistance(dist);
     }
 
     public VRRoadInfoN5() {}

@@ -1,6 +1,6 @@
 package com.tortafen.model;
 
-import util.Analytics2;
+import com.tortafen.utility.DebugHelper;
 
 import org.json.JSONArray;
 
@@ -27,7 +27,7 @@ public class BackupHomeAndOfficeResult extends WebResultAbstract {
         if (jsonArray != null && jsonArray.length() > 0) {
             mJSONArrayResult = jsonArray;
         } else {
-            Analytics2.logEvent(TAG, "output_data is null");
+            DebugHelper.debugLog(TAG, "output_data is null");
         }
     }
 }

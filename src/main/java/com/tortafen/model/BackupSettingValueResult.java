@@ -1,6 +1,6 @@
 package com.tortafen.model;
 
-import util.Analytics2;
+import com.tortafen.utility.DebugHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,7 +37,7 @@ public class BackupSettingValueResult extends WebResultAbstract {
             if (jsonArray != null && jsonArray.length() > 0)
                 mJSONObjResult = jsonArray.getJSONObject(0);
             else
-                Analytics2.logEvent(TAG, "output_data is null");
+                DebugHelper.debugLog(TAG, "output_data is null");
         } catch (JSONException e) {
             e.printStackTrace();
         }

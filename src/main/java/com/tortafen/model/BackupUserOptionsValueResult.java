@@ -1,6 +1,6 @@
 package com.tortafen.model;
 
-import util.Analytics2;
+import com.tortafen.utility.DebugHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -69,7 +69,7 @@ public class BackupUserOptionsValueResult extends WebResultAbstract {
                         mMemberTripListArray = mJSONObjResult.getJSONArray("GetPlanList");
                 }
             } else {
-                Analytics2.logEvent(TAG, "output_data is null");
+                DebugHelper.debugLog(TAG, "output_data is null");
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.tortafen.model;
 
-import util.NetworkUtil;
+import com.tortafen.account.utility.UtilityApi;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,7 +24,7 @@ public class CarNaviActiveCodeResult extends WebResultAbstract {
 
 		try {
 			// Only the first element is read. A missing key leaves that field and the ones after
-			// it unset. The getters pass the values through NetworkUtil.safeString.
+			// it unset. The getters pass the values through UtilityApi.adjustNull.
 			JSONObject jsonObj = jsonArray.getJSONObject(0);
 			
 			mActiveCode = jsonObj.getString("ActiveCode");
@@ -37,11 +37,11 @@ public class CarNaviActiveCodeResult extends WebResultAbstract {
 	}
 	
 	public String getActiveCode() {
-		return NetworkUtil.safeString(mActiveCode);
+		return UtilityApi.adjustNull(mActiveCode);
 	}
 	
 	public String getLimitDate() {
-		return NetworkUtil.safeString(mLimitDate);
+		return UtilityApi.adjustNull(mLimitDate);
 	}
 	
 }

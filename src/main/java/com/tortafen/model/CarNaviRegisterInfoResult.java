@@ -1,6 +1,6 @@
 package com.tortafen.model;
 
-import util.NetworkUtil;
+import com.tortafen.account.utility.UtilityApi;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,14 +42,14 @@ public class CarNaviRegisterInfoResult extends WebResultAbstract {
 	}
 
 	public String getSN() {
-		return NetworkUtil.safeString(mSN);
+		return UtilityApi.adjustNull(mSN);
 	}
 
 	public String getActiveCode() {
-		return NetworkUtil.safeString(mActiveCode);
+		return UtilityApi.adjustNull(mActiveCode);
 	}
 
 	public String getLimitDate() {
-		return NetworkUtil.safeString(mLimitDate);
+		return UtilityApi.adjustNull(mLimitDate);
 	}
 }

@@ -1,6 +1,6 @@
 package com.tortafen.model;
 
-import update.FileInfo;
+import com.tortafen.utility.download.DBVersionResult;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ public class ClientUpdateResult extends WebResultAbstract {
     
     static final int HAS_NO_COUPON = 0; 
     static final int HAS_NEW_COUPON = 1;
-    ArrayList<FileInfo> mNaviKingUpdates;
+    ArrayList<DBVersionResult> mNaviKingUpdates;
     
     GetSPOINew mGetSPOINew;
     
@@ -26,13 +26,13 @@ public class ClientUpdateResult extends WebResultAbstract {
     /**
      * An empty list is reported as null, so callers test for null rather than size.
      */
-    public ArrayList<FileInfo> getAllNaviKingUpdates() {
+    public ArrayList<DBVersionResult> getAllNaviKingUpdates() {
     	if (mNaviKingUpdates.size() > 0)
     		return mNaviKingUpdates;
     	return null;
     }
     
-    public ArrayList<FileInfo> getAppUpdateResult() {
+    public ArrayList<DBVersionResult> getAppUpdateResult() {
     	return getCategory(mNaviKingUpdates, 1);
     }
 
@@ -40,10 +40,10 @@ public class ClientUpdateResult extends WebResultAbstract {
      * Returns a new list of entries whose category matches; null entries are skipped. A null
      * source gives null, and an empty source gives an empty list.
      */
-    ArrayList<FileInfo> getCategory(ArrayList<FileInfo> list, int category) {
+    ArrayList<DBVersionResult> getCategory(ArrayList<DBVersionResult> list, int category) {
     	if (list != null) {
-	    	ArrayList<FileInfo> appUpdateList = new ArrayList<FileInfo>();
-	    	for(FileInfo fileInfo : list) {
+	    	ArrayList<DBVersionResult> appUpdateList = new ArrayList<DBVersionResult>();
+	    	for(DBVersionResult fileInfo : list) {
 	    		if (fileInfo == null)
 	    			continue;
 	    		if (fileInfo.getCategory() == category)
@@ -54,11 +54,11 @@ public class ClientUpdateResult extends WebResultAbstract {
     	return null;
     }
 
-	public ArrayList<FileInfo> getMapUpdateResult() {
+	public ArrayList<DBVersionResult> getMapUpdateResult() {
 		return getCategory(mNaviKingUpdates, 0);
 	}
 
-	public ArrayList<FileInfo> getVRUpdateResult() {
+	public ArrayList<DBVersionResult> getVRUpdateResult() {
 		return getCategory(mNaviKingUpdates, 7);
 	}
 
@@ -79,7 +79,7 @@ public class ClientUpdateResult extends WebResultAbstract {
 
             // The list is rebuilt on every parse. VR entries are appended to the same list after
             // the NaviKing entries, so callers separate them by category.
-            mNaviKingUpdates = new ArrayList<FileInfo>();
+            mNaviKingUpdates = new ArrayList<DBVersionResult>();
             if(!objItem.isNull("NaviKingUpdate") ) {
             	JSONArray jsonArray = objItem.getJSONArray("NaviKingUpdate");
             	for(int i = 0, nSize = jsonArray.length(); i < nSize; i++) {
@@ -87,7 +87,7 @@ public class ClientUpdateResult extends WebResultAbstract {
             		// skips the whole array.
             		JSONObject jobjTemp = (JSONObject) jsonArray.get(0);
             		if(jobjTemp.length() != 0)
-            			mNaviKingUpdates.add(new FileInfo((JSONObject) jsonArray.get(i)));
+            			mNaviKingUpdates.add(new DBVersionResult((JSONObject) jsonArray.get(i)));
             	}
             }
             if(!objItem.isNull("VRUpdate")) {
@@ -95,7 +95,7 @@ public class ClientUpdateResult extends WebResultAbstract {
             	for(int i = 0, nSize = jsonArray.length(); i < nSize; i++) {
             		JSONObject jobjTemp = (JSONObject) jsonArray.get(0);
             		if(jobjTemp.length() != 0)
-            			mNaviKingUpdates.add(new FileInfo((JSONObject) jsonArray.get(i)));
+            			mNaviKingUpdates.add(new DBVersionResult((JSONObject) jsonArray.get(i)));
             	}
             }
             if (!objItem.isNull("GetSPOINew")) {

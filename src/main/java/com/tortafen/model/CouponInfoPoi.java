@@ -5,8 +5,9 @@ import android.location.Location;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import util.LocationUtil;
-import util.NetworkUtil;
+import com.tortafen.utility.FormalString;
+import com.tortafen.utility.MyLocationManager;
+import com.tortafen.utility.Utility;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -132,15 +133,15 @@ public class CouponInfoPoi implements Parcelable
     {
         String strDist = "";
         if (distance > 0) {
-            strDist = NetworkUtil.formatDistance(distance);
+            strDist = FormalString.convertEngineDistanceToKwDistance((int) distance);
         } else {
-            Location nowLoc = LocationUtil.getCurrentLocation(context);
+            Location nowLoc = MyLocationManager.getLastKnowLocation(context);
             if (nowLoc != null) {
                 double lat1 = nowLoc.getLatitude();
                 double lon1 = nowLoc.getLongitude();
 
                 try {
-                    strDist = NetworkUtil.formatDistance(NetworkUtil.getDistance(lat1, lon1, lat, lon));
+                    strDist = FormalString.convertEngineDistanceToKwDistance((int) Utility.calculateDistance(lat1, lon1, lat, lon));
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                     // When the distance call rejects its arguments, a fixed zero distance is
@@ -419,14 +420,14 @@ public class CouponInfoPoi implements Parcelable
         if (lResult != null && lResult.size() > 0) {
             for (int i = 0; i < lResult.size(); i++) {
                 double dist = 0.0;
-                Location nowLoc = LocationUtil.getCurrentLocation(context);
+                Location nowLoc = MyLocationManager.getLastKnowLocation(context);
                 // With no location fix the stored distances are left unchanged. If the distance
                 // call rejects its arguments, the entry gets 0.
                 if (nowLoc != null) {
                     double lat1 = nowLoc.getLatitude();
                     double lon1 = nowLoc.getLongitude();
                     try {
-                        dist = NetworkUtil.getDistance(lat1, lon1, lResult.get(i).lat, lResult.get(i).lon);
+                        dist = Utility.calculateDistance(lat1, lon1, lResult.get(i).lat, lResult.get(i).lon);
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     }

@@ -1,5 +1,6 @@
 package com.tortafen.model;
 
+import com.tortafen.account.utility.UtilityApi;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -7,7 +8,6 @@ import android.os.Parcelable;
 import com.tortafen.R;
 import com.tortafen.model.webdata.PoiCpInfoResult;
 
-import common.AppCleaner;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -150,19 +150,19 @@ public class CouponListResult extends WebResultAbstract {
         }
 
         public String getName() {
-            return AppCleaner.safeString(name);
+            return UtilityApi.adjustNull(name);
         }
 
         public String getMarketingTitle() {
-            return AppCleaner.safeString(marketingTitle);
+            return UtilityApi.adjustNull(marketingTitle);
         }
 
         public String getTitle() {
-            return AppCleaner.safeString(title);
+            return UtilityApi.adjustNull(title);
         }
 
         public String getPicurl() {
-            return AppCleaner.safeString(picurl);
+            return UtilityApi.adjustNull(picurl);
         }
 
         public int getReceivenum() {
@@ -178,7 +178,7 @@ public class CouponListResult extends WebResultAbstract {
         }
 
         public String getPriceMsg() {
-            return AppCleaner.safeString(price_msg);
+            return UtilityApi.adjustNull(price_msg);
         }
 
         /**

@@ -2,7 +2,7 @@ package com.tortafen.model;
 
 import android.util.Log;
 
-import util.Analytics2;
+import com.tortafen.utility.DebugHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,7 +23,7 @@ public class DownloadFavoriteResult extends WebResultAbstract
 	{
         if( jsonData.length() == 0 )
         {
-        	if(Analytics2.isDebugMode())
+        	if(DebugHelper.checkOpen())
         		Log.i(TAG, "_jsonResult == null");
             return;
         }

@@ -6,21 +6,21 @@ import android.text.format.Time;
 
 import com.tortafen.navi.jni.CitusApi;
 
-import e3.Analytics2;
-import e3.LogUtil;
+import com.tortafen.utility.DebugHelper;
+import com.tortafen.utility.DebugLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import o2.AddressSearchService;
+import com.tortafen.navi.SearchEngine;
 
 /**
  * Favourite place record. The Parcel constructor and writeToParcel must keep the same field order,
  * or unparcelled fields shift into the wrong slots.
  */
 public class FavItemN3 implements Parcelable {
-    public static final boolean DEBUG = LogUtil.isDebug;
-    private static final String TAG = LogUtil.tagPrefix + "FavItemN3";
+    public static final boolean DEBUG = DebugHelper.checkOpen();
+    private static final String TAG = "FavItemN3";
 
     public static final byte POITYPE_GUIDEBOOK = 0;
     public static final byte POITYPE_PARKING = 1;
@@ -95,7 +95,7 @@ public class FavItemN3 implements Parcelable {
         poiName = name;
         if(position != null) {
             location = address;
-            region = AddressSearchService.AddressUtil.getRegionName(position);
+            region = SearchEngine.RegionFilter.getRegionNameByLonLat(position);
             lat = position.getLat();
             lon = position.getLon();
         }
@@ -226,7 +226,7 @@ public class FavItemN3 implements Parcelable {
         }else {
             tags = newTags;
         }
-        Analytics2.log(TAG, "addNewTags(), new Tags:"+ tags);
+        DebugHelper.debugLog(TAG, "addNewTags(), new Tags:"+ tags);
     }
 
     /**

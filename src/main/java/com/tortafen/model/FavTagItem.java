@@ -4,7 +4,8 @@ import android.content.Context;
 
 import com.tortafen.R;
 
-import e3.LogUtil;
+import com.tortafen.utility.DebugLog;
+import com.tortafen.utility.DebugHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,8 +15,8 @@ import java.util.Arrays;
  */
 public class FavTagItem {
 
-	public static final boolean DEBUG = LogUtil.isDebug;
-	private static final String TAG = LogUtil.tagPrefix+"FavTagItem";
+	public static final boolean DEBUG = DebugHelper.checkOpen();
+	private static final String TAG = "FavTagItem";
 	
 	public String mTitle = "";
     public ArrayList<String> mFavRawIdList = new ArrayList<String>();

@@ -1,14 +1,13 @@
 package com.tortafen.model;
 
+import com.tortafen.account.utility.UtilityApi;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.tortafen.R;
 
-import d2.AppCleaner;
 
-import e3.NetworkUtil;
 
 /**
  * Gas station details. Any field may be null; GasStationsByUKsResult fills only business, self and
@@ -64,7 +63,7 @@ public class GasStationData implements Parcelable{
      */
     public String getBusinessInfo(Context context){
     	String line = "";
-    	if(NetworkUtil.isNotEmpty(mBusiness)){
+    	if(UtilityApi.checkStringNotEmpty(mBusiness)){
     		String busiess = getBusiness();
     		line = String.format(context.getString(R.string.gas_station_business), busiess);
     	}
@@ -81,8 +80,8 @@ public class GasStationData implements Parcelable{
     public String getBusinessInfoAndSelfInfo(Context context) {
 
         String aLine = "";
-        boolean isBusinessInfoText = AppCleaner.hasText(getBusiness());
-        boolean isSefTitle = AppCleaner.hasText(getSelf());
+        boolean isBusinessInfoText = UtilityApi.checkStringNotEmpty(getBusiness());
+        boolean isSefTitle = UtilityApi.checkStringNotEmpty(getSelf());
         if(isBusinessInfoText && isSefTitle){
             aLine = getBusiness() +" "+getSelfInfo(context);
         }else if(isBusinessInfoText){
@@ -103,7 +102,7 @@ public class GasStationData implements Parcelable{
      */
     public String getSelf() {
         String service = "";
-    	if(NetworkUtil.isNotEmpty(mSelf))
+    	if(UtilityApi.checkStringNotEmpty(mSelf))
     		service = mSelf;
         return service;
     }
@@ -114,7 +113,7 @@ public class GasStationData implements Parcelable{
      */
     public String getSelfInfo(Context context) {
         String msg = "";
-    	if(NetworkUtil.isNotEmpty(mSelf)){
+    	if(UtilityApi.checkStringNotEmpty(mSelf)){
     		msg = context.getString(R.string.gas_station_self);
     	}
         return msg;
@@ -129,7 +128,7 @@ public class GasStationData implements Parcelable{
      */
     public String getType() {
     	
-    	if(NetworkUtil.isNotEmpty(mType))
+    	if(UtilityApi.checkStringNotEmpty(mType))
     	{
     		return mType.replaceAll(",", "、");
     	}

@@ -1,6 +1,6 @@
 package com.tortafen.model;
 
-import e3.Analytics2;
+import com.tortafen.utility.DebugHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,8 +28,8 @@ public class GetOilPriceResult extends WebResultAbstract {
 
         double oil92 = jsonObject.optDouble("oil92");
         double oil95 = jsonObject.optDouble("oil95");
-        Analytics2.log(TAG,"01 oil92:"+oil92);
-        Analytics2.log(TAG,"01 oil95:"+oil95);
+        DebugHelper.debugLog(TAG,"01 oil92:"+oil92);
+        DebugHelper.debugLog(TAG,"01 oil95:"+oil95);
         double oil98 = jsonObject.optDouble("oil98");
         double oilDiesel = jsonObject.optDouble("oildiesel");
         double price_change = jsonObject.optDouble("change");

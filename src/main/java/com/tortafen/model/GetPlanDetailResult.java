@@ -1,6 +1,6 @@
 package com.tortafen.model;
 
-import e3.Analytics2;
+import com.tortafen.utility.DebugHelper;
 
 import java.util.ArrayList;
 
@@ -67,7 +67,7 @@ public class GetPlanDetailResult extends WebResultAbstract {
                 }
             }
             else{
-                Analytics2.log(TAG,"output_data is null");
+                DebugHelper.debugLog(TAG,"output_data is null");
             }
 
         } catch (JSONException e) {

@@ -1,6 +1,6 @@
 package com.tortafen.model;
 
-import e3.Analytics2;
+import com.tortafen.utility.DebugHelper;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public class GetPlanListResult extends WebResultAbstract {
                 }
             }
             else{
-                Analytics2.log(TAG,"output_data is null");
+                DebugHelper.debugLog(TAG,"output_data is null");
             }
 
 

@@ -7,7 +7,7 @@ import com.tortafen.jni.Coordinate;
 import com.tortafen.navi.jni.CitusApi;
 import com.tortafen.navi.jni.EngineApi;
 
-import e3.Analytics2;
+import com.tortafen.utility.DebugHelper;
 
 import java.text.DecimalFormat;
 
@@ -21,7 +21,7 @@ public class KwPosition implements Parcelable {
 	
 	public KwPosition(double lat, double lon){
 		
-		Analytics2.a();
+		DebugHelper.checkOpen();
 		
 		mLat = lat;
 		mLon = lon;
@@ -96,7 +96,7 @@ public class KwPosition implements Parcelable {
 	 * @return
 	 */
 	public static KwPosition create(Coordinate coordinate){
-		return createBy10_6(coordinate.lat, coordinate.lon);
+		return createBy10_6(coordinate.Lat, coordinate.Lon);
 	}
 	
 	/**

@@ -2,7 +2,7 @@ package com.tortafen.model;
 
 import android.util.Log;
 
-import e3.Analytics2;
+import com.tortafen.utility.DebugHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,7 +35,7 @@ public class LKUserDataResult extends WebResultAbstract {
 	public void parsingData(JSONArray jsonArray) {
 		
 		// 如果結果為空
-		if (jsonArray.length() == 0 && Analytics2.a()) {
+		if (jsonArray.length() == 0 && DebugHelper.checkOpen()) {
 			Log.i(TAG, "_jsonResult == null");
 		}
 		

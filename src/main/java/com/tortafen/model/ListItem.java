@@ -3,7 +3,7 @@ package com.tortafen.model;
 import com.tortafen.R;
 import com.tortafen.jni.VRRoadInfoN5;
 
-import e3.DistanceFormatter;
+import com.tortafen.utility.FormalString;
 
 import java.util.ArrayList;
 
@@ -95,7 +95,7 @@ public class ListItem
 		mKindId = favItem.kind_index;
 		mTextLeftTop = favItem.poiName;
 		// The distance is truncated to int before formatting, e.g. 1234.9 becomes 1234.
-		mTextRightTop = DistanceFormatter.formatDistance((int) favItem.dist);
+		mTextRightTop = FormalString.convertEngineDistanceToKwDistance((int) favItem.dist);
 
 		// With basicOption 6 the region comes first and location is the fallback; otherwise
 		// location comes first.
@@ -107,7 +107,7 @@ public class ListItem
 		
 		// If both location and region are empty, the coordinates are shown instead.
 		if (mTextLeftBottom.length() == 0) {
-			mTextLeftBottom = DistanceFormatter.formatCoordinate(favItem.lon, favItem.lat);
+			mTextLeftBottom = FormalString.gspToString(favItem.lon, favItem.lat);
 		}
 
 		mDirectAngle = favItem.angle;

@@ -2,7 +2,7 @@ package com.tortafen.model;
 
 import android.util.Log;
 
-import e3.Analytics2;
+import com.tortafen.utility.DebugHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,7 +30,7 @@ public class LoginCodeResult extends WebResultAbstract {
 		//No result
 		if (jsonResult.length() == 0)
 		{
-			if (Analytics2.isDebug()) {
+			if (DebugHelper.checkOpen()) {
 				Log.i(TAG, "_jsonResult == null");
 			}
 			

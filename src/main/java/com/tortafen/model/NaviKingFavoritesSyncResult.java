@@ -1,7 +1,7 @@
 package com.tortafen.model;
 
-import e3.Analytics2;
-import e3.LogUtil;
+import com.tortafen.utility.DebugHelper;
+import com.tortafen.utility.DebugLog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -13,8 +13,8 @@ import org.json.JSONObject;
  */
 public class NaviKingFavoritesSyncResult extends WebResultAbstract{
 
-	public static final boolean DEBUG = LogUtil.DEBUG_ENABLED;
-	private static final String TAG = LogUtil.TAG_PREFIX + NaviKingFavoritesSyncResult.class.getSimpleName();
+	public static final boolean DEBUG = DebugHelper.checkOpen();
+	private static final String TAG = NaviKingFavoritesSyncResult.class.getSimpleName();
 	
 	// Member Variable
 	private int mLastSyncUtcTime;
@@ -43,33 +43,33 @@ public class NaviKingFavoritesSyncResult extends WebResultAbstract{
 				//sync version
 				if(obj != null && !obj.isNull("version")){
 					mSyncVersion = obj.getInt("version");
-					LogUtil.log(DEBUG, TAG, "mSyncVersion:" + mSyncVersion);
+					DebugLog.logD(DEBUG, TAG, "mSyncVersion:" + mSyncVersion);
 				}
 				
 				//time
 				if(obj != null && !obj.isNull("server_last_sync_utc")){
 					mLastSyncUtcTime = obj.getInt("server_last_sync_utc");
-					LogUtil.log(DEBUG, TAG, "mLastSyncUtcTime:" + mLastSyncUtcTime);
+					DebugLog.logD(DEBUG, TAG, "mLastSyncUtcTime:" + mLastSyncUtcTime);
 				}
 				
 				if(obj != null && !obj.isNull("update")){
 					mUpdateJSONArray = obj.getJSONArray("update");
-					LogUtil.log(DEBUG, TAG, "mUpdateJSONArray:" + mUpdateJSONArray.toString());
+					DebugLog.logD(DEBUG, TAG, "mUpdateJSONArray:" + mUpdateJSONArray.toString());
 				}
 				
 				if(obj != null && !obj.isNull("all_favorites")){
 					mAllFavJSONArray = obj.getJSONArray("all_favorites");
-					LogUtil.log(DEBUG, TAG, "mAllFavJSONArray:" + mAllFavJSONArray.toString());
+					DebugLog.logD(DEBUG, TAG, "mAllFavJSONArray:" + mAllFavJSONArray.toString());
 				}
 
 				if(obj != null && !obj.isNull("done")){
 					mDoneJSONObj = obj.getJSONObject("done");
-					LogUtil.log(DEBUG, TAG, "mDoneJSONObj:" + mDoneJSONObj.toString());
+					DebugLog.logD(DEBUG, TAG, "mDoneJSONObj:" + mDoneJSONObj.toString());
 				}
 				
 				if(obj != null && !obj.isNull("old_favorites_info")){
 					mOrderFavoritesInfoJSONObj = obj.getJSONObject("old_favorites_info");
-					LogUtil.log(DEBUG, TAG, "mOrderFavoritesInfoJSONObj:" + mOrderFavoritesInfoJSONObj.toString());
+					DebugLog.logD(DEBUG, TAG, "mOrderFavoritesInfoJSONObj:" + mOrderFavoritesInfoJSONObj.toString());
 				}
 				
 				// replace_all and old_version stay false when the flag object or either key is
@@ -83,10 +83,10 @@ public class NaviKingFavoritesSyncResult extends WebResultAbstract{
 					if(flagObj != null && !flagObj.isNull("old_version")){
 						mOldVersion = flagObj.getBoolean("old_version");
 					}
-					LogUtil.log(DEBUG, TAG, "flagObj:" + flagObj.toString());
+					DebugLog.logD(DEBUG, TAG, "flagObj:" + flagObj.toString());
 				}
 			} else {
-				Analytics2.log(TAG, "output_data is null");
+				DebugHelper.debugLog(TAG, "output_data is null");
 			}
 		}catch (JSONException e) {
 			e.printStackTrace();

@@ -1,12 +1,12 @@
 package com.tortafen.model;
 
+import com.tortafen.account.utility.UtilityApi;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.tortafen.R;
 
-import d2.AppCleaner;
 
 /**
  * Parcelable parking record. Fields keep the raw server strings; the *Int getters parse them on
@@ -80,7 +80,7 @@ public class ParkingData implements Parcelable {
 	public int getE_StallInt(){
 	    int stall_count = -1;
 	    try {
-	        if(AppCleaner.hasText(mT_Stall)) {
+	        if(UtilityApi.checkStringNotEmpty(mT_Stall)) {
 	            stall_count = Integer.parseInt(mE_Stall);
 	        }
         } catch (NumberFormatException e) {
@@ -93,7 +93,7 @@ public class ParkingData implements Parcelable {
 	public String getFareInfo(Context context) {
 	    // Returns "" rather than null when there is no fee text, so callers can show the result
 	    // directly.
-	    if(AppCleaner.hasText(mFee)) {
+	    if(UtilityApi.checkStringNotEmpty(mFee)) {
             return String.format(context.getString(R.string.parking_fare_info), mFee);
         }
 	    return "";
@@ -141,7 +141,7 @@ public class ParkingData implements Parcelable {
     public int getRateInt() {
         int rate = -1;
 	    try {
-	        if(AppCleaner.hasText(mRate)) {
+	        if(UtilityApi.checkStringNotEmpty(mRate)) {
 	            rate = Integer.valueOf(mRate);
             }
         } catch (NumberFormatException e) {
@@ -154,7 +154,7 @@ public class ParkingData implements Parcelable {
 	public int getRatePreTimeInt() {
         int rate = -1;
         try {
-            if(AppCleaner.hasText(mRatePreTime)) {
+            if(UtilityApi.checkStringNotEmpty(mRatePreTime)) {
                 rate = Integer.valueOf(mRatePreTime);
             }
         } catch (NumberFormatException e) {
@@ -184,7 +184,7 @@ public class ParkingData implements Parcelable {
 	public int getT_StallInt(){
         int stall_count = -1;
         try {
-            if(AppCleaner.hasText(mT_Stall)) {
+            if(UtilityApi.checkStringNotEmpty(mT_Stall)) {
                 stall_count = Integer.parseInt(mT_Stall);
             }
         } catch (NumberFormatException e) {

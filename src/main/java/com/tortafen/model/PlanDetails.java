@@ -1,6 +1,6 @@
 package com.tortafen.model;
 
-import e3.PlanStore;
+import com.tortafen.ui.trip.PlanStore;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package com.tortafen.model;
 
 import android.content.Context;
 
-import l3.AuthKeyHelper;
+import com.tortafen.jni.HashKey;
 
 /**
  * The result message is comma-separated: auth key, server time, expired time, at indices 0, 1 and
@@ -91,7 +91,7 @@ public class QpCheckRegisterResult extends RegisterResult {
         String iAuthKey = QpCheckRegisterResult.this.getAuthKeyIfSuccess();
         String iExpiredTime = QpCheckRegisterResult.this.getExpiredTimeIfSuccess();
 
-        String iProduceAuthKeyIfSucccess = AuthKeyHelper.makeAuthKey(iPhoneNumber, iExpiredTime);
+        String iProduceAuthKeyIfSucccess = HashKey.GetAuthKey(iPhoneNumber, iExpiredTime);
 
         if(iAuthKey.equals(iProduceAuthKeyIfSucccess))
         {

@@ -1,6 +1,6 @@
 package com.tortafen.model;
 
-import l3.AuthKeyHelper;
+import com.tortafen.jni.HashKey;
 
 /**
  * The result message is comma-separated: auth key, phone, server time, expired time, at indices 0
@@ -100,7 +100,7 @@ public class QpRegisterResult extends RegisterResult {
         String iPhoneNumber = QpRegisterResult.this.getPhoneNumberIfSuccess();
         String iExpiredTime = QpRegisterResult.this.getExpiredTimeIfSuccess();
 
-        String iProduceAuthKeyIfSucccess = AuthKeyHelper.makeAuthKey(iPhoneNumber,iExpiredTime);
+        String iProduceAuthKeyIfSucccess = HashKey.GetAuthKey(iPhoneNumber,iExpiredTime);
 
         if(iAuthKey.equals(iProduceAuthKeyIfSucccess))
         {

@@ -324,6 +324,27 @@ public class RouteItem extends ROUTE_ITEM implements Cloneable{
 		image_id = resId;
 	}
 
+	/**
+	 * Takes the turn image by its drawable name; an unknown name leaves no image (0).
+	 */
+	public void setTurnResName(String resName) {
+		try {
+			image_id = R.drawable.class.getField(resName).getInt(null);
+		} catch (Exception e) {
+			image_id = 0;
+		}
+	}
+
+	/** The speed the TMC bar shows for this road. */
+	public double getTmcSpeedWeight() {
+		return getTmcAvgSpeedIfAvailable();
+	}
+
+	/** The speed the TMC bar shows for the next road. */
+	public double getNextTmcSpeedWeight() {
+		return getNextAvgSpeed();
+	}
+
 	public void setX(int x) {
 		xpos = x;
 

@@ -8,7 +8,7 @@ import com.tortafen.navi.jni.CitusApi;
 
 import kr.co.citus.engine.struct.NDB_RESULT;
 
-import navi.AddressSearchService;
+import com.tortafen.navi.SearchEngine;
 
 /**
  * A point in Citus map coordinates, with a name and road id. It can be passed through a Parcel.
@@ -51,7 +51,7 @@ public class TargetPoint implements Parcelable {
 			return;
 		}
 		
-		mTargetName = AddressSearchService.fromNdbResult(result).name;		
+		mTargetName = SearchEngine.getMixByNDBResult(result).name;		
 		mCitusX = result.x;
 		mCitusY = result.y;
 		mRoadId = result.roadid_and_se;

@@ -1,6 +1,6 @@
 package com.tortafen.model;
 
-import analytics.Analytics2;
+import com.tortafen.utility.DebugHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,7 +44,7 @@ public class TripCopyPlanResult extends WebResultAbstract {
 					mUtcTime = json.getJSONObject(0).getInt("updatetime_utc");
 				
 			} else {
-				Analytics2.log(TAG, "output_data is null");
+				DebugHelper.debugLog(TAG, "output_data is null");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.tortafen.model;
 
-import analytics.Analytics2;
+import com.tortafen.utility.DebugHelper;
 
 import java.util.ArrayList;
 
@@ -41,10 +41,10 @@ public class TripDeleetePlanResult extends WebResultAbstract {
 			if(jsObjs != null && jsObjs.getJSONObject(0) != null) {
 				if(!jsObjs.getJSONObject(0).isNull("del_error")) {
 					mDeleteFailData = jsObjs.getJSONObject(0).getJSONArray("del_error");
-					Analytics2.debug(TAG, "mDeleteFailData result:\n" + mDeleteFailData.toString());
+					DebugHelper.debugLog(TAG, "mDeleteFailData result:\n" + mDeleteFailData.toString());
 				}
 			} else {
-				Analytics2.debug(TAG, "output_data is null");
+				DebugHelper.debugLog(TAG, "output_data is null");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.tortafen.model;
 
-import address.AddressSearchService;
+import com.tortafen.navi.SearchEngine;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +43,7 @@ public class TripPoiDetail {
 	 */
 	public String getAddressOrRegion() {
 		if (mAddress == null || mAddress.isEmpty()) {
-			return AddressSearchService.Companion.getRegionName(getWgs84());
+			return SearchEngine.RegionFilter.getRegionNameByLonLat(getWgs84());
 		} else {
 			return mAddress;
 		}

@@ -1,6 +1,6 @@
 package com.tortafen.model;
 
-import analytics.Analytics2;
+import com.tortafen.utility.DebugHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -36,7 +36,7 @@ public class TripUploadPlanResult extends WebResultAbstract {
 					mUtcTime = jsObjs.getJSONObject(0).getInt("updatetime_utc");
 				}
 			} else {
-				Analytics2.debug(TAG, "output_data is null");
+				DebugHelper.debugLog(TAG, "output_data is null");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -12,7 +12,7 @@ import android.util.Log;
 import com.tortafen.R;
 import com.tortafen.api.utility.FileApi;
 import com.tortafen.jni.WavNtvEngine;
-import com.tortafen.n5.vr.FileUtility;
+import com.tortafen.utility.FileUtility;
 import com.tortafen.utility.DataDirectoryHelper;
 import com.tortafen.utility.DebugHelper;
 import com.tortafen.utility.DeviceHelper;

@@ -5,14 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.tortafen.CloseActivity;
-import com.tortafen.MyApplication;
-import com.tortafen.OpeningActivity;
-import com.tortafen.navi.jni.EngineApi;
-import com.tortafen.service.EngineService;
+import com.tortafen.NaviKing;
+import com.tortafen.model.TargetPoint;
+import com.tortafen.navi.NaviEngine;
+import com.tortafen.ui.settings.HomeOrOffice;
+import com.tortafen.utility.SettingsManager;
 
-import e3.AppConstants;
 import e3.FeatureFlags;
-import e3.NaviManager;
 import e3.SettingsUtil;
 
 public class SystemReceiver extends BroadcastReceiver {
@@ -32,9 +31,6 @@ public class SystemReceiver extends BroadcastReceiver {
             case "xy.android.acc.off":
                 exitApp(context);
                 break;
-            case "com.asuka.carassistant.intent.safety":
-                forwardSafetyIntent(context, intent);
-                break;
             case "com.tortafen.action.BROADCAST_NAVIKING_CLOSE_REQUEST":
                 // Close and navigate requests from other apps are acted on only while this feature
                 // flag is on. Otherwise they are silently ignored.
@@ -45,12 +41,12 @@ public class SystemReceiver extends BroadcastReceiver {
                 break;
             case "com.tortafen.action.BROADCAST_NAVIKING_NAVI_TO_HOME":
                 if (FeatureFlags.isBroadcastEnabled(context)) {
-                    NaviManager.navigateTo(context, 2);
+                    navigateTo(context, SettingsManager.getHomeInfo(context));
                 }
                 break;
             case "com.tortafen.action.BROADCAST_NAVIKING_NAVI_TO_COMPANY":
                 if (FeatureFlags.isBroadcastEnabled(context)) {
-                    NaviManager.navigateTo(context, 4);
+                    navigateTo(context, SettingsManager.getOfficeInfo(context));
                 }
                 break;
         }
@@ -65,54 +61,43 @@ public class SystemReceiver extends BroadcastReceiver {
         }
 
         if (bootStartFlag) {
-            launchOpeningActivity(context);
+            launchNaviKing(context);
         }
     }
 
-    private void launchOpeningActivity(Context context) {
-        Intent i = new Intent(context, OpeningActivity.class);
+    private void launchNaviKing(Context context) {
+        Intent i = new Intent(context, NaviKing.class);
         // A receiver's context is not an Activity, so starting an activity from it needs a new
         // task.
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);
     }
 
+    /**
+     * The engine runs inside NaviKing: closing it there stops GPS and ends the process. Nothing
+     * happens when NaviKing is not running.
+     */
     private void stopEngineService(Context context) {
-        // Resources are released before the service and engine are stopped. The cast is guarded so
-        // another Application class is skipped rather than crashing.
-        if (context.getApplicationContext() instanceof MyApplication) {
-            ((MyApplication) context.getApplicationContext()).releaseResources();
+        NaviKing naviKing = (NaviKing) NaviKing.getInstance();
+        if (naviKing != null) {
+            naviKing.closeSystemGPSAndProcess();
         }
-
-        Intent serviceIntent = new Intent(context, EngineService.class);
-        context.stopService(serviceIntent);
-        EngineApi.stopEngineService();
     }
 
     private void exitApp(Context context) {
-        // Logging, saving the navigation state and stopping navigation come first, because
-        // killProcess below ends everything.
-        NaviManager.eventLogger.record(context, 38161);
-        NaviManager.navState.persist();
-        NaviManager.navState.stop(context, AppConstants.stopReason);
-
-        if (context.getApplicationContext() instanceof MyApplication) {
-            ((MyApplication) context.getApplicationContext()).releaseResources();
-        }
-
-        Intent serviceIntent = new Intent(context, EngineService.class);
-        context.stopService(serviceIntent);
-        EngineApi.stopEngineService();
+        stopEngineService(context);
 
         // Nothing after this call is expected to run, including System.exit.
         android.os.Process.killProcess(android.os.Process.myPid());
         System.exit(0);
     }
 
-    public void forwardSafetyIntent(Context context, Intent intent) {
-        // Safety intents are forwarded only when the application object is MyApplication.
-        if (context.getApplicationContext() instanceof MyApplication) {
-            ((MyApplication) context.getApplicationContext()).safetyHandler.handle(context, intent);
-        }
+    /**
+     * Routes to the saved home or office through the engine's remote-caller entry; an unset place
+     * is ignored.
+     */
+    private void navigateTo(Context context, HomeOrOffice place) {
+        if (place.isEmpty()) return;
+        NaviEngine.RemoteCaller.naviTo(context, new TargetPoint(place.citusX, place.citusY, place.roadId, place.name), place.name, 0, 0, false, null);
     }
 }

@@ -43,7 +43,7 @@ import com.tortafen.utility.AuthManager;
 import com.tortafen.utility.DataDirectoryHelper;
 import com.tortafen.utility.DebugHelper;
 import com.tortafen.utility.DeviceHelper;
-import com.tortafen.utility.FavListDBAdapter;
+import com.tortafen.db.FavoriteDBAdapter;
 import com.tortafen.utility.NaviKingUtils;
 import com.tortafen.utility.SettingsManager;
 
@@ -413,13 +413,11 @@ public class apkCaller extends Service {
 			SceneManager.showUIView(R.layout.info_main);
 		} else if (command.equals("回家")) {
 			final Activity activity = NaviKing.getInstance();
-			FavListDBAdapter mAdapter = new FavListDBAdapter(activity);
+			FavoriteDBAdapter mAdapter = new FavoriteDBAdapter(activity);
 			Cursor cursor = mAdapter.open().getHome();
 			activity.startManagingCursor(cursor);
 			if (cursor.moveToFirst()) {
-				long rowIndex = cursor.getLong(cursor
-						.getColumnIndexOrThrow("_id"));
-				POIData poiData = mAdapter.getPOIData(rowIndex);
+				POIData poiData = mAdapter.getPOIData(cursor);
 				if (poiData != null) {
 					NaviKing.naviManager.GoNaviPrepare(poiData.lat,
 							poiData.lon, poiData.poiName, poiData.road_id);

@@ -23,23 +23,20 @@ import android.provider.Settings;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import androidx.core.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.tortafen.R;
 import com.tortafen.model.bundle.DownloadFileInfo;
+import com.tortafen.utility.DBFileUtils;
+import com.tortafen.utility.DataDirectoryHelper;
+import com.tortafen.utility.DownloadSeviceDBFileUtils;
+import com.tortafen.utility.NotificationHelper;
+import com.tortafen.utility.download.Downloader;
+import com.tortafen.utility.unzip.UnZipUtils;
 
-import e3.AppBuildInfo;
-import e3.DbUnzipCallbacks;
-import e3.DbUnzipTask;
-import e3.FileUtil;
-import e3.GpsLogFiles;
-import e3.NotificationHelper;
 import e3.SettingsUtil;
 
-import j3.DownloadTask;
-
-import v3.FileUnzipTask;
-
+import java.io.File;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
@@ -62,8 +59,8 @@ public class DownloadService extends Service {
     float progress;
     boolean downloadSucceeded = false;
     String currentName;
-    FileUnzipTask fileUnzipTask;
-    DbUnzipTask dbUnzipTask;
+    UnZipUtils fileUnzipTask;
+    DownloadSeviceDBFileUtils dbUnzipTask;
     ArrayList<ArrayList<DownloadFileInfo>> categories;
     ArrayList<ArrayList<DownloadFileInfo>> savedCategories;
     ArrayList<DownloadFileInfo> currentCategory;
@@ -77,10 +74,10 @@ public class DownloadService extends Service {
     int maxWaitMs = -1;
     int elapsedMs;
     private Handler handler;
-    DownloadTask downloadTask;
-    DownloadTask.Listener downloadListener;
-    FileUnzipTask.Listener fileUnzipListener;
-    DbUnzipCallbacks.Listener dbUnzipListener;
+    Downloader downloadTask;
+    Downloader.DownloadCallBack downloadListener;
+    UnZipUtils.UnZipCallBack fileUnzipListener;
+    DBFileUtils.DBFileUtilsCallBack dbUnzipListener;
 
     /**
      * serviceMessenger is created in onCreate, so it exists before any bind.
@@ -206,14 +203,14 @@ public class DownloadService extends Service {
     }
 
     private void createUnzipListener() {
-        dbUnzipListener = new DbUnzipCallbacks.Listener() {
+        dbUnzipListener = new DBFileUtils.DBFileUtilsCallBack() {
             @Override
-            public int getFirstCategory() {
+            public int getDownloadCategory() {
                 return categories.get(0).get(0).mCategory;
             }
 
             @Override
-            public void onTempDataDeleted() {
+            public void deletingTempFolder() {
                 status = 10;
                 showNotification(
                         status,
@@ -226,7 +223,7 @@ public class DownloadService extends Service {
             }
 
             @Override
-            public void onImageFolderDeleting() {
+            public void deletingDBFolder() {
                 status = 8;
                 showNotification(
                         status,
@@ -239,7 +236,7 @@ public class DownloadService extends Service {
             }
 
             @Override
-            public void onMovingToSdCard() {
+            public void movingUnzipDBFiles() {
                 status = 9;
                 showNotification(
                         status,
@@ -253,7 +250,7 @@ public class DownloadService extends Service {
 
             // Moves on to the next category.
             @Override
-            public void onAllFinished(boolean copySuccess) {
+            public void allDone(boolean isMovingFileOK) {
                 status = 11;
                 showNotification(
                         status,
@@ -272,9 +269,9 @@ public class DownloadService extends Service {
         // The listener is built only once, so later unzip tasks share it.
         if (fileUnzipListener != null) return;
 
-        fileUnzipListener = new FileUnzipTask.Listener() {
+        fileUnzipListener = new UnZipUtils.UnZipCallBack() {
             @Override
-            public void onUnzipStarted() {
+            public void onPreExecute() {
                 status = 3;
                 showNotification(
                         status,
@@ -288,7 +285,7 @@ public class DownloadService extends Service {
 
             // Sets status 7 and ends the run through stopDownload(false), which kills the process.
             @Override
-            public void onUnzipFinished(String url, String destFilePath, long size) {
+            public void onUnZipFailed(String message) {
                 status = 7;
                 showNotification(
                         status,
@@ -304,7 +301,7 @@ public class DownloadService extends Service {
             // Only category 7 limits notification updates. Every progress value is still sent to
             // the client.
             @Override
-            public void onUnzipProgress(Integer val) {
+            public void onProgressUpdate(Integer val) {
                 status = 4;
                 progress = val;
 
@@ -326,11 +323,24 @@ public class DownloadService extends Service {
             }
 
             @Override
-            public void onUnzipItemDone(String destFilePath) {
+            public void onStorageSizeNotEnought() {
+                status = 6;
+                showNotification(
+                        status,
+                        progress,
+                        getCountText(status),
+                        getStatusText(status),
+                        true
+                );
+                sendState();
+            }
+
+            @Override
+            public void onPostExecute(String result) {
                 status = 5;
                 // unzipIndex was advanced before this item's task started, so index - 1 is the
                 // file just unzipped.
-                FileUtil.delete(fileNames.get(unzipIndex - 1));
+                new File(fileNames.get(unzipIndex - 1)).delete();
                 showNotification(
                         status,
                         progress,
@@ -348,7 +358,7 @@ public class DownloadService extends Service {
                     String name = fileNames.get(unzipIndex);
                     String path = filePaths.get(unzipIndex);
                     unzipIndex++;
-                    fileUnzipTask = new FileUnzipTask(DownloadService.this, name, path, fileUnzipListener);
+                    fileUnzipTask = new UnZipUtils(name, path, fileUnzipListener);
                     fileUnzipTask.executeOnExecutor(Executors.newCachedThreadPool());
                 } else {
                     int category = currentCategory.get(0).mCategory;
@@ -370,21 +380,21 @@ public class DownloadService extends Service {
     }
 
     private void createDownloadListener() {
-        downloadListener = new DownloadTask.Listener() {
+        downloadListener = new Downloader.DownloadCallBack() {
             @Override
-            public void onStarted() {
+            public void onPreExecute() {
                 Bundle b = new Bundle();
                 status = 0;
                 sendState();
             }
 
             @Override
-            public void onDownloadFinished(String name, boolean state, String destPath) {
-                onFileDownloaded(name, state, destPath);
+            public void onDownloadDone(String filePath, boolean success) {
+                onFileDownloaded(filePath, success);
             }
 
             @Override
-            public void onProgress(Float progress) {
+            public void onProgressUpate(Float progress) {
                 boolean showNotificationByProgress = true;
                 if (currentCategory != null && currentCategory.get(0).mCategory == 7) {
                     // For the map category, only notify on whole-number progress
@@ -556,7 +566,7 @@ public class DownloadService extends Service {
         String db = firstFile.mTempPath;
         // Created for every category, but executed only after all of its files are unzipped and no
         // existing data was found.
-        dbUnzipTask = new DbUnzipTask(this, destFolder, dbFolderDestination, db, dbUnzipListener);
+        dbUnzipTask = new DownloadSeviceDBFileUtils(this, destFolder, dbFolderDestination, db, dbUnzipListener);
 
         int category = firstFile.mCategory;
         startFileDownload(category, firstFile.mWebsite, firstFile.mTempPath, category, downloadListener);
@@ -573,7 +583,7 @@ public class DownloadService extends Service {
 
     public void showNotification(int status, float progress, String tickerText, String description, boolean isOnGoing) {
         Notification notification = NotificationHelper
-                .build(this, status, progress, tickerText, description, isOnGoing)
+                .addDownloadShortcutToNotiMgr(this, status, progress, tickerText, description, isOnGoing)
                 .build();
         // Every update goes through startForeground with id 255, which keeps the service in the
         // foreground. removeForegroundNotification cancels the same id.
@@ -585,7 +595,7 @@ public class DownloadService extends Service {
      * restart and clean actions cancel it.
      */
     public void showCompletionNotification() {
-        NotificationCompat.Builder builder = NotificationHelper.buildCompletion(this);
+        NotificationCompat.Builder builder = NotificationHelper.getRestartNotificationBuild(this);
         NotificationManager mgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (mgr != null) {
             mgr.notify(254, builder.build());
@@ -596,7 +606,7 @@ public class DownloadService extends Service {
      * categoryIndex has already been advanced by startFileDownload. Once it equals the category
      * size, every file has been downloaded and unzipping starts with the first one.
      */
-    private void onFileDownloaded(String fileName, boolean isSuccess, String path) {
+    private void onFileDownloaded(String fileName, boolean isSuccess) {
         downloadSucceeded = isSuccess;
         currentName = fileName;
 
@@ -611,7 +621,7 @@ public class DownloadService extends Service {
 
             status = 2;
 
-            String destPath = GpsLogFiles.Paths.newLogPath(this);
+            String destPath = DataDirectoryHelper.UnzipFolder.getUnzipFolderPath(this);
             fileNames.add(fileName);
             filePaths.add(destPath);
 
@@ -620,7 +630,7 @@ public class DownloadService extends Service {
                 String filePath2 = filePaths.get(unzipIndex);
                 unzipIndex++;
 
-                fileUnzipTask = new FileUnzipTask(this, fileName2, filePath2, fileUnzipListener);
+                fileUnzipTask = new UnZipUtils(fileName2, filePath2, fileUnzipListener);
                 fileUnzipTask.executeOnExecutor(Executors.newCachedThreadPool());
             } else {
                 DownloadFileInfo info = currentCategory.get(categoryIndex);
@@ -686,12 +696,10 @@ public class DownloadService extends Service {
         return 5000;
     }
 
-    void startFileDownload(int category, String url, String destFilePath, int categoryId, DownloadTask.Listener l) {
+    void startFileDownload(int category, String url, String destFilePath, int categoryId, Downloader.DownloadCallBack l) {
         // After this, categoryIndex points one past the file now downloading.
         categoryIndex++;
-        downloadTask = new DownloadTask(this, destFilePath, downloadListener);
-        downloadTask.setWifiOnly(categoryId == 0);
-        downloadTask.setWifiOnly(true);
+        downloadTask = new Downloader(this, destFilePath, downloadListener);
         downloadTask.executeOnExecutor(Executors.newCachedThreadPool(), url);
         downloading = true;
     }
@@ -937,8 +945,7 @@ public class DownloadService extends Service {
         boolean dataExists = false;
 
         if (category == 0) {
-            String path = AppBuildInfo.getDbPath(this);
-            if (path != null && path.length() > 0) {
+            if (DataDirectoryHelper.isEngineDirExist(this)) {
                 dataExists = true;
             }
         }

@@ -161,7 +161,7 @@ public class SMSReceiver extends BroadcastReceiver {
 			// When nothing qualifies and no NaviKing instance exists, the whole process is ended.
 			if (!isNaviKingSMSComing) {
 				try {
-					NaviKing test=NaviKing.getInstance();
+					NaviKing test=(NaviKing) NaviKing.getInstance();
 					boolean naviKingIsGone = test == null;
 					if (naviKingIsGone) {
 						android.os.Process.killProcess(android.os.Process.myPid());

@@ -221,12 +221,14 @@ public class SceneManager {
 		put(R.layout.weblocation_webdb_connecting, "com.tortafen.ui.weblocation.UIWebDBConnecting");
 	}
 
+	/**
+	 * A new activity starts with no controllers; the current and previous ids stay, so that
+	 * controllers kept over a restart (inflateLayout) show the scene that was current.
+	 */
 	public static void init(Activity act) {
 		activity = act;
 		controllers = new HashMap<Integer, UIControl>();
 		overlays.clear();
-		currentViewLayoutResId = -1;
-		previousViewId = -1;
 	}
 
 	public static Activity getActivity() {
@@ -355,8 +357,14 @@ public class SceneManager {
 		return previousViewId;
 	}
 
-	/** The topmost shown scene: the last overlay, else the current scene. */
+	/** The topmost shown scene: the last overlay still shown, else the current scene. */
 	public static int getVirtualViewLayoutResId() {
-		return overlays.isEmpty() ? currentViewLayoutResId : overlays.get(overlays.size() - 1);
+		for (int i = overlays.size() - 1; i >= 0; i--) {
+			if (isShown(controllers.get(overlays.get(i)))) {
+				return overlays.get(i);
+			}
+			overlays.remove(i);
+		}
+		return currentViewLayoutResId;
 	}
 }

@@ -22,6 +22,7 @@ import com.tortafen.NaviKing;
 import com.tortafen.R;
 import com.tortafen.jni.HashKey;
 import com.tortafen.model.PurchaseData;
+import com.tortafen.n5.utility.CarHashCode;
 import com.tortafen.receiver.valnevel.NaviKingService;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIMessage;
@@ -451,7 +452,7 @@ public class AuthManager
 				        		// loses its last 4, and the active code gives its first 4. A
 				        		// shorter value throws StringIndexOutOfBoundsException, which the
 				        		// IOException catch below does not handle.
-				        		if ( CarHashCode.CheckCarNaviActiveCode(context, strAuthSerial /*code*/, strIMEI.substring(0, strIMEI.length()-4) /*hwid*/, strAuthNumber.substring(0, 4), "2" /*creater*/, strAuthNumber /*activeCode*/) )
+				        		if ( CarHashCode.checkCarNaviActiveCode(strAuthSerial /*code*/, strIMEI.substring(0, strIMEI.length()-4) /*hwid*/, strAuthNumber.substring(0, 4), "2" /*creater*/, strAuthNumber /*activeCode*/) )
 				        		{
 				        			strVerifyNumber = HashKey.GetAuthKey(strIMEI, strAuthNumber);
 				        			bPrefValue = true;
@@ -730,7 +731,7 @@ public class AuthManager
 			
 			// 小寫轉大寫
 			HardwareId = HardwareId.toUpperCase(Locale.US);
-			HardwareId += CarHashCode.AddCheckSum(HardwareId);
+			HardwareId += CarHashCode.addCheckSum(HardwareId, false);
 		}
 		
 		return HardwareId;
@@ -816,7 +817,7 @@ public class AuthManager
 			uuid = uuid.toUpperCase(Locale.US);
 			// The checksum is computed on the uppercased text, so the case must be fixed before
 			// this line.
-			HardwareId = uuid + CarHashCode.AddCheckSum(uuid);
+			HardwareId = uuid + CarHashCode.addCheckSum(uuid, false);
 		}
 		
 		return HardwareId;

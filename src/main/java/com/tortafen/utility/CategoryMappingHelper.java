@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import com.tortafen.db.FavoriteDBAdapter;
 import com.tortafen.jni.KwnBranch;
 import com.tortafen.jni.KwnEngine;
 import com.tortafen.jni.RouteNtvEngine;
@@ -377,9 +378,9 @@ public class CategoryMappingHelper
 		if( bModify ) 
 		{ 
 			// The adapter type decides how to open, update and close. Other types are passed over.
-			if( DBAdapter instanceof FavListDBAdapter )
+			if( DBAdapter instanceof FavoriteDBAdapter )
 			{
-				((FavListDBAdapter)DBAdapter).open(); 
+				((FavoriteDBAdapter)DBAdapter).open(); 
 			}else if(DBAdapter instanceof HistoryListDBAdapter)
 			{
 				((HistoryListDBAdapter)DBAdapter).open();
@@ -390,18 +391,18 @@ public class CategoryMappingHelper
 			// back, not just the changed ones.
 			for(int i = 0 ; i < len ; ++ i) 
 			{ 
-				if( DBAdapter instanceof FavListDBAdapter )
+				if( DBAdapter instanceof FavoriteDBAdapter )
 				{
-					((FavListDBAdapter)DBAdapter).updateEntry(rowList.get(i), poiList.get(i)); 
+					((FavoriteDBAdapter)DBAdapter).updateEntry(rowList.get(i), poiList.get(i)); 
 				}else if(DBAdapter instanceof HistoryListDBAdapter)
 				{
 					((HistoryListDBAdapter)DBAdapter).updateEntry(rowList.get(i), poiList.get(i));
 				}
 		    } 
 			
-			if( DBAdapter instanceof FavListDBAdapter )
+			if( DBAdapter instanceof FavoriteDBAdapter )
 			{
-				((FavListDBAdapter)DBAdapter).close(); 
+				((FavoriteDBAdapter)DBAdapter).close(); 
 			}else if(DBAdapter instanceof HistoryListDBAdapter)
 			{
 				((HistoryListDBAdapter)DBAdapter).close();

@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.provider.Contacts;
 import android.provider.Contacts.ContactMethods;
 import android.provider.Contacts.People;
 import android.provider.Contacts.Phones;
@@ -346,7 +347,7 @@ public class ContactDBAdapter {
 				idP=cPhone.getLong(0);
 			}
 	    	if ((Method & COLUMN_ADDR)!=0)
-	    		cAddress = cr.query(ContactMethods.CONTENT_URI, new String[]{"person","data"}, "data <> \"\" AND kind = "+ContactMethods.KIND_POSTAL_ADDRESS, null, "person ASC");
+	    		cAddress = cr.query(ContactMethods.CONTENT_URI, new String[]{"person","data"}, "data <> \"\" AND kind = "+Contacts.KIND_POSTAL, null, "person ASC");
 	    	else
 	    		cAddress=null;
 			long idA=0;

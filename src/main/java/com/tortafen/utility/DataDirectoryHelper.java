@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.tortafen.NaviKing;
 import com.tortafen.jni.RouteNtvEngine;
+import com.tortafen.navi.TmcCacheFileAgent;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -17,7 +18,10 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * Resolves where map, user and temp data live by probing the candidate roots in extSDList in
@@ -134,6 +138,106 @@ public class DataDirectoryHelper {
 	}
 
 	public static final String TAG = "DataDirectoryHelper";
+
+	public static final String NAVIKING_CCTV_ENTRY_FILE = "CCTV_Entry.txt";
+	public static final String NAVIKING_CCTV_EXIT_FILE = "CCTV_Exit.txt";
+
+	/** Where downloaded map and VR data is unzipped before it is moved into place. */
+	public static class UnzipFolder {
+		/** The last folder the unzip step failed to create. */
+		public static String creatFileFailPath = "";
+
+		public static String getTempFolderPath(Context context) {
+			return GetNaviKingTempPath();
+		}
+
+		public static String getUnzipFolderPath(Context context) {
+			return GetUnZipTempPath(true).getAbsolutePath() + "/";
+		}
+
+		public static String getUnzipMapFolderPath(Context context) {
+			return getUnzipFolderPath(context) + NAVIKING_DATAPATH + "/";
+		}
+
+		public static String getVRUnzipFolderPath(Context context) {
+			return getUnzipFolderPath(context) + "VR";
+		}
+	}
+
+	public static class SystemCache {
+		public static File getSystemCacheFolder(Context context) {
+			return context.getCacheDir();
+		}
+	}
+
+	/** One folder per TMC type; one file per hour, named yyyyMMddHH. */
+	public static class TmcCachePath {
+		public static String getTmcCacheFolderByType(Context context, TmcCacheFileAgent.TmcType type) {
+			File folder = new File(getUserDataFolderPath(context) + "TmcCache/" + type.name());
+			if (!folder.exists()) {
+				folder.mkdirs();
+			}
+			return folder.getAbsolutePath();
+		}
+
+		public static String getTmcCacheFilePath(Context context, TmcCacheFileAgent.TmcType type) {
+			String hour = new SimpleDateFormat("yyyyMMddHH", Locale.US).format(new Date());
+			return getTmcCacheFolderByType(context, type) + "/" + hour;
+		}
+	}
+
+	public static String getEngineDBPath(Context context) {
+		return GetNaviKingDataPath();
+	}
+
+	public static String getMapVerPath(Context context) {
+		return GetNaviKingDataPath();
+	}
+
+	public static boolean isEngineDirExist(Context context) {
+		return new File(getEngineDBPath(context)).isDirectory();
+	}
+
+	/** Forgets the resolved data root, so the next lookup probes again. */
+	public static void clearDbPath() {
+		extSDCardPath = null;
+	}
+
+	public static String getUserDataFolderPath(Context context) {
+		return GetNaviKingUserDataPath(true);
+	}
+
+	public static String getCheckFileListFullPath(String dbPath) {
+		return dbPath + "/" + ASSETS_CHECK_NECESSARY_FILENAME;
+	}
+
+	public static String getNaviIconCatgoryFolder(Context context) {
+		return GetNaviKingDataPath();
+	}
+
+	public static String getWarnSoundFilePath(Context context) {
+		return GetNaviKingDataPath() + NAVIKING_WARN_SOUND;
+	}
+
+	public static String getCCTVEntryFilePath(Context context) {
+		return GetNaviKingDataPath() + NAVIKING_CCTV_ENTRY_FILE;
+	}
+
+	public static String getCCTVExitFilePath(Context context) {
+		return GetNaviKingDataPath() + NAVIKING_CCTV_EXIT_FILE;
+	}
+
+	public static String getDebugLogPath(Context context) {
+		return getUserDataFolderPath(context) + "DebugLog";
+	}
+
+	public static String findInternalSdCardPath(Context context) {
+		return Environment.getExternalStorageDirectory().getAbsolutePath();
+	}
+
+	public static String findExternalSdCardPath(Context context) {
+		return GetExternalPath();
+	}
 
 	public static String GetPhotoExtFolder() {
 

@@ -1,5 +1,7 @@
 package com.tortafen.utility;
 
+import android.content.Context;
+import android.os.StrictMode;
 import android.util.Log;
 
 import java.io.File;
@@ -31,6 +33,16 @@ public class DebugHelper {
 	 * setDebugModeEnabled does not change it afterwards.
 	 */
 	public static final boolean DEBUG = checkOpen();
+
+	public static final boolean IS_AUTH_PASS_TRUE_FOR_TEST = false;
+	public static final boolean IS_USING_IMEI_CHECKER = false;
+	public static final boolean IS_PASS_N5_VOICE_PURCHASED = false;
+	public static final boolean IS_SHOW_TRIAL_VERSION = false;
+	public static final boolean IS_FAKE_TMC_SPEED_ADDED_IN_EACH_UPDATE = false;
+
+	private static boolean bLoadContactPhoto = true;
+	private static boolean bRemoveBikeMode = false;
+	private static boolean bShowVrResultToast = false;
 
 	public static int CHANGE_H = 540;
 	public static int CHANGE_W = 960;
@@ -117,6 +129,35 @@ public class DebugHelper {
 
 	public static void setRegisterModeEnabled() {
 		bHasRegisterMode = true;
+	}
+
+	public static void debugLog(String tag, String msg) {
+		debugLog(checkOpen(), tag, msg);
+	}
+
+	public static void debugLog(boolean bDebug, String tag, String msg) {
+		if (bDebug) {
+			Log.d(tag, msg);
+		}
+	}
+
+	public static boolean isLoadContactPhoto() {
+		return bLoadContactPhoto;
+	}
+
+	public static boolean isNeedRemoveBikeMode(Context ctx) {
+		return bRemoveBikeMode;
+	}
+
+	public static boolean showVrResultToast(Context ctx) {
+		return bShowVrResultToast;
+	}
+
+	/** In developer mode, StrictMode logs disk and network access on the main thread. */
+	public static void startStrictMode() {
+		if (checkOpen()) {
+			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectAll().penaltyLog().build());
+		}
 	}
 
 	public static boolean checkTurnOffSimulator() {

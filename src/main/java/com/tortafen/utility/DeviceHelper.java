@@ -10,6 +10,7 @@ import com.android.yecon.IMEI;
 import com.tortafen.MioSKUID;
 import com.tortafen.NaviKing;
 import com.tortafen.navi.LocationEngine;
+import com.tortafen.utility.auther.VersionIdentifier;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -492,6 +493,77 @@ public class DeviceHelper {
 
         // The A777 device check only runs when the Trywin version already matched.
         return (IsMIOVersion(context) || (IsTrywinVersion(context) && IsTryWinA777_Device(context)) || IsAutonetPNDVersion(context));
+    }
+
+    /** Head-unit builds that take the app's broadcasts; version blocks as in AuthManager. */
+    static final int ALPINE_VERSION = 470;
+    static final int POWER_NAVI_VERSION = 480;
+
+    public static boolean IsALPINEVersion(Context context) {
+        return AuthManager.CheckTargetVersion(context, ALPINE_VERSION);
+    }
+
+    public static boolean IsPowerNaviVersion(Context context) {
+        return AuthManager.CheckTargetVersion(context, POWER_NAVI_VERSION);
+    }
+
+    /** The second dot-separated number of the version name, e.g. 1002 for "3.1002.1"; 0 if none. */
+    public static int getAppVerion(Context context) {
+        try {
+            return Integer.parseInt(NaviKing.getAppVersionName(context).split("\\.")[1]);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public static boolean checkAppVersionMatch(Context context, int version) {
+        return getAppVerion(context) == version;
+    }
+
+    public static boolean isA5i3DPlus(Context context) {
+        return VersionIdentifier.getEditionNumber(context) == Edition.A5I_3D_PLUS;
+    }
+
+    /** No internal device list is kept in this build, so no device counts as internal. */
+    public static boolean isInternalDevices(Context context) {
+        return false;
+    }
+
+    public static boolean isDemoDevices(String model, String brand) {
+        return model.equalsIgnoreCase(Build.MODEL) && brand.equalsIgnoreCase(Build.BRAND);
+    }
+
+    /** The PND build without voice recognition hides the VR button. */
+    public static boolean isShowVrFunction(Context context) {
+        return !IsAutonetPNDVersion(context);
+    }
+
+    /** The product line, from the packaged resource R.integer.product_edition. */
+    public static class Edition {
+        public static final int NAVIKING = 0;
+        public static final int A5I_2D = 1;
+        public static final int A5I_3D = 2;
+        public static final int A5I_3D_PLUS = 3;
+
+        public static boolean isA5i(Context context) {
+            return isA5i2D(context) || isA5i3D(context);
+        }
+
+        public static boolean isA5i2D(Context context) {
+            return VersionIdentifier.getEditionNumber(context) == A5I_2D;
+        }
+
+        public static boolean isA5i3D(Context context) {
+            int edition = VersionIdentifier.getEditionNumber(context);
+            return edition == A5I_3D || edition == A5I_3D_PLUS;
+        }
+    }
+
+    public static class N5 {
+        /** N5 builds number their versions from 1000 up. */
+        public static boolean isNaviKingN5(Context context) {
+            return getAppVerion(context) >= 1000;
+        }
     }
 
     static boolean isAndroid4_4_2Version(){

@@ -875,14 +875,14 @@ public class FavoriteHelper {
 
 			long time = SyncTime.getLastUpdateClientTime();
 			String strTwTime = FormalString.
-					getDisplayFavorteTime(time, true);
+					getDisplayFavoriteTime(time, true);
 			// A client time of 0 falls back to the database file's modification time, converted
 			// from milliseconds to seconds.
 			if (time == 0 ) {
 				File file = new File(DataDirectoryHelper.getUserDataFolderPath(ctx) + "favorites.db");
 				if (file.exists()){
 					strTwTime = FormalString.
-							getDisplayFavorteTime(file.lastModified()/1000, false);
+							getDisplayFavoriteTime(file.lastModified()/1000, false);
 				}
 			}
 
@@ -895,7 +895,7 @@ public class FavoriteHelper {
 			lastUpdateTime = serverLastUpdateInfo.getLastUploadTime();
 			time = lastUpdateTime;
 			String uploadTime = FormalString.
-					getDisplayFavorteTime(time, true);
+					getDisplayFavoriteTime(time, true);
 
 			String serverDataTitle = ctx.getString(
 					R.string.sync_favorite_server_info,

@@ -20,7 +20,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.tortafen.R;
-import com.tortafen.ads.utils.UtilityApi;
+import com.tortafen.api.utility.UtilityApi;
 import com.tortafen.model.GasStationData;
 import com.tortafen.model.HightLight;
 import com.tortafen.model.ListItem;

@@ -30,6 +30,10 @@ public class TripManager {
 	private static final boolean DEBUG = DebugHelper.checkOpen();
 	private static final String TAG = "TripManager";
 	
+	/** Trip pictures are shown at 4:3. */
+	public static final int IMAGE_WIDTH_RATE = 4;
+	public static final int IMAGE_HEIGHT_RATE = 3;
+
 	public static final String XNAME_PLAN = "plan";
 	public static final String XNAME_PLANID = "planid";
 	public static final String XNAME_PLANNAME = "planname";

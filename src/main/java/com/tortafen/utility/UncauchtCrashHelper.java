@@ -1,6 +1,5 @@
 package com.tortafen.utility;
 
-import com.tortafen.n5.vr.FileUtility;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -277,7 +277,7 @@ public class HciCloudAsrSdk extends BaseVoiceSdk {
 		int nRet;
 
 		nRet = 0;
-		mPlay = new PlayStreamAudio(mContext, mVrHandler, false);
+		mPlay = new PlayStreamAudio(mContext, mVrHandler);
 
 		if (mPlay == null) {
 			nRet = -1;

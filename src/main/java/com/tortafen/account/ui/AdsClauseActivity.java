@@ -10,7 +10,7 @@ import android.view.View;
 import com.tortafen.account.utility.AdTermsHelper;
 import com.tortafen.account.utility.KingwayAccountSdk;
 import com.tortafen.account.utility.SettingsManager;
-import com.tortafen.accountsystem.R;
+import com.tortafen.R;
 import com.tortafen.api.utility.UtilityApi;
 import com.tortafen.lib.telematics.model.adterms.AdTermsCheck;
 import com.tortafen.lib.telematics.model.web.request.adterms.AdTermsAgreeRequest;

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import com.tortafen.accountsystem.R;
+import com.tortafen.R;
 
 /**
  * Base for the account screens. It fixes the onCreate setup order, forces landscape over portrait,

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 
-import com.tortafen.accountsystem.R;
+import com.tortafen.R;
 
 /**
  * FragmentActivity twin of BaseActivity with the same lifecycle order, landscape rule, title

@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import com.tortafen.account.utility.DebugHelper;
 import com.tortafen.account.utility.ItsBroadcastApi;
-import com.tortafen.accountsystem.R;
+import com.tortafen.R;
 
 /**
  * Start-up screen that stays until the "com.tortafen.initwidget" broadcast arrives, then

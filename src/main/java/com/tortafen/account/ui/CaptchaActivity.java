@@ -19,7 +19,7 @@ import com.tortafen.account.web.post.ResendRegisterPost;
 import com.tortafen.account.web.post.SendForgetPasswordCaptchaPost;
 import com.tortafen.account.widget.KeyBoardWidget;
 import com.tortafen.account.widget.KeyboardPressListener;
-import com.tortafen.accountsystem.R;
+import com.tortafen.R;
 import com.tortafen.api.login.utils.CaptchaEditText;
 import com.tortafen.api.login.utils.MemberUtils;
 import com.tortafen.api.utility.UtilityApi;

@@ -16,12 +16,12 @@ import com.tortafen.account.web.parse.NoMessageParse;
 import com.tortafen.account.web.post.GetPassByPhonePost;
 import com.tortafen.account.web.post.NoMessagePost;
 import com.tortafen.account.web.post.SendForgetPasswordCaptchaPost;
-import com.tortafen.accountsystem.R;
+import com.tortafen.R;
 import com.tortafen.api.login.utils.MemberUtils;
 import com.tortafen.api.login.utils.PasswordEditText;
 import com.tortafen.api.utility.Encoder;
 import com.tortafen.api.utility.UtilityApi;
-import com.tortafen.api.utility.encode.TokenEncode;
+import com.tortafen.utility.encode.TokenEncode;
 import com.tortafen.api.web.WebAgentCallback;
 import com.tortafen.api.web.WebCallback;
 

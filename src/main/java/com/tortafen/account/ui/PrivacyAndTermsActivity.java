@@ -17,7 +17,7 @@ import com.tortafen.account.utility.AdTermsHelper;
 import com.tortafen.account.utility.ItsBroadcastApi;
 import com.tortafen.account.utility.KingwayAccountSdk;
 import com.tortafen.account.widget.BaseCustomDialog;
-import com.tortafen.accountsystem.R;
+import com.tortafen.R;
 import com.tortafen.api.utility.UtilityApi;
 import com.tortafen.lib.telematics.model.adterms.AdTermsCheck;
 import com.tortafen.lib.telematics.model.web.request.adterms.AdTermsAgreeRequest;

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.tortafen.account.utility.ItsBroadcastApi;
 import com.tortafen.account.utility.KingwayAccountSdk;
-import com.tortafen.accountsystem.R;
+import com.tortafen.R;
 import com.tortafen.api.utility.UtilityApi;
 
 public class RegistrationFinishedActivity extends BaseActivity {

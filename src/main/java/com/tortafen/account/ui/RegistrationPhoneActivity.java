@@ -15,7 +15,7 @@ import com.tortafen.account.web.parse.NoMessageParse;
 import com.tortafen.account.web.post.PhoneRegisterPost;
 import com.tortafen.account.widget.KeyBoardWidget;
 import com.tortafen.account.widget.KeyboardPressListener;
-import com.tortafen.accountsystem.R;
+import com.tortafen.R;
 import com.tortafen.api.login.utils.MemberUtils;
 import com.tortafen.api.login.utils.PhoneEditText;
 import com.tortafen.api.utility.UtilityApi;

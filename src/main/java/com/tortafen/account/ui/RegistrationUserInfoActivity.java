@@ -17,7 +17,7 @@ import com.tortafen.account.web.WebAgent;
 import com.tortafen.account.web.parse.NoMessageParse;
 import com.tortafen.account.web.post.CreateAccountPost;
 import com.tortafen.account.widget.NonSwipeableViewPager;
-import com.tortafen.accountsystem.R;
+import com.tortafen.R;
 import com.tortafen.api.utility.UtilityApi;
 import com.tortafen.api.web.WebAgentCallback;
 import com.tortafen.api.web.WebCallback;

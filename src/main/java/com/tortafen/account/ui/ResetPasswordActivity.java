@@ -10,7 +10,7 @@ import com.tortafen.account.web.AutoKingDialogWebAsyncTask;
 import com.tortafen.account.web.WebAgent;
 import com.tortafen.account.web.parse.NoMessageParse;
 import com.tortafen.account.web.post.ChangeNewPasswordPost;
-import com.tortafen.accountsystem.R;
+import com.tortafen.R;
 import com.tortafen.api.login.utils.MemberUtils;
 import com.tortafen.api.login.utils.PasswordEditText;
 import com.tortafen.api.utility.Encoder;

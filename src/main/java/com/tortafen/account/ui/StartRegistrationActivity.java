@@ -9,7 +9,7 @@ import com.tortafen.account.utility.DebugHelper;
 import com.tortafen.account.utility.ItsBroadcastApi;
 import com.tortafen.account.utility.KingwayAccountSdk;
 import com.tortafen.account.utility.SettingsManager;
-import com.tortafen.accountsystem.R;
+import com.tortafen.R;
 import com.tortafen.api.utility.UtilityApi;
 
 /**

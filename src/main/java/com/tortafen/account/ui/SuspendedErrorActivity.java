@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.tortafen.account.utility.ItsBroadcastApi;
-import com.tortafen.accountsystem.R;
+import com.tortafen.R;
 import com.tortafen.api.utility.UtilityApi;
 
 /**

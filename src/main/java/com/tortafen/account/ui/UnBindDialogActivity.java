@@ -4,7 +4,7 @@ import android.os.CountDownTimer;
 import android.widget.TextView;
 
 import com.tortafen.account.utility.ItsBroadcastApi;
-import com.tortafen.accountsystem.R;
+import com.tortafen.R;
 
 public class UnBindDialogActivity extends BaseActivity {
 

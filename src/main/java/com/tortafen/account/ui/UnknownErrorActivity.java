@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.tortafen.account.utility.ItsBroadcastApi;
-import com.tortafen.accountsystem.R;
+import com.tortafen.R;
 
 public class UnknownErrorActivity extends BaseActivity {
 

@@ -12,7 +12,7 @@ import com.tortafen.account.web.parse.UpdateUserCarInformationParse;
 import com.tortafen.account.web.post.CarBrandModelPost;
 import com.tortafen.account.web.post.UpdateUserCarInformationPost;
 import com.tortafen.account.widget.RegisterAlertDialog;
-import com.tortafen.accountsystem.R;
+import com.tortafen.R;
 import com.tortafen.api.utility.UtilityApi;
 import com.tortafen.api.web.WebAgentCallback;
 import com.tortafen.api.web.WebCallback;

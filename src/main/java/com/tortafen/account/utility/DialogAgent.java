@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.tortafen.account.widget.BaseCustomDialog;
-import com.tortafen.accountsystem.R;
+import com.tortafen.R;
 import com.tortafen.api.login.utils.PasswordEditText;
 import com.tortafen.api.utility.Encoder;
 import com.tortafen.api.utility.UtilityApi;

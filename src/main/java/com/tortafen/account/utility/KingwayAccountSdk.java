@@ -25,7 +25,7 @@ import com.tortafen.account.web.parse.NoMessageParse;
 import com.tortafen.account.web.parse.UnBindingHardwareParse;
 import com.tortafen.account.web.post.CheckHardwareBindingPost;
 import com.tortafen.account.web.post.UpdateLKUserdataPost;
-import com.tortafen.accountsystem.R;
+import com.tortafen.R;
 import com.tortafen.api.utility.UtilityApi;
 import com.tortafen.api.web.WebAgentCallback;
 import com.tortafen.api.web.WebCallback;

@@ -295,7 +295,7 @@ public class SettingsManager {
 
     public static class NetworkLimit {
 
-        private static String PREFS_NAME_NETWORK_LIMIT = "network_limit_settings";
+        public static String PREFS_NAME_NETWORK_LIMIT = "network_limit_settings";
 
         private static final String PREF_4G_limit = "4g_limit";
 

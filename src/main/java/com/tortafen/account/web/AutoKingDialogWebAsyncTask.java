@@ -6,7 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 
 import com.tortafen.account.utility.DialogAgent;
-import com.tortafen.accountsystem.R;
+import com.tortafen.R;
 import com.tortafen.api.utility.UtilityApi;
 import com.tortafen.api.web.WebAgentCallback;
 import com.tortafen.api.web.WebAsyncTask;

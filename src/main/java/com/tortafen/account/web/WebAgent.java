@@ -7,7 +7,7 @@ import com.tortafen.account.model.UserInfo;
 import com.tortafen.account.utility.DebugHelper;
 import com.tortafen.account.utility.KingwayAccountSdk;
 import com.tortafen.account.utility.SettingsManager;
-import com.tortafen.account.utility.UtilityApi;
+import com.tortafen.api.utility.UtilityApi;
 import com.tortafen.account.web.parse.CheckHardwareBindingParse;
 import com.tortafen.account.web.parse.CheckRegisterParse;
 import com.tortafen.account.web.parse.GetCarBrandModelParse;
@@ -39,6 +39,8 @@ import com.tortafen.api.model.GetPrivacyAndTermsResult;
 import com.tortafen.api.model.PrivacyAndTermsRequestAgree;
 import com.tortafen.api.model.PrivacyAndTermsRequestInfo;
 import com.tortafen.api.model.WebPostImpl;
+import com.tortafen.web.WebItem;
+import com.tortafen.web.WebService;
 
 import java.io.UnsupportedEncodingException;
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tortafen.accountsystem.R;
+import com.tortafen.R;
 
 /*
  * 預設寬650 高420

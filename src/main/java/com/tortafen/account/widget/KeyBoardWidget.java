@@ -17,7 +17,7 @@ import com.tortafen.widget.ButtonClickHelper;
  */
 public class KeyBoardWidget extends AbsoluteLayout {
 
-    KeyboardPressedListener keyboardListener;
+    KeyboardPressListener keyboardListener;
 
     public KeyBoardWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -91,9 +91,9 @@ public class KeyBoardWidget extends AbsoluteLayout {
 
         // Clear is tested before back. A tag that matches neither is ignored.
         if (isClearKey(tag)) {
-            keyboardListener.onClearPressed();
+            keyboardListener.onPressClear();
         } else if (isBackKey(tag)) {
-            keyboardListener.onBackPressed();
+            keyboardListener.OnDeleteLastChar();
         }
     }
 
@@ -103,7 +103,7 @@ public class KeyBoardWidget extends AbsoluteLayout {
         Object blank_id = btn.getText();
         String btnName = tagAsString(blank_id);
         if (btnName != null) {
-            keyboardListener.onKeyPressed(btnName);
+            keyboardListener.OnInputDone(btnName);
             return;
         }
     }
@@ -139,7 +139,7 @@ public class KeyBoardWidget extends AbsoluteLayout {
         }
     }
 
-    public void setKeyboardPressedListener(KeyboardPressedListener listener) {
+    public void setKeyboardPressedListener(KeyboardPressListener listener) {
         keyboardListener = listener;
     }
 }

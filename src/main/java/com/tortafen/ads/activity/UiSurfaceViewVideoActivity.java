@@ -22,7 +22,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import com.tortafen.ads.R;
+import com.tortafen.R;
 import com.tortafen.ads.manager.AdsManager;
 import com.tortafen.ads.utils.AdDebugHelper;
 import com.tortafen.ads.utils.UtilityApi;

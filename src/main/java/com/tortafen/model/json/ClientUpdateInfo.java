@@ -1,14 +1,14 @@
 package com.tortafen.model.json;
 
 import android.content.Context;
+import android.os.Build;
 
-import device.DeviceInfo;
 
-import util.NaviUtils;
+import com.tortafen.api.utility.UtilityApi;
+import com.tortafen.n5.VRUtils;
+import com.tortafen.utility.ClientUpdateHelper;
 
-import voice.VoiceRecognitionInfo;
 
-import hardware.HardwareIdUtils;
 
 import org.json.JSONException;
 import org.json.JSONStringer;
@@ -70,15 +70,15 @@ public class ClientUpdateInfo extends WebPostImpl {
      * SPOI version is empty and SPOI_New is 0.
      */
     public static ClientUpdateInfo getClientUpdateInfo(Context context, int downloadListType, String passCode, String lastCheckTime, boolean isManualUpdate) {
-        String mobileBrandName = DeviceInfo.getMobileBrandName();
-        String hwId = HardwareIdUtils.getHardwareId(context);
-        String ip = DeviceInfo.getIpAddress();
-        String MCC = String.valueOf(DeviceInfo.getMcc(context));
-        String MNC = String.valueOf(DeviceInfo.getMnc(context));
+        String mobileBrandName = Build.MODEL;
+        String hwId = UtilityApi.getHardwareId(context);
+        String ip = UtilityApi.getMobileIPAddres();
+        String MCC = String.valueOf(context.getResources().getConfiguration().mcc);
+        String MNC = String.valueOf(context.getResources().getConfiguration().mnc);
         // keep only the part of the version name before the first '(' or space
-        String proVer = DeviceInfo.Companion.getVersionName(context).split("\\(| ")[0];
-        String mapVer = NaviUtils.getMapVersion(context);
-        String vrVer = VoiceRecognitionInfo.getVersion(context);
+        String proVer = UtilityApi.AppInfo.getAppVersionName(context).split("\\(| ")[0];
+        String mapVer = ClientUpdateHelper.getMapVersion(context);
+        String vrVer = VRUtils.GetAllVrEngineDataVersion(context);
         String spioVer = "";
         int spioNew = SPIO_NEW_NO_NEED_TO_UPDATE;
         return new ClientUpdateInfo(context, downloadListType, passCode, mobileBrandName, hwId, ip, MCC, MNC, proVer, mapVer, BUS_NO_NEED_TO_UPDATE, BUS_NO_NEED_TO_UPDATE, vrVer, spioVer, lastCheckTime, spioNew, isManualUpdate);
@@ -142,7 +142,7 @@ public class ClientUpdateInfo extends WebPostImpl {
                 writer.key("RoutingVersion").value(mRoutingVersion);
                 // In the full request VR_Ver is dropped when empty, but the type 3 request always
                 // sends it.
-                if (NaviUtils.isNotEmpty(mVRVer))
+                if (UtilityApi.checkStringNotEmpty(mVRVer))
                     writer.key("VR_Ver").value(mVRVer);
                 // SPOI_Ver and SPOI_New are always sent, even when empty or 0.
                 writer.key("SPOI_Ver").value(mSPOI_Ver);

@@ -2,7 +2,7 @@ package com.tortafen.model.json;
 
 import com.tortafen.model.UploadPlanData;
 
-import util.Analytics2;
+import com.tortafen.utility.DebugHelper;
 
 import java.util.ArrayList;
 
@@ -153,7 +153,7 @@ public class GetTripInfo extends WebPostImpl {
 			jsonStringer.endObject();
 
 			jsonString = jsonStringer.toString();
-			Analytics2.log(TAG, jsonString);
+			DebugHelper.debugLog(TAG, jsonString);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -1,8 +1,8 @@
 package com.tortafen.model.json;
 
-import data.SavedAddress;
+import com.tortafen.ui.settings.HomeOrOffice;
 
-import util.Analytics2;
+import com.tortafen.utility.DebugHelper;
 
 import org.json.JSONException;
 import org.json.JSONStringer;
@@ -16,7 +16,7 @@ public class RegisterNaviKingInfo extends WebPostImpl {
 	public static final String TAG = "RegisterNaviKingInfo";
 
 	private String[] mParameter;
-	private SavedAddress[] mDestinationArray;
+	private HomeOrOffice[] mDestinationArray;
 	
 	public static final int CREATE_PHONE_ACCOUNT = 0;
 	public static final int REGISTER_PHONE_NUMBER = 1;
@@ -50,7 +50,7 @@ public class RegisterNaviKingInfo extends WebPostImpl {
 	/**
 	 * For UPLOAD_HOME_AND_OFFICE; index 0 is sent as Home and index 1 as Company.
 	 */
-	public RegisterNaviKingInfo(String passCode, int service, SavedAddress[] destinationArray) {
+	public RegisterNaviKingInfo(String passCode, int service, HomeOrOffice[] destinationArray) {
 		mPassCode = passCode;
 		mService = service;
 		mParameter = null;
@@ -104,7 +104,7 @@ public class RegisterNaviKingInfo extends WebPostImpl {
 			// These two services carry a password in their input, so they are kept out of the
 			// analytics log.
 			if (mService != CREATE_PHONE_ACCOUNT && mService != CHANGE_NEW_PW) {
-				Analytics2.log(TAG, strResult);
+				DebugHelper.debugLog(TAG, strResult);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

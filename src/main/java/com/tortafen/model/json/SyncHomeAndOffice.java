@@ -3,14 +3,15 @@ package com.tortafen.model.json;
 import android.content.Context;
 import android.graphics.Point;
 
-import data.SavedAddress;
 
 import com.tortafen.model.KwPosition;
 import com.tortafen.navi.jni.CitusApi;
 
-import util.SettingsUtil;
+import com.tortafen.navi.SearchEngine;
+import com.tortafen.ui.settings.HomeOrOffice;
+import com.tortafen.utility.MemberHelper;
+import com.tortafen.utility.SettingsManager;
 
-import service.AddressSearchService;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,13 +23,16 @@ import org.json.JSONStringer;
  * sync.
  */
 public class SyncHomeAndOffice {
-    private static String getAddrWithoutCityTown(SavedAddress info) {
+    static final String TAG = "SyncHomeAndOffice";
+    static final String KEY_LAST_UPLOAD = "last_upload";
 
-        if (info != null && info.address != null) {
+    private static String getAddrWithoutCityTown(HomeOrOffice info) {
+
+        if (info != null && info.addr != null) {
             String strCity = getCity(info);
             String strTown = getTown(info);
 
-            String strOrigin = info.address;
+            String strOrigin = info.addr;
             // Strips the city and town text from the full address; e.g. cityTown "A,B" with
             // address "AB12" leaves "12".
             String strNoCityTown = strOrigin.replace(strCity, "").replace(strTown, "");
@@ -39,10 +43,10 @@ public class SyncHomeAndOffice {
         return "";
     }
 
-    private static String getCity(SavedAddress info) {
+    private static String getCity(HomeOrOffice info) {
         String strCity = "";
-        if (info != null && info.cityTown != null) {
-            String[] arrayCityTown = info.cityTown.split(",");
+        if (info != null && info.region != null) {
+            String[] arrayCityTown = info.region.split(",");
             // Only a cityTown with exactly one comma yields a city; any other shape gives "".
             if (arrayCityTown.length == 2) {
                 strCity = arrayCityTown[0];
@@ -53,7 +57,7 @@ public class SyncHomeAndOffice {
 
     public static String getCurrentUploadString(Context context) {
         // Home comes first and company second, matching the key order of the upload.
-        SavedAddress[] destinationArray = {SettingsUtil.getHome(context), SettingsUtil.getCompany(context)};
+        HomeOrOffice[] destinationArray = {MemberHelper.getHomeOrOffice(context, DESTINATION_HOME), MemberHelper.getHomeOrOffice(context, DESTINATION_OFFICE)};
         String result = null;
         JSONStringer jSONStringer = new JSONStringer();
         try {
@@ -73,10 +77,10 @@ public class SyncHomeAndOffice {
         return result;
     }
 
-    private static String getTown(SavedAddress info) {
+    private static String getTown(HomeOrOffice info) {
         String strCity = "";
-        if (info != null && info.cityTown != null) {
-            String[] arrayCityTown = info.cityTown.split(",");
+        if (info != null && info.region != null) {
+            String[] arrayCityTown = info.region.split(",");
             if (arrayCityTown.length == 2) {
                 strCity = arrayCityTown[1];
             }
@@ -85,13 +89,13 @@ public class SyncHomeAndOffice {
     }
 
     public static String getlastUploadString(Context context) {
-        return SettingsUtil.getLastUploadString(context);
+        return SettingsManager.getSharedPreferences(context, TAG).getString(KEY_LAST_UPLOAD, "");
     }
 
     /**
      * info must not be null, because its fields are read before any check.
      */
-    public static void putDestinationValuse(JSONStringer jSONStringer, SavedAddress info, int index) {
+    public static void putDestinationValuse(JSONStringer jSONStringer, HomeOrOffice info, int index) {
         KwPosition wgsPosition = CitusApi.PROJ_MaptoWGS84(info.citusX, info.citusY);
         // A zero map coordinate counts as no position, so 0.0 is sent for Lat and Lon instead of a
         // projected value; saveResultToClient treats 0.0 the same way.
@@ -103,7 +107,7 @@ public class SyncHomeAndOffice {
         try {
             jSONStringer.object();
 
-            jSONStringer.key("type").value(info.type);
+            jSONStringer.key("type").value(info.addressOrGpsType);
             jSONStringer.key("name").value(info.name);
             jSONStringer.key("citusX").value(info.citusX);
             jSONStringer.key("citusY").value(info.citusY);
@@ -112,9 +116,9 @@ public class SyncHomeAndOffice {
             jSONStringer.key("Lon").value(wgsPosition.getLon());
 
             // For type 1 entries, cityTown is rebuilt from the WGS84 position before city and town
-            // are split from it, and this changes the caller's SavedAddress.
-            if (info.type == 1) {
-                info.cityTown = AddressSearchService.AddressUtil.toAddress(wgsPosition);
+            // are split from it, and this changes the caller's HomeOrOffice.
+            if (info.addressOrGpsType == 1) {
+                info.region = SearchEngine.RegionFilter.getRegionNameByLonLat(wgsPosition);
             }
             jSONStringer.key("city").value(getCity(info));
             jSONStringer.key("town").value(getTown(info));
@@ -158,16 +162,16 @@ public class SyncHomeAndOffice {
     }
 
     /**
-     * Keys that are missing or null keep the SavedAddress defaults, and Lat and Lon default to
+     * Keys that are missing or null keep the HomeOrOffice defaults, and Lat and Lon default to
      * 0.0.
      */
     public static void saveResultToClient(Context context, JSONObject jsonObject, int index) {
-        SavedAddress info = new SavedAddress();
+        HomeOrOffice info = new HomeOrOffice();
         KwPosition wgsPosition = new KwPosition(0.0, 0.0);
 
         try {
             if (!jsonObject.isNull("type")) {
-                info.type = jsonObject.getInt("type");
+                info.addressOrGpsType = jsonObject.getInt("type");
             }
 
             if (!jsonObject.isNull("name")) {
@@ -209,7 +213,7 @@ public class SyncHomeAndOffice {
                 strAddr = jsonObject.getString("addr");
                 // Rebuilds the full address as city + town + addr, reversing
                 // getAddrWithoutCityTown; without "addr" the address stays unset.
-                info.address = strCity + strTown + strAddr;
+                info.addr = strCity + strTown + strAddr;
             }
 
             // Missing map coordinates are rebuilt from the WGS84 position.
@@ -217,22 +221,22 @@ public class SyncHomeAndOffice {
                 Point mapPoint = CitusApi.convertWgs84LonLatToMap(wgsPosition.getLon(), wgsPosition.getLat());
                 info.citusX = mapPoint.x;
                 info.citusY = mapPoint.y;
-                info.type = 1;
+                info.addressOrGpsType = 1;
             }
 
             // cityTown is always recomputed from the position, including a 0.0, 0.0 one.
-            String strCityTown = AddressSearchService.AddressUtil.toAddress(wgsPosition);
-            info.cityTown = strCityTown;
+            String strCityTown = SearchEngine.RegionFilter.getRegionNameByLonLat(wgsPosition);
+            info.region = strCityTown;
 
             // Only DESTINATION_HOME and DESTINATION_OFFICE are persisted; any other index drops
             // the result.
             switch (index) {
                 case DESTINATION_HOME:
-                    SettingsUtil.saveHome(context, info.type, info.address, info.name, strCityTown, info.citusX, info.citusY, info.roadId);
+                    SettingsManager.setHomeByTypeThenInfo(context, info.addressOrGpsType, info.addr, info.name, strCityTown, info.citusX, info.citusY, info.roadId);
                     break;
 
                 case DESTINATION_OFFICE:
-                    SettingsUtil.saveCompany(context, info.type, info.address, info.name, strCityTown, info.citusX, info.citusY, info.roadId);
+                    SettingsManager.setOfficeByTypeThenInfo(context, info.addressOrGpsType, info.addr, info.name, strCityTown, info.citusX, info.citusY, info.roadId);
                     break;
 
                 default:
@@ -246,7 +250,7 @@ public class SyncHomeAndOffice {
     }
 
     public static void savelastUploadString(Context context, String strSync) {
-        SettingsUtil.saveLastUploadString(context, strSync);
+        SettingsManager.getSharedPreferences(context, TAG).edit().putString(KEY_LAST_UPLOAD, strSync).commit();
     }
 
     public static final int DESTINATION_UNDEFINE = -1;
@@ -257,7 +261,7 @@ public class SyncHomeAndOffice {
 
     public static final int DESTINATION_SCHOOL = 2;
 
-    SavedAddress mInfo;
+    HomeOrOffice mInfo;
 
     String mDeviceId = "";
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.tortafen.R;
 import com.tortafen.navi.jni.EngineApi;
 
-import util.DistanceFormatter;
+import com.tortafen.utility.FormalString;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -90,7 +90,7 @@ public class RemainInfo {
 	
 	public static String getRemainDistance(RG_REMAIN_INFO info)
 	{
-		return DistanceFormatter.format(info.dist);
+		return FormalString.convertEngineDistanceToKwDistance(info.dist);
 	}
 	
 	public static String getRemainDistance() 

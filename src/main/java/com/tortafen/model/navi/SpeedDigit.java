@@ -3,7 +3,7 @@ package com.tortafen.model.navi;
 import com.tortafen.R;
 import com.tortafen.navi.jni.EngineApi;
 
-import util.Analytics2;
+import com.tortafen.utility.DebugHelper;
 
 /**
  * Holds drawable IDs for the car-speed digits, the background and the road-speed-limit digits.
@@ -50,7 +50,7 @@ public class SpeedDigit {
   }
 
   /**
-   * dynamicSpeed takes priority: it always yields the empty background and skips the Analytics2
+   * dynamicSpeed takes priority: it always yields the empty background and skips the debug
    * log.
    */
   private static int getSpeedDigitBgResourceId(boolean speedAlert, boolean dynamicSpeed)
@@ -60,11 +60,11 @@ public class SpeedDigit {
       resId = R.drawable.navi_speed_digit_bg_none;
     }
     else if(speedAlert){
-      Analytics2.log(TAG, "直版+超速");
+      DebugHelper.debugLog(TAG, "直版+超速");
       resId = R.drawable.navi_speed_digit_alert_bg_large;
     }
     else{
-      Analytics2.log(TAG, "直版+沒超速");
+      DebugHelper.debugLog(TAG, "直版+沒超速");
       resId = R.drawable.navi_speed_digit_bg_large;
     }
 

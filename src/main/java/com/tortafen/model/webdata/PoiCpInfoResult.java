@@ -1,5 +1,6 @@
 package com.tortafen.model.webdata;
 
+import com.tortafen.account.utility.UtilityApi;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -7,7 +8,6 @@ import android.os.Parcelable;
 import com.tortafen.R;
 import com.tortafen.model.WebResultAbstract;
 
-import util.AppCleaner;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -192,7 +192,7 @@ public class PoiCpInfoResult extends WebResultAbstract implements Parcelable {
 	}
 
 	public String getMarketingTitle() {
-		return AppCleaner.convert(mMarketingTitle);
+		return UtilityApi.adjustNull(mMarketingTitle);
 	}
 
 	public String getPicUrl(){

@@ -36,13 +36,12 @@ import kr.co.citus.engine.wrap.WrapDouble;
 import kr.co.citus.engine.wrap.WrapInt;
 import kr.co.citus.engine.wrap.WrapString;
 
-import l4.c_2;
-import l4.d_2;
-import l4.g_2;
-
-import n4.a_2;
-
-import o4.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import p2.VehicleMarkInfo;
 
@@ -128,7 +127,7 @@ public class EngineApi {
 	 */
 	public static void checkEngineReady(final Activity activity, final EngineReadyCallback engineReadyCallback) {
 		// Polls up to 15 times, 100 ms apart, on a background thread and reports on the main thread
-		c_2.c((d_2<Boolean> emitter) -> {
+		Observable.create((ObservableEmitter<Boolean> emitter) -> {
 			boolean isReady = false;
 
 			for (int i = 0; i < 15; i++) {
@@ -144,11 +143,11 @@ public class EngineApi {
 
 			emitter.onNext(isReady);
 		})
-				.l(b5.a_2.b())
-				.i(a_2.a())
-				.a(new g_2<Boolean>() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Observer<Boolean>() {
 					@Override
-					public void onSubscribe(b_2 d) {
+					public void onSubscribe(Disposable d) {
 
 					}
 

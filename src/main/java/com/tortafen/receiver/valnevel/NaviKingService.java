@@ -33,7 +33,7 @@ import com.tortafen.ui.info.UIInfoMain;
 import com.tortafen.ui.keyboard.UIKeyboardInput;
 import com.tortafen.utility.DataDirectoryHelper;
 import com.tortafen.utility.DeviceHelper;
-import com.tortafen.utility.FavListDBAdapter;
+import com.tortafen.db.FavoriteDBAdapter;
 import com.tortafen.utility.SettingsManager;
 
 import java.io.FileInputStream;
@@ -319,7 +319,7 @@ static public void setValneVelHomeSpeaker(boolean bOn) {
 	    			return 103;
 	    		else
 	    		{
-	    			FavListDBAdapter favAdapter = new FavListDBAdapter(m_thisContext);
+	    			FavoriteDBAdapter favAdapter = new FavoriteDBAdapter(m_thisContext);
 			        favAdapter.open();
 	    			
 	    			for(int index = 0; index < poiList.size(); index++) 
@@ -355,7 +355,7 @@ static public void setValneVelHomeSpeaker(boolean bOn) {
 				        		do 
 				        		{
 				        			long rowIndex = c.getLong(c.getColumnIndex("_id"));
-				        			com.tortafen.model.POIData poiFav = favAdapter.getPOIData(rowIndex);
+				        			com.tortafen.model.POIData poiFav = favAdapter.getPOIData(c);
 				        			
 				        			if (poiFav.lat == poiKing.lat && poiFav.lon == poiKing.lon)
 				        			{

@@ -19,7 +19,7 @@ import com.tortafen.model.TargetPoint;
 import com.tortafen.navi.NaviEngine;
 import com.tortafen.navi.SearchEngine;
 import com.tortafen.navi.jni.CitusApi;
-import com.tortafen.ui.UIMap;
+import com.tortafen.ui.navi.MapViewActivity;
 import com.tortafen.ui.navi.UISetSimulate;
 import com.tortafen.utility.ClientUpdateHelper;
 import com.tortafen.utility.DebugHelper;
@@ -322,15 +322,15 @@ public abstract class BaseInfoActivity extends BaseNaviActivity {
     }
 
     /**
-     * 取得呼叫UIMap的intent
+     * 取得呼叫MapViewActivity的intent
      *
-     * @return UIMap的intent
+     * @return MapViewActivity的intent
      */
     protected Intent getViewMapIntent() {
         // Returns null unless the result is a database or WGS84 type. viewMap then does nothing.
         Intent mapIntent = null;
         if (isDBResultType()) {
-            mapIntent = IntentAgent.getIntentByResultAndType(this, UIMap.class, mDbMixResult.dbResult);
+            mapIntent = IntentAgent.getIntentByResultAndType(this, MapViewActivity.class, mDbMixResult.dbResult);
 
             String fav_name = mFavoriteHelper.getAddedFavName();
             // A non-empty favorite name overrides the target name shown on the map.
@@ -339,7 +339,7 @@ public abstract class BaseInfoActivity extends BaseNaviActivity {
             }
             IntentHelper.appendIconBitmap(mapIntent, mIconBitmap);
         } else if (isWGS84Type()) {
-            mapIntent = IntentAgent.getIntentByWGS84(this, UIMap.class, mWGS84Position, mWgs84TargetName, 0);
+            mapIntent = IntentAgent.getIntentByWGS84(this, MapViewActivity.class, mWGS84Position, mWgs84TargetName, 0);
             IntentHelper.appendIconBitmap(mapIntent, mIconBitmap);
         }
         return mapIntent;

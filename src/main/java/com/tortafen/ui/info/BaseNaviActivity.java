@@ -393,7 +393,7 @@ abstract public class BaseNaviActivity extends BaseActivity {
 
             // With no saved address, the home/office editor opens instead of navigating.
             if (bHomeAddressNotExist) {
-                Intent intent = UIInfoHomeOrCompany.getIntent(BaseNaviActivity.this, UIInfoHomeOrCompany.class, entryType);
+                Intent intent = UIInfoHomeOrCompany.createIntent(BaseNaviActivity.this, UIInfoHomeOrCompany.class, entryType);
                 setNotPutEntryTypeToIntent();
                 startActivity(intent);
             } else {
@@ -695,7 +695,7 @@ abstract public class BaseNaviActivity extends BaseActivity {
             int projectLat = projectLatLon[0];
             int projectLot = projectLatLon[1];
 
-            Intent queryAroundIntent = UIInfoAroundQuick.getIntentByLatLon(this, projectLat, projectLot);
+            Intent queryAroundIntent = UIInfoAroundQuick.createIntent(this, projectLat, projectLot);
             startActivity(queryAroundIntent);
 
         }

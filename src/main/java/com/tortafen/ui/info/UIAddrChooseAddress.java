@@ -328,9 +328,9 @@ public class UIAddrChooseAddress extends UIControl {
 							SPOI_NO = 1;
 							
 						}};
-						// searchShareList fills index 0 with longitude and index 1 with latitude.
-						mSPOIData.Lon = tmp[0];
-						mSPOIData.Lat = tmp[1];
+						// searchShareList fills index 0 with longitude and index 1 with latitude, in degrees.
+						mSPOIData.Lon = (int) (tmp[0] * 1E6);
+						mSPOIData.Lat = (int) (tmp[1] * 1E6);
 						
 						mCtrlPOIInfo.setPOIInfo(mPOIInfo);
 						mCtrlPOIInfo.setSPOIData(mSPOIData);

@@ -19,10 +19,10 @@ import android.widget.ProgressBar;
 
 import com.tortafen.R;
 import com.tortafen.ui.BaseActivity;
+import com.tortafen.utility.DialogAgent;
+import com.tortafen.utility.Utility;
 
-import common.AppCleaner;
 
-import utils.DialogUtil;
 
 public class UIBrowser extends BaseActivity {
 
@@ -54,31 +54,31 @@ public class UIBrowser extends BaseActivity {
      */
     private void loadUrlOrShowError() {
 
-        if (AppCleaner.isNetworkAvailable(this)) {
+        if (Utility.isNetworkWorking(this)) {
             webView.loadUrl(url);
         } else {
-            DialogUtil.createNetworkErrorDialog(this).show();
+            DialogAgent.getNetworkUnavaliableDialog(this).show();
             return;
         }
     }
 
     @Override
-    public void bindViews() {
-        super.bindViews();
+    public void findViews() {
+        super.findViews();
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         webView = (WebView) findViewById(R.id.webview);
     }
 
     @Override
-    public void readArguments(Bundle bundle) {
+    public void getBundle(Bundle bundle) {
         if (bundle == null) return;
         url = bundle.getString("BrowserUrl");
         pageTitle = bundle.getString("page_title_name");
     }
 
     @Override
-    public void setListeners() {
+    public void setListener() {
 
         WebSettings webSettings = webView.getSettings();
 
@@ -183,7 +183,7 @@ public class UIBrowser extends BaseActivity {
     }
 
     protected void applyTitle(String title) {
-        if (AppCleaner.hasText(title)) {
+        if (Utility.checkStringNotEmpty(title)) {
             setTitle(title);
         }
     }
@@ -208,8 +208,8 @@ public class UIBrowser extends BaseActivity {
 
         // Keeps the first menu passed in and adds no items here. Returning true lets the menu be
         // shown.
-        if (optionsMenu == null) {
-            optionsMenu = menu;
+        if (mMenu == null) {
+            mMenu = menu;
         }
         return true;
     }
@@ -249,7 +249,7 @@ public class UIBrowser extends BaseActivity {
     }
 
     @Override
-    public String getPageName() {
+    public String getPageViewName() {
         return "";
     }
 }

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import utils.TownData;
+import com.tortafen.utility.CitusCitySelectedHelper;
 
-public class UICityFilterActivity extends BaseListActivity {
+public class UICityFilterActivity extends BaseGridTextActivity {
 
     /**
      * idx is the list position and is also sent as the city index. Request code 998 must match the
@@ -16,19 +16,19 @@ public class UICityFilterActivity extends BaseListActivity {
     private void openTownFilter(int idx) {
         Intent newIntent = new Intent(this, UiCityTownFilterActivity.class);
         newIntent.putExtra("CityIndexForSelectedTown", idx);
-        newIntent.putExtra("CityName", getItemNames()[idx]);
+        newIntent.putExtra("CityName", getGridViewData()[idx]);
         startActivityForResult(newIntent, 998);
     }
 
     @Override
-    public String[] getItemNames() {
-        // Calls TownData.init() every time the names are requested, before reading them.
-        TownData.init();
-        return TownData.getCityNames();
+    public String[] getGridViewData() {
+        // Calls CitusCitySelectedHelper.readCityList() every time the names are requested, before reading them.
+        CitusCitySelectedHelper.readCityList();
+        return CitusCitySelectedHelper.getAllCityListNameList();
     }
 
     @Override
-    public void onItemClicked(View arg1, int pos, long arg3) {
+    public void onGridViewItemClick(View arg1, int pos, long arg3) {
         // Row 0 stands for the current city and returns immediately without opening the town
         // picker.
         boolean isTopCity = (pos == 0);
@@ -51,7 +51,7 @@ public class UICityFilterActivity extends BaseListActivity {
     }
 
     public void returnCurrentCity() {
-        final String current = TownData.getDefaultCityName();
+        final String current = CitusCitySelectedHelper.getAllCityName();
         // City index -1 marks that no town list was used. The city name also serves as the result
         // name.
         returnResult(current, -1, current);
@@ -77,12 +77,12 @@ public class UICityFilterActivity extends BaseListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupList();
-        finishSetup();
+        updateGridView();
+        setGridViewNumColums();
     }
 
     @Override
-    boolean shouldShowBackButton() {
+    boolean isUsingHighlightTextColor() {
         return true;
     }
 }

@@ -668,7 +668,7 @@ public class UIFavList extends UIControl{
 				@Override
 				public void onClick(View v) {
 					NaviKingService.beepValneVelHome();
-					mAdapter.open().removeAllEntries(true);
+					mAdapter.open().removeAllEntries();
 					mAdapter.close();
 					refreshList();
 					SceneManager.showUIView(R.layout.info_fav_list);

@@ -527,7 +527,7 @@ public class UIFavManager extends UIControl
 				{
 					NaviKingService.beepValneVelHome();
 		
-					mAdapter.open().removeAllEntries(true);
+					mAdapter.open().removeAllEntries();
 					mAdapter.close();
 					dialog.dismiss();
 					

@@ -15,20 +15,20 @@ import android.widget.TextView;
 import com.tortafen.R;
 import com.tortafen.model.KwPosition;
 import com.tortafen.model.NDB_RESULT_MIX;
-import com.tortafen.ui.UIMap;
+import com.tortafen.ui.navi.MapViewActivity;
 import com.tortafen.ui.UiInfoPoiSearchList;
+import com.tortafen.utility.IntentHelper;
+import com.tortafen.utility.Utility;
 
 import utils.ActivityUtils;
-import utils.DistanceFormatter;
 import utils.FavDatabase;
 import utils.FavStore;
-import utils.IntentUtils;
 
 import views.FavView;
 
 import presenter.FavPresenter;
 
-public class UIInfoAddressInfo extends InfoBaseActivity {
+public class UIInfoAddressInfo extends BaseInfoActivity {
 
     ImageView iconView;
     TextView nameView;
@@ -88,7 +88,7 @@ public class UIInfoAddressInfo extends InfoBaseActivity {
 
         openFavNameIfEnabled();
 
-        finishSetup();
+        stopAppendCallingActivity();
     }
 
     private void loadAddressInfo() {
@@ -196,7 +196,7 @@ public class UIInfoAddressInfo extends InfoBaseActivity {
             Bundle bundle = data.getExtras();
             String valueFavName = bundle.getString("fav_name");
 
-            if (valueFavName != null && !DistanceFormatter.isBlank(valueFavName)) {
+            if (valueFavName != null && !Utility.isStringEmptyOrNull(valueFavName)) {
 
                 NDB_RESULT_MIX searchResult = resultMix;
                 int roadDbId = favManager.resolveRoadDbId(getCityId(), getTownId(), getDbId(), getKindCode(),
@@ -235,13 +235,13 @@ public class UIInfoAddressInfo extends InfoBaseActivity {
     }
 
     @Override
-    public String getPageName() {
+    public String getPageViewName() {
         return defaultTitle;
     }
 
     @Override
-    public void bindViews() {
-        super.bindViews();
+    public void findViews() {
+        super.findViews();
         mapButton = (Button) findViewById(R.id.btn_view_map);
 
         nameView = (TextView) findViewById(R.id.item_poi_name);
@@ -256,7 +256,7 @@ public class UIInfoAddressInfo extends InfoBaseActivity {
     }
 
     @Override
-    public void readArguments(Bundle bundle) {
+    public void getBundle(Bundle bundle) {
         // The base class reads its extras first. Without a bundle, addressText and regionText stay
         // null, so bindAddressData falls back to resultMix.
         super.readArguments(bundle);
@@ -269,8 +269,8 @@ public class UIInfoAddressInfo extends InfoBaseActivity {
     }
 
     @Override
-    public void setListeners() {
-        super.setListeners();
+    public void setListener() {
+        super.setListener();
 
         mapButton.setOnClickListener(new View.OnClickListener() {
 
@@ -282,10 +282,10 @@ public class UIInfoAddressInfo extends InfoBaseActivity {
                 }
 
                 Intent newIntent =
-                        InfoActivity.IntentFactory.create(UIInfoAddressInfo.this,
-                                UIMap.class, resultMix.dbResult);
+                        BaseNaviActivity.IntentAgent.getIntentByResultAndType(UIInfoAddressInfo.this,
+                                MapViewActivity.class, resultMix.dbResult);
 
-                IntentUtils.attachIcon(newIntent, iconBitmap);
+                IntentHelper.appendIconBitmap(newIntent, iconBitmap);
 
                 startActivity(newIntent);
             }

@@ -11,9 +11,9 @@ import java.util.ArrayList;
 
 import kr.co.citus.engine.struct.NDB_KIND_INFO;
 
-import kind.KindInfoProvider;
+import com.tortafen.navi.KindSearch;
 
-public class UIInfoAroundAll extends BaseListActivity {
+public class UIInfoAroundAll extends BaseGridTextActivity {
 
     /**
      * Coordinates are ints and are forwarded unchanged to the subcategory screen.
@@ -29,7 +29,7 @@ public class UIInfoAroundAll extends BaseListActivity {
      * Loaded once per instance. Row names and click handling both index this same list, so
      * positions stay aligned.
      */
-    final ArrayList<NDB_KIND_INFO> kindInfos = KindInfoProvider.getKindInfos();
+    final ArrayList<NDB_KIND_INFO> kindInfos = KindSearch.getKind1List();
 
     /**
      * -1 is kept when the extras are missing and is passed on as is.
@@ -38,7 +38,7 @@ public class UIInfoAroundAll extends BaseListActivity {
     int mProjectLon = -1;
 
     @Override
-    public void readArguments(Bundle bundle) {
+    public void getBundle(Bundle bundle) {
         if (bundle == null) {
             return;
         }
@@ -47,7 +47,7 @@ public class UIInfoAroundAll extends BaseListActivity {
     }
 
     @Override
-    public String[] getItemNames() {
+    public String[] getGridViewData() {
         String[] kind1Names = new String[kindInfos.size()];
         for (int i = 0; i < kindInfos.size(); i++) {
             kind1Names[i] = kindInfos.get(i).kind1_name;
@@ -56,18 +56,18 @@ public class UIInfoAroundAll extends BaseListActivity {
     }
 
     @Override
-    public String getPageName() {
+    public String getPageViewName() {
         return getString(R.string.ga_page_view_around_all);
     }
 
     @Override
-    public void onItemClicked(View view, int position, long id) {
+    public void onGridViewItemClick(View view, int position, long id) {
         NDB_KIND_INFO kindInfo = kindInfos.get(position);
         int kindCode = kindInfo.kind_code;
 
         // The analytics event carries the kind name and is sent before the subcategory screen
         // opens.
-        sendGaEvent(R.string.ga_category_around,
+        gaClickEvent(R.string.ga_category_around,
                 R.string.ga211_action_around_click_more,
                 kindInfo.kind1_name);
 
@@ -77,12 +77,12 @@ public class UIInfoAroundAll extends BaseListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupList();
-        finishSetup();
+        updateGridView();
+        setGridViewNumColums();
     }
 
     @Override
-    boolean shouldShowBackButton() {
+    boolean isUsingHighlightTextColor() {
         return true;
     }
 }

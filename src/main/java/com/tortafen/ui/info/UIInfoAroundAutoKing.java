@@ -91,7 +91,7 @@ public class UIInfoAroundAutoKing extends BaseActivity {
 			mProjectLat = bundle.getInt(BUNDLE_PROJECT_LAT, -1);
 			mProjectLon = bundle.getInt(BUNDLE_PROJECT_LON, -1);
 
-			bFromAidl = bundle.getBoolean("isComeFromAidl", false);
+			bFromAidl = bundle.getBoolean("bFromAidl", false);
 			// These static flags outlive this activity; backToCallerActivity later uses the
 			// recorded package and activity names.
 			if (bFromAidl) {
@@ -138,7 +138,7 @@ public class UIInfoAroundAutoKing extends BaseActivity {
 	void onMoreClick() {
 		gaClickEvent(getString(R.string.ga_category_around),
 				R.string.ga211_action_around_click_more);
-		Intent intent = UIInfoAroundAll.getIntentByLatLon(this, mProjectLat,
+		Intent intent = UIInfoAroundAll.createIntent(this, mProjectLat,
 				mProjectLon);
 		startActivity(intent);
 	}

@@ -93,7 +93,7 @@ public class UIInfoAroundQuick extends BaseActivity {
     }
 
     @Override
-    public void readExtras(Bundle extras) {
+    public void getBundle(Bundle extras) {
 
         if (extras == null) return;
 
@@ -102,7 +102,7 @@ public class UIInfoAroundQuick extends BaseActivity {
     }
 
     @Override
-    public void setupListeners() {
+    public void setListener() {
 
         categoryGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -129,7 +129,7 @@ public class UIInfoAroundQuick extends BaseActivity {
                 // the label text changes what is searched.
                 trackEvent(gaCategory, fuelButton.getText().toString());
                 String keyword = fuelButton.getText().toString();
-                Intent intent = UIInfoSearchKindResult.SearchKindIntents.createQuickIntent(UIInfoAroundQuick.this, keyword, projectLat, projectLon);
+                Intent intent = UIInfoSearchKindResult.IntentAgent.getIntentByKind1NameQuickSelect(UIInfoAroundQuick.this, keyword, projectLat, projectLon);
                 startActivity(intent);
             }
 
@@ -140,7 +140,7 @@ public class UIInfoAroundQuick extends BaseActivity {
             public void onClick(View v) {
                 trackEvent(gaCategory, toiletButton.getText().toString());
                 String keyword = toiletButton.getText().toString();
-                Intent intent = UIInfoSearchKindResult.SearchKindIntents.createQuickIntent(UIInfoAroundQuick.this, keyword, projectLat, projectLon);
+                Intent intent = UIInfoSearchKindResult.IntentAgent.getIntentByKind1NameQuickSelect(UIInfoAroundQuick.this, keyword, projectLat, projectLon);
                 startActivity(intent);
             }
 
@@ -152,14 +152,14 @@ public class UIInfoAroundQuick extends BaseActivity {
             public void onClick(View v) {
                 trackEvent(gaCategory, parkingButton.getText().toString());
                 String keyword = parkingButton.getText().toString();
-                Intent intent = UIInfoSearchKindResult.SearchKindIntents.createQuickIntent(UIInfoAroundQuick.this, keyword, projectLat, projectLon);
+                Intent intent = UIInfoSearchKindResult.IntentAgent.getIntentByKind1NameQuickSelect(UIInfoAroundQuick.this, keyword, projectLat, projectLon);
                 startActivity(intent);
             }
         });
     }
 
     @Override
-    public String getPageName() {
+    public String getPageViewName() {
         return getString(R.string.ga_event_around_page);
     }
 
@@ -181,7 +181,7 @@ public class UIInfoAroundQuick extends BaseActivity {
             boolean showAdButton = (ParkingDataManager.getInstance().hasParkingData(this, name) | GasStationDataManager.getInstance().hasGasStationData(this, name));
             // The ad button is requested when either the parking data or the gas-station data
             // knows this kind name.
-            Intent intent = UIInfoSearchKindResult.SearchKindIntents.createKindIntent(this, name, projectLat, projectLon, showAdButton);
+            Intent intent = UIInfoSearchKindResult.IntentAgent.getIntentByKind1NameQuickSelect(this, name, projectLat, projectLon, showAdButton);
             startActivity(intent);
 
         } catch (ClassCastException ex) {

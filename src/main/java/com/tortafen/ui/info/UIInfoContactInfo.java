@@ -22,7 +22,7 @@ import com.tortafen.model.NDB_RESULT_MIX;
 import com.tortafen.model.TargetPoint;
 import com.tortafen.navi.SearchEngine;
 import com.tortafen.navi.jni.CitusApi;
-import com.tortafen.ui.UIMap;
+import com.tortafen.ui.navi.MapViewActivity;
 import com.tortafen.utility.ContactHelper;
 import com.tortafen.utility.DebugHelper;
 import com.tortafen.utility.FavoriteHelper;
@@ -613,7 +613,7 @@ public class UIInfoContactInfo extends BaseInfoActivity {
 		KwPosition kwPosition = CitusApi.PROJ_MaptoWGS84(addressResult.x, addressResult.y);
 		String tempPhone = mContactAddressHelper.mPhoneList == null ? "" : mContactAddressHelper.mPhoneList.get(0);
 
-		Intent intent = BaseNaviActivity.IntentAgent.getIntentByContact(this, UIMap.class, kwPosition, getTitleName(), strNaviAddr, tempPhone);
+		Intent intent = BaseNaviActivity.IntentAgent.getIntentByContact(this, MapViewActivity.class, kwPosition, getTitleName(), strNaviAddr, tempPhone);
 		IntentHelper.appendIconBitmap(intent, icon);
 
 		startActivity(intent);

@@ -27,6 +27,8 @@ import com.tortafen.model.CouponContentByCPIDResult.CPData;
 import com.tortafen.model.CouponInfoPoi;
 import com.tortafen.model.CouponListResult.CouponData;
 import com.tortafen.ui.BaseActivity;
+import com.tortafen.utility.Utility;
+import com.tortafen.utility.WebImageLoader;
 import com.tortafen.web.CameraWebApi;
 
 import exceptions.AppNotInstalledException;
@@ -35,8 +37,6 @@ import exceptions.LoginRequiredException;
 
 import utils.Analytics2;
 import utils.DialogUtil;
-import utils.ImageLoadTask;
-import utils.NetworkUtil;
 
 import java.util.ArrayList;
 
@@ -118,25 +118,25 @@ public class UIInfoCoupon extends BaseActivity {
 
 
         // content
-        if (contentText != null && hasText(cpData.content)) {
+        if (contentText != null && isLengthNotZero(cpData.content)) {
             contentText.setText(cpData.content);
             contentText.setVisibility(View.VISIBLE);
         }
 
-        if (noteText != null && hasText(cpData.note)) {
+        if (noteText != null && isLengthNotZero(cpData.note)) {
             noteText.setText(cpData.getNote());
             noteText.setVisibility(View.VISIBLE);
         } else {
             noteText.setVisibility(View.GONE);
         }
 
-        if (detailsText != null && hasText(cpData.getArtUrl())) {
+        if (detailsText != null && isLengthNotZero(cpData.getArtUrl())) {
             detailsText.setVisibility(View.VISIBLE);
         } else {
             detailsText.setVisibility(View.GONE);
         }
 
-        if (priceMsgText != null && hasText(cpData.getPriceMsg())) {
+        if (priceMsgText != null && isLengthNotZero(cpData.getPriceMsg())) {
             priceMsgText.setText(cpData.getPriceMsg());
             priceMsgText.setVisibility(View.VISIBLE);
         } else {
@@ -205,7 +205,7 @@ public class UIInfoCoupon extends BaseActivity {
     }
 
     @Override
-    public void readExtras(Bundle extras) {
+    public void getBundle(Bundle extras) {
         if (extras == null) {
             return;
         }
@@ -216,12 +216,12 @@ public class UIInfoCoupon extends BaseActivity {
 
 
     @Override
-    public void setupListeners() {
+    public void setListener() {
 
         detailsText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (cpData != null && hasText(cpData.getArtUrl())) {
+                if (cpData != null && isLengthNotZero(cpData.getArtUrl())) {
                     trackAction(categoryName, R.string.ga51_action_coupon_click_coupon_detail);
                     // Open URL
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(cpData.getArtUrl()));
@@ -278,7 +278,7 @@ public class UIInfoCoupon extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Opens the store listing for the app that useCoupon needs.
-                            NetworkUtil.openStoreApp(UIInfoCoupon.this, "com.tortafen.localkingfun.tw");
+                            Utility.goToGooglePlay(UIInfoCoupon.this, "com.tortafen.localkingfun.tw");
                         }
                     };
                     DialogUtil.showDownloadDialog(UIInfoCoupon.this, downloadClick);
@@ -293,7 +293,7 @@ public class UIInfoCoupon extends BaseActivity {
     }
 
     @Override
-    public String getPageName() {
+    public String getPageViewName() {
         return getString(R.string.ga_event_coupon_page);
     }
 
@@ -304,7 +304,7 @@ public class UIInfoCoupon extends BaseActivity {
     public void requestCouponDetail() {
 
         // Without a network nothing is requested and the view state is not changed.
-        if (!NetworkUtil.isNetworkAvailable(this)) {
+        if (!Utility.isNetworkWorking(this)) {
             return;
         }
 
@@ -459,27 +459,27 @@ public class UIInfoCoupon extends BaseActivity {
         // image
         if (!data.picurl.isEmpty()) {
             String imageUrl = data.picurl;
-            ImageLoadTask task = new ImageLoadTask(this, couponImage, imageUrl);
-            task.prepare();
+            WebImageLoader task = new WebImageLoader(this, couponImage, imageUrl);
+            task.setFitToScreenWhileDisplay();
             task.execute();
         }
 
         // title
-        if (hasText(data.title)) {
+        if (isLengthNotZero(data.title)) {
             titleText.setText(data.title);
             titleText.setVisibility(View.VISIBLE);
         } else {
             titleText.setVisibility(View.GONE);
         }
 
-        if (hasText(data.marketingTitle)) {
+        if (isLengthNotZero(data.marketingTitle)) {
             marketingTitleText.setText(data.marketingTitle);
             marketingTitleText.setVisibility(View.VISIBLE);
         } else {
             marketingTitleText.setVisibility(View.GONE);
         }
 
-        if (hasText(data.name)) {
+        if (isLengthNotZero(data.name)) {
             nameText.setText(data.name);
             nameText.setVisibility(View.VISIBLE);
             lineView.setVisibility(View.VISIBLE);
@@ -534,7 +534,7 @@ public class UIInfoCoupon extends BaseActivity {
             setCategoryName();
         }
 
-        afterCreate();
+        stopAppendCallingActivity();
 
     }
 
@@ -599,7 +599,7 @@ public class UIInfoCoupon extends BaseActivity {
 
     void shareCoupon() {
         if (cpData != null) {
-            NetworkUtil.shareText(this,
+            Utility.share(this,
                     cpData.getShareTitle(),
                     cpData.getShareContent(this));
         }
@@ -614,11 +614,11 @@ public class UIInfoCoupon extends BaseActivity {
         final String ubcode = poi.getUbcode();
         boolean needsAddFavorite = !isPoiFavorite(ubcode);
 
-        Intent poiInfo = InfoActivity.IntentFactory.createPoiIntent(this, UIInfoPOIInfo.class, ubcode);
+        Intent poiInfo = BaseNaviActivity.IntentAgent.getIntentByUbcode(this, UIInfoPOIInfo.class, ubcode);
 
         if (needsAddFavorite) {
-            poiInfo = InfoActivity.IntentFactory.putCouponPoi(poiInfo, poi);
-            startActivity(InfoActivity.IntentFactory.wrapIntent(poiInfo));
+            poiInfo = BaseNaviActivity.IntentAgent.appendCouponPoiInfo(poiInfo, poi);
+            startActivity(BaseNaviActivity.IntentAgent.changeDisplayTypeToWgs84IfUbcodeNotExist(poiInfo));
         } else {
             startActivity(poiInfo);
         }

@@ -120,7 +120,7 @@ public class UIInfoCouponList extends BaseActivity implements SwitchActiveGroupI
                         GA_EVENT_CATEGORY = getString(R.string.ga_category_coupon);
                         gaClickEvent(GA_EVENT_CATEGORY, R.string.ga50_action_coupon_enter_content, mCouponDataList.get(position).name);
 
-                        Intent intent = UIInfoCoupon.getIntent(UIInfoCouponList.this, mCouponDataList.get(position));
+                        Intent intent = UIInfoCoupon.createIntent(UIInfoCouponList.this, mCouponDataList.get(position));
                         startActivity(intent);
                     }
                 }

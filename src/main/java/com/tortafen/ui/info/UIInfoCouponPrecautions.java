@@ -28,7 +28,7 @@ public class UIInfoCouponPrecautions extends BaseActivity
 	}
 
 	@Override
-	public void setupListeners()
+	public void setListener()
 	{
 	}
 
@@ -39,15 +39,15 @@ public class UIInfoCouponPrecautions extends BaseActivity
 	}
 
 	@Override
-	public void initViews() 
+	public void findViews() 
 	{
-		super.initViews();
+		super.findViews();
 		introView = (TextView) findViewById(R.id.coupon_precautions);
 		subjectView = (TextView) findViewById(R.id.coupon_precautions_subject);
 	}
 
 	@Override
-	public void readExtras(Bundle extras)
+	public void getBundle(Bundle extras)
 	{
 		if(extras != null)
 		{
@@ -88,7 +88,7 @@ public class UIInfoCouponPrecautions extends BaseActivity
 	}
 
 	@Override
-	public String getAnalyticsPageName()
+	public String getPageViewName()
 	{
 		return getString(R.string.ga_page_view_coupon_precaution);
 	}
@@ -100,7 +100,7 @@ public class UIInfoCouponPrecautions extends BaseActivity
 		// bindCoupon skips any view or data that is still null, so nothing is bound unless
 		// super.onCreate has already filled them.
 		bindCoupon();
-		finishCreate();
+		stopAppendCallingActivity();
 	}
 
 	@Override

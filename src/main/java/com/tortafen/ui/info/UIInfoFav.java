@@ -26,7 +26,11 @@ import com.tortafen.model.FavItemN3;
 import com.tortafen.model.ListItem;
 import com.tortafen.model.POISearchListResult;
 import com.tortafen.model.json.UKArrayInfo;
+import com.tortafen.navi.SearchEngine;
 import com.tortafen.ui.login.UILoginMain;
+import com.tortafen.utility.SettingsManager;
+import com.tortafen.utility.Utility;
+import com.tortafen.utility.adapter.POIListAdapter;
 import com.tortafen.web.CameraWebApi;
 import com.tortafen.widget.KEditText;
 
@@ -41,8 +45,6 @@ import helper.LogUtil;
 import helper.NetworkUtil;
 import helper.SettingsUtil;
 
-import adapter.SearchResultAdapter;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,7 +52,6 @@ import java.util.Comparator;
 
 import kr.co.citus.engine.struct.NDB_RESULT;
 
-import service.AddressSearchService;
 
 /**
  * Favorites list with keyword search, three sort orders, optional server sync, and a background
@@ -62,7 +63,7 @@ public class UIInfoFav extends base.BaseListActivity
 	private ArrayList<FavItemN3> favItems;
 
 	private ArrayList<ListItem> displayItems;
-	private SearchResultAdapter favAdapter;
+	private POIListAdapter favAdapter;
 
 	private LinearLayout listLayout;
 	private LinearLayout emptyLayout; // when no data and not search
@@ -142,7 +143,7 @@ public class UIInfoFav extends base.BaseListActivity
 
 		// Both branches show progress. It is dismissed by loadFavorites, by the empty path of
 		// reloadFavorites, or by onNoBackupData.
-		if(NetworkUtil.isConnected(this) && FavStore.isSyncEnabled(this))//sync server favorite
+		if(Utility.isNetworkWorking(this) && FavStore.isSyncEnabled(this))//sync server favorite
 		{
 			showProgress();
 
@@ -153,7 +154,7 @@ public class UIInfoFav extends base.BaseListActivity
 			showProgress();
 			refreshAll();
 		}
-		finishCreate();
+		stopAppendCallingActivity();
 	}
 
 	public void showSoftKeyboard(View view)
@@ -207,24 +208,24 @@ public class UIInfoFav extends base.BaseListActivity
 		// This runs before the menu exists and before the first load, and again from
 		// onCreateOptionsMenu. It only touches menus with exactly three items: slot 0 gets the
 		// sort icon and slot 1 the edit icon.
-		if(optionsMenu == null || favItems == null)
+		if(mMenu == null || favItems == null)
 			return;
 
 		boolean t = favItems.size() > 0;
-		if(optionsMenu.size() == 3)
+		if(mMenu.size() == 3)
 		{
-			optionsMenu.getItem(0).setEnabled(t);
-			optionsMenu.getItem(1).setEnabled(t);
+			mMenu.getItem(0).setEnabled(t);
+			mMenu.getItem(1).setEnabled(t);
 
 			if(t)
 			{
-				optionsMenu.getItem(0).setIcon(R.drawable.head_icon_sort);
-				optionsMenu.getItem(1).setIcon(R.drawable.head_icon_edit);
+				mMenu.getItem(0).setIcon(R.drawable.head_icon_sort);
+				mMenu.getItem(1).setIcon(R.drawable.head_icon_edit);
 			}
 			else
 			{
-				optionsMenu.getItem(0).setIcon(R.drawable.head_icon_sort_disable);
-				optionsMenu.getItem(1).setIcon(R.drawable.head_icon_edit_disable);
+				mMenu.getItem(0).setIcon(R.drawable.head_icon_sort_disable);
+				mMenu.getItem(1).setIcon(R.drawable.head_icon_edit_disable);
 			}						
 		}		
 	}
@@ -286,13 +287,13 @@ public class UIInfoFav extends base.BaseListActivity
 		}
 		else
 		{				
-			ArrayList<NDB_RESULT> pois = AddressSearchService.decodeResults(favItem.bufferString);			
+			ArrayList<NDB_RESULT> pois = SearchEngine.getNdbResultByUbcode(favItem.bufferString);			
 
 			// If decoding yields nothing, the simple screen opens only when both lat and lon are
 			// non-zero. Otherwise the click opens nothing.
 			if(pois != null && pois.size() > 0)
 			{
-				Intent intent = InfoActivity.IntentFactory.createIntent(this, UIInfoPOIInfo.class, pois.get(0), favItem.poiName);
+				Intent intent = BaseNaviActivity.IntentAgent.getIntentByResultThenFavName(this, UIInfoPOIInfo.class, pois.get(0), favItem.poiName);
 				startActivity(intent);
 			}		
 			else
@@ -419,7 +420,7 @@ public class UIInfoFav extends base.BaseListActivity
 			{
 				FavDatabase.updateDistances(UIInfoFav.this, favItems);
 				
-				sortItems(SettingsUtil.getFavSortType(UIInfoFav.this));
+				sortItems(SettingsManager.getFavoriteSortBy());
 				
 				displayItems = FavDatabase.toListItems(favItems);
 				return null;
@@ -430,7 +431,7 @@ public class UIInfoFav extends base.BaseListActivity
 			{
 				super.onPostExecute(nothing);
 
-				favAdapter = new SearchResultAdapter(UIInfoFav.this, displayItems);
+				favAdapter = new POIListAdapter(UIInfoFav.this, displayItems);
 				favAdapter.prepare();
 				listView.setAdapter(favAdapter);
 
@@ -452,7 +453,7 @@ public class UIInfoFav extends base.BaseListActivity
 
 	private void syncRoadIds()
 	{
-		if(!NetworkUtil.isConnected(this))
+		if(!Utility.isNetworkWorking(this))
 			return;
 
 		// One UKInfo per favorite, in the sorted list order.
@@ -472,7 +473,7 @@ public class UIInfoFav extends base.BaseListActivity
 	//refresh the list with the server's POI data for the given items
 	public void fetchPoiList(final ArrayList<UKArrayInfo.UKInfo> infos)
 	{
-		if(!NetworkUtil.isConnected(this))
+		if(!Utility.isNetworkWorking(this))
 			return;
 
 		if(favItems == null || favItems.size() == 0)
@@ -498,7 +499,7 @@ public class UIInfoFav extends base.BaseListActivity
 					ArrayList<ListItem> items = FavDatabase.mergePoiResults(favItems, result.getPOISearchList());
 					displayItems = items;
 
-					favAdapter = new SearchResultAdapter(UIInfoFav.this, displayItems);
+					favAdapter = new POIListAdapter(UIInfoFav.this, displayItems);
 					favAdapter.prepare();
 					listView.setAdapter(favAdapter);			
 				}
@@ -650,20 +651,20 @@ public class UIInfoFav extends base.BaseListActivity
 	}
 
 	@Override
-	public void readExtras(Bundle savedInstanceState) {
+	public void getBundle(Bundle savedInstanceState) {
 
 	}
 
 	@Override
-	public void setupListeners()
+	public void setListener()
 	{
 		listView.setOnItemClickListener(itemClickListener);
 	}
 
 	@Override
-	public void initViews()
+	public void findViews()
 	{
-		super.initViews();
+		super.findViews();
 		if(searchBox != null)
 			searchBox.setVisibility(View.GONE);
 
@@ -757,13 +758,13 @@ public class UIInfoFav extends base.BaseListActivity
 			case 4:
 				// The type read before the dialog opens is kept so the third callback can write it
 				// back. The first callback saves each choice as soon as it is picked.
-				final int temp = SettingsUtil.getFavSortType(this);
+				final int temp = SettingsManager.getFavoriteSortBy();
 				DialogUtil.showSortDialog(this, temp, 
 						new DialogInterface.OnClickListener()
 						{
 							public void onClick(DialogInterface dialog, int which)
 							{
-								SettingsUtil.setFavSortType(UIInfoFav.this, which);
+								SettingsManager.setFavoriteSortBy(which);
 							}
 						},
 						new DialogInterface.OnClickListener()
@@ -778,7 +779,7 @@ public class UIInfoFav extends base.BaseListActivity
 						{
 							public void onClick(DialogInterface dialog, int which)
 							{
-								SettingsUtil.setFavSortType(UIInfoFav.this, temp);
+								SettingsManager.setFavoriteSortBy(temp);
 							}
 						});
 				break;

@@ -16,8 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.tortafen.R;
 import com.tortafen.model.LauncherRequiredTarget;
 import com.tortafen.ui.BaseActivity;
-
-import helper.SettingsUtil;
+import com.tortafen.utility.SettingsManager;
 
 import java.util.ArrayList;
 
@@ -36,7 +35,7 @@ public class UIInfoFavHelp extends BaseActivity
 		@Override
 		public void onClick(View v)
 		{
-			SettingsUtil.setFavHelpStatus(UIInfoFavHelp.this, 1);
+			SettingsManager.setFirstUseFav(UIInfoFavHelp.this, 1);
 			Intent fav = new Intent(UIInfoFavHelp.this, UIInfoFav.class);
 			fav.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(fav);
@@ -45,7 +44,7 @@ public class UIInfoFavHelp extends BaseActivity
 	};
 
 	@Override
-	public void setupListeners()
+	public void setListener()
 	{
 
 	}
@@ -57,16 +56,16 @@ public class UIInfoFavHelp extends BaseActivity
 	}
 
 	@Override
-	public void initViews()
+	public void findViews()
 	{
-		super.initViews();
+		super.findViews();
 		
 		pager = (ViewPager) findViewById(R.id.pager);
 		radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
 	}
 
 	@Override
-	public void readExtras(Bundle extras)
+	public void getBundle(Bundle extras)
 	{
 		if(extras == null)
 		{
@@ -74,9 +73,9 @@ public class UIInfoFavHelp extends BaseActivity
 		}
 		
 		// The static flag is only ever set to true here and never cleared.
-		isComeFromAidl = extras.getBoolean("isComeFromAidl", false);
+		bFromAidl = extras.getBoolean("bFromAidl", false);
 		
-		if(isComeFromAidl)
+		if(bFromAidl)
 		{
 			LauncherRequiredTarget.IS_COME_FROM_AIDL = true;
 		}
@@ -96,7 +95,7 @@ public class UIInfoFavHelp extends BaseActivity
 		
 		setupPager();
 		
-		finishCreate();
+		stopAppendCallingActivity();
 	}
 
 	public class FavHelpPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener
@@ -153,7 +152,7 @@ public class UIInfoFavHelp extends BaseActivity
 		}
 
 		@Override
-		public void q(ViewGroup arg0, int arg1, Object arg2)
+		public void setPrimaryItem(ViewGroup arg0, int arg1, Object arg2)
 		{
 		}
 
@@ -178,7 +177,7 @@ public class UIInfoFavHelp extends BaseActivity
 		}
 
 		@Override
-		public void a(View arg0, int arg1, Object arg2)
+		public void destroyItem(View arg0, int arg1, Object arg2)
 		{
 			((ViewPager) arg0).removeView(pageViews.get(arg1));
 		}

@@ -15,13 +15,14 @@ import com.tortafen.R;
 import com.tortafen.model.FavItemN3;
 import com.tortafen.model.ListItem;
 import com.tortafen.ui.BaseActivity;
+import com.tortafen.utility.SettingsManager;
+import com.tortafen.utility.Utility;
 
 import adapters.FavListAdapter;
 
 import base.BaseListActivity;
 import base.MenuHelper;
 
-import utility.DistanceFormatter;
 import utility.FavDatabase;
 import utility.FavStore;
 import utility.LogUtil;
@@ -191,13 +192,13 @@ public class UIInfoFavManager extends BaseListActivity {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         clearAllButton = ((Button) findViewById(R.id.btn_clear_all));
     }
 
     @Override
-    public void bindListeners() {
+    public void setListener() {
         listView.setOnItemClickListener(itemClickListener);
         listView.setOnItemLongClickListener(itemLongClickListener);
     }
@@ -224,7 +225,7 @@ public class UIInfoFavManager extends BaseListActivity {
     };
 
     @Override
-    public String getPageName() {
+    public String getPageViewName() {
         return getString(R.string.ga_page_view_favorite_manger);
     }
 
@@ -240,7 +241,7 @@ public class UIInfoFavManager extends BaseListActivity {
      * recreated.
      */
     @Override
-    public void restoreState(Bundle savedInstanceState) {
+    public void getBundle(Bundle savedInstanceState) {
         // IGNORE
     }
 
@@ -278,7 +279,7 @@ public class UIInfoFavManager extends BaseListActivity {
         // Only an OK result with a non-blank name renames. Blank or null names are dropped.
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             String favName = data.getExtras().getString("fav_name");
-            if (favName != null && !DistanceFormatter.isBlank(favName)) {
+            if (favName != null && !Utility.isStringEmptyOrNull(favName)) {
                 FavDatabase.getSession().open();
                 FavDatabase.getSession().rename(favName, editFavId);
                 FavDatabase.getSession().close();
@@ -368,7 +369,7 @@ public class UIInfoFavManager extends BaseListActivity {
         }
 
         FavDatabase.loadDetails(this, favItems);
-        FavDatabase.sortFavs(favItems, SettingsUtil.getSortMode(this));
+        FavDatabase.sortFavs(favItems, SettingsManager.getFavoriteSortBy());
     }
 
     public void refreshList() {

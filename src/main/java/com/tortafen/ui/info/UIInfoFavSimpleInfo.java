@@ -15,16 +15,17 @@ import com.tortafen.R;
 import com.tortafen.model.FavItemN3;
 import com.tortafen.model.KwPosition;
 import com.tortafen.model.TargetPoint;
+import com.tortafen.navi.SearchEngine;
 import com.tortafen.navi.jni.CitusApi;
-import com.tortafen.ui.UIMap;
+import com.tortafen.ui.navi.MapViewActivity;
 import com.tortafen.ui.trip.UITripEachDayDetailInfo;
+import com.tortafen.utility.IntentHelper;
+import com.tortafen.utility.Utility;
 import com.tortafen.widget.DrawableButton;
 
 import utility.ActivityUtils;
-import utility.DistanceFormatter;
 import utility.FavDatabase;
 import utility.FavStore;
-import utility.IntentBitmapHelper;
 import utility.UiUtil;
 
 import favorites.FavSession;
@@ -34,13 +35,12 @@ import presenters.FavPresenter;
 
 import kr.co.citus.engine.struct.NDB_RESULT;
 
-import search.AddressSearchService;
 
 /**
  * Detail screen for a single favourite: name, region, phone and address, plus renaming, adding to
  * favourites and building a navigation target.
  */
-public class UIInfoFavSimpleInfo extends InfoBaseActivity {
+public class UIInfoFavSimpleInfo extends BaseInfoActivity {
     String logTag = "UIInfoFavSimpleInfo";
     private String poiName;
     private String phoneNumber;
@@ -102,7 +102,7 @@ public class UIInfoFavSimpleInfo extends InfoBaseActivity {
 
                 if(favItem.region == null || favItem.region.isEmpty()){
                     // The derived region is written back into favItem, so later reads see it.
-                    favItem.region = AddressSearchService.AddressUtil.getRegionName(position);
+                    favItem.region = SearchEngine.RegionFilter.getRegionNameByLonLat(position);
                 }
 
                 regionView.setText(favItem.region);
@@ -165,7 +165,7 @@ public class UIInfoFavSimpleInfo extends InfoBaseActivity {
             String addressString = location.length() == 0 ? favItem.region : location;
 
             //address only for query.
-            NDB_RESULT r = AddressSearchService.search(addressString);
+            NDB_RESULT r = SearchEngine.getNdbResultByAddress(addressString);
             // A failed search shows a message and returns null.
             if (r == null) {
                 showMessage("無法取得導航地址");
@@ -209,7 +209,7 @@ public class UIInfoFavSimpleInfo extends InfoBaseActivity {
 
     protected void openAddress(String address, int poiType) {
         // The search runs for every type, but only type 5 and the default branch use its result.
-        NDB_RESULT ndb = AddressSearchService.search(address);
+        NDB_RESULT ndb = SearchEngine.getNdbResultByAddress(address);
         int resId = FavDatabase.getIconRes(poiType);
 
         switch (poiType) {
@@ -221,8 +221,8 @@ public class UIInfoFavSimpleInfo extends InfoBaseActivity {
             case 13:
             case 15:
                 Bitmap b0 = BitmapFactory.decodeResource(getResources(), resId);
-                Intent it = InfoActivity.IntentFactory.createPointIntent(this, UIMap.class, position, poiName, 0);
-                IntentBitmapHelper.attach(it, b0);
+                Intent it = BaseNaviActivity.IntentAgent.getIntentByWGS84(this, MapViewActivity.class, position, poiName, 0);
+                IntentHelper.appendIconBitmap(it, b0);
                 startActivity(it);
                 break;
             case 5:
@@ -232,9 +232,9 @@ public class UIInfoFavSimpleInfo extends InfoBaseActivity {
                     Bitmap b1 = BitmapFactory.decodeResource(getResources(), resId);
                     // The search result is converted with PROJ_MaptoWGS84 before being passed to
                     // the map.
-                    Intent it1 = InfoActivity.IntentFactory.createMapIntent(this, UIMap.class, CitusApi.PROJ_MaptoWGS84(ndb.x, ndb.y), poiName, address, phoneNumber);
+                    Intent it1 = BaseNaviActivity.IntentAgent.getIntentByContact(this, MapViewActivity.class, CitusApi.PROJ_MaptoWGS84(ndb.x, ndb.y), poiName, address, phoneNumber);
 
-                    IntentBitmapHelper.attach(it1, b1);
+                    IntentHelper.appendIconBitmap(it1, b1);
                     startActivity(it1);
                 }
                 break;
@@ -242,7 +242,7 @@ public class UIInfoFavSimpleInfo extends InfoBaseActivity {
                 if (ndb == null) {
                     showMessage("無效的地址，請檢查地址格式");
                 } else {
-                    Intent it0 = InfoActivity.IntentFactory.createResultIntent(this, UIMap.class, ndb);
+                    Intent it0 = BaseNaviActivity.IntentAgent.getIntentByResultAndType(this, MapViewActivity.class, ndb);
                     startActivity(it0);
                 }
                 break;
@@ -250,8 +250,8 @@ public class UIInfoFavSimpleInfo extends InfoBaseActivity {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         poiIcon = (ImageView) findViewById(R.id.poi_icon);
         favNameView = (TextView) findViewById(R.id.fav_name);
         regionView = (TextView) findViewById(R.id.region);
@@ -263,15 +263,15 @@ public class UIInfoFavSimpleInfo extends InfoBaseActivity {
 
 
     @Override
-    public void restoreState(Bundle savedInstanceState) {
+    public void getBundle(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             favItem = savedInstanceState.getParcelable("FavItmeN3");
         }
     }
 
     @Override
-    public void bindListeners() {
-        super.bindListeners();
+    public void setListener() {
+        super.setListener();
 
         addressView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -350,7 +350,7 @@ public class UIInfoFavSimpleInfo extends InfoBaseActivity {
     }
 
     @Override
-    public String getPageName() {
+    public String getPageViewName() {
         return "我的最愛詳細頁面";
     }
 
@@ -385,7 +385,7 @@ public class UIInfoFavSimpleInfo extends InfoBaseActivity {
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             String nameText = data.getExtras().getString("fav_name");
 
-            if (nameText != null && !DistanceFormatter.isBlank(nameText)) {
+            if (nameText != null && !Utility.isStringEmptyOrNull(nameText)) {
                 boolean isInFav = ActivityUtils.isInstanceOf(caller, UIInfoFav.class);
                 String originPoiName = favItem.poiName;
                 favItem.poiName = nameText;

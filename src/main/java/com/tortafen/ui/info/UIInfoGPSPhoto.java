@@ -13,7 +13,9 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.tortafen.R;
+import com.tortafen.api.utility.UtilityApi;
 import com.tortafen.ui.BaseActivity;
+import com.tortafen.utility.Utility;
 import com.tortafen.widget.PhotoAdapter;
 
 import device.AppCleaner;
@@ -233,7 +235,7 @@ public class UIInfoGPSPhoto extends BaseActivity {
         restoreState(savedInstanceState);
         setViewState(STATE_EMPTY);
         loadPhotos();
-        completeSetup();
+        stopAppendCallingActivity();
 
     }
 
@@ -243,8 +245,8 @@ public class UIInfoGPSPhoto extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         gridView = (GridView)findViewById(R.id.gridview);
         hintText = (TextView)findViewById(R.id.hintText);
         loadingLayout = (LinearLayout)findViewById(R.id.gps_photo_loading);
@@ -252,7 +254,7 @@ public class UIInfoGPSPhoto extends BaseActivity {
     }
 
     @Override
-    public void setListeners() {
+    public void setListener() {
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -278,13 +280,13 @@ public class UIInfoGPSPhoto extends BaseActivity {
     }
 
     @Override
-    public String getGaPageName() {
+    public String getPageViewName() {
         return getString(R.string.ga_page_view_gps_photo_list);
     }
 
     void computeThumbnailSize(){
 
-        int widthPixels = AppCleaner.getDisplayMetrics(this).widthPixels;
+        int widthPixels = UtilityApi.getDisplayMetrics(this).widthPixels;
         // Gives about three thumbnails across; e.g. 1080 px / 3.1 = 348.39, truncated to 348.
         float displayAreaFactor = 3.1f;
         thumbnailSize = (int) (widthPixels / displayAreaFactor);
@@ -296,12 +298,12 @@ public class UIInfoGPSPhoto extends BaseActivity {
 
     void showOutOfRangeMessage(){
 
-        NetworkUtil.showToast(this, R.string.photo_gps_location_is_out_of_range);
+        Utility.showToast(this, R.string.photo_gps_location_is_out_of_range);
     }
 
 
     @Override
-    public void onRestoreState(Bundle savedState){
+    public void getBundle(Bundle savedState){
 
     }
 }

@@ -17,22 +17,19 @@ import com.tortafen.model.FavItemN3;
 import com.tortafen.model.ListItem;
 import com.tortafen.model.POISearchListResult;
 import com.tortafen.model.json.UKArrayInfo;
-import com.tortafen.ui.info.IntentFactory;
+import com.tortafen.navi.SearchEngine;
+import com.tortafen.utility.Utility;
+import com.tortafen.utility.adapter.POIListAdapter;
 import com.tortafen.web.CameraWebApi;
 
 import base.BaseListActivity;
 
 import util.Analytics2;
 import util.FavDatabase;
-import util.NetworkUtil;
-
-import adapter.SearchResultAdapter;
 
 import views.FavView;
 
 import presenter.FavPresenter;
-
-import search.AddressSearchService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +47,7 @@ public class UIInfoHistory extends BaseListActivity {
     boolean editMode = false;
 
     private ArrayList<ListItem> listItems;
-    private SearchResultAdapter listAdapter;
+    private POIListAdapter listAdapter;
     private HashMap<String,POISearchListResult.POISearchList> poiSearchMap;
 
     final int STATE_VIEW = 0;
@@ -62,19 +59,19 @@ public class UIInfoHistory extends BaseListActivity {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         viewFlipper = (ViewFlipper)findViewById(R.id.viewFlipper);
     }
 
     @Override
-    public void setListeners() {
+    public void setListener() {
         listView.setOnItemClickListener(itemClickListener);
         listView.setOnItemLongClickListener(longClickListener);
     }
 
     @Override
-    public String getGaPageName() {
+    public String getPageViewName() {
         return getString(R.string.ga_page_view_view_history);
     }
 
@@ -86,7 +83,7 @@ public class UIInfoHistory extends BaseListActivity {
         setupListView();
         initAdapter();
         headerView.setVisibility(View.GONE);
-        completeSetup();
+        stopAppendCallingActivity();
     }
 
     private void initAdapter(){
@@ -105,14 +102,14 @@ public class UIInfoHistory extends BaseListActivity {
 
         // Does nothing until both the menu exists and the list has loaded. Item 0 is taken to be
         // the delete item.
-        if(optionsMenu != null && favItems != null){
+        if(mMenu != null && favItems != null){
             int size = favItems.size();
             boolean isEnabled = size > 0;
-            optionsMenu.getItem(0).setEnabled(isEnabled);
+            mMenu.getItem(0).setEnabled(isEnabled);
             if(isEnabled)
-                optionsMenu.getItem(0).setIcon(R.drawable.head_icon_delete);
+                mMenu.getItem(0).setIcon(R.drawable.head_icon_delete);
             else
-                optionsMenu.getItem(0).setIcon(R.drawable.head_icon_delete_disable);
+                mMenu.getItem(0).setIcon(R.drawable.head_icon_delete_disable);
 
         }
 
@@ -262,7 +259,7 @@ public class UIInfoHistory extends BaseListActivity {
             openFavItemInfo(item);
         }else{
 
-            ArrayList<NDB_RESULT> results = AddressSearchService.decodeResults(item.bufferString);
+            ArrayList<NDB_RESULT> results = SearchEngine.getNdbResultByUbcode(item.bufferString);
             if(results != null && results.size() > 0){
 
                 // Only the first decoded result is used.
@@ -271,7 +268,7 @@ public class UIInfoHistory extends BaseListActivity {
 
                 Class<?> poiInfoClass = UIInfoPOIInfo.class;
 
-                Intent poiInfoIntent = IntentFactory.createPoiInfoIntent(this, poiInfoClass, result, name);
+                Intent poiInfoIntent = BaseNaviActivity.IntentAgent.getIntentByResultThenFavName(this, poiInfoClass, result, name);
                 startActivity(poiInfoIntent);
 
             }else{
@@ -365,7 +362,7 @@ public class UIInfoHistory extends BaseListActivity {
             else
                 listItems = FavDatabase.toListItemsWithPoiInfo(favItems,poiSearchMap);
 
-            listAdapter = new SearchResultAdapter(this,listItems);
+            listAdapter = new POIListAdapter(this,listItems);
 
             listAdapter.initItems();
             listView.setAdapter(listAdapter);
@@ -393,7 +390,7 @@ public class UIInfoHistory extends BaseListActivity {
     }
 
     public void searchPoiInfo(final ArrayList<UKArrayInfo.UKInfo> list){
-        if(!NetworkUtil.isNetworkAvailable(this)) return;
+        if(!Utility.isNetworkWorking(this)) return;
 
         if(favItems == null  || favItems.size() == 0)
             return;
@@ -425,7 +422,7 @@ public class UIInfoHistory extends BaseListActivity {
                         listItems = newList;
                     }
 
-                    listAdapter = new SearchResultAdapter(UIInfoHistory.this, listItems);
+                    listAdapter = new POIListAdapter(UIInfoHistory.this, listItems);
                     listAdapter.initItems();
                     listView.setAdapter(listAdapter);
                 }
@@ -469,7 +466,7 @@ public class UIInfoHistory extends BaseListActivity {
     }
 
     @Override
-    public void onRestoreState(Bundle savedState) {
+    public void getBundle(Bundle savedState) {
 
     }
 }

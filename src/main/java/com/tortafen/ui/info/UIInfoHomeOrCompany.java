@@ -38,11 +38,11 @@ public class UIInfoHomeOrCompany extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		updateViewsForType();
-		completeSetup();
+		stopAppendCallingActivity();
 
         // The views were already set from entryType above. Removing the extra means later reads of
         // this intent find no EntryType.
-        if(isRecreated() && getIntent() != null)
+        if(getIntent() != null)
             getIntent().removeExtra("EntryType");
     }
 
@@ -78,11 +78,11 @@ public class UIInfoHomeOrCompany extends BaseActivity{
 
 	boolean isHomeType(){
 		// Entry types 1 and 2 mean home; any other value is treated as company.
-		return entryType==1||entryType==2;
+		return mEntryType==1||mEntryType==2;
 	}
 
     @Override
-    public String getGaPageName() {
+    public String getPageViewName() {
 
         if(isHomeType()){
             return getString(R.string.ga_page_view_pref_home_setting);
@@ -97,8 +97,8 @@ public class UIInfoHomeOrCompany extends BaseActivity{
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         typeIcon = (ImageView)findViewById(R.id.my_type_icon);
         inputAddrButton = (Button)findViewById(R.id.btn_input_addr);
         setLocationButton = (Button)findViewById(R.id.btn_set_current_location);
@@ -107,7 +107,7 @@ public class UIInfoHomeOrCompany extends BaseActivity{
     }
 
     @Override
-    public void setListeners() {
+    public void setListener() {
         inputAddrButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,7 +120,7 @@ public class UIInfoHomeOrCompany extends BaseActivity{
     }
 
     @Override
-    public void onRestoreState(Bundle savedState) {
+    public void getBundle(Bundle savedState) {
 
     }
 }

@@ -14,18 +14,17 @@ import c3.SavedAddress;
 
 import com.tortafen.R;
 import com.tortafen.model.TargetPoint;
+import com.tortafen.navi.SearchEngine;
 import com.tortafen.navi.jni.CitusApi;
-import com.tortafen.ui.UIMap;
-import com.tortafen.ui.info.IntentFactory;
+import com.tortafen.ui.navi.MapViewActivity;
 import com.tortafen.widget.DrawableButton;
 
 import e3.SettingsUtil;
 
 import kr.co.citus.engine.struct.NDB_RESULT;
 
-import o2.AddressSearchService;
 
-public class UIInfoHomeOrCompanyInfo extends InfoBaseActivity 
+public class UIInfoHomeOrCompanyInfo extends BaseInfoActivity 
 {
 	ImageView poiIconView;
 	TextView poiNameView, poiAddressView, poiDistanceView;
@@ -58,7 +57,7 @@ public class UIInfoHomeOrCompanyInfo extends InfoBaseActivity
 	{
 		// The saved point is in map projection coordinates and is converted to WGS84 before it
 		// goes to the map screen.
-		Intent home = IntentFactory.forCoordinate(this, UIMap.class, CitusApi.PROJ_MaptoWGS84(savedAddress.x, savedAddress.y), addressText, mapSrc);
+		Intent home = BaseNaviActivity.IntentAgent.getIntentByWGS84(this, MapViewActivity.class, CitusApi.PROJ_MaptoWGS84(savedAddress.x, savedAddress.y), addressText, mapSrc);
 		launchIntent(home);
 	}
 	
@@ -140,7 +139,7 @@ public class UIInfoHomeOrCompanyInfo extends InfoBaseActivity
 	
 	protected void navigateTo(String addressText)
 	{
-		NDB_RESULT result = AddressSearchService.findAddress(addressText);
+		NDB_RESULT result = SearchEngine.getNdbResultByAddress(addressText);
 		int mapSrc = Entry_type == 2 ? R.drawable.icon_poi_home_small : R.drawable.icon_poi_office_small;
 		
 		// Multi-window is checked first. Saved coordinates are used only when both x and y are
@@ -151,15 +150,15 @@ public class UIInfoHomeOrCompanyInfo extends InfoBaseActivity
 		else if (!(savedAddress.x == 0 || savedAddress.y == 0))
 			openMap(mapSrc);
 		else if (result != null)
-			launchIntent(IntentFactory.forSearchResult(this, UIMap.class, result));
+			launchIntent(BaseNaviActivity.IntentAgent.getIntentByResultAndType(this, MapViewActivity.class, result));
 		else
 			showMessage("無效的地址，請檢查地址格式");
 	}
 	
 	@Override
-	public void bindViews() 
+	public void findViews() 
 	{
-		super.bindViews();
+		super.findViews();
 		
 		viewMapButton = (Button) findViewById(R.id.btn_view_map);
 		poiNameView = (TextView)findViewById(R.id.item_poi_name);
@@ -174,9 +173,9 @@ public class UIInfoHomeOrCompanyInfo extends InfoBaseActivity
 	}
 
 	@Override
-	public void setListeners() 
+	public void setListener() 
 	{
-		super.setListeners();
+		super.setListener();
 		editButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

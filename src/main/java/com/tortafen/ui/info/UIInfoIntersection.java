@@ -17,9 +17,13 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.tortafen.R;
+import com.tortafen.navi.SearchEngine;
+import com.tortafen.search.ListDbConverter;
 import com.tortafen.ui.BaseActivity;
 import com.tortafen.ui.UiInfoPoiSearchList;
-import com.tortafen.ui.info.IntentFactory;
+import com.tortafen.utility.IntentHelper;
+import com.tortafen.utility.SettingsManager;
+import com.tortafen.utility.Utility;
 import com.tortafen.widget.EditTextHelper;
 import com.tortafen.widget.KEditText;
 import com.tortafen.widget.KeyboardListener;
@@ -29,8 +33,6 @@ import com.tortafen.widget.SuggestWordGridView;
 
 import e3.Analytics2;
 import e3.DialogUtils;
-import e3.IntentUtils;
-import e3.NetworkUtil;
 import e3.SettingsUtil;
 
 import java.util.ArrayList;
@@ -38,9 +40,6 @@ import java.util.LinkedHashMap;
 
 import kr.co.citus.engine.struct.NDB_RESULT;
 
-import o2.AddressSearchService;
-
-import s2.ListItemFactory;
 import s2.SuggestResult;
 
 import u1.ConnectionCheck;
@@ -96,7 +95,7 @@ public class UIInfoIntersection
 
     private void saveCityResult(String cName, int cIdx)
     {
-        SettingsUtil.LocationPrefs.saveCity(this,cName, cIdx);
+        SettingsManager.CityFilter.setCityFilter(this,cName, cIdx);
     }
 
     /**
@@ -111,12 +110,12 @@ public class UIInfoIntersection
 
         if (demoMode) {
             this.contentText.setText(R.string.ui_name_info_intersetion_demo);
-            NetworkUtil.showKeyboard(this,this.addressInput);
+            Utility.showSystemSoftKeyboard(this,this.addressInput);
             setFocusInput(this.addressInput);
             this.keyboard.setVisibility(View.GONE);
         } else {
             this.contentText.setText(R.string.ui_name_info_intersetion_demo_localking);
-            NetworkUtil.hideSoftInput(this);
+            Utility.hiddenSystemKeyboardWhileOnRequestFocus(this);
         }
     }
 
@@ -132,7 +131,7 @@ public class UIInfoIntersection
         setCityButtonLabel();
         setColumns();
 
-        afterCreate();
+        stopAppendCallingActivity();
     }
 
     @Override
@@ -141,8 +140,8 @@ public class UIInfoIntersection
     }
 
     @Override
-    public void bindViews() {
-        super.bindViews();
+    public void findViews() {
+        super.findViews();
 
         this.addressInput = ((EditText) findViewById(R.id.editText));
         this.keyboard = ((KeyboardWidget) findViewById(R.id.crossRoadKeyboardWidget));
@@ -159,11 +158,11 @@ public class UIInfoIntersection
     }
 
     public String getCityName() {
-        return SettingsUtil.LocationPrefs.getCityName(this);
+        return SettingsManager.CityFilter.getCityName(this);
     }
 
     void setColumns() {
-        if (isLandscape()) {
+        if (isLandOrientation(this)) {
             this.suggestGrid.setNumColumns(SuggestWordAdapter.ColumnCounts.wideColumns);
         } else {
             this.suggestGrid.setNumColumns(SuggestWordAdapter.ColumnCounts.narrowColumns);
@@ -232,9 +231,9 @@ public class UIInfoIntersection
     }
 
     public static void openAddressInfo(BaseActivity ac, NDB_RESULT result) {
-        Intent home = IntentFactory.forSearchResult(ac, UIInfoAddressInfo.class, result);
+        Intent home = BaseNaviActivity.IntentAgent.getIntentByResultAndType(ac, UIInfoAddressInfo.class, result);
 
-        IntentUtils.putBitmap(home, loadSearchIcon(ac));
+        IntentHelper.appendIconBitmap(home, loadSearchIcon(ac));
 
         ac.startActivity(home);
     }
@@ -279,7 +278,7 @@ public class UIInfoIntersection
     void openMorePoiList(int position) {
         String title = getString(R.string.more);
         LinkedHashMap<String, ArrayList<NDB_RESULT>> map = this.suggestResult.getGroup(position);
-        String[] names = ListItemFactory.toArray(map.keySet());
+        String[] names = ListDbConverter.convertSetToArray(map.keySet());
         Intent intent = UiInfoPoiSearchList.createMapSearchIntent(this, title, getInputText(), names, map, false, getCityName());
 
         intent.putExtra("search_crossroad", true);
@@ -341,7 +340,7 @@ public class UIInfoIntersection
      */
     public void searchCrossRoad() {
         String[] candidates = splitInput();
-        ArrayList<NDB_RESULT> list = AddressSearchService.AddressSearch.findIntersections(candidates[0], candidates[1]);
+        ArrayList<NDB_RESULT> list = SearchEngine.Intersection.getIntersectionResult(candidates[0], candidates[1]);
 
         // The suggestion result is rebuilt on every successful search, replacing the previous one
         // that onSuggestClick reads.
@@ -366,13 +365,13 @@ public class UIInfoIntersection
             this.addressInput.getEditableText().clear();
         }
         if (!demoMode) {
-            NetworkUtil.hideKeyboard(this,this.addressInput.getWindowToken());
+            Utility.hideSystemKeyboard(this,this.addressInput.getWindowToken());
         }
         return false;
     }
 
     @Override
-    public void setListeners() {
+    public void setListener() {
         this.cityButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 UIInfoIntersection.this.openCityFilter();
@@ -381,7 +380,7 @@ public class UIInfoIntersection
         this.addressInput.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (UIInfoIntersection.demoMode) {
-                    NetworkUtil.showKeyboard(UIInfoIntersection.this,UIInfoIntersection.this.addressInput);
+                    Utility.showSystemSoftKeyboard(UIInfoIntersection.this,UIInfoIntersection.this.addressInput);
                 } else {
                     UIInfoIntersection.this.addressInput.clearFocus();
                 }
@@ -392,7 +391,7 @@ public class UIInfoIntersection
                 // 66 is KeyEvent.KEYCODE_ENTER. Consuming it hides the keyboard and keeps the key
                 // from reaching the field.
                 if (keyCode == 66) {
-                    NetworkUtil.hideKeyboard(UIInfoIntersection.this,UIInfoIntersection.this.addressInput.getWindowToken());
+                    Utility.hideSystemKeyboard(UIInfoIntersection.this,UIInfoIntersection.this.addressInput.getWindowToken());
                     return true;
                 }
                 return false;

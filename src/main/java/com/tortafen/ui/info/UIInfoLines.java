@@ -61,13 +61,13 @@ public class UIInfoLines extends UIControl {
 		// The order here must match the positions in the click switch below: 0 bus, 1 MRT, 2
 		// highway bus, 3 train, 4 high-speed rail, 5 airline, 6 ferry.
 		mArrayLines = new ArrayList<ListItem>();
-		mArrayLines.add(new ListItem(IC_BUS, IC_BUS_HL, bus));
-		mArrayLines.add(new ListItem(IC_MRT, IC_MRT_HL, mrt));
-		mArrayLines.add(new ListItem(IC_HIGHWAYBUS, IC_HIGHWAYBUS_HL, highwaybus));
-		mArrayLines.add(new ListItem(IC_TRAIN, IC_TRAIN_HL, train));
-		mArrayLines.add(new ListItem(IC_HIGHSPEEDRAIL, IC_HIGHSPEEDRAIL_HL, highspeedrail));
-		mArrayLines.add(new ListItem(IC_AIRLINE, IC_AIRLINE_HL, airline));
-		mArrayLines.add(new ListItem(IC_FERRY, IC_FERRY_HL, ferry));
+		mArrayLines.add(new ListItem(IC_BUS, IC_BUS_HL, bus, null));
+		mArrayLines.add(new ListItem(IC_MRT, IC_MRT_HL, mrt, null));
+		mArrayLines.add(new ListItem(IC_HIGHWAYBUS, IC_HIGHWAYBUS_HL, highwaybus, null));
+		mArrayLines.add(new ListItem(IC_TRAIN, IC_TRAIN_HL, train, null));
+		mArrayLines.add(new ListItem(IC_HIGHSPEEDRAIL, IC_HIGHSPEEDRAIL_HL, highspeedrail, null));
+		mArrayLines.add(new ListItem(IC_AIRLINE, IC_AIRLINE_HL, airline, null));
+		mArrayLines.add(new ListItem(IC_FERRY, IC_FERRY_HL, ferry, null));
 		
 		mListLines = (ListBox) view.findViewById(R.id.info_lines_list);
 		mListLines.initListData(mArrayLines);

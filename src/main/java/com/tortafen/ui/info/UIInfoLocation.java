@@ -60,8 +60,8 @@ public class UIInfoLocation extends BaseActivity {
 	}
 
 	@Override
-	public void initViews() {
-		super.initViews();
+	public void findViews() {
+		super.findViews();
 		
 		tabHost = (TabHost) findViewById(R.id.tabhost);
 		// setup() must run before addTab when the TabHost is looked up by id.
@@ -115,7 +115,7 @@ public class UIInfoLocation extends BaseActivity {
 	}
 
 	@Override
-	public void setListeners() {
+	public void setListener() {
 		searchButton
 				.setOnClickListener(new View.OnClickListener() {
 					// buildCoordinate also sets searchText as a side effect, so it must run before
@@ -138,7 +138,7 @@ public class UIInfoLocation extends BaseActivity {
 						if (validInput == false)
 							showInvalidInputError();
 						else if (validPosition == true) {
-							Intent intent = InfoActivity.IntentFactory.createInfoIntent(
+							Intent intent = BaseNaviActivity.IntentAgent.getIntentByWGS84(
 									UIInfoLocation.this, 
 									UIInfoLocationOrGPSPhotoInfo.class,
 									KwPosition.create(coord), 
@@ -190,7 +190,7 @@ public class UIInfoLocation extends BaseActivity {
 	}
 
 	@Override
-	public String getGaPageName() {
+	public String getPageViewName() {
 		return getString(R.string.ga_page_view_search_location);
 	}
 
@@ -297,7 +297,7 @@ public class UIInfoLocation extends BaseActivity {
 	}
 
 	@Override
-	public void onRestoreState(Bundle state) {
+	public void getBundle(Bundle state) {
 	}
 
 	@Override

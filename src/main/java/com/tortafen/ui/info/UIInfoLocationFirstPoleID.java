@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.tortafen.R;
 import com.tortafen.ui.BaseActivity;
+import com.tortafen.utility.BaseGoogleAnalytics;
 
 import e3.SettingsUtil;
 
@@ -15,12 +16,12 @@ import e3.SettingsUtil;
 public class UIInfoLocationFirstPoleID extends BaseActivity {
 	
 	@Override
-	public void initViews() {
-		super.initViews();
+	public void findViews() {
+		super.findViews();
 	}
 	
 	@Override
-	public void setListeners() {		
+	public void setListener() {		
 	}
 	
 	
@@ -39,17 +40,17 @@ public class UIInfoLocationFirstPoleID extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		applyTheme(this);
+		setBackgroundDrawableNull(this);
 		// The flag is cleared as soon as the page is created, so leaving by back still counts as
 		// seen.
 		SettingsUtil.setFirstPoleIdLaunch(this, false);
 		
-		trackPageView();
+		BaseGoogleAnalytics.startEasyTrackerThenSendPageView(this, getPageViewName());
 
 	}
 
 	@Override
-	public void onRestoreState(Bundle state) {
+	public void getBundle(Bundle state) {
 	}
 
 	@Override

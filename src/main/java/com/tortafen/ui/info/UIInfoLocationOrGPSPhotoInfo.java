@@ -15,9 +15,10 @@ import com.tortafen.R;
 import com.tortafen.model.FavItemN3;
 import com.tortafen.model.KwPosition;
 import com.tortafen.model.TargetPoint;
+import com.tortafen.navi.SearchEngine;
+import com.tortafen.utility.Utility;
 
 import e3.ActivityUtils;
-import e3.DistanceFormatter;
 import e3.FavDatabase;
 import e3.FavStore;
 import e3.IntentUtils;
@@ -28,14 +29,13 @@ import i2.FavPresenter;
 
 import java.io.File;
 
-import o2.AddressSearchService;
 import w3.ThumbnailLoader;
 
 /**
  * Info page for a typed coordinate or a GPS photo. A non-null gpsPhotoPath marks the photo case,
  * which changes the display name, title and target name.
  */
-public class UIInfoLocationOrGPSPhotoInfo extends InfoBaseActivity {
+public class UIInfoLocationOrGPSPhotoInfo extends BaseInfoActivity {
 	FavPresenter<FavView> defaultSaveFavPresenter;
 	
 
@@ -81,7 +81,7 @@ public class UIInfoLocationOrGPSPhotoInfo extends InfoBaseActivity {
 		fav.setName(getDisplayName());
 		fav.setPhoneNumber("");
 		fav.setLatLon(currentPosition);
-		String region = AddressSearchService.RegionResolver.getRegionName(currentPosition);
+		String region = SearchEngine.RegionFilter.getRegionNameByLonLat(currentPosition);
 		fav.setAddr("");
 		fav.setRegion(region);
 		fav.setFavType(6);
@@ -193,7 +193,7 @@ public class UIInfoLocationOrGPSPhotoInfo extends InfoBaseActivity {
 	}
 	
 	int getLargerScreenDimension() {
-		Point screenSize = NetworkUtil.getDisplaySize(this);
+		Point screenSize = Utility.getScreenSize(this);
 		// Example: a 1080 x 1920 display gives 1920.
 		int size = (screenSize.x < screenSize.y) ? screenSize.y : screenSize.x;
 		
@@ -211,8 +211,8 @@ public class UIInfoLocationOrGPSPhotoInfo extends InfoBaseActivity {
 	}
 	
 	@Override
-	public void initViews() {
-		super.initViews();
+	public void findViews() {
+		super.findViews();
 		
 		viewMapButton = (Button) findViewById(R.id.btn_view_map);
 		
@@ -231,7 +231,7 @@ public class UIInfoLocationOrGPSPhotoInfo extends InfoBaseActivity {
 	}
 		
 	@Override
-	public void onRestoreState(Bundle state) {
+	public void getBundle(Bundle state) {
 		super.onRestoreState(state);
 		
 		if (state == null) {
@@ -244,8 +244,8 @@ public class UIInfoLocationOrGPSPhotoInfo extends InfoBaseActivity {
 	}
 	
 	@Override
-	public void setListeners() {
-		super.setListeners();
+	public void setListener() {
+		super.setListener();
 
 		viewMapButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -256,7 +256,7 @@ public class UIInfoLocationOrGPSPhotoInfo extends InfoBaseActivity {
 	}
 	
 	@Override
-	public String getGaPageName() {
+	public String getPageViewName() {
 		return getString(R.string.ga_page_view_gps_photo_info);
 	}
 	
@@ -291,7 +291,7 @@ public class UIInfoLocationOrGPSPhotoInfo extends InfoBaseActivity {
 		// negative insert id counts as failure.
 		if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
 			String favName = data.getExtras().getString("fav_name");
-			if (favName == null || DistanceFormatter.isBlank(favName)) {
+			if (favName == null || Utility.isStringEmptyOrNull(favName)) {
 				return;
 			}
 

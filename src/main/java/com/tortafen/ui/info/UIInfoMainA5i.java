@@ -56,7 +56,7 @@ public class UIInfoMainA5i extends BaseActivity {
 	}
 	
 	@Override
-	public void onRestoreState(Bundle state) {
+	public void getBundle(Bundle state) {
 		if (state == null)
 			return;
 		
@@ -69,12 +69,12 @@ public class UIInfoMainA5i extends BaseActivity {
 	}
 	
 	@Override
-	public void initViews() {
-		super.initViews();
+	public void findViews() {
+		super.findViews();
 	}
 
 	@Override
-	public void setListeners() {
+	public void setListener() {
 		findViewById(R.id.button_searchPoi).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -140,7 +140,7 @@ public class UIInfoMainA5i extends BaseActivity {
 	}
 	
 	@Override
-	public String getGaPageName() {
+	public String getPageViewName() {
 		return getString(R.string.ga_event_search_page);
 	}
 	//--------------------------------------------------------------------------

@@ -39,33 +39,33 @@ import com.tortafen.model.ReviewInfoResult.ReviewsDatas;
 import com.tortafen.model.TripPoiDetail;
 import com.tortafen.model.json.UKExtraInfo;
 import com.tortafen.model.webdata.PoiCpInfoResult;
-import com.tortafen.ui.UIMap;
+import com.tortafen.navi.SearchEngine;
+import com.tortafen.ui.navi.MapViewActivity;
 import com.tortafen.ui.trip.UITripEachDayDetailInfo;
+import com.tortafen.utility.IntentHelper;
+import com.tortafen.utility.SettingsManager;
+import com.tortafen.utility.Utility;
+import com.tortafen.utility.WebImageLoader;
+import com.tortafen.utility.adapter.ReviewListAdapter;
 import com.tortafen.web.CameraWebApi;
 
 import util.ActivityUtils;
 import util.Analytics;
 import util.FeatureFlags;
-import util.IntentUtils;
 import util.SettingsUtil;
 import util.PlanStore;
-import util.NetworkUtil;
 import util.FavStore;
-import util.ImageLoadTask;
 import util.FavDatabase;
-import util.DistanceFormatter;
 
 import booking.BookingButtonBinder;
 import brand.BrandIconCache;
-import review.ReviewItemFactory;
 
 import java.util.ArrayList;
 
 import kr.co.citus.engine.struct.NDB_RESULT;
 
-import search.AddressSearchService;
 
-public class UIInfoPOIInfo extends InfoBaseActivity {
+public class UIInfoPOIInfo extends BaseInfoActivity {
     presentation.FavPresenter<display.FavView> presenter;
 
     /**
@@ -194,8 +194,8 @@ public class UIInfoPOIInfo extends InfoBaseActivity {
 
     private Intent createMapIntent() {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_search_axis);
-        Intent intent = InfoPageActivity.IntentFactory.buildMapIntent(this, UIMap.class, wgs84Position, getPoiName(), 0);
-        IntentUtils.putBitmap(intent, bitmap);
+        Intent intent = BaseNaviActivity.IntentAgent.getIntentByWGS84(this, MapViewActivity.class, wgs84Position, getPoiName(), 0);
+        IntentHelper.appendIconBitmap(intent, bitmap);
         return intent;
     }
 
@@ -237,13 +237,13 @@ public class UIInfoPOIInfo extends InfoBaseActivity {
     }
 
     @Override
-    public void setListeners() {
-        super.setListeners();
+    public void setListener() {
+        super.setListener();
         views.couponGroup.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Coupon details open only with a network connection and a coupon id above 0.
-                if (NetworkUtil.isNetworkAvailable(UIInfoPOIInfo.this)) {
+                if (Utility.isNetworkWorking(UIInfoPOIInfo.this)) {
                     if (poiResult != null) {
                         if (poiResult.getPoiCpInfo() != null && poiResult.getPoiCpInfo() != null) {
                             if (poiResult.getPoiCpInfo().mCpid > 0) {
@@ -291,7 +291,7 @@ public class UIInfoPOIInfo extends InfoBaseActivity {
     }
 
     @Override
-    public String getPageName() {
+    public String getPageViewName() {
         return getString(R.string.ga_page_view_poi_info);
     }
 
@@ -300,7 +300,7 @@ public class UIInfoPOIInfo extends InfoBaseActivity {
         // Returns "" rather than null when no id is available.
         String poiId = "";
         if (poiResult != null && poiResult.getPOIInfo() != null) {
-            if (hasText(poiResult.getPOIInfo().getPoiId())) {
+            if (isLengthNotZero(poiResult.getPOIInfo().getPoiId())) {
                 poiId = poiResult.getPOIInfo().getPoiId();
             }
         }
@@ -308,8 +308,8 @@ public class UIInfoPOIInfo extends InfoBaseActivity {
     }
 
     @Override
-    public void bindViews() {
-        super.bindViews();
+    public void findViews() {
+        super.findViews();
         views.trafficLayout = (LinearLayout) findViewById(R.id.poi_traffic_lay);
         views.trafficText = (TextView) findViewById(R.id.poi_traffic_tv);
         views.trafficImage = (ImageView) findViewById(R.id.poi_traffic_iv);
@@ -514,7 +514,7 @@ public class UIInfoPOIInfo extends InfoBaseActivity {
      * space.
      */
     void updatePhoneVisibility(String phoneNo) {
-        if (hasText(phoneNo)) {
+        if (isLengthNotZero(phoneNo)) {
             views.phoneButton.setVisibility(View.VISIBLE);
         } else {
             views.phoneButton.setVisibility(View.GONE);
@@ -525,7 +525,7 @@ public class UIInfoPOIInfo extends InfoBaseActivity {
      * The options menu is rebuilt only when the id is non-empty.
      */
     void updateMenu(String phoneNo) {
-        if (hasText(phoneNo)) {
+        if (isLengthNotZero(phoneNo)) {
             invalidateOptionsMenu();
         }
     }
@@ -588,7 +588,7 @@ public class UIInfoPOIInfo extends InfoBaseActivity {
                 views.phoneLayout.setVisibility(View.GONE);
             } else {
                 views.phoneLayout.setVisibility(View.VISIBLE);
-                if (poiInfo.hasOpenType() && NetworkUtil.isNetworkAvailable(this)) {
+                if (poiInfo.hasOpenType() && Utility.isNetworkWorking(this)) {
                     views.openTypeText.setText(poiInfo.getOpenTypeString());
                     views.openTypeText.setVisibility(View.VISIBLE);
                 } else {
@@ -627,7 +627,7 @@ public class UIInfoPOIInfo extends InfoBaseActivity {
     };
 
     void callPhone(String tel) {
-        NetworkUtil.dial(this, tel);
+        Utility.dailPhoneNumber(this, tel);
     }
 
     public void applyTripPoi() {
@@ -666,7 +666,7 @@ public class UIInfoPOIInfo extends InfoBaseActivity {
                 @Override
                 protected POIRichResult doInBackground(UKExtraInfo... params) {
                     UKExtraInfo extraInfo = params[0];
-                    return NetworkUtil.isNetworkAvailable(UIInfoPOIInfo.this) ? CameraWebApi
+                    return Utility.isNetworkWorking(UIInfoPOIInfo.this) ? CameraWebApi
                             .getPoiRichResult(UIInfoPOIInfo.this, extraInfo) : null;
                 }
 
@@ -699,11 +699,11 @@ public class UIInfoPOIInfo extends InfoBaseActivity {
                 public void saveCache(Context context, String ubCode, POIRichResult result) {
                     // A null result stores null raw data under this ubcode.
                     String rawData = (result != null) ? result.getRawData() : null;
-                    SettingsUtil.PoiCache.save(context, ubCode, rawData);
+                    SettingsManager.PoiCache.setPoiCacheData(context, ubCode, rawData);
                 }
 
                 public POIRichResult parseCache(Context context, String ubCode) {
-                    String rawData = SettingsUtil.PoiCache.load(context, ubCode);
+                    String rawData = SettingsManager.PoiCache.getPoiCacheData(context, ubCode);
                     POIRichResult result = (rawData != null) ? new POIRichResult(rawData) : null;
                     return result;
                 }
@@ -722,10 +722,10 @@ public class UIInfoPOIInfo extends InfoBaseActivity {
         if (ndbResultMix == null) {
             return;
         }
-        ArrayList<NDB_RESULT> ndbResults = AddressSearchService.searchByUbcode(getPoiUbcode());
+        ArrayList<NDB_RESULT> ndbResults = SearchEngine.getNdbResultByUbcode(getPoiUbcode());
         if (notEmpty(ndbResults)) {
             ndbResult = ndbResults.get(0);
-            ndbResultMix = AddressSearchService.toResultMix(ndbResult);
+            ndbResultMix = SearchEngine.getMixByNDBResult(ndbResult);
         }
     }
 
@@ -805,35 +805,35 @@ public class UIInfoPOIInfo extends InfoBaseActivity {
         if (isValidCoupon(cpInfo)) {
             views.couponImage.setImageResource(R.drawable.coupon_pic_default);
 
-            if (hasText(cpInfo.getPicUrl())) {
+            if (isLengthNotZero(cpInfo.getPicUrl())) {
                 String picUrl = cpInfo.getPicUrl();
-                ImageLoadTask task = new ImageLoadTask(UIInfoPOIInfo.this, views.couponImage, picUrl);
-                task.prepare();
+                WebImageLoader task = new WebImageLoader(UIInfoPOIInfo.this, views.couponImage, picUrl);
+                task.setFitToScreenWhileDisplay();
                 task.execute();
             }
 
-            if (hasText(cpInfo.getTitle())) {
+            if (isLengthNotZero(cpInfo.getTitle())) {
                 views.couponTitleText.setText(cpInfo.getTitle());
                 views.couponTitleText.setVisibility(View.VISIBLE);
             } else {
                 views.couponTitleText.setVisibility(View.GONE);
             }
 
-            if (hasText(cpInfo.getMarketingTitle())) {
+            if (isLengthNotZero(cpInfo.getMarketingTitle())) {
                 views.couponMarketingText.setText(cpInfo.getMarketingTitle());
                 views.couponMarketingText.setVisibility(View.VISIBLE);
             } else {
                 views.couponMarketingText.setVisibility(View.GONE);
             }
 
-            if (hasText(cpInfo.getPriceMsg())) {
+            if (isLengthNotZero(cpInfo.getPriceMsg())) {
                 views.couponMoneyText.setText(cpInfo.getPriceMsg());
                 views.couponMoneyText.setVisibility(View.VISIBLE);
             } else {
                 views.couponMoneyText.setVisibility(View.GONE);
             }
 
-            if (hasText(cpInfo.getName())) {
+            if (isLengthNotZero(cpInfo.getName())) {
                 views.couponNameText.setText(cpInfo.getName());
                 views.couponNameText.setVisibility(View.VISIBLE);
                 views.couponLine.setVisibility(View.VISIBLE);
@@ -896,25 +896,25 @@ public class UIInfoPOIInfo extends InfoBaseActivity {
             views.otherRow.setVisibility(View.GONE);
 
             if (hasBasicInfo) {
-                if (NetworkUtil.isNotEmpty(detail.getTime())) {
+                if (Utility.checkStringNotEmpty(detail.getTime())) {
                     hasDetail = true;
                     views.timeText.setText(detail.getTime());
                     views.timeRow.setVisibility(View.VISIBLE);
                 }
 
-                if (NetworkUtil.isNotEmpty(detail.getRestTime())) {
+                if (Utility.checkStringNotEmpty(detail.getRestTime())) {
                     hasDetail = true;
                     views.restTimeText.setText(detail.getRestTime());
                     views.restTimeRow.setVisibility(View.VISIBLE);
                 }
 
-                if (NetworkUtil.isNotEmpty(detail.getCredit_card_info())) {
+                if (Utility.checkStringNotEmpty(detail.getCredit_card_info())) {
                     hasDetail = true;
                     views.creditCardText.setText(detail.getCredit_card_info());
                     views.creditRow.setVisibility(View.VISIBLE);
                 }
 
-                if (NetworkUtil.isNotEmpty(detail.getUrl())) {
+                if (Utility.checkStringNotEmpty(detail.getUrl())) {
                     hasDetail = true;
                     views.urlText.setText(detail.getUrl());
                     views.urlRow.setVisibility(View.VISIBLE);
@@ -929,19 +929,19 @@ public class UIInfoPOIInfo extends InfoBaseActivity {
                     }
                 }
 
-                if (NetworkUtil.isNotEmpty(detail.getIntro())) {
+                if (Utility.checkStringNotEmpty(detail.getIntro())) {
                     hasDetail = true;
                     views.introText.setText(detail.getIntro());
                     views.introRow.setVisibility(View.VISIBLE);
                 }
 
-                if (NetworkUtil.isNotEmpty(detail.getTotalTrafficGuide(this))) {
+                if (Utility.checkStringNotEmpty(detail.getTotalTrafficGuide(this))) {
                     hasDetail = true;
                     views.trafficGuideText.setText(detail.getTotalTrafficGuide(this));
                     views.trafficGuideRow.setVisibility(View.VISIBLE);
                 }
 
-                if (NetworkUtil.isNotEmpty(detail.getEquimentInfo())) {
+                if (Utility.checkStringNotEmpty(detail.getEquimentInfo())) {
                     hasDetail = true;
                     views.otherText.setText(detail.getEquimentInfo());
                     views.otherRow.setVisibility(View.VISIBLE);
@@ -958,37 +958,37 @@ public class UIInfoPOIInfo extends InfoBaseActivity {
 
             // The parking and gas rows need both the 3D detail data and the Extended flag.
             if (has3DInfo && FeatureFlags.Extended.isEnabled(this)) {
-                if (NetworkUtil.isNotEmpty(detail.getParkingFee())) {
+                if (Utility.checkStringNotEmpty(detail.getParkingFee())) {
                     hasDetail = true;
                     views.parkingFeeText.setText(detail.getParkingFee());
                     views.parkingFeeRow.setVisibility(View.VISIBLE);
                 }
 
-                if (NetworkUtil.isNotEmpty(detail.getParkingNote())) {
+                if (Utility.checkStringNotEmpty(detail.getParkingNote())) {
                     hasDetail = true;
                     views.parkingNoteText.setText(detail.getParkingNote());
                     views.parkingNoteRow.setVisibility(View.VISIBLE);
                 }
 
-                if (NetworkUtil.isNotEmpty(detail.getGasType())) {
+                if (Utility.checkStringNotEmpty(detail.getGasType())) {
                     hasDetail = true;
                     views.gasTypeText.setText(detail.getGasType());
                     views.gasTypeRow.setVisibility(View.VISIBLE);
                 }
 
-                if (NetworkUtil.isNotEmpty(detail.getGasService())) {
+                if (Utility.checkStringNotEmpty(detail.getGasService())) {
                     hasDetail = true;
                     views.gasServiceText.setText(detail.getGasService());
                     views.gasServiceRow.setVisibility(View.VISIBLE);
                 }
 
-                if (NetworkUtil.isNotEmpty(detail.getGasSlef())) {
+                if (Utility.checkStringNotEmpty(detail.getGasSlef())) {
                     hasDetail = true;
                     views.gasSelfText.setText(detail.getGasSlef());
                     views.gasSelfRow.setVisibility(View.VISIBLE);
                 }
 
-                if (NetworkUtil.isNotEmpty(detail.getGasBusiness())) {
+                if (Utility.checkStringNotEmpty(detail.getGasBusiness())) {
                     hasDetail = true;
                     views.gasBusinessText.setText(detail.getGasBusiness());
                     views.gasBusinessRow.setVisibility(View.VISIBLE);
@@ -1096,7 +1096,7 @@ public class UIInfoPOIInfo extends InfoBaseActivity {
         for (PhotoData photoData : photos) {
             // photoIndex is the photo's position in the list, which the viewer opens at.
             final int photoIndex = i;
-            String url = NetworkUtil.normalizeUrl(photoData.getImgUrlSmall());
+            String url = photoData.getImgUrlSmall();
             if (i < imgViewsCnt) {
                 ImageView imageView = (ImageView) (((LinearLayout) views.photoScroll.getChildAt(0)).getChildAt(i));
                 // The placeholder is set first and the async load replaces it when it finishes.
@@ -1110,7 +1110,7 @@ public class UIInfoPOIInfo extends InfoBaseActivity {
                         sendGaEvent(pageCategory, R.string.ga34_action_poi_page_click_one_pic);
                     }
                 });
-                new ImageLoadTask(this, imageView, url).execute();
+                new WebImageLoader(this, imageView, url).execute();
                 // i advances only when a view was filled. Once the views run out the loop still
                 // walks the list but does nothing.
                 i++;
@@ -1129,7 +1129,7 @@ public class UIInfoPOIInfo extends InfoBaseActivity {
             if (reviews.size() > 0) {
                 reviewGroup.removeAllViews();
                 for (int i = 0; i < 10 && i < reviews.size(); i++) {
-                    View reviewItem = ReviewItemFactory.createReviewView(this, i, reviews.get(i), null);
+                    View reviewItem = ReviewListAdapter.setReviewLayout(this, i, reviews.get(i), null);
                     reviewGroup.addView(reviewItem);
                 }
             }
@@ -1313,7 +1313,7 @@ public class UIInfoPOIInfo extends InfoBaseActivity {
                     closeScreen(UIInfoGPSPhoto.class);
 
                     int favType = favHelper.getFavType(isCouponPoi(), isTripPoi(), isCoordinatePoi(), isPhotoPoi(), ndbResultMix, ndbResult, wgs84Position, favExtra);
-                    if (fav_name != null && !DistanceFormatter.isBlank(fav_name)) {
+                    if (fav_name != null && !Utility.isStringEmptyOrNull(fav_name)) {
                         boolean queryFavSuccess = (favQueryResult >= 0L);
                         if (queryFavSuccess) {
                             // The stored and displayed name change only when the page was opened
@@ -1343,7 +1343,7 @@ public class UIInfoPOIInfo extends InfoBaseActivity {
      * to -1 when absent.
      */
     @Override
-    public void restoreState(Bundle savedInstanceState) {
+    public void getBundle(Bundle savedInstanceState) {
         super.restoreState(savedInstanceState);
         if (savedInstanceState != null) {
             favHelper.setFavItemName(savedInstanceState.getString("FavItemName", ""));

@@ -16,15 +16,13 @@ import com.tortafen.model.ReviewAvgInfoResult;
 import com.tortafen.model.ReviewInfoResult;
 import com.tortafen.model.ReviewInfoResult.ReviewsDatas;
 import com.tortafen.model.json.UKExtraInfo;
+import com.tortafen.utility.adapter.ReviewListAdapter;
+import com.tortafen.utility.Utility;
 import com.tortafen.web.CameraWebApi;
-
-import adapter.ReviewItemFactory;
-import com.tortafen.ui.info.InfoBaseActivity;
-import util.NetworkUtil;
 
 import java.util.ArrayList;
 
-public class UIInfoPOIReview extends InfoBaseActivity {
+public class UIInfoPOIReview extends BaseListActivity {
 	
 	String ubCode; 
 	ReviewAvgInfoResult reviewAvgInfo; 
@@ -39,7 +37,7 @@ public class UIInfoPOIReview extends InfoBaseActivity {
 	LinearLayout suggestTimeGroup;
 	LinearLayout suggestGroup;
 	
-	ReviewItemFactory reviewAdapter;
+	ReviewListAdapter reviewAdapter;
 	ArrayList<ReviewsDatas> reviewList;
 	View headerView; 
 	
@@ -103,13 +101,13 @@ public class UIInfoPOIReview extends InfoBaseActivity {
 	}
 	
 	@Override
-	public void bindViews() {
-		super.bindViews();
+	public void findViews() {
+		super.findViews();
 		
 	}
 
 	@Override
-	public void restoreState(Bundle savedInstanceState) {
+	public void getBundle(Bundle savedInstanceState) {
 		
 		ubCode = savedInstanceState.getString("mUBCode");
 		reviewAvgInfo = savedInstanceState.getParcelable("mReviewAvgerInfoResult");
@@ -118,7 +116,7 @@ public class UIInfoPOIReview extends InfoBaseActivity {
 	}
 
 	@Override
-	public void setListeners() {
+	public void setListener() {
 		
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			
@@ -140,7 +138,7 @@ public class UIInfoPOIReview extends InfoBaseActivity {
 				if (loadMore && hasMoreReviews(totalItemCount) && lastScrollCount != totalItemCount) {
 					lastScrollCount = totalItemCount;
 					loadReviews(++pageNo);
-					showToast("讀取更多評論...");
+					Utility.showToast(UIInfoPOIReview.this, "讀取更多評論...");
 				}
 			}
 		});
@@ -152,7 +150,7 @@ public class UIInfoPOIReview extends InfoBaseActivity {
 	}
 
 	@Override
-	public String getPageName() {
+	public String getPageViewName() {
 		return getString(R.string.ga_page_view_poi_reviews);
 	}
 	
@@ -215,7 +213,7 @@ public class UIInfoPOIReview extends InfoBaseActivity {
 	 */
 	void bindReviewItem(View parentView, TextView detailView, int arrowViewId, String reviewDetail, String unit) {
 		
-		if (NetworkUtil.isEmpty(reviewDetail)) {
+		if (Utility.isStringEmptyOrNull(reviewDetail)) {
 			parentView.setVisibility(View.GONE);
 			hideImageView(arrowViewId);
 		} 
@@ -241,7 +239,7 @@ public class UIInfoPOIReview extends InfoBaseActivity {
 		showAverage(reviewAvgInfo); 
 		loadReviews(pageNo);
 		
-		onInitFinished();
+		stopAppendCallingActivity();
 		
 	}
 	
@@ -279,14 +277,14 @@ public class UIInfoPOIReview extends InfoBaseActivity {
 		}
 		
 		if(reviewAdapter == null) {
-			reviewAdapter = new ReviewItemFactory(this, reviewList);
+			reviewAdapter = new ReviewListAdapter(this, reviewList);
 			listView.setAdapter(reviewAdapter);
 		}
 		else {
-			ArrayList<ReviewsDatas> tempList = reviewAdapter.getItems();
+			ArrayList<ReviewsDatas> tempList = (ArrayList<ReviewsDatas>) reviewAdapter.getData();
 			tempList.addAll(reviewList);
 			
-			reviewAdapter.setItems(tempList); 
+			reviewAdapter.updateData(tempList); 
 			reviewAdapter.notifyDataSetChanged();
 		}
 		

@@ -9,47 +9,49 @@ import android.text.method.DigitsKeyListener;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.tortafen.R;
+import com.tortafen.navi.SearchEngine;
+import com.tortafen.search.ListDbConverter;
 import com.tortafen.model.ListItem;
-import com.tortafen.ui.info.IntentFactory;
+import com.tortafen.utility.IntentHelper;
+import com.tortafen.utility.KwBaseAdapter;
+import com.tortafen.utility.Utility;
+import com.tortafen.utility.adapter.POIListAdapter;
 import com.tortafen.widget.KEditText;
 
-import adapter.SearchResultAdapter;
-import com.tortafen.ui.info.InfoBaseActivity;
 import check.ConnectionCheck;
-import listitem.ListItemFactory;
-import search.AddressSearchService;
-import util.IntentUtils;
-import util.ViewImageUtil;
 
 import java.util.ArrayList;
 
 import kr.co.citus.engine.struct.NDB_RESULT;
 
-public class UIInfoPhone extends InfoBaseActivity {
+public class UIInfoPhone extends BaseListActivity {
 	
+	EditText searchEditText;
 	LinearLayout groupHintText;
 	FrameLayout groupNoData;	
 	
 	ArrayList<NDB_RESULT> searchResults;
 	
 	@Override
-	public void bindViews() {
-		super.bindViews();
+	public void findViews() {
+		super.findViews();
+		searchEditText = (EditText)findViewById(R.id.parse_edt);
 		groupHintText = (LinearLayout)findViewById(R.id.group_hint_text);	
 		groupNoData = (FrameLayout)findViewById(R.id.group_no_data);
 	}
 
 	@Override
-	public void restoreState(Bundle savedInstanceState) {
+	public void getBundle(Bundle savedInstanceState) {
 		// nothing to do here
 	}
 
 	@Override
-	public void setListeners() {
+	public void setListener() {
 		
 		searchEditText.setOnTouchListener(new View.OnTouchListener() {
 			
@@ -72,18 +74,16 @@ public class UIInfoPhone extends InfoBaseActivity {
 				// rows must stay in the same order as the results.
 				boolean hasItems = searchResults!=null && searchResults.size()>0;
 				if(hasItems) {
-					Bitmap firstImage = ViewImageUtil.ListItemImageLoader.loadItemImage(UIInfoPhone.this, listView, position);
+					Bitmap firstImage = KwBaseAdapter.IconAgent.getIconBitmapFromAdapter(UIInfoPhone.this, listView, position);
 					NDB_RESULT clickItem = searchResults.get(position);
-					Intent intent = IntentFactory.createIntent(UIInfoPhone.this, UIInfoPOIInfo.class, clickItem);
-					IntentUtils.attachBitmap(intent,firstImage);
+					Intent intent = BaseNaviActivity.IntentAgent.getIntentByResultAndType(UIInfoPhone.this, UIInfoPOIInfo.class, clickItem);
+					IntentHelper.appendIconBitmap(intent,firstImage);
 					startActivity(intent);	
 				}
 				
 			}
 			
 		});
-		
-		initListView(listView);
 		
 	}
 
@@ -93,7 +93,7 @@ public class UIInfoPhone extends InfoBaseActivity {
 	}
 
 	@Override
-	public String getPageName() {
+	public String getPageViewName() {
 		return getString(R.string.ga_page_view_phone_search);
 	}
 	
@@ -152,7 +152,7 @@ public class UIInfoPhone extends InfoBaseActivity {
 			private void checkRegisterInfo(String inputText) {
 				boolean isRegisterInfo = ConnectionCheck.isRegisterInfo(inputText);
 				if(isRegisterInfo) {
-					showToast("Show RegisterInfo Detail!");
+					Utility.showToast(UIInfoPhone.this, "Show RegisterInfo Detail!");
 				}
 			}
 		
@@ -170,25 +170,25 @@ public class UIInfoPhone extends InfoBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setupToolbar();
+		setActionBar(this);
 		
 		addTextWatcher();
 		setDigitsKeyListener();
-		showSoftInput(searchEditText);
-		onInitFinished();
+		showInputMethodOnCreate(searchEditText);
+		stopAppendCallingActivity();
 	}
 
 	public void searchPhone(String phone) {
 	
-		searchResults = AddressSearchService.searchByPhone(phone);
+		searchResults = SearchEngine.getPhoneResult(phone);
 		
 		// Expects searchByPhone to return a list, never null. An empty result shows the no-data
 		// state.
 		if(searchResults.size()>0) {
-			ArrayList<ListItem> items = ListItemFactory.ListItemSorter.createItems(searchResults, 1);
+			ArrayList<ListItem> items = ListDbConverter.NdbResultsToListItems.convertByDisplayType(searchResults, 1);
 			// The adapter gets the current field text along with the items.
 			String searchName = searchEditText.getText().toString();
-			SearchResultAdapter adapter = new SearchResultAdapter(this, items, searchName);
+			POIListAdapter adapter = new POIListAdapter(this, items, searchName);
 			listView.setAdapter(adapter);
 			setViewState(0);
 		} else {
@@ -201,7 +201,7 @@ public class UIInfoPhone extends InfoBaseActivity {
 	public void onPause() {
 		super.onPause();
 		// Hides the keyboard whenever the screen leaves the foreground.
-		hideSoftInput(searchEditText);
+		hideInputMethodOnPause(searchEditText);
 	}
 	
 }

@@ -37,8 +37,8 @@ public class UIInfoRealTimeOil extends BaseActivity {
 	}
 		
 	@Override
-	public void bindViews() {
-		super.bindViews();
+	public void findViews() {
+		super.findViews();
 		titleOilPrice01 = (TextView) findViewById(R.id.title_oil_price_01);
 		titleOilPrice02 = (TextView) findViewById(R.id.title_oil_price_02);
 		oilPriceView = (TextView) findViewById(R.id.oil_price);
@@ -50,18 +50,18 @@ public class UIInfoRealTimeOil extends BaseActivity {
 	}
 
 	@Override
-	public void restoreState(Bundle savedInstanceState) {
+	public void getBundle(Bundle savedInstanceState) {
 		// A null bundle leaves oilPriceData null, which makes onCreate request fresh prices.
 		if (savedInstanceState != null) {
 			oilPriceData = savedInstanceState.getParcelable("oilPriceData");
-			isComeFromAidl = savedInstanceState.getBoolean("isComeFromAidl",
+			bFromAidl = savedInstanceState.getBoolean("bFromAidl",
 					false);
-			if (isComeFromAidl) 
+			if (bFromAidl) 
 				LauncherRequiredTarget.IS_COME_FROM_AIDL = true;
 
 			// When opened over AIDL, the caller's package and activity are stored in the static
 			// LauncherRequiredTarget; each is null when not given.
-			if(isComeFromAidl) {
+			if(bFromAidl) {
 				LauncherRequiredTarget.IS_COME_FROM_AIDL = true; 
 				LauncherRequiredTarget.BACK_PACKAGE_NAME =  savedInstanceState.getString("backPackageName", null);
 				LauncherRequiredTarget.BACK_ACTIVITY_NAME =  savedInstanceState.getString("backActivityName",null); 
@@ -70,7 +70,7 @@ public class UIInfoRealTimeOil extends BaseActivity {
 	}
 
 	@Override
-	public void setListeners() {
+	public void setListener() {
 
 	}
 
@@ -80,7 +80,7 @@ public class UIInfoRealTimeOil extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		
 		refreshPrices(UIInfoRealTimeOil.this);
-		onInitFinished();
+		stopAppendCallingActivity();
 		
 	}
 	

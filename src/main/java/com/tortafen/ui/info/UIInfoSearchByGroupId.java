@@ -9,18 +9,15 @@ import android.widget.AdapterView;
 import com.tortafen.R;
 import com.tortafen.model.HightLight;
 import com.tortafen.model.ListItem;
-import com.tortafen.ui.info.IntentFactory;
-
-import adapter.SearchResultAdapter;
-import com.tortafen.ui.info.InfoBaseActivity;
-import listitem.ListItemFactory;
-import search.AddressSearchService;
+import com.tortafen.navi.SearchEngine;
+import com.tortafen.search.ListDbConverter;
+import com.tortafen.utility.adapter.POIListAdapter;
 
 import java.util.ArrayList;
 
 import kr.co.citus.engine.struct.NDB_RESULT;
 
-public class UIInfoSearchByGroupId extends InfoBaseActivity {
+public class UIInfoSearchByGroupId extends BaseListActivity {
 	
 	int groupIdx;
 	int groupCount;
@@ -39,7 +36,7 @@ public class UIInfoSearchByGroupId extends InfoBaseActivity {
 	}
 	
 	@Override
-	public void restoreState(Bundle savedInstanceState) {
+	public void getBundle(Bundle savedInstanceState) {
 		
 		// A null bundle leaves the index and count at 0 and the names null.
 		if (savedInstanceState != null) {
@@ -51,7 +48,7 @@ public class UIInfoSearchByGroupId extends InfoBaseActivity {
 	}
 	
 	@Override
-	public void setListeners() {
+	public void setListener() {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -60,7 +57,7 @@ public class UIInfoSearchByGroupId extends InfoBaseActivity {
 				// groupResults in order.
 				if(position < groupResults.size()) {
 					NDB_RESULT clickItem = groupResults.get(position);
-					Intent intent = IntentFactory.createIntent(UIInfoSearchByGroupId.this, UIInfoPOIInfo.class, clickItem);
+					Intent intent = BaseNaviActivity.IntentAgent.getIntentByResultAndType(UIInfoSearchByGroupId.this, UIInfoPOIInfo.class, clickItem);
 					startActivity(intent);
 				}
 				
@@ -93,7 +90,7 @@ public class UIInfoSearchByGroupId extends InfoBaseActivity {
 	
 	public void showList(ArrayList<ListItem> items) {	
 		
-		SearchResultAdapter adapter = new SearchResultAdapter(this, items);
+		POIListAdapter adapter = new POIListAdapter(this, items);
 		listView.setAdapter(adapter);				
 	}
 	
@@ -101,8 +98,8 @@ public class UIInfoSearchByGroupId extends InfoBaseActivity {
 		
 		// Runs synchronously on the main thread during onCreate, so groupResults is set before any
 		// click can arrive.
-		groupResults = AddressSearchService.searchGroup(groupIdx, groupCount);
-		ArrayList<ListItem> items = ListItemFactory.ListItemSorter.createGroupItems(groupResults);		
+		groupResults = SearchEngine.getTotalGroupItemByGroupID(groupIdx, groupCount);
+		ArrayList<ListItem> items = ListDbConverter.NdbResultsToListItems.convert(groupResults);		
 		highlightItems(items);
 		showList(items);
 	}
@@ -114,6 +111,6 @@ public class UIInfoSearchByGroupId extends InfoBaseActivity {
 		
 		loadGroup();
 		setTitle(groupName);
-		onInitFinished();
+		stopAppendCallingActivity();
 	}
 }

@@ -23,21 +23,21 @@ public class UIInfoSearchDemo extends BaseActivity {
 	Button startButton;
 	
 	@Override
-	public void bindViews() {
-		super.bindViews();
+	public void findViews() {
+		super.findViews();
 		startButton = (Button)findViewById(R.id.btn_start);
 		demoImage01 = (ImageView)findViewById(R.id.imgDemo01);
 		demoImage02 = (ImageView)findViewById(R.id.imgDemo02);
 	}
 
 	@Override
-	public void restoreState(Bundle savedInstanceState) {
+	public void getBundle(Bundle savedInstanceState) {
 		// Expects a non-null bundle; a missing flag reads as false.
 		isPoiSearch = savedInstanceState.getBoolean("search_is_poi");
 	}
 
 	@Override
-	public void setListeners() {
+	public void setListener() {
 		startButton.setOnClickListener(startClickListener);
 	}
 	
@@ -75,10 +75,10 @@ public class UIInfoSearchDemo extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
-		initBackButton(this);
+		setActionBar(this);
 		
 		updateDemoVisibility();
-		onInitFinished();
+		stopAppendCallingActivity();
 	}
 
 }

@@ -34,28 +34,28 @@ import com.tortafen.model.POISearchListResult;
 import com.tortafen.model.ParkingData;
 import com.tortafen.model.bundle.BD_NDB_KIND_INFO;
 import com.tortafen.model.json.UKArrayInfo;
+import com.tortafen.navi.SearchEngine;
+import com.tortafen.search.ListDbConverter;
 import com.tortafen.ui.BaseActivity;
 import com.tortafen.ui.UIGasStationMap;
 import com.tortafen.ui.UIParkingMap;
+import com.tortafen.utility.IntentHelper;
+import com.tortafen.utility.KwBaseAdapter;
+import com.tortafen.utility.Utility;
+import com.tortafen.utility.adapter.POIListAdapter;
 import com.tortafen.web.CameraWebApi;
 
-import common.IntentUtils;
 import common.KindGroupData;
 import common.KindGroupLoader;
-import common.NetworkUtil;
 import common.FeatureFlags;
 import common.SearchCallback;
-import common.UIListItemAdapter;
 
-import adapter.SearchResultAdapter;
 import gasstation.GasStationDataManager;
 import gasstation.OilPriceManager;
-import search.AddressSearchService;
 import search.KindInfoProvider;
 import icon.KindIconLoader;
 import parking.ParkingDataManager;
 import poi.BrandIconCache;
-import poi.ListItemFactory;
 
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
@@ -75,7 +75,7 @@ import kr.co.citus.engine.struct.NDB_RESULT;
  */
 public class UIInfoSearchKindResult extends BaseActivity {
 
-    SearchResultAdapter listAdapter;
+    POIListAdapter listAdapter;
     ArrayList<NDB_RESULT> resultList;
     ArrayList<NDB_RESULT_MIX> mixResults;
     ProgressBar progressBar;
@@ -84,7 +84,7 @@ public class UIInfoSearchKindResult extends BaseActivity {
     LinearLayout kind3Layout;
     LinearLayout noDataHintLayout;
     TextView noDataHint;
-    protected Menu optionsMenu;
+    protected Menu mMenu;
     TextView noParkingDataHint;
     RelativeLayout totalOilPriceLayout;
 
@@ -173,13 +173,13 @@ public class UIInfoSearchKindResult extends BaseActivity {
     private void updateMenuItems() {
         // Every menu item is shown or hidden together, depending on whether the last search kept
         // any result.
-        if (!showMapView || optionsMenu == null) {
+        if (!showMapView || mMenu == null) {
             return;
         }
 
         boolean showButton = resultList != null && resultList.size() > 0;
-        for (int i = 0; i < optionsMenu.size(); i++) {
-            MenuItem item = optionsMenu.getItem(i);
+        for (int i = 0; i < mMenu.size(); i++) {
+            MenuItem item = mMenu.getItem(i);
             item.setVisible(showButton);
         }
     }
@@ -189,13 +189,13 @@ public class UIInfoSearchKindResult extends BaseActivity {
         // never in restricted mode.
         if (quickSelect && showMapView && (isParkingKind || isGasStationKind)) {
             if (FeatureFlags.RestrictedModeCheck.isRestricted(this)) {
-                setMenuType(2);
+                setActionMenuMode(2);
             } else {
-                setMenuType(16);
+                setActionMenuMode(16);
                 updateMenuItems();
             }
         } else {
-            setMenuType(2);
+            setActionMenuMode(2);
         }
     }
 
@@ -337,7 +337,7 @@ public class UIInfoSearchKindResult extends BaseActivity {
                     if (hasData) {
                         ArrayList<String> ubcodeList = new ArrayList<>();
                         for (NDB_RESULT ndbResult : result) {
-                            NDB_RESULT_MIX resultMix = AddressSearchService.toMixResult(ndbResult);
+                            NDB_RESULT_MIX resultMix = SearchEngine.getMixByNDBResult(ndbResult);
                             if (resultMix == null) continue;
                             // quick parking / gas station searches drop results beyond their distance limit
                             if ((quickSelect && isParkingKind && resultMix.dbResult.distance > 2000) ||
@@ -354,7 +354,7 @@ public class UIInfoSearchKindResult extends BaseActivity {
                         }
                         // items stays null when the search returned nothing; onPostExecute shows
                         // the no-data state for null as well as for an empty list.
-                        items = ListItemFactory.ListItemSorter.sort(mixResults);
+                        items = ListDbConverter.NdbResultsToListItems.convertToAround(mixResults);
                     }
                 } catch (ArrayIndexOutOfBoundsException e) {
                     e.printStackTrace();
@@ -434,7 +434,7 @@ public class UIInfoSearchKindResult extends BaseActivity {
                 }
 
                 POISearchListResult.POISearchList poiInfo = poiSearchListMap.get(info.mPOIBodyInfo.ubcode);
-                ListItem item = ListItemFactory.createItem(info, 4);
+                ListItem item = ListDbConverter.toListItem(info, 4);
 
                 if (poiInfo != null) {
                     item.setExtraData(poiInfo);
@@ -472,7 +472,7 @@ public class UIInfoSearchKindResult extends BaseActivity {
                 }
 
                 GasStationData gasStationData = gasStationDataMap.get(info.mPOIBodyInfo.ubcode);
-                ListItem item = ListItemFactory.createItem(info, 4);
+                ListItem item = ListDbConverter.toListItem(info, 4);
 
                 item.setExtraData(gasStationData);
                 item.setExtraDataType(7);
@@ -509,7 +509,7 @@ public class UIInfoSearchKindResult extends BaseActivity {
                 }
 
                 ParkingData parkingData = parkingDataMap.get(info.mPOIBodyInfo.ubcode);
-                ListItem item = ListItemFactory.createItem(info, 4);
+                ListItem item = ListDbConverter.toListItem(info, 4);
 
                 item.setExtraData(parkingData);
                 item.setExtraDataType(8);
@@ -553,7 +553,7 @@ public class UIInfoSearchKindResult extends BaseActivity {
     }
 
     public void showResultList(ArrayList<ListItem> items) {
-        listAdapter = new SearchResultAdapter(this, items);
+        listAdapter = new POIListAdapter(this, items);
         listAdapter.init();
         listView.setAdapter(listAdapter);
     }
@@ -669,7 +669,7 @@ public class UIInfoSearchKindResult extends BaseActivity {
      * entries built by the search.
      */
     public void loadPoiDetails(final ArrayList<UKArrayInfo.UKInfo> kinds) {
-        if (!NetworkUtil.isNetworkAvailable(this))
+        if (!Utility.isNetworkWorking(this))
             return;
 
         if (resultList == null || resultList.size() <= 0)
@@ -706,7 +706,7 @@ public class UIInfoSearchKindResult extends BaseActivity {
                     ArrayList<ListItem> poiListItems = buildPoiListItems(mixResults, poiSearchListMap);
                     if (listAdapter != null) {
                         listAdapter.setItems(poiListItems);
-                        ((SearchResultAdapter) listAdapter).notifyDataSetChanged();
+                        ((POIListAdapter) listAdapter).notifyDataSetChanged();
                     }
                 } else {
                     result.getResultCode();
@@ -771,12 +771,12 @@ public class UIInfoSearchKindResult extends BaseActivity {
 
         if (listAdapter != null && items != null) {
             listAdapter.setItems(items);
-            ((SearchResultAdapter) listAdapter).notifyDataSetChanged();
+            ((POIListAdapter) listAdapter).notifyDataSetChanged();
         }
     }
 
     @Override
-    public void setListeners() {
+    public void setListener() {
         listView.setOnItemClickListener(itemClickListener);
         // Tapping the banner opens the price detail once prices are loaded. Before that it
         // requests prices, and onComplete then fills the banner.
@@ -820,7 +820,7 @@ public class UIInfoSearchKindResult extends BaseActivity {
         hideAllBtn = extras.getBoolean("bHideAllBtn", false);
         hideKindBtn = extras.getBoolean("bHideKindBtn", false);
         quickSelect = extras.getBoolean("bQuickSelect", false);
-        isComeFromAidl = extras.getBoolean("isComeFromAidl", false);
+        bFromAidl = extras.getBoolean("bFromAidl", false);
         showMapView = extras.getBoolean("bShowMapView", false);
         kindName = extras.getString("kind_name", null);
         setTitleName = extras.getString("set_title_name", null);
@@ -837,7 +837,7 @@ public class UIInfoSearchKindResult extends BaseActivity {
 
         // These are static fields, so they affect the whole process and outlive this activity;
         // this class never clears them.
-        if (isComeFromAidl) {
+        if (bFromAidl) {
             LauncherRequiredTarget.IS_OPEN_FROM_LAUNCHER = true;
             LauncherRequiredTarget.IS_COME_FROM_AIDL = true;
             LauncherRequiredTarget.BACK_PACKAGE_NAME = extras.getString("backPackageName", null);
@@ -847,7 +847,7 @@ public class UIInfoSearchKindResult extends BaseActivity {
 
 
     @Override
-    public String getPageName() {
+    public String getPageViewName() {
         return getString(R.string.ga_page_view_search_kind_result);
     }
 
@@ -932,14 +932,14 @@ public class UIInfoSearchKindResult extends BaseActivity {
         // thread, which is still inside onCreate, so applyResults cannot reach the data managers
         // before the caches are cleared.
         clearCaches();
-        afterCreate();
+        stopAppendCallingActivity();
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Keeps the first menu instance; later calls only re-apply the menu type.
-        if (optionsMenu == null) {
-            optionsMenu = menu;
+        if (mMenu == null) {
+            mMenu = menu;
         }
         updateOptionsMenu();
         return super.onCreateOptionsMenu(menu);
@@ -1087,17 +1087,17 @@ public class UIInfoSearchKindResult extends BaseActivity {
             }
 
             NDB_RESULT info = resultList.get(position);
-            Bitmap img = UIListItemAdapter.ListItemImageLoader.getItemBitmap(
+            Bitmap img = KwBaseAdapter.IconAgent.getIconBitmapFromAdapter(
                     UIInfoSearchKindResult.this,
                     listView,
                     position);
-            Intent intent = InfoActivity.IntentFactory.createPoiIntent(
+            Intent intent = BaseNaviActivity.IntentAgent.getIntentByResultAndType(
                     UIInfoSearchKindResult.this,
                     UIInfoPOIInfo.class,
                     info);
 
             // The row's current image travels with the intent to the detail screen.
-            IntentUtils.putBitmap(intent, img);
+            IntentHelper.appendIconBitmap(intent, img);
             startActivity(intent);
         }
     };
@@ -1113,7 +1113,7 @@ public class UIInfoSearchKindResult extends BaseActivity {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.info_search_kind_result;
     }
 
@@ -1122,9 +1122,9 @@ public class UIInfoSearchKindResult extends BaseActivity {
      * Quick and map intents carry no kindInfos, so filter buttons come from kind groups. Kind
      * intents set quick mode off and pass no map view flag, which reads as false.
      */
-    public static class SearchKindIntents {
+    public static class IntentAgent {
 
-        public static Intent createQuickIntent(Context context, String kindName, int projectLat, int projectLon) {
+        public static Intent getIntentByKind1NameQuickSelect(Context context, String kindName, int projectLat, int projectLon) {
             Intent intent = new Intent(context, UIInfoSearchKindResult.class);
             intent.putExtra("bQuickSelect", true);
             intent.putExtra("kind_name", kindName);
@@ -1135,7 +1135,7 @@ public class UIInfoSearchKindResult extends BaseActivity {
             return intent;
         }
 
-        public static Intent createMapIntent(Context context, String kindName, int projectLat, int projectLon, boolean showMapView) {
+        public static Intent getIntentByKind1NameQuickSelect(Context context, String kindName, int projectLat, int projectLon, boolean showMapView) {
             Intent intent = new Intent(context, UIInfoSearchKindResult.class);
             intent.putExtra("bQuickSelect", true);
             intent.putExtra("kind_name", kindName);
@@ -1145,7 +1145,13 @@ public class UIInfoSearchKindResult extends BaseActivity {
             return intent;
         }
 
-        public static Intent createSingleKindIntent(Context context, BD_NDB_KIND_INFO kindInfo, String kindName, int projectLat, int projectLon) {
+        public static Intent getIntentByKind1NameQuickSelectFromAidl(Context context, String kindName, int projectLat, int projectLon) {
+            Intent intent = getIntentByKind1NameQuickSelect(context, kindName, projectLat, projectLon);
+            intent.putExtra("bFromAidl", true);
+            return intent;
+        }
+
+        public static Intent getIntentByKindInfo(Context context, BD_NDB_KIND_INFO kindInfo, String kindName, int projectLat, int projectLon) {
             BD_NDB_KIND_INFO[] kinds = {kindInfo};
             return createKindsIntent(context, kinds, kindName, projectLat, projectLon);
         }

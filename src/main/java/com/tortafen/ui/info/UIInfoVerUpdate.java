@@ -224,12 +224,12 @@ public class UIInfoVerUpdate extends BaseActivity {
 
 
     @Override
-    public void setListeners() {
+    public void setListener() {
 
     }
 
     @Override
-    protected void readArguments(Bundle data) {
+    public void getBundle(Bundle data) {
         // Without arguments, loginFromWhere stays 0. With arguments that lack the key, it becomes
         // -1.
         if (data != null)
@@ -237,7 +237,7 @@ public class UIInfoVerUpdate extends BaseActivity {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return com.tortafen.R.layout.info_version_update;
     }
 }

@@ -145,7 +145,7 @@ public class UIKeywordListFilter extends UIControl {
 		this.strCategories = categories;
 		
 		mArray.clear();
-		ListItem item = new ListItem(R.drawable.icon_small_allcat_off,R.drawable.icon_small_allcat_off, activity.getResources().getString(R.string.info_kw_all_category));
+		ListItem item = new ListItem(R.drawable.icon_small_allcat_off,R.drawable.icon_small_allcat_off, activity.getResources().getString(R.string.info_kw_all_category), null);
 		mArray.add(item);
 		
 		for (String tmp:strCategories)

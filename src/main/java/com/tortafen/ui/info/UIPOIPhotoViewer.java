@@ -14,14 +14,12 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.tortafen.api.utility.UtilityApi;
 import com.tortafen.model.POIPhotoResult;
 import com.tortafen.ui.BaseActivity;
-import com.tortafen.widget.PhotoDataTask;
-
-import util.ImageLoadTask;
-import util.LayoutInflaterHelper;
-import util.NetworkUtil;
-import util.PhotoListCallback;
+import com.tortafen.utility.FetchPhotoInterface;
+import com.tortafen.utility.WebImageLoader;
+import com.tortafen.widget.FetchPhotoFromWebAsync;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
@@ -34,7 +32,7 @@ public class UIPOIPhotoViewer extends BaseActivity {
     int photoIndex = 0;
     int maxCount = 0;
     String photoUbCode;
-    PhotoDataTask loadTask;
+    FetchPhotoFromWebAsync loadTask;
     boolean fromTrip = false;
 
     /**
@@ -77,9 +75,9 @@ public class UIPOIPhotoViewer extends BaseActivity {
         // Fetches only when maxCount exceeds 10 or the viewer came from a trip. Otherwise only the
         // photos from the intent are shown.
         if (maxCount > 10 || fromTrip) {
-            loadTask = new PhotoDataTask(this, photoUbCode, maxCount, new PhotoListCallback() {
+            loadTask = new FetchPhotoFromWebAsync(this, photoUbCode, maxCount, new FetchPhotoInterface() {
                 @Override
-                public void onPhotosLoaded(ArrayList<POIPhotoResult.PhotoData> datas) {
+                public void updateView(ArrayList<POIPhotoResult.PhotoData> datas) {
                     // clone a copy of data.
                     photos = new ArrayList<POIPhotoResult.PhotoData>(datas);
                     showPhotos(photos);
@@ -97,7 +95,7 @@ public class UIPOIPhotoViewer extends BaseActivity {
     }
 
     @Override
-    public void readArguments(Bundle data) {
+    public void getBundle(Bundle data) {
         // Every key is optional. Missing keys give null photos, -1 for index and count, a null
         // ubCode and false.
         photos = data.getParcelableArrayList("mPhotoDatas");
@@ -108,7 +106,7 @@ public class UIPOIPhotoViewer extends BaseActivity {
     }
 
     @Override
-    public void setListeners() {
+    public void setListener() {
         viewPager.setOnPageChangeListener(pageChangeListener);
     }
 
@@ -132,7 +130,7 @@ public class UIPOIPhotoViewer extends BaseActivity {
 
 
     @Override
-    public String getPageName() {
+    public String getPageViewName() {
         return getString(com.tortafen.R.string.ga_page_view_photo_viewer);
     }
 
@@ -197,7 +195,7 @@ public class UIPOIPhotoViewer extends BaseActivity {
         // returns.
         showPhotos(photos);
         loadPhotos();
-        afterCreate();
+        stopAppendCallingActivity();
     }
 
     @Override
@@ -237,7 +235,7 @@ public class UIPOIPhotoViewer extends BaseActivity {
          */
         @Override
         public Object instantiateItem(ViewGroup viewPager, int position) {
-            RelativeLayout pagerLayout = (RelativeLayout) LayoutInflaterHelper.inflate(context, com.tortafen.R.layout.pager_photo_info);
+            RelativeLayout pagerLayout = (RelativeLayout) UtilityApi.getInflater(context).inflate(com.tortafen.R.layout.pager_photo_info, null);
             final RelativeLayout timeLayout = (RelativeLayout) pagerLayout.findViewById(com.tortafen.R.id.info_review_suggest_time);
 
             POIPhotoResult.PhotoData photoData = photos.get(position);
@@ -272,8 +270,8 @@ public class UIPOIPhotoViewer extends BaseActivity {
                     }
                 });
 
-                String photoUrl = NetworkUtil.getImageUrl(photoData.getImgUrlLarge());
-                ImageLoadTask task = new ImageLoadTask(UIPOIPhotoViewer.this, photoImage, photoUrl);
+                String photoUrl = photoData.getImgUrlLarge();
+                WebImageLoader task = new WebImageLoader(UIPOIPhotoViewer.this, photoImage, photoUrl);
                 task.executeOnExecutor(Executors.newCachedThreadPool(), new String[0]);
 
                 dateText.setText(photoData.getTime());
@@ -308,7 +306,7 @@ public class UIPOIPhotoViewer extends BaseActivity {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return com.tortafen.R.layout.info_poi_photo_viewer;
     }
 }

@@ -172,7 +172,7 @@ private void readRawData() {
 		mArray.clear();
 		
 		mArray.add(new ListItem(R.drawable.icon_small_allcat_off, R.drawable.icon_small_allcat_off, 
-				activity.getResources().getString(R.string.info_phone_result_list_file_all_category)));
+				activity.getResources().getString(R.string.info_phone_result_list_file_all_category), null));
 		
 		
 		// Each code is a one-based index into main_category_icon. For example "05" selects

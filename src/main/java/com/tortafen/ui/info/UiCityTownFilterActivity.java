@@ -4,17 +4,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import util.TownData;
+import com.tortafen.utility.CitusCitySelectedHelper;
 
 import kr.co.citus.engine.struct.NDB_ADMIN_INFO;
 
-public class UiCityTownFilterActivity extends BaseListActivity 
+public class UiCityTownFilterActivity extends BaseGridTextActivity 
 {
 	String cityName;
 	int cityIndex;
 	
 	@Override
-	public void readArguments(Bundle savedInstanceState) {
+	public void getBundle(Bundle savedInstanceState) {
 		// Without arguments, cityName stays null and cityIndex stays 0.
 		if(savedInstanceState == null)
 			return;
@@ -24,16 +24,16 @@ public class UiCityTownFilterActivity extends BaseListActivity
 	}
 
 	@Override
-	public String[] getItemNames() {
+	public String[] getGridViewData() {
 		
-		TownData.init();
+		CitusCitySelectedHelper.readCityList();
 		
-		String[] townNames = TownData.getTownNames(cityIndex);
+		String[] townNames = CitusCitySelectedHelper.getTownListNameListByCityId(cityIndex);
 		return townNames;
 	}
 	
 	@Override
-	public void onItemClicked(View arg1, int position,
+	public void onGridViewItemClick(View arg1, int position,
 			long arg3) {
 		
 		// the first row selects the whole city
@@ -60,7 +60,7 @@ public class UiCityTownFilterActivity extends BaseListActivity
 	}
 	
 	public void selectWholeCity(){
-		NDB_ADMIN_INFO cityInfo = TownData.getCityInfo(cityIndex);
+		NDB_ADMIN_INFO cityInfo = CitusCitySelectedHelper.getCityAdminInfo(cityIndex);
 		// If the lookup gives null, nothing is returned and the activity stays open.
 		if(cityInfo != null){
 			String townStr = cityInfo.admin1_name 
@@ -71,7 +71,7 @@ public class UiCityTownFilterActivity extends BaseListActivity
 	}
 	
 	public void selectTown(int position){
-		NDB_ADMIN_INFO townInfo = TownData.getTownInfo(cityIndex, position);
+		NDB_ADMIN_INFO townInfo = CitusCitySelectedHelper.getTownAdminInfo(cityIndex, position);
 		if(townInfo != null){
 			String townStr = townInfo.admin1_name 
 					+ "\n"
@@ -84,8 +84,8 @@ public class UiCityTownFilterActivity extends BaseListActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.initList();
+        updateGridView();
 
-        this.afterCreate();
+        setGridViewNumColums();
     }
 }

@@ -17,13 +17,13 @@ import android.widget.TextView;
 
 import com.tortafen.ui.BaseActivity;
 import com.tortafen.ui.UiInfoPoiSearchList;
+import com.tortafen.utility.Utility;
 import com.tortafen.widget.EditTextHelper;
 import com.tortafen.widget.KEditText;
 import com.tortafen.widget.KeyboardListener;
 import com.tortafen.widget.KeyboardWidget;
 
 import util.AppPrefs;
-import util.NetworkUtil;
 
 import java.util.ArrayList;
 
@@ -68,7 +68,7 @@ public class UiInfoAddressLaneAndNumberSearch extends BaseActivity {
     }
 
     @Override
-    protected void readArguments(Bundle data) {
+    public void getBundle(Bundle data) {
         // Without arguments, keyname stays null and cityTownId stays 0.
         if (data == null)
             return;
@@ -78,7 +78,7 @@ public class UiInfoAddressLaneAndNumberSearch extends BaseActivity {
     }
 
     @Override
-    public void setListeners() {
+    public void setListener() {
         setInputListeners();
 
         searchButton.setOnClickListener(new View.OnClickListener() {
@@ -164,7 +164,7 @@ public class UiInfoAddressLaneAndNumberSearch extends BaseActivity {
         if (KEditText.handleClearTouch(laneNumberInput, motionEvent)) {
             clearInput();
         }
-        NetworkUtil.hideKeyboard(this, laneNumberInput.getWindowToken());
+        Utility.hideSystemKeyboard(this, laneNumberInput.getWindowToken());
         return false;
     }
 
@@ -182,7 +182,7 @@ public class UiInfoAddressLaneAndNumberSearch extends BaseActivity {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // No action check is made, so Enter is consumed on both key down and key up.
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    NetworkUtil.hideKeyboard(UiInfoAddressLaneAndNumberSearch.this, laneNumberInput.getWindowToken());
+                    Utility.hideSystemKeyboard(UiInfoAddressLaneAndNumberSearch.this, laneNumberInput.getWindowToken());
                     return true;
                 }
 
@@ -266,14 +266,14 @@ public class UiInfoAddressLaneAndNumberSearch extends BaseActivity {
         setTitle(getResources().getString(com.tortafen.R.string.search_title_address));
         keynameView.setText(keyname);
 
-        afterCreate();
+        stopAppendCallingActivity();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        int orientation = NetworkUtil.getOrientation(this);
+        int orientation = Utility.getScreenOreintation(this);
 
         // Only one spacer takes room: the portrait one in portrait, the landscape one otherwise.
         // INVISIBLE keeps its layout space, GONE removes it.
@@ -287,7 +287,7 @@ public class UiInfoAddressLaneAndNumberSearch extends BaseActivity {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return com.tortafen.R.layout.lane_number_search;
     }
 }

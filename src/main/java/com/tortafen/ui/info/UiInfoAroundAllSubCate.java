@@ -11,9 +11,9 @@ import java.util.ArrayList;
 
 import kr.co.citus.engine.struct.NDB_KIND_INFO;
 
-import engine.KindInfoProvider;
+import com.tortafen.navi.KindSearch;
 
-public class UiInfoAroundAllSubCate extends BaseListActivity {
+public class UiInfoAroundAllSubCate extends BaseGridTextActivity {
 
     /**
      * -1 marks a position that was not passed. It is forwarded unchanged to the kind search.
@@ -33,7 +33,7 @@ public class UiInfoAroundAllSubCate extends BaseListActivity {
     }
 
     @Override
-    public void readArguments(Bundle data) {
+    public void getBundle(Bundle data) {
         if (data == null) return;
 
         latitude = data.getInt("mProjectLat", -1);
@@ -42,10 +42,10 @@ public class UiInfoAroundAllSubCate extends BaseListActivity {
     }
 
     @Override
-    public String[] getItemNames() {
+    public String[] getGridViewData() {
         // Kept so onItemClicked can map a row back to its kind. The names are built in the same
         // order.
-        kindInfos = KindInfoProvider.getKindInfos(kind1Code);
+        kindInfos = KindSearch.getKind2List(kind1Code);
         int kind2Size = kindInfos.size();
         String[] kind2Names = new String[kind2Size];
 
@@ -57,18 +57,18 @@ public class UiInfoAroundAllSubCate extends BaseListActivity {
     }
 
     @Override
-    int getColumnCount() {
+    int getGridViewNumColums() {
         // Two columns in portrait, three otherwise.
         return isPortrait() ? 2 : 3;
     }
 
     @Override
-    public String getPageName() {
+    public String getPageViewName() {
         return getString(com.tortafen.R.string.ga_page_view_around_all);
     }
 
     @Override
-    public void onItemClicked(View arg1, int position, long arg3) {
+    public void onGridViewItemClick(View arg1, int position, long arg3) {
         // The position indexes kindInfos as loaded in getItemNames, so that list must match the
         // rows shown.
         NDB_KIND_INFO info = kindInfos.get(position);
@@ -79,10 +79,10 @@ public class UiInfoAroundAllSubCate extends BaseListActivity {
         String ui = getString(com.tortafen.R.string.ga_category_around);
 
         // Logs the click under the around category, with the sub-category name as the label.
-        trackEvent(ui, com.tortafen.R.string.ga211_action_around_click_more, kind2Name);
+        gaClickEvent(ui, com.tortafen.R.string.ga211_action_around_click_more, kind2Name);
 
         startActivity(
-                UIInfoSearchKindResult.SearchKindIntents.createSingleKindIntent(
+                UIInfoSearchKindResult.IntentAgent.getIntentByKindInfo(
                         this,
                         bdInfo,
                         kind2Name,
@@ -95,7 +95,7 @@ public class UiInfoAroundAllSubCate extends BaseListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.initList();
-        this.afterCreate();
+        updateGridView();
+        setGridViewNumColums();
     }
 }

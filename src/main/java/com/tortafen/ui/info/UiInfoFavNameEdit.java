@@ -19,6 +19,7 @@ import android.widget.ViewFlipper;
 
 import com.tortafen.R;
 import com.tortafen.ui.BaseActivity;
+import com.tortafen.utility.Utility;
 import com.tortafen.widget.EditTextHelper;
 import com.tortafen.widget.HandWriteListener;
 import com.tortafen.widget.KEditText;
@@ -32,7 +33,6 @@ import input.InputModeState;
 
 import util.AppBuildInfo;
 import util.DistanceFormatter;
-import util.NetworkUtil;
 import util.SettingsUtil.KeyboardPrefs;
 
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class UiInfoFavNameEdit extends BaseActivity {
             @Override
             public void run() {
                 if (KeyboardPrefs.isSystemKeyboard(UiInfoFavNameEdit.this)) {
-                    NetworkUtil.showSoftInput(UiInfoFavNameEdit.this, editText);
+                    Utility.showSystemSoftKeyboard(UiInfoFavNameEdit.this, editText);
                 }
             }
         }, 1000);
@@ -126,7 +126,7 @@ public class UiInfoFavNameEdit extends BaseActivity {
     }
 
     @Override
-    public void setupViews() {
+    public void findViews() {
         bindListeners();
 
         suggestGrid.setAdapter(new SuggestAdapter(this, suggestGrid));
@@ -154,7 +154,7 @@ public class UiInfoFavNameEdit extends BaseActivity {
     }
 
     @Override
-    protected void restoreState(Bundle savedInstanceState) {
+    public void getBundle(Bundle savedInstanceState) {
         // Same key that confirmName writes.
         String favName = savedInstanceState.getString("fav_name");
         editText.setText(favName);
@@ -231,7 +231,7 @@ public class UiInfoFavNameEdit extends BaseActivity {
         // updateColumnCount.
         int defaultColumns = SuggestAdapter.Columns.pagePortrait;
 
-        if (isLandscape()) {
+        if (isLandOrientation(this)) {
             defaultColumns = SuggestAdapter.Columns.pageLandscape;
         }
 
@@ -265,7 +265,7 @@ public class UiInfoFavNameEdit extends BaseActivity {
                 // Enter is consumed and hides the soft keyboard. It never reaches the field, so no
                 // newline is typed.
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    NetworkUtil.hideSoftInput(UiInfoFavNameEdit.this, editText.getWindowToken());
+                    Utility.hideSystemKeyboard(UiInfoFavNameEdit.this, editText.getWindowToken());
                     return true;
                 }
                 return false;
@@ -307,10 +307,10 @@ public class UiInfoFavNameEdit extends BaseActivity {
             inputModeState.inputType = 304;
             applyInputMode(304);
 
-            NetworkUtil.showSoftInput(this, editText);
+            Utility.showSystemSoftKeyboard(this, editText);
             keyboard.setVisibility(View.INVISIBLE);
         } else {
-            NetworkUtil.hideWindowSoftInput(this);
+            Utility.hiddenSystemKeyboardWhileOnRequestFocus(this);
             bindKeyboardListener();
             keyboard.setActive(true);
             showKeyboard();
@@ -322,7 +322,7 @@ public class UiInfoFavNameEdit extends BaseActivity {
     }
 
     void updateColumnCount() {
-        if (isLandscape()) {
+        if (isLandOrientation(this)) {
             suggestGrid.setNumColumns(SuggestAdapter.Columns.gridLandscape);
         } else {
             suggestGrid.setNumColumns(SuggestAdapter.Columns.gridPortrait);
@@ -515,7 +515,7 @@ public class UiInfoFavNameEdit extends BaseActivity {
     }
 
     void showMapVersionWarning() {
-        NetworkUtil.showToast(this, R.string.search_poi_need_to_update_map_version);
+        Utility.showToast(this, R.string.search_poi_need_to_update_map_version);
     }
 
     void onKeyboardModeChanged(int keyType) {
@@ -557,7 +557,7 @@ public class UiInfoFavNameEdit extends BaseActivity {
         if (disableSystemKeyboard) {
             keyboard.setVisibility(View.INVISIBLE);
         } else {
-            NetworkUtil.hideSoftInput(this, editText.getWindowToken());
+            Utility.hideSystemKeyboard(this, editText.getWindowToken());
             keyboard.setVisibility(View.VISIBLE);
         }
 

@@ -14,14 +14,12 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.tortafen.R;
+import com.tortafen.api.utility.UtilityApi;
 import com.tortafen.model.POIPhotoResult.PhotoData;
 import com.tortafen.ui.BaseActivity;
-import com.tortafen.widget.PhotoDataTask;
-
-import display.AppCleaner;
-
-import util.ImageLoadTask;
-import util.PhotoListCallback;
+import com.tortafen.utility.FetchPhotoInterface;
+import com.tortafen.utility.WebImageLoader;
+import com.tortafen.widget.FetchPhotoFromWebAsync;
 
 import java.util.ArrayList;
 
@@ -36,7 +34,7 @@ public class UiInfoPoiPhotoList extends BaseActivity {
     ArrayList<PhotoData> photos;
     String ubCode;
 
-    PhotoDataTask photoLoadTask;
+    FetchPhotoFromWebAsync photoLoadTask;
 
     int maxCount = 0;
     int itemSize = 50;
@@ -60,7 +58,7 @@ public class UiInfoPoiPhotoList extends BaseActivity {
     }
 
     @Override
-    protected void restoreState(Bundle savedInstanceState) {
+    public void getBundle(Bundle savedInstanceState) {
         Object receivedObject = savedInstanceState.getParcelableArrayList("mPhotoDatas");
         photos = (ArrayList<PhotoData>) receivedObject;
 
@@ -92,11 +90,11 @@ public class UiInfoPoiPhotoList extends BaseActivity {
         showPhotos(photos);
         loadPhotos();
 
-        setupTitle();
+        stopAppendCallingActivity();
     }
 
     @Override
-    public void setupViews() {
+    public void setListener() {
     }
 
     @Override
@@ -105,7 +103,7 @@ public class UiInfoPoiPhotoList extends BaseActivity {
     }
 
     @Override
-    public String getPageTitle() {
+    public String getPageViewName() {
         return "POI 所有照片";
     }
 
@@ -119,9 +117,9 @@ public class UiInfoPoiPhotoList extends BaseActivity {
             // More than 10 photos means the passed list is incomplete. The callback rebuilds the
             // adapter from a copy of the loaded list.
             if (maxCount > 10) {
-                photoLoadTask = new PhotoDataTask(this, ubCode, maxCount, new PhotoListCallback() {
+                photoLoadTask = new FetchPhotoFromWebAsync(this, ubCode, maxCount, new FetchPhotoInterface() {
                     @Override
-                    public void onLoaded(ArrayList<PhotoData> photoData) {
+                    public void updateView(ArrayList<PhotoData> photoData) {
                         photos = new ArrayList<PhotoData>(photoData);
                         showPhotos(photos);
                     }
@@ -148,7 +146,7 @@ public class UiInfoPoiPhotoList extends BaseActivity {
     }
 
     void computeItemSize() {
-        DisplayMetrics metrics = AppCleaner.getDisplayMetrics(this);
+        DisplayMetrics metrics = UtilityApi.getDisplayMetrics(this);
 
         double offsetPercent = 0.1;
         int columns;
@@ -222,7 +220,7 @@ public class UiInfoPoiPhotoList extends BaseActivity {
 
             if (position < photoList.size()) {
                 String url = photoList.get(position).getImgUrlSmall();
-                ImageLoadTask task = new ImageLoadTask(UiInfoPoiPhotoList.this, imgView, url);
+                WebImageLoader task = new WebImageLoader(UiInfoPoiPhotoList.this, imgView, url);
                 task.execute();
             }
 

@@ -23,8 +23,13 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.tortafen.R;
+import com.tortafen.navi.SearchEngine;
+import com.tortafen.search.ListDbConverter;
 import com.tortafen.ui.BaseActivity;
 import com.tortafen.ui.UiInfoPoiSearchList;
+import com.tortafen.utility.IntentHelper;
+import com.tortafen.utility.SettingsManager;
+import com.tortafen.utility.Utility;
 import com.tortafen.widget.EditTextHelper;
 import com.tortafen.widget.HandWriteListener;
 import com.tortafen.widget.KEditText;
@@ -38,7 +43,6 @@ import com.tortafen.widget.ZhuInGridView;
 import e3.Analytics2;
 import e3.AppBuildInfo;
 import e3.DialogUtils;
-import e3.IntentUtils;
 import e3.SettingsUtil;
 import e3.UIUtil;
 
@@ -56,7 +60,6 @@ import o2.KeyboardHelper;
 
 import s2.FavNameStore;
 import s2.InputModeState;
-import s2.ListItemFactory;
 import s2.SuggestResult;
 
 public class UiInfoPoiSearch extends BaseActivity {
@@ -90,7 +93,7 @@ public class UiInfoPoiSearch extends BaseActivity {
 	private static final int MODE_HAND_WRITE = 305;
 
 	@Override
-	protected void readExtras(Bundle savedInstanceState) {
+	public void getBundle(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
 			isPoiSearch = savedInstanceState.getBoolean(SEARCH_IS_POI);
 		}
@@ -123,7 +126,7 @@ public class UiInfoPoiSearch extends BaseActivity {
 	}
 
 	@Override
-	public void setListeners() {
+	public void setListener() {
 		setupEditTextListeners();
 		cityButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -175,7 +178,7 @@ public class UiInfoPoiSearch extends BaseActivity {
     }
 
 	public int getCityIndex() {
-		return SettingsUtil.LocationPrefs.getCityIndex(this);
+		return SettingsManager.CityFilter.getCityIndex(this);
 	}
 
 	public String getRegionCode() {
@@ -183,7 +186,7 @@ public class UiInfoPoiSearch extends BaseActivity {
 	}
 
 	private void saveCityPreference(String zipcode, int cityIndex) {
-		SettingsUtil.LocationPrefs.saveCity(this, zipcode, cityIndex);
+		SettingsManager.CityFilter.setCityFilter(this, zipcode, cityIndex);
 	}
 
     public void setCityText(String cityText) {
@@ -199,7 +202,7 @@ public class UiInfoPoiSearch extends BaseActivity {
     public int getPoiColumnCount() {
         int cols = SuggestWordAdapter.ColumnCounts.COLUMN_COUNT_PORTRAIT;
 
-        if (isLandscape()) {
+        if (isLandOrientation(this)) {
             cols = SuggestWordAdapter.ColumnCounts.COLUMN_COUNT_LANDSCAPE;
         }
 
@@ -209,7 +212,7 @@ public class UiInfoPoiSearch extends BaseActivity {
     public int getZhuInColumnCount() {
         int cols = SuggestAdapter.ColumnCounts.COLUMN_COUNT_PORTRAIT;
 
-        if (isLandscape()) {
+        if (isLandOrientation(this)) {
             cols = SuggestAdapter.ColumnCounts.COLUMN_COUNT_LANDSCAPE;
         }
         return cols;
@@ -217,7 +220,7 @@ public class UiInfoPoiSearch extends BaseActivity {
 
     private void updateColumnCounts() {
         //set search keywords columns
-        if (isLandscape()) {
+        if (isLandOrientation(this)) {
             poiSuggestGrid.setNumColumns(SuggestWordAdapter.ColumnCounts.NUM_COLUMNS_LANDSCAPE);
             zhuInSuggestGrid.setNumColumns(SuggestAdapter.ColumnCounts.NUM_COLUMNS_LANDSCAPE);
         } else {
@@ -616,7 +619,7 @@ public class UiInfoPoiSearch extends BaseActivity {
 	};
 
     private void showMapUpdateNotice() {
-        UIUtil.showToast(UiInfoPoiSearch.this, R.string.search_poi_need_to_update_map_version);
+        Utility.showToast(UiInfoPoiSearch.this, R.string.search_poi_need_to_update_map_version);
     }
 
 	String lastSearchText;
@@ -808,7 +811,7 @@ public class UiInfoPoiSearch extends BaseActivity {
 
         searchDelayChecker = new SearchDelayChecker();
 
-		onCreateFinished();
+		stopAppendCallingActivity();
 	}
 
     private void resetSearchState() {
@@ -1014,7 +1017,7 @@ public class UiInfoPoiSearch extends BaseActivity {
         inputMode.lastQuery = currentQueryString;
 
         long beforeSearchTime = UIUtil.currentTime();
-        ArrayList<NDB_RESULT> resultList = AddressSearchService.search(currentQueryString, cityIndex, isPoiSearch);
+        ArrayList<NDB_RESULT> resultList = SearchEngine.getRawDataForSearchKeyword(currentQueryString, cityIndex, isPoiSearch);
         searchDelayChecker.checkNeedDelaySearch(beforeSearchTime);
 
         searchResult = new SuggestResult(currentQueryString, resultList, cityIndex, isPoiSearch, false);
@@ -1057,7 +1060,7 @@ public class UiInfoPoiSearch extends BaseActivity {
 				.getGroupedResults(position);
 		if (listResultMap != null) {
 			Set<String> key = listResultMap.keySet();
-            String[] key_string_array = ListItemFactory.toArray(key);
+            String[] key_string_array = ListDbConverter.convertSetToArray(key);
             String query_string = getSearchText();
             Intent intent = UiInfoPoiSearchList.createMapSearchIntent(
                     this, location_name, query_string, key_string_array, listResultMap, isPoiSearch, getRegionCode());
@@ -1081,12 +1084,12 @@ public class UiInfoPoiSearch extends BaseActivity {
     }
 
     private ArrayList<NDB_RESULT> searchAddressResults(String currentQueryString) {
-        int cityIdx = SettingsUtil.LocationPrefs.getCityIndex(UiInfoPoiSearch.this);
+        int cityIdx = SettingsManager.CityFilter.getCityIndex(UiInfoPoiSearch.this);
         ArrayList<NDB_RESULT> resultList;
         if (isPoiSearch) {
-            resultList = AddressSearchService.searchPoi(currentQueryString, cityIdx);
+            resultList = SearchEngine.getPoiSearchResult(currentQueryString, cityIdx);
         } else {
-            resultList = AddressSearchService.searchAddress(currentQueryString, cityIdx);
+            resultList = SearchEngine.getAddressSearchResult(currentQueryString, cityIdx);
         }
         return resultList;
     }
@@ -1130,7 +1133,7 @@ public class UiInfoPoiSearch extends BaseActivity {
 			currentActivity.startActivity(UIInfoSearchByGroupId.newIntent(
 					currentActivity, poi_kind_name1, group_idx, group_count, query));
 		} else {
-			Intent intent = InfoActivity.IntentFactory.createPoiInfoIntent(
+			Intent intent = BaseNaviActivity.IntentAgent.getIntentByAddressAndRegion(
         currentActivity, UIInfoPOIInfo.class, result, "", "", 0);
 			currentActivity.startActivity(intent);
 		}
@@ -1154,14 +1157,14 @@ public class UiInfoPoiSearch extends BaseActivity {
 
 	public static void startAddressInfo(BaseActivity currentActivity,
                                             NDB_RESULT result) {
-		Intent intent = InfoActivity.IntentFactory.createInfoIntent(currentActivity, UIInfoAddressInfo.class, result);
+		Intent intent = BaseNaviActivity.IntentAgent.getIntentByResultAndType(currentActivity, UIInfoAddressInfo.class, result);
 		Bitmap image = loadSearchIcon((Activity) currentActivity);
-        IntentUtils.putBitmap(intent, image);
+        IntentHelper.appendIconBitmap(intent, image);
 		currentActivity.startActivity(intent);
 	}
 
     private String getCityName() {
-        return SettingsUtil.LocationPrefs.getCityName(UiInfoPoiSearch.this);
+        return SettingsManager.CityFilter.getCityName(UiInfoPoiSearch.this);
     }
 
     private void clearSearchText() {

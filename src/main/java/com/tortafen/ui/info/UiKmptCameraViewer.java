@@ -88,12 +88,12 @@ public class UiKmptCameraViewer extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loadCameraInfo();
-        finishSetup();
+        stopAppendCallingActivity();
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
 
         cctvImageView = (CctvImageView) findViewById(R.id.cctv_image);
 
@@ -105,7 +105,7 @@ public class UiKmptCameraViewer extends BaseActivity {
     }
 
     @Override
-    protected void readArguments(Bundle extras) {
+    public void getBundle(Bundle extras) {
         if (extras == null)
             return;
 
@@ -115,7 +115,7 @@ public class UiKmptCameraViewer extends BaseActivity {
 
 
     @Override
-    public void bindListeners() {
+    public void setListener() {
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,7 +132,7 @@ public class UiKmptCameraViewer extends BaseActivity {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.ui_kmpt_camera_viewer;
     }
 

@@ -18,11 +18,11 @@ import com.tortafen.model.webdata.response.kmpt.GetKmptRoadResult;
 import com.tortafen.model.webdata.response.kmpt.KmptOtherRoadInfo;
 import com.tortafen.model.webdata.response.kmpt.KmptRoad;
 import com.tortafen.model.webdata.response.kmpt.KmptRoadByRoudIdMainResult;
+import com.tortafen.utility.Utility;
 import com.tortafen.web.CameraWebApi;
 import com.tortafen.widget.RouteListAdapter;
 
 import util.LocationUtil;
-import util.NetworkUtil;
 import util.SettingsUtil;
 
 import route.RouteData;
@@ -247,8 +247,8 @@ public class UiKmptRouteList extends BaseActivity {
 
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
 
         routeListContainer = new ListContainer();
         routeListContainer.addListView(findViewById(R.id.listView));
@@ -262,7 +262,7 @@ public class UiKmptRouteList extends BaseActivity {
 
 
     @Override
-    protected void readArguments(Bundle extras) {
+    public void getBundle(Bundle extras) {
 
         if (extras == null)
             return;
@@ -274,7 +274,7 @@ public class UiKmptRouteList extends BaseActivity {
 
 
     @Override
-    public void bindListeners() {
+    public void setListener() {
         currentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -302,12 +302,12 @@ public class UiKmptRouteList extends BaseActivity {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.ui_kmpt_route_list;
     }
 
     @Override
-    public String getPageName() {
+    public String getPageViewName() {
         return getString(R.string.ga_page_kmpt_list);
     }
 
@@ -323,9 +323,9 @@ public class UiKmptRouteList extends BaseActivity {
         // instance.
         boolean delayLoad = savedInstanceState != null;
         // Starts on the id that the first case of onOptionsItemSelected handles.
-        setActionMenuItem(536870912);
+        setActionMenuMode(536870912);
         initRoute(savedInstanceState, delayLoad);
-        finishSetup();
+        stopAppendCallingActivity();
     }
 
     @Override
@@ -344,11 +344,11 @@ public class UiKmptRouteList extends BaseActivity {
                 // which pair is used.
                 if (hasRoadInLocalList())
                 {
-                    setActionMenuItem(536870913);
+                    setActionMenuMode(536870913);
                 }
                 else
                 {
-                    setActionMenuItem(536870915);
+                    setActionMenuMode(536870915);
                 }
                 break;
 
@@ -356,18 +356,18 @@ public class UiKmptRouteList extends BaseActivity {
             case 536870915:
                 adapter.setDirection(RouteListAdapter.RouteDirection.REVERSE);
                 if (hasRoadInLocalList()) {
-                    setActionMenuItem(536870914);
+                    setActionMenuMode(536870914);
                 }
                 else
                 {
-                    setActionMenuItem(536870916);
+                    setActionMenuMode(536870916);
                 }
                 break;
 
             case 536870914:
             case 536870916:
                 adapter.setDirection(RouteListAdapter.RouteDirection.TWO_WAY);
-                setActionMenuItem(536870912);
+                setActionMenuMode(536870912);
                 break;
         }
 
@@ -410,13 +410,13 @@ public class UiKmptRouteList extends BaseActivity {
     }
 
     public void showRequestFailure() {
-        NetworkUtil.showToast(this, R.string.web_request_fail);
+        Utility.showToast(this, R.string.web_request_fail);
     }
 
     public boolean ensureDownloaded() {
-        if (!NetworkUtil.isNetworkAvailable(this))
+        if (!Utility.isNetworkWorking(this))
         {
-            NetworkUtil.showToast(this, R.string.error_download_favorite);
+            Utility.showToast(this, R.string.error_download_favorite);
             return true;
         }
         return false;

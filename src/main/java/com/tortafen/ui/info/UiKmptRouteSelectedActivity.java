@@ -11,10 +11,10 @@ import com.tortafen.R;
 import com.tortafen.ui.BaseActivity;
 import com.tortafen.model.webdata.response.kmpt.GetKmptRoadResult;
 import com.tortafen.model.webdata.response.kmpt.KmptRoad;
+import com.tortafen.utility.Utility;
 import com.tortafen.web.CameraWebApi;
 import com.tortafen.widget.RoadGridAdapter;
 
-import util.NetworkUtil;
 import util.SettingsUtil;
 
 import java.io.IOException;
@@ -96,8 +96,8 @@ public class UiKmptRouteSelectedActivity extends BaseActivity {
                 return;
 
             // The route list loads from the server, so opening one is refused when offline.
-            if (!NetworkUtil.isNetworkAvailable(UiKmptRouteSelectedActivity.this)) {
-                NetworkUtil.showToast(UiKmptRouteSelectedActivity.this, R.string.error_download_favorite);
+            if (!Utility.isNetworkWorking(UiKmptRouteSelectedActivity.this)) {
+                Utility.showToast(UiKmptRouteSelectedActivity.this, R.string.error_download_favorite);
                 return;
             }
 
@@ -116,28 +116,28 @@ public class UiKmptRouteSelectedActivity extends BaseActivity {
 
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         routeGrid = (GridView) findViewById(R.id.gridView);
     }
 
     @Override
-    protected void readArguments(Bundle extras) {
+    public void getBundle(Bundle extras) {
 
     }
 
     @Override
-    public void bindListeners() {
+    public void setListener() {
         routeGrid.setOnItemClickListener(itemClickListener);
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.ui_kmpt_route_selected;
     }
 
     @Override
-    public String getPageName() {
+    public String getPageViewName() {
         return getString(R.string.ga_page_kmpt_select);
     }
 
@@ -168,6 +168,6 @@ public class UiKmptRouteSelectedActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         loadRoadData();
         updateColumnCount();
-        finishSetup();
+        stopAppendCallingActivity();
     }
 }

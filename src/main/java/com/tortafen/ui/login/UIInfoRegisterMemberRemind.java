@@ -10,7 +10,6 @@ import com.tortafen.R;
 import com.tortafen.ui.info.InfoActivity;
 import com.tortafen.ui.navi.MapViewActivity;
 
-import utils.SettingsUtil;
 
 /**
  * Reminder screen offering a choice between going straight to the map and going to login. Either

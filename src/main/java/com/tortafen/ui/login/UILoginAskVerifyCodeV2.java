@@ -7,18 +7,16 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.tortafen.R;
+import com.tortafen.utility.Utility;
 import com.tortafen.account.widget.KeyBoardWidget;
 import com.tortafen.account.widget.KeyboardPressedListener;
 import com.tortafen.api.login.utils.PhoneEditText;
 
-import tools.AppCleaner;
-import utils.NetworkUtil;
-import utils.SettingsUtil;
 
 /**
  * Takes a phone number entered on the on-screen keyboard and opens the verify-code screen.
  */
-public class UILoginAskVerifyCodeV2 extends BaseLoginActivity  {
+public class UILoginAskVerifyCodeV2 extends UILoginBaseActivity  {
 
     protected PhoneEditText phoneEditText;
     private KeyBoardWidget keyboardWidget;
@@ -30,12 +28,12 @@ public class UILoginAskVerifyCodeV2 extends BaseLoginActivity  {
     }
 
     @Override
-    public void readArguments(Bundle arguments) {
+    public void getBundle(Bundle arguments) {
         //no-op
     }
 
     @Override
-    public void bindEvents() {
+    public void setListener() {
         //no-op
     }
 
@@ -43,19 +41,17 @@ public class UILoginAskVerifyCodeV2 extends BaseLoginActivity  {
         // Exactly 10 characters are accepted. Anything shorter or longer shows an error, and
         // nothing is saved or sent.
         if (getPhoneNumber().length() != maxPhoneLength) {
-            showError(getString(R.string.ui_error_msg_please_check_phone_number));
+            Utility.showToast(UILoginAskVerifyCodeV2.this, getString(R.string.ui_error_msg_please_check_phone_number));
         } else {
-            if (!AppCleaner.isOnline(this)) {
-                showErrorRes(R.string.please_check_network);
+            if (!Utility.isNetworkWorking(this)) {
+                Utility.showToast(UILoginAskVerifyCodeV2.this, R.string.please_check_network);
                 return;
             }
-            // The number is saved before the second network check. If that check fails, the number
-            // stays saved but no screen opens and no message is shown.
-            SettingsUtil.PhonePrefs.savePhoneNumber(this, phoneEditText.getText().toString());
-            boolean hasNetwork = NetworkUtil.hasNetwork(this);
+            // If the second network check fails, no screen opens and no message is shown.
+            boolean hasNetwork = Utility.isNetworkWorking(this);
             if (hasNetwork) {
-                this.phoneNumber = getPhoneNumber();
-                startVerifyCodeScreen();
+                this.mPhoneNumber = getPhoneNumber();
+                startAskVerifyCodeTask(this, mPhoneNumber, true, TYPE_REGISTER_NEW);
             }
         }
     }
@@ -65,8 +61,8 @@ public class UILoginAskVerifyCodeV2 extends BaseLoginActivity  {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         phoneEditText = findViewById(R.id.et_phone_number);
         keyboardWidget = findViewById(R.id.custom_keyboard_widget);
 

@@ -32,6 +32,9 @@ public abstract class UILoginBaseActivity extends BaseActivity
 		
 	protected String mPhoneNumber;
 	protected String mAccoutID;
+	/** The "login_type" extra the login screens hand on to each other. */
+	protected int loginType;
+	ProgressDialog mProgressDialog;
 	
 	public static final int TYPE_REGISTER_NEW = 0;
 	public static final int TYPE_FORGET_PW = 1;	
@@ -230,6 +233,17 @@ public abstract class UILoginBaseActivity extends BaseActivity
 	
 	@Override
 	public void findViews() {
+	}
+
+	public void showProgressDialog(String title, String message) {
+		dismissProgressDialog();
+		mProgressDialog = ProgressDialog.show(this, title, message);
+	}
+
+	public void dismissProgressDialog() {
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 	}
 	
 	

@@ -11,21 +11,28 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.tortafen.R;
+import com.tortafen.web.WebAgent;
+import com.tortafen.utility.Utility;
 import com.tortafen.account.widget.KeyBoardWidget;
 import com.tortafen.account.widget.KeyboardPressedListener;
 import com.tortafen.api.login.utils.PhoneEditText;
 import com.tortafen.model.LoginCodeResult;
 import com.tortafen.model.json.RegisterNaviKingInfo;
-import com.tortafen.web.CameraWebApi;
 
-import utils.NetworkUtil;
-import utils.SettingsUtil;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Forgotten-password step that checks the 4-character code sent to phoneNumber. On success it
  * opens the reset-password screen, passing the code along.
  */
-public class UILoginConfirmForgetPassword extends BaseLoginActivity {
+public class UILoginConfirmForgetPassword extends UILoginBaseActivity {
 
     private KeyBoardWidget keyboardWidget;
     private PhoneEditText captchaEditText;
@@ -36,19 +43,19 @@ public class UILoginConfirmForgetPassword extends BaseLoginActivity {
     private void verifyCaptchaInput() {
         // The network is checked before the length, so an offline user sees the network error even
         // when the code is incomplete.
-        if (!NetworkUtil.isNetworkConnected(getBaseContext())) {
-            showError(getString(R.string.network_connect_error));
+        if (!Utility.isNetworkWorking(getBaseContext())) {
+            Utility.showToast(UILoginConfirmForgetPassword.this, getString(R.string.network_connect_error));
             return;
         }
 
         if (captchaEditText.length() != captchaLength) {
-            showError(getString(R.string.ui_login_tv_input_hint));
+            Utility.showToast(UILoginConfirmForgetPassword.this, getString(R.string.ui_login_tv_input_hint));
             return;
         }
 
         // phoneNumber is only set by readArguments. It stays unchanged when the extras were null
         // or empty.
-        verifyCaptchaRemote(phoneNumber, captchaEditText.getText().toString());
+        verifyCaptchaRemote(mPhoneNumber, captchaEditText.getText().toString());
     }
 
     private void navigateToResetPassword() {
@@ -57,7 +64,7 @@ public class UILoginConfirmForgetPassword extends BaseLoginActivity {
 
     private void startResetPasswordActivity() {
         Intent intent = new Intent(this, UILoginResetPassword.class);
-        intent.putExtra("phoneNumber", phoneNumber);
+        intent.putExtra("phoneNumber", mPhoneNumber);
         intent.putExtra("login_type", this.loginType);
         // The code is read from the field again here rather than taken from the verify call. The
         // field must therefore still hold the verified code when success arrives.
@@ -79,16 +86,16 @@ public class UILoginConfirmForgetPassword extends BaseLoginActivity {
      * Being offline and lacking a phone number both show the same network error message.
      */
     public void Btn_OnAskVerifyCodeAgain(View view) {
-        if (!NetworkUtil.isNetworkConnected(getBaseContext())) {
-            showError(getString(R.string.network_connect_error));
+        if (!Utility.isNetworkWorking(getBaseContext())) {
+            Utility.showToast(UILoginConfirmForgetPassword.this, getString(R.string.network_connect_error));
             return;
         }
 
-        if (this.phoneNumber == null) {
-            showError(getString(R.string.network_connect_error));
+        if (this.mPhoneNumber == null) {
+            Utility.showToast(UILoginConfirmForgetPassword.this, getString(R.string.network_connect_error));
             return;
         }
-        requestVerifyCode(this, this.phoneNumber, false, 0);
+        startAskVerifyCodeTask(this, this.mPhoneNumber, false, 0);
     }
 
     public void Btn_OnNextClick(View view) {
@@ -101,8 +108,8 @@ public class UILoginConfirmForgetPassword extends BaseLoginActivity {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
 
         resendView = findViewById(R.id.button_resend);
         captchaEditText = findViewById(R.id.edittext_captcha);
@@ -139,13 +146,13 @@ public class UILoginConfirmForgetPassword extends BaseLoginActivity {
     };
 
     @Override
-    public void readArguments(Bundle arguments) {
+    public void getBundle(Bundle arguments) {
         // Null or empty extras leave phoneNumber untouched. A failure while reading is only
         // printed.
         if (arguments != null) {
             if (!arguments.isEmpty()) {
                 try {
-                    phoneNumber = arguments.getString("phoneNumber");
+                    mPhoneNumber = arguments.getString("phoneNumber");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -156,12 +163,12 @@ public class UILoginConfirmForgetPassword extends BaseLoginActivity {
 
 
     @Override
-    public void bindEvents() {
+    public void setListener() {
         resendView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // With no network, both listeners do nothing and show no message.
-                if (NetworkUtil.hasNetwork(UILoginConfirmForgetPassword.this)) {
+                if (Utility.isNetworkWorking(UILoginConfirmForgetPassword.this)) {
                     resendVerifyCode(UILoginConfirmForgetPassword.this);
                 }
             }
@@ -170,10 +177,10 @@ public class UILoginConfirmForgetPassword extends BaseLoginActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkUtil.hasNetwork(UILoginConfirmForgetPassword.this)) {
+                if (Utility.isNetworkWorking(UILoginConfirmForgetPassword.this)) {
                     // The status text goes through showError before the check, and
                     // verifyCaptchaInput may then show its own error.
-                    showError(getString(R.string.register_verifing));
+                    Utility.showToast(UILoginConfirmForgetPassword.this, getString(R.string.register_verifing));
                     verifyCaptchaInput();
                 }
             }
@@ -201,42 +208,42 @@ public class UILoginConfirmForgetPassword extends BaseLoginActivity {
     }
 
     public void verifyCaptchaRemote(final String phoneNumber, final String captcha) {
-        showProgress(getString(R.string.ui_dialog_title_confirm_captcha), getString(R.string.ui_dialog_body_msg_wait));
+        showProgressDialog(getString(R.string.ui_dialog_title_confirm_captcha), getString(R.string.ui_dialog_body_msg_wait));
 
         // request on a background scheduler, handle the result on the main thread
-        l4.c_2.c(new l4.e_2<LoginCodeResult>() {
+        Observable.create(new ObservableOnSubscribe<LoginCodeResult>() {
             @Override
-            public void a(l4.d_2<LoginCodeResult> emitter) {
+            public void subscribe(ObservableEmitter<LoginCodeResult> emitter) {
                 // Field order is phone number first, then the code.
                 String[] fields = new String[]{ phoneNumber, captcha };
                 RegisterNaviKingInfo params = new RegisterNaviKingInfo("", 7, fields);
-                emitter.onNext(CameraWebApi.Api.verifyForgetPasswordCaptcha(UILoginConfirmForgetPassword.this, params));
+                emitter.onNext(WebAgent.Register.checkForgetPasswordCaptcha(UILoginConfirmForgetPassword.this, params));
             }
-        }).l(b5.a_2.b())
-                .i(n4.a_2.a())
-                .a(new l4.g_2<LoginCodeResult>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<LoginCodeResult>() {
                     @Override
-                    public void onSubscribe(o4.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
                     public void onNext(LoginCodeResult loginCodeResult) {
                         // Progress is hidden only here, for any result including null.
-                        hideProgress();
+                        dismissProgressDialog();
                         if (loginCodeResult == null) {
-                            showError(getString(R.string.default_error));
+                            Utility.showToast(UILoginConfirmForgetPassword.this, getString(R.string.default_error));
                             return;
                         }
 
                         // Only error code 1 counts as success. Any other code shows the server
                         // message, or the generic error when that message is blank.
                         if (loginCodeResult.getErrorCode() != 1) {
-                            if (NetworkUtil.isNotEmpty(loginCodeResult.getResultMsg())) {
+                            if (Utility.checkStringNotEmpty(loginCodeResult.getResultMsg())) {
                                 String error = loginCodeResult.getResultMsg();
-                                showError(error);
+                                Utility.showToast(UILoginConfirmForgetPassword.this, error);
                             } else {
-                                showError(getString(R.string.default_error));
+                                Utility.showToast(UILoginConfirmForgetPassword.this, getString(R.string.default_error));
                             }
                         } else {
                             navigateToResetPassword();
@@ -256,30 +263,30 @@ public class UILoginConfirmForgetPassword extends BaseLoginActivity {
     }
 
     public void resendVerifyCode(final Context context) {
-        showProgress(getString(R.string.register_verifing), getString(R.string.ui_dialog_body_msg_wait));
+        showProgressDialog(getString(R.string.register_verifing), getString(R.string.ui_dialog_body_msg_wait));
 
         // request on a background scheduler, handle the result on the main thread
-        l4.c_2.c(new l4.e_2<LoginCodeResult>() {
+        Observable.create(new ObservableOnSubscribe<LoginCodeResult>() {
             @Override
-            public void a(l4.d_2<LoginCodeResult> emitter) {
+            public void subscribe(ObservableEmitter<LoginCodeResult> emitter) {
                 // Resending needs only the phone number.
-                String[] fields = new String[]{ phoneNumber };
+                String[] fields = new String[]{ mPhoneNumber };
                 RegisterNaviKingInfo params = new RegisterNaviKingInfo("", 6, fields);
-                emitter.onNext(CameraWebApi.Api.sendVerifyCode(UILoginConfirmForgetPassword.this, params));
+                emitter.onNext(WebAgent.Register.sendForgetPasswordCaptcha(UILoginConfirmForgetPassword.this, params));
             }
-        }).l(b5.a_2.b())
-                .i(n4.a_2.a())
-                .a(new l4.g_2<LoginCodeResult>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<LoginCodeResult>() {
                     @Override
-                    public void onSubscribe(o4.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
                     public void onNext(LoginCodeResult loginCodeResult) {
-                        hideProgress();
+                        dismissProgressDialog();
                         if (loginCodeResult == null) {
-                            showError(getString(R.string.default_error));
+                            Utility.showToast(UILoginConfirmForgetPassword.this, getString(R.string.default_error));
                             return;
                         }
 
@@ -301,22 +308,18 @@ public class UILoginConfirmForgetPassword extends BaseLoginActivity {
                     }
 
                     void handleError(String resultMessage) {
-                        if (NetworkUtil.isNotEmpty(resultMessage)) {
-                            showError(resultMessage);
+                        if (Utility.checkStringNotEmpty(resultMessage)) {
+                            Utility.showToast(UILoginConfirmForgetPassword.this, resultMessage);
                             // A non-blank server message is both shown and logged. A blank one is
                             // replaced by the generic error and not logged.
-                            NetworkUtil.logError(UILoginConfirmForgetPassword.this, resultMessage);
+                            Utility.showToast(UILoginConfirmForgetPassword.this, resultMessage);
                         } else {
-                            showError(getString(R.string.default_error));
+                            Utility.showToast(UILoginConfirmForgetPassword.this, getString(R.string.default_error));
                         }
                     }
 
                     void handleResendSuccess() {
-                        // The confirmation goes through showError although it reports success.
-                        showError(getString(R.string.register_resend_verify_code));
-                        // On success, the value from NetworkUtil.getRequestTag() is stored via
-                        // saveVerifyCode.
-                        SettingsUtil.PhonePrefs.saveVerifyCode(UILoginConfirmForgetPassword.this, NetworkUtil.getRequestTag());
+                        Utility.showToast(UILoginConfirmForgetPassword.this, getString(R.string.register_resend_verify_code));
                     }
 
                 });

@@ -10,20 +10,28 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.tortafen.R;
+import com.tortafen.web.WebAgent;
+import com.tortafen.utility.Utility;
 import com.tortafen.account.widget.KeyBoardWidget;
 import com.tortafen.account.widget.KeyboardPressedListener;
 import com.tortafen.api.login.utils.PhoneEditText;
 import com.tortafen.model.LoginCodeResult;
 import com.tortafen.model.json.RegisterNaviKingInfo;
-import com.tortafen.web.CameraWebApi;
 
-import utils.NetworkUtil;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Checks the 4-character code sent to the phone. entryType 0 continues to new-account
  * registration, and any other value continues to password reset.
  */
-public class UILoginConfirmVerifyCode extends BaseLoginActivity {
+public class UILoginConfirmVerifyCode extends UILoginBaseActivity {
     private KeyBoardWidget keyboardWidget;
     private PhoneEditText captchaEditText;
     private int entryType;
@@ -40,13 +48,13 @@ public class UILoginConfirmVerifyCode extends BaseLoginActivity {
 
     private void submitCaptcha() {
         if (captchaEditText.length() != captchaLength) {
-            showError(getString(R.string.ui_login_tv_input_hint));
+            Utility.showToast(UILoginConfirmVerifyCode.this, getString(R.string.ui_login_tv_input_hint));
         } else {
             errorCount = 0;
-            if (NetworkUtil.isNetworkConnected(this)) {
-                verifyCaptchaRemote(phoneNumber, captchaEditText.getText().toString());
+            if (Utility.isNetworkWorking(this)) {
+                verifyCaptchaRemote(mPhoneNumber, captchaEditText.getText().toString());
             } else {
-                showErrorRes(R.string.network_connect_error);
+                Utility.showToast(UILoginConfirmVerifyCode.this, R.string.network_connect_error);
             }
         }
     }
@@ -62,7 +70,7 @@ public class UILoginConfirmVerifyCode extends BaseLoginActivity {
 
     private void openRegisterNewAccount() {
         Intent intent = new Intent(UILoginConfirmVerifyCode.this, UILoginRegisterNewAccount.class);
-        intent.putExtra("phoneNumber", phoneNumber);
+        intent.putExtra("phoneNumber", mPhoneNumber);
         intent.putExtra("login_type", this.loginType);
         startActivity(intent);
         finish();
@@ -70,7 +78,7 @@ public class UILoginConfirmVerifyCode extends BaseLoginActivity {
 
     private void openResetPassword() {
         Intent intent = new Intent(UILoginConfirmVerifyCode.this, UILoginResetPassword.class);
-        intent.putExtra("phoneNumber", phoneNumber);
+        intent.putExtra("phoneNumber", mPhoneNumber);
         intent.putExtra("login_type", this.loginType);
         startActivity(intent);
         finish();
@@ -90,14 +98,14 @@ public class UILoginConfirmVerifyCode extends BaseLoginActivity {
 
     public void Btn_OnAskVerifyCodeAgain(View view) {
         // With no phone number, the resend does nothing and shows no message.
-        if (this.phoneNumber == null) {
+        if (this.mPhoneNumber == null) {
             return;
         }
 
-        if (NetworkUtil.isNetworkConnected(this)) {
-            requestVerifyCode(this, this.phoneNumber,false, 0);
+        if (Utility.isNetworkWorking(this)) {
+            startAskVerifyCodeTask(this, this.mPhoneNumber,false, 0);
         } else {
-            showErrorRes(R.string.network_connect_error);
+            Utility.showToast(UILoginConfirmVerifyCode.this, R.string.network_connect_error);
         }
     }
 
@@ -106,8 +114,8 @@ public class UILoginConfirmVerifyCode extends BaseLoginActivity {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
 
         captchaEditText = findViewById(R.id.edittext_captcha);
         nextButton = findViewById(R.id.btn_next_confirm);
@@ -145,7 +153,7 @@ public class UILoginConfirmVerifyCode extends BaseLoginActivity {
     };
 
     @Override
-    public void readArguments(Bundle arguments) {
+    public void getBundle(Bundle arguments) {
         if (arguments != null) {
             if (!arguments.isEmpty()) {
                 // entryType starts at 0, and getInt also yields 0 for a missing key, so a bundle
@@ -154,9 +162,9 @@ public class UILoginConfirmVerifyCode extends BaseLoginActivity {
                 // read before the failure.
                 entryType = 0;
                 try {
-                    phoneNumber = arguments.getString("phoneNumber");
+                    mPhoneNumber = arguments.getString("phoneNumber");
                     entryType = arguments.getInt("entryType");
-                    ((TextView)findViewById(R.id.phone_tv)).setText("帳號 " + phoneNumber);
+                    ((TextView)findViewById(R.id.phone_tv)).setText("帳號 " + mPhoneNumber);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -166,7 +174,7 @@ public class UILoginConfirmVerifyCode extends BaseLoginActivity {
 
 
     @Override
-    public void bindEvents() {
+    public void setListener() {
 
     }
 
@@ -192,34 +200,34 @@ public class UILoginConfirmVerifyCode extends BaseLoginActivity {
 
 
     public void verifyCaptchaRemote(final String phoneNumber, final String captcha) {
-        showProgress(getString(R.string.ui_dialog_title_confirm_captcha), getString(R.string.ui_dialog_body_msg_wait));
+        showProgressDialog(getString(R.string.ui_dialog_title_confirm_captcha), getString(R.string.ui_dialog_body_msg_wait));
 
         // request on a background scheduler, handle the result on the main thread
-        l4.c_2.c(new l4.e_2<LoginCodeResult>() {
+        Observable.create(new ObservableOnSubscribe<LoginCodeResult>() {
             @Override
-            public void a(l4.d_2<LoginCodeResult> emitter) {
+            public void subscribe(ObservableEmitter<LoginCodeResult> emitter) {
                 // Field order is phone number first, then the code.
                 String[] fields = new String[2];
                 fields[0] = phoneNumber;
                 fields[1] = captcha;
                 RegisterNaviKingInfo params = new RegisterNaviKingInfo("", 3, fields);
-                emitter.onNext(CameraWebApi.Api.verifyCaptcha(UILoginConfirmVerifyCode.this, params));
+                emitter.onNext(WebAgent.Register.checkRegisterCaptcha(UILoginConfirmVerifyCode.this, params));
             }
-        }).l(b5.a_2.b())
-                .i(n4.a_2.a())
-                .a(new l4.g_2<LoginCodeResult>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<LoginCodeResult>() {
                     @Override
-                    public void onSubscribe(o4.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
                     public void onNext(LoginCodeResult loginCodeResult) {
-                        hideProgress();
+                        dismissProgressDialog();
                         if (loginCodeResult == null) {
                             // Here a null result is reported as a network error rather than the
                             // generic error.
-                            showErrorRes(R.string.network_connect_error);
+                            Utility.showToast(UILoginConfirmVerifyCode.this, R.string.network_connect_error);
                             return;
                         }
 
@@ -230,17 +238,17 @@ public class UILoginConfirmVerifyCode extends BaseLoginActivity {
                         switch (error) {
                             case -4: {
                                 String errorMessage = loginCodeResult.getResultMsg();
-                                showError(errorMessage);
+                                Utility.showToast(UILoginConfirmVerifyCode.this, errorMessage);
                                 break;
                             }
                             case -4009: {
                                 String errorMessage = getString(R.string.captcha_invaild);
-                                showError(errorMessage);
+                                Utility.showToast(UILoginConfirmVerifyCode.this, errorMessage);
                                 break;
                             }
                             case -4008: {
                                 String errorMessage = getString(R.string.captcha_invaild);
-                                showError(errorMessage);
+                                Utility.showToast(UILoginConfirmVerifyCode.this, errorMessage);
                                 break;
                             }
                             case 1: {
@@ -253,10 +261,10 @@ public class UILoginConfirmVerifyCode extends BaseLoginActivity {
                                     // The first three counted failures show the server message.
                                     // The fourth and later show the over-three-times text instead.
                                     if (errorCount <= 3) {
-                                        showError(loginCodeResult.getResultMsg());
+                                        Utility.showToast(UILoginConfirmVerifyCode.this, loginCodeResult.getResultMsg());
                                     } else {
                                         String errorMessage = getString(R.string.register_verification_error_over_three_times);
-                                        showError(errorMessage);
+                                        Utility.showToast(UILoginConfirmVerifyCode.this, errorMessage);
                                     }
                                 }
                                 break;

@@ -9,44 +9,45 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.tortafen.R;
+import com.tortafen.web.WebAgent;
+import com.tortafen.utility.Utility;
 import com.tortafen.account.widget.KeyBoardWidget;
 import com.tortafen.account.widget.KeyboardPressedListener;
 import com.tortafen.model.LoginCodeResult;
 import com.tortafen.model.json.RegisterNaviKingInfo;
-import com.tortafen.web.api.RegisterApi;
 
-import app.AppCleaner;
-import util.NetworkUtil;
-import util.SettingsUtil;
-import l4.c_2;
-import l4.d_2;
-import l4.e_2;
-import l4.g_2;
-import o4.b_2;
 
-public class UILoginForgetPassword extends BaseLoginActivity {
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+public class UILoginForgetPassword extends UILoginBaseActivity {
 
     protected EditText phoneNumberInput;
     private KeyBoardWidget keyboardWidget;
 
     private void requestVerifyCode() {
         if (getPhoneNumber().length() != 10) {
-            showMessage(getString(R.string.ui_error_msg_please_check_phone_number));
-        } else if (!AppCleaner.hasConnection(this))
-            showMessageRes(R.string.please_check_network);
+            Utility.showToast(UILoginForgetPassword.this, getString(R.string.ui_error_msg_please_check_phone_number));
+        } else if (!Utility.isNetworkWorking(this))
+            Utility.showToast(UILoginForgetPassword.this, R.string.please_check_network);
         else {
-            phoneNumber = getPhoneNumber();
+            mPhoneNumber = getPhoneNumber();
 
-            if (NetworkUtil.checkConnection(this))
+            if (Utility.isNetworkWorking(this))
                 sendVerifyCode(this);
         }
     }
 
     public void Btn_OnAskVerifyCodeClick(View v) {
-        if (NetworkUtil.isNetworkAvailable(this))
+        if (Utility.isNetworkWorking(this))
             requestVerifyCode();
         else
-            showMessageRes(R.string.please_check_network);
+            Utility.showToast(UILoginForgetPassword.this, R.string.please_check_network);
     }
 
     @Override
@@ -55,8 +56,8 @@ public class UILoginForgetPassword extends BaseLoginActivity {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
 
         phoneNumberInput = (EditText) findViewById(R.id.et_phone_number);
         keyboardWidget = (KeyBoardWidget) findViewById(R.id.custom_keyboard_widget);
@@ -73,7 +74,7 @@ public class UILoginForgetPassword extends BaseLoginActivity {
     }
 
     @Override
-    public void restoreInstanceState(Bundle savedInstanceState) {
+    public void getBundle(Bundle savedInstanceState) {
         //Nothing to restore
     }
 
@@ -82,12 +83,12 @@ public class UILoginForgetPassword extends BaseLoginActivity {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.login_forget_password;
     }
 
     @Override
-    public void bindEvents() {
+    public void setListener() {
         //Nothing to bind
     }
 
@@ -114,20 +115,20 @@ public class UILoginForgetPassword extends BaseLoginActivity {
         showProgressDialog(getString(R.string.ui_dialog_title_ask_captcha),
                 getString(R.string.ui_dialog_body_msg_wait));
 
-        c_2<LoginCodeResult> observable = c_2.c(new e_2<LoginCodeResult>() {
+        Observable<LoginCodeResult> observable = Observable.create(new ObservableOnSubscribe<LoginCodeResult>() {
             @Override
-            public void a(d_2<LoginCodeResult> emitter) {
-                final String[] values = {phoneNumber};
+            public void subscribe(ObservableEmitter<LoginCodeResult> emitter) {
+                final String[] values = {mPhoneNumber};
                 final RegisterNaviKingInfo info = new RegisterNaviKingInfo("", 6, values);
 
-                emitter.onNext(RegisterApi.requestForgetPasswordCode(UILoginForgetPassword.this, info));
+                emitter.onNext(WebAgent.Register.sendForgetPasswordCaptcha(UILoginForgetPassword.this, info));
             }
         });
 
-        observable.l(b5.a_2.b()).i(n4.a_2.a())
-                .a(new g_2<LoginCodeResult>() {
+        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<LoginCodeResult>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -136,11 +137,11 @@ public class UILoginForgetPassword extends BaseLoginActivity {
                         dismissProgressDialog();
 
                         if (value == null) {
-                            showMessage(getString(R.string.phone_login_msg_no_reg_2));
+                            Utility.showToast(UILoginForgetPassword.this, getString(R.string.phone_login_msg_no_reg_2));
                             return;
                         }
                         if (value.isConnectFail())
-                            showMessage(getString(R.string.scratch_card_null_result_2));
+                            Utility.showToast(UILoginForgetPassword.this, getString(R.string.scratch_card_null_result_2));
                         else if (value.getErrorCode() != 1)
                             showErrorMessage(value.getResultMsg());
                         else
@@ -158,18 +159,17 @@ public class UILoginForgetPassword extends BaseLoginActivity {
                     }
 
                     void showErrorMessage(String msg) {
-                        if (NetworkUtil.isNotEmpty(msg))
-                            showMessage(msg);
+                        if (Utility.checkStringNotEmpty(msg))
+                            Utility.showToast(UILoginForgetPassword.this, msg);
                         else
-                            showMessage(getString(R.string.phone_login_msg_no_reg_2));
+                            Utility.showToast(UILoginForgetPassword.this, getString(R.string.phone_login_msg_no_reg_2));
                     }
 
                     void openConfirmPage() {
-                        SettingsUtil.AccountPrefs.setVerifyCodeTime(UILoginForgetPassword.this, NetworkUtil.getCurrentTime());
-                        showMessage(getString(R.string.register_login_error_phone_no_check));
+                        Utility.showToast(UILoginForgetPassword.this, getString(R.string.register_login_error_phone_no_check));
 
                         final Intent verifyIntent = new Intent(UILoginForgetPassword.this, UILoginConfirmForgetPassword.class);
-                        verifyIntent.putExtra("phoneNumber", phoneNumber);
+                        verifyIntent.putExtra("phoneNumber", mPhoneNumber);
                         verifyIntent.putExtra("login_type", loginType);
                         startActivity(verifyIntent);
                         finish();

@@ -6,29 +6,32 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.tortafen.R;
+import com.tortafen.web.WebAgent;
+import com.tortafen.utility.Utility;
 import com.tortafen.model.LoginCodeResult;
 import com.tortafen.model.json.RegisterNaviKingInfo;
-import com.tortafen.web.api.RegisterApi;
 
-import util.NetworkUtil;
-import l4.c_2;
-import l4.d_2;
-import l4.e_2;
-import l4.g_2;
-import o4.b_2;
 
-public class UILoginFromPhoneNumber extends BaseLoginActivity {
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+public class UILoginFromPhoneNumber extends UILoginBaseActivity {
 
     private final int captchaLength = 4;
     private EditText captchaInput;
 
     private void submitCaptcha() {
-        if (!NetworkUtil.isNetworkAvailable(getBaseContext()))
-            showMessageRes(R.string.network_connect_error);
+        if (!Utility.isNetworkWorking(getBaseContext()))
+            Utility.showToast(UILoginFromPhoneNumber.this, R.string.network_connect_error);
         else if (captchaInput.length() != captchaLength)
-            showMessage(getString(R.string.ui_login_tv_input_hint));
+            Utility.showToast(UILoginFromPhoneNumber.this, getString(R.string.ui_login_tv_input_hint));
         else
-            verifyCaptcha(phoneNumber, captchaInput.getText().toString());
+            verifyCaptcha(mPhoneNumber, captchaInput.getText().toString());
     }
 
     @Override
@@ -37,23 +40,23 @@ public class UILoginFromPhoneNumber extends BaseLoginActivity {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
 
         captchaInput = (EditText) findViewById(R.id.edittext_captcha);
     }
 
     private void openRegisterNewAccount() {
         final Intent forgetPasswordIntent = new Intent(this, UILoginRegisterNewAccount.class);
-        forgetPasswordIntent.putExtra("phoneNumber", phoneNumber);
+        forgetPasswordIntent.putExtra("phoneNumber", mPhoneNumber);
         startActivity(forgetPasswordIntent);
     }
 
     @Override
-    public void restoreInstanceState(Bundle savedInstanceState) {
+    public void getBundle(Bundle savedInstanceState) {
         if (savedInstanceState != null && !savedInstanceState.isEmpty()) {
             try {
-                phoneNumber = savedInstanceState.getString("phoneNumber");
+                mPhoneNumber = savedInstanceState.getString("phoneNumber");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -61,7 +64,7 @@ public class UILoginFromPhoneNumber extends BaseLoginActivity {
     }
 
     @Override
-    public void bindEvents() {
+    public void setListener() {
         // empty
     }
 
@@ -76,29 +79,29 @@ public class UILoginFromPhoneNumber extends BaseLoginActivity {
 
     public void Btn_OnForgetPWClick(View view) {
         final Intent forgetPasswordIntent = new Intent(this, UILoginForgetPassword.class);
-        forgetPasswordIntent.putExtra("phoneNumber", phoneNumber);
+        forgetPasswordIntent.putExtra("phoneNumber", mPhoneNumber);
 
         startActivity(forgetPasswordIntent);
     }
 
-    public void verifyCaptcha(String phoneNumber, String verifyCode) {
+    public void verifyCaptcha(String mPhoneNumber, String verifyCode) {
         showProgressDialog(getString(R.string.ui_dialog_title_confirm_captcha),
                 getString(R.string.ui_dialog_body_msg_wait));
 
-        c_2<LoginCodeResult> observable = c_2.c(new e_2<LoginCodeResult>() {
+        Observable<LoginCodeResult> observable = Observable.create(new ObservableOnSubscribe<LoginCodeResult>() {
             @Override
-            public void a(d_2<LoginCodeResult> emitter) {
-                final String[] values = {phoneNumber, verifyCode};
+            public void subscribe(ObservableEmitter<LoginCodeResult> emitter) {
+                final String[] values = {mPhoneNumber, verifyCode};
                 final RegisterNaviKingInfo info = new RegisterNaviKingInfo("", 3, values);
 
-                emitter.onNext(RegisterApi.verifyCaptcha(UILoginFromPhoneNumber.this, info));
+                emitter.onNext(WebAgent.Register.checkRegisterCaptcha(UILoginFromPhoneNumber.this, info));
             }
         });
 
-        observable.l(b5.a_2.b()).i(n4.a_2.a())
-                .a(new g_2<LoginCodeResult>() {
+        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<LoginCodeResult>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -107,9 +110,9 @@ public class UILoginFromPhoneNumber extends BaseLoginActivity {
                         dismissProgressDialog();
 
                         if (null == value)
-                            showMessageRes(R.string.network_connect_error);
+                            Utility.showToast(UILoginFromPhoneNumber.this, R.string.network_connect_error);
                         else if (value.getResultCode() != 1)
-                            showMessage(value.getResultMsg());
+                            Utility.showToast(UILoginFromPhoneNumber.this, value.getResultMsg());
                         else
                             openRegisterNewAccount();
                     }
@@ -127,7 +130,7 @@ public class UILoginFromPhoneNumber extends BaseLoginActivity {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.login_from_phone_number;
     }
 }

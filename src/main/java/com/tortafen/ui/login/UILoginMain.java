@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tortafen.R;
+import com.tortafen.api.utility.UtilityApi;
+import com.tortafen.utility.Utility;
 import com.tortafen.model.LKUserDataResult;
 import com.tortafen.model.PassCodeResult;
 import com.tortafen.model.json.RegisterNaviKingInfo;
@@ -26,38 +28,31 @@ import com.tortafen.ui.settings.UIPrefSettingMain;
 import com.tortafen.ui.settings.UISettingsTotalActivity;
 import com.tortafen.ui.trip.UITripPreview;
 import com.tortafen.ui.trip.UiTripMain;
-import com.tortafen.web.api.LoginApi;
-import com.tortafen.web.api.RegisterApi;
+import com.tortafen.utility.MemberHelper;
+import com.tortafen.utility.SettingsManager;
+import com.tortafen.web.WebAgent;
 
-import app.AppCleaner;
-import menu.MenuHelper;
-import util.FavDatabase;
-import util.FavStore;
-import util.MemberCheckCallback;
-import util.NetworkUtil;
-import util.SettingsUtil;
-import validator.InputValidator;
-import l4.c_2;
-import l4.d_2;
-import l4.e_2;
-import l4.g_2;
-import o4.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
-public class UILoginMain extends BaseLoginActivity {
+public class UILoginMain extends UILoginBaseActivity {
 
     protected EditText phoneNumberInput;
     protected TextView forgetPasswordView;
     protected EditText passwordInput;
-    MemberCheckCallback accountCallback;
     ProgressDialog loadingDialog;
-    ProgressDialog memberCheckDialog = null;
     private int loginSource = 1;
 
     private boolean validateInput() {
-        if (null == phoneNumberInput || !InputValidator.isValidPhoneNumber(getPhoneNumber()))
-            showMessage(getString(R.string.ui_error_msg_please_check_phone_number));
-        else if (null == passwordInput || !InputValidator.isValidPassword(getPassword()))
-            showMessage(getString(R.string.warning_password_format));
+        if (null == phoneNumberInput || !CheckInputRule.isMatchPhoneNumber(getPhoneNumber()))
+            Utility.showToast(UILoginMain.this, getString(R.string.ui_error_msg_please_check_phone_number));
+        else if (null == passwordInput || !CheckInputRule.isMatchPassWord(getPassword()))
+            Utility.showToast(UILoginMain.this, getString(R.string.warning_password_format));
         else
             return true;
 
@@ -129,7 +124,7 @@ public class UILoginMain extends BaseLoginActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         } else if (target == UITripPreview.class) {
-            final String planId = SettingsUtil.PendingTripAction.getPlanId(context);
+            final String planId = SettingsManager.Trip.getCurrentEditOrCreatePlanID(context);
             if (planId.isEmpty()) {
                 intent = new Intent(context, UiTripMain.class);
             } else {
@@ -146,35 +141,27 @@ public class UILoginMain extends BaseLoginActivity {
         return intent;
     }
 
-    private void saveLoginSource() {
-        SettingsUtil.LoginState.setLoginFrom(this, loginSource);
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        createCallbacks();
         fillSavedPhone();
-        saveLoginSource();
-        initScreen();
-        applyScreenOptions();
     }
 
     private void performLogin(final int helperCode) {
         showProgressDialog(getString(R.string.ui_dialog_title_start_login),
                 getString(R.string.ui_dialog_body_msg_wait));
 
-        c_2<PassCodeResult> observable = c_2.c(new e_2<PassCodeResult>() {
+        Observable<PassCodeResult> observable = Observable.create(new ObservableOnSubscribe<PassCodeResult>() {
             @Override
-            public void a(d_2<PassCodeResult> emitter) {
-                emitter.onNext(LoginApi.login(UILoginMain.this, getPhoneNumber(), getPassword()));
+            public void subscribe(ObservableEmitter<PassCodeResult> emitter) {
+                emitter.onNext(WebAgent.PassCode.getPassFromPhone(UILoginMain.this, getPhoneNumber(), getPassword()));
             }
         });
 
-        observable.l(b5.a_2.b()).i(n4.a_2.a())
-                .a(new g_2<PassCodeResult>() {
+        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<PassCodeResult>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -182,23 +169,20 @@ public class UILoginMain extends BaseLoginActivity {
                     public void onNext(PassCodeResult value) {
                         if (value == null) {
                             hideLoadingDialogs();
-                            showMessage(getString(R.string.web_request_plz_retry));
+                            Utility.showToast(UILoginMain.this, getString(R.string.web_request_plz_retry));
                         } else if (value.isSuccess()) {
-                            SettingsUtil.setLogoutFlag(UILoginMain.this, false);
-                            SettingsUtil.AccountPrefs.setLoginTime(UILoginMain.this, NetworkUtil.getCurrentTime());
-                            SettingsUtil.AccountPrefs.setPassCode(UILoginMain.this, value.getPassCode());
+                            MemberHelper.saveGetPassAndUpdateTime(UILoginMain.this, value);
 
                             fetchUserData();
-                            showMessage(getString(R.string.phone_logined));
-                            getLoginHandler().onLoginSuccess(UILoginMain.this);
+                            Utility.showToast(UILoginMain.this, getString(R.string.phone_logined));
                         } else {
                             hideLoadingDialogs();
                             if (value.isConnectFail())
-                                showMessage(getString(R.string.scratch_card_null_result_2));
+                                Utility.showToast(UILoginMain.this, getString(R.string.scratch_card_null_result_2));
                             else if (value.getMsg() != null)
-                                showMessage(value.getMsg());
+                                Utility.showToast(UILoginMain.this, value.getMsg());
                             else
-                                showMessage(getString(R.string.phone_login_msg_acc_or_pwd_err));
+                                Utility.showToast(UILoginMain.this, getString(R.string.phone_login_msg_acc_or_pwd_err));
                         }
                     }
 
@@ -214,19 +198,15 @@ public class UILoginMain extends BaseLoginActivity {
                 });
     }
 
-    private void saveAccountInfo(String dataString) {
+    private void saveAccountInfo(LKUserDataResult result) {
         final String phone = getPhoneNumber();
-        SettingsUtil.AccountPrefs.saveAccount(this, phone, getPassword());  // save account information
+        // save account information
+        SettingsManager.Member.setLocalkingUserData(this, phone, getPassword(), result.getUserName(),
+                result.getBirthday(), result.getSex(), result.getEmail());
     }
 
 
     private void exitLogin() {
-        finish();
-    }
-
-    private void cancelLogin() {
-        hideLoadingDialogs();
-        FavStore.onLoginFinished(this, loginSource);
         finish();
     }
 
@@ -235,6 +215,11 @@ public class UILoginMain extends BaseLoginActivity {
         intent.putExtra("loginFromWhere", loginFrom);
         intent.putExtra("login_type", 2);
         return intent;
+    }
+
+    /** As createIntentFromActivity; the name the member helper calls it by. */
+    public static Intent getIntentWithComeFromType(Activity context, int loginFrom) {
+        return createIntentFromActivity(context, loginFrom);
     }
 
     public static Intent createIntent(Context context, int loginFrom, int loginType) {
@@ -254,7 +239,6 @@ public class UILoginMain extends BaseLoginActivity {
 
     private void hideLoadingDialogs() {
         dismissProgressDialog();
-        dismissCheckingDialog();
         dismissLoadingDialog();
     }
 
@@ -264,15 +248,15 @@ public class UILoginMain extends BaseLoginActivity {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         phoneNumberInput = (EditText) findViewById(R.id.et_phone_number);
         passwordInput = (EditText) findViewById(R.id.edit_pw);
         forgetPasswordView = (TextView) findViewById(R.id.tv_forget_pw);
     }
 
     @Override
-    public void restoreInstanceState(Bundle savedInstanceState) {
+    public void getBundle(Bundle savedInstanceState) {
         final Intent intent = getIntent();
 
         if (intent != null) {
@@ -288,12 +272,12 @@ public class UILoginMain extends BaseLoginActivity {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.login_main;
     }
 
     @Override
-    public void bindEvents() {
+    public void setListener() {
         forgetPasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -303,7 +287,7 @@ public class UILoginMain extends BaseLoginActivity {
     }
 
     @Override
-    public String getPageEventName() {
+    public String getPageViewName() {
         return getString(R.string.ga_event_member_page);
     }
 
@@ -313,23 +297,22 @@ public class UILoginMain extends BaseLoginActivity {
 
     public void Btn_OnPhoneClick(View v) {
         if (validateInput()) {
-            SettingsUtil.AccountPrefs.setPhoneNumber(this, getPhoneNumber());
             //phone
-            if (AppCleaner.hasConnection(this))
+            if (Utility.isNetworkWorking(this))
                 performLogin(2);
             else
-                showMessageRes(R.string.please_check_network);
+                Utility.showToast(UILoginMain.this, R.string.please_check_network);
         }
     }
 
     //註冊會員
     public void Btn_OnRegisterMemberClick(View v) {
-        if (AppCleaner.hasConnection(this)) {
+        if (Utility.isNetworkWorking(this)) {
             showProgressDialog("檢查連網狀態中", getString(R.string.ui_dialog_body_msg_wait));
 
-            g_2<PassCodeResult> observer = new g_2<PassCodeResult>() {
+            Observer<PassCodeResult> observer = new Observer<PassCodeResult>() {
                 @Override
-                public void onSubscribe(b_2 d) {
+                public void onSubscribe(Disposable d) {
 
                 }
 
@@ -337,9 +320,9 @@ public class UILoginMain extends BaseLoginActivity {
                 public void onNext(PassCodeResult value) {
                     dismissProgressDialog();
                     if (value == null || !value.isSuccess())
-                        showMessage(getString(R.string.scratch_card_null_result_2));
+                        Utility.showToast(UILoginMain.this, getString(R.string.scratch_card_null_result_2));
                     else {
-                        SettingsUtil.AccountPrefs.setPassCode(getBaseContext(), value.getPassCode());
+                        MemberHelper.saveGetPassAndUpdateTime(getBaseContext(), value);
                         final Intent intent = new Intent(UILoginMain.this, UILoginAskVerifyCodeV2.class);
                         intent.putExtra("login_type", loginType);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -357,9 +340,14 @@ public class UILoginMain extends BaseLoginActivity {
 
                 }
             };
-            requestPassCode(observer);
+            Observable.create(new ObservableOnSubscribe<PassCodeResult>() {
+                @Override
+                public void subscribe(ObservableEmitter<PassCodeResult> emitter) {
+                    emitter.onNext(WebAgent.PassCode.getPassByDeviceId(UtilityApi.getHardwareId(UILoginMain.this)));
+                }
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
         } else
-            showMessageRes(R.string.please_check_network);
+            Utility.showToast(UILoginMain.this, R.string.please_check_network);
     }
 
 
@@ -368,10 +356,8 @@ public class UILoginMain extends BaseLoginActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (null == optionsMenu)
-            optionsMenu = menu;
-
-        MenuHelper.applyStyle(menu, menuStyle);
+        if (null == mMenu)
+            mMenu = menu;
 
         final Intent intent = getIntent();
 
@@ -383,7 +369,7 @@ public class UILoginMain extends BaseLoginActivity {
 
         if (loginType == 0)
             loginSource = 2;
-        else if (isMenuEnabled())
+        else
             getMenuInflater().inflate(R.menu.main, menu);
         return true;
     }
@@ -416,84 +402,37 @@ public class UILoginMain extends BaseLoginActivity {
         }
     }
 
-    void dismissCheckingDialog() {
-        if (!isDestroyed() && !isFinishing()) {
-            try {
-                if (memberCheckDialog != null && memberCheckDialog.isShowing()) {
-                    memberCheckDialog.dismiss();
-                }
-            } catch (IllegalArgumentException e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
-    void createCallbacks() {
-        accountCallback = new MemberCheckCallback() {
-            @Override
-            public void onCompleted() {
-                cancelLogin();
-            }
-
-            @Override
-            public void onCancelled() {
-                cancelLogin();
-            }
-
-            @Override
-            public void onResult(long id, int result) {
-                hideLoadingDialogs();
-                FavDatabase.handleMemberCheckResult(UILoginMain.this, id, result, accountCallback);
-            }
-        };
-    }
-
-    void showCheckingDialog() {
-        try {
-            memberCheckDialog = NetworkUtil.createProgressDialog(this,
-                    R.string.checking_member_date,
-                    R.string.ui_dialog_body_msg_wait,
-                    null);
-
-            memberCheckDialog.setCanceledOnTouchOutside(false);
-            memberCheckDialog.setCancelable(true);
-            memberCheckDialog.show();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
     void fillSavedPhone() {
-        String phoneNo = SettingsUtil.AccountPrefs.getPhoneNumber(this);
-        if (NetworkUtil.isNotEmpty(phoneNo))
+        String phoneNo = MemberHelper.getUserPhoneAccount(this).getId();
+        if (Utility.checkStringNotEmpty(phoneNo))
             phoneNumberInput.setText(phoneNo);
     }
 
     public void fetchUserData() {
-        c_2<LKUserDataResult> observable = c_2.c(new e_2<LKUserDataResult>() {
+        Observable<LKUserDataResult> observable = Observable.create(new ObservableOnSubscribe<LKUserDataResult>() {
             @Override
-            public void a(d_2<LKUserDataResult> emitter) {
+            public void subscribe(ObservableEmitter<LKUserDataResult> emitter) {
                 final String[] values = {};
-                final RegisterNaviKingInfo registerNaviKingInfo = new RegisterNaviKingInfo(SettingsUtil.AccountPrefs.getAccountKey(UILoginMain.this), 9, values);
-                emitter.onNext(RegisterApi.getUserData(UILoginMain.this, registerNaviKingInfo));
+                final RegisterNaviKingInfo registerNaviKingInfo = new RegisterNaviKingInfo(MemberHelper.cacheGetPass(UILoginMain.this), 9, values);
+                emitter.onNext(WebAgent.Register.getLKUserData(UILoginMain.this, registerNaviKingInfo));
             }
         });
 
-        observable.l(b5.a_2.b()).i(n4.a_2.a())
-                .a(new g_2<LKUserDataResult>() {
+        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<LKUserDataResult>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
                     public void onNext(LKUserDataResult result) {
                         if (null != result && result.isSuccess()) {
-                            FavStore.saveUserData(UILoginMain.this, result);
-                            saveAccountInfo(result.getUserName());
+                            MemberHelper.saveMemberInfo(UILoginMain.this, result);
+                            saveAccountInfo(result);
                             showMemberCheck();
                         } else {
-                            showMessage("無法取得會員資料");
+                            Utility.showToast(UILoginMain.this, "無法取得會員資料");
                             hideLoadingDialogs();
                         }
                     }
@@ -512,8 +451,7 @@ public class UILoginMain extends BaseLoginActivity {
 
     void showMemberCheck() {
         hideLoadingDialogs();
-        showCheckingDialog();
-        FavStore.checkMemberDate(this, accountCallback);
+        MemberHelper.syncUserOptionsData(this, true, loginSource);
     }
 
 }

@@ -16,24 +16,27 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.tortafen.R;
+import com.tortafen.web.WebAgent;
+import com.tortafen.utility.Utility;
 import com.tortafen.model.LoginCodeResult;
 import com.tortafen.model.json.RegisterNaviKingInfo;
-import com.tortafen.web.CameraWebApi;
 
-import app.AppCleaner;
-import util.Analytics;
-import util.DistanceFormatter;
-import util.NetworkUtil;
-import util.SettingsUtil;
-import l4.c_2;
-import l4.d_2;
-import l4.e_2;
-import l4.g_2;
-import o4.b_2;
+import com.tortafen.api.utility.UtilityApi;
+import com.tortafen.utility.BaseGoogleAnalytics;
+import com.tortafen.utility.FormalString;
+import com.tortafen.utility.SettingsManager;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Calendar;
 
-public class UILoginRegisterNewAccount extends BaseLoginActivity {
+public class UILoginRegisterNewAccount extends UILoginBaseActivity {
 
     private LinearLayout birthdayLayout, usernameLayout, sexLayout, emailLayout, confirmPasswordLayout, passwordLayout;
     private EditText usernameInput, passwordInput, emailInput, confirmPasswordInput;
@@ -48,9 +51,9 @@ public class UILoginRegisterNewAccount extends BaseLoginActivity {
     private final int sexIndexFemale = 1;
 
     @Override
-    public void bindViews() {
+    public void findViews() {
 
-        super.bindViews();
+        super.findViews();
         sendButton = (Button) findViewById(R.id.button_send);
 
         phoneNumberView = findViewById(R.id.textview_phonenum);
@@ -76,11 +79,11 @@ public class UILoginRegisterNewAccount extends BaseLoginActivity {
     }
 
     @Override
-    public void readArguments(Bundle arguments) {
+    public void getBundle(Bundle arguments) {
 
         if(arguments.isEmpty()) return;
         try {
-            phoneNumber = arguments.getString("phoneNumber", "");
+            mPhoneNumber = arguments.getString("phoneNumber", "");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -88,7 +91,7 @@ public class UILoginRegisterNewAccount extends BaseLoginActivity {
     }
 
     @Override
-    public void setupListeners() {
+    public void setListener() {
 
         ArrayAdapter<CharSequence> resultAdapter = new ArrayAdapter<>(this, R.layout.spinner_sex, new String[] { "男", "女", "其他" } );
         resultAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -116,7 +119,7 @@ public class UILoginRegisterNewAccount extends BaseLoginActivity {
             public void onClick(View v) {
 
                 passwordInput.requestFocus();
-                NetworkUtil.showKeyboard(UILoginRegisterNewAccount.this, passwordInput);
+                Utility.showSystemSoftKeyboard(UILoginRegisterNewAccount.this, passwordInput);
 
             }
 
@@ -127,7 +130,7 @@ public class UILoginRegisterNewAccount extends BaseLoginActivity {
             public void onClick(View v) {
 
                 confirmPasswordInput.requestFocus();
-                NetworkUtil.showKeyboard(UILoginRegisterNewAccount.this, confirmPasswordInput);
+                Utility.showSystemSoftKeyboard(UILoginRegisterNewAccount.this, confirmPasswordInput);
 
             }
 
@@ -139,7 +142,7 @@ public class UILoginRegisterNewAccount extends BaseLoginActivity {
             public void onClick(View v) {
 
                 usernameInput.requestFocus();
-                NetworkUtil.showKeyboard(UILoginRegisterNewAccount.this, usernameInput);
+                Utility.showSystemSoftKeyboard(UILoginRegisterNewAccount.this, usernameInput);
             }
 
         });
@@ -168,7 +171,7 @@ public class UILoginRegisterNewAccount extends BaseLoginActivity {
             public void onClick(View v) {
 
                 emailInput.requestFocus();
-                NetworkUtil.showKeyboard(UILoginRegisterNewAccount.this, emailInput );
+                Utility.showSystemSoftKeyboard(UILoginRegisterNewAccount.this, emailInput );
             }
         });
 
@@ -186,7 +189,7 @@ public class UILoginRegisterNewAccount extends BaseLoginActivity {
             date = calendar.get(Calendar.DAY_OF_MONTH);
         } else {
 
-            int[] intArrayYMD = DistanceFormatter.parseDate(birthdayText);
+            int[] intArrayYMD = FormalString.parseBirthdayData(birthdayText);
             year = intArrayYMD[0];
             month = intArrayYMD[1];
             date = intArrayYMD[2];
@@ -202,33 +205,33 @@ public class UILoginRegisterNewAccount extends BaseLoginActivity {
 
         public void onDateSet(DatePicker view, int year, int month, int day) {
 
-            String selectedDateString = DistanceFormatter.formatDate(year, month, day);
+            String selectedDateString = FormalString.getBirthdayString(year, month, day);
             birthdayView.setText(selectedDateString);
         }
     };
 
     private void attemptRegister() {
 
-        if (!NetworkUtil.warnIfEmpty(this, phoneNumberView.getText().toString(), R.string.warning_empty_data)) {
+        if (Utility.checkStringNotEmpty(phoneNumberView.getText().toString())) {
 
-            if (NetworkUtil.warnIfInputEmpty(this, passwordInput, R.string.warning_empty_data))
+            if (Utility.isEditTextEmpty(this, passwordInput, R.string.warning_empty_data))
                 passwordInput.requestFocus();
-            else if (NetworkUtil.warnIfInputEmpty(this, confirmPasswordInput, R.string.warning_empty_data))
+            else if (Utility.isEditTextEmpty(this, confirmPasswordInput, R.string.warning_empty_data))
                 confirmPasswordInput.requestFocus();
-            else if (NetworkUtil.warnIfInputEmpty(this, usernameInput, R.string.warning_empty_data))
+            else if (Utility.isEditTextEmpty(this, usernameInput, R.string.warning_empty_data))
                 usernameInput.requestFocus();
 
 
             else if (!isPasswordValid())
                 passwordInput.requestFocus();
             else if (!passwordsMatch()) {
-                NetworkUtil.showWarning(UILoginRegisterNewAccount.this, getString(R.string.warning_password_confirm));
+                Utility.showToast(UILoginRegisterNewAccount.this, getString(R.string.warning_password_confirm));
                 usernameInput.requestFocus();
             } else if (!emailInput.getText().toString().equals(""))
-                if (!isEmailValid()) NetworkUtil.showWarning(UILoginRegisterNewAccount.this, getString(R.string.warning_email_format));
+                if (!isEmailValid()) Utility.showToast(UILoginRegisterNewAccount.this, getString(R.string.warning_email_format));
                 else {
                     sendRegistration(registerTypeDirect);
-                    NetworkUtil.showToast(UILoginRegisterNewAccount.this, getString(R.string.register_send));
+                    Utility.showToast(UILoginRegisterNewAccount.this, getString(R.string.register_send));
                 }
             else sendRegistration(registerTypeDirect);
         }
@@ -241,7 +244,7 @@ public class UILoginRegisterNewAccount extends BaseLoginActivity {
      */
     private String buildUsername() {
 
-        if (NetworkUtil.isInputEmpty(this, usernameInput))
+        if (Utility.isEditTextEmpty(this, usernameInput))
             return "樂客會員" +
                     (int) (Math.random() * 10000.0);
         else
@@ -254,7 +257,7 @@ public class UILoginRegisterNewAccount extends BaseLoginActivity {
      */
     private boolean isEmailValid() {
 
-        return NetworkUtil.isValidEmail(emailInput);
+        return Utility.isEditTextEmailFormat(this, emailInput);
     }
 
     /**
@@ -271,12 +274,12 @@ public class UILoginRegisterNewAccount extends BaseLoginActivity {
 
     private boolean isPasswordValid() {
 
-        return NetworkUtil.isValidPassword(this, passwordInput);
+        return CheckInputRule.isMatchPassWord(passwordInput.getText().toString());
     }
 
     private void loadPhoneNumber() {
 
-        phoneNumberView.setText(phoneNumber);
+        phoneNumberView.setText(mPhoneNumber);
     }
 
     @Override
@@ -296,34 +299,34 @@ public class UILoginRegisterNewAccount extends BaseLoginActivity {
     public void sendRegistration(final String registerType) {
 
         final String name = buildUsername();
-        final String phone = phoneNumber;
+        final String phone = mPhoneNumber;
         final String birthday = birthdayView.getText().toString();
         final String pwd = Base64.encodeToString(passwordInput.getText().toString().getBytes(),Base64.DEFAULT);
         final String sex = genderSpinner.getSelectedItem().toString();
         final String email = emailInput.getText().toString();
-        final String uuid = AppCleaner.getUuid(UILoginRegisterNewAccount.this);
+        final String uuid = UtilityApi.getHardwareId(UILoginRegisterNewAccount.this);
 
-        if(NetworkUtil.isNetworkAvailable(this)) {
+        if(Utility.isNetworkWorking(this)) {
 
             showProgressDialog(getString(R.string.ui_dialog_title_register),
                     getString(R.string.ui_dialog_body_msg_wait));
 
-            c_2.c(new e_2<LoginCodeResult>() {
+            Observable.create(new ObservableOnSubscribe<LoginCodeResult>() {
                         @Override
-                        public void a(d_2<LoginCodeResult> emitter) {
+                        public void subscribe(ObservableEmitter<LoginCodeResult> emitter) {
 
 
                             RegisterNaviKingInfo request = new RegisterNaviKingInfo("", 0,
                                     new String[] { registerType, name, phone, pwd, birthday, sex, email, uuid } );
 
-                            emitter.onNext(CameraWebApi.MemberApi.register(UILoginRegisterNewAccount.this, request));
+                            emitter.onNext(WebAgent.Register.createPhoneAccount(UILoginRegisterNewAccount.this, request));
                         }
                     })
-                    .l(b5.a_2.b())
-                    .i(n4.a_2.a())
-                    .a(new g_2<LoginCodeResult>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<LoginCodeResult>() {
                         @Override
-                        public void onSubscribe(b_2 d) {
+                        public void onSubscribe(Disposable d) {
 
                         }
 
@@ -333,7 +336,7 @@ public class UILoginRegisterNewAccount extends BaseLoginActivity {
                             dismissProgressDialog();
 
                             if (loginCodeResult == null) {
-                                showMessage(getString(R.string.default_error));
+                                Utility.showToast(UILoginRegisterNewAccount.this, getString(R.string.default_error));
                                 return;
                             }
 
@@ -341,13 +344,13 @@ public class UILoginRegisterNewAccount extends BaseLoginActivity {
 
                             if (errorCode != 1) {
 
-                                if (NetworkUtil.hasText(loginCodeResult.getResultMsg())) {
-                                    showMessage(loginCodeResult.getResultMsg());
+                                if (Utility.checkStringNotEmpty(loginCodeResult.getResultMsg())) {
+                                    Utility.showToast(UILoginRegisterNewAccount.this, loginCodeResult.getResultMsg());
                                 } else {
-                                    showMessage(getString(R.string.default_error));
+                                    Utility.showToast(UILoginRegisterNewAccount.this, getString(R.string.default_error));
                                 }
                             } else {
-                                SettingsUtil.MemberSettings.saveMemberInfo(UILoginRegisterNewAccount.this,
+                                SettingsManager.Member.setLocalkingUserData(UILoginRegisterNewAccount.this,
                                         phone,
                                         passwordInput.getText().toString(),
                                         name,
@@ -355,10 +358,10 @@ public class UILoginRegisterNewAccount extends BaseLoginActivity {
                                         sex,
                                         email
                                 );
-                                SettingsUtil.MemberSettings.saveUsername(UILoginRegisterNewAccount.this,
+                                SettingsManager.Member.setCacheUserName(UILoginRegisterNewAccount.this,
                                         usernameInput.getText().toString());
 
-                                showMessage(getString(R.string.register_success));
+                                Utility.showToast(UILoginRegisterNewAccount.this, getString(R.string.register_success));
                                 navigateToLogin();
                             }
                         }
@@ -375,9 +378,9 @@ public class UILoginRegisterNewAccount extends BaseLoginActivity {
 
 
                         void navigateToLogin() {
-                            int userId = SettingsUtil.UserSettings.getUserId(UILoginRegisterNewAccount.this);
+                            int userId = SettingsManager.Register.getRegisterComeFromWhere(UILoginRegisterNewAccount.this);
 
-                            Analytics.setUserId(UILoginRegisterNewAccount.this, userId);
+                            BaseGoogleAnalytics.sendGARegisterStatus(UILoginRegisterNewAccount.this, userId);
 
                             Intent targetIntent = UILoginMain.createTargetIntent(UILoginRegisterNewAccount.this, userId);
 
@@ -385,7 +388,7 @@ public class UILoginRegisterNewAccount extends BaseLoginActivity {
                             finish();
                         }
                     });
-        } else showAlert(R.string.network_connect_error);
+        } else Utility.showToast(UILoginRegisterNewAccount.this, R.string.network_connect_error);
     }
 
     @Override

@@ -9,18 +9,21 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tortafen.R;
+import com.tortafen.web.WebAgent;
+import com.tortafen.utility.Utility;
 import com.tortafen.model.LoginCodeResult;
 import com.tortafen.model.json.RegisterNaviKingInfo;
-import com.tortafen.web.CameraWebApi;
 
-import util.NetworkUtil;
-import l4.c_2;
-import l4.d_2;
-import l4.e_2;
-import l4.g_2;
-import o4.b_2;
 
-public class UILoginResetPassword extends BaseLoginActivity {
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+public class UILoginResetPassword extends UILoginBaseActivity {
 
     private Button finishButton;
     private EditText passwordInput, confirmPasswordInput;
@@ -28,9 +31,9 @@ public class UILoginResetPassword extends BaseLoginActivity {
     private String captchaCode;
 
     @Override
-    public void bindViews() {
+    public void findViews() {
 
-        super.bindViews();
+        super.findViews();
         finishButton = (Button) findViewById(R.id.button_finish);
 
         phoneNumberView = (TextView) findViewById(R.id.textview_phonenum);
@@ -41,11 +44,11 @@ public class UILoginResetPassword extends BaseLoginActivity {
     }
 
     @Override
-    public void readArguments(Bundle arguments) {
+    public void getBundle(Bundle arguments) {
 
         if(arguments == null || arguments.isEmpty()) return;
         try {
-            phoneNumber = arguments.getString("phoneNumber");
+            mPhoneNumber = arguments.getString("phoneNumber");
             captchaCode = arguments.getString("captcha");
         } catch (Exception e) {
             e.printStackTrace();
@@ -53,7 +56,7 @@ public class UILoginResetPassword extends BaseLoginActivity {
     }
 
     @Override
-    public void setupListeners() {
+    public void setListener() {
 
         finishButton.setOnClickListener(new View.OnClickListener() {
 
@@ -71,7 +74,7 @@ public class UILoginResetPassword extends BaseLoginActivity {
             public void onClick(View v) {
 
                 passwordInput.requestFocus();
-                NetworkUtil.showKeyboard(UILoginResetPassword.this, passwordInput);
+                Utility.showSystemSoftKeyboard(UILoginResetPassword.this, passwordInput);
             }
         });
 
@@ -80,7 +83,7 @@ public class UILoginResetPassword extends BaseLoginActivity {
             public void onClick(View v) {
 
                 confirmPasswordInput.requestFocus();
-                NetworkUtil.showKeyboard(UILoginResetPassword.this, confirmPasswordInput);
+                Utility.showSystemSoftKeyboard(UILoginResetPassword.this, confirmPasswordInput);
             }
         });
     }
@@ -90,19 +93,19 @@ public class UILoginResetPassword extends BaseLoginActivity {
     private void attemptReset() {
 
         if (hasEmptyFields())
-            NetworkUtil.showWarning(this, getString(R.string.warning_must_fillin));
+            Utility.showToast(this, getString(R.string.warning_must_fillin));
         else if (!isPasswordValid())
-            NetworkUtil.showWarning(this, getString(R.string.warning_password_confirm));
+            Utility.showToast(this, getString(R.string.warning_password_confirm));
         else if (!passwordsMatch())
-            NetworkUtil.showWarning(this, getString(R.string.warning_password_confirm));
-        else if (NetworkUtil.checkNetwork(this))
+            Utility.showToast(this, getString(R.string.warning_password_confirm));
+        else if (Utility.isNetworkWorking(this))
             submitNewPassword();
     }
 
     private void returnToLogin() {
 
         Intent intent = new Intent(UILoginResetPassword.this, UILoginMain.class);
-        intent.putExtra("phoneNumber", phoneNumber);
+        intent.putExtra("phoneNumber", mPhoneNumber);
         intent.putExtra("login_type", loginType);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
@@ -116,8 +119,8 @@ public class UILoginResetPassword extends BaseLoginActivity {
     private boolean hasEmptyFields() {
 
         return phoneNumberView.getText().toString().equals("")
-                || NetworkUtil.isInputEmpty(this, passwordInput)
-                || NetworkUtil.isInputEmpty(this, confirmPasswordInput);
+                || Utility.isEditTextEmpty(this, passwordInput)
+                || Utility.isEditTextEmpty(this, confirmPasswordInput);
     }
 
     /**
@@ -134,14 +137,14 @@ public class UILoginResetPassword extends BaseLoginActivity {
 
     private boolean isPasswordValid() {
 
-        return NetworkUtil.isValidPassword(this, passwordInput);
+        return CheckInputRule.isMatchPassWord(passwordInput.getText().toString());
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        phoneNumberView.setText(phoneNumber);
+        phoneNumberView.setText(mPhoneNumber);
     }
 
     /**
@@ -154,23 +157,23 @@ public class UILoginResetPassword extends BaseLoginActivity {
         showProgressDialog(getString(R.string.ui_login_tv_change_pw),
                 getString(R.string.ui_dialog_body_msg_wait));
 
-        c_2.c(new e_2<LoginCodeResult>() {
+        Observable.create(new ObservableOnSubscribe<LoginCodeResult>() {
                     @Override
-                    public void a(d_2<LoginCodeResult> emitter) {
+                    public void subscribe(ObservableEmitter<LoginCodeResult> emitter) {
 
                         String newPwd = Base64.encodeToString(pwd.getBytes(), Base64.DEFAULT);
 
                         RegisterNaviKingInfo request = new RegisterNaviKingInfo("", 8,
-                                new String[] { phoneNumber, captchaCode, newPwd });
+                                new String[] { mPhoneNumber, captchaCode, newPwd });
 
-                        emitter.onNext(CameraWebApi.MemberApi.resetPassword(UILoginResetPassword.this, request));
+                        emitter.onNext(WebAgent.Register.changeNewPassword(UILoginResetPassword.this, request));
                     }
                 })
-                .l(b5.a_2.b())
-                .i(n4.a_2.a())
-                .a(new g_2<LoginCodeResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<LoginCodeResult>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
@@ -178,19 +181,19 @@ public class UILoginResetPassword extends BaseLoginActivity {
                         dismissProgressDialog();
 
                         if(loginCodeResult == null) {
-                            showMessage(getString(R.string.network_connect_error));
+                            Utility.showToast(UILoginResetPassword.this, getString(R.string.network_connect_error));
                             return;
                         }
 
                         int errorCode = loginCodeResult.getErrorCode();
 
                         if (errorCode != 1) {
-                            showMessage(loginCodeResult.getResultMsg());
+                            Utility.showToast(UILoginResetPassword.this, loginCodeResult.getResultMsg());
                             return;
                         }
                         else if (errorCode == 1) {
                             returnToLogin();
-                            showMessage(getString(R.string.change_success));
+                            Utility.showToast(UILoginResetPassword.this, getString(R.string.change_success));
                         }
                     }
 

@@ -295,7 +295,7 @@ public class UIRegisterFbProfile extends UILoginBaseActivity {
 		BaseGoogleAnalytics.sendGARegisterStatus(UIRegisterFbProfile.this,
 				comeformwhere);
 
-		Intent i = UILoginMain.openPreviousPage(this, comeformwhere);
+		Intent i = UILoginMain.createTargetIntent(this, comeformwhere);
 		startActivity(i);
 		finish();
 	}

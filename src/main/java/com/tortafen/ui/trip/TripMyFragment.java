@@ -183,7 +183,7 @@ public class TripMyFragment extends Fragment implements SwitchActiveGroupInterfa
 			@Override
 			public void onClick(View view) {
 				// Three empty strings open the create screen with no preset values.
-				Intent i = UITripCreate.getIntentByParams(getActivity(), 
+				Intent i = UITripCreate.createIntent(getActivity(), 
 						new String[]{"","",""});
 				startActivity(i);
 			}
@@ -195,7 +195,7 @@ public class TripMyFragment extends Fragment implements SwitchActiveGroupInterfa
 				if (DeviceHelper.isA5i3DPlus(getActivity())) {
 					KingwayAccountSdk.intentToAdsClauseActivity(getActivity(), false);
 				} else {
-					final Intent i = UILoginMain.getIntentWithComeFromType(getActivity(), 3);
+					final Intent i = UILoginMain.createIntentFromActivity(getActivity(), 3);
 					startActivity(i);
 				}
 			}
@@ -215,7 +215,7 @@ public class TripMyFragment extends Fragment implements SwitchActiveGroupInterfa
 				// position indexes mPlansDatas directly. This holds because setAdpater receives
 				// this same list after sorting.
 				planName = mPlansDatas.get(position).mPlanId;
-				final Intent intent = UITripPreview.getIntentWithPlanId(getActivity(),
+				final Intent intent = UITripPreview.newIntent(getActivity(),
 						planName, 2);
 				startActivity(intent);
 			}

@@ -149,7 +149,7 @@ public class TripSuggestFragment extends Fragment implements SwitchActiveGroupIn
 				String planId = mPlansDatas.get(position).mPlanId;
 
 				//最後一個參數為分頁的位址(index)
-				Intent intent = UITripPreview.getIntentWithPlanId(getActivity(),planId, 1);
+				Intent intent = UITripPreview.newIntent(getActivity(),planId, 1);
 				startActivity(intent);
 			}
 		});

@@ -21,16 +21,11 @@ import com.tortafen.model.PlanMainData;
 import com.tortafen.model.TripPoiDetail;
 import com.tortafen.model.UploadPlanData;
 import com.tortafen.ui.BaseActivity;
+import com.tortafen.ui.OptionMenuHelper;
 import com.tortafen.ui.info.UIInfoMainA5i;
-
-import util.FeatureFlags;
-import util.NetworkUtil;
-import util.PlanStore;
-import util.PlanUploadCallback;
-import util.SettingsUtil;
-
-import menu.MenuHelper;
-import dialog.LoadingDialog;
+import com.tortafen.utility.DeviceHelper;
+import com.tortafen.utility.SettingsManager;
+import com.tortafen.utility.Utility;
 
 import java.util.ArrayList;
 
@@ -38,14 +33,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Edits the attraction lists of a plan, one tab per day. The tab with tag "i" shows the TripDayTab
+ * Edits the attraction lists of a plan, one tab per day. The tab with tag "i" shows the TabContent
  * at index i in tabs.
  */
 public class UITripAttractions extends BaseActivity implements TabHost.TabContentFactory {
     TabHost tabHost;
-    ArrayList<TripDayTab> tabs;
+    ArrayList<TabContent> tabs;
 
-    UITripAttractions.PlanChangeListener planChangeListener;
+    UITripAttractions.RefreshMeunCallBack planChangeListener;
 
     // 0: 新建行程
     // 1: 已存在的行程
@@ -67,8 +62,6 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
     Button newAttractionButton;
     TextView addOneAtLeastText;
 
-    LoadingDialog loadingDialog;
-
     int currentTab;
 
     ProgressDialog progressDialog;
@@ -77,7 +70,7 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
 
     /**
      * params is read as {planId, planName, ""} and from as a sourceFrom value. The extra keys
-     * match the ones read in restoreState.
+     * match the ones read in getBundle.
      */
     public static Intent createIntent(Context context, int from, String[] params) {
         Intent intent = new Intent(context, UITripAttractions.class);
@@ -91,7 +84,7 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
         super.onCreate(savedInstanceState);
 
         refreshMenu();
-        // This must run before setupTabs, because each TripDayTab gets planChangeListener when it
+        // This must run before setupTabs, because each TabContent gets planChangeListener when it
         // is built.
         createChangeListener();
 
@@ -99,10 +92,7 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
         loadPlanData();
         setupTabs();
 
-        checkOnboarding();
         createUploadCallback();
-
-        onCreateDone();
     }
 
     /**
@@ -128,7 +118,7 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
 
         } else if ( sourceFrom == 2 ){
             // Rebuilds the days from the plan detail JSON saved in the pending trip settings.
-            String oldDetail = SettingsUtil.PendingTripAction.getPlanDetail(this);
+            String oldDetail = SettingsManager.Trip.getCurrentEditPlanDetail(this);
 
             PlanDetails plan = null;
             if ( oldDetail != null && oldDetail.length() > 0 ) {
@@ -158,7 +148,7 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
 
         TabHost.TabSpec tabSpec;
 
-        if ( FeatureFlags.RestrictedModeCheck.isEnabled(this) ) {
+        if ( DeviceHelper.Edition.isA5i2D(this) ) {
             tabSpec = tabHost.newTabSpec(String.valueOf(0))
                     .setIndicator(String.format("第%s天", 1)).setContent(this);
             tabHost.addTab(tabSpec);
@@ -177,7 +167,7 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
 
     private void addDayTab (ArrayList<UploadPlanData> tripList) {
 
-        TripDayTab tab = new TripDayTab(this, tripList, planChangeListener);
+        TabContent tab = new TabContent(this, tripList, planChangeListener);
         // Only records the tab. The caller must add a TabSpec whose tag is this tab's index in
         // tabs.
         tabs.add(tab); // only add tab to tabs
@@ -191,12 +181,12 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
     public View createTabContent(String tag) {
         // Parses the tag back into the index given in newTabSpec. A tag with no matching entry in
         // tabs throws.
-        TripDayTab tab = tabs.get(Integer.valueOf(tag));
-        return tab.contentView;
+        TabContent tab = tabs.get(Integer.valueOf(tag));
+        return tab.mView;
     }
 
     @Override
-    public String getAnalyticsPageName() {
+    public String getPageViewName() {
         return getString(R.string.ga_page_view_trip_create2_2);
     }
 
@@ -206,7 +196,7 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
     private void setupTabs() {
         // Rebuilds tabs from scratch, because onConfigurationChanged calls this again after
         // clearing the tab widget.
-        tabs = new ArrayList<TripDayTab>();
+        tabs = new ArrayList<TabContent>();
         // need to run tabHost.setup() before adding tabs
         tabHost.setup();
 
@@ -215,7 +205,7 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
 
             TabHost.TabSpec tab;
 
-            if ( FeatureFlags.RestrictedModeCheck.isEnabled(this) ) {
+            if ( DeviceHelper.Edition.isA5i2D(this) ) {
                 tab = tabHost.newTabSpec(String.valueOf(i))
                         .setIndicator(String.format("第%s天", i + 1)).setContent(this);
                 tabHost.addTab(tab);
@@ -242,7 +232,7 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
         int n = 0;
         // 判斷增加景點回來得tab ID
         if (getPosFromTab) {
-            n = SettingsUtil.PendingTripAction.getTabIndex(this);
+            n = SettingsManager.Trip.getCurrentEditPageIndex(this);
         }
 
         tabHost.setCurrentTab(n);
@@ -253,7 +243,7 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
      */
 
     private void refreshMenu() {
-        setMenuItems(67108864);
+        setActionMenuMode(67108864);
         invalidateOptionsMenu();
     }
 
@@ -264,10 +254,10 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
     private void saveTempPlanId(String id) {
 
         Context ctx = getApplicationContext();
-        String old = SettingsUtil.PendingTripAction.getTempPlanIds(ctx);
+        String old = SettingsManager.Trip.getTempPlanIds(ctx);
         String tmp = old + id + ",";
 
-        SettingsUtil.PendingTripAction.setTempPlanIds(ctx, tmp);
+        SettingsManager.Trip.setTempPlanIds(ctx, tmp);
     }
 
     void cleanupTempPlan() {
@@ -303,7 +293,7 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
                 if ( dailyPlans.size() > 0 ) {
                     if ( dailyPlans.get(currentTab) != null ) {
                         if ( dailyPlans.get(currentTab).size() >= 20 ) {
-                            showToast(R.string.trip_over_max_number_scene);
+                            Utility.showToast(UITripAttractions.this, R.string.trip_over_max_number_scene);
                             return;
                         }
                     }
@@ -311,10 +301,9 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
             }
 
             // Stored so that setupTabs can reopen this day when the user comes back.
-            SettingsUtil.PendingTripAction.setTabIndex(UITripAttractions.this, currentTab);
+            SettingsManager.Trip.setCurrentEditPageIndex(UITripAttractions.this, currentTab);
 
             Intent intent = UIInfoMainA5i.createIntent(UITripAttractions.this);
-            pendingRequest = 5;
             startActivity(intent);
         }
     };
@@ -372,12 +361,12 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
     protected void savePlan() {
         // Pois are saved locally first, so they are kept even when the upload fails or is skipped.
         ArrayList<UploadPlanData> list = collectPlans();
-        String tripId = SettingsUtil.PendingTripAction.getPlanId(this);
+        String tripId = SettingsManager.Trip.getCurrentEditOrCreatePlanID(this);
         PlanMainData plan = PlanStore.PlanDatabase.getPlan(this, tripId);
         PlanStore.savePlanPois(this, tripId, list);
 
-        // Falls back to PlanStore.defaultStatus when the stored plan or its detail is missing.
-        int status = PlanStore.defaultStatus;
+        // Falls back to PlanStore.DEFAULT_STATUS when the stored plan or its detail is missing.
+        int status = PlanStore.DEFAULT_STATUS;
         if (plan != null) {
             PlanDetails detailInfo = plan.getDetailInfo();
             if (detailInfo != null) {
@@ -387,7 +376,7 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
 
         // Without network or a stored plan, the id is queued in the temp list and the next page
         // opens at once. Otherwise navigation waits for uploadCallback.
-        if (NetworkUtil.isNetworkAvailable(this) && plan != null) {
+        if (Utility.isNetworkWorking(this) && plan != null) {
             ArrayList<String> params = buildUploadParams(tripId, plan.mPlanName, "", status, plan.mDaysOfPlan);
             PlanStore.PlanUploader.upload(this, uploadCallback, params, list);
         } else {
@@ -396,8 +385,8 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
         }
     }
 
-    public interface PlanChangeListener {
-        void onPlanChanged();
+    public interface RefreshMeunCallBack {
+        void onClickDeleteConfirm();
     }
 
     /**
@@ -406,7 +395,7 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
      */
 
     @Override
-    protected void restoreState (Bundle savedInstanceState) {
+    protected void getBundle (Bundle savedInstanceState) {
         if ( savedInstanceState != null ) {
             if ( savedInstanceState.containsKey("trip_uploadPlanData") )
                 uploadPlanData = (UploadPlanData)savedInstanceState.getParcelable("trip_uploadPlanData");
@@ -418,21 +407,6 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
             sourceFrom = savedInstanceState.getInt("bundle_from", 0);
             getPosFromTab = savedInstanceState.getBoolean( "bundle_get_pos_from_tab", false);
         }
-    }
-
-    /**
-     * The flag is set right after the first show, so the loading dialog appears only once.
-     */
-    void checkOnboarding () {
-        if ( !SettingsUtil.isOnboardingShown(this) ) {
-            showLoadingDialog();
-            SettingsUtil.setOnboardingShown(this, true);
-        }
-    }
-
-    void showLoadingDialog () {
-        loadingDialog = new LoadingDialog(this);
-        loadingDialog.show();
     }
 
     void createUploadCallback () {
@@ -468,7 +442,7 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
                 // The dialog is created once and reused for later uploads. It is not cancelable
                 // while showing.
                 if (progressDialog == null) {
-                    progressDialog = NetworkUtil.createProgressDialog(UITripAttractions.this, R.string.trip_upload_plan,R.string.ui_dialog_body_msg_wait, null);
+                    progressDialog = Utility.buildProgressDialogAndSetCancelIfDismiss(UITripAttractions.this, R.string.trip_upload_plan,R.string.ui_dialog_body_msg_wait, null);
                 }
                 if (!progressDialog.isShowing()) {
                     progressDialog.show();
@@ -480,7 +454,7 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
     }
 
     private void openNextPage () {
-        String tripId = SettingsUtil.PendingTripAction.getPlanId(this);
+        String tripId = SettingsManager.Trip.getCurrentEditOrCreatePlanID(this);
         // Offline plans go to page 1 of UiTripMain, and others go to the preview with status 2.
         // This activity finishes either way.
         boolean isOfflineId = tripId.startsWith("temp_crate_plan_id");
@@ -521,19 +495,19 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
         builder.setNegativeButton(R.string.trip_giveup, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String tripId = SettingsUtil.PendingTripAction.getPlanId(UITripAttractions.this);
+                String tripId = SettingsManager.Trip.getCurrentEditOrCreatePlanID(UITripAttractions.this);
                 if (tripId != null && !tripId.isEmpty() && tripId.startsWith("temp_crate_plan_id")) {
                     ArrayList<String> idLists = new ArrayList<>();
                     idLists.add(tripId);
                     PlanStore.PlanDatabase.deletePlans(UITripAttractions.this, idLists);
                     PlanStore.clearPlanCache(UITripAttractions.this, tripId);
-                    Intent intent = UiTripMain.createIntent(UITripAttractions.this, 1);
+                    Intent intent = UiTripMain.newIntent(UITripAttractions.this, 1);
                     startActivity(intent);
                 } else if (tripId != null && !tripId.isEmpty()) {
-                    Intent intent = UITripPreview.createIntent(UITripAttractions.this, tripId, 2);
+                    Intent intent = UITripPreview.newIntent(UITripAttractions.this, tripId, 2);
                     startActivity(intent);
                 } else {
-                    Intent intent = UiTripMain.createIntent(UITripAttractions.this, 1);
+                    Intent intent = UiTripMain.newIntent(UITripAttractions.this, 1);
                     startActivity(intent);
                 }
                 finish();
@@ -572,11 +546,11 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Keeps the first menu passed in, which is the one updateMenuState changes.
-        if (optionsMenu == null) {
-            optionsMenu = menu;
+        if (mMenu == null) {
+            mMenu = menu;
         }
 
-        MenuHelper.addItems(menu, 67108864);
+        OptionMenuHelper.setMenuOptionsByMenuEvent(menu, 67108864);
 
         updateMenuState();
 
@@ -584,13 +558,13 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
     }
 
     public void updateMenuState() {
-        if (optionsMenu == null) {
+        if (mMenu == null) {
             return;
         }
 
         // Enabled state follows the pending plan detail JSON, not dailyPlans. Empty or unparsable
         // JSON disables every item.
-        String oldDetail = SettingsUtil.PendingTripAction.getPlanDetail(this);
+        String oldDetail = SettingsManager.Trip.getCurrentEditPlanDetail(this);
         PlanDetails plan = null;
 
         if ( oldDetail != null && oldDetail.length() > 0) {
@@ -606,17 +580,17 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
         boolean isMenuEnabled = plan != null && plan.mPoisData != null && plan.mPoisData.size() > 0;
 
         // iterate all menu to set enabled state
-        for (int i = 0; i < optionsMenu.size(); i++) {
-            MenuItem mi = optionsMenu.getItem(i);
+        for (int i = 0; i < mMenu.size(); i++) {
+            MenuItem mi = mMenu.getItem(i);
             mi.setEnabled(isMenuEnabled);
         }
 
         // Item 0 swaps to the grey icon so its disabled state is visible.
-        if (optionsMenu.size() > 0) {
+        if (mMenu.size() > 0) {
             if (isMenuEnabled) {
-                optionsMenu.getItem(0).setIcon(R.drawable.head_icon_ok);
+                mMenu.getItem(0).setIcon(R.drawable.head_icon_ok);
             } else {
-                optionsMenu.getItem(0).setIcon(R.drawable.head_icon_ok_disable);
+                mMenu.getItem(0).setIcon(R.drawable.head_icon_ok_disable);
             }
         }
     }
@@ -629,9 +603,9 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
     }
 
     void createChangeListener () {
-        planChangeListener = new PlanChangeListener() {
+        planChangeListener = new RefreshMeunCallBack() {
             @Override
-            public void onPlanChanged() {
+            public void onClickDeleteConfirm() {
                 updateMenuState();
             }
         };
@@ -653,9 +627,6 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.updateLayout();
-        }
         // The old indicator views are removed before setupTabs adds them again. Otherwise every
         // tab would show twice.
         tabHost.getTabWidget().removeAllViews();
@@ -663,14 +634,14 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
     }
 
     @Override
-    public void initViews() {
+    public void findViews() {
         tabHost = findViewById(R.id.tabhost);
         addOneAtLeastText = findViewById(R.id.add_one_at_least);
         newAttractionButton = findViewById(R.id.button_new_attraction);
     }
 
     @Override
-    public void setListeners() {
+    public void setListener() {
         newAttractionButton.setOnClickListener(addButtonOnClickListener);
     }
 

@@ -15,13 +15,11 @@ import com.tortafen.R;
 import com.tortafen.model.PlanDetails;
 import com.tortafen.model.PlanMainData;
 import com.tortafen.ui.BaseActivity;
-
-import util.DistanceFormatter;
-import util.FeatureFlags;
-import util.ImageLoadTask;
-import util.NetworkUtil;
-import util.PlanStore;
-import util.SettingsUtil;
+import com.tortafen.utility.DeviceHelper;
+import com.tortafen.utility.FormalString;
+import com.tortafen.utility.SettingsManager;
+import com.tortafen.utility.Utility;
+import com.tortafen.utility.WebImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -60,8 +58,6 @@ public class UITripCreate extends BaseActivity {
         refreshMenuOptions();
 
         loadPlanFromParams();
-
-        onCreateDone();
     }
 
     private void loadPlanFromParams () {
@@ -83,7 +79,7 @@ public class UITripCreate extends BaseActivity {
     private void refreshUi() {
         if ( planId.isEmpty() || planData == null ) {
             //Remove all green color
-            if ( FeatureFlags.RestrictedModeCheck.isEnabled(this) ) {
+            if ( DeviceHelper.Edition.isA5i2D(this) ) {
                 tripNameEdit.setBackgroundColor(getResources().getColor(R.color.trip_create_edittext_background));
             }
             // The default name puts today's month and day into trip_default_name, so March 5 gives
@@ -92,24 +88,24 @@ public class UITripCreate extends BaseActivity {
             dayCountText.setText(getString(R.string.trip_plan_days, 1));
         } else {
             //Remove all green color
-            if ( FeatureFlags.RestrictedModeCheck.isEnabled(this) ) {
+            if ( DeviceHelper.Edition.isA5i2D(this) ) {
                 tripNameEdit.setBackgroundColor(getResources().getColor(R.color.trip_create_edittext_background));
             }
             tripNameEdit.setText(planData.mPlanName);
             dayCountText.setText(getString(R.string.trip_plan_days, planData.mDaysOfPlan));
 
             if ( planData.mImageUrl != null && !planData.mImageUrl.isEmpty() )
-                new ImageLoadTask(this, coverImage, planData.mImageUrl).execute();
+                new WebImageLoader(this, coverImage, planData.mImageUrl).execute();
         }
     }
 
     private void refreshMenuOptions() {
-        setMenuItems(8388608);
+        setActionMenuMode(8388608);
         invalidateOptionsMenu();
     }
 
     @Override
-    public String getAnalyticsPageName() {
+    public String getPageViewName() {
         return getString(R.string.ga_page_view_trip_create2_1);
     }
 
@@ -137,28 +133,28 @@ public class UITripCreate extends BaseActivity {
         createNewPlan(id);
     }
 
-    @Override
     public Object getSavedState () {
         return savedState;
     }
 
     @Override
-    public void initViews() {
+    public void findViews() {
         tripNameEdit = this.findViewById(R.id.editText_trip_name);
         dayCountText = this.findViewById(R.id.textView_trip_day);
         coverImage = this.findViewById(R.id.main_picture);
     }
 
     @Override
-    protected void restoreState (Bundle savedInstanceState) {
+    protected void getBundle (Bundle savedInstanceState) {
         if ( savedInstanceState != null ) {
             if ( savedInstanceState.containsKey("trip_plan_params") )
                 planParams = savedInstanceState.getStringArray("trip_plan_params");
         }
     }
 
+
     @Override
-    public void setListeners() {
+    public void setListener() {
 
     }
 
@@ -169,7 +165,7 @@ public class UITripCreate extends BaseActivity {
 
     void resizeCover () {
         // dynamic size cover
-        Point screenPt = NetworkUtil.getScreenSize(this);
+        Point screenPt = Utility.getScreenSize(this);
         int width = screenPt.x;
 
         if ( this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE )
@@ -191,16 +187,16 @@ public class UITripCreate extends BaseActivity {
 
         // UITripAttractions reads this pending id and detail JSON, in savePlan and
         // updateMenuState.
-        SettingsUtil.PendingTripAction.setPlanId(this, id);
+        SettingsManager.Trip.setCurrentEditOrCreatePlanID(this, id);
 
         PlanDetails detail = new PlanDetails();
-        SettingsUtil.PendingTripAction.setPlanDetail(this, detail.toJSONString());
+        SettingsManager.Trip.setCurrentEditPlanDetail(this, detail.toJSONString());
 
         plan.mPlanId = id;
         plan.mMemberId = "temp_crate_plan_id";
         plan.mPlanName = tripNameEdit.getText().toString();
         plan.mDetailInfo = detail.toJSONString();
-        plan.mUpdateTime = DistanceFormatter.formatTime(System.currentTimeMillis() / 1000, false);
+        plan.mUpdateTime = FormalString.getTripTimeStringByUtcSecond(System.currentTimeMillis() / 1000, false);
 
         ArrayList<PlanMainData> list = new ArrayList<>();
         list.add(plan);
@@ -213,7 +209,7 @@ public class UITripCreate extends BaseActivity {
 
     private void saveAndContinue() {
         // The pending id is set so that UITripAttractions saves into this plan.
-        SettingsUtil.PendingTripAction.setPlanId(this, this.planId);
+        SettingsManager.Trip.setCurrentEditOrCreatePlanID(this, this.planId);
 
         PlanMainData plan = PlanStore.PlanDatabase.getPlan(this, this.planId);
 
@@ -224,7 +220,7 @@ public class UITripCreate extends BaseActivity {
 
             // A null detail is stored as an empty string, which disables the menu in
             // UITripAttractions.
-            SettingsUtil.PendingTripAction.setPlanDetail(this, detail == null ? "" : detail);
+            SettingsManager.Trip.setCurrentEditPlanDetail(this, detail == null ? "" : detail);
         }
 
         // Passes the name loaded in loadPlanFromParams, not the edited text saved just above.

@@ -8,10 +8,11 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u_2;
-import androidx.viewpager.widget.ViewPager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.widget.Toast;
 
 import com.tortafen.R;
 import com.tortafen.model.TargetPoint;
@@ -20,7 +21,7 @@ import com.tortafen.model.TargetPoint;
  * Pager over the days of one trip plan, with one action bar tab per day kept in step with the
  * current page.
  */
-public class UITripEachDayDetailInfo extends BaseTripActivity {
+public class UITripEachDayDetailInfo extends BaseTripFragementActivity {
 
 	TargetPoint targetPoint;
 	String planId;
@@ -60,7 +61,7 @@ public class UITripEachDayDetailInfo extends BaseTripActivity {
 	}
 	
 	private void openTripMap() {
-		trackEvent(gaCategory, R.string.ga611_action_trip_click_map);
+		gaClickEvent(gaCategory, R.string.ga611_action_trip_click_map);
 		Intent intent = new Intent(this, UITripMap.class);
 		intent.putExtra("trip_plan_id", planId);
 		// UITripMap reads this key as the day to open on, so the pager index and the map's day
@@ -83,7 +84,8 @@ public class UITripEachDayDetailInfo extends BaseTripActivity {
 	}
 
 	@Override
-	public void readArguments(Bundle args) {
+	public void getBundle(Bundle args) {
+		super.getBundle(args);
 		boolean hasArgs = args != null;
 		
 		if (hasArgs) {
@@ -93,7 +95,7 @@ public class UITripEachDayDetailInfo extends BaseTripActivity {
 		}
 		else {
 			// Without arguments the screen closes, and dayCount stays 0, so no tabs are added.
-			showToast("資料錯誤");
+			Toast.makeText(this, "資料錯誤", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 	}
@@ -117,7 +119,7 @@ public class UITripEachDayDetailInfo extends BaseTripActivity {
 	};
 	
 	@Override
-	public void setupPager() {
+	public void setListener() {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
@@ -141,53 +143,53 @@ public class UITripEachDayDetailInfo extends BaseTripActivity {
 	}
 	
 	@Override
-	public String getGaScreenName() {
+	public String getPageViewName() {
 		return getString(R.string.ga_event_trip_detail_page);
 	}
 	
 	@Override
-	public int getLayoutResId() {
+	public int getLayoutId() {
 		return R.layout.trip_each_day_detail;
 	}
 	
-	public class DayPagerAdapter extends u_2 {
+	public class DayPagerAdapter extends FragmentStatePagerAdapter {
 
 		public DayPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			return dayCount;
 		}
 
 		@Override
-		public CharSequence g(int position) {
+		public CharSequence getPageTitle(int position) {
 			return "OBJECT " + (position + 1);
 		}
 
 		@Override
-		public Fragment v(int position) {
-			return createDayFragment(position);
+		public Fragment getItem(int position) {
+			return getFragment(position);
 		}
 	}
 	
 	@Override
-	public void onDayPicked(int position) {
+	public void updateMenuStatus(int position) {
 	}
 	
 	@Override
-	public void onDayUnpicked(int position) {
+	public void updateGAStatus(int position) {
 	}
 	
 	@Override
-	public Fragment createDayFragment(int day) {
-		Fragment f = new DayFragment(new DayFragment.OnPointPickListener() {
+	public Fragment getFragment(int day) {
+		Fragment f = new TripDetailInfoFragment(new TripDetailInfoFragment.NaviToCallback() {
 
 			@Override
-			public void onPointPicked(TargetPoint p) {
+			public void onClickPoiOfTripSelected(TargetPoint p) {
 				targetPoint = p;
-				refreshTargetPoint();
+				onGotoBtnClick();
 			}
 		});
 
@@ -225,15 +227,9 @@ public class UITripEachDayDetailInfo extends BaseTripActivity {
 		setupActionBar();
 		selectCurrentPage();
 	
-		addFlag(33554432);
-		
-		if (statusReceivers != null) {
-			statusReceivers.setEnabled(false);
-		}
+		setActionMenuMode(33554432);
 		
 		loadGaCategory();
-		
-		onCreateComplete();
 	}
 	
 	@Override
@@ -241,7 +237,7 @@ public class UITripEachDayDetailInfo extends BaseTripActivity {
 		super.onOptionsItemSelected(item);
 
 		switch (item.getItemId()) {
-			case R.id.menu_map: {
+			case 33554432: {
 				openTripMap();
 				break;
 			}

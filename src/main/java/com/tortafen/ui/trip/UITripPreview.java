@@ -33,16 +33,13 @@ import com.tortafen.model.TripPoiDetail;
 import com.tortafen.ui.BaseActivity;
 import com.tortafen.ui.login.UILoginMain;
 
-import helper.AppCleaner;
-import util.DistanceFormatter;
-import util.FavStore;
-import util.ImageLoadTask;
-import util.NetworkUtil;
-import util.PlanStore;
-import util.PlanStore.PlanDatabase;
-import util.PlanStore.PlanUploader;
-import util.PlanUploadCallback;
-import util.SettingsUtil;
+import com.tortafen.ui.trip.PlanStore.PlanDatabase;
+import com.tortafen.ui.trip.PlanStore.PlanUploader;
+import com.tortafen.utility.FormalString;
+import com.tortafen.utility.MemberHelper;
+import com.tortafen.utility.SettingsManager;
+import com.tortafen.utility.Utility;
+import com.tortafen.utility.WebImageLoader;
 
 import java.util.ArrayList;
 
@@ -75,12 +72,12 @@ public class UITripPreview extends BaseActivity{
 
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.info_trip_preview;
     }
 
     @Override
-    public void initViews() {
+    public void findViews() {
         dayListView = (ListView)findViewById(R.id.listView);
 
         Configuration config = getResources().getConfiguration();
@@ -138,7 +135,7 @@ public class UITripPreview extends BaseActivity{
     }
 
     @Override
-    protected void restoreState(Bundle savedInstanceState) {
+    protected void getBundle(Bundle savedInstanceState) {
         // The name reads backwards: this is true only when a saved bundle exists. Only then are
         // planId and previewStatus read; otherwise they keep "" and 0.
         boolean firstTimeStart = (savedInstanceState != null);
@@ -150,7 +147,7 @@ public class UITripPreview extends BaseActivity{
     }
 
     @Override
-    public void bindListeners() {
+    public void setListener() {
         topBackgroundImage.setOnClickListener(tripPicClickListener);
         memberIcon.setOnClickListener(userPicClickListener);
 
@@ -158,7 +155,7 @@ public class UITripPreview extends BaseActivity{
 
     void adjustTopImageSize() {
         if(topBackgroundImage != null){
-            int screenWidth = NetworkUtil.getScreenSize(this).x;
+            int screenWidth = Utility.getScreenSize(this).x;
 
             Configuration config = getResources().getConfiguration();
             if(config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -169,7 +166,7 @@ public class UITripPreview extends BaseActivity{
             // Height keeps the PlanStore.imageHeight:imageWidth ratio. The float cast makes the
             // product exact before dividing. A 1080 px wide screen in landscape gives a 540 px
             // width, and the height is 540 * imageHeight / imageWidth.
-            int height = (int) ((float) screenWidth * PlanStore.imageHeight/PlanStore.imageWidth);
+            int height = (int) ((float) screenWidth * PlanStore.coverHeight/PlanStore.coverWidth);
 
             topBackgroundImage.getLayoutParams().height = height;
             topBackgroundImage.getLayoutParams().width = screenWidth;
@@ -180,7 +177,7 @@ public class UITripPreview extends BaseActivity{
     View.OnClickListener tripPicClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            sendGaEvent(pageCategory, R.string.ga62_action_trip_click_trip_pic);
+            gaClickEvent(pageCategory, R.string.ga62_action_trip_click_trip_pic);
 
         }
     };
@@ -189,7 +186,7 @@ public class UITripPreview extends BaseActivity{
     View.OnClickListener userPicClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            sendGaEvent(pageCategory, R.string.ga61_action_trip_click_user_pic);
+            gaClickEvent(pageCategory, R.string.ga61_action_trip_click_user_pic);
 
         }
     };
@@ -198,7 +195,7 @@ public class UITripPreview extends BaseActivity{
     View.OnClickListener editTripClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            sendGaEvent(pageCategory, R.string.ga64_action_trip_click_edit_trip);
+            gaClickEvent(pageCategory, R.string.ga64_action_trip_click_edit_trip);
 
             // Fallback title when no plan data is loaded.
             String title = planData != null? planData.mPlanName : "編輯行程";
@@ -211,29 +208,29 @@ public class UITripPreview extends BaseActivity{
     };
 
     @Override
-    public String getPageTrackingName() {
+    public String getPageViewName() {
         return getString(R.string.ga_event_trip_abstract_page);
     }
 
     View.OnClickListener addToMyTripClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!FavStore.isLoggedIn(UITripPreview.this)){
+            if (!MemberHelper.isLoginLocalMember(UITripPreview.this)){
 				// When logged out, planId is stored as the pending trip action before the login
 				// screen opens. No copy and no analytics event happen on this path.
 				Intent intent = UILoginMain.createIntentFromActivity(UITripPreview.this, 14);
-				SettingsUtil.PendingTripAction.setPlanId(UITripPreview.this, planId);
+				SettingsManager.Trip.setCurrentEditOrCreatePlanID(UITripPreview.this, planId);
 				startActivity(intent);
 				return;
 			}
 
             String title = tripTitleText.getText().toString();
-            sendGaEventWithLabel(pageCategory, R.string.ga63_action_trip_click_add_my_trip, title);
+            gaClickEvent(pageCategory, R.string.ga63_action_trip_click_add_my_trip, title);
 
             // The login check runs before the network check, so logged-out users reach login even
             // when offline.
-            if(!NetworkUtil.isNetworkAvailable(UITripPreview.this)){
-                showToast(R.string.not_connect_internet);
+            if(!Utility.isNetworkWorking(UITripPreview.this)){
+                Utility.showToast(UITripPreview.this, R.string.not_connect_internet);
                 return;
             }
             PlanUploader.copyPlan(getApplicationContext(), planId, copyCallback);
@@ -258,7 +255,7 @@ public class UITripPreview extends BaseActivity{
 
         loadCategoryTitle();
 
-        refreshMenu();
+        invalidateOptionsMenu();
     }
 
     void openTripMain() {
@@ -340,17 +337,17 @@ public class UITripPreview extends BaseActivity{
         switch (previewStatus){
             // suggested trips
             case 1 :
-                setMenuItems(0);
+                setActionMenuMode(0);
                 title = R.string.ui_name_trip_suggest;
                 break;
             // my trips: the delete item is shown
             case 2 :
                 // This value is the same id that onOptionsItemSelected treats as delete. Only "my
                 // trips" (status 2) gets it.
-                setMenuItems(16777216);
+                setActionMenuMode(16777216);
                 break;
             default :
-                setMenuItems(0);
+                setActionMenuMode(0);
                 break;
         }
 
@@ -364,7 +361,7 @@ public class UITripPreview extends BaseActivity{
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
 
-                sendGaEvent(pageCategory, R.string.ga65_action_trip_click_abstract_trip);
+                gaClickEvent(pageCategory, R.string.ga65_action_trip_click_abstract_trip);
 
                 String planId = UITripPreview.this.planId;
                 int numberOfDays = dayPois.size();
@@ -423,7 +420,7 @@ public class UITripPreview extends BaseActivity{
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if(inflater == null){
-                inflater = AppCleaner.getInflater(UITripPreview.this);
+                inflater = LayoutInflater.from(UITripPreview.this);
             }
 
             RelativeLayout dayLayout = (RelativeLayout) inflater.inflate(R.layout.include_trip_preview_item, null);
@@ -487,14 +484,14 @@ public class UITripPreview extends BaseActivity{
         switch (item.getItemId()) {
             // share
             case 1048576 : {
-                sendGaEvent(pageCategory, R.string.ga66_action_trip_click_share);
+                gaClickEvent(pageCategory, R.string.ga66_action_trip_click_share);
                 shareTrip();
             }
                 break;
 
             // delete
             case 16777216 : {
-                sendGaEvent(pageCategory, R.string.ga67_action_trip_click_delete);
+                gaClickEvent(pageCategory, R.string.ga67_action_trip_click_delete);
                 showDeleteDialog();
             }
                 break;
@@ -525,7 +522,7 @@ public class UITripPreview extends BaseActivity{
 
             message += url;
 
-            NetworkUtil.shareText(this, planName, message);
+            Utility.share(this, planName, message);
         }
     }
 
@@ -550,7 +547,7 @@ public class UITripPreview extends BaseActivity{
                 // progressDialog is shared by both callbacks and created only once. Its title
                 // comes from whichever operation starts first.
                 if (progressDialog == null)
-                    progressDialog = NetworkUtil.createProgressDialog(UITripPreview.this, R.string.trip_delete_plan, R.string.ui_dialog_body_msg_wait, null);
+                    progressDialog = Utility.buildProgressDialogAndSetCancelIfDismiss(UITripPreview.this, R.string.trip_delete_plan, R.string.ui_dialog_body_msg_wait, null);
                 if (!progressDialog.isShowing()) {
                     progressDialog.show();
                     // Not cancelable, so the user cannot dismiss the dialog while the upload runs.
@@ -561,13 +558,13 @@ public class UITripPreview extends BaseActivity{
 
             @Override
             public void onFailure() {
-                showToast(R.string.not_connect_internet);
+                Utility.showToast(UITripPreview.this, R.string.not_connect_internet);
                 dismissProgressDialog();
             }
 
             @Override
             public void onSuccess() {
-                showToast(R.string.delete_plan_success);
+                Utility.showToast(UITripPreview.this, R.string.delete_plan_success);
                 // The activity is finished before the dialog is dismissed.
                 finish();
                 dismissProgressDialog();
@@ -591,7 +588,7 @@ public class UITripPreview extends BaseActivity{
             @Override
             public void onStart() {
                 if (progressDialog == null)
-                    progressDialog = NetworkUtil.createProgressDialog(UITripPreview.this, R.string.trip_copy_plan, R.string.ui_dialog_body_msg_wait, null);
+                    progressDialog = Utility.buildProgressDialogAndSetCancelIfDismiss(UITripPreview.this, R.string.trip_copy_plan, R.string.ui_dialog_body_msg_wait, null);
                 if (!progressDialog.isShowing()) {
                     progressDialog.show();
                     progressDialog.setCancelable(false);
@@ -600,7 +597,7 @@ public class UITripPreview extends BaseActivity{
 
             @Override
             public void onFailure() {
-                showToast(R.string.not_connect_internet);
+                Utility.showToast(UITripPreview.this, R.string.not_connect_internet);
                 dismissProgressDialog();
             }
 
@@ -650,12 +647,12 @@ public class UITripPreview extends BaseActivity{
     }
 
     void populateViews(){
-        ArrayList<ArrayList<TripPoiDetail>> daysOfPlan = PlanStore.getDayPois(this, planId);
+        ArrayList<ArrayList<TripPoiDetail>> daysOfPlan = PlanStore.getDailyPois(this, planId);
 
         if(planData != null){
             tripTitleText.setText(planData.mPlanName);
 
-            String dateRange = DistanceFormatter.formatDate(planData.mUpdateTimeUtc, true);
+            String dateRange = FormalString.getTripTimeStringByUtcSecond(planData.mUpdateTimeUtc, true);
             tripDateRangeText.setText(dateRange);
             addedTimesText.setText(String.valueOf(planData.mCopyCount));
             tripDaysText.setText(getString(R.string.trip_trip_days_of_plan, getDayCount(daysOfPlan)));
@@ -679,8 +676,8 @@ public class UITripPreview extends BaseActivity{
             }
 
             if(planData.getDetailInfo() != null && planData.getDetailInfo().mUserImage != null && !planData.getDetailInfo().mUserImage.isEmpty()){
-                ImageLoadTask task = new ImageLoadTask(this, memberIcon, planData.getDetailInfo().mUserImage);
-                task.configureForAvatar();
+                WebImageLoader task = new WebImageLoader(this, memberIcon, planData.getDetailInfo().mUserImage);
+                task.setCircleImageWhileDisplay();
                 task.execute();
                 // For suggested trips the background behind the loaded avatar is removed.
                 if(previewStatus == 1){
@@ -690,7 +687,7 @@ public class UITripPreview extends BaseActivity{
 
             String tripPlanImageUrl = planData.mImageUrl;
             if(tripPlanImageUrl != null && !tripPlanImageUrl.isEmpty()) {
-                ImageLoadTask task = new ImageLoadTask(this, topBackgroundImage, tripPlanImageUrl);
+                WebImageLoader task = new WebImageLoader(this, topBackgroundImage, tripPlanImageUrl);
                 task.execute();
             }
         }

@@ -8,16 +8,12 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.fragment.app.Fragment;
+import android.support.v4.app.Fragment;
 
 import com.tortafen.R;
 import com.tortafen.model.PlanMainData;
 import com.tortafen.model.TargetPoint;
-
-import d3.SuggestFragment;
-
-import e3.Analytics;
-import e3.PlanStore;
+import com.tortafen.utility.BaseGoogleAnalytics;
 
 import java.util.ArrayList;
 
@@ -25,7 +21,7 @@ import java.util.ArrayList;
  * Two-page trip screen: page 0 is the suggestion list and page 1 is the user's own trips.
  * Action-bar tabs and the view pager share these positions.
  */
-public class UiTripMain extends BaseTripActivity {
+public class UiTripMain extends BaseTripFragementActivity {
 
     /**
      * Holds 0 for suggestions or 1 for my trips. It is saved under "trip_main_page_index" and
@@ -38,7 +34,7 @@ public class UiTripMain extends BaseTripActivity {
     private void createNewTrip() {
 
         // The click is tracked before the limit check, so refused attempts are also counted.
-        trackEvent(myTripPageEvent, R.string.ga613_action_trip_click_new_trip);
+        gaClickEvent(myTripPageEvent, R.string.ga613_action_trip_click_new_trip);
 
         if (isTripLimitReached()) {
             PlanStore.showTripLimitReached(this);
@@ -60,7 +56,7 @@ public class UiTripMain extends BaseTripActivity {
     }
 
     private void showSuggestTab() {
-        setMenuFlags(0);
+        setActionMenuMode(0);
         invalidateOptionsMenu();
     }
 
@@ -77,7 +73,7 @@ public class UiTripMain extends BaseTripActivity {
      */
     private void restoreSelectedPage() {
         if (pageIndex == 1) {
-            viewPager.setCurrentItem(1);
+            mViewPager.setCurrentItem(1);
             updateMenuForMyTrips();
         } else {
             showSuggestTab();
@@ -90,18 +86,18 @@ public class UiTripMain extends BaseTripActivity {
         // The create-trip flag is set only when at least one trip exists; a null or empty list
         // gives 0. The same value is checked as the item id in onOptionsItemSelected, so keep both
         // in step.
-        setMenuFlags(hasTrips ? 4194304 : 0);
+        setActionMenuMode(hasTrips ? 4194304 : 0);
         invalidateOptionsMenu();
     }
 
     @Override
-    protected TargetPoint getSelectedTargetPoint() {
+    protected TargetPoint getTargetPoint() {
         return selectedPoint;
     }
 
     @Override
-    public void onRestoreState(Bundle savedInstanceState) {
-        super.onRestoreState(savedInstanceState);
+    public void getBundle(Bundle savedInstanceState) {
+        super.getBundle(savedInstanceState);
 
         if (savedInstanceState == null) {
             return;
@@ -111,46 +107,46 @@ public class UiTripMain extends BaseTripActivity {
     }
 
     @Override
-    public String getPageEventName() {
+    public String getPageViewName() {
         return getString(R.string.ga_event_trip_page);
     }
 
     @Override
-    public Fragment createFragment(int pos) {
+    public Fragment getFragment(int pos) {
         switch (pos) {
             case 1:
-                return new MyTripFragment(new MyTripFragment.OnPointSelectedListener() {
+                return new TripMyFragment(new TripMyFragment.NaviToCallback() {
                     @Override
-                    public void onPointSelected(TargetPoint point) {
+                    public void onClickPoiOfTripSelected(TargetPoint point) {
                         // The point must be stored before the callback so that
-                        // getSelectedTargetPoint returns it during onTargetPointSelected.
+                        // getTargetPoint returns it during onGotoBtnClick.
                         selectedPoint = point;
-                        UiTripMain.this.onTargetPointSelected();
+                        UiTripMain.this.onGotoBtnClick();
                     }
                 });
 
             // Position 0 and any unexpected position both get the suggestion page.
             case 0:
             default:
-                return new SuggestFragment();
+                return new TripSuggestFragment();
         }
     }
 
     @Override
-    public void trackPageSelected(int pageIndex) {
+    public void updateGAStatus(int pageIndex) {
         // Indices other than 0 and 1 are not tracked.
         switch (pageIndex) {
             case 0:
-                Analytics.trackScreen(this, getString(R.string.ga_event_trip_page));
+                BaseGoogleAnalytics.startEasyTrackerThenSendPageView(this, getString(R.string.ga_event_trip_page));
                 break;
             case 1:
-                Analytics.trackScreen(this, getString(R.string.ga_event_trip_my_list_page));
+                BaseGoogleAnalytics.startEasyTrackerThenSendPageView(this, getString(R.string.ga_event_trip_my_list_page));
                 break;
         }
     }
 
     @Override
-    public void onPageSelected(int index) {
+    public void updateMenuStatus(int index) {
         switch (index) {
             case 1:
                 updateMenuForMyTrips();
@@ -188,13 +184,6 @@ public class UiTripMain extends BaseTripActivity {
         // Tabs and the adapter must exist before restoreSelectedPage moves the pager.
         setupTabs();
         restoreSelectedPage();
-
-        if (statusReceivers != null) {
-            statusReceivers.setEnabled(false);
-        }
-
-        initViews();
-        initData();
     }
 
     @Override
@@ -231,7 +220,7 @@ public class UiTripMain extends BaseTripActivity {
         ActionBar.TabListener tabListener = new ActionBar.TabListener() {
             @Override
             public void onTabSelected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
-                viewPager.setCurrentItem(tab.getPosition());
+                mViewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
@@ -257,11 +246,11 @@ public class UiTripMain extends BaseTripActivity {
 
         TripPagerAdapter adapter = new TripPagerAdapter(getSupportFragmentManager());
 
-        viewPager.setAdapter(adapter);
+        mViewPager.setAdapter(adapter);
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.trip_main;
     }
 }

@@ -593,7 +593,7 @@ public class UIVoiceMain extends UIVRControl {
 
 						listName = addrIndex + "." + addr;
 
-						mListArray.add(new ListItem(IC_LIST_SMALL_ADDRESS, IC_LIST_SMALL_ADDRESS, listName));
+						mListArray.add(new ListItem(IC_LIST_SMALL_ADDRESS, IC_LIST_SMALL_ADDRESS, listName, null));
 						poiData = UIPOIInfo.GenerateMyPOIData(activity, smsFileData, ppData, spoiData, poiData.poiName, poiData.poiPhotoPath, poiData.categoryName,
 								poiData.phoneNumber, poiData.location, poiData.lat, poiData.lon, poiData.basicOption, poiData.extraOption);
 
@@ -1070,7 +1070,7 @@ public class UIVoiceMain extends UIVRControl {
 						SPOIData spoiData = null;
 						listName = addrIndex + "." + addr;
 
-						mListArray.add(new ListItem(IC_LIST_SMALL_ADDRESS, IC_LIST_SMALL_ADDRESS, listName));
+						mListArray.add(new ListItem(IC_LIST_SMALL_ADDRESS, IC_LIST_SMALL_ADDRESS, listName, null));
 						poiData = UIPOIInfo.GenerateMyPOIData(activity, smsFileData, ppData, spoiData, poiData.poiName, poiData.poiPhotoPath, poiData.categoryName,
 								poiData.phoneNumber, poiData.location, poiData.lat, poiData.lon, poiData.basicOption, poiData.extraOption);
 

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.tortafen.R;
 import com.tortafen.api.utility.UtilityApi;
-import com.tortafen.jni.HashKeyLib;
+import com.tortafen.jni.HashKey;
 import com.tortafen.navi.NaviEngine;
 import com.tortafen.navi.SettingEngine;
 import com.tortafen.navi.jni.EngineApi;
@@ -554,7 +554,7 @@ public class AuthManager {
             boolean isMatch = false;
 
             if (imei != null && serialNumber != null && verifyNumber != null) {
-                String result = HashKeyLib.getAuthKey(imei, serialNumber);
+                String result = HashKey.GetAuthKey(imei, serialNumber);
                 isMatch = verifyNumber.length() == 6 && result.equals(verifyNumber);
             }
 

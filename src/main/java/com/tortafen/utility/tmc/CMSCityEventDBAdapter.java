@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.widget.Toast;
 
-import com.tortafen.db.BaseCMSAdapter;
+import com.tortafen.utility.BaseCMSAdapter;
 import com.tortafen.model.tmc.DT_Class;
 
 import java.util.ArrayList;

@@ -29,6 +29,10 @@ public class DrawableCommonButton extends Button {
 		
 	}
 	
+	public void setTitle(int resId) {
+		setText(resId);
+	}
+
 	public void setLeftIcon(int iconId) {
 		
 		Drawable icon = getResources().getDrawable(iconId);

@@ -1,11 +1,10 @@
 package com.tortafen.api.login.utils;
 
 import android.content.Context;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.util.AttributeSet;
 import android.widget.EditText;
-
-import tools.AppCleaner;
 
 public class PhoneEditText extends EditText {
     /**
@@ -21,7 +20,16 @@ public class PhoneEditText extends EditText {
     public void applyPhoneSettings() {
         // TYPE_CLASS_PHONE brings up the phone dial pad instead of the full keyboard.
         setInputType(InputType.TYPE_CLASS_PHONE);
-        AppCleaner.setMaxLength(this, maxLength);
+        setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+    }
+
+    public boolean isEmpty() {
+        return getText().toString().trim().length() == 0;
+    }
+
+    /** A valid entry is a mobile number: 09 and eight more digits. */
+    public boolean isFormat() {
+        return getText().toString().matches("09\\d{8}");
     }
 
     @Override

@@ -2,9 +2,8 @@ package com.tortafen.model.webdata.request;
 
 import com.tortafen.model.json.WebPostImpl;
 
-import jsonbuilder.JsonRequestBuilder;
-
 import org.json.JSONException;
+import org.json.JSONStringer;
 
 /**
  * 檢查裝置是否註冊的request
@@ -28,15 +27,15 @@ public class CheckDeviceActiveState extends WebPostImpl {
 	public String getJSONResult() {
 		String jsonResult = null;
 		try {
-			JsonRequestBuilder jBuilder = new JsonRequestBuilder();
+			JSONStringer jBuilder = new JSONStringer();
 			jBuilder.object();
 			jBuilder.key("input_code");
 			jBuilder.value(mPassCode);
 			jBuilder.key("input_datas");
 			jBuilder.array();
 			jBuilder.object();
-			jBuilder.putString("str_SN", mSnNumber);
-			jBuilder.putString("did", mDid);
+			jBuilder.key("str_SN").value(mSnNumber);
+			jBuilder.key("did").value(mDid);
 			jBuilder.endObject();
 			jBuilder.endArray();
 			jBuilder.endObject();

@@ -2,9 +2,8 @@ package com.tortafen.model.webdata.request;
 
 import com.tortafen.model.json.WebPostImpl;
 
-import jsonbuilder.JsonRequestBuilder;
-
 import org.json.JSONException;
+import org.json.JSONStringer;
 
 public class CheckMemberDeviceActiveState extends WebPostImpl {
 
@@ -23,15 +22,15 @@ public class CheckMemberDeviceActiveState extends WebPostImpl {
 	public String getJSONResult() {
 		String jsonResult = null;
 		try {
-			JsonRequestBuilder jBuilder = new JsonRequestBuilder();
+			JSONStringer jBuilder = new JSONStringer();
 			jBuilder.object();
 			jBuilder.key("input_code");
 			jBuilder.value(mPassCode);
 			jBuilder.key("input_datas");
 			jBuilder.array();
 			jBuilder.object();
-			jBuilder.putInt("OS_Type", OS_TYPE_ANDROID);
-			jBuilder.putString("did", mDid);
+			jBuilder.key("OS_Type").value(OS_TYPE_ANDROID);
+			jBuilder.key("did").value(mDid);
 			jBuilder.endObject();
 			jBuilder.endArray();
 			jBuilder.endObject();

@@ -2,9 +2,8 @@ package com.tortafen.model.webdata.request;
 
 import com.tortafen.model.json.WebPostImpl;
 
-import jsonbuilder.JsonRequestBuilder;
-
 import org.json.JSONException;
+import org.json.JSONStringer;
 
 /**
  * 取得沿線監視器資料請求
@@ -22,13 +21,13 @@ public class KmptCctvByNode extends WebPostImpl {
 	public String getJSONResult() {
 		String jsonResult = null;
 		try {
-			JsonRequestBuilder jBuilder = new JsonRequestBuilder();
+			JSONStringer jBuilder = new JSONStringer();
 			jBuilder.object();
 			jBuilder.key("input_code").value(mPassCode);
 			jBuilder.key("input_datas");
 			jBuilder.array();
 			jBuilder.object();
-			jBuilder.putString("NodeID", mNodeId);
+			jBuilder.key("NodeID").value(mNodeId);
 			jBuilder.endObject();
 			jBuilder.endArray();
 			jBuilder.endObject();

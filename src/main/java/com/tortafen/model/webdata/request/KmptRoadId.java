@@ -2,9 +2,8 @@ package com.tortafen.model.webdata.request;
 
 import com.tortafen.model.json.WebPostImpl;
 
-import jsonbuilder.JsonRequestBuilder;
-
 import org.json.JSONException;
+import org.json.JSONStringer;
 
 /**
  * 沿線監視器道路資料請求
@@ -22,13 +21,13 @@ public class KmptRoadId extends WebPostImpl {
 	public String getJSONResult() {
 		String jsonResult = null;
 		try {
-			JsonRequestBuilder jBuilder = new JsonRequestBuilder();
+			JSONStringer jBuilder = new JSONStringer();
 			jBuilder.object();
 			jBuilder.key("input_code").value(mPassCode);
 			jBuilder.key("input_datas");
 			jBuilder.array();
 			jBuilder.object();
-			jBuilder.putString("RoadID", mRoadId);
+			jBuilder.key("RoadID").value(mRoadId);
 			jBuilder.endObject();
 			jBuilder.endArray();
 			jBuilder.endObject();

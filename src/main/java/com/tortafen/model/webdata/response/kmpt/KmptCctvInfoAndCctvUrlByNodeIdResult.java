@@ -2,7 +2,6 @@ package com.tortafen.model.webdata.response.kmpt;
 
 import com.tortafen.model.WebResultAbstract;
 
-import util.NetworkUtil;
 
 import java.util.ArrayList;
 
@@ -64,14 +63,13 @@ public class KmptCctvInfoAndCctvUrlByNodeIdResult extends WebResultAbstract{
 		String mRecordTime;
 		
 		/**
-		 * Every key is optional. A missing number gives 0 and a missing string gives "". Lat and
-		 * Lon are read as strings and passed through NetworkUtil.toFloat.
+		 * Every key is optional. A missing number gives 0 and a missing string gives "".
 		 */
 		public KmptCctvInfoResult(JSONObject jsonObject) {
 			mCameraId = jsonObject.optInt("Camera_ID");
 			mCameraName = jsonObject.optString("Camera_Name");
-			mLat = NetworkUtil.toFloat(jsonObject.optString("Lat"));
-			mLon = NetworkUtil.toFloat(jsonObject.optString("Lon"));
+			mLat = (float) jsonObject.optDouble("Lat", 0);
+			mLon = (float) jsonObject.optDouble("Lon", 0);
 			mDcUrl = jsonObject.optString("DC_Url");
 			mDcImage = jsonObject.optString("DC_Image");
 			mDcType = jsonObject.optString("DC_Type");

@@ -2,7 +2,6 @@ package com.tortafen.model.webdata.response.kmpt;
 
 import com.tortafen.model.WebResultAbstract;
 
-import util.NetworkUtil;
 
 import java.util.ArrayList;
 
@@ -65,8 +64,8 @@ public class KmptCctvInfoByNodeIdResult extends WebResultAbstract{
 		public KmptCctvInfoResult(JSONObject jsonObject) {
 			mCameraId = jsonObject.optInt("Camera_ID");
 			mCameraName = jsonObject.optString("Camera_Name");
-			mLat = NetworkUtil.toFloat(jsonObject.optString("Lat"));
-			mLon = NetworkUtil.toFloat(jsonObject.optString("Lon"));
+			mLat = (float) jsonObject.optDouble("Lat", 0);
+			mLon = (float) jsonObject.optDouble("Lon", 0);
 		}
 		
 		public int getCameraId(){

@@ -1,7 +1,5 @@
 package com.tortafen.model.webdata.response.kmpt;
 
-import util.NetworkUtil;
-
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -32,10 +30,9 @@ public class KmptNodeByRouteIdResult{
 			mNodeName = jsonObject.optString("node_Name");
 			mNodeSpeed =jsonObject.optInt("NodeSpeed");
 			mMeter = jsonObject.optInt("meter");
-			// Missing coordinates are passed to toFloat as "0.0", unlike the "" used in the CCTV
-			// results.
-			mLat = NetworkUtil.toFloat(jsonObject.optString("Lat", "0.0"));
-			mLon = NetworkUtil.toFloat(jsonObject.optString("Lon", "0.0"));
+			// Missing coordinates read as 0.
+			mLat = (float) jsonObject.optDouble("Lat", 0);
+			mLon = (float) jsonObject.optDouble("Lon", 0);
 			mCameraCount = jsonObject.optInt("Camera_Count");
 			mSectionId = jsonObject.optString("SectionID");
 			mSpeedTimestamp = jsonObject.optString("SpeedTime");

@@ -1,0 +1,20 @@
+package com.tortafen.api.model;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/** The reply of a privacy-and-terms action: its result code and message. */
+public class GetPrivacyAndTermsResult extends WebResultAbstract {
+
+	public GetPrivacyAndTermsResult(String jsonData) {
+		super(jsonData, true);
+	}
+
+	@Override
+	public void parsingData(JSONArray jsonResult) {
+	}
+
+	@Override
+	public void parsingData(JSONObject jsonResult) {
+	}
+}

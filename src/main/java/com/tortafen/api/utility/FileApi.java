@@ -1,0 +1,135 @@
+package com.tortafen.api.utility;
+
+import android.os.StatFs;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/** Folder and file helpers. */
+public class FileApi {
+
+    public static String connectFolder(String parent, String child) {
+        return new File(parent, child).getAbsolutePath();
+    }
+
+    public static String connectFolderAndFileName(String folder, String fileName) {
+        return new File(folder, fileName).getAbsolutePath();
+    }
+
+    public static boolean makeDir(String path) {
+        File f = new File(path);
+        return f.exists() || f.mkdirs();
+    }
+
+    public static void createFolderIfNotExist(String path) {
+        makeDir(path);
+    }
+
+    public static void createParentFolderIfNotExist(String filePath) {
+        File parent = new File(filePath).getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+    }
+
+    public static boolean deleteDir(File dir) {
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteDir(child);
+            }
+        }
+        return dir.delete();
+    }
+
+    public static boolean deleteDir(String path) {
+        return deleteDir(new File(path));
+    }
+
+    public static boolean deleteFile(String path) {
+        return new File(path).delete();
+    }
+
+    /** Renames src to dest; across file systems it copies and deletes. */
+    public static boolean moveTo(File src, File dest) {
+        if (dest.getParentFile() != null) {
+            dest.getParentFile().mkdirs();
+        }
+        if (src.renameTo(dest)) {
+            return true;
+        }
+        boolean isCopied = copyDirectory(src.getAbsolutePath(), dest.getAbsolutePath());
+        if (isCopied) {
+            deleteDir(src);
+        }
+        return isCopied;
+    }
+
+    public static boolean moveTo(String srcPath, String destPath) {
+        return moveTo(new File(srcPath), new File(destPath));
+    }
+
+    /** Copies a file or a whole folder tree, overwriting files of the same name. */
+    public static boolean copyDirectory(String srcPath, String destPath) {
+        File src = new File(srcPath);
+        File dest = new File(destPath);
+        try {
+            if (src.isDirectory()) {
+                dest.mkdirs();
+                String[] children = src.list();
+                if (children != null) {
+                    for (String child : children) {
+                        if (!copyDirectory(new File(src, child).getAbsolutePath(), new File(dest, child).getAbsolutePath())) {
+                            return false;
+                        }
+                    }
+                }
+            } else {
+                InputStream in = new FileInputStream(src);
+                OutputStream out = new FileOutputStream(dest);
+                byte[] buffer = new byte[8192];
+                int len;
+                while ((len = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, len);
+                }
+                in.close();
+                out.close();
+            }
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public static class Size {
+        public static StatFs getStatFs(String path) {
+            return new StatFs(path);
+        }
+
+        public static long getFolderSize(File folder) {
+            long size = 0;
+            File[] files = folder.listFiles();
+            if (files == null) {
+                return folder.isFile() ? folder.length() : 0;
+            }
+            for (File f : files) {
+                size += f.isDirectory() ? getFolderSize(f) : f.length();
+            }
+            return size;
+        }
+    }
+
+    public static class Text {
+        public static void writeFile(String filePath, String content) throws IOException {
+            FileWriter writer = new FileWriter(filePath);
+            writer.write(content);
+            writer.close();
+        }
+    }
+}

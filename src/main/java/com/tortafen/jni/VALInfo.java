@@ -1,0 +1,7 @@
+package com.tortafen.jni;
+
+/**
+ * Result of WavNtvEngine.GetVALResult.
+ */
+public class VALInfo {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Citus navigation engine SDK (kr.co.citus.engine), which can't be had here.
+package kr.co.citus.engine;
+
+public interface citus_listener {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Citus navigation engine SDK (kr.co.citus.engine), which can't be had here.
+package kr.co.citus.engine.struct;
+
+public class TMC_ROUTE_INFO {
+	public int dist_from_start;
+}
