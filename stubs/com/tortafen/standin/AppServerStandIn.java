@@ -109,7 +109,9 @@ public class AppServerStandIn {
 		try {
 			JSONObject request = new JSONObject(read(exchange.getRequestBody()));
 			synchronized (this) {
-				reply = answer(action, request).toString();
+				JSONObject answer = answer(action, request);
+				// Road info (model.navi.CMS) is read as the bare data array.
+				reply = "GetRoadInfo".equals(action) ? answer.getJSONArray("output_data").toString() : answer.toString();
 			}
 		} catch (JSONException e) {
 			reply = "{\"output_code\":-1,\"output_msg\":\"\",\"output_data\":[]}";
@@ -164,7 +166,7 @@ public class AppServerStandIn {
 			mAccounts.put(input.optString("phonenum"), input);
 			return output(1, "", new JSONArray());
 		case "CreateLocalPlayAccount":
-			mAccounts.put("fb:" + input.optString("openid"), input);
+			mAccounts.put("fb:" + withoutDayCheck(input.optString("openid")), input);
 			return output(1, "", new JSONArray());
 		case "RegisterPhoneNumber":
 		case "CheckAllRegisterStatus":
@@ -218,15 +220,13 @@ public class AppServerStandIn {
 	JSONObject getPass(JSONObject input) throws JSONException {
 		String member;
 		if ("2".equals(input.optString("sourceid"))) {
-			// The login token is the password followed by a 7-character day check.
 			JSONObject user = mAccounts.get(input.optString("account"));
 			String token = input.optString("password");
-			if (user == null || token.length() <= 7
-					|| !user.optString("password").equals(token.substring(0, token.length() - 7)))
+			if (user == null || token.length() <= 7 || !user.optString("password").equals(withoutDayCheck(token)))
 				return output(-4, "", new JSONArray());
 			member = input.optString("account");
 		} else if (input.has("opid")) {
-			member = "fb:" + input.optString("opid");
+			member = "fb:" + withoutDayCheck(input.optString("opid"));
 		} else {
 			member = "did:" + input.optString("did");
 		}
@@ -235,6 +235,11 @@ public class AppServerStandIn {
 		if (!mMemberStore.containsKey(member))
 			mMemberStore.put(member, new HashMap<String, Object>());
 		return output(1, "", one(new JSONObject().put("code", code)));
+	}
+
+	/** Facebook ids and login passwords come as tokens: the value followed by a 7-character day check. */
+	static String withoutDayCheck(String token) {
+		return token.length() > 7 ? token.substring(0, token.length() - 7) : token;
 	}
 
 	/** Registration and password change send the password Base64-encoded. */
@@ -349,22 +354,26 @@ public class AppServerStandIn {
 		return list;
 	}
 
-	/** Answers from what putData gave: the entry whose key is a value of the request, else the keyless one. */
+	/**
+	 * Answers from what putData gave: the entries whose key is a value of the request (values may
+	 * list several keys, comma-separated, as the parking and gas station requests do), else the
+	 * keyless one.
+	 */
 	JSONObject data(String action, JSONArray inputs) throws JSONException {
 		Map<String, JSONArray> byKey = mData.get(action);
-		if (byKey == null)
-			return output(1, "", new JSONArray());
-		for (int i = 0; i < inputs.length(); i++) {
+		JSONArray found = new JSONArray();
+		for (int i = 0; byKey != null && i < inputs.length(); i++) {
 			JSONObject input = inputs.optJSONObject(i);
-			if (input == null)
-				continue;
-			for (Iterator<String> keys = input.keys(); keys.hasNext();) {
-				JSONArray found = byKey.get(input.optString(keys.next()));
-				if (found != null)
-					return output(1, "", found);
+			for (Iterator<String> keys = input == null ? null : input.keys(); keys != null && keys.hasNext();) {
+				for (String key : input.optString(keys.next()).split(",")) {
+					JSONArray entries = key.length() == 0 ? null : byKey.get(key);
+					for (int j = 0; entries != null && j < entries.length(); j++)
+						found.put(entries.get(j));
+				}
 			}
 		}
-		JSONArray found = byKey.get("");
-		return output(1, "", found == null ? new JSONArray() : found);
+		if (found.length() == 0 && byKey != null && byKey.containsKey(""))
+			found = byKey.get("");
+		return output(1, "", found);
 	}
 }

@@ -117,7 +117,7 @@ public class MyLifecycleHandler implements Application.ActivityLifecycleCallback
 
         boolean isMarshMallow = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
         boolean notUiPermissionActivity = !(activity instanceof UiPermissionActivity);
-        boolean notOpeningActivity = !(activity instanceof OpeningActivity);
+        boolean notOpeningActivity = !(activity instanceof NaviKing);
 
         // The check runs only on API 23 and later, and only for the first visible activity. It is
         // skipped for the opening and permission screens so that they never launch the permission

@@ -993,6 +993,16 @@ public class NaviKing extends Activity implements INaviKing {
 	}
 
 	/**
+	 * Starts NaviKing afresh in a cleared task, from its splash: how other screens restart the app.
+	 */
+	public static void start(Context context)
+	{
+		Intent intent = new Intent(context, NaviKing.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		context.startActivity(intent);
+	}
+
+	/**
 	 * The service gets a copy of the launching intent, so it sees the same extras. Mode 0 starts
 	 * the SMS service, 1 the apk caller; other values start nothing.
 	 */

@@ -15,7 +15,7 @@ import util.LogUtil;
 import util.PermissionHelper;
 
 /**
- * Checks runtime permissions at start. When all are granted it opens OpeningActivity. A denied
+ * Checks runtime permissions at start. When all are granted it opens NaviKing. A denied
  * permission gets a retry dialog, and a repeated denial gets a close dialog.
  */
 public class UiPermissionActivity extends BaseActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
@@ -42,14 +42,14 @@ public class UiPermissionActivity extends BaseActivity implements ActivityCompat
 
                 // needsSettingsPermission checks canWriteSettings again and returns false once
                 // settingsRequested is set. The flag is set before the dialog appears, so a later
-                // grant falls through to OpeningActivity.
+                // grant falls through to NaviKing.
                 if (!canWriteSystemSettings && needsSettingsPermission()) {
                     settingsRequested = true;
                     showWriteSettingsDialog();
                     return;
                 }
 
-                OpeningActivity.start(UiPermissionActivity.this);
+                NaviKing.start(UiPermissionActivity.this);
                 finish();
             }
 
@@ -78,7 +78,7 @@ public class UiPermissionActivity extends BaseActivity implements ActivityCompat
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // handleResult has no case for 110, so it takes the default branch and opens
-                // OpeningActivity whatever the outcome.
+                // NaviKing whatever the outcome.
                 PermissionHelper.requestPermission(UiPermissionActivity.this, 110);
             }
         }).show();
@@ -130,7 +130,7 @@ public class UiPermissionActivity extends BaseActivity implements ActivityCompat
 
     /**
      * Both result callbacks land here. 100 and 201 run the check again. 200 hands off to
-     * PermissionHelper and finishes without opening OpeningActivity. Any other code opens it.
+     * PermissionHelper and finishes without opening NaviKing. Any other code opens it.
      */
     private void handleResult(int requestCode) {
         switch (requestCode) {
@@ -143,7 +143,7 @@ public class UiPermissionActivity extends BaseActivity implements ActivityCompat
                 finish();
                 break;
             default:
-                OpeningActivity.start(this);
+                NaviKing.start(this);
                 finish();
                 break;
         }

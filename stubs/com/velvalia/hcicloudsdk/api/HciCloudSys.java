@@ -11,8 +11,8 @@ import com.velvalia.hcicloudsdk.common.InitParam;
 
 public class HciCloudSys {
 	private static final int OK = 0;
-	private static final int ERR_SYS_NOT_INIT = 101;
-	private static final int ERR_SYS_ALREADY_INIT = 102;
+	private static final int ERR_SYS_NOT_INIT = 100;
+	private static final int ERR_SYS_ALREADY_INIT = 101;
 	private static final int ERR_AUTH_FILE_INVALID = 111;
 	private static final int ERR_AUTH_REFUSED = 112;
 	private static final String[] CAPABILITIES = {"asr.local.grammar.v4", "asr.local.grammar.chinese.v4", "asr.cloud.dialog"};

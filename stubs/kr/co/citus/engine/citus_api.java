@@ -248,7 +248,7 @@ public class citus_api {
 	public static void MM_GetResult(MAP_MATCH_RESULT_INFO info) {
 		info.x = info.gps_x = carX;
 		info.y = info.gps_y = carY;
-		info.is_match = route != null;
+		info.is_match = route != null ? 1 : 0;
 		if (route != null) {
 			int part = RG_GetCurrentPart();
 			info.kwt_roadId = part + 1;

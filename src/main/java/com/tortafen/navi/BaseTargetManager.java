@@ -51,7 +51,7 @@ public class BaseTargetManager
     	return mDestPos != null;
     }
     
-    public void setMidPosition(TargetPoint pos)
+    public void setMid1Position(TargetPoint pos)
     {
     	if(pos != null)
     	{
@@ -60,7 +60,7 @@ public class BaseTargetManager
         mMidPos = pos;
     }
 
-    public TargetPoint getMidPosition() 
+    public TargetPoint getMid1Position() 
     {
         return mMidPos;
     }

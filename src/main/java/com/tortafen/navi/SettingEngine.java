@@ -827,6 +827,33 @@ public class SettingEngine {
 
     }
 
+	/**
+	 * The navigation tips shown on the map, as they are synced with the member's settings. The
+	 * keys are the preference keys that startSetUpCitusEngine reads.
+	 */
+	public static class NaviTipInfo {
+		public static String JSON_KEY_COMPLEX_SIM_VIEW = "showComplexSimView";
+		public static String JSON_KEY_COMPLEX_ROAD_VIEW = "showComplexRoadView";
+		public static String JSON_KEY_ROAD_DIRECTION = "showRoadDirectionView";
+		public static String JSON_KEY_MULTI_ROAD = "showMultiRoadDirectionView";
+		public static String JSON_KEY_NATIONAL_BUILDING = "showNationalBuildingView";
+		public static String JSON_KEY_DESTINATION_GUILDE_LINE = "destinationLineView";
+
+		public static boolean getComplexSimViewValue() { return mPrefs.getBoolean(JSON_KEY_COMPLEX_SIM_VIEW, true); }
+		public static boolean getComplexRoadViewValue() { return mPrefs.getBoolean(JSON_KEY_COMPLEX_ROAD_VIEW, true); }
+		public static boolean getRoadDirection() { return mPrefs.getBoolean(JSON_KEY_ROAD_DIRECTION, true); }
+		public static boolean getMultiRoadDirection() { return mPrefs.getBoolean(JSON_KEY_MULTI_ROAD, true); }
+		public static boolean getNationalBuilding() { return mPrefs.getBoolean(JSON_KEY_NATIONAL_BUILDING, true); }
+		public static boolean getDestinationGuildLine() { return mPrefs.getBoolean(JSON_KEY_DESTINATION_GUILDE_LINE, true); }
+
+		public static void setComplexSimViewOpen(Context ctx, boolean isOpen) { getEditor(ctx).putBoolean(JSON_KEY_COMPLEX_SIM_VIEW, isOpen).commit(); }
+		public static void setComplexRoadViewOpen(Context ctx, boolean isOpen) { getEditor(ctx).putBoolean(JSON_KEY_COMPLEX_ROAD_VIEW, isOpen).commit(); }
+		public static void setRoadDirectionViewOpen(Context ctx, boolean isOpen) { getEditor(ctx).putBoolean(JSON_KEY_ROAD_DIRECTION, isOpen).commit(); }
+		public static void setMultiRoadDirectionViewOpen(Context ctx, boolean isOpen) { getEditor(ctx).putBoolean(JSON_KEY_MULTI_ROAD, isOpen).commit(); }
+		public static void setNationalBuildingViewOpen(Context ctx, boolean isOpen) { getEditor(ctx).putBoolean(JSON_KEY_NATIONAL_BUILDING, isOpen).commit(); }
+		public static void setDestinationGuildLineViewOpen(Context ctx, boolean isOpen) { getEditor(ctx).putBoolean(JSON_KEY_DESTINATION_GUILDE_LINE, isOpen).commit(); }
+	}
+
 	public static class ComplexRoadView {
 
 		private static boolean getShowComplexRoadView() {

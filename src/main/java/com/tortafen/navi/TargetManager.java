@@ -2,13 +2,45 @@ package com.tortafen.navi;
 
 import android.content.Context;
 
+import com.tortafen.model.TargetPoint;
+
 /**
  * Holds one start and up to MAX_DESTINATION_NUM destinations in fixed slots. Only the first
- * mDestCount destination slots are live, and pointID 0 marks an empty point.
+ * mDestCount destination slots are live, and pointID 0 marks an empty point. The map engine's
+ * route (start, one mid point, destination as TargetPoint) is kept by BaseTargetManager.
  */
-public class TargetManager 
+public class TargetManager extends BaseTargetManager
 {
 	public static final int MAX_DESTINATION_NUM = 3;
+
+	public enum TargetStatus { EMPTY, DEST_ONLY, FULL }
+
+	public TargetManager()
+	{
+		this(null);
+	}
+
+	public TargetStatus getStatus()
+	{
+		if (getDestPosition() == null)
+			return TargetStatus.EMPTY;
+		return getMid1Position() == null ? TargetStatus.DEST_ONLY : TargetStatus.FULL;
+	}
+
+	/**
+	 * The destination so far becomes the mid point and the new point the destination.
+	 */
+	public void extendDestination(TargetPoint pos)
+	{
+		if (getDestPosition() != null)
+			setMid1Position(getDestPosition());
+		setDestPosition(pos);
+	}
+
+	public void replaceDestination(TargetPoint pos)
+	{
+		setDestPosition(pos);
+	}
 	
 	public TargetManager(Context _context)
 	{

@@ -621,7 +621,9 @@ public class DownloadService extends Service {
 
             status = 2;
 
-            String destPath = DataDirectoryHelper.UnzipFolder.getUnzipFolderPath(this);
+            // Every file of the category unzips into its unzip folder, from which the DB task
+            // then moves the data.
+            String destPath = currentCategory.get(0).mUnzipDBFolderPath;
             fileNames.add(fileName);
             filePaths.add(destPath);
 

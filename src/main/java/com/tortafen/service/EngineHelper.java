@@ -146,7 +146,7 @@ public class EngineHelper {
 		return text;
 	}
 	
-	static String getCurrentRoadName() {
+	public static String getCurrentRoadName() {
 		WrapString hn_str = new WrapString();
 		WrapString road_str = new WrapString();
 		int hn = citus_api.SYS_GetHouseNumber_CurrMMPos(road_str, hn_str);

@@ -10,16 +10,15 @@ import binder.EngineBinder
 import com.tortafen.R
 import com.tortafen.model.EngineUpdate
 import com.tortafen.model.RouteItem
-import engine.AudioPlayer
+import com.tortafen.navi.RoutingPathHelper
+import com.tortafen.utility.DebugHelper
+import com.tortafen.utility.NotificationHelper
 import engine.EngineMessageListener
 import engine.EngineUpdatePreSecond
-import guide.TurnResHelper
 import kr.co.citus.engine.ApiProxy
 import kr.co.citus.engine.EngineCallback
 import kr.co.citus.engine.citus_api
 import kr.co.citus.engine.struct.RG_GUIDE_INFO
-import util.Analytics2
-import util.NotificationHelper
 
 /**
  * Hosts the navigation engine and forwards its callbacks. Engine state lives in the companion, so
@@ -81,7 +80,7 @@ class EngineService : Service(), EngineCallback {
 
     fun startForegroundNotification(service: Service) {
         // startForeground needs a non-zero notification id.
-        service.startForeground(255, NotificationHelper.createNotification(service.applicationContext, R.string.app_name, R.string.notifycation_click_to_resume))
+        service.startForeground(255, NotificationHelper.getForgroundNotification(service.applicationContext, R.string.app_name, R.string.notifycation_click_to_resume))
     }
 
     /**
@@ -129,23 +128,23 @@ class EngineService : Service(), EngineCallback {
                 e.printStackTrace()
             }
         }
-        val message = EngineUtils.getMessageName(type)
+        val message = EngineHelper.getCallbackDebugString(type)
 
         when (type) {
             2,
             4 -> {
-                EngineUtils.onRouteMessage()
+                EngineHelper.addAvoidWhileCallback()
             }
 
             else -> {
             }
         }
 
-        Analytics2.log("EngineService", message)
+        DebugHelper.debugLog("EngineService", message)
     }
 
     override fun onAudioPlay(nSndFile: String) {
-        audioHandler.play(this, nSndFile)
+        com.tortafen.navi.jni.NaviEngine.audioPlayer(nSndFile)
     }
 
     override fun onAudioTextPlay(audioText: String) {
@@ -168,9 +167,15 @@ class EngineService : Service(), EngineCallback {
         // interleave. A non-zero result leaves running false, so a later call tries again.
         synchronized(EngineService::class.java) {
             if (!running) {
-                val result = EngineUtils.startEngine(applicationContext, this, autoMapMode, initZoom, naviMode, walkMode)
+                // The engine is sized for this display; the modes apply once it runs.
+                val metrics = resources.displayMetrics
+                val result = EngineHelper.initEngine(applicationContext, null,
+                        com.tortafen.navi.NaviEngine.Map.setResolution(applicationContext, metrics.widthPixels * metrics.heightPixels),
+                        metrics.density, 0, 0)
                 if (result == 0) {
                     running = true
+                    navMode = naviMode
+                    citus_api.SYS_SetAutoZoom(autoMapMode)
                 }
                 return result
             }
@@ -178,8 +183,6 @@ class EngineService : Service(), EngineCallback {
         // Reached only when the engine already runs. It returns 0, the same as a successful start.
         return 0
     }
-
-    private val audioHandler = AudioPlayer()
 
     companion object {
 
@@ -196,6 +199,16 @@ class EngineService : Service(), EngineCallback {
         private var navMode = 2
 
         fun isRunning() = running
+
+        @JvmStatic
+        fun isEngineCreated() = running
+
+        // The engine timer's per-second handlers, kept with the updates under their ids.
+        @JvmStatic
+        fun setHandler(id: Int, handler: EngineUpdatePreSecond?) = addUpdate(id, handler)
+
+        @JvmStatic
+        fun clearHandler() = clearUpdates()
 
         private fun getEngine(): NaviEngine {
             return NaviEngine.getInstance()
@@ -324,6 +337,7 @@ class EngineService : Service(), EngineCallback {
         // Returns null and clears the cached route when guide info is unavailable or an index
         // error occurs.
         @JvmStatic
+        @Throws(RemoteException::class)
         fun getCurrentRoute(): RouteItem? {
             var item: RouteItem? = null
             try {
@@ -333,7 +347,7 @@ class EngineService : Service(), EngineCallback {
                     val r = RouteItem()
                     item = r
                     //보조안내 스트링
-                    r.turnResName = TurnResHelper.getTurnResName(guideInfo.snd_info_code, guideInfo.snd_dir_code)
+                    r.setTurnResName(RoutingPathHelper.getTurnResNameInNaviMapCode(guideInfo.snd_info_code, guideInfo.snd_dir_code))
                     //partIdx
                     r.partIdx = guideInfo.targIdx
 

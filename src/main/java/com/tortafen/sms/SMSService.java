@@ -72,8 +72,13 @@ public class SMSService extends Service {
 				if (latLon != null) {
 					showPosition(latLon[0], latLon[1], msg.getOriginatingAddress());
 				}
-			} else if (body.startsWith("GC") && body.length() > 8) {
+			} else if (body.startsWith("GC") && body.length() > 4) {
 				int headerEnd = body.indexOf(';');
+				if (headerEnd == 4) {
+					// "GCxx;content": a single part without serial, from the sender itself.
+					handleCommand(ctx, body.substring(0, 4), msg.getOriginatingAddress(), body.substring(5));
+					continue;
+				}
 				int phoneEnd = headerEnd < 0 ? -1 : body.indexOf(';', headerEnd + 1);
 				if (headerEnd < 6 || phoneEnd < 0) {
 					continue;

@@ -28,6 +28,7 @@ import android.widget.EditText;
 
 import com.tortafen.CloseActivity;
 import com.tortafen.FunctionManager;
+import com.tortafen.NaviKing;
 import com.tortafen.R;
 import com.tortafen.model.LauncherRequiredTarget;
 import com.tortafen.model.QueryAroundStack;
@@ -37,7 +38,6 @@ import com.tortafen.navi.SearchEngine;
 import com.tortafen.service.EngineSoundHelper;
 import com.tortafen.ui.info.UIInfoFav;
 import com.tortafen.ui.info.UIInfoFavHelp;
-import com.tortafen.ui.navi.MapViewActivity;
 import com.tortafen.utility.BaseGoogleAnalytics;
 import com.tortafen.utility.CallingUtiliy;
 import com.tortafen.utility.DebugHelper;
@@ -521,9 +521,9 @@ public abstract class BaseActivity extends FragmentActivity
                 // fields into the intent; resetting afterwards would send the old simulation and
                 // entry values to the map view.
                 clearIntentBundle();
-                Intent it = new Intent(this, MapViewActivity.class);
-                // CLEAR_TOP reuses an existing MapViewActivity and finishes the activities above
-                // it.
+                Intent it = new Intent(this, NaviKing.class);
+                // CLEAR_TOP reuses the running NaviKing, which shows the navigation, and finishes
+                // the activities above it.
                 it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(it);
 

@@ -142,17 +142,26 @@ public class DataDirectoryHelper {
 	public static final String NAVIKING_CCTV_ENTRY_FILE = "CCTV_Entry.txt";
 	public static final String NAVIKING_CCTV_EXIT_FILE = "CCTV_Exit.txt";
 
-	/** Where downloaded map and VR data is unzipped before it is moved into place. */
+	/**
+	 * Where downloaded map and VR data is unzipped before it is moved into place: under
+	 * <data root>/LocalKingMapTemp/Unzip/, so that cutting "LocalKingMapTemp/Unzip/" out of the
+	 * unzipped map folder gives the engine's map folder (<data root>/NaviKingMap/).
+	 */
 	public static class UnzipFolder {
 		/** The last folder the unzip step failed to create. */
 		public static String creatFileFailPath = "";
 
 		public static String getTempFolderPath(Context context) {
-			return GetNaviKingTempPath();
+			String dataPath = GetOldMapCheckableFile();
+			if (dataPath == null)
+				dataPath = GetDataPath();
+			if (dataPath == null)
+				dataPath = GetDefaultDataPath();
+			return dataPath + (DeviceHelper.N5.isNaviKingN5(context) ? "/LocalKingMapTempN5/" : "/LocalKingMapTemp/");
 		}
 
 		public static String getUnzipFolderPath(Context context) {
-			return GetUnZipTempPath(true).getAbsolutePath() + "/";
+			return getTempFolderPath(context) + "Unzip/";
 		}
 
 		public static String getUnzipMapFolderPath(Context context) {

@@ -44,6 +44,9 @@ public class DebugHelper {
 	private static boolean bRemoveBikeMode = false;
 	private static boolean bShowVrResultToast = false;
 
+	/** The app's log tag, as NaviKingUtils.TAG. */
+	private static final String STACK_TAG = "NaviKing";
+
 	public static int CHANGE_H = 540;
 	public static int CHANGE_W = 960;
 	public static int CHANGE_TYPE = 4;
@@ -178,7 +181,7 @@ public class DebugHelper {
 
 		boolean bShowLog = false;
 		int idx = 0;
-		Log.i(NaviKingUtils.TAG, fName + ",==============================");
+		Log.i(STACK_TAG, fName + ",==============================");
 		// Frames run innermost first, so logging starts at the first frame of currentClassName and
 		// covers it plus at most three outer frames, whatever their class.
 		for (StackTraceElement st : stElements) {
@@ -193,11 +196,11 @@ public class DebugHelper {
 				if (st.isNativeMethod()) {
 					s = "[Native]";
 				}
-				Log.i(NaviKingUtils.TAG, fName + "," + s + st.getClassName() + "." + st.getMethodName() + ":" + st.getLineNumber());
+				Log.i(STACK_TAG, fName + "," + s + st.getClassName() + "." + st.getMethodName() + ":" + st.getLineNumber());
 			}
 		}
 
-		Log.i(NaviKingUtils.TAG, fName + ",==============================");
+		Log.i(STACK_TAG, fName + ",==============================");
 	}
 
 }

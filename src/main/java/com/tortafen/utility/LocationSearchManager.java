@@ -160,7 +160,7 @@ public class LocationSearchManager {
 			
 			// Rejects conversion results beyond 180° longitude or 90° latitude, compared in
 			// microdegrees.
-			if(location.lon > 180 * 1e6 || location.lat > 90 * 1e6){
+			if(location.Lon > 180 * 1e6 || location.Lat > 90 * 1e6){
 				return null;
 			}
 			
@@ -172,11 +172,11 @@ public class LocationSearchManager {
 		}
 		
 		// Range check on the whole degree part only (integer division)
-		if ( 	(LON_LOW < location.lon/1000000 	&& location.lon/1000000 < LON_HIGH) ||
-				(LAT_LOW < location.lat/1000000 && location.lat/1000000 < LAT_HIGH)) {
+		if ( 	(LON_LOW < location.Lon/1000000 	&& location.Lon/1000000 < LON_HIGH) ||
+				(LAT_LOW < location.Lat/1000000 && location.Lat/1000000 < LAT_HIGH)) {
 		
 			// Rebuilt so the name shows decimal degrees rather than the typed X,Y.
-			location = new Coordinate(location.lon, location.lat, location.lon/1e6f + "\u00B0," + location.lat/1e6f +"\u00B0");
+			location = new Coordinate(location.Lon, location.Lat, location.Lon/1e6f + "\u00B0," + location.Lat/1e6f +"\u00B0");
 		}else{
 			location = null;
 		}

@@ -354,7 +354,11 @@ public void updateGasStationsExtraInfo(String ZoneText, String serviceInfo){
 
 				@Override
 				protected POISearchListResult doInBackground(Object... params) {
-					UKArrayInfo ukArrayInfo = new UKArrayInfo("", mUbCodeList);
+					ArrayList<UKArrayInfo.UKInfo> ukList = new ArrayList<UKArrayInfo.UKInfo>();
+					for (String ubCode : mUbCodeList) {
+					    ukList.add(new UKArrayInfo.UKInfo(ubCode, 0));
+					}
+					UKArrayInfo ukArrayInfo = new UKArrayInfo("", ukList);
 					POISearchListResult result = WebAgent.getPOISearchList(
 							activity, ukArrayInfo);
 

@@ -191,6 +191,15 @@ public class SettingsManager {
     public static int getTripFirstLogIn() { return getInt("trip_first_login", 0); }
     public static void setTripFirstLogIn(int value) { putInt("trip_first_login", value); }
     public static int getFirstUseFav(Context ctx) { return common(ctx).getInt("first_use_fav", 0); }
+    public static void setFirstUseFav(Context ctx, int value) { common(ctx).edit().putInt("first_use_fav", value).commit(); }
+    public static boolean isFirstPoleIdLaunch(Context ctx) { return getBoolean(ctx, "first_pole_id_launch", true); }
+    public static void setFirstPoleIdLaunch(Context ctx, boolean value) { putBoolean(ctx, "first_pole_id_launch", value); }
+    /** The search demo is shown once for the POI search and once for the other search. */
+    public static boolean getShowSearchDemo(Context ctx, boolean isPoiSearch) { return getBoolean(ctx, "show_search_demo_" + isPoiSearch, true); }
+    public static void setShowSearchDemo(Context ctx, boolean isPoiSearch, boolean isShow) { putBoolean(ctx, "show_search_demo_" + isPoiSearch, isShow); }
+    /** The coordinate search opens on its first tab, WGS84 degrees, until another is chosen. */
+    public static String getLocationSearchTab(Context ctx) { return common(ctx).getString("location_search_tab", "tab_wgs84deg"); }
+    public static void setLocationSearchTab(Context ctx, String tab) { putString(ctx, "location_search_tab", tab); }
     public static boolean GetIsFirstTimeOpen(Context ctx) { return getBoolean(ctx, "is_first_time_open", true); }
     public static void SetNotFirstTimeOpen(Context ctx) { putBoolean(ctx, "is_first_time_open", false); }
     public static boolean GetIfCheckVRHelp() { return common().getBoolean("check_vr_help", false); }
@@ -423,11 +432,9 @@ public class SettingsManager {
     }
 
     public static class AndroidPermission {
-        /** The overlay reminder is shown once. */
+        /** Whether the app asks for the overlay permission; it does unless set otherwise. */
         public static boolean isNeedRemindSettingOverlay(Context ctx) {
-            boolean isNeed = getBoolean(ctx, "remind_setting_overlay", true);
-            putBoolean(ctx, "remind_setting_overlay", false);
-            return isNeed;
+            return getBoolean(ctx, "remind_setting_overlay", true);
         }
     }
 
@@ -454,7 +461,8 @@ public class SettingsManager {
 
     public static class Gps {
         public static int getGpsSource(Context ctx) { return common(ctx).getInt("gps_source", 0); }
-        public static void setGpsSource(Context ctx, int value) { common(ctx).edit().putInt("gps_source", value).commit(); }
+        /** Kept as the GpsSource ordinal. */
+        public static void setGpsSource(Context ctx, MyLocationManager.GpsSource source) { common(ctx).edit().putInt("gps_source", source.ordinal()).commit(); }
     }
 
     public static class OilPrice {
@@ -490,10 +498,19 @@ public class SettingsManager {
 
     public static class Trip {
         public static String getCurrentEditOrCreatePlanID(Context ctx) { return getString(ctx, "trip_current_plan_id"); }
+        public static void setCurrentEditOrCreatePlanID(Context ctx, String value) { putString(ctx, "trip_current_plan_id", value); }
+        public static String getCurrentEditPlanDetail(Context ctx) { return getString(ctx, "trip_current_plan_detail"); }
+        public static void setCurrentEditPlanDetail(Context ctx, String value) { putString(ctx, "trip_current_plan_detail", value); }
+        public static void setCurrentEditPageIndex(Context ctx, int value) { common(ctx).edit().putInt("trip_current_page_index", value).commit(); }
+        public static String getTempPlanIds(Context ctx) { return getString(ctx, "trip_temp_plan_ids"); }
+        public static void setTempPlanIds(Context ctx, String value) { putString(ctx, "trip_temp_plan_ids", value); }
         public static int getCurrentEditPageIndex(Context ctx) { return common(ctx).getInt("trip_current_page_index", 0); }
         public static boolean hasGetSuggestListWhenAppStartOnce(Context ctx) { return getBoolean(ctx, "trip_suggest_list_once", false); }
         public static void setGetSuggestListWhenAppStartOnce(Context ctx, boolean value) { putBoolean(ctx, "trip_suggest_list_once", value); }
         public static void setSyncMemberTripOnce(Context ctx, boolean value) { putBoolean(ctx, "trip_sync_member_once", value); }
+        public static String getMemberNeedUploadIds(Context ctx) { return getString(ctx, "trip_member_need_upload_ids"); }
+        public static String getMemberRedownloadPlanIds(Context ctx) { return getString(ctx, "trip_member_redownload_ids"); }
+        public static String getSuggestRedownloadPlanIds(Context ctx) { return getString(ctx, "trip_suggest_redownload_ids"); }
         public static void setMemberNeedUploadIds(Context ctx, String value) { putString(ctx, "trip_member_need_upload_ids", value); }
         public static void setMemberRedownloadPlanIds(Context ctx, String value) { putString(ctx, "trip_member_redownload_ids", value); }
         public static void setSuggestRedownloadPlanIds(Context ctx, String value) { putString(ctx, "trip_suggest_redownload_ids", value); }
@@ -504,6 +521,10 @@ public class SettingsManager {
         public static LocalkingUserData getLocalkingUserData(Context ctx) {
             String json = getRegisterString(ctx, "member_localking_user_data");
             return new Gson().fromJson(json.length() > 0 ? json : "{}", LocalkingUserData.class);
+        }
+
+        public static void setLocalkingUserData(Context ctx, String id, String password, String userName, String birthday, String sex, String email) {
+            putRegisterString(ctx, "member_localking_user_data", new Gson().toJson(new LocalkingUserData(id, password, userName, birthday, sex, email)));
         }
 
         public static FacebookData getFbUserData(Context ctx) {

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.tortafen.model.POIData;
+import com.tortafen.model.PlanMainData;
 import com.tortafen.model.TripPOIData;
 
 import java.io.ByteArrayOutputStream;
@@ -18,6 +19,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -33,6 +36,96 @@ public class TripManager {
 	/** Trip pictures are shown at 4:3. */
 	public static final int IMAGE_WIDTH_RATE = 4;
 	public static final int IMAGE_HEIGHT_RATE = 3;
+
+	/** The member's trip plans kept in the trip database. */
+	public static class TripDataBase {
+		/** Member id under which the suggested plans are kept. */
+		public static final String SUGGEST_PLAN_MEMBER_ID = "suggest_plan";
+
+		private static com.tortafen.db.TripListDBAdapter openAdapter(Context ctx) {
+			com.tortafen.db.TripListDBAdapter adapter = new com.tortafen.db.TripListDBAdapter(ctx);
+			adapter.open();
+			return adapter;
+		}
+
+		public static ArrayList<PlanMainData> getMemberTripData(Context ctx) {
+			com.tortafen.db.TripListDBAdapter adapter = openAdapter(ctx);
+			ArrayList<PlanMainData> list = adapter.getMemberAllList(MemberHelper.getLoginId(ctx));
+			adapter.close();
+			return list;
+		}
+
+		public static ArrayList<PlanMainData> getSuggestTripData(Context ctx) {
+			com.tortafen.db.TripListDBAdapter adapter = openAdapter(ctx);
+			ArrayList<PlanMainData> list = adapter.getSuggestList(SUGGEST_PLAN_MEMBER_ID);
+			adapter.close();
+			return list;
+		}
+
+		public static PlanMainData getPlanDetailByReplaceId(Context ctx, String planId) {
+			com.tortafen.db.TripListDBAdapter adapter = openAdapter(ctx);
+			PlanMainData data = adapter.getTripDataByReplaceId(planId);
+			adapter.close();
+			return data;
+		}
+
+		public static void deleteTripDataByIds(Context ctx, ArrayList<String> planIds) {
+			com.tortafen.db.TripListDBAdapter adapter = openAdapter(ctx);
+			for (String planId : planIds) {
+				adapter.deleteTrip(planId);
+			}
+			adapter.close();
+		}
+
+		/** Drops the plans of the member who is logged in. */
+		public static void clearMemberTripData(Activity activity) {
+			ArrayList<String> planIds = new ArrayList<String>();
+			for (PlanMainData plan : getMemberTripData(activity)) {
+				planIds.add(plan.mPlanId);
+			}
+			deleteTripDataByIds(activity, planIds);
+		}
+	}
+
+	/** What has to go up to or come down from the server; the ids are kept comma-separated. */
+	public static class Sync {
+		private static String[] splitIds(String ids) {
+			return (ids == null || ids.length() == 0) ? new String[0] : ids.split(",");
+		}
+
+		public static String[] getNeedUploadPlanIds(Context ctx) {
+			return splitIds(SettingsManager.Trip.getMemberNeedUploadIds(ctx));
+		}
+
+		/** type 0: the member's plans; 1: the suggested plans. */
+		public static String[] getNeedRedownloadPlanIds(Context ctx, int type) {
+			return splitIds(type == 0 ? SettingsManager.Trip.getMemberRedownloadPlanIds(ctx)
+					: SettingsManager.Trip.getSuggestRedownloadPlanIds(ctx));
+		}
+
+		public static ArrayList<JSONObject> getPlanListFromRawJson(JSONArray rawPlanArray) {
+			ArrayList<JSONObject> planList = new ArrayList<JSONObject>();
+			for (int i = 0; i < rawPlanArray.length(); i++) {
+				JSONObject plan = rawPlanArray.optJSONObject(i);
+				if (plan != null) {
+					planList.add(plan);
+				}
+			}
+			return planList;
+		}
+
+		/** Stores the server's plans as the logged-in member's plans. */
+		public static void updateMemberTripDb(Activity activity, ArrayList<JSONObject> planList) {
+			String memberId = MemberHelper.getLoginId(activity);
+			com.tortafen.db.TripListDBAdapter adapter = TripDataBase.openAdapter(activity);
+			for (JSONObject plan : planList) {
+				PlanMainData data = new PlanMainData(plan);
+				data.mMemberId = memberId;
+				adapter.insertEntry(data);
+			}
+			adapter.close();
+		}
+	}
 
 	public static final String XNAME_PLAN = "plan";
 	public static final String XNAME_PLANID = "planid";

@@ -33,9 +33,11 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.tortafen.R;
+import com.tortafen.navi.LocationEngine;
+import com.tortafen.navi.SearchEngine;
+import com.tortafen.navi.jni.CitusApi;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /** Small helpers shared by the screens: toasts, dialogs, keyboard, screen, network and strings. */
@@ -125,6 +127,21 @@ public class Utility {
         float[] result = new float[1];
         Location.distanceBetween(lat1, lon1, lat2, lon2, result);
         return result[0];
+    }
+
+    /** The map (citus) position of the last known location, x from the longitude; 0,0 without one. */
+    public static Point getCitusXYFromLastKnowLocation(Context ctx) {
+        Location location = LocationEngine.getLastLoc();
+        if (location == null) {
+            return new Point(0, 0);
+        }
+        return CitusApi.convertWgs84LonLatToMap(location.getLongitude(), location.getLatitude());
+    }
+
+    /** Whether the map database holds a POI with this ubcode. */
+    public static boolean hasNdbResultExistByFindUbcode(String ubcode) {
+        List<?> results = SearchEngine.getNdbResultByUbcode(ubcode);
+        return results != null && results.size() > 0;
     }
 
     // ---- toasts and dialogs ----

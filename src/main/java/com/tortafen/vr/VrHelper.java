@@ -23,6 +23,7 @@ import com.tortafen.utility.SettingsManager;
 import com.tortafen.utility.Utility;
 import com.tortafen.vr.ui.HciVoiceIntroActivity;
 import com.tortafen.vr.ui.HciVoiceMainActivity;
+import com.velvalia.sys.HciCloudSysHelper;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -88,7 +89,7 @@ public class VrHelper {
     // thread.
     private void initVRSDK(final Activity activity, final OnVRReady listening) {
         Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
-            int initHciRet = HciSysHelper.getInstance().init(activity);
+            int initHciRet = HciCloudSysHelper.getInstance().init(activity);
             // Any result other than 0 or 101 stops here, and only false is reported.
             if (initHciRet != 0 && initHciRet != 101) {
                 emitter.onNext(false);

@@ -905,7 +905,7 @@ public class GeoBotWSClient
     public byte syncStart() {
     	Log.i("DEBUG", "syncStart()");
     	
-    	NaviKing context = NaviKing.getInstance();
+    	NaviKing context = (NaviKing) NaviKing.getInstance();
     	
     	ConnectivityManager connMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
     	
@@ -1122,7 +1122,7 @@ public class GeoBotWSClient
     public synchronized void setCommand(WebServiceCommand cmd)
     {
     	Log.d(TAG, "synchronized setCommand(cmd.mOperation=" + cmd.mOperation  + ") begin");
-    	NaviKing context = NaviKing.getInstance();
+    	NaviKing context = (NaviKing) NaviKing.getInstance();
     	
 		ConnectivityManager connMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		

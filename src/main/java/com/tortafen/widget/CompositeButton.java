@@ -103,7 +103,7 @@ public class CompositeButton extends AbsoluteLayout {
 		addView(mIcon);
 		mLabel = new TextView(context);
 		mLabel.setDuplicateParentStateEnabled(true);
-		mLabel.setSingleLine(true);
+		mLabel.setMaxLines(1);
 		addView(mLabel);
 		applyLayout();
 		setEnabled(!mDisabled);
@@ -325,7 +325,14 @@ public class CompositeButton extends AbsoluteLayout {
 		}
 		mDot.setText(String.valueOf(number));
 		mDot.setVisibility(number > 0 ? View.VISIBLE : View.GONE);
-		int x = getWidth() > 0 ? getWidth() - 40 : 0;
-		mDot.setLayoutParams(new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, x, 0));
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		if (mDot != null && mDot.getVisibility() == View.VISIBLE) {
+			// the count sits in the top right corner
+			mDot.layout(getWidth() - mDot.getMeasuredWidth(), 0, getWidth(), mDot.getMeasuredHeight());
+		}
 	}
 }

@@ -16,6 +16,7 @@ import org.json.JSONStringer;
  */
 public class AsrResult implements Parcelable {
 	String mResult = null;
+	String mAnswer = null;
     
 	String mContent = null;
 	String mAction = null;
@@ -89,7 +90,7 @@ public class AsrResult implements Parcelable {
     		if (checkObjNotEmpty(jsonResult, "answer")) {
                 // getString turns a nested object into its JSON text, which getAnswerData then
                 // parses again. An answer sent as an escaped JSON string works the same way.
-                String mAnswer = jsonResult.getString("answer");
+                mAnswer = jsonResult.getString("answer");
                 getAnswerData(mAnswer);
     		}
             
@@ -241,6 +242,11 @@ public class AsrResult implements Parcelable {
     	return resultFilter(this.mResult);
     }
     
+    public String getAnswer()
+    {
+    	return this.mAnswer;
+    }
+    
     public String getContent()
     {
     	return this.mContent;
@@ -362,8 +368,8 @@ public class AsrResult implements Parcelable {
 	}
 
 	/**
-	 * Writes 21 fields in this fixed order, with mPOI before mCityId, which differs from the
-	 * declaration order. Any reader must read them in exactly this order. mRawData is not written.
+	 * Writes 22 fields in this fixed order, with mPOI before mCityId, which differs from the
+	 * declaration order. CREATOR reads them in exactly this order. mRawData is not written.
 	 */
 	@Override
 	public void writeToParcel(Parcel parcel, int flags) {
@@ -388,6 +394,42 @@ public class AsrResult implements Parcelable {
 		parcel.writeString(mPOIId);
 		parcel.writeString(mVillage);
 		parcel.writeString(mCountry);
+		parcel.writeString(mAnswer);
+	};
+
+	public static final Parcelable.Creator<AsrResult> CREATOR = new Parcelable.Creator<AsrResult>() {
+		@Override
+		public AsrResult createFromParcel(Parcel parcel) {
+			AsrResult asrResult = new AsrResult();
+			asrResult.mResult = parcel.readString();
+			asrResult.mContent = parcel.readString();
+			asrResult.mAction = parcel.readString();
+			asrResult.mCity = parcel.readString();
+			asrResult.mDomain = parcel.readString();
+			asrResult.mEntry_Score = parcel.readString();
+			asrResult.mMode = parcel.readString();
+			asrResult.mPlace = parcel.readString();
+			asrResult.mStreet = parcel.readString();
+			asrResult.mStreet_suffix = parcel.readString();
+			asrResult.mTown = parcel.readString();
+			asrResult.mSurroundings = parcel.readString();
+			asrResult.mSurroundingsId = parcel.readString();
+			asrResult.mFromWhere = parcel.readString();
+			asrResult.mToWhere = parcel.readString();
+			asrResult.mPOI = parcel.readString();
+			asrResult.mCityId = parcel.readString();
+			asrResult.mTownId = parcel.readString();
+			asrResult.mPOIId = parcel.readString();
+			asrResult.mVillage = parcel.readString();
+			asrResult.mCountry = parcel.readString();
+			asrResult.mAnswer = parcel.readString();
+			return asrResult;
+		}
+
+		@Override
+		public AsrResult[] newArray(int size) {
+			return new AsrResult[size];
+		}
 	};
 	
 	/**

@@ -8,7 +8,7 @@ public class MAP_MATCH_RESULT_INFO {
 	public int gps_y;
 	public int angle;
 	public int speed;
-	public boolean is_match;
+	public int is_match;
 	public int kwt_roadId;
 	public int link_dir;
 	public String roadName;

@@ -1,12 +1,15 @@
 package com.tortafen.account.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.tortafen.api.utility.Encoder;
 import com.tortafen.utility.encode.TokenEncode;
 
 import java.io.UnsupportedEncodingException;
 
 /** The member's profile; the password is kept Base64-encoded, as the login screen stores it. */
-public class UserInfo {
+public class UserInfo implements Parcelable {
     private String mAccount = "";
     private String mPassword = "";
     private String mUserName = "";
@@ -19,6 +22,18 @@ public class UserInfo {
     private String mCarYear = "";
     private String mVehicleLicense = "";
     private String mUserImageUrl = "";
+
+    public static final Creator<UserInfo> CREATOR = new Creator<UserInfo>() {
+        public UserInfo createFromParcel(Parcel in) {
+            return new UserInfo(in.readString(), in.readString(), in.readString(), in.readString(), in.readString(),
+                    in.readString(), in.readString(), in.readString(), in.readString(), in.readString(),
+                    in.readString(), in.readString());
+        }
+
+        public UserInfo[] newArray(int size) {
+            return new UserInfo[size];
+        }
+    };
 
     public UserInfo() {
     }
@@ -84,4 +99,16 @@ public class UserInfo {
     public String getUserImageUrl() { return mUserImageUrl; }
 
     public void setUserImage(String userImageUrl) { mUserImageUrl = userImageUrl; }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    /** In the constructor's order, which CREATOR reads back. */
+    public void writeToParcel(Parcel out, int flags) {
+        for (String value : new String[]{mAccount, mPassword, mUserName, mBirthday, mGender, mEmail, mLiving,
+                mCarBrands, mCarType, mCarYear, mVehicleLicense, mUserImageUrl}) {
+            out.writeString(value);
+        }
+    }
 }

@@ -10,6 +10,7 @@ import com.tortafen.R;
 import com.tortafen.api.utility.UtilityApi;
 import com.tortafen.api.web.WebAgentCallback;
 import com.tortafen.api.web.WebAsyncTask;
+import com.tortafen.api.web.WebCallback;
 import com.tortafen.api.web.WebNetworkCallback;
 import com.tortafen.api.web.WebTaskDialogCallback;
 
@@ -73,6 +74,12 @@ public class AutoKingDialogWebAsyncTask<E> extends WebAsyncTask<E>{
 		}
 	}
 	
+	@Override
+	public AutoKingDialogWebAsyncTask<E> setWebCallback(WebCallback<E> webCallback) {
+		super.setWebCallback(webCallback);
+		return this;
+	}
+
 	@Override
 	public WebAsyncTask<E> setNetworkHandler(final boolean isCancelable) {
 

@@ -5,7 +5,11 @@ import android.graphics.Point;
 
 import com.tortafen.model.KwPosition;
 
-import util.SettingsUtil;
+import com.tortafen.navi.SearchEngine;
+import com.tortafen.navi.SettingEngine;
+import com.tortafen.navi.model.Vehicle;
+import com.tortafen.navi.model.VehicleHelper;
+import com.tortafen.utility.SettingsManager;
 
 import kr.co.citus.engine.struct.MAP_PICK_INFO;
 import kr.co.citus.engine.struct.RG_TRAFFIC_INFO;
@@ -13,13 +17,7 @@ import kr.co.citus.engine.wrap.WrapDouble;
 import kr.co.citus.engine.wrap.WrapInt;
 import kr.co.citus.engine.wrap.WrapString;
 
-import service.AddressSearchService;
-import service.DeviceUtils;
-
-import vehicle.VehicleEntry;
-import vehicle.VehicleHelper;
-import vehicle.VehicleKey;
-import vehicle.VehicleMarkInfo;
+import p2.VehicleMarkInfo;
 
 /**
  * Static facade over EngineApi. Most methods forward their arguments unchanged, and the engine
@@ -154,11 +152,11 @@ public class CitusApi {
                 return;
             }
 
-            VehicleEntry vehicleEntry = VehicleHelper.findEntry(new VehicleKey(index));
+            Vehicle vehicleEntry = VehicleHelper.getVehicleData(new Vehicle(index));
             // The engine is called only when an entry exists and its arufont index is
             // non-negative. Otherwise the call has no effect.
             if (vehicleEntry != null) {
-                int arufont = vehicleEntry.getArufontIndex();
+                int arufont = vehicleEntry.getMarkIndex();
                 if (arufont >= 0) {
                     // The mark is keyed by the entry's arufont index, not by the index passed in.
                     VehicleMarkInfo vehicleMarkInfo = new VehicleMarkInfo(arufont, productId);
@@ -170,15 +168,14 @@ public class CitusApi {
         public static void setVehicleMarkIndex(Context context, int productType) {
             // Unlike setVehicleMark, this path has no range check and no VehicleEntry lookup. The
             // model index goes to the engine as returned.
-            int deviceIndex = SettingsUtil.VehicleMarkHelper.getModelIndex(context, DeviceUtils.getDefaultIndex());
+            int deviceIndex = SettingEngine.RouteOption.getDefaultVehicleIndex(context);
             VehicleMarkInfo vehicleMarkInfo = new VehicleMarkInfo(deviceIndex, productType);
             EngineApi.MV3D_SetVehicleMark(deviceIndex, vehicleMarkInfo);
         }
 
         public static void setVehicle3dModelByIndex(Context context, int index) {
-            int deviceIndex = SettingsUtil.VehicleMarkHelper.getModelIndex(context, index);
-            VehicleKey vehicleKey = new VehicleKey(deviceIndex);
-            int markType = SettingsUtil.VehicleMarkHelper.getProductId(context, vehicleKey);
+            int deviceIndex = SettingEngine.RouteOption.getVehicleIndex(context, index);
+            int markType = SettingsManager.VehicleSetting.getCarMarkDisplayStyleIndex(context, new Vehicle(deviceIndex));
             // Routing through setVehicleMark means a negative model index or product id is
             // ignored.
             setVehicleMark(deviceIndex, markType);
@@ -220,8 +217,8 @@ public class CitusApi {
     public static String ADMIN_GetName(int admin_code, int level) {
         WrapString wrapString = new WrapString();
         EngineApi.ADMIN_GetName(admin_code, level, wrapString);
-        // The raw engine name is passed through formatName before it is returned.
-        return AddressSearchService.AddressUtil.formatName(wrapString.value);
+        // The raw engine name is formatted as the region filter does before it is returned.
+        return SearchEngine.RegionFilter.insertCommaSignIfOnlyContainCityTown(wrapString.value);
     }
 
     public static Point convertWgs84LonLatToMap(KwPosition position){

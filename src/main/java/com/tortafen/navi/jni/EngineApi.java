@@ -45,8 +45,8 @@ import io.reactivex.schedulers.Schedulers;
 
 import p2.VehicleMarkInfo;
 
-import t2.EngineHandlerCallback;
-import t2.TimerHandler;
+import engine.EngineMessageListener;
+import t2.EngineTimer;
 
 /**
  * Static facade over the native navigation engine. Only a few entry points check hasInit() first;
@@ -298,6 +298,10 @@ public class EngineApi {
 		MAP_MATCH_RESULT_INFO mapMatchResultInfo = new MAP_MATCH_RESULT_INFO();
 		citus_api.MM_GetResult(mapMatchResultInfo);
 		return mapMatchResultInfo;
+	}
+
+	public static void MM_GetResult(MAP_MATCH_RESULT_INFO mapMatchResultInfo) {
+		citus_api.MM_GetResult(mapMatchResultInfo);
 	}
 
 	public static void MV3D_AddGasStationMark(int x, int y, int code, int price, boolean selected) {
@@ -681,6 +685,22 @@ public class EngineApi {
 	public static void SND_SetResPrefix(String str){
 		citus_api.SND_SetResPrefix(str);
 	}
+
+	public static void SND_SetCapkey(String capKey){
+		citus_api.SND_SetCapkey(capKey);
+	}
+
+	public static boolean SYS_IsUseVoiceGuide(){
+		return citus_api.SYS_IsUseVoiceGuide();
+	}
+
+	public static void SYS_SetUseVoiceGuide(boolean bEnable){
+		citus_api.SYS_SetUseVoiceGuide(bEnable);
+	}
+
+	public static void MV3D_SetTheme(int theme){
+		citus_api.MV3D_SetTheme(theme);
+	}
 	
 	public static int SYS_CalcDistance(int x1, int y1, int x2, int y2){
 		return citus_api.SYS_CalcDistance(x1, y1, x2, y2);
@@ -922,7 +942,7 @@ public class EngineApi {
 	
 	public static void setIsNowTimeProc(boolean bIsNowTimeProc) {}
 	
-	public static void setTimerHandler(TimerHandler timerHandler) {
+	public static void setTimerHandler(EngineTimer.TimerCallback timerHandler) {
 		EngineService.Companion.setHandler(21, timerHandler);
 	}
 	
@@ -946,7 +966,7 @@ public class EngineApi {
 
 	public static void stopEngineService() {}
 
-	public static void setEngineHandlerCallback(EngineHandlerCallback handler){
+	public static void setEngineHandlerCallback(EngineMessageListener handler){
 		EngineService.registerMessageListener(handler);
 	}
 	

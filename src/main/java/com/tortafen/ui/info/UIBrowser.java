@@ -23,7 +23,6 @@ import com.tortafen.utility.DialogAgent;
 import com.tortafen.utility.Utility;
 
 
-
 public class UIBrowser extends BaseActivity {
 
     /**

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 
 import com.tortafen.R;
 import com.tortafen.jni.BusNtvEngine;
-import com.tortafen.jni.RouteInfoEx;
+import com.tortafen.jni.RouteInfo;
 import com.tortafen.receiver.valnevel.NaviKingService;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIControl;
@@ -311,7 +311,7 @@ public class UIBusSearch extends UIControl
 				
 			// The count from the matching call above tells the engine how many routes to read
 			// back.
-			RouteInfoEx[] RIE = BusNtvEngine.ReadRouteData(hBus, count);
+			RouteInfo[] RIE = BusNtvEngine.ReadRouteData(hBus, count);
 
 			
 			UIRouteList reouteListControl = (UIRouteList) SceneManager.getController(R.layout.info_route_list);

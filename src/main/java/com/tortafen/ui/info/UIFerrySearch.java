@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 
 import com.tortafen.R;
 import com.tortafen.jni.BusNtvEngine;
-import com.tortafen.jni.RouteInfoEx;
+import com.tortafen.jni.RouteInfo;
 import com.tortafen.receiver.valnevel.NaviKingService;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIControl;
@@ -146,7 +146,7 @@ public class UIFerrySearch extends UIControl
 		// An empty search string; all routes of the selected business are counted.
 		char[] StrSearch = "".toCharArray();
 		int count = BusNtvEngine.GetRouteCount(hBus, StrSearch, (short)64, mSelIndex);
-		RouteInfoEx[] RIE = BusNtvEngine.ReadRouteData(hBus, count);
+		RouteInfo[] RIE = BusNtvEngine.ReadRouteData(hBus, count);
 		
 		UIRouteList reouteListControl = (UIRouteList)SceneManager.getController(R.layout.info_route_list);
 		reouteListControl.setRouteInfo(RIE, count, 1107);

@@ -13,20 +13,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tortafen.R;
+import com.tortafen.db.AllHistoryDBAdapter;
+import com.tortafen.db.helper.AllHistoryHelper;
 import com.tortafen.model.KwPosition;
 import com.tortafen.model.NDB_RESULT_MIX;
-import com.tortafen.ui.navi.MapViewActivity;
 import com.tortafen.ui.UiInfoPoiSearchList;
+import com.tortafen.ui.navi.MapViewActivity;
+import com.tortafen.utility.CallingUtiliy;
 import com.tortafen.utility.IntentHelper;
 import com.tortafen.utility.Utility;
 
-import utils.ActivityUtils;
 import utils.FavDatabase;
 import utils.FavStore;
 
-import views.FavView;
-
-import presenter.FavPresenter;
 
 public class UIInfoAddressInfo extends BaseInfoActivity {
 
@@ -42,7 +41,7 @@ public class UIInfoAddressInfo extends BaseInfoActivity {
     LinearLayout extraIconLayout;
     ImageView couponView;
 
-    FavPresenter<FavView> addressLoader;
+    AllHistoryHelper<AllHistoryDBAdapter> addressLoader;
 
     String defaultTitle = "地址詳細頁面";
     final int defaultIconRes = R.drawable.icon_search_address;
@@ -92,13 +91,13 @@ public class UIInfoAddressInfo extends BaseInfoActivity {
     }
 
     private void loadAddressInfo() {
-        boolean fromCrossRoad = ActivityUtils.isClass(caller, UIInfoIntersection.class);
+        boolean fromCrossRoad = CallingUtiliy.checkCallingClassNameEqule(mCallingActivity, UIInfoIntersection.class);
         // Level 15 when the caller is UIInfoIntersection, otherwise 9.
         final int searchLevel = fromCrossRoad ? 15 : 9;
-        addressLoader = new FavPresenter<FavView>(this, new FavView(this));
+        addressLoader = new AllHistoryHelper<AllHistoryDBAdapter>(this, new AllHistoryDBAdapter(this));
         // Nothing is loaded when resultMix or its dbResult is null.
         if (resultMix != null && resultMix.dbResult != null) {
-            addressLoader.load(resultMix.dbResult, searchLevel);
+            addressLoader.addToHistoryWithType(resultMix.dbResult, searchLevel);
         }
     }
 

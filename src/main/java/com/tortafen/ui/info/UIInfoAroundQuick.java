@@ -190,7 +190,7 @@ public class UIInfoAroundQuick extends BaseActivity {
     }
 
     void openMoreAll() {
-        trackAction(getString(R.string.ga_category_around), R.string.ga211_action_around_click_more);
+        gaClickEvent(getString(R.string.ga_category_around), R.string.ga211_action_around_click_more);
         startActivity(UIInfoAroundAll.createIntent(this, projectLat, projectLon));
     }
 

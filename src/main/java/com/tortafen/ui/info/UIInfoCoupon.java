@@ -22,26 +22,25 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.tortafen.R;
-import com.tortafen.model.CouponContentByCPIDResult;
 import com.tortafen.model.CouponContentByCPIDResult.CPData;
+import com.tortafen.model.CouponContentByCPIDResult;
 import com.tortafen.model.CouponInfoPoi;
 import com.tortafen.model.CouponListResult.CouponData;
 import com.tortafen.ui.BaseActivity;
+import com.tortafen.ui.OptionMenuHelper;
 import com.tortafen.utility.Utility;
 import com.tortafen.utility.WebImageLoader;
-import com.tortafen.web.CameraWebApi;
+import com.tortafen.web.WebAgent;
 
 import exceptions.AppNotInstalledException;
 import exceptions.CouponUseException;
 import exceptions.LoginRequiredException;
 
-import utils.Analytics2;
 import utils.DialogUtil;
 
 import java.util.ArrayList;
 
 import service.AddressSearchService;
-import menu.MenuHelper;
 import coupon.CouponUseManager;
 
 /**
@@ -222,7 +221,7 @@ public class UIInfoCoupon extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (cpData != null && isLengthNotZero(cpData.getArtUrl())) {
-                    trackAction(categoryName, R.string.ga51_action_coupon_click_coupon_detail);
+                    gaClickEvent(categoryName, R.string.ga51_action_coupon_click_coupon_detail);
                     // Open URL
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(cpData.getArtUrl()));
                     // NEW_TASK opens the link in a separate task from this screen.
@@ -237,7 +236,7 @@ public class UIInfoCoupon extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (cpData != null) {
-                    trackAction(categoryName, R.string.ga52_action_coupon_click_attention);
+                    gaClickEvent(categoryName, R.string.ga52_action_coupon_click_attention);
                     Intent intent = UIInfoCouponPrecautions.createIntent(UIInfoCoupon.this, cpData);
                     startActivity(intent);
                 }
@@ -261,7 +260,7 @@ public class UIInfoCoupon extends BaseActivity {
                 }
 
 
-                Analytics2.log(TAG, "mCPData.cpid:" + cpData.cpid);
+                debugLog(TAG, "mCPData.cpid:" + cpData.cpid);
 
                 try {
                     // The flag is set before the call so that onRestart, after returning from the
@@ -315,7 +314,7 @@ public class UIInfoCoupon extends BaseActivity {
 
             @Override
             protected CouponContentByCPIDResult doInBackground(Void... params) {
-                return CameraWebApi.fetchCouponContent(UIInfoCoupon.this, Integer.toString(couponData.cpid));
+                return WebAgent.getCouponContentByCPID(UIInfoCoupon.this, Integer.toString(couponData.cpid));
             }
 
             @Override
@@ -541,7 +540,7 @@ public class UIInfoCoupon extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // This item id must equal the case handled in onOptionsItemSelected.
-        MenuHelper.addShareItem(menu, 1048576);
+        OptionMenuHelper.setMenuOptionsByMenuEvent(menu, 1048576);
         return true;
     }
 
@@ -551,7 +550,7 @@ public class UIInfoCoupon extends BaseActivity {
 
         switch (item.getItemId()) {
             case 1048576:
-                trackAction(categoryName, R.string.ga53_action_coupon_click_share);
+                gaClickEvent(categoryName, R.string.ga53_action_coupon_click_share);
                 shareCoupon();
                 break;
         }

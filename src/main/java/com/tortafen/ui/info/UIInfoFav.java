@@ -22,33 +22,35 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tortafen.R;
+import com.tortafen.db.FavoriteDBAdapter;
 import com.tortafen.model.FavItemN3;
 import com.tortafen.model.ListItem;
 import com.tortafen.model.POISearchListResult;
 import com.tortafen.model.json.UKArrayInfo;
 import com.tortafen.navi.SearchEngine;
 import com.tortafen.ui.login.UILoginMain;
+import com.tortafen.utility.DataDirectoryHelper;
+import com.tortafen.utility.DebugHelper;
+import com.tortafen.utility.DebugLog;
+import com.tortafen.utility.FavoriteHelper;
+import com.tortafen.utility.MemberHelper;
 import com.tortafen.utility.SettingsManager;
 import com.tortafen.utility.Utility;
 import com.tortafen.utility.adapter.POIListAdapter;
-import com.tortafen.web.CameraWebApi;
+import com.tortafen.web.WebAgent;
 import com.tortafen.widget.KEditText;
 
-import helper.Analytics2;
 import helper.DialogUtil;
-import helper.DistanceFormatter;
 import helper.FavDatabase;
 import helper.FavStore;
 import helper.FavSyncListener;
-import helper.GpsLogFiles;
-import helper.LogUtil;
-import helper.NetworkUtil;
-import helper.SettingsUtil;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 
 import kr.co.citus.engine.struct.NDB_RESULT;
 
@@ -57,9 +59,9 @@ import kr.co.citus.engine.struct.NDB_RESULT;
  * Favorites list with keyword search, three sort orders, optional server sync, and a background
  * refresh of POI data from the server.
  */
-public class UIInfoFav extends base.BaseListActivity
+public class UIInfoFav extends BaseListActivity
 {
-	protected FavDatabase favController;
+	protected FavoriteHelper favController;
 	private ArrayList<FavItemN3> favItems;
 
 	private ArrayList<ListItem> displayItems;
@@ -91,7 +93,7 @@ public class UIInfoFav extends base.BaseListActivity
 	}
 
 	@Override
-	public String getAnalyticsPageName()
+	public String getPageViewName()
 	{
 		return getString(R.string.ga_page_view_favorite_list);
 	}
@@ -111,8 +113,8 @@ public class UIInfoFav extends base.BaseListActivity
 		@Override
 		public void onNoBackupData()
 		{
-			dismissProgress();
-			showToast(R.string.no_backup_favorite_data_msg);
+			setProgressBarIndeterminateVisibility(false);
+			Utility.showToast(UIInfoFav.this, R.string.no_backup_favorite_data_msg);
 		}
 
 		@Override
@@ -128,14 +130,14 @@ public class UIInfoFav extends base.BaseListActivity
 		super.onCreate(savedInstanceState);
 		setDownloadTexts();
 
-		initData();
+		initFavoriteHelper();
 		// -1 means there is no saved position. loadFavorites restores the scroll only when this is
 		// above 0.
 		scrollPosition = -1;
 
 		initHeader();
 
-		this.setHeaderFlags(68);
+		this.setActionMenuMode(68);
 		//show sync time in footer view
 		addSyncFooter();
 		showState(STATE_NORMAL);
@@ -143,15 +145,15 @@ public class UIInfoFav extends base.BaseListActivity
 
 		// Both branches show progress. It is dismissed by loadFavorites, by the empty path of
 		// reloadFavorites, or by onNoBackupData.
-		if(Utility.isNetworkWorking(this) && FavStore.isSyncEnabled(this))//sync server favorite
+		if(Utility.isNetworkWorking(this) && SettingsManager.Member.getSyncOnecAtFavoriteList(this))//sync server favorite
 		{
-			showProgress();
+			setProgressBarIndeterminateVisibility(true);
 
 			FavStore.syncFavorites(this, syncListener);
 		}
 		else
 		{
-			showProgress();
+			setProgressBarIndeterminateVisibility(true);
 			refreshAll();
 		}
 		stopAppendCallingActivity();
@@ -187,13 +189,13 @@ public class UIInfoFav extends base.BaseListActivity
 
 	private void logFavorites()
 	{
-		if(!LogUtil.enabled)
+		if(!DebugLog.FAVORITE)
 			return;
 
 		if(favItems != null)
 			for(FavItemN3 item : favItems)
 			{
-				LogUtil.log(LogUtil.enabled, "FavoriteHelper", "name:" + item.poiName + ", raw id: " + item.spareInt);
+				DebugLog.logD(DebugLog.FAVORITE, "FavoriteHelper", "name:" + item.poiName + ", raw id: " + item.spareInt);
 			}
 	}
 
@@ -242,7 +244,7 @@ public class UIInfoFav extends base.BaseListActivity
 	{
 		// This only acts when the stored member id is not valid. A logged-in tap does nothing
 		// here.
-		if(!NetworkUtil.isValidId(SettingsUtil.MemberInfo.get(this).getId())) // no login
+		if(!MemberHelper.isLoginLocalMember(this)) // no login
 		{
 			Intent loginIntent = createLoginIntent();
 			startActivity(loginIntent);
@@ -328,12 +330,12 @@ public class UIInfoFav extends base.BaseListActivity
 			if (favItems == null)
 			{
 				// footView
-				LogUtil.log(DEBUG, "UIInfoFav", "click foot view");
+				DebugLog.logD(DEBUG, "UIInfoFav", "click foot view");
 				return;
 			}
 			else if (position >= favItems.size())
 			{
-				LogUtil.log(DEBUG, "UIInfoFav", "idx error");
+				DebugLog.logD(DEBUG, "UIInfoFav", "idx error");
 				return;
 			}
 
@@ -345,10 +347,13 @@ public class UIInfoFav extends base.BaseListActivity
 				// The count is persisted before opening, so sort key 2 reflects this click on the
 				// next load.
 				favItem.useFrequency++;
-				if(Analytics2.isDebug())
+				if(DebugHelper.checkOpen())
 					Log.i("UIInfoFav", "favItem:" + favItem.useFrequency);
 
-				FavDatabase.getInstance(UIInfoFav.this).updateItem(favItem);
+				FavoriteDBAdapter favoriteAdapter = FavoriteHelper.getInstance(UIInfoFav.this).getFavoriteAdapter();
+				favoriteAdapter.open();
+				favoriteAdapter.updateEntryFrequency(favItem);
+				favoriteAdapter.close();
 
 				openItem(favItem);
 			}
@@ -418,11 +423,11 @@ public class UIInfoFav extends base.BaseListActivity
 			@Override
 			protected Void doInBackground(Object... nothings)
 			{
-				FavDatabase.updateDistances(UIInfoFav.this, favItems);
+				FavoriteHelper.updateFavInfo(UIInfoFav.this, favItems);
 				
 				sortItems(SettingsManager.getFavoriteSortBy());
 				
-				displayItems = FavDatabase.toListItems(favItems);
+				displayItems = FavoriteHelper.convertToListItmeN3(favItems);
 				return null;
 			}
 
@@ -446,7 +451,7 @@ public class UIInfoFav extends base.BaseListActivity
 
 				showState(UIInfoFav.STATE_NORMAL);
 
-				dismissProgress();
+				setProgressBarIndeterminateVisibility(false);
 			}
 		}.execute();
 	}
@@ -485,7 +490,7 @@ public class UIInfoFav extends base.BaseListActivity
 			protected POISearchListResult doInBackground(Object... nothings)
 			{
 				UKArrayInfo ukArrayInfo = new UKArrayInfo("", infos);
-				return CameraWebApi.searchPoiByUkInfo(UIInfoFav.this, ukArrayInfo);
+				return WebAgent.getPOISearchList(UIInfoFav.this, ukArrayInfo);
 			}
 
 			@Override
@@ -496,7 +501,7 @@ public class UIInfoFav extends base.BaseListActivity
 				// list on screen.
 				if(result.getResultCode() == 1)
 				{
-					ArrayList<ListItem> items = FavDatabase.mergePoiResults(favItems, result.getPOISearchList());
+					ArrayList<ListItem> items = FavoriteHelper.convertToListItmeN3(favItems, result.getPOISearchList());
 					displayItems = items;
 
 					favAdapter = new POIListAdapter(UIInfoFav.this, displayItems);
@@ -513,7 +518,7 @@ public class UIInfoFav extends base.BaseListActivity
 	 */
 	void updateSyncHint()
 	{
-		if(FavStore.isSyncEnabled(this))
+		if(SettingsManager.Member.getSyncOnecAtFavoriteList(this))
 		{
 			downloadHint.setVisibility(View.GONE);
 			downloadButton.setVisibility(View.GONE);
@@ -531,15 +536,15 @@ public class UIInfoFav extends base.BaseListActivity
 
 	String getSyncTimeText()
 	{
-		long serverTimeA = FavDatabase.SyncTime.getDownloadTime();
-		long serverTimeB = FavDatabase.SyncTime.getUploadTime();
+		long serverTimeA = FavoriteHelper.SyncTime.getLastSyncServerTime();
+		long serverTimeB = FavoriteHelper.SyncTime.getLastUpdateClientTime();
 
 		// Both times at 0 means no recorded sync, so the favorites.db file time is used instead,
 		// in seconds. For example, 1,700,000,000,123 ms becomes 1,700,000,000. If there is no
 		// file, 0 is formatted. Only the download time is ever displayed.
 		if(serverTimeA == 0 && serverTimeB == 0)
 		{
-			File file = new File(GpsLogFiles.getDataPath(this) + "favorites.db");
+			File file = new File(DataDirectoryHelper.getUserDataFolderPath(this) + "favorites.db");
 
 			if(file.exists())
 			{
@@ -548,7 +553,8 @@ public class UIInfoFav extends base.BaseListActivity
 			}
 		}
 
-		return getString(R.string.sync_server_favorite_time, DistanceFormatter.formatTime(serverTimeA));
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		return getString(R.string.sync_server_favorite_time, format.format(new Date(serverTimeA * 1000)));
 	}
 
 	void updateSyncTimeText()
@@ -578,20 +584,20 @@ public class UIInfoFav extends base.BaseListActivity
 			emptyQuery = true;
 
 		if(emptyQuery)
-			favItems = FavDatabase.getInstance(this).getAllFavorites();
+			favItems = FavoriteHelper.getInstance(this).getFavoriteAdapter().getAllFavItemN3();
 		else
 			favItems = favController.searchFavorites(favController.getKeyword());
 
 		logFavorites();
 		updateMenuState();
 
-		if(hasItems(favItems))
+		if(notNullNotEmpty(favItems))
 		{
 			loadFavorites();
 		}
 		else
 		{
-			dismissProgress();
+			setProgressBarIndeterminateVisibility(false);
 			if(emptyQuery)
 				showState(STATE_EMPTY);
 			else
@@ -639,9 +645,9 @@ public class UIInfoFav extends base.BaseListActivity
 	}
 
 	@Override
-	public void initData()
+	public void initFavoriteHelper()
 	{
-		favController = FavDatabase.getInstance(this);
+		favController = FavoriteHelper.getInstance(this);
 	}
 
 	@Override
@@ -713,7 +719,7 @@ public class UIInfoFav extends base.BaseListActivity
 	{
 		// The footer exists only when sync is enabled. Otherwise footerSyncText stays null, which
 		// updateSyncTimeText checks for.
-		if(FavStore.isSyncEnabled(this) && listView!=null)
+		if(SettingsManager.Member.getSyncOnecAtFavoriteList(this) && listView!=null)
 		{
 			LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View footerView = inflater.inflate(R.layout.fav_listview_footer_update_time, null,false);
@@ -771,7 +777,7 @@ public class UIInfoFav extends base.BaseListActivity
 						{
 							public void onClick(DialogInterface dialog, int which)
 							{	
-								showProgress();
+								setProgressBarIndeterminateVisibility(true);
 								reloadFavorites();
 							}
 						},

@@ -12,21 +12,17 @@ import android.widget.AdapterView;
 import android.widget.Button;
 
 import com.tortafen.R;
+import com.tortafen.db.FavoriteDBAdapter;
 import com.tortafen.model.FavItemN3;
 import com.tortafen.model.ListItem;
-import com.tortafen.ui.BaseActivity;
+import com.tortafen.ui.OptionMenuHelper;
+import com.tortafen.utility.FavoriteHelper;
 import com.tortafen.utility.SettingsManager;
 import com.tortafen.utility.Utility;
-
-import adapters.FavListAdapter;
-
-import base.BaseListActivity;
-import base.MenuHelper;
+import com.tortafen.utility.adapter.FavoriteEditListAdapter;
 
 import utility.FavDatabase;
 import utility.FavStore;
-import utility.LogUtil;
-import utility.SettingsUtil;
 
 import java.util.ArrayList;
 
@@ -42,13 +38,13 @@ public class UIInfoFavManager extends BaseListActivity {
      * other. Selection and click handling depend on this.
      */
     ArrayList<ListItem> listItems;
-    FavListAdapter adapter;
+    FavoriteEditListAdapter adapter;
     private ArrayList<FavItemN3> favItems;
     Button clearAllButton;
 
     boolean selectMode = false;
 
-    private FavDatabase favDb;
+    private FavoriteHelper favDb;
     /**
      * Holds the id of the item being renamed while the rename screen is open, because the new name
      * only arrives later in onActivityResult.
@@ -175,19 +171,19 @@ public class UIInfoFavManager extends BaseListActivity {
      * onCreateOptionsMenu. Before the menu exists this does nothing.
      */
     private void updateMenuState() {
-        if (menu == null) {
+        if (mMenu == null) {
             return;
         }
 
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
+        for (int i = 0; i < mMenu.size(); i++) {
+            MenuItem item = mMenu.getItem(i);
             item.setEnabled(selectMode);
         }
 
         if (selectMode) {
-            menu.getItem(0).setIcon(R.drawable.head_icon_delete);
+            mMenu.getItem(0).setIcon(R.drawable.head_icon_delete);
         } else {
-            menu.getItem(0).setIcon(R.drawable.head_icon_delete_disable);
+            mMenu.getItem(0).setIcon(R.drawable.head_icon_delete_disable);
         }
     }
 
@@ -230,9 +226,9 @@ public class UIInfoFavManager extends BaseListActivity {
     }
 
     @Override
-    public void ensureFavDb() {
+    public void initFavoriteHelper() {
         if (favDb == null) {
-            favDb = FavDatabase.getInstance(this);
+            favDb = FavoriteHelper.getInstance(this);
         }
     }
 
@@ -280,9 +276,10 @@ public class UIInfoFavManager extends BaseListActivity {
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             String favName = data.getExtras().getString("fav_name");
             if (favName != null && !Utility.isStringEmptyOrNull(favName)) {
-                FavDatabase.getSession().open();
-                FavDatabase.getSession().rename(favName, editFavId);
-                FavDatabase.getSession().close();
+                FavoriteDBAdapter favoriteAdapter = favDb.getFavoriteAdapter();
+                favoriteAdapter.open();
+                favoriteAdapter.editEntryNameByRawId(favName, editFavId);
+                favoriteAdapter.close();
 
                 refreshList();
                 FavDatabase.Observers.notifyChanged();
@@ -302,21 +299,21 @@ public class UIInfoFavManager extends BaseListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ensureFavDb();
+        initFavoriteHelper();
         refreshList();
         updateClearAllButtonText();
-        initAdapter();
+        stopAppendCallingActivity();
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // The first menu handed in is kept for updateMenuState.
-        if (this.menu == null) {
-            this.menu = menu;
+        if (this.mMenu == null) {
+            this.mMenu = menu;
         }
 
         // 268435456 is the id of the delete menu item
-        MenuHelper.addItem(menu, 268435456);
+        OptionMenuHelper.setMenuOptionsByMenuEvent(menu, 268435456);
         updateMenuState();
         return true;
     }
@@ -368,7 +365,7 @@ public class UIInfoFavManager extends BaseListActivity {
             return;
         }
 
-        FavDatabase.loadDetails(this, favItems);
+        FavoriteHelper.updateFavInfo(this, favItems);
         FavDatabase.sortFavs(favItems, SettingsManager.getFavoriteSortBy());
     }
 
@@ -376,20 +373,20 @@ public class UIInfoFavManager extends BaseListActivity {
         loadFavItems();
 
         if (favItems == null || favItems.size() <= 0) {
-            LogUtil.log(BaseActivity.logTag, BaseActivity.logCategory, "此分類無任何我的最愛, 返回上一層");
+            debugLog(TAG, "此分類無任何我的最愛, 返回上一層");
             returnToFavList();
             return;
         }
 
-        FavDatabase.loadDetails(this, favItems);
-        listItems = FavDatabase.toListItems(favItems);
+        FavoriteHelper.updateFavInfo(this, favItems);
+        listItems = FavoriteHelper.convertToListItmeN3(favItems);
         if (listItems != null && listItems.size() == 0) {
             setContentView(R.layout.info_fav_empty);
         }
 
         // The adapter is rebuilt on every refresh from freshly built list items, so any earlier
         // selection is discarded.
-        adapter = new FavListAdapter(this, listItems);
+        adapter = new FavoriteEditListAdapter(this, listItems);
         listView.setAdapter(adapter);
     }
 

@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tortafen.R;
+import com.tortafen.db.AllHistoryDBAdapter;
+import com.tortafen.db.helper.AllHistoryHelper;
 import com.tortafen.model.FavItemN3;
 import com.tortafen.model.KwPosition;
 import com.tortafen.model.TargetPoint;
@@ -19,19 +21,16 @@ import com.tortafen.navi.SearchEngine;
 import com.tortafen.navi.jni.CitusApi;
 import com.tortafen.ui.navi.MapViewActivity;
 import com.tortafen.ui.trip.UITripEachDayDetailInfo;
+import com.tortafen.utility.CallingUtiliy;
 import com.tortafen.utility.IntentHelper;
 import com.tortafen.utility.Utility;
 import com.tortafen.widget.DrawableButton;
 
-import utility.ActivityUtils;
 import utility.FavDatabase;
 import utility.FavStore;
 import utility.UiUtil;
 
 import favorites.FavSession;
-import favorites.FavView;
-
-import presenters.FavPresenter;
 
 import kr.co.citus.engine.struct.NDB_RESULT;
 
@@ -49,7 +48,7 @@ public class UIInfoFavSimpleInfo extends BaseInfoActivity {
     private int poiType;
 
     private FavItemN3 favItem;
-    FavPresenter<FavView> presenter;
+    AllHistoryHelper<AllHistoryDBAdapter> presenter;
 
     private ImageView poiIcon;
     private TextView favNameView;
@@ -65,20 +64,20 @@ public class UIInfoFavSimpleInfo extends BaseInfoActivity {
      * or history screens. Otherwise presenter stays null.
      */
     private void initPresenter() {
-        boolean notNaviTrip = !ActivityUtils.isInstanceOf(caller, UITripEachDayDetailInfo.class);
-        boolean notMyFav = !ActivityUtils.isInstanceOf(caller, UIInfoFav.class);
-        boolean notHistory = !ActivityUtils.isInstanceOf(caller, UIInfoHistory.class);
+        boolean notNaviTrip = !CallingUtiliy.checkCallingClassNameEqule(mCallingActivity, UITripEachDayDetailInfo.class);
+        boolean notMyFav = !CallingUtiliy.checkCallingClassNameEqule(mCallingActivity, UIInfoFav.class);
+        boolean notHistory = !CallingUtiliy.checkCallingClassNameEqule(mCallingActivity, UIInfoHistory.class);
 
         if (notMyFav && notHistory && notNaviTrip) {
-            presenter = new FavPresenter<FavView>(this, new FavView(this));
+            presenter = new AllHistoryHelper<AllHistoryDBAdapter>(this, new AllHistoryDBAdapter(this));
             if (favItem != null) {
-                presenter.bindFavItem(favItem, favItem.basicOption);
+                presenter.addToHistoryWithType(favItem, favItem.basicOption);
             }
         }
     }
 
     private void bindFavInfo() {
-        if (ActivityUtils.isInstanceOf(caller, UIInfoHistory.class)) {
+        if (CallingUtiliy.checkCallingClassNameEqule(mCallingActivity, UIInfoHistory.class)) {
             setTitle(getResources().getString(R.string.ui_name_info_history));
         } else {
             setTitle(getResources().getString(R.string.ui_name_info_myfav));
@@ -168,7 +167,7 @@ public class UIInfoFavSimpleInfo extends BaseInfoActivity {
             NDB_RESULT r = SearchEngine.getNdbResultByAddress(addressString);
             // A failed search shows a message and returns null.
             if (r == null) {
-                showMessage("無法取得導航地址");
+                Utility.showToast(this, "無法取得導航地址");
                 return tp;
             }
 
@@ -227,7 +226,7 @@ public class UIInfoFavSimpleInfo extends BaseInfoActivity {
                 break;
             case 5:
                 if (ndb == null) {
-                    showMessage("無效的地址，請檢查地址格式");
+                    Utility.showToast(this, "無效的地址，請檢查地址格式");
                 } else {
                     Bitmap b1 = BitmapFactory.decodeResource(getResources(), resId);
                     // The search result is converted with PROJ_MaptoWGS84 before being passed to
@@ -240,7 +239,7 @@ public class UIInfoFavSimpleInfo extends BaseInfoActivity {
                 break;
             default:
                 if (ndb == null) {
-                    showMessage("無效的地址，請檢查地址格式");
+                    Utility.showToast(this, "無效的地址，請檢查地址格式");
                 } else {
                     Intent it0 = BaseNaviActivity.IntentAgent.getIntentByResultAndType(this, MapViewActivity.class, ndb);
                     startActivity(it0);
@@ -386,7 +385,7 @@ public class UIInfoFavSimpleInfo extends BaseInfoActivity {
             String nameText = data.getExtras().getString("fav_name");
 
             if (nameText != null && !Utility.isStringEmptyOrNull(nameText)) {
-                boolean isInFav = ActivityUtils.isInstanceOf(caller, UIInfoFav.class);
+                boolean isInFav = CallingUtiliy.checkCallingClassNameEqule(mCallingActivity, UIInfoFav.class);
                 String originPoiName = favItem.poiName;
                 favItem.poiName = nameText;
 

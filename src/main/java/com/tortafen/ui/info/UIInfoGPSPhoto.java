@@ -20,7 +20,6 @@ import com.tortafen.widget.PhotoAdapter;
 
 import device.AppCleaner;
 
-import util.Analytics2;
 import util.NetworkUtil;
 
 import java.io.File;
@@ -61,9 +60,9 @@ public class UIInfoGPSPhoto extends BaseActivity {
      */
     private void restoreState(Bundle savedInstanceState){
         if(savedInstanceState != null){
-            if(getSavedState() != null){
+            if(getLastCustomNonConfigurationInstance() != null){
                 try{
-                    photoFiles = (ArrayList<File>)getSavedState();
+                    photoFiles = (ArrayList<File>)getLastCustomNonConfigurationInstance();
                 }catch (ClassCastException e){
                     e.printStackTrace();
                 }
@@ -72,7 +71,7 @@ public class UIInfoGPSPhoto extends BaseActivity {
     }
 
     @Override
-    public Object saveState() {
+    public Object onRetainCustomNonConfigurationInstance() {
         // Hands out the live list, not a copy.
         return photoFiles;
     }
@@ -204,7 +203,7 @@ public class UIInfoGPSPhoto extends BaseActivity {
         // Read only on API 22 and lower; newer releases scan just the primary DCIM.
         if (Build.VERSION.SDK_INT <= 22) {
             String secStorePath = System.getenv("SECONDARY_STORAGE");
-            Analytics2.log(TAG ,"secStorePath:" + secStorePath);
+            debugLog(TAG ,"secStorePath:" + secStorePath);
             if(secStorePath != null && AppCleaner.isPathAvailable(secStorePath)){
                 File secStorePhotoDir = new File(secStorePath+"/"+Environment.DIRECTORY_DCIM);
                 if(secStorePhotoDir.exists()){

@@ -1,6 +1,7 @@
 package com.tortafen.ui.info;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,23 +14,19 @@ import android.widget.AdapterView;
 import android.widget.ViewFlipper;
 
 import com.tortafen.R;
+import com.tortafen.db.AllHistoryDBAdapter;
+import com.tortafen.db.helper.AllHistoryHelper;
 import com.tortafen.model.FavItemN3;
 import com.tortafen.model.ListItem;
 import com.tortafen.model.POISearchListResult;
 import com.tortafen.model.json.UKArrayInfo;
 import com.tortafen.navi.SearchEngine;
+import com.tortafen.utility.FavoriteHelper;
 import com.tortafen.utility.Utility;
 import com.tortafen.utility.adapter.POIListAdapter;
-import com.tortafen.web.CameraWebApi;
+import com.tortafen.web.WebAgent;
 
-import base.BaseListActivity;
-
-import util.Analytics2;
 import util.FavDatabase;
-
-import views.FavView;
-
-import presenter.FavPresenter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +39,7 @@ import kr.co.citus.engine.struct.NDB_RESULT;
 public class UIInfoHistory extends BaseListActivity {
 
     private ViewFlipper viewFlipper;
-	private FavPresenter<FavView> historyAdapter;
+	private AllHistoryHelper<AllHistoryDBAdapter> historyAdapter;
     private ArrayList<FavItemN3> favItems;
     boolean editMode = false;
 
@@ -79,7 +76,7 @@ public class UIInfoHistory extends BaseListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // id of the delete button in the options menu
-        addOptionsMenuItem(268435456);
+        setActionMenuMode(268435456);
         setupListView();
         initAdapter();
         headerView.setVisibility(View.GONE);
@@ -87,7 +84,7 @@ public class UIInfoHistory extends BaseListActivity {
     }
 
     private void initAdapter(){
-        historyAdapter = new FavPresenter<FavView>(UIInfoHistory.this,new FavView(UIInfoHistory.this));
+        historyAdapter = new AllHistoryHelper<AllHistoryDBAdapter>(UIInfoHistory.this,new AllHistoryDBAdapter(UIInfoHistory.this));
     }
 
 
@@ -150,7 +147,7 @@ public class UIInfoHistory extends BaseListActivity {
                 new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                historyAdapter.deleteAll();
+                historyAdapter.deleteAllHistory();
                 refreshList();
                 updateDeleteMenuItem();
             }
@@ -168,7 +165,7 @@ public class UIInfoHistory extends BaseListActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ArrayList<Long> selectedIds = getSelectedIds();
-                        historyAdapter.deleteByIds(selectedIds);
+                        historyAdapter.deleteMutile(selectedIds);
                         refreshList();
                         exitEditMode();
                         updateDeleteMenuItem();
@@ -203,7 +200,7 @@ public class UIInfoHistory extends BaseListActivity {
      */
     public ArrayList<Long> getSelectedIds(){
 
-        ArrayList<Long> ids = historyAdapter.getIds();
+        ArrayList<Long> ids = historyAdapter.getCurrentRowKeyIdList();
         ArrayList<Long> selectedIds = new ArrayList<Long>();
         try {
             int i = 0;
@@ -266,7 +263,7 @@ public class UIInfoHistory extends BaseListActivity {
                 NDB_RESULT result = results.get(0);
                 String name = item.poiName;
 
-                Class<?> poiInfoClass = UIInfoPOIInfo.class;
+                Class<? extends Activity> poiInfoClass = UIInfoPOIInfo.class;
 
                 Intent poiInfoIntent = BaseNaviActivity.IntentAgent.getIntentByResultThenFavName(this, poiInfoClass, result, name);
                 startActivity(poiInfoIntent);
@@ -322,7 +319,7 @@ public class UIInfoHistory extends BaseListActivity {
             return;
         // Only the in-memory item is changed here.
         item.useFrequency++;
-        Analytics2.log(TAG,"favItem"+item.useFrequency);
+        debugLog(TAG,"favItem"+item.useFrequency);
 
         openFavItem(item);
     }
@@ -348,19 +345,19 @@ public class UIInfoHistory extends BaseListActivity {
     }
 
     public void refreshList(){
-        favItems = historyAdapter.getFavItems();
+        favItems = historyAdapter.getAllHistoryResult();
 
-        boolean hasItems = isNotEmpty(favItems);
+        boolean hasItems = notNullNotEmpty(favItems);
         if(hasItems){
 
-            FavDatabase.updateFavItems(this, favItems);
+            FavoriteHelper.updateFavInfo(this, favItems);
 
             // Once a POI search has answered, its map is reused so the rows show POI details
             // straight away.
             if(poiSearchMap == null)
-                listItems = FavDatabase.toListItems(favItems);
+                listItems = FavoriteHelper.convertToListItmeN3(favItems);
             else
-                listItems = FavDatabase.toListItemsWithPoiInfo(favItems,poiSearchMap);
+                listItems = FavoriteHelper.convertToListItmeN3(favItems,poiSearchMap);
 
             listAdapter = new POIListAdapter(this,listItems);
 
@@ -401,7 +398,7 @@ public class UIInfoHistory extends BaseListActivity {
             protected POISearchListResult doInBackground(Object... params) {
 
                 UKArrayInfo ukArrayInfo = new UKArrayInfo("",list);
-                POISearchListResult result = CameraWebApi.searchPoiList(UIInfoHistory.this,ukArrayInfo);
+                POISearchListResult result = WebAgent.getPOISearchList(UIInfoHistory.this,ukArrayInfo);
 
                 return result;
             }
@@ -413,7 +410,7 @@ public class UIInfoHistory extends BaseListActivity {
                 // Only result code 1 updates the list; any other code leaves it as it is.
                 if(result.getResultCode() == 1){
                     poiSearchMap = result.getPOISearchList();
-                    ArrayList<ListItem> newList = FavDatabase.toListItemsWithPoiInfo(favItems, poiSearchMap);
+                    ArrayList<ListItem> newList = FavoriteHelper.convertToListItmeN3(favItems, poiSearchMap);
 
                     // In edit mode, the user's current selection is carried over to the new rows.
                     if(editMode){

@@ -17,6 +17,7 @@ import com.tortafen.model.TargetPoint;
 import com.tortafen.navi.SearchEngine;
 import com.tortafen.navi.jni.CitusApi;
 import com.tortafen.ui.navi.MapViewActivity;
+import com.tortafen.utility.Utility;
 import com.tortafen.widget.DrawableButton;
 
 import e3.SettingsUtil;
@@ -101,7 +102,7 @@ public class UIInfoHomeOrCompanyInfo extends BaseInfoActivity
 		// must not run before it.
 		hideDistanceAndDirection();
 		// entry type 2 is home, anything else is the company
-		if (Entry_type == 2)
+		if (mEntryType == 2)
 		{
 			savedAddress = SettingsUtil.getHome(this);
 			
@@ -140,19 +141,19 @@ public class UIInfoHomeOrCompanyInfo extends BaseInfoActivity
 	protected void navigateTo(String addressText)
 	{
 		NDB_RESULT result = SearchEngine.getNdbResultByAddress(addressText);
-		int mapSrc = Entry_type == 2 ? R.drawable.icon_poi_home_small : R.drawable.icon_poi_office_small;
+		int mapSrc = mEntryType == 2 ? R.drawable.icon_poi_home_small : R.drawable.icon_poi_office_small;
 		
 		// Multi-window is checked first. Saved coordinates are used only when both x and y are
 		// non-zero. Otherwise the text search result is the fallback, and it was already computed
 		// above even when it isn't used.
-		if (isMultiWindow())
-			showMessage(getString(R.string.not_support_multi_win_msg));
+		if (isInMultiWindowMode())
+			Utility.showToast(this, getString(R.string.not_support_multi_win_msg));
 		else if (!(savedAddress.x == 0 || savedAddress.y == 0))
 			openMap(mapSrc);
 		else if (result != null)
 			launchIntent(BaseNaviActivity.IntentAgent.getIntentByResultAndType(this, MapViewActivity.class, result));
 		else
-			showMessage("無效的地址，請檢查地址格式");
+			Utility.showToast(this, "無效的地址，請檢查地址格式");
 	}
 	
 	@Override
@@ -182,10 +183,10 @@ public class UIInfoHomeOrCompanyInfo extends BaseInfoActivity
 			public void onClick(View v) 
 			{
 				// 多畫面模式下不允許編輯
-				if (!isMultiWindow()) 
+				if (!isInMultiWindowMode()) 
 					openHomeCompanySearch();
 				else
-					showMessage(getString(R.string.not_support_multi_win_msg));
+					Utility.showToast(UIInfoHomeOrCompanyInfo.this, getString(R.string.not_support_multi_win_msg));
 			}
 		});
 	}

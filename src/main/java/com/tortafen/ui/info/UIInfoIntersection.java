@@ -230,7 +230,7 @@ public class UIInfoIntersection
         startForResult(selectCity, 999);
     }
 
-    public static void openAddressInfo(BaseActivity ac, NDB_RESULT result) {
+    public static void startIntersectionInfo(BaseActivity ac, NDB_RESULT result) {
         Intent home = BaseNaviActivity.IntentAgent.getIntentByResultAndType(ac, UIInfoAddressInfo.class, result);
 
         IntentHelper.appendIconBitmap(home, loadSearchIcon(ac));
@@ -269,7 +269,7 @@ public class UIInfoIntersection
     void openFirstResult(ArrayList<NDB_RESULT> list, String key) {
         try {
             NDB_RESULT result = (NDB_RESULT) list.get(0);
-            openAddressInfo(this, result);
+            startIntersectionInfo(this, result);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

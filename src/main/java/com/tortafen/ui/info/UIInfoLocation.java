@@ -14,9 +14,12 @@ import com.tortafen.R;
 import com.tortafen.jni.Coordinate;
 import com.tortafen.model.KwPosition;
 import com.tortafen.ui.BaseActivity;
+import com.tortafen.utility.BaseGoogleAnalytics;
+import com.tortafen.utility.DebugHelper;
+import com.tortafen.utility.SettingsManager;
+import com.tortafen.utility.Utility;
 
 import e3.CoordinateParser;
-import e3.LogUtil;
 import e3.NetworkUtil;
 import e3.SettingsUtil;
 
@@ -53,7 +56,7 @@ public class UIInfoLocation extends BaseActivity {
 	 * UIInfoLocationFirstPoleID clears the flag in its onCreate, so the intro appears once.
 	 */
 	private void openFirstPoleIdIfNeeded() {
-		if (SettingsUtil.isFirstPoleIdLaunch(this)) {
+		if (SettingsManager.isFirstPoleIdLaunch(this)) {
 			Intent firstInfo = new Intent(this, UIInfoLocationFirstPoleID.class);
 			startActivity(firstInfo);
 		}				
@@ -206,7 +209,7 @@ public class UIInfoLocation extends BaseActivity {
 	public Coordinate buildCoordinate() {
 		Coordinate coord = null;
 		if (currentTab.equals("tab_wgs84deg")) {
-			if (LogUtil.isEnabled()) {
+			if (DebugHelper.checkOpen()) {
 				Log.v(TAG, "TAB_WGS84DEG");
 			}
 			coord = CoordinateParser.createWgs84DegCoordinate(
@@ -217,7 +220,7 @@ public class UIInfoLocation extends BaseActivity {
 					+ wgs84NorthEdit.getText().toString();
 
 		} else if (currentTab.equals("tab_wgs84deg_min_sec")) {
-			if (LogUtil.isEnabled()) {
+			if (DebugHelper.checkOpen()) {
 				Log.v(TAG, "TAB_WGS84DEG_MIN_SEC");
 			}
 			coord = CoordinateParser.createWgs84DegMinSecCoordinate(
@@ -237,7 +240,7 @@ public class UIInfoLocation extends BaseActivity {
 					+ minSecSecNorthEdit.getText().toString() + "\"";
 
 		} else if (currentTab.equals("tab_twd67")) {
-			if (LogUtil.isEnabled()) {
+			if (DebugHelper.checkOpen()) {
 				Log.v(TAG, "TAB_TWD67");
 			}
 			coord = CoordinateParser.createTwd67Coordinate(
@@ -248,7 +251,7 @@ public class UIInfoLocation extends BaseActivity {
 					+ twd67YEdit.getText().toString();
 
 		} else if (currentTab.equals("tab_pole_id")) {
-			if (LogUtil.isEnabled()) {
+			if (DebugHelper.checkOpen()) {
 				Log.v(TAG, "TAB_POLE_ID");
 			}
 			coord = CoordinateParser.createPoleIdCoordinate(poleIdEdit
@@ -261,7 +264,7 @@ public class UIInfoLocation extends BaseActivity {
 	}
 
 	void restoreSelectedTab() {
-		currentTab = SettingsUtil.getSavedTab(this);
+		currentTab = SettingsManager.getLocationSearchTab(this);
 	}
 
 	/**
@@ -270,17 +273,17 @@ public class UIInfoLocation extends BaseActivity {
 	 */
 	public void selectTab(String tab) {
 		if (tabHost != null) {
-			SettingsUtil.saveSelectedTab(this, tab);
+			SettingsManager.setLocationSearchTab(this, tab);
 			tabHost.setCurrentTab(CoordinateParser.tabIndices.get(tab));
 		}
 	}
 
 	void showInvalidInputError() {
-		showMessage(R.string.data_is_not_correct_plz_check_your_input);
+		Utility.showToast(this, R.string.data_is_not_correct_plz_check_your_input);
 	}
 
 	void showOutOfRangeError() {
-		showMessage(R.string.gps_location_is_out_of_range);
+		Utility.showToast(this, R.string.gps_location_is_out_of_range);
 	}
 
 	@Override
@@ -291,9 +294,9 @@ public class UIInfoLocation extends BaseActivity {
 		// click reads it.
 		restoreSelectedTab();
 
-		showKeyboard(wgs84EastEdit);
+		showInputMethodOnCreate(wgs84EastEdit);
 
-		trackPageView();
+		BaseGoogleAnalytics.startEasyTrackerThenSendPageView(this, getPageViewName());
 	}
 
 	@Override
@@ -304,7 +307,7 @@ public class UIInfoLocation extends BaseActivity {
 	public void onPause() {
 		super.onPause();
 
-		hideKeyboard(wgs84EastEdit);
+		hideInputMethodOnPause(wgs84EastEdit);
 	}
 
 	@Override

@@ -6,8 +6,8 @@ import android.view.View;
 import com.tortafen.R;
 import com.tortafen.ui.BaseActivity;
 import com.tortafen.utility.BaseGoogleAnalytics;
+import com.tortafen.utility.SettingsManager;
 
-import e3.SettingsUtil;
 
 /**
  * One-time intro page for pole ID search. It opens over the location page and only needs to be
@@ -43,7 +43,7 @@ public class UIInfoLocationFirstPoleID extends BaseActivity {
 		setBackgroundDrawableNull(this);
 		// The flag is cleared as soon as the page is created, so leaving by back still counts as
 		// seen.
-		SettingsUtil.setFirstPoleIdLaunch(this, false);
+		SettingsManager.setFirstPoleIdLaunch(this, false);
 		
 		BaseGoogleAnalytics.startEasyTrackerThenSendPageView(this, getPageViewName());
 

@@ -12,20 +12,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tortafen.R;
+import com.tortafen.db.AllHistoryDBAdapter;
+import com.tortafen.db.helper.AllHistoryHelper;
 import com.tortafen.model.FavItemN3;
 import com.tortafen.model.KwPosition;
 import com.tortafen.model.TargetPoint;
 import com.tortafen.navi.SearchEngine;
+import com.tortafen.utility.BaseGoogleAnalytics;
+import com.tortafen.utility.CallingUtiliy;
 import com.tortafen.utility.Utility;
 
-import e3.ActivityUtils;
 import e3.FavDatabase;
 import e3.FavStore;
 import e3.IntentUtils;
 import e3.NetworkUtil;
-
-import h2.FavView;
-import i2.FavPresenter;
 
 import java.io.File;
 
@@ -36,7 +36,7 @@ import w3.ThumbnailLoader;
  * which changes the display name, title and target name.
  */
 public class UIInfoLocationOrGPSPhotoInfo extends BaseInfoActivity {
-	FavPresenter<FavView> defaultSaveFavPresenter;
+	AllHistoryHelper<AllHistoryDBAdapter> defaultSaveFavPresenter;
 	
 
 	TextView poiName;
@@ -62,12 +62,12 @@ public class UIInfoLocationOrGPSPhotoInfo extends BaseInfoActivity {
 	private void saveToFavorites() {
 		// Each flag is true when the caller is not that page. The automatic save happens only when
 		// the caller is neither favourites nor history.
-		boolean fromFav = !ActivityUtils.isSameClass(caller, UIInfoFav.class);
-		boolean fromHistory = !ActivityUtils.isSameClass(caller, UIInfoHistory.class);
+		boolean fromFav = !CallingUtiliy.checkCallingClassNameEqule(mCallingActivity, UIInfoFav.class);
+		boolean fromHistory = !CallingUtiliy.checkCallingClassNameEqule(mCallingActivity, UIInfoHistory.class);
 		
 		if (fromFav && fromHistory) {
-			defaultSaveFavPresenter = new FavPresenter<FavView>(this, new FavView(this));
-			defaultSaveFavPresenter.save(buildFavItem(), buildFavItem().basicOption);
+			defaultSaveFavPresenter = new AllHistoryHelper<AllHistoryDBAdapter>(this, new AllHistoryDBAdapter(this));
+			defaultSaveFavPresenter.addToHistoryWithType(buildFavItem(), buildFavItem().basicOption);
 		}
 	}
 	
@@ -185,7 +185,7 @@ public class UIInfoLocationOrGPSPhotoInfo extends BaseInfoActivity {
 	}
 	
 	private void updateTitle() {
-		int resId = ActivityUtils.isSameClass(caller, UIInfoGPSPhoto.class) ?
+		int resId = CallingUtiliy.checkCallingClassNameEqule(mCallingActivity, UIInfoGPSPhoto.class) ?
 				R.string.ui_name_info_gps_photo_info :
 				R.string.ui_name_info_location;
 				
@@ -348,7 +348,7 @@ public class UIInfoLocationOrGPSPhotoInfo extends BaseInfoActivity {
 		saveToFavorites();
 		promptFavName();
 		
-		trackPageView();
+		BaseGoogleAnalytics.startEasyTrackerThenSendPageView(this, getPageViewName());
 	}
 	
 	@Override
@@ -366,7 +366,7 @@ public class UIInfoLocationOrGPSPhotoInfo extends BaseInfoActivity {
 	public KwPosition resolveLocation() {
 		KwPosition pos;
 		
-		if (ActivityUtils.isSameClass(caller, UIInfoGPSPhoto.class))
+		if (CallingUtiliy.checkCallingClassNameEqule(mCallingActivity, UIInfoGPSPhoto.class))
 			pos = NetworkUtil.getPhotoLocation(gpsPhotoPath);
 		else
 			pos = currentPosition;
@@ -392,7 +392,7 @@ public class UIInfoLocationOrGPSPhotoInfo extends BaseInfoActivity {
 		TargetPoint tp = super.createTargetPoint();
 		
 		// Photo targets are named after the photo file rather than the default name.
-		if (ActivityUtils.isSameClass(caller, UIInfoGPSPhoto.class))
+		if (CallingUtiliy.checkCallingClassNameEqule(mCallingActivity, UIInfoGPSPhoto.class))
 			tp.setTargetName(this.getGpsFileName());
 		
 		return tp;

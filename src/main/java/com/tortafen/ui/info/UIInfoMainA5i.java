@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.tortafen.R;
 import com.tortafen.ui.BaseActivity;
+import com.tortafen.utility.BaseGoogleAnalytics;
 
 /**
  * Search hub page that opens the POI, address, favourites, history, intersection and coordinate
@@ -159,7 +160,7 @@ public class UIInfoMainA5i extends BaseActivity {
 		applyTitle();
 		setAnalyticsCategory(R.string.ga_category_search);
 
-		trackPageView();
+		BaseGoogleAnalytics.startEasyTrackerThenSendPageView(this, getPageViewName());
 	}
 	//--------------------------------------------------------------------------
 }

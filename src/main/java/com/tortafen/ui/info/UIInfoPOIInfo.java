@@ -26,33 +26,34 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.tortafen.R;
+import com.tortafen.db.AllHistoryDBAdapter;
+import com.tortafen.db.helper.AllHistoryHelper;
 import com.tortafen.model.CouponListResult;
 import com.tortafen.model.FavItemN3;
 import com.tortafen.model.POIDetailResult;
 import com.tortafen.model.POIInfoResult;
-import com.tortafen.model.POIPhotoResult;
 import com.tortafen.model.POIPhotoResult.PhotoData;
+import com.tortafen.model.POIPhotoResult;
 import com.tortafen.model.POIRichResult;
 import com.tortafen.model.PoiBookingInfo;
-import com.tortafen.model.ReviewInfoResult;
 import com.tortafen.model.ReviewInfoResult.ReviewsDatas;
+import com.tortafen.model.ReviewInfoResult;
 import com.tortafen.model.TripPoiDetail;
 import com.tortafen.model.json.UKExtraInfo;
 import com.tortafen.model.webdata.PoiCpInfoResult;
 import com.tortafen.navi.SearchEngine;
 import com.tortafen.ui.navi.MapViewActivity;
 import com.tortafen.ui.trip.UITripEachDayDetailInfo;
+import com.tortafen.utility.CallingUtiliy;
 import com.tortafen.utility.IntentHelper;
 import com.tortafen.utility.SettingsManager;
 import com.tortafen.utility.Utility;
 import com.tortafen.utility.WebImageLoader;
 import com.tortafen.utility.adapter.ReviewListAdapter;
-import com.tortafen.web.CameraWebApi;
+import com.tortafen.web.WebAgent;
 
-import util.ActivityUtils;
 import util.Analytics;
 import util.FeatureFlags;
-import util.SettingsUtil;
 import util.PlanStore;
 import util.FavStore;
 import util.FavDatabase;
@@ -66,7 +67,7 @@ import kr.co.citus.engine.struct.NDB_RESULT;
 
 
 public class UIInfoPOIInfo extends BaseInfoActivity {
-    presentation.FavPresenter<display.FavView> presenter;
+    AllHistoryHelper<AllHistoryDBAdapter> presenter;
 
     /**
      * Holds the views found in bindViews. Every field is null until bindViews runs.
@@ -154,14 +155,14 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
     private void initPresenter() {
         // The presenter is created only when the page was opened from somewhere other than trip
         // detail, favorites or history.
-        boolean isTripDetailPageNoActivity = !ActivityUtils.isSameClass(this.callerClass, UITripEachDayDetailInfo.class);
-        boolean isFavPageNoActivity = !ActivityUtils.isSameClass(this.callerClass, UIInfoFav.class);
-        boolean isHistoryPageNoActivity = !ActivityUtils.isSameClass(this.callerClass, UIInfoHistory.class);
+        boolean isTripDetailPageNoActivity = !CallingUtiliy.checkCallingClassNameEqule(mCallingActivity, UITripEachDayDetailInfo.class);
+        boolean isFavPageNoActivity = !CallingUtiliy.checkCallingClassNameEqule(mCallingActivity, UIInfoFav.class);
+        boolean isHistoryPageNoActivity = !CallingUtiliy.checkCallingClassNameEqule(mCallingActivity, UIInfoHistory.class);
         
         if (isFavPageNoActivity && isHistoryPageNoActivity && isTripDetailPageNoActivity) {            
-            presenter = new presentation.FavPresenter<display.FavView>(this, new display.FavView(this));
+            presenter = new AllHistoryHelper<AllHistoryDBAdapter>(this, new AllHistoryDBAdapter(this));
             // ndbResult has already been refreshed by loadCachedResult in onCreate.
-            presenter.load(ndbResult, 4);
+            presenter.addToHistoryWithType(ndbResult, 4);
         }
     }
 
@@ -666,8 +667,8 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
                 @Override
                 protected POIRichResult doInBackground(UKExtraInfo... params) {
                     UKExtraInfo extraInfo = params[0];
-                    return Utility.isNetworkWorking(UIInfoPOIInfo.this) ? CameraWebApi
-                            .getPoiRichResult(UIInfoPOIInfo.this, extraInfo) : null;
+                    return Utility.isNetworkWorking(UIInfoPOIInfo.this) ? WebAgent
+                            .getPOIRichContnet(UIInfoPOIInfo.this, extraInfo) : null;
                 }
 
                 protected void onPreExecute() {
@@ -1147,7 +1148,7 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
                 if (notNull(array)) {
                     int total = photoResult.getMax();
                     String ubCode = getPoiUbcode();
-                    Intent intent = UIPOIPhotoViewer.createPhotoListIntent(UIInfoPOIInfo.this,
+                    Intent intent = UIPOIPhotoViewer.getIntent(UIInfoPOIInfo.this,
                             array, ubCode, total, photoIndex);
                     startActivity(intent);
                 }
@@ -1219,11 +1220,11 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
      * leaves the name text as it is.
      */
     protected void setFavTitle() {
-        if (callerClass == null) {
+        if (mCallingActivity == null) {
             return;
         }
 
-        if (callerClass.equals(UIInfoFav.class)) {
+        if (mCallingActivity.equals(UIInfoFav.class)) {
             setTitle(R.string.ui_name_info_myfav);
             String name = favHelper.getFavItemName();
 
@@ -1251,7 +1252,7 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
      * POI name otherwise.
      */
     private void handleFavAction(Context context, int selectedType) {
-        boolean isMyFav = ActivityUtils.isSameClass(this.callerClass, UIInfoFav.class);
+        boolean isMyFav = CallingUtiliy.checkCallingClassNameEqule(mCallingActivity, UIInfoFav.class);
         String oldPName = getPoiName();
         oldPName = (isMyFav) ? favHelper.getFavItemName()
                 : oldPName;
@@ -1318,7 +1319,7 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
                         if (queryFavSuccess) {
                             // The stored and displayed name change only when the page was opened
                             // from the favorites list.
-                            boolean inMyFav = ActivityUtils.isSameClass(callerClass, UIInfoFav.class);
+                            boolean inMyFav = CallingUtiliy.checkCallingClassNameEqule(mCallingActivity, UIInfoFav.class);
                             if (inMyFav) {
                                 views.nameText.setText(fav_name);
                                 favHelper.setFavItemName(fav_name);

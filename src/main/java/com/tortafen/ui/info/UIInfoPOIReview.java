@@ -13,12 +13,12 @@ import android.widget.TextView;
 
 import com.tortafen.R;
 import com.tortafen.model.ReviewAvgInfoResult;
-import com.tortafen.model.ReviewInfoResult;
 import com.tortafen.model.ReviewInfoResult.ReviewsDatas;
+import com.tortafen.model.ReviewInfoResult;
 import com.tortafen.model.json.UKExtraInfo;
-import com.tortafen.utility.adapter.ReviewListAdapter;
 import com.tortafen.utility.Utility;
-import com.tortafen.web.CameraWebApi;
+import com.tortafen.utility.adapter.ReviewListAdapter;
+import com.tortafen.web.WebAgent;
 
 import java.util.ArrayList;
 
@@ -59,7 +59,7 @@ public class UIInfoPOIReview extends BaseListActivity {
 				
 				// Reviews come in pages of 30, and the page number starts at 1.
 				UKExtraInfo info = new UKExtraInfo("", ubCode, page, 30);
-				return CameraWebApi.fetchReviews(UIInfoPOIReview.this, info);
+				return WebAgent.getReviews(UIInfoPOIReview.this, info);
 			}
 			
 			@Override

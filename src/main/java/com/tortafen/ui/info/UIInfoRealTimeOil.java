@@ -9,10 +9,7 @@ import com.tortafen.R;
 import com.tortafen.model.LauncherRequiredTarget;
 import com.tortafen.model.OilPriceData;
 import com.tortafen.ui.BaseActivity;
-
-import oil.OilPriceManager;
-import util.NetworkUtil;
-import util.SearchCallback;
+import com.tortafen.utility.gas.OilPriceRealTimeManager;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
@@ -127,22 +124,22 @@ public class UIInfoRealTimeOil extends BaseActivity {
 				// Cached data shows when the cache was written rather than the server's update
 				// time. Either value is epoch milliseconds, as the Date constructor expects.
 				long time = oilPriceData.getIsCacheDate()==true? oilPriceData.getCacheUpdateTime():oilPriceData.getUpdatetime();				
-				SimpleDateFormat sdf = new SimpleDateFormat(NetworkUtil.DATE_FORMAT);
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 				Date date = new Date(time);
 				String lastUpdateDate = sdf.format(date);
 				lastUpdateView.setText(getString(R.string.real_oil_last_updated, lastUpdateDate));
 			}
 			
 		} else {	
-			OilPriceManager.getInstance().requestPrices(this, priceLoadListener);
+			OilPriceRealTimeManager.getInstance().syncExtraOilPriceDataFromWeb(this, priceLoadListener);
 		}
 	}
 	
 	/**
-	 * Every outcome turns the title-bar progress indicator off. onSuccess and onRefresh handle new
+	 * Every outcome turns the title-bar progress indicator off. onSuccess and onCache handle new
 	 * data the same way.
 	 */
-	SearchCallback priceLoadListener = new SearchCallback() {
+	OilPriceRealTimeManager.WebCallback priceLoadListener = new OilPriceRealTimeManager.WebCallback() {
 
 		@Override
 		public void onStart() {
@@ -155,14 +152,14 @@ public class UIInfoRealTimeOil extends BaseActivity {
 			setProgressBarIndeterminate(false);
 			setProgressBarIndeterminateVisibility(false);
 			
-			oilPriceData = OilPriceManager.getInstance().getData();
+			oilPriceData = OilPriceRealTimeManager.getInstance().getOilPriceData();
 			refreshPrices(UIInfoRealTimeOil.this);
 		}
 
 		// On failure the existing price values stay as they are; only the two titles change to an
 		// error message.
 		@Override
-		public void onFailure() {
+		public void onFail() {
 			setProgressBarIndeterminate(false);
 			setProgressBarIndeterminateVisibility(false);
 			
@@ -171,11 +168,11 @@ public class UIInfoRealTimeOil extends BaseActivity {
 		}
 
 		@Override
-		public void onRefresh() {
+		public void onCache() {
 			setProgressBarIndeterminate(false);
 			setProgressBarIndeterminateVisibility(false);
 			
-			oilPriceData = OilPriceManager.getInstance().getData();
+			oilPriceData = OilPriceRealTimeManager.getInstance().getOilPriceData();
 			refreshPrices(UIInfoRealTimeOil.this);		
 		}
 	};
@@ -188,7 +185,7 @@ public class UIInfoRealTimeOil extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		refreshData();
+		refreshPrices(UIInfoRealTimeOil.this);
 	}
 
 }

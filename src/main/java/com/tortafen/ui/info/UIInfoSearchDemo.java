@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import com.tortafen.R;
 import com.tortafen.ui.BaseActivity;
+import com.tortafen.utility.SettingsManager;
 
-import util.SearchLauncher;
 
 /**
  * 快速了解搜尋功能，提供demo範例的畫面
@@ -53,7 +53,7 @@ public class UIInfoSearchDemo extends BaseActivity {
 	};
 	
 	public void startSearch() {
-		SearchLauncher.launch(this, isPoiSearch, false);
+		SettingsManager.setShowSearchDemo(this, isPoiSearch, false);
 	}
 
 	@Override

@@ -43,7 +43,7 @@ import com.tortafen.utility.IntentHelper;
 import com.tortafen.utility.KwBaseAdapter;
 import com.tortafen.utility.Utility;
 import com.tortafen.utility.adapter.POIListAdapter;
-import com.tortafen.web.CameraWebApi;
+import com.tortafen.web.WebAgent;
 
 import common.KindGroupData;
 import common.KindGroupLoader;
@@ -687,7 +687,7 @@ public class UIInfoSearchKindResult extends BaseActivity {
             @Override
             protected POISearchListResult doInBackground(Object... params) {
                 UKArrayInfo arrayInfo = new UKArrayInfo("", kinds);
-                return CameraWebApi.fetchPoiList(UIInfoSearchKindResult.this, arrayInfo);
+                return WebAgent.getPOISearchList(UIInfoSearchKindResult.this, arrayInfo);
             }
 
             @Override

@@ -32,7 +32,7 @@ public class UIInfoVerUpdate extends BaseActivity {
     private int loginFromWhere;
 
     // counts the guide pages, numbered from 1, up to the first one not stored
-    public static int countPortImages(Context appContext) {
+    public static int getPendingUpdateCount(Context appContext) {
         // Stops at the first number whose stored int is 0, so a gap ends the count. With ports 1,
         // 2 and 4 set and 3 at 0, the result is 2.
         int i = 0;
@@ -65,7 +65,7 @@ public class UIInfoVerUpdate extends BaseActivity {
     }
 
     private void initPageCount() {
-        pageCount = countPortImages(this);
+        pageCount = getPendingUpdateCount(this);
     }
 
     /**

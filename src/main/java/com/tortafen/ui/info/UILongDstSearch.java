@@ -10,12 +10,12 @@ import android.widget.AdapterView;
 
 import com.tortafen.R;
 import com.tortafen.jni.BusNtvEngine;
-import com.tortafen.jni.RouteInfoEx;
+import com.tortafen.jni.RouteInfo;
 import com.tortafen.receiver.valnevel.NaviKingService;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIControl;
-import com.tortafen.ui.keyboard.UIKeyboardInput;
 import com.tortafen.ui.keyboard.UIKeyboardInput.KeyboardInputListener;
+import com.tortafen.ui.keyboard.UIKeyboardInput;
 import com.tortafen.utility.BusNtvEngineManager;
 import com.tortafen.widget.CompositeButton;
 import com.tortafen.widget.ListBox;
@@ -297,7 +297,7 @@ public class UILongDstSearch extends UIControl
 			
 	 		// Reads exactly as many routes as the count call just returned, so the count call must
 	 		// come first.
-	 		RouteInfoEx[] RIE = BusNtvEngine.ReadRouteData(hBus, count);
+	 		RouteInfo[] RIE = BusNtvEngine.ReadRouteData(hBus, count);
 			UIRouteList reouteListControl = (UIRouteList) SceneManager.getController(R.layout.info_route_list);
 			reouteListControl.setRouteInfo(RIE, count, 1103);
 			reouteListControl.setSortKeyword(mKeyword);

@@ -10,7 +10,7 @@ import android.widget.AdapterView.OnItemClickListener;
 
 import com.tortafen.R;
 import com.tortafen.jni.BusNtvEngine;
-import com.tortafen.jni.RouteInfoEx;
+import com.tortafen.jni.RouteInfo;
 import com.tortafen.receiver.valnevel.NaviKingService;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIControl;
@@ -33,11 +33,11 @@ public class UIMRTSearch extends UIControl
 	private CompositeButton mBtnMRTHome, mBtnMRTBack;
 	private CompositeButton mBtnTPEHome, mBtnTPEBack;
 	private CompositeButton mBtnKHSHome, mBtnKHSBack;
-	private RouteInfoEx RIE;
+	private RouteInfo RIE;
 	private ViewGroup mGroupMRT, mGroupTPE, mGroupKHS;
 	private ListBox mListMRT, mListTPE, mListKHS;
 	private ArrayList<ListItem> mArrayMRT, mArrayTPE, mArrayKHS;
-	private RouteInfoEx pRIE[];
+	private RouteInfo pRIE[];
 	int hBus;
 	private int activeGroupId = -1;
 	/**
@@ -256,13 +256,13 @@ public class UIMRTSearch extends UIControl
 
 		if (siz > 0)
 		{
-			pRIE = new RouteInfoEx[siz];
+			pRIE = new RouteInfo[siz];
 
 			if (pRIE != null)
 			{
 				for (int i = 0; i < siz; i++)
 				{
-					pRIE[i] = new RouteInfoEx();
+					pRIE[i] = new RouteInfo();
 				}
 
 				pRIE = BusNtvEngine.ReadRouteData(hBus, siz);

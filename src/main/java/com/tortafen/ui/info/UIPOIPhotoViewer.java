@@ -39,7 +39,7 @@ public class UIPOIPhotoViewer extends BaseActivity {
      * Intent for a viewer that fetches photos by ubCode. The trip flag forces the fetch and makes
      * the title count the loaded list.
      */
-    public static Intent createUbCodeIntent(Activity from, String ubCode, int iIndex, int maxSize, boolean trip) {
+    public static Intent getIntent(Activity from, String ubCode, int iIndex, int maxSize, boolean trip) {
         Intent i = new Intent(from, UIPOIPhotoViewer.class);
         i.putExtra("photo_ubcode", ubCode);
         i.putExtra("photo_index", iIndex);
@@ -53,7 +53,7 @@ public class UIPOIPhotoViewer extends BaseActivity {
      * the title. fallbackUbCode allows a fetch when allCount exceeds 10. No trip flag is set, so
      * fromTrip reads false.
      */
-    public static Intent createPhotoListIntent(
+    public static Intent getIntent(
             Activity from,
             ArrayList<POIPhotoResult.PhotoData> sharedPhotos,
             String fallbackUbCode,

@@ -7,7 +7,7 @@ import com.tortafen.R;
 import com.tortafen.jni.BusNtvEngine;
 import com.tortafen.jni.POIInfoEx;
 import com.tortafen.jni.StationArray;
-import com.tortafen.jni.TimeTableEx;
+import com.tortafen.jni.TimeTable;
 import com.tortafen.utility.BusNtvEngineManager;
 import com.tortafen.widget.ListItem;
 import com.tortafen.widget.TextSelector;
@@ -104,7 +104,7 @@ public class UIRouteInfoFixed extends UIRouteInfo {
                     }
                 }
                 // Reads as many entries as the last successful count query reported.
-                TimeTableEx[] TTE = BusNtvEngine.ReadTimeScheduleData(bus, TimetableCount);
+                TimeTable[] TTE = BusNtvEngine.ReadTimeScheduleData(bus, TimetableCount);
 
                 // Duplicated entries per station: keep every second time
                 if (TTE[0].Time == TTE[1].Time && (StationCount * 2) == TimetableCount) {
@@ -150,7 +150,7 @@ public class UIRouteInfoFixed extends UIRouteInfo {
      * Builds one list item per station. In return order stations are taken from the end of SA,
      * while times are still taken in display order from TTE.
      */
-    protected void refreshStoplist(int StationCount, StationArray[] SA, TimeTableEx[] TTE) {
+    protected void refreshStoplist(int StationCount, StationArray[] SA, TimeTable[] TTE) {
         int bus = BusNtvEngineManager.getBus();
         ArrayList<ListItem> stopsArray = new ArrayList<ListItem>();
 

@@ -11,7 +11,7 @@ import com.tortafen.R;
 import com.tortafen.jni.BusNtvEngine;
 import com.tortafen.jni.OnlyExpressPathInfo;
 import com.tortafen.jni.POIInfoEx;
-import com.tortafen.jni.RouteInfoEx;
+import com.tortafen.jni.RouteInfo;
 import com.tortafen.receiver.valnevel.NaviKingService;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIControl;
@@ -22,15 +22,16 @@ import com.tortafen.widget.ListItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 
 /**
- * Lists routes from one of two sources: RouteInfoEx results, or OnlyExpressPathInfo trips filtered
+ * Lists routes from one of two sources: RouteInfo results, or OnlyExpressPathInfo trips filtered
  * by departure time. Only one of pRIE and pOEPI is non-null after setRouteInfo.
  */
 public class UIRouteList extends UIControl {
 
 	// Local members
-	private RouteInfoEx[] pRIE ;
+	private RouteInfo[] pRIE ;
 	private int mRIELength;
 	private OnlyExpressPathInfo[] pOEPI ;
 	private int mOEPILength;
@@ -311,7 +312,7 @@ public class UIRouteList extends UIControl {
 
 		}
 	};
-	public void setRouteInfo(RouteInfoEx[] iRIE, int iRIELength, int iCatagory)
+	public void setRouteInfo(RouteInfo[] iRIE, int iRIELength, int iCatagory)
 	{
 		pRIE = iRIE ;
 		mRIELength = iRIELength;
@@ -347,14 +348,15 @@ public class UIRouteList extends UIControl {
             else
                 setResultsFound(true);
 		
-		  // Sort by likely results.
-		  for (RouteInfoEx rie : pRIE) {
-			  // LikelyValue is updated for the current keyword before the array is sorted.
-			  rie.LikelyValue = getLikelyValue(rie.getRouteName(), mSortKeyword);
-		  }
+		  // Sort by likely results: the position of the current keyword in each route name.
 		  // Sorts the whole array in place, not just the first mRIELength entries. Items are built
 		  // from the sorted array, so pRIE[position] matches the clicked row.
-		  Arrays.sort(pRIE);		
+		  Arrays.sort(pRIE, new Comparator<RouteInfo>() {
+			  public int compare(RouteInfo a, RouteInfo b) {
+				  return getLikelyValue(getRouteNameByRouteNameID(a.RouteNameID), mSortKeyword)
+						  - getLikelyValue(getRouteNameByRouteNameID(b.RouteNameID), mSortKeyword);
+			  }
+		  });		
 		    ArrayList<ListItem> routesArray = new ArrayList<ListItem>();
 		    int bus = BusNtvEngineManager.getBus(); 
 			for (int i = 0; i < mRIELength; i++) {

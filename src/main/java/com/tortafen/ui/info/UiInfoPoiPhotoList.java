@@ -243,7 +243,7 @@ public class UiInfoPoiPhotoList extends BaseActivity {
         public void openViewer(int position) {
             int photoCount = photoList.size();
             // The viewer gets the whole loaded list and opens it at the tapped position.
-            Intent intent = UIPOIPhotoViewer.createPhotoListIntent((Activity) context, photoList, ubCode, photoCount, position);
+            Intent intent = UIPOIPhotoViewer.getIntent((Activity) context, photoList, ubCode, photoCount, position);
             context.startActivity(intent);
         }
     }

@@ -835,7 +835,7 @@ public class UiInfoPoiSearch extends BaseActivity {
 	 */
 	public static Intent createIntent(Activity activity, boolean isPoi) {
 		Intent intent;
-		if (SettingsUtil.isDemoSearch(activity, isPoi)) {
+		if (SettingsManager.getShowSearchDemo(activity, isPoi)) {
 			intent = new Intent(activity, UIInfoSearchDemo.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			intent.putExtra(SEARCH_IS_POI, isPoi);
@@ -1197,7 +1197,7 @@ public class UiInfoPoiSearch extends BaseActivity {
         void checkNeedDelaySearch(long startTime) {
             checked = true;
             long costTime = UIUtil.currentTime() - startTime;
-            Analytics2.log(TAG, "checkNeedDelaySearch:" + costTime);
+            debugLog(TAG, "checkNeedDelaySearch:" + costTime);
             delayRequired = costTime >= DELAY_THRESHOLD_MS;
         }
 

@@ -11,13 +11,13 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.tortafen.R;
-import com.tortafen.ui.BaseActivity;
 import com.tortafen.model.json.TmcRoadKmptCameraId;
 import com.tortafen.model.webdata.request.KmptCctvByNode;
 import com.tortafen.model.webdata.response.kmpt.GetKmptCameraResult;
 import com.tortafen.model.webdata.response.kmpt.KmptCctvInfoByNodeIdResult;
+import com.tortafen.ui.BaseActivity;
 import com.tortafen.utility.widget.CctvImageView;
-import com.tortafen.web.CameraWebApi;
+import com.tortafen.web.WebAgent;
 
 import util.CctvImageLoader;
 
@@ -46,7 +46,7 @@ public class UiKmptCameraViewer extends BaseActivity {
             @Override
             protected KmptCctvInfoByNodeIdResult doInBackground(Object... params) {
                 KmptCctvByNode cctvByNode = new KmptCctvByNode(cameraNodeId);
-                cctvInfo = CameraWebApi.KmptWebApi.getKmptCctvInfoByNodeId(getApplicationContext(), cctvByNode);
+                cctvInfo = WebAgent.Kmpt.getCctvByNodeId(getApplicationContext(), cctvByNode);
                 return cctvInfo;
             }
 
@@ -144,7 +144,7 @@ public class UiKmptCameraViewer extends BaseActivity {
             @Override
             protected GetKmptCameraResult doInBackground(Object... params) {
                 TmcRoadKmptCameraId request = new TmcRoadKmptCameraId(cameraId);
-                return CameraWebApi.KmptWebApi.getKmptCamera(getApplicationContext(), request);
+                return WebAgent.Kmpt.getCameraInfoById(getApplicationContext(), request);
             }
 
             @Override

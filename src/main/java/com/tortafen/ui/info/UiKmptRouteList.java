@@ -11,15 +11,15 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.tortafen.R;
-import com.tortafen.ui.BaseActivity;
-import com.tortafen.ui.widget.ListContainer;
 import com.tortafen.model.webdata.request.KmptRoadId;
 import com.tortafen.model.webdata.response.kmpt.GetKmptRoadResult;
 import com.tortafen.model.webdata.response.kmpt.KmptOtherRoadInfo;
 import com.tortafen.model.webdata.response.kmpt.KmptRoad;
 import com.tortafen.model.webdata.response.kmpt.KmptRoadByRoudIdMainResult;
+import com.tortafen.ui.BaseActivity;
+import com.tortafen.ui.widget.ListContainer;
 import com.tortafen.utility.Utility;
-import com.tortafen.web.CameraWebApi;
+import com.tortafen.web.WebAgent;
 import com.tortafen.widget.RouteListAdapter;
 
 import util.LocationUtil;
@@ -114,7 +114,7 @@ public class UiKmptRouteList extends BaseActivity {
                 if (roadId == -1)
                     return null;
                 KmptRoadId request = new KmptRoadId(roadId);
-                KmptRoadByRoudIdMainResult result = CameraWebApi.KmptWebApi.getKmptRoadByRoadId(getApplicationContext(), request);
+                KmptRoadByRoudIdMainResult result = WebAgent.Kmpt.getKmptNodeByRoadId(getApplicationContext(), request);
                 // A result missing either direction list counts as a failure.
                 if (result == null || result.getPositiveRouteList() == null || result.getReverseRouteList() == null)
                     return null;

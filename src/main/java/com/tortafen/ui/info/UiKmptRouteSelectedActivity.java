@@ -8,11 +8,11 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.tortafen.R;
-import com.tortafen.ui.BaseActivity;
 import com.tortafen.model.webdata.response.kmpt.GetKmptRoadResult;
 import com.tortafen.model.webdata.response.kmpt.KmptRoad;
+import com.tortafen.ui.BaseActivity;
 import com.tortafen.utility.Utility;
-import com.tortafen.web.CameraWebApi;
+import com.tortafen.web.WebAgent;
 import com.tortafen.widget.RoadGridAdapter;
 
 import util.SettingsUtil;
@@ -37,7 +37,7 @@ public class UiKmptRouteSelectedActivity extends BaseActivity {
             @Override
             protected GetKmptRoadResult doInBackground(Object... params) {
 
-                GetKmptRoadResult result = CameraWebApi.KmptWebApi.getKmptRoad(UiKmptRouteSelectedActivity.this);
+                GetKmptRoadResult result = WebAgent.Kmpt.getRoad(UiKmptRouteSelectedActivity.this);
                 return result;
             }
 

@@ -1,11 +1,14 @@
 package com.tortafen.ui.keyboard;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.InputType;
 import android.util.TypedValue;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +24,8 @@ import com.tortafen.utility.CityTownManager;
 import com.tortafen.utility.SettingsManager;
 import com.tortafen.widget.CompositeButton;
 import com.tortafen.widget.KeyboardGroup;
+
+import java.util.ArrayList;
 
 /**
  * The keyboard scene shared by every screen that asks for text. The caller sets title, input type,
@@ -109,6 +114,13 @@ public class UIKeyboardInput extends UIControl {
 				}
 			}
 		});
+		mBtnArea.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				NaviKingService.beepValneVelHome();
+				chooseArea();
+			}
+		});
 		mBtnBackspace.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -137,12 +149,62 @@ public class UIKeyboardInput extends UIControl {
 		boolean password = (mInputType & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_PASSWORD;
 		mEditText.setInputType(password ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD : mInputType);
 		mBtnHome.setVisibility(mDisableHomeKey ? View.INVISIBLE : View.VISIBLE);
-		String area = GetCityTownName(m_nCityTown, false);
-		mBtnArea.setLabelString(area);
-		mBtnArea.setVisibility(m_nCityTown != 0 ? View.VISIBLE : View.GONE);
+		showArea();
+		mBtnArea.setVisibility(!password && (mInputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT
+				? View.VISIBLE : View.GONE);
 		mInputTypeForPOIAgain = 0;
 		showInputMode();
 		super.onEnter();
+	}
+
+	@Override
+	public boolean onKeyPressed(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			mBtnBack.getOnClickListener().onClick(mBtnBack);
+			return true;
+		}
+		return super.onKeyPressed(keyCode, event);
+	}
+
+	private void showArea() {
+		mBtnArea.setLabelString(m_nCityTown == 0 ? activity.getString(R.string.keyboard_area_allcity)
+				: GetCityTownName(m_nCityTown, false));
+	}
+
+	/** The area the text refers to: all, a city (its code times 100) or one of its towns. */
+	private void chooseArea() {
+		final ArrayList<CityTownManager.CityTownName> cities = CityTownManager.GetCityList(activity, true);
+		new AlertDialog.Builder(activity).setItems(names(cities, null), new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				final CityTownManager.CityTownName city = cities.get(which);
+				if (city.ID == 0) {
+					m_nCityTown = 0;
+					showArea();
+					return;
+				}
+				final ArrayList<CityTownManager.CityTownName> towns = CityTownManager.GetTownList(city.ID);
+				new AlertDialog.Builder(activity).setItems(names(towns, city.Name), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						m_nCityTown = which == 0 ? city.ID * 100 : towns.get(which - 1).ID;
+						showArea();
+					}
+				}).show();
+			}
+		}).show();
+	}
+
+	private static String[] names(ArrayList<CityTownManager.CityTownName> list, String first) {
+		int offset = first == null ? 0 : 1;
+		String[] names = new String[list.size() + offset];
+		if (first != null) {
+			names[0] = first;
+		}
+		for (int i = 0; i < list.size(); i++) {
+			names[i + offset] = list.get(i).Name;
+		}
+		return names;
 	}
 
 	private boolean isNumeric() {

@@ -413,7 +413,7 @@ public class UILoginMain extends UILoginBaseActivity {
             @Override
             public void subscribe(ObservableEmitter<LKUserDataResult> emitter) {
                 final String[] values = {};
-                final RegisterNaviKingInfo registerNaviKingInfo = new RegisterNaviKingInfo(MemberHelper.cacheGetPass(UILoginMain.this), 9, values);
+                final RegisterNaviKingInfo registerNaviKingInfo = new RegisterNaviKingInfo("", 9, values);
                 emitter.onNext(WebAgent.Register.getLKUserData(UILoginMain.this, registerNaviKingInfo));
             }
         });

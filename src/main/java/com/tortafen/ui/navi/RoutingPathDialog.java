@@ -71,7 +71,7 @@ public class RoutingPathDialog extends UIControl {
 
 	@Override
 	protected void init() {
-		setHeaderContent(activity.getString(R.string.navi_current_route), true);
+		setHeaderContent(activity.getString(R.string.navi_current_route), false);
 		mRouteList = (ListBox) view.findViewById(R.id.route_list);
 		mLabelTime = (TextView) view.findViewById(R.id.label_estimated_time);
 		mLabelDistance = (TextView) view.findViewById(R.id.label_estimated_distance);

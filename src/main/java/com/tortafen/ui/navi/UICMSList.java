@@ -54,7 +54,7 @@ public class UICMSList extends UIControl {
 
 	@Override
 	protected void init() {
-		setHeaderContent(activity.getString(R.string.navi_cms_list_title), true);
+		setHeaderContent(activity.getString(R.string.navi_cms_list_title), false);
 		mTitle = (TextView) view.findViewById(R.id.header_title);
 		mList = (ListBox) view.findViewById(R.id.cms_list);
 		mEmpty = (TextView) view.findViewById(R.id.mTextView);

@@ -133,6 +133,9 @@ public class SettingDefaultValue {
 	public static final String CAMERA_ALERT_FOR_DISTANCE = "showCameraDistanceView";
 	public static final String CAMERA_ALERT_FOR_MOBILE = "showCameraMobileView";
 	public static final String CAMERA_ALERT_FOR_REDLIGHT = "showCameraRedLightfailingView";
+	public static final String CAMERA_ALERT_FOR_DRIVING_DISTANCE = "showCameraDrivingDistanceView";
+	// 語音辨識 N5: 0 開, 1 關
+	public static final String VOICE_N5_MODE = "voiceN5Mode";
 	public static final String CAMERA_RING = "showCameraRingType";
 	public static final String CREMIND_LIMIT_WTIH_CAMERA = "remindWarningWithCamera";
 

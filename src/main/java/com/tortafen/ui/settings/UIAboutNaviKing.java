@@ -24,12 +24,12 @@ public class UIAboutNaviKing extends BaseActivity  {
 	{
 		super.onCreate(savedInstanceState);
 		// Called after super.onCreate so it acts on the bar set up by the base class.
-		setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+		if (getActionBar() != null) getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 
 	}
 
 	@Override
-	protected void readBundle(Bundle savedInstanceState)
+	public void getBundle(Bundle savedInstanceState)
 	{
 		
 	}
@@ -44,7 +44,7 @@ public class UIAboutNaviKing extends BaseActivity  {
 	}
 
 	@Override
-	public void setListeners()
+	public void setListener()
 	{
 		logoView.setOnClickListener(new OnClickListener()
 		{

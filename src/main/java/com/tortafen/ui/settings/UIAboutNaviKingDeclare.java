@@ -17,19 +17,19 @@ public class UIAboutNaviKingDeclare extends BaseActivity
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+		if (getActionBar() != null) getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		
 		
 	}
 
 	@Override
-	protected void readBundle(Bundle savedInstanceState)
+	public void getBundle(Bundle savedInstanceState)
 	{
 
 	}
 
 	@Override
-	public void setListeners()
+	public void setListener()
 	{
 		
 	}

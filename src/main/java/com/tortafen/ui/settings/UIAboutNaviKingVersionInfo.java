@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tortafen.R;
+import com.tortafen.navi.SettingEngine;
 import com.tortafen.ui.BaseActivity;
 import com.tortafen.ui.UIDBDownloadActivity;
 
@@ -26,7 +27,6 @@ import h3.AnalyticsUtil;
 
 import m2.LicenseUtil;
 
-import o2.KeyboardHelper;
 
 import u1.ConnectionCheck;
 
@@ -112,7 +112,7 @@ public class UIAboutNaviKingVersionInfo extends BaseActivity {
 	}
 
 	private String getEngineVersion() {
-		return KeyboardHelper.getEngineVersion();
+		return SettingEngine.getEngineVersion();
 	}
 
 	private boolean shouldShowDp() {
@@ -175,7 +175,7 @@ public class UIAboutNaviKingVersionInfo extends BaseActivity {
 	}
 
 	@Override
-	protected void readBundle(Bundle savedInstanceState) {
+	public void getBundle(Bundle savedInstanceState) {
 
 	}
 
@@ -199,7 +199,7 @@ public class UIAboutNaviKingVersionInfo extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+		if (getActionBar() != null) getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 
 		refreshInfo();
 	}
@@ -210,7 +210,7 @@ public class UIAboutNaviKingVersionInfo extends BaseActivity {
 	}
 
 	@Override
-	public void setListeners()
+	public void setListener()
 	{
 		// The listener is attached only when the button exists.
 		if( downloadButton != null )

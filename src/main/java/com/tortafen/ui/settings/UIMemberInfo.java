@@ -2,6 +2,7 @@ package com.tortafen.ui.settings;
 
 import android.app.ActionBar;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,13 +18,19 @@ import com.tortafen.R;
 import com.tortafen.model.LKUserDataResult;
 import com.tortafen.model.json.RegisterNaviKingInfo;
 import com.tortafen.ui.BaseActivity;
-import com.tortafen.web.CameraWebApi;
+import com.tortafen.utility.MemberHelper;
+import com.tortafen.utility.Utility;
+import com.tortafen.web.WebAgent;
 
-import d2.AppCleaner;
 
-import e3.FavStore;
-import e3.SettingsUtil;
-import e3.UiUtil;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /** 會員資訊 */
 public class UIMemberInfo extends BaseActivity
@@ -45,13 +52,13 @@ public class UIMemberInfo extends BaseActivity
 	{
 		// The stored member name is shown first, then the network request may update it.
 		super.onCreate(savedInstanceState);
-		setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+		if (getActionBar() != null) getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		refreshMemberView();
 		loadMemberInfo();
 	}
 
 	@Override
-	protected void readBundle(Bundle savedInstanceState) {
+	public void getBundle(Bundle savedInstanceState) {
 
 	}
 
@@ -74,7 +81,7 @@ public class UIMemberInfo extends BaseActivity
 	}
 
 	@Override
-	public void setListeners()
+	public void setListener()
 	{
 		logoutButton.setOnClickListener(new OnClickListener()
 		{
@@ -104,7 +111,7 @@ public class UIMemberInfo extends BaseActivity
 	 */
 	private void refreshMemberView()
 	{
-		memberNameView.setText(FavStore.getMemberName(this));
+		memberNameView.setText(MemberHelper.getCacheUserName(this));
 		
 		scoreLayout.setVisibility(View.GONE);
 		scoreLinkView.setVisibility(View.GONE);
@@ -125,7 +132,7 @@ public class UIMemberInfo extends BaseActivity
 			public void onClick(DialogInterface dialog, int which)
 			{
 				// Logs out and closes this page. Cancel only dismisses the dialog.
-				FavStore.logout(UIMemberInfo.this);
+				MemberHelper.clearMemberData(UIMemberInfo.this);
 				finish();
 			}
 		});
@@ -146,40 +153,43 @@ public class UIMemberInfo extends BaseActivity
 	private void loadMemberInfo()
 	{
 		// Without a connection no request is made and no progress dialog is shown.
-		boolean hasNetWork = AppCleaner.isNetworkConnected(this);
+		boolean hasNetWork = Utility.isNetworkWorking(this);
 		
 		if( hasNetWork )
 			requestMemberData(this);
 		else
-			UiUtil.showToastRes(this, R.string.please_check_network);
+			Utility.showToast(this, R.string.please_check_network);
 	}
 	
+	ProgressDialog progressDialog;
+
 	public void requestMemberData(final Context context)
 	{
 		// The progress dialog is dismissed only in onNext.
-		showProgressDialog(getString(R.string.refresh_member_info), getString(R.string.ui_dialog_body_msg_wait));
+		progressDialog = Utility.buildProgressDialogAndSetCancelIfDismiss(this, R.string.refresh_member_info, R.string.ui_dialog_body_msg_wait, null);
+		progressDialog.show();
 		
-		l4.c_2.c(new l4.e_2<LKUserDataResult>()
+		Observable.create(new ObservableOnSubscribe<LKUserDataResult>()
 		{
 
 			@Override
-			public void a(l4.d_2<LKUserDataResult> emitter)
+			public void subscribe(ObservableEmitter<LKUserDataResult> emitter)
 			{
 				String[] couponIds = new String[0];
 				// Sends the stored member id with an empty coupon list.
-				RegisterNaviKingInfo rni = new RegisterNaviKingInfo(SettingsUtil.MemberPrefs.getMemberId(context), 9, couponIds);
-				LKUserDataResult result = CameraWebApi.Member.getUserData(context, rni);
+				RegisterNaviKingInfo rni = new RegisterNaviKingInfo("", 9, couponIds);
+				LKUserDataResult result = WebAgent.Register.getLKUserData(context, rni);
 				emitter.onNext(result);
 			}
 			
 		})
-		.l(b5.a_2.b())
-		.i(n4.a_2.a())
-		.a(new l4.g_2<LKUserDataResult>()
+		.subscribeOn(Schedulers.io())
+		.observeOn(AndroidSchedulers.mainThread())
+		.subscribe(new Observer<LKUserDataResult>()
 		{
 
 			@Override
-			public void onSubscribe(o4.b_2 d)
+			public void onSubscribe(Disposable d)
 			{
 				
 			}
@@ -187,16 +197,16 @@ public class UIMemberInfo extends BaseActivity
 			@Override
 			public void onNext(LKUserDataResult result)
 			{
-				dismissProgressDialog();
+				progressDialog.dismiss();
 				
 				// A null result skips both saving and the message but still refreshes the view. On
 				// success the data is saved before refreshMemberView reads it back.
 				if( result != null )
 				{
 					if( result.isSuccess() )
-						FavStore.saveUserData(context, result);
+						MemberHelper.saveMemberInfo(context, result);
 					else
-						showMessage(result.getMessage());
+						Utility.showToast(context, result.getMessage());
 				}
 				
 				refreshMemberView();

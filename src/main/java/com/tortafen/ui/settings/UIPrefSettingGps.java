@@ -8,13 +8,12 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.tortafen.R;
+import com.tortafen.navi.MyLocationManager;
+import com.tortafen.utility.SettingsManager;
 import com.tortafen.ui.BaseSettingActivity;
 import com.tortafen.widget.SettingsRadioButtonWidget;
 import com.tortafen.widget.SettingsRadioGroupWidget;
 
-import e3.LocationUtil;
-import e3.LocationUtil.GpsType;
-import e3.SettingsUtil.GpsPrefs;
 
 public class UIPrefSettingGps extends BaseSettingActivity {
 
@@ -22,16 +21,15 @@ public class UIPrefSettingGps extends BaseSettingActivity {
     SettingsRadioButtonWidget systemButton, nmeaButton;
 
     /**
-     * The stored value is compared with GpsType ordinals, so reordering that enum changes what
-     * stored values mean. A value matching neither option leaves both buttons unchecked by this
-     * method.
+     * The stored GPS provider state is 0 for NMEA and 1 for the system GPS. A value matching
+     * neither option leaves both buttons unchecked by this method.
      */
     private void restoreGpsSelection() {
-        int gpsType = GpsPrefs.getGpsType(this);
+        int gpsType = SettingsManager.GetGPSProviderState(this);
 
-        if (gpsType == GpsType.SYSTEM.ordinal()) {
+        if (gpsType == 1) {
             systemButton.setChecked(true);
-        } else if (gpsType == GpsType.NMEA.ordinal()) {
+        } else if (gpsType == 0) {
             nmeaButton.setChecked(true);
         }
     }
@@ -43,7 +41,7 @@ public class UIPrefSettingGps extends BaseSettingActivity {
         nmeaButton = (SettingsRadioButtonWidget) findViewById(R.id.radio_btn_gps_advance_nmea);
 
         // 若是APP只吃系統GPS，NMEA選項在這邊隱藏起來
-        if (GpsPrefs.isSystemGpsOnly(this)) {
+        if (!MyLocationManager.IsSupportNMEA()) {
             nmeaButton.setVisibility(View.GONE);
         }
     }
@@ -97,30 +95,16 @@ public class UIPrefSettingGps extends BaseSettingActivity {
     }
 
     /**
-     * Without a LocationUtil instance, nothing is stored or started and the system button stays
-     * checked. The NMEA type is stored before NMEA starts.
+     * The location manager reads the stored provider state when it starts.
      */
     void selectNmea() {
-        LocationUtil locMgr = LocationUtil.getInstance();
-
-        if (locMgr != null) {
-            GpsPrefs.setGpsType(this, GpsType.NMEA);
-            locMgr.startNmea(this);
-            systemButton.setChecked(false);
-        }
+        SettingsManager.SetGPSProviderState(this, 0);
+        systemButton.setChecked(false);
     }
 
-    /**
-     * NMEA is stopped before the system type is stored. Without a LocationUtil instance, nothing
-     * changes.
-     */
     void selectSystem() {
-        LocationUtil locMgr = LocationUtil.getInstance();
-        if (locMgr != null) {
-            locMgr.stopNmea();
-            GpsPrefs.setGpsType(UIPrefSettingGps.this, GpsType.SYSTEM);
-            nmeaButton.setChecked(false);
-        }
+        SettingsManager.SetGPSProviderState(UIPrefSettingGps.this, 1);
+        nmeaButton.setChecked(false);
     }
 
     @Override

@@ -4,12 +4,11 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.tortafen.R;
+import com.tortafen.navi.SettingEngine;
 import com.tortafen.ui.BaseActivity;
 import com.tortafen.widget.SettingsSelectButtonWidget;
 
-import e3.SettingsUtil.KeyboardPrefs;
 
-import o2.KeyboardHelper;
 
 public class UIPrefSettingKeyboard extends BaseActivity {
 
@@ -23,7 +22,7 @@ public class UIPrefSettingKeyboard extends BaseActivity {
         localKeyboardButton.setTitle("樂客鍵盤（支援快拼）");
         systemKeyboardButton.setTitle("系統內建鍵盤");
 
-        if (KeyboardPrefs.isSystemKeyboard(this)) {
+        if (SettingEngine.KeyboardImeTypeSetting.getKeyboardImeType() == SettingEngine.KeyboardImeTypeSetting.KEYBOARD_SYSTEM) {
             localKeyboardButton.setChecked(false);
             systemKeyboardButton.setChecked(true);
         } else {
@@ -40,20 +39,20 @@ public class UIPrefSettingKeyboard extends BaseActivity {
     }
 
     @Override
-    public void bindViews() {
-        super.bindViews();
+    public void findViews() {
+        super.findViews();
         localKeyboardButton = (SettingsSelectButtonWidget) findViewById(R.id.button_localking_keyboard);
         systemKeyboardButton = (SettingsSelectButtonWidget) findViewById(R.id.button_system_keyboard);
     }
 
     @Override
-    protected void readArguments(Bundle arguments) {
+    public void getBundle(Bundle arguments) {
 
     }
 
 
     @Override
-    public void bindListeners() {
+    public void setListener() {
         // Each handler sends the analytics event, checks its own button, clears the other itself,
         // and only then stores the keyboard type.
         localKeyboardButton.setOnClickListener(new View.OnClickListener() {
@@ -61,10 +60,10 @@ public class UIPrefSettingKeyboard extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                sendGaEvent(R.string.ga_label_setting_click_keyboard, R.string.ga_label_setting_localking_keyboard);
+                gaClickEvent(R.string.ga_label_setting_click_keyboard, R.string.ga_label_setting_localking_keyboard);
                 localKeyboardButton.setChecked(true);
                 systemKeyboardButton.setChecked(false);
-                KeyboardHelper.KeyboardType.setKeyboard(UIPrefSettingKeyboard.this, KeyboardHelper.KeyboardType.LOCALKING);
+                SettingEngine.KeyboardImeTypeSetting.setKeyboardImeType(UIPrefSettingKeyboard.this, SettingEngine.KeyboardImeTypeSetting.KEYBOARD_IME_DEFAULT_VALUE);
             }
         });
 
@@ -73,16 +72,16 @@ public class UIPrefSettingKeyboard extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                sendGaEvent(R.string.ga_label_setting_click_keyboard, R.string.ga_label_setting_system_keyboard);
+                gaClickEvent(R.string.ga_label_setting_click_keyboard, R.string.ga_label_setting_system_keyboard);
                 localKeyboardButton.setChecked(false);
                 systemKeyboardButton.setChecked(true);
-                KeyboardHelper.KeyboardType.setKeyboard(UIPrefSettingKeyboard.this, KeyboardHelper.KeyboardType.SYSTEM);
+                SettingEngine.KeyboardImeTypeSetting.setKeyboardImeType(UIPrefSettingKeyboard.this, SettingEngine.KeyboardImeTypeSetting.KEYBOARD_SYSTEM);
             }
         });
     }
 
     @Override
-    public String getAnalyticsPageName() {
+    public String getPageViewName() {
         return getString(R.string.ga_page_view_pref_keyboard);
     }
 

@@ -8,22 +8,17 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import c3.SavedAddress;
-
 import com.tortafen.R;
 import com.tortafen.ui.BaseSettingActivity;
 import com.tortafen.ui.info.UIInfoHomeOrCompany;
 import com.tortafen.ui.info.UIInfoHomeOrCompanyInfo;
+import com.tortafen.utility.MemberHelper;
+import com.tortafen.utility.SettingsManager;
+import com.tortafen.utility.Utility;
+import com.tortafen.utility.navi.RecordGpsLogManager;
 import com.tortafen.widget.SettingsButtonWidget;
 import com.tortafen.widget.SettingsSwitchWidget;
 
-import e3.FavStore;
-import e3.FeatureFlags;
-import e3.NetworkUtil;
-import e3.SettingsUtil;
-import l4.Observer;
-import o4.Disposable;
-import q3.GpsLogRecorder;
 
 /**
  * Settings hub for navigation. Switches mirror stored values, and the home and company summaries
@@ -43,8 +38,8 @@ public class UIPrefSettingMain extends BaseSettingActivity {
 	SettingsButtonWidget companyButton;
 
 	// variables.
-	SavedAddress homeInfo;
-	SavedAddress companyInfo;
+	HomeOrOffice homeInfo;
+	HomeOrOffice companyInfo;
 	public String categoryName;
 
 	//intent key
@@ -72,9 +67,9 @@ public class UIPrefSettingMain extends BaseSettingActivity {
 
 	@Override
 	public void refreshSwitches() {
-		backgroundGpsCloseSwitch.setChecked(SettingsUtil.isBackgroundCloseGps(this));
-		gpsLogSwitch.setChecked(GpsLogRecorder.isEnabled(this));
-		mapGoBackgroundSwitch.setChecked(SettingsUtil.isMapGoBackground(this));
+		backgroundGpsCloseSwitch.setChecked(SettingsManager.getBackgroudReceiveGpsSignal(this));
+		gpsLogSwitch.setChecked(RecordGpsLogManager.getRecoredGpsLogVaule(this));
+		mapGoBackgroundSwitch.setChecked(SettingsManager.getMapGoBackgroundBtn(this));
 	}
 
 
@@ -132,12 +127,12 @@ public class UIPrefSettingMain extends BaseSettingActivity {
 
 				// The flag is saved before the recorder starts or stops, so the stored value
 				// already matches the switch when either call runs.
-				GpsLogRecorder.setEnabled(UIPrefSettingMain.this, isChecked);
+				RecordGpsLogManager.setRecoredGpsLogVaule(UIPrefSettingMain.this, isChecked);
 				if(isChecked){
-					GpsLogRecorder.start(UIPrefSettingMain.this);
+					RecordGpsLogManager.startRecored(UIPrefSettingMain.this);
 				}
 				else{
-					GpsLogRecorder.stop(UIPrefSettingMain.this);
+					RecordGpsLogManager.endRecored(UIPrefSettingMain.this);
 				}
 			}
 		});
@@ -145,7 +140,7 @@ public class UIPrefSettingMain extends BaseSettingActivity {
 		mapGoBackgroundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				SettingsUtil.setMapGoBackground(UIPrefSettingMain.this, isChecked);
+				SettingsManager.setMapGoBackgroundBtn(UIPrefSettingMain.this, isChecked);
 			}
 		});
 
@@ -154,7 +149,7 @@ public class UIPrefSettingMain extends BaseSettingActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				sendGaEvent(categoryName, R.string.ga87_action_about_navi_setting_click_get_gps_signal_if_free_navi);
-				SettingsUtil.setBackgroundCloseGps(UIPrefSettingMain.this, isChecked);
+				SettingsManager.setBackgroudReceiveGpsSignal(UIPrefSettingMain.this, isChecked);
 			}
 		});
 
@@ -221,9 +216,6 @@ public class UIPrefSettingMain extends BaseSettingActivity {
 	 */
 	public void openHomeOrCompany(int infoSetupType) {
 
-		// The requested type is stored before branching, so it is set on both the setup path and
-		// the info path.
-		homeCompanyType = infoSetupType;
 		String address;
 		String name;
 		boolean isEmpty;
@@ -231,11 +223,11 @@ public class UIPrefSettingMain extends BaseSettingActivity {
 		// 2: home, 4: company
 		if (infoSetupType == 2) {
 			name = homeInfo.name;
-			address = homeInfo.address;
+			address = homeInfo.addr;
 			isEmpty = homeInfo.isEmpty();
 		} else {
 			name = companyInfo.name;
-			address = companyInfo.address;
+			address = companyInfo.addr;
 			isEmpty = companyInfo.isEmpty();
 		}
 
@@ -276,7 +268,6 @@ public class UIPrefSettingMain extends BaseSettingActivity {
 		// This must run first. It fills homeInfo and companyInfo, and the home and company click
 		// handlers would hit null without them.
 		updateSummaries();
-		applyDefaultSetting();
 		// Handlers read categoryName when clicked, not when registered, so setting it after
 		// super.onCreate still reaches them.
 		initCategoryName();
@@ -313,43 +304,22 @@ public class UIPrefSettingMain extends BaseSettingActivity {
 		super.onResume();
 		// Reloading here shows addresses edited in the child screens once the user comes back.
 		updateSummaries();
-		if (NetworkUtil.isNetworkAvailable(this)) {
-			// The sync runs only when a network is available. Its results and errors are not acted
-			// on here.
-			FavStore.syncFromServer(this, new Observer<Void>() {
-				@Override
-				public void onSubscribe(Disposable d) {
-				}
-
-				@Override
-				public void onNext(Void aVoid) {
-				}
-
-				@Override
-				public void onError(Throwable e) {
-				}
-
-				@Override
-				public void onComplete() {
-				}
-			});
+		if (Utility.isNetworkWorking(this)) {
+			// The sync runs only when a network is available. Its result is not acted on here.
+			MemberHelper.syncAgainIfPreviousFail(this);
 		}
 	}
 
 
 	public void updateSummaries() {
 
-		homeInfo = SettingsUtil.getHomeAddress(this);
-		companyInfo = SettingsUtil.getCompanyAddress(this);
+		homeInfo = SettingsManager.getHomeInfo(this);
+		companyInfo = SettingsManager.getOfficeInfo(this);
 
-		// An empty title falls back to the name, and if both are empty the "not set" text is
-		// shown. Example: title "" with name "A" shows "A". Both fields must be non-null, because
-		// length() is called on them.
-		String homeTitle = homeInfo.title.length() == 0 ? homeInfo
-				.name : homeInfo.title;
+		// If the name is empty the "not set" text is shown.
+		String homeTitle = homeInfo.name;
 
-		String companyTitle = companyInfo.title.length() == 0 ? companyInfo
-				.name : companyInfo.title;
+		String companyTitle = companyInfo.name;
 
 		String unSettedTitle = getString(R.string.tv_un_setup);
 
@@ -361,8 +331,4 @@ public class UIPrefSettingMain extends BaseSettingActivity {
 
 	}
 
-
-	private void applyDefaultSetting() {
-		FavStore.updateFlag(this, 9, false);
-	}
 }

@@ -127,7 +127,7 @@ public class UIPrefSettingMapChangeCarMark extends BaseActivity {
 	}
 
 	@Override
-	public void setListeners() {
+	public void setListener() {
 		leftButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

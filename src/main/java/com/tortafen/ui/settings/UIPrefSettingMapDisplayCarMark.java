@@ -9,14 +9,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.tortafen.R;
+import com.tortafen.navi.RouteManager;
 import com.tortafen.navi.jni.CitusApi;
+import com.tortafen.navi.model.Vehicle;
+import com.tortafen.utility.SettingsManager;
+import com.tortafen.utility.Utility;
 import com.tortafen.ui.BaseSettingActivity;
 import com.tortafen.widget.SettingsButtonWidget;
 
-import e3.Analytics2;
-import e3.NetworkUtil;
-import e3.SettingsUtil.VehicleMarkHelper;
-import p2.VehicleKey;
 
 /**
  * Lists the vehicle types. Each button opens the mark editor with a type code from 0 to 4.
@@ -127,8 +127,8 @@ public class UIPrefSettingMapDisplayCarMark extends BaseSettingActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Runs on every return, whatever the request or result code, including Back. It replaces
 		// any previewed mark with the saved mark of the stored current car type.
-		int carType = VehicleMarkHelper.getCurrentCarType(this);
-		int markIndex = VehicleMarkHelper.getMarkIndex(this, new VehicleKey(carType));
+		int carType = SettingsManager.VehicleSetting.getCarMarkDisplayType(this, RouteManager.getCurrentRouteIndex());
+		int markIndex = SettingsManager.VehicleSetting.getCarMarkDisplayStyleIndex(this, new Vehicle(carType));
 		CitusApi.VehicleApi.setVehicleMark(carType, markIndex);
 	}
 
@@ -150,8 +150,8 @@ public class UIPrefSettingMapDisplayCarMark extends BaseSettingActivity {
 
 		// The two bike rows are hidden only when not all vehicles are enabled and the bike-hidden
 		// flag is set.
-		if (!Analytics2.isAllVehiclesEnabled()) {
-			if (Analytics2.isBikeHidden(this)) {
+		if (!FeatureFlags.isAllVehiclesEnabled(this)) {
+			if (FeatureFlags.isBikeHidden(this)) {
 				applyCompactLayout();
 			}
 		}
@@ -183,7 +183,7 @@ public class UIPrefSettingMapDisplayCarMark extends BaseSettingActivity {
 	}
 
 	private int getScreenHeight() {
-		return NetworkUtil.getScreenSize(this).y;
+		return Utility.getScreenSize(this).y;
 	}
 
 	private void applyCompactLayout() {

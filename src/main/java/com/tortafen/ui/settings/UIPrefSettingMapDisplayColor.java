@@ -7,13 +7,12 @@ import android.view.MenuItem;
 import android.widget.CompoundButton;
 
 import com.tortafen.R;
+import com.tortafen.navi.SettingEngine;
 import com.tortafen.ui.BaseSettingActivity;
 import com.tortafen.widget.SettingsRadioButtonWidget;
 import com.tortafen.widget.SettingsRadioGroupWidget;
 
-import e3.SettingsUtil;
 
-import o2.KeyboardHelper;
 
 /**
  * Radio page for the map color mode. Stored values are 0 day, 1 night and 2 auto, but group
@@ -35,13 +34,13 @@ public class UIPrefSettingMapDisplayColor extends BaseSettingActivity {
 	private void saveColorType(int type) {
 		switch (type) {
 		case 0:
-			KeyboardHelper.ColorController.setColorMode(0);
+			SettingEngine.MapColor.setMapColorMode(0);
 			break;
 		case 1:
-			KeyboardHelper.ColorController.setColorMode(1);
+			SettingEngine.MapColor.setMapColorMode(1);
 			break;
 		case 2:
-			KeyboardHelper.ColorController.setColorMode(2);
+			SettingEngine.MapColor.setMapColorMode(2);
 			break;
 		default:
 			break;
@@ -68,7 +67,7 @@ public class UIPrefSettingMapDisplayColor extends BaseSettingActivity {
 					// Position 0 is autoRadio because addRadioButtonsToGroup adds it first. Its
 					// stored value is 2, not 0.
 					radioGroup.setOtherRadioButtonUncheck(0);
-					SettingsUtil.setNaviColorType(2);
+					SettingEngine.MapColor.setMapColorType(UIPrefSettingMapDisplayColor.this, 2);
 				}
 			}
 		});
@@ -81,7 +80,7 @@ public class UIPrefSettingMapDisplayColor extends BaseSettingActivity {
 				
 				if (isChecked) {
 					radioGroup.setOtherRadioButtonUncheck(1);
-					SettingsUtil.setNaviColorType(0);
+					SettingEngine.MapColor.setMapColorType(UIPrefSettingMapDisplayColor.this, 0);
 				}
 				
 			}
@@ -95,7 +94,7 @@ public class UIPrefSettingMapDisplayColor extends BaseSettingActivity {
 				
 				if (isChecked) {
 					radioGroup.setOtherRadioButtonUncheck(2);
-					SettingsUtil.setNaviColorType(1);
+					SettingEngine.MapColor.setMapColorType(UIPrefSettingMapDisplayColor.this, 1);
 				}
 				
 			}
@@ -191,7 +190,7 @@ public class UIPrefSettingMapDisplayColor extends BaseSettingActivity {
 
 	@Override
 	public void loadSettings() {
-		colorType = SettingsUtil.getNaviColorType();
+		colorType = SettingEngine.MapColor.getMapColorType();
 	}
 
 	
@@ -201,7 +200,7 @@ public class UIPrefSettingMapDisplayColor extends BaseSettingActivity {
 		// Applies the stored value rather than the checked button, so a change written elsewhere
 		// also reaches the map.
 		if (key.equals("naviColorType")) {
-			saveColorType(SettingsUtil.getNaviColorType());
+			saveColorType(SettingEngine.MapColor.getMapColorType());
 		}
 		
 	}

@@ -8,13 +8,12 @@ import android.view.MenuItem;
 import android.widget.CompoundButton;
 
 import com.tortafen.R;
+import com.tortafen.utility.MapIconFileParser;
+import com.tortafen.navi.SettingEngine;
 import com.tortafen.ui.BaseSettingActivity;
 import com.tortafen.widget.SettingsSwitchWidget;
 
-import e3.IconGroupResolver;
-import e3.SettingsUtil;
 
-import o2.KeyboardHelper;
 
 /**
  * One switch per map icon group. A switch only writes its preference; the map layers change in
@@ -55,7 +54,7 @@ public class UIPrefSettingMapDisplayIconMenu extends BaseSettingActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				SettingsUtil.setDisplayGovernment(isChecked);
+				SettingEngine.MapIconDisplay.setShowGovernmetIcon(UIPrefSettingMapDisplayIconMenu.this, isChecked);
 			}
         })
         ;
@@ -66,7 +65,7 @@ public class UIPrefSettingMapDisplayIconMenu extends BaseSettingActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				SettingsUtil.setDisplayFinance(isChecked);
+				SettingEngine.MapIconDisplay.setShowFinanceIcon(UIPrefSettingMapDisplayIconMenu.this, isChecked);
 			}
         })
         ;
@@ -77,7 +76,7 @@ public class UIPrefSettingMapDisplayIconMenu extends BaseSettingActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				SettingsUtil.setDisplayEducation(isChecked);
+				SettingEngine.MapIconDisplay.setShowEducationIcon(UIPrefSettingMapDisplayIconMenu.this, isChecked);
 			}
         })
         ;
@@ -88,7 +87,7 @@ public class UIPrefSettingMapDisplayIconMenu extends BaseSettingActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				SettingsUtil.setDisplayFood(isChecked);
+				SettingEngine.MapIconDisplay.setShowFoodIcon(UIPrefSettingMapDisplayIconMenu.this, isChecked);
 			}
         })
         ;
@@ -99,7 +98,7 @@ public class UIPrefSettingMapDisplayIconMenu extends BaseSettingActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				SettingsUtil.setDisplayTransit(isChecked);
+				SettingEngine.MapIconDisplay.setShowTransitIcon(UIPrefSettingMapDisplayIconMenu.this, isChecked);
 			}
         })
         ;
@@ -110,7 +109,7 @@ public class UIPrefSettingMapDisplayIconMenu extends BaseSettingActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				SettingsUtil.setDisplayGasStation(isChecked);
+				SettingEngine.MapIconDisplay.setShowGasStationIcon(UIPrefSettingMapDisplayIconMenu.this, isChecked);
 			}
         })
         ;
@@ -122,7 +121,7 @@ public class UIPrefSettingMapDisplayIconMenu extends BaseSettingActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				SettingsUtil.setDisplayParking(isChecked);
+				SettingEngine.MapIconDisplay.setShowParkingIcon(UIPrefSettingMapDisplayIconMenu.this, isChecked);
 			}
         })
         ;
@@ -134,7 +133,7 @@ public class UIPrefSettingMapDisplayIconMenu extends BaseSettingActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				SettingsUtil.setDisplayOtherCarService(isChecked);
+				SettingEngine.MapIconDisplay.setShowOtherCarServiceIcon(UIPrefSettingMapDisplayIconMenu.this, isChecked);
 			}
         })
         ;
@@ -145,7 +144,7 @@ public class UIPrefSettingMapDisplayIconMenu extends BaseSettingActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				SettingsUtil.setDisplayShopping(isChecked);
+				SettingEngine.MapIconDisplay.setShowShoopingIcon(UIPrefSettingMapDisplayIconMenu.this, isChecked);
 			}
         })
         ;
@@ -157,7 +156,7 @@ public class UIPrefSettingMapDisplayIconMenu extends BaseSettingActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				SettingsUtil.setDisplayMedicalService(isChecked);
+				SettingEngine.MapIconDisplay.setShowMedicalServiceIcon(UIPrefSettingMapDisplayIconMenu.this, isChecked);
 			}
         })
         ;
@@ -168,7 +167,7 @@ public class UIPrefSettingMapDisplayIconMenu extends BaseSettingActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				SettingsUtil.setDisplayTravel(isChecked);
+				SettingEngine.MapIconDisplay.setShowTravelIcon(UIPrefSettingMapDisplayIconMenu.this, isChecked);
 			}
         })
         ;
@@ -179,7 +178,7 @@ public class UIPrefSettingMapDisplayIconMenu extends BaseSettingActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				SettingsUtil.setDisplayOthers(isChecked);
+				SettingEngine.MapIconDisplay.setShowOtherIcon(UIPrefSettingMapDisplayIconMenu.this, isChecked);
 			}
         })
         ;
@@ -244,7 +243,7 @@ public class UIPrefSettingMapDisplayIconMenu extends BaseSettingActivity {
 				) {
 			// Reads the stored value rather than the switch state. A missing key counts as
 			// visible.
-			setIconGroupVisible(key, SettingsUtil.preferences.getBoolean(key, true));
+			setIconGroupVisible(key, SettingEngine.getSharedPreferencesInstance(this).getBoolean(key, true));
 
 			// Logs the whole preferences object once per handled key change.
 			Log.d("SharedPreference", "Changed!!" + pref.toString());
@@ -266,12 +265,12 @@ public class UIPrefSettingMapDisplayIconMenu extends BaseSettingActivity {
 		
 		// Strips the prefix: "displayGasStation" (17 chars) gives "GasStation" (chars 7 to 16).
 		String iconGroupType = key.substring(7, key.length());
-		int[] layers = IconGroupResolver.getLayers(this, iconGroupType);
+		int[] layers = MapIconFileParser.getSingleGatgoryIdListByKey(this, iconGroupType);
 		
 		// A group with no resolved layers leaves the map unchanged.
 		if (layers != null) {
 			for (int i=0; i< layers.length; i++) {
-				KeyboardHelper.IconController.setLayerVisible(layers[i], isVisible);
+				SettingEngine.MapIconDisplay.setShowPoiCategory(layers[i], isVisible);
 			}			
 		}
 	}
@@ -283,18 +282,18 @@ public class UIPrefSettingMapDisplayIconMenu extends BaseSettingActivity {
 	 */
 	@Override
 	public void loadSettings() {
-		governmentSwitch.setChecked(SettingsUtil.isDisplayGovernment());
-		financeSwitch.setChecked(SettingsUtil.isDisplayFinance());
-		educationSwitch.setChecked(SettingsUtil.isDisplayEducation());
-		foodSwitch.setChecked(SettingsUtil.isDisplayFood());
-		transitSwitch.setChecked(SettingsUtil.isDisplayTransit());
-		gasStationSwitch.setChecked(SettingsUtil.isDisplayGasStation());
-		parkingSwitch.setChecked(SettingsUtil.isDisplayParking());
-		otherCarServiceSwitch.setChecked(SettingsUtil.isDisplayOtherCarService());
-		shoppingSwitch.setChecked(SettingsUtil.isDisplayShopping());
-		medicalServiceSwitch.setChecked(SettingsUtil.isDisplayMedicalService());
-		travelSwitch.setChecked(SettingsUtil.isDisplayTravel());
-		othersSwitch.setChecked(SettingsUtil.isDisplayOthers());
+		governmentSwitch.setChecked(SettingEngine.MapIconDisplay.isShowGovernmet());
+		financeSwitch.setChecked(SettingEngine.MapIconDisplay.isShowFinance());
+		educationSwitch.setChecked(SettingEngine.MapIconDisplay.isShowEducation());
+		foodSwitch.setChecked(SettingEngine.MapIconDisplay.isShowFood());
+		transitSwitch.setChecked(SettingEngine.MapIconDisplay.isShowTransit());
+		gasStationSwitch.setChecked(SettingEngine.MapIconDisplay.isShowGasStation());
+		parkingSwitch.setChecked(SettingEngine.MapIconDisplay.isShowParking());
+		otherCarServiceSwitch.setChecked(SettingEngine.MapIconDisplay.isShowOtherCarService());
+		shoppingSwitch.setChecked(SettingEngine.MapIconDisplay.isShowShooping());
+		medicalServiceSwitch.setChecked(SettingEngine.MapIconDisplay.isShowMedicalService());
+		travelSwitch.setChecked(SettingEngine.MapIconDisplay.isShowTravel());
+		othersSwitch.setChecked(SettingEngine.MapIconDisplay.isShowOtherIcon());
 	}
 
 	

@@ -8,14 +8,13 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.tortafen.R;
+import com.tortafen.navi.SettingEngine;
+import com.tortafen.utility.DeviceHelper;
 import com.tortafen.ui.BaseSettingActivity;
 import com.tortafen.widget.SettingsButtonWidget;
 import com.tortafen.widget.SettingsSwitchWidget;
 
-import e3.FeatureFlags;
-import e3.SettingsUtil;
 
-import o2.KeyboardHelper;
 
 /**
  * Hub for map display settings. It opens the icon, color and car mark pages and holds the city
@@ -32,7 +31,7 @@ public class UIPrefSettingMapDisplaySetting extends BaseSettingActivity {
 	 * landmark switch and the icon and color buttons stay visible.
 	 */
 	private void hideRestrictedViews() {
-		if (FeatureFlags.RestrictedModeCheck.isRestricted(this)) {
+		if (DeviceHelper.Edition.isA5i2D(this)) {
 			cityModelSwitch.setVisibility(View.GONE);
 			carMarkButton.setVisibility(View.GONE);
 		}
@@ -83,7 +82,7 @@ public class UIPrefSettingMapDisplaySetting extends BaseSettingActivity {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						SettingsUtil.setShowCityModel(isChecked);
+						SettingEngine.ThreeDimensionalModel.setShowBuildingViewOpen(UIPrefSettingMapDisplaySetting.this, isChecked);
 
 					}
 				});
@@ -95,7 +94,7 @@ public class UIPrefSettingMapDisplaySetting extends BaseSettingActivity {
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 
-						SettingsUtil.setShowLandMark(isChecked);
+						SettingEngine.ThreeDimensionalModel.setShowLandmarkViewOpen(UIPrefSettingMapDisplaySetting.this, isChecked);
 					}
 				});
 	}
@@ -140,10 +139,10 @@ public class UIPrefSettingMapDisplaySetting extends BaseSettingActivity {
 		// state, so writes made elsewhere also apply.
 		if (key.equals("showCitymodel")) {
 			// 立體模型
-			KeyboardHelper.MapLayerController.setCityModelVisible(SettingsUtil.isShowCityModel());
+			SettingEngine.ThreeDimensionalModel.setShowBuilding(SettingEngine.ThreeDimensionalModel.isShowCityModelBuilding());
 		} else if (key.equals("showLandMark")) {
 			// 圖示標注
-			KeyboardHelper.MapLayerController.setLandMarkVisible(SettingsUtil.isShowLandMark(this));
+			SettingEngine.ThreeDimensionalModel.setShowLandmark(SettingEngine.ThreeDimensionalModel.isShowLandmark());
 		}
 	}
 
@@ -154,8 +153,8 @@ public class UIPrefSettingMapDisplaySetting extends BaseSettingActivity {
 	@Override
 	public void loadSettings() {
 		// The switches show the stored values, not a default.
-		cityModelSwitch.setChecked(SettingsUtil.isShowCityModel());
-		landMarkSwitch.setChecked(SettingsUtil.isShowLandMark(this));
+		cityModelSwitch.setChecked(SettingEngine.ThreeDimensionalModel.isShowCityModelBuilding());
+		landMarkSwitch.setChecked(SettingEngine.ThreeDimensionalModel.isShowLandmark());
 	}
 
 }

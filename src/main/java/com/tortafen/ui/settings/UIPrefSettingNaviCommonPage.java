@@ -10,13 +10,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tortafen.R;
+import com.tortafen.utility.BaseGoogleAnalytics;
+import com.tortafen.navi.SettingEngine;
 import com.tortafen.ui.BaseSettingActivity;
 import com.tortafen.widget.SettingsSwitchWidget;
 
-import e3.Analytics;
-import e3.SettingsUtil;
 
-import o2.KeyboardHelper;
 
 /**
  * Shared page for one navigation hint. The "layout_id" extra picks the title, picture, text and
@@ -174,10 +173,10 @@ public class UIPrefSettingNaviCommonPage extends BaseSettingActivity {
 				// Route traffic goes through RouteTrafficController. Every other key is written as
 				// a plain boolean under prefKey.
 				if (prefKey.equals("showRouteTraffic")) {
-					KeyboardHelper.RouteTrafficController.setRouteTrafficVisible(UIPrefSettingNaviCommonPage.this, isChecked);
+					SettingEngine.TmcView.setIsShowTmcView(isChecked);
 					
 				} else {
-					SettingsUtil.setBooleanPref(prefKey, isChecked);
+					SettingEngine.getEditor(UIPrefSettingNaviCommonPage.this).putBoolean(prefKey, isChecked).commit();
 				}
 			}
 		});
@@ -212,7 +211,7 @@ public class UIPrefSettingNaviCommonPage extends BaseSettingActivity {
 	@Override
 	public void loadSettings() {
 		// A missing key counts as on.
-		hintSwitch.setChecked(SettingsUtil.preferences.getBoolean(prefKey, true));
+		hintSwitch.setChecked(SettingEngine.getSharedPreferencesInstance(this).getBoolean(prefKey, true));
 	}
 
 	@Override
@@ -245,41 +244,40 @@ public class UIPrefSettingNaviCommonPage extends BaseSettingActivity {
 		// branch here, or its switch changes only the preference.
 		if (key.equals("showComplexSimView")) {
 			// 複雜路口擬真頁
-			KeyboardHelper.setSignDisplay(0,
-					0, SettingsUtil.isShowComplexSimView());
+			SettingEngine.setShowExtInfo(0,
+					0, SettingEngine.NaviTipInfo.getComplexSimViewValue());
 		} else if (key.equals("showComplexRoadView")) {
 			// 路口放大指示
-			KeyboardHelper.setSignDisplay(1,
-					0, SettingsUtil.isShowComplexRoadView());
+			SettingEngine.setShowExtInfo(1,
+					0, SettingEngine.NaviTipInfo.getComplexRoadViewValue());
 		} else if (key.equals("showTMCView")) {
 			// 路況即時通
-			KeyboardHelper
-					.setSignDisplay(2, 0, SettingsUtil.isShowTmcView(this));
+			SettingEngine.setShowExtInfo(2, 0, SettingEngine.TmcView.isTMCOpen(UIPrefSettingNaviCommonPage.this));
 		} else if (key.equals("showRoadDirectionView")) {
 			// 路口看板
-			KeyboardHelper.setRoadDirectionVisible(SettingsUtil.isShowRoadDirectionView());
+			SettingEngine.setUsingRoadSign(SettingEngine.NaviTipInfo.getRoadDirection());
 		} else if (key.equals("showMultiRoadDirectionView")) {
 			// 多車道指引
-			KeyboardHelper.setMultiRoadDirectionVisible(SettingsUtil.isShowMultiRoadDirectionView());
+			SettingEngine.setShowLaneInfo(SettingEngine.NaviTipInfo.getMultiRoadDirection());
 		} else if (key.equals("showNationalBuildingView")) {
 			// 國道沿途
-			KeyboardHelper.NationalBuildingController.setVisible(SettingsUtil.isShowNationalBuildingView());
+			SettingEngine.HighWayMode.setHighwayMode(SettingEngine.NaviTipInfo.getNationalBuilding());
 		} else if (key.equals("destinationLineView")) {
 			// 目的地方向指引
-			KeyboardHelper.DestinationLineController.setVisible(
-					SettingsUtil.isShowDestinationLine(UIPrefSettingNaviCommonPage.this));
+			SettingEngine.GuideLine.setDrawGuideLine(
+					SettingEngine.NaviTipInfo.getDestinationGuildLine());
 		} else if (key.equals("showRouteTraffic")) {
 			// The shown state and the analytics label both come from this one read, so they always
 			// agree.
-			final boolean shouldShowRouteTraffic = SettingsUtil.isShowRouteTraffic();
-			KeyboardHelper.RouteTrafficController.setRouteTrafficVisible(this, shouldShowRouteTraffic);
+			final boolean shouldShowRouteTraffic = SettingEngine.TmcView.isTMCOpen(UIPrefSettingNaviCommonPage.this);
+			SettingEngine.TmcView.setIsShowTmcView(shouldShowRouteTraffic);
 			
 			// The label starts as "on" and switches to "off" only when route traffic is hidden.
 			String gaLabel = getString(R.string.ga_label_set_route_traffic_on);
 			if (!shouldShowRouteTraffic) {
 				gaLabel = getString(R.string.ga_label_set_route_traffic_off);
 			}
-			Analytics.sendEvent(this,getString(R.string.ga_category_remind_hint_while_navi), getString(R.string.ga_action_click_route_traffic), gaLabel);
+			BaseGoogleAnalytics.gaCreateEvent(this, getString(R.string.ga_category_remind_hint_while_navi), getString(R.string.ga_action_click_route_traffic), gaLabel);
 		}
 	}
 

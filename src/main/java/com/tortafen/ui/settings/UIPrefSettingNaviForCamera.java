@@ -10,13 +10,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tortafen.R;
+import com.tortafen.navi.SettingEngine;
 import com.tortafen.ui.BaseSettingActivity;
 import com.tortafen.widget.SettingsSwitchWidget;
 
-import e3.AppBuildInfo;
-import e3.SettingsUtil;
 
-import o2.KeyboardHelper;
 
 /**
  * Settings page with one switch per camera alert type. Each switch writes its own setting the
@@ -64,34 +62,6 @@ public class UIPrefSettingNaviForCamera extends BaseSettingActivity {
 		sectionSwitch.setChecked(sectionOn);
 	}
 
-	// The section camera switch is hidden when the build date is before 20180720.
-	private void hideSectionIfOld()
-	{
-		String buildDate = AppBuildInfo.getBuildDate(this);
-		// With no build date the section switch stays visible.
-		if (buildDate == null)
-		{
-			return;
-		}
-
-		try
-		{
-			// The date is compared as a whole number, so it must be eight digits in year-month-day
-			// order: 20180719 hides the switch and 20180720 keeps it. A value that is not a number
-			// is logged and leaves the switch visible.
-			long buildDateNum = Long.parseLong(buildDate);
-			long target = 20180720;
-			if (buildDateNum < target)
-			{
-				sectionSwitch.setVisibility(View.GONE);
-			}
-		}
-		catch (NumberFormatException e)
-		{
-			e.printStackTrace();
-		}
-	}
-
 	private void setSwitchTitles()
 	{
 		fixedSwitch.setTitle("固定式測速照相");
@@ -129,7 +99,7 @@ public class UIPrefSettingNaviForCamera extends BaseSettingActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-				SettingsUtil.setFixedCameraAlertOn(isChecked);
+				SettingEngine.CameraWarnning.setFixedCameraViewOpen(UIPrefSettingNaviForCamera.this, isChecked);
 			}
 		});
 		mobileSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -137,7 +107,7 @@ public class UIPrefSettingNaviForCamera extends BaseSettingActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-				SettingsUtil.setMobileCameraAlertOn(isChecked);
+				SettingEngine.CameraWarnning.setMobileCameraViewOpen(UIPrefSettingNaviForCamera.this, isChecked);
 			}
 		});
 		distanceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -145,7 +115,7 @@ public class UIPrefSettingNaviForCamera extends BaseSettingActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-				SettingsUtil.setDistanceCameraAlertOn(isChecked);
+				SettingEngine.getEditor(UIPrefSettingNaviForCamera.this).putBoolean(SettingDefaultValue.CAMERA_ALERT_FOR_DRIVING_DISTANCE, isChecked).commit();
 			}
 		});
 		redLightSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -153,7 +123,7 @@ public class UIPrefSettingNaviForCamera extends BaseSettingActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-				SettingsUtil.setRedLightCameraAlertOn(isChecked);
+				SettingEngine.CameraWarnning.setRedLightCameraViewOpen(UIPrefSettingNaviForCamera.this, isChecked);
 			}
 		});
 		sectionSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -161,7 +131,7 @@ public class UIPrefSettingNaviForCamera extends BaseSettingActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-				SettingsUtil.setSectionCameraAlertOn(isChecked);
+				SettingEngine.CameraWarnning.setDistanceCameraViewOpen(UIPrefSettingNaviForCamera.this, isChecked);
 			}
 		});
 	}
@@ -175,11 +145,11 @@ public class UIPrefSettingNaviForCamera extends BaseSettingActivity {
 	@Override
 	public void loadSettings()
 	{
-		fixedOn = SettingsUtil.isFixedCameraAlertOn();
-		mobileOn = SettingsUtil.isMobileCameraAlertOn();
-		distanceOn = SettingsUtil.isDistanceCameraAlertOn();
-		redLightOn = SettingsUtil.isRedLightCameraAlertOn();
-		sectionOn = SettingsUtil.isSectionCameraAlertOn();
+		fixedOn = SettingEngine.CameraWarnning.getFixedCamera();
+		mobileOn = SettingEngine.CameraWarnning.getMobileCamera();
+		distanceOn = SettingEngine.getSharedPreferencesInstance(UIPrefSettingNaviForCamera.this).getBoolean(SettingDefaultValue.CAMERA_ALERT_FOR_DRIVING_DISTANCE, true);
+		redLightOn = SettingEngine.CameraWarnning.getRedLightCamera();
+		sectionOn = SettingEngine.CameraWarnning.getDistanceCamera();
 	}
 
 	@Override
@@ -189,7 +159,6 @@ public class UIPrefSettingNaviForCamera extends BaseSettingActivity {
 		// These use the widgets found in bindViews and must run after it.
 		setupHint();
 		setSwitchTitles();
-		hideSectionIfOld();
 	}
 
 	@Override
@@ -221,10 +190,10 @@ public class UIPrefSettingNaviForCamera extends BaseSettingActivity {
 	{
 		// Indices 0 to 4 follow the switch order: fixed, mobile, distance, red light, section. All
 		// five are pushed on every preference change, whichever key s names.
-		KeyboardHelper.setCameraAlertEnabled(0, SettingsUtil.isFixedCameraAlertOn());
-		KeyboardHelper.setCameraAlertEnabled(1, SettingsUtil.isMobileCameraAlertOn());
-		KeyboardHelper.setCameraAlertEnabled(2, SettingsUtil.isDistanceCameraAlertOn());
-		KeyboardHelper.setCameraAlertEnabled(3, SettingsUtil.isRedLightCameraAlertOn());
-		KeyboardHelper.setCameraAlertEnabled(4, SettingsUtil.isSectionCameraAlertOn());
+		SettingEngine.setSoundOfCamera(0, SettingEngine.CameraWarnning.getFixedCamera());
+		SettingEngine.setSoundOfCamera(1, SettingEngine.CameraWarnning.getMobileCamera());
+		SettingEngine.setSoundOfCamera(2, SettingEngine.getSharedPreferencesInstance(UIPrefSettingNaviForCamera.this).getBoolean(SettingDefaultValue.CAMERA_ALERT_FOR_DRIVING_DISTANCE, true));
+		SettingEngine.setSoundOfCamera(3, SettingEngine.CameraWarnning.getRedLightCamera());
+		SettingEngine.setSoundOfCamera(4, SettingEngine.CameraWarnning.getDistanceCamera());
 	}
 }

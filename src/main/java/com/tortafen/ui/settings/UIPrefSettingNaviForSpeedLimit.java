@@ -6,13 +6,12 @@ import android.os.Bundle;
 import android.widget.CompoundButton;
 
 import com.tortafen.R;
+import com.tortafen.navi.SettingEngine;
 import com.tortafen.ui.BaseSettingActivity;
 import com.tortafen.widget.SettingsRadioButtonWidget;
 import com.tortafen.widget.SettingsRadioGroupWidget;
 
-import e3.SettingsUtil;
 
-import o2.KeyboardHelper;
 
 /**
  * Page with two radio groups: how speed prompts are delivered, and at which speed the reminder
@@ -60,7 +59,7 @@ public class UIPrefSettingNaviForSpeedLimit extends BaseSettingActivity {
 	private void restoreRadioStates(Context context)
 	{
 		// Prompt mode: 2 = voice, 1 = ring, 0 = closed
-		int voiceMode = KeyboardHelper.SpeedLimitSettings.getPromptMode(context);
+		int voiceMode = SettingEngine.RoadSpeedLimit.getVoiceTip();
 		// All three are cleared first, so a stored mode outside 0 to 2 leaves no button checked.
 		voiceButton.setChecked(Boolean.FALSE);
 		ringButton.setChecked(Boolean.FALSE);
@@ -83,7 +82,7 @@ public class UIPrefSettingNaviForSpeedLimit extends BaseSettingActivity {
 
 		// Rule values are 0 for normal speed, 1 for over five and 2 for over ten. Any other value
 		// leaves all three unchecked.
-		int rulesMode = SettingsUtil.getSpeedRemindRule();
+		int rulesMode = SettingEngine.RoadSpeedLimit.getLimitSpeedType();
 		normalSpeedButton.setChecked(Boolean.FALSE);
 		overFiveButton.setChecked(Boolean.FALSE);
 		overTenButton.setChecked(Boolean.FALSE);
@@ -131,7 +130,7 @@ public class UIPrefSettingNaviForSpeedLimit extends BaseSettingActivity {
 				{
 					// Mode numbers run opposite to group positions: voice is mode 2 at index 0,
 					// and silent is mode 0 at index 2.
-					KeyboardHelper.SpeedLimitSettings.setPromptMode(UIPrefSettingNaviForSpeedLimit.this, 2);
+					SettingEngine.RoadSpeedLimit.setVoiceTipType(UIPrefSettingNaviForSpeedLimit.this, 2);
 					voiceGroup.setOtherRadioButtonUncheck(0);
 				}
 			}
@@ -143,7 +142,7 @@ public class UIPrefSettingNaviForSpeedLimit extends BaseSettingActivity {
 			{
 				if (isChecked)
 				{
-					KeyboardHelper.SpeedLimitSettings.setPromptMode(UIPrefSettingNaviForSpeedLimit.this, 1);
+					SettingEngine.RoadSpeedLimit.setVoiceTipType(UIPrefSettingNaviForSpeedLimit.this, 1);
 					voiceGroup.setOtherRadioButtonUncheck(1);
 				}
 			}
@@ -155,7 +154,7 @@ public class UIPrefSettingNaviForSpeedLimit extends BaseSettingActivity {
 			{
 				if (isChecked)
 				{
-					KeyboardHelper.SpeedLimitSettings.setPromptMode(UIPrefSettingNaviForSpeedLimit.this, 0);
+					SettingEngine.RoadSpeedLimit.setVoiceTipType(UIPrefSettingNaviForSpeedLimit.this, 0);
 					voiceGroup.setOtherRadioButtonUncheck(2);
 				}
 			}
@@ -169,8 +168,8 @@ public class UIPrefSettingNaviForSpeedLimit extends BaseSettingActivity {
 				{
 					// The rule is stored in both places, but restoreRadioStates reads only the
 					// SettingsUtil copy.
-					SettingsUtil.setSpeedRemindRule(0);
-					KeyboardHelper.SpeedLimitSettings.setRemindRule(0);
+					SettingEngine.RoadSpeedLimit.setLimitSpeedType(UIPrefSettingNaviForSpeedLimit.this, 0);
+					SettingEngine.RoadSpeedLimit.setShowRoadLimitRuleRingType(0);
 					rulesGroup.setOtherRadioButtonUncheck(0);
 				}
 			}
@@ -182,8 +181,8 @@ public class UIPrefSettingNaviForSpeedLimit extends BaseSettingActivity {
 			{
 				if (isChecked)
 				{
-					SettingsUtil.setSpeedRemindRule(1);
-					KeyboardHelper.SpeedLimitSettings.setRemindRule(1);
+					SettingEngine.RoadSpeedLimit.setLimitSpeedType(UIPrefSettingNaviForSpeedLimit.this, 1);
+					SettingEngine.RoadSpeedLimit.setShowRoadLimitRuleRingType(1);
 					rulesGroup.setOtherRadioButtonUncheck(1);
 				}
 			}
@@ -195,8 +194,8 @@ public class UIPrefSettingNaviForSpeedLimit extends BaseSettingActivity {
 			{
 				if (isChecked)
 				{
-					SettingsUtil.setSpeedRemindRule(2);
-					KeyboardHelper.SpeedLimitSettings.setRemindRule(2);
+					SettingEngine.RoadSpeedLimit.setLimitSpeedType(UIPrefSettingNaviForSpeedLimit.this, 2);
+					SettingEngine.RoadSpeedLimit.setShowRoadLimitRuleRingType(2);
 					rulesGroup.setOtherRadioButtonUncheck(2);
 				}
 			}

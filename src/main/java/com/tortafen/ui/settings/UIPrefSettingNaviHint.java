@@ -7,14 +7,13 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.tortafen.R;
+import com.tortafen.navi.SettingEngine;
 import com.tortafen.ui.BaseSettingActivity;
 import com.tortafen.widget.SettingsButtonWidget;
 
 import e3.SettingsUtil;
 
-import h3.FeatureSupport;
 
-import o2.KeyboardHelper;
 
 /**
  * Top-level navigation hint page. Each row opens a sub-page and shows a one-word summary of that
@@ -68,7 +67,7 @@ public class UIPrefSettingNaviHint extends BaseSettingActivity {
 		routeTmcButton = (SettingsButtonWidget) findViewById(R.id.btn_navi_tmc);
 		// The row is only hidden. loadSettings still sets its summary from the route traffic
 		// controller.
-		if (!FeatureSupport.isRouteTrafficSupported(this))
+		if (!FeatureFlags.isRouteTrafficSupported(this))
 		{
 			routeTmcButton.setVisibility(View.GONE);
 		}
@@ -186,30 +185,30 @@ public class UIPrefSettingNaviHint extends BaseSettingActivity {
 	@Override
 	public void loadSettings()
 	{
-		boolean tmcOpen = SettingsUtil.isTmcInfoOn(this);
+		boolean tmcOpen = SettingEngine.TmcView.isTMCOpen(UIPrefSettingNaviHint.this);
 		tmcButton.setSummary(tmcOpen ? onLabel : offLabel);
 
-		boolean cctvOpen = SettingsUtil.isCctvOn(this);
+		boolean cctvOpen = SettingEngine.TmcView.isCCTVOpen(UIPrefSettingNaviHint.this);
 		cctvButton.setSummary(statusText(cctvOpen));
 
-		boolean complexOpen = SettingsUtil.isComplexRoadSimOn();
+		boolean complexOpen = SettingEngine.NaviTipInfo.getComplexSimViewValue();
 		complexButton.setSummary(statusText(complexOpen));
 
-		boolean zoomOpen = SettingsUtil.isComplexRoadZoomInOn();
+		boolean zoomOpen = SettingEngine.NaviTipInfo.getComplexRoadViewValue();
 		zoomInButton.setSummary(statusText(zoomOpen));
 
 		// The camera summary has three states. If all five alerts are on, it shows the all-open
 		// label. If all five are off, it shows the off label. Any mix shows the partly-open label;
 		// for example, only red light off gives partly open.
-		if (SettingsUtil.isFixedCameraAlertOn() && SettingsUtil.isMobileCameraAlertOn()
-				&& SettingsUtil.isDistanceCameraAlertOn() && SettingsUtil.isRedLightCameraAlertOn()
-				&& SettingsUtil.isSectionCameraAlertOn())
+		if (SettingEngine.CameraWarnning.getFixedCamera() && SettingEngine.CameraWarnning.getMobileCamera()
+				&& SettingEngine.getSharedPreferencesInstance(UIPrefSettingNaviHint.this).getBoolean(SettingDefaultValue.CAMERA_ALERT_FOR_DRIVING_DISTANCE, true) && SettingEngine.CameraWarnning.getRedLightCamera()
+				&& SettingEngine.CameraWarnning.getDistanceCamera())
 		{
 			cameraButton.setSummary(allOpenLabel);
 		}
-		else if (!SettingsUtil.isFixedCameraAlertOn() && !SettingsUtil.isMobileCameraAlertOn()
-				&& !SettingsUtil.isDistanceCameraAlertOn() && !SettingsUtil.isRedLightCameraAlertOn()
-				&& !SettingsUtil.isSectionCameraAlertOn())
+		else if (!SettingEngine.CameraWarnning.getFixedCamera() && !SettingEngine.CameraWarnning.getMobileCamera()
+				&& !SettingEngine.getSharedPreferencesInstance(UIPrefSettingNaviHint.this).getBoolean(SettingDefaultValue.CAMERA_ALERT_FOR_DRIVING_DISTANCE, true) && !SettingEngine.CameraWarnning.getRedLightCamera()
+				&& !SettingEngine.CameraWarnning.getDistanceCamera())
 		{
 			cameraButton.setSummary(statusText(false));
 		}
@@ -220,23 +219,23 @@ public class UIPrefSettingNaviHint extends BaseSettingActivity {
 
 		// Only mode 0 shows as off. Every other value, including ones outside the expected range,
 		// shows as on.
-		int speedProps = SettingsUtil.getSpeedLimitHintMode();
+		int speedProps = SettingEngine.RoadSpeedLimit.getVoiceTip();
 		speedLimitButton.setSummary(speedProps == 0 ? offLabel : onLabel);
 
-		boolean roadDirectionOpen = SettingsUtil.isRoadDirectionOn();
+		boolean roadDirectionOpen = SettingEngine.NaviTipInfo.getRoadDirection();
 		roadDirectionButton.setSummary(roadDirectionOpen ? onLabel : offLabel);
 
-		boolean multiRoadOpen = SettingsUtil.isMultiRoadDirectionOn();
+		boolean multiRoadOpen = SettingEngine.NaviTipInfo.getMultiRoadDirection();
 		multiRoadButton.setSummary(multiRoadOpen ? onLabel : offLabel);
 
-		boolean nationalOpen = SettingsUtil.isNationalFreewayOn();
+		boolean nationalOpen = SettingEngine.NaviTipInfo.getNationalBuilding();
 		nationalButton.setSummary(nationalOpen ? onLabel : offLabel);
 
-		boolean destinationOpen = SettingsUtil.isDestinationDirectionOn(this);
+		boolean destinationOpen = SettingEngine.NaviTipInfo.getDestinationGuildLine();
 		destinationButton.setSummary(destinationOpen ? onLabel : offLabel);
 
 		// Route traffic state comes from the controller rather than SettingsUtil.
-		boolean navi_tmc = KeyboardHelper.RouteTrafficController.isEnabled(this);
+		boolean navi_tmc = SettingEngine.TmcView.isTMCOpen(UIPrefSettingNaviHint.this);
 		routeTmcButton.setSummary(navi_tmc ? onLabel : offLabel);
 	}
 

@@ -18,20 +18,21 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import com.tortafen.R;
+import com.tortafen.utility.SettingsManager;
+import com.tortafen.navi.SettingEngine;
+import com.tortafen.utility.DeviceHelper;
 import com.tortafen.model.LanguageName;
 import com.tortafen.ui.BaseSettingActivity;
 import com.tortafen.widget.SettingsButtonWidget;
 import com.tortafen.widget.SettingsSeekBarWidget;
 import com.tortafen.widget.SettingsSwitchWidget;
 
-import util.FeatureFlags;
 import util.Analytics2;
 import util.NetworkUtil;
 import util.SettingsUtil;
 
 import prefs.KeyboardHelper;
 
-import support.FeatureSupport;
 import connectivity.ConnectivityCheck;
 import progress.ProgressModule;
 
@@ -187,7 +188,7 @@ public class UIPrefSettingVoiceSetting extends BaseSettingActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// voice when phone in
-				SettingsUtil.setVoiceWhenPhoneIn(getBaseContext(), isChecked);
+				SettingsManager.setVoiceWhenPhoneInPref(getBaseContext(), isChecked);
 			}
 		});
 
@@ -202,7 +203,7 @@ public class UIPrefSettingVoiceSetting extends BaseSettingActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// voice when rerouting
-				KeyboardHelper.VoiceRecognitionPrefs.setReroutingVoice(UIPrefSettingVoiceSetting.this, isChecked);
+				SettingEngine.PlayReRoutingVoice.setPlayReRoutingVoice(UIPrefSettingVoiceSetting.this, isChecked);
 			}
 		});
 
@@ -260,9 +261,9 @@ public class UIPrefSettingVoiceSetting extends BaseSettingActivity {
 		if (voiceControlButton != null) {
 			voiceControlButton.setSummary(this.getVoiceLanguageSummary());
 		}
-		phoneInSwitch.setChecked(SettingsUtil.isVoiceWhenPhoneIn(this));
+		phoneInSwitch.setChecked(SettingsManager.getVoiceWhenPhoneInPref(this));
 		otherVolumeDownSwitch.setChecked(SettingsUtil.isOtherVolumeDown(this));
-		reroutingVoiceSwitch.setChecked(KeyboardHelper.VoiceRecognitionPrefs.isReroutingVoice(this));
+		reroutingVoiceSwitch.setChecked(SettingEngine.PlayReRoutingVoice.getPlayReRoutingVoice());
 		bluetoothReceiverSwitch.setChecked(SettingsUtil.isBluetoothReceiver(this));
 		googleAsrDialogSwitch.setChecked(SettingsUtil.isGoogleAsrDialog(this));
 	}
@@ -271,10 +272,10 @@ public class UIPrefSettingVoiceSetting extends BaseSettingActivity {
 	 * The first argument is the inverse of restricted mode.
 	 */
 	String getVoiceLanguageSummary() {
-		int languageIndex = KeyboardHelper.LanguageIndexStore.getLanguageIndex(this);
-		int voiceIndex = KeyboardHelper.VoiceLanguageStore.getVoiceLanguage(this);
+		int languageIndex = SettingEngine.VoiceLanaguageType.getVoiceLanguageFromePref(this);
+		int voiceIndex = SettingEngine.VoiceLanaguageType.getVoiceLanguageFromePref(this);
 
-		return LanguageName.getDisplayName(!FeatureFlags.RestrictedModeCheck.isRestrictedMode(this), languageIndex, voiceIndex);
+		return LanguageName.getDisplayName(!DeviceHelper.Edition.isA5i2D(this), languageIndex, voiceIndex);
 	}
 
 	private AudioManager audioManager;
@@ -336,7 +337,7 @@ public class UIPrefSettingVoiceSetting extends BaseSettingActivity {
 		if (FeatureFlags.isOtherVolumeDownUnsupported(this) || FeatureFlags.isOtherVolumeDownDisabled(this)) {
 			otherVolumeDownSwitch.setVisibility(View.GONE);
 		}
-		if (!FeatureSupport.isGoogleVoiceSupported(this)) {
+		if (!FeatureFlags.isGoogleVoiceSupported(this)) {
 			googleAppButton.setVisibility(View.GONE);
 			googleServiceButton.setVisibility(View.GONE);
 			googleAsrDialogSwitch.setVisibility(View.GONE);
@@ -352,7 +353,7 @@ public class UIPrefSettingVoiceSetting extends BaseSettingActivity {
 		boolean isBaiduVoiceSupported = FeatureFlags.isVoiceControlSupported(this) &&
 				ConnectivityCheck.isBaiduVoiceAvailable(this);
 		boolean isN5InternetAvailable = ConnectivityCheck.isN5InternetAvailable(this);
-		boolean isRestricted = FeatureFlags.RestrictedModeCheck.isRestrictedMode(this);
+		boolean isRestricted = DeviceHelper.Edition.isA5i2D(this);
 		boolean isGoogleEngineAvailable = ConnectivityCheck.isGoogleEngineAvailable(this);
 
 		boolean shouldShowVoiceControl = false;
@@ -486,7 +487,7 @@ public class UIPrefSettingVoiceSetting extends BaseSettingActivity {
 	 */
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-		if (SettingsUtil.isVoiceWhenPhoneIn(this)) {
+		if (SettingsManager.getVoiceWhenPhoneInPref(this)) {
 			KeyboardHelper.RerouteStore.setMode(this, 1);
 		} else {
 			KeyboardHelper.RerouteStore.setMode(this, 2);

@@ -18,9 +18,10 @@ import android.widget.TextView;
 
 import com.tortafen.R;
 import com.tortafen.ui.BaseActivity;
+import com.tortafen.utility.DataDirectoryHelper;
+import com.tortafen.utility.MailHelper;
+import com.tortafen.utility.navi.RecordGpsLogManager;
 
-import util.GpsLogFiles;
-import util.MailUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,22 +34,21 @@ public class UISelectGpsFiles extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initScreenMode(0);
 		// gpsFiles is read here, while the list and checkedStates come from a second call in
 		// populateFileList. Sending indexes gpsFiles by list position, so both calls must return
 		// the same files in the same order.
-		gpsFiles = GpsLogFiles.getLogFiles(this);
+		gpsFiles = getLogFiles();
 		populateFileList();
 	}
 
 	@Override
-	public void initViews() {
+	public void findViews() {
 		nextButton = (Button) findViewById(R.id.btn_next);
 		fileListView = (ListView) findViewById(R.id.listview);
 	}
 
 	@Override
-	public void bindListeners() {
+	public void setListener() {
 		nextButton.setOnClickListener(nextClickListener);
 	}
 
@@ -72,18 +72,18 @@ public class UISelectGpsFiles extends BaseActivity {
 				}
 			}
 
-			MailUtil.sendMail(
+			MailHelper.sendMailWithFile(
 					UISelectGpsFiles.this,
 					new String[]{getString(R.string.ui_tv_tortafen_e_mail)},
-					MailUtil.getSubject(UISelectGpsFiles.this),
-					MailUtil.getBody(UISelectGpsFiles.this),
+					MailHelper.getAppNameAndReportSubject(UISelectGpsFiles.this),
+					MailHelper.getAppAndDeviceInfo(UISelectGpsFiles.this),
 					uris, true);
 
 		}
 	};
 
 	void populateFileList() {
-		File[] gpsLogFiles = GpsLogFiles.getLogFiles(this);
+		File[] gpsLogFiles = getLogFiles();
 		String[] fileNames = new String[gpsLogFiles.length];
 
 		int index = 0;
@@ -116,7 +116,7 @@ public class UISelectGpsFiles extends BaseActivity {
 	}
 
 	@Override
-	public int getLayoutResId() {
+	public int getLayoutId() {
 		return R.layout.info_gps_log_files;
 	}
 
@@ -184,7 +184,7 @@ public class UISelectGpsFiles extends BaseActivity {
 	}
 
 	@Override
-	public String getAnalyticsPageName() {
+	public String getPageViewName() {
 		return getString(R.string.ga_page_view_pref_contact_customer_service);
 	}
 
@@ -198,13 +198,13 @@ public class UISelectGpsFiles extends BaseActivity {
 	}
 
 	@Override
-	protected void onRestoreState(Bundle savedInstanceState) {
+	public void getBundle(Bundle savedInstanceState) {
 	}
 
-	@Override
-	public void onConfigurationChanged(Configuration newConfig) {
-		super.onConfigurationChanged(newConfig);
-		refreshLayout(this);
+	/** The GPS logs that the recorder writes into the user data folder. */
+	File[] getLogFiles() {
+		File[] files = new File(DataDirectoryHelper.getUserDataFolderPath(this) + RecordGpsLogManager.LOG_FOLDER_NAME).listFiles();
+		return files == null ? new File[0] : files;
 	}
 
 }

@@ -12,29 +12,28 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
-import com.tortafen.OpeningActivity;
 import com.tortafen.R;
-import com.tortafen.ui.BaseDownloadActivity;
+import com.tortafen.navi.SettingEngine;
+import com.tortafen.NaviKing;
+import com.tortafen.navi.NaviEngine;
 import com.tortafen.ui.BaseSettingActivity;
+import com.tortafen.ui.UIDBDownloadActivity;
 import com.tortafen.ui.info.UiInfoPoiSearch;
 import com.tortafen.ui.login.UILoginMain;
 import com.tortafen.widget.SettingsButtonWidget;
+import com.tortafen.utility.ClientUpdateHelper;
+import com.tortafen.utility.DataDirectoryHelper;
+import com.tortafen.utility.MailHelper;
+import com.tortafen.utility.MemberHelper;
+import com.tortafen.utility.Utility;
+import com.tortafen.utility.navi.RecordGpsLogManager;
 
-import util.AppBuildInfo;
-import util.DialogUtil;
-import util.FavStore;
-import util.FeatureFlags;
-import util.GpsLogFiles;
-import util.MailUtil;
-import util.NetworkUtil;
 
-import assets.AssetFileHelper;
 
-import engine.MapEngine;
+
 
 import java.io.File;
 
-import prefs.KeyboardHelper;
 
 /**
  * Settings hub screen. Most clicks log an analytics event under gaCategory before opening another
@@ -122,7 +121,7 @@ public class UISettingsTotalActivity extends BaseSettingActivity {
           Intent kbIntent = new Intent(UISettingsTotalActivity.this, UIPrefSettingKeyboard.class);
           startActivity(kbIntent);
         } else {
-          NetworkUtil.showToast(
+          Utility.showToast(
                   UISettingsTotalActivity.this,
                   R.string.search_poi_need_to_update_map_version2
           );
@@ -172,9 +171,8 @@ public class UISettingsTotalActivity extends BaseSettingActivity {
     fbFansButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        UISettingsTotalActivity.this.prepareExternalLaunch();
         sendGaEvent(gaCategory, R.string.ga75_action_setting_click_fans_group);
-        NetworkUtil.openFansPage(UISettingsTotalActivity.this);
+        Utility.openWeb(UISettingsTotalActivity.this, getString(R.string.naviking_fb_fans_link));
       }
     });
 
@@ -210,7 +208,7 @@ public class UISettingsTotalActivity extends BaseSettingActivity {
           startActivity(new Intent(UISettingsTotalActivity.this, UIUserManual.class));
         } else if (FeatureFlags.hasPdfUserManual(getBaseContext())) {
           String sourceFileName =  "A5i3D_UserManual.pdf";
-          String assetsPrefix = GpsLogFiles.getDataPath(getBaseContext());
+          String assetsPrefix = DataDirectoryHelper.getUserDataFolderPath(getBaseContext());
           String targetPdfPath = assetsPrefix + sourceFileName;
 
           File pdf = new File(targetPdfPath);
@@ -221,8 +219,7 @@ public class UISettingsTotalActivity extends BaseSettingActivity {
           if(!pdf.exists()) {
             // An existing copy is reused as is. Only a missing file triggers the copy, and success
             // stays true when no copy was needed.
-            success = AssetFileHelper.Companion
-              .copyAsset(UISettingsTotalActivity.this, sourceFileName, targetPdfPath);
+            success = copyAsset(sourceFileName, pdf);
           }
 
           if(success){
@@ -235,7 +232,6 @@ public class UISettingsTotalActivity extends BaseSettingActivity {
             // When no installed app can view PDFs, the exception is only logged and the user gets
             // no message.
             try {
-              prepareExternalLaunch();
               startActivity(i);
             } catch (ActivityNotFoundException e) {
               e.printStackTrace ();
@@ -252,7 +248,7 @@ public class UISettingsTotalActivity extends BaseSettingActivity {
       @Override
       public void onClick(View v) {
         String taipeiNoticeLink = getString(R.string.taipei_notice_link);
-        NetworkUtil.openLink(UISettingsTotalActivity.this, taipeiNoticeLink);
+        Utility.openWeb(UISettingsTotalActivity.this, taipeiNoticeLink);
       }
     });
 
@@ -275,7 +271,7 @@ public class UISettingsTotalActivity extends BaseSettingActivity {
                             R.string.ga87_action_about_navi_setting_click_reset_init_settings);
                     // After the reset, the badges and login row are refreshed right away instead
                     // of waiting for the next onResume.
-                    KeyboardHelper.resetDefaults(UISettingsTotalActivity.this);
+                    SettingEngine.resetSettingDefaultValue(UISettingsTotalActivity.this);
 
                     updateBadges();
                     updateLoginState();
@@ -365,26 +361,9 @@ public class UISettingsTotalActivity extends BaseSettingActivity {
     // coming back from the login or member screens.
     updateBadges();
     updateLoginState();
-    // Sync runs only when online. Every callback is empty, so its results and errors are ignored.
-    if(NetworkUtil.isNetworkAvailable(this)){
-      FavStore.sync(this, new l4.g_2<Void>() {
-
-        @Override
-        public void onNext(Void aVoid) {
-        }
-
-        @Override
-        public void onComplete() {
-        }
-
-        @Override
-        public void onError(Throwable e) {
-        }
-
-        @Override
-        public void onSubscribe(o4.b_2 d) {
-        }
-      });
+    // Sync runs only when online. Its result is not acted on here.
+    if(Utility.isNetworkWorking(this)){
+      MemberHelper.syncAgainIfPreviousFail(this);
     }
 
   }
@@ -400,21 +379,15 @@ public class UISettingsTotalActivity extends BaseSettingActivity {
   protected void startDbUpdate() {
     // With the engine loaded, the user must confirm first, and the restart happens in
     // onConfirmListener. Otherwise the download screen opens directly, but only when online.
-    if (MapEngine.getInstance().isLoaded()) {
-      DialogUtil.createConfirmDialog(
-              UISettingsTotalActivity.this,
-              null,
-              onConfirmListener
-      ).show();
+    if (NaviEngine.isCitusUIInitOK()) {
+      new AlertDialog.Builder(UISettingsTotalActivity.this)
+              .setMessage(R.string.app_restart)
+              .setPositiveButton(R.string.dilog_btn_confirm, onConfirmListener)
+              .setNegativeButton(R.string.dilog_btn_cancel, null)
+              .show();
     } else {
-      if (NetworkUtil.isNetworkAvailable(this)) {
-        startActivity(
-                BaseDownloadActivity.createIntent(
-                        this,
-                        4,
-                        2
-                )
-        );
+      if (Utility.isNetworkWorking(this)) {
+        startActivity(new Intent(this, UIDBDownloadActivity.class));
       } else {
         showMessageRes(R.string.please_check_network);
       }
@@ -425,11 +398,11 @@ public class UISettingsTotalActivity extends BaseSettingActivity {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-      MapEngine.getInstance().close(); //close the map engine first
-
       // The app restarts from the opening screen, and finish() removes this screen from the back
       // stack.
-      OpeningActivity.launch(UISettingsTotalActivity.this);
+      Intent restart = new Intent(UISettingsTotalActivity.this, NaviKing.class);
+      restart.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+      startActivity(restart);
       finish();
     }
   };
@@ -454,15 +427,15 @@ public class UISettingsTotalActivity extends BaseSettingActivity {
   }
 
   private boolean hasGpsFiles() {
-    File allFiles[] = GpsLogFiles.listFiles(this);
+    File allFiles[] = new File(DataDirectoryHelper.getUserDataFolderPath(this) + RecordGpsLogManager.LOG_FOLDER_NAME).listFiles();
     // A null or empty listing both count as no files, so feedback goes straight to mail.
     return allFiles != null && allFiles.length > 0;
   }
 
   private void updateLoginState() {
-    String userName = FavStore.getUserName(this);
+    String userName = MemberHelper.getCacheUserName(this);
     // A non-empty user name is the only test for being logged in.
-    boolean isLoggedIn = NetworkUtil.isNotEmpty(userName);
+    boolean isLoggedIn = Utility.checkStringNotEmpty(userName);
 
     // Hide both logout and login button first
     logoutButton.setVisibility(View.GONE);
@@ -487,21 +460,19 @@ public class UISettingsTotalActivity extends BaseSettingActivity {
 
       // Mails a single recipient taken from a string resource, with the subject and body
       // prefilled.
-      MailUtil.send(
-        this, new String[]
-              {
-                getString(R.string.ui_tv_tortafen_e_mail)
-              },
-        MailUtil.getSubject(this),
-        MailUtil.getBody(this)
-      );
+      Intent mail = new Intent(Intent.ACTION_SEND);
+      mail.setType("text/plain");
+      mail.putExtra(Intent.EXTRA_EMAIL, new String[] { getString(R.string.ui_tv_tortafen_e_mail) });
+      mail.putExtra(Intent.EXTRA_SUBJECT, MailHelper.getAppNameAndReportSubject(this));
+      mail.putExtra(Intent.EXTRA_TEXT, MailHelper.getAppAndDeviceInfo(this));
+      startActivity(Intent.createChooser(mail, "Send Email"));
     }
   }
 
   private void updateBadges() {
     // The null checks let this run even if a button was not found in the layout.
     if (downloadScreenButton != null) {
-      boolean showBadge = AppBuildInfo.hasDataUpdate();
+      boolean showBadge = ClientUpdateHelper.hasNewDatabaseVersion();
       if (showBadge) {
         // A pending update shows the fixed-size badge in place of the arrow. Otherwise the plain
         // arrow is restored.
@@ -514,7 +485,7 @@ public class UISettingsTotalActivity extends BaseSettingActivity {
 
     if (apkDownloadButton != null) {
 
-      boolean showBadge = AppBuildInfo.hasApkUpdate();
+      boolean showBadge = ClientUpdateHelper.hasNewAppVersion();
 
       if (showBadge) {
 
@@ -530,4 +501,22 @@ public class UISettingsTotalActivity extends BaseSettingActivity {
 
   }
 
+
+  /** Copies a file of the assets to the given place; false when that fails. */
+  private boolean copyAsset(String assetName, File target) {
+    try {
+      java.io.InputStream in = getAssets().open(assetName);
+      java.io.OutputStream out = new java.io.FileOutputStream(target);
+      byte[] buffer = new byte[8192];
+      for (int n; (n = in.read(buffer)) > 0; ) {
+        out.write(buffer, 0, n);
+      }
+      out.close();
+      in.close();
+      return true;
+    } catch (java.io.IOException e) {
+      e.printStackTrace();
+      return false;
+    }
+  }
 }

@@ -18,8 +18,8 @@ public class UITaipeiNotice extends BaseActivity{
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         WebView wView = (WebView) findViewById(R.id.webview_manual);
         wView.loadUrl(getResources().getString(R.string.taipei_notice_link));
     }

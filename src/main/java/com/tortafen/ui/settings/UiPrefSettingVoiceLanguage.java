@@ -5,14 +5,14 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.tortafen.R;
+import com.tortafen.utility.Utility;
+import com.tortafen.navi.SettingEngine;
+import com.tortafen.utility.DeviceHelper;
 import com.tortafen.ui.BaseActivity;
 import com.tortafen.widget.SettingsSelectButtonWidget;
 
-import util.FeatureFlags;
 
-import device.ConnectivityCheck;
 
-import prefs.KeyboardHelper;
 
 import java.util.concurrent.Executors;
 
@@ -54,7 +54,7 @@ public class UiPrefSettingVoiceLanguage extends BaseActivity {
       }
 
       @Override protected Void doInBackground( Void... voids ) {
-        KeyboardHelper.LanguageIndexStore.set(UiPrefSettingVoiceLanguage.this, voiceId);
+        SettingEngine.VoiceLanaguageType.setVoiceLanguageToPrefAndEngine(UiPrefSettingVoiceLanguage.this, voiceId);
         try {
           // The index and the type are written 200 ms apart. An interrupt only cuts the wait
           // short, and the type is still written.
@@ -62,7 +62,7 @@ public class UiPrefSettingVoiceLanguage extends BaseActivity {
         } catch ( InterruptedException e ) {
           e.printStackTrace();
         }
-        KeyboardHelper.VoiceLanguageStore.set(UiPrefSettingVoiceLanguage.this, voiceType);
+        SettingEngine.VoiceLanaguageType.setVoiceLanguageToPrefAndEngine(UiPrefSettingVoiceLanguage.this, voiceType);
         return null;
       }
 
@@ -84,8 +84,8 @@ public class UiPrefSettingVoiceLanguage extends BaseActivity {
   }
 
   @Override
-  public void initViews() {
-    super.initViews();
+  public void findViews() {
+    super.findViews();
     chineseButton = (SettingsSelectButtonWidget)findViewById(R.id.button_language_chinese);
 
     chineseVrN5Button = (SettingsSelectButtonWidget)findViewById(R.id.button_language_chinese_and_vr_n5);
@@ -106,7 +106,7 @@ public class UiPrefSettingVoiceLanguage extends BaseActivity {
   };
 
   @Override
-  public void initListeners() {
+  public void setListener() {
     chineseButton.setOnClickListener(selectionListener);
 
     chineseVrN5Button.setOnClickListener(selectionListener);
@@ -127,7 +127,7 @@ public class UiPrefSettingVoiceLanguage extends BaseActivity {
   }
 
   @Override
-  public String getGaPageName() {
+  public String getPageViewName() {
     return getString(R.string.ga_page_view_pref_voice);
   }
 
@@ -137,13 +137,13 @@ public class UiPrefSettingVoiceLanguage extends BaseActivity {
   }
 
   @Override
-  protected void initData(Bundle savedInstanceState) {}
+  protected void getBundle(Bundle savedInstanceState) {}
 
   void updateVisibility() {
     boolean canUseVoice = FeatureFlags.isVoiceEnabled(this);
-    boolean canUseWifi = ConnectivityCheck.canUseWifi( this );
-    boolean canUseMobileData = ConnectivityCheck.canUseMobileData( this );
-    boolean isInRestrictedMode = FeatureFlags.RestrictedModeCheck.isActive( this );
+    boolean canUseWifi = Utility.isNetworkWorking( this );
+    boolean canUseMobileData = Utility.isNetworkWorking( this );
+    boolean isInRestrictedMode = DeviceHelper.Edition.isA5i2D( this );
 
     int voiceN5Visibility, voice3dManVisibility, voice3dWomanVisibility, voiceTaiwaneseVisibility, voiceEnglishVisibility;
 
@@ -196,7 +196,7 @@ public class UiPrefSettingVoiceLanguage extends BaseActivity {
     if(chineseButton.isChecked()) {
       newVoiceId = 0;
       newVoiceType = 0;
-      sendGaEventWithLabel(gaCategory, R.string.ga108_action_voice_setting, R.string.ga108_label_voice_setting_mandarin_molly);
+      gaClickEvent(gaCategory, R.string.ga108_action_voice_setting, R.string.ga108_label_voice_setting_mandarin_molly);
     }
 
     else if(chineseVrN5Button.isChecked()) {
@@ -204,32 +204,32 @@ public class UiPrefSettingVoiceLanguage extends BaseActivity {
         newVoiceId = 4;
         newVoiceType = 2;
 
-        sendGaEventWithLabel(gaCategory, R.string.ga108_action_voice_setting, R.string.ga108_label_voice_setting_mandarin_knight_rider_maike);
+        gaClickEvent(gaCategory, R.string.ga108_action_voice_setting, R.string.ga108_label_voice_setting_mandarin_knight_rider_maike);
     }
 
     else if(chineseVr3dManButton.isChecked()) {
         newVoiceId = 4;
         newVoiceType = 1;
-        sendGaEventWithLabel(gaCategory, R.string.ga108_action_voice_setting, R.string.ga108_label_voice_setting_mandarin_knight_rider_maike);
+        gaClickEvent(gaCategory, R.string.ga108_action_voice_setting, R.string.ga108_label_voice_setting_mandarin_knight_rider_maike);
     }
 
     else if(chineseVr3dWomanButton.isChecked()) {
         newVoiceId = 4;
         newVoiceType = 2;
-        sendGaEventWithLabel(gaCategory, R.string.ga108_action_voice_setting, R.string.ga108_label_voice_setting_mandarin_knight_rider_molly);
+        gaClickEvent(gaCategory, R.string.ga108_action_voice_setting, R.string.ga108_label_voice_setting_mandarin_knight_rider_molly);
     }
 
     else if(taiwaneseButton.isChecked()) {
 
       newVoiceId = 1;
       newVoiceType = 0;
-      sendGaEventWithLabel(gaCategory, R.string.ga108_action_voice_setting, R.string.ga108_label_voice_setting_taiwanese_suki);
+      gaClickEvent(gaCategory, R.string.ga108_action_voice_setting, R.string.ga108_label_voice_setting_taiwanese_suki);
     }
 
     else if(englishButton.isChecked()) {
       newVoiceId = 3;
       newVoiceType = 0;
-      sendGaEventWithLabel(gaCategory, R.string.ga108_action_voice_setting, R.string.ga108_label_voice_setting_english_emily);
+      gaClickEvent(gaCategory, R.string.ga108_action_voice_setting, R.string.ga108_label_voice_setting_english_emily);
     }
 
     // Nothing is saved until some button has matched, since newVoiceId starts at -1.
@@ -239,10 +239,10 @@ public class UiPrefSettingVoiceLanguage extends BaseActivity {
   }
 
   void restoreSelection() {
-    boolean isNotRestricted = !FeatureFlags.RestrictedModeCheck.isActive( this );
+    boolean isNotRestricted = !DeviceHelper.Edition.isA5i2D( this );
 
-    int voiceIndex = KeyboardHelper.LanguageIndexStore.get(this);
-    int voiceType = KeyboardHelper.VoiceLanguageStore.get(this);
+    int voiceIndex = SettingEngine.VoiceLanaguageType.getVoiceLanguageFromePref(this);
+    int voiceType = SettingEngine.VoiceLanaguageType.getVoiceLanguageFromePref(this);
     chineseButton.setChecked(false);
     chineseVrN5Button.setChecked(false);
     chineseVr3dManButton.setChecked(false);

@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.tortafen.R;
+import com.tortafen.navi.SettingEngine;
 import com.tortafen.ui.BaseActivity;
 import com.tortafen.widget.SettingsButtonWidget;
 import com.tortafen.widget.SettingsSelectButtonWidget;
 
-import util.SettingsUtil;
 
 public class UiPrefSettingVoiceN5 extends BaseActivity {
 
@@ -32,9 +32,9 @@ public class UiPrefSettingVoiceN5 extends BaseActivity {
 
                 // set value
                 if (vrOnButton.isChecked()) {
-                    SettingsUtil.VoicePrefs.setMode(UiPrefSettingVoiceN5.this, 0);
+                    SettingEngine.getEditor(UiPrefSettingVoiceN5.this).putInt(SettingDefaultValue.VOICE_N5_MODE, 0).commit();
                 } else if (vrOffButton.isChecked()) {
-                    SettingsUtil.VoicePrefs.setMode(UiPrefSettingVoiceN5.this, 1);
+                    SettingEngine.getEditor(UiPrefSettingVoiceN5.this).putInt(SettingDefaultValue.VOICE_N5_MODE, 1).commit();
                 }
             }
         }
@@ -45,7 +45,7 @@ public class UiPrefSettingVoiceN5 extends BaseActivity {
      * they are.
      */
     private void syncRadioState() {
-        int value = SettingsUtil.VoicePrefs.getMode(this);
+        int value = SettingEngine.getSharedPreferencesInstance(this).getInt(SettingDefaultValue.VOICE_N5_MODE, 0);
         switch (value) {
             case 0:
                 vrOnButton.setChecked(true);
@@ -59,21 +59,21 @@ public class UiPrefSettingVoiceN5 extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         voiceControlButton = findViewById(R.id.btn_widget_voice_control);
         vrOnButton = findViewById(R.id.button_vr_on);
         vrOffButton = findViewById(R.id.button_vr_off);
     }
 
     @Override
-    public void setListeners() {
+    public void setListener() {
         vrOnButton.setOnClickListener(radioClickListener);
         vrOffButton.setOnClickListener(radioClickListener);
     }
 
     @Override
-    protected void restoreState(Bundle savedInstanceState) {
+    public void getBundle(Bundle savedInstanceState) {
 
     }
 

@@ -15,7 +15,6 @@ import com.prilaren.utility.CNPRecog;
 import com.prilaren.utility.VrSdk;
 import com.tortafen.Device1License;
 import com.tortafen.NaviKing;
-import com.tortafen.OpeningActivity;
 import com.tortafen.R;
 import com.tortafen.jni.KwnBranch;
 import com.tortafen.jni.KwnEngine;
@@ -151,7 +150,7 @@ public class UIVoiceMain extends UIVRControl {
 	@Override
 	protected void onEnter() {
 		if (AuthManager.CheckVersion(11)) {
-			if (!Device1License.check(activity, OpeningActivity.getSamsungWarnningBuilder(activity))) {
+			if (!Device1License.check(activity, null)) {
 				return;
 			} else {
 				if (!Device1License.getSamsungVROpen()) {

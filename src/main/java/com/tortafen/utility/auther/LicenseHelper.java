@@ -10,6 +10,7 @@ import com.tortafen.api.model.SamsungDeviceChecker;
 import com.tortafen.api.model.XiaoMiDeviceChecker;
 import com.tortafen.api.utility.DialogAgent;
 import com.tortafen.api.utility.UtilityApi;
+import com.tortafen.n5.MarketLicenseCheck;
 import com.tortafen.n5.ui.scratchcard.UiScratchCardMainActivity;
 import com.tortafen.n5.utility.ScratchCardHelper;
 import com.tortafen.ui.UI30DaysTrial;
@@ -358,7 +359,7 @@ public class LicenseHelper {
 
         static void checkGoogleProN5License(Context ctx) {
             Intent intent = new Intent();
-            intent.setClass(ctx, MarketLicenseCheckN5.class);
+            intent.setClass(ctx, MarketLicenseCheck.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.startActivity(intent);
         }

@@ -7,6 +7,7 @@ import com.tortafen.R;
 import com.tortafen.model.GasStationData;
 import com.tortafen.model.GasStationsByUKsResult;
 import com.tortafen.model.json.GasStationsUKArrayInfo;
+import com.tortafen.model.json.UKArrayInfo;
 import com.tortafen.utility.ClientUpdateHelper;
 import com.tortafen.utility.DebugLog;
 import com.tortafen.utility.DeviceHelper;
@@ -124,7 +125,11 @@ public class GasStationRealTimeManager {
                     @Override
                     protected GasStationsByUKsResult doInBackground(Object... params) {
 
-                        GasStationsUKArrayInfo ukArrayInfo = new GasStationsUKArrayInfo("", mUbCodeList);
+                        ArrayList<UKArrayInfo.UKInfo> ukList = new ArrayList<UKArrayInfo.UKInfo>();
+                        for (String ubCode : mUbCodeList) {
+                            ukList.add(new UKArrayInfo.UKInfo(ubCode, 0));
+                        }
+                        GasStationsUKArrayInfo ukArrayInfo = new GasStationsUKArrayInfo("", ukList);
                         GasStationsByUKsResult result = WebAgent.getGasStationsByUKs(ctx, ukArrayInfo);
 
                         return result;

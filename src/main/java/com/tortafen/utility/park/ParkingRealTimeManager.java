@@ -7,6 +7,7 @@ import com.tortafen.R;
 import com.tortafen.model.ParkingByUKsResult;
 import com.tortafen.model.ParkingData;
 import com.tortafen.model.json.ParkingUKArrayInfo;
+import com.tortafen.model.json.UKArrayInfo;
 import com.tortafen.utility.ClientUpdateHelper;
 import com.tortafen.utility.DebugLog;
 import com.tortafen.utility.DeviceHelper;
@@ -170,7 +171,11 @@ public class ParkingRealTimeManager {
                     @Override
                     protected ParkingByUKsResult doInBackground(Object... params) {
                         // 更新 ubCode：
-                        ParkingUKArrayInfo ukArrayInfo = new ParkingUKArrayInfo("", mUbCodeList);
+                        ArrayList<UKArrayInfo.UKInfo> ukList = new ArrayList<UKArrayInfo.UKInfo>();
+                        for (String ubCode : mUbCodeList) {
+                            ukList.add(new UKArrayInfo.UKInfo(ubCode, 0));
+                        }
+                        ParkingUKArrayInfo ukArrayInfo = new ParkingUKArrayInfo("", ukList);
                         ParkingByUKsResult result = WebAgent.getParkingByUKs(ctx, ukArrayInfo);
                         return result;
                     }

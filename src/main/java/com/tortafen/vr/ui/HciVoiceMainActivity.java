@@ -13,7 +13,7 @@ import com.tortafen.vr.ActionManager;
 import com.tortafen.vr.AsrCloudAnalyzer;
 import com.tortafen.vr.AsrLocalAnalyzer;
 import com.tortafen.vr.HciAsrManager;
-import com.tortafen.vr.HciSysHelper;
+import com.velvalia.sys.HciCloudSysHelper;
 import com.tortafen.vr.IAsrCloudAnalyzerCallback;
 import com.tortafen.vr.IAsrLocalAnalyzerCallback;
 import com.tortafen.vr.VoiceWaveHelper;
@@ -95,7 +95,7 @@ public class HciVoiceMainActivity extends HciVoiceBaseActivity {
         HciWakeUp.getInstance().stopHciWakeUpListener();
         HciWakeUp.getInstance().releaseHciWakeUpListener();
 
-        HciSysHelper.getInstance().release();
+        HciCloudSysHelper.getInstance().release();
     }
 
     @Override

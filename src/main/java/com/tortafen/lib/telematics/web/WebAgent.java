@@ -4,28 +4,26 @@ import android.content.Context;
 
 import com.tortafen.lib.telematics.model.BaseWebPostData;
 import com.tortafen.lib.telematics.model.Geocoder.LocationQueryResult;
-import com.tortafen.lib.telematics.model.PassCodeResult;
-import com.tortafen.lib.telematics.model.web.reponse.CarBrandModelResult;
-import com.tortafen.lib.telematics.model.web.reponse.DownloadFavoriteResult;
+import com.tortafen.model.PassCodeResult;
+import com.tortafen.account.web.parse.GetCarBrandModelParse;
+import com.tortafen.model.DownloadFavoriteResult;
 import com.tortafen.lib.telematics.model.web.reponse.EmptyWebResult;
 import com.tortafen.lib.telematics.model.web.reponse.GetLatestCarPositionResult;
-import com.tortafen.lib.telematics.model.web.reponse.LocalKingUserDataResponse;
-import com.tortafen.lib.telematics.model.web.reponse.MemberLastUpdateResult;
+import com.tortafen.model.LKUserDataResult;
+import com.tortafen.model.MemberLastUpdateResult;
 import com.tortafen.lib.telematics.model.web.reponse.ReservedInsertResult;
-import com.tortafen.lib.telematics.model.web.reponse.UpdateUserCarInformationResult;
-import com.tortafen.lib.telematics.model.web.reponse.UserCarsInfoResult;
-import com.tortafen.lib.telematics.model.web.reponse.WebChangeNewPasswordResult;
-import com.tortafen.lib.telematics.model.web.reponse.WebCheckForgetPasswordCaptchaResult;
-import com.tortafen.lib.telematics.model.web.reponse.WebCheckRegisterResult;
-import com.tortafen.lib.telematics.model.web.reponse.WebSendForgetPasswordCaptchaResult;
+import com.tortafen.account.web.parse.UpdateUserCarInformationParse;
+import com.tortafen.account.web.parse.GetUserOwnCarsParse;
+import com.tortafen.account.web.parse.CheckRegisterParse;
+import com.tortafen.account.web.parse.NoMessageParse;
 import com.tortafen.lib.telematics.model.web.reponse.adterms.AdTermsAgreeResult;
 import com.tortafen.lib.telematics.model.web.reponse.adterms.AdTermsCheckByUseridResult;
 import com.tortafen.lib.telematics.model.web.reponse.adterms.AdTermsCheckResult;
-import com.tortafen.lib.telematics.model.web.reponse.homeCompany.HomeCompanyUpdateResult;
-import com.tortafen.lib.telematics.model.web.reponse.kmpt.GetKmptCameraResult;
-import com.tortafen.lib.telematics.model.web.reponse.kmpt.GetKmptRoadResult;
-import com.tortafen.lib.telematics.model.web.reponse.kmpt.KmptCctvInfoByNodeIdResult;
-import com.tortafen.lib.telematics.model.web.reponse.kmpt.KmptRoadByRoudIdMainResult;
+import com.tortafen.model.BackupHomeAndOfficeResult;
+import com.tortafen.model.webdata.response.kmpt.GetKmptCameraResult;
+import com.tortafen.model.webdata.response.kmpt.GetKmptRoadResult;
+import com.tortafen.model.webdata.response.kmpt.KmptCctvInfoByNodeIdResult;
+import com.tortafen.model.webdata.response.kmpt.KmptRoadByRoudIdMainResult;
 import com.tortafen.lib.telematics.model.web.reponse.market.PlusStoreBasicServiceResult;
 import com.tortafen.lib.telematics.model.web.reponse.news.CarNewsResponseResult;
 import com.tortafen.lib.telematics.model.web.reponse.purchase.PurchaseHistoryResult;
@@ -37,7 +35,7 @@ import com.tortafen.lib.telematics.model.web.reponse.search.AddressSearchResult;
 import com.tortafen.lib.telematics.model.web.reponse.search.PoiSearchResult;
 import com.tortafen.lib.telematics.model.web.reponse.weather.WeatherLatLonResult;
 import com.tortafen.lib.telematics.model.web.request.CarBrandModelRequset;
-import com.tortafen.lib.telematics.model.web.request.EmptyWebRequest;
+import com.tortafen.model.json.EmptyRequest;
 import com.tortafen.lib.telematics.model.web.request.FavoriteBackupInfo;
 import com.tortafen.lib.telematics.model.web.request.GetLatestCarPositionRequest;
 import com.tortafen.lib.telematics.model.web.request.UpdateUserCarInformationRequset;
@@ -49,10 +47,10 @@ import com.tortafen.lib.telematics.model.web.request.account.LocalKingUserDataRe
 import com.tortafen.lib.telematics.model.web.request.adterms.AdTermsAgreeRequest;
 import com.tortafen.lib.telematics.model.web.request.adterms.AdTermsCheckByUseridRequest;
 import com.tortafen.lib.telematics.model.web.request.adterms.AdTermsCheckRequest;
-import com.tortafen.lib.telematics.model.web.request.kmpt.KmptCctvByNode;
-import com.tortafen.lib.telematics.model.web.request.kmpt.KmptRoadId;
-import com.tortafen.lib.telematics.model.web.request.kmpt.TmcRoadGetKmptRoad;
-import com.tortafen.lib.telematics.model.web.request.kmpt.TmcRoadKmptCameraId;
+import com.tortafen.model.webdata.request.KmptCctvByNode;
+import com.tortafen.model.webdata.request.KmptRoadId;
+import com.tortafen.model.json.TmcRoadGetKmptRoad;
+import com.tortafen.model.json.TmcRoadKmptCameraId;
 import com.tortafen.lib.telematics.model.web.request.market.GetPlusServiceListRequest;
 import com.tortafen.lib.telematics.model.web.request.news.CarNewsRequest;
 import com.tortafen.lib.telematics.model.web.request.purchase.PurchaseHistoryRequest;
@@ -66,7 +64,9 @@ import com.tortafen.lib.telematics.model.web.request.search.PoiSearchRequest;
 import com.tortafen.lib.telematics.model.web.request.weather.WeatherLatLonRequest;
 import com.tortafen.lib.telematics.utility.DebugHelper;
 import com.tortafen.lib.telematics.utility.GoogleMapApi;
-import com.tortafen.lib.telematics.utility.encode.TokenEncode;
+import com.tortafen.utility.encode.TokenEncode;
+import com.tortafen.web.JSONPasrser;
+import com.tortafen.web.WebItem;
 
 import org.json.JSONException;
 import org.json.JSONStringer;
@@ -86,19 +86,19 @@ public class WebAgent extends BaseWebAgent{
      * Arguments reach the request constructor in the same order; year and orderMainID travel as
      * strings.
      */
-    public static UpdateUserCarInformationResult updateUserCarInformation(Context ctx, String hardwareKey, String brand, String model, String year, String orderMainID) {
+    public static UpdateUserCarInformationParse updateUserCarInformation(Context ctx, String hardwareKey, String brand, String model, String year, String orderMainID) {
         UpdateUserCarInformationRequset updateUserCarInformationRequset =
                 new UpdateUserCarInformationRequset(hardwareKey, brand, model, year, orderMainID);
         
         String result = BaseWebAgent.getRequestResultByAction(ctx, updateUserCarInformationRequset,"UpdateUserCarInformation");
-        UpdateUserCarInformationResult informationResult = new UpdateUserCarInformationResult(result);
+        UpdateUserCarInformationParse informationResult = new UpdateUserCarInformationParse(result);
         return informationResult;
     }
 
-    public static CarBrandModelResult getCarBrandModelList(Context ctx) {
+    public static GetCarBrandModelParse getCarBrandModelList(Context ctx) {
         CarBrandModelRequset requset = new CarBrandModelRequset();
         String result = BaseWebAgent.getRequestResultByAction(ctx,requset,"CarBrandModelList");
-        CarBrandModelResult carsResult = new CarBrandModelResult(result);
+        GetCarBrandModelParse carsResult = new GetCarBrandModelParse(result);
         return carsResult;
     }
 
@@ -106,9 +106,9 @@ public class WebAgent extends BaseWebAgent{
      * Unlike its neighbours this method declares RequestFailException, so callers must catch or
      * rethrow it.
      */
-    public static UserCarsInfoResult getUserCars(Context ctx,EmptyWebRequest emptyWebRequest) throws RequestFailException {
+    public static GetUserOwnCarsParse getUserCars(Context ctx,EmptyRequest emptyWebRequest) throws RequestFailException {
         String result = BaseWebAgent.getRequestResultByAction(ctx, emptyWebRequest, "GetUserOwnCars");
-        UserCarsInfoResult userOwnCarsInfoResult = new UserCarsInfoResult(result);
+        GetUserOwnCarsParse userOwnCarsInfoResult = new GetUserOwnCarsParse(result);
         return userOwnCarsInfoResult;
     }
 
@@ -118,27 +118,27 @@ public class WebAgent extends BaseWebAgent{
         return getLatestCarPositionResult;
     }
 
-    public static WebSendForgetPasswordCaptchaResult sendForgetPasswordCaptcha(Context ctx,WebSendForgetPasswordCaptchaRequest webSendForgetPasswordCaptchaRequest) {
+    public static NoMessageParse sendForgetPasswordCaptcha(Context ctx,WebSendForgetPasswordCaptchaRequest webSendForgetPasswordCaptchaRequest) {
         String result = BaseWebAgent.getRequestResultByAction(ctx, webSendForgetPasswordCaptchaRequest, "SendForgetPasswordCaptcha");
-        WebSendForgetPasswordCaptchaResult webSendForgetPasswordCaptchaResult = new WebSendForgetPasswordCaptchaResult(result);
+        NoMessageParse webSendForgetPasswordCaptchaResult = new NoMessageParse(result);
         return webSendForgetPasswordCaptchaResult;
     }
 
-    public static WebCheckForgetPasswordCaptchaResult checkForgetPasswordCaptcha(Context ctx,WebCheckForgetPasswordCaptchaRequest webCheckForgetPasswordCaptchaRequest) {
+    public static NoMessageParse checkForgetPasswordCaptcha(Context ctx,WebCheckForgetPasswordCaptchaRequest webCheckForgetPasswordCaptchaRequest) {
         String result = BaseWebAgent.getRequestResultByAction(ctx, webCheckForgetPasswordCaptchaRequest, "CheckForgetPasswordCaptcha");
-        WebCheckForgetPasswordCaptchaResult webCheckForgetPasswordCaptchaResult = new WebCheckForgetPasswordCaptchaResult(result);
+        NoMessageParse webCheckForgetPasswordCaptchaResult = new NoMessageParse(result);
         return webCheckForgetPasswordCaptchaResult;
     }
 
-    public static WebChangeNewPasswordResult changeNewPassword(Context ctx,WebChangeNewPasswordRequest webChangeNewPasswordRequest) {
+    public static NoMessageParse changeNewPassword(Context ctx,WebChangeNewPasswordRequest webChangeNewPasswordRequest) {
         String result = BaseWebAgent.getRequestResultByAction(ctx, webChangeNewPasswordRequest, "ChangeNewPassword");
-        WebChangeNewPasswordResult webChangeNewPasswordResult = new WebChangeNewPasswordResult(result);
+        NoMessageParse webChangeNewPasswordResult = new NoMessageParse(result);
         return webChangeNewPasswordResult;
     }
 
-    public static WebCheckRegisterResult checkRegister(Context ctx, WebCheckRegisterRequest webCheckRegisterRequest) {
+    public static CheckRegisterParse checkRegister(Context ctx, WebCheckRegisterRequest webCheckRegisterRequest) {
         String result = BaseWebAgent.getRequestResultByAction(ctx, webCheckRegisterRequest, "CheckRegister");
-        WebCheckRegisterResult webCheckRegisterResult = new WebCheckRegisterResult(result);
+        CheckRegisterParse webCheckRegisterResult = new CheckRegisterParse(result);
         return webCheckRegisterResult;
     }
 
@@ -154,7 +154,7 @@ public class WebAgent extends BaseWebAgent{
             WebItem webItem = new WebItem("GetPass", "https://api.service.example/api/");
             // The device variant passes null in the first slot with type 3; the phone variant
             // below uses type 2.
-            String requestJSONData = JsonPasrser.getPassRequest(null, hardwareKey, 3);
+            String requestJSONData = JSONPasrser.getPassRequest(null, hardwareKey, 3);
             PassCodeResult resultPassCode = null;
             try {
                 // The result is built inside the try, so a reply that fails to parse also ends in
@@ -173,7 +173,7 @@ public class WebAgent extends BaseWebAgent{
         public static PassCodeResult getPassTypePhone(String phone,String token,String deviceId) {
 
             WebItem webItem = new WebItem("GetPass", "https://api.service.example/api/");
-            String requestJSONData = JsonPasrser.getPassRequestByPhone(phone,token, deviceId ,2);
+            String requestJSONData = JSONPasrser.getPassRequestByPhone(phone,token, deviceId ,2);
             PassCodeResult resultPassCode = null;
             try {
                 String responeResult = WebService.getResponseByType(webItem, requestJSONData);
@@ -438,17 +438,17 @@ public class WebAgent extends BaseWebAgent{
 
     public static class Account {
         /**
-         * Convenience overload that sends a fresh EmptyWebRequest under the same action as the
+         * Convenience overload that sends a fresh EmptyRequest under the same action as the
          * two-argument form.
          */
-        public static LocalKingUserDataResponse getLocalKingUserData(Context context) {
-            String reponeResult = BaseWebAgent.getRequestResultByAction(context, new EmptyWebRequest(), "GetLKUserData");
-            return new LocalKingUserDataResponse(reponeResult);
+        public static LKUserDataResult getLocalKingUserData(Context context) {
+            String reponeResult = BaseWebAgent.getRequestResultByAction(context, new EmptyRequest(), "GetLKUserData");
+            return new LKUserDataResult(reponeResult);
         }
 
-        public static LocalKingUserDataResponse getLocalKingUserData(Context context, EmptyWebRequest emptyWebRequest) {
+        public static LKUserDataResult getLocalKingUserData(Context context, EmptyRequest emptyWebRequest) {
             String reponeResult = BaseWebAgent.getRequestResultByAction(context, emptyWebRequest, "GetLKUserData");
-            return new LocalKingUserDataResponse(reponeResult);
+            return new LKUserDataResult(reponeResult);
         }
 
         public static EmptyWebResult uploadLocalKingUserData(Context context, LocalKingUserDataRequest localKingUserDataRequest) {
@@ -457,16 +457,16 @@ public class WebAgent extends BaseWebAgent{
         }
 
         /**
-         * Convenience overload that sends a fresh EmptyWebRequest under the same download action.
+         * Convenience overload that sends a fresh EmptyRequest under the same download action.
          */
-        public static HomeCompanyUpdateResult getUserHomeCompany(Context context){
-            return getUserHomeCompany(context,new EmptyWebRequest());
+        public static BackupHomeAndOfficeResult getUserHomeCompany(Context context){
+            return getUserHomeCompany(context,new EmptyRequest());
         }
 
-        public static HomeCompanyUpdateResult getUserHomeCompany(Context context, EmptyWebRequest request){
+        public static BackupHomeAndOfficeResult getUserHomeCompany(Context context, EmptyRequest request){
             String result = BaseWebAgent.getRequestResultByAction(context,
                     request, "NaviKingOption_HAC_Download");
-            HomeCompanyUpdateResult homeCompanyUpdateResult = new HomeCompanyUpdateResult(result);
+            BackupHomeAndOfficeResult homeCompanyUpdateResult = new BackupHomeAndOfficeResult(result);
             return homeCompanyUpdateResult;
         }
 

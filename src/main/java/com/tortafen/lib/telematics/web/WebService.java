@@ -1,7 +1,8 @@
 package com.tortafen.lib.telematics.web;
 
 import com.tortafen.api.web.WebServiceApi;
-import com.tortafen.lib.telematics.utility.DebugLog;
+import com.tortafen.lib.telematics.utility.DebugHelper;
+import com.tortafen.web.WebItem;
 
 import java.net.URL;
 
@@ -57,7 +58,7 @@ public class WebService {
         }catch (ConnectTimeoutException e) {
             e.printStackTrace ();
             bTimeOut = true;
-            DebugLog.debugLog (TAG, "Service socket timeout.");
+            DebugHelper.log (TAG, "Service socket timeout.");
         }catch (Exception e) {
             e.printStackTrace ();
         }
@@ -70,7 +71,7 @@ public class WebService {
 	}
 	
 	static void printResponseData (WebItem item, String POST_JSON_PAYLOAD, String result) {
-		DebugLog.debugLog ( TAG, 
+		DebugHelper.log ( TAG, 
 				     "-action:" + item.getActionName () + "\n"
 						   + "-post:\n" + POST_JSON_PAYLOAD + "\n"
 						   + "-result:\n" + (result == null ? "null" : result) );
@@ -81,9 +82,9 @@ public class WebService {
 	 * a new client with the given timeout in milliseconds.
 	 */
 	static String fetchResultByPostData (String _BASE_URL, String _POST_DATA, boolean bJson, int TIMEOUT_MSEC) throws Exception {
-        DebugLog.debugLog (TAG,  "Request-----------------------------------------\n");
-        DebugLog.debugLog (TAG,  "-url:" + _BASE_URL);
-        DebugLog.debugLog (TAG,  "-postData:" + _POST_DATA);
+        DebugHelper.log (TAG,  "Request-----------------------------------------\n");
+        DebugHelper.log (TAG,  "-url:" + _BASE_URL);
+        DebugHelper.log (TAG,  "-postData:" + _POST_DATA);
         /* webservice request */
 		URL url = new URL (_BASE_URL);
 		HttpParams httpParameters = WebServiceApi.getHttpParamsWithTimeOut (TIMEOUT_MSEC);
@@ -107,8 +108,8 @@ public class WebService {
 	    	throw new Exception("Http status is :" + statusCode);
 	    }
 		
-		DebugLog.debugLog (TAG,  "-requestStatusCode:" + statusCode);
-        DebugLog.debugLog (TAG,  "-result:" + result);
+		DebugHelper.log (TAG,  "-requestStatusCode:" + statusCode);
+        DebugHelper.log (TAG,  "-result:" + result);
 		
 		return result;
 	}

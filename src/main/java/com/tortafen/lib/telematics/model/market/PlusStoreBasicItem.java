@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Patterns;
 
-import com.tortafen.internetofvehiclesdk.R;
+import com.tortafen.R;
 import com.tortafen.lib.telematics.utility.FormalString;
 import com.tortafen.lib.telematics.utility.NaviKingApiHelper;
 

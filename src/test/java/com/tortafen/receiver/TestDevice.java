@@ -1,0 +1,67 @@
+package com.tortafen.receiver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tortafen.R;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** The device the app runs on in these tests: its map data, the services it was asked to start, the scene it shows. */
+public class TestDevice {
+
+    /** Map data on this machine: a NaviKingMap folder with the files the app's check lists, named by the setting "naviking.data". */
+    public static void installMapData() throws Exception {
+        File root = Files.createTempDirectory("naviking-data").toFile();
+        File map = new File(root, "NaviKingMap");
+        map.mkdirs();
+        for (String name : new String[] { "poi.dat", "road.dat", "BUS.BIN", "DMPackage.dat", "CNPackage.dat", "CNPackage_a.dat", "misc.dat", "jHWRDic.dat", "CCTV.BIN", "TOWNLIST" }) {
+            new File(map, name).createNewFile();
+        }
+        System.setProperty("naviking.data", root.getAbsolutePath());
+    }
+
+    /** The next service the app started with the named class, passing over the others. */
+    public static Intent nextStartedService(String className) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (intent != null && (intent.getComponent() == null || !className.equals(intent.getComponent().getClassName())));
+        return intent;
+    }
+
+    /** Whether a shown text view under the view reads the text. */
+    public static boolean shows(View view, String text) {
+        if (!view.isShown()) return false;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The {longitude, latitude} that NaviKing's map dialog scene shows (looked up by name: the scene classes join the build late). */
+    public static double[] shownPoint() throws Exception {
+        Object mapDialog = Class.forName("com.tortafen.ui.SceneManager").getMethod("getController", int.class).invoke(null, R.layout.navi_map_dialog);
+        return (double[]) mapDialog.getClass().getMethod("getSelectedPoint").invoke(mapDialog);
+    }
+
+    /** Whether the named classes are in the build yet (parts of the app still join it one by one). */
+    public static boolean built(String... classNames) {
+        try {
+            for (String name : classNames) Class.forName(name);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+}
