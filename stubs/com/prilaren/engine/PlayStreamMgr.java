@@ -1,6 +1,4 @@
-// Stand-in for the prilaren playback engine (absent, native): turns the queued items into 16 kHz 16-bit pcm for the
-// callback: wave files and wave buffers as they are, silences as zeros. It holds no voice data, so a TTS item
-// becomes a pause as long as reading its text would take.
+// Stand-in for the prilaren playback engine (absent, native): turns the queued items into 16 kHz 16-bit pcm for the callback: wave files and wave buffers as they are, silences as zeros. It holds no voice data, so a TTS item becomes a pause as long as reading its text would take.
 package com.prilaren.engine;
 
 import java.io.ByteArrayOutputStream;

@@ -1,6 +1,4 @@
-// Stand-in for the prilaren command recogniser (absent, native): it reads the utterance that the 16-bit samples it
-// is handed carry as UTF-8 text (zero samples are silence), waits for 500 ms of silence after the voice, and ranks
-// the added commands by their likeness to it; below the rejection level nothing is recognised.
+// Stand-in for the prilaren command recogniser (absent, native): it reads the utterance that the 16-bit samples it is handed carry as UTF-8 text (zero samples are silence), waits for 500 ms of silence after the voice, and ranks the added commands by their likeness to it; below the rejection level nothing is recognised.
 package com.prilaren.engine;
 
 import java.io.ByteArrayOutputStream;

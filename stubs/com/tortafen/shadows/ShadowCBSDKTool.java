@@ -1,5 +1,4 @@
-// Stand-in for libCBSDKToolPro behind com.prilaren.engine.CBSDKTool: keeps the library/resource folders, the
-// engine type and the language it is set to; its class initialiser loads no library.
+// Stand-in for libCBSDKToolPro behind com.prilaren.engine.CBSDKTool: keeps the library/resource folders, the engine type and the language it is set to; its class initialiser loads no library.
 package com.tortafen.shadows;
 
 import org.robolectric.annotation.Implementation;

@@ -1,6 +1,4 @@
-// Stand-in for libCNaviPro behind com.prilaren.engine.CNaviPro, the POI/address recogniser: it reads the utterance
-// that the 16-bit samples carry as UTF-8 text (zero samples are silence) and, once 500 ms of silence follow the voice,
-// gives that text as its one result; its class initialiser loads no library.
+// Stand-in for libCNaviPro behind com.prilaren.engine.CNaviPro, the POI/address recogniser: it reads the utterance that the 16-bit samples carry as UTF-8 text (zero samples are silence) and, once 500 ms of silence follow the voice, gives that text as its one result; its class initialiser loads no library.
 package com.tortafen.shadows;
 
 import org.robolectric.annotation.Implementation;

@@ -1,5 +1,4 @@
-// Stand-in for libnuro's handwriting recogniser behind com.tortafen.velvalia.jni.HZRecogJniLib: it keeps the
-// parameters it is given and, holding no character data, recognises no stroke.
+// Stand-in for libnuro's handwriting recogniser behind com.tortafen.velvalia.jni.HZRecogJniLib: it keeps the parameters it is given and, holding no character data, recognises no stroke.
 package com.tortafen.shadows;
 
 import org.robolectric.annotation.Implementation;

@@ -114,6 +114,9 @@ public class ShadowNaviJniLib {
 
 	@Implementation
 	protected static void SetGpsData(@ClassName("com.tortafen.navi.jni.GPSDATA") Object gps) {
+		// a record without a fix leaves the car where it was
+		if (field(gps, "xyok1") <= 0 || (field(gps, "x") == 0 && field(gps, "y") == 0))
+			return;
 		carLon = field(gps, "x");
 		carLat = field(gps, "y");
 		carSpeed = field(gps, "speed");

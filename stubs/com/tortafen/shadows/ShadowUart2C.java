@@ -1,5 +1,4 @@
-// Stand-in for libdm37x-uart behind tw.com.valnevel.el817tmc1.Uart2C: this machine has no head-unit UART, so
-// opening and sending fail and nothing is received.
+// Stand-in for libdm37x-uart behind tw.com.valnevel.el817tmc1.Uart2C: this machine has no head-unit UART, so opening and sending fail and nothing is received.
 package com.tortafen.shadows;
 
 import org.robolectric.annotation.Implementation;

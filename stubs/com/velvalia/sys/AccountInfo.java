@@ -1,5 +1,4 @@
-// Stand-in for the HCI speech SDK seed's account holder (absent): reads appKey, developerKey, cloudUrl and capKey
-// from the asset AccountInfo.txt (key=value lines); without it there is no account.
+// Stand-in for the HCI speech SDK seed's account holder (absent): reads appKey, developerKey, cloudUrl and capKey from the asset AccountInfo.txt (key=value lines); without it there is no account.
 package com.velvalia.sys;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for the HCI cloud speech SDK's system module (absent). It holds no authorisation file and reaches no
-// authorisation server, so its licence checks refuse.
+// Stand-in for the HCI cloud speech SDK's system module (absent). It holds no authorisation file and reaches no authorisation server, so its licence checks refuse.
 package com.velvalia.hcicloudsdk.api;
 
 import android.content.Context;

@@ -1,6 +1,4 @@
-// Stand-in for the HCI cloud speech SDK's recorder (absent): records from its audio source, feeds the ASR engine
-// stand-in chunk by chunk until the engine hears the end of the voice (or no voice within vadHead ms of audio),
-// then recognises and reports through the registered listener.
+// Stand-in for the HCI cloud speech SDK's recorder (absent): records from its audio source, feeds the ASR engine stand-in chunk by chunk until the engine hears the end of the voice (or no voice within vadHead ms of audio), then recognises and reports through the registered listener.
 package com.velvalia.hcicloudsdk.recorder;
 
 import com.velvalia.hcicloudsdk.api.asr.HciCloudAsr;

@@ -1,5 +1,4 @@
-// Stand-in for the HCI speech SDK's wake-up engine (absent): listens on the microphone and reports a keyword when
-// the utterance the 16-bit PCM carries as UTF-8 text (zero samples are silence) contains it.
+// Stand-in for the HCI speech SDK's wake-up engine (absent): listens on the microphone and reports a keyword when the utterance the 16-bit PCM carries as UTF-8 text (zero samples are silence) contains it.
 package com.velvalia.hcicloudseedwakeup.engine;
 
 import android.content.Context;

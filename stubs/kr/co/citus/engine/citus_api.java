@@ -350,6 +350,14 @@ public class citus_api {
 		mAvoid_Road_Id.clear();
 	}
 
+	public static boolean SYS_GetMidPos(int idx, WrapInt x, WrapInt y, WrapString name) {
+		if (idx < 0 || idx >= midPos.size())
+			return false;
+		x.value = midPos.get(idx)[0];
+		y.value = midPos.get(idx)[1];
+		return true;
+	}
+
 	// ---- calls with nothing to do in the stand-in ----
 	public static int ADMIN_GetName(int a0, int a1, WrapString a2) {
 		return 0;
@@ -979,10 +987,6 @@ public class citus_api {
 
 	public static int SYS_GetMapColorMode() {
 		return 0;
-	}
-
-	public static boolean SYS_GetMidPos(int a0, WrapInt a1, WrapInt a2, WrapString a3) {
-		return false;
 	}
 
 	public static boolean SYS_GetRemindWarningWithCamera() {

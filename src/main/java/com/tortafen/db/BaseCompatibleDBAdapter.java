@@ -135,8 +135,8 @@ abstract public class BaseCompatibleDBAdapter extends KWBaseDBAdapter
 	@Override
 	public Cursor getAllEntries()
 	{
-		// Returns the newest rows first, at most getMaxLimitCount of them.
-		return db.query(getDataBaseTableName(), null, null, null, null, null, "_id" +" DESC", String.valueOf(getMaxLimitCount()));
+		// Returns the newest rows first, at most getMaxLimitCount of them; the row _id 0 (home) is left out, as in getCount.
+		return db.query(getDataBaseTableName(), null, "_id!=0", null, null, null, "_id" +" DESC", String.valueOf(getMaxLimitCount()));
 	}
 	
 	@Override

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import kr.co.citus.engine.struct.RG_GUIDE_INFO;
 import kr.co.citus.engine.struct.ROUTE_ITEM;
 
-import navi.NaviController;
+import com.tortafen.navi.NaviEngine;
 
 /**
  * A route entry that adds up TMC speed and length over its segments and can hold attached event
@@ -262,13 +262,13 @@ public class RouteItem extends ROUTE_ITEM implements Cloneable{
 		
 		// destination
 		if (rgRotIdx == 8) {
-			// The guidance route comes first, then the recorded route, then the fixed string
-			// resource.
-			if (NaviController.getGuidanceRoute().getDestinationPoint() != null) {
-				guideInfo.rname = NaviController.getGuidanceRoute().getDestinationPoint().mTargetName;
+			// The navigation targets come first, then the simulation targets, then the fixed
+			// string resource.
+			if (NaviEngine.getNaviTargetManger().getDestPosition() != null) {
+				guideInfo.rname = NaviEngine.getNaviTargetManger().getDestPosition().mTargetName;
 			} else {
-				if (NaviController.getRecordedRoute().getDestinationPoint() != null) {
-					guideInfo.rname = NaviController.getRecordedRoute().getDestinationPoint().mTargetName;
+				if (NaviEngine.getSimulatetargetManager().getDestPosition() != null) {
+					guideInfo.rname = NaviEngine.getSimulatetargetManager().getDestPosition().mTargetName;
 				} else {
 					guideInfo.rname = context.getString(R.string.route_item_destination);
 				}
@@ -277,11 +277,11 @@ public class RouteItem extends ROUTE_ITEM implements Cloneable{
 
 		// mid point
 		if (rgRotIdx == 7) {
-	    	if (NaviController.getGuidanceRoute().getMidPoint() != null) {
-	    		guideInfo.rname = NaviController.getGuidanceRoute().getMidPoint().mTargetName;
+	    	if (NaviEngine.getNaviTargetManger().getMid1Position() != null) {
+	    		guideInfo.rname = NaviEngine.getNaviTargetManger().getMid1Position().mTargetName;
 	    	} else {
-	    		if (NaviController.getRecordedRoute().getMidPoint() != null) {
-		    		guideInfo.rname = NaviController.getRecordedRoute().getMidPoint().mTargetName;
+	    		if (NaviEngine.getSimulatetargetManager().getMid1Position() != null) {
+		    		guideInfo.rname = NaviEngine.getSimulatetargetManager().getMid1Position().mTargetName;
 		    	} else {		    		
 		    		guideInfo.rname = context.getString(R.string.route_item_mid_point);
 		    	}

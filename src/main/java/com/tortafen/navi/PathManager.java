@@ -1,10 +1,19 @@
 package com.tortafen.navi;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.tortafen.NaviKing;
 import com.tortafen.R;
 import com.tortafen.jni.KwnEngine;
+import com.tortafen.model.RouteItem;
+import com.tortafen.model.navi.EX_RG_GUIDE_INFO;
+import com.tortafen.model.tmc.DT_AccidentProne;
+import com.tortafen.model.tmc.DT_CityCMS;
+import com.tortafen.model.tmc.DT_CityEvent;
+import com.tortafen.model.tmc.GetCCTVByRoadID;
+import com.tortafen.model.tmc.ViewRoadSpeed;
+import com.tortafen.navi.jni.EngineApi;
 import com.tortafen.navi.jni.KWRoutingListNode;
 import com.tortafen.navi.jni.KWShowListNode;
 import com.tortafen.navi.jni.NaviEngine;
@@ -12,6 +21,9 @@ import com.tortafen.ui.navi.GetCameraInfoThread;
 import com.tortafen.utility.SettingsManager;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+
+import kr.co.citus.engine.struct.RG_GUIDE_INFO;
 
 /**
  * Keeps the points and names that targets refer to (Position.pointID / nameID index the two
@@ -107,8 +119,11 @@ public class PathManager
 
 		NaviEngine.ClearAllMarkPt();
 
+		// a point without a location is left out, so the engine reports the routing as failed
 		Position start = targetMgr.StartData();
-		NaviEngine.SetMarkPt(GetPointLocation(start.pointID, 0), 0, true, start.roadID);
+		MyLocation startLocation = GetPointLocation(start.pointID, 0);
+		if (startLocation != null)
+			NaviEngine.SetMarkPt(startLocation, 0, true, start.roadID);
 
 		for (DetourPoint point : g_DetourPointList)
 			NaviEngine.PassPosition(point.Lon, point.Lat);
@@ -116,7 +131,9 @@ public class PathManager
 		for (int i = 0; i < targetMgr.GetDestCount(); i++)
 		{
 			Position dest = targetMgr.DestData(i);
-			NaviEngine.SetMarkPt(GetPointLocation(dest.pointID, 0), i + 1, dest.roadID);
+			MyLocation destLocation = GetPointLocation(dest.pointID, 0);
+			if (destLocation != null)
+				NaviEngine.SetMarkPt(destLocation, i + 1, dest.roadID);
 		}
 
 		NaviEngine.StartRouting();
@@ -279,5 +296,129 @@ public class PathManager
 	public static int GetNaviTurnIconID(int nWayType)
 	{
 		return GetPanelTurnIconID(nWayType);
+	}
+
+	// ---- the map engine's route: its guide parts, as the route list shows them ----
+	private static final ArrayList<EX_RG_GUIDE_INFO> mRawRouteList = new ArrayList<EX_RG_GUIDE_INFO>();
+	private static final ArrayList<RouteItem> mStorageRouteList = new ArrayList<RouteItem>();
+
+	public static ArrayList<EX_RG_GUIDE_INFO> getRawRouteList() { return mRawRouteList; }
+
+	public static ArrayList<RouteItem> getStorageRouteList() { return mStorageRouteList; }
+
+	public static void clearPath()
+	{
+		synchronized (mRawRouteList) { mRawRouteList.clear(); }
+		synchronized (mStorageRouteList) { mStorageRouteList.clear(); }
+	}
+
+	/**
+	 * Reads the guide parts of the engine's route: each part's road, the turn at its end and its
+	 * distance from the start.
+	 */
+	public static void fetchRawGuideInfo(Context context)
+	{
+		int partNum = EngineApi.RG_GetPartNum(0);
+		for (int i = 0; i < partNum; i++)
+		{
+			RG_GUIDE_INFO guideInfo = new RG_GUIDE_INFO();
+			if (!EngineApi.RG_GetGuideInfo(i, guideInfo, false, true))
+				continue;
+			EX_RG_GUIDE_INFO raw = EX_RG_GUIDE_INFO.createBy(guideInfo);
+			raw.mPartNum = i;
+			raw.mInRouteList = true;
+
+			RouteItem item = new RouteItem();
+			item.setPartIdx(i);
+			item.setTargetIdx(guideInfo.targIdx);
+			item.setRoadId(guideInfo.kwt_RoadId);
+			item.setRoadName(guideInfo.rname);
+			item.setKwtRoadKind(guideInfo.kwt_kind);
+			item.setDistance((int) EngineApi.RG_GetPartLength(i));
+			item.setTurnResId(RoutingPathHelper.getRoutePathResId(guideInfo.snd_info_code, guideInfo.snd_dir_code));
+			item.setX(guideInfo.targX);
+			item.setY(guideInfo.targY);
+			synchronized (mRawRouteList)
+			{
+				item.setRawRange(mRawRouteList.size(), mRawRouteList.size());
+				mRawRouteList.add(raw);
+			}
+			synchronized (mStorageRouteList) { mStorageRouteList.add(item); }
+		}
+	}
+
+	public static int[] getRawPathRoadIdArray()
+	{
+		synchronized (mRawRouteList)
+		{
+			int[] roadIds = new int[mRawRouteList.size()];
+			for (int i = 0; i < roadIds.length; i++)
+				roadIds[i] = mRawRouteList.get(i).kwt_RoadId;
+			return roadIds;
+		}
+	}
+
+	/**
+	 * Distance from the car to the start of the route part on the road; 0 when the road is not
+	 * ahead on the route.
+	 */
+	public static int getCurrentToRoadIdDistance(int roadId)
+	{
+		synchronized (mRawRouteList)
+		{
+			for (EX_RG_GUIDE_INFO raw : mRawRouteList)
+			{
+				if (Math.abs(raw.kwt_RoadId) == Math.abs(roadId))
+				{
+					int start = raw.mPartNum > 0 ? (int) EngineApi.RG_GetPartLength(raw.mPartNum - 1) : 0;
+					return Math.max(0, start - EngineApi.RG_GetPastDist());
+				}
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * Puts the road speeds and city events on the route list entries of their roads.
+	 */
+	public static void mergeTmc(HashMap<Integer, ViewRoadSpeed> roadSpeeds, ArrayList<GetCCTVByRoadID> cctvs,
+			HashMap<Integer, DT_AccidentProne> accidentProne, HashMap<Integer, DT_CityCMS> cityCMSs,
+			HashMap<Integer, DT_CityEvent> cityEvents)
+	{
+		synchronized (mStorageRouteList)
+		{
+			for (int i = 0; i < mStorageRouteList.size(); i++)
+			{
+				RouteItem item = mStorageRouteList.get(i);
+				int roadId = Math.abs(item.getRoadId());
+				double length = item.getDistance() - (i > 0 ? mStorageRouteList.get(i - 1).getDistance() : 0);
+				item.resetDataWhileMergeTmc();
+				ViewRoadSpeed speed = roadSpeeds == null ? null : roadSpeeds.get(roadId);
+				item.setTmcSpeedAndRoadLength(speed == null ? RouteItem.NO_SPEED : speed.getSpeed(), length);
+				if (cityEvents != null && cityEvents.get(roadId) != null)
+					item.setCityEvent(cityEvents.get(roadId));
+			}
+		}
+	}
+
+	public static class Printer
+	{
+		public static void printRawRouteListForDebug()
+		{
+			synchronized (mRawRouteList)
+			{
+				for (EX_RG_GUIDE_INFO raw : mRawRouteList)
+					Log.d("PathManager", "raw part " + raw.mPartNum + " road " + raw.kwt_RoadId + " dist " + raw.targDist);
+			}
+		}
+
+		public static void printStorageRouteListForDebug()
+		{
+			synchronized (mStorageRouteList)
+			{
+				for (RouteItem item : mStorageRouteList)
+					Log.d("PathManager", item.toString());
+			}
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.tortafen.navi;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -7,10 +8,13 @@ import android.text.format.Time;
 import android.util.Log;
 
 import com.tortafen.NaviKing;
+import com.tortafen.api.utility.UtilityApi;
+import com.tortafen.model.json.TmcSpeedUploadInfo;
 import com.tortafen.navi.jni.GPSDATA;
 import com.tortafen.navi.jni.KWRoutingListNode;
 import com.tortafen.navi.jni.NaviEngine;
 import com.tortafen.ui.navi.NaviPaint;
+import com.tortafen.utility.DebugHelper;
 import com.tortafen.utility.SettingsManager;
 import com.tortafen.webservice.GeoBotWSClient;
 import com.tortafen.webservice.WebServiceCommand;
@@ -45,6 +49,12 @@ public class UploadTMCThread extends Thread {
 		public long GPSTime;
 	}
 	private ArrayList<TMCSpeedInfo> aryRoadSpeed;
+
+	/**
+	 * The road the car is on, as the map engine's guidance screens keep it.
+	 */
+	public static class NowRoadInfo {
+	}
 	/**
 	 * A single fair permit used as a lock around aryRoadSpeed, shared by InsertRoadSpeed and the
 	 * speed upload.
@@ -56,6 +66,14 @@ public class UploadTMCThread extends Thread {
 	
 	private final NaviManager naviMgr = NaviKing.naviManager;
 	protected static final String TAG = "UploadTCMThread";
+	public static final boolean DEBUG = DebugHelper.checkOpen();
+
+	/**
+	 * Upload record of cached TMC data, sent with this device's id as the demo upload does.
+	 */
+	public static TmcSpeedUploadInfo createTmcUploadInfo(Context context, String cacheData) {
+		return new TmcSpeedUploadInfo(cacheData, UtilityApi.getHardwareId(context));
+	}
 	
 	public UploadTMCThread(){
 		super("UploadTMC");

@@ -255,12 +255,13 @@ public abstract class BaseActivity extends FragmentActivity
     }
 
     /**
-     * Full screen applies only to landscape screens other than UIHome. The opposing flag is
+     * Full screen applies only to landscape screens other than the home screen (NaviKing, which
+     * shows UIHome). The opposing flag is
      * cleared first so the two never stay set together.
      */
     public static void hideSystemBar(Activity a) {
 
-        boolean isNotHomeScreen = !(a instanceof UIHome);
+        boolean isNotHomeScreen = !(a instanceof NaviKing);
         boolean isLand = isLandOrientation(a);
 
         if (isNotHomeScreen && isLand) {
@@ -554,8 +555,9 @@ public abstract class BaseActivity extends FragmentActivity
         return true;
     }
 
+    /** The home screen is a scene of NaviKing, never one of these activities. */
     boolean isFinishCurrentActivity() {
-        return !(this instanceof UIHome);
+        return true;
     }
 
     @Override

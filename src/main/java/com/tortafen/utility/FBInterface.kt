@@ -4,7 +4,9 @@ import com.tortafen.model.FacebookData
 
 abstract class FBInterface {
 
-    abstract fun onLogout()
+    abstract fun OnLogOut()
+
+    abstract fun OnLogIn()
 
     abstract fun onGetDataDone(facebookData: FacebookData)
 }

@@ -10,8 +10,9 @@ import com.tortafen.navi.model.Vehicle;
 import com.tortafen.ui.settings.HomeOrOffice;
 
 /**
- * The app's settings, kept in SharedPreferences: user settings in "GeoBot_common_settings",
- * registration, purchase and member data in "NaviKing_register_settings".
+ * The app's settings, kept in SharedPreferences: user settings in "GeoBot_common_settings"
+ * (cleared when the settings are reset), and registration, purchase, member data and the home and
+ * office places in "NaviKing_register_settings".
  * The members without a Context use the application context given to init().
  */
 public class SettingsManager {
@@ -239,7 +240,7 @@ public class SettingsManager {
     public static void setUploadSettingsValuesData(Context ctx, String value) { putString(ctx, "upload_settings_values", value); }
     public static String getHardwareId_wifiMac(Context ctx) { return getRegisterString(ctx, "hardware_id_wifi_mac"); }
 
-    // ---- home and office ----
+    // ---- home and office (kept with the member data, so a settings reset leaves them) ----
     public static HomeOrOffice getHomeInfo(Context ctx) { return getHomeOrOffice(ctx, "home_"); }
     public static HomeOrOffice getOfficeInfo(Context ctx) { return getHomeOrOffice(ctx, "office_"); }
 
@@ -252,7 +253,7 @@ public class SettingsManager {
     }
 
     private static HomeOrOffice getHomeOrOffice(Context ctx, String prefix) {
-        SharedPreferences prefs = common(ctx);
+        SharedPreferences prefs = register(ctx);
         HomeOrOffice info = new HomeOrOffice();
         info.addressOrGpsType = prefs.getInt(prefix + "type", HomeOrOffice.FLAG_TYPE_NONE);
         info.addr = prefs.getString(prefix + "address", "");
@@ -265,7 +266,7 @@ public class SettingsManager {
     }
 
     private static void setHomeOrOffice(Context ctx, String prefix, int type, String address, String name, String region, int citusX, int citusY, int roadId) {
-        common(ctx).edit().putInt(prefix + "type", type).putString(prefix + "address", address)
+        register(ctx).edit().putInt(prefix + "type", type).putString(prefix + "address", address)
                 .putString(prefix + "name", name).putString(prefix + "region", region)
                 .putInt(prefix + "citus_x", citusX).putInt(prefix + "citus_y", citusY)
                 .putInt(prefix + "road_id", roadId).commit();

@@ -8,6 +8,8 @@ import android.view.View;
 
 import com.tortafen.NaviKing;
 import com.tortafen.R;
+import com.tortafen.model.KwPosition;
+import com.tortafen.model.TargetPoint;
 import com.tortafen.navi.PathManager;
 import com.tortafen.navi.Position;
 import com.tortafen.navi.TargetManager;
@@ -96,6 +98,57 @@ public class TargetBackupHelper {
 
 	}
 	
+	/** Targets of the route being planned, kept by setBackupTarget until saveBackupTarget writes them. */
+	private static TargetPoint[] mBackupTargets = new TargetPoint[0];
+
+	public static void setBackupTarget(TargetPoint mid1, TargetPoint dest) {
+		mBackupTargets = new TargetPoint[]{mid1, dest};
+	}
+
+	/**
+	 * Writes the valid targets given to setBackupTarget, in route order, in the same file and
+	 * format that UpdateTargetToFile writes and CheckTargetFileExist reads.
+	 */
+	public static void saveBackupTarget(Context context) {
+		if(IsPND() == true) {
+			return;
+		}
+
+		try {
+			JSONObject jsRoot = new JSONObject();
+			int count = 0;
+			for (TargetPoint target : mBackupTargets) {
+				if (target == null || !target.isAvaliable()) {
+					continue;
+				}
+				KwPosition position = target.toKwPosition();
+				JSONObject jsTarget = new JSONObject();
+				jsTarget.put("Name", target.getTargetName());
+				jsTarget.put("Lon", position.getLon());
+				jsTarget.put("Lat", position.getLat());
+				jsRoot.put(Integer.toString(count++), jsTarget);
+			}
+
+			File backupFile = new File(DataDirectoryHelper.GetNaviKingUserDataPath() + TARGET_BACKUP_FILENAME);
+			if(backupFile.exists() == true) {
+				backupFile.delete();
+			}
+			if (count == 0) {
+				return;
+			}
+			BufferedWriter bw = new BufferedWriter(
+					new OutputStreamWriter(new FileOutputStream(backupFile), "BIG5") );
+			bw.write(jsRoot.toString(1));
+			bw.close();
+		}
+		catch (IOException e) {
+			e.printStackTrace();
+		}
+		catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
 	/**
 	 * Reads the file only on the first call; every later call returns false. Keys "0" to "2" are
 	 * restored in order, stopping at the first missing key. Returns true only if a destination was

@@ -1,6 +1,4 @@
-// Stand-in for the HCI cloud speech SDK's ASR engine (absent, with its cloud): it takes the 16-bit PCM it is
-// handed, reads the utterance that the non-zero samples carry as UTF-8 text (zero samples are silence), and
-// answers a local-grammar capkey with the closest sentence of the loaded grammar and a cloud capkey with the text.
+// Stand-in for the HCI cloud speech SDK's ASR engine (absent, with its cloud): it takes the 16-bit PCM it is handed, reads the utterance that the non-zero samples carry as UTF-8 text (zero samples are silence), and answers a local-grammar capkey with the closest sentence of the loaded grammar and a cloud capkey with the text.
 package com.velvalia.hcicloudsdk.api.asr;
 
 import com.velvalia.hcicloudsdk.common.Session;

@@ -27,6 +27,9 @@ public class NDB_RESULT implements Parcelable {
 	public String admin3;
 	public int admin1_idx;
 	public int admin3_idx;
+	public int addr_search_info0;
+	public int addr_search_info1;
+	public int addr_search_info3;
 
 	public NDB_RESULT() {
 	}
@@ -54,6 +57,9 @@ public class NDB_RESULT implements Parcelable {
 		admin3 = in.readString();
 		admin1_idx = in.readInt();
 		admin3_idx = in.readInt();
+		addr_search_info0 = in.readInt();
+		addr_search_info1 = in.readInt();
+		addr_search_info3 = in.readInt();
 	}
 
 	@Override
@@ -80,6 +86,9 @@ public class NDB_RESULT implements Parcelable {
 		dest.writeString(admin3);
 		dest.writeInt(admin1_idx);
 		dest.writeInt(admin3_idx);
+		dest.writeInt(addr_search_info0);
+		dest.writeInt(addr_search_info1);
+		dest.writeInt(addr_search_info3);
 	}
 
 	@Override

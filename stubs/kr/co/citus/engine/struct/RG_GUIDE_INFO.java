@@ -4,6 +4,7 @@ package kr.co.citus.engine.struct;
 public class RG_GUIDE_INFO {
 	public int kwt_RoadId;
 	public int kwt_kind;
+	public int kwt_RoadNo;
 	public String rname;
 	public int targIdx;
 	public int targX;

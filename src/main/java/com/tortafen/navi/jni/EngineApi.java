@@ -3,7 +3,6 @@ package com.tortafen.navi.jni;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.location.Location;
-import android.os.RemoteException;
 import android.os.SystemClock;
 import android.view.Surface;
 
@@ -810,6 +809,10 @@ public class EngineApi {
 		citus_api.SYS_SetLowMemoryMode(bLowMem);
 	}
 	
+	public static boolean SYS_GetMidPos(int idx, WrapInt x, WrapInt y, WrapString name){
+		return citus_api.SYS_GetMidPos(idx, x, y, name);
+	}
+
 	public static void SYS_SetSearchPos(int x, int y, int kind, String name, String tel){
 		citus_api.SYS_SetSearchPos(x, y, kind, name, tel);
 	}
@@ -971,13 +974,8 @@ public class EngineApi {
 	}
 	
 	public static ROUTE_ITEM getRouteGuideFirstItem() {
-		ROUTE_ITEM item = null;
-
-		try {
-			item = EngineService.getCurrentRoute();
-		} catch (RemoteException e) {
-			// No route is available; null is returned
-		}
+		// null when no route is available
+		ROUTE_ITEM item = EngineService.getCurrentRoute();
 
 		return item;
 	}

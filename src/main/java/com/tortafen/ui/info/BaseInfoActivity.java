@@ -358,7 +358,7 @@ public abstract class BaseInfoActivity extends BaseNaviActivity {
         mSimulateNaviAction = 2;
         TargetPoint targetPoint = getRoutingTarget();
         if (targetPoint != null) {
-            Intent intent = UISetSimulate.getIntentByTargetPoint(this, targetPoint);
+            Intent intent = UISetSimulate.createIntent(this, targetPoint);
             startActivity(intent);
         } else {
             // With no routing target, only debug builds give feedback. Otherwise the action is

@@ -533,7 +533,7 @@ abstract public class BaseNaviActivity extends BaseActivity {
 
     protected void prepareNavi_SelectSimulate() {
         TargetPoint targetPoint = getTargetPoint();
-        Intent intent = UISetSimulate.getIntentByTargetPoint(this, targetPoint);
+        Intent intent = UISetSimulate.createIntent(this, targetPoint);
         startActivity(intent);
     }
 
@@ -722,7 +722,7 @@ abstract public class BaseNaviActivity extends BaseActivity {
         mSimulateNaviAction = 2;
 
         if (target != null) {
-            Intent intent = UISetSimulate.getIntentByTargetPoint(this, target);
+            Intent intent = UISetSimulate.createIntent(this, target);
             intent.putExtra("IsSimulateMode", true);
             startActivity(intent);
         } else {

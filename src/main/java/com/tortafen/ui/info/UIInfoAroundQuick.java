@@ -11,6 +11,8 @@ import android.widget.GridView;
 import com.tortafen.R;
 import com.tortafen.model.GridViewItem;
 import com.tortafen.ui.BaseActivity;
+import com.tortafen.utility.gas.GasStationRealTimeManager;
+import com.tortafen.utility.park.ParkingRealTimeManager;
 
 import utils.FeatureFlags;
 import utils.GridViewAdapter;
@@ -178,7 +180,7 @@ public class UIInfoAroundQuick extends BaseActivity {
             trackEvent(getString(R.string.ga_category_around), name);
 
             // Both lookups are always evaluated
-            boolean showAdButton = (ParkingDataManager.getInstance().hasParkingData(this, name) | GasStationDataManager.getInstance().hasGasStationData(this, name));
+            boolean showAdButton = (ParkingRealTimeManager.getInstance().isShowParkingMap(this, name) | GasStationRealTimeManager.getInstance().isShowGasStationMap(this, name));
             // The ad button is requested when either the parking data or the gas-station data
             // knows this kind name.
             Intent intent = UIInfoSearchKindResult.IntentAgent.getIntentByKind1NameQuickSelect(this, name, projectLat, projectLon, showAdButton);

@@ -171,7 +171,7 @@ public class UIInfoFav extends BaseListActivity
 	private boolean onSearchTouch(MotionEvent e)
 	{
 		// Returning false leaves the touch unconsumed, so the EditText still handles it as usual.
-		if(KEditText.handleClearTouch(searchEdit, e))
+		if(KEditText.clearTextIfOnTouchClearFunction(searchEdit, e))
 		{
 			//clear search keyword and show complete items
 			clearSearch();
@@ -437,7 +437,7 @@ public class UIInfoFav extends BaseListActivity
 				super.onPostExecute(nothing);
 
 				favAdapter = new POIListAdapter(UIInfoFav.this, displayItems);
-				favAdapter.prepare();
+				favAdapter.notifyDataSetChanged();
 				listView.setAdapter(favAdapter);
 
 				// The saved position is restored only if it still fits in the reloaded list, e.g.
@@ -505,7 +505,7 @@ public class UIInfoFav extends BaseListActivity
 					displayItems = items;
 
 					favAdapter = new POIListAdapter(UIInfoFav.this, displayItems);
-					favAdapter.prepare();
+					favAdapter.notifyDataSetChanged();
 					listView.setAdapter(favAdapter);			
 				}
 			}
@@ -699,7 +699,7 @@ public class UIInfoFav extends BaseListActivity
 				// favController.
 				favController.setKeyword(s.toString());
 
-				KEditText.updateSearchIcon(UIInfoFav.this, searchEdit);
+				KEditText.setCanclableOnAfterTextChanged(UIInfoFav.this, searchEdit);
 
 				reloadFavorites();
 			}

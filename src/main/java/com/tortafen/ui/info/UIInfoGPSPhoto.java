@@ -16,11 +16,11 @@ import com.tortafen.R;
 import com.tortafen.api.utility.UtilityApi;
 import com.tortafen.ui.BaseActivity;
 import com.tortafen.utility.Utility;
-import com.tortafen.widget.PhotoAdapter;
+import com.tortafen.widget.DelayGridImageAdapter;
 
-import device.AppCleaner;
-
-import util.NetworkUtil;
+import com.tortafen.jni.GPSTagNtvEngine;
+import com.tortafen.jni.PhotoAttribute;
+import com.tortafen.model.KwPosition;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -40,7 +40,7 @@ public class UIInfoGPSPhoto extends BaseActivity {
     TextView hintText;
 
     //objects
-    PhotoAdapter adapter;
+    DelayGridImageAdapter adapter;
     ArrayList<File> photoFiles = new ArrayList<File>();
 
     int thumbnailSize = 200;
@@ -132,13 +132,13 @@ public class UIInfoGPSPhoto extends BaseActivity {
             // the grid has no files.
             if(adapter == null){
 
-                adapter = new PhotoAdapter(this, files, R.drawable.photo_default);
-                adapter.setThumbnailSize(thumbnailSize);
+                adapter = new DelayGridImageAdapter(this, files, R.drawable.photo_default);
+                adapter.setDecodeSize(thumbnailSize);
                 gridView.setAdapter(adapter);
                 gridView.setEmptyView(hintText);
 
             }else{
-                adapter.setFiles(files);
+                adapter.setData(files);
             }
 
             adapter.notifyDataSetChanged();
@@ -190,7 +190,7 @@ public class UIInfoGPSPhoto extends BaseActivity {
                     String fullFileName = file.getAbsolutePath() + "/" + filename;
 
                     // Only photos for which a location is found are kept.
-                    boolean isGoodPic = (NetworkUtil.getPhotoLocation(fullFileName) != null);
+                    boolean isGoodPic = (getPhotoLocation(fullFileName) != null);
                     if(isGoodPic)
                         photoFiles.add(new File(fullFileName));
 
@@ -204,7 +204,7 @@ public class UIInfoGPSPhoto extends BaseActivity {
         if (Build.VERSION.SDK_INT <= 22) {
             String secStorePath = System.getenv("SECONDARY_STORAGE");
             debugLog(TAG ,"secStorePath:" + secStorePath);
-            if(secStorePath != null && AppCleaner.isPathAvailable(secStorePath)){
+            if(secStorePath != null && new File(secStorePath).canRead()){
                 File secStorePhotoDir = new File(secStorePath+"/"+Environment.DIRECTORY_DCIM);
                 if(secStorePhotoDir.exists()){
                     File[] folders = secStorePhotoDir.listFiles();
@@ -263,7 +263,7 @@ public class UIInfoGPSPhoto extends BaseActivity {
 
                 // The cell's tag is read as the photo's full path.
                 String photoFilePath = (String)view.getTag();
-                boolean isInRange = NetworkUtil.isLocationInRange(photoFilePath);
+                boolean isInRange = isLocationInRange(photoFilePath);
 
                 if(isInRange){
                     File file = new File(photoFilePath);
@@ -293,6 +293,19 @@ public class UIInfoGPSPhoto extends BaseActivity {
 
     public void setViewState(int state){
         viewFlipper.setDisplayedChild(state);
+    }
+
+    /** The photo's GPS tag, or null when it has none (361 marks a missing coordinate). */
+    static PhotoAttribute getPhotoLocation(String path) {
+        PhotoAttribute attribute = GPSTagNtvEngine.GetPhotoAttribute(path, true);
+        if (attribute != null && attribute.GPS_TAG && attribute.lat != 361 && attribute.lon != 361)
+            return attribute;
+        return null;
+    }
+
+    static boolean isLocationInRange(String path) {
+        PhotoAttribute attribute = getPhotoLocation(path);
+        return attribute != null && CoordinateParser.isValidPosition(new KwPosition(attribute.lat, attribute.lon));
     }
 
     void showOutOfRangeMessage(){

@@ -26,7 +26,6 @@ import com.tortafen.utility.Utility;
 import com.tortafen.utility.adapter.POIListAdapter;
 import com.tortafen.web.WebAgent;
 
-import util.FavDatabase;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,9 +76,7 @@ public class UIInfoHistory extends BaseListActivity {
         super.onCreate(savedInstanceState);
         // id of the delete button in the options menu
         setActionMenuMode(268435456);
-        setupListView();
         initAdapter();
-        headerView.setVisibility(View.GONE);
         stopAppendCallingActivity();
     }
 
@@ -361,7 +358,7 @@ public class UIInfoHistory extends BaseListActivity {
 
             listAdapter = new POIListAdapter(this,listItems);
 
-            listAdapter.initItems();
+            listAdapter.notifyDataSetChanged();
             listView.setAdapter(listAdapter);
 
             setFlipperChild(STATE_VIEW);
@@ -420,7 +417,7 @@ public class UIInfoHistory extends BaseListActivity {
                     }
 
                     listAdapter = new POIListAdapter(UIInfoHistory.this, listItems);
-                    listAdapter.initItems();
+                    listAdapter.notifyDataSetChanged();
                     listView.setAdapter(listAdapter);
                 }
             }

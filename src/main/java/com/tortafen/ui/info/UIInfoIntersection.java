@@ -360,7 +360,7 @@ public class UIInfoIntersection
      * Returning false lets the EditText still process the touch normally.
      */
     boolean onInputTouch(MotionEvent event) {
-        if (KEditText.handleClearTouch(this.addressInput, event)) {
+        if (KEditText.clearTextIfOnTouchClearFunction(this.addressInput, event)) {
             showState(2);
             this.addressInput.getEditableText().clear();
         }
@@ -406,7 +406,7 @@ public class UIInfoIntersection
         {
             public void afterTextChanged(Editable s)
             {
-                KEditText.updateClearIcon(UIInfoIntersection.this, UIInfoIntersection.this.addressInput);
+                KEditText.setCanclableOnAfterTextChanged(UIInfoIntersection.this, UIInfoIntersection.this.addressInput);
 
                 // Empty text, such as right after clearing, skips validation, so no error is shown
                 // for an empty field.

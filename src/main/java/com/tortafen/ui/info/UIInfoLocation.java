@@ -19,8 +19,6 @@ import com.tortafen.utility.DebugHelper;
 import com.tortafen.utility.SettingsManager;
 import com.tortafen.utility.Utility;
 
-import e3.CoordinateParser;
-import e3.NetworkUtil;
 import e3.SettingsUtil;
 
 /**
@@ -135,7 +133,7 @@ public class UIInfoLocation extends BaseActivity {
 							validInput = true;
 							
 							kwPos = KwPosition.create(coord);
-							validPosition = NetworkUtil.isValidPosition(kwPos);
+							validPosition = CoordinateParser.isValidPosition(kwPos);
 						}
 
 						if (validInput == false)

@@ -18,7 +18,7 @@ public class UIInfoMainA5i extends BaseActivity {
 	String pageTitle = null;
 
 	private void logAnalyticsEvent(int message) {
-		sendAnalyticsEvent(analyticsTracker, message);
+		gaClickEvent(GA_EVENT_CATEGORY, message);
 	}
 
 	public static Intent createIntent(Context context) {
@@ -79,7 +79,7 @@ public class UIInfoMainA5i extends BaseActivity {
 		findViewById(R.id.button_searchPoi).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sendAnalyticsEvent(analyticsTracker, R.string.ga18_1_action_search_click_poi);
+				gaClickEvent(GA_EVENT_CATEGORY, R.string.ga18_1_action_search_click_poi);
 				Intent intent = UiInfoPoiSearch.createPoiIntent(UIInfoMainA5i.this);
 				startActivity(intent);
 			}
@@ -87,7 +87,7 @@ public class UIInfoMainA5i extends BaseActivity {
 		findViewById(R.id.button_searchAddress).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sendAnalyticsEvent(analyticsTracker, R.string.ga18_2_action_search_click_address);
+				gaClickEvent(GA_EVENT_CATEGORY, R.string.ga18_2_action_search_click_address);
 				Intent intent =  UiInfoPoiSearch.createAddressIntent(UIInfoMainA5i.this);
 				startActivity(intent);
 			}
@@ -130,13 +130,13 @@ public class UIInfoMainA5i extends BaseActivity {
 	 */
 	protected void openTargetPage(Class<? extends BaseActivity> target) {
 		if (target != null) {
-			if (!isRootTask()) {
+			if (!isTaskRoot()) {
 				Intent intent = new Intent(this, UIInfoMainA5i.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			}
 
-			startActivity(new Intent(this, resolveActivityClass(target)));
+			startActivity(new Intent(this, checkShowFirstUseFav(target)));
 		}
 	}
 	
@@ -154,11 +154,11 @@ public class UIInfoMainA5i extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setLayoutMode(2);
+		setActionMenuMode(2);
 		// pageTitle must already be filled from the label by this point, or the title is left
 		// unchanged.
 		applyTitle();
-		setAnalyticsCategory(R.string.ga_category_search);
+		setGACategoryName(R.string.ga_category_search);
 
 		BaseGoogleAnalytics.startEasyTrackerThenSendPageView(this, getPageViewName());
 	}

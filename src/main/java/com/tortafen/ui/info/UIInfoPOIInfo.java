@@ -161,8 +161,8 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
         
         if (isFavPageNoActivity && isHistoryPageNoActivity && isTripDetailPageNoActivity) {            
             presenter = new AllHistoryHelper<AllHistoryDBAdapter>(this, new AllHistoryDBAdapter(this));
-            // ndbResult has already been refreshed by loadCachedResult in onCreate.
-            presenter.addToHistoryWithType(ndbResult, 4);
+            // mDbResult has already been refreshed by loadCachedResult in onCreate.
+            presenter.addToHistoryWithType(mDbResult, 4);
         }
     }
 
@@ -195,7 +195,7 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
 
     private Intent createMapIntent() {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_search_axis);
-        Intent intent = BaseNaviActivity.IntentAgent.getIntentByWGS84(this, MapViewActivity.class, wgs84Position, getPoiName(), 0);
+        Intent intent = BaseNaviActivity.IntentAgent.getIntentByWGS84(this, MapViewActivity.class, mWGS84Position, getTitleName(), 0);
         IntentHelper.appendIconBitmap(intent, bitmap);
         return intent;
     }
@@ -205,7 +205,7 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
         super.onCreate(savedInstanceState);
 
         
-        // Order matters. loadCachedResult refreshes ndbResult and ndbResultMix, which loadPoiIcon
+        // Order matters. loadCachedResult refreshes mDbResult and mDbMixResult, which loadPoiIcon
         // and initPresenter read. loadTripPoi sets the trip POI and its position before
         // loadPoiData and the icon use them. resetTabs must fill tabItems before applyTabs.
         loadCachedResult();
@@ -248,7 +248,7 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
                     if (poiResult != null) {
                         if (poiResult.getPoiCpInfo() != null && poiResult.getPoiCpInfo() != null) {
                             if (poiResult.getPoiCpInfo().mCpid > 0) {
-                                sendGaEvent(pageCategory, R.string.ga33_action_poi_page_click_coupon_pic);
+                                gaClickEvent(pageCategory, R.string.ga33_action_poi_page_click_coupon_pic);
                                 
                                 CouponListResult.CouponData couponData = new CouponListResult.CouponData();
                                 couponData.setCouponData(poiResult.getPoiCpInfo());
@@ -288,7 +288,7 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
 
     @Override
     public String getTitleName() {
-        return getPoiName();
+        return getTitleName();
     }
 
     @Override
@@ -409,7 +409,7 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
 
     /**
      * Chooses the analytics category from which of coupon, photos and reviews are valid, covering
-     * all eight combinations. gaCategory is also set so toggleFavorite reports under the same
+     * all eight combinations. GA_EVENT_CATEGORY is also set so toggleFavorite reports under the same
      * category. Because showResult can run twice (cache, then network), the enter event can be
      * sent twice.
      */
@@ -464,10 +464,10 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
             labelInfo = getString(R.string.ga_label_poi_page_empty);
         }
         
-        gaCategory = pageCategory;
+        GA_EVENT_CATEGORY = pageCategory;
 
         Analytics.trackEvent(this, getString(R.string.ga_event_poi_info_page));
-        sendGaEventWithLabel(getString(R.string.ga30_category_poi_page_status),
+        gaClickEvent(getString(R.string.ga30_category_poi_page_status),
                 R.string.ga_action_poi_list_page_enter_poi_info,
                 labelInfo);
     }
@@ -482,20 +482,20 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
         String tel = "";
         String category = "";
 
-        if (notNull(couponPoiInfo)) {
-            name = couponPoiInfo.getName();
-            addr = couponPoiInfo.getAddress();
-            tel = couponPoiInfo.getTel();
-            category = couponPoiInfo.getCateName();
-        } else if (notNull(ndbResultMix)) {
-            name = ndbResultMix.name;
-            addr = ndbResultMix.address;
-            tel = ndbResultMix.telephone;
-            category = ndbResultMix.kindName;
-        } else if (notNull(tripPoiDetail)) {
-            name = tripPoiDetail.mPoiname;
-            addr = tripPoiDetail.mAddress;
-            tel = tripPoiDetail.mTel;
+        if (notNull(mCouponPoiInfo)) {
+            name = mCouponPoiInfo.getName();
+            addr = mCouponPoiInfo.getAddress();
+            tel = mCouponPoiInfo.getTel();
+            category = mCouponPoiInfo.getCateName();
+        } else if (notNull(mDbMixResult)) {
+            name = mDbMixResult.name;
+            addr = mDbMixResult.address;
+            tel = mDbMixResult.telephone;
+            category = mDbMixResult.kindName;
+        } else if (notNull(mPoiDetail)) {
+            name = mPoiDetail.mPoiname;
+            addr = mPoiDetail.mAddress;
+            tel = mPoiDetail.mTel;
         }
 
         // Exceptions are caught so a failed view update does not stop the activity.
@@ -616,11 +616,11 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
 
         @Override
         public void onClick(View v) {
-            sendGaEvent(pageCategory, R.string.ga36_action_poi_page_click_all_comments);
+            gaClickEvent(pageCategory, R.string.ga36_action_poi_page_click_all_comments);
             
             if (poiResult != null) {
                 ReviewInfoResult reviewInfo = poiResult.getPOIReviews();
-                Intent intent = UIInfoPOIReview.newIntent(UIInfoPOIInfo.this, getPoiUbcode(),
+                Intent intent = UIInfoPOIReview.newIntent(UIInfoPOIInfo.this, getUbCode(),
                         poiResult.getPOIAvgReviews(), reviewInfo.getReviewMaxCount(), reviewInfo.getReviewsList());
                 startActivity(intent);
             }
@@ -632,10 +632,10 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
     }
 
     public void applyTripPoi() {
-        if (tripPoiDetail != null) {
-            wgs84Position = tripPoiDetail.getWgs84();
-            poiName = tripPoiDetail.mPoiname;
-            poiAddress = tripPoiDetail.mAddress;
+        if (mPoiDetail != null) {
+            mWGS84Position = mPoiDetail.getWgs84();
+            poiName = mPoiDetail.mPoiname;
+            poiAddress = mPoiDetail.mAddress;
         }
     }
 
@@ -647,9 +647,9 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
         if (tripPlanId != null && tripPlanId.length() > 0) {
             ArrayList<ArrayList<TripPoiDetail>> allTripPoi = PlanStore.loadTripPois(this, tripPlanId);
             if (allTripPoi != null) {
-                tripPoiDetail = allTripPoi.get(tripDay).get(tripPoiOrder);
+                mPoiDetail = allTripPoi.get(tripDay).get(tripPoiOrder);
             }
-            // This runs even when the plan could not be loaded, so any tripPoiDetail that is
+            // This runs even when the plan could not be loaded, so any mPoiDetail that is
             // already set still supplies the position, name and address.
             applyTripPoi();
         }
@@ -662,7 +662,7 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
      */
     public void loadPoiData() {
         if (poiResult == null) {
-            final UKExtraInfo extraInfo = new UKExtraInfo("", getPoiUbcode(), 1, 10);
+            final UKExtraInfo extraInfo = new UKExtraInfo("", getUbCode(), 1, 10);
             new AsyncTask<UKExtraInfo, Object, POIRichResult>() {
                 @Override
                 protected POIRichResult doInBackground(UKExtraInfo... params) {
@@ -720,13 +720,13 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
      * same ubcode and keeps the old one when the search finds nothing.
      */
     protected void loadCachedResult() {
-        if (ndbResultMix == null) {
+        if (mDbMixResult == null) {
             return;
         }
-        ArrayList<NDB_RESULT> ndbResults = SearchEngine.getNdbResultByUbcode(getPoiUbcode());
-        if (notEmpty(ndbResults)) {
-            ndbResult = ndbResults.get(0);
-            ndbResultMix = SearchEngine.getMixByNDBResult(ndbResult);
+        ArrayList<NDB_RESULT> ndbResults = SearchEngine.getNdbResultByUbcode(getUbCode());
+        if (notNullNotEmpty(ndbResults)) {
+            mDbResult = ndbResults.get(0);
+            mDbMixResult = SearchEngine.getMixByNDBResult(mDbResult);
         }
     }
 
@@ -735,14 +735,14 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
      * coupon's. A trip POI alone gets the axis background with no bitmap.
      */
     public void loadPoiIcon() {
-        if (notNull(iconBitmap)) {
-            views.icon.setImageBitmap(iconBitmap);
-        } else if (notNull(ndbResultMix)) {
-            loadBrandIcon(ndbResultMix.dbResult.brd_code, ndbResultMix.mKindInfo.kind_code);
-        } else if (notNull(couponPoiInfo)) {
-            loadBrandIcon(couponPoiInfo.getBrandId(), couponPoiInfo.getKindId());
+        if (notNull(mIconBitmap)) {
+            views.icon.setImageBitmap(mIconBitmap);
+        } else if (notNull(mDbMixResult)) {
+            loadBrandIcon(mDbMixResult.dbResult.brd_code, mDbMixResult.mKindInfo.kind_code);
+        } else if (notNull(mCouponPoiInfo)) {
+            loadBrandIcon(mCouponPoiInfo.getBrandId(), mCouponPoiInfo.getKindId());
         } else {
-            if (notNull(tripPoiDetail)) {
+            if (notNull(mPoiDetail)) {
                 views.icon.setBackgroundResource(R.drawable.icon_search_axis);
             }
             views.icon.setImageBitmap(null);
@@ -755,12 +755,12 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
      */
     void loadBrandIcon(int brandId, int kindId) {
         try {
-            iconBitmap = BrandIconCache.getIcon(brandId);
-            if (iconBitmap == null) {
-                iconBitmap = BrandIconCache.getIcon(kindId);
+            mIconBitmap = BrandIconCache.getIcon(brandId);
+            if (mIconBitmap == null) {
+                mIconBitmap = BrandIconCache.getIcon(kindId);
             }
-            if (iconBitmap != null) {
-                views.icon.setImageBitmap(iconBitmap);
+            if (mIconBitmap != null) {
+                views.icon.setImageBitmap(mIconBitmap);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1029,7 +1029,7 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
     
     private void openBookingSite(PoiBookingInfo poiBookingInfo) {
         String name = String.valueOf(views.nameText.getText());
-        sendGaEventWithLabel(pageCategory, R.string.ga_action_poi_click_booking_com, name);
+        gaClickEvent(pageCategory, R.string.ga_action_poi_click_booking_com, name);
         
         Intent i = UIBrowser.createIntent(this, "Booking.com", poiBookingInfo.getUrl());
         startActivity(i);
@@ -1041,7 +1041,7 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
      */
     void fillReviewButton(ReviewInfoResult reviewResult) {
         Button reviewButton = (Button) findViewById(R.id.btn_review);
-        final boolean isValidReviewBtn = notNull(reviewResult) && notEmpty(reviewResult.getReviewsList());
+        final boolean isValidReviewBtn = notNull(reviewResult) && notNullNotEmpty(reviewResult.getReviewsList());
         if (isValidReviewBtn) {
             reviewButton.setVisibility(View.VISIBLE);
             reviewButton.setText(buildStyledTitle("評論 " + reviewResult.getReviewMaxCount() + "則"));
@@ -1065,7 +1065,7 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        sendGaEvent(pageCategory, R.string.ga35_action_poi_page_click_all_pic);
+                        gaClickEvent(pageCategory, R.string.ga35_action_poi_page_click_all_pic);
                         
                         // Reads the current poiResult at click time, not the result that set up
                         // the button. The NullPointerException is caught for when that result or
@@ -1074,7 +1074,7 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
                         ArrayList<PhotoData> photoList = photoResult.getPhotoDataList();
                         if (photoList != null) {
                             int total = photoResult.getMax();
-                            String ubCode = getPoiUbcode();
+                            String ubCode = getUbCode();
                             Intent intent = UiInfoPoiPhotoList.createIntent(UIInfoPOIInfo.this, photoList, ubCode, total);
                             startActivity(intent);
                         }
@@ -1108,7 +1108,7 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
                     @Override
                     public void onClick(View v) {
                         openPhotoViewer(photoIndex);
-                        sendGaEvent(pageCategory, R.string.ga34_action_poi_page_click_one_pic);
+                        gaClickEvent(pageCategory, R.string.ga34_action_poi_page_click_one_pic);
                     }
                 });
                 new WebImageLoader(this, imageView, url).execute();
@@ -1147,7 +1147,7 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
                 ArrayList<PhotoData> array = photoResult.getPhotoDataList();
                 if (notNull(array)) {
                     int total = photoResult.getMax();
-                    String ubCode = getPoiUbcode();
+                    String ubCode = getUbCode();
                     Intent intent = UIPOIPhotoViewer.getIntent(UIInfoPOIInfo.this,
                             array, ubCode, total, photoIndex);
                     startActivity(intent);
@@ -1162,7 +1162,7 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
      */
     @Override
     protected Intent buildShareIntent() {
-        if (isCoordinatePoi()) {
+        if (isWGS84Type()) {
             return createMapIntent();
         }
 
@@ -1172,7 +1172,7 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
             POIInfoResult info = poiResult.getPOIInfo();
             intent.putExtra("mPoiInfoResult", info);
         }
-        intent.putExtra("mUbcode", getPoiUbcode());
+        intent.putExtra("mUbcode", getUbCode());
         return intent;
     }
 
@@ -1183,7 +1183,7 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
     @Override
     public String buildShareText() {
         StringBuffer text = new StringBuffer();
-        text.append(getPoiName() + "\n"); // POI Name
+        text.append(getTitleName() + "\n"); // POI Name
 
         if (poiResult != null
                 && poiResult.getPOIInfo() != null
@@ -1193,7 +1193,7 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
             text.append(String.format(getString(R.string.share_rating), ratings) + "\n");
         }
 
-        String phone = getPoiTel();
+        String phone = getTelphoneNumber();
         boolean hasPhone = (phone != null && phone.length() > 0);
         if (hasPhone) {
             text.append(phone + "\n");
@@ -1226,7 +1226,7 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
 
         if (mCallingActivity.equals(UIInfoFav.class)) {
             setTitle(R.string.ui_name_info_myfav);
-            String name = favHelper.getFavItemName();
+            String name = mFavoriteHelper.getFavItemName();
 
             if (notNull(name) && name.length() != 0) {
                 views.nameText.setText(name);
@@ -1241,8 +1241,8 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
      */
     void initFavState() {
         if (FavDatabase.needsNameEdit()) {
-            int type = favHelper.getFavType(isCouponPoi(), isTripPoi(), isCoordinatePoi(),
-                    isPhotoPoi(), ndbResultMix, ndbResult, wgs84Position, favExtra);
+            int type = mFavoriteHelper.getFavType(isCouponPoi(), isTripPoiType(), isWGS84Type(),
+                    isPhotoPoi(), mDbMixResult, mDbResult, mWGS84Position, favExtra);
             handleFavAction(this, type);
         }
     }
@@ -1253,8 +1253,8 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
      */
     private void handleFavAction(Context context, int selectedType) {
         boolean isMyFav = CallingUtiliy.checkCallingClassNameEqule(mCallingActivity, UIInfoFav.class);
-        String oldPName = getPoiName();
-        oldPName = (isMyFav) ? favHelper.getFavItemName()
+        String oldPName = getTitleName();
+        oldPName = (isMyFav) ? mFavoriteHelper.getFavItemName()
                 : oldPName;
         openFavNameEdit(oldPName);
     }
@@ -1276,19 +1276,19 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
      */
     @Override
     protected void toggleFavorite() {
-        sendGaEvent(gaCategory, R.string.ga31_action_poi_page_click_add_fav);
-        int favType = favHelper.getFavType(isCouponPoi(), isTripPoi(),
-                isCoordinatePoi(), isPhotoPoi(),
-                ndbResultMix, ndbResult,
-                wgs84Position, favExtra);
+        gaClickEvent(GA_EVENT_CATEGORY, R.string.ga31_action_poi_page_click_add_fav);
+        int favType = mFavoriteHelper.getFavType(isCouponPoi(), isTripPoiType(),
+                isWGS84Type(), isPhotoPoi(),
+                mDbMixResult, mDbResult,
+                mWGS84Position, favExtra);
 
-        if (isFavorite()) {
-            long PKey = favHelper.findFavKey(ndbResultMix.getUbcode());
+        if (checkFavoriteExist()) {
+            long PKey = mFavoriteHelper.findFavKey(mDbMixResult.getUbcode());
             if (PKey > 0) {
-                FavItemN3 f = favHelper.getFavItem(PKey);
+                FavItemN3 f = mFavoriteHelper.getFavItem(PKey);
                 FavDatabase.delete(f);
                 FavDatabase.commit();
-                FavStore.notifyRemoved(this, f, favHelper);
+                FavStore.notifyRemoved(this, f, mFavoriteHelper);
             } else {
                 handleFavNotFound();
             }
@@ -1313,7 +1313,7 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
                     String fav_name = b.getString("fav_name");
                     closeScreen(UIInfoGPSPhoto.class);
 
-                    int favType = favHelper.getFavType(isCouponPoi(), isTripPoi(), isCoordinatePoi(), isPhotoPoi(), ndbResultMix, ndbResult, wgs84Position, favExtra);
+                    int favType = mFavoriteHelper.getFavType(isCouponPoi(), isTripPoiType(), isWGS84Type(), isPhotoPoi(), mDbMixResult, mDbResult, mWGS84Position, favExtra);
                     if (fav_name != null && !Utility.isStringEmptyOrNull(fav_name)) {
                         boolean queryFavSuccess = (favQueryResult >= 0L);
                         if (queryFavSuccess) {
@@ -1322,16 +1322,16 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
                             boolean inMyFav = CallingUtiliy.checkCallingClassNameEqule(mCallingActivity, UIInfoFav.class);
                             if (inMyFav) {
                                 views.nameText.setText(fav_name);
-                                favHelper.setFavItemName(fav_name);
+                                mFavoriteHelper.setFavItemName(fav_name);
                             }
 
                             saveFavorite(favType);
                             refreshItem(favoriteTab);
                             refreshItem(favoriteMenuItem);
-                            showFavSavedMessage();
+                            showAddFavoriteSuccess();
                             FavStore.notifyChanged(this);
                         } else {
-                            showFavFailedMessage();
+                            showAddFavoriteFail();
                         }
                     }
                 }
@@ -1345,18 +1345,18 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
      */
     @Override
     public void getBundle(Bundle savedInstanceState) {
-        super.restoreState(savedInstanceState);
+        super.getBundle(savedInstanceState);
         if (savedInstanceState != null) {
-            favHelper.setFavItemName(savedInstanceState.getString("FavItemName", ""));
-            couponPoiInfo = savedInstanceState.getParcelable("poiinfo_coupon_poi_info");
+            mFavoriteHelper.setFavItemName(savedInstanceState.getString("FavItemName", ""));
+            mCouponPoiInfo = savedInstanceState.getParcelable("poiinfo_coupon_poi_info");
             tripPlanId = savedInstanceState.getString("trip_plan_id");
             tripDay = savedInstanceState.getInt("trip_day", -1);
             tripPoiOrder = savedInstanceState.getInt("trip_poi_order_in_day", -1);
         }
 
-        if (couponPoiInfo != null) {
-            wgs84Position = couponPoiInfo.toWGS84Position();
-            poiName = couponPoiInfo.getName();
+        if (mCouponPoiInfo != null) {
+            mWGS84Position = mCouponPoiInfo.toWGS84Position();
+            poiName = mCouponPoiInfo.getName();
         }
     }
 }

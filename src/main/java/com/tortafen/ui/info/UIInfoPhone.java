@@ -23,8 +23,6 @@ import com.tortafen.utility.Utility;
 import com.tortafen.utility.adapter.POIListAdapter;
 import com.tortafen.widget.KEditText;
 
-import check.ConnectionCheck;
-
 import java.util.ArrayList;
 
 import kr.co.citus.engine.struct.NDB_RESULT;
@@ -58,7 +56,7 @@ public class UIInfoPhone extends BaseListActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				// Tapping the clear icon empties the field, so the hint is shown. Returning false
 				// lets the edit text still handle the touch.
-				if(KEditText.handleClearTouch(searchEditText, event)) {
+				if(KEditText.clearTextIfOnTouchClearFunction(searchEditText, event)) {
 					setViewState(2);
 				}
 				
@@ -136,7 +134,7 @@ public class UIInfoPhone extends BaseListActivity {
 			// Every change redraws the clear icon. Empty input shows the hint instead of
 			// searching; any other input runs a search right away on the main thread.
 			public void afterTextChanged(Editable s) {
-				KEditText.updateClearIcon(UIInfoPhone.this, searchEditText);
+				KEditText.setCanclableOnAfterTextChanged(UIInfoPhone.this, searchEditText);
 				
 				String inputText = s.toString();
 				if(inputText.length()<=0) {
@@ -144,16 +142,7 @@ public class UIInfoPhone extends BaseListActivity {
 				} else {					
 					searchPhone(inputText);
 				}
-					
-				// Runs on every change, including when the field is empty.
-				checkRegisterInfo(inputText);
-			}
 
-			private void checkRegisterInfo(String inputText) {
-				boolean isRegisterInfo = ConnectionCheck.isRegisterInfo(inputText);
-				if(isRegisterInfo) {
-					Utility.showToast(UIInfoPhone.this, "Show RegisterInfo Detail!");
-				}
 			}
 		
 		});

@@ -43,6 +43,9 @@ import com.tortafen.utility.IntentHelper;
 import com.tortafen.utility.KwBaseAdapter;
 import com.tortafen.utility.Utility;
 import com.tortafen.utility.adapter.POIListAdapter;
+import com.tortafen.utility.gas.GasStationRealTimeManager;
+import com.tortafen.utility.gas.OilPriceRealTimeManager;
+import com.tortafen.utility.park.ParkingRealTimeManager;
 import com.tortafen.web.WebAgent;
 
 import common.KindGroupData;
@@ -216,7 +219,7 @@ public class UIInfoSearchKindResult extends BaseActivity {
                 gasStationDataMap, tempList));
         // The outdated-map hint is shown after the map is started, so it does not block opening
         // it.
-        if (!GasStationDataManager.getInstance().isMapUpToDate(this)) {
+        if (!GasStationRealTimeManager.getInstance().isMapVersionSupport(this)) {
             showToast(R.string.please_update_newest_map_data_hint);
         }
     }
@@ -242,7 +245,7 @@ public class UIInfoSearchKindResult extends BaseActivity {
         }
         startActivity(UIParkingMap.createIntent(this, kindName,
                 parkingDataMap, resultList));
-        if (!ParkingDataManager.getInstance().isMapUpToDate(this)) {
+        if (!ParkingRealTimeManager.getInstance().isMapVersionSupport(this)) {
             showToast(R.string.please_update_newest_map_data_hint);
         }
     }
@@ -277,20 +280,20 @@ public class UIInfoSearchKindResult extends BaseActivity {
                 if (!showMapView) {
                     loadPoiDetails(ubCodeList);
                 } else if (quickSelect && isParkingKind) {
-                    ParkingDataManager.getInstance().loadData(
+                    ParkingRealTimeManager.getInstance().loadData(
                             UIInfoSearchKindResult.this,
                             ubCodeList,
                             resultList,
                             progressCallback
                     );
                 } else if (quickSelect && isGasStationKind) {
-                    GasStationDataManager.getInstance().loadData(
+                    GasStationRealTimeManager.getInstance().loadData(
                             UIInfoSearchKindResult.this,
                             ubCodeList,
                             resultList,
                             progressCallback
                     );
-                    OilPriceManager.getInstance().requestPrice(
+                    OilPriceRealTimeManager.getInstance().requestPrice(
                             UIInfoSearchKindResult.this,
                             progressCallback);
                 }
@@ -753,16 +756,16 @@ public class UIInfoSearchKindResult extends BaseActivity {
 
         ArrayList<ListItem> items = null;
 
-        boolean hasParkingData = ParkingDataManager.getInstance().hasData(this, kindName);
-        boolean hasGasStationData = GasStationDataManager.getInstance().hasData(this, kindName);
+        boolean hasParkingData = ParkingRealTimeManager.getInstance().isShowParkingMap(this, kindName);
+        boolean hasGasStationData = GasStationRealTimeManager.getInstance().isShowGasStationMap(this, kindName);
 
         if (hasParkingData) {
-            parkingDataMap = ParkingDataManager.getInstance().getDataMap();
+            parkingDataMap = ParkingRealTimeManager.getInstance().getParkingDataMap();
             if (parkingDataMap != null) {
                 items = buildParkingItems(mixResults, parkingDataMap);
             }
         } else if (hasGasStationData) {
-            gasStationDataMap = GasStationDataManager.getInstance().getDataMap();
+            gasStationDataMap = GasStationRealTimeManager.getInstance().getGasStationDataMap();
             if (gasStationDataMap != null) {
                 items = buildGasStationItems(mixResults, gasStationDataMap);
             }
@@ -789,7 +792,7 @@ public class UIInfoSearchKindResult extends BaseActivity {
                             oilPriceData);
                     startActivity(intent);
                 } else {
-                    OilPriceManager.getInstance().requestPrice(
+                    OilPriceRealTimeManager.getInstance().requestPrice(
                             UIInfoSearchKindResult.this,
                             progressCallback
                     );
@@ -875,18 +878,18 @@ public class UIInfoSearchKindResult extends BaseActivity {
      * getOilPriceData must be non-null, since its text is read without a check.
      */
     void loadOilPrice() {
-        oilPriceAvailable = OilPriceManager.getInstance().isOilPriceAvailable(this, kindName);
+        oilPriceAvailable = OilPriceRealTimeManager.getInstance().isShowOilPrice(this, kindName);
         if (!oilPriceAvailable) {
             return;
         }
 
-        oilPriceData = OilPriceManager.getInstance().getOilPriceData();
+        oilPriceData = OilPriceRealTimeManager.getInstance().getOilPriceData();
         oilPriceInfoText = (TextView) totalOilPriceLayout.findViewById(R.id.info_oil_price);
         totalOilPriceLayout.setVisibility(View.VISIBLE);
 
         // With no network, a hint to enable the internet replaces the price text, but the banner
         // still shows.
-        boolean hasPriceUpdate = OilPriceManager.getInstance().isNetworkAvailable();
+        boolean hasPriceUpdate = OilPriceRealTimeManager.getInstance().isNetworkAvailable();
         if (hasPriceUpdate) {
             oilPriceInfoText.setText(oilPriceData.getOilPriceSimpleInfo(this));
         } else {
@@ -904,8 +907,8 @@ public class UIInfoSearchKindResult extends BaseActivity {
     }
 
     void clearCaches() {
-        ParkingDataManager.getInstance().clear();
-        GasStationDataManager.getInstance().clear();
+        ParkingRealTimeManager.getInstance().clearData();
+        GasStationRealTimeManager.getInstance().clearData();
     }
 
     void deselectKindButtons() {
@@ -1170,8 +1173,8 @@ public class UIInfoSearchKindResult extends BaseActivity {
          * True when either data manager reports data for the kind name.
          */
         public static boolean hasMapData(Context context, String kindName) {
-            boolean hasParkingData = ParkingDataManager.getInstance().hasData(context, kindName);
-            boolean hasGasStationData = GasStationDataManager.getInstance().hasData(context, kindName);
+            boolean hasParkingData = ParkingRealTimeManager.getInstance().isShowParkingMap(context, kindName);
+            boolean hasGasStationData = GasStationRealTimeManager.getInstance().isShowGasStationMap(context, kindName);
             return hasParkingData || hasGasStationData;
         }
 

@@ -17,7 +17,7 @@ import android.widget.RadioGroup;
 import com.tortafen.ui.BaseActivity;
 import com.tortafen.ui.ViewFlow;
 
-import settings.AppSettings;
+import com.tortafen.utility.SettingsManager;
 
 public class UIInfoVerUpdate extends BaseActivity {
 
@@ -38,7 +38,7 @@ public class UIInfoVerUpdate extends BaseActivity {
         int i = 0;
         while (true) {
             int id = i + 1;
-            int exist = AppSettings.PrefsHelper.getInt(appContext, "updateinfo_port_" + id);
+            int exist = SettingsManager.getSharedPreferences(appContext, SettingsManager.PREFS_NAME_COMMON).getInt("updateinfo_port_" + id, 0);
 
             if (exist == 0) {
                 break;

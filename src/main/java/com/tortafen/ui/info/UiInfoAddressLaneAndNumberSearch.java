@@ -161,7 +161,7 @@ public class UiInfoAddressLaneAndNumberSearch extends BaseActivity {
      * comes from keyboardWidget. Returning false lets the touch continue to default handling.
      */
     boolean onInputTouched(MotionEvent motionEvent) {
-        if (KEditText.handleClearTouch(laneNumberInput, motionEvent)) {
+        if (KEditText.clearTextIfOnTouchClearFunction(laneNumberInput, motionEvent)) {
             clearInput();
         }
         Utility.hideSystemKeyboard(this, laneNumberInput.getWindowToken());
@@ -201,7 +201,7 @@ public class UiInfoAddressLaneAndNumberSearch extends BaseActivity {
         laneNumberInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable arg0) {
-                KEditText.updateClearIcon(UiInfoAddressLaneAndNumberSearch.this, laneNumberInput);
+                KEditText.setCanclableOnAfterTextChanged(UiInfoAddressLaneAndNumberSearch.this, laneNumberInput);
                 updateSearchButton(arg0.toString());
             }
 

@@ -195,7 +195,7 @@ public class UiInfoFavNameEdit extends BaseActivity {
                 searchButton.setVisibility(View.VISIBLE);
                 setConfirmEnabled(true);
                 if (editText.getText() != null) {
-                    KEditText.updateClearIcon(this, editText);
+                    KEditText.setCanclableOnAfterTextChanged(this, editText);
                 }
                 break;
         }
@@ -546,7 +546,7 @@ public class UiInfoFavNameEdit extends BaseActivity {
     }
 
     boolean onEditTouch(MotionEvent event) {
-        boolean handled = KEditText.handleClearTouch(editText, event);
+        boolean handled = KEditText.clearTextIfOnTouchClearFunction(editText, event);
         boolean disableSystemKeyboard = KeyboardPrefs.isSystemKeyboard(this);
         if (handled) {
             // A tap on the clear icon empties both the field and the composing buffer.
@@ -573,7 +573,7 @@ public class UiInfoFavNameEdit extends BaseActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            KEditText.updateClearIcon(UiInfoFavNameEdit.this, editText);
+            KEditText.setCanclableOnAfterTextChanged(UiInfoFavNameEdit.this, editText);
 
             if (suggestions != null) {
                 suggestions.clear();

@@ -344,7 +344,7 @@ public class UiInfoPoiSearch extends BaseActivity {
      * composition buffer and the quick-pin list.
      */
     private boolean handleTouch(MotionEvent event) {
-        boolean clearSearchText = KEditText.handleClearTouch(searchEditText, event);
+        boolean clearSearchText = KEditText.clearTextIfOnTouchClearFunction(searchEditText, event);
         boolean isUseNumberKeyboard = SettingsUtil.KeyboardPrefs.isNumberKeyboard(this);
 
         if (clearSearchText) {
@@ -430,7 +430,7 @@ public class UiInfoPoiSearch extends BaseActivity {
 		@Override
 		public void afterTextChanged(Editable s) {
 
-            KEditText.updateClearIcon(UiInfoPoiSearch.this, searchEditText);
+            KEditText.setCanclableOnAfterTextChanged(UiInfoPoiSearch.this, searchEditText);
 
 			String currentQueryString = s.toString();
 
@@ -462,7 +462,7 @@ public class UiInfoPoiSearch extends BaseActivity {
         @Override
         public void afterTextChanged(Editable s) {
 
-            KEditText.updateClearIcon(UiInfoPoiSearch.this, searchEditText);
+            KEditText.setCanclableOnAfterTextChanged(UiInfoPoiSearch.this, searchEditText);
 
             String currentQueryString = s.toString();
             currentQueryString = normalizeSearchText(currentQueryString);

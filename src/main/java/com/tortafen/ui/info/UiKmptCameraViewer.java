@@ -19,7 +19,7 @@ import com.tortafen.ui.BaseActivity;
 import com.tortafen.utility.widget.CctvImageView;
 import com.tortafen.web.WebAgent;
 
-import util.CctvImageLoader;
+import com.tortafen.utility.MJPGDecoder;
 
 /**
  * Shows the cameras of one node one at a time; the left and right buttons step through the node's
@@ -217,14 +217,14 @@ public class UiKmptCameraViewer extends BaseActivity {
     }
 
     void showImage(String url) {
-        cctvImageView.startStream(getActivity(), url, R.drawable.cctv_loading, new CctvImageLoader.CctvImageCallback() {
+        cctvImageView.showCctvAndShowView(url, R.drawable.cctv_loading, new MJPGDecoder.MjpegDecoderCallBack() {
             @Override
-            public void onImageModeChanged(boolean isSingleImage) {
+            public void onFirstFrame(String url) {
 
             }
 
             @Override
-            public void onBitmapLoaded(final Bitmap bitmap) {
+            public void onEachFrame(final Bitmap bitmap) {
                 if (bitmap == null)
                     return;
                 // The view update is posted to the UI thread, because views may only be changed
@@ -243,7 +243,7 @@ public class UiKmptCameraViewer extends BaseActivity {
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onUrlError(boolean bUrlNotFound) {
 
             }
         });

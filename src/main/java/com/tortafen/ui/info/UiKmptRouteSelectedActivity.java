@@ -13,9 +13,9 @@ import com.tortafen.model.webdata.response.kmpt.KmptRoad;
 import com.tortafen.ui.BaseActivity;
 import com.tortafen.utility.Utility;
 import com.tortafen.web.WebAgent;
-import com.tortafen.widget.RoadGridAdapter;
+import com.tortafen.widget.RouteSelectedAdapter;
 
-import util.SettingsUtil;
+import com.tortafen.utility.TripManager;
 
 import java.io.IOException;
 
@@ -41,16 +41,9 @@ public class UiKmptRouteSelectedActivity extends BaseActivity {
                 return result;
             }
 
-            // Returns null if the asset cannot be read.
+            // Returns "" if the asset cannot be read.
             String readDefaultJson() {
-                String defaultJson = null;
-                try {
-                    defaultJson = asset.AssetFileReader.Companion.readAssetFile(UiKmptRouteSelectedActivity.this, "default_kmpt_road_info.json");
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-
-                return defaultJson;
+                return TripManager.getAssetsData(UiKmptRouteSelectedActivity.this, "default_kmpt_road_info.json");
             }
 
             @Override
@@ -66,7 +59,7 @@ public class UiKmptRouteSelectedActivity extends BaseActivity {
 
                 String rawData = result.getRawData();
                 // UiKmptRouteList reads this list back through getRoadList.
-                SettingsUtil.KmptCacheStore.saveRoadList(getBaseContext(), rawData);
+                KmptCacheStore.saveRoadList(getBaseContext(), rawData);
                 showRoads(result);
 
             }
@@ -76,7 +69,7 @@ public class UiKmptRouteSelectedActivity extends BaseActivity {
                 super.onPreExecute();
 
                 String defaultJson = readDefaultJson();
-                String cachedJson = SettingsUtil.KmptCacheStore.getRoadListOrDefault(getBaseContext(), defaultJson);
+                String cachedJson = KmptCacheStore.getRoadListOrDefault(getBaseContext(), defaultJson);
 
                 if (cachedJson == null || cachedJson.isEmpty())
                     return;
@@ -103,7 +96,7 @@ public class UiKmptRouteSelectedActivity extends BaseActivity {
 
             try {
 
-                RoadGridAdapter roadGridAdapter = (RoadGridAdapter) routeGrid.getAdapter();
+                RouteSelectedAdapter roadGridAdapter = (RouteSelectedAdapter) routeGrid.getAdapter();
                 KmptRoad selectedRoad = (KmptRoad) roadGridAdapter.getItem(position);
                 int roadId = selectedRoad.getRoadId();
 
@@ -159,7 +152,7 @@ public class UiKmptRouteSelectedActivity extends BaseActivity {
     void showRoads(GetKmptRoadResult result) {
         roadResult = result;
         // A new adapter is made for each result, replacing the previous list.
-        RoadGridAdapter adapter = new RoadGridAdapter(this, roadResult.getKmptRoadList());
+        RouteSelectedAdapter adapter = new RouteSelectedAdapter(this, roadResult.getKmptRoadList());
         routeGrid.setAdapter(adapter);
     }
 

@@ -23,7 +23,9 @@ import com.tortafen.ui.UIControl;
 import com.tortafen.utility.CityTownManager;
 import com.tortafen.utility.SettingsManager;
 import com.tortafen.widget.CompositeButton;
+import com.tortafen.jni.KwnEngine;
 import com.tortafen.widget.KeyboardGroup;
+import com.tortafen.widget.WordSelector;
 
 import java.util.ArrayList;
 
@@ -32,7 +34,7 @@ import java.util.ArrayList;
  * length limits, the supported input modes and a listener, then shows the scene; confirm hands the
  * text to the listener. Input modes (bits of setSupportedInputs / setActiveInputType): 1 quick
  * spell, 2 zhuyin, 4 letters and digits, 8 handwriting; numbers and phone numbers get the numeric
- * keypad.
+ * keypad. Quick spell has no keypad here.
  */
 public class UIKeyboardInput extends UIControl {
 
@@ -225,8 +227,8 @@ public class UIKeyboardInput extends UIControl {
 	private static final int[] GROUP_IDS = { R.id.group_input0, R.id.group_input1, R.id.group_input2,
 			R.id.group_input3, R.id.group_input4 };
 
-	/** The modes this keyboard has keypads for: letters and digits, handwriting. */
-	private static final int AVAILABLE_INPUTS = 4 | 8;
+	/** The modes this keyboard has keypads for: zhuyin, letters and digits, handwriting. */
+	private static final int AVAILABLE_INPUTS = 2 | 4 | 8;
 
 	private void showInputMode() {
 		int group;
@@ -235,7 +237,7 @@ public class UIKeyboardInput extends UIControl {
 		} else {
 			int supported = mSupportedInputs & AVAILABLE_INPUTS;
 			if ((mActiveInputType & supported) == 0) {
-				mActiveInputType = (supported & 4) != 0 ? 4 : 8;
+				mActiveInputType = (supported & 2) != 0 ? 2 : (supported & 4) != 0 ? 4 : 8;
 			}
 			group = groupOf(mActiveInputType);
 		}
@@ -273,7 +275,6 @@ public class UIKeyboardInput extends UIControl {
 			root.setKeyboardGroupEventListener(new KeyboardGroup.KeyboardGroupEventListener() {
 				@Override
 				public void OnKeyTouchUp(CompositeButton target) {
-					mInputTypeForPOIAgain = 1;
 					handWrite.onKeyDown(target);
 				}
 			});
@@ -283,6 +284,13 @@ public class UIKeyboardInput extends UIControl {
 					(TableLayout) view.findViewById(R.id.group_input0_table),
 					new String[] { "123", "456", "789", ".0-" }, keyHeight);
 			keys.setDisabledKeys(mNumericDisableKeys);
+			method = keys;
+		} else if (group == 2) {
+			ZhuyinInput keys = new ZhuyinInput(activity, root, mEditText,
+					(TableLayout) view.findViewById(R.id.group_input2_table), keyHeight,
+					(WordSelector) view.findViewById(R.id.widget_wordSelector),
+					(TextView) view.findViewById(R.id.info_label_input));
+			keys.addModeButtons(mSupportedInputs & AVAILABLE_INPUTS, imeClickListener, keyOff, keyOn, keyHeight);
 			method = keys;
 		} else {
 			KeyInput keys = new KeyInput(activity, root, mEditText,
@@ -364,6 +372,7 @@ public class UIKeyboardInput extends UIControl {
 		for (int i = 1; i < mMethods.length; i++) {
 			mMethods[i] = null;
 		}
+		clearTable(R.id.group_input2_table);
 		clearTable(R.id.group_input3_table);
 		clearTable(R.id.group_input4_table);
 		clearTable(R.id.group_input4_table_l);
@@ -475,6 +484,68 @@ public class UIKeyboardInput extends UIControl {
 				tableRow.addView(btn, new TableRow.LayoutParams(0, keyHeight, 1f));
 			}
 			mTable.addView(tableRow);
+		}
+	}
+
+	/**
+	 * Zhuyin: the symbols typed make up a reading (shown above the keys); the engine's words for
+	 * it are offered in the word selector, and the word picked goes into the text.
+	 */
+	static class ZhuyinInput extends KeyInput {
+		private static final String[] ROWS = { "ㄅㄉˇˋㄓˊ˙ㄚㄞㄢㄦ", "ㄆㄊㄍㄐㄔㄗㄧㄛㄟㄣ", "ㄇㄋㄎㄑㄕㄘㄨㄜㄠㄤ", "ㄈㄌㄏㄒㄖㄙㄩㄝㄡㄥ" };
+		private static final int MAX_WORDS = 30;
+		private final WordSelector mWords;
+		private final TextView mReadingLabel;
+		private final StringBuilder mReading = new StringBuilder();
+
+		ZhuyinInput(Activity activity, ViewGroup root, EditText target, TableLayout table, int keyHeight,
+				WordSelector words, TextView readingLabel) {
+			super(activity, root, target, table, ROWS, keyHeight);
+			mWords = words;
+			mReadingLabel = readingLabel;
+			mWords.setWordSelectorEventListener(new WordSelector.WordSelectorEventListener() {
+				@Override
+				public void OnWordSelected(TextView view, String text) {
+					if (text.length() == 0) {
+						return;
+					}
+					insertToEditText(text);
+					mReading.setLength(0);
+					showWords();
+					mBtnConfirm.setDisabled(mEditText.length() < mInputConditionMin
+							|| (mInputConditionMax != 0 && mEditText.length() > mInputConditionMax));
+				}
+			});
+			showWords();
+		}
+
+		@Override
+		protected void onKeyDown(CompositeButton btn) {
+			mReading.append(btn.getLabelString());
+			showWords();
+		}
+
+		/** Takes back the last symbol of the reading; without a reading, the last character. */
+		@Override
+		public void onBackspaceKey() {
+			if (mReading.length() > 0) {
+				mReading.setLength(mReading.length() - 1);
+				showWords();
+			} else {
+				super.onBackspaceKey();
+			}
+		}
+
+		private void showWords() {
+			mReadingLabel.setText(mReading);
+			String[] words = new String[0];
+			if (mReading.length() > 0) {
+				words = new String[KwnEngine.imeFindWords(mReading.toString(), 0, MAX_WORDS)];
+				for (int i = 0; i < words.length; i++) {
+					words[i] = KwnEngine.imeGetNthWord(i);
+				}
+			}
+			mWords.setStringList(words);
 		}
 	}
 }

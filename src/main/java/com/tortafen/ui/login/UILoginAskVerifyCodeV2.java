@@ -9,7 +9,7 @@ import android.view.View;
 import com.tortafen.R;
 import com.tortafen.utility.Utility;
 import com.tortafen.account.widget.KeyBoardWidget;
-import com.tortafen.account.widget.KeyboardPressedListener;
+import com.tortafen.account.widget.KeyboardPressListener;
 import com.tortafen.api.login.utils.PhoneEditText;
 
 
@@ -77,23 +77,23 @@ public class UILoginAskVerifyCodeV2 extends UILoginBaseActivity  {
         keyboardWidget.setKeyboardPressedListener(keyboardListener);
     }
 
-    KeyboardPressedListener keyboardListener = new KeyboardPressedListener() {
+    KeyboardPressListener keyboardListener = new KeyboardPressListener() {
         @Override
-        public void onDeleteKey() {
+        public void OnDeleteLastChar() {
             // Delete is sent as a DEL key-down event, so the field removes the character before
             // the cursor as a hardware backspace would.
             phoneEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         }
 
         @Override
-        public void onInputText(CharSequence inputText) {
+        public void OnInputDone(CharSequence inputText) {
             // Keyboard text goes in at the cursor position instead of being appended to the end.
             int insertOffset = phoneEditText.getSelectionStart();
             phoneEditText.getEditableText().insert(insertOffset, inputText);
         }
 
         @Override
-        public void onClearText() {
+        public void onPressClear() {
             phoneEditText.setText("");
         }
     };

@@ -14,7 +14,7 @@ import com.tortafen.R;
 import com.tortafen.web.WebAgent;
 import com.tortafen.utility.Utility;
 import com.tortafen.account.widget.KeyBoardWidget;
-import com.tortafen.account.widget.KeyboardPressedListener;
+import com.tortafen.account.widget.KeyboardPressListener;
 import com.tortafen.api.login.utils.PhoneEditText;
 import com.tortafen.model.LoginCodeResult;
 import com.tortafen.model.json.RegisterNaviKingInfo;
@@ -53,7 +53,7 @@ public class UILoginConfirmForgetPassword extends UILoginBaseActivity {
             return;
         }
 
-        // phoneNumber is only set by readArguments. It stays unchanged when the extras were null
+        // mPhoneNumber is only set by getBundle. It stays unchanged when the extras were null
         // or empty.
         verifyCaptchaRemote(mPhoneNumber, captchaEditText.getText().toString());
     }
@@ -127,20 +127,20 @@ public class UILoginConfirmForgetPassword extends UILoginBaseActivity {
         keyboardWidget.setKeyboardPressedListener(keyboardListener);
     }
 
-    private KeyboardPressedListener keyboardListener = new KeyboardPressedListener() {
+    private KeyboardPressListener keyboardListener = new KeyboardPressListener() {
         @Override
-        public void onDeleteKey() {
+        public void OnDeleteLastChar() {
             captchaEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         }
 
         @Override
-        public void onInputText(CharSequence inputText) {
+        public void OnInputDone(CharSequence inputText) {
             int insertOffset = captchaEditText.getSelectionStart();
             captchaEditText.getEditableText().insert(insertOffset, inputText);
         }
 
         @Override
-        public void onClearText() {
+        public void onPressClear() {
             captchaEditText.setText("");
         }
     };
@@ -192,7 +192,7 @@ public class UILoginConfirmForgetPassword extends UILoginBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // nextButton is assigned only in initViews, so that must already have run during
+        // nextButton is assigned only in findViews, so that must already have run during
         // super.onCreate.
         setupTitleAndButton();
     }

@@ -13,7 +13,7 @@ import com.tortafen.R;
 import com.tortafen.web.WebAgent;
 import com.tortafen.utility.Utility;
 import com.tortafen.account.widget.KeyBoardWidget;
-import com.tortafen.account.widget.KeyboardPressedListener;
+import com.tortafen.account.widget.KeyboardPressListener;
 import com.tortafen.api.login.utils.PhoneEditText;
 import com.tortafen.model.LoginCodeResult;
 import com.tortafen.model.json.RegisterNaviKingInfo;
@@ -134,20 +134,20 @@ public class UILoginConfirmVerifyCode extends UILoginBaseActivity {
         keyboardWidget.setKeyboardPressedListener(keyboardListener);
     }
 
-    private KeyboardPressedListener keyboardListener = new KeyboardPressedListener() {
+    private KeyboardPressListener keyboardListener = new KeyboardPressListener() {
         @Override
-        public void onDeleteKey() {
+        public void OnDeleteLastChar() {
             captchaEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         }
 
         @Override
-        public void onInputText(CharSequence inputText) {
+        public void OnInputDone(CharSequence inputText) {
             int insertOffset = captchaEditText.getSelectionStart();
             captchaEditText.getEditableText().insert(insertOffset, inputText);
         }
 
         @Override
-        public void onClearText() {
+        public void onPressClear() {
             captchaEditText.setText("");
         }
     };
@@ -183,7 +183,7 @@ public class UILoginConfirmVerifyCode extends UILoginBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // setupTitle reads entryType and nextButton, so readArguments and initViews must both have
+        // setupTitle reads entryType and nextButton, so getBundle and findViews must both have
         // run during super.onCreate.
         setupTitle();
     }

@@ -12,7 +12,7 @@ import com.tortafen.R;
 import com.tortafen.web.WebAgent;
 import com.tortafen.utility.Utility;
 import com.tortafen.account.widget.KeyBoardWidget;
-import com.tortafen.account.widget.KeyboardPressedListener;
+import com.tortafen.account.widget.KeyboardPressListener;
 import com.tortafen.model.LoginCodeResult;
 import com.tortafen.model.json.RegisterNaviKingInfo;
 
@@ -92,21 +92,21 @@ public class UILoginForgetPassword extends UILoginBaseActivity {
         //Nothing to bind
     }
 
-    KeyboardPressedListener keyboardListener = new KeyboardPressedListener() {
+    KeyboardPressListener keyboardListener = new KeyboardPressListener() {
 
         @Override
-        public void onInput(CharSequence charSequence) {
+        public void OnInputDone(CharSequence charSequence) {
             int selectStart = phoneNumberInput.getSelectionStart();
             phoneNumberInput.getEditableText().insert(selectStart, charSequence);
         }
 
         @Override
-        public void onDelete() {
+        public void OnDeleteLastChar() {
             phoneNumberInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         }
 
         @Override
-        public void onClear() {
+        public void onPressClear() {
             phoneNumberInput.setText("");
         }
     };

@@ -136,6 +136,9 @@ public class SettingDefaultValue {
 	public static final String CAMERA_ALERT_FOR_DRIVING_DISTANCE = "showCameraDrivingDistanceView";
 	// 語音辨識 N5: 0 開, 1 關
 	public static final String VOICE_N5_MODE = "voiceN5Mode";
+	// 藍牙接收器、Google 語音辨識對話框
+	public static final String BLUETOOTH_RECEIVER = "bluetoothReceiver";
+	public static final String GOOGLE_ASR_DIALOG = "googleAsrDialog";
 	public static final String CAMERA_RING = "showCameraRingType";
 	public static final String CREMIND_LIMIT_WTIH_CAMERA = "remindWarningWithCamera";
 

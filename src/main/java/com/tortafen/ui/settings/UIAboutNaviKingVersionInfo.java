@@ -1,7 +1,10 @@
 package com.tortafen.ui.settings;
 
 import android.app.ActionBar;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Point;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -15,20 +18,13 @@ import com.tortafen.navi.SettingEngine;
 import com.tortafen.ui.BaseActivity;
 import com.tortafen.ui.UIDBDownloadActivity;
 
-import d2.AppCleaner;
-
-import e3.AppBuildInfo;
-import e3.DialogUtil;
-import e3.GpsLogFiles;
-import e3.SettingsUtil;
-import e3.UiUtil;
-
-import h3.AnalyticsUtil;
-
-import m2.LicenseUtil;
-
-
-import u1.ConnectionCheck;
+import com.tortafen.n5.utility.CarHashCode;
+import com.tortafen.utility.AuthManager;
+import com.tortafen.utility.ClientUpdateHelper;
+import com.tortafen.utility.DataDirectoryHelper;
+import com.tortafen.utility.DebugHelper;
+import com.tortafen.utility.MailHelper;
+import com.tortafen.utility.Utility;
 
 public class UIAboutNaviKingVersionInfo extends BaseActivity {
 	LinearLayout appVersionLayout = null;
@@ -47,45 +43,31 @@ public class UIAboutNaviKingVersionInfo extends BaseActivity {
 
 	private void startDbDownload() {
 		// Opens the database download page only with a network. Otherwise only a toast is shown.
-		if (UiUtil.isNetworkAvailable(this))
+		if (Utility.isNetworkWorking(this))
 			startActivity(new Intent(this, UIDBDownloadActivity.class));
 		else
-			showToast(R.string.please_check_network);
+			Utility.showToast(this, R.string.please_check_network);
 	}
 
 	/**
-	 * Always starts with the license info. The preference and device identifier dump is added only
-	 * while ConnectionCheck.INSTANCE is enabled.
+	 * Always starts with the hardware ID the registration is bound to. The stored registration and
+	 * the device identifiers are added only in a debug build.
 	 */
 	private String getRegisterInfo() {
-		String result = LicenseUtil.getLicenseInfo(this);
+		String result = AuthManager.GetHardwareId(this);
 
-		if (ConnectionCheck.INSTANCE.isEnabled()) {
-			String testActiveCode = null;
-			// Loads the license only when none is in memory yet.
-			if (LicenseUtil.getLicense() == null)
-				LicenseUtil.loadLicense(this);
-
-			testActiveCode = SettingsUtil.SettingsStore.getActiveCode(this);
-
-			String wifimac_full = SettingsUtil.getFullWifiMac(this);
-			String wifimac_instead = SettingsUtil.getWifiMac(this);
-
-			// The shortened MAC is the value shown on both the short and the hashed lines.
-			wifimac_instead = LicenseUtil.shortenMac(wifimac_instead);
-			String internalSDString = SettingsUtil.getInternalSdId(this);
-			String imeiString = SettingsUtil.getImei(this);
-			String serialString = SettingsUtil.getSerial(this);
+		if (DebugHelper.checkOpen()) {
+			SharedPreferences regPref = getSharedPreferences("RegistrationData", MODE_PRIVATE);
+			String wifimac = AuthManager.getMacAddr();
+			String internalSDString = AuthManager.getInternalSD_HardwareId();
 			String showInfo = "\nRegister info in preferences :\n"
-					+ "SN : " + SettingsUtil.SettingsStore.getSerialNumber(this)
-					+ "\nactivecode : " + testActiveCode + "\nFullwifi mac : "
-					+ wifimac_full + "\nShorterwifi mac : " + wifimac_instead
-					+ "\nhashedShorterwifi mac : "
-					+ LicenseUtil.hash(this, wifimac_instead)
+					+ "SN : " + regPref.getString("strAuthSerial", "")
+					+ "\nactivecode : " + regPref.getString("strVerifyNumber", "") + "\nwifi mac : "
+					+ wifimac
+					+ "\nhashedwifi mac : "
+					+ CarHashCode.encodeToMD5ThenBase64(wifimac)
 					+ "\nhashedInternalSD : "
-					+ LicenseUtil.hash(this, internalSDString) + "\nhashedImei : "
-					+ LicenseUtil.hash(this, imeiString) + "\nhashedSerial : "
-					+ LicenseUtil.hash(this, serialString);
+					+ CarHashCode.encodeToMD5ThenBase64(internalSDString);
 
 			result += showInfo;
 		}
@@ -94,11 +76,11 @@ public class UIAboutNaviKingVersionInfo extends BaseActivity {
 	}
 
 	private String getAppVersion() {
-		return AppCleaner.AppVersion.getName(this);
+		return MailHelper.getCurrentAPKVersion(this);
 	}
 
 	private String getMapVersion() {
-		String result = AppBuildInfo.getMapVersion(this);
+		String result = ClientUpdateHelper.getMapVersion(this);
 
 		// A null map version is shown as the load-failure text.
 		if (result == null)
@@ -108,7 +90,7 @@ public class UIAboutNaviKingVersionInfo extends BaseActivity {
 	}
 
 	private String getMapDataPath() {
-		return GpsLogFiles.getMapDataPath(this);
+		return DataDirectoryHelper.GetDataPath();
 	}
 
 	private String getEngineVersion() {
@@ -123,11 +105,13 @@ public class UIAboutNaviKingVersionInfo extends BaseActivity {
 	private String getScreenInfo() {
 		// Builds text such as "1080 * 1920,  5.0 inches, " followed by the dp string.
 		StringBuilder sb = new StringBuilder();
-		sb.append(UiUtil.getScreenWidth(this));
+		Point size = Utility.getScreenSize(this);
+		sb.append(size.x);
 		sb.append(" * ");
-		sb.append(UiUtil.getScreenHeight(this));
+		sb.append(size.y);
 		sb.append(",  ");
-		sb.append(UiUtil.getScreenInches(this));
+		sb.append(String.format("%.1f", Math.hypot(size.x / getResources().getDisplayMetrics().xdpi,
+				size.y / getResources().getDisplayMetrics().ydpi)));
 		sb.append(" inches");
 
 		if (shouldShowDp())
@@ -145,17 +129,14 @@ public class UIAboutNaviKingVersionInfo extends BaseActivity {
 		registerInfoView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String macAddress = AppCleaner.getMacAddress(
-						UIAboutNaviKingVersionInfo.this, false);
+				String macAddress = AuthManager.getMacAddr();
 
 				if (macAddress == null)
 					return;
 
-				String hashedMacAddress = LicenseUtil.hash(
-						UIAboutNaviKingVersionInfo.this, macAddress);
-				DialogUtil
-						.createMessageDialog(UIAboutNaviKingVersionInfo.this,
-								"MAC ADDRESS", hashedMacAddress).show();
+				String hashedMacAddress = CarHashCode.encodeToMD5ThenBase64(macAddress);
+				new AlertDialog.Builder(UIAboutNaviKingVersionInfo.this)
+						.setTitle("MAC ADDRESS").setMessage(hashedMacAddress).show();
 			}
 		});
 	}
@@ -168,9 +149,9 @@ public class UIAboutNaviKingVersionInfo extends BaseActivity {
 		mapVersionView.setText(getMapVersion());
 		mapDataPathView.setText(getMapDataPath());
 		engineVersionView.setText(getEngineVersion());
-		marketVersionView.setText(AnalyticsUtil.getMarketVersion(this));
+		marketVersionView.setText(MailHelper.getMarketVersion(this));
 		screenInfoView.setText(getScreenInfo());
-		fidInfoView.setText(UiUtil.getFid(this));
+		fidInfoView.setText(AuthManager.GetHardwareId(this));
 		showRegisterInfo();
 	}
 

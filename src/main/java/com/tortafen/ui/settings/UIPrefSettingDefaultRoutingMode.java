@@ -13,30 +13,30 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.tortafen.R;
+import com.tortafen.navi.BaseRoutingPlanTask;
+import com.tortafen.navi.NaviEngine;
+import com.tortafen.navi.RouteManager;
+import com.tortafen.navi.RoutingPlanCode;
+import com.tortafen.navi.SettingEngine;
 import com.tortafen.navi.jni.CitusApi;
+import com.tortafen.navi.model.Vehicle;
+import com.tortafen.navi.model.VehicleHelper;
 import com.tortafen.navi.jni.EngineApi;
 import com.tortafen.ui.BaseSettingActivity;
+import com.tortafen.ui.OptionMenuHelper;
+import com.tortafen.utility.SettingsManager;
+import com.tortafen.utility.Utility;
 import com.tortafen.ui.navi.A5iRouteActivity;
 import com.tortafen.ui.navi.MapViewActivity;
 import com.tortafen.widget.SettingsButtonWidget;
 import com.tortafen.widget.SettingsRadioButtonWidget;
 import com.tortafen.widget.SettingsRadioGroupWidget;
 
-import e3.NetworkUtil;
-import e3.SettingsUtil;
-import e3.SettingsUtil.VehicleMarkHelper;
 
 import java.util.concurrent.Executors;
 
-import o2.DeviceUtils;
-import o2.NaviController;
-import o2.RouteCalcTask;
-import o2.RouteResult;
 
-import p2.VehicleHelper;
-import p2.VehicleKey;
 
-import w2.MenuHelper;
 
 public class UIPrefSettingDefaultRoutingMode extends BaseSettingActivity {
 
@@ -49,7 +49,7 @@ public class UIPrefSettingDefaultRoutingMode extends BaseSettingActivity {
     private static String avoidCostRoadKey = "avoidCostRoad";
 
     /**
-     * Keys of the route that DeviceUtils reports as active. They are read only when mode is 3,
+     * Keys of the route that RouteManager reports as active. They are read only when mode is 3,
      * while changes in that mode still go to the mode-3 keys.
      */
     private String routingModeKeyOverride, vehicleTypeKeyOverride, avoidCostRoadKeyOverride;
@@ -62,6 +62,8 @@ public class UIPrefSettingDefaultRoutingMode extends BaseSettingActivity {
     private int vehicleIndex;
 
     public static String newRouteIdxExtra = "newRouteIdx";
+    /** The result extra under the name the route screens read it by. */
+    public static final String BUNDLE_NEW_ROUTE_INDEX = "newRouteIdx";
 
     /**
      * newRouteIdx picks the key set to edit: 1 to 3 use suffixed keys, anything else the plain
@@ -73,6 +75,11 @@ public class UIPrefSettingDefaultRoutingMode extends BaseSettingActivity {
         intent.putExtra(newRouteIdxExtra, newRouteIdx);
         intent.putExtra("isParentFromSetting", fromSetting);
         return intent;
+    }
+
+    /** As createIntent, under the name the route screens call it by. */
+    public static Intent getIntent(Activity parent, int newRouteIdx, boolean fromSetting) {
+        return createIntent(parent, newRouteIdx, fromSetting);
     }
 
     /**
@@ -92,7 +99,7 @@ public class UIPrefSettingDefaultRoutingMode extends BaseSettingActivity {
      * Any route index other than 1 to 3 falls back to the plain keys.
      */
     private void resolveKeysByMode() {
-        switch (DeviceUtils.getCurrentRouteIndex()) {
+        switch (RouteManager.getCurrentRouteIndex()) {
             case 1:
                 routingModeKeyOverride = "routingMode1";
                 vehicleTypeKeyOverride = "vehicleType1";
@@ -117,7 +124,7 @@ public class UIPrefSettingDefaultRoutingMode extends BaseSettingActivity {
     }
 
     private int getScreenHeight() {
-        return NetworkUtil.getScreenSize(this).y;
+        return Utility.getScreenSize(this).y;
     }
 
     /**
@@ -125,11 +132,11 @@ public class UIPrefSettingDefaultRoutingMode extends BaseSettingActivity {
      * they are and vehicleIndex keeps its previous value, which is 0 on a fresh instance.
      */
     private void selectVehicle(String selectedVehicle) {
-        String[] vehicles = VehicleHelper.getVehicleNames(this);
+        String[] vehicles = VehicleHelper.getVehicleNameList(this);
         for (int idx = 0; idx < vehicles.length; idx++) {
             if (vehicles[idx].equals(selectedVehicle)) {
                 vehicleButton.setTitle(selectedVehicle);
-                vehicleButton.setLeftIcon(VehicleHelper.getVehicleIcon(new VehicleKey(idx)));
+                vehicleButton.setLeftIcon(VehicleHelper.getRouteActivityVehicleIconResIdByType(new Vehicle(idx)));
                 vehicleIndex = idx;
                 break;
             }
@@ -181,13 +188,15 @@ public class UIPrefSettingDefaultRoutingMode extends BaseSettingActivity {
     }
 
     private void showVehicleDialog() {
-        String[] vehicles = VehicleHelper.getSelectableVehicleNames(this);
+        String[] allVehicles = VehicleHelper.getVehicleNameList(this);
+        // the car, the truck and the big truck
+        String[] vehicles = { allVehicles[0], allVehicles[3], allVehicles[4] };
         // This is an index into the selectable list, not the full vehicle list. In mode 3 no
         // lookup is made and the first entry is preselected.
         int defaultChoice = 0;
         if (mode != 3) {
             for (int i = 0; i < vehicles.length; i++) {
-                if (vehicles[i].equals(SettingsUtil.getStringPref(this, vehicleTypeKey))) {
+                if (vehicles[i].equals(SettingEngine.getSharedPreferencesInstance(this).getString(vehicleTypeKey, SettingDefaultValue.VEHICLE_IS_CAR))) {
                     defaultChoice = i;
                     break;
                 }
@@ -208,13 +217,12 @@ public class UIPrefSettingDefaultRoutingMode extends BaseSettingActivity {
 
                         // Use the full list here, because after the shift `which` indexes the full
                         // list rather than the selectable one.
-                        String[] vehicles = VehicleHelper.getVehicleNames(UIPrefSettingDefaultRoutingMode.this);
+                        String[] vehicles = VehicleHelper.getVehicleNameList(UIPrefSettingDefaultRoutingMode.this);
                         selectVehicle(vehicles[which]);
 
                         // When this key changes, onSharedPreferenceChanged resets the routing
                         // choice to the first option.
-                        SettingsUtil.putStringPref(vehicleTypeKey, vehicles[which]);
-                        NaviController.onVehicleChanged(UIPrefSettingDefaultRoutingMode.this);
+                        SettingEngine.getEditor(UIPrefSettingDefaultRoutingMode.this).putString(vehicleTypeKey, vehicles[which]).commit();
 
                         dialog.dismiss();
                     }
@@ -239,39 +247,34 @@ public class UIPrefSettingDefaultRoutingMode extends BaseSettingActivity {
             switch (tag) {
                 case "routing_1":
                     routingTypeGroup.setOtherRadioButtonUncheck(0);
-                    SettingsUtil.putIntPref(routingModeKey, 0);
-                    SettingsUtil.putBooleanPref(avoidCostRoadKey, false);
+                    SettingEngine.getEditor(UIPrefSettingDefaultRoutingMode.this).putInt(routingModeKey, 0).commit();
+                    SettingEngine.getEditor(UIPrefSettingDefaultRoutingMode.this).putBoolean(avoidCostRoadKey, false).commit();
                     break;
                 case "routing_2":
                     routingTypeGroup.setOtherRadioButtonUncheck(1);
-                    SettingsUtil.putIntPref(routingModeKey, 1);
-                    SettingsUtil.putBooleanPref(avoidCostRoadKey, false);
+                    SettingEngine.getEditor(UIPrefSettingDefaultRoutingMode.this).putInt(routingModeKey, 1).commit();
+                    SettingEngine.getEditor(UIPrefSettingDefaultRoutingMode.this).putBoolean(avoidCostRoadKey, false).commit();
                     break;
                 case "routing_3":
                     routingTypeGroup.setOtherRadioButtonUncheck(2);
-                    SettingsUtil.putIntPref(routingModeKey, 4);
-                    SettingsUtil.putBooleanPref(avoidCostRoadKey, false);
+                    SettingEngine.getEditor(UIPrefSettingDefaultRoutingMode.this).putInt(routingModeKey, 4).commit();
+                    SettingEngine.getEditor(UIPrefSettingDefaultRoutingMode.this).putBoolean(avoidCostRoadKey, false).commit();
                     break;
                 case "routing_4":
                     routingTypeGroup.setOtherRadioButtonUncheck(3);
-                    SettingsUtil.putIntPref(routingModeKey, 5);
-                    SettingsUtil.putBooleanPref(avoidCostRoadKey, false);
+                    SettingEngine.getEditor(UIPrefSettingDefaultRoutingMode.this).putInt(routingModeKey, 5).commit();
+                    SettingEngine.getEditor(UIPrefSettingDefaultRoutingMode.this).putBoolean(avoidCostRoadKey, false).commit();
                     break;
                 case "routing_5":
                     routingTypeGroup.setOtherRadioButtonUncheck(4);
-                    SettingsUtil.putIntPref(routingModeKey, 2);
-                    SettingsUtil.putBooleanPref(avoidCostRoadKey, false);
+                    SettingEngine.getEditor(UIPrefSettingDefaultRoutingMode.this).putInt(routingModeKey, 2).commit();
+                    SettingEngine.getEditor(UIPrefSettingDefaultRoutingMode.this).putBoolean(avoidCostRoadKey, false).commit();
                     break;
                 case "routing_6":
                     routingTypeGroup.setOtherRadioButtonUncheck(5);
-                    SettingsUtil.putIntPref(routingModeKey, 0);
-                    SettingsUtil.putBooleanPref(avoidCostRoadKey, true);
+                    SettingEngine.getEditor(UIPrefSettingDefaultRoutingMode.this).putInt(routingModeKey, 0).commit();
+                    SettingEngine.getEditor(UIPrefSettingDefaultRoutingMode.this).putBoolean(avoidCostRoadKey, true).commit();
                     break;
-            }
-
-            // When this is false, the choice takes effect only through menu item 1024.
-            if (shouldApplyImmediately()) {
-                applyRoutingMode();
             }
         }
     };
@@ -320,7 +323,6 @@ public class UIPrefSettingDefaultRoutingMode extends BaseSettingActivity {
         routingButton6.setOnClick(routingCheckListener);
     }
 
-    @Override
     protected void applyModeTitleAndKeys() {
         // Modes 1 to 3 get their own suffixed keys, and 0 or any other value gets the plain ones.
         // Only mode 3 shows the reroute title.
@@ -366,22 +368,22 @@ public class UIPrefSettingDefaultRoutingMode extends BaseSettingActivity {
         applyModeTitleAndKeys();
         resolveKeysByMode();
 
-        String vehicleName = SettingsUtil.getStringPref(this, vehicleTypeKey);
+        String vehicleName = SettingEngine.getSharedPreferencesInstance(this).getString(vehicleTypeKey, SettingDefaultValue.VEHICLE_IS_CAR);
         // In mode 3 the screen starts from the active route's settings through the override keys.
         // Edits are still stored under the mode-3 keys.
         String vehicleNameOverride = (mode == 3)
-                ? SettingsUtil.getStringPref(this, vehicleTypeKeyOverride)
+                ? SettingEngine.getSharedPreferencesInstance(this).getString(vehicleTypeKeyOverride, SettingDefaultValue.VEHICLE_IS_CAR)
                 : vehicleName;
         selectVehicle(vehicleNameOverride);
 
-        int type = SettingsUtil.getIntPref(routingModeKey);
+        int type = SettingEngine.getSharedPreferencesInstance(UIPrefSettingDefaultRoutingMode.this).getInt(routingModeKey, 0);
         int typeOverride = (mode == 3)
-                ? SettingsUtil.getIntPref(routingModeKeyOverride)
+                ? SettingEngine.getSharedPreferencesInstance(UIPrefSettingDefaultRoutingMode.this).getInt(routingModeKeyOverride, 0)
                 : type;
 
-        boolean useHistory = SettingsUtil.getBooleanPref(avoidCostRoadKey);
+        boolean useHistory = SettingEngine.getSharedPreferencesInstance(UIPrefSettingDefaultRoutingMode.this).getBoolean(avoidCostRoadKey, false);
         boolean useHistoryOverride = (mode == 3)
-                ? SettingsUtil.getBooleanPref(avoidCostRoadKeyOverride)
+                ? SettingEngine.getSharedPreferencesInstance(UIPrefSettingDefaultRoutingMode.this).getBoolean(avoidCostRoadKeyOverride, false)
                 : useHistory;
 
         // This is the inverse of routingCheckListener's mapping. Mode 0 splits on avoidCostRoad,
@@ -433,7 +435,6 @@ public class UIPrefSettingDefaultRoutingMode extends BaseSettingActivity {
         super.onCreate(savedInstanceState);
         addButtonsToGroup();
         updateLayoutParams();
-        NaviController.NaviInitializer.init();
     }
 
     @Override
@@ -443,7 +444,7 @@ public class UIPrefSettingDefaultRoutingMode extends BaseSettingActivity {
         if (fromSetting) {
             addBackToNaviMenu(menu);
         } else if (mode >= 0) {
-            MenuHelper.addMenuItem(menu, 1024);
+            OptionMenuHelper.setMenuOptionsByMenuEvent(menu, 1024);
         }
         return true;
     }
@@ -476,11 +477,11 @@ public class UIPrefSettingDefaultRoutingMode extends BaseSettingActivity {
         // A vehicle change can hide the stored routing option (see selectVehicle), so the choice
         // falls back to the first option with avoidCostRoad cleared.
         if (key.equals(vehicleTypeKey)) {
-            selectVehicle(SettingsUtil.getStringPref(this, vehicleTypeKey));
+            selectVehicle(SettingEngine.getSharedPreferencesInstance(this).getString(vehicleTypeKey, SettingDefaultValue.VEHICLE_IS_CAR));
 
             routingTypeGroup.setOtherRadioButtonUncheck(0);
-            SettingsUtil.putIntPref(routingModeKey, 0);
-            SettingsUtil.putBooleanPref(avoidCostRoadKey, false);
+            SettingEngine.getEditor(UIPrefSettingDefaultRoutingMode.this).putInt(routingModeKey, 0).commit();
+            SettingEngine.getEditor(UIPrefSettingDefaultRoutingMode.this).putBoolean(avoidCostRoadKey, false).commit();
 
             routingButton1.setChecked(true);
         }
@@ -498,21 +499,10 @@ public class UIPrefSettingDefaultRoutingMode extends BaseSettingActivity {
 
         // The active route index is switched before calculation and restored in onRouteFailed, so
         // a failed calculation leaves the previous route index active.
-        final int oldRouteMode = DeviceUtils.getCurrentRouteIndex();
-        DeviceUtils.setCurrentRouteIndex(mode);
+        final int oldRouteMode = RouteManager.getCurrentRouteIndex();
+        RouteManager.setCurrentRouteIndex(mode);
 
-        // This is captured once, before the task runs. It decides both the restart after
-        // calculation and what wasNavigating reports.
-        final boolean naviJustStart = NaviController.isNavigating();
-        new RouteCalcTask(this, new RouteCalcTask.RouteCalcListener() {
-            @Override
-            public void onFinish(boolean isLimited) {
-            }
-
-            @Override
-            public void onStart() {
-            }
-        }) {
+        new BaseRoutingPlanTask(this, false) {
             // Mode 3 applies the vehicle mark and returns to the map, clearing activities above
             // it. Other modes hand the edited index back to the caller with RESULT_OK.
             private void finishWithRoute() {
@@ -531,37 +521,25 @@ public class UIPrefSettingDefaultRoutingMode extends BaseSettingActivity {
             }
 
             @Override
-            public void onRouteCalculated() {
-                if (naviJustStart) {
-                    NaviController.restartNavigation();
-                }
+            public void onRoutePlanResultSuccess() {
                 // Starting activities and finishing are posted to the UI thread, whatever thread
                 // delivers this callback.
                 UIPrefSettingDefaultRoutingMode.this.runOnUiThread(this::finishWithRoute);
             }
 
             @Override
-            public void onRouteFailed(RouteResult result) {
-                super.onRouteFailed(result);
-                DeviceUtils.setCurrentRouteIndex(oldRouteMode);
+            public void onRoutePlanResultFail(RoutingPlanCode result) {
+                super.onRoutePlanResultFail(result);
+                RouteManager.setCurrentRouteIndex(oldRouteMode);
             }
 
             @Override
             protected Object doInBackground(Object... params) {
                 // Preferences are read when the task runs, so the last radio choice is used.
-                int routeType = SettingsUtil.getIntPref(routingModeKey);
-                boolean avoidHistory = SettingsUtil.getBooleanPref(avoidCostRoadKey);
-                NaviController.calculateRoute(mode, new VehicleKey(vehicleIndex), routeType, avoidHistory, this);
+                int routeType = SettingEngine.getSharedPreferencesInstance(UIPrefSettingDefaultRoutingMode.this).getInt(routingModeKey, 0);
+                boolean avoidHistory = SettingEngine.getSharedPreferencesInstance(UIPrefSettingDefaultRoutingMode.this).getBoolean(avoidCostRoadKey, false);
+                NaviEngine.doRoutePlanByAddRouting(mode, new Vehicle(vehicleIndex), routeType, avoidHistory, this);
                 return null;
-            }
-
-            @Override
-            protected boolean wasNavigating() {
-                return naviJustStart;
-            }
-
-            @Override
-            public void handleIntent(Intent intent) {
             }
         }
                 .executeOnExecutor(Executors.newCachedThreadPool());
@@ -572,9 +550,9 @@ public class UIPrefSettingDefaultRoutingMode extends BaseSettingActivity {
      * the engine.
      */
     void applyVehicleMark() {
-        VehicleMarkHelper.setVehicleIndex(this, mode, vehicleIndex);
-        int vehicleIdx = VehicleMarkHelper.getVehicleIndex(this, mode);
-        int markIdx = VehicleMarkHelper.getMarkIndex(this, new VehicleKey(vehicleIdx));
+        SettingEngine.RouteOption.setVehicleIndex(this, mode, vehicleIndex);
+        int vehicleIdx = SettingEngine.RouteOption.getVehicleIndex(this, mode);
+        int markIdx = SettingsManager.VehicleSetting.getCarMarkDisplayStyleIndex(this, new Vehicle(vehicleIdx));
         CitusApi.VehicleApi.setVehicleMark(vehicleIdx, markIdx);
     }
 

@@ -14,30 +14,23 @@ import android.widget.Button;
 import android.widget.ImageButton;
 
 import com.tortafen.R;
+import com.tortafen.navi.BaseRoutingPlanTask;
+import com.tortafen.navi.NaviEngine;
+import com.tortafen.navi.RouteManager;
+import com.tortafen.navi.SettingEngine;
 import com.tortafen.navi.jni.CitusApi;
 import com.tortafen.navi.jni.EngineApi;
+import com.tortafen.navi.model.Vehicle;
+import com.tortafen.navi.model.VehicleHelper;
+import com.tortafen.ui.info.BaseMapActivity;
 import com.tortafen.ui.navi.MapViewActivity;
-
-import e3.SettingsUtil;
-import e3.SettingsUtil.VehicleMarkHelper;
-
-import java.util.concurrent.Executors;
-
-import o2.DeviceUtils;
-import o2.KeyboardHelper;
-import o2.NaviController;
-import o2.RouteCalcTask;
-import o2.RouteRequest;
-import p2.VehicleHelper;
-import p2.VehicleKey;
-import x2.BaseActivity;
-import g3.CarMarkResources;
+import com.tortafen.utility.SettingsManager;
 
 /**
  * Previews the marks for one car type on the map. Left, right or a swipe steps through them, and
  * Apply saves the index, then asks whether to switch the car type.
  */
-public class UIPrefSettingMapChangeCarMark extends BaseActivity {
+public class UIPrefSettingMapChangeCarMark extends BaseMapActivity {
 
 	// vars
 	int carType;
@@ -54,7 +47,8 @@ public class UIPrefSettingMapChangeCarMark extends BaseActivity {
 	Button applyButton;
 
 	@Override
-	public void onPreSetup(Bundle savedInstanceState) {
+	public void getBundle(Bundle savedInstanceState) {
+		super.getBundle(savedInstanceState);
 		if (getIntent() != null) {
 			// When the extra is missing, carType is 0. The key must match the one in createIntent.
 			carType = getIntent().getIntExtra("car_type", 0);
@@ -66,18 +60,14 @@ public class UIPrefSettingMapChangeCarMark extends BaseActivity {
 		return R.layout.activity_change_car_mark;
 	}
 
-	@Override
+	/**
+	 * Plans the current route again for the new car type.
+	 */
 	protected void startBackgroundTask() {
-		// Whether navigation is running is read once, when the task is created, not when it
-		// finishes.
-		final boolean keepRunning = NaviController.isNavigating();
-		new RouteCalcTask(this, false) {
+		new BaseRoutingPlanTask(this) {
 			@Override
 			protected Object doInBackground(Object... params) {
-				RouteRequest request = UIPrefSettingMapChangeCarMark.this.getRouteRequest();
-				NaviController.calculateRoute(
-						UIPrefSettingMapChangeCarMark.this, request, isSilent(), this);
-				return null;
+				return NaviEngine.doReRoutePlan(RouteManager.getCurrentRouteIndex(), NaviEngine.hasStartPos(), this);
 			}
 
 			@Override
@@ -85,45 +75,28 @@ public class UIPrefSettingMapChangeCarMark extends BaseActivity {
 				super.onPreExecute();
 				setDisplayCarMode(false);
 			}
-
-			@Override
-			protected boolean isKeepRunning() {
-				return keepRunning;
-			}
-
-			@Override
-			public void onIntentReady(Intent intent) {
-
-			}
-
-			@Override
-			public boolean isSilent() {
-				return false;
-			}
-		}.executeOnExecutor(Executors.newCachedThreadPool());
+		}.execute();
 	}
 
 	@Override
-	public String getMapLabel() {
-		return null;
+	public void moveToMapCenter() {
 	}
 
 	@Override
-	public void bindViews() {
-		super.bindViews();
+	protected void onMapTouchDown() {
+	}
+
+	@Override
+	public String getPoiId() {
+		return "";
+	}
+
+	@Override
+	public void findViews() {
+		super.findViews();
 		leftButton = (ImageButton) findViewById(R.id.ImageButton_left);
 		rightButton = (ImageButton) findViewById(R.id.imageButton_right);
 		applyButton = (Button) findViewById(R.id.button_apply);
-	}
-
-	@Override
-	public void onMapReady() {
-		
-	}
-
-	@Override
-	protected void onMapRefresh() {
-		
 	}
 
 	@Override
@@ -160,14 +133,14 @@ public class UIPrefSettingMapChangeCarMark extends BaseActivity {
 			}
 
 			void saveMark() {
-				VehicleMarkHelper.saveMarkIndex(UIPrefSettingMapChangeCarMark.this,
-						new VehicleKey(carType),
+				SettingsManager.VehicleSetting.setCarMarkDisplayStyleIndex(UIPrefSettingMapChangeCarMark.this,
+						new Vehicle(carType),
 						markIndex);
 			}
 		});
 		
 		// horizontal swipe switches to the previous / next mark
-		mapView.setOnTouchListener(new View.OnTouchListener() {
+		mMapView.setOnTouchListener(new View.OnTouchListener() {
 			// A drag of 50 px from the down point steps one mark. A positive drag goes to the
 			// previous mark and a negative one to the next. Clearing swiping allows only one step
 			// per gesture, and performClick reuses the buttons' bounds checks.
@@ -207,21 +180,14 @@ public class UIPrefSettingMapChangeCarMark extends BaseActivity {
 	}
 	
 	void updateTitle() {
-		setTitle(VehicleHelper.getVehicleInfo(new VehicleKey(carType)).getTitle());
+		setTitle(getCarTypeName(carType));
 	}
 	
 	/**
-	 * Loads the car mark count for the current carType, at most 3.
+	 * Every car type offers three marks.
 	 */
 	private void loadMarkCount () {
-		String title = VehicleHelper.getVehicleInfo(new VehicleKey(carType)).getMarkName();
-		markCount = CarMarkResources.countMarks(this, title);
-		// Example: 5 marks found gives markCount 3. A count of 0 or 1 hides both arrows.
-		limitMarkCountMost3();
-	}
-	
-	private void limitMarkCountMost3() {
-		markCount = markCount > 3 ? 3: markCount;
+		markCount = 3;
 	}
 	
 	void updateArrowVisibility() {
@@ -235,8 +201,8 @@ public class UIPrefSettingMapChangeCarMark extends BaseActivity {
 	 * being previewed.
 	 */
 	void applyCurrentCarMark() {
-		int type = VehicleMarkHelper.getCurrentCarType(this);
-		int index = VehicleMarkHelper.getMarkIndex(this, new VehicleKey(type));
+		int type = SettingsManager.VehicleSetting.getCarMarkDisplayType(this, RouteManager.getCurrentRouteIndex());
+		int index = SettingsManager.VehicleSetting.getCarMarkDisplayStyleIndex(this, new Vehicle(type));
 		
 		CitusApi.VehicleApi.setVehicleMark(type, index);
 	}
@@ -250,7 +216,7 @@ public class UIPrefSettingMapChangeCarMark extends BaseActivity {
 		// When the device's stored car type differs from this screen's type, the dialog offers to
 		// switch. Keeping the type restores that type's saved mark. Switching stores carType and
 		// recalculates the route if one exists.
-		if (VehicleMarkHelper.getCarType(this, DeviceUtils.getDeviceKey()) != carType) {
+		if (SettingsManager.VehicleSetting.getCarMarkDisplayType(this, RouteManager.getCurrentRouteIndex()) != carType) {
 			builder.setMessage(String.format(getString(
 					R.string.car_mark_change_car_type_warning),
 					carTypeStr));
@@ -271,7 +237,7 @@ public class UIPrefSettingMapChangeCarMark extends BaseActivity {
 								int which) {
 							// user modify carType
 							updateCarType();	
-							if (NaviController.hasRoute()) {
+							if (EngineApi.RG_IsAble()) {
 								openMapView();
 								startBackgroundTask();
 							} else {
@@ -281,7 +247,7 @@ public class UIPrefSettingMapChangeCarMark extends BaseActivity {
 						}
 
 						void updateCarType() {
-							SettingsUtil.VehicleMarkHelper.setCarType(
+							SettingEngine.RouteOption.setVehicleIndex(
 									UIPrefSettingMapChangeCarMark.this, 0, carType);
 						}
 					});
@@ -300,8 +266,7 @@ public class UIPrefSettingMapChangeCarMark extends BaseActivity {
 	}
 
 	String getCarTypeName(int carType) {
-		return getString(
-				VehicleHelper.getVehicleInfo(new VehicleKey(carType)).getNameResId());
+		return VehicleHelper.getVehicleNameList(this)[carType];
 	}
 
 	void openMapView() {
@@ -319,7 +284,7 @@ public class UIPrefSettingMapChangeCarMark extends BaseActivity {
 	}
 	
 	private void applyVehicleMark() {
-		markIndex = VehicleMarkHelper.getMarkIndex(this, new VehicleKey(carType));
+		markIndex = SettingsManager.VehicleSetting.getCarMarkDisplayStyleIndex(this, new Vehicle(carType));
 		CitusApi.VehicleApi.setVehicleMark(carType, markIndex);
 	}
 	
@@ -347,7 +312,6 @@ public class UIPrefSettingMapChangeCarMark extends BaseActivity {
 		super.onDestroy();
 		// Turns off the car display mode that onResume turned on.
 		setDisplayCarMode(false);
-		KeyboardHelper.release();
 	}
 
 	@Override

@@ -166,8 +166,8 @@ public class UIPrefSettingNaviForSpeedLimit extends BaseSettingActivity {
 			{
 				if (isChecked)
 				{
-					// The rule is stored in both places, but restoreRadioStates reads only the
-					// SettingsUtil copy.
+					// The rule is stored and also given to the engine; restoreRadioStates reads the
+					// stored copy.
 					SettingEngine.RoadSpeedLimit.setLimitSpeedType(UIPrefSettingNaviForSpeedLimit.this, 0);
 					SettingEngine.RoadSpeedLimit.setShowRoadLimitRuleRingType(0);
 					rulesGroup.setOtherRadioButtonUncheck(0);

@@ -11,7 +11,6 @@ import com.tortafen.navi.SettingEngine;
 import com.tortafen.ui.BaseSettingActivity;
 import com.tortafen.widget.SettingsButtonWidget;
 
-import e3.SettingsUtil;
 
 
 
@@ -234,7 +233,6 @@ public class UIPrefSettingNaviHint extends BaseSettingActivity {
 		boolean destinationOpen = SettingEngine.NaviTipInfo.getDestinationGuildLine();
 		destinationButton.setSummary(destinationOpen ? onLabel : offLabel);
 
-		// Route traffic state comes from the controller rather than SettingsUtil.
 		boolean navi_tmc = SettingEngine.TmcView.isTMCOpen(UIPrefSettingNaviHint.this);
 		routeTmcButton.setSummary(navi_tmc ? onLabel : offLabel);
 	}

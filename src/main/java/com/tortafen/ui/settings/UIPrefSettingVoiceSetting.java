@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import com.tortafen.R;
+import com.tortafen.utility.Utility;
 import com.tortafen.utility.SettingsManager;
 import com.tortafen.navi.SettingEngine;
 import com.tortafen.utility.DeviceHelper;
@@ -27,14 +28,8 @@ import com.tortafen.widget.SettingsButtonWidget;
 import com.tortafen.widget.SettingsSeekBarWidget;
 import com.tortafen.widget.SettingsSwitchWidget;
 
-import util.Analytics2;
-import util.NetworkUtil;
-import util.SettingsUtil;
 
-import prefs.KeyboardHelper;
 
-import connectivity.ConnectivityCheck;
-import progress.ProgressModule;
 
 /**
  * Settings screen for voice prompts: media volume, prompt gain, voice-control entry points, and
@@ -57,7 +52,7 @@ public class UIPrefSettingVoiceSetting extends BaseSettingActivity {
 	private final String notInstalledText = "未安裝";
 
 	@Override
-	public void initViews() {
+	public void findViews() {
 		mediaVolumeSeekBar = (SeekBar) findViewById(R.id.seekBar_media);
 		widgetSeekBar = (SettingsSeekBarWidget) findViewById(R.id.seekBar_widget);
 		gainSeekBar = (SeekBar) findViewById(R.id.seekBar_gain);
@@ -111,8 +106,8 @@ public class UIPrefSettingVoiceSetting extends BaseSettingActivity {
 		// step with its stored setting.
 		phoneInSwitch.setVisibility(View.GONE);
 
-		PackageInfo appInfo = NetworkUtil.getPackageInfo(this, "com.google.android.googlequicksearchbox");
-		PackageInfo engineInfo = NetworkUtil.getPackageInfo(this, "com.google.android.tts");
+		PackageInfo appInfo = getPackageInfo("com.google.android.googlequicksearchbox");
+		PackageInfo engineInfo = getPackageInfo("com.google.android.tts");
 
 		// Red marks that no speech recognition service is available. The installed or
 		// not-installed summary is set independently below.
@@ -158,11 +153,11 @@ public class UIPrefSettingVoiceSetting extends BaseSettingActivity {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				int value = seekBar.getProgress();
 				if (value == 0) value = 1;
-				SettingsUtil.setVoiceGain(getBaseContext(), value);
+				SettingEngine.setTTSVolume(getBaseContext(), value);
 			}
 		});
 
-		gainSeekBar.setProgress(SettingsUtil.getVoiceGain(this));
+		gainSeekBar.setProgress(SettingEngine.getTTSVolume());
 
 		// The gain block is only ever made visible here. When the flag is off, it keeps whatever
 		// visibility the layout gives it.
@@ -195,7 +190,7 @@ public class UIPrefSettingVoiceSetting extends BaseSettingActivity {
 		otherVolumeDownSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				SettingsUtil.setOtherVolumeDown(UIPrefSettingVoiceSetting.this, isChecked);
+				SettingEngine.MediaFadeInFadeOut.recoveryValueFromServer(UIPrefSettingVoiceSetting.this, isChecked ? SettingEngine.MediaFadeInFadeOut.FADE_IN_FADE_OUT : SettingEngine.MediaFadeInFadeOut.MEDIA_MIX);
 			}
 		});
 
@@ -210,7 +205,7 @@ public class UIPrefSettingVoiceSetting extends BaseSettingActivity {
 		bluetoothReceiverSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				SettingsUtil.setBluetoothReceiver(UIPrefSettingVoiceSetting.this, isChecked);
+				SettingEngine.getEditor(UIPrefSettingVoiceSetting.this).putBoolean(SettingDefaultValue.BLUETOOTH_RECEIVER, isChecked).commit();
 			}
 		});
 
@@ -225,14 +220,14 @@ public class UIPrefSettingVoiceSetting extends BaseSettingActivity {
 		googleAppButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NetworkUtil.openPackagePage(UIPrefSettingVoiceSetting.this, "com.google.android.googlequicksearchbox");
+				Utility.goToGooglePlay(UIPrefSettingVoiceSetting.this, "com.google.android.googlequicksearchbox");
 			}
 		});
 
 		googleServiceButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NetworkUtil.openPackagePage(UIPrefSettingVoiceSetting.this, "com.google.android.tts");
+				Utility.goToGooglePlay(UIPrefSettingVoiceSetting.this, "com.google.android.tts");
 			}
 		});
 
@@ -240,7 +235,7 @@ public class UIPrefSettingVoiceSetting extends BaseSettingActivity {
 	}
 
 	private static void applyAsrDialogSetting(CompoundButton button, boolean checked) {
-		SettingsUtil.setGoogleAsrDialog(checked);
+		SettingEngine.getEditor(button.getContext()).putBoolean(SettingDefaultValue.GOOGLE_ASR_DIALOG, checked).commit();
 	}
 
 	@Override
@@ -252,8 +247,8 @@ public class UIPrefSettingVoiceSetting extends BaseSettingActivity {
 	public void refreshValues() {
 		// widgetProgress is cached so it can be read outside this refresh.
 		if (widgetSeekBar != null) {
-			widgetProgress = ProgressModule.WidgetProgressStore.getProgress(this);
-			widgetSeekBar.setProgressMax(ProgressModule.WidgetProgressStore.getMaxProgress(this));
+			widgetProgress = SettingEngine.Volume.getVolumeValue();
+			widgetSeekBar.setProgressMax(100);
 			widgetSeekBar.setProgress(widgetProgress);
 		}
 		int currentMediaVolume = getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -262,10 +257,10 @@ public class UIPrefSettingVoiceSetting extends BaseSettingActivity {
 			voiceControlButton.setSummary(this.getVoiceLanguageSummary());
 		}
 		phoneInSwitch.setChecked(SettingsManager.getVoiceWhenPhoneInPref(this));
-		otherVolumeDownSwitch.setChecked(SettingsUtil.isOtherVolumeDown(this));
+		otherVolumeDownSwitch.setChecked(SettingEngine.MediaFadeInFadeOut.getCurrentStatus(this));
 		reroutingVoiceSwitch.setChecked(SettingEngine.PlayReRoutingVoice.getPlayReRoutingVoice());
-		bluetoothReceiverSwitch.setChecked(SettingsUtil.isBluetoothReceiver(this));
-		googleAsrDialogSwitch.setChecked(SettingsUtil.isGoogleAsrDialog(this));
+		bluetoothReceiverSwitch.setChecked(SettingEngine.getSharedPreferencesInstance(this).getBoolean(SettingDefaultValue.BLUETOOTH_RECEIVER, false));
+		googleAsrDialogSwitch.setChecked(SettingEngine.getSharedPreferencesInstance(this).getBoolean(SettingDefaultValue.GOOGLE_ASR_DIALOG, false));
 	}
 
 	/**
@@ -291,11 +286,11 @@ public class UIPrefSettingVoiceSetting extends BaseSettingActivity {
 	}
 
 	private int getScreenWidth() {
-		return NetworkUtil.getScreenSize(this).x;
+		return Utility.getScreenSize(this).x;
 	}
 
 	private int getScreenHeight() {
-		return NetworkUtil.getScreenSize(this).y;
+		return Utility.getScreenSize(this).y;
 	}
 
 	@Override
@@ -326,7 +321,7 @@ public class UIPrefSettingVoiceSetting extends BaseSettingActivity {
 	}
 
 	private int getLayoutMode() {
-		return NetworkUtil.getOrientation(this);
+		return Utility.getScreenOreintation(this);
 	}
 
 	private void hideUnsupportedSettings() {
@@ -351,10 +346,10 @@ public class UIPrefSettingVoiceSetting extends BaseSettingActivity {
 	 */
 	private void updateButtonVisibility() {
 		boolean isBaiduVoiceSupported = FeatureFlags.isVoiceControlSupported(this) &&
-				ConnectivityCheck.isBaiduVoiceAvailable(this);
-		boolean isN5InternetAvailable = ConnectivityCheck.isN5InternetAvailable(this);
+				Utility.isNetworkWorking(this);
+		boolean isN5InternetAvailable = Utility.isNetworkWorking(this);
 		boolean isRestricted = DeviceHelper.Edition.isA5i2D(this);
-		boolean isGoogleEngineAvailable = ConnectivityCheck.isGoogleEngineAvailable(this);
+		boolean isGoogleEngineAvailable = Utility.isNetworkWorking(this);
 
 		boolean shouldShowVoiceControl = false;
 		boolean shouldShowN5VrControl = true;
@@ -441,14 +436,10 @@ public class UIPrefSettingVoiceSetting extends BaseSettingActivity {
 			syncMediaVolumeBar();
 			return true;
 		} else {
-			// Other keys reach the volume helper and the widget bar only when key handling is not
-			// disabled. They always fall through to super.
-			if (!Analytics2.isKeyHandlingDisabled(getBaseContext())) {
-				NetworkUtil
-						.handleVolumeKey(this, (AudioManager) getSystemService(Context.AUDIO_SERVICE),
-								keyCode);
-				widgetSeekBar.handleKeyDown(this, keyCode);
-			}
+			// Other keys reach the volume helper and the widget bar, then fall through to super.
+			Utility.setNaviVoice(this, (AudioManager) getSystemService(Context.AUDIO_SERVICE),
+							keyCode);
+			widgetSeekBar.adjustVolume(this, keyCode);
 			return super.onKeyDown(keyCode, event);
 		}
 	}
@@ -488,9 +479,18 @@ public class UIPrefSettingVoiceSetting extends BaseSettingActivity {
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		if (SettingsManager.getVoiceWhenPhoneInPref(this)) {
-			KeyboardHelper.RerouteStore.setMode(this, 1);
+			SettingEngine.MediaPlayerType.setMediaPlayerStop(this, 1);
 		} else {
-			KeyboardHelper.RerouteStore.setMode(this, 2);
+			SettingEngine.MediaPlayerType.setMediaPlayerStop(this, 2);
+		}
+	}
+
+	/** The installed package, or null when it is not there. */
+	private PackageInfo getPackageInfo(String packageName) {
+		try {
+			return getPackageManager().getPackageInfo(packageName, 0);
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return null;
 		}
 	}
 }

@@ -14,7 +14,6 @@ public class UITaipeiNotice extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleMode(0);
     }
 
     @Override
@@ -30,15 +29,15 @@ public class UITaipeiNotice extends BaseActivity{
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void getBundle(Bundle savedInstanceState) {
     }
 
     @Override
-    public void initListeners() {
+    public void setListener() {
     }
 
     @Override
-    public String getGaPageName() {
+    public String getPageViewName() {
         return getString(R.string.ga_page_view_about_naviking);
     }
 }

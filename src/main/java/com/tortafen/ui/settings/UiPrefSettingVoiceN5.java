@@ -80,7 +80,7 @@ public class UiPrefSettingVoiceN5 extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This needs vrOnButton and vrOffButton to be set already by initViews.
+        // This needs vrOnButton and vrOffButton to be set already by findViews.
         syncRadioState();
     }
 

@@ -45,7 +45,7 @@ public class UITripEachDayDetailInfo extends BaseTripFragementActivity {
 	}
 
 	/**
-	 * The extra keys must match the ones readArguments reads back.
+	 * The extra keys must match the ones getBundle reads back.
 	 */
 	public static Intent createIntent(Activity activity, String planId, int dayCount, int currentPage) {
 		Intent intent = new Intent(activity, UITripEachDayDetailInfo.class);

@@ -60,7 +60,7 @@ public class UITripPreview extends BaseActivity{
 
     View headerView = null;
     /**
-     * The extra keys match the ones read back in restoreState.
+     * The extra keys match the ones read back in getBundle.
      */
     public static Intent newIntent(Activity parentActivity, String planId, int status){
 		Intent intent = new Intent(parentActivity, UITripPreview.class);

@@ -1,6 +1,5 @@
 package com.tortafen.utility.widget;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Handler;
@@ -9,17 +8,16 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import media.CctvImageLoader;
+import com.tortafen.utility.MJPGDecoder;
 
 /**
- * Shows a camera stream by handing this view's url to a CctvImageLoader. The view holds at most
- * one loader at a time.
+ * Shows a camera stream by handing this view's url to an MJPGDecoder. The view holds at most
+ * one decoder at a time.
  */
 public class CctvImageView extends ImageView {
 
 	private final int placeholderId = 0;
-	CctvImageLoader stream;
-	private boolean startPaused = false;
+	MJPGDecoder stream;
 	private Handler handler = new Handler() {
 
 		@Override
@@ -53,15 +51,15 @@ public class CctvImageView extends ImageView {
 		setScaleType(ScaleType.FIT_CENTER);
 	}
 
-	public void startStream(Application app, String url, int defaultResId,
-			CctvImageLoader.CctvImageCallback callback) {
+	public void showCctvAndShowView(String url, int defaultResId,
+			MJPGDecoder.MjpegDecoderCallBack callback) {
 
 		try {
 
-			// Any running loader is terminated before a new one is built, so two loaders never
+			// Any running decoder is stopped before a new one is built, so two decoders never
 			// feed this view.
 			if (stream != null) {
-				stream.terminate();
+				stream.sendCommandMsg(MJPGDecoder.COMMAND_STOP);
 				stream = null;
 			}
 
@@ -77,11 +75,8 @@ public class CctvImageView extends ImageView {
 					handler.obtainMessage(0, defaultResId, 0);
 				}
 
-				stream = new CctvImageLoader(app, this.url, callback);
-
-				if (startPaused)
-					stream.pause();
-
+				stream = new MJPGDecoder(this, callback);
+				stream.setUrl(this.url);
 				stream.start();
 			}
 		} catch (NullPointerException e) {
@@ -95,14 +90,14 @@ public class CctvImageView extends ImageView {
 	}
 
 	/**
-	 * The loader reference is kept after terminate, so the next startStream terminates it once
+	 * The decoder reference is kept after stopping, so the next showCctvAndShowView stops it once
 	 * more before replacing it.
 	 */
-	public void stopStream() {
+	public void stopCctv() {
 
 		if (stream != null) {
 			try {
-				stream.terminate();
+				stream.sendCommandMsg(MJPGDecoder.COMMAND_STOP);
 			} catch (UnsupportedOperationException e) {
 				e.printStackTrace();
 			}

@@ -1,0 +1,48 @@
+package com.tortafen.api.caller;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+
+import com.tortafen.api.exception.ApiException;
+import com.tortafen.api.exception.NotInstalledException;
+import com.tortafen.api.exception.VersionNotSupportException;
+
+/**
+ * Opens the POI error report and the POI review of the companion app.
+ */
+public class LocalKingFunCaller {
+
+    public static final String PACKAGE_NAME = "com.tortafen.localkingfun.tw";
+
+    public static void goToPoiErrorReport(Activity activity, String poiId, String appName, String mapVersion)
+            throws ApiException, NotInstalledException, VersionNotSupportException {
+        Intent intent = createIntent(activity, "poi_error_report", poiId);
+        intent.putExtra("app_name", appName);
+        intent.putExtra("map_version", mapVersion);
+        start(activity, intent);
+    }
+
+    public static void goToPoiReview(Activity activity, String poiId)
+            throws ApiException, NotInstalledException, VersionNotSupportException {
+        start(activity, createIntent(activity, "poi_review", poiId));
+    }
+
+    private static Intent createIntent(Activity activity, String function, String poiId) throws NotInstalledException {
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(PACKAGE_NAME);
+        if (intent == null) {
+            throw new NotInstalledException(PACKAGE_NAME);
+        }
+        intent.putExtra("function", function);
+        intent.putExtra("poi_id", poiId);
+        return intent;
+    }
+
+    private static void start(Activity activity, Intent intent) throws ApiException, VersionNotSupportException {
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            throw new ApiException(e);
+        }
+    }
+}
