@@ -48,12 +48,12 @@ public class StandInPlaces {
 		return places;
 	}
 
-	/** Places whose name, branch or address contains every blank-separated word of keyword. */
+	/** Places whose name and branch contain every blank-separated word of keyword. */
 	public static List<Place> find(String keyword) {
 		List<Place> found = new ArrayList<Place>();
 		String[] words = keyword == null ? new String[0] : keyword.trim().split("\\s+");
 		for (Place p : all()) {
-			String text = p.name + p.branch + " " + p.address;
+			String text = p.fullName();
 			boolean match = true;
 			for (String w : words)
 				if (w.length() > 0 && !text.contains(w))

@@ -84,6 +84,19 @@ public class StandInRoute {
 		return along;
 	}
 
+	/** The point {longitude, latitude} at the given distance along the route. */
+	public double[] pointAt(double along) {
+		for (int i = 1; i < vertices.size(); i++) {
+			double from = cumulative.get(i - 1), to = cumulative.get(i);
+			if (along <= to || i == vertices.size() - 1) {
+				double t = to == from ? 0 : Math.max(0, Math.min(1, (along - from) / (to - from)));
+				double[] p = vertices.get(i - 1), q = vertices.get(i);
+				return new double[] { p[0] + t * (q[0] - p[0]), p[1] + t * (q[1] - p[1]) };
+			}
+		}
+		return vertices.get(0);
+	}
+
 	/** Index of the first vertex still ahead after the given distance along the route. */
 	public int nextVertex(double passed) {
 		for (int i = 1; i < vertices.size(); i++)

@@ -44,7 +44,8 @@ public class ShadowKwnEngine {
 	private static boolean inArea(Place p, int cityCode, String category, int lon, int lat, int radius) {
 		if (cityCode > 0 && p.citycode != cityCode && p.citycode / 100000 != cityCode / 100000)
 			return false;
-		if (category != null && category.length() > 0 && !Integer.toString(p.category).startsWith(category))
+		// categories are six-digit codes, as KwnBranch.getFullCategory writes them
+		if (category != null && category.length() > 0 && !String.format("%06d", p.category).startsWith(category))
 			return false;
 		return radius <= 0 || (lon == 0 && lat == 0) || StandInRoute.distance(lon / CONV, lat / CONV, p.lon, p.lat) <= radius;
 	}
@@ -72,8 +73,9 @@ public class ShadowKwnEngine {
 	protected static int poiFindNames(String name, boolean exact, boolean phonetic, int city_id, String category,
 			int longitude, int latitude, int precision, int max_result, int fuzzy_name) {
 		Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
-		for (Place p : StandInPlaces.find(name))
-			if (inArea(p, city_id, category, longitude, latitude, precision) && (!exact || p.name.equals(name)))
+		// exact: the keyword as one phrase, else each of its words anywhere
+		for (Place p : StandInPlaces.find(exact ? name.replaceAll("\\s+", "") : name))
+			if (inArea(p, city_id, category, longitude, latitude, precision))
 				counts.put(p.name, counts.containsKey(p.name) ? counts.get(p.name) + 1 : 1);
 		names.clear();
 		for (Map.Entry<String, Integer> e : counts.entrySet())
@@ -87,13 +89,17 @@ public class ShadowKwnEngine {
 			int latitude, int precision, int max_result, int subpoiBitMask) {
 		List<Place> found = new ArrayList<Place>();
 		for (Place p : name.length() == 0 ? StandInPlaces.all() : StandInPlaces.find(name))
-			if (inArea(p, city_id, category, longitude, latitude, precision) && (!exact || p.name.equals(name)))
+			if (inArea(p, city_id, category, longitude, latitude, precision)
+					&& (!exact || name.length() == 0 || p.name.equals(name)))
 				found.add(p);
 		branches.clear();
-		for (Place p : page(found, max_result, 0))
+		for (Place p : found)
 			branches.add(branch(p, longitude, latitude));
-		if (name.length() == 0)
+		// nearest first when searched around a point
+		if (longitude != 0 || latitude != 0)
 			java.util.Collections.sort(branches, KwnBranch.comperator);
+		if (max_result > 0 && branches.size() > max_result)
+			branches.subList(max_result, branches.size()).clear();
 		return branches.size();
 	}
 

@@ -34,7 +34,9 @@ public class ShadowNaviJniLib {
 	private static StandInRoute route;
 	private static int passedStops;
 	private static double carLon, carLat, carSpeed, centerLon = 121.517055, centerLat = 25.047675;
-	private static int width = 480, height = 800, scale = 5, routeMethod;
+	private static int width = 480, height = 800, scale = 5, routeMethod, simSpeed = 6;
+	private static Thread simulator;
+	private static volatile boolean simPaused;
 
 	private static double metresPerPixel() {
 		return 2 << scale;
@@ -80,9 +82,11 @@ public class ShadowNaviJniLib {
 
 	@Resetter
 	public static void reset() {
+		stopSimulator();
 		points.clear();
 		route = null;
 		passedStops = 0;
+		simSpeed = 6;
 		carLon = carLat = carSpeed = 0;
 		centerLon = 121.517055;
 		centerLat = 25.047675;
@@ -101,7 +105,56 @@ public class ShadowNaviJniLib {
 	@Implementation protected static short[] GetPoiIcon(String SvgIconFullName) { return new short[0]; }
 	@Implementation protected static int GetSuitLevel(int p0, int p1, int p2, int p3) { return scale; }
 	@Implementation protected static int SetShow3DModel(boolean show) { return 1; }
-	@Implementation protected static int SetCallMsg2(int CallBackCode, int value, int notifycode) { if (CallBackCode == 5) scale = value; return 1; }
+	@Implementation
+	protected static int SetCallMsg2(int CallBackCode, int value, int notifycode) {
+		if (CallBackCode == 5) // CM2_SET_SCALE
+			scale = value;
+		else if (CallBackCode == 2) // CM2_SET_SIMSPEED
+			simSpeed = value;
+		return 1;
+	}
+
+	/**
+	 * Simulated drive: once a second the car moves along the route by the simulation speed (speed
+	 * index x 10 km/h) and guidance is reported as for a GPS fix, until the goal or a stop.
+	 */
+	private static synchronized void startSimulator() {
+		stopSimulator();
+		simPaused = false;
+		final StandInRoute simRoute = route;
+		simulator = new Thread("StandInSimulator") {
+			public void run() {
+				double along = 0;
+				while (!isInterrupted() && route == simRoute && along <= simRoute.length()) {
+					if (!simPaused) {
+						along += simSpeed * 10 / 3.6;
+						double[] p = simRoute.pointAt(Math.min(along, simRoute.length()));
+						synchronized (ShadowNaviJniLib.class) {
+							carLon = p[0];
+							carLat = p[1];
+							carSpeed = simSpeed * 10;
+							if (route == simRoute)
+								guide();
+						}
+					}
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		};
+		simulator.setDaemon(true);
+		simulator.start();
+	}
+
+	private static synchronized void stopSimulator() {
+		if (simulator != null) {
+			simulator.interrupt();
+			simulator = null;
+		}
+	}
 	@Implementation protected static boolean ShilftNaviThread(byte ShilftNum) { return true; }
 	@Implementation protected static boolean TMCRoute(long p0) { return route != null; }
 	@Implementation protected static int GetScale() { return scale; }
@@ -132,7 +185,7 @@ public class ShadowNaviJniLib {
 	}
 
 	/** Reports the guidance for the current car position along the route. */
-	private static void guide() {
+	private static synchronized void guide() {
 		double passed = route.progress(carLon, carLat);
 		double remain = Math.max(0, route.length() - passed);
 		int next = route.nextVertex(passed);
@@ -208,10 +261,24 @@ public class ShadowNaviJniLib {
 			}
 			break;
 		case 11: // CM_SET_ROUTE_STOP
+			stopSimulator();
 			if (route != null) {
 				route = null;
 				routeState(ROUTE_STOP);
 			}
+			break;
+		case 7: // CM_SET_SIM_START
+			if (route != null)
+				startSimulator();
+			break;
+		case 8: // CM_SET_SIM_PAUSE
+			simPaused = true;
+			break;
+		case 9: // CM_SET_SIM_CONTINUE
+			simPaused = false;
+			break;
+		case 10: // CM_SET_SIM_STOP
+			stopSimulator();
 			break;
 		case 4: // CM_SET_MAP_BACKTOCAR
 			if (carLon != 0 || carLat != 0) {

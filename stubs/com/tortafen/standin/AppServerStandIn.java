@@ -1,4 +1,4 @@
-// Stand-in for the app's web servers (n5/a5/tmc JSON APIs): a small loopback HTTP server.
+// Stand-in for the app's web servers (the JSON APIs and the SOAP services): a small loopback HTTP server.
 package com.tortafen.standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,5 +1,4 @@
-// Stand-in for kSOAP2's AndroidHttpTransport: posts the envelope over HTTP. The app's setting
-// "naviking.server" (see com.tortafen.web.WebItem) replaces the scheme and host of the URL.
+// Stand-in for kSOAP2's AndroidHttpTransport (the SOAP library is not served on Maven Central).
 package org.ksoap2.transport;
 
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -14,6 +13,10 @@ import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+/**
+ * Posts the envelope over HTTP and reads the reply into it. The app's setting "naviking.server"
+ * (see com.tortafen.web.WebItem) replaces the scheme and host of the URL.
+ */
 public class AndroidHttpTransport {
 	final String url;
 	public String responseDump = "";

@@ -35,7 +35,8 @@ public class citus_api {
 	private static int initOK;
 	private static String searchPattern = "";
 	private static final ArrayList<StandInPlaces.Place> results = new ArrayList<StandInPlaces.Place>();
-	private static int resultCenterX, resultCenterY;
+	private static int resultCenterX, resultCenterY, searchRadius;
+	private static final ArrayList<Integer> searchKinds = new ArrayList<Integer>();
 
 	public static int UI_InitializeAll(Context context, citus_listener listener, int bar_h, int capt_h) {
 		initOK = 1;
@@ -263,27 +264,80 @@ public class citus_api {
 
 	public static void NDB_Param_Reset() {
 		searchPattern = "";
+		searchKinds.clear();
+		resultCenterX = resultCenterY = searchRadius = 0;
 	}
 
 	public static void NDB_Param_SetName(String pattern, String patternType) {
 		searchPattern = pattern == null ? "" : pattern;
 	}
 
+	/** Centre (map coordinates) and radius in metres of the search; radius 0 means any distance. */
+	public static void NDB_Param_SetRadius(int x, int y, int radius) {
+		resultCenterX = x;
+		resultCenterY = y;
+		searchRadius = radius;
+	}
+
+	/** Kinds are the place categories as six-digit codes; a kind index is its place in kinds(). */
+	private static ArrayList<Integer> kinds() {
+		ArrayList<Integer> kinds = new ArrayList<Integer>();
+		for (StandInPlaces.Place p : StandInPlaces.all())
+			if (!kinds.contains(p.category))
+				kinds.add(p.category);
+		java.util.Collections.sort(kinds);
+		return kinds;
+	}
+
+	public static int NDB_Kind_FindByCode(int code) {
+		return kinds().indexOf(code);
+	}
+
+	public static int NDB_Kind_GetCode(int kindIdx) {
+		ArrayList<Integer> kinds = kinds();
+		return kindIdx >= 0 && kindIdx < kinds.size() ? kinds.get(kindIdx) : -1;
+	}
+
+	public static void NDB_Param_AddKind(int kindIdx) {
+		int code = NDB_Kind_GetCode(kindIdx);
+		if (code != -1)
+			searchKinds.add(code);
+	}
+
 	public static void NDB_Clear() {
 		results.clear();
 	}
 
-	/** Searches the stand-in's places for the name set with NDB_Param_SetName; returns the count. */
-	public static int NDB_SearchStart(int centerX, int centerY, int radius) {
+	/**
+	 * Searches the stand-in's places with the parameters set: name, kinds, centre and radius.
+	 * Nearest first when a centre is set; at most maxCount results. Returns the count.
+	 */
+	public static int NDB_SearchStart(int openType, int maxCount, int option) {
 		results.clear();
-		results.addAll(StandInPlaces.find(searchPattern));
-		resultCenterX = centerX;
-		resultCenterY = centerY;
+		for (StandInPlaces.Place p : searchPattern.length() > 0 ? StandInPlaces.find(searchPattern) : StandInPlaces.all()) {
+			if (!searchKinds.isEmpty() && !searchKinds.contains(p.category))
+				continue;
+			if (searchRadius > 0 && SYS_CalcDistance(resultCenterX, resultCenterY, (int) Math.round(p.lon * MAP),
+					(int) Math.round(p.lat * MAP)) > searchRadius)
+				continue;
+			if (searchPattern.length() > 0 || !searchKinds.isEmpty())
+				results.add(p);
+		}
+		if (resultCenterX != 0 || resultCenterY != 0) {
+			java.util.Collections.sort(results, new java.util.Comparator<StandInPlaces.Place>() {
+				public int compare(StandInPlaces.Place a, StandInPlaces.Place b) {
+					return Double.compare(StandInRoute.distance(resultCenterX / MAP, resultCenterY / MAP, a.lon, a.lat),
+							StandInRoute.distance(resultCenterX / MAP, resultCenterY / MAP, b.lon, b.lat));
+				}
+			});
+		}
+		if (maxCount > 0 && results.size() > maxCount)
+			results.subList(maxCount, results.size()).clear();
 		return results.size();
 	}
 
-	public static int NDB_SearchStart_Fuzzy(int centerX, int centerY, int radius) {
-		return NDB_SearchStart(centerX, centerY, radius);
+	public static int NDB_SearchStart_Fuzzy(int openType, int maxCount, int option) {
+		return NDB_SearchStart(openType, maxCount, option);
 	}
 
 	public static int NDB_Result_GetCount() {
@@ -739,19 +793,11 @@ public class citus_api {
 		return 0;
 	}
 
-	public static int NDB_Kind_FindByCode(int a0) {
-		return 0;
-	}
-
 	public static int NDB_Kind_GetChildInfo(int a0, int a1, NDB_KIND_INFO a2) {
 		return 0;
 	}
 
 	public static int NDB_Kind_GetChildNum(int a0) {
-		return 0;
-	}
-
-	public static int NDB_Kind_GetCode(int a0) {
 		return 0;
 	}
 
@@ -786,13 +832,7 @@ public class citus_api {
 	public static void NDB_Param_AddAdmin(int a0) {
 	}
 
-	public static void NDB_Param_AddKind(int a0) {
-	}
-
 	public static void NDB_Param_SetExactMatch(boolean a0) {
-	}
-
-	public static void NDB_Param_SetRadius(int a0, int a1, int a2) {
 	}
 
 	public static int NDB_Poi_GetMultiKind(int a0, int a1) {

@@ -1,13 +1,12 @@
 package com.tortafen.model;
 
-import com.tortafen.account.utility.UtilityApi;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.tortafen.R;
 import com.tortafen.model.webdata.PoiCpInfoResult;
-
+import com.tortafen.account.utility.UtilityApi;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

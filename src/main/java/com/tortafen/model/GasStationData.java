@@ -1,13 +1,11 @@
 package com.tortafen.model;
 
-import com.tortafen.account.utility.UtilityApi;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.tortafen.R;
-
-
+import com.tortafen.account.utility.UtilityApi;
 
 /**
  * Gas station details. Any field may be null; GasStationsByUKsResult fills only business, self and

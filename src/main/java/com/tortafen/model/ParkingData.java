@@ -1,12 +1,11 @@
 package com.tortafen.model;
 
-import com.tortafen.account.utility.UtilityApi;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.tortafen.R;
-
+import com.tortafen.account.utility.UtilityApi;
 
 /**
  * Parcelable parking record. Fields keep the raw server strings; the *Int getters parse them on
@@ -20,7 +19,6 @@ public class ParkingData implements Parcelable {
     private static final boolean USE_NEW_DISPLAY_FORMAT = true;
     static final int PARKING_BUS_STOP_LIMIT = -6;
     static final int PARKING_CURRENTLY_CLOSED = -3;
-
 
 	String mName;
 	String mAddress;
@@ -264,6 +262,5 @@ public class ParkingData implements Parcelable {
         mRatePreTime = in.readString();
         mMessage = in.readString();
     }
-
 
 }

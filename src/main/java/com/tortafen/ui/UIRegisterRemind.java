@@ -10,19 +10,9 @@ import android.widget.ImageView;
 
 import com.tortafen.R;
 
-import d2.AppCleaner;
-
-import e3.GpsLogFiles;
-import e3.LogUtil;
-import e3.NetworkUtil;
-
-import l3.SerialDecoder;
-
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileReader;
-import java.io.IOException;
+import com.tortafen.utility.AuthManager;
+import com.tortafen.utility.NotificationHelper;
+import com.tortafen.utility.Utility;
 
 public class UIRegisterRemind extends Activity {
 
@@ -36,7 +26,7 @@ public class UIRegisterRemind extends Activity {
 	View.OnClickListener unknownVersionListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			LogUtil.logError(UIRegisterRemind.this, true, "未定義的版本");
+			Utility.showToast(UIRegisterRemind.this, "未定義的版本");
 		}
 	};
 
@@ -58,37 +48,19 @@ public class UIRegisterRemind extends Activity {
 	}
 
 	public void exitApp() {
-		// AppCleaner.clear runs before the process is terminated by System.exit.
-		AppCleaner.clear();
+		// The notification is cleared before the process is terminated by System.exit.
+		NotificationHelper.clearShortcut(this);
 		System.exit(0);
 		finish();
 	}
 
 	private void loadSerial() {
-		File serialFile = getSerialFile();
-		try {
-			BufferedReader read = new BufferedReader(new FileReader(serialFile));
-			// Only the first line of the file is read. It is decoded and shown only if it passes
-			// AppCleaner.isValid. A missing file leaves the field empty.
-			String code = read.readLine();
-
-			if(AppCleaner.isValid(code)) {
-				code = SerialDecoder.decode(code);
-				serialEdit.setText(code);
-			}
-
-			read.close();
-
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+		// The register number kept in the user data folder; a missing or malformed one leaves
+		// the field empty.
+		String code = AuthManager.GetNaviKingRegisterNumberFromFile();
+		if (code != null) {
+			serialEdit.setText(code);
 		}
-	}
-
-	private File getSerialFile() {
-		String serialFileName = GpsLogFiles.getSerialPath(this);
-		return new File(serialFileName);
 	}
 
 	private boolean reachedClickLimit() {
@@ -119,7 +91,7 @@ public class UIRegisterRemind extends Activity {
 				// The message appears on the 20th tap and on every tap after it. The count is
 				// never reset.
 				if (reachedClickLimit()) {
-					NetworkUtil.showMessage(UIRegisterRemind.this, "開啟SerialNumber儲存模式");
+					Utility.showToast(UIRegisterRemind.this, "開啟SerialNumber儲存模式");
 				}
 			}
 		});

@@ -4,15 +4,12 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.tortafen.R;
-import com.tortafen.navi.jni.EngineApi;
-import com.tortafen.widget.Satellite;
-import com.tortafen.widget.SatelliteView;
+import android.location.Location;
 
-import e3.LocationUtil;
-
-import n3.SatelliteManager;
-
-import w2.GpsStatusHelper;
+import com.tortafen.utility.MyLocationManager;
+import com.tortafen.utility.NmeaParser;
+import com.tortafen.widget.GPSSatellitesView;
+import com.tortafen.widget.MyGpsSatellite;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -31,7 +28,7 @@ public class UiGPSStatus extends BaseActivity {
 	
     private Timer timer = new Timer();
     private TimerTask timerTask = null;
-	private SatelliteView statusView = null;
+	private GPSSatellitesView statusView = null;
 
 	private void refreshAll() {
 		// TimerTask runs on the Timer's own thread. View updates must be posted to the UI thread.
@@ -60,7 +57,7 @@ public class UiGPSStatus extends BaseActivity {
     }
 
 	private void initStatusView() {
-        statusView = new SatelliteView(UiGPSStatus.this);
+        statusView = new GPSSatellitesView(UiGPSStatus.this);
 	}
 	private void startTimer() {
 		// Any earlier task is cancelled, so only one refresh task runs at a time.
@@ -78,25 +75,25 @@ public class UiGPSStatus extends BaseActivity {
 	}
 	private void updateEngineStatus() {
 
-        int coordStyle = EngineApi.ApiProxy_getInteger(4, 0);
+        Location location = MyLocationManager.getLastLocation();
 
-		GpsStatusHelper.updateEngine(coordStyle, LocationUtil.getSatelliteCount(),
-				LocationUtil.getLocationProvider(this), LocationUtil.getLocation());
+		// Speed in km/h from the last fix's m/s.
+		GPSStatusHelper.updateInfo(location != null ? (int) (location.getSpeed() * 3.6f) : 0,
+				location, location, MyLocationManager.hasGpsSignal());
 	}
 	private void updateSatellites() {
-		List<Satellite> satellites = SatelliteManager.getSatellites();
-		statusView.setSatellites(satellites);
-		statusView.setLocation(LocationUtil.getLocation());
+		List<MyGpsSatellite> satellites = NmeaParser.cSatellites;
+		statusView.updateGpsSatelliteInfo(satellites);
 	}
 	private void updateGpsTexts() {
 
-        speedView.setText(GpsStatusHelper.getSpeedText());
-        errorDistanceView.setText(GpsStatusHelper.getErrorText());
-        coordinatesView.setText(GpsStatusHelper.getCoordinatesText());
-        degreeView.setText(GpsStatusHelper.getDegreeText(getResources()));
+        speedView.setText(GPSStatusHelper.getSpeedStr());
+        errorDistanceView.setText(GPSStatusHelper.getAccuracyStr());
+        coordinatesView.setText(GPSStatusHelper.getCoordinatesText());
+        degreeView.setText(GPSStatusHelper.getDegreeText(getResources()));
 	}
     @Override
-    public void initViews() {
+    public void findViews() {
         speedView = (TextView) findViewById(R.id.ui_gps_speed_tv);
         errorDistanceView = (TextView) findViewById(R.id.ui_gps_errordistance_tv);
         degreeView = (TextView) findViewById(R.id.ui_gps_degree_tv);
@@ -105,14 +102,14 @@ public class UiGPSStatus extends BaseActivity {
         timeView = (TextView) findViewById(R.id.ui_gps_time_tv);
     }
     @Override
-    public void setupUi() {
+    public void setListener() {
     }
     @Override
     public int getLayoutId() {
         return R.layout.ui_gps_status;
     }
     @Override
-    protected void readArgs(Bundle args) {
+    protected void getBundle(Bundle args) {
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,8 +117,6 @@ public class UiGPSStatus extends BaseActivity {
 
         initStatusView();
         startTimer();
-
-        finishSetup();
     }
     @Override
 	public void onPause() {

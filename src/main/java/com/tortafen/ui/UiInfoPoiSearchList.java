@@ -12,23 +12,17 @@ import android.widget.TextView;
 
 import com.tortafen.R;
 import com.tortafen.model.ListItem;
-import com.tortafen.ui.info.InfoActivity;
+import com.tortafen.search.ListDbConverter;
+import com.tortafen.search.SearchResult;
+import com.tortafen.ui.info.BaseListActivity;
+import com.tortafen.ui.info.BaseNaviActivity;
 import com.tortafen.ui.info.UIInfoIntersection;
 import com.tortafen.ui.info.UIInfoPOIInfo;
 import com.tortafen.ui.info.UIInfoSearchByGroupId;
 import com.tortafen.ui.info.UiInfoPoiSearch;
-
-import adapter.SearchResultAdapter;
-
-import base.BaseListViewActivity;
-
-import search.ListItemFactory;
-import search.SuggestResult;
-
-import utils.Analytics2;
-import utils.IntentUtils;
-import utils.PrefsUtil;
-import utils.SearchDialogs;
+import com.tortafen.utility.DebugHelper;
+import com.tortafen.utility.Utility;
+import com.tortafen.utility.adapter.POIListAdapter;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -41,7 +35,7 @@ import kr.co.citus.engine.struct.NDB_RESULT;
 /**
  * POI搜尋結果
  */
-public class UiInfoPoiSearchList extends BaseListViewActivity {
+public class UiInfoPoiSearchList extends BaseListActivity {
 
     ArrayList<NDB_RESULT> results;
     boolean searchCrossroad;
@@ -53,14 +47,14 @@ public class UiInfoPoiSearchList extends BaseListViewActivity {
     String highlightText;
 
     /**
-     * Builds the list-mode intent. The results pass through SuggestResult.ResultFilter.filter
-     * first, so the new screen shows only the filtered rows. The extra keys here must match the
+     * Builds the list-mode intent. The results are resorted first (brands
+     * by group size ahead of the rest), so the new screen shows them in that order. The extra keys here must match the
      * ones readArguments reads.
      */
     public static Intent createSearchIntent(Activity activity, String title,
                                             String highlight, ArrayList<NDB_RESULT> resultList, boolean isPoi, String cityTown) {
 
-        ArrayList<NDB_RESULT> filtered = SuggestResult.ResultFilter.filter(resultList);
+        ArrayList<NDB_RESULT> filtered = SearchResult.SearchListConverter.resortDataResults(resultList);
 
         Intent newIntent = new Intent(activity, UiInfoPoiSearchList.class);
         newIntent.putExtra("ndbResultArray", filtered);
@@ -91,14 +85,14 @@ public class UiInfoPoiSearchList extends BaseListViewActivity {
     }
 
     @Override
-    public void bindViews() {
-        super.bindViews();
+    public void findViews() {
+        super.findViews();
         listView = (ListView) findViewById(R.id.listView);
         hintView = (TextView) findViewById(R.id.textView_hint);
     }
 
     @Override
-    protected void readArguments(Bundle bundle) {
+    protected void getBundle(Bundle bundle) {
         // With no extras every field stays null or false, so buildListItems returns an empty list
         // and the hint view is shown.
         if (bundle == null) return;
@@ -116,11 +110,11 @@ public class UiInfoPoiSearchList extends BaseListViewActivity {
     }
 
     @Override
-    public void setListeners() {
+    public void setListener() {
 
         ArrayList<ListItem> items = buildListItems();
 
-        SearchResultAdapter adapter = SearchResultAdapter.create(this, items, highlightText);
+        POIListAdapter adapter = new POIListAdapter(this, items, highlightText);
         listView.setAdapter(adapter);
         listView.setEmptyView(hintView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -144,7 +138,7 @@ public class UiInfoPoiSearchList extends BaseListViewActivity {
         if (linkedHashMap != null) {
             map = new LinkedHashMap<>();
             String[] nameSort = bundle.getStringArray("linkedKeySortArray");
-            map = SuggestResult.sortByKeys(nameSort, linkedHashMap);
+            map = SearchResult.convertBdResultMapToNdbResultLinkedListMap(nameSort, linkedHashMap);
         }
 
         return map;
@@ -158,19 +152,19 @@ public class UiInfoPoiSearchList extends BaseListViewActivity {
         ArrayList<ListItem> items = new ArrayList<>();
         if (searchCrossroad) {
             if (hasResultMap()) {
-                items = ListItemFactory.ListItemSorter.fromCrossroadMap(resultMap, highlightText,
+                items = ListDbConverter.NdbResultsToListItems.convertCorssRoad(resultMap, highlightText,
                         R.drawable.poi_cat_folder);
             } else if (results != null) {
                 int count = results.size();
-                items = ListItemFactory.ListItemSorter.fromCrossroadList(results, 0, count, highlightText);
+                items = ListDbConverter.NdbResultsToListItems.convertCrossRoadToListItemArray(results, 0, count, highlightText);
             }
         } else
             if (hasResultMap()) {
-            items = ListItemFactory.ListItemSorter.fromMap(resultMap,
+            items = ListDbConverter.NdbResultsToListItems.convert(resultMap,
                     highlightText, searchIsPoi, R.drawable.poi_cat_folder);
         } else if (results != null) {
             int count = results.size();
-            items = ListItemFactory.ListItemSorter.fromList(results, 0, count, searchIsPoi, highlightText);
+            items = ListDbConverter.NdbResultsToListItems.convertToListItemArray(results, 0, count, searchIsPoi, highlightText);
         }
 
         return items;
@@ -201,7 +195,7 @@ public class UiInfoPoiSearchList extends BaseListViewActivity {
     void openResultGroup(int position) {
         try {
             Set<String> keys = resultMap.keySet();
-            String key = SuggestResult.KeyIndex.keyAt(keys, position);
+            String key = SearchResult.LinkedHashMapHelper.getGroupNameByIndex(keys, position);
             ArrayList<NDB_RESULT> group = resultMap.get(key);
             boolean singleItem = (group.size() == 1);
             if (singleItem) {
@@ -245,10 +239,8 @@ public class UiInfoPoiSearchList extends BaseListViewActivity {
 
         } else if (searchIsPoi) {
             // Launch info activity
-            Intent poiIntent = InfoActivity.IntentFactory.create
+            Intent poiIntent = BaseNaviActivity.IntentAgent.getIntentByResultAndType
                     (this, UIInfoPOIInfo.class, result);
-
-            IntentUtils.attachIcon(poiIntent, null);
 
             startActivity(poiIntent);
 
@@ -261,7 +253,7 @@ public class UiInfoPoiSearchList extends BaseListViewActivity {
 
             if (shouldTreatAsAddressInfo) {
                 if (isFuzzyResult) {
-                    Analytics2.sendEvent(BaseActivity.tracker, "fuzzy result", "fuzzy search result");
+                    gaClickEvent("fuzzy result", "fuzzy search result");
                     logFuzzySearch(result);
                 }
                 if (searchCrossroad) {
@@ -308,50 +300,38 @@ public class UiInfoPoiSearchList extends BaseListViewActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        prepare();
-
         setTitle(titleName);
 
         // Builds the item list a second time, separately from the adapter set in setListeners.
         logSearchEvent();
-
-        finishSetup();
     }
 
     /**
      * Despite its name, this shows a message dialog rather than logging. It appears only when the
-     * list is empty, a title exists, and either keyboard preference check passes.
+     * list is empty, a title exists, and debug mode is on.
      */
     void logSearchEvent() {
         List<ListItem> listItems = buildListItems();
         boolean emptyResult = (listItems == null || listItems.size() == 0);
         boolean hasTitle = (titleName != null && titleName.length() > 0);
-        boolean llGPS = PrefsUtil.KeyboardPrefs.isEnabled(this);
-        boolean vmUrl = PrefsUtil.KeyboardPrefs.getCount(this) > 0;
-
         // Only reported when the search found nothing
-        boolean enableLog = emptyResult && hasTitle && (llGPS || vmUrl);
+        boolean enableLog = emptyResult && hasTitle && DebugHelper.checkOpen();
         if (!enableLog) {
             return;
         }
 
         // City/town is prefixed to the title, e.g. "A" + "B" gives "AB".
         final String both = searchCityTown + titleName;
-        if (searchIsPoi) {
-            SearchDialogs.MessageDialog.showForPoi(this, both);
-        } else {
-            SearchDialogs.MessageDialog.showForAddress(this, both, false);
-        }
+        Utility.setDialog(this, both);
     }
 
     /**
-     * Fuzzy results pass true as the third argument, while the empty-result path passes false. The
-     * text is city/town + name1 + name2.
+     * The text is city/town + name1 + name2.
      */
     void logFuzzySearch(NDB_RESULT result) {
         String suffix = result.name1 + result.name2;
         String both = searchCityTown + suffix;
-        SearchDialogs.MessageDialog.showForAddress(this, both, true);
+        Utility.setDialog(this, both);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.tortafen.utility;
 
 import android.content.Context;
 
-import com.tortafen.jni.DBLib;
+import com.tortafen.jni.RouteNtvEngine;
 
 public class ClientUpdateHelper {
 	static boolean mHasNewVRVersionDatabase = false;
@@ -13,7 +13,7 @@ public class ClientUpdateHelper {
 	
 	public static String getMapVersion(Context ctx){
 		String mapDataPath = DataDirectoryHelper.getMapVerPath(ctx);
-		String mapVersion = DBLib.GetMapVersion(mapDataPath);
+		String mapVersion = RouteNtvEngine.GetMapVersion(mapDataPath);
 		
 		return mapVersion;
 	}

@@ -1025,7 +1025,7 @@ public class FavoriteHelper {
 			    ((Activity) ctx).finish();
 		    }else if (target == UINaviMenuA5i.class) {
 				if (comeFromWhere == 2) {
-					target = UINaviMenuA5i.getIntentClassAfterCheckVersionUpdateStatus(ctx);
+					target = UINaviMenuA5i.getLaunchClass(ctx);
 				}
 				// Clears the whole task, so this becomes the only activity.
 				Intent i = new Intent(ctx, target);
@@ -1558,7 +1558,7 @@ public class FavoriteHelper {
 						if (showProgressDlg)
 							ctx.startActivity(i);
 					} else if (comeFromWhere == 2) {
-						Class target = UINaviMenuA5i.getIntentClassAfterCheckVersionUpdateStatus(ctx);
+						Class target = UINaviMenuA5i.getLaunchClass(ctx);
 						Intent i = new Intent(ctx, target);
 						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						if (showProgressDlg)

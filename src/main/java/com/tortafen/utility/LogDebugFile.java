@@ -39,7 +39,7 @@ public class LogDebugFile{
 		mContext = context;
 		
 		// mkdir creates only the last level, so the map data folder must already exist.
-		String mapDataDir = DataDirectoryHelper.getMapFolderPath(context);
+		String mapDataDir = DataDirectoryHelper.getEngineDBPath(context);
 		String debugFolderPath = FileApi.connectFolder(mapDataDir, LogDebugFolder);
 		File debugFolder = new File(debugFolderPath);
 		if (!debugFolder.exists()){
@@ -74,7 +74,7 @@ public class LogDebugFile{
 			if(mLogStreamTime == null){
 				
 				long currentTime = System.currentTimeMillis();
-				String timeLogPath = DataDirectoryHelper.getMapFolderPath(mContext);
+				String timeLogPath = DataDirectoryHelper.getEngineDBPath(mContext);
 				timeLogPath += "timeLog"+ currentTime + ".log";
 				
 				try {
@@ -111,7 +111,7 @@ public class LogDebugFile{
 			if(mLogStreamTimeTask == null){
 				
 				long currentTime = System.currentTimeMillis();
-				String timeLogPath = DataDirectoryHelper.getMapFolderPath(mContext);
+				String timeLogPath = DataDirectoryHelper.getEngineDBPath(mContext);
 				timeLogPath += "timetaskLog"+ currentTime + ".log";
 				
 				try {
@@ -149,7 +149,7 @@ public class LogDebugFile{
 			if(mLogStreamNmea == null){
 				
 				long currentTime = System.currentTimeMillis();
-				String nmeaLogPath = DataDirectoryHelper.getMapFolderPath(mContext);
+				String nmeaLogPath = DataDirectoryHelper.getEngineDBPath(mContext);
 				nmeaLogPath += "1NmeaLog"+ currentTime + ".log";
 				
 				try {
@@ -187,7 +187,7 @@ public class LogDebugFile{
 			if(mLogStreamNmea2 == null){
 				
 				long currentTime = System.currentTimeMillis();
-				String nmeaLogPath = DataDirectoryHelper.getMapFolderPath(mContext);
+				String nmeaLogPath = DataDirectoryHelper.getEngineDBPath(mContext);
 				nmeaLogPath += "2NmeaLog"+ currentTime + ".log";
 				
 				try {

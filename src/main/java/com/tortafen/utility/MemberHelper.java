@@ -655,7 +655,7 @@ public class MemberHelper {
 		else if(target == UINaviMenuA5i.class){
 			if(comeFromWhere == LOGIN_FROM_FIRST_START_APP){
 				// On first start, the menu class is swapped for whatever the version check picks.
-				target = UINaviMenuA5i.getIntentClassAfterCheckVersionUpdateStatus(ctx);
+				target = UINaviMenuA5i.getLaunchClass(ctx);
 			}
 			
 			Intent i = new Intent(ctx, target);

@@ -12,7 +12,7 @@ import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
-import com.tortafen.OpeningActivity;
+import com.tortafen.NaviKing;
 import com.tortafen.R;
 import com.tortafen.service.DownloadService;
 
@@ -41,10 +41,10 @@ public class NotificationHelper {
     }
 
     /**
-     * Creates an Intent that launches the app through OpeningActivity.
+     * Creates an Intent that launches the app through NaviKing.
      */
     static Intent getResumeIntent(Context ctx) {
-        Intent resultIntent = new Intent(ctx, OpeningActivity.class);
+        Intent resultIntent = new Intent(ctx, NaviKing.class);
         resultIntent.setAction(Intent.ACTION_MAIN);
         resultIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         return resultIntent;
@@ -187,7 +187,7 @@ public class NotificationHelper {
      * @param context
      */
     private static PendingIntent getForgroundPendingIntent(Context context) {
-        Intent resultIntent = new Intent(context, OpeningActivity.class);
+        Intent resultIntent = new Intent(context, NaviKing.class);
         resultIntent.setAction(Intent.ACTION_MAIN);
         resultIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, REQUEST_CODE, resultIntent, PendingIntent.FLAG_ONE_SHOT);

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tortafen.api.utility.UtilityApi;
-import com.tortafen.naviking3d.R;
+import com.tortafen.R;
 
 /**
  * Compound button that inflates its layout into itself and forwards the title, subtitle, icon,

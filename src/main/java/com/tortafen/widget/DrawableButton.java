@@ -8,7 +8,6 @@ import android.util.TypedValue;
 import android.widget.Button;
 
 import com.tortafen.R;
-import res.DrawableButtonStyleable;
 
 /**
  * The Button widget with customize texts and drawable(s).
@@ -28,7 +27,7 @@ public class DrawableButton extends Button {
     private void applyAttributes(Context context, AttributeSet attrs) {
 
         // attribute indices: 1 left, 3 top, 2 right, 0 bottom
-        TypedArray ta = context.obtainStyledAttributes(attrs, DrawableButtonStyleable.ATTRS);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SettingsButtonWidget);
         int left = ta.getResourceId(1, 0);
 
         if (left != 0)

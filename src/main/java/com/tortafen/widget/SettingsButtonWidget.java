@@ -16,8 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tortafen.R;
-import util.AppCleaner;
-import styleable.DrawableButtonStyleable;
+import com.tortafen.utility.Utility;
 
 /**
  * Settings row that inflates its own layout as a child and forwards every setter to the inner
@@ -122,20 +121,20 @@ public class SettingsButtonWidget extends LinearLayout {
      * so the layout's own defaults remain. The TypedArray must not be read after recycle.
      */
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, DrawableButtonStyleable.SETTINGS_WIDGET);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingsButtonWidget);
 
         String title = typedArray.getString(2);
-        if(AppCleaner.hasText(title)) {
+        if(Utility.checkStringNotEmpty(title)) {
             setTitle(title);
         }
 
         final String subTitle = typedArray.getString(5);
-        if(AppCleaner.hasText(subTitle)) {
+        if(Utility.checkStringNotEmpty(subTitle)) {
             setSubTitle(subTitle);
         }
 
         final String summary = typedArray.getString(8);
-        if(AppCleaner.hasText(summary)) {
+        if(Utility.checkStringNotEmpty(summary)) {
             setSummary(summary);
         }
 
@@ -237,7 +236,7 @@ public class SettingsButtonWidget extends LinearLayout {
      */
     public void setSubTitle(String text) {
         if(subtitleView != null) {
-            if(AppCleaner.hasText(text)) {
+            if(Utility.checkStringNotEmpty(text)) {
                 subtitleView.setVisibility(VISIBLE);
                 subtitleView.setText(text);
             } else

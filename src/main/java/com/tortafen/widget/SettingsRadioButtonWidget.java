@@ -14,8 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tortafen.R;
-import util.AppCleaner;
-import styleable.DrawableButtonStyleable;
+import com.tortafen.utility.Utility;
 
 /**
  * Same settings row with a radio button added. Unlike SettingsButtonWidget, it inflates even in
@@ -118,15 +117,15 @@ public class SettingsRadioButtonWidget extends LinearLayout
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, DrawableButtonStyleable.SETTINGS_WIDGET);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingsButtonWidget);
 
         String title = typedArray.getString(2);
-        if(AppCleaner.hasText(title)) {
+        if(Utility.checkStringNotEmpty(title)) {
             setTitle(title);
         }
 
         final String subTitle = typedArray.getString(5);
-        if(AppCleaner.hasText(subTitle)) {
+        if(Utility.checkStringNotEmpty(subTitle)) {
             setSubTitle(subTitle);
         }
 
@@ -221,7 +220,7 @@ public class SettingsRadioButtonWidget extends LinearLayout
     }
 
     public void setSubTitle(String text) {
-        if(AppCleaner.hasText(text)) {
+        if(Utility.checkStringNotEmpty(text)) {
             subtitleView.setVisibility(VISIBLE);
             subtitleView.setText(text);
         } else

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.RadioGroup;
 
 import com.tortafen.R;
-import styleable.DrawableButtonStyleable;
 
 import java.util.ArrayList;
 
@@ -52,7 +51,7 @@ public class SettingsRadioGroupWidget extends RadioGroup
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, DrawableButtonStyleable.SETTINGS_WIDGET);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingsButtonWidget);
 
         int background = typedArray.getResourceId(4, 0);
         if(background != 0) {

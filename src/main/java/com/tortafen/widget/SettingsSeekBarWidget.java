@@ -18,11 +18,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.tortafen.R;
-import util.AppCleaner;
-import settings.Analytics2;
-import settings.SettingsUtil;
-import styleable.DrawableButtonStyleable;
-import media.WidgetSupport;
+import com.tortafen.utility.Utility;
+import android.media.AudioAttributes;
+import com.tortafen.utility.DebugHelper;
+import com.tortafen.utility.DeviceHelper;
+import com.tortafen.utility.SettingsManager;
 
 /**
  * Volume slider row. It drives either the system stream volume or an app-level stored level,
@@ -106,16 +106,16 @@ public class SettingsSeekBarWidget extends LinearLayout implements SeekBar.OnSee
 
     private void readAttributes(Context context, AttributeSet attrs)
     {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, DrawableButtonStyleable.SETTINGS_WIDGET);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingsButtonWidget);
 
         String title = typedArray.getString(2);
-        if(AppCleaner.hasText(title))
+        if(Utility.checkStringNotEmpty(title))
         {
             setTitle(title);
         }
 
         final String subTitle = typedArray.getString(5);
-        if(AppCleaner.hasText(subTitle))
+        if(Utility.checkStringNotEmpty(subTitle))
         {
             setSubTitle(subTitle);
         }
@@ -155,9 +155,9 @@ public class SettingsSeekBarWidget extends LinearLayout implements SeekBar.OnSee
         }
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mPlayer.setAudioAttributes(WidgetSupport.getAudioAttributes(getContext()));
+            mPlayer.setAudioAttributes(new AudioAttributes.Builder().setLegacyStreamType(getStreamType(getContext())).build());
         } else {
-            mPlayer.setAudioStreamType(WidgetSupport.WidgetProgressStore.getStreamType(getContext()));
+            mPlayer.setAudioStreamType(getStreamType(getContext()));
         }
         mPlayer.setVolume(volume, volume);
         // Stop and reset the player once the sound has finished
@@ -212,12 +212,12 @@ public class SettingsSeekBarWidget extends LinearLayout implements SeekBar.OnSee
         AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 
         int currVolume;
-        if (Analytics2.useAppVolume(getContext())) {
-            currVolume = SettingsUtil.getVolumeLevel(getContext());
+        if (useAppVolume(getContext())) {
+            currVolume = getVolumeLevel(getContext());
         } else {
-            currVolume = audioManager.getStreamVolume(WidgetSupport.WidgetProgressStore.getStreamType(context));
+            currVolume = audioManager.getStreamVolume(getStreamType(context));
         }
-        int maxVolume = audioManager.getStreamMaxVolume(WidgetSupport.WidgetProgressStore.getStreamType(context));
+        int maxVolume = audioManager.getStreamMaxVolume(getStreamType(context));
 
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
             currVolume--;
@@ -233,8 +233,8 @@ public class SettingsSeekBarWidget extends LinearLayout implements SeekBar.OnSee
         // stream volume in system mode.
         seekBar.setProgress(currVolume);
 
-        if (Analytics2.useAppVolume(getContext())) {
-            SettingsUtil.setVolumeLevel(getContext(), currVolume);
+        if (useAppVolume(getContext())) {
+            setVolumeLevel(getContext(), currVolume);
         }
     }
 
@@ -275,8 +275,8 @@ public class SettingsSeekBarWidget extends LinearLayout implements SeekBar.OnSee
         // not recurse.
         this.seekBar.setProgress(progress);
         lastValue = newValue;
-        if (!Analytics2.useAppVolume(getContext())) {
-            audioManager.setStreamVolume(WidgetSupport.WidgetProgressStore.getStreamType(getContext()),
+        if (!useAppVolume(getContext())) {
+            audioManager.setStreamVolume(getStreamType(getContext()),
                     newValue, defaultFlags);
         }
 
@@ -284,15 +284,15 @@ public class SettingsSeekBarWidget extends LinearLayout implements SeekBar.OnSee
         double calcPercentage = Math.floor(
                 (double) newValue / (double) maxValue * 1000 + 0.5) / 10;
 
-        if (Analytics2.isLoggable())
+        if (DebugHelper.DEBUG)
             Log.d("SoundVolume", " newValue:" + newValue + "maxValue: " + maxValue +
                     "Percent: " + calcPercentage);
-        if (Analytics2.useAppVolume(getContext())) {
+        if (useAppVolume(getContext())) {
             // The ratio comes from the adjusted value, e.g. 5/15 = 0.333, but the stored level is
             // the raw progress.
             float newVolume = (float)lastValue / (float)(maxValue);
-            SettingsUtil.setVolumeLevel(getContext(), progress);
-            SettingsUtil.setVolumeRatio(getContext(), newVolume);
+            setVolumeLevel(getContext(), progress);
+            setVolumeRatio(getContext(), newVolume);
             volume = newVolume;
         }
         // Eight disjoint 12.5 % bands pick exactly one note. 0 % plays the lowest, and 33.3 %
@@ -350,8 +350,8 @@ public class SettingsSeekBarWidget extends LinearLayout implements SeekBar.OnSee
      */
     public void setProgress(int progress)
     {
-        if (Analytics2.useAppVolume(getContext())) {
-            progress = SettingsUtil.getVolumeLevel(getContext());
+        if (useAppVolume(getContext())) {
+            progress = getVolumeLevel(getContext());
         }
         seekBar.setProgress(progress);
     }
@@ -362,7 +362,7 @@ public class SettingsSeekBarWidget extends LinearLayout implements SeekBar.OnSee
      * - minValue only while minValue is 0.
      */
     public void setProgressMax(int max) {
-        if (Analytics2.useAppVolume(getContext())) {
+        if (useAppVolume(getContext())) {
             seekBar.setMax(maxValue);
         } else {
             this.maxValue = max;
@@ -372,7 +372,7 @@ public class SettingsSeekBarWidget extends LinearLayout implements SeekBar.OnSee
 
     public void setSubTitle(String text)
     {
-        if(AppCleaner.hasText(text))
+        if(Utility.checkStringNotEmpty(text))
         {
             subtitleView.setVisibility(VISIBLE);
             subtitleView.setText(text);
@@ -403,4 +403,31 @@ public class SettingsSeekBarWidget extends LinearLayout implements SeekBar.OnSee
         relativeLayout.setLayoutParams(layoutParams);
     }
     //endregion
+
+    // The versions that keep their own volume (UIVolumeSetting) store it in GeoBot_common_settings.
+    private static boolean useAppVolume(Context context)
+    {
+        return DeviceHelper.IsNECVOXVersion(context) || DeviceHelper.IsFreewayVersion(context)
+                || DeviceHelper.IsAutonetSTDVersion(context);
+    }
+
+    private static int getStreamType(Context context)
+    {
+        return DeviceHelper.IsValneVelRawGPSVersion(context) ? AudioManager.STREAM_ALARM : AudioManager.STREAM_MUSIC;
+    }
+
+    private static int getVolumeLevel(Context context)
+    {
+        return SettingsManager.getSharedPreferences(context, "GeoBot_common_settings").getInt("m_nVolumeLevel", 0);
+    }
+
+    private static void setVolumeLevel(Context context, int level)
+    {
+        SettingsManager.getSharedPreferences(context, "GeoBot_common_settings").edit().putInt("m_nVolumeLevel", level).apply();
+    }
+
+    private static void setVolumeRatio(Context context, float ratio)
+    {
+        SettingsManager.getSharedPreferences(context, "GeoBot_common_settings").edit().putFloat("m_flVolume", ratio).apply();
+    }
 }

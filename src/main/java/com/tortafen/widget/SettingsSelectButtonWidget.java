@@ -13,8 +13,7 @@ import android.widget.TextView;
 
 import com.tortafen.R;
 
-import styles.DrawableButtonStyleable;
-import util.AppCleaner;
+import com.tortafen.utility.Utility;
 
 public class SettingsSelectButtonWidget extends LinearLayout {
 
@@ -64,15 +63,15 @@ public class SettingsSelectButtonWidget extends LinearLayout {
 	}
 
 	private void applyAttributes(Context ctx, AttributeSet attrs) {
-		TypedArray a = ctx.obtainStyledAttributes(attrs, DrawableButtonStyleable.ATTRS);
+		TypedArray a = ctx.obtainStyledAttributes(attrs, R.styleable.SettingsButtonWidget);
 
 		String title = a.getString(2);
-		if (AppCleaner.isNotEmpty(title)) {
+		if (Utility.checkStringNotEmpty(title)) {
 			setTitle(title);
 		}
 
 		String subtitle = a.getString(5);
-		if (AppCleaner.isNotEmpty(subtitle)) {
+		if (Utility.checkStringNotEmpty(subtitle)) {
 			setSubTitle(subtitle);
 		}
 
@@ -137,7 +136,7 @@ public class SettingsSelectButtonWidget extends LinearLayout {
 	}
 
 	public void setSubTitle(String subTitle) {
-		if (AppCleaner.isNotEmpty(subTitle)) {
+		if (Utility.checkStringNotEmpty(subTitle)) {
 			subTitleView.setVisibility(View.VISIBLE);
 			subTitleView.setText(subTitle);
 		} else {

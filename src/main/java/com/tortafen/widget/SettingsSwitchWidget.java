@@ -14,8 +14,7 @@ import android.widget.ToggleButton;
 
 import com.tortafen.R;
 
-import styles.DrawableButtonStyleable;
-import util.AppCleaner;
+import com.tortafen.utility.Utility;
 
 public class SettingsSwitchWidget extends LinearLayout {
 	TextView titleView;
@@ -90,15 +89,15 @@ public class SettingsSwitchWidget extends LinearLayout {
 	private void applyAttributes(Context context, AttributeSet attrs) {
 		// Attribute indices: 0 divider flag, 1 left icon, 2 title, 3 right icon, 4 background, 5
 		// subtitle. A resource id of 0 means the attribute is absent.
-		TypedArray a = context.obtainStyledAttributes(attrs, DrawableButtonStyleable.ATTRS);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettingsButtonWidget);
 
 		String title = a.getString(2);
-		if (AppCleaner.isNotEmpty(title)) {
+		if (Utility.checkStringNotEmpty(title)) {
 			setTitle(title);
 		}
 
 		String subTitle = a.getString(5);
-		if (AppCleaner.isNotEmpty(subTitle)) {
+		if (Utility.checkStringNotEmpty(subTitle)) {
 			setSubTitle(subTitle);
 		}
 
@@ -177,7 +176,7 @@ public class SettingsSwitchWidget extends LinearLayout {
 	}
 
 	public void setSubTitle(String subTitle) {
-		if (AppCleaner.isNotEmpty(subTitle)) {
+		if (Utility.checkStringNotEmpty(subTitle)) {
 			subTitleView.setVisibility(View.VISIBLE);
 			subTitleView.setText(subTitle);
 		} else {

@@ -18,7 +18,7 @@ import com.tortafen.navi.jni.EngineApi;
 import java.util.WeakHashMap;
 
 import kr.co.citus.engine.struct.SIGNPOST_GUIDEINFO;
-import signpost.SignpostInfo;
+import com.tortafen.utility.navi.SignBoardHelper;
 
 public class SignBoardView extends LinearLayout {
 
@@ -26,6 +26,9 @@ public class SignBoardView extends LinearLayout {
 	ImageView leftDirectionIcon;
 	TextView rightTextView;
 	ImageView rightDirectionIcon;
+
+	/** Words of a sign shown as an icon; this version ships no such icons. */
+	private static final java.util.Map<String, Integer> KEYWORD_ICONS = new java.util.HashMap<String, Integer>();
 
 	WeakHashMap<String, BitmapDrawable> drawableCache = new WeakHashMap<String, BitmapDrawable>();
 
@@ -46,9 +49,9 @@ public class SignBoardView extends LinearLayout {
 		SpannableString ss = new SpannableString(text);
 		// Only the first keyword found that has a mapped icon is decorated. Which one comes first
 		// follows the map's iteration order.
-		for (String keyword : SignpostInfo.getKeywordIcons().keySet()) {
+		for (String keyword : KEYWORD_ICONS.keySet()) {
 			if (text.contains(keyword)) {
-				Integer drawableResId = SignpostInfo.getKeywordIcons().get(keyword);
+				Integer drawableResId = KEYWORD_ICONS.get(keyword);
 				if (drawableResId != null) {
 					applyImageSpans(ss, text, keyword, drawableResId, isCurrentSignpost, lineHeight);
 					break;
@@ -94,14 +97,14 @@ public class SignBoardView extends LinearLayout {
 
 	private void bindSignpost(SIGNPOST_GUIDEINFO signpostInfo, TextView signText, ImageView direction) {
 		boolean isCurrentSignpost = signpostInfo.is_active;
-		SignpostInfo info = new SignpostInfo(signpostInfo);
+		SignBoardHelper info = new SignBoardHelper(signpostInfo);
 
-		String text = info.getText();
+		String text = info.getDisplayFilterText();
 		float alpha = getViewAlpha(isCurrentSignpost);
-		boolean isDirectionHidden = info.isDirectionHidden();
-		int textColorResId = info.getTextColor();
+		boolean isDirectionHidden = info.needToHideTurnView();
+		int textColorResId = info.getActiveColorResId();
 
-		direction.setImageResource(info.getDirectionIcon());
+		direction.setImageResource(info.getTurnTypeResId());
 		direction.setAlpha(alpha);
 		direction.setVisibility(isDirectionHidden ? View.GONE : View.VISIBLE);
 
@@ -188,8 +191,8 @@ public class SignBoardView extends LinearLayout {
 	}
 
 	void bindDimmedSignpost(SIGNPOST_GUIDEINFO info, TextView signText, ImageView directionIcon) {
-		SignpostInfo signposInfo = new SignpostInfo(info);
-		String text = signposInfo.getText();
+		SignBoardHelper signposInfo = new SignBoardHelper(info);
+		String text = signposInfo.getDisplayFilterText();
 
 		// The hidden box keeps text of at most 4 characters and gets empty text otherwise.
 		// INVISIBLE keeps its space.

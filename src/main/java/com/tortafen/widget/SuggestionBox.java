@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.tortafen.NaviKing;
 import com.tortafen.R;
 import com.tortafen.receiver.valnevel.NaviKingService;
-import com.tortafen.ui.keyboard.QuickSpell;
 import com.tortafen.ui.newBitmapOption;
 import com.tortafen.utility.ImageComposition;
 
@@ -193,7 +192,6 @@ public class SuggestionBox extends TableLayout {
     				// listener as the index.
     				if(mSuggestBtns[i]==v)
     				{
-						QuickSpell.lastClickSuggestIndex = SuggestionBox.this.GetSuggestionButtonCount();
     					SuggestionBox.this.suggestionButtonClicked.onClick(i);
     					break;
     				}

@@ -15,12 +15,12 @@ public class ZhuInGridView extends GridView {
 	@Override
 	public boolean performItemClick(View view, int position, long id) {
 		// Cells tagged "pre" or "next" with labels "<" or ">" page the adapter, which must be a
-		// PagedAdapter. All other cells click normally.
+		// SuggestZhuInAdapter. All other cells click normally.
 		if (view.getTag() == "pre" && ((TextView) view).getText() == "<") {
-			((PagedAdapter) getAdapter()).prevPage();
+			((SuggestZhuInAdapter) getAdapter()).btnPre();
 			return true;
 		} else if (view.getTag() == "next" && ((TextView) view).getText() == ">") {
-			((PagedAdapter) getAdapter()).nextPage();
+			((SuggestZhuInAdapter) getAdapter()).btnNext();
 			return true;
 		} else {
 			return super.performItemClick(view, position, id);

@@ -9,7 +9,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.tortafen.R;
-import com.tortafen.widget.ButtonClickHelper;
+import com.tortafen.FunctionManager;
+import com.tortafen.utility.Utility;
 
 /**
  * Number keyboard inflated into this layout. A button without a tag sends its text as a key. A
@@ -78,7 +79,9 @@ public class KeyBoardWidget extends AbsoluteLayout {
      */
     void handleButtonClick(View v) {
         Button btn = (Button) v;
-        ButtonClickHelper.applyClickEffect(btn);
+        if (FunctionManager.IS_USING_VIBRATOR) {
+            Utility.doVibrator(getContext(), new Utility.VibratorMode(3));
+        }
 
         Object tagObj = btn.getTag();
         if (tagObj == null) {

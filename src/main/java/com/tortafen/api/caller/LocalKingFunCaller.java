@@ -5,11 +5,13 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
 import com.tortafen.api.exception.ApiException;
+import com.tortafen.api.exception.LoginRequiredException;
 import com.tortafen.api.exception.NotInstalledException;
 import com.tortafen.api.exception.VersionNotSupportException;
+import com.tortafen.utility.MemberHelper;
 
 /**
- * Opens the POI error report and the POI review of the companion app.
+ * Opens the POI error report, the POI review and the coupon use of the companion app.
  */
 public class LocalKingFunCaller {
 
@@ -28,6 +30,17 @@ public class LocalKingFunCaller {
         start(activity, createIntent(activity, "poi_review", poiId));
     }
 
+    /** Coupons are used by logged-in members only. */
+    public static void useCoupon(Activity activity, String cpid)
+            throws ApiException, NotInstalledException, LoginRequiredException {
+        if (!MemberHelper.isLoginLocalMember(activity)) {
+            throw new LoginRequiredException();
+        }
+        Intent intent = createIntent(activity, "use_coupon", null);
+        intent.putExtra("cpid", cpid);
+        start(activity, intent);
+    }
+
     private static Intent createIntent(Activity activity, String function, String poiId) throws NotInstalledException {
         Intent intent = activity.getPackageManager().getLaunchIntentForPackage(PACKAGE_NAME);
         if (intent == null) {
@@ -38,7 +51,7 @@ public class LocalKingFunCaller {
         return intent;
     }
 
-    private static void start(Activity activity, Intent intent) throws ApiException, VersionNotSupportException {
+    private static void start(Activity activity, Intent intent) throws ApiException {
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {

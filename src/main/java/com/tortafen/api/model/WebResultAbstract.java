@@ -68,19 +68,20 @@ public abstract class WebResultAbstract {
 		return mOriginJsonString;
 	}
 
-	protected String getJsonString(JSONObject obj, String key) {
-		return obj.isNull(key) ? "" : obj.optString(key);
+	/** A missing key throws, so a parser can skip the entry it was reading. */
+	protected String getJsonString(JSONObject obj, String key) throws JSONException {
+		return obj.getString(key);
 	}
 
-	protected int getJsonInt(JSONObject obj, String key) {
-		return obj.optInt(key);
+	protected int getJsonInt(JSONObject obj, String key) throws JSONException {
+		return obj.getInt(key);
 	}
 
-	protected long getJsonLong(JSONObject obj, String key) {
-		return obj.optLong(key);
+	protected long getJsonLong(JSONObject obj, String key) throws JSONException {
+		return obj.getLong(key);
 	}
 
-	protected boolean getJsonBoolean(JSONObject obj, String key) {
-		return obj.optBoolean(key);
+	protected boolean getJsonBoolean(JSONObject obj, String key) throws JSONException {
+		return obj.getBoolean(key);
 	}
 }

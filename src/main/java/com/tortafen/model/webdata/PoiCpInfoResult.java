@@ -1,13 +1,12 @@
 package com.tortafen.model.webdata;
 
-import com.tortafen.account.utility.UtilityApi;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.tortafen.R;
 import com.tortafen.model.WebResultAbstract;
-
+import com.tortafen.account.utility.UtilityApi;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -152,7 +151,6 @@ public class PoiCpInfoResult extends WebResultAbstract implements Parcelable {
 			return new PoiCpInfoResult[size];
 		}
 	};
-
 
 	/**
 	 * Turns "yyyy-MM-dd HH:mm:ss" into "yyyy/MM/dd". Null or unparsable input comes back

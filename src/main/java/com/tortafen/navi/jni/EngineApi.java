@@ -45,7 +45,7 @@ import io.reactivex.schedulers.Schedulers;
 import p2.VehicleMarkInfo;
 
 import engine.EngineMessageListener;
-import t2.EngineTimer;
+import engine.EngineUpdatePreSecond;
 
 /**
  * Static facade over the native navigation engine. Only a few entry points check hasInit() first;
@@ -945,7 +945,7 @@ public class EngineApi {
 	
 	public static void setIsNowTimeProc(boolean bIsNowTimeProc) {}
 	
-	public static void setTimerHandler(EngineTimer.TimerCallback timerHandler) {
+	public static void setTimerHandler(EngineUpdatePreSecond timerHandler) {
 		EngineService.Companion.setHandler(21, timerHandler);
 	}
 	

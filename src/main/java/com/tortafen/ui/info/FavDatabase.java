@@ -34,4 +34,25 @@ public class FavDatabase {
 		}
 		return -1;
 	}
+
+	/** The favourites whose name or address holds the keyword. */
+	public ArrayList<FavItemN3> searchFavorites(String keyword) {
+		ArrayList<FavItemN3> found = new ArrayList<FavItemN3>();
+		for (FavItemN3 item : adapter.getAllFavItemN3()) {
+			if ((item.poiName != null && item.poiName.contains(keyword))
+					|| (item.location != null && item.location.contains(keyword))) {
+				found.add(item);
+			}
+		}
+		return found;
+	}
+
+	/** Deletes the rows of the items (their spareInt holds the row id). */
+	public void removeFavorites(ArrayList<FavItemN3> items) {
+		adapter.open();
+		for (FavItemN3 item : items) {
+			adapter.removeEntry(item.spareInt);
+		}
+		adapter.close();
+	}
 }

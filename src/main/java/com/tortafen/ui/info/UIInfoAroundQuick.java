@@ -11,26 +11,50 @@ import android.widget.GridView;
 import com.tortafen.R;
 import com.tortafen.model.GridViewItem;
 import com.tortafen.ui.BaseActivity;
+import com.tortafen.navi.SearchEngine;
+import com.tortafen.utility.CateogryAdapter;
+import com.tortafen.utility.DataDirectoryHelper;
+import com.tortafen.utility.KindManager;
 import com.tortafen.utility.gas.GasStationRealTimeManager;
 import com.tortafen.utility.park.ParkingRealTimeManager;
 
-import utils.FeatureFlags;
-import utils.GridViewAdapter;
-import utils.KindGroupData;
-
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-import gasstation.GasStationDataManager;
-import service.AddressSearchService;
-import parking.ParkingDataManager;
-
 /**
- * Quick "around" screen: three shortcut buttons plus a grid of kinds from KindGroupData. Every
+ * Quick "around" screen: three shortcut buttons plus a grid of kinds from the Near_Category file. Every
  * search it starts carries projectLat and projectLon unchanged.
  */
 public class UIInfoAroundQuick extends BaseActivity {
 
     private final String moreText = "更多";
+
+    /** The kinds of the Near_Category file; null until read, and while the file can't be read. */
+    static KindManager mKindManager;
+
+    /** Reads the Near_Category file of the data folder (BIG5) once. */
+    public static void initKindManager(Activity activity) {
+        if (mKindManager != null) return;
+        File file = new File(DataDirectoryHelper.GetNaviKingDataPath() + "Near_Category");
+        try {
+            InputStreamReader reader = new InputStreamReader(new FileInputStream(file), "BIG5");
+            StringBuilder data = new StringBuilder();
+            char[] buffer = new char[4096];
+            for (int n; (n = reader.read(buffer)) > 0; ) data.append(buffer, 0, n);
+            reader.close();
+            mKindManager = KindManager.createByFileContent(data.toString().replace("\r", ""));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static KindManager getKindManager(Activity activity) {
+        initKindManager(activity);
+        return mKindManager;
+    }
 
     /**
      * The extra keys must match the ones readExtras reads, or the target screen keeps -1 for both
@@ -71,13 +95,13 @@ public class UIInfoAroundQuick extends BaseActivity {
      * test in the click listener catches the appended item either way.
      */
     private boolean isMoreItem(int position) {
-        GridViewItem item = (GridViewItem) ((GridViewAdapter) categoryGrid.getAdapter()).getItem(position);
+        GridViewItem item = (GridViewItem) ((CateogryAdapter) categoryGrid.getAdapter()).getItem(position);
         String tag = item.getIconName();
         return (tag.equals(moreText)) ? true : false;
     }
 
     private void setGridColumns() {
-        boolean isTablet = isWideScreen();
+        boolean isTablet = getResources().getConfiguration().smallestScreenWidthDp >= 600;
         // Wide screens get 3 columns and other screens 4.
         int addedColumns = (isTablet) ? 3 : 4;
         categoryGrid.setNumColumns(addedColumns);
@@ -110,7 +134,7 @@ public class UIInfoAroundQuick extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterview, View clickedView, int position, long id) {
                 // Grid positions 0..n-1 map one-to-one onto the n kinds.
-                int availablePosition = KindGroupData.getInstance(getApplicationContext()).getKinds().size();
+                int availablePosition = mKindManager == null ? 0 : mKindManager.getKind1List().size();
                 // Positions beyond the kind list belong to the appended "more" item
                 boolean isOutOfIndex = position + 1 > availablePosition;
                 // With 8 kinds, position 8 gives 8 + 1 > 8, so the appended item opens the full
@@ -129,7 +153,7 @@ public class UIInfoAroundQuick extends BaseActivity {
             public void onClick(View v) {
                 // The button label is both the analytics label and the search keyword, so changing
                 // the label text changes what is searched.
-                trackEvent(gaCategory, fuelButton.getText().toString());
+                gaClickEvent(getString(R.string.ga_category_around), fuelButton.getText().toString());
                 String keyword = fuelButton.getText().toString();
                 Intent intent = UIInfoSearchKindResult.IntentAgent.getIntentByKind1NameQuickSelect(UIInfoAroundQuick.this, keyword, projectLat, projectLon);
                 startActivity(intent);
@@ -140,7 +164,7 @@ public class UIInfoAroundQuick extends BaseActivity {
         toiletButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                trackEvent(gaCategory, toiletButton.getText().toString());
+                gaClickEvent(getString(R.string.ga_category_around), toiletButton.getText().toString());
                 String keyword = toiletButton.getText().toString();
                 Intent intent = UIInfoSearchKindResult.IntentAgent.getIntentByKind1NameQuickSelect(UIInfoAroundQuick.this, keyword, projectLat, projectLon);
                 startActivity(intent);
@@ -152,7 +176,7 @@ public class UIInfoAroundQuick extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                trackEvent(gaCategory, parkingButton.getText().toString());
+                gaClickEvent(getString(R.string.ga_category_around), parkingButton.getText().toString());
                 String keyword = parkingButton.getText().toString();
                 Intent intent = UIInfoSearchKindResult.IntentAgent.getIntentByKind1NameQuickSelect(UIInfoAroundQuick.this, keyword, projectLat, projectLon);
                 startActivity(intent);
@@ -170,14 +194,14 @@ public class UIInfoAroundQuick extends BaseActivity {
     }
 
     /**
-     * If the adapter is not a GridViewAdapter, the cast fails, the exception is only printed, and
+     * If the adapter is not a CateogryAdapter, the cast fails, the exception is only printed, and
      * no screen opens.
      */
     void openCategory(int position) {
         try {
-            GridViewAdapter adapter = (GridViewAdapter) categoryGrid.getAdapter();
-            String name = adapter.getKindName(position);
-            trackEvent(getString(R.string.ga_category_around), name);
+            CateogryAdapter adapter = (CateogryAdapter) categoryGrid.getAdapter();
+            String name = adapter.getIconNameByIndex(position);
+            gaClickEvent(getString(R.string.ga_category_around), name);
 
             // Both lookups are always evaluated
             boolean showAdButton = (ParkingRealTimeManager.getInstance().isShowParkingMap(this, name) | GasStationRealTimeManager.getInstance().isShowGasStationMap(this, name));
@@ -203,13 +227,11 @@ public class UIInfoAroundQuick extends BaseActivity {
 
     void setupGrid() {
         boolean shouldEnable = true;
-        ArrayList<GridViewItem> items = AddressSearchService.GridItems.build(KindGroupData.getInstance(getApplicationContext()).getKinds(), shouldEnable);
-        // Without this flag no item is appended. Positions at or beyond the kind count would still
-        // route to openMoreAll.
-        if (FeatureFlags.MoreFeature.isEnabled(this)) {
-            addMoreItem(items);
-        }
-        GridViewAdapter adapter = new GridViewAdapter(this, categoryGrid, items);
+        initKindManager(this);
+        if (mKindManager == null) return;
+        ArrayList<GridViewItem> items = SearchEngine.GridConvert.convertKind1OfKindManagerToGridViewItem(mKindManager.getKind1List(), shouldEnable);
+        addMoreItem(items);
+        CateogryAdapter adapter = new CateogryAdapter(this, categoryGrid, items);
         categoryGrid.setAdapter(adapter);
     }
 

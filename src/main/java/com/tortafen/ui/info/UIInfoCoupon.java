@@ -32,16 +32,17 @@ import com.tortafen.utility.Utility;
 import com.tortafen.utility.WebImageLoader;
 import com.tortafen.web.WebAgent;
 
-import exceptions.AppNotInstalledException;
-import exceptions.CouponUseException;
-import exceptions.LoginRequiredException;
-
-import utils.DialogUtil;
+import com.tortafen.api.caller.LocalKingFunCaller;
+import com.tortafen.api.exception.ApiException;
+import com.tortafen.api.exception.LoginRequiredException;
+import com.tortafen.api.exception.NotInstalledException;
+import com.tortafen.db.FavoriteDBAdapter;
+import com.tortafen.ui.login.UILoginMain;
+import com.tortafen.utility.DialogAgent;
+import com.tortafen.utility.FavoriteHelper;
 
 import java.util.ArrayList;
 
-import service.AddressSearchService;
-import coupon.CouponUseManager;
 
 /**
  * Coupon detail screen. The CouponData passed in fills the header at once. The CPData fetched by
@@ -226,7 +227,7 @@ public class UIInfoCoupon extends BaseActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(cpData.getArtUrl()));
                     // NEW_TASK opens the link in a separate task from this screen.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    beforeLeave();
+                    stopAppendCallingActivity();
                     startActivity(intent);
                 }
             }
@@ -267,11 +268,11 @@ public class UIInfoCoupon extends BaseActivity {
                     // coupon app, reloads the details and broadcasts. If useCoupon throws, the
                     // flag stays set.
                     awaitingUse = true;
-                    beforeLeave();
-                    CouponUseManager.useCoupon(UIInfoCoupon.this, String.valueOf(cpData.cpid));
-                } catch (CouponUseException ex) {
+                    stopAppendCallingActivity();
+                    LocalKingFunCaller.useCoupon(UIInfoCoupon.this, String.valueOf(cpData.cpid));
+                } catch (ApiException ex) {
                     ex.printStackTrace();
-                } catch (AppNotInstalledException ex) {
+                } catch (NotInstalledException ex) {
                     ex.printStackTrace();
                     DialogInterface.OnClickListener downloadClick = new DialogInterface.OnClickListener() {
                         @Override
@@ -280,10 +281,10 @@ public class UIInfoCoupon extends BaseActivity {
                             Utility.goToGooglePlay(UIInfoCoupon.this, "com.tortafen.localkingfun.tw");
                         }
                     };
-                    DialogUtil.showDownloadDialog(UIInfoCoupon.this, downloadClick);
+                    DialogAgent.showDialogNotInstall(UIInfoCoupon.this, downloadClick);
                 } catch (LoginRequiredException ex) {
                     ex.printStackTrace();
-                    DialogUtil.showLoginDialog(UIInfoCoupon.this);
+                    startActivity(UILoginMain.createIntentFromActivity(UIInfoCoupon.this, 5));
                 }
             }
         });
@@ -349,8 +350,7 @@ public class UIInfoCoupon extends BaseActivity {
     }
 
     public boolean isPoiFavorite(String ubcode) {
-        String key = AddressSearchService.toKey(ubcode);
-        return isFavorite(key);
+        return FavoriteHelper.DataBase.isFavItemExistByUbCode(new FavoriteDBAdapter(this), "", ubcode);
     }
 
     /**

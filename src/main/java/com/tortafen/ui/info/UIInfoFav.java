@@ -40,10 +40,7 @@ import com.tortafen.utility.adapter.POIListAdapter;
 import com.tortafen.web.WebAgent;
 import com.tortafen.widget.KEditText;
 
-import helper.DialogUtil;
-import helper.FavDatabase;
-import helper.FavStore;
-import helper.FavSyncListener;
+import android.app.AlertDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -84,6 +81,7 @@ public class UIInfoFav extends BaseListActivity
 	private void openFavManager()
 	{
 		Intent i = new Intent(this, UIInfoFavManager.class);
+		i.putExtra("fav_filter", searchEdit.getText().toString());
 		startActivity(i);
 	}
 
@@ -98,32 +96,6 @@ public class UIInfoFav extends BaseListActivity
 		return getString(R.string.ga_page_view_favorite_list);
 	}
 
-	/**
-	 * onRequestMore asks for the next batch with this same listener. Paging repeats until
-	 * onSyncCompleted or onNoBackupData ends it.
-	 */
-	FavSyncListener syncListener = new FavSyncListener()
-	{
-		@Override
-		public void onSyncCompleted()
-		{
-			refreshAll();
-		}
-
-		@Override
-		public void onNoBackupData()
-		{
-			setProgressBarIndeterminateVisibility(false);
-			Utility.showToast(UIInfoFav.this, R.string.no_backup_favorite_data_msg);
-		}
-
-		@Override
-		public void onRequestMore(long receivedCount, int folderCount)
-		{
-			FavDatabase.syncFromServer(UIInfoFav.this,receivedCount, folderCount, syncListener);
-		}
-	};
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -134,8 +106,6 @@ public class UIInfoFav extends BaseListActivity
 		// -1 means there is no saved position. loadFavorites restores the scroll only when this is
 		// above 0.
 		scrollPosition = -1;
-
-		initHeader();
 
 		this.setActionMenuMode(68);
 		//show sync time in footer view
@@ -149,7 +119,7 @@ public class UIInfoFav extends BaseListActivity
 		{
 			setProgressBarIndeterminateVisibility(true);
 
-			FavStore.syncFavorites(this, syncListener);
+			FavoriteHelper.ServerAgent.syncFavoriteDate(this, 7);
 		}
 		else
 		{
@@ -251,7 +221,7 @@ public class UIInfoFav extends BaseListActivity
 		}
 	}
 
-	private void sortItems(int sortKey)
+	static void sortItems(ArrayList<FavItemN3> favItems, int sortKey)
 	{
 		// Keys: 0 is create time, 1 is distance, 2 is use frequency. Any other key leaves the
 		// order as loaded. Collections.sort is stable, so case 0 gives, for A(t=5,d=300),
@@ -364,7 +334,7 @@ public class UIInfoFav extends BaseListActivity
 	 * Equal values return 0, so the stable sort keeps their earlier relative order. That is what
 	 * lets sort key 0 keep distance order as a tiebreak.
 	 */
-	Comparator<FavItemN3> createTimeComparator = new Comparator<FavItemN3>()
+	static Comparator<FavItemN3> createTimeComparator = new Comparator<FavItemN3>()
 	{
 		@Override
 		public int compare(FavItemN3 item1, FavItemN3 item2)
@@ -381,7 +351,7 @@ public class UIInfoFav extends BaseListActivity
 		}
 	};	
 
-	Comparator<FavItemN3> useFrequencyComparator = new Comparator<FavItemN3>()
+	static Comparator<FavItemN3> useFrequencyComparator = new Comparator<FavItemN3>()
 	{
 		@Override
 		public int compare(FavItemN3 item1, FavItemN3 item2)
@@ -398,7 +368,7 @@ public class UIInfoFav extends BaseListActivity
 		}
 	};
 	
-	Comparator<FavItemN3> distanceComparator = new Comparator<FavItemN3>()
+	static Comparator<FavItemN3> distanceComparator = new Comparator<FavItemN3>()
 	{
 		@Override
 		public int compare(FavItemN3 item1, FavItemN3 item2)
@@ -425,7 +395,7 @@ public class UIInfoFav extends BaseListActivity
 			{
 				FavoriteHelper.updateFavInfo(UIInfoFav.this, favItems);
 				
-				sortItems(SettingsManager.getFavoriteSortBy());
+				sortItems(favItems, SettingsManager.getFavoriteSortBy());
 				
 				displayItems = FavoriteHelper.convertToListItmeN3(favItems);
 				return null;
@@ -579,14 +549,14 @@ public class UIInfoFav extends BaseListActivity
 	public void reloadFavorites()
 	{
 		boolean emptyQuery = false;
-		String query = favController.getKeyword();
+		String query = searchEdit.getText().toString();
 		if(query == null || query.length() == 0)
 			emptyQuery = true;
 
 		if(emptyQuery)
 			favItems = FavoriteHelper.getInstance(this).getFavoriteAdapter().getAllFavItemN3();
 		else
-			favItems = favController.searchFavorites(favController.getKeyword());
+			favItems = FavDatabase.getInstance(this).searchFavorites(query);
 
 		logFavorites();
 		updateMenuState();
@@ -671,9 +641,6 @@ public class UIInfoFav extends BaseListActivity
 	public void findViews()
 	{
 		super.findViews();
-		if(searchBox != null)
-			searchBox.setVisibility(View.GONE);
-
 		listLayout = (LinearLayout) findViewById(R.id.linearlayout_fav_list);
 		emptyLayout = (LinearLayout) findViewById(R.id.linearlayout_fav_empty);
 		searchEmptyLayout = (LinearLayout) findViewById(R.id.linearlayout_fav_search_empty);
@@ -694,10 +661,6 @@ public class UIInfoFav extends BaseListActivity
 
 			@Override
 			public void afterTextChanged(Editable s) {
-
-				// The keyword is stored first because reloadFavorites reads it back from
-				// favController.
-				favController.setKeyword(s.toString());
 
 				KEditText.setCanclableOnAfterTextChanged(UIInfoFav.this, searchEdit);
 
@@ -765,7 +728,7 @@ public class UIInfoFav extends BaseListActivity
 				// The type read before the dialog opens is kept so the third callback can write it
 				// back. The first callback saves each choice as soon as it is picked.
 				final int temp = SettingsManager.getFavoriteSortBy();
-				DialogUtil.showSortDialog(this, temp, 
+				showSortDialog(temp, 
 						new DialogInterface.OnClickListener()
 						{
 							public void onClick(DialogInterface dialog, int which)
@@ -792,6 +755,16 @@ public class UIInfoFav extends BaseListActivity
 		}
 
 		return true;							
+	}
+
+	/** The three sort orders as a single-choice list; OK keeps the choice, Cancel puts the old one back. */
+	private void showSortDialog(int checked, DialogInterface.OnClickListener onSelect,
+			DialogInterface.OnClickListener onConfirm, DialogInterface.OnClickListener onCancel)
+	{
+		new AlertDialog.Builder(this).setTitle(R.string.acton_bar_item_sort)
+				.setSingleChoiceItems(R.array.favorite_sort_by_array, checked, onSelect)
+				.setPositiveButton(android.R.string.ok, onConfirm)
+				.setNegativeButton(android.R.string.cancel, onCancel).show();
 	}
 
 	@Override

@@ -21,8 +21,6 @@ import com.tortafen.utility.SettingsManager;
 import com.tortafen.utility.Utility;
 import com.tortafen.utility.adapter.FavoriteEditListAdapter;
 
-import utility.FavDatabase;
-import utility.FavStore;
 
 import java.util.ArrayList;
 
@@ -50,6 +48,7 @@ public class UIInfoFavManager extends BaseListActivity {
      * only arrives later in onActivityResult.
      */
     private int editFavId = 0;
+    private String favFilter = "";
 
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
@@ -119,12 +118,10 @@ public class UIInfoFavManager extends BaseListActivity {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Reads every favourite regardless of the current filter.
-                ArrayList<FavItemN3> items = favDb.getAllFavs();
+                ArrayList<FavItemN3> items = favDb.getFavoriteAdapter().getAllFavItemN3();
 
-                FavDatabase.beginTx();
-                FavDatabase.endTx();
-                FavStore.sync(UIInfoFavManager.this, items, favDb, true);
-                FavDatabase.Observers.notifyChanged();
+                FavDatabase.getInstance(UIInfoFavManager.this).removeFavorites(items);
+                FavoriteHelper.SyncTime.updateLastEditClientTime();
                 // After a clear there is nothing left to manage, so the screen leaves.
                 returnToFavList();
 
@@ -149,12 +146,10 @@ public class UIInfoFavManager extends BaseListActivity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 // delete fav
 
-                FavDatabase.markDelete(selected);
                 // Runs before the reload below, so loadFavItems reads the list as it is after the
                 // deletion.
-                FavDatabase.flush();
-
-                FavStore.sync(UIInfoFavManager.this, selected, favDb, false);
+                FavDatabase.getInstance(UIInfoFavManager.this).removeFavorites(selected);
+                FavoriteHelper.SyncTime.updateLastEditClientTime();
                 loadFavItems();
                 exitSelectMode();
                 // If the deletion emptied the list, go back instead of showing an empty manager.
@@ -238,7 +233,8 @@ public class UIInfoFavManager extends BaseListActivity {
      */
     @Override
     public void getBundle(Bundle savedInstanceState) {
-        // IGNORE
+        if (savedInstanceState != null && savedInstanceState.getString("fav_filter") != null)
+            favFilter = savedInstanceState.getString("fav_filter");
     }
 
     AlertDialog.Builder buildConfirmDialog(int title, int msg, DialogInterface.OnClickListener postive) {
@@ -282,8 +278,7 @@ public class UIInfoFavManager extends BaseListActivity {
                 favoriteAdapter.close();
 
                 refreshList();
-                FavDatabase.Observers.notifyChanged();
-                FavStore.notifyChanged(this);
+                FavoriteHelper.SyncTime.updateLastEditClientTime();
             }
         }
     }
@@ -343,7 +338,7 @@ public class UIInfoFavManager extends BaseListActivity {
     void updateClearAllButtonText() {
         // An empty filter means all favourites are listed, so the button text says it clears
         // everything rather than only the current list.
-        if (favDb.getCurrentFilter().length() == 0) {
+        if (favFilter.length() == 0) {
             clearAllButton.setText(R.string.btn_text_clean_all_fav);
         } else {
             clearAllButton.setText(R.string.btn_text_clean_all_fav_of_current_list);
@@ -351,13 +346,12 @@ public class UIInfoFavManager extends BaseListActivity {
     }
 
     void loadFavItems() {
-        String favFilter = favDb.getCurrentFilter();
         // A null or empty filter means no filtering.
         boolean ignoreFilter = favFilter == null || favFilter.length() == 0;
         if (ignoreFilter) {
-            favItems = favDb.getAllFavs();
+            favItems = favDb.getFavoriteAdapter().getAllFavItemN3();
         } else {
-            favItems = favDb.queryByFilter(favDb.getCurrentFilter());
+            favItems = FavDatabase.getInstance(this).searchFavorites(favFilter);
         }
 
         // A null result leaves favItems null, and callers treat null as empty.
@@ -366,7 +360,7 @@ public class UIInfoFavManager extends BaseListActivity {
         }
 
         FavoriteHelper.updateFavInfo(this, favItems);
-        FavDatabase.sortFavs(favItems, SettingsManager.getFavoriteSortBy());
+        UIInfoFav.sortItems(favItems, SettingsManager.getFavoriteSortBy());
     }
 
     public void refreshList() {

@@ -10,8 +10,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c3.SavedAddress;
-
 import com.tortafen.R;
 import com.tortafen.model.TargetPoint;
 import com.tortafen.navi.SearchEngine;
@@ -20,7 +18,8 @@ import com.tortafen.ui.navi.MapViewActivity;
 import com.tortafen.utility.Utility;
 import com.tortafen.widget.DrawableButton;
 
-import e3.SettingsUtil;
+import com.tortafen.ui.settings.HomeOrOffice;
+import com.tortafen.utility.SettingsManager;
 
 import kr.co.citus.engine.struct.NDB_RESULT;
 
@@ -36,7 +35,7 @@ public class UIInfoHomeOrCompanyInfo extends BaseInfoActivity
 	
 	String addressText;
 	
-	SavedAddress savedAddress;
+	HomeOrOffice savedAddress;
 	Button viewMapButton;
 	
 	/**
@@ -58,13 +57,13 @@ public class UIInfoHomeOrCompanyInfo extends BaseInfoActivity
 	{
 		// The saved point is in map projection coordinates and is converted to WGS84 before it
 		// goes to the map screen.
-		Intent home = BaseNaviActivity.IntentAgent.getIntentByWGS84(this, MapViewActivity.class, CitusApi.PROJ_MaptoWGS84(savedAddress.x, savedAddress.y), addressText, mapSrc);
+		Intent home = BaseNaviActivity.IntentAgent.getIntentByWGS84(this, MapViewActivity.class, CitusApi.PROJ_MaptoWGS84(savedAddress.citusX, savedAddress.citusY), addressText, mapSrc);
 		launchIntent(home);
 	}
 	
 	private void hideViewMapButton()
 	{
-		if (actionButton != null) actionButton.setVisibility(View.INVISIBLE);
+		if (mBtnAddFav != null) mBtnAddFav.setVisibility(View.INVISIBLE);
 	}
 	
 	@Override		
@@ -76,18 +75,11 @@ public class UIInfoHomeOrCompanyInfo extends BaseInfoActivity
 		setupView();
 	}
 
+	/** The point always comes from the saved home or company address. */
 	@Override
-	protected TargetPoint createTargetPoint() 
+	protected TargetPoint getTargetPoint() 
 	{
-		return new TargetPoint(savedAddress.x, savedAddress.y, savedAddress.pointType, savedAddress.address);
-	}
-
-	@Override
-	void onPointReady (TargetPoint target)
-	{
-		// The incoming target is ignored, so the point always comes from the saved home or company
-		// address.
-		super.onPointReady(createTargetPoint());
+		return new TargetPoint(savedAddress.citusX, savedAddress.citusY, savedAddress.roadId, savedAddress.addr);
 	}
 	
 	void hideDistanceAndDirection()
@@ -98,29 +90,28 @@ public class UIInfoHomeOrCompanyInfo extends BaseInfoActivity
 	
 	private void setupView()
 	{
-		// This method sets savedAddress. createTargetPoint and navigateTo read its fields, so they
+		// This method sets savedAddress. getTargetPoint and navigateTo read its fields, so they
 		// must not run before it.
 		hideDistanceAndDirection();
 		// entry type 2 is home, anything else is the company
 		if (mEntryType == 2)
 		{
-			savedAddress = SettingsUtil.getHome(this);
+			savedAddress = SettingsManager.getHomeInfo(this);
 			
 			poiIconView.setImageResource(R.drawable.icon_poi_home_small);
 			poiNameView.setText(R.string.ui_tv_home);
 		}
 		else
 		{
-			savedAddress = SettingsUtil.getCompany(this);
+			savedAddress = SettingsManager.getOfficeInfo(this);
 			
 			poiNameView.setText(R.string.ui_tv_company);
 			poiIconView.setImageResource(R.drawable.icon_poi_office_small);
 		}
 		
-		poiAddressView.setText(savedAddress.displayAddress);
-		// A non-empty custom label wins over the stored address. customAddress must be non-null,
-		// or length() throws.
-		addressText = (savedAddress.customAddress.length()==0) ? savedAddress.address : savedAddress.customAddress;
+		poiAddressView.setText(savedAddress.region + savedAddress.addr);
+		// A non-empty name wins over the stored address.
+		addressText = (savedAddress.name.length()==0) ? savedAddress.addr : savedAddress.name;
 		viewMapButton.setText(addressText);
 		
 		viewMapButton.setOnClickListener(new View.OnClickListener() {
@@ -134,7 +125,7 @@ public class UIInfoHomeOrCompanyInfo extends BaseInfoActivity
 	
 	void launchIntent (Intent intent)
 	{
-		beforeStartMap();
+		stopAppendCallingActivity();
 		startActivity(intent);
 	}
 	
@@ -148,7 +139,7 @@ public class UIInfoHomeOrCompanyInfo extends BaseInfoActivity
 		// above even when it isn't used.
 		if (isInMultiWindowMode())
 			Utility.showToast(this, getString(R.string.not_support_multi_win_msg));
-		else if (!(savedAddress.x == 0 || savedAddress.y == 0))
+		else if (!(savedAddress.citusX == 0 || savedAddress.citusY == 0))
 			openMap(mapSrc);
 		else if (result != null)
 			launchIntent(BaseNaviActivity.IntentAgent.getIntentByResultAndType(this, MapViewActivity.class, result));
@@ -196,7 +187,7 @@ public class UIInfoHomeOrCompanyInfo extends BaseInfoActivity
         // setFlags replaces all flags here as well, leaving only CLEAR_TOP.
         Intent mapSetting = UIInfoMainA5i.createIntentWithLabel(this, R.string.ui_name_home_search_choose_setting);
         mapSetting.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        beforeStartSetting();
+        stopAppendCallingActivity();
         startActivity(mapSetting);
     }
 
@@ -207,32 +198,20 @@ public class UIInfoHomeOrCompanyInfo extends BaseInfoActivity
 	}
 
 	@Override
-	public String getTitleText() 
+	public String getShareTitle() 
 	{
-		return "家或公司設定";
+		return addressText;
 	}
 
 	@Override
-	public String getSubtitle() 
+	public String getShareContent() 
+	{
+		return "地址:" + savedAddress.region + savedAddress.addr;
+	}
+
+	@Override
+	public String getPoiId() 
 	{
 		return null;
-	}
-
-	@Override
-	public String getHeaderText() 
-	{
-		return null;
-	}
-
-	@Override
-	public String getFooterText() 
-	{
-		return null;
-	}
-
-	@Override
-	public boolean isFooterEnabled() 
-	{
-		return false;
 	}
 }

@@ -2,6 +2,7 @@ package com.tortafen.ui.info;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Intent;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -1334,6 +1335,11 @@ public class UIInfoMain extends UIControl
 		}
 	};
 	
+	/** The info menu for screens outside the scene manager: its Activity form, UIInfoMainA5i. */
+	public static Intent getIntent(Activity activity) {
+		return UIInfoMainA5i.createIntent(activity);
+	}
+
 	/**
 	 * Static, because it is also reachable without an instance. It reads the shared keyboard
 	 * controller and the NaviKing instance instead of this scene.

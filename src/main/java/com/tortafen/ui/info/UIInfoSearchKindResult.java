@@ -48,17 +48,10 @@ import com.tortafen.utility.gas.OilPriceRealTimeManager;
 import com.tortafen.utility.park.ParkingRealTimeManager;
 import com.tortafen.web.WebAgent;
 
-import common.KindGroupData;
-import common.KindGroupLoader;
-import common.FeatureFlags;
-import common.SearchCallback;
-
-import gasstation.GasStationDataManager;
-import gasstation.OilPriceManager;
-import search.KindInfoProvider;
-import icon.KindIconLoader;
-import parking.ParkingDataManager;
-import poi.BrandIconCache;
+import com.tortafen.navi.KindSearch;
+import com.tortafen.navi.jni.EngineApi;
+import com.tortafen.search.IconSearch;
+import com.tortafen.utility.KindManager;
 
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
@@ -114,10 +107,18 @@ public class UIInfoSearchKindResult extends BaseActivity {
     OilPriceData oilPriceData;
 
     /**
-     * Shared by the station data loaders and the oil price request. onComplete refreshes the price
-     * banner, onLoaded rebuilds the list with station data, and onFailed only stops the spinner.
+     * The station data loaders and the oil price request share the progress display. Loaded
+     * station data rebuilds the list, a loaded oil price refreshes the price banner, and a
+     * failure only stops the spinner.
      */
-    private SearchCallback progressCallback = new SearchCallback() {
+    private class ProgressCallback implements ParkingRealTimeManager.WebCallback,
+            GasStationRealTimeManager.WebCallback, OilPriceRealTimeManager.WebCallback {
+        final boolean isOilPrice;
+
+        ProgressCallback(boolean isOilPrice) {
+            this.isOilPrice = isOilPrice;
+        }
+
         @Override
         public void onStart() {
             setProgressBarIndeterminate(true);
@@ -125,25 +126,30 @@ public class UIInfoSearchKindResult extends BaseActivity {
         }
 
         @Override
-        public void onComplete() {
+        public void onSuccess() {
             setProgressBarIndeterminate(false);
             setProgressBarIndeterminateVisibility(false);
-            loadOilPrice();
+            if (isOilPrice) {
+                loadOilPrice();
+            } else {
+                refreshStationData();
+            }
         }
 
         @Override
-        public void onLoaded() {
-            setProgressBarIndeterminate(false);
-            setProgressBarIndeterminateVisibility(false);
-            refreshStationData();
+        public void onCache() {
+            onSuccess();
         }
 
         @Override
-        public void onFailed() {
+        public void onFail() {
             setProgressBarIndeterminate(false);
             setProgressBarIndeterminateVisibility(false);
         }
-    };
+    }
+
+    private ProgressCallback stationCallback = new ProgressCallback(false);
+    private ProgressCallback oilPriceCallback = new ProgressCallback(true);
 
     /**
      * Hides the strip only on an exact child count. An empty strip stays visible.
@@ -167,7 +173,7 @@ public class UIInfoSearchKindResult extends BaseActivity {
      * button's kinds.
      */
     private void onKindSelected(String name, int[] kindCodes, View view) {
-        sendGaEvent(gaEventCategory, kindName, name);
+        gaClickEvent(gaEventCategory, kindName, name);
         deselectKindButtons();
         view.setSelected(true);
         searchKindResults(kindCodes);
@@ -191,12 +197,8 @@ public class UIInfoSearchKindResult extends BaseActivity {
         // The map menu appears only in quick mode with a map view for parking or gas stations, and
         // never in restricted mode.
         if (quickSelect && showMapView && (isParkingKind || isGasStationKind)) {
-            if (FeatureFlags.RestrictedModeCheck.isRestricted(this)) {
-                setActionMenuMode(2);
-            } else {
-                setActionMenuMode(16);
-                updateMenuItems();
-            }
+            setActionMenuMode(16);
+            updateMenuItems();
         } else {
             setActionMenuMode(2);
         }
@@ -220,7 +222,7 @@ public class UIInfoSearchKindResult extends BaseActivity {
         // The outdated-map hint is shown after the map is started, so it does not block opening
         // it.
         if (!GasStationRealTimeManager.getInstance().isMapVersionSupport(this)) {
-            showToast(R.string.please_update_newest_map_data_hint);
+            Utility.showToast(this, R.string.please_update_newest_map_data_hint);
         }
     }
 
@@ -246,7 +248,7 @@ public class UIInfoSearchKindResult extends BaseActivity {
         startActivity(UIParkingMap.createIntent(this, kindName,
                 parkingDataMap, resultList));
         if (!ParkingRealTimeManager.getInstance().isMapVersionSupport(this)) {
-            showToast(R.string.please_update_newest_map_data_hint);
+            Utility.showToast(this, R.string.please_update_newest_map_data_hint);
         }
     }
 
@@ -261,10 +263,11 @@ public class UIInfoSearchKindResult extends BaseActivity {
 
             // Collects ubcode and road pairs for every kept result, then chooses one follow-up.
             // Without a map view, POI details are fetched from the web. Quick parking or gas
-            // station searches load station data instead; progressCallback.onLoaded then rebuilds
-            // the list and onComplete shows the oil price.
+            // station searches load station data instead; stationCallback then rebuilds the list
+            // and oilPriceCallback shows the oil price.
             private void applyResults() {
                 ArrayList<UKArrayInfo.UKInfo> ubCodeList = new ArrayList<>();
+                ArrayList<String> ubCodes = new ArrayList<>();
 
                 if (mixResults == null) {
                     return;
@@ -274,28 +277,29 @@ public class UIInfoSearchKindResult extends BaseActivity {
                     if (mixResult != null && mixResult.mPOIBodyInfo != null) {
                         NDB_POI_BODY_INFO info = mixResult.mPOIBodyInfo;
                         ubCodeList.add(new UKArrayInfo.UKInfo(info.ubcode, info.roadid_and_se));
+                        ubCodes.add(info.ubcode);
                     }
                 }
 
                 if (!showMapView) {
                     loadPoiDetails(ubCodeList);
                 } else if (quickSelect && isParkingKind) {
-                    ParkingRealTimeManager.getInstance().loadData(
+                    ParkingRealTimeManager.getInstance().syncExtraParkingDataFromWeb(
                             UIInfoSearchKindResult.this,
-                            ubCodeList,
+                            ubCodes,
                             resultList,
-                            progressCallback
+                            stationCallback
                     );
                 } else if (quickSelect && isGasStationKind) {
-                    GasStationRealTimeManager.getInstance().loadData(
+                    GasStationRealTimeManager.getInstance().syncExtraGasStationsDataFromWeb(
                             UIInfoSearchKindResult.this,
-                            ubCodeList,
+                            ubCodes,
                             resultList,
-                            progressCallback
+                            stationCallback
                     );
-                    OilPriceRealTimeManager.getInstance().requestPrice(
+                    OilPriceRealTimeManager.getInstance().syncExtraOilPriceDataFromWeb(
                             UIInfoSearchKindResult.this,
-                            progressCallback);
+                            oilPriceCallback);
                 }
             }
 
@@ -313,7 +317,7 @@ public class UIInfoSearchKindResult extends BaseActivity {
                     if (quickSelect && isParkingKind) {
                         // Quick parking search asks for at most 30 nearby results. The loop below
                         // then also drops any beyond 2000.
-                        result = KindInfoProvider.searchNearbyLimited(
+                        result = KindSearch.getKindListByKindCode(
                                 kinds,
                                 projectLat,
                                 projectLon,
@@ -322,14 +326,14 @@ public class UIInfoSearchKindResult extends BaseActivity {
                     } else if (quickSelect && isGasStationKind) {
                         // Quick gas station search asks for at most 200 nearby results, then drops
                         // any beyond 20000.
-                        result = KindInfoProvider.searchNearbyLimited(
+                        result = KindSearch.getKindListByKindCode(
                                 kinds,
                                 projectLat,
                                 projectLon,
                                 200
                         );
                     } else {
-                        result = KindInfoProvider.searchNearby(kinds, projectLat, projectLon);
+                        result = KindSearch.getKindListByKindCode(kinds, projectLat, projectLon);
                     }
                     boolean hasData = result.size() > 0;
                     // mixResults and resultList are rebuilt together in the same loop. Entry i of
@@ -529,8 +533,8 @@ public class UIInfoSearchKindResult extends BaseActivity {
      * Returns 2 as soon as any label has at least five characters, otherwise 1; for example,
      * labels of 2 and 5 characters give 2.
      */
-    private int resolveKindGroupDepth(LinkedHashMap<String, KindGroupData.KindGroupItem> map) {
-        for (Map.Entry<String, KindGroupData.KindGroupItem> entry : map.entrySet()) {
+    private int resolveKindGroupDepth(LinkedHashMap<String, KindManager.Kind2> map) {
+        for (Map.Entry<String, KindManager.Kind2> entry : map.entrySet()) {
             String key = entry.getKey();
             if (key != null && key.length() >= 5) {
                 return 2;
@@ -557,7 +561,6 @@ public class UIInfoSearchKindResult extends BaseActivity {
 
     public void showResultList(ArrayList<ListItem> items) {
         listAdapter = new POIListAdapter(this, items);
-        listAdapter.init();
         listView.setAdapter(listAdapter);
     }
 
@@ -603,22 +606,24 @@ public class UIInfoSearchKindResult extends BaseActivity {
         if (!isSingleKind() || kindInfos == null || kindInfos.length <= 0) {
             return;
         }
-        NDB_KIND_INFO parentInfo = kindInfos[0];
-        if (parentInfo == null) {
+        if (kindInfos[0] == null) {
             return;
         }
+        // The intent carries the kind code only; the engine gives the kind's place in the tree.
+        NDB_KIND_INFO parentInfo = new NDB_KIND_INFO();
+        EngineApi.Search.NDB_Kind_GetInfo(KindSearch.NDB_Kind_FindByCode(kindInfos[0].kind_code), parentInfo);
         // With both indexes at -1, the parent's children come from getKind2List. With only
         // kind3_idx at -1, they come from getKind3List. Any other parent gets no child buttons.
         boolean isKind2 = parentInfo.kind2_idx == -1 && parentInfo.kind3_idx == -1;
         boolean isKind3 = parentInfo.kind2_idx != -1 && parentInfo.kind3_idx == -1;
         int parentKindCode = parentInfo.kind_code;
         if (isKind2) {
-            ArrayList<NDB_KIND_INFO> childrenInfoList = KindInfoProvider.getKind2List(parentKindCode);
+            ArrayList<NDB_KIND_INFO> childrenInfoList = KindSearch.getKind2List(parentKindCode);
             int depth = resolveKind2Depth(childrenInfoList);
             addAllButton(kind3Layout);
             addKind2Buttons(childrenInfoList, depth);
         } else if (isKind3) {
-            ArrayList<NDB_KIND_INFO> childrenInfoList = KindInfoProvider.getKind3List(parentKindCode);
+            ArrayList<NDB_KIND_INFO> childrenInfoList = KindSearch.getKind3List(parentKindCode);
             int depth = resolveKind3Depth(childrenInfoList);
             addAllButton(kind3Layout);
             addKind3Buttons(childrenInfoList, depth);
@@ -626,40 +631,33 @@ public class UIInfoSearchKindResult extends BaseActivity {
     }
 
     void loadKindButtonsFromGroups() {
-        KindGroupData data = KindGroupData.getInstance(getApplicationContext());
+        // The groups are the second-level kinds of the quick around list (UIInfoAroundQuick).
+        KindManager data = UIInfoAroundQuick.getKindManager(this);
         if (data == null) {
             return;
         }
 
-        KindGroupData.KindGroupEntry entry = data.findEntry(kindName);
+        KindManager.Kind1 entry = data.findKind1ByKind1Name(kindName);
         if (entry == null) {
             return;
         }
 
-        LinkedHashMap<String, KindGroupData.KindGroupItem> groupItems = KindGroupLoader.load(this, entry.groupItems);
+        LinkedHashMap<String, KindManager.Kind2> groupItems = entry.kind2s;
         int depth = resolveKindGroupDepth(groupItems);
-        for (Map.Entry<String, KindGroupData.KindGroupItem> mapEntry : groupItems.entrySet()) {
-            KindGroupData.KindGroupItem groupItem = mapEntry.getValue();
+        for (Map.Entry<String, KindManager.Kind2> mapEntry : groupItems.entrySet()) {
+            KindManager.Kind2 groupItem = mapEntry.getValue();
             // This local shadows the kindName field. Inside the loop it is the group's label, not
             // the activity's kind.
             String kindName = mapEntry.getKey();
-            int[] kinds = groupItem.getKinds();
+            int[] kinds = groupItem.getKind3s();
 
             BitmapDrawable icon;
 
             // A group whose code is not a number throws NumberFormatException and gets no button;
             // the remaining groups are still added.
             try {
-                int kindCode = Integer.valueOf(groupItem.code);
-                // Codes 130101, 130102 and 40101–40117 use the icon from BrandIconCache. All other
-                // codes look the icon up by label and code through KindIconLoader.
-                if (kindCode == 130101 || kindCode == 130102) {
-                    icon = loadKindIcon(kindCode);
-                } else if (isGasStationCode(kindCode)) {
-                    icon = loadKindIcon(kindCode);
-                } else {
-                    icon = KindIconLoader.load(this, kindName, kindCode);
-                }
+                int kindCode = Integer.valueOf(groupItem.kindIconIndex);
+                icon = loadKindIcon(kindCode);
                 addKindButtonWithIcon(kindName, kindCode, kinds, depth, icon);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
@@ -708,7 +706,7 @@ public class UIInfoSearchKindResult extends BaseActivity {
                     HashMap<String, POISearchListResult.POISearchList> poiSearchListMap = result.getPOISearchList();
                     ArrayList<ListItem> poiListItems = buildPoiListItems(mixResults, poiSearchListMap);
                     if (listAdapter != null) {
-                        listAdapter.setItems(poiListItems);
+                        listAdapter.setListItems(poiListItems);
                         ((POIListAdapter) listAdapter).notifyDataSetChanged();
                     }
                 } else {
@@ -773,7 +771,7 @@ public class UIInfoSearchKindResult extends BaseActivity {
         }
 
         if (listAdapter != null && items != null) {
-            listAdapter.setItems(items);
+            listAdapter.setListItems(items);
             ((POIListAdapter) listAdapter).notifyDataSetChanged();
         }
     }
@@ -782,7 +780,7 @@ public class UIInfoSearchKindResult extends BaseActivity {
     public void setListener() {
         listView.setOnItemClickListener(itemClickListener);
         // Tapping the banner opens the price detail once prices are loaded. Before that it
-        // requests prices, and onComplete then fills the banner.
+        // requests prices, and oilPriceCallback then fills the banner.
         totalOilPriceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -792,9 +790,9 @@ public class UIInfoSearchKindResult extends BaseActivity {
                             oilPriceData);
                     startActivity(intent);
                 } else {
-                    OilPriceRealTimeManager.getInstance().requestPrice(
+                    OilPriceRealTimeManager.getInstance().syncExtraOilPriceDataFromWeb(
                             UIInfoSearchKindResult.this,
-                            progressCallback
+                            oilPriceCallback
                     );
                 }
             }
@@ -816,7 +814,7 @@ public class UIInfoSearchKindResult extends BaseActivity {
     }
 
     @Override
-    public void readIntentExtras(Bundle extras) {
+    public void getBundle(Bundle extras) {
         if (extras == null)
             return;
 
@@ -889,7 +887,7 @@ public class UIInfoSearchKindResult extends BaseActivity {
 
         // With no network, a hint to enable the internet replaces the price text, but the banner
         // still shows.
-        boolean hasPriceUpdate = OilPriceRealTimeManager.getInstance().isNetworkAvailable();
+        boolean hasPriceUpdate = Utility.isNetworkWorking(this);
         if (hasPriceUpdate) {
             oilPriceInfoText.setText(oilPriceData.getOilPriceSimpleInfo(this));
         } else {
@@ -1055,7 +1053,7 @@ public class UIInfoSearchKindResult extends BaseActivity {
     BitmapDrawable loadKindIcon(int kindCode) {
         BitmapDrawable icon = null;
         try {
-            Bitmap bitmap = BrandIconCache.getIcon(kindCode);
+            Bitmap bitmap = IconSearch.getIconByKindCode(kindCode);
             icon = new BitmapDrawable(bitmap);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -1111,11 +1109,6 @@ public class UIInfoSearchKindResult extends BaseActivity {
      */
 
     @Override
-    protected boolean showsHomeUp() {
-        return true;
-    }
-
-    @Override
     public int getLayoutId() {
         return R.layout.info_search_kind_result;
     }
@@ -1125,6 +1118,11 @@ public class UIInfoSearchKindResult extends BaseActivity {
      * Quick and map intents carry no kindInfos, so filter buttons come from kind groups. Kind
      * intents set quick mode off and pass no map view flag, which reads as false.
      */
+    /** As IntentAgent.getIntentByKind1NameQuickSelect; the name the voice screen calls it by. */
+    public static Intent newIntent(Context context, String kindName, int projectLat, int projectLon, boolean showMapView) {
+        return IntentAgent.getIntentByKind1NameQuickSelect(context, kindName, projectLat, projectLon, showMapView);
+    }
+
     public static class IntentAgent {
 
         public static Intent getIntentByKind1NameQuickSelect(Context context, String kindName, int projectLat, int projectLon) {

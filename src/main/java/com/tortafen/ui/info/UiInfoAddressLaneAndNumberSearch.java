@@ -18,25 +18,23 @@ import android.widget.TextView;
 import com.tortafen.ui.BaseActivity;
 import com.tortafen.ui.UiInfoPoiSearchList;
 import com.tortafen.utility.Utility;
+import com.tortafen.account.widget.KeyBoardWidget;
+import com.tortafen.account.widget.KeyboardPressListener;
+import com.tortafen.navi.SearchEngine;
+import com.tortafen.utility.SettingsManager;
 import com.tortafen.widget.EditTextHelper;
 import com.tortafen.widget.KEditText;
-import com.tortafen.widget.KeyboardListener;
-import com.tortafen.widget.KeyboardWidget;
-
-import util.AppPrefs;
 
 import java.util.ArrayList;
 
 import kr.co.citus.engine.struct.NDB_RESULT;
-
-import engine.AddressSearchService;
 
 public class UiInfoAddressLaneAndNumberSearch extends BaseActivity {
 
     TextView keynameView;
     EditText laneNumberInput;
     Button searchButton;
-    KeyboardWidget keyboardWidget;
+    KeyBoardWidget keyboardWidget;
 
     String keyname;
     int cityTownId;
@@ -60,7 +58,7 @@ public class UiInfoAddressLaneAndNumberSearch extends BaseActivity {
         keynameView = (TextView) findViewById(com.tortafen.R.id.tv_keyname);
         laneNumberInput = (EditText) findViewById(com.tortafen.R.id.et_lane_number);
         searchButton = (Button) findViewById(com.tortafen.R.id.btn_lane_number_search);
-        keyboardWidget = (KeyboardWidget) findViewById(com.tortafen.R.id.lane_number_KeyboardWidget);
+        keyboardWidget = (KeyBoardWidget) findViewById(com.tortafen.R.id.lane_number_KeyboardWidget);
 
         //space
         portSpace = (LinearLayout) this.findViewById(com.tortafen.R.id.port_linearlayout_space);
@@ -102,31 +100,23 @@ public class UiInfoAddressLaneAndNumberSearch extends BaseActivity {
         });
 
 
-        // Limits the on-screen keyboard to address numbers. Enter and raw key codes are ignored.
-        // Space and characters go into the lane field, and backspace deletes from it.
-        keyboardWidget.setKeyboardMode(KeyboardWidget.KeyboardMode.ADDRESS_NUMBER_ONLY);
-        keyboardWidget.setKeyboardPressedListener(new KeyboardListener() {
+        // The on-screen keyboard holds address numbers only. Keys go into the lane field,
+        // backspace deletes from it and clear empties it.
+        keyboardWidget.setKeyboardPressedListener(new KeyboardPressListener() {
 
             @Override
-            public void onSpace() {
-                EditTextHelper.insertText(laneNumberInput, " ");
-            }
-
-            @Override
-            public void onKeyCode(int primaryCode) {}
-
-            @Override
-            public void onEnter() {}
-
-            @Override
-            public void onCharInput(CharSequence text) {
+            public void OnInputDone(CharSequence text) {
                 EditTextHelper.insertText(laneNumberInput, text);
             }
 
+            @Override
+            public void OnDeleteLastChar() {
+                EditTextHelper.deleteBackward(laneNumberInput);
+            }
 
             @Override
-            public void onBackspace() {
-                EditTextHelper.deleteChar(laneNumberInput);
+            public void onPressClear() {
+                clearInput();
             }
         });
     }
@@ -140,11 +130,11 @@ public class UiInfoAddressLaneAndNumberSearch extends BaseActivity {
     }
 
     public String getSearchCode() {
-        return AppPrefs.LocationPrefs.getLastCode(this);
+        return SettingsManager.CityFilter.getCityName(this);
     }
 
     ArrayList<NDB_RESULT> searchAddresses(String key) {
-        return AddressSearchService.search(key, cityTownId);
+        return SearchEngine.getAddressSearchResult(key, cityTownId);
     }
 
     /**

@@ -830,6 +830,15 @@ public class UiInfoPoiSearch extends BaseActivity {
 		return createIntent(activity, false);
 	}
 
+	/** As createPoiIntent and createAddressIntent; the names the voice commands call them by. */
+	public static Intent getIntetnForSearchPoi(Activity activity) {
+		return createPoiIntent(activity);
+	}
+
+	public static Intent getIntetnForSearchAddress(Activity activity) {
+		return createAddressIntent(activity);
+	}
+
 	/**
 	 * In demo search, the demo page is opened with no history. Both targets receive the POI flag.
 	 */

@@ -17,16 +17,13 @@ import com.tortafen.model.webdata.response.kmpt.KmptOtherRoadInfo;
 import com.tortafen.model.webdata.response.kmpt.KmptRoad;
 import com.tortafen.model.webdata.response.kmpt.KmptRoadByRoudIdMainResult;
 import com.tortafen.ui.BaseActivity;
-import com.tortafen.ui.widget.ListContainer;
+import com.tortafen.ui.widget.MultiDirectionListView;
+import com.tortafen.utility.MyLocationManager;
 import com.tortafen.utility.Utility;
+import com.tortafen.utility.kmpt.KmptMergeNode;
+import com.tortafen.utility.kmpt.KmptNodeManager;
 import com.tortafen.web.WebAgent;
-import com.tortafen.widget.RouteListAdapter;
-
-import util.LocationUtil;
-import util.SettingsUtil;
-
-import route.RouteData;
-import route.RouteItem2;
+import com.tortafen.widget.KmptRouteNodeAdapter;
 
 import java.util.ArrayList;
 
@@ -38,19 +35,19 @@ import java.util.ArrayList;
 public class UiKmptRouteList extends BaseActivity {
 
     TextView positiveWayText, reverseWayText;
-    ListContainer routeListContainer;
-    RouteListAdapter routeAdapter;
+    MultiDirectionListView routeListContainer;
+    KmptRouteNodeAdapter routeAdapter;
     Button currentButton, refreshButton;
     KmptRoad selectedRoad;
     int roadId;
     String sectionId;
-    RouteData routeDataModel;
+    KmptNodeManager routeDataModel;
     String TAG = "UiKmptRouteList";
 
     /**
      * The cache is keyed by roadId, so it must hold the current road when this runs.
      */
-    private void saveRawWebData(final String rawData) { SettingsUtil.KmptCacheStore.saveRouteData(this, roadId, rawData); }
+    private void saveRawWebData(final String rawData) { KmptCacheStore.saveRouteData(this, roadId, rawData); }
 
     private void updateTitle() {
         if (selectedRoad == null)
@@ -66,7 +63,7 @@ public class UiKmptRouteList extends BaseActivity {
         if (routeDataModel == null)
             return 0;
 
-        Location location = LocationUtil.getLastLocation(this);
+        Location location = MyLocationManager.getLastKnowLocation(this);
 
         if (location == null)
             return 0;
@@ -74,7 +71,7 @@ public class UiKmptRouteList extends BaseActivity {
         final double latitude = location.getLatitude();
         final double longitude = location.getLongitude();
 
-        return routeDataModel.getNearestIndex(latitude, longitude);
+        return routeDataModel.findClosestIndex(latitude, longitude);
     }
 
     /**
@@ -93,7 +90,7 @@ public class UiKmptRouteList extends BaseActivity {
      * the menu id pair used in onOptionsItemSelected.
      */
     private boolean hasRoadInLocalList() {
-        String rawData = SettingsUtil.KmptCacheStore.getRoadList(this);
+        String rawData = KmptCacheStore.getRoadList(this);
         GetKmptRoadResult list = new GetKmptRoadResult(rawData);
         return GetKmptRoadResult.findTopDownOrLeftRightByRoadId(list.getKmptRouteList(), roadId);
     }
@@ -125,7 +122,7 @@ public class UiKmptRouteList extends BaseActivity {
             void scrollToRoadPosition(final int nearest) {
                 // A section chosen from another road wins over the location-based position.
                 if (sectionId != null) {
-                    int position = routeDataModel.getSectionIndex(sectionId);
+                    int position = routeDataModel.findClosestIndexBySectionId(sectionId);
                     scrollToPosition(position);
                 }
                 else
@@ -148,9 +145,9 @@ public class UiKmptRouteList extends BaseActivity {
 
                 // Replaced before the nearest index is computed, because findNearestIndex reads
                 // routeDataModel.
-                routeDataModel = new RouteData(result);
+                routeDataModel = new KmptNodeManager(result);
                 saveRawWebData(result.getRawWebData());
-                setRouteList(routeDataModel.getRouteItems());
+                setRouteList(routeDataModel.getMergeNodeList());
 
                 int nearest = findNearestIndex();
                 updateAdapterSelection(nearest);
@@ -169,10 +166,10 @@ public class UiKmptRouteList extends BaseActivity {
 
 
 
-    private RouteListAdapter.FavoriteChecker createFavoriteChecker() {
-        return new RouteListAdapter.FavoriteChecker(){
+    private KmptRouteNodeAdapter.IListViewDirection createFavoriteChecker() {
+        return new KmptRouteNodeAdapter.IListViewDirection(){
             @Override
-            public boolean isPortraitMode() {
+            public boolean isPortraitDirection() {
                 return isPortrait();
             }
         };
@@ -188,12 +185,12 @@ public class UiKmptRouteList extends BaseActivity {
         if (routeListContainer == null)
             return;
 
-        RouteListAdapter adapter = (RouteListAdapter) routeListContainer.getAdapter();
-        adapter.setCurrentIndex(nearest);
+        KmptRouteNodeAdapter adapter = (KmptRouteNodeAdapter) routeListContainer.getAdapter();
+        adapter.setCloesetIndex(nearest);
         adapter.notifyDataSetChanged();
     }
 
-    private RouteListAdapter.RouteClickListener routeItemListener = new RouteListAdapter.RouteClickListener() {
+    private KmptRouteNodeAdapter.KmptSwitchRouteClick routeItemListener = new KmptRouteNodeAdapter.KmptSwitchRouteClick() {
         @Override
         public void onCameraClick(int cameraNodeId) {
             // ensureDownloaded returns true when there is no network; true means stop here.
@@ -205,7 +202,7 @@ public class UiKmptRouteList extends BaseActivity {
         }
 
         @Override
-        public void onOtherRoadClick(KmptOtherRoadInfo kmptOtherRoadInfo) {
+        public void onSwitchToOtherRoute(KmptOtherRoadInfo kmptOtherRoadInfo) {
             if (ensureDownloaded())
                 return;
             try {
@@ -214,7 +211,8 @@ public class UiKmptRouteList extends BaseActivity {
                 roadId = kmptOtherRoadInfo.getRoadId();
                 selectedRoad = new KmptRoad(roadName, roadNum, roadId);
                 sectionId = kmptOtherRoadInfo.getSectionId();
-                routeAdapter.clear();
+                routeAdapter.setMergeNodeList(new ArrayList<KmptMergeNode>());
+                routeAdapter.notifyDataSetChanged();
 
                 routeListContainer.setSelection(0);
                 // Cleared so findNearestIndex returns 0 until the new road's data arrives.
@@ -236,7 +234,7 @@ public class UiKmptRouteList extends BaseActivity {
 
         // Without a cache the default items are shown, so the list is never blank while the server
         // request runs.
-        setRouteList(rawCache != null ? RouteData.fromRawData(rawCache).getRouteItems() : RouteData.getDefaultRouteItems());
+        setRouteList(rawCache != null ? KmptNodeManager.createCacheRouteList(rawCache).getMergeNodeList() : KmptNodeManager.createEmptyMergeNodeList());
     }
 
     private void refreshWayLabels()
@@ -250,9 +248,9 @@ public class UiKmptRouteList extends BaseActivity {
     public void findViews() {
         super.findViews();
 
-        routeListContainer = new ListContainer();
-        routeListContainer.addListView(findViewById(R.id.listView));
-        routeListContainer.addListView(findViewById(R.id.horizontal_listView));
+        routeListContainer = new MultiDirectionListView();
+        routeListContainer.putView(findViewById(R.id.listView));
+        routeListContainer.putView(findViewById(R.id.horizontal_listView));
         positiveWayText = (TextView) findViewById(R.id.text_route_direction_positive);
         reverseWayText = (TextView) findViewById(R.id.text_route_direction_reverse);
 
@@ -297,11 +295,6 @@ public class UiKmptRouteList extends BaseActivity {
     }
 
     @Override
-    protected boolean isSwipeEnabled() {
-        return true;
-    }
-
-    @Override
     public int getLayoutId() {
         return R.layout.ui_kmpt_route_list;
     }
@@ -312,7 +305,7 @@ public class UiKmptRouteList extends BaseActivity {
     }
 
     String loadRawCache() {
-        String rawData = SettingsUtil.KmptCacheStore.getRouteData(this, roadId);
+        String rawData = KmptCacheStore.getRouteData(this, roadId);
         return rawData;
     }
 
@@ -331,7 +324,7 @@ public class UiKmptRouteList extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
-        RouteListAdapter adapter = (RouteListAdapter) routeListContainer.getAdapter();
+        KmptRouteNodeAdapter adapter = (KmptRouteNodeAdapter) routeListContainer.getAdapter();
 
         if (adapter == null)
             return true;
@@ -339,7 +332,7 @@ public class UiKmptRouteList extends BaseActivity {
         // each tap switches the direction filter: positive, then reverse, then both ways
         switch (item.getItemId()) {
             case 536870912:
-                adapter.setDirection(RouteListAdapter.RouteDirection.POSITIVE);
+                adapter.setRouteDisplayMode(KmptRouteNodeAdapter.RouteDisplayMode.POSITIVE);
                 // The two id pairs lead to the same directions; the cached-road check only picks
                 // which pair is used.
                 if (hasRoadInLocalList())
@@ -354,7 +347,7 @@ public class UiKmptRouteList extends BaseActivity {
 
             case 536870913:
             case 536870915:
-                adapter.setDirection(RouteListAdapter.RouteDirection.REVERSE);
+                adapter.setRouteDisplayMode(KmptRouteNodeAdapter.RouteDisplayMode.REVERSE);
                 if (hasRoadInLocalList()) {
                     setActionMenuMode(536870914);
                 }
@@ -366,7 +359,7 @@ public class UiKmptRouteList extends BaseActivity {
 
             case 536870914:
             case 536870916:
-                adapter.setDirection(RouteListAdapter.RouteDirection.TWO_WAY);
+                adapter.setRouteDisplayMode(KmptRouteNodeAdapter.RouteDisplayMode.TWO_WAY);
                 setActionMenuMode(536870912);
                 break;
         }
@@ -389,23 +382,23 @@ public class UiKmptRouteList extends BaseActivity {
         super.onResume();
     }
 
-    void setRouteList(ArrayList<RouteItem2> list) {
+    void setRouteList(ArrayList<KmptMergeNode> list) {
         // The first call creates the adapter with the current selectedRoad. Later calls reuse it
         // and update its road and items.
         if (routeAdapter == null) {
-            routeAdapter = new RouteListAdapter(this, selectedRoad, list, createFavoriteChecker(), routeItemListener);
+            routeAdapter = new KmptRouteNodeAdapter(this, selectedRoad, list, createFavoriteChecker(), routeItemListener);
             routeListContainer.setAdapter(routeAdapter);
         }
         else
         {
-            routeAdapter.setRoad(selectedRoad);
-            routeAdapter.setItems(list);
+            routeAdapter.updateKmptSelectedRoad(selectedRoad);
+            routeAdapter.setMergeNodeList(list);
             routeAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public Object onRetainInstance() {
+    public Object onRetainCustomNonConfigurationInstance() {
         return this;
     }
 
@@ -431,14 +424,14 @@ public class UiKmptRouteList extends BaseActivity {
         if (!delayReload)
             return;
 
-        UiKmptRouteList activity = (UiKmptRouteList) getRetainedInstance();
+        UiKmptRouteList activity = (UiKmptRouteList) getLastCustomNonConfigurationInstance();
         selectedRoad = activity.selectedRoad;
         routeDataModel = activity.routeDataModel;
-        RouteListAdapter adapter = activity.routeAdapter;
+        KmptRouteNodeAdapter adapter = activity.routeAdapter;
 
         if (adapter != null)
         {
-            setRouteList(adapter.getItems());
+            setRouteList(adapter.getMergeNodeList());
         }
 
     }

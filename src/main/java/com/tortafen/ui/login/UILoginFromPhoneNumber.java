@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.tortafen.R;
+import com.tortafen.ui.settings.UIMemberInfo;
 import com.tortafen.web.WebAgent;
 import com.tortafen.utility.Utility;
 import com.tortafen.model.LoginCodeResult;
@@ -73,7 +74,7 @@ public class UILoginFromPhoneNumber extends UILoginBaseActivity {
     }
 
     public void Btn_OnLoginClick(View view) {
-        Intent intentPhoneLogin = new Intent(this, UILoginPhoneNumberAccountInfo.class);
+        Intent intentPhoneLogin = new Intent(this, UIMemberInfo.class);
         startActivity(intentPhoneLogin);
     }
 

@@ -17,6 +17,7 @@ import com.tortafen.model.UploadPlanData;
 import com.tortafen.model.json.GetTripInfo;
 import com.tortafen.utility.MemberHelper;
 import com.tortafen.utility.SettingsManager;
+import com.tortafen.utility.TripManager;
 import com.tortafen.web.WebAgent;
 
 import org.json.JSONException;
@@ -35,21 +36,8 @@ public class PlanStore {
 
     public static final int maxTripCount = 50;
 
-    /** Height:width of the trip cover picture. */
-    public static final int coverHeight = 3;
-    public static final int coverWidth = 4;
-
     public static void showTripLimitReached(Context ctx) {
         Toast.makeText(ctx, R.string.trip_over_max_number_trip, Toast.LENGTH_SHORT).show();
-    }
-
-    /**
-     * One list per day, each in the plan's order; null when the plan is unknown or has no POIs.
-     */
-    public static ArrayList<ArrayList<TripPoiDetail>> getDailyPois(Context ctx, String planId) {
-        PlanMainData plan = PlanDatabase.getPlan(ctx, planId);
-        PlanDetails detail = plan == null ? null : plan.getDetailInfo();
-        return detail == null ? null : detail.getAllOfDailyPoisData();
     }
 
     /**
@@ -121,25 +109,9 @@ public class PlanStore {
             return plan;
         }
 
-        /** A plan that was saved under a temporary id and has since been given a server id. */
-        public static PlanMainData findPlan(Context ctx, String replacedPlanId) {
-            TripListDBAdapter adapter = open(ctx);
-            PlanMainData plan = adapter.getTripDataByReplaceId(replacedPlanId);
-            adapter.close();
-            return plan;
-        }
-
         public static ArrayList<PlanMainData> loadPlans(Context ctx) {
             TripListDBAdapter adapter = open(ctx);
             ArrayList<PlanMainData> plans = adapter.getAllList();
-            adapter.close();
-            return plans;
-        }
-
-        /** The member's plans and the ones created on this device. */
-        public static ArrayList<PlanMainData> loadMyTripPlans(Context ctx) {
-            TripListDBAdapter adapter = open(ctx);
-            ArrayList<PlanMainData> plans = adapter.getMemberAllList(MemberHelper.getLoginId(ctx));
             adapter.close();
             return plans;
         }
@@ -148,14 +120,6 @@ public class PlanStore {
             TripListDBAdapter adapter = open(ctx);
             for (PlanMainData plan : plans) {
                 adapter.insertEntry(plan);
-            }
-            adapter.close();
-        }
-
-        public static void deletePlans(Context ctx, ArrayList<String> planIds) {
-            TripListDBAdapter adapter = open(ctx);
-            for (String planId : planIds) {
-                adapter.deleteTrip(planId);
             }
             adapter.close();
         }
@@ -279,7 +243,7 @@ public class PlanStore {
                     }
                     ArrayList<String> ids = new ArrayList<String>();
                     ids.add(planId);
-                    PlanDatabase.deletePlans(ctx, ids);
+                    TripManager.TripDataBase.deleteTripDataByIds(ctx, ids);
                     return true;
                 }
             }.execute();

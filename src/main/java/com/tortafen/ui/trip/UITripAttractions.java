@@ -16,6 +16,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.tortafen.R;
+import com.tortafen.utility.TripManager;
 import com.tortafen.model.PlanDetails;
 import com.tortafen.model.PlanMainData;
 import com.tortafen.model.TripPoiDetail;
@@ -110,7 +111,7 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
             if ( planParams != null && planParams.length > 0 && !planParams[0].equals("") ) {
                 planId = planParams[0];
 
-                ArrayList<ArrayList<TripPoiDetail>> poislist = PlanStore.getDailyPois(this, planId);
+                ArrayList<ArrayList<TripPoiDetail>> poislist = TripManager.getAllOfDailyPois(this, planId);
 
                 dailyPlans = new ArrayList<ArrayList<UploadPlanData>>();
                 dailyPlans = PlanStore.PlanPoisMapper.toUploadPlanData(poislist);
@@ -268,7 +269,7 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
             ArrayList<String> idLists = new ArrayList<>();
             idLists.add(planParams[0]);
 
-            PlanStore.PlanDatabase.deletePlans(this, idLists);
+            TripManager.TripDataBase.deleteTripDataByIds(this, idLists);
         }
 
         PlanStore.clearPlanCache(this, planParams[0]);
@@ -499,7 +500,7 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
                 if (tripId != null && !tripId.isEmpty() && tripId.startsWith("temp_crate_plan_id")) {
                     ArrayList<String> idLists = new ArrayList<>();
                     idLists.add(tripId);
-                    PlanStore.PlanDatabase.deletePlans(UITripAttractions.this, idLists);
+                    TripManager.TripDataBase.deleteTripDataByIds(UITripAttractions.this, idLists);
                     PlanStore.clearPlanCache(UITripAttractions.this, tripId);
                     Intent intent = UiTripMain.newIntent(UITripAttractions.this, 1);
                     startActivity(intent);

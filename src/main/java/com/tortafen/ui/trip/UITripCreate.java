@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tortafen.R;
+import com.tortafen.utility.TripManager;
 import com.tortafen.model.PlanDetails;
 import com.tortafen.model.PlanMainData;
 import com.tortafen.ui.BaseActivity;
@@ -171,9 +172,9 @@ public class UITripCreate extends BaseActivity {
         if ( this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE )
             width = screenPt.x / 2;
 
-        // Keeps the coverHeight:coverWidth ratio, computed in float before truncating. For a 3:4
-        // ratio, a width of 1080 gives a height of 810. In landscape the width is half the screen.
-        int height = (int) ( (float)width * PlanStore.coverHeight / PlanStore.coverWidth);
+        // Keeps the 3:4 height:width ratio of trip pictures, computed in float before truncating.
+        // A width of 1080 gives a height of 810. In landscape the width is half the screen.
+        int height = (int) ( (float)width * TripManager.IMAGE_HEIGHT_RATE / TripManager.IMAGE_WIDTH_RATE);
 
         coverImage.getLayoutParams().height = height;
         coverImage.getLayoutParams().width = width;

@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tortafen.R;
+import com.tortafen.utility.TripManager;
 import com.tortafen.model.PlanMainData;
 import com.tortafen.model.TripPoiDetail;
 import com.tortafen.ui.BaseActivity;
@@ -163,10 +164,10 @@ public class UITripPreview extends BaseActivity{
                 screenWidth /= 2;
             }
 
-            // Height keeps the PlanStore.imageHeight:imageWidth ratio. The float cast makes the
+            // Height keeps the IMAGE_HEIGHT_RATE:IMAGE_WIDTH_RATE ratio. The float cast makes the
             // product exact before dividing. A 1080 px wide screen in landscape gives a 540 px
-            // width, and the height is 540 * imageHeight / imageWidth.
-            int height = (int) ((float) screenWidth * PlanStore.coverHeight/PlanStore.coverWidth);
+            // width, and the height is 540 * 3 / 4.
+            int height = (int) ((float) screenWidth * TripManager.IMAGE_HEIGHT_RATE/TripManager.IMAGE_WIDTH_RATE);
 
             topBackgroundImage.getLayoutParams().height = height;
             topBackgroundImage.getLayoutParams().width = screenWidth;
@@ -310,7 +311,7 @@ public class UITripPreview extends BaseActivity{
         // own id, so later lookups (day POIs, share, delete, copy dialog) use that id.
         planData = PlanDatabase.getPlan(this, planId);
         if(planData == null){
-            planData = PlanDatabase.findPlan(this, planId);
+            planData = TripManager.TripDataBase.getPlanDetailByReplaceId(this, planId);
             if(planData == null){
                 openTripMain();
             }else if(planData != null){
@@ -647,7 +648,7 @@ public class UITripPreview extends BaseActivity{
     }
 
     void populateViews(){
-        ArrayList<ArrayList<TripPoiDetail>> daysOfPlan = PlanStore.getDailyPois(this, planId);
+        ArrayList<ArrayList<TripPoiDetail>> daysOfPlan = TripManager.getAllOfDailyPois(this, planId);
 
         if(planData != null){
             tripTitleText.setText(planData.mPlanName);
@@ -743,7 +744,7 @@ public class UITripPreview extends BaseActivity{
 
                             ArrayList<String> ids = new ArrayList<String>();
                             ids.add(UITripPreview.this.planId);
-                            PlanDatabase.deletePlans(
+                            TripManager.TripDataBase.deleteTripDataByIds(
                                     UITripPreview.this,
                                     ids);
 

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.support.v4.app.Fragment;
 
 import com.tortafen.R;
+import com.tortafen.utility.TripManager;
 import com.tortafen.model.PlanMainData;
 import com.tortafen.model.TargetPoint;
 import com.tortafen.utility.BaseGoogleAnalytics;
@@ -81,7 +82,7 @@ public class UiTripMain extends BaseTripFragementActivity {
     }
 
     private void updateMenuForMyTrips() {
-        ArrayList<PlanMainData> tripList = PlanStore.PlanDatabase.loadMyTripPlans(this);
+        ArrayList<PlanMainData> tripList = TripManager.TripDataBase.getMemberTripData(this);
         boolean hasTrips = tripList != null && tripList.size() != 0;
         // The create-trip flag is set only when at least one trip exists; a null or empty list
         // gives 0. The same value is checked as the item id in onOptionsItemSelected, so keep both

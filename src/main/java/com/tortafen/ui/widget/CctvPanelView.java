@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.tortafen.R;
 
-import u3.CctvInfo;
 
 /**
  * Panel showing a camera's name, a coloured speed text and an image, with detour and dismiss
@@ -90,6 +89,14 @@ public class CctvPanelView extends FrameLayout {
 		speedText.setText(speedInfo);
 	}
 
+
+	/** What the panel shows of a camera: its name and the road speed there. */
+	public interface CctvInfo {
+		String getName();
+		String getSpeedText();
+		int getSpeedLevel();
+		int getSpeed();
+	}
 
 	public void showCctv(CctvInfo cctv, Bitmap image) {
 

@@ -9,11 +9,7 @@ import android.widget.ListView;
 
 import com.tortafen.R;
 
-import f3.FacilitiesAdapter;
-
 import java.util.ArrayList;
-
-import o2.Facility;
 
 /**
  * Horizontal view holding a facility list and an optional padding block.
@@ -71,7 +67,7 @@ public class HighwayFacilitiesView extends LinearLayout {
 		return facilitiesList;
 	}
 
-	public void setData(ArrayList<Facility> facilityList) {
+	public void setData(ArrayList<FacilitiesAdapter.Facility> facilityList) {
 		facilitiesAdapter.setData(facilityList);
 	}
 	

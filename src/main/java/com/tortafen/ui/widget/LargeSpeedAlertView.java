@@ -12,9 +12,9 @@ import androidx.core.content.ContextCompat;
 import com.tortafen.R;
 import com.tortafen.navi.jni.EngineApi;
 
-import k3.DrawMetrics;
+import com.tortafen.utility.draw.PaintTools;
 
-import o2.KeyboardHelper;
+import com.tortafen.navi.SettingEngine;
 
 /**
  * Flashing speed warning: a red ring around a white disc, with a caption, the limit number and a
@@ -109,7 +109,7 @@ public class LargeSpeedAlertView extends View {
 	}
 	
 	private int measureTextSize(int originalSize, String text) {
-		return DrawMetrics.fitTextSize(text, originalSize, 8);
+		return PaintTools.getAutoTextSize(text, originalSize, 8);
 	}
 	
 	private int getSmallestSize() {
@@ -125,7 +125,7 @@ public class LargeSpeedAlertView extends View {
 	}
 	
 	private boolean isSpeedCameraEnabled() {
-		return (KeyboardHelper.Kind.isPhysical() || KeyboardHelper.Kind.isVirtual());
+		return (SettingEngine.CameraWarnning.getFixedCamera() || SettingEngine.CameraWarnning.getMobileCamera());
 	}
 	
 	private boolean shouldAlert(int alertDistance, int speed, int alertKind, int limitSpeed) {
@@ -148,13 +148,13 @@ public class LargeSpeedAlertView extends View {
 	void drawCenteredText(Canvas canvas, Paint paint, String text, int x, int y) {
 		// Paint is centre-aligned horizontally in initPaint. This shift moves the baseline down by
 		// half the text height so the text is centred vertically on y.
-		y += DrawMetrics.getTextHeight(paint, text)/2;
+		y += PaintTools.getTextHeight(paint, text)/2;
 		canvas.drawText(text, x, y, paint);
 	}
 	
 	int measureDigits(int size) {
 		if (cachedDigitSize == -1) {
-			cachedDigitSize = DrawMetrics.fitTextSize("999", size, 8);
+			cachedDigitSize = PaintTools.getAutoTextSize("999", size, 8);
 		}
 
 		return cachedDigitSize;

@@ -12,8 +12,6 @@ import android.widget.LinearLayout;
 import com.tortafen.R;
 import com.tortafen.navi.jni.EngineApi;
 
-import e3.NetworkUtil;
-
 import java.util.ArrayList;
 
 /**
@@ -108,7 +106,7 @@ public class MultiLanesWidget extends LinearLayout {
 	}
 
 	/**
-	 * The width always comes from NetworkUtil, whatever height is given. A null view is skipped.
+	 * The lane icons are square: the width follows the height. A null view is skipped.
 	 */
 	private void setViewHeight(View targetView, int viewHeight) {
 
@@ -117,7 +115,7 @@ public class MultiLanesWidget extends LinearLayout {
 
 		ViewGroup.LayoutParams params = targetView.getLayoutParams();
 		params.height = viewHeight;
-		params.width = NetworkUtil.getMultiLaneWidth(getContext());
+		params.width = viewHeight;
 		targetView.setLayoutParams(params);
 	}
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tortafen.R;
-import compass.CompassView;
+import com.tortafen.widget.compass.CompassView;
 
 /**
  * Bottom navigation bar that exposes its child views as public fields for callers to fill in. It

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 
 import com.tortafen.R;
 import com.tortafen.model.navi.SpeedDigit;
-import styleable.DrawableButtonStyleable;
 
 /**
  * Speed readout built from digit images, with an optional road speed group.
@@ -28,10 +27,10 @@ public class SpeedPanel extends LinearLayout {
         inflate(context, R.layout.speed_panel, this);
         bindViews();
         if (as != null) {
-            // Index 4 is read from DrawableButtonStyleable.ATTRS. A resource id there replaces the
+            // Index 4 is read from R.styleable.SettingsButtonWidget. A resource id there replaces the
             // panel background; 0 means unset and keeps the layout's own background. The
             // TypedArray must be recycled after reading.
-            TypedArray a = context.obtainStyledAttributes(as, DrawableButtonStyleable.ATTRS);
+            TypedArray a = context.obtainStyledAttributes(as, R.styleable.SettingsButtonWidget);
             int defaultImageValue = a.getResourceId(4, 0);
             if (defaultImageValue != 0)
                 speedPanelLayout.setBackgroundResource(defaultImageValue);

@@ -105,7 +105,7 @@ public class RouteListAdapter extends BaseAdapter {
 		TmcSpeedView tmcSpeedBar = (TmcSpeedView)convertView.findViewById(R.id.tmcBar);
 		// Recycled rows keep the previous row's bar state, such as a hidden bottom bar, so it is
 		// reset before every bind.
-		tmcSpeedBar.setToDefault();
+		tmcSpeedBar.showBothBars();
 		
 		String distanceField = "";
 		String roadNameField = "";
@@ -150,7 +150,7 @@ public class RouteListAdapter extends BaseAdapter {
 				// and background when a row has both.
 				DT_CityEvent cityEvent = routeItem.getCityEvent();
 				if(cityEvent != null){
-					turnResId = cityEvent.getCityEventIconResId();
+					turnResId = cityEvent.getCityEventIconResId(mContext);
 					distanceField = cityEvent.getType();
 					roadNameField = cityEvent.getRoadName();
 					backgroundResColor = mContext.getResources().getColor(R.color.tmc_route_list_event_background);
@@ -203,14 +203,14 @@ public class RouteListAdapter extends BaseAdapter {
 			int nextRoadKind = roadKind;
 			
 			if(inPosition == mRouteItems.size() -1){
-				tmcSpeedBar.hideBottomBar();
+				tmcSpeedBar.hideSecondBar();
 			}
 			
 			if(bInNaviNextRouteMode){
 				tmcSpeedBar.setHighwayMode(mIsHighwayMode);
 			}
 			
-			tmcSpeedBar.setTmcSpeed(roadKind, tmcCurrentSpeedWeight, nextRoadKind, tmcNextSpeedWeight);
+			tmcSpeedBar.setSpeeds(roadKind, tmcCurrentSpeedWeight, nextRoadKind, tmcNextSpeedWeight);
 			tmcSpeedBar.invalidate();
 		}
 	}
@@ -225,14 +225,14 @@ public class RouteListAdapter extends BaseAdapter {
 
 		// Only the last row hides the bar's bottom part, so the line ends at the final item.
 		if(inPosition == mRouteItems.size() -1){
-			tmcSpeedBar.hideBottomBar();
+			tmcSpeedBar.hideSecondBar();
 		}
 		
 		if(bInNaviNextRouteMode){
 			tmcSpeedBar.setHighwayMode(mIsHighwayMode);
 		}
 		
-		tmcSpeedBar.setTmcSpeed(roadKind, tmcCurrentSpeedWeight, nextRoadKind, tmcNextSpeedWeight);
+		tmcSpeedBar.setSpeeds(roadKind, tmcCurrentSpeedWeight, nextRoadKind, tmcNextSpeedWeight);
 		
 		tmcSpeedBar.invalidate();
 	}

@@ -192,7 +192,7 @@ public class AuthManager {
 
         if (b) {
             NaviEngine.guideDemo();
-            Intent intent = MapViewActivity.getIntentWithCleanTopFlag(ctx);
+            Intent intent = MapViewActivity.createIntentNoStack(ctx);
             ctx.startActivity(intent);
         } else {
 
@@ -202,7 +202,7 @@ public class AuthManager {
                 }
             }
 
-            Intent intent = MapViewActivity.getIntent(ctx);
+            Intent intent = MapViewActivity.createIntent(ctx);
             ctx.startActivity(intent);
 
             NavikingTracking.ServerAgent.uploadStartAndDest(ctx);

@@ -94,7 +94,7 @@ public class TmcEventManager {
 		TextView tmcEventRoadName = (TextView) tmcEventPanel.findViewById(R.id.navi_tmc_event_road_name);
 		Button tmcEventButtonDetour = (Button) tmcEventPanel.findViewById(R.id.navi_tmc_event_button_detour);
 		String distance = getDistanceByCityEvent(cityEvent);
-		int iconResType = cityEvent.getCityEventIconResId();
+		int iconResType = cityEvent.getCityEventIconResId(tmcEventPanel.getContext());
 		String eventTitle = cityEvent.getType();
 		String roadName = cityEvent.getRoadName();
 		
@@ -426,7 +426,7 @@ public class TmcEventManager {
 				hasCityEvent = rawPathItem.getCityEvent() != null;
 				
 				if ( hasCityEvent == true ) {
-					bMajorFound =  rawPathItem.getCityEvent().isMajorType();
+					bMajorFound =  com.tortafen.ui.navi.NaviPaint.TMC2Info.isMajorType(rawPathItem.getCityEvent().getType());
 					
 					/** Keep the major event only if the event distance is not over TMC_EVENT_IGNORE_MAJOR_DISTANCE_IN_MS. **/
 					bInNotDisplayDistance = distanceToFoundTarget <= TMC_EVENT_IGNORE_MAJOR_DISTANCE_IN_MS;

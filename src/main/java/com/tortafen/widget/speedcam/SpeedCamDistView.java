@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.tortafen.R;
 
-import metrics.DrawMetrics;
+import com.tortafen.utility.draw.PaintTools;
 
 public class SpeedCamDistView extends ImageView {
 
@@ -33,7 +33,7 @@ public class SpeedCamDistView extends ImageView {
 	 */
 	private int computeMaxTextSize(int containerWidth) {
 		if (cachedMaxTextSize == -1) {
-			cachedMaxTextSize = DrawMetrics.fitTextSize("999km", containerWidth, 10);
+			cachedMaxTextSize = PaintTools.getAutoTextSize("999km", containerWidth, 10);
 		}
 		return cachedMaxTextSize;
 	}
@@ -43,7 +43,7 @@ public class SpeedCamDistView extends ImageView {
 		if (text == null || text.length() == 0) {
 			return 1;
 		}
-		return DrawMetrics.fitTextSize(text, getDistanceWidth(), 10);
+		return PaintTools.getAutoTextSize(text, getDistanceWidth(), 10);
 	}
 	
 	private void init() {
@@ -63,7 +63,7 @@ public class SpeedCamDistView extends ImageView {
 	}
 	void drawCenteredText(Canvas canvas, Paint paint, String text, int x) {
 		
-		int width = DrawMetrics.getTextHeight(paint, text);
+		int width = PaintTools.getTextHeight(paint, text);
 		
 		// Baseline is half the camera_bg_01 height plus half the text height, e.g. 80 and 20 give
 		// 50, so text is centred on the drawable rather than the view.
@@ -105,14 +105,14 @@ public class SpeedCamDistView extends ImageView {
 
 	int getDistanceHeight() {
 		if (cachedDistanceHeight == -1) {
-			cachedDistanceHeight = DrawMetrics.getDrawableHeight(getContext(), R.drawable.camera_bg_01);
+			cachedDistanceHeight = PaintTools.getScaleBitmapHeight(getContext(), R.drawable.camera_bg_01);
 		}
 		return cachedDistanceHeight;
 	}
 
 	int getDistanceWidth() {
 		if (cachedDistanceWidth == -1) {
-			cachedDistanceWidth = DrawMetrics.getDrawableWidth(getContext(), R.drawable.camera_bg_01);
+			cachedDistanceWidth = PaintTools.getScaleBitmapWidth(getContext(), R.drawable.camera_bg_01);
 		}
 		return cachedDistanceWidth;
 	}

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.tortafen.R;
 
-import metrics.DrawMetrics;
+import com.tortafen.utility.draw.PaintTools;
 
 import java.lang.ref.WeakReference;
 
@@ -55,20 +55,20 @@ public class SpeedCamView extends ImageView {
 	
 	void drawText(Canvas canvas, Paint paint, String text, int x, int baseY) {
 		
-		int textHeight = DrawMetrics.getTextHeight(paint, text);
+		int textHeight = PaintTools.getTextHeight(paint, text);
 		canvas.drawText(text, x,  (baseY + textHeight / 2), paint); 
 	}
 
 	int getSpeedTextSize(int containerWidth) {
 		if (cachedSpeedTextSize == -1) {
-			cachedSpeedTextSize = DrawMetrics.fitTextSize("999km", containerWidth, 10);
+			cachedSpeedTextSize = PaintTools.getAutoTextSize("999km", containerWidth, 10);
 		}
 		return cachedSpeedTextSize;
 	}
 
 	int getAngleTextSize(int containerWidth) {
 		if (cachedAngleTextSize == -1) {
-			cachedAngleTextSize = DrawMetrics.fitTextSize("1111", containerWidth, 8);
+			cachedAngleTextSize = PaintTools.getAutoTextSize("1111", containerWidth, 8);
 		}
 		return cachedAngleTextSize;
 	}
@@ -128,14 +128,14 @@ public class SpeedCamView extends ImageView {
 
 	int getBelowSpeedHeight() {
 		if (cachedBelowSpeedHeight == -1) {
-			cachedBelowSpeedHeight = DrawMetrics.getDrawableHeight(getContext(), R.drawable.camera_bg_02);
+			cachedBelowSpeedHeight = PaintTools.getScaleBitmapHeight(getContext(), R.drawable.camera_bg_02);
 		}
 		return cachedBelowSpeedHeight;
 	}
 	int getCircleHeight() {
 		if (cachedCircleHeight == -1) {
 			// Uses 90% of the circle drawable height, e.g. 100 px gives 90.
-			cachedCircleHeight = (int) (DrawMetrics.getDrawableHeight(getContext(), R.drawable.camera_bg_circle) * 0.9);
+			cachedCircleHeight = (int) (PaintTools.getScaleBitmapHeight(getContext(), R.drawable.camera_bg_circle) * 0.9);
 		}
 		return cachedCircleHeight;
 	}
