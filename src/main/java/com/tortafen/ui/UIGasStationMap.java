@@ -17,30 +17,24 @@ import com.tortafen.R;
 import com.tortafen.model.GasStationData;
 import com.tortafen.model.GasStationMapPickInfo;
 import com.tortafen.model.NDB_RESULT_MIX;
-import com.tortafen.model.json.UKArrayInfo;
+import com.tortafen.model.KwPosition;
+import com.tortafen.navi.SearchEngine;
 import com.tortafen.navi.jni.CitusApi;
 import com.tortafen.navi.jni.EngineApi;
-
-import e3.DistanceFormatter;
-import e3.LocationUtil;
-import e3.LogUtil;
-import e3.MapViewHolder;
-import e3.NetworkUtil;
-import e3.SearchCallback;
-
-import m3.GasStationDataManager;
-import o2.AddressSearchService.AddressUtil;
-import s2.BrandIconCache;
-import w2.MenuHelper;
-import x2.BaseMapActivity;
+import com.tortafen.search.IconSearch;
+import com.tortafen.ui.info.BaseMapActivity;
+import com.tortafen.utility.DebugHelper;
+import com.tortafen.utility.FormalString;
+import com.tortafen.utility.MapPickHelper;
+import com.tortafen.utility.MyLocationManager;
+import com.tortafen.utility.Utility;
+import com.tortafen.utility.gas.GasStationRealTimeManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import kr.co.citus.engine.struct.NDB_POI_BODY_INFO;
+import kr.co.citus.engine.struct.MAP_PICK_INFO;
 import kr.co.citus.engine.struct.NDB_RESULT;
-
-import o2.AddressSearchService;
 
 public class UIGasStationMap extends BaseMapActivity {
 
@@ -55,7 +49,19 @@ public class UIGasStationMap extends BaseMapActivity {
 	static int menuMode;
 	// -1 until the zoom level has been saved
 	static int savedZoom;
-	public static final Boolean logTag = LogUtil.enabled;
+	static final String TAG = "UIGasStationsMap";
+
+	MapPickHelper mapViewHolder;
+	LinearLayout poiInfoLayout;
+	Menu optionsMenu;
+	MAP_PICK_INFO mapPickInfo;
+	KwPosition userPosition;
+	NDB_RESULT selectedDbResult;
+	NDB_RESULT_MIX selectedMix;
+	String poiName;
+	String pickedPoiName;
+	Bitmap poiImage;
+	int poiIconRes = -1;
 
 	ArrayList<NDB_RESULT> dbResultList;
 
@@ -74,31 +80,33 @@ public class UIGasStationMap extends BaseMapActivity {
 	private GasStationMapPickInfo resolvePickInfo(Bundle savedInstanceState) {
 		if (savedInstanceState == null) {
 			return null;
-		} else {
-			if (getSavedState() == null) {
-				return null;
-			}
+		}
+		// The pick is rebuilt from the saved station index, on the result list getBundle read
+		// again.
+		int index = savedInstanceState.getInt("selectedPoiIndex", -1);
+		if (index < 0 || resultMixList == null || index >= resultMixList.size()) {
+			return this.pickInfo;
+		}
+		NDB_RESULT_MIX item = resultMixList.get(index);
+		GasStationMapPickInfo savedInfo = new GasStationMapPickInfo();
+		savedInfo.map_x = item.dbResult.x;
+		savedInfo.map_y = item.dbResult.y;
+		savedInfo.name = item.name;
+		savedInfo.selectedPoiIndex = index;
+		return savedInfo;
+	}
 
-			GasStationMapPickInfo savedInfo = null;
-			try {
-				// A saved state of another type is logged, and the current pickInfo is used
-				// instead.
-				savedInfo = (GasStationMapPickInfo) getSavedState();
-			} catch (ClassCastException e) {
-				e.printStackTrace();
-			}
-
-			if (savedInfo != null) {
-				return savedInfo;
-			} else {
-				return this.pickInfo;
-			}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (pickInfo != null) {
+			outState.putInt("selectedPoiIndex", pickInfo.selectedPoiIndex);
 		}
 	}
 
 	private void showPoiInfoView() {
-		if (mapViewHolder.ubCode != null && this.pickInfo != null) {
-			mapViewHolder.infoPanel.setVisibility(View.VISIBLE);
+		if (mapViewHolder.mUbcode != null && this.pickInfo != null) {
+			mapViewHolder.setParkingViewShow();
 		}
 	}
 
@@ -107,20 +115,19 @@ public class UIGasStationMap extends BaseMapActivity {
 		String address = getAddressLine();
 		String distanceText = getDistanceText();
 
-		mapViewHolder.nameText.setText(poiName);
-		mapViewHolder.addressText.setText(address);
-		mapViewHolder.distanceText.setText(distanceText);
+		mapViewHolder.mTextName.setText(poiName);
+		mapViewHolder.mTextCityTown.setText(address);
+		mapViewHolder.mTextDistance.setText(distanceText);
 	}
 
-	@Override
 	protected String getPoiName() {
 		// Name precedence is the stored name, then the selected station name, then poiName.
-		String value = poiNameStore.get();
+		String value = pickedPoiName;
 		if (value != null && value.length() > 0) {
 			return value;
 		}
 
-		if (hasSelectedMix()) {
+		if (selectedMix != null) {
 			return selectedMix.name;
 		}
 
@@ -128,10 +135,29 @@ public class UIGasStationMap extends BaseMapActivity {
 	}
 
 	@Override
-	public void onMapPick(int x, int y) {
+	public int getLayoutId() {
+		return R.layout.parking_map;
+	}
+
+	@Override
+	public void moveToMapCenter() {
+		// The marks are fitted by addPoiMarks; the map keeps that view.
+	}
+
+	@Override
+	protected void onMapTouchDown() {
+	}
+
+	@Override
+	public String getPoiId() {
+		return mapViewHolder.mUbcode;
+	}
+
+	@Override
+	public void onMapClick(int x, int y) {
 		int poi = CitusApi.Map.getGasStationResultOnPick(x, y);
 
-		LogUtil.log(logTag, "UIGasStationsMap", "currentSelected:" + poi);
+		DebugHelper.debugLog(TAG, "currentSelected:" + poi);
 
 		// A negative index means there is no station at the tapped point, and the current pick is
 		// kept.
@@ -145,28 +171,13 @@ public class UIGasStationMap extends BaseMapActivity {
 		selectPoi(poi);
 		clearPickFlag();
 		if (mapPickInfo != null) {
-			mapViewHolder.bindPickInfo(mapPickInfo);
+			mapViewHolder.updateDirection(mapPickInfo);
 		}
 	}
 
 	@Override
-	protected void waitRenderingOn() {
-		EngineApi.MV3D_WaitRendering(true);
-	}
-
-	@Override
-	protected void waitRenderingOff() {
-		EngineApi.MV3D_WaitRendering(false);
-	}
-
-	@Override
-	protected void clearMapFlag() {
-		CitusApi.Map.clearFlag();
-	}
-
-	@Override
-	protected void onPoiReset(boolean clearMark) {
-		super.onPoiReset(clearMark);
+	protected void updatePoiPanelVisible(boolean clearMark) {
+		super.updatePoiPanelVisible(clearMark);
 		saveZoomLevel();
 
 		if (clearMark) {
@@ -186,13 +197,13 @@ public class UIGasStationMap extends BaseMapActivity {
 	}
 
 	@Override
-	public void initViews() {
-		super.initViews();
+	public void findViews() {
+		super.findViews();
 
 		ViewGroup layoutUIMap = (ViewGroup) UIGasStationMap.this.findViewById(R.id.layout_ui_map);
 		poiInfoLayout = (LinearLayout) findViewById(R.id.layout_poi_info);
 
-		mapViewHolder = MapViewHolder.create(getApplicationContext(), layoutUIMap);
+		mapViewHolder = MapPickHelper.createByParkingViewGroup(getApplicationContext(), layoutUIMap);
 	}
 
 	String getMixAddress(NDB_RESULT_MIX mix) {
@@ -205,14 +216,14 @@ public class UIGasStationMap extends BaseMapActivity {
 	}
 
 	void loadGasStationData() {
-		gasStationDataMap = GasStationDataManager.getInstance().getDataMap();
+		gasStationDataMap = GasStationRealTimeManager.getInstance().getGasStationDataMap();
 	}
 
 	String getDistanceText() {
-		if (hasSelectedMix()) {
-			return DistanceFormatter.format(selectedMix.dbResult.distance);
+		if (selectedMix != null) {
+			return FormalString.convertEngineDistanceToKwDistance(selectedMix.dbResult.distance);
 		} else if (userPosition != null) {
-			return DistanceFormatter.format(CitusApi.calcDistanceByWGS84(LocationUtil.getLocation(this), userPosition));
+			return FormalString.convertEngineDistanceToKwDistance(CitusApi.calcDistanceByWGS84(MyLocationManager.getLastKnowKwPositionLocation(this), userPosition));
 		}
 
 		// The result is empty when nothing is selected and no user position is known.
@@ -228,7 +239,7 @@ public class UIGasStationMap extends BaseMapActivity {
 			return address;
 		}
 
-		if (!AddressUtil.isValidAddress(address)) {
+		if (!Utility.checkStringNotEmpty(address)) {
 			try {
 				address = selectedMix.admin_name;
 			} catch (NullPointerException e) {
@@ -236,7 +247,7 @@ public class UIGasStationMap extends BaseMapActivity {
 			}
 		}
 
-		return AddressUtil.normalizeAddress(address);
+		return Utility.adjustNull(address).trim();
 	}
 
 	void hidePoiInfo() {
@@ -259,7 +270,7 @@ public class UIGasStationMap extends BaseMapActivity {
 	}
 
 	void initView2() {
-		LogUtil.log(logTag, "UIGasStationsMap", "initView()");
+		DebugHelper.debugLog(TAG, "initView()");
 		savedZoom = -1;
 		initPickFromResults();
 		if (gasStationDataMap == null) {
@@ -270,7 +281,7 @@ public class UIGasStationMap extends BaseMapActivity {
 	}
 
 	@Override
-	public void restoreArguments(Bundle bundle) {
+	public void getBundle(Bundle bundle) {
 		if (bundle != null) {
 			this.kindName = bundle.getString("kind_name", null);
 
@@ -281,7 +292,7 @@ public class UIGasStationMap extends BaseMapActivity {
 				if (dbResultList != null && dbResultList.size() != 0) {
 					resultMixList = new ArrayList<NDB_RESULT_MIX>();
 					for (NDB_RESULT result : dbResultList) {
-						NDB_RESULT_MIX item = AddressSearchService.toResultMix(result);
+						NDB_RESULT_MIX item = SearchEngine.getMixByNDBResult(result);
 						resultMixList.add(item);
 					}
 				}
@@ -290,9 +301,9 @@ public class UIGasStationMap extends BaseMapActivity {
 	}
 
 	void setCurrentPoisOnMap2(int mode) {
-		LogUtil.log(logTag, "UIGasStationsMap", "setCurrentPoisOnMap()");
+		DebugHelper.debugLog(TAG, "setCurrentPoisOnMap()");
 		addPoiMarks(mode);
-		if (isPickValid(pickInfo)) {
+		if (pickInfo != null) {
 			selectPoi(pickInfo.selectedPoiIndex);
 		} else {
 			hidePoiInfo();
@@ -313,7 +324,6 @@ public class UIGasStationMap extends BaseMapActivity {
 		}
 
 		CitusApi.Map.clearGasStationMark();
-		GasStationDataManager.getInstance().getDataMap();
 		int totalResultSize = resultMixList.size();
 		int poiCount = totalResultSize - 1;
 		int currentPoiBrdCode = 0;
@@ -357,36 +367,31 @@ public class UIGasStationMap extends BaseMapActivity {
 	void requestGasStationInfo() {
 		// Stops with a message when offline. Otherwise it sends one entry per result, in list
 		// order.
-		if (!NetworkUtil.isConnected(this)) {
-			showMessage(R.string.please_check_network);
+		if (!Utility.isNetworkWorking(this)) {
+			Utility.showToast(this, R.string.please_check_network);
 			return;
 		}
 
-		ArrayList<UKArrayInfo.UKInfo> info = new ArrayList<UKArrayInfo.UKInfo>();
+		ArrayList<String> info = new ArrayList<String>();
 
 		for (NDB_RESULT_MIX item : resultMixList) {
-			NDB_POI_BODY_INFO body = item.mPOIBodyInfo;
-			info.add(new UKArrayInfo.UKInfo(body.ubcode, body.roadid_and_se));
+			info.add(item.getUbcode());
 		}
 
-		GasStationDataManager.getInstance().requestData(this, info, dbResultList, searchCallback);
+		GasStationRealTimeManager.getInstance().syncExtraGasStationsDataFromWeb(this, info, dbResultList, searchCallback);
 	}
 
-	SearchCallback searchCallback = new SearchCallback() {
+	GasStationRealTimeManager.WebCallback searchCallback = new GasStationRealTimeManager.WebCallback() {
 
 		@Override
 		public void onSuccess() {
 			setProgressBarIndeterminate(false);
 			setProgressBarIndeterminateVisibility(false);
 			// Reloads the station data, switches the menu to 512 and redraws the marks with it.
-			gasStationDataMap = GasStationDataManager.getInstance().getDataMap();
+			gasStationDataMap = GasStationRealTimeManager.getInstance().getGasStationDataMap();
 			menuMode = 512;
 			updateMenu(menuMode);
 			setCurrentPoisOnMap2(menuMode);
-		}
-
-		@Override
-		public void onCancel() {
 		}
 
 		@Override
@@ -396,11 +401,11 @@ public class UIGasStationMap extends BaseMapActivity {
 		}
 
 		@Override
-		public void onFailure() {
+		public void onFail() {
 			// menuMode stays 516, so the request can be sent again from the menu.
 			setProgressBarIndeterminate(false);
 			setProgressBarIndeterminateVisibility(false);
-			showMessage(R.string.not_connect_internet);
+			Utility.showToast(UIGasStationMap.this, R.string.not_connect_internet);
 		}
 
 	};
@@ -410,26 +415,26 @@ public class UIGasStationMap extends BaseMapActivity {
 		// brand icon, then a fallback that depends on whether the pick is valid.
 		Bitmap bitmap = poiImage;
 		if (bitmap != null) {
-			mapViewHolder.poiImageView.setImageBitmap(bitmap);
+			mapViewHolder.mImageIcon.setImageBitmap(bitmap);
 		} else if (poiIconRes != -1) {
-			mapViewHolder.poiImageView.setImageResource(poiIconRes);
+			mapViewHolder.mImageIcon.setImageResource(poiIconRes);
 		} else {
 			Bitmap icon = null;
 			NDB_RESULT_MIX mix = selectedMix;
 
 			if (mix != null && mix.mKindInfo != null) {
-				icon = BrandIconCache.getBrandIcon(
+				icon = IconSearch.getIcon(
 					mix.mKindInfo.kind_code,
 					mix.dbResult.brd_code
 				);
 			}
 
 			if (icon != null) {
-				mapViewHolder.poiImageView.setImageBitmap(icon);
-			} else if (isPickValid(pickInfo)) {
-				mapViewHolder.poiImageView.setImageResource(R.drawable.icon_search_axis);
+				mapViewHolder.mImageIcon.setImageBitmap(icon);
+			} else if (pickInfo != null) {
+				mapViewHolder.mImageIcon.setImageResource(R.drawable.icon_search_axis);
 			} else {
-				mapViewHolder.poiImageView.setImageResource(R.drawable.poi_cat_car);
+				mapViewHolder.mImageIcon.setImageResource(R.drawable.poi_cat_car);
 			}
 
 		}
@@ -445,65 +450,44 @@ public class UIGasStationMap extends BaseMapActivity {
 			// over.
 			clearPickState();
 			NDB_RESULT_MIX mix = resultMixList.get(selectedIndex);
-			res = NetworkUtil.isValidCode(mix.getUbcode());
+			res = Utility.checkStringNotEmpty(mix.getUbcode());
 
 			if (res) {
-				mapViewHolder.ubCode = mix.getUbcode();
-				ArrayList<NDB_RESULT> list = AddressSearchService.findDbResults(mix.getUbcode());
+				mapViewHolder.mUbcode = mix.getUbcode();
+				ArrayList<NDB_RESULT> list = SearchEngine.getNdbResultByUbcode(mix.getUbcode());
 				userPosition = null;
-				poiMode = 0;
 				// The first database match for the ubcode becomes the selection.
 				selectedDbResult = list.get(0);
-				selectedMix = AddressSearchService.toResultMix(selectedDbResult);
+				selectedMix = SearchEngine.getMixByNDBResult(selectedDbResult);
 
-				if (gasStationDataMap != null && gasStationDataMap.get(mapViewHolder.ubCode) != null) {
-					GasStationData gasStationData = gasStationDataMap.get(mapViewHolder.ubCode);
-					mapViewHolder.bindBusiness(gasStationData.getBusiness(), gasStationData.getSelfInfo(UIGasStationMap.this));
+				if (gasStationDataMap != null && gasStationDataMap.get(mapViewHolder.mUbcode) != null) {
+					GasStationData gasStationData = gasStationDataMap.get(mapViewHolder.mUbcode);
+					mapViewHolder.mExtraInfo01.setText(gasStationData.getBusiness());
+					mapViewHolder.mExtraInfo02.setText(gasStationData.getSelfInfo(UIGasStationMap.this));
 				}
 
-				poiNameStore.set(selectedMix.name);
+				pickedPoiName = selectedMix.name;
 				refreshPoiDetails();
 				showPoiInfoPanel();
 			}
 		}
 
 		if (!res)
-			LogUtil.warn(this, logTag, "Invalid selectedIndex:" + selectedIndex);
+			Utility.showDebugToast(this, "Invalid selectedIndex:" + selectedIndex);
 
 	}
 
 	public void updateMenu(int menuResId) {
 		if (optionsMenu != null) {
 			optionsMenu.clear();
-			inflateMenu(menuResId);
-			MenuHelper.setup(optionsMenu, menuResId);
+			setActionMenuMode(menuResId);
+			OptionMenuHelper.setMenuOptionsByMenuEvent(optionsMenu, menuResId);
 		}
 	}
 
 	void refreshPoiDetails() {
 		updateInfoTexts();
 		updatePoiImage();
-		applyMapMenu(mapMenuRes);
-	}
-
-	@Override
-	public String getScreenName() {
-		return "";
-	}
-
-	@Override
-	public void onMapReady() {
-
-	}
-
-	@Override
-	public int getLayoutId() {
-		return R.layout.parking_map;
-	}
-
-	@Override
-	protected boolean isResultMap() {
-		return true;
 	}
 
 	void applyTitle() {
@@ -538,9 +522,8 @@ public class UIGasStationMap extends BaseMapActivity {
 		}
 		// menuMode is static, so after a restore it still holds the value left by the last
 		// instance.
-		inflateMenu(menuMode);
+		setActionMenuMode(menuMode);
 		applyTitle();
-		initMap();
 	}
 
 	@Override
@@ -552,11 +535,6 @@ public class UIGasStationMap extends BaseMapActivity {
 			optionsMenu = menu;
 		}
 
-		return true;
-	}
-
-	@Override
-	protected boolean hasMapView() {
 		return true;
 	}
 
@@ -599,7 +577,7 @@ public class UIGasStationMap extends BaseMapActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LogUtil.log(logTag, "UIGasStationsMap", "onResume()");
+		DebugHelper.debugLog(TAG, "onResume()");
 		updateMenu(menuMode);
 	}
 
@@ -608,7 +586,6 @@ public class UIGasStationMap extends BaseMapActivity {
 		super.onStart();
 	}
 
-	@Override
 	public void clearPickState() {
 		poiImage = null;
 		// -1 is the "no icon" value that updatePoiImage checks.
@@ -617,13 +594,10 @@ public class UIGasStationMap extends BaseMapActivity {
 		selectedMix = null;
 	}
 
-	@Override
 	protected String getAddressLine() {
-		// Later checks override earlier ones, so a selected station's address wins over a position
-		// address.
-		String address = hasUserPosition() ? AddressUtil.addressOf(userPosition) : "";
-		address = hasPoiPosition() ? AddressUtil.addressOf(userPosition) : address;
-		address = hasSelectedMix() ? getMixAddress(selectedMix) : address;
+		// A selected station's address wins over a position address.
+		String address = userPosition != null ? userPosition.toLatELonFormat() : "";
+		address = selectedMix != null ? getMixAddress(selectedMix) : address;
 		return address;
 	}
 
@@ -642,16 +616,6 @@ public class UIGasStationMap extends BaseMapActivity {
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		EngineApi.MV3D_OnSurfaceDestroyed(holder.getSurface());
-	}
-
-	@Override
-	public Object getPickInfo() {
-		return pickInfo;
-	}
-
-	@Override
-	public String getDestinationName() {
-		return null;
 	}
 
 }

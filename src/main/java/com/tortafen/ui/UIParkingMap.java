@@ -17,37 +17,43 @@ import com.tortafen.R;
 import com.tortafen.model.NDB_RESULT_MIX;
 import com.tortafen.model.ParkingData;
 import com.tortafen.model.ParkingMapPickInfo;
-import com.tortafen.model.json.UKArrayInfo;
+import com.tortafen.model.KwPosition;
+import com.tortafen.navi.SearchEngine;
 import com.tortafen.navi.jni.CitusApi;
 import com.tortafen.navi.jni.EngineApi;
-
-import e3.DistanceFormatter;
-import e3.LocationUtil;
-import e3.LogUtil;
-import e3.MapViewHolder;
-import e3.NetworkUtil;
-import e3.SearchCallback;
-
-import o2.AddressSearchService;
-
-import r3.ParkingDataManager;
-
-import s2.BrandIconCache;
-
-import w2.MenuHelper;
-
-import x2.BaseMapActivity;
+import com.tortafen.search.IconSearch;
+import com.tortafen.ui.info.BaseMapActivity;
+import com.tortafen.utility.DebugHelper;
+import com.tortafen.utility.FormalString;
+import com.tortafen.utility.MapPickHelper;
+import com.tortafen.utility.MyLocationManager;
+import com.tortafen.utility.Utility;
+import com.tortafen.utility.park.ParkingRealTimeManager;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import kr.co.citus.engine.struct.MAP_PICK_INFO;
 
 import kr.co.citus.engine.struct.NDB_KIND_INFO;
 import kr.co.citus.engine.struct.NDB_RESULT;
 
 public class UIParkingMap extends BaseMapActivity {
 
-    public static final Boolean logEnabled = LogUtil.enabled;
+    static final String TAG = "UIParkingMap";
+
+    MapPickHelper viewHolder;
+    LinearLayout infoLayout;
+    Menu optionsMenu;
+    MAP_PICK_INFO pickedMapInfo;
+    KwPosition currentLocation;
+    NDB_RESULT selectedResult;
+    NDB_RESULT_MIX selectedMix;
+    String poiName;
+    String pickedPoiName;
+    Bitmap iconBitmap;
+    int iconResId = -1;
 
     HashMap<String, ParkingData> parkingDataMap;
     static int zoomLevel;
@@ -84,9 +90,9 @@ public class UIParkingMap extends BaseMapActivity {
     private void showPoiInfo() {
         // Shows the info container only when a ubcode was stored by selectPoi and a pick is
         // active. Otherwise it does nothing.
-        if (viewHolder.pickedId == null || pickInfo == null)
+        if (viewHolder.mUbcode == null || pickInfo == null)
             return;
-        viewHolder.container.setVisibility(View.VISIBLE);
+        viewHolder.setParkingViewShow();
     }
 
     private void updateInfoTexts() {
@@ -94,60 +100,55 @@ public class UIParkingMap extends BaseMapActivity {
         final String addr = getAddressLine();
         final String distance = getDistanceText();
 
-        viewHolder.addressText.setText(name);
-        viewHolder.nameText.setText(addr);
-        viewHolder.distanceText.setText(distance);
+        viewHolder.mTextName.setText(name);
+        viewHolder.mTextCityTown.setText(addr);
+        viewHolder.mTextDistance.setText(distance);
     }
 
 
 
 
-    @Override
     protected String getTitleText() {
 
         // The name source order is: the name stored by selectPoi, then the selected mix, then
         // poiName. poiName is set by selectFirstResult or addParkingMarks.
-        String name = stateHolder.getPoiName();
+        String name = pickedPoiName;
 
         if(name != null && name.length() > 0)
             return name;
 
 
         //名稱若無，從基礎中取
-        if (isMixSelected()) return selectedMix.name;
+        if (selectedMix != null) return selectedMix.name;
 
         return poiName;
-    }
-    @Override
-    public String getHelpUrl() {
-        return null;
-    }
-
-    @Override
-    public String getSubtitle() {
-        return "";
     }
     @Override
     public int getLayoutId() {
         return R.layout.parking_map;
     }
+
     @Override
-    protected boolean isMapScreen() {
-        return true;
+    public void moveToMapCenter() {
+        // The marks are fitted by addParkingMarks; the map keeps that view.
     }
 
     @Override
-    protected boolean usesMap() {
-        return true;
+    protected void onMapTouchDown() {
     }
 
     @Override
-    public void onMapPick(final int x, final int y) {
+    public String getPoiId() {
+        return viewHolder.mUbcode;
+    }
+
+    @Override
+    public void onMapClick(final int x, final int y) {
 
         // A negative result means no parking lot mark lies under the touch point. The tap is then
         // ignored and the current pick is kept.
         int currentSelected = CitusApi.Map.getParkingLotResultOnPick(x, y);
-        LogUtil.log(logEnabled, "UIParkingMap", "currentSelected:" + currentSelected);
+        DebugHelper.debugLog(TAG, "currentSelected:" + currentSelected);
         //1. 按下的點是否有效?
         if(currentSelected < 0) {
             return;
@@ -161,26 +162,14 @@ public class UIParkingMap extends BaseMapActivity {
         selectPoi(currentSelected);
         clearPickFlag();
         if(pickedMapInfo != null)
-            viewHolder.showPick(pickedMapInfo);
-    }
-    @Override
-    protected void waitRenderingOn() {
-        EngineApi.MV3D_WaitRendering(true);
-    }
-    @Override
-    protected void waitRenderingOff() {
-        EngineApi.MV3D_WaitRendering(false);
-    }
-    @Override
-    protected void clearMapFlag() {
-        CitusApi.Map.clearFlag();
+            viewHolder.updateDirection(pickedMapInfo);
     }
 
     @Override
-    protected void onRefresh(boolean hideByPick) {
-        // saveZoom runs on every refresh, so a zoom the user picks is kept and reapplied by
+    protected void updatePoiPanelVisible(boolean hideByPick) {
+        // saveZoom runs on every touch, so a zoom the user picks is kept and reapplied by
         // addParkingMarks.
-        super.onRefresh(hideByPick);
+        super.updatePoiPanelVisible(hideByPick);
         saveZoom();
 
         //若實際上為捲動地圖導致,沒有被選中,則清除記號!
@@ -198,11 +187,11 @@ public class UIParkingMap extends BaseMapActivity {
         CitusApi.Map.clearFlag();
     }
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         ViewGroup root = (ViewGroup)findViewById(R.id.layout_ui_map);
         infoLayout = (LinearLayout) findViewById(R.id.layout_poi_info);
-        viewHolder = MapViewHolder.create(getApplicationContext(), root);
+        viewHolder = MapPickHelper.createByParkingViewGroup(getApplicationContext(), root);
     }
     String getAddressText(NDB_RESULT_MIX mix) {
         String address = mix.address;
@@ -213,16 +202,16 @@ public class UIParkingMap extends BaseMapActivity {
     }
 
     void loadParkingData() {
-        parkingDataMap = ParkingDataManager.getInstance().getDataMap();
+        parkingDataMap = ParkingRealTimeManager.getInstance().getParkingDataMap();
     }
     String getDistanceText() {
         //若有選中,直接取結果
-        if (isMixSelected()) return DistanceFormatter.format(selectedMix.dbResult.distance);
+        if (selectedMix != null) return FormalString.convertEngineDistanceToKwDistance(selectedMix.dbResult.distance);
 
         if (currentLocation != null) {
 
-            return DistanceFormatter.format(
-                    CitusApi.calcDistanceByWGS84(LocationUtil.getCurrentPosition(this), currentLocation));
+            return FormalString.convertEngineDistanceToKwDistance(
+                    CitusApi.calcDistanceByWGS84(MyLocationManager.getLastKnowKwPositionLocation(this), currentLocation));
         }
 
         return "";
@@ -235,7 +224,7 @@ public class UIParkingMap extends BaseMapActivity {
         if(address != null && address.contains(",")) {
             return address;
         }
-        boolean validAddr = AddressSearchService.AddressUtil.isValid(address);
+        boolean validAddr = Utility.checkStringNotEmpty(address);
         // An invalid address is replaced by the administrative area name before trimming.
         if(!validAddr) {
             try { address = selectedMix.admin_name;
@@ -244,7 +233,7 @@ public class UIParkingMap extends BaseMapActivity {
             }
         }
 
-        return AddressSearchService.AddressUtil.trimAddress(address);
+        return Utility.adjustNull(address).trim();
     }
     void hideInfoView() {
         infoLayout.setVisibility(View.INVISIBLE);
@@ -267,7 +256,7 @@ public class UIParkingMap extends BaseMapActivity {
     }
 
     void initView3() {
-        LogUtil.log(logEnabled, "UIParkingMap", "initView()");
+        DebugHelper.debugLog(TAG, "initView()");
 
         // -1 tells addParkingMarks to record the zoom that fits all marks on the first draw.
         zoomLevel = -1;
@@ -283,7 +272,7 @@ public class UIParkingMap extends BaseMapActivity {
     }
 
     @Override
-    public void readArgs(Bundle args) {
+    public void getBundle(Bundle args) {
         boolean hasArg = args != null;
         if (hasArg) {
             kindName = args.getString("kind_name", null);
@@ -300,7 +289,7 @@ public class UIParkingMap extends BaseMapActivity {
                 //將原始結果都轉成NDB_RESULT_MIX
                 resultMixList = new ArrayList<NDB_RESULT_MIX>();
                 for(NDB_RESULT info : dbResultList) {
-                    NDB_RESULT_MIX mix = AddressSearchService.toMixResult(info);
+                    NDB_RESULT_MIX mix = SearchEngine.getMixByNDBResult(info);
                     resultMixList.add(mix);
                 }
             }
@@ -308,13 +297,13 @@ public class UIParkingMap extends BaseMapActivity {
     }
 
     void setPoisOnMap(int mode) {
-        LogUtil.log(logEnabled, "UIParkingMap", "setCurrentPoisOnMap()");
+        DebugHelper.debugLog(TAG, "setCurrentPoisOnMap()");
 
         addParkingMarks(mode);
 
         // After the marks are redrawn, the picked lot is selected again so its info view stays in
         // sync.
-        if(isPicked(pickInfo)) {
+        if(pickInfo != null) {
             //若有被選中,重新選取該點
             selectPoi(pickInfo.selectedPoiIndex);
         }
@@ -338,7 +327,7 @@ public class UIParkingMap extends BaseMapActivity {
         int markType = 0;
         CitusApi.Map.clearParkingLotMark();
 
-        HashMap<String, ParkingData> parkingDataMap = ParkingDataManager.getInstance().getDataMap();
+        HashMap<String, ParkingData> parkingDataMap = ParkingRealTimeManager.getInstance().getParkingDataMap();
 
         // The selected lot is skipped in this loop. Its mark is added once, after all others, with
         // the selected flag set.
@@ -413,29 +402,24 @@ public class UIParkingMap extends BaseMapActivity {
     void requestParkingData() {
 
         // Without a connection nothing is requested and menuMode stays as set by the caller.
-        if(!NetworkUtil.isConnected(this)) {
-            showToast(R.string.not_connect_internet);
+        if(!Utility.isNetworkWorking(this)) {
+            Utility.showToast(this, R.string.not_connect_internet);
             return;
         }
 
-        ArrayList<UKArrayInfo.UKInfo> ubcodes = new ArrayList<UKArrayInfo.UKInfo>();
-        // Every result in the list is sent, keyed by ubcode and road id.
+        ArrayList<String> ubcodes = new ArrayList<String>();
+        // Every result in the list is sent, keyed by ubcode.
         for(NDB_RESULT_MIX mix : resultMixList)
-            ubcodes.add(new UKArrayInfo.UKInfo(mix.mPOIBodyInfo.ubcode, mix.mPOIBodyInfo.roadid_and_se));
+            ubcodes.add(mix.getUbcode());
 
-        ParkingDataManager.getInstance().request(this, ubcodes, dbResultList, callback);
+        ParkingRealTimeManager.getInstance().syncExtraParkingDataFromWeb(this, ubcodes, dbResultList, callback);
     }
 
-    SearchCallback callback = new SearchCallback() {
+    ParkingRealTimeManager.WebCallback callback = new ParkingRealTimeManager.WebCallback() {
         @Override
         public void onStart() {
             setProgressBarIndeterminate(true);
             setProgressBarIndeterminateVisibility(true);
-        }
-
-        @Override
-        public void onFinish() {
-
         }
 
         @Override
@@ -446,18 +430,18 @@ public class UIParkingMap extends BaseMapActivity {
 
             // New data switches the screen to rate mode and redraws all marks with it. On failure
             // the mode is left unchanged.
-            parkingDataMap = ParkingDataManager.getInstance().getDataMap();
+            parkingDataMap = ParkingRealTimeManager.getInstance().getParkingDataMap();
             menuMode = 514;
             updateMenu(menuMode);
             setPoisOnMap(menuMode);
         }
 
         @Override
-        public void onFailure() {
+        public void onFail() {
             setProgressBarIndeterminate(false);
             setProgressBarIndeterminateVisibility(false);
 
-            showToast(R.string.not_connect_internet);
+            Utility.showToast(UIParkingMap.this, R.string.not_connect_internet);
         }
     };
 
@@ -465,26 +449,26 @@ public class UIParkingMap extends BaseMapActivity {
         // Icon priority is: explicit bitmap, then resource id (-1 means unset), then brand icon,
         // then a picked or default car icon.
         if (iconBitmap != null)
-            viewHolder.iconView.setImageBitmap(iconBitmap);
+            viewHolder.mImageIcon.setImageBitmap(iconBitmap);
         else if (iconResId != -1) {
-            viewHolder.iconView.setImageResource(iconResId);
+            viewHolder.mImageIcon.setImageResource(iconResId);
         }
         else {
 
             Bitmap iconBitmap = null;
             NDB_KIND_INFO kindInfo;
             if (selectedMix != null && (kindInfo = selectedMix.mKindInfo) != null) {
-                iconBitmap = BrandIconCache.get(kindInfo.kind_code, selectedMix.dbResult.brd_code);
+                iconBitmap = IconSearch.getIcon(kindInfo.kind_code, selectedMix.dbResult.brd_code);
             }
 
             if (iconBitmap != null)
-                viewHolder.iconView.setImageBitmap(iconBitmap);
+                viewHolder.mImageIcon.setImageBitmap(iconBitmap);
             else {
                 //看有無[被按過]的圖示
-                if(isPicked(pickInfo))
-                    viewHolder.iconView.setImageResource(R.drawable.icon_search_axis);
+                if(pickInfo != null)
+                    viewHolder.mImageIcon.setImageResource(R.drawable.icon_search_axis);
                 else
-                    viewHolder.iconView.setImageResource(R.drawable.poi_cat_car);
+                    viewHolder.mImageIcon.setImageResource(R.drawable.poi_cat_car);
             }
         }
     }
@@ -494,7 +478,7 @@ public class UIParkingMap extends BaseMapActivity {
         // Only negative indexes and a null list are rejected here. An index past the end of the
         // list is not checked.
         if(selectedIndex < 0 || resultMixList == null || resultMixList.get(selectedIndex) == null) {
-            LogUtil.logError(this, logEnabled, "Invalid selectedIndex:" + selectedIndex);
+            Utility.showDebugToast(this, "Invalid selectedIndex:" + selectedIndex);
             return;
         }
 
@@ -504,34 +488,34 @@ public class UIParkingMap extends BaseMapActivity {
         NDB_RESULT_MIX selected = resultMixList.get(selectedIndex);
         // A result without a valid ubcode cannot be matched to parking data, so it is not
         // selected.
-        if(!NetworkUtil.isValid(selected.getUbcode())) {
-            LogUtil.logError(this, logEnabled, "Invalid selectedIndex:" + selectedIndex);
+        if(!Utility.checkStringNotEmpty(selected.getUbcode())) {
+            Utility.showDebugToast(this, "Invalid selectedIndex:" + selectedIndex);
             return;
         }
-        viewHolder.pickedId = selected.getUbcode();
+        viewHolder.mUbcode = selected.getUbcode();
 
 
         //以下意旨為,代入的值是唯一Id!
-        ArrayList<NDB_RESULT> dbResultList = AddressSearchService
-                .findResultsByUbcode(selected.getUbcode());
+        ArrayList<NDB_RESULT> dbResultList = SearchEngine
+                .getNdbResultByUbcode(selected.getUbcode());
 
 
         // Clearing currentLocation makes getDistanceText use the selected result's own distance.
         currentLocation = null;
-        pageIndex = 0;
         // The ubcode is treated as a unique id, so the first match is taken as the lot.
         selectedResult = dbResultList.get(0);
-        selectedMix = AddressSearchService.toMixResult(selectedResult);
+        selectedMix = SearchEngine.getMixByNDBResult(selectedResult);
 
 
-        if(parkingDataMap != null && parkingDataMap.get(viewHolder.pickedId) != null) {
-            ParkingData parkingData = parkingDataMap.get(viewHolder.pickedId);
+        if(parkingDataMap != null && parkingDataMap.get(viewHolder.mUbcode) != null) {
+            ParkingData parkingData = parkingDataMap.get(viewHolder.mUbcode);
             String stallStr = parkingData.getStallInfo(UIParkingMap.this);
             String rateStr = parkingData.getRateInfo(UIParkingMap.this);
-            viewHolder.setParkingInfo(stallStr, rateStr);
+            viewHolder.mExtraInfo01.setText(stallStr);
+            viewHolder.mExtraInfo02.setText(rateStr);
         }
 
-        stateHolder.setPoiName(selectedMix.name);
+        pickedPoiName = selectedMix.name;
         refreshInfo();
         showInfoView();
     }
@@ -541,8 +525,8 @@ public class UIParkingMap extends BaseMapActivity {
         // and onResume applies the mode again.
         if (optionsMenu != null) {
             optionsMenu.clear();
-            applyMode(menuMode);
-            MenuHelper.apply(optionsMenu, menuMode);
+            setActionMenuMode(menuMode);
+            OptionMenuHelper.setMenuOptionsByMenuEvent(optionsMenu, menuMode);
             getMenuInflater().inflate(R.menu.main, optionsMenu);
         }
     }
@@ -553,7 +537,6 @@ public class UIParkingMap extends BaseMapActivity {
 
         updateInfoTexts();
         updateIcon();
-        setViewMode(layoutMode);
     }
 
     void updateTitle() {
@@ -590,27 +573,26 @@ public class UIParkingMap extends BaseMapActivity {
             pickInfo = restorePickInfo(savedInstanceState);
         }
 
-        applyMode(menuMode);
+        setActionMenuMode(menuMode);
         updateTitle();
-        finishSetup();
     }
 
     private ParkingMapPickInfo restorePickInfo(Bundle savedInstanceState) {
         if(savedInstanceState == null)
             return null;
 
-        if(getSavedPickInfo() == null)
-            return null;
+        // The pick is rebuilt from the saved lot index, on the result list getBundle read again.
+        int index = savedInstanceState.getInt("selectedPoiIndex", -1);
+        if(index < 0 || resultMixList == null || index >= resultMixList.size())
+            return pickInfo;
 
-        ParkingMapPickInfo temp = null;
-        try {
-            temp = (ParkingMapPickInfo) getSavedPickInfo();
-        } catch (ClassCastException e) {
-            e.printStackTrace();
-        }
-        if(temp != null) return temp;
-        // If the saved object is not a ParkingMapPickInfo, the current pickInfo is kept.
-        return pickInfo;
+        NDB_RESULT_MIX mix = resultMixList.get(index);
+        ParkingMapPickInfo temp = new ParkingMapPickInfo();
+        temp.map_x = mix.dbResult.x;
+        temp.map_y = mix.dbResult.y;
+        temp.name = mix.name;
+        temp.selectedPoiIndex = index;
+        return temp;
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -691,15 +673,11 @@ public class UIParkingMap extends BaseMapActivity {
         EngineApi.MV3D_OnSurfaceDestroyed(holder.getSurface());
     }
     @Override
-    public Object getPickInfo() {
-        return pickInfo;
-    }
-    @Override
-    public void onMapReady() {
-
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (pickInfo != null) outState.putInt("selectedPoiIndex", pickInfo.selectedPoiIndex);
     }
 
-    @Override
     public void clearSelection() {
         iconBitmap = null;
         // -1 is the "no resource icon" value that updateIcon checks.
@@ -708,19 +686,14 @@ public class UIParkingMap extends BaseMapActivity {
         selectedMix = null;
     }
 
-    @Override
     protected String getAddressLine() {
         String addr = "";
 
-        // Later sources override earlier ones: road location over location, and a selected result
-        // over both.
-        if(hasLocation())
-            addr = AddressSearchService.AddressUtil.formatCoordinate(currentLocation);
+        // A selected result overrides the location.
+        if(currentLocation != null)
+            addr = currentLocation.toLatELonFormat();
 
-        if(hasRoadLocation())
-            addr = AddressSearchService.AddressUtil.formatCoordinate(currentLocation);
-
-        if(isMixSelected()) addr = getAddressText(selectedMix);
+        if(selectedMix != null) addr = getAddressText(selectedMix);
 
         return addr;
     }

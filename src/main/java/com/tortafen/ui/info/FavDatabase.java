@@ -35,6 +35,12 @@ public class FavDatabase {
 		return -1;
 	}
 
+	/** Whether the favourites table holds the row. */
+	public boolean contains(long rowId) {
+		adapter.getAllFavItemN3();
+		return rowId >= 0 && adapter.getAllFavItemRowIdKeyList().contains(rowId);
+	}
+
 	/** The favourites whose name or address holds the keyword. */
 	public ArrayList<FavItemN3> searchFavorites(String keyword) {
 		ArrayList<FavItemN3> found = new ArrayList<FavItemN3>();

@@ -23,9 +23,6 @@ import com.tortafen.utility.CallingUtiliy;
 import com.tortafen.utility.IntentHelper;
 import com.tortafen.utility.Utility;
 
-import utils.FavDatabase;
-import utils.FavStore;
-
 
 public class UIInfoAddressInfo extends BaseInfoActivity {
 
@@ -43,6 +40,10 @@ public class UIInfoAddressInfo extends BaseInfoActivity {
 
     AllHistoryHelper<AllHistoryDBAdapter> addressLoader;
 
+    /** The "Address" and "Region" extras; what is missing comes from the search result. */
+    String addressText;
+    String regionText;
+
     String defaultTitle = "地址詳細頁面";
     final int defaultIconRes = R.drawable.icon_search_address;
 
@@ -55,13 +56,6 @@ public class UIInfoAddressInfo extends BaseInfoActivity {
 
             nameView.setMaxEms(2);
             nameView.setSingleLine(false);
-        }
-    }
-
-    void openFavNameIfEnabled() {
-        boolean enableFavN = FavDatabase.isFavNameEditEnabled();
-        if (enableFavN) {
-            openFavName(this);
         }
     }
 
@@ -81,11 +75,8 @@ public class UIInfoAddressInfo extends BaseInfoActivity {
 
         hideExtraViews();
 
-        // The memo is cleared before the optional name editor opens, so a new favourite starts
-        // with no memo.
-        favManager.setMemo("");
-
-        openFavNameIfEnabled();
+        // The typed name is cleared, so a new favourite starts from the address's own name.
+        mFavoriteHelper.setAddedFavName("");
 
         stopAppendCallingActivity();
     }
@@ -95,9 +86,9 @@ public class UIInfoAddressInfo extends BaseInfoActivity {
         // Level 15 when the caller is UIInfoIntersection, otherwise 9.
         final int searchLevel = fromCrossRoad ? 15 : 9;
         addressLoader = new AllHistoryHelper<AllHistoryDBAdapter>(this, new AllHistoryDBAdapter(this));
-        // Nothing is loaded when resultMix or its dbResult is null.
-        if (resultMix != null && resultMix.dbResult != null) {
-            addressLoader.addToHistoryWithType(resultMix.dbResult, searchLevel);
+        // Nothing is loaded when mDbMixResult or its dbResult is null.
+        if (mDbMixResult != null && mDbMixResult.dbResult != null) {
+            addressLoader.addToHistoryWithType(mDbMixResult.dbResult, searchLevel);
         }
     }
 
@@ -115,32 +106,32 @@ public class UIInfoAddressInfo extends BaseInfoActivity {
 
     /**
      * The direction icon is always hidden. The "Address" and "Region" extras take priority and
-     * resultMix fills whatever is missing. When opened from a search screen, resultMix.name
+     * mDbMixResult fills whatever is missing. When opened from a search screen, mDbMixResult.name
      * becomes the main line and the address the second line, and distance is hidden.
      */
     private void bindAddressData() {
 
         directionView.setVisibility(View.GONE);
 
-        if (resultMix == null) {
+        if (mDbMixResult == null) {
             return;
         }
         if (addressText == null) {
-            addressText = resultMix.address;
+            addressText = mDbMixResult.address;
         }
         if (regionText == null) {
-            regionText = resultMix.name;
+            regionText = mDbMixResult.name;
         }
 
-        boolean fromSearch = isFromAny(UiInfoPoiSearch.class,
-                UiInfoAddressLaneAndNumberSearch.class,
-                UiInfoPoiSearchList.class);
+        boolean fromSearch = CallingUtiliy.checkCallingClassNameEqule(mCallingActivity, UiInfoPoiSearch.class)
+                || CallingUtiliy.checkCallingClassNameEqule(mCallingActivity, UiInfoAddressLaneAndNumberSearch.class)
+                || CallingUtiliy.checkCallingClassNameEqule(mCallingActivity, UiInfoPoiSearchList.class);
         if (fromSearch) {
-            addressText = resultMix.name;
-            regionText = resultMix.address;
+            addressText = mDbMixResult.name;
+            regionText = mDbMixResult.address;
         }
 
-        String distanceText = resultMix.distance;
+        String distanceText = mDbMixResult.distance;
         nameView.setText(addressText);
         addressView.setText(regionText);
         distanceView.setText(distanceText);
@@ -169,7 +160,7 @@ public class UIInfoAddressInfo extends BaseInfoActivity {
     }
 
     public KwPosition getPosition() {
-        return KwPosition.createByNDBResultMix(resultMix);
+        return KwPosition.createByNDBResultMix(mDbMixResult);
     }
 
     void openFavName(Context c) {
@@ -178,54 +169,19 @@ public class UIInfoAddressInfo extends BaseInfoActivity {
     }
 
     public void bindIcon() {
-        if (iconBitmap != null) {
-            iconView.setImageBitmap(iconBitmap);
+        if (mIconBitmap != null) {
+            iconView.setImageBitmap(mIconBitmap);
         } else {
             iconView.setImageResource(defaultIconRes);
         }
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-
-        // Saves only when the returned name is non-null and not blank. hasImage is true only when
-        // opened from UIInfoGPSPhoto.
-        if (requestCode == 101
-                && resultCode == Activity.RESULT_OK) {
-            Bundle bundle = data.getExtras();
-            String valueFavName = bundle.getString("fav_name");
-
-            if (valueFavName != null && !Utility.isStringEmptyOrNull(valueFavName)) {
-
-                NDB_RESULT_MIX searchResult = resultMix;
-                int roadDbId = favManager.resolveRoadDbId(getCityId(), getTownId(), getDbId(), getKindCode(),
-                        searchResult, latitude, longitude, date);
-                Bitmap icon = iconBitmap;
-                String address = addressText;
-                boolean hasImage = isFrom(UIInfoGPSPhoto.class);
-
-                favoriteId = favManager.addFavorite(this, valueFavName, favType, longitude, resultMix, roadDbId, icon, address, hasImage);
-
-                // A negative id means the save failed, so the views and FavStore are left
-                // untouched.
-                if (favoriteId >= 0) {
-                    setRoadDbId(roadDbId);
-                    updateView(favoriteView);
-                    updateView(actionView);
-                    onFavoriteSaved();
-                    FavStore.refresh(this);
-                } else {
-                    onFavoriteSaveFailed();
-                }
-            }
-        }
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
-        // Rebuilds the action view every time the screen returns to the foreground.
-        updateView(actionView);
+        // Rebuilds the favourite buttons every time the screen returns to the foreground.
+        checkAddFavoriteButtonState(mBtnDrawableAddFav);
+        checkAddFavoriteButtonState(mBtnAddFav);
     }
 
     @Override
@@ -257,8 +213,8 @@ public class UIInfoAddressInfo extends BaseInfoActivity {
     @Override
     public void getBundle(Bundle bundle) {
         // The base class reads its extras first. Without a bundle, addressText and regionText stay
-        // null, so bindAddressData falls back to resultMix.
-        super.readArguments(bundle);
+        // null, so bindAddressData falls back to mDbMixResult.
+        super.getBundle(bundle);
         boolean isBundleNull = (bundle == null);
         if (isBundleNull) {
             return;
@@ -276,15 +232,15 @@ public class UIInfoAddressInfo extends BaseInfoActivity {
             @Override
             public void onClick(View v) {
                 // With no result there is nothing to show on the map, so the tap is ignored.
-                if (resultMix == null) {
+                if (mDbMixResult == null) {
                     return;
                 }
 
                 Intent newIntent =
                         BaseNaviActivity.IntentAgent.getIntentByResultAndType(UIInfoAddressInfo.this,
-                                MapViewActivity.class, resultMix.dbResult);
+                                MapViewActivity.class, mDbMixResult.dbResult);
 
-                IntentHelper.appendIconBitmap(newIntent, iconBitmap);
+                IntentHelper.appendIconBitmap(newIntent, mIconBitmap);
 
                 startActivity(newIntent);
             }
@@ -292,14 +248,19 @@ public class UIInfoAddressInfo extends BaseInfoActivity {
     }
 
     @Override
-    public String buildShareText() {
+    public String getShareTitle() {
+        return getTitleName();
+    }
+
+    @Override
+    public String getShareContent() {
         // The share text is the display name plus a coordinate line, or an empty string when there
         // is no result.
-        if (resultMix != null) {
+        if (mDbMixResult != null) {
             String name = getDisplayName();
             String title = name;
 
-            KwPosition position = getKwPosition();
+            KwPosition position = getPosition();
             final String latELon = position.toLatELonFormat();
 
             return title + "\n座標:" + latELon;
@@ -307,9 +268,14 @@ public class UIInfoAddressInfo extends BaseInfoActivity {
         return "";
     }
 
+    /** The address's own name from the search result. */
+    String getDisplayName() {
+        return mDbMixResult.name;
+    }
+
     @Override
     public String getTitleName() {
-        if (resultMix != null) {
+        if (mDbMixResult != null) {
             return getDisplayName();
         } else {
             return "";
@@ -317,7 +283,7 @@ public class UIInfoAddressInfo extends BaseInfoActivity {
     }
 
     @Override
-    public String getPoiId2() {
+    public String getPoiId() {
         // Addresses carry no second POI id, so this is always null.
         return null;
     }

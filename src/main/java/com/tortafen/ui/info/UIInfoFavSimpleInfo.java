@@ -24,13 +24,11 @@ import com.tortafen.ui.trip.UITripEachDayDetailInfo;
 import com.tortafen.utility.CallingUtiliy;
 import com.tortafen.utility.IntentHelper;
 import com.tortafen.utility.Utility;
-import com.tortafen.widget.DrawableButton;
+import com.tortafen.utility.FavoriteHelper;
 
-import utility.FavDatabase;
-import utility.FavStore;
-import utility.UiUtil;
-
-import favorites.FavSession;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.graphics.Point;
 
 import kr.co.citus.engine.struct.NDB_RESULT;
 
@@ -46,6 +44,8 @@ public class UIInfoFavSimpleInfo extends BaseInfoActivity {
     private String location;
     private int roadId;
     private int poiType;
+    /** The favourite's row id, or -1 when the place is not (or no longer) a favourite. */
+    private long favRawId = -1;
 
     private FavItemN3 favItem;
     AllHistoryHelper<AllHistoryDBAdapter> presenter;
@@ -101,7 +101,7 @@ public class UIInfoFavSimpleInfo extends BaseInfoActivity {
 
                 if(favItem.region == null || favItem.region.isEmpty()){
                     // The derived region is written back into favItem, so later reads see it.
-                    favItem.region = SearchEngine.RegionFilter.getRegionNameByLonLat(position);
+                    favItem.region = SearchEngine.RegionFilter.getRegionNameByLonLat(mWGS84Position);
                 }
 
                 regionView.setText(favItem.region);
@@ -112,7 +112,7 @@ public class UIInfoFavSimpleInfo extends BaseInfoActivity {
                 break;
         }
 
-        poiIcon.setImageResource(FavDatabase.getIconRes(poiType));
+        poiIcon.setImageResource(FavoriteHelper.getIconResourceId(poiType));
 
         if (poiName != null && favNameView != null) {
             favNameView.setText(poiName);
@@ -132,14 +132,14 @@ public class UIInfoFavSimpleInfo extends BaseInfoActivity {
             // coordinates.
             if (location != null && !location.isEmpty()) {
                 addressView.setText(location);
-            } else if (position != null) {
-                String latLonString = position.toLatELonFormat();
+            } else if (mWGS84Position != null) {
+                String latLonString = mWGS84Position.toLatELonFormat();
                 addressView.setText(latLonString);
             }
         }
 
-        updateFavButton(favButton);
-        updateFavButton(secondFavButton);
+        checkAddFavoriteButtonState(mBtnAddFav);
+        checkAddFavoriteButtonState(mBtnDrawableAddFav);
     }
 
     private void openNameEdit(String nameText) {
@@ -153,12 +153,13 @@ public class UIInfoFavSimpleInfo extends BaseInfoActivity {
     }
 
     @Override
-    protected TargetPoint buildTargetPointForSimple() {
+    protected TargetPoint getTargetPoint() {
         TargetPoint tp = null;
         // Type 5 is resolved by address search. Every other type uses the stored position and road
         // id.
         if (poiType != 5) {
-            tp = new TargetPoint(position, poiName, roadId);
+            Point mapPoint = CitusApi.convertWgs84LonLatToMap(mWGS84Position.getLon(), mWGS84Position.getLat());
+            tp = new TargetPoint(mapPoint.x, mapPoint.y, roadId, poiName);
         } else {
             // An empty location falls back to the stored region.
             String addressString = location.length() == 0 ? favItem.region : location;
@@ -178,7 +179,8 @@ public class UIInfoFavSimpleInfo extends BaseInfoActivity {
     }
 
     void autoEditNameIfNeeded() {
-        if (FavDatabase.isNameBlank()) {
+        // A favourite without a name asks for one.
+        if (favItem != null && Utility.isStringEmptyOrNull(favItem.poiName)) {
             editFavName(this);
         }
     }
@@ -188,7 +190,7 @@ public class UIInfoFavSimpleInfo extends BaseInfoActivity {
             poiName = favItem.poiName;
             phoneNumber = favItem.phoneNumber;
             location = favItem.location;
-            position = new KwPosition(favItem.lat, favItem.lon);
+            mWGS84Position = new KwPosition(favItem.lat, favItem.lon);
             roadId = favItem.road_id;
             poiType = favItem.basicOption;
             // Type 4 with an empty bufferString is handled as type 15 everywhere poiType is used.
@@ -209,7 +211,7 @@ public class UIInfoFavSimpleInfo extends BaseInfoActivity {
     protected void openAddress(String address, int poiType) {
         // The search runs for every type, but only type 5 and the default branch use its result.
         NDB_RESULT ndb = SearchEngine.getNdbResultByAddress(address);
-        int resId = FavDatabase.getIconRes(poiType);
+        int resId = FavoriteHelper.getIconResourceId(poiType);
 
         switch (poiType) {
             case 3:
@@ -220,7 +222,7 @@ public class UIInfoFavSimpleInfo extends BaseInfoActivity {
             case 13:
             case 15:
                 Bitmap b0 = BitmapFactory.decodeResource(getResources(), resId);
-                Intent it = BaseNaviActivity.IntentAgent.getIntentByWGS84(this, MapViewActivity.class, position, poiName, 0);
+                Intent it = BaseNaviActivity.IntentAgent.getIntentByWGS84(this, MapViewActivity.class, mWGS84Position, poiName, 0);
                 IntentHelper.appendIconBitmap(it, b0);
                 startActivity(it);
                 break;
@@ -282,39 +284,47 @@ public class UIInfoFavSimpleInfo extends BaseInfoActivity {
         phoneView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UiUtil.copyText(UIInfoFavSimpleInfo.this, phoneView.getText().toString());
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setPrimaryClip(ClipData.newPlainText(poiName, phoneView.getText().toString()));
             }
         });
     }
 
     /**
-     * With no stored favourite, the rename screen opens first. With a known raw id, the item is
-     * reloaded, inserted, flushed and saved to FavStore. favRawId is then set to -1, so a later
-     * click with a stored favourite goes to onFavIdMissing.
+     * With no stored favourite, the name editor opens first, and the place is added under the
+     * name given. A stored favourite is removed; favRawId is then -1, so the next click adds it
+     * again.
      */
     @Override
-    protected void onFavButtonClick() {
-        if (!checkFavExists()) {
+    protected void addFavorite() {
+        if (!checkFavoriteExist()) {
             editFavName(UIInfoFavSimpleInfo.this);
-        } else if (favRawId >= 0) {
-            favItem = this.favDatabase.getById(favRawId);
-            FavDatabase.insertFav(favItem);
-            FavDatabase.flush();
-            favRawId = -1;
-            FavStore.saveItem(this, favItem, favDatabase);
-            if (isButtonShown(favButton)) {
-                favButton.setText(R.string.btn_add_fav);
-            }
-            if (isButtonShown(secondFavButton)) {
-                secondFavButton.setText(R.string.btn_add_fav);
-            }
         } else {
-            onFavIdMissing();
+            mFavoriteAdapter.open();
+            boolean removed = mFavoriteAdapter.removeEntry(favRawId);
+            mFavoriteAdapter.close();
+            if (removed) {
+                favRawId = -1;
+                FavoriteHelper.SyncTime.updateLastEditClientTime();
+                showRemoveFavoriteSuccess();
+            } else {
+                showRemoveFavoriteFail();
+            }
         }
     }
 
     @Override
-    public String getShareText() {
+    public String getShareTitle() {
+        return poiName;
+    }
+
+    @Override
+    public String getPoiId() {
+        return null;
+    }
+
+    @Override
+    public String getShareContent() {
         // Phone and address come from the views, so a coordinate fallback is shared as shown on
         // screen.
         StringBuffer sb = new StringBuffer();
@@ -325,63 +335,25 @@ public class UIInfoFavSimpleInfo extends BaseInfoActivity {
     }
 
     @Override
-    protected void updateFavButton(DrawableButton btnFav) {
-        // Does nothing until a session exists or while the button is hidden.
-        if (favSession == null) {
-            return;
-        }
-        if (!isButtonShown(btnFav)) {
-            return;
-        }
-        if (favDatabase != null) {
-            favDatabase.bindButton(btnFav, getBindTarget(), checkFavExists(), getBindOption());
-        }
-    }
-
-    @Override
-    public String getTitleText() {
-        return getDetailTitle();
-    }
-
-    @Override
-    public String getSubtitle() {
-        return null;
-    }
-
-    @Override
     public String getPageViewName() {
         return "我的最愛詳細頁面";
     }
 
-    /**
-     * Has a side effect: favDatabase's name is cleared and set to location only when favRawId is
-     * found. Returns false when there is no session.
-     */
+    /** Whether the favourite's row is still in the table. */
     @Override
-    protected boolean checkFavExists() {
-        FavDatabase.getInstance(this);
-        FavSession session = FavDatabase.getSession();
-        boolean exists = false;
-        if (session != null) {
-            FavDatabase.getInstance(this);
-
-            FavDatabase.getSession().open();
-            favDatabase.setName("");
-            FavDatabase favDB = FavDatabase.getInstance(this);
-            if (favDB.contains(favRawId)) {
-                favDatabase.setName(location);
-                exists = true;
-            }
-            FavDatabase.getInstance(this);
-            FavDatabase.getSession().close();
-        }
-        return exists;
+    protected boolean checkFavoriteExist() {
+        return FavDatabase.getInstance(this).contains(favRawId);
     }
 
+    /**
+     * Request 101 is this screen's name editor: a stored favourite is renamed, any other place is
+     * added under the name. It is handled here, not by the base screen's add-favourite path.
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+        if (requestCode != 101) {
+            super.onActivityResult(requestCode, resultCode, data);
+        } else if (resultCode == Activity.RESULT_OK) {
             String nameText = data.getExtras().getString("fav_name");
 
             if (nameText != null && !Utility.isStringEmptyOrNull(nameText)) {
@@ -389,26 +361,34 @@ public class UIInfoFavSimpleInfo extends BaseInfoActivity {
                 String originPoiName = favItem.poiName;
                 favItem.poiName = nameText;
 
-                favSession.open();
-                // A positive row count means the update took. Otherwise the old name is put back
-                // into favItem. The session is closed in both cases.
-                if (favSession.update(favItem) > 0) {
-                    onFavUpdated();
-                    updateFavButton(secondFavButton);
-                    updateFavButton(favButton);
-                    favDatabase.setName(location);
+                mFavoriteAdapter.open();
+                // The rename or insert counts only when the table took it. Otherwise the old name
+                // is put back into favItem. The database is closed in both cases.
+                boolean saved;
+                if (favRawId >= 0) {
+                    saved = mFavoriteAdapter.editEntryNameByRawId(nameText, (int) favRawId);
+                } else {
+                    favRawId = mFavoriteAdapter.insertEntryFromFavItemN3(favItem);
+                    saved = favRawId > 0;
+                    if (!saved) favRawId = -1;
+                }
+                mFavoriteAdapter.close();
+                if (saved) {
+                    showAddFavoriteSuccess();
+                    checkAddFavoriteButtonState(mBtnDrawableAddFav);
+                    checkAddFavoriteButtonState(mBtnAddFav);
 
                     // The visible name changes only when the caller is the favourite list.
                     if (isInFav) {
                         poiName = nameText;
                         favNameView.setText(nameText);
                     }
-                    FavStore.notifyChanged(UIInfoFavSimpleInfo.this);
+                    FavoriteHelper.SyncTime.updateLastEditClientTime();
 
                 } else {
                     favItem.poiName = originPoiName;
-                    onFavUpdateFailed();
-                } favSession.close();
+                    showAddFavoriteFail();
+                }
             }
         }
     }
@@ -423,36 +403,23 @@ public class UIInfoFavSimpleInfo extends BaseInfoActivity {
         if (savedInstanceState != null) {
             favRawId = savedInstanceState.getLong("fav_raw_id");
         }
-        updateFavButton(favButton);
-        updateFavButton(secondFavButton);
         bindFavInfo();
         initPresenter();
         autoEditNameIfNeeded();
-        initAdapter();
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        if (isButtonShown(favButton)) {
-            updateFavButton(favButton);
-        }
-
-        if (isButtonShown(secondFavButton)) {
-            updateFavButton(secondFavButton);
-        }
+        checkAddFavoriteButtonState(mBtnAddFav);
+        checkAddFavoriteButtonState(mBtnDrawableAddFav);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putLong("fav_raw_id", favRawId);
         super.onSaveInstanceState(outState);
-    }
-
-    @Override
-    TargetPoint buildTargetPoint() {
-        return buildTargetPointForSimple();
     }
 
     @Override

@@ -22,14 +22,10 @@ import com.tortafen.utility.BaseGoogleAnalytics;
 import com.tortafen.utility.CallingUtiliy;
 import com.tortafen.utility.Utility;
 
-import e3.FavDatabase;
-import e3.FavStore;
-import e3.IntentUtils;
-import e3.NetworkUtil;
+import com.tortafen.jni.PhotoAttribute;
+import com.tortafen.utility.widget.ImageUtitily;
 
 import java.io.File;
-
-import w3.ThumbnailLoader;
 
 /**
  * Info page for a typed coordinate or a GPS photo. A non-null gpsPhotoPath marks the photo case,
@@ -72,7 +68,7 @@ public class UIInfoLocationOrGPSPhotoInfo extends BaseInfoActivity {
 	}
 	
 	/**
-	 * Address and phone are stored empty. Region is derived from currentPosition, so that must be
+	 * Address and phone are stored empty. Region is derived from mWGS84Position, so that must be
 	 * set before this runs.
 	 */
 	private FavItemN3 buildFavItem() {
@@ -80,8 +76,8 @@ public class UIInfoLocationOrGPSPhotoInfo extends BaseInfoActivity {
 
 		fav.setName(getDisplayName());
 		fav.setPhoneNumber("");
-		fav.setLatLon(currentPosition);
-		String region = SearchEngine.RegionFilter.getRegionNameByLonLat(currentPosition);
+		fav.setLatLon(mWGS84Position);
+		String region = SearchEngine.RegionFilter.getRegionNameByLonLat(mWGS84Position);
 		fav.setAddr("");
 		fav.setRegion(region);
 		fav.setFavType(6);
@@ -92,7 +88,7 @@ public class UIInfoLocationOrGPSPhotoInfo extends BaseInfoActivity {
 	private String getDisplayName() {
 		// In the photo case the name is the file's last path segment, e.g.
 		// /sdcard/DCIM/IMG_0001.jpg gives IMG_0001.jpg.
-		return isGpsPhotoCase() ? getGpsFileName() : poiNameText;
+		return isGpsPhotoCase() ? getGpsFileName() : mWgs84TargetName;
 	}
 	
 	private boolean isGpsPhotoCase() {
@@ -104,7 +100,7 @@ public class UIInfoLocationOrGPSPhotoInfo extends BaseInfoActivity {
 	}
 	
 	private String formatLatLon() {
-		return currentPosition.toLatELonFormat();
+		return mWGS84Position.toLatELonFormat();
 	}
 	
 	private void applyPadding() {
@@ -137,7 +133,7 @@ public class UIInfoLocationOrGPSPhotoInfo extends BaseInfoActivity {
 	private void refreshInfoViews() {
 		hideExtraViews();
 
-		poiAddress.setText(getAddressText());
+		poiAddress.setText(getCityAdminOrAddress());
 		poiName.setText(getDisplayName());
 		viewMapButton.setText(formatLatLon());
 	}
@@ -149,15 +145,6 @@ public class UIInfoLocationOrGPSPhotoInfo extends BaseInfoActivity {
 		}
 	}
 	
-	/**
-	 * The name prompt opens only when the favourites database is available. Otherwise no result
-	 * ever arrives.
-	 */
-	void promptFavName() {
-		if (FavDatabase.isAvailable()) {
-			openNameEdit(getDefaultName());
-		}			
-	}
 	
 	/**
 	 * The thumbnail is requested at the longer screen edge, so the same size is used in either
@@ -170,7 +157,7 @@ public class UIInfoLocationOrGPSPhotoInfo extends BaseInfoActivity {
 
 			if (gpsPhotoPath != null) {
 				int largerSize = getLargerScreenDimension();
-				ThumbnailLoader.loadThumbnail(gpsPhotoView, gpsPhotoPath, largerSize);
+				ImageUtitily.rescaleImageView(gpsPhotoView, gpsPhotoPath, largerSize);
 			}
 		}		
 	}
@@ -232,7 +219,7 @@ public class UIInfoLocationOrGPSPhotoInfo extends BaseInfoActivity {
 		
 	@Override
 	public void getBundle(Bundle state) {
-		super.onRestoreState(state);
+		super.getBundle(state);
 		
 		if (state == null) {
 			return;
@@ -266,58 +253,28 @@ public class UIInfoLocationOrGPSPhotoInfo extends BaseInfoActivity {
 	//==========================================================================
 	//	Info text overrides
 	//--------------------------------------------------------------------------
+	
 	@Override
-	public String getAddressLine() {
+	public String getShareTitle() {
+		return getDisplayName();
+	}
+
+	@Override
+	public String getShareContent() {
+		return "座標:" + mWGS84Position.toLatELonFormat();
+	}
+
+	@Override
+	public String getPoiId() {
 		return null;
 	}
 	
-	@Override
-	public String getCoordinateText() {
-		return "座標:" + getPosition().toLatELonFormat();
-	}
-	
-	@Override
-	public String getDefaultFavName() {
-		return getDefaultName();
-	}
 	//--------------------------------------------------------------------------
 	
 	
 	//==========================================================================
 	//	Dialog result handling
 	//--------------------------------------------------------------------------
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Missing or blank names are ignored. The list order is computed before the insert, and a
-		// negative insert id counts as failure.
-		if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
-			String favName = data.getExtras().getString("fav_name");
-			if (favName == null || Utility.isStringEmptyOrNull(favName)) {
-				return;
-			}
-
-			int order = favHelper.computeFavIndex(getFavIds(), getFavNames(),
-					getFavTypes(), getFavDistances(), favGroups, favGroupNames,
-					currentPosition, favStatus);
-
-			boolean isGpsPhoto = isOpenedFrom(UIInfoGPSPhoto.class);
-
-			favInsertId = favHelper.insertFavorite(this, favName, addressText, currentPosition,
-					favGroups, order, iconBitmap, favExtraData, isGpsPhoto);
-
-			if (favInsertId >= 0) {
-				applyFavIndex(order);
-
-				// After a successful insert, both the creation-time order and the distance order
-				// are reapplied.
-				applyOrder(createTimeOrder);
-				applyOrder(distanceOrder);
-
-				onFavoriteSaved();
-
-				FavStore.notifyFavChanged(this);
-			} else onFavoriteSaveFailed();
-		}
-	}
 	//--------------------------------------------------------------------------
 
 	
@@ -329,8 +286,8 @@ public class UIInfoLocationOrGPSPhotoInfo extends BaseInfoActivity {
 		super.onCreate(savedInstanceState);
 		
 		// Resolved first, because the info views, favourite item and target point all read
-		// currentPosition. In the photo case gpsPhotoPath has to be set already.
-		currentPosition = resolveLocation();
+		// mWGS84Position. In the photo case gpsPhotoPath has to be set already.
+		mWGS84Position = resolveLocation();
 
 		applyPadding();
 		
@@ -338,25 +295,17 @@ public class UIInfoLocationOrGPSPhotoInfo extends BaseInfoActivity {
 			
 		refreshInfoViews();
 		showGpsPhoto();
-		applyOrder(distanceOrder);
 		
 		updateTitle();
 		
 		setIconAxis();
 		
-		// The automatic save runs before the name prompt. Both run on every creation of this page.
+		// The automatic save runs on every creation of this page.
 		saveToFavorites();
-		promptFavName();
 		
 		BaseGoogleAnalytics.startEasyTrackerThenSendPageView(this, getPageViewName());
 	}
 	
-	@Override
-	public void onResume() {
-		super.onResume();
-
-		applyOrder(distanceOrder);
-	}
 	//--------------------------------------------------------------------------
 	
 
@@ -366,30 +315,29 @@ public class UIInfoLocationOrGPSPhotoInfo extends BaseInfoActivity {
 	public KwPosition resolveLocation() {
 		KwPosition pos;
 		
-		if (CallingUtiliy.checkCallingClassNameEqule(mCallingActivity, UIInfoGPSPhoto.class))
-			pos = NetworkUtil.getPhotoLocation(gpsPhotoPath);
-		else
-			pos = currentPosition;
+		if (CallingUtiliy.checkCallingClassNameEqule(mCallingActivity, UIInfoGPSPhoto.class)) {
+			PhotoAttribute attribute = UIInfoGPSPhoto.getPhotoLocation(gpsPhotoPath);
+			pos = (attribute == null) ? null : new KwPosition(attribute.lat, attribute.lon);
+		} else
+			pos = mWGS84Position;
 		
 		return pos;
 	}
 	
-	@Override
+	/** Shows the point on the map, with the axis icon when no icon was set. */
 	protected void prepareIcon() {
-		// Falls back to the axis icon only when no icon was set, before the base class uses
-		// iconBitmap.
-		if (iconBitmap == null)
+		if (mIconBitmap == null)
 		{
-			iconBitmap = BitmapFactory.decodeResource(getResources(),
+			mIconBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.icon_search_axis);
 		}
 
-		super.prepareIcon();
+		viewMap();
 	}
 	
 	@Override
-	TargetPoint createTargetPoint() {
-		TargetPoint tp = super.createTargetPoint();
+	protected TargetPoint getTargetPoint() {
+		TargetPoint tp = super.getTargetPoint();
 		
 		// Photo targets are named after the photo file rather than the default name.
 		if (CallingUtiliy.checkCallingClassNameEqule(mCallingActivity, UIInfoGPSPhoto.class))
@@ -405,14 +353,14 @@ public class UIInfoLocationOrGPSPhotoInfo extends BaseInfoActivity {
 	//--------------------------------------------------------------------------
 	public static Intent createDisplayIntent(Activity launcher, Class<? extends Activity> openThis,
 			String polyPath, String polyTag) {
-		// polyPath is stored as GPS_Path, the key onRestoreState reads back. The caller is
-		// attached so that caller-based checks here can tell where the page was opened from.
+		// polyPath is stored as GPS_Path, the key getBundle reads back. The launcher's
+		// startActivity attaches the caller, so caller-based checks here can tell where the page
+		// was opened from.
 		Intent intent = new Intent(launcher, openThis);
 		intent.putExtra("DataDisplayType", 1);
 		intent.putExtra("WGS84TargetName", polyTag);
 		intent.putExtra("GPS_Path", polyPath);    // GPS相片路徑
 
-		IntentUtils.attachCaller(intent, launcher);
 		return intent;
 	}
 	//--------------------------------------------------------------------------

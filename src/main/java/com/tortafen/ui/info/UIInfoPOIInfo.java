@@ -42,7 +42,6 @@ import com.tortafen.model.TripPoiDetail;
 import com.tortafen.model.json.UKExtraInfo;
 import com.tortafen.model.webdata.PoiCpInfoResult;
 import com.tortafen.navi.SearchEngine;
-import com.tortafen.ui.navi.MapViewActivity;
 import com.tortafen.ui.trip.UITripEachDayDetailInfo;
 import com.tortafen.utility.CallingUtiliy;
 import com.tortafen.utility.IntentHelper;
@@ -52,14 +51,10 @@ import com.tortafen.utility.WebImageLoader;
 import com.tortafen.utility.adapter.ReviewListAdapter;
 import com.tortafen.web.WebAgent;
 
-import util.Analytics;
-import util.FeatureFlags;
-import util.PlanStore;
-import util.FavStore;
-import util.FavDatabase;
-
-import booking.BookingButtonBinder;
-import brand.BrandIconCache;
+import com.tortafen.model.PlanMainData;
+import com.tortafen.search.IconSearch;
+import com.tortafen.ui.trip.PlanStore;
+import com.tortafen.utility.BaseGoogleAnalytics;
 
 import java.util.ArrayList;
 
@@ -166,14 +161,6 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
         }
     }
 
-    private void resetTabs() {
-        tabItems.clear();
-        tabItems.add(navigationTab);
-        tabItems.add(favoriteTab);
-        tabItems.add(shareTab);
-        tabItems.add(moreTab);
-    }
-
     /**
      * The title must contain a space, because indexOf returns -1 otherwise and setSpan rejects a
      * negative start. For "照片 12張" the start is 2 and the end is 6, so " 12張" is enlarged and
@@ -193,13 +180,6 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
         return spannable;
     }
 
-    private Intent createMapIntent() {
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_search_axis);
-        Intent intent = BaseNaviActivity.IntentAgent.getIntentByWGS84(this, MapViewActivity.class, mWGS84Position, getTitleName(), 0);
-        IntentHelper.appendIconBitmap(intent, bitmap);
-        return intent;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -207,7 +187,7 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
         
         // Order matters. loadCachedResult refreshes mDbResult and mDbMixResult, which loadPoiIcon
         // and initPresenter read. loadTripPoi sets the trip POI and its position before
-        // loadPoiData and the icon use them. resetTabs must fill tabItems before applyTabs.
+        // loadPoiData and the icon use them.
         loadCachedResult();
         loadTripPoi();
         onInitView();
@@ -216,9 +196,6 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
         loadPoiIcon();
         setFavTitle();
         initPresenter();
-        initFavState();
-        resetTabs();
-        applyTabs();
     }
 
     @Override
@@ -226,9 +203,9 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
         super.onResume();
         // fillBasicInfo runs on every resume, so the name, address, phone and category are reset
         // from the current source each time.
-        refreshState();
-        refreshItem(favoriteMenuItem);
-        refreshItem(favoriteTab);
+        updateGotoButtonTextAndBtnGotoListener();
+        checkAddFavoriteButtonState(mBtnDrawableAddFav);
+        checkAddFavoriteButtonState(mBtnAddFav);
         fillBasicInfo();
     }
 
@@ -266,11 +243,6 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
 
             @Override
             public void onClick(View v) {
-                // In car mode a tap on the phone number does nothing.
-                if (FeatureFlags.isCarMode(UIInfoPOIInfo.this)) {
-                    return;
-                }
-
                 Button target = (Button) v;
                 String tel = (String) target.getText();
                 callPhone(tel);
@@ -281,14 +253,14 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
 
             @Override
             public void onClick(View v) {
-                onAddressClick();
+                viewMap();
             }
         });
     }
 
     @Override
     public String getTitleName() {
-        return getTitleName();
+        return super.getTitleName();
     }
 
     @Override
@@ -297,7 +269,7 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
     }
 
     @Override
-    public String getPoiId2() {
+    public String getPoiId() {
         // Returns "" rather than null when no id is available.
         String poiId = "";
         if (poiResult != null && poiResult.getPOIInfo() != null) {
@@ -466,7 +438,7 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
         
         GA_EVENT_CATEGORY = pageCategory;
 
-        Analytics.trackEvent(this, getString(R.string.ga_event_poi_info_page));
+        BaseGoogleAnalytics.startEasyTrackerThenSendPageView(this, getString(R.string.ga_event_poi_info_page));
         gaClickEvent(getString(R.string.ga30_category_poi_page_status),
                 R.string.ga_action_poi_list_page_enter_poi_info,
                 labelInfo);
@@ -634,8 +606,8 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
     public void applyTripPoi() {
         if (mPoiDetail != null) {
             mWGS84Position = mPoiDetail.getWgs84();
-            poiName = mPoiDetail.mPoiname;
-            poiAddress = mPoiDetail.mAddress;
+            mWgs84TargetName = mPoiDetail.mPoiname;
+            mRoadAddress = mPoiDetail.mAddress;
         }
     }
 
@@ -645,7 +617,8 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
      */
     public void loadTripPoi() {
         if (tripPlanId != null && tripPlanId.length() > 0) {
-            ArrayList<ArrayList<TripPoiDetail>> allTripPoi = PlanStore.loadTripPois(this, tripPlanId);
+            PlanMainData plan = PlanStore.PlanDatabase.getPlan(this, tripPlanId);
+            ArrayList<ArrayList<TripPoiDetail>> allTripPoi = (plan == null || plan.getDetailInfo() == null) ? null : plan.getDetailInfo().getAllOfDailyPoisData();
             if (allTripPoi != null) {
                 mPoiDetail = allTripPoi.get(tripDay).get(tripPoiOrder);
             }
@@ -755,9 +728,9 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
      */
     void loadBrandIcon(int brandId, int kindId) {
         try {
-            mIconBitmap = BrandIconCache.getIcon(brandId);
+            mIconBitmap = IconSearch.getIconByKindCode(brandId);
             if (mIconBitmap == null) {
-                mIconBitmap = BrandIconCache.getIcon(kindId);
+                mIconBitmap = IconSearch.getIconByKindCode(kindId);
             }
             if (mIconBitmap != null) {
                 views.icon.setImageBitmap(mIconBitmap);
@@ -920,14 +893,8 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
                     views.urlText.setText(detail.getUrl());
                     views.urlRow.setVisibility(View.VISIBLE);
                     
-                    // On a restricted build outside car mode the URL is shown as plain text.
-                    // Otherwise it becomes a tappable web link.
-                    if (FeatureFlags.isRestricted(this) && FeatureFlags.isCarMode(this) == false) {
-                        
-                    } else {
-                        views.urlText.setAutoLinkMask(Linkify.WEB_URLS);
-                        views.urlText.setMovementMethod(LinkMovementMethod.getInstance());
-                    }
+                    views.urlText.setAutoLinkMask(Linkify.WEB_URLS);
+                    views.urlText.setMovementMethod(LinkMovementMethod.getInstance());
                 }
 
                 if (Utility.checkStringNotEmpty(detail.getIntro())) {
@@ -957,8 +924,8 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
             views.gasBusinessRow.setVisibility(View.GONE);
             views.bookingRow.setVisibility(View.GONE);
 
-            // The parking and gas rows need both the 3D detail data and the Extended flag.
-            if (has3DInfo && FeatureFlags.Extended.isEnabled(this)) {
+            // The parking and gas rows need the 3D detail data.
+            if (has3DInfo) {
                 if (Utility.checkStringNotEmpty(detail.getParkingFee())) {
                     hasDetail = true;
                     views.parkingFeeText.setText(detail.getParkingFee());
@@ -1001,8 +968,7 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
         // being hidden above, and it forces the table and divider visible.
         if (detail != null && detail.getPoiBookingInfo() != null) {
             views.bookingRow.setVisibility(View.VISIBLE);
-            BookingButtonBinder binder = new BookingButtonBinder(views.bookingRow);
-            binder.bind(this, detail.getPoiBookingInfo(), new OnClickListener() {
+            views.bookingRow.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -1157,31 +1123,11 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
     }
 
     /**
-     * A coordinate-only POI shares a map intent carrying the axis icon. Every other POI shares the
-     * ubcode, plus the info result once it has loaded.
-     */
-    @Override
-    protected Intent buildShareIntent() {
-        if (isWGS84Type()) {
-            return createMapIntent();
-        }
-
-        Intent intent = super.buildShareIntent();
-        intent = (intent == null) ? new Intent() : intent;
-        if (poiResult != null) {
-            POIInfoResult info = poiResult.getPOIInfo();
-            intent.putExtra("mPoiInfoResult", info);
-        }
-        intent.putExtra("mUbcode", getUbCode());
-        return intent;
-    }
-
-    /**
      * The rating line appears only when there is at least one review. The rating is rounded, so
      * 3.5 gives 4 and 3.4 gives 3.
      */
     @Override
-    public String buildShareText() {
+    public String getShareContent() {
         StringBuffer text = new StringBuffer();
         text.append(getTitleName() + "\n"); // POI Name
 
@@ -1215,6 +1161,19 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
         return text.toString();
     }
 
+    @Override
+    public String getShareTitle() {
+        return getTitleName();
+    }
+
+    /** The web page of the POI, or "" before its detail is loaded. */
+    String getPoiUrl() {
+        if (poiResult != null && poiResult.getPOIDetail() != null && poiResult.getPOIDetail().getUrl() != null) {
+            return poiResult.getPOIDetail().getUrl();
+        }
+        return "";
+    }
+
     /**
      * Applies only when the page was opened from the favorites list. A null or empty stored name
      * leaves the name text as it is.
@@ -1226,119 +1185,17 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
 
         if (mCallingActivity.equals(UIInfoFav.class)) {
             setTitle(R.string.ui_name_info_myfav);
-            String name = mFavoriteHelper.getFavItemName();
+            String name = mFavoriteHelper.getAddedFavName();
 
             if (notNull(name) && name.length() != 0) {
                 views.nameText.setText(name);
-                refreshItem(favoriteMenuItem);
-                refreshItem(favoriteTab);
+                checkAddFavoriteButtonState(mBtnDrawableAddFav);
+                checkAddFavoriteButtonState(mBtnAddFav);
             }
         }
     }
 
-    /**
-     * Opens the name editor at start-up only when the database asks for a name edit.
-     */
-    void initFavState() {
-        if (FavDatabase.needsNameEdit()) {
-            int type = mFavoriteHelper.getFavType(isCouponPoi(), isTripPoiType(), isWGS84Type(),
-                    isPhotoPoi(), mDbMixResult, mDbResult, mWGS84Position, favExtra);
-            handleFavAction(this, type);
-        }
-    }
-
-    /**
-     * The suggested name is the stored favorite name when opened from the favorites list, and the
-     * POI name otherwise.
-     */
-    private void handleFavAction(Context context, int selectedType) {
-        boolean isMyFav = CallingUtiliy.checkCallingClassNameEqule(mCallingActivity, UIInfoFav.class);
-        String oldPName = getTitleName();
-        oldPName = (isMyFav) ? mFavoriteHelper.getFavItemName()
-                : oldPName;
-        openFavNameEdit(oldPName);
-    }
-
-    void openFavNameEdit(String oldPName) {
-        Intent fav_name_intent = new Intent();
-        fav_name_intent.setClass(this, UiInfoFavNameEdit.class);
-        Bundle b = new Bundle();
-        b.putString("fav_name", oldPName);
-        fav_name_intent.putExtras(b);
-        // 101 must match the case in onActivityResult.
-        startActivityForResult(fav_name_intent, 101);
-    }
     
-    /**
-     * For a saved POI, the entry keyed by the search result's ubcode is deleted, committed and
-     * then announced, in that order. A key of 0 or less means no entry was found. For an unsaved
-     * POI the name editor opens instead.
-     */
-    @Override
-    protected void toggleFavorite() {
-        gaClickEvent(GA_EVENT_CATEGORY, R.string.ga31_action_poi_page_click_add_fav);
-        int favType = mFavoriteHelper.getFavType(isCouponPoi(), isTripPoiType(),
-                isWGS84Type(), isPhotoPoi(),
-                mDbMixResult, mDbResult,
-                mWGS84Position, favExtra);
-
-        if (checkFavoriteExist()) {
-            long PKey = mFavoriteHelper.findFavKey(mDbMixResult.getUbcode());
-            if (PKey > 0) {
-                FavItemN3 f = mFavoriteHelper.getFavItem(PKey);
-                FavDatabase.delete(f);
-                FavDatabase.commit();
-                FavStore.notifyRemoved(this, f, mFavoriteHelper);
-            } else {
-                handleFavNotFound();
-            }
-        } else {
-            handleFavAction(this, favType);
-        }
-    }
-
-    /**
-     * Request 101 is the name editor started by openFavNameEdit. A null or blank name saves
-     * nothing. favQueryResult below 0 means the favorite query failed, and only the failure
-     * message is shown.
-     */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-
-        switch (requestCode) {
-            case 101:
-                if (resultCode == RESULT_OK) {
-                    Bundle b = data.getExtras();
-                    String fav_name = b.getString("fav_name");
-                    closeScreen(UIInfoGPSPhoto.class);
-
-                    int favType = mFavoriteHelper.getFavType(isCouponPoi(), isTripPoiType(), isWGS84Type(), isPhotoPoi(), mDbMixResult, mDbResult, mWGS84Position, favExtra);
-                    if (fav_name != null && !Utility.isStringEmptyOrNull(fav_name)) {
-                        boolean queryFavSuccess = (favQueryResult >= 0L);
-                        if (queryFavSuccess) {
-                            // The stored and displayed name change only when the page was opened
-                            // from the favorites list.
-                            boolean inMyFav = CallingUtiliy.checkCallingClassNameEqule(mCallingActivity, UIInfoFav.class);
-                            if (inMyFav) {
-                                views.nameText.setText(fav_name);
-                                mFavoriteHelper.setFavItemName(fav_name);
-                            }
-
-                            saveFavorite(favType);
-                            refreshItem(favoriteTab);
-                            refreshItem(favoriteMenuItem);
-                            showAddFavoriteSuccess();
-                            FavStore.notifyChanged(this);
-                        } else {
-                            showAddFavoriteFail();
-                        }
-                    }
-                }
-                break;
-        }
-    }
-
     /**
      * A restored coupon POI overrides the position and name with its own. The trip indices default
      * to -1 when absent.
@@ -1347,7 +1204,7 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
     public void getBundle(Bundle savedInstanceState) {
         super.getBundle(savedInstanceState);
         if (savedInstanceState != null) {
-            mFavoriteHelper.setFavItemName(savedInstanceState.getString("FavItemName", ""));
+            mFavoriteHelper.setAddedFavName(savedInstanceState.getString("FavItemName", ""));
             mCouponPoiInfo = savedInstanceState.getParcelable("poiinfo_coupon_poi_info");
             tripPlanId = savedInstanceState.getString("trip_plan_id");
             tripDay = savedInstanceState.getInt("trip_day", -1);
@@ -1356,7 +1213,7 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
 
         if (mCouponPoiInfo != null) {
             mWGS84Position = mCouponPoiInfo.toWGS84Position();
-            poiName = mCouponPoiInfo.getName();
+            mWgs84TargetName = mCouponPoiInfo.getName();
         }
     }
 }

@@ -107,7 +107,7 @@ import o2.RouteDataManager;
 import o2.RoutePlanTask;
 import o2.RouteResult;
 
-public final class MapViewActivity extends InfoBaseActivity {
+public class MapViewActivity extends InfoBaseActivity {
 
     /**
      * Static, so the pending target is shared by all instances and survives activity recreation in

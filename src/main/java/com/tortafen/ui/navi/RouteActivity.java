@@ -283,7 +283,7 @@ public class RouteActivity extends BaseMapActivity {
                     // The storage list is locked while its traffic data is copied into the
                     // displayed list.
                     synchronized (storageRouteItems) {
-                        RouteListActivity.appendTmcDataIfExist(mTBTDataArray, storageRouteItems);
+                        RouteListActivity.mergeRouteItems(mTBTDataArray, storageRouteItems);
                     }
 
                 } catch (ConcurrentModificationException e) {
@@ -446,7 +446,7 @@ public class RouteActivity extends BaseMapActivity {
                 TextView textDistanceView = (TextView) view.findViewById(R.id.tbtTextDistance);
                 String dist = textDistanceView.getText().toString();
 
-                Intent intent = UIRouteListMapActivity.getIntent(RouteActivity.this, item, mCallingActivity, bShowDetour, dist);
+                Intent intent = UIRouteListMapActivity.createIntent(RouteActivity.this, item, mCallingActivity, bShowDetour, dist);
                 startActivityForResultWithDefaultParams(intent, REQUEST_CODE_AFTER_DETOUR);
             }
         });
@@ -466,7 +466,7 @@ public class RouteActivity extends BaseMapActivity {
                 TextView textDistanceView = (TextView) view.findViewById(R.id.tbtTextDistance);
                 String dist = textDistanceView.getText().toString();
 
-                Intent intent = UIRouteListMapActivity.getIntent(RouteActivity.this, item, mCallingActivity, bShowDetour, dist);
+                Intent intent = UIRouteListMapActivity.createIntent(RouteActivity.this, item, mCallingActivity, bShowDetour, dist);
                 startActivityForResultWithDefaultParams(intent, REQUEST_CODE_AFTER_DETOUR);
             }
         });

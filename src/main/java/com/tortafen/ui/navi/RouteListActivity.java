@@ -13,14 +13,12 @@ import com.tortafen.model.RouteItem;
 import com.tortafen.navi.jni.EngineApi;
 import com.tortafen.ui.BaseActivity;
 
-import adapter.RouteListAdapter;
+import com.tortafen.navi.PathManager;
+import com.tortafen.utility.adapter.RouteListAdapter;
 
 import java.util.ArrayList;
 
 import kr.co.citus.engine.struct.RG_GUIDE_INFO;
-
-import navi.NaviController;
-import navi.RouteDataManager;
 
 public class RouteListActivity extends BaseActivity {
 
@@ -49,7 +47,7 @@ public class RouteListActivity extends BaseActivity {
             RouteItem rItem = src.get(i);
 
             if (i == 0) {
-                RouteDataManager.appendTypeName(dst, rItem);
+                appendTmcDataIfExist(dst, rItem);
             }
 
             dst.add(rItem);
@@ -57,8 +55,15 @@ public class RouteListActivity extends BaseActivity {
             int nextIdx = i + 1;
             if (nextIdx < src.size()) {
                 rItem = src.get(nextIdx);
-                RouteDataManager.appendTypeName(dst, rItem);
+                appendTmcDataIfExist(dst, rItem);
             }
+        }
+    }
+
+    /** Puts a row for the city event on the item's road, if it has one, before the item. */
+    private static void appendTmcDataIfExist(ArrayList<RouteItem> dst, RouteItem item) {
+        if (item.getCityEvent() != null) {
+            dst.add(RouteItem.createByCityEvent(item.getCityEvent()));
         }
     }
 
@@ -72,12 +77,12 @@ public class RouteListActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void findViews() {
         listView = (ListView) this.findViewById(R.id.listViewTbt);
     }
 
     @Override
-    protected void readExtras(Bundle aExtras) {
+    protected void getBundle(Bundle aExtras) {
         if (aExtras == null) {
             return;
         }
@@ -85,29 +90,27 @@ public class RouteListActivity extends BaseActivity {
     }
 
     @Override
-    public void setListeners() {
+    public void setListener() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 進入第二頁 UIRouteListMapActivity
                 RouteItem pHead = routeItems.get(position);
-                // A row counts as a path when it is the last row or its road is an any-way road.
+                // A row counts as a path when it is the last row.
                 Boolean isPath = position == routeItems.size() - 1;
-                Boolean isAnyWay = NaviController.isAnyWay(pHead.getRoadId());
-                isPath |= isAnyWay;
 
                 TextView vDist = (TextView) view.findViewById(R.id.tbtTextDistance);
                 String keyDist = vDist.getText().toString();
 
-                Intent intent = UIRouteListMapActivity.createIntent(RouteListActivity.this, pHead, isNaviMode, isPath, keyDist);
+                Intent intent = UIRouteListMapActivity.createIntent(RouteListActivity.this, pHead, mCallingActivity, isPath, keyDist);
                 // Request code 999 must match the check in onActivityResult.
-                startForResult(intent, 999);
+                startActivityForResult(intent, 999);
             }
         });
     }
 
     @Override
-    public String getPageName() {
+    public String getPageViewName() {
         return getString(R.string.ga_page_view_routing_list);
     }
 
@@ -116,7 +119,7 @@ public class RouteListActivity extends BaseActivity {
     void loadRouteItems() {
         ArrayList<RouteItem> readyItems = new ArrayList<RouteItem>();
 
-        ArrayList<RouteItem> routeDatas = RouteDataManager.getRouteItems();
+        ArrayList<RouteItem> routeDatas = PathManager.getStorageRouteList();
         try {
             synchronized (routeDatas) {
                 RG_GUIDE_INFO vCurGuideInfo = new RG_GUIDE_INFO();
@@ -186,7 +189,6 @@ public class RouteListActivity extends BaseActivity {
             routeItems = new ArrayList<RouteItem>();
         }
         adapter = new RouteListAdapter(this, routeItems, R.layout.routing_path_cell);
-        adapter.prepare();
         listView.setAdapter(adapter);
         listView.requestLayout();
         adapter.notifyDataSetInvalidated();

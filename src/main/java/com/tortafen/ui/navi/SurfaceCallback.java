@@ -4,7 +4,7 @@ import android.view.SurfaceHolder;
 
 import com.tortafen.navi.jni.EngineApi;
 
-import p5.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SurfaceCallback implements SurfaceHolder.Callback {
     SurfaceCallback() {
@@ -13,7 +13,7 @@ public final class SurfaceCallback implements SurfaceHolder.Callback {
     @Override
 
     public void surfaceCreated(SurfaceHolder holder) {
-        l_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         EngineApi.MV3D_OnSurfaceCreated(holder.getSurface());
         // The search mark is cleared each time a new surface is created.
         EngineApi.MV3D_ClearSearchMark();
@@ -23,7 +23,7 @@ public final class SurfaceCallback implements SurfaceHolder.Callback {
 
     public void surfaceChanged(SurfaceHolder holder, int format, int width,
                                int height) {
-        l_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         EngineApi.MV3D_OnSurfaceChanged(holder.getSurface(), width, height);
         // The screen size change and UI_GoCurrent run between WaitRendering(true) and
         // WaitRendering(false). Keep both calls inside that pair.
@@ -36,7 +36,7 @@ public final class SurfaceCallback implements SurfaceHolder.Callback {
     @Override
 
     public void surfaceDestroyed(SurfaceHolder holder) {
-        l_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         EngineApi.MV3D_OnSurfaceDestroyed(holder.getSurface());
     }
 }

@@ -453,7 +453,7 @@ public class UINaviMenu extends BaseActivity {
 				int guideMode = EngineApi.ApiProxy_getInteger(10, 0);
 				gaClickEvent(GA_EVENT_CATEGORY, R.string.ga43_action_navi_list_click_route_list, guideMode);
 
-				Intent intent = RouteListActivity.getIntent(UINaviMenu.this);
+				Intent intent = RouteListActivity.createIntent(UINaviMenu.this);
 				startActivity(intent);
 			}
 		});

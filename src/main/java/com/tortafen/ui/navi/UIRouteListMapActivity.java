@@ -33,24 +33,21 @@ import com.tortafen.navi.jni.CitusApi;
 import com.tortafen.navi.jni.EngineApi;
 import com.tortafen.ui.widget.TmcSpeedView;
 import com.tortafen.utility.widget.CctvImageView;
-import com.tortafen.web.CameraWebApi;
-
-import e3.ActivityUtils;
-import e3.CctvImageLoader;
-import e3.NetworkUtil;
+import com.tortafen.web.WebAgent;
+import com.tortafen.navi.AvoidRoutingPlanTask;
+import com.tortafen.navi.AvoidanceManager;
+import com.tortafen.navi.NaviEngine;
+import com.tortafen.navi.PathManager;
+import com.tortafen.ui.info.BaseMapActivity;
+import com.tortafen.utility.DebugHelper;
+import com.tortafen.utility.MJPGDecoder;
+import com.tortafen.utility.Utility;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 
-import o2.AvoidanceManager;
-import o2.ConfirmDialogTask;
-import o2.NaviController;
-import o2.RouteDataManager;
 
-import w2.MenuHelper;
-import x2.BaseActivity;
-
-public class UIRouteListMapActivity extends BaseActivity {
+public class UIRouteListMapActivity extends BaseMapActivity {
 
     private final String DEBUG_TAG = "UIRouteListMapActivity";
 
@@ -109,7 +106,7 @@ public class UIRouteListMapActivity extends BaseActivity {
      * null or nothing matches.
      */
     private int findRoadKind(int roadId) {
-        ArrayList<EX_RG_GUIDE_INFO> list = RouteDataManager.getGuideInfoList();
+        ArrayList<EX_RG_GUIDE_INFO> list = PathManager.getRawRouteList();
         if (list == null) return -1;
         for (int i = 0; i < list.size(); i++) {
             if (roadId == list.get(i).kwt_RoadId) {
@@ -117,6 +114,38 @@ public class UIRouteListMapActivity extends BaseActivity {
             }
         }
         return -1;
+    }
+
+    /** The route list entry of this road, or null. */
+    private static RouteItem findRouteItem(int roadId) {
+        ArrayList<RouteItem> items = PathManager.getStorageRouteList();
+        synchronized (items) {
+            for (RouteItem item : items) {
+                if (item.getRoadId() == roadId) return item;
+            }
+        }
+        return null;
+    }
+
+    /** The traffic speed on this road, or 0 when unknown. */
+    private static int getRoadSpeed(int roadId) {
+        RouteItem item = findRouteItem(roadId);
+        return item == null ? 0 : item.getTmcAvgSpeedIfAvailable();
+    }
+
+    /** The map point where the route enters this road. */
+    private static Point getRoadPoint(int roadId) {
+        RouteItem item = findRouteItem(roadId);
+        return item == null ? new Point() : new Point(item.getX(), item.getY());
+    }
+
+    private void showToast(final int resId) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Utility.showToast(UIRouteListMapActivity.this, resId);
+            }
+        });
     }
 
     /**
@@ -183,9 +212,9 @@ public class UIRouteListMapActivity extends BaseActivity {
      * 1920-pixel-wide screen gives 960. In portrait it is half the height at full width.
      */
     private void applyGroupLayoutParams(LinearLayout layout) {
-        Point size = NetworkUtil.getScreenSize(this);
+        Point size = Utility.getScreenSize(this);
         FrameLayout.LayoutParams params;
-        int networkState = NetworkUtil.getOrientation(this);
+        int networkState = getResources().getConfiguration().orientation;
         if (networkState == Configuration.ORIENTATION_LANDSCAPE) {
             params = new FrameLayout.LayoutParams(size.x / 2, FrameLayout.LayoutParams.MATCH_PARENT);
         } else {
@@ -208,8 +237,8 @@ public class UIRouteListMapActivity extends BaseActivity {
         }
 
         if (isShouldShift) {
-            logDebug(DEBUG_TAG, "shift Map Center");
-            if (NetworkUtil.getOrientation(this) == Configuration.ORIENTATION_LANDSCAPE)
+            DebugHelper.debugLog(DEBUG_TAG, "shift Map Center");
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                 CitusApi.shiftScreenCenterByPrecentWidthAndHeight(0.5f, 0.f);
             else
                 CitusApi.shiftScreenCenterByPrecentWidthAndHeight(0.f, -0.5f);
@@ -243,7 +272,7 @@ public class UIRouteListMapActivity extends BaseActivity {
         int cctvRoadId = cctv.getRoadId();
         int roadSpeed = cctv.getSpeed();
 
-        if (roadSpeed < 1) roadSpeed = RouteDataManager.getRoadSpeed(cctvRoadId);
+        if (roadSpeed < 1) roadSpeed = getRoadSpeed(cctvRoadId);
 
         if (roadSpeed < 1) {
             cctvRoadSpeed.setText("");
@@ -256,7 +285,7 @@ public class UIRouteListMapActivity extends BaseActivity {
         // The colour is set only when the road appears in the guide list. Otherwise the previous
         // colour stays.
         if (roadKind >= 0) {
-            int color = TmcSpeedView.getSpeedColor(this, roadKind, roadSpeed);
+            int color = TmcSpeedView.colorForSpeed(this, roadKind, roadSpeed);
             cctvRoadSpeed.setTextColor(color);
         }
 
@@ -269,7 +298,7 @@ public class UIRouteListMapActivity extends BaseActivity {
         // A zero longitude or latitude means no coordinates. The camera's road point is used
         // instead.
         if (cctvList.get(index).getLon() == 0 || cctvList.get(index).getLat() == 0) {
-            mapPoint = RouteDataManager.getRoadPoint(cctvList.get(index).getRoadId());
+            mapPoint = getRoadPoint(cctvList.get(index).getRoadId());
         } else {
             mapPoint = CitusApi.convertWgs84LonLatToMap(cctvList.get(index).getLon(), cctvList.get(index).getLat());
         }
@@ -303,7 +332,7 @@ public class UIRouteListMapActivity extends BaseActivity {
     private void updateEventPosition(long lon, long lat) {
 
         if (lon == 0 || lat == 0) {
-            Point mapPoint = RouteDataManager.getRoadPoint(cctvList.get(0).getRoadId());
+            Point mapPoint = getRoadPoint(cctvList.get(0).getRoadId());
             this.posX = mapPoint.x;
             this.posY = mapPoint.y;
             return;
@@ -322,10 +351,24 @@ public class UIRouteListMapActivity extends BaseActivity {
         this.posY = mapPoint.y;
     }
 
-    @Override
     public void refreshGuide() {
-        // Must be called after posX, posY or roadId change, or the guide target keeps old values.
-        NaviController.GuideTarget.set(this.posX, this.posY, this.roadName, this.roadId);
+        // Must be called after posX or posY change, or the map keeps marking the old point.
+        EngineApi.MV3D_ClearSearchMark();
+        EngineApi.MV3D_AddSearchMark(this.posX, this.posY, 0, false);
+    }
+
+    @Override
+    public void moveToMapCenter() {
+        //do nothing
+    }
+
+    @Override
+    protected void onMapTouchDown() {
+    }
+
+    @Override
+    public String getPoiId() {
+        return null;
     }
 
     @Override
@@ -375,7 +418,8 @@ public class UIRouteListMapActivity extends BaseActivity {
      * selects the guide-only layout.
      */
     @Override
-    public void readIntentExtras(Bundle b) {
+    public void getBundle(Bundle b) {
+        super.getBundle(b);
         roadName = b.getString("roadName", "");
         roadDistance = b.getString("roadDistance", "");
         guideTurnImgId = b.getInt("GuideTurnImgID", R.drawable.arrow01_05);
@@ -393,7 +437,7 @@ public class UIRouteListMapActivity extends BaseActivity {
      * becomes the road the avoid button uses.
      */
     void selectCctv(int cctvIndex) {
-        cctvImage.stopStream();
+        cctvImage.stopCctv();
 
         CameraId cameraId = new CameraId(String.valueOf(cctvList.get(cctvIndex).getCameraId()));
 
@@ -404,8 +448,8 @@ public class UIRouteListMapActivity extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
-        super.bindListeners();
+    public void setListener() {
+        super.setListener();
 
         avoidButton.setOnClickListener(new View.OnClickListener() {
 
@@ -414,67 +458,50 @@ public class UIRouteListMapActivity extends BaseActivity {
                 // A known road id is avoided as a whole road. Without one, the single map point is
                 // avoided.
                 if (roadId != 0) {
-                    AvoidanceManager.add(new Avoidance(roadId));
+                    AvoidanceManager.addAvoidance(UIRouteListMapActivity.this, new Avoidance(roadId));
                 } else {
-                    AvoidanceManager.add(new Avoidance(posX, posY));
+                    AvoidanceManager.addAvoidance(UIRouteListMapActivity.this, new Avoidance(posX, posY));
                 }
-                // Replans with the current route plan parameters on a new cached pool. On success
-                // this screen returns RESULT_OK and closes.
-                new ConfirmDialogTask(UIRouteListMapActivity.this, true) {
+                // Replans around the avoided road on a new cached pool. On success this screen
+                // returns RESULT_OK, closes and opens the next page.
+                new AvoidRoutingPlanTask(UIRouteListMapActivity.this) {
+
+                    Class getTargetPage(boolean isRouteList) {
+
+                        if (isRouteList) {
+                            return MapViewActivity.class;
+                        } else {
+                            return pageBeforeRoutePlan;
+                        }
+                    }
 
                     @Override
-                    public void onSuccess() {
-                        super.onSuccess();
+                    public void onRoutePlanResultSuccess() {
+                        super.onRoutePlanResultSuccess();
                         UIRouteListMapActivity.this.setResult(RESULT_OK);
                         UIRouteListMapActivity.this.finish();
-                    }
 
-                    @Override
-                    public DialogInterface.OnClickListener getConfirmListener() {
-                        return new DialogInterface.OnClickListener() {
+                        // From RouteListActivity the user goes to MapViewActivity.
+                        // Otherwise the user returns to the page recorded before route
+                        // planning, with SINGLE_TOP, so an instance already on top
+                        // receives the intent instead of being recreated. Nothing starts
+                        // when that page is null.
+                        boolean isRouteList = RouteListActivity.class.equals(mCallingActivity);
+                        boolean isNeedSingleTop = !isRouteList;
+                        Class nextPage = getTargetPage(isRouteList);
 
-                            Class getTargetPage(boolean isRouteList) {
+                        if (nextPage != null) {
+                            Intent intent = new Intent(UIRouteListMapActivity.this, nextPage);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                                if (isRouteList) {
-                                    return MapViewActivity.class;
-                                } else {
-                                    return pageBeforeRoutePlan;
-                                }
+                            if (isNeedSingleTop) {
+                                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             }
 
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                dialog.dismiss();
-
-                                // From RouteListActivity the user goes to MapViewActivity.
-                                // Otherwise the user returns to the page recorded before route
-                                // planning, with SINGLE_TOP, so an instance already on top
-                                // receives the intent instead of being recreated. Nothing starts
-                                // when that page is null.
-                                boolean isRouteList = ActivityUtils.isSameClass(callerClass, RouteListActivity.class);
-                                boolean isNeedSingleTop = !isRouteList;
-                                Class nextPage = getTargetPage(isRouteList);
-
-                                if (nextPage != null) {
-                                    Intent intent = new Intent(UIRouteListMapActivity.this, nextPage);
-                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-
-                                    if (isNeedSingleTop) {
-                                        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                    }
-
-                                    UIRouteListMapActivity.this.startActivity(intent);
-                                }
-                            }
-                        };
+                            UIRouteListMapActivity.this.startActivity(intent);
+                        }
                     }
-
-                    @Override
-                    protected boolean shouldConfirm() {
-                        // No confirmation is asked when route planning started from UISetSimulate.
-                        return !ActivityUtils.isSameClass(pageBeforeRoutePlan, UISetSimulate.class);
-                    }
-                }.executeOnExecutor(Executors.newCachedThreadPool(), NaviController.getRoutePlanParams());
+                }.executeOnExecutor(Executors.newCachedThreadPool(), NaviEngine.isDemoMode());
             }
         });
 
@@ -550,8 +577,8 @@ public class UIRouteListMapActivity extends BaseActivity {
             public void onGlobalLayout() {
                 // In landscape the detour bar takes the bottom-left half beside the side panel. In
                 // portrait it spans the bottom.
-                Point size = NetworkUtil.getScreenSize(UIRouteListMapActivity.this);
-                int networkState = NetworkUtil.getOrientation(UIRouteListMapActivity.this);
+                Point size = Utility.getScreenSize(UIRouteListMapActivity.this);
+                int networkState = getResources().getConfiguration().orientation;
                 if (networkState == Configuration.ORIENTATION_LANDSCAPE) {
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size.x / 2,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -616,7 +643,7 @@ public class UIRouteListMapActivity extends BaseActivity {
 
             @Override
             public void run() {
-                CameraPlusJSONResult result = CameraWebApi.getCameraPlus(context, cameraId);
+                CameraPlusJSONResult result = WebAgent.getCameraUrlById(context, cameraId);
                 if (result != null && result.getUrl() != null && !result.getUrl().equals("")) {
                     loadCctvImage(result.getUrl());
                 } else {
@@ -628,7 +655,7 @@ public class UIRouteListMapActivity extends BaseActivity {
     }
 
     @Override
-    public String getPageName() {
+    public String getPageViewName() {
         return getString(R.string.ga_page_view_route_list_map);
     }
 
@@ -636,21 +663,20 @@ public class UIRouteListMapActivity extends BaseActivity {
      * Null frames are ignored. Each non-null frame is posted to the UI thread.
      */
     void loadCctvImage(String url) {
-        cctvImage.startStream(
-                getStreamClient(),
+        cctvImage.showCctvAndShowView(
                 url,
                 R.drawable.cctv_loading,
-                new CctvImageLoader.CctvImageCallback() {
+                new MJPGDecoder.MjpegDecoderCallBack() {
                     @Override
-                    public void onError(boolean stop) {
+                    public void onUrlError(boolean stop) {
                         showToast(R.string.network_connect_error);
                     }
 
                     @Override
-                    public void onMessage(String msgCode) { /* Ignore */ }
+                    public void onFirstFrame(String url) { /* Ignore */ }
 
                     @Override
-                    public void onBitmap(Bitmap cctvBitmap) {
+                    public void onEachFrame(Bitmap cctvBitmap) {
                         if (cctvBitmap != null) {
                             showCctvBitmap(cctvBitmap);
                         }
@@ -691,7 +717,7 @@ public class UIRouteListMapActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_route_detail;
     }
 
@@ -699,9 +725,6 @@ public class UIRouteListMapActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        // This value must match onCreateOptionsMenu and the item id checked in
-        // onOptionsItemSelected.
-        setMenuFlags(524288);
 
         // initView must run before showDefaultGroup. Its showCctv call reaches updateMapCenter
         // while currentGroup is still null, and the shift is applied then.
@@ -717,7 +740,9 @@ public class UIRouteListMapActivity extends BaseActivity {
 
         // The menu entry appears only when there is a camera list or an event.
         int menuId = hasCCTV || hasCityEvent ? 524288 : 0;
-        MenuHelper.setupMenu(menu, menuId);
+        if (menuId != 0) {
+            menu.add(Menu.NONE, menuId, Menu.NONE, R.string.menu_hide_info);
+        }
         return true;
     }
 
@@ -741,11 +766,10 @@ public class UIRouteListMapActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         if (cctvImage != null) {
-            cctvImage.stopStream();
+            cctvImage.stopCctv();
         }
     }
 
-    @Override
     public String getSubTitle() {
         return null;
     }
@@ -763,10 +787,9 @@ public class UIRouteListMapActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        cctvImage.stopStream();
+        cctvImage.stopCctv();
     }
 
-    @Override
     protected void onSetupExtra() {
 
     }

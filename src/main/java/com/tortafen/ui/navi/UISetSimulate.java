@@ -17,20 +17,19 @@ import com.tortafen.model.KwPosition;
 import com.tortafen.model.TargetPoint;
 import com.tortafen.ui.info.UIInfoMainA5i;
 
-import e3.LocationUtil;
-import e3.UiUtil;
+import com.tortafen.navi.BaseRoutingPlanTask;
+import com.tortafen.navi.NaviEngine;
+import com.tortafen.navi.SettingEngine;
+import com.tortafen.navi.TargetManager;
+import com.tortafen.ui.BaseActivity;
+import com.tortafen.utility.MyLocationManager;
+import com.tortafen.utility.Utility;
 
 import java.util.concurrent.Executors;
 
-import o2.NaviController;
-import o2.RouteCalcTask;
-import o2.RoutePoints;
-
-import x2.BaseActivity;
-
 /**
  * Screen for picking the start, optional middle and destination points of a simulated route. The
- * points live in the shared NaviController route points, not in this activity, so they outlive it
+ * points live in the shared simulation target manager, not in this activity, so they outlive it
  * until back is pressed.
  */
 public class UISetSimulate extends BaseActivity
@@ -45,6 +44,14 @@ public class UISetSimulate extends BaseActivity
 	LinearLayout midLayout;
 	RelativeLayout exchangeLayout;
 	TargetPoint targetPoint;
+	// Which point the search page was opened for; kept across the new instance that brings the pick back.
+	static int pointSetMode;
+	static boolean isSettingPoint;
+
+	private static TargetManager getRoutePoints()
+	{
+		return NaviEngine.getSimulatetargetManager();
+	}
 	
 	/**
 	 * CLEAR_TOP brings back an existing instance instead of stacking a new one. The extra key must
@@ -65,10 +72,8 @@ public class UISetSimulate extends BaseActivity
 	}
 
 	@Override
-	public void readBundle(Bundle savedInstanceState)
+	protected void getBundle(Bundle savedInstanceState)
 	{
-		super.readBundle(savedInstanceState);
-		
 		// A null bundle leaves targetPoint unchanged; applyPointMode and applyTargetPoint treat
 		// null as nothing to apply.
 		if( savedInstanceState == null )
@@ -94,7 +99,7 @@ public class UISetSimulate extends BaseActivity
 	}
 
 	@Override
-	public void setListeners()
+	public void setListener()
 	{
 		startButton.setOnClickListener(new OnClickListener()
 		{
@@ -163,7 +168,7 @@ public class UISetSimulate extends BaseActivity
 				
 				// Removes the middle point from the shared route as well as from the screen, then
 				// restores the placeholder label.
-				NaviController.getRoutePoints().clearMidPoint();
+				getRoutePoints().setMid1Position(null);
 				midButton.setText(getString(R.string.simulate_press_for_insert_mid_point));
 			}
 			
@@ -176,8 +181,8 @@ public class UISetSimulate extends BaseActivity
 			{
 				// Swaps start and destination in both the labels and the shared route. A missing
 				// destination becomes a missing start.
-				TargetPoint start = NaviController.getRoutePoints().getStart();
-				TargetPoint dest = NaviController.getRoutePoints().getDestination();
+				TargetPoint start = getRoutePoints().getStartPosition();
+				TargetPoint dest = getRoutePoints().getDestPosition();
 				
 				if( dest != null )
 				{
@@ -192,7 +197,7 @@ public class UISetSimulate extends BaseActivity
 				{	
 					// With no start set, the last known position stands in for it and becomes the
 					// new destination. A latitude or longitude of exactly 0 counts as no fix.
-					KwPosition position = LocationUtil.getLastPosition(UISetSimulate.this);
+					KwPosition position = MyLocationManager.getLastKnowKwPositionLocation(UISetSimulate.this);
 					if( (position != null) && (position.getLat() != 0) && (position.getLon() != 0) )
 					{
 						start = new TargetPoint(position, getString(R.string.ui_set_simulate_current_pos));
@@ -210,8 +215,8 @@ public class UISetSimulate extends BaseActivity
 				
 				// Either value may be null here, for example when no destination was set and no
 				// position fix exists.
-				NaviController.getRoutePoints().setStart(dest);
-				NaviController.getRoutePoints().setDestination(start);
+				getRoutePoints().setStartPosition(dest);
+				getRoutePoints().setDestPosition(start);
 			}
 		});
 		
@@ -222,35 +227,22 @@ public class UISetSimulate extends BaseActivity
 			{
 				// The button only checks readiness. Unlike the menu action, it does not fill in
 				// the current position as the start.
-				if( NaviController.getRoutePoints().isReady() )
+				if( getRoutePoints().hasDestPostion() )
 					UISetSimulate.this.startRoutePlanning();
 				else
-					UiUtil.showToast(UISetSimulate.this, "沒有設定目的地點");
+					Utility.showToast(UISetSimulate.this, "沒有設定目的地點");
 			}
 			
 		});
 	}
 
-	@Override
-	protected void onInitData()
-	{
-		
-	}
-
-	@Override
-	protected void onRefreshView()
-	{
-		
-	}
-
-	@Override
 	public void applyTargetPoint()
 	{
 		TargetPoint targetPoint = this.targetPoint;
 		if( targetPoint == null )
 			return;
-		// Nothing is sent to NaviController.Target when no point was passed in.
-		NaviController.Target.set(targetPoint.toKwPosition(), targetPoint.getTargetName(), targetPoint.getRoadId());
+		// Nothing is set as destination when no point was passed in.
+		getRoutePoints().setDestPosition(targetPoint);
 	}
 
 	@Override
@@ -264,12 +256,17 @@ public class UISetSimulate extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 
+		// The point passed in is the destination, unless it is the one picked on the search page.
 		// The picked point must be stored before the labels are refreshed, or the new name would
 		// not show.
+		if( !isSettingPoint )
+			applyTargetPoint();
 		applyPointMode();
+		isSettingPoint = false;
+		pointSetMode = 0;
 		refreshPointButtons();
 		
-		if( !isLandscape() )
+		if( Utility.isPortrait(this) )
 			adjustSimulateButtonHeight();
 		
 		resetSimulator();
@@ -277,14 +274,14 @@ public class UISetSimulate extends BaseActivity
 	
 	private void resetSimulator()
 	{
-		LocationUtil.resetSimulation();
+		SettingEngine.resetNaviSimulatorSpeed();
 	}
 	
 	private void adjustSimulateButtonHeight()
 	{
 		// A quarter of the screen height, for example 1920 px gives 480 px. Applied in portrait
 		// only.
-		int buttonHeight = UiUtil.getScreenHeight(this) / 4;
+		int buttonHeight = Utility.getScreenSize(this).y / 4;
 		// These are LinearLayout.LayoutParams, so the button's parent has to be a LinearLayout.
 		LayoutParams llp = new LayoutParams(LayoutParams.MATCH_PARENT, buttonHeight);
 		simulateStartButton.setLayoutParams(llp);
@@ -296,15 +293,15 @@ public class UISetSimulate extends BaseActivity
 	 */
 	private void refreshPointButtons()
 	{
-		TargetPoint start = NaviController.getRoutePoints().getStart();
+		TargetPoint start = getRoutePoints().getStartPosition();
 		if( start != null )
 			startButton.setText(start.getTargetName());
 		
-		TargetPoint dest = NaviController.getRoutePoints().getDestination();
+		TargetPoint dest = getRoutePoints().getDestPosition();
 		if( dest != null )
 			destButton.setText(dest.getTargetName());
 		
-		TargetPoint middle = NaviController.getRoutePoints().getMidPoint();
+		TargetPoint middle = getRoutePoints().getMid1Position();
 		if( middle != null )
 		{
 			midButton.setText(middle.getTargetName());
@@ -322,51 +319,24 @@ public class UISetSimulate extends BaseActivity
 		switch( pointSetMode )
 		{
 			case 1 :
-				NaviController.getRoutePoints().setStart(targetPoint);
+				getRoutePoints().setStartPosition(targetPoint);
 				break;
 			case 2 :
-				NaviController.getRoutePoints().setDestination(targetPoint);
+				getRoutePoints().setDestPosition(targetPoint);
 				break;
 			case 3 :
-				NaviController.getRoutePoints().setMidPoint(targetPoint);
+				getRoutePoints().setMid1Position(targetPoint);
 		}
 	}
 
-	@Override
 	public void startRoutePlanning()
 	{
-		// Runs the route calculation as a task that cannot be cancelled and shows progress. Each
-		// call creates a new cached thread pool.
-		NaviController.NaviInitializer.init();
-		new RouteCalcTask(this, new RouteCalcTask.RouteCalcListener()
+		// Runs the route calculation as a task that shows progress and goes on to the simulation.
+		// Each call creates a new cached thread pool.
+		new BaseRoutingPlanTask(this)
 		{
 			@Override
-			public void onStart()
-			{
-				UISetSimulate.this.onRoutePlanningStart();
-			}
-			
-			@Override
-			public void onFinish(boolean isSuccess)
-			{
-				UISetSimulate.this.onRoutePlanningEnd();
-			}
-		})
-		{
-			@Override
-			public void onResult(Intent i)
-			{
-				
-			}
-			
-			@Override
-			protected boolean isCancelable()
-			{
-				return false;
-			}
-			
-			@Override
-			protected boolean showProgress()
+			protected boolean willBeGotoSimulateModeIfSuccess()
 			{
 				return true;
 			}
@@ -374,10 +344,9 @@ public class UISetSimulate extends BaseActivity
 			@Override
 			protected Object doInBackground(Object... params)
 			{
-				// The running navigator is stopped before the route is recalculated.
-				NaviController.getNavigator().stop();
-				RoutePoints routeState = NaviController.getRoutePoints();
-				NaviController.calculateRoute(UISetSimulate.this, routeState, this);
+				// The running route is stopped before the route is recalculated.
+				NaviEngine.stopRouting();
+				NaviEngine.naviToByGuideMode(UISetSimulate.this, getRoutePoints(), false, this);
 				
 				return null;
 			}
@@ -396,20 +365,20 @@ public class UISetSimulate extends BaseActivity
 			// and longitude. Otherwise planning is refused unless the route is already ready.
 			case 32768 :
 			{
-				if( NaviController.getRoutePoints().getStart() == null )
+				if( getRoutePoints().getStartPosition() == null )
 				{
-					KwPosition position = LocationUtil.getLastPosition(this);
+					KwPosition position = MyLocationManager.getLastKnowKwPositionLocation(this);
 					if( (position != null) && (position.getLat() != 0) && (position.getLon() != 0) )
 					{
 						TargetPoint start = new TargetPoint(position, getString(R.string.ui_set_simulate_current_pos));
-						NaviController.getRoutePoints().setStart(start);
+						getRoutePoints().setStartPosition(start);
 					}
 				}
 				
-				if( NaviController.getRoutePoints().isReady() )
+				if( getRoutePoints().hasDestPostion() )
 					startRoutePlanning();
 				else
-					showMessage("沒有設定目的地點");
+					Utility.showToast(this, "沒有設定目的地點");
 				
 				break;
 			}
@@ -420,7 +389,6 @@ public class UISetSimulate extends BaseActivity
 		return true;
 	}
 
-	@Override
 	public String getTitleText() {
 		return null;
 	}
@@ -435,7 +403,7 @@ public class UISetSimulate extends BaseActivity
 	public void onBackPressed() {
 		// Clears all route points so the next visit starts empty. The swap and menu paths read
 		// these points directly.
-		NaviController.getRoutePoints().clear();
+		getRoutePoints().clearAllPosition();
 		super.onBackPressed();
 	}
 }

@@ -1,28 +1,28 @@
 package com.tortafen.ui.navi;
 
-import l4.g_2;
+import io.reactivex.Observer;
 
-import o4.b_2;
+import io.reactivex.disposables.Disposable;
 
-import p5.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every callback keeps nothing, so values, errors and completion have no effect here.
  */
-public final class VoidObserver implements g_2<Void> {
+public final class VoidObserver implements Observer<Void> {
     VoidObserver() {
     }
 
     @Override
 
     public void onNext(Void aVoid) {
-        l_2.e(aVoid, "aVoid");
+        Intrinsics.checkNotNullParameter(aVoid, "aVoid");
     }
 
     @Override
 
     public void onError(Throwable e) {
-        l_2.e(e, "e");
+        Intrinsics.checkNotNullParameter(e, "e");
     }
 
     @Override
@@ -32,7 +32,7 @@ public final class VoidObserver implements g_2<Void> {
 
     @Override
 
-    public void onSubscribe(b_2 d) {
-        l_2.e(d, "d");
+    public void onSubscribe(Disposable d) {
+        Intrinsics.checkNotNullParameter(d, "d");
     }
 }

@@ -1,0 +1,40 @@
+package com.tortafen.widget;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.util.TypedValue;
+import android.widget.TextView;
+
+/** A TextView that shrinks its text, down to a third of the size set, until one line of it fits the width. */
+public class AutofitTextView extends TextView {
+
+    private final boolean multiLine;
+
+    public AutofitTextView(Context context, boolean multiLine) {
+        super(context);
+        this.multiLine = multiLine;
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (multiLine) {
+            return;
+        }
+        int width = getWidth() - getPaddingLeft() - getPaddingRight();
+        if (width <= 0) {
+            return;
+        }
+        String text = getText().toString();
+        Paint paint = new Paint(getPaint());
+        float size = getTextSize();
+        float minSize = size / 3;
+        while (size > minSize && paint.measureText(text) > width) {
+            size--;
+            paint.setTextSize(size);
+        }
+        if (size != getTextSize()) {
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        }
+    }
+}
