@@ -17,12 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The README's start: builds the launcher activity of the manifest as Android would, lets its handlers run, prints what it shows and saves target/start.png. */
+/** The README's start: starts the app servers' stand-in, builds the launcher activity of the manifest as Android would, lets its handlers run, prints what it shows and saves target/start.png. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     @Test
     public void start() throws Exception {
+        com.tortafen.standin.AppServerStandIn server = com.tortafen.standin.AppServerStandIn.start();
+        System.out.println("app servers' stand-in: " + server.getUrl());
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         String name = launch.getComponent().getClassName();

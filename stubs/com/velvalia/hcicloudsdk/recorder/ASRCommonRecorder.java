@@ -1,4 +1,4 @@
-// Stand-in for the HCI cloud speech SDK's recorder (absent): records from its audio source, feeds the ASR engine stand-in chunk by chunk until the engine hears the end of the voice (or no voice within vadHead ms of audio), then recognises and reports through the registered listener.
+// Stand-in for the HCI cloud speech SDK's recorder (absent): records from its audio source until the end of the voice (heard by the engine in realtime mode, by vadTail ms of silence otherwise; no voice within vadHead ms of audio ends it), has the ASR engine stand-in recognise it and reports through the registered listener.
 package com.velvalia.hcicloudsdk.recorder;
 
 import com.velvalia.hcicloudsdk.api.asr.HciCloudAsr;
@@ -6,6 +6,8 @@ import com.velvalia.hcicloudsdk.common.Session;
 import com.velvalia.hcicloudsdk.common.asr.AsrConfig;
 import com.velvalia.hcicloudsdk.common.asr.AsrGrammarId;
 import com.velvalia.hcicloudsdk.common.asr.AsrRecogResult;
+
+import java.io.ByteArrayOutputStream;
 
 public abstract class ASRCommonRecorder {
 	public static final int RECORDER_STATE_NOT_INIT = 0;
@@ -17,6 +19,7 @@ public abstract class ASRCommonRecorder {
 	private static final int VOICE_END = 214;
 	private static final int BYTES_PER_MS = 32;
 	private static final int DEFAULT_VAD_HEAD_MS = 10000;
+	private static final int DEFAULT_VAD_TAIL_MS = 500;
 
 	public enum RecorderEvent {
 		RECORDER_EVENT_BEGIN_RECORD,
@@ -113,8 +116,12 @@ public abstract class ASRCommonRecorder {
 		}
 		mAudioRecorder.startRecorder();
 		mListener.onRecorderEventStateChange(RecorderEvent.RECORDER_EVENT_BEGIN_RECORD);
+		String realtime = asrConfig.getParam("realtime");
+		boolean isRealtime = "yes".equals(realtime) || "rt".equals(realtime);
 		int vadHeadBytes = parseInt(asrConfig.getParam("vadHead"), DEFAULT_VAD_HEAD_MS) * BYTES_PER_MS;
+		int vadTailBytes = parseInt(asrConfig.getParam("vadTail"), DEFAULT_VAD_TAIL_MS) * BYTES_PER_MS;
 		AsrRecogResult result = new AsrRecogResult();
+		ByteArrayOutputStream recorded = new ByteArrayOutputStream();
 		byte[] buffer = new byte[chunkSize];
 		boolean voiced = false;
 		int silentBytes = 0;
@@ -131,16 +138,23 @@ public abstract class ASRCommonRecorder {
 				voiced = true;
 				mListener.onRecorderEventStateChange(RecorderEvent.RECORDER_EVENT_HAVING_VOICE);
 			}
-			code = HciCloudAsr.hciAsrRecog(session, chunk, config, grammar, result);
-			if (code == VOICE_END) {
-				break;
+			silentBytes = volume > 0 ? 0 : silentBytes + len;
+			if (isRealtime) {
+				code = HciCloudAsr.hciAsrRecog(session, chunk, config, grammar, result);
+				if (code == VOICE_END) {
+					break;
+				}
+				if (code != CONTINUE) {
+					finish(session);
+					mListener.onRecorderEventError(RecorderEvent.RECORDER_EVENT_ENGINE_ERROR, code);
+					return;
+				}
+			} else {
+				recorded.write(chunk, 0, len);
+				if (voiced && silentBytes >= vadTailBytes) {
+					break;
+				}
 			}
-			if (code != CONTINUE) {
-				finish(session);
-				mListener.onRecorderEventError(RecorderEvent.RECORDER_EVENT_ENGINE_ERROR, code);
-				return;
-			}
-			silentBytes = voiced ? 0 : silentBytes + len;
 			if (!voiced && silentBytes >= vadHeadBytes) {
 				finish(session);
 				mListener.onRecorderEventStateChange(RecorderEvent.RECORDER_EVENT_NO_VOICE_INPUT);
@@ -155,7 +169,7 @@ public abstract class ASRCommonRecorder {
 		}
 		mState = RECORDER_STATE_RECOGING;
 		mListener.onRecorderEventStateChange(RecorderEvent.RECORDER_EVENT_BEGIN_RECOGNIZE);
-		code = HciCloudAsr.hciAsrRecog(session, null, config, grammar, result);
+		code = HciCloudAsr.hciAsrRecog(session, isRealtime ? null : recorded.toByteArray(), config, grammar, result);
 		finish(session);
 		if (code == 0) {
 			mListener.onRecorderEventStateChange(RecorderEvent.RECORDER_EVENT_RECOGNIZE_COMPLETE);

@@ -185,6 +185,8 @@ public class VRUtils {
 
     public static String[] vrNaviMidPoint;
 
+    public static String[] vrCommon;
+
     public static boolean FLAG_VR_IAP = false;
 
     // Set when the inner engine files need to be updated
@@ -998,6 +1000,7 @@ public class VRUtils {
             vrNaviReplace = res.getStringArray(R.array.vr_navi_replace);
             vrNaviReplaceOnly = res.getStringArray(R.array.vr_navi_replace_only);
             vrNaviMidPoint = res.getStringArray(R.array.vr_navi_mid_point);
+            vrCommon = res.getStringArray(R.array.vr_common);
 
             VoiceWaveFile.WAVES_01_INTRO = res.getStringArray(R.array.vr_wave_01);
             VoiceWaveFile.WAVES_02_ENTER_AGAIN = res.getStringArray(R.array.vr_wave_02_again);

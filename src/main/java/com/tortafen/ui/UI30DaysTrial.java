@@ -12,9 +12,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.tortafen.OpeningActivity;
+import com.tortafen.NaviKing;
 import com.tortafen.R;
-import com.tortafen.api.caller.InstallationAppHelper;
 import com.tortafen.api.utility.UtilityApi;
 import com.tortafen.model.QpRegisterResult;
 import com.tortafen.utility.Cht4GPassAgent;
@@ -270,8 +269,8 @@ public class UI30DaysTrial extends FragmentActivity implements BaseLifeCycleImpl
 
     private void pass() {
         LicenseHelper.setLicenseState(true);
-        Intent intent = new Intent(this, OpeningActivity.class);
-        // finish() removes this screen, so Back from OpeningActivity does not return here.
+        Intent intent = new Intent(this, NaviKing.class);
+        // finish() removes this screen, so Back from NaviKing does not return here.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         finish();
@@ -344,7 +343,7 @@ public class UI30DaysTrial extends FragmentActivity implements BaseLifeCycleImpl
                 gotoGoogleMarketNaviking3DIfCheckQpCodeFail();
                 break;
             case 120:
-                InstallationAppHelper.showAppOnGooglePlay(this, "com.tortafen.naviking3d");
+                Utility.goToGooglePlay(this, "com.tortafen.naviking3d");
                 break;
             case 1005:
                 gotoGoogleMarketNavikingN5IfCheckHamiPassFail();
@@ -363,7 +362,7 @@ public class UI30DaysTrial extends FragmentActivity implements BaseLifeCycleImpl
                 // startup screen.
                 LicenseHelper.setLicenseState(true);
                 SettingsManager.GoogleStdN5HamiPassAuth.setGoogleStdN5HamiPassSuccess(UI30DaysTrial.this);
-                OpeningActivity.restartFromStartup(UI30DaysTrial.this);
+                NaviKing.start(UI30DaysTrial.this);
             }
         }).show();
     }
@@ -372,7 +371,7 @@ public class UI30DaysTrial extends FragmentActivity implements BaseLifeCycleImpl
         DialogAgent.getGoolgeStdQpSuccess(this, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                OpeningActivity.restartFromStartup(UI30DaysTrial.this);
+                NaviKing.start(UI30DaysTrial.this);
             }
         }).show();
     }
@@ -393,7 +392,7 @@ public class UI30DaysTrial extends FragmentActivity implements BaseLifeCycleImpl
 
             @Override
             public void onFail() {
-                InstallationAppHelper.showAppOnGooglePlay(UI30DaysTrial.this, "com.tortafen.naviking3d");
+                Utility.goToGooglePlay(UI30DaysTrial.this, "com.tortafen.naviking3d");
             }
 
             @Override
@@ -420,7 +419,7 @@ public class UI30DaysTrial extends FragmentActivity implements BaseLifeCycleImpl
 
             @Override
             public void onFail() {
-                InstallationAppHelper.showAppOnGooglePlay(UI30DaysTrial.this, "com.tortafen.naviking");
+                Utility.goToGooglePlay(UI30DaysTrial.this, "com.tortafen.naviking");
             }
 
             @Override

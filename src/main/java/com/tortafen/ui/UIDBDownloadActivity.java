@@ -15,35 +15,32 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.os.Environment;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ViewFlipper;
 
-import com.tortafen.OpeningActivity;
+import com.tortafen.CloseActivity;
+import com.tortafen.NaviKing;
 import com.tortafen.R;
 import com.tortafen.model.bundle.DownloadFileInfo;
 import com.tortafen.n5.download.DBListViewWidget;
 import com.tortafen.service.DownloadService;
+import com.tortafen.service.DownloadServiceMessenger;
 import com.tortafen.ui.login.UILoginMain;
-
-import d2.AlertDialogHelper;
-import d2.AppCleaner;
-import d2.FileUtils;
-import e3.Analytics2;
-import e3.AppBuildInfo;
-import e3.DialogUtil;
-import e3.DialogUtils;
-import e3.DownloadStateListener;
-import e3.FavStore;
-import e3.FileSizeUtil;
-import e3.GpsLogFiles;
-import e3.LogUtil;
-import e3.NetworkUtil;
-import e3.SettingsUtil;
-import j3.DownloadManager;
-import j3.FileInfo;
-import n2.TempFileUtil;
-import t2.DownloadClient;
-import v3.UnzipTask;
+import com.tortafen.utility.DBFileUtils;
+import com.tortafen.utility.DataDirectoryHelper;
+import com.tortafen.utility.DebugHelper;
+import com.tortafen.utility.DownloadServiceCallBack;
+import com.tortafen.utility.FileUtility;
+import com.tortafen.utility.MemberHelper;
+import com.tortafen.utility.SettingsManager.DownloadSettings;
+import com.tortafen.utility.Utility;
+import com.tortafen.utility.download.DBVersionResult;
+import com.tortafen.utility.download.DownloadManager;
+import com.tortafen.utility.download.Downloader;
+import com.tortafen.utility.unzip.UnZipUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,8 +50,8 @@ import java.util.Set;
 public class UIDBDownloadActivity extends BaseActivity {
     private final static String TAG = "DBDownload";
 
-    DownloadClient downloadManager;
-    DownloadStateListener downloadListener;
+    DownloadServiceMessenger downloadManager;
+    DownloadServiceCallBack downloadListener;
     boolean isDownloadStarted;
     int retryCount;
     boolean needsReload;
@@ -63,7 +60,85 @@ public class UIDBDownloadActivity extends BaseActivity {
     Dialog progressDialog;
     Handler handler;
 
+    // 1: leave the app when done, 2: return to the calling screen
+    int returnMode = 2;
+    // the version-check type asked of the server
+    int requestId;
+    ArrayList<ArrayList<DBVersionResult>> categories;
+    LinkedHashMap<Integer, ArrayList<DBVersionResult>> selectedCategories;
+    ArrayList<DBVersionResult> currentItems;
+    DBListViewWidget dbListView;
+    ViewFlipper viewFlipper;
+    Button actionButton;
+    View listContainer;
+    DownloadManager dbDownloadManager;
+    UnZipUtils.UnZipCallBack unzipListener;
+    DBFileUtils.DBFileUtilsCallBack progressListener;
+    int downloadCategory;
+    Downloader.DownloadCallBack downloadCallback;
+
+    public static Intent getIntentWithFlag(Activity activity, int returnMode, int requestId) {
+        Intent intent = new Intent(activity, UIDBDownloadActivity.class);
+        intent.putExtra("returnMode", returnMode);
+        intent.putExtra("requestId", requestId);
+        return intent;
+    }
+
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        startLoading();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.ui_db_download;
+    }
+
+    @Override
+    protected void getBundle(Bundle data) {
+        if (data == null) return;
+        returnMode = data.getInt("returnMode", returnMode);
+        requestId = data.getInt("requestId", requestId);
+    }
+
+    @Override
+    public void findViews() {
+        super.findViews();
+        dbListView = (DBListViewWidget) findViewById(R.id.db_list_view);
+        viewFlipper = (ViewFlipper) findViewById(R.id.view_flipper);
+        actionButton = (Button) findViewById(R.id.action_button);
+        listContainer = findViewById(R.id.list_container);
+    }
+
+    /** The action button's tag is the step; the click handler acts on it. */
+    void setStep(int step) {
+        actionButton.setTag(step);
+        if (step == 1) actionButton.setText(R.string.db_download_text);
+        else if (step == 2 || step == 5) actionButton.setText(R.string.cancel);
+        else if (step == 10) actionButton.setText(R.string.start_navi_king_re_download_btn);
+        else if (step == 11) actionButton.setText(R.string.leave);
+    }
+
+    void resetUi() {
+        actionButton.setVisibility(View.VISIBLE);
+        viewFlipper.setDisplayedChild(1);
+    }
+
+    void showCurrentItem(DBVersionResult item) {
+        dbListView.setProgressValueText(item.getVersion());
+    }
+
+    long getTotalSize(LinkedHashMap<Integer, ArrayList<DBVersionResult>> selected) {
+        long total = 0;
+        for (ArrayList<DBVersionResult> category : selected.values()) {
+            for (DBVersionResult item : category) {
+                total += item.getSize();
+            }
+        }
+        return total;
+    }
+
     public void startLoading() {
         // State is reset before the manager is set up, because checkAndStartDownload and
         // loadDownloadList read these fields.
@@ -76,10 +151,10 @@ public class UIDBDownloadActivity extends BaseActivity {
 
     void initDownloadManager() {
         handler = new Handler();
-        downloadManager = DownloadClient.getInstance();
+        downloadManager = DownloadServiceMessenger.getInstance();
         // The service is bound only when it is not already running.
-        if (downloadManager != null && !downloadManager.isRunning()) {
-            downloadManager.bindService();
+        if (downloadManager != null && !downloadManager.isServiceDownloading()) {
+            downloadManager.bindService(this);
         }
     }
 
@@ -87,7 +162,9 @@ public class UIDBDownloadActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            Dialog infoDialog = DialogUtil.createInfoDialog(UIDBDownloadActivity.this);
+            Dialog infoDialog = new AlertDialog.Builder(UIDBDownloadActivity.this)
+                    .setMessage(R.string.db_download_warning_wifi)
+                    .setPositiveButton(R.string.confirm, null).create();
             infoDialog.show();
         }
     };
@@ -95,13 +172,13 @@ public class UIDBDownloadActivity extends BaseActivity {
     void checkAndStartDownload() {
         // When the service is already bound and running, its existing list is reused. Otherwise
         // the activity registers with the service and requests results.
-        if (downloadManager.isBound() && downloadManager.isRunning()) {
+        if (downloadManager.isBindSuccess() && downloadManager.isServiceDownloading()) {
             // Service is bound and running, load existing download list
             setStep(2);
             loadDownloadList();
         } else {
-            downloadManager.attachActivity(this);
-            downloadManager.registerClient(this);
+            downloadManager.startService(this);
+            downloadManager.bindService(this);
 
             initDownloadCallbacks();
             observeDownloadProgress();
@@ -109,7 +186,7 @@ public class UIDBDownloadActivity extends BaseActivity {
     }
 
     void loadDownloadList() {
-        ArrayList<ArrayList<FileInfo>> downloadedList = downloadManager.getCategories();
+        ArrayList<ArrayList<DBVersionResult>> downloadedList = downloadManager.getResultList();
 
         // The list counts as loaded only when it is non-empty and its first category has items.
         // Anything else goes to the retry branch.
@@ -128,7 +205,7 @@ public class UIDBDownloadActivity extends BaseActivity {
                 @Override
                 public void onReady() {
                     resetUi();
-                    if (downloadManager.isRunning()) {
+                    if (downloadManager.isServiceDownloading()) {
                         refreshDownloadList();
                         registerDownloadListener();
                     }
@@ -138,7 +215,7 @@ public class UIDBDownloadActivity extends BaseActivity {
             // retry loading download list
             retryCount++;
             if (retryCount < maxRetries) {
-                downloadManager.requestDownloadInfo();
+                downloadManager.getServiceResultList();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -157,33 +234,39 @@ public class UIDBDownloadActivity extends BaseActivity {
          * 檔案解壓縮監聽
          */
         if (unzipListener == null) {
-            unzipListener = new UnzipTask.Listener() {
+            unzipListener = new UnZipUtils.UnZipCallBack() {
 
                 @Override
-                public void onStart() {
+                public void onPreExecute() {
                     dbListView.setProgressValueText("開始解壓縮:0%");
                 }
 
                 @Override
-                public void onError(String zipPath, String unzipFolderPath, long freeSizeBeforeUnzip) {
+                public void onUnZipFailed(String message) {
                     // The zip is deleted on failure so the failed archive is not left in the temp
                     // folder.
-                    TempFileUtil.deleteFile(zipPath);
+                    dbDownloadManager.deleteZipFile();
                     dbListView.setProgressValueText("解壓縮失敗");
                     dbListView.setTextWarningColor();
-                    updateStep(10);
+                    setStep(10);
                 }
 
                 @Override
-                public void onProgress(Integer progress) {
+                public void onStorageSizeNotEnought() {
+                    dbListView.updateProgress("儲存空間不足", 100);
+                    setStep(10);
+                }
+
+                @Override
+                public void onProgressUpdate(Integer progress) {
                     // let activity update its UI
                     dbListView.updateProgress("解壓縮", progress);
                 }
 
                 @Override
-                public void onComplete(String result) {
+                public void onPostExecute(String result) {
                     dbListView.setProgressValueText("解壓縮完成");
-                    dbDownloadManager.onUnzipFinished();
+                    dbDownloadManager.startToSetupUnZipFolder();
                 }
             };
         }
@@ -191,30 +274,30 @@ public class UIDBDownloadActivity extends BaseActivity {
         /**
          * 調整檔案儲存位置監聽，會把東西丟給 DownloadManager 設定給 listener
          */
-        progressListener = new FileSizeUtil.ProgressCallback() {
+        progressListener = new DBFileUtils.DBFileUtilsCallBack() {
 
             @Override
-            public int getStorageMode() {
-                return storageMode;
+            public int getDownloadCategory() {
+                return downloadCategory;
             }
 
             @Override
-            public void onDeletingTemp() {
+            public void deletingTempFolder() {
                 dbListView.setProgressValueText("暫存資料刪除中...");
             }
 
             @Override
-            public void onDeletingFolder() {
+            public void deletingDBFolder() {
                 dbListView.setProgressValueText("刪除目前圖資資料夾中...");
             }
 
             @Override
-            public void onMovingFiles() {
+            public void movingUnzipDBFiles() {
                 dbListView.setProgressValueText("移動下載圖資到記憶卡中...");
             }
 
             @Override
-            public void onFinished(boolean success) {
+            public void allDone(boolean success) {
                 dbListView.setProgressValueText("下載程序完成");
 
                 // When file moving finishes, the flow goes to step 6 and rebuilds the download
@@ -224,30 +307,73 @@ public class UIDBDownloadActivity extends BaseActivity {
             }
         };
 
+        /**
+         * 下載監聽：下載完成的檔案交給解壓縮
+         */
+        downloadCallback = new Downloader.DownloadCallBack() {
+
+            @Override
+            public void onPreExecute() {
+                dbListView.setProgressValueText(R.string.ui_download_ready_to);
+            }
+
+            @Override
+            public void onProgressUpate(Float progress) {
+                dbListView.updateProgress("下載", progress);
+            }
+
+            @Override
+            public void onDownloadDone(String filePath, boolean success) {
+                if (success) {
+                    dbDownloadManager.unzip(filePath, downloadCategory == 7 ? getPatchUnzipFolder() : getUnzipFolder(), unzipListener);
+                } else {
+                    dbListView.setProgressValueText(R.string.ui_download_connect_fail);
+                    dbListView.setTextWarningColor();
+                    setStep(10);
+                }
+            }
+        };
+
         initDownloadTask();
     }
 
     private void initDownloadTask() {
         // init must run before getInstance, which returns the manager it set up.
-        DownloadManager.init(this, GpsLogFiles.getTempPath(this), getPatchUnzipFolder(), getTempFolder(),
+        DownloadManager.initDownloadManager(this, getDestFolder(), getPatchUnzipFolder(), getTempFolder(),
                 downloadCallback, progressListener);
 
-        dbDownloadManager = DownloadManager.getInstance();
+        dbDownloadManager = DownloadManager.getDownloadManager();
+    }
+
+    String getTempFolder() {
+        return DataDirectoryHelper.UnzipFolder.getTempFolderPath(this);
+    }
+
+    String getUnzipFolder() {
+        return DataDirectoryHelper.UnzipFolder.getUnzipMapFolderPath(this);
+    }
+
+    String getPatchUnzipFolder() {
+        return DataDirectoryHelper.UnzipFolder.getVRUnzipFolderPath(this);
+    }
+
+    String getDestFolder() {
+        return DataDirectoryHelper.GetNaviKingDataPath();
     }
 
     private void copyCheckedItems(SparseBooleanArray checkedPositions) {
         // LinkedHashMap keeps insertion order, which is ascending i. prepareDownloadList relies on
         // that order to queue categories top to bottom.
-        selectedCategories = new LinkedHashMap<Integer, ArrayList<FileInfo>>();
+        selectedCategories = new LinkedHashMap<Integer, ArrayList<DBVersionResult>>();
 
         // Copy from checked items to selectedCategories
         for (int i = 0; i < checkedPositions.size(); i++) {
             // only copy checked
             if (checkedPositions.get(i)) {
-                // ArrayList.clone copies the list but not the FileInfo objects. Removing items
+                // ArrayList.clone copies the list but not the DBVersionResult objects. Removing items
                 // from a selected list later, as onNextItem does, does not shrink the category
-                // still held in categories, but changes to a shared FileInfo show in both.
-                selectedCategories.put(i, (ArrayList<FileInfo>) categories.get(i).clone());
+                // still held in categories, but changes to a shared DBVersionResult show in both.
+                selectedCategories.put(i, (ArrayList<DBVersionResult>) categories.get(i).clone());
             }
         }
     }
@@ -260,7 +386,7 @@ public class UIDBDownloadActivity extends BaseActivity {
                 // Only the first item of each category decides its type. Type 0 is a main
                 // category, and each category must be non-empty.
                 if (!hasMain) {
-                    FileInfo firstItem = categories.get(i).get(0);
+                    DBVersionResult firstItem = categories.get(i).get(0);
                     hasMain = isMainItem(firstItem);
                 }
             }
@@ -276,10 +402,10 @@ public class UIDBDownloadActivity extends BaseActivity {
         boolean hasMain = false;
         for (int i = 0; i < dbListView.getAdapter().getCount(); i++) {
             @SuppressWarnings("unchecked")
-            ArrayList<FileInfo> category = (ArrayList<FileInfo>) dbListView.getAdapter().getItem(i);
+            ArrayList<DBVersionResult> category = (ArrayList<DBVersionResult>) dbListView.getAdapter().getItem(i);
 
             if (checkedPositions.get(i)) {
-                FileInfo firstItem = category.get(0);
+                DBVersionResult firstItem = category.get(0);
                 hasMain = isMainItem(firstItem);
             }
             // Stops at the first checked main category. Unchecked rows leave hasMain false.
@@ -290,8 +416,8 @@ public class UIDBDownloadActivity extends BaseActivity {
         return hasMain;
     }
 
-    private boolean isMainItem(FileInfo firstItem) {
-        return firstItem.getType() == 0;
+    private boolean isMainItem(DBVersionResult firstItem) {
+        return firstItem.getCategory() == 0;
     }
 
     boolean hasPatchItem() {
@@ -300,7 +426,7 @@ public class UIDBDownloadActivity extends BaseActivity {
         if (categories != null) {
             for (int i = 0; i < categories.size(); i++) {
                 if (!hasPatch) {
-                    FileInfo firstItem = categories.get(i).get(0);
+                    DBVersionResult firstItem = categories.get(i).get(0);
                     hasPatch = isPatchItem(firstItem);
                 }
             }
@@ -309,20 +435,20 @@ public class UIDBDownloadActivity extends BaseActivity {
         return hasPatch;
     }
 
-    private boolean isPatchItem(FileInfo firstItem) {
+    private boolean isPatchItem(DBVersionResult firstItem) {
         // Type 7 marks a patch category.
-        return firstItem.getType() == 7;
+        return firstItem.getCategory() == 7;
     }
 
     /**
      * Sets the local path of each main item to its primary path.
      */
     void setItemsToPrimaryPath() {
-        for (ArrayList<FileInfo> category : categories) {
-            FileInfo firstItem = category.get(0);
+        for (ArrayList<DBVersionResult> category : categories) {
+            DBVersionResult firstItem = category.get(0);
 
-            if (firstItem.getType() == 0) {
-                category.get(0).setLocalPath(category.get(0).getLocalPath());
+            if (firstItem.getCategory() == 0) {
+                category.get(0).setWebsite(category.get(0).getHighSpeedUrl());
             }
         }
     }
@@ -331,22 +457,22 @@ public class UIDBDownloadActivity extends BaseActivity {
      * Sets the local path of each main item to its alternate path.
      */
     void setItemsToSecondaryPath() {
-        for (ArrayList<FileInfo> category : categories) {
-            FileInfo firstItem = category.get(0);
+        for (ArrayList<DBVersionResult> category : categories) {
+            DBVersionResult firstItem = category.get(0);
 
-            if (firstItem.getType() == 0) {
-                category.get(0).setLocalPath(category.get(0).getAlternatePath());
+            if (firstItem.getCategory() == 0) {
+                category.get(0).setWebsite(category.get(0).getLowSpeedUrl());
             }
         }
     }
 
     void deleteTempFolders() {
-        String downloadTempDir = GpsLogFiles.DownloadPaths.getMainPath(UIDBDownloadActivity.this);
-        String unzipTempDir = GpsLogFiles.DownloadPaths.getMainTempPath(UIDBDownloadActivity.this);
+        String downloadTempDir = getTempFolder();
+        String unzipTempDir = getUnzipFolder();
 
         // 刪除temp
-        FileUtils.deleteFile(new File(downloadTempDir));
-        FileUtils.deleteFile(new File(unzipTempDir));
+        FileUtility.deleteDir(new File(downloadTempDir));
+        FileUtility.deleteDir(new File(unzipTempDir));
     }
 
 
@@ -373,12 +499,11 @@ public class UIDBDownloadActivity extends BaseActivity {
     }
 
 
-    @Override
     boolean interceptBack() {
         if (downloadManager != null) {
             // While a download is running, back is blocked and the exit dialog decides. With no
             // running service, it returns true.
-            if (downloadManager.isRunning()) {
+            if (downloadManager.isServiceDownloading()) {
                 showExitDialog();
                 return false;
             }
@@ -388,7 +513,7 @@ public class UIDBDownloadActivity extends BaseActivity {
 
 
     /**
-     * Warns user when AppBuildInfo.getAccountId() is not empty but not logged in.
+     * Warns user when a member id is kept but the member is not logged in.
      */
     private void showLoginDialog(Activity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -401,8 +526,8 @@ public class UIDBDownloadActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
 
                         if (downloadManager != null) {
-                            downloadManager.unbindActivity(activity);
-                            downloadManager.clearCredentials(activity);
+                            downloadManager.stopDownloadService();
+                            downloadManager.cleanNotification();
                         }
 
                         Intent intentLoginPage = UILoginMain.createIntentFromActivity(activity, 15);
@@ -419,7 +544,7 @@ public class UIDBDownloadActivity extends BaseActivity {
         if (downloadManager != null) {
             // Clearing the listener stops service progress callbacks from reaching this activity
             // after it is destroyed.
-            downloadManager.setListener(null);//會讓它不要繼續監聽
+            downloadManager.setDownloadCallBack(null);//會讓它不要繼續監聽
         }
         try {
             if (progressDialog != null) {
@@ -433,17 +558,20 @@ public class UIDBDownloadActivity extends BaseActivity {
     }
 
     void showExitDialog() {
-        String accountId = AppBuildInfo.getAccountId(this);
+        String accountId = MemberHelper.getMemberId(this);
         boolean hasAccountId = accountId != null && accountId.length() > 0;
 
         boolean isServiceStopped = false;
         if (downloadManager != null) {
-            isServiceStopped = !downloadManager.isRunning();
+            isServiceStopped = !downloadManager.isServiceDownloading();
         }
 
         //決定是否彈出需檢查是否需要中斷下載的警告視窗
         if (!hasAccountId && !isServiceStopped) {
-            Dialog dlg = DialogUtil.createExitDialog(this, exitConfirmListener, cancelListener);
+            Dialog dlg = new AlertDialog.Builder(this)
+                    .setMessage(R.string.version_update_check_cancelconfirm)
+                    .setPositiveButton(R.string.confirm, exitConfirmListener)
+                    .setNegativeButton(R.string.cancel, cancelListener).create();
             dlg.show();
         } else {
             finish();
@@ -457,7 +585,7 @@ public class UIDBDownloadActivity extends BaseActivity {
             // The download is cancelled before leaving, so the service does not keep running after
             // the return action.
             if (downloadManager != null) {
-                downloadManager.cancelDownload();
+                downloadManager.stopDownloadService();
             }
 
             handleBackAction();
@@ -468,8 +596,8 @@ public class UIDBDownloadActivity extends BaseActivity {
 
         // No work is done without a network connection. The selection is not copied and the step
         // is unchanged.
-        if (!NetworkUtil.isNetworkConnected(UIDBDownloadActivity.this)) {
-            showToast(R.string.not_connect_internet);
+        if (!Utility.isNetworkWorking(UIDBDownloadActivity.this)) {
+            Utility.showToast(this, R.string.not_connect_internet);
             return;
         }
 
@@ -480,14 +608,14 @@ public class UIDBDownloadActivity extends BaseActivity {
         if (hasEnoughSpace()) {
             if (hasCheckedMainItem()) {
                 setItemsToSecondaryPath();
-                SettingsUtil.DownloadSettings.setStorage(UIDBDownloadActivity.this, SettingsUtil.DownloadSettings.STORAGE_SD_CARD);//記錄下來
-                setStorageAndStart(SettingsUtil.DownloadSettings.STORAGE_SD_CARD);//立即開始下載
+                DownloadSettings.setStorage(UIDBDownloadActivity.this, DownloadSettings.STORAGE_SD_CARD);//記錄下來
+                setStorageAndStart(DownloadSettings.STORAGE_SD_CARD);//立即開始下載
             } else {
                 // Without a main category, the checked rows are shown and checkboxes hidden before
                 // the default storage mode is saved and the list is prepared.
                 removeCheckedItems(dbListView.getCheckedItemPositions());
                 dbListView.hideCheckBoxes();
-                saveStorageAndPrepare(SettingsUtil.DownloadSettings.STORAGE_DEFAULT);//立即開始下載
+                saveStorageAndPrepare(DownloadSettings.STORAGE_DEFAULT);//立即開始下載
             }
         } else {
             // Not enough space returns the flow to step 1 so the user can change the selection.
@@ -501,21 +629,20 @@ public class UIDBDownloadActivity extends BaseActivity {
 
     private void showSizeNotEnoughDialog() {
 
-        long totalDownloadSize = FileSizeUtil.getTotalSize(flattenItems(selectedCategories));
-        int location = SettingsUtil.DownloadSettings.getStorage(this);
+        long totalDownloadSize = getTotalSize(selectedCategories);
+        int location = DownloadSettings.getStorage(this);
 
-        long internalFreeSize = GpsLogFiles.getInternalFreeSize(this);
-        long externalFreeSize = GpsLogFiles.getExternalFreeSize(this);
+        long internalFreeSize = Environment.getDataDirectory().getUsableSpace();
+        long externalFreeSize = Environment.getExternalStorageDirectory().getUsableSpace();
         // External free space is shown only when the setting equals STORAGE_EXTERNAL. Every other
         // setting shows internal free space, matching the check in hasEnoughSpace.
-        long freeSize = location != SettingsUtil.DownloadSettings.STORAGE_INTERNAL
-                && location == SettingsUtil.DownloadSettings.STORAGE_EXTERNAL ? externalFreeSize : internalFreeSize;
+        long freeSize = location != DownloadSettings.STORAGE_INTERNAL
+                && location == DownloadSettings.STORAGE_EXTERNAL ? externalFreeSize : internalFreeSize;
 
-        AlertDialogHelper.createAlertDialog(
-                this,
-                getString(R.string.db_download_size_not_enough_title),
-                String.format(getString(R.string.db_download_size_not_enough_content), NetworkUtil.formatSize(freeSize), NetworkUtil.formatSize(totalDownloadSize)),
-                new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this)
+                .setTitle(getString(R.string.db_download_size_not_enough_title))
+                .setMessage(String.format(getString(R.string.db_download_size_not_enough_content), Utility.convertByteToGbOrMbString(freeSize), Utility.convertByteToGbOrMbString(totalDownloadSize)))
+                .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -539,11 +666,11 @@ public class UIDBDownloadActivity extends BaseActivity {
         // Only returnMode 1 and 2 act. Any other value does nothing here.
         switch (returnMode) {
             case 1:
-                AppCleaner.clearAndExit();
+                startActivity(CloseActivity.createShutDownIntent(UIDBDownloadActivity.this));
                 break;
 
             case 2:
-                returnToCaller();
+                finish();
                 break;
         }
     }
@@ -554,44 +681,46 @@ public class UIDBDownloadActivity extends BaseActivity {
         public void onClick(DialogInterface dialog, int which) {
             // Stopping resets storage to default and deletes temp folders for each present type.
             // Main downloads also lose recorded SD card access.
-            SettingsUtil.DownloadSettings.setStorage(UIDBDownloadActivity.this, SettingsUtil.DownloadSettings.STORAGE_DEFAULT);
+            DownloadSettings.setStorage(UIDBDownloadActivity.this, DownloadSettings.STORAGE_DEFAULT);
             onStatusReset();
 
             //檢查是否有 Patch 檔案，如果有要把檔案刪除
             if (hasPatchItem()) {
-                String patchDownloadTempDir = GpsLogFiles.DownloadPaths.getPatchPath(UIDBDownloadActivity.this);
-                String patchUnzipTempDir = GpsLogFiles.DownloadPaths.getPatchTempPath(UIDBDownloadActivity.this);
+                String patchDownloadTempDir = getTempFolder();
+                String patchUnzipTempDir = getPatchUnzipFolder();
 
                 // 刪除temp
-                FileUtils.deletePath(patchDownloadTempDir);
-                FileUtils.deletePath(patchUnzipTempDir);
+                FileUtility.deleteDir(new File(patchDownloadTempDir));
+                FileUtility.deleteDir(new File(patchUnzipTempDir));
             }
 
             //檢查是否有 Main 檔案，如果有要把檔案刪除
             if (hasMainItem()) {
-                String downloadTempDir = GpsLogFiles.DownloadPaths.getMainPath(UIDBDownloadActivity.this);
-                String unzipTempDir = GpsLogFiles.DownloadPaths.getMainTempPath(UIDBDownloadActivity.this);
+                String downloadTempDir = getTempFolder();
+                String unzipTempDir = getUnzipFolder();
 
                 // 刪除temp
-                FileUtils.deletePath(downloadTempDir);
-                FileUtils.deletePath(unzipTempDir);
+                FileUtility.deleteDir(new File(downloadTempDir));
+                FileUtility.deleteDir(new File(unzipTempDir));
 
-                SettingsUtil.DownloadSettings.setSdCardAccess(UIDBDownloadActivity.this, false);
+                DownloadSettings.setSdCardAccess(UIDBDownloadActivity.this, false);
             }
 
             if (returnMode == 1) {
-                AppCleaner.clearAndExit();
+                startActivity(CloseActivity.createShutDownIntent(UIDBDownloadActivity.this));
             } else {
-                returnToCaller();
+                finish();
             }
         }
     };
 
-    @Override
     public void showCancelDialog() {
         Dialog msgDlg;
         try {
-            msgDlg = DialogUtil.createStopDialog(this, proceedListener, skipListener);
+            msgDlg = new AlertDialog.Builder(this)
+                    .setMessage(R.string.version_update_check_cancelunzip)
+                    .setPositiveButton(R.string.confirm, proceedListener)
+                    .setNegativeButton(R.string.cancel, skipListener).create();
             msgDlg.show();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -607,7 +736,7 @@ public class UIDBDownloadActivity extends BaseActivity {
 
     void adjustLayoutHeight() {
         final int ONE_THIRD = 3;//三分之一
-        final Point screen = NetworkUtil.getScreenSize(this);
+        final Point screen = Utility.getScreenSize(this);
         // Integer division gives a third of the screen height, so 1920 becomes 640.
         final int MAX_TO_REACH = screen.y / ONE_THIRD;
 
@@ -645,13 +774,13 @@ public class UIDBDownloadActivity extends BaseActivity {
             // category exists.
             onStatusReset();
             if (hasMainItem()) {
-                SettingsUtil.DownloadSettings.setSdCardAccess(UIDBDownloadActivity.this, true);
+                DownloadSettings.setSdCardAccess(UIDBDownloadActivity.this, true);
             }
 
             if (returnMode == 1) {
-                AppCleaner.clearAndExit();
+                startActivity(CloseActivity.createShutDownIntent(UIDBDownloadActivity.this));
             } else {
-                returnToCaller();
+                finish();
             }
         }
     };
@@ -668,13 +797,13 @@ public class UIDBDownloadActivity extends BaseActivity {
     void refreshDownloadList() {
         dbListView.hideCheckBoxes();
 
-        int currentIndex = downloadManager.getCurrentIndex();
+        int currentIndex = downloadManager.getDownloadingItemIndex();
         for (int i = 0; i < dbListView.getChildCount(); i++) {
             // Rows that are empty or not type 10 or 11 are shown, which leaves placeholder rows as
             // they are.
             if (categories.get(i) == null || categories.get(i).size() <= 0
-                    || (categories.get(i).get(0).getType() != 10
-                    && categories.get(i).get(0).getType() != 11)) {
+                    || (categories.get(i).get(0).getCategory() != 10
+                    && categories.get(i).get(0).getCategory() != 11)) {
                 dbListView.showItem(i);
             }
         }
@@ -694,17 +823,17 @@ public class UIDBDownloadActivity extends BaseActivity {
 
     void setStorageAndStart(int storageType) {
         // Set download storage location
-        SettingsUtil.DownloadSettings.setStorage(UIDBDownloadActivity.this, storageType);
+        DownloadSettings.setStorage(UIDBDownloadActivity.this, storageType);
 
         startDownloadIfNeeded(storageType);
 
     }
 
     void startDownloadIfNeeded(int storageType) {
-        // Nothing starts while an ad is showing.
-        boolean shouldStart = !downloadManager.isAdShowing();
+        // Nothing starts again while a start is already sent to the service.
+        boolean shouldStart = !downloadManager.getIsSendStartDownloadFlagEnable();
 
-        LogUtil.log(LogUtil.LEVEL_INFO, DownloadService.TAG,
+        DebugHelper.debugLog(DownloadService.TAG,
                 "startDownloadWhileAdsPlayFinish()" + shouldStart);
 
         if (shouldStart) {
@@ -714,13 +843,13 @@ public class UIDBDownloadActivity extends BaseActivity {
     }
 
     void showDownloadChoiceDialog() {
-        DialogUtil.showChoiceDialog(this,
+        new AlertDialog.Builder(this).setSingleChoiceItems(R.array.sdcard_path, 0,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
-                }
-                ,
+                })
+                .setPositiveButton(R.string.confirm,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -728,24 +857,25 @@ public class UIDBDownloadActivity extends BaseActivity {
                         int storageSelect = alertDialog.getListView().getCheckedItemPosition();
 
                         //把選擇寫至全域參數
-                        SettingsUtil.DownloadSettings.setSelectedFolder(UIDBDownloadActivity.this, storageSelect);
+                        DownloadSettings.setSelectedFolder(UIDBDownloadActivity.this, storageSelect);
 
                         startDownload();
                         dialog.dismiss();
                     }
-                },
+                })
+                .setNegativeButton(R.string.cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // cancel
                         dialog.dismiss();
                     }
-                });
+                }).show();
     }
 
     void saveStorageAndPrepare(int storageType) {
         // Update SDCard setting
-        SettingsUtil.DownloadSettings.setStorage(UIDBDownloadActivity.this, storageType);
+        DownloadSettings.setStorage(UIDBDownloadActivity.this, storageType);
 
         //把項目載入下載模式
         prepareDownloadList();
@@ -760,8 +890,8 @@ public class UIDBDownloadActivity extends BaseActivity {
             for (int i = 0; i < categories.size(); i++) {
                 // Check if needs a placeholder item
                 if ((categories.get(i) != null && categories.get(i).size() > 0 &&
-                        (categories.get(i).get(0).getType() == 10
-                                || categories.get(i).get(0).getType() == 11))
+                        (categories.get(i).get(0).getCategory() == 10
+                                || categories.get(i).get(0).getCategory() == 11))
                         || (categories.get(i) == null && categories.get(i).size() == 0)) {
                     addPlaceholder = false;
                 }
@@ -781,9 +911,9 @@ public class UIDBDownloadActivity extends BaseActivity {
             // One type 10 category is appended at the end, and only when a main or patch category
             // exists and dbListView is set.
             if (dbListView != null && (hasMainItem || hasPatchItem) && addPlaceholder) {
-                ArrayList<FileInfo> placeholder = new ArrayList<FileInfo>();
-                FileInfo placeholderItem = new FileInfo();
-                placeholderItem.setType(10);
+                ArrayList<DBVersionResult> placeholder = new ArrayList<DBVersionResult>();
+                DBVersionResult placeholderItem = new DBVersionResult();
+                placeholderItem.mCatogory = 10;
                 placeholder.add(placeholderItem);
 
                 categories.add(placeholder);
@@ -793,13 +923,11 @@ public class UIDBDownloadActivity extends BaseActivity {
 
     private void checkSpaceAndStart() {
         copyCheckedItems(dbListView.getCheckedItemPositions());
-        // Pending state is cleared before the size check, so it cannot affect canStartDownload.
-        GpsLogFiles.clearPendingState(this);
-        long totalDownloadSize = FileSizeUtil.getTotalSize(flattenItems(selectedCategories));
-        // The bypass flag from Analytics2 can turn a false check into true. A true result opens
-        // the storage choice dialog, and false starts the download directly.
-        boolean check = GpsLogFiles.canStartDownload(this, hasCheckedMainItem(), totalDownloadSize);
-        check = check || Analytics2.isDownloadBypassed(this);
+        long totalDownloadSize = getTotalSize(selectedCategories);
+        // A main category that has room for its files asks where to store them: a true result
+        // opens the storage choice dialog, and false starts the download directly.
+        boolean check = hasCheckedMainItem()
+                && Environment.getExternalStorageDirectory().getUsableSpace() > totalDownloadSize;
         startDownloadOrConfirm(check);
     }
 
@@ -812,22 +940,21 @@ public class UIDBDownloadActivity extends BaseActivity {
     }
 
 
-    @Override
     public String getGaCategory() {
         return this.getString(R.string.ga_category_db_map_page_status);
     }
 
     @Override
-    public void bindEvents() {
+    public void setListener() {
         actionButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                String accountId = AppBuildInfo.getAccountId(UIDBDownloadActivity.this);
+                String accountId = MemberHelper.getMemberId(UIDBDownloadActivity.this);
                 boolean requiresLogin = (accountId != null && accountId.length() > 0);
 
                 boolean hasMain = hasCheckedMainItem();
-                boolean isNotLoggedIn = !FavStore.isLoggedIn(UIDBDownloadActivity.this);
+                boolean isNotLoggedIn = !MemberHelper.isLoginLocalMember(UIDBDownloadActivity.this);
                 // The login prompt is shown only when an account id exists, the user is not logged
                 // in, and a main category is checked. Other selections skip the check.
                 if (requiresLogin && isNotLoggedIn && hasMain) {
@@ -840,10 +967,9 @@ public class UIDBDownloadActivity extends BaseActivity {
                 // 10 reloads the list, and 11 leaves by returnMode.
                 switch ((Integer) actionButton.getTag()) {
                     case 1:
-                        // The permission request is fired first and the explanation dialog is
-                        // shown alongside it. Its positive button continues to checkSpaceAndStart.
-                        if (GpsLogFiles.DownloadPaths.sdCardPermissionRequired) {
-                            DialogUtils.MessageDialog.requestSdCardPermission(UIDBDownloadActivity.this);
+                        // Without write permission on the storage, the explanation dialog is shown.
+                        // Its positive button continues to checkSpaceAndStart.
+                        if (!Environment.getExternalStorageDirectory().canWrite()) {
                             //並彈出解釋視窗
                             showSdCardPermissionDialog();
                         } else {
@@ -853,7 +979,7 @@ public class UIDBDownloadActivity extends BaseActivity {
 
                     case 2:
                     case 5:
-                        downloadManager.cancelDownload();
+                        downloadManager.stopDownloadService();
                         showCancelDialog();
                         break;
 
@@ -865,13 +991,13 @@ public class UIDBDownloadActivity extends BaseActivity {
                     case 11:
                         switch (returnMode) {
                             case 1:
-                                AppCleaner.clearAndExit();
+                                startActivity(CloseActivity.createShutDownIntent(UIDBDownloadActivity.this));
                                 System.exit(0);
                                 finish();
                                 break;
 
                             case 2:
-                                returnToCaller();
+                                finish();
                                 break;
                         }
                         break;
@@ -897,28 +1023,23 @@ public class UIDBDownloadActivity extends BaseActivity {
     }
 
     public void observeDownloadProgress() {
-        dbDownloadManager.requestResults(requestId, new DownloadManager.ResultCallback() {
+        dbDownloadManager.checkVersion(requestId, new DownloadManager.DownloadMangerInterface() {
 
             @Override
-            public void onTimeout() {
+            public void timeout() {
                 viewFlipper.setDisplayedChild(3);
-                Analytics2.logDebug(TAG, "timeout!");
-                showMessage(getString(R.string.scratch_card_null_result_2));
-            }
-
-            @Override
-            public void onShowProgress() {
-                viewFlipper.setDisplayedChild(2);
+                DebugHelper.debugLog(TAG, "timeout!");
+                Utility.showToast(UIDBDownloadActivity.this, getString(R.string.scratch_card_null_result_2));
             }
 
             @Override
             public void onNoResponse() {
-                Analytics2.logWarning(appContext, TAG, "onNoResponse(),maybe socket timeout or no conection.");
+                DebugHelper.debugLog(TAG, "onNoResponse(),maybe socket timeout or no conection.");
                 viewFlipper.setDisplayedChild(3);
             }
 
             @Override
-            public void onNextItem() {
+            public void startNextDownload() {
                 // currentItems is the category most recently taken by prepareDownloadList. Before
                 // that it is null and the callback does nothing.
                 if (currentItems == null) {
@@ -927,11 +1048,11 @@ public class UIDBDownloadActivity extends BaseActivity {
 
                 // An empty queue is reported back to the manager instead of starting a download.
                 if (currentItems.size() == 0) {
-                    Analytics2.logWarning(appContext, TAG, "dbVersionResulQueue size:" + currentItems.size());
-                    dbDownloadManager.onQueueEmpty();
+                    DebugHelper.debugLog(TAG, "dbVersionResulQueue size:" + currentItems.size());
+                    DownloadManager.setDownloadDbForUpdateDone();
                 } else {
                     // start first in queue
-                    FileInfo expectedItem = currentItems.get(0);
+                    DBVersionResult expectedItem = currentItems.get(0);
                     showCurrentItem(expectedItem);
                     downloadItem(expectedItem);
                     currentItems.remove(expectedItem);
@@ -939,7 +1060,7 @@ public class UIDBDownloadActivity extends BaseActivity {
             }
 
             @Override
-            public void onResultsReceived(ArrayList<ArrayList<FileInfo>> results) {
+            public void checkDataVersionResult(ArrayList<ArrayList<DBVersionResult>> results) {
                 categories = results;
                 viewFlipper.setDisplayedChild(1);
                 actionButton.setEnabled(true);
@@ -957,48 +1078,53 @@ public class UIDBDownloadActivity extends BaseActivity {
             }
 
             @Override
-            public void onItemsIgnored(ArrayList<FileInfo> ignoredItems) {
+            public void checkAppVersionResult(ArrayList<DBVersionResult> ignoredItems) {
             }
 
             @Override
-            public void onFinished() {
+            public void noNewDataVersion() {
+            }
+
+            @Override
+            public void noNewAppVersion() {
             }
         });
 
     }
 
-    public void downloadItem(FileInfo item) {
+    public void downloadItem(DBVersionResult item) {
         if (currentItems == null) {
             return;
         }
-        String downloadPath = getDownloadPath(item);
+        String downloadPath = getDestFolder();
+        downloadCategory = item.getCategory();
         // Patch items unzip into the patch folder. All other types use the regular unzip folder.
         String unzipFolderPath = isPatchItem(item) ? getPatchUnzipFolder() : getUnzipFolder();
         String tempFolderPath = getTempFolder();
         showCurrentItem(item);
         dbDownloadManager.download(this, downloadPath, unzipFolderPath, tempFolderPath, downloadCallback,
                 progressListener, item);
-        LogUtil.log(true, TAG, "download url:" + item.getUrl());
+        DebugHelper.debugLog(TAG, "download url:" + item.getWebsite());
     }
 
 
     void registerDownloadListener() {
-        downloadListener = new DownloadStateListener() {
+        downloadListener = new DownloadServiceCallBack() {
 
             @Override
-            public void onExit(int service, Bundle data) {
+            public void onRestartApp(int service, Bundle data) {
                 finish();
-                OpeningActivity.restartApp(UIDBDownloadActivity.this);
+                NaviKing.start(UIDBDownloadActivity.this);
             }
 
             @Override
-            public void onError(int service, Bundle data) {
+            public void onFinish(int service, Bundle data) {
                 actionButton.setVisibility(View.VISIBLE);
                 showCancelDialog();
             }
 
             @Override
-            public void onProgress(int service, Bundle data) {
+            public void onUpdateUI(int service, Bundle data) {
                 final int mCurrentTimeIntervalSec = data.getInt("mCurrentTimeIntervalSec");
                 final int mDownloadingItemIndex = data.getInt("mDownloadingItemIndex");
                 final int mUnzipIndex = data.getInt("mUnzipIndex");
@@ -1026,7 +1152,7 @@ public class UIDBDownloadActivity extends BaseActivity {
                         case 1:
                             setStep(2);
                             dbListView.setProgressValueText(R.string.ui_download_ready_to);
-                            dbListView.showVrIndex(categories.get(mDownloadingItemIndex).get(0).getType(), currentVR);
+                            dbListView.showVrIndex(categories.get(mDownloadingItemIndex).get(0).getCategory(), currentVR);
                             dbListView.updateProgress("下載", progressValue);
                             actionButton.setVisibility(View.VISIBLE);
                             break;
@@ -1037,7 +1163,7 @@ public class UIDBDownloadActivity extends BaseActivity {
                             break;
 
                         case 4:
-                            dbListView.showVrIndex(categories.get(mDownloadingItemIndex).get(0).getType(), currentVRUnzip);
+                            dbListView.showVrIndex(categories.get(mDownloadingItemIndex).get(0).getCategory(), currentVRUnzip);
                             dbListView.updateProgress("解壓縮中", progressValue);
                             actionButton.setVisibility(View.INVISIBLE);
                             break;
@@ -1060,7 +1186,7 @@ public class UIDBDownloadActivity extends BaseActivity {
                             actionButton.setVisibility(View.VISIBLE);
 
                             deleteTempFolders();
-                            downloadManager.clearDownload();
+                            downloadManager.clearAlreadyFinishDownload();
                             setStep(11);
                             break;
 
@@ -1101,7 +1227,7 @@ public class UIDBDownloadActivity extends BaseActivity {
             }
 
             @Override
-            public void onStopped(int service, Bundle data) {
+            public void onStopDownload(int service, Bundle data) {
                 viewFlipper.setDisplayedChild(2);
             }
         };
@@ -1110,11 +1236,11 @@ public class UIDBDownloadActivity extends BaseActivity {
         // The listener can be registered before startLoading has set downloadManager, so the
         // instance is fetched here if needed.
         if (downloadManager == null) {
-            downloadManager = DownloadClient.getInstance();
+            downloadManager = DownloadServiceMessenger.getInstance();
         }
 
         // set activity as listener to update the progress
-        downloadManager.setListener(downloadListener);
+        downloadManager.setDownloadCallBack(downloadListener);
 
     }
 
@@ -1123,21 +1249,21 @@ public class UIDBDownloadActivity extends BaseActivity {
         boolean isEnough;
 
         boolean isMain = hasCheckedMainItem();
-        long totalDownloadSize = FileSizeUtil.getTotalSize(flattenItems(selectedCategories));
-        int location = SettingsUtil.DownloadSettings.getStorage(this);
+        long totalDownloadSize = getTotalSize(selectedCategories);
+        int location = DownloadSettings.getStorage(this);
 
-        long internalFreeSize = GpsLogFiles.getInternalFreeSize(this);
-        long externalFreeSize = GpsLogFiles.getExternalFreeSize(this);
+        long internalFreeSize = Environment.getDataDirectory().getUsableSpace();
+        long externalFreeSize = Environment.getExternalStorageDirectory().getUsableSpace();
 
         // Selections without a main category always pass. Only main downloads are checked against
         // free space.
         if (!isMain) {
             isEnough = true;
-        } else if (location == SettingsUtil.DownloadSettings.STORAGE_INTERNAL) {
+        } else if (location == DownloadSettings.STORAGE_INTERNAL) {
             // The comparison is strict, so free space exactly equal to the total size counts as
             // not enough. For example, 100 MB free for 100 MB of files gives false.
             isEnough = internalFreeSize - totalDownloadSize > 0;
-        } else if (location == SettingsUtil.DownloadSettings.STORAGE_EXTERNAL) {
+        } else if (location == DownloadSettings.STORAGE_EXTERNAL) {
             isEnough = externalFreeSize - totalDownloadSize > 0;
         } else {
             isEnough = internalFreeSize - totalDownloadSize > 0;
@@ -1154,7 +1280,7 @@ public class UIDBDownloadActivity extends BaseActivity {
         // categories is replaced by a new empty list before setItems, and is filled only by the
         // loop below. The widget therefore gets the same list object that the loop later adds the
         // selected categories to.
-        categories = new ArrayList<ArrayList<FileInfo>>();
+        categories = new ArrayList<ArrayList<DBVersionResult>>();
 
         dbListView.setItems(categories, new DBListViewWidget.ReadyListener() {
             @Override
@@ -1162,8 +1288,8 @@ public class UIDBDownloadActivity extends BaseActivity {
                 resetUi();
                 dbListView.hideCheckBoxes();
                 for (int i = 0; i < dbListView.getChildCount(); i++) {
-                    if (categories.get(i).get(0).getType() != 10
-                            && categories.get(i).get(0).getType() != 11) {
+                    if (categories.get(i).get(0).getCategory() != 10
+                            && categories.get(i).get(0).getCategory() != 11) {
                         dbListView.showItem(i);
                     }
                 }
@@ -1172,7 +1298,7 @@ public class UIDBDownloadActivity extends BaseActivity {
 
         removeCheckedItems(dbListView.getCheckedItemPositions());
         dbListView.hideCheckBoxes();
-        int settingStorage = SettingsUtil.DownloadSettings.getStorageMode(this);
+        int settingStorage = DownloadSettings.getStorage(this);
         // Each pass takes the first remaining key, in the insertion order kept by the
         // LinkedHashMap, and removes it from selectedCategories. The loop therefore ends when
         // every selected category has been moved, and selectedCategories is left empty afterwards.
@@ -1189,32 +1315,32 @@ public class UIDBDownloadActivity extends BaseActivity {
 
             categories.add(currentItems);
 
-            for (FileInfo item : currentItems) {
+            for (DBVersionResult item : currentItems) {
                 // create item from currentItems
                 String destFolderPath = getDestFolder();
                 String unzipFolderPath = getUnzipFolder();
                 String tempFolderPath = getTempFolder();
 
-                LogUtil.log(LogUtil.LEVEL_INFO, DownloadService.TAG,
-                        "\nCategory: " + item.getType()
+                DebugHelper.debugLog(DownloadService.TAG,
+                        "\nCategory: " + item.getCategory()
                                 + "\ndestFolderPath: " + destFolderPath
                                 + "\nunzipFolderPath: " + unzipFolderPath
                                 + "\ntempFolderPath: " + tempFolderPath);
 
-                String url = item.getUrl();
+                String url = item.getWebsite();
 
-                int itemType = item.getType();
-                String name = item.name;
-                long size = item.size;
-                String extraPath = item.extraPath;
-                String primaryPath = item.primaryPath;
-                String alternatePath = item.secondaryPath;
+                int itemType = item.getCategory();
+                String name = item.getVersion();
+                long size = item.getSize();
+                String extraPath = item.getIntro();
+                String primaryPath = item.getHighSpeedUrl();
+                String alternatePath = item.getLowSpeedUrl();
 
                 // Main items are stored by the storage setting, other items by their url
                 String localPath = url;
                 if (itemType == 0) {
-                    if (settingStorage != SettingsUtil.DownloadSettings.STORAGE_DEFAULT
-                            && settingStorage != SettingsUtil.DownloadSettings.STORAGE_LEGACY) {
+                    if (settingStorage != DownloadSettings.STORAGE_DEFAULT
+                            && settingStorage != DownloadSettings.STORAGE_LEGACY) {
                         localPath = primaryPath;
                     } else {
                         localPath = alternatePath;
@@ -1223,7 +1349,7 @@ public class UIDBDownloadActivity extends BaseActivity {
 
                 // The SD card flag is set only for the STORAGE_SD_CARD mode, read once before the
                 // loop, so all items of one call share it.
-                boolean hasSdCardAccess = settingStorage == SettingsUtil.DownloadSettings.STORAGE_SD_CARD;
+                boolean hasSdCardAccess = settingStorage == DownloadSettings.STORAGE_SD_CARD;
 
                 DownloadFileInfo fileInfo = new DownloadFileInfo(localPath, tempFolderPath, destFolderPath, unzipFolderPath, itemType
                         , name, size, extraPath, primaryPath, alternatePath, hasSdCardAccess);
@@ -1239,12 +1365,12 @@ public class UIDBDownloadActivity extends BaseActivity {
 
         }
 
-        downloadManager.setDownloadList(this, downloadList);
+        downloadManager.startDownload(this, downloadList);
 
         // Once a main category is queued, SD card access is recorded as granted. skipListener does
         // the same, and proceedListener clears it.
         if (hasMainItem()) {
-            SettingsUtil.DownloadSettings.setSdCardAccess(this, true);
+            DownloadSettings.setSdCardAccess(this, true);
         }
 
         setStep(2);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.tortafen.OpeningActivity;
+import com.tortafen.NaviKing;
 import com.tortafen.api.caller.NaviKing3dCaller;
 import com.tortafen.api.model.CallerData;
 import com.tortafen.model.bundle.BD_NDB_KIND_INFO;
@@ -42,14 +42,14 @@ public class AutoKingHelper {
      * @param context
      * @param REQPage 由RQEPage指定要連結到之頁面
      *
-     * 1. If the Navi UI isn't running, launch OpeningActivity 2. If the Navi UI is running, goto specific page
+     * 1. If the Navi UI isn't running, launch NaviKing 2. If the Navi UI is running, goto specific page
      */
     public static void openNaviKingUIPage(Context context, String REQPage, String backPackageName, String backActivityName){
-        // 1. If Navi UI isn't running, launch OpeningActivity
+        // 1. If Navi UI isn't running, launch NaviKing
         if(isNaviUiTaskRunning(context) == false){
-            // When the UI is not running, OpeningActivity receives the requested page as
+            // When the UI is not running, NaviKing receives the requested page as
             // "LAUNCHER_REQ" and opens it after startup.
-            Intent intent = new Intent(context, OpeningActivity.class);
+            Intent intent = new Intent(context, NaviKing.class);
             intent.putExtra("LAUNCHER_REQ", REQPage);
             // NEW_TASK is needed because the caller's context may not be an Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -106,9 +106,9 @@ public class AutoKingHelper {
      * Variant with extra info; when the UI is running, only "Maintance" is handled.
      */
     public static void openNaviKingUIPage(Context context, String REQPage, String extendInfo, String backPackageName, String backActivityName){
-        // 1. If Navi UI isn't running, launch OpeningActivity
+        // 1. If Navi UI isn't running, launch NaviKing
         if(isNaviUiTaskRunning(context) == false){
-            Intent intent = new Intent(context, OpeningActivity.class);
+            Intent intent = new Intent(context, NaviKing.class);
             intent.putExtra("LAUNCHER_REQ", REQPage);
             intent.putExtra("LAUNCHER_EXT", extendInfo);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -276,16 +276,21 @@ public class AutoKingHelper {
         }
         Intent intent = null;
         if(isEmpty){
-            intent = UIInfoHomeOrCompany.getIntent(context, UIInfoHomeOrCompany.class, entryType);
+            intent = UIInfoHomeOrCompany.createIntent(context, UIInfoHomeOrCompany.class, entryType);
         }else{
-            intent = UIInfoHomeOrCompanyInfo.getIntent(context, UIInfoHomeOrCompanyInfo.class, addr, region, entryType);
+            intent = UIInfoHomeOrCompanyInfo.createIntent(context, UIInfoHomeOrCompanyInfo.class, addr, region, entryType);
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
     public static void gotoMapViewWithTarget(Context context, double lat, double lon, int roadId, String targetName, int targetStatus){
-        Intent intent = MapViewActivity.getIntentByTargetFromAidl(context, lat, lon, roadId, targetName, targetStatus);
+        Intent intent = MapViewActivity.createIntent(context);
+        intent.putExtra("TargetDataLat", lat);
+        intent.putExtra("TargetDataLon", lon);
+        intent.putExtra("TargetDataRoadID", roadId);
+        intent.putExtra("TargetDataName", targetName);
+        intent.putExtra("TargetDataStatus", targetStatus);
 
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("isComeFromAidl", true);

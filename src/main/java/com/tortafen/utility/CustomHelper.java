@@ -36,7 +36,7 @@ public class CustomHelper {
         Intent intent;
         if (isEmpty) {
             // 如果沒有設定過住家或公司，就進入設定頁面...
-            intent = UIInfoHomeOrCompany.getIntent(context, UIInfoHomeOrCompany.class, entryType);
+            intent = UIInfoHomeOrCompany.createIntent(context, UIInfoHomeOrCompany.class, entryType);
         } else {
 
             intent = new Intent(Intent.ACTION_VIEW);

@@ -455,6 +455,19 @@ public class SettingsManager {
         public static void setNewVRData(Context ctx, boolean value) { putBoolean(ctx, "new_vr_data", value); }
     }
 
+    /** Where the map-database download goes (storage mode), the chosen folder and the SD card grant. */
+    public static class DownloadSettings {
+        public static final int STORAGE_DEFAULT = 0;
+        public static final int STORAGE_SD_CARD = 1;
+        public static final int STORAGE_INTERNAL = 2;
+        public static final int STORAGE_EXTERNAL = 3;
+        public static final int STORAGE_LEGACY = 4;
+        public static int getStorage(Context ctx) { return common(ctx).getInt("download_storage", STORAGE_DEFAULT); }
+        public static void setStorage(Context ctx, int value) { common(ctx).edit().putInt("download_storage", value).commit(); }
+        public static void setSelectedFolder(Context ctx, int value) { common(ctx).edit().putInt("download_selected_folder", value).commit(); }
+        public static void setSdCardAccess(Context ctx, boolean value) { putBoolean(ctx, "download_sd_card_access", value); }
+    }
+
     public static String GetLastDownloadState(Context ctx) { return getString(ctx, "last_download_state"); }
     public static void SetLastDownloadState(Context ctx, String value) { putString(ctx, "last_download_state", value); }
     public static String GetLastUnZipState(Context ctx) { return getString(ctx, "last_unzip_state"); }

@@ -127,6 +127,190 @@ public class TripManager {
 		}
 	}
 
+	/** The plan's POIs day by day (index 0 is day 1); null when the plan is not kept or has no POIs. */
+	public static ArrayList<ArrayList<com.tortafen.model.TripPoiDetail>> getAllOfDailyPois(Context ctx, String planId) {
+		PlanMainData plan = com.tortafen.ui.trip.PlanStore.PlanDatabase.getPlan(ctx, planId);
+		if (plan == null || plan.getDetailInfo() == null) {
+			return null;
+		}
+		return plan.getDetailInfo().getAllOfDailyPoisData();
+	}
+
+	/** Removes the POI at position of day dayIndex (0 is day 1) from the kept plan; the later ones move up. */
+	public static void deletePoiOrderInplan(Activity activity, String planId, int dayIndex, int position) {
+		ArrayList<ArrayList<com.tortafen.model.UploadPlanData>> days =
+				com.tortafen.ui.trip.PlanStore.PlanPoisMapper.toUploadPlanData(getAllOfDailyPois(activity, planId));
+		ArrayList<com.tortafen.model.UploadPlanData> pois = new ArrayList<com.tortafen.model.UploadPlanData>();
+		for (int day = 0; day < days.size(); day++) {
+			if (day == dayIndex) {
+				days.get(day).remove(position);
+			}
+			for (int i = 0; i < days.get(day).size(); i++) {
+				days.get(day).get(i).mOrderInSequence = i + 1;
+				pois.add(days.get(day).get(i));
+			}
+		}
+		com.tortafen.ui.trip.PlanStore.savePlanPois(activity, planId, pois);
+	}
+
+	/**
+	 * The trip server: the member's plans and the suggested ones, brought into the trip database.
+	 * The callbacks are heard on the UI thread.
+	 */
+	public static class ServerAgent {
+
+		static void post(final TripUpdateInterface updateUi, final boolean success) {
+			new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					if (success) {
+						updateUi.OnComplete();
+					} else {
+						updateUi.OnError();
+					}
+				}
+			});
+		}
+
+		static com.tortafen.model.json.GetTripInfo request(Context ctx, int service, String[] ids) {
+			return new com.tortafen.model.json.GetTripInfo(SettingsManager.Member.getGetPass(ctx), service, ids);
+		}
+
+		static String join(ArrayList<String> ids) {
+			StringBuilder text = new StringBuilder();
+			for (String id : ids) {
+				text.append(text.length() == 0 ? "" : ",").append(id);
+			}
+			return text.toString();
+		}
+
+		/** Keeps the plans' details under memberId, in place of the copies kept before. */
+		static boolean downloadDetails(Context ctx, String[] planIds, String memberId) {
+			com.tortafen.model.GetPlanDetailResult result = com.tortafen.web.WebAgent.Trip.getPlanDetail(ctx,
+					request(ctx, com.tortafen.model.json.GetTripInfo.GET_PLAN_DETAILS, planIds));
+			if (!result.isSuccess()) {
+				return false;
+			}
+			com.tortafen.db.TripListDBAdapter adapter = TripDataBase.openAdapter(ctx);
+			for (JSONObject detail : result.getPlansDetail()) {
+				PlanMainData plan = new PlanMainData(detail);
+				plan.mMemberId = memberId;
+				plan.mDaysOfPlan = new com.tortafen.model.PlanDetails(detail).mDfaysOfplan;
+				plan.mDetailInfo = detail.toString();
+				adapter.deleteTrip(plan.mPlanId);
+				adapter.insertEntry(plan);
+			}
+			adapter.close();
+			return true;
+		}
+
+		/** Marks for download the member's plans that the server holds newer than this device. Runs on the caller's thread. */
+		public static void getMemberTrip(Context ctx, TripUpdateInterface updateUi) {
+			com.tortafen.model.GetPlanListResult result = com.tortafen.web.WebAgent.Trip.getPlanList(ctx,
+					request(ctx, com.tortafen.model.json.GetTripInfo.GET_PLAN_LIST_MEMBER_OR_SUGGEST, new String[0]));
+			if (!result.isSuccess()) {
+				post(updateUi, false);
+				return;
+			}
+			ArrayList<String> redownloadIds = new ArrayList<String>();
+			for (JSONObject serverPlan : result.getPlanList()) {
+				PlanMainData plan = new PlanMainData(serverPlan);
+				PlanMainData kept = com.tortafen.ui.trip.PlanStore.PlanDatabase.getPlan(ctx, plan.mPlanId);
+				if (kept == null || kept.mUpdateTimeUtc < plan.mUpdateTimeUtc) {
+					redownloadIds.add(plan.mPlanId);
+				}
+			}
+			SettingsManager.Trip.setMemberRedownloadPlanIds(ctx, join(redownloadIds));
+			post(updateUi, true);
+		}
+
+		/** Uploads the member's plans changed here, then downloads those changed on the server. */
+		public static void syncMemberPlanData(final Activity activity, final TripUpdateInterface updateUi,
+				final String[] needUploadPlanIds, final String[] needRedownloadPlanIds) {
+			updateUi.OnStart();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					boolean success = true;
+					for (String planId : needUploadPlanIds) {
+						PlanMainData plan = com.tortafen.ui.trip.PlanStore.PlanDatabase.getPlan(activity, planId);
+						if (plan == null) {
+							continue;
+						}
+						com.tortafen.model.PlanDetails detail = plan.getDetailInfo() == null
+								? new com.tortafen.model.PlanDetails() : plan.getDetailInfo();
+						ArrayList<com.tortafen.model.UploadPlanData> pois = new ArrayList<com.tortafen.model.UploadPlanData>();
+						for (ArrayList<com.tortafen.model.UploadPlanData> day
+								: com.tortafen.ui.trip.PlanStore.PlanPoisMapper.toUploadPlanData(detail.getAllOfDailyPoisData())) {
+							pois.addAll(day);
+						}
+						String[] params = { planId, plan.mPlanName, detail.mMemoDescribe, String.valueOf(detail.mStatus),
+								String.valueOf(Math.max(1, plan.mDaysOfPlan)) };
+						success &= com.tortafen.web.WebAgent.Trip.uploadPlan(activity, new com.tortafen.model.json.GetTripInfo(
+								SettingsManager.Member.getGetPass(activity), com.tortafen.model.json.GetTripInfo.UPLOAD_PLAN,
+								params, pois)).isSuccess();
+					}
+					if (success) {
+						SettingsManager.Trip.setMemberNeedUploadIds(activity, "");
+					}
+					if (success && needRedownloadPlanIds.length > 0) {
+						success = downloadDetails(activity, needRedownloadPlanIds, MemberHelper.getLoginId(activity));
+						if (success) {
+							SettingsManager.Trip.setMemberRedownloadPlanIds(activity, "");
+						}
+					}
+					post(updateUi, success);
+				}
+			}).start();
+		}
+
+		/** Downloads the suggested plans' details. */
+		public static void getPlanDetail(final Context ctx, final String[] planIds, final TripUpdateInterface updateUi) {
+			updateUi.OnStart();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					boolean success = downloadDetails(ctx, planIds, TripDataBase.SUGGEST_PLAN_MEMBER_ID);
+					if (success) {
+						SettingsManager.Trip.setSuggestRedownloadPlanIds(ctx, "");
+					}
+					post(updateUi, success);
+				}
+			}).start();
+		}
+
+		/** Downloads the list of suggested plans and, with withDetails, their details. */
+		public static void getSuggestTrip(final Context ctx, final TripUpdateInterface updateUi, final boolean withDetails) {
+			updateUi.OnStart();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					com.tortafen.model.GetPlanListResult result = com.tortafen.web.WebAgent.Trip.getTravelPlanList(ctx,
+							request(ctx, com.tortafen.model.json.GetTripInfo.GET_PLAN_LIST_MEMBER_OR_SUGGEST, new String[0]));
+					boolean success = result.isSuccess();
+					if (success) {
+						ArrayList<String> planIds = new ArrayList<String>();
+						com.tortafen.db.TripListDBAdapter adapter = TripDataBase.openAdapter(ctx);
+						for (JSONObject serverPlan : result.getPlanList()) {
+							PlanMainData plan = new PlanMainData(serverPlan);
+							plan.mMemberId = TripDataBase.SUGGEST_PLAN_MEMBER_ID;
+							adapter.deleteTrip(plan.mPlanId);
+							adapter.insertEntry(plan);
+							planIds.add(plan.mPlanId);
+						}
+						adapter.close();
+						if (withDetails && !planIds.isEmpty()) {
+							success = downloadDetails(ctx, planIds.toArray(new String[planIds.size()]),
+									TripDataBase.SUGGEST_PLAN_MEMBER_ID);
+						}
+						SettingsManager.Trip.setGetSuggestListWhenAppStartOnce(ctx, success);
+					}
+					post(updateUi, success);
+				}
+			}).start();
+		}
+	}
+
 	public static final String XNAME_PLAN = "plan";
 	public static final String XNAME_PLANID = "planid";
 	public static final String XNAME_PLANNAME = "planname";

@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsoluteLayout;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import android.widget.ViewFlipper;
 import com.tortafen.R;
 import com.tortafen.navi.SearchEngine;
 import com.tortafen.search.ListDbConverter;
+import com.tortafen.search.SearchResult;
 import com.tortafen.ui.BaseActivity;
 import com.tortafen.ui.UiInfoPoiSearchList;
 import com.tortafen.utility.IntentHelper;
@@ -26,30 +28,23 @@ import com.tortafen.utility.SettingsManager;
 import com.tortafen.utility.Utility;
 import com.tortafen.widget.EditTextHelper;
 import com.tortafen.widget.KEditText;
-import com.tortafen.widget.KeyboardListener;
-import com.tortafen.widget.KeyboardWidget;
+import com.tortafen.widget.KeyboardPressListener;
+import com.tortafen.widget.QuickPinKeyboard;
 import com.tortafen.widget.SuggestWordAdapter;
 import com.tortafen.widget.SuggestWordGridView;
-
-import e3.Analytics2;
-import e3.DialogUtils;
-import e3.SettingsUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import kr.co.citus.engine.struct.NDB_RESULT;
 
-import s2.SuggestResult;
-
-import u1.ConnectionCheck;
-
 public class UIInfoIntersection
         extends BaseActivity {
 
     static boolean demoMode;
     EditText addressInput;
-    KeyboardWidget keyboard;
+    AbsoluteLayout keyboardLayout;
+    QuickPinKeyboard keyboard;
     Button cityButton;
 
     TextView contentText;
@@ -57,12 +52,12 @@ public class UIInfoIntersection
 
     ViewFlipper suggestFlipper;
 
-    SuggestResult suggestResult;
+    SearchResult suggestResult;
 
     String cityName;
 
     void refreshSuggestions() {
-        getSuggestAdapter().setSuggestResult(suggestResult);
+        getSuggestAdapter().notifyDataSetChanged(suggestResult, getInputText());
     }
 
     @Override
@@ -77,20 +72,11 @@ public class UIInfoIntersection
             this.cityName = b.getString("CityName", "");
             setCityButtonText(cName);
             saveCityResult(cName, cIdx);
-            saveCityName();
         }
     }
 
     private void setCityButtonText(String name) {
         this.cityButton.setText(name);
-    }
-
-    private void saveCityName()
-    {
-        String c = "" + this.cityName;
-        // An empty name is stored when the all-city label resource is empty or no city name came
-        // back. Otherwise the chosen name is stored.
-        SettingsUtil.LocationPrefs.saveCityName(this, !"".equals(getString( R.string.all_city_town)) && !this.cityName.equals("") ? c : "");
     }
 
     private void saveCityResult(String cName, int cIdx)
@@ -99,20 +85,19 @@ public class UIInfoIntersection
     }
 
     /**
-     * demoMode is static, so every instance shares the last value read from the keyboard prefs.
-     * When it is on, the system soft keyboard is used and the built-in keyboard widget is hidden.
-     * When it is off, the soft input is hidden and the widget takes input.
+     * demoMode is static, so every instance shares the last value read from the search input
+     * setting. When it is on, the system soft keyboard is used and the built-in quick-pin keyboard
+     * is hidden. When it is off, the soft input is hidden and the quick-pin keyboard takes input.
      */
     void initDemoMode() {
-        demoMode = SettingsUtil.KeyboardPrefs.isEnabled(this);
+        demoMode = SettingsManager.SearchIMEInput.getIsSystemIME(this);
 
         this.addressInput.requestFocus();
 
         if (demoMode) {
             this.contentText.setText(R.string.ui_name_info_intersetion_demo);
             Utility.showSystemSoftKeyboard(this,this.addressInput);
-            setFocusInput(this.addressInput);
-            this.keyboard.setVisibility(View.GONE);
+            this.keyboard.hide();
         } else {
             this.contentText.setText(R.string.ui_name_info_intersetion_demo_localking);
             Utility.hiddenSystemKeyboardWhileOnRequestFocus(this);
@@ -123,9 +108,8 @@ public class UIInfoIntersection
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The views must be laid out before showState. initDemoMode runs after showState(2) and
-        // rewrites contentText, so its text is the one shown.
-        initLayout();
+        // initDemoMode runs after showState(2) and rewrites contentText, so its text is the one
+        // shown.
         showState(2);
         initDemoMode();
         setCityButtonLabel();
@@ -144,7 +128,7 @@ public class UIInfoIntersection
         super.findViews();
 
         this.addressInput = ((EditText) findViewById(R.id.editText));
-        this.keyboard = ((KeyboardWidget) findViewById(R.id.crossRoadKeyboardWidget));
+        this.keyboardLayout = ((AbsoluteLayout) findViewById(R.id.crossRoadKeyboardWidget));
         this.cityButton = ((Button) findViewById(R.id.btn_city_switch));
         // The city button is always hidden here, although setListeners still attaches its click
         // handler.
@@ -163,9 +147,9 @@ public class UIInfoIntersection
 
     void setColumns() {
         if (isLandOrientation(this)) {
-            this.suggestGrid.setNumColumns(SuggestWordAdapter.ColumnCounts.wideColumns);
+            this.suggestGrid.setNumColumns(SuggestWordAdapter.SuggetWordCounter.LAND_RAW_COUNT);
         } else {
-            this.suggestGrid.setNumColumns(SuggestWordAdapter.ColumnCounts.narrowColumns);
+            this.suggestGrid.setNumColumns(SuggestWordAdapter.SuggetWordCounter.PORT_RAW_COUNT);
         }
     }
 
@@ -183,16 +167,16 @@ public class UIInfoIntersection
     protected void onPause() {
         super.onPause();
 
-        closeKeyboard(this.addressInput);
+        Utility.hideSystemKeyboard(this, this.addressInput.getWindowToken());
     }
 
     @Override
-    public String getTitleText() {
+    public String getPageViewName() {
         return getString(R.string.ga_page_view_intersection);
     }
 
     private String loadCityName() {
-        return SettingsUtil.LocationPrefs.getCityLabel(this);
+        return SettingsManager.CityFilter.getCityName(this);
     }
 
     /**
@@ -227,7 +211,7 @@ public class UIInfoIntersection
 
     public void openCityFilter() {
         Intent selectCity = new Intent(this, UICityFilterActivity.class);
-        startForResult(selectCity, 999);
+        startActivityForResult(selectCity, 999);
     }
 
     public static void startIntersectionInfo(BaseActivity ac, NDB_RESULT result) {
@@ -242,18 +226,19 @@ public class UIInfoIntersection
         if (this.suggestResult == null) {
             return;
         }
-        String key = this.suggestResult.getKey(position);
-        ArrayList<NDB_RESULT> list = this.suggestResult.getResults(position);
+        boolean isGroup = getSuggestAdapter().isMoreFunctionKey(position);
+        // The "more" cell stands for every group not shown, so it has no key or list of its own.
+        String key = isGroup ? null : this.suggestResult.getGroupNameByIndex(position);
+        ArrayList<NDB_RESULT> list = isGroup ? new ArrayList<NDB_RESULT>() : this.suggestResult.getGroupListByIndex(position);
 
         if (list == null) {
             return;
         }
-        boolean isGroup = getSuggestAdapter().isGroup(position);
         boolean hasMoreThanOneResult = list.size() > 1;
 
         // Only a single, non-grouped fuzzy match is recorded before it is opened.
         if ((!isGroup) && (!hasMoreThanOneResult) && (list.get(0).fuzzy_mode == 1)) {
-            Analytics2.sendEvent(BaseActivity.tracker, "fuzzy result", "fuzzy search result");
+            gaClickEvent("fuzzy result", "fuzzy search result");
             recordRecent((NDB_RESULT) list.get(0));
         }
         // A group wins over a multi-result list, which wins over opening the one result directly.
@@ -277,7 +262,7 @@ public class UIInfoIntersection
 
     void openMorePoiList(int position) {
         String title = getString(R.string.more);
-        LinkedHashMap<String, ArrayList<NDB_RESULT>> map = this.suggestResult.getGroup(position);
+        LinkedHashMap<String, ArrayList<NDB_RESULT>> map = this.suggestResult.getGroupByResultByRemoveDisplayedItem(position);
         String[] names = ListDbConverter.convertSetToArray(map.keySet());
         Intent intent = UiInfoPoiSearchList.createMapSearchIntent(this, title, getInputText(), names, map, false, getCityName());
 
@@ -300,7 +285,7 @@ public class UIInfoIntersection
         }
         // The label is the current city name followed by both road names, with no separators.
         String name = getCityName() + result.name1 + result.name2;
-        DialogUtils.MessageDialog.show(this, name, true);
+        Utility.setDialog(this, name);
     }
 
     /**
@@ -344,7 +329,7 @@ public class UIInfoIntersection
 
         // The suggestion result is rebuilt on every successful search, replacing the previous one
         // that onSuggestClick reads.
-        this.suggestResult = new SuggestResult(this.addressInput.getEditableText().toString(), list, 0, false, true);
+        this.suggestResult = new SearchResult(this.addressInput.getEditableText().toString(), list, 0, false, true);
 
         boolean hasResults = list.size() > 0;
         if (hasResults) {
@@ -428,29 +413,30 @@ public class UIInfoIntersection
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
         });
-        // The built-in keyboard writes into addressInput through EditTextHelper, so each key
+        // The quick-pin keyboard writes into addressInput through EditTextHelper, so each key
         // triggers the TextWatcher above and a new search.
-        this.keyboard.setKeyboardMode(KeyboardWidget.KeyboardMode.QUICK_PING_IN_WITH_CROSSROAD);
-        this.keyboard.setKeyboardPressedListener(new KeyboardListener()
+        this.keyboard = new QuickPinKeyboard(this, this.keyboardLayout, new KeyboardPressListener()
         {
-            public void onConfirm() {}
+            public void OnSetDefaultActivityTitle() {}
 
-            public void onText(CharSequence text)
+            public void OnInputDone(CharSequence text)
             {
-                EditTextHelper.insert(UIInfoIntersection.this.addressInput, text);
+                EditTextHelper.insertText(UIInfoIntersection.this.addressInput, text);
             }
 
-            public void onSpace()
+            public void OnPressSpace()
             {
-                EditTextHelper.insert(UIInfoIntersection.this.addressInput, " ");
+                EditTextHelper.insertText(UIInfoIntersection.this.addressInput, " ");
             }
 
-            public void onDelete()
+            public void OnDeleteLastChar()
             {
-                EditTextHelper.deleteBack(UIInfoIntersection.this.addressInput);
+                EditTextHelper.deleteBackward(UIInfoIntersection.this.addressInput);
             }
 
-            public void onSwitch(int index) {}
+            public void OnPressInputSwitchMethod(int index) {}
+
+            public void OnClearSuggestWords() {}
         });
         if (this.suggestGrid != null)
         {
@@ -470,7 +456,7 @@ public class UIInfoIntersection
     {
         // The inline error is set only while connected. When offline the field shows no message,
         // but showState(2) still resets the panel.
-        if (ConnectionCheck.isConnected()) {
+        if (Utility.isNetworkWorking(this)) {
             try
             {
                 this.addressInput.setError(getString(R.string.ui_input_any_two_cross_road_name));
@@ -482,7 +468,7 @@ public class UIInfoIntersection
     }
 
     @Override
-    public void onContentReady(Bundle savedInstanceState) {}
+    public void getBundle(Bundle data) {}
 
     @Override
     public int getLayoutId()

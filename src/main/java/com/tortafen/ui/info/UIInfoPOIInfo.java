@@ -381,7 +381,7 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
 
     /**
      * Chooses the analytics category from which of coupon, photos and reviews are valid, covering
-     * all eight combinations. GA_EVENT_CATEGORY is also set so toggleFavorite reports under the same
+     * all eight combinations. GA_EVENT_CATEGORY is also set so addFavorite reports under the same
      * category. Because showResult can run twice (cache, then network), the enter event can be
      * sent twice.
      */

@@ -30,29 +30,34 @@ import com.tortafen.ui.BaseActivity;
 import com.tortafen.ui.settings.UIPrefSettingDefaultRoutingMode;
 import com.tortafen.ui.widget.RouteModeWidget;
 
-import adapter.RouteListAdapter;
-import base.MapSurfaceActivity;
-import launcher.NavigationLauncher;
-import navicore.AvoidanceManager;
-import navicore.DeviceUtils;
-import navicore.KeyboardHelper;
-import navicore.NaviController;
-import navicore.NaviController.NaviInitializer;
-import navicore.RouteDataManager;
-import traffic.CmsLoader;
-import util.Analytics2;
-import util.DistanceFormatter;
-import util.LocationUtil;
-import util.NetworkUtil;
-import util.RouteCostHelper;
-import util.RouteLaunchHelper;
+import com.tortafen.navi.AvoidanceManager;
+import com.tortafen.navi.GetTotalTMCInfoThread;
+import com.tortafen.navi.NaviEngine;
+import com.tortafen.navi.PathManager;
+import com.tortafen.navi.RouteManager;
+import com.tortafen.navi.SettingEngine;
+import com.tortafen.ui.info.BaseMapActivity;
+import com.tortafen.utility.DebugHelper;
+import com.tortafen.utility.DialogAgent;
+import com.tortafen.utility.ETagHelper;
+import com.tortafen.utility.FormalString;
+import com.tortafen.utility.MyLocationManager;
+import com.tortafen.utility.Utility;
+import com.tortafen.utility.adapter.RouteListAdapter;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.HashMap;
 import java.util.concurrent.Executors;
 
-public class A5iRouteActivity extends MapSurfaceActivity {
+public class A5iRouteActivity extends BaseMapActivity {
 
     protected static String logTag = "RouteActivity";
     public static DialogInterface.OnClickListener dismissListener = (dialogInterface, i) -> dismissDialog(dialogInterface, i);
@@ -95,7 +100,7 @@ public class A5iRouteActivity extends MapSurfaceActivity {
     int[] routeCosts = {-1, -1, -1};
 
     /**
-     * Copies state from the object returned by n(). It returns with nothing changed on a null
+     * Copies state from the object returned by getLastCustomNonConfigurationInstance(). It returns with nothing changed on a null
      * bundle or null result. A ClassCastException leaves the fields at their defaults. The
      * countdown is not restarted here.
      */
@@ -104,12 +109,12 @@ public class A5iRouteActivity extends MapSurfaceActivity {
             return;
         }
 
-        if (n() == null) {
+        if (getLastCustomNonConfigurationInstance() == null) {
             return;
         }
 
         try {
-            A5iRouteActivity routeActivity = (A5iRouteActivity) n();
+            A5iRouteActivity routeActivity = (A5iRouteActivity) getLastCustomNonConfigurationInstance();
             if (routeActivity == null) {
                 return;
             }
@@ -193,7 +198,7 @@ public class A5iRouteActivity extends MapSurfaceActivity {
 
         int freeIndex = findFreeModeIndex();
         Intent routingModeIntent = UIPrefSettingDefaultRoutingMode.createIntent(this, freeIndex, false);
-        startForResult(routingModeIntent, 999);
+        startActivityForResult(routingModeIntent, 999);
     }
 
     private void onStartClicked(View view) {
@@ -206,15 +211,14 @@ public class A5iRouteActivity extends MapSurfaceActivity {
         RouteItem routeItem = currentRoutes.get(position);
 
         Boolean atLast = position == currentRoutes.size() - 1;
-        Boolean shouldAvoid3g = NaviController.shouldAvoid3g(routeItem.getRoadId());
 
-        boolean shouldShowRoadInVector = atLast | shouldAvoid3g;
+        boolean shouldShowRoadInVector = atLast;
 
         TextView tvDist = view.findViewById(R.id.tbtTextDistance);
         String distString = tvDist.getText().toString();
 
-        Intent mapIntent = UIRouteListMapActivity.createIntent(this, routeItem, routeInfo, shouldShowRoadInVector, distString);
-        startForResult(mapIntent, 888);
+        Intent mapIntent = UIRouteListMapActivity.createIntent(this, routeItem, mCallingActivity, shouldShowRoadInVector, distString);
+        startActivityForResult(mapIntent, 888);
     }
 
     private static void dismissDialog(DialogInterface di, int which) {
@@ -225,15 +229,15 @@ public class A5iRouteActivity extends MapSurfaceActivity {
      * Emits -1 when there are no road ids or the CMS load fails, and 0 otherwise. A
      * ConcurrentModificationException during the merge is swallowed and still reported as 0.
      */
-    private void loadRouteInBackground(l4.d_2<Integer> e) {
-        int[] roadIds = RouteDataManager.getRoadIds();
+    private void loadRouteInBackground(ObservableEmitter<Integer> e) {
+        int[] roadIds = PathManager.getRawPathRoadIdArray();
 
         final Integer FAILED = -1;
         final Integer SUCCESS = 0;
         if (roadIds == null) {
             e.onNext(FAILED);
         } else {
-            CMS cms = CmsLoader.loadCms(this, roadIds);
+            CMS cms = GetTotalTMCInfoThread.getTmcFromWeb(this, roadIds);
             if (cms == null)
                 e.onNext(FAILED);
             else {
@@ -244,8 +248,8 @@ public class A5iRouteActivity extends MapSurfaceActivity {
                 HashMap<Integer, DT_CityEvent> evnDict = cms.getCityEvent();
 
                 try {
-                    RouteDataManager.applyTrafficInfo(spdDict, cctvArray, accDict, cmsDict, evnDict);
-                    ArrayList<RouteItem> tmc_items = RouteDataManager.getRouteItems();
+                    PathManager.mergeTmc(spdDict, cctvArray, accDict, cmsDict, evnDict);
+                    ArrayList<RouteItem> tmc_items = PathManager.getStorageRouteList();
                     // The merge runs while holding the monitor of the shared route item list.
                     synchronized (tmc_items) {
                         RouteListActivity.mergeRouteItems(currentRoutes, tmc_items);
@@ -261,8 +265,8 @@ public class A5iRouteActivity extends MapSurfaceActivity {
 
     }
 
-    private void computeRouteCost(int afterIndex, l4.d_2<Integer> e) {
-        int cost = RouteCostHelper.computeCost(this, RouteDataManager.getAllRoadIds(), afterIndex);
+    private void computeRouteCost(int afterIndex, ObservableEmitter<Integer> e) {
+        int cost = ETagHelper.getETagFare(this, PathManager.getRawRouteList(), afterIndex);
         // The cost is stored under selectedIndex as it stands when this runs, not under the index
         // that asked for it. afterIndex is the search type, so it cannot be used as a slot.
         routeCosts[selectedIndex] = cost;
@@ -330,29 +334,24 @@ public class A5iRouteActivity extends MapSurfaceActivity {
      * pre-launch step is skipped when simulating.
      */
     void launchNavigation() {
-        if (!doSimulate) {
-            RouteLaunchHelper.beforeLaunch(this);
-        }
-
-        DeviceUtils.sendRouteSelection(selectedIndex);
+        RouteManager.setCurrentRouteIndex(selectedIndex);
 
         stopCountdown();
 
         CitusApi.VehicleApi.setVehicle3dModelByIndex(this, selectedIndex);
         tryStartNavigation(this, doSimulate, selectedIndex, A5iRouteActivity.dismissListener);
-        LocationUtil.pause();
     }
 
 
     public boolean tryStartNavigation(BaseActivity activity, boolean isSimulate, int selectedRoute, DialogInterface.OnClickListener onClickListener) {
-        boolean isNetworkOk = NetworkUtil.isAvailable(activity);
+        boolean isNetworkOk = Utility.isNetworkWorking(activity);
 
         if (isNetworkOk) {
-            NavigationLauncher.start(activity, isSimulate, selectedRoute);
+            RouteActivity.startToCheckPermissionBeforeNavi(activity, isSimulate, selectedRoute, onClickListener);
         } else if (!isFinishing()) {
             // 其他都是彈出視窗
             // 沒網路
-            NetworkUtil.createNoNetworkDialog(activity, onClickListener).show();
+            DialogAgent.getNetworkUnavaliableDialog(activity).show();
         }
         // Returns whether the network was available, which is also whether navigation was started.
         return isNetworkOk;
@@ -383,10 +382,10 @@ public class A5iRouteActivity extends MapSurfaceActivity {
      */
     public void selectRoute(int idx) {
         stopCountdown();
-        NaviController.setRouteDisplayIndex(idx);
+        NaviEngine.setRouteGuide_CurrentDisplayIndex(idx);
 
         EngineApi.MV3D_DrawRouteAll();
-        AvoidanceManager.selectRoute(idx);
+        AvoidanceManager.setRpIdx(idx);
 
         // Update list
         if (isRouteListShown()) {
@@ -394,7 +393,7 @@ public class A5iRouteActivity extends MapSurfaceActivity {
             if (currentRoutes == null || currentRoutes.size() == 0) {
                 setupRouteAdapter();
             } else {
-                routeAdapter.setItems(currentRoutes);
+                routeAdapter.setDatas(currentRoutes);
                 routeAdapter.notifyDataSetChanged();
             }
 
@@ -424,17 +423,17 @@ public class A5iRouteActivity extends MapSurfaceActivity {
 
     void refreshAdapter() {
         selectRouteList(selectedIndex);
-        routeAdapter.setItems(currentRoutes);
+        routeAdapter.setDatas(currentRoutes);
         routeAdapter.notifyDataSetChanged();
     }
 
     synchronized void loadRouteList() {
-        l4.c_2.c(this::loadRouteInBackground)
-                .l(b5.a_2.b())
-                .i(n4.a_2.a())
-                .a(new l4.g_2<Integer>() {
+        Observable.create(this::loadRouteInBackground)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Integer>() {
                     @Override
-                    public void onSubscribe(o4.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -469,12 +468,12 @@ public class A5iRouteActivity extends MapSurfaceActivity {
 
         // afterIndex carries the search type from updateRouteWidget. Errors are dropped, so a
         // failed computation leaves the cost at -1.
-        l4.c_2<Integer> tasks = l4.c_2.c(e -> computeRouteCost(afterIndex, e));
-        tasks.l(b5.a_2.b())
-                .i(n4.a_2.a())
-                .a(new l4.g_2<Integer>() {
+        Observable<Integer> tasks = Observable.create(e -> computeRouteCost(afterIndex, e));
+        tasks.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Integer>() {
                     @Override
-                    public void onSubscribe(o4.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -515,14 +514,14 @@ public class A5iRouteActivity extends MapSurfaceActivity {
      * When the list is shown, showRouteList already holds rendering, so it is not toggled here.
      */
     @Override
-    protected void onRenderPause() {
+    protected void onMapPause() {
         if (!listVisible) {
             EngineApi.MV3D_WaitRendering(true);
         }
     }
 
     @Override
-    protected void onRenderResume() {
+    protected void onMapResume() {
         EngineApi.SYS_PauseMoveCenter();
 
         if (!listVisible) {
@@ -531,7 +530,6 @@ public class A5iRouteActivity extends MapSurfaceActivity {
     }
 
 
-    @Override
     protected void onSetupExtra() {
         stopCountdown();
     }
@@ -560,7 +558,6 @@ public class A5iRouteActivity extends MapSurfaceActivity {
     }
 
 
-    @Override
     public void updateNaviControls() {
     }
 
@@ -570,7 +567,6 @@ public class A5iRouteActivity extends MapSurfaceActivity {
         return R.layout.activity_route_a5i;
     }
 
-    @Override
     public String getSubTitle() {
         return null;
     }
@@ -610,9 +606,9 @@ public class A5iRouteActivity extends MapSurfaceActivity {
                 currentRoutes = new ArrayList<>();
             }
 
-            RouteDataManager.clear();
-            RouteDataManager.load(this);
-            currentRoutes.addAll(RouteDataManager.getRouteItems());
+            PathManager.clearPath();
+            PathManager.fetchRawGuideInfo(this);
+            currentRoutes.addAll(PathManager.getStorageRouteList());
 
             // 重新取一次 TBT 資料
             loadRouteList();
@@ -645,7 +641,8 @@ public class A5iRouteActivity extends MapSurfaceActivity {
     }
 
     @Override
-    public void readExtras(Bundle b) {
+    public void getBundle(Bundle b) {
+        super.getBundle(b);
         if (b == null) {
             return;
         }
@@ -671,8 +668,8 @@ public class A5iRouteActivity extends MapSurfaceActivity {
     }
 
     @Override
-    public void bindListeners() {
-        super.bindListeners();
+    public void setListener() {
+        super.setListener();
         addRouteButton.setOnClickListener(view -> onAddRouteClicked(view));
         startButton.setOnClickListener(view -> onStartClicked(view));
 
@@ -690,7 +687,7 @@ public class A5iRouteActivity extends MapSurfaceActivity {
 
 
     @Override
-    public String getPageName() {
+    public String getPageViewName() {
         return getString(R.string.ga_page_view_routing_result);
     }
 
@@ -754,13 +751,10 @@ public class A5iRouteActivity extends MapSurfaceActivity {
      */
     @Override
     public void onBackPressed() {
-        LocationUtil.pause();
         cancelCountdown();
-        NaviController.cancelRouting();
-        KeyboardHelper.hideKeyboard(this);
-
-        if (!isInNavigation()) {
-            NaviController.getDirector().reset();
+        NaviEngine.stopRouting();
+        if (!EngineApi.RG_IsAble()) {
+            NaviEngine.getNaviTargetManger().clearAllPosition();
         }
 
         super.onBackPressed();
@@ -774,24 +768,22 @@ public class A5iRouteActivity extends MapSurfaceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LocationUtil.resume();
-        NaviInitializer.prepare();
+        ignoreGoCurrentIfFirstLocation();
 
         // 還原狀態
         if (savedInstanceState == null) {
-            showProgressDialog("導航路線計算中", "請稍候");
             // initialize member variables
             routesPlan1 = new ArrayList<>();
             routesPlan2 = new ArrayList<>();
             routesPlan3 = new ArrayList<>();
 
-            setOptionMenuType(512);
+            setActionMenuMode(512);
             updateVehicleModel();
             refreshRouteViews(selectedIndex, highestIndex);
             startCountdown();
 
             EngineApi.MV3D_SetNorthup();
-            KeyboardHelper.restore();
+            SettingEngine.reloadMapViewMode();
         } else {
             restoreState(savedInstanceState);
         }
@@ -800,7 +792,6 @@ public class A5iRouteActivity extends MapSurfaceActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LocationUtil.pause();
     }
 
     @Override
@@ -817,7 +808,7 @@ public class A5iRouteActivity extends MapSurfaceActivity {
         super.onOptionsItemSelected(item);
         stopCountdown();
         switch (item.getItemId()) {
-            // These menu ids match the values passed to setOptionMenuType. Showing the list
+            // These menu ids match the values passed to setActionMenuMode. Showing the list
             // switches the item to 131072 and showing the map switches it back to 512.
             case 512:
                 showRouteList();
@@ -830,17 +821,13 @@ public class A5iRouteActivity extends MapSurfaceActivity {
                 if (simuFromRoute) {
                     EngineApi.ApiProxy_execute(16);
                 }
-                NaviController.cancelRouting();
-                NaviController.getDirector().reset();
-                NaviController.getControlManager().reset();
-
-                KeyboardHelper.hideKeyboard(this);
-                getMapHelper().getOverlay().clear();
-                KeyboardHelper.restore();
-
+                NaviEngine.stopRouting();
+                NaviEngine.getNaviTargetManger().clearAllPosition();
+                NaviEngine.getSimulatetargetManager().clearAllPosition();
+                EngineApi.MV3D_ClearSearchMark();
+                SettingEngine.reloadMapViewMode();
                 Intent i = MapViewActivity.createIntentNoStack(this);
                 startActivity(i);
-                LocationUtil.pause();
                 break;
         }
         return true;
@@ -849,7 +836,6 @@ public class A5iRouteActivity extends MapSurfaceActivity {
     @Override
     public void onPause() {
         super.onPause();
-        refreshMap();
     }
 
     @Override
@@ -857,7 +843,36 @@ public class A5iRouteActivity extends MapSurfaceActivity {
         super.onResume();
         EngineApi.UI_SetMapMoveMode((byte) 2, true, true);
         CitusApi.Map.pauseMoveCenter();
-        LocationUtil.resume();
+        ignoreGoCurrentIfFirstLocation();
+    }
+
+    /**
+     * Stops the location manager from jumping the map to the first fix, so the whole-route view
+     * stays in place.
+     */
+    private void ignoreGoCurrentIfFirstLocation() {
+        if (MyLocationManager.getLocationManager() != null) {
+            MyLocationManager.getLocationManager().ignoreGoCurrentIfFirstLocation();
+        }
+    }
+
+    /** The layout for external devices carries the three plan buttons. */
+    private boolean isExternalDevice() {
+        return findViewById(R.id.plan_1) != null;
+    }
+
+    @Override
+    public void moveToMapCenter() {
+    }
+
+    @Override
+    protected void onMapTouchDown() {
+        stopCountdown();
+    }
+
+    @Override
+    public String getPoiId() {
+        return null;
     }
 
     /**
@@ -900,11 +915,11 @@ public class A5iRouteActivity extends MapSurfaceActivity {
     }
 
     void setDisplayIndex(int maxIndex) {
-        if (Analytics2.isLogEnabled()) {
+        if (DebugHelper.checkOpen()) {
             Log.i(logTag, "setCurrentRouteDisplayIndex:" + maxIndex);
         }
-        NaviController.setRouteDisplayIndex(maxIndex);
-        AvoidanceManager.selectRoute(maxIndex);
+        NaviEngine.setRouteGuide_CurrentDisplayIndex(maxIndex);
+        AvoidanceManager.setRpIdx(maxIndex);
     }
 
     // 更新 RouteModeWidget 內容
@@ -915,13 +930,13 @@ public class A5iRouteActivity extends MapSurfaceActivity {
 
         int costWithCash = routeCosts[itemIdx];
 
-        int rsType = KeyboardHelper.RouteSettings.getSearchType(this, itemIdx);
-        int routeMode = KeyboardHelper.RouteSettings.getRouteMode(this, itemIdx);
-        String rsName = KeyboardHelper.RouteSettings.getRouteName(this, itemIdx);
+        int rsType = SettingEngine.RouteOption.getVehicleIndex(this, itemIdx);
+        int routeMode = SettingEngine.RouteOption.getVehicleIconId(this, itemIdx);
+        String rsName = SettingEngine.RouteOption.getRouteModeString(this, itemIdx);
 
         rsName = normalizeRouteLabel(rsName);
 
-        String formattedDist = DistanceFormatter.format(totalDist);
+        String formattedDist = FormalString.convertEngineDistanceToKwDistance(totalDist);
         int hours = totalTime / 60;
         int mins = totalTime % 60;
         String routeTimeString = String.format(" " + "%02d", (hours)) + ":" + String.format("%02d", mins);
@@ -929,7 +944,7 @@ public class A5iRouteActivity extends MapSurfaceActivity {
         String routeCostString = costWithCash < 0 ? "計算中..." : costWithCash + "元";
         RouteModeWidget modeWidget = routeModeWidgets[itemIdx];
 
-        if (RouteCostHelper.isCostEnabled(this) &&
+        if (ETagHelper.IsSupportETagFunc(this) &&
                 ((rsType == 0) || (rsType == 3) || (rsType == 4))) {
             modeWidget.setVisibility(View.VISIBLE);
             if (costWithCash < 0) {
@@ -946,21 +961,17 @@ public class A5iRouteActivity extends MapSurfaceActivity {
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         super.surfaceChanged(holder, format, width, height);
-        surfaceHolder = holder;
         // The engine gets the new surface and size before drawing and zooming, so zoom-to-route
         // fits the new dimensions.
         EngineApi.MV3D_OnSurfaceChanged(holder.getSurface(), width, height);
-        surfaceWidth = width;
-        surfaceHeight = height;
         EngineApi.MVR_SetScreenSize(width, height);
         EngineApi.MV3D_DrawRouteAll();
         EngineApi.MVR_SetZoomRouteAll();
-        refreshMap();
     }
 
 
     @Override
-    public Object t() {
+    public Object onRetainCustomNonConfigurationInstance() {
         // listVisible is read from the layout at this point, so the returned instance carries the
         // current list state.
         listVisible = isRouteListShown();
@@ -973,11 +984,11 @@ public class A5iRouteActivity extends MapSurfaceActivity {
      */
     void showRouteList() {
         setupRouteAdapter();
-        mapView.setVisibility(View.GONE);
+        mMapView.setVisibility(View.GONE);
         routeListLayout.setVisibility(View.VISIBLE);
         listVisible = isRouteListShown();
         EngineApi.MV3D_WaitRendering(true);
-        setOptionMenuType(131072);
+        setActionMenuMode(131072);
         invalidateOptionsMenu();
     }
 
@@ -991,12 +1002,12 @@ public class A5iRouteActivity extends MapSurfaceActivity {
      * Returning to the map resumes rendering and reloads route data if the list is empty.
      */
     void showMapView() {
-        mapView.setVisibility(View.VISIBLE);
+        mMapView.setVisibility(View.VISIBLE);
         routeListLayout.setVisibility(View.GONE);
         listVisible = isRouteListShown();
         EngineApi.MV3D_WaitRendering(false);
         ensureRouteData();
-        setOptionMenuType(512);
+        setActionMenuMode(512);
         invalidateOptionsMenu();
     }
 

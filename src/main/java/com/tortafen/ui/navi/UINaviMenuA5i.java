@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
@@ -23,7 +24,11 @@ import com.tortafen.model.KwPosition;
 import com.tortafen.model.TargetPoint;
 import com.tortafen.navi.jni.CitusApi;
 import com.tortafen.navi.jni.EngineApi;
-import com.tortafen.ui.StatusReceivers;
+import com.tortafen.navi.NaviEngine;
+import com.tortafen.navi.SearchEngine;
+import com.tortafen.navi.SettingEngine;
+import com.tortafen.ui.MyActionBar;
+import com.tortafen.ui.info.BaseNaviActivity;
 import com.tortafen.ui.info.UIInfoAroundQuick;
 import com.tortafen.ui.info.UIInfoFav;
 import com.tortafen.ui.info.UIInfoFavHelp;
@@ -39,41 +44,29 @@ import com.tortafen.ui.kmpt.UiKmptMain;
 import com.tortafen.ui.settings.UISettingsTotalActivity;
 import com.tortafen.ui.trip.UiTripMain;
 
-import base.BaseMenuActivity;
+import com.tortafen.utility.DeviceHelper;
+import com.tortafen.utility.DialogAgent;
+import com.tortafen.utility.FavoriteHelper;
+import com.tortafen.utility.NotificationHelper;
+import com.tortafen.utility.RouteMenuManager;
+import com.tortafen.utility.SettingsManager;
+import com.tortafen.utility.Utility;
 
-import map.MapState;
-
-import route.TargetRequest;
-
-import service.AddressSearchService;
-import service.KeyboardHelper;
-
-import update.UpdateChecker;
-
-import util.AppLifecycle;
-import util.AppStatus;
-import util.DialogUtil;
-import util.DistanceFormatter;
-import util.FavDatabase;
-import util.FavStore;
-import util.FeatureFlags;
-import util.NetworkUtil;
-import util.PagedAdapter;
-import util.RoutePlanDialog;
-import util.SettingsUtil;
+import java.util.ArrayList;
 
 import kr.co.citus.engine.struct.IPOINT;
 import kr.co.citus.engine.struct.MAP_MATCH_RESULT_INFO;
 
-public class UINaviMenuA5i extends BaseMenuActivity {
+public class UINaviMenuA5i extends BaseNaviActivity {
 
-    FavDatabase searchManager;
+    FavoriteHelper searchManager;
     MAP_MATCH_RESULT_INFO matchResult;
     KwPosition position;
     String addressText;
-    private StatusReceivers statusReceivers;
+    private MyActionBar statusReceivers;
 
-    protected static TargetRequest pendingTarget;
+    // The menu buttons in focus order.
+    final ArrayList<Button> buttonList = new ArrayList<Button>();
 
     Button goHomeButton;
     Button goWorkButton;
@@ -97,8 +90,8 @@ public class UINaviMenuA5i extends BaseMenuActivity {
     Button coordinateButton;
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
 
         goHomeButton = (Button) findViewById(R.id.button_gohome);
         goWorkButton = (Button) findViewById(R.id.button_gowork);
@@ -125,14 +118,14 @@ public class UINaviMenuA5i extends BaseMenuActivity {
             shrinkLeftIcon(stopButton);
             shrinkLeftIcon(exitButton);
             // In the grid variant the setting button carries a top icon, otherwise a left one.
-            if (FeatureFlags.Variant.hasSettingInGrid(this)) {
+            if (!DeviceHelper.Edition.isA5i3D(this)) {
                 shrinkTopIcon(settingButton);
             } else {
                 shrinkLeftIcon(settingButton);
             }
         }
 
-        if (FeatureFlags.Variant.hasSettingInGrid(this)) {
+        if (!DeviceHelper.Edition.isA5i3D(this)) {
             setupButtonListWithSetting();
         } else {
             setupButtonList();
@@ -148,7 +141,7 @@ public class UINaviMenuA5i extends BaseMenuActivity {
         if (isPhoneMode) {
             return true;
         } else {
-            DisplayMetrics dm = PagedAdapter.getDisplayMetrics(this);
+            DisplayMetrics dm = getResources().getDisplayMetrics();
             int displayHeight = dm.heightPixels;
             return displayHeight < 490;
         }
@@ -244,22 +237,20 @@ public class UINaviMenuA5i extends BaseMenuActivity {
         buttonList.add(routePathButton);
         buttonList.add(stopButton);
         // The 3D layout puts the setting button among the common buttons, just before exit.
-        if (FeatureFlags.Variant.is3dLayout(this)) {
+        if (DeviceHelper.Edition.isA5i3D(this)) {
             buttonList.add(settingButton);
         }
         buttonList.add(exitButton);
     }
 
     @Override
-    public String getEventPageName() {
+    public String getPageViewName() {
         return getString(R.string.ga_event_map_list_page);
     }
 
     @Override
-    public int getLayoutResId() {
-        // The 3D variant uses its own layout; the button ids looked up in initViews are the same
-        // for both.
-        if (FeatureFlags.Variant.is3dLayout(this)) {
+    public int getLayoutId() {
+        if (DeviceHelper.Edition.isA5i3D(this)) {
             return R.layout.navi_menu_a5i3d;
         } else {
             return R.layout.navi_menu_a5i;
@@ -273,10 +264,8 @@ public class UINaviMenuA5i extends BaseMenuActivity {
         // Refresh button color
         updateNaviButtons();
 
-        searchManager = FavDatabase.getInstance(this);
-
-        setGaCategory(R.string.ga_category_navi_list);
-        initMenu();
+        searchManager = FavoriteHelper.getInstance(this);
+        setGACategoryName(R.string.ga_category_navi_list);
 
         initStatusReceivers();
 
@@ -323,9 +312,6 @@ public class UINaviMenuA5i extends BaseMenuActivity {
         }
     }
 
-    private boolean isGpsPhotoAvailable() {
-        return isActivityEnabled(UIInfoGPSPhoto.class);
-    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -340,7 +326,7 @@ public class UINaviMenuA5i extends BaseMenuActivity {
                 if (bun != null) {
                     String roadName = bun.getString("fav_name");
                     // A missing or blank edited name adds nothing.
-                    if (roadName != null && !DistanceFormatter.isEmptyText(roadName)) addFavorite(roadName);
+                    if (roadName != null && Utility.checkStringNotEmpty(roadName)) addFavorite(roadName);
                 }
 
             }
@@ -348,8 +334,8 @@ public class UINaviMenuA5i extends BaseMenuActivity {
     }
 
     private void initStatusReceivers() {
-        statusReceivers = new StatusReceivers(this);
-        statusReceivers.initialize();
+        statusReceivers = new MyActionBar(this);
+        statusReceivers.init();
     }
 
     private void setBadgeVisible(boolean visible) {
@@ -377,18 +363,11 @@ public class UINaviMenuA5i extends BaseMenuActivity {
     }
 
     private void registerStatusReceivers() {
-        if (FeatureFlags.Variant.hidesBadge(this))
+        if (DeviceHelper.isA5i3DPlus(this))
             setBadgeVisible(false);
-
-        // State is reset before the receivers come back, so status missed while paused is not
-        // kept.
-        statusReceivers.resetState();
-
-        // Time change
-        registerReceiver(statusReceivers.timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
-
-        // Bluetooth status
-        if (StatusReceivers.hasBluetooth)
+        statusReceivers.updateDateAndTime();
+        registerReceiver(statusReceivers.timeReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
+        if (MyActionBar.IS_BLUETOOTH_EXIST)
             registerReceiver(statusReceivers.bluetoothReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 
         // WIFI status
@@ -396,14 +375,12 @@ public class UINaviMenuA5i extends BaseMenuActivity {
         wifiFilter.addAction(WifiManager.RSSI_CHANGED_ACTION);
         wifiFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         wifiFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        registerReceiver(statusReceivers.getWifiReceiver(), wifiFilter);
-
-        // Pushes the current status straight away instead of waiting for the first broadcast.
-        statusReceivers.updateStatus();
+        registerReceiver(statusReceivers.getWifiStateReceiver(), wifiFilter);
+        statusReceivers.updateSignal();
     }
 
     /**
-     * Mirrors registerStatusReceivers and must keep the same hasBluetooth condition so each
+     * Mirrors registerStatusReceivers and must keep the same IS_BLUETOOTH_EXIST condition so each
      * register has a matching unregister.
      */
     private void unregisterStatusReceivers() {
@@ -411,14 +388,10 @@ public class UINaviMenuA5i extends BaseMenuActivity {
         // registered; if one throws, the rest of this block is skipped.
         try {
             // Time change
-            unregisterReceiver(statusReceivers.timeTickReceiver);
-
-            // Bluetooth status
-            if (StatusReceivers.hasBluetooth)
+            unregisterReceiver(statusReceivers.timeReceiver);
+            if (MyActionBar.IS_BLUETOOTH_EXIST)
                 unregisterReceiver(statusReceivers.bluetoothReceiver);
-
-            // WIFI status
-            unregisterReceiver(statusReceivers.getWifiReceiver());
+            unregisterReceiver(statusReceivers.getWifiStateReceiver());
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -426,7 +399,7 @@ public class UINaviMenuA5i extends BaseMenuActivity {
 
     private void refreshIfNeeded() {
         // When an auto-add is requested the menu opens the favourite name editor right away.
-        if (FavDatabase.isAutoAddRequested() == true) {
+        if (FavoriteHelper.getHasOpenEditFavDialog() == true) {
             refreshCurrentRoad();
         }
     }
@@ -435,8 +408,8 @@ public class UINaviMenuA5i extends BaseMenuActivity {
         Class c = UINaviMenuA5i.class;
         // A due check is marked done before counting, so it is used up even when no update is
         // pending.
-        if (UpdateChecker.isCheckDue(context)) {
-            UpdateChecker.markChecked(context);
+        if (isUpdateCheckDue(context)) {
+            markUpdateChecked(context);
             if (UIInfoVerUpdate.getPendingUpdateCount(context) > 0) {
                 c = UIInfoVerUpdate.class;
             }
@@ -444,7 +417,17 @@ public class UINaviMenuA5i extends BaseMenuActivity {
         return c;
     }
 
-    @Override
+    /** The update guide is offered once for each version of the app. */
+    private static boolean isUpdateCheckDue(Context context) {
+        return SettingsManager.getSharedPreferences(context, SettingsManager.PREFS_NAME_COMMON)
+                .getInt("update_checked_version", -1) != DeviceHelper.getAppVerion(context);
+    }
+
+    private static void markUpdateChecked(Context context) {
+        SettingsManager.getSharedPreferences(context, SettingsManager.PREFS_NAME_COMMON).edit()
+                .putInt("update_checked_version", DeviceHelper.getAppVerion(context)).apply();
+    }
+
     public void onRefresh() {
     }
 
@@ -457,8 +440,7 @@ public class UINaviMenuA5i extends BaseMenuActivity {
 
 
         matchResult = fillUnknownRoadName(matchResult);
-        addressText = AddressSearchService.Resolver.getAddressText(position);
-
+        addressText = SearchEngine.RegionFilter.getRegionNameByLonLat(position);
         openFavNameEdit(matchResult.roadName);
     }
 
@@ -519,7 +501,7 @@ public class UINaviMenuA5i extends BaseMenuActivity {
                 tempRoadName = roadName;
             }
 
-            if (searchManager.hasFavorite(tempRoadName, "", position) == false) {
+            if (searchManager.checkFavoriteExist(tempRoadName, "", position) == false) {
                 searchRoadNameForFav(roadName);
             }
 
@@ -535,52 +517,43 @@ public class UINaviMenuA5i extends BaseMenuActivity {
         // With no resolved address the favourite is stored as type 4 with the axis icon and an
         // empty address; otherwise as type 5 with the address icon and text.
         if (addressText == null || addressText.equals("")) {
-            searchManager.addFavorite(this, roadName, null,
-                    position, null, 4,
-                    BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_search_axis), "", isGpsPhotoAvailable());
+            searchManager.addFavoriteToDB(this, roadName, roadName, null,
+                    position, null, null, 4,
+                    BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_search_axis), "", mCallingActivity);
         } else {
-            searchManager.addFavorite(this, roadName, null,
-                    position, null, 5,
-                    BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_search_address), addressText, isGpsPhotoAvailable());
+            searchManager.addFavoriteToDB(this, roadName, roadName, null,
+                    position, null, null, 5,
+                    BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_search_address), addressText, mCallingActivity);
         }
     }
 
     void returnToMapOrFinish() {
         // An existing map activity is returned to; otherwise a new map is started and this screen
         // finishes so it does not stay behind it.
-        if (FavStore.hasMapActivity(this)) {
-            FavStore.backTo(this, 6, true);
-        } else {
-            FavStore.startMap(this);
-            finish();
-        }
+        startActivity(MapViewActivity.createIntentNoStack(this));
+        finish();
     }
 
     @Override
-    protected TargetPoint resolveTargetPoint() {
+    protected TargetPoint getTargetPoint() {
+        // The menu routes to the saved home or office that goToSavedPlace picked.
+        return getTargetByHomeOffice();
+    }
 
-        // Precedence: a search target wins, then a pending target or an active map drag, then the
-        // default point.
-        boolean isSearchTargetAccessible = this.searchTarget != null;
-        boolean hasPendingTarget = MapState.isDragging() || pendingTarget != null;
+    private boolean isButtonShown(Button button) {
+        return button != null && button.getVisibility() == View.VISIBLE;
+    }
 
-        TargetPoint targetPoint;
+    private boolean isIconOnTop() {
+        return addFavButton.getCompoundDrawables()[1] != null;
+    }
 
-        if (isSearchTargetAccessible) {
-            //access search target first
-            targetPoint = this.getSearchTargetPoint();
-        } else {
-            if (!hasPendingTarget) {
-                targetPoint = this.getDefaultTargetPoint();
-            } else {
-                targetPoint = this.getTargetPoint(pendingTarget);
-                // pendingTarget is static and used once; clearing it makes the next call fall back
-                // to the default point.
-                pendingTarget = null; // clear
-            }
-        }
+    private boolean isPhoneMode() {
+        return getScreenSize(this) <= Configuration.SCREENLAYOUT_SIZE_NORMAL;
+    }
 
-        return targetPoint;
+    private static int getScreenSize(Context context) {
+        return context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
     }
 
     public void updateAddFavButton(Context context) {
@@ -635,25 +608,24 @@ public class UINaviMenuA5i extends BaseMenuActivity {
     void showFavAddedMessage() {
         String message = getString(R.string.ui_navi_menu_msg_add_fav);
 
-        NetworkUtil.showToast(this, message);
+        Utility.showToast(this, message);
     }
 
     public void OnAddCurrentLocClk(View view) {
         int naviMode = EngineApi.ApiProxy_getInteger(10, 0);
         // The current navigation mode is sent as the event value.
-        sendEventWithValue(gaCategory, R.string.ga47_action_navi_list_click_record, naviMode);
+        gaClickEvent(GA_EVENT_CATEGORY, R.string.ga47_action_navi_list_click_record, naviMode);
 
         matchResult = getMatchResult();
         position = getCurrentPosition();
 
 
         matchResult = fillUnknownRoadName(matchResult);
-        addressText = AddressSearchService.Resolver.getAddressText(position);
-
+        addressText = SearchEngine.RegionFilter.getRegionNameByLonLat(position);
         boolean canQuickAdd;
         // The quick-add dialog is offered only for a location that is not yet a favourite and when
         // quick add is on; otherwise the name editor opens.
-        canQuickAdd = (searchManager.hasFavorite(matchResult.roadName, "", position) == false && searchManager.isQuickAdd());
+        canQuickAdd = (searchManager.checkFavoriteExist(matchResult.roadName, "", position) == false && searchManager.checkFavoriteOverLimitCount());
 
         if (canQuickAdd) {
             showAddLocationDialog();
@@ -666,7 +638,7 @@ public class UINaviMenuA5i extends BaseMenuActivity {
     }
 
     private void showAddLocationDialog() {
-        DialogUtil.createQuickAddDialog(this, new DialogInterface.OnClickListener() {
+        DialogAgent.getFavoriteOverLimitCountDialog(this, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 addCurrentLocationFav();
@@ -678,7 +650,7 @@ public class UINaviMenuA5i extends BaseMenuActivity {
         // Uses the match, position and address captured when the button was clicked, not when the
         // dialog was confirmed.
         String roadName = matchResult.roadName;
-        if (searchManager.hasFavorite(roadName, "", position) == false) {
+        if (searchManager.checkFavoriteExist(roadName, "", position) == false) {
             searchRoadAddress();
         }
 
@@ -692,21 +664,21 @@ public class UINaviMenuA5i extends BaseMenuActivity {
         // Here the empty-address branch passes addressText itself, which may be null, where
         // searchRoadNameForFav passes an empty string.
         if (addressText == null || addressText.equals("")) {
-            searchManager.addFavorite(this, matchResult.roadName, null,
-                    position, null, 4, BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_search_axis),
-                    addressText, isGpsPhotoAvailable());
+            searchManager.addFavoriteToDB(this, matchResult.roadName, matchResult.roadName, null,
+                    position, null, null, 4, BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_search_axis),
+                    addressText, mCallingActivity);
         } else {
-            searchManager.addFavorite(this, matchResult.roadName, null,
-                    position, null, 5, BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_search_address),
-                    addressText, isGpsPhotoAvailable());
+            searchManager.addFavoriteToDB(this, matchResult.roadName, matchResult.roadName, null,
+                    position, null, null, 5, BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_search_address),
+                    addressText, mCallingActivity);
         }
 
     }
 
     public void OnAddFavClk(View view) {
-        sendEvent(gaCategory, R.string.ga11_action_search_click_favorite);
+        gaClickEvent(GA_EVENT_CATEGORY, R.string.ga11_action_search_click_favorite);
         // With no favourites yet the help screen opens instead of the list.
-        if (SettingsUtil.getFavoriteCount(this) == 0) {
+        if (SettingsManager.getFirstUseFav(this) == 0) {
             startActivityOf(UIInfoFavHelp.class);
         } else {
             startActivityOf(UIInfoFav.class);
@@ -719,80 +691,78 @@ public class UINaviMenuA5i extends BaseMenuActivity {
     }
 
     public void OnSearchPOIClk(View view) {
-        sendEvent(gaCategory, R.string.ga18_1_action_search_click_poi);
+        gaClickEvent(GA_EVENT_CATEGORY, R.string.ga18_1_action_search_click_poi);
         startActivity(UiInfoPoiSearch.createPoiIntent(this));
     }
 
     public void OnSearchAddressClk(View view) {
-        sendEvent(gaCategory, R.string.ga18_2_action_search_click_address);
+        gaClickEvent(GA_EVENT_CATEGORY, R.string.ga18_2_action_search_click_address);
         startActivity(UiInfoPoiSearch.createAddressIntent(this));
     }
 
     public void OnHistoryClk(View view) {
-        sendEvent(gaCategory, R.string.ga18_3_action_search_click_history);
+        gaClickEvent(GA_EVENT_CATEGORY, R.string.ga18_3_action_search_click_history);
         startActivityOf(UIInfoHistory.class);
     }
 
     public void OnSearchAroundClk(View view) {
-        sendEvent(gaCategory, R.string.ga12_action_search_click_around);
+        gaClickEvent(GA_EVENT_CATEGORY, R.string.ga12_action_search_click_around);
         startActivityOf(UIInfoAroundQuick.class);
     }
 
     public void OnSearchPhoneClk(View view) {
-        sendEvent(gaCategory, R.string.ga16_action_search_click_phone);
+        gaClickEvent(GA_EVENT_CATEGORY, R.string.ga16_action_search_click_phone);
         startActivityOf(UIInfoPhone.class);
     }
 
     public void OnSearchIntersectionClk(View view) {
-        sendEvent(gaCategory, R.string.ga13_action_search_click_intersection);
+        gaClickEvent(GA_EVENT_CATEGORY, R.string.ga13_action_search_click_intersection);
         startActivityOf(UIInfoIntersection.class);
     }
 
     public void OnSearchCoordinateClk(View view) {
-        sendEvent(gaCategory, R.string.ga17_action_search_click_location);
+        gaClickEvent(GA_EVENT_CATEGORY, R.string.ga17_action_search_click_location);
         startActivityOf(UIInfoLocation.class);
     }
 
     public void OnKmptCCTVClk(View view) {
-        sendEvent(gaCategory, R.string.ga08_action_ui_home_click_cctv);
+        gaClickEvent(GA_EVENT_CATEGORY, R.string.ga08_action_ui_home_click_cctv);
         startActivityOf(UiKmptMain.class);
     }
 
     public void OnTripClk(View view) {
-        sendEvent(gaCategory, R.string.ga05_action_ui_home_click_trip);
+        gaClickEvent(GA_EVENT_CATEGORY, R.string.ga05_action_ui_home_click_trip);
         startActivityOf(UiTripMain.class);
     }
 
     public void OnGoHomeClk(View v) {
-        sendEvent(gaCategory, R.string.ga00_action_ui_home_click_home);
-        goToSavedPlace(1);
+        gaClickEvent(GA_EVENT_CATEGORY, R.string.ga00_action_ui_home_click_home);
+        checkHomeOrCompanyExist(1);
     }
 
     public void OnGoToOfficeClk(View v) {
-        sendEvent(gaCategory, R.string.ga01_action_ui_home_click_office);
-        goToSavedPlace(3);
+        gaClickEvent(GA_EVENT_CATEGORY, R.string.ga01_action_ui_home_click_office);
+        checkHomeOrCompanyExist(3);
     }
 
     public void OnRoutePlanClk(View Button) {
-        RoutePlanDialog.create(this).show();
+        RouteMenuManager.getRouteMenuDialog(this).show();
     }
 
     public void OnStopNaviClk(View Button) {
         int naviMode = EngineApi.ApiProxy_getInteger(10, 0);
-        sendEventWithValue(gaCategory, R.string.ga42_action_navi_list_click_close_navi, naviMode);
-
-        // The route is cancelled before the map is restarted without a back stack and this screen
-        // closes.
-        getRouteTaskManager().cancelRoute();
-
-        KeyboardHelper.reset();
+        gaClickEvent(GA_EVENT_CATEGORY, R.string.ga42_action_navi_list_click_close_navi, naviMode);
+        NaviEngine.stopRouting();
+        NaviEngine.getNaviTargetManger().clearAllPosition();
+        NaviEngine.getSimulatetargetManager().clearAllPosition();
+        SettingEngine.reloadMapViewMode();
         startActivity(MapViewActivity.createIntentNoStack(this));
         finish();
     }
 
     public void OnSettingClk(View Button) {
         int naviMode = EngineApi.ApiProxy_getInteger(10, 0);
-        sendEventWithValue(gaCategory, R.string.ga48_action_navi_list_click_setting, naviMode);
+        gaClickEvent(GA_EVENT_CATEGORY, R.string.ga48_action_navi_list_click_setting, naviMode);
 
         Intent intent = new Intent(this, UISettingsTotalActivity.class);
         startActivity(intent);
@@ -803,7 +773,7 @@ public class UINaviMenuA5i extends BaseMenuActivity {
     }
 
     private void confirmExit() {
-        AlertDialog.Builder dialog = DialogUtil.createMessageDialog(this, null, getString(R.string.are_u_sure_to_leave_app));
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this).setMessage(getString(R.string.are_u_sure_to_leave_app));
 
         // The negative button carries the confirm label and exits; the positive button carries
         // cancel and only dismisses.
@@ -831,9 +801,7 @@ public class UINaviMenuA5i extends BaseMenuActivity {
     private void exitApp() {
         // The notification and runner are stopped and the state set to CLOSED before the shutdown
         // activity starts.
-        AppLifecycle.Notifications.cancel(this, 38161);
-        AppLifecycle.Runner.stop();
-        AppLifecycle.Runner.setState(this, AppStatus.CLOSED);
+        NotificationHelper.clearShortcut(this);
 
         startActivity(CloseActivity.createShutDownIntent(this));
 
@@ -845,7 +813,7 @@ public class UINaviMenuA5i extends BaseMenuActivity {
     private void applyTextSizes(Context context) {
         // Large or wide displays use 24 for grid buttons and 22 for the bottom-row buttons; the
         // kmpt button is resized only in the 3D layout.
-        if (FeatureFlags.isLargeDisplay(context) || FeatureFlags.isWideDisplay(context)) {
+        if (getScreenSize(context) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
             goHomeButton.setTextSize(24f);
             goWorkButton.setTextSize(24f);
             searchPoiButton.setTextSize(24f);
@@ -858,7 +826,7 @@ public class UINaviMenuA5i extends BaseMenuActivity {
             historyButton.setTextSize(24f);
             coordinateButton.setTextSize(24f);
 
-            if (FeatureFlags.Variant.is3dLayout(this))
+            if (DeviceHelper.Edition.isA5i3D(this))
                 kmptButton.setTextSize(24f);
 
             if (addFavButton != null) {
@@ -868,16 +836,14 @@ public class UINaviMenuA5i extends BaseMenuActivity {
             routePathButton.setTextSize(22f);
             stopButton.setTextSize(22f);
 
-            if (FeatureFlags.Variant.is3dLayout(this)) {
-                // In the 3D layout the setting button sits with the bottom-row buttons, so it gets
-                // their 22 size.
+            if (DeviceHelper.Edition.isA5i3D(this)) {
                 settingButton.setTextSize(22f);
             } else {
                 settingButton.setTextSize(24f);
             }
 
             exitButton.setTextSize(22f);
-        } else if (FeatureFlags.isCompactDisplay(context)) {
+        } else if (getScreenSize(context) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
             if (addFavButton != null) {
                 addFavButton.setTextSize(15f);
             }
@@ -885,7 +851,7 @@ public class UINaviMenuA5i extends BaseMenuActivity {
             routePathButton.setTextSize(15f);
             stopButton.setTextSize(15f);
             exitButton.setTextSize(15f);
-        } else if (FeatureFlags.isExitDisabled(context)) {
+        } else if (DeviceHelper.isInternalDevices(context)) {
             exitButton.setVisibility(View.GONE);
         }
     }

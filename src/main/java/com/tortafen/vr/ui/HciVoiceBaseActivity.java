@@ -22,6 +22,7 @@ import com.tortafen.R;
 import com.tortafen.model.KwPosition;
 import com.tortafen.model.TargetPoint;
 import com.tortafen.n5.VRUtils;
+import com.tortafen.n5.ui.vr.Ui3DVoiceTimeOut;
 import com.tortafen.n5.vr.VRHelper;
 import com.tortafen.navi.TargetManager;
 import com.tortafen.ui.info.BaseNaviActivity;
@@ -608,7 +609,7 @@ public abstract class HciVoiceBaseActivity extends BaseNaviActivity {
 	}
 	
 	protected void showConnectTimeOutHint() {
-		Intent intent = new Intent(this, HciVoiceTimeOutActivity.class);
+		Intent intent = new Intent(this, Ui3DVoiceTimeOut.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		startActivity(intent);
 	}
