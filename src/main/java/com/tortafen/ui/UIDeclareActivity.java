@@ -11,10 +11,9 @@ import android.widget.Button;
 
 import com.tortafen.NaviKing;
 import com.tortafen.R;
-
-import d2.AppCleaner;
-import e3.FeatureFlags;
-import e3.SettingsUtil;
+import com.tortafen.utility.AutoKingHelper;
+import com.tortafen.utility.NotificationHelper;
+import com.tortafen.utility.SettingsManager;
 
 public class UIDeclareActivity extends BaseActivity {
 
@@ -23,7 +22,7 @@ public class UIDeclareActivity extends BaseActivity {
 
 	public static Intent createIntent(Context context) {
 		// This screen is shown only until the declaration has been accepted once.
-		if (!SettingsUtil.isDeclareAccepted(context)) {
+		if (!SettingsManager.hasShowedDeclare(context)) {
 			return new Intent(context, UIDeclareActivity.class);
 		} else {
 			return new Intent(context, NaviKing.class);
@@ -33,8 +32,8 @@ public class UIDeclareActivity extends BaseActivity {
 	private void launchNaviAndFinish() {
 		{
 			Intent i = new Intent(UIDeclareActivity.this, NaviKing.class);
-			// NEW_TASK is added only when FeatureFlags.isNaviRunning reports false.
-			if (!FeatureFlags.isNaviRunning(UIDeclareActivity.this)) {
+			// NEW_TASK is added only when the navigation UI task is not running.
+			if (!AutoKingHelper.isNaviUiTaskRunning(UIDeclareActivity.this)) {
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 			startActivity(i);
@@ -47,24 +46,24 @@ public class UIDeclareActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void restoreArguments(Bundle bundle) {
+	protected void getBundle(Bundle bundle) {
 	}
 
 	@Override
-	public void initViews() {
+	public void findViews() {
 		agreeButton = (Button) findViewById(R.id.btn_agree);
 		leaveButton = (Button) findViewById(R.id.btn_leave);
 	}
 
 	@Override
-	public void setListeners() {
+	public void setListener() {
 		agreeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// Acceptance is stored before NaviKing starts, so createIntent sends every later
 				// start straight to NaviKing.
-				SettingsUtil.setDeclareAccepted(UIDeclareActivity.this, true);
+				SettingsManager.setShowedDeclare(UIDeclareActivity.this, true);
 				launchNaviAndFinish();
 				finish();
 			}
@@ -74,8 +73,8 @@ public class UIDeclareActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Cleanup has to run first, because System.exit ends the process.
-				AppCleaner.cleanUp();
+				// The notification is cleared first, because System.exit ends the process.
+				NotificationHelper.clearShortcut(UIDeclareActivity.this);
 				System.exit(0);
 				finish();
 			}
@@ -94,8 +93,6 @@ public class UIDeclareActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		hideActionBarLogo();
-		initViews();
-		setListeners();
 	}
 
 	@Override

@@ -152,10 +152,6 @@ public class MyLocationManager implements GpsStatus.NmeaListener
 				}
 				
 			}
-			catch (RemoteException e)
-			{
-				e.printStackTrace();
-			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
@@ -449,22 +445,13 @@ public class MyLocationManager implements GpsStatus.NmeaListener
 
 	void updateCarPosition(double lat, double lon)
 	{
-		try
+		Point citusPt = CitusApi.convertWgs84LonLatToMap(lon, lat);
+		EngineApi.SYS_SetCarPos(citusPt.x, citusPt.y);
+		EngineApi.SYS_SetCarPos_ForSearch(citusPt.x, citusPt.y);
+
+		if (bNeedGoCurrentIfFistLocation)
 		{
-			Point citusPt = CitusApi.convertWgs84LonLatToMap(lon, lat);
-			EngineApi.SYS_SetCarPos(citusPt.x, citusPt.y);
-			EngineApi.SYS_SetCarPos_ForSearch(citusPt.x, citusPt.y);
-			
-			if (bNeedGoCurrentIfFistLocation)
-			{
-				EngineApi.UI_GoCurrent();
-			}
-			
-		}
-		catch (RemoteException e)
-		{
-			Log.i(TAG, "checkFirstSetFirstGps,remoteException");
-			e.printStackTrace();
+			EngineApi.UI_GoCurrent();
 		}
         
 		

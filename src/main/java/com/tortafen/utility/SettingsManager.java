@@ -210,6 +210,7 @@ public class SettingsManager {
     public static boolean hasShowVRIntro(Context ctx) { return getBoolean(ctx, "show_vr_intro", true); }
     public static void setShowVRIntro(Context ctx, boolean value) { putBoolean(ctx, "show_vr_intro", value); }
     public static boolean hasShowedDeclare(Context ctx) { return getBoolean(ctx, "showed_declare", false); }
+    public static void setShowedDeclare(Context ctx, boolean value) { putBoolean(ctx, "showed_declare", value); }
     public static boolean isShowRegisterMemberWhenStartAppEveryTime(Context ctx) { return getBoolean(ctx, "show_register_member", true); }
     public static void setShowRegisterMemberWhenStartAppEveryTime(Context ctx, boolean value) { putBoolean(ctx, "show_register_member", value); }
     public static boolean isSelectedCheckboxInRegisterMemberEverytime(Context ctx) { return getBoolean(ctx, "register_member_checkbox", false); }

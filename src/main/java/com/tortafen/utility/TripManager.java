@@ -153,6 +153,25 @@ public class TripManager {
 		com.tortafen.ui.trip.PlanStore.savePlanPois(activity, planId, pois);
 	}
 
+	/** Adds the POI at the end of its day (mDaysOfPlan, 1 is day 1) in the kept plan. */
+	public static void addNewPoiToTripPlan(Activity activity, String planId, com.tortafen.model.UploadPlanData data) {
+		ArrayList<ArrayList<com.tortafen.model.UploadPlanData>> days =
+				com.tortafen.ui.trip.PlanStore.PlanPoisMapper.toUploadPlanData(getAllOfDailyPois(activity, planId));
+		ArrayList<com.tortafen.model.UploadPlanData> pois = new ArrayList<com.tortafen.model.UploadPlanData>();
+		int order = 1;
+		for (ArrayList<com.tortafen.model.UploadPlanData> day : days) {
+			for (com.tortafen.model.UploadPlanData poi : day) {
+				pois.add(poi);
+				if (poi.mDaysOfPlan == data.mDaysOfPlan) {
+					order++;
+				}
+			}
+		}
+		data.mOrderInSequence = order;
+		pois.add(data);
+		com.tortafen.ui.trip.PlanStore.savePlanPois(activity, planId, pois);
+	}
+
 	/**
 	 * The trip server: the member's plans and the suggested ones, brought into the trip database.
 	 * The callbacks are heard on the UI thread.

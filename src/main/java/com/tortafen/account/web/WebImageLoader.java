@@ -14,7 +14,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
-import com.tortafen.account.utility.StoragePathHelper;
+import com.tortafen.utility.StoragePathHelper;
 import com.tortafen.api.utility.FileApi;
 import com.tortafen.api.utility.UtilityApi;
 import com.tortafen.api.web.BaseImageLoader;

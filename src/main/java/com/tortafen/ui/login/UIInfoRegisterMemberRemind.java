@@ -4,10 +4,11 @@ import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import com.tortafen.R;
-import com.tortafen.ui.info.InfoActivity;
+import com.tortafen.ui.BaseActivity;
 import com.tortafen.ui.navi.MapViewActivity;
 
 
@@ -15,7 +16,7 @@ import com.tortafen.ui.navi.MapViewActivity;
  * Reminder screen offering a choice between going straight to the map and going to login. Either
  * choice finishes this screen.
  */
-public class UIInfoRegisterMemberRemind extends InfoActivity {
+public class UIInfoRegisterMemberRemind extends BaseActivity {
     Button skipButton;
     Button registerButton;
 
@@ -25,13 +26,13 @@ public class UIInfoRegisterMemberRemind extends InfoActivity {
     }
 
     @Override
-    public void initViews() {
+    public void findViews() {
         skipButton = findViewById(R.id.skip);
         registerButton = findViewById(R.id.register);
     }
 
     @Override
-    public void bindEvents() {
+    public void setListener() {
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -44,10 +45,6 @@ public class UIInfoRegisterMemberRemind extends InfoActivity {
                 openLoginMain();
             }
         });
-    }
-
-    @Override
-    protected void initData() {
     }
 
     private void openMapView() {
@@ -66,7 +63,7 @@ public class UIInfoRegisterMemberRemind extends InfoActivity {
     }
 
     @Override
-    public void readArguments(Bundle arguments) {
+    public void getBundle(Bundle arguments) {
 
     }
 
@@ -83,6 +80,6 @@ public class UIInfoRegisterMemberRemind extends InfoActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         hideActionBar();
-        SettingsUtil.setFullScreen(this, false);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 }

@@ -64,7 +64,7 @@ import b2.TargetInfo;
 import b3.MapViewModel;
 import b3.PanelHolder;
 import h3.AnalyticsUtil;
-import h4.CompassView;
+import com.tortafen.widget.compass.CompassView;
 import kotlin.Unit;
 import q3.EntryImageHelper;
 import q3.GuideHelper;
@@ -84,7 +84,8 @@ import e3.FavStore;
 import e3.FeatureFlags;
 import e3.LocationUtil;
 import e3.MapHelper;
-import e3.NetworkUtil;
+import com.tortafen.navi.SettingEngine;
+import com.tortafen.utility.Utility;
 import e3.PickMarkerHelper;
 import e3.RouteLaunchHelper;
 import e3.SettingsSyncHelper;
@@ -374,14 +375,14 @@ public class MapViewActivity extends InfoBaseActivity {
             if (panelHolder != null) {
                 MultiLanesWidget widget = panelHolder.getLanesWidget();
                 if (widget != null) {
-                    widget.setAlignment(1);
+                    widget.setArrowDirection(1);
                 }
             }
         } else {
             if (panelHolder != null) {
                 MultiLanesWidget widget = panelHolder.getLanesWidget();
                 if (widget != null) {
-                    widget.setAlignment(0);
+                    widget.setArrowDirection(0);
                 }
             }
         }
@@ -447,8 +448,8 @@ public class MapViewActivity extends InfoBaseActivity {
     private void refreshDisplayState() {
         viewMode = KeyboardHelper.getViewMode(this);
         remainType = SettingsUtil.getRemainType(this);
-        isCctvEnabled = KeyboardHelper.TrafficPrefs.isCctvEnabled(this);
-        isCctvAllowed = KeyboardHelper.TrafficPrefs.isEventEnabled(this);
+        isCctvEnabled = SettingEngine.TmcView.isCCTVOpen(this);
+        isCctvAllowed = SettingEngine.TmcView.isTMCOpen(this);
     }
 
     private void saveViewMode(int mode, boolean changed) {
@@ -476,7 +477,7 @@ public class MapViewActivity extends InfoBaseActivity {
     private void startCctvLoad(String cctvUrl, int roadId, CctvImageLoader.CctvImageCallback listener) {
         try {
             cancelCctvLoad();
-            if (NetworkUtil.isConnected(this)) {
+            if (Utility.isNetworkWorking(this)) {
                 getApp().getTrafficManager().getCctvState().setRoadId(roadId);
                 cctvThread = new CctvImageLoader(getApp(), cctvUrl, listener);
                 cctvThread.start();
@@ -625,7 +626,7 @@ public class MapViewActivity extends InfoBaseActivity {
             }
         }
         boolean hasGuideInfo = RouteDataManager.getGuideInfos().size() > 0;
-        if (getApp().getTrafficManager().getCmsLoader() == null && hasGuideInfo && NetworkUtil.isConnected(this)) {
+        if (getApp().getTrafficManager().getCmsLoader() == null && hasGuideInfo && Utility.isNetworkWorking(this)) {
             getApp().getTrafficManager().createCmsLoader(this, cityEventListener);
             Thread thread = getApp().getTrafficManager().getCmsLoader();
             if (thread != null) {
@@ -638,10 +639,10 @@ public class MapViewActivity extends InfoBaseActivity {
         if (panelHolder != null) {
             NaviInfoPanel panel = panelHolder.getInfoPanel();
             if (panel != null) {
-                Button vr_btn = panel.voiceButton;
+                Button vr_btn = panel.vrButton;
                 if (vr_btn != null) {
                     vr_btn.setOnClickListener(v -> {
-                        if (!NetworkUtil.isConnected(this)) {
+                        if (!Utility.isNetworkWorking(this)) {
                             showMessage(getString(R.string.network_connect_error));
                             return;
                         }
@@ -716,7 +717,7 @@ public class MapViewActivity extends InfoBaseActivity {
                 if (panelHolder != null) {
                     NaviInfoPanel panel = panelHolder.getInfoPanel();
                     if (panel != null) {
-                        button = panel.nearRoadButton;
+                        button = panel.bridgeSwitchButton;
                     }
                     panelHolder.showView(button);
                 }
@@ -724,7 +725,7 @@ public class MapViewActivity extends InfoBaseActivity {
                 if (panelHolder != null) {
                     NaviInfoPanel panel = panelHolder.getInfoPanel();
                     if (panel != null) {
-                        button = panel.nearRoadButton;
+                        button = panel.bridgeSwitchButton;
                     }
                     panelHolder.hideView(button);
                 }
@@ -737,7 +738,7 @@ public class MapViewActivity extends InfoBaseActivity {
             if (panelHolder != null) {
                 NaviInfoPanel panel = panelHolder.getInfoPanel();
                 if (panel != null) {
-                    button = panel.nearRoadButton;
+                    button = panel.bridgeSwitchButton;
                 }
                 panelHolder.hideView(button);
             }
@@ -908,14 +909,14 @@ public class MapViewActivity extends InfoBaseActivity {
                     if (panelHolder != null) {
                         HighwayFacilitiesView view = panelHolder.getHighwayView();
                         if (view != null) {
-                            view.showCompact();
+                            view.showTabOne();
                         }
                     }
                 } else {
                     if (panelHolder != null) {
                         HighwayFacilitiesView view = panelHolder.getHighwayView();
                         if (view != null) {
-                            view.showFull();
+                            view.showTabThree();
                         }
                     }
                 }
@@ -1004,7 +1005,7 @@ public class MapViewActivity extends InfoBaseActivity {
         if (panelHolder != null) {
             NaviInfoPanel panel = panelHolder.getInfoPanel();
             if (panel != null) {
-                remainInfoText = panel.remainInfoText;
+                remainInfoText = panel.routeDistText;
             }
         }
         if (remainInfoText != null) {
@@ -1022,7 +1023,7 @@ public class MapViewActivity extends InfoBaseActivity {
         if (panelHolder != null) {
             NaviInfoPanel panel = panelHolder.getInfoPanel();
             if (panel != null) {
-                remainDistanceText = panel.remainDistanceText;
+                remainDistanceText = panel.remainDistText;
             }
         }
         // The remaining distance is blanked when no guidance is active.
@@ -1161,7 +1162,7 @@ public class MapViewActivity extends InfoBaseActivity {
                 if (panelHolder != null) {
                     NaviInfoPanel panel = panelHolder.getInfoPanel();
                     if (panel != null) {
-                        CompassView compass = panel.compassLayout;
+                        CompassView compass = panel.compassView;
                         if (compass != null) {
                             compass.update(isGPSNullNow, isCarToCenter, guideMode);
                         }
@@ -1220,21 +1221,21 @@ public class MapViewActivity extends InfoBaseActivity {
         naviButtons.clear();
 
         NaviInfoPanel panel = panelHolder != null ? panelHolder.getInfoPanel() : null;
-        naviButtons.add(panel != null ? panel.voiceButton : null);
+        naviButtons.add(panel != null ? panel.vrButton : null);
 
         panel = panelHolder != null ? panelHolder.getInfoPanel() : null;
-        naviButtons.add(panel != null ? panel.nearRoadButton : null);
+        naviButtons.add(panel != null ? panel.bridgeSwitchButton : null);
 
         panel = panelHolder != null ? panelHolder.getInfoPanel() : null;
-        naviButtons.add(panel != null ? panel.modeButton : null);
+        naviButtons.add(panel != null ? panel.multiFunctionButton : null);
 
         panel = panelHolder != null ? panelHolder.getInfoPanel() : null;
-        naviButtons.add(panel != null ? panel.guideButton : null);
+        naviButtons.add(panel != null ? panel.mapGoBackButton : null);
 
         naviButtons.add(panelHolder != null ? panelHolder.getRecenterButton() : null);
 
         panel = panelHolder != null ? panelHolder.getInfoPanel() : null;
-        naviButtons.add(panel != null ? panel.moreButton : null);
+        naviButtons.add(panel != null ? panel.menuButton : null);
     }
 
     private void reapplyZoom() {
@@ -1273,7 +1274,7 @@ public class MapViewActivity extends InfoBaseActivity {
                 if (panelHolder != null) {
                     NaviInfoPanel panel = panelHolder.getInfoPanel();
                     if (panel != null) {
-                        View compass = panel.compassLayout;
+                        View compass = panel.compassView;
                         if (compass != null) {
                             compass.setOnClickListener(view -> {
                                 Intent intent = new Intent(MapViewActivity.this, UiGPSStatus.class);
@@ -1355,7 +1356,7 @@ public class MapViewActivity extends InfoBaseActivity {
         if (panelHolder != null) {
             MultiLanesWidget widget = panelHolder.getLanesWidget();
             if (widget != null) {
-                widget.setActive(true);
+                widget.setLaneVisible(true);
             }
         }
 
@@ -1636,7 +1637,7 @@ public class MapViewActivity extends InfoBaseActivity {
         if (panelHolder != null) {
             CctvPanelView view = panelHolder.getCctvPanel();
             // The download is cancelled only if the panel is visible and still loading.
-            if (view != null && view.isShown() && view.isLoading()) {
+            if (view != null && view.isShown() && view.getIsCctvDecodeWorking()) {
                 cancelCctvLoad();
             }
         }
@@ -1697,7 +1698,7 @@ public class MapViewActivity extends InfoBaseActivity {
 
     private String getCityPrefix() {
         String cityName = EngineApi.getCityName();
-        if (NetworkUtil.isNotEmpty(cityName)) {
+        if (Utility.checkStringNotEmpty(cityName)) {
             if (cityName.indexOf(" ") >= 0) {
                 // Returns the text from the first space onward, with that space kept, plus a
                 // trailing space. For example, "A B" gives " B ". Empty input or no space gives
@@ -1914,7 +1915,7 @@ public class MapViewActivity extends InfoBaseActivity {
         if (panelHolder != null) {
             NaviInfoPanel panel = panelHolder.getInfoPanel();
             if (panel != null) {
-                Button nearRoadButton = panel.nearRoadButton;
+                Button nearRoadButton = panel.bridgeSwitchButton;
                 if (nearRoadButton != null) {
                     nearRoadButton.setOnClickListener(view -> {
                         GuideHelper helper = guideHelper;
@@ -1936,7 +1937,7 @@ public class MapViewActivity extends InfoBaseActivity {
         if (panelHolder != null) {
             NaviInfoPanel panel = panelHolder.getInfoPanel();
             if (panel != null) {
-                Button modeButton = panel.modeButton;
+                Button modeButton = panel.multiFunctionButton;
                 if (modeButton != null) {
                     modeButton.setOnClickListener(buttonClickListener);
                 }
@@ -2036,7 +2037,7 @@ public class MapViewActivity extends InfoBaseActivity {
         if (panelHolder != null) {
             NaviInfoPanel panel = panelHolder.getInfoPanel();
             if (panel != null) {
-                View compass = panel.compassLayout;
+                View compass = panel.compassView;
                 if (compass != null) {
                     compass.setOnClickListener(view -> {
                         Intent intent = new Intent(this, UiGPSStatus.class);
@@ -2285,7 +2286,7 @@ public class MapViewActivity extends InfoBaseActivity {
             checkEngineThenGps();
             checkRouteState();
             LauncherRequiredTarget.IS_OPEN_FROM_LAUNCHER = false;
-            if (NetworkUtil.isConnected(this)) {
+            if (Utility.isNetworkWorking(this)) {
                 SettingsSyncHelper.sync(this, networkCallback, new SettingsSyncHelper.Callback() {
                 });
             }
@@ -2495,7 +2496,7 @@ public class MapViewActivity extends InfoBaseActivity {
                         // three-finger swipe without network
                         if (Math.abs(touchY0 - toucyY0) > pixelValue && Math.abs(touchY1 - toucyY1) > pixelValue
                                 && Math.abs(touchY2 - toucyY2) > pixelValue
-                                && !FeatureFlags.RestrictedModeCheck.isRestricted(this) && !NetworkUtil.isConnected(this)) {
+                                && !FeatureFlags.RestrictedModeCheck.isRestricted(this) && !Utility.isNetworkWorking(this)) {
                             // After the toast the flag stays set, so later three-finger moves keep
                             // being consumed here.
                             showToast(R.string.please_check_network);

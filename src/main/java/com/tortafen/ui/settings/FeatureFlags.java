@@ -1,6 +1,7 @@
 package com.tortafen.ui.settings;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.tortafen.utility.DeviceHelper;
 
@@ -96,6 +97,16 @@ public class FeatureFlags {
 
     public static boolean isBikeHidden(Context ctx) {
         return false;
+    }
+
+    /** A device maker's build launches at boot whatever the user's setting. */
+    public static boolean isBootLaunchEnabled(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("feature_boot_launch", false);
+    }
+
+    /** A device maker's build acts on the close and navigate broadcasts of other apps. */
+    public static boolean isBroadcastEnabled(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("feature_broadcast", false);
     }
 
     public static class ApkDownload {

@@ -19,27 +19,24 @@ import com.tortafen.model.NDB_RESULT_MIX;
 import com.tortafen.model.POIInfoResult;
 import com.tortafen.model.TripMapPickInfo;
 import com.tortafen.model.TripPoiDetail;
+import com.tortafen.navi.SearchEngine;
 import com.tortafen.navi.jni.CitusApi;
 import com.tortafen.navi.jni.EngineApi;
-
-import util.DistanceFormatter;
-import util.LocationUtil;
-import util.MapViewHolder;
-import util.NetworkUtil;
-import util.PlanStore;
+import com.tortafen.search.IconSearch;
+import com.tortafen.ui.info.BaseMapActivity;
+import com.tortafen.utility.FormalString;
+import com.tortafen.utility.MapPickHelper;
+import com.tortafen.utility.MyLocationManager;
+import com.tortafen.utility.TripManager;
+import com.tortafen.utility.Utility;
 
 import java.util.ArrayList;
 
+import kr.co.citus.engine.struct.MAP_PICK_INFO;
 import kr.co.citus.engine.struct.NDB_KIND_INFO;
 import kr.co.citus.engine.struct.NDB_RESULT;
 
-import service.AddressSearchService;
-import service.AddressSearchService.AddressUtil;
-import service.NaviController;
-import cache.BrandIconCache;
-import base.BaseActivity;
-
-public class UITripMap extends BaseActivity {
+public class UITripMap extends BaseMapActivity {
 	
 	TripMapPickInfo pickInfo;
 	int selectedPoiIndex;
@@ -52,6 +49,17 @@ public class UITripMap extends BaseActivity {
 	POIInfoResult poiInfo;
 
 	ViewPager viewPager;
+
+	MapPickHelper mapViewHolder;
+	MAP_PICK_INFO pickOnMap;
+	NDB_RESULT selectedDbResult;
+	NDB_RESULT_MIX selectedResult;
+	KwPosition selectedPosition;
+	String selectedName;
+	Bitmap selectedBitmap;
+	int selectedImageRes = -1;
+	// 0 for engine lookups and 1 for POIs without a UB code
+	int selectionSource;
 	
 	/**
 	 * A non-empty address on the result wins; otherwise resolveAddress builds one.
@@ -77,11 +85,11 @@ public class UITripMap extends BaseActivity {
 	{
 		String text = "";
 		
-		if (hasSelectedResult()) {
-			text = DistanceFormatter.format(selectedResult.dbResult.distance);
+		if (selectedResult != null) {
+			text = FormalString.convertEngineDistanceToKwDistance(selectedResult.dbResult.distance);
 		}
 		else if (selectedPosition != null) {
-			text = DistanceFormatter.format(CitusApi.calcDistanceByWGS84(LocationUtil.currentPosition(this), selectedPosition));
+			text = FormalString.convertEngineDistanceToKwDistance(CitusApi.calcDistanceByWGS84(MyLocationManager.getLastKnowKwPositionLocation(this), selectedPosition));
 		}
 		
 		return text;
@@ -90,15 +98,14 @@ public class UITripMap extends BaseActivity {
 	String resolveAddress(NDB_RESULT_MIX result)
 	{
 		String address = selectedResult.address;
-		// An address containing a comma is returned unchanged. Every other case goes through
-		// AddressUtil.normalize.
+		// An address containing a comma is returned unchanged. Every other case is trimmed.
 		boolean hasDetailedAddress = address != null && address.contains(",");
 
 		if (hasDetailedAddress) {
 			return address;
 		}
 
-		boolean blank = AddressUtil.isBlank(address);
+		boolean blank = !Utility.checkStringNotEmpty(address);
 		if (!blank) {
 			try {
 				address = selectedResult.admin_name;
@@ -107,30 +114,12 @@ public class UITripMap extends BaseActivity {
 			}
 		}
 
-		return AddressUtil.normalize(address);
+		return Utility.adjustNull(address).trim();
 	}
 	
 	private void hideDetailViews()
 	{
-		mapViewHolder.clear();
-		
-		if (isPresent(addressView)) 
-		{
-			addressView.setVisibility(View.GONE);
-		} 
-		else 
-		{
-			addressPlaceholder.setVisibility(View.GONE);
-		}
-
-		if (isPresent(ratingView)) 
-		{
-			ratingView.setVisibility(View.GONE);
-		} 
-		else 
-		{
-			ratingPlaceholder.setVisibility(View.GONE);
-		}
+		mapViewHolder.setViewInvisible();
 	}
 	
 	private boolean hasNoPois(int day)
@@ -146,7 +135,6 @@ public class UITripMap extends BaseActivity {
 	 */
 	private void selectDay(int day) 
 	{
-		mapViewHolder.reset();
 		
 		pickInfo = new TripMapPickInfo();
 		selectedDay = day;
@@ -217,18 +205,12 @@ public class UITripMap extends BaseActivity {
 	
 	private TripMapPickInfo loadPickInfo(Bundle args) {
 		if (args == null) return null;
-		// The result is null when there are no saved arguments, nothing is saved, or the saved
-		// object is of another type.
-		if (getSavedPickInfo() == null) return null;
+		// The result is null when there are no saved arguments or no POI was picked.
+		if (args.getInt("selectedPoiIndex", -1) < 0) return null;
 
-		TripMapPickInfo info = null;
-		
-		try {
-			info = (TripMapPickInfo) getSavedPickInfo();
-		} catch (ClassCastException e) {
-			e.printStackTrace();
-		}
-		
+		TripMapPickInfo info = new TripMapPickInfo();
+		info.selectedPoiIndex = args.getInt("selectedPoiIndex");
+		info.selectedDay = args.getInt("selectedDay");
 		return info;
 	}
 	
@@ -243,37 +225,9 @@ public class UITripMap extends BaseActivity {
 	
 	private void showDetailViews()
 	{
-		mapViewHolder.reset();
-
-		if (isPresent(addressView)) 
-		{
-			addressView.setVisibility(View.VISIBLE);
-		} 
-		else 
-		{
-			addressPlaceholder.setVisibility(View.VISIBLE);
-		}
-
-		if (isPresent(ratingView)) 
-		{
-			ratingView.setVisibility(View.VISIBLE);
-		} 
-		else 
-		{
-			ratingPlaceholder.setVisibility(View.VISIBLE);
-		}
-	}
-	
-	@Override
-	protected void pauseRendering()
-	{
-		EngineApi.MV3D_WaitRendering(true);
-	}
-	
-	@Override
-	protected void resumeRendering()
-	{
-		EngineApi.MV3D_WaitRendering(false);
+		mLayoutPoiPanel.setVisibility(View.VISIBLE);
+		mapViewHolder.mImageIcon.setVisibility(View.VISIBLE);
+		mapViewHolder.setViewShow();
 	}
 
 	@Override
@@ -285,12 +239,13 @@ public class UITripMap extends BaseActivity {
 		tabHost = (TabHost) findViewById(R.id.tabhost);
 		
 		ViewGroup container = (ViewGroup) findViewById(R.id.layout_ui_map);
-		mapViewHolder = MapViewHolder.create(getApplicationContext(), container);
+		mapViewHolder = mMapPickerHelper = MapPickHelper.createByViewGroup(getApplicationContext(), container);
 	}
 
 	@Override
-	public void readArguments(Bundle args)
+	public void getBundle(Bundle args)
 	{
+		GA_PAGEVIEW = getString(R.string.ga_page_view_trip_map);
 		boolean hasArgs = args != null;
 		if (hasArgs)
 		{
@@ -302,14 +257,14 @@ public class UITripMap extends BaseActivity {
 	
 	void loadTripPlan()
 	{
-		dayPoiLists = PlanStore.load(this, planId);
+		dayPoiLists = TripManager.getAllOfDailyPois(this, planId);
 	}
 	
 	void restoreSelection()
 	{
 		// A restored pick overrides the day from the intent. A negative day resets both day and
 		// POI index to 0.
-		if (isPresent(pickInfo)) 
+		if (pickInfo != null) 
 		{
 			selectedPoiIndex = pickInfo.selectedPoiIndex;
 			selectedDay = pickInfo.selectedDay;
@@ -386,14 +341,6 @@ public class UITripMap extends BaseActivity {
 		updateTitles();
 		updateImage();
 		updateRating(poiInfo);
-		refreshView(addressView);
-		refreshView(addressPlaceholder);
-	}
-	
-	@Override
-	public String getGaScreenName()
-	{
-		return getString(R.string.ga_page_view_trip_map);
 	}
 	
 	/**
@@ -404,11 +351,11 @@ public class UITripMap extends BaseActivity {
 	{
 		if (selectedBitmap != null)
 		{
-			mapViewHolder.image.setImageBitmap(selectedBitmap);
+			mapViewHolder.mImageIcon.setImageBitmap(selectedBitmap);
 		}
 		else if (selectedImageRes != -1)
 		{
-			mapViewHolder.image.setImageResource(selectedImageRes);
+			mapViewHolder.mImageIcon.setImageResource(selectedImageRes);
 		}
 		else
 		{
@@ -417,45 +364,38 @@ public class UITripMap extends BaseActivity {
 			if (selectedResult != null && selectedResult.mKindInfo != null) {
 				NDB_KIND_INFO poi = selectedResult.mKindInfo;
 				NDB_RESULT result = selectedResult.dbResult;
-				brandIcon = BrandIconCache.getIcon(poi.kind_code, result.brd_code);
+				brandIcon = IconSearch.getIcon(poi.kind_code, result.brd_code);
 			}
 				
 			if (brandIcon != null)
 			{
-				mapViewHolder.image.setImageBitmap(brandIcon);
+				mapViewHolder.mImageIcon.setImageBitmap(brandIcon);
 			}
-			else if (isPresent(pickInfo))
+			else if (pickInfo != null)
 			{
 				// 地圖上的標示游標
-				mapViewHolder.image.setImageResource(R.drawable.icon_search_axis);
+				mapViewHolder.mImageIcon.setImageResource(R.drawable.icon_search_axis);
 			}
 			else
 			{
 				// 一般 POI 底圖
-				mapViewHolder.image.setImageResource(R.drawable.poi_cat_car);
+				mapViewHolder.mImageIcon.setImageResource(R.drawable.poi_cat_car);
 			}
 		}	
 		
 	}
 	
-	@Override
 	protected String getSubtitle() 
 	{
 		String text = "";
 		// Later checks overwrite earlier ones, so the selected result's address takes priority.
-		boolean hasDescription = hasPosition();
+		boolean hasDescription = selectedPosition != null;
 		if (hasDescription)
 		{
-			text = AddressUtil.format(selectedPosition);
+			text = selectedPosition.toLatELonFormat();
 		}
 		
-		hasDescription = hasAddress();
-		if (hasDescription)
-		{
-			text = AddressUtil.format(selectedPosition);
-		}
-		
-		hasDescription = hasSelectedResult();
+		hasDescription = selectedResult != null;
 		if (hasDescription)
 		{
 			text = addressOf(selectedResult);
@@ -464,19 +404,10 @@ public class UITripMap extends BaseActivity {
 		return text;
 	}
 	
-	@Override
 	protected String getDisplayName()
 	{
-		// The name is chosen in this order: non-empty query, then the result's name, then
-		// selectedName.
-		String query = searchInfo.getQuery();
-		boolean hasDescription = query != null && query.length() > 0;
-		if (hasDescription)
-		{
-			return query;
-		}
-
-		if (hasSelectedResult())
+		// The name is chosen in this order: the result's name, then selectedName.
+		if (selectedResult != null)
 		{
 			return selectedResult.name;
 		}
@@ -485,12 +416,17 @@ public class UITripMap extends BaseActivity {
 	}
 	
 	@Override
-	public void moveToSelectedPoi() {
-		// This always moves to the day's first POI, not the picked one. A day with no POIs throws.
-		TripPoiDetail origins = dayPoiLists.get(selectedDay).get(0);
-		// Stored coordinates are degrees times 1e6, so 25033000 becomes 25.033.
-		NaviController.navigator.moveTo(new KwPosition(origins.mLat/1E6, origins.mLon/1E6),
-				origins.mPoiname, -1);
+	public void moveToMapCenter() {
+		// The day's marks are fitted by markSearchResults; the map keeps that view.
+	}
+
+	@Override
+	protected void onMapTouchDown() {
+	}
+
+	@Override
+	public String getPoiId() {
+		return ubCode;
 	}
 	
 	private void updateTitles() 
@@ -499,23 +435,23 @@ public class UITripMap extends BaseActivity {
 		String address = getSubtitle();
 		String distance = distanceText();
 
-		mapViewHolder.title.setText(name);
-		mapViewHolder.subtitle.setText(address);
-		mapViewHolder.distance.setText(distance);
+		mapViewHolder.mTextName.setText(name);
+		mapViewHolder.mTextCityTown.setText(address);
+		mapViewHolder.mTextDistance.setText(distance);
 		
-		setHeaderBackground(R.color.map_poi_background_color_a5i);
+		mLayoutPoiPanel.setBackgroundResource(R.color.map_poi_background_color_a5i);
 	}
 	
 	private void updateRating(POIInfoResult poiInfoResult)
 	{
 		if (poiInfoResult != null)
 		{
-			mapViewHolder.showRating(poiInfo.getRating(), String.valueOf(poiInfo.getReviewsCount()));
+			mapViewHolder.updatePoiExtraInfo(poiInfo.getRating(), String.valueOf(poiInfo.getReviewsCount()));
 		}
 	}
 	
 	@Override
-	public void onMapPick(int x, int y)
+	public void onMapClick(int x, int y)
 	{
 		// search marks are numbered from 1, POI indexes from 0
 		selectedPoiIndex = CitusApi.Map.getSearchResultOnPick(x, y);
@@ -544,26 +480,27 @@ public class UITripMap extends BaseActivity {
 		// day's list only notifies listeners.
 		if (pickInfo.selectedPoiIndex < 0) 	
 		{
-			showBaseInfo(this.pickInfo);
+			updateMapByPickInfo(this.pickInfo);
 		}
 		else if ((dayPoiLists.get(selectedDay) != null) && (dayPoiLists.get(selectedDay).size() -1 >= pickInfo.selectedPoiIndex)) 
 		{
 			TripPoiDetail origins = dayPoiLists.get(selectedDay).get(pickInfo.selectedPoiIndex);
 			
-			boolean hasUbcode = NetworkUtil.isUbCode(origins.mUbCode);
+			boolean hasUbcode = Utility.checkStringNotEmpty(origins.mUbCode);
 
 			// POIs with a UB code are looked up in the engine and use the first match. Those
 			// without one use their stored name and position.
 			if (hasUbcode) 
 			{
 				ubCode = origins.mUbCode;
-				ArrayList<NDB_RESULT> ubResults = AddressSearchService.searchByUbCode(ubCode);
+				ArrayList<NDB_RESULT> ubResults = SearchEngine.getNdbResultByUbcode(ubCode);
 				selectedPosition = null;
 				// selectionSource is 0 for engine lookups and 1 for POIs without a UB code.
 				selectionSource = 0;
 				selectedDbResult = ubResults.get(0);
-				selectedResult = AddressSearchService.toMix(selectedDbResult);
-				mapViewHolder.showSearchResult(this, pickInfo, selectedResult, getMapListener());
+				selectedResult = SearchEngine.getMixByNDBResult(selectedDbResult);
+				mapViewHolder.mUbcode = ubCode;
+				mapViewHolder.updateUiAndFetchWebDataWhileClickOnPoi(this, pickInfo, selectedResult);
 			}
 			else 
 			{
@@ -579,11 +516,11 @@ public class UITripMap extends BaseActivity {
 				
 				selectionSource = 1;					
 				
-				mapViewHolder.showPoi(pickInfo, getMapListener());
+				mapViewHolder.updateUiWhileClickOnAddressOrRoad(pickInfo);
 			}
 		}
 		
-		notifyPickChanged(pickInfo);
+		mMapPickInfo = pickInfo;
 	}
 	
 	@Override
@@ -610,28 +547,14 @@ public class UITripMap extends BaseActivity {
 		loadData();
 		
 		setupActionBar();
-		
-		if (statusReceivers != null) 
-		{
-			statusReceivers.setEnabled(false);
-		}
-		 
-		onCreateComplete();
 	}
 	
 	@Override
-	public String getHeaderText()
-	{
-		return null;
-	}
-	
-	@Override
-	public int getLayoutResId()
+	public int getLayoutId()
 	{
 		return R.layout.trip_map;
 	}
 	
-	@Override
 	public void resetState() 
 	{
 		ubCode = null;
@@ -646,7 +569,6 @@ public class UITripMap extends BaseActivity {
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) 
 	{
-		this.surfaceHolder = holder;
 		EngineApi.MV3D_OnSurfaceCreated(holder.getSurface());
 		
 		// A new surface needs the day's marks drawn again.
@@ -654,9 +576,14 @@ public class UITripMap extends BaseActivity {
 	}
 	
 	@Override
-	public Object getPickInfo() 
+	protected void onSaveInstanceState(Bundle outState)
 	{
-		return this.pickInfo;
+		super.onSaveInstanceState(outState);
+		if (pickInfo != null)
+		{
+			outState.putInt("selectedPoiIndex", pickInfo.selectedPoiIndex);
+			outState.putInt("selectedDay", pickInfo.selectedDay);
+		}
 	}
 	
 	@Override
@@ -664,10 +591,5 @@ public class UITripMap extends BaseActivity {
 	{
 		super.onResume();
 		CitusApi.Map.pauseMoveCenter();
-	}
-	
-	@Override
-	protected void onMapSetup()
-	{
 	}
 }

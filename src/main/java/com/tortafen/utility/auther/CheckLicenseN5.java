@@ -1,15 +1,15 @@
 package com.tortafen.utility.auther;
 
-import com.tortafen.OpeningActivity;
+import com.tortafen.NaviKing;
 import com.tortafen.utility.SettingsManager;
 
 import net.emome.hamiapps.sdk.ForwardActivity;
 
 public class CheckLicenseN5 extends ForwardActivity {
 	@Override
-	public Class<OpeningActivity> getTargetActivity() {
+	public Class<NaviKing> getTargetActivity() {
 		SettingsManager.HamiAuthN5.setHamiN5Success(this);
 		LicenseHelper.setLicenseState(true);
-		return OpeningActivity.class;
+		return NaviKing.class;
 	}
 }//class

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.tortafen.CheckLicense;
-import com.tortafen.OpeningActivity;
+import com.tortafen.NaviKing;
 import com.tortafen.api.model.SamsungDeviceChecker;
 import com.tortafen.api.model.XiaoMiDeviceChecker;
 import com.tortafen.api.utility.DialogAgent;
@@ -15,7 +15,7 @@ import com.tortafen.n5.ui.scratchcard.UiScratchCardMainActivity;
 import com.tortafen.n5.utility.ScratchCardHelper;
 import com.tortafen.ui.UI30DaysTrial;
 import com.tortafen.ui.UIDeclareActivity;
-import com.tortafen.ui.UIRegister;
+import com.tortafen.ui.UIRegisterRemind;
 import com.tortafen.utility.Cht4GPassAgent;
 import com.tortafen.utility.ClientUpdateHelper;
 import com.tortafen.utility.DebugHelper;
@@ -171,11 +171,11 @@ public class LicenseHelper {
      * opening screen.
      */
     static void checkInternalLicense(Context ctx) {
-        Class target = UIRegister.class;
+        Class target = UIRegisterRemind.class;
         boolean hasInternalLicense = DeviceHelper.isInternalDevices(ctx);
         if (hasInternalLicense) {
             setLicenseState(true);
-            target = OpeningActivity.class;
+            target = NaviKing.class;
         }
         Intent intent = new Intent();
         intent.setClass(ctx, target);
@@ -224,7 +224,7 @@ public class LicenseHelper {
         if (authPass) {
             setLicenseState(true);
         }
-        Class target = authPass ? OpeningActivity.class : UI30DaysTrial.class;
+        Class target = authPass ? NaviKing.class : UI30DaysTrial.class;
         Intent intent = new Intent();
         intent.setClass(ctx, target);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -393,7 +393,7 @@ public class LicenseHelper {
                         // The flag is raised before the pass is stored and the next screen opens.
                         setLicenseState(true);
                         SettingsManager.GoogleStdN5HamiPassAuth.setGoogleStdN5HamiPassSuccess(context);
-                        Intent intent = UIDeclareActivity.getDeclareOrNaviKingIntentByCheckHasShowedDeclareFlag(context);
+                        Intent intent = UIDeclareActivity.createIntent(context);
                         context.startActivity(intent);
                         DebugLog.toast(context, DebugLog.CHT_4GPASS, "4G pass success");
                     }
@@ -412,7 +412,7 @@ public class LicenseHelper {
 
         static void checkSamsungN5License(Context ctx) {
             if (SamsungDeviceChecker.check(ctx, null)) {
-                Intent intent = UIDeclareActivity.getDeclareOrNaviKingIntentByCheckHasShowedDeclareFlag(ctx);
+                Intent intent = UIDeclareActivity.createIntent(ctx);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ctx.startActivity(intent);
             } else {
@@ -423,7 +423,7 @@ public class LicenseHelper {
 
         static void checkXiaoMiN5License(Context ctx) {
             if (XiaoMiDeviceChecker.IsXiaoMiDevice(ctx)) {
-                Class target = OpeningActivity.class;
+                Class target = NaviKing.class;
                 // A XiaoMi device passes without any stored registration.
                 bPassCheckLincese = true;
                 Intent intent = new Intent();

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.tortafen.OpeningActivity;
+import com.tortafen.NaviKing;
 import com.tortafen.api.utility.UtilityApi;
 import com.tortafen.api.web.BaseValueAddedWebAsyncTask;
 import com.tortafen.model.RegisterNfcResult;
@@ -328,7 +328,7 @@ public class MatsuPermission {
     }
 
     private static Intent getDeclareIntent(Context ctx) {
-        Intent intent = UIDeclareActivity.getDeclareOrNaviKingIntentByCheckHasShowedDeclareFlag(ctx);
+        Intent intent = UIDeclareActivity.createIntent(ctx);
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -336,7 +336,7 @@ public class MatsuPermission {
     }
 
     private static Intent getRestartIntent(Context ctx) {
-        Intent intent = new Intent(ctx, OpeningActivity.class);
+        Intent intent = new Intent(ctx, NaviKing.class);
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         return intent;

@@ -4,7 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tortafen.model.KwPosition;
+
 import java.net.URLDecoder;
+
+import kr.co.citus.engine.struct.NDB_RESULT;
 
 /**
  * mAddress is static, so one address is shared across the process until clear() or the setter
@@ -14,11 +18,31 @@ public class GeoSchemeDecoder {
 	
 	private static final String TAG = GeoSchemeDecoder.class.getSimpleName();
 	static String mAddress = null;
+	static NDB_RESULT mCitusDbResult = null;
+	static KwPosition mWgs84 = null;
 	private static final String GEO_PREFIX_FORMAT = "geo:0,0?q=";
 	
 	public static void clear()
 	{
 		mAddress = null;
+		mCitusDbResult = null;
+		mWgs84 = null;
+	}
+
+	/** The engine's search result for the address, once the caller has looked it up. */
+	public static NDB_RESULT getCitusDbResult()
+	{
+		return mCitusDbResult;
+	}
+
+	public static void setCitusDbResult(NDB_RESULT result)
+	{
+		mCitusDbResult = result;
+	}
+
+	public static KwPosition getWgs84()
+	{
+		return mWgs84;
 	}
 	
 	public static boolean isEmpty()

@@ -7,7 +7,7 @@ import android.database.SQLException;
 import android.widget.Toast;
 
 import com.tortafen.utility.BaseCMSAdapter;
-import com.tortafen.model.tmc.DT_Class;
+import com.tortafen.model.navi.DT_Class;
 
 import java.util.ArrayList;
 

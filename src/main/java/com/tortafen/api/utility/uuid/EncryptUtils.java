@@ -1,5 +1,7 @@
 package com.tortafen.api.utility.uuid;
 
+import android.util.Base64;
+
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
@@ -19,7 +21,7 @@ public class EncryptUtils {
         cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(encryptKey.getBytes()));
         byte[] encrypted = cipher.doFinal(encryptString.getBytes("UTF-8"));
 
-        return new String(BASE64.encode(encrypted));
+        return new String(Base64.encode(encrypted, Base64.NO_WRAP));
     }
 
 
@@ -29,7 +31,7 @@ public class EncryptUtils {
 
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, key, zeroIv);
-        byte[] decrypted = cipher.doFinal(BASE64.decode(decodeString.toCharArray()));
+        byte[] decrypted = cipher.doFinal(Base64.decode(decodeString, Base64.DEFAULT));
 
         return new String(decrypted);
     }
