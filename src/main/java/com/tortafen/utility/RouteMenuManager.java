@@ -11,7 +11,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.tortafen.R;
-import com.tortafen.db.DialogMenuListAdapter;
 import com.tortafen.model.GridViewItem;
 import com.tortafen.ui.navi.RouteListActivity;
 import com.tortafen.ui.settings.UIPrefSettingDefaultRoutingMode;
@@ -33,7 +32,8 @@ public class RouteMenuManager {
         final ArrayList<GridViewItem> mArray = new ArrayList<GridViewItem>();
 
         GridViewItem routePath = new GridViewItem(activity.getString(R.string.menu_route_path), R.string.ga_undefine, R.drawable.button_meun_item_route_list, RouteListActivity.class);
-        GridViewItem changeRoutePlan = new GridViewItem(activity.getString(R.string.ui_name_navi_reroute), R.string.ga_undefine, R.drawable.button_meun_item_route_type, UIPrefSettingDefaultRoutingMode.class);
+        // The routing-mode screen is a settings activity, not a BaseActivity; the grid keeps its class as is.
+        GridViewItem changeRoutePlan = new GridViewItem(activity.getString(R.string.ui_name_navi_reroute), R.string.ga_undefine, R.drawable.button_meun_item_route_type, (Class) UIPrefSettingDefaultRoutingMode.class);
 
         mArray.add(routePath);
         mArray.add(changeRoutePlan);
@@ -64,7 +64,7 @@ public class RouteMenuManager {
         title.setText(titleName);
 
         GridView gridView = (GridView) view.findViewById(R.id.grid_view_menu);
-        DialogMenuListAdapter gridAdapter = new DialogMenuListAdapter(activity, allMenus);
+        CateogryAdapter gridAdapter = new CateogryAdapter(activity, allMenus);
         gridView.setAdapter(gridAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

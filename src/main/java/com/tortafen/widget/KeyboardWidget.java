@@ -9,14 +9,15 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.tortafen.R;
-import com.tortafen.utility.SettingsManager;
+
+import search.KeyboardHelper;
 
 /**
  * The search screens' own keyboard: the quick-pin panel (zhuyin symbols, also typed in zhuyin
  * mode) with its English twin, driven by QuickPinKeyboard; a number panel for addresses; and the
  * handwriting pad. The bottom row asks the screen to switch input mode (0 quick-pin, 1 zhuyin,
- * 2 handwriting) and types a space. Which of key panel or pad is shown follows the saved
- * keyboard input mode (305 is handwriting).
+ * 2 handwriting), toggles the number panel, and types a space or deletes. Whether the keys or
+ * the pad are shown follows the saved keyboard input mode.
  */
 public class KeyboardWidget extends AbsoluteLayout {
 
@@ -28,7 +29,6 @@ public class KeyboardWidget extends AbsoluteLayout {
 	static final String[] QUICK_PIN_ROWS = { "ㄅㄉˇˋㄓˊ˙ㄚㄞㄢㄦ", "ㄆㄊㄍㄐㄔㄗㄧㄛㄟㄣ", "ㄇㄋㄎㄑㄕㄘㄨㄜㄠㄤ", "ㄈㄌㄏㄒㄖㄙㄩㄝㄡㄥ" };
 	static final String[] ENGLISH_ROWS = { "1234567890", "QWERTYUIOP", "ASDFGHJKL", "ZXCVBNM" };
 	static final String[] NUMBER_ROWS = { "123", "456", "789", "0-" };
-	static final int MODE_HAND_WRITE = 305;
 
 	KeyboardPressListener mListener;
 	LinearLayout mQuickPinPanel;
@@ -71,7 +71,7 @@ public class KeyboardWidget extends AbsoluteLayout {
 		}
 
 		LinearLayout modeRow = new LinearLayout(context);
-		String[] labels = { "快拼", "注音", "手寫", "123", "空白" };
+		String[] labels = { "快拼", "注音", "手寫", "123", "空白", "←" };
 		for (int i = 0; i < labels.length; i++) {
 			final int key = i;
 			Button btn = newKey(context, labels[i]);
@@ -81,9 +81,15 @@ public class KeyboardWidget extends AbsoluteLayout {
 					if (key < 3) {
 						forwarder.OnPressInputSwitchMethod(key);
 					} else if (key == 3) {
-						showNumberQuickPin();
-					} else {
+						if (isAddressNumberMode()) {
+							resetToQuickPin();
+						} else {
+							showNumberQuickPin();
+						}
+					} else if (key == 4) {
 						forwarder.OnPressSpace();
+					} else {
+						forwarder.OnDeleteLastChar();
 					}
 				}
 			});
@@ -94,7 +100,8 @@ public class KeyboardWidget extends AbsoluteLayout {
 		resetToQuickPin();
 	}
 
-	LinearLayout addPanel(Context context, int id, String[] rows, String switchLabel) {
+	LinearLayout addPanel(LinearLayout content, int id, String[] rows, String switchLabel) {
+		Context context = content.getContext();
 		LinearLayout panel = new LinearLayout(context);
 		panel.setOrientation(LinearLayout.VERTICAL);
 		panel.setId(id);
@@ -116,6 +123,7 @@ public class KeyboardWidget extends AbsoluteLayout {
 			}
 			panel.addView(row);
 		}
+		content.addView(panel);
 		return panel;
 	}
 
@@ -183,7 +191,7 @@ public class KeyboardWidget extends AbsoluteLayout {
 
 	/** Shows the pad in handwriting mode, else the quick-pin keys. */
 	public void resetToQuickPin() {
-		boolean handWrite = SettingsManager.getKeyboardInputMode() == MODE_HAND_WRITE;
+		boolean handWrite = KeyboardHelper.KeyboardType.getInputMode(getContext()) == KeyboardHelper.KeyboardType.HAND_WRITE;
 		setInputMethod(handWrite ? InputMethod.HAND_WRITE : InputMethod.QUICK_PIN);
 	}
 

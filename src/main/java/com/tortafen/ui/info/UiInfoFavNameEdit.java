@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextWatcher;
@@ -19,28 +20,25 @@ import android.widget.ViewFlipper;
 
 import com.tortafen.R;
 import com.tortafen.ui.BaseActivity;
+import com.tortafen.navi.SearchEngine;
+import com.tortafen.utility.ClientUpdateHelper;
+import com.tortafen.utility.SettingsManager;
 import com.tortafen.utility.Utility;
 import com.tortafen.widget.EditTextHelper;
-import com.tortafen.widget.HandWriteListener;
+import com.tortafen.widget.FingerPaint;
 import com.tortafen.widget.KEditText;
-import com.tortafen.widget.KeyboardListener;
+import com.tortafen.widget.KeyboardPressListener;
 import com.tortafen.widget.KeyboardWidget;
-import com.tortafen.widget.SuggestAdapter;
+import com.tortafen.widget.SuggestZhuInAdapter;
 import com.tortafen.widget.ZhuInGridView;
-
-import input.FavNameStore;
-import input.InputModeState;
-
-import util.AppBuildInfo;
-import util.DistanceFormatter;
-import util.SettingsUtil.KeyboardPrefs;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import search.AddressSearchService;
 import search.KeyboardHelper;
+import s2.FavNameStore;
+import s2.InputModeState;
 
 /**
  * Screen for editing a favourite's name. The name is typed into the field either directly or
@@ -88,7 +86,7 @@ public class UiInfoFavNameEdit extends BaseActivity {
         updateColumnCount();
         refreshAdapterColumns();
 
-        applyInputMode(inputModeState.inputType);
+        applyInputMode(inputModeState.mode);
         // The filter is only installed if the field already holds text at this point.
         installSpaceFilter();
 
@@ -106,7 +104,7 @@ public class UiInfoFavNameEdit extends BaseActivity {
         editText.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (KeyboardPrefs.isSystemKeyboard(UiInfoFavNameEdit.this)) {
+                if (SettingsManager.SearchIMEInput.getIsSystemIME(UiInfoFavNameEdit.this)) {
                     Utility.showSystemSoftKeyboard(UiInfoFavNameEdit.this, editText);
                 }
             }
@@ -126,10 +124,10 @@ public class UiInfoFavNameEdit extends BaseActivity {
     }
 
     @Override
-    public void findViews() {
+    public void setListener() {
         bindListeners();
 
-        suggestGrid.setAdapter(new SuggestAdapter(this, suggestGrid));
+        suggestGrid.setAdapter(new SuggestZhuInAdapter(this, suggestGrid));
         suggestGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -166,16 +164,8 @@ public class UiInfoFavNameEdit extends BaseActivity {
     }
 
     @Override
-    public Object getOwner() {
+    public Object onRetainCustomNonConfigurationInstance() {
         return this;
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-
-        // Releases the service behind the suggestion lookups in setSuggestionsFromString.
-        AddressSearchService.release();
     }
 
     // 303, 304 and 305 are the input modes kept in InputModeState
@@ -214,25 +204,25 @@ public class UiInfoFavNameEdit extends BaseActivity {
                 }
 
                 // The buffer is stored only when the runnable runs, after any delay.
-                FavNameStore.set(UiInfoFavNameEdit.this, fav);
+                FavNameStore.setQuery(UiInfoFavNameEdit.this, fav);
                 showChild(suggestGrid);
                 updateSuggestions();
-                getSuggestAdapter().setItems(suggestions, true);
+                getSuggestAdapter().notifyDataSetChanged(suggestions, true);
             }
         };
     }
 
-    public SuggestAdapter getSuggestAdapter() {
-        return (SuggestAdapter) suggestGrid.getAdapter();
+    public SuggestZhuInAdapter getSuggestAdapter() {
+        return (SuggestZhuInAdapter) suggestGrid.getAdapter();
     }
 
     public int getSuggestColumns() {
         // Per-page item count for the adapter. This is separate from the grid column count set in
         // updateColumnCount.
-        int defaultColumns = SuggestAdapter.Columns.pagePortrait;
+        int defaultColumns = SuggestZhuInAdapter.SuggetZhuInCounter.PORT_TOTAL_COUNT;
 
         if (isLandOrientation(this)) {
-            defaultColumns = SuggestAdapter.Columns.pageLandscape;
+            defaultColumns = SuggestZhuInAdapter.SuggetZhuInCounter.LAND_TOTAL_COUNT;
         }
 
         return defaultColumns;
@@ -243,7 +233,7 @@ public class UiInfoFavNameEdit extends BaseActivity {
         try {
             // A missing or non-numeric version throws and leaves isNew false, so keyboard mode
             // changes are refused.
-            int mapVersion = Integer.valueOf(AppBuildInfo.getMapVersion(context));
+            int mapVersion = Integer.valueOf(ClientUpdateHelper.getMapVersion(context));
             isNew = (mapVersion >= 20150701);
         } catch (Exception e) {
             e.printStackTrace();
@@ -288,23 +278,23 @@ public class UiInfoFavNameEdit extends BaseActivity {
             return;
         }
 
-        int inputType = KeyboardPrefs.getInputType(this);
+        int inputType = SettingsManager.getKeyboardInputMode();
         // 0 means no stored choice and is replaced by 1.
         if (inputType == 0) {
             inputType = 1;
         }
 
-        inputModeState.setInputType(inputType);
+        inputModeState.setMode(inputType);
     }
 
     void checkInputMethod() {
-        boolean disableSystemKeyboard = KeyboardPrefs.isSystemKeyboard(this);
+        boolean disableSystemKeyboard = SettingsManager.SearchIMEInput.getIsSystemIME(this);
 
         editText.requestFocus();
         // True means the system keyboard is used. Input is forced to 304, the soft keyboard is
         // shown, and the custom keyboard is hidden. INVISIBLE keeps its layout space.
         if (disableSystemKeyboard) {
-            inputModeState.inputType = 304;
+            inputModeState.mode = 304;
             applyInputMode(304);
 
             Utility.showSystemSoftKeyboard(this, editText);
@@ -323,15 +313,15 @@ public class UiInfoFavNameEdit extends BaseActivity {
 
     void updateColumnCount() {
         if (isLandOrientation(this)) {
-            suggestGrid.setNumColumns(SuggestAdapter.Columns.gridLandscape);
+            suggestGrid.setNumColumns(SuggestZhuInAdapter.SuggetZhuInCounter.LAND_RAW_COUNT);
         } else {
-            suggestGrid.setNumColumns(SuggestAdapter.Columns.gridPortrait);
+            suggestGrid.setNumColumns(SuggestZhuInAdapter.SuggetZhuInCounter.PORT_RAW_COUNT);
         }
     }
 
     void refreshAdapterColumns() {
         int columns = getSuggestColumns();
-        getSuggestAdapter().setColumnCount(columns);
+        getSuggestAdapter().setMaxCount(columns);
     }
 
     void addTextWatcher() {
@@ -347,9 +337,9 @@ public class UiInfoFavNameEdit extends BaseActivity {
     void resetFavName() {
         // The title string marks a buffer with nothing composed yet. onInput, onDelete and
         // onKeyboardModeChanged compare against it.
-        FavNameStore.set(this, getString(R.string.dialog_add_fav_title));
+        FavNameStore.setQuery(this, getString(R.string.dialog_add_fav_title));
         if (presetMode) {
-            FavNameStore.set(this, presetName);
+            FavNameStore.setQuery(this, presetName);
         }
     }
 
@@ -395,12 +385,12 @@ public class UiInfoFavNameEdit extends BaseActivity {
         if (val == null) {
             return;
         }
-        suggestions = AddressSearchService.Suggestions.lookup(val);
+        suggestions = SearchEngine.Ime.getZhuInResults(val);
     }
 
     void showSuggestions() {
-        boolean stroke = inputModeState.isStrokeMode();
-        boolean zhuyinQuery = inputModeState.isZhuyinMode();
+        boolean stroke = inputModeState.isHandWrite();
+        boolean zhuyinQuery = inputModeState.isZhuIn();
         // The grid is shown only in stroke or zhuyin mode. Otherwise the displayed child is left
         // as it is.
         if (stroke) {
@@ -425,30 +415,30 @@ public class UiInfoFavNameEdit extends BaseActivity {
         // position is relative to the current page. Adding the page start gives the index in the
         // full list, for example position 2 on a page starting at 8 gives item 10. An out-of-range
         // index throws, and the click listener catches it.
-        int firstIndex = ((SuggestAdapter) suggestGrid.getAdapter()).getStartIndex();
+        int firstIndex = ((SuggestZhuInAdapter) suggestGrid.getAdapter()).getStartPosititon();
         String implant = suggestions.get(position + firstIndex).toString();
 
         int cursorPosition = editText.getSelectionStart();
         Editable editable = editText.getEditableText();
         editable.insert(cursorPosition, implant);
 
-        boolean disableSystemKeyboard = KeyboardPrefs.isSystemKeyboard(this);
+        boolean disableSystemKeyboard = SettingsManager.SearchIMEInput.getIsSystemIME(this);
         // With the custom keyboard, the composing buffer is emptied once a suggestion is inserted.
         if (!disableSystemKeyboard) {
-            FavNameStore.clear(this);
+            FavNameStore.commit(this);
         }
     }
 
     void updateSuggestions() {
         String currentInputText = getSearchText();
         // Nothing changes when both the field and the buffer are empty.
-        if (currentInputText.isEmpty() && FavNameStore.get(this).isEmpty()) {
+        if (currentInputText.isEmpty() && FavNameStore.getQuery(this).isEmpty()) {
             return;
         }
 
         // The no-data hint appears only for an empty, non-null list outside handwriting mode
         // (305).
-        if (suggestions == null || !suggestions.isEmpty() || inputModeState.inputType == 305) {
+        if (suggestions == null || !suggestions.isEmpty() || inputModeState.mode == 305) {
             showSuggestions();
         } else {
             String noResult = getString(R.string.edittet_zhuin_search_no_data);
@@ -463,7 +453,7 @@ public class UiInfoFavNameEdit extends BaseActivity {
         // Same rule the text watcher uses to enable the button. A name that is empty, or only a
         // number after normalising, is rejected.
         boolean isEmpty = favName.isEmpty();
-        boolean isNumber = DistanceFormatter.isNumber(favName);
+        boolean isNumber = TextUtils.isDigitsOnly(favName);
         if (isEmpty || isNumber) {
             editText.setError("無效的名稱，請重新輸入");
             return;
@@ -525,32 +515,32 @@ public class UiInfoFavNameEdit extends BaseActivity {
                 break;
             case 1:
                 // Leaving mode 303 clears the field. The new choice is saved so it persists.
-                if (inputModeState.inputType == 303) {
+                if (inputModeState.mode == 303) {
                     editText.getText().clear();
                 }
-                inputModeState.inputType = 304;
-                KeyboardHelper.KeyboardType.save(this, KeyboardHelper.KeyboardType.zhuyin);
+                inputModeState.mode = 304;
+                KeyboardHelper.KeyboardType.save(this, KeyboardHelper.KeyboardType.ZHUIN);
                 break;
             case 2:
-                if (inputModeState.inputType == 303) {
+                if (inputModeState.mode == 303) {
                     editText.getText().clear();
                 }
-                inputModeState.inputType = 305;
-                KeyboardHelper.KeyboardType.save(this, KeyboardHelper.KeyboardType.handwrite);
+                inputModeState.mode = 305;
+                KeyboardHelper.KeyboardType.save(this, KeyboardHelper.KeyboardType.HAND_WRITE);
                 break;
         }
 
         bindKeyboardListener();
-        FavNameStore.set(this, getString(R.string.dialog_add_fav_title));
-        applyInputMode(inputModeState.inputType);
+        FavNameStore.setQuery(this, getString(R.string.dialog_add_fav_title));
+        applyInputMode(inputModeState.mode);
     }
 
     boolean onEditTouch(MotionEvent event) {
         boolean handled = KEditText.clearTextIfOnTouchClearFunction(editText, event);
-        boolean disableSystemKeyboard = KeyboardPrefs.isSystemKeyboard(this);
+        boolean disableSystemKeyboard = SettingsManager.SearchIMEInput.getIsSystemIME(this);
         if (handled) {
             // A tap on the clear icon empties both the field and the composing buffer.
-            FavNameStore.set(this, getString(R.string.dialog_add_fav_title));
+            FavNameStore.setQuery(this, getString(R.string.dialog_add_fav_title));
             clearInput();
         }
 
@@ -577,13 +567,13 @@ public class UiInfoFavNameEdit extends BaseActivity {
 
             if (suggestions != null) {
                 suggestions.clear();
-                getSuggestAdapter().setItems(suggestions, true);
+                getSuggestAdapter().notifyDataSetChanged(suggestions, true);
             }
 
             String favName = getSearchText();
 
             boolean isEmpty = favName.isEmpty();
-            boolean isNumber = DistanceFormatter.isNumber(favName);
+            boolean isNumber = TextUtils.isDigitsOnly(favName);
             if (isEmpty || isNumber) {
                 setConfirmEnabled(false);
             } else {
@@ -606,19 +596,23 @@ public class UiInfoFavNameEdit extends BaseActivity {
     int suggestTarget = 0;
     int fallbackTarget = 1;
 
-    KeyboardListener keyboardListener = new KeyboardListener() {
+    KeyboardPressListener keyboardListener = new KeyboardPressListener() {
 
         @Override
-        public void onClear() {
+        public void OnSetDefaultActivityTitle() {
+        }
+
+        @Override
+        public void OnClearSuggestWords() {
             if (suggestions != null) {
                 suggestions.clear();
-                getSuggestAdapter().setItems(suggestions, true);
+                getSuggestAdapter().notifyDataSetChanged(suggestions, true);
             }
         }
 
         @Override
-        public void onDelete() {
-            String name = FavNameStore.get(UiInfoFavNameEdit.this);
+        public void OnDeleteLastChar() {
+            String name = FavNameStore.getQuery(UiInfoFavNameEdit.this);
             // An empty or untouched buffer means the key deletes from the field. Otherwise the
             // last buffered character is removed and the lookup is scheduled again.
             if (name.equals(getString(R.string.dialog_add_fav_title)) || name.isEmpty()) {
@@ -626,38 +620,38 @@ public class UiInfoFavNameEdit extends BaseActivity {
             } else {
                 FavNameStore.deleteLast(UiInfoFavNameEdit.this);
 
-                String changed = FavNameStore.get(UiInfoFavNameEdit.this);
+                String changed = FavNameStore.getQuery(UiInfoFavNameEdit.this);
                 scheduleUpdate(changed);
             }
         }
 
         @Override
-        public void onInput(CharSequence text) {
+        public void OnInputDone(CharSequence text) {
             boolean isAddressNumber = keyboard.isAddressNumberMode();
             boolean isEnglish = keyboard.isEnglishMode();
             // Address-number and English input bypass the buffer and go straight into the field.
             if (isAddressNumber || isEnglish) {
-                EditTextHelper.insert(editText, text);
+                EditTextHelper.insertText(editText, text);
                 return;
             }
 
-            boolean disableSystemKeyboard = KeyboardPrefs.isSystemKeyboard(UiInfoFavNameEdit.this);
-            String currentString = FavNameStore.get(UiInfoFavNameEdit.this);
+            boolean disableSystemKeyboard = SettingsManager.SearchIMEInput.getIsSystemIME(UiInfoFavNameEdit.this);
+            String currentString = FavNameStore.getQuery(UiInfoFavNameEdit.this);
 
             // Clears the title marker so it is not prefixed to the first typed character.
             if (currentString.equals(getString(R.string.dialog_add_fav_title))) {
-                FavNameStore.set(UiInfoFavNameEdit.this, "");
+                FavNameStore.setQuery(UiInfoFavNameEdit.this, "");
             }
 
 
             FavNameStore.append(UiInfoFavNameEdit.this, text, true, disableSystemKeyboard);
-            String implant = FavNameStore.get(UiInfoFavNameEdit.this);
+            String implant = FavNameStore.getQuery(UiInfoFavNameEdit.this);
 
             scheduleUpdate(implant);
         }
 
         @Override
-        public void onModeChange(final int keyType) {
+        public void OnPressInputSwitchMethod(final int keyType) {
             // Mode switches are blocked unless the map version parses and passes the check.
             if (!isMapVersionNew(UiInfoFavNameEdit.this)) {
                 showMapVersionWarning();
@@ -668,8 +662,8 @@ public class UiInfoFavNameEdit extends BaseActivity {
         }
 
         @Override
-        public void onSpace() {
-            EditTextHelper.insert(editText, " ");
+        public void OnPressSpace() {
+            EditTextHelper.insertText(editText, " ");
         }
 
         void scheduleUpdate(String fav) {
@@ -691,7 +685,7 @@ public class UiInfoFavNameEdit extends BaseActivity {
             boolean searchDelayed = delayState.delayed;
             int searchDelay = searchDelayed ? 1000 : 0;
 
-            inputModeState.reset();
+            inputModeState.clearQuery();
 
             // Only the latest scheduled update runs. An earlier pending one is cancelled.
             keyboard.removeCallbacks(pendingUpdate);
@@ -701,10 +695,10 @@ public class UiInfoFavNameEdit extends BaseActivity {
         }
     };
 
-    private HandWriteListener handWriteListener = new HandWriteListener() {
+    private FingerPaint.FingerPaintListener handWriteListener = new FingerPaint.FingerPaintListener() {
 
         @Override
-        public void onResult(String[] result) {
+        public void OnInputDone(String[] result) {
             if (result == null) {
                 return;
             }
@@ -728,7 +722,7 @@ public class UiInfoFavNameEdit extends BaseActivity {
             // The existing list is refilled in place rather than replaced.
             suggestions.addAll(list);
 
-            getSuggestAdapter().setItems(suggestions, true);
+            getSuggestAdapter().notifyDataSetChanged(suggestions, true);
         }
     };
 

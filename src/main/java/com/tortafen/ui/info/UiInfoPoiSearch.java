@@ -27,24 +27,20 @@ import com.tortafen.navi.SearchEngine;
 import com.tortafen.search.ListDbConverter;
 import com.tortafen.ui.BaseActivity;
 import com.tortafen.ui.UiInfoPoiSearchList;
+import com.tortafen.search.SearchResult;
+import com.tortafen.utility.ClientUpdateHelper;
 import com.tortafen.utility.IntentHelper;
 import com.tortafen.utility.SettingsManager;
 import com.tortafen.utility.Utility;
 import com.tortafen.widget.EditTextHelper;
-import com.tortafen.widget.HandWriteListener;
+import com.tortafen.widget.FingerPaint;
 import com.tortafen.widget.KEditText;
-import com.tortafen.widget.KeyboardListener;
+import com.tortafen.widget.KeyboardPressListener;
 import com.tortafen.widget.KeyboardWidget;
-import com.tortafen.widget.SuggestAdapter;
 import com.tortafen.widget.SuggestWordAdapter;
 import com.tortafen.widget.SuggestWordGridView;
+import com.tortafen.widget.SuggestZhuInAdapter;
 import com.tortafen.widget.ZhuInGridView;
-
-import e3.Analytics2;
-import e3.AppBuildInfo;
-import e3.DialogUtils;
-import e3.SettingsUtil;
-import e3.UIUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,12 +51,10 @@ import java.util.regex.Pattern;
 
 import kr.co.citus.engine.struct.NDB_RESULT;
 
-import o2.AddressSearchService;
-import o2.KeyboardHelper;
+import search.KeyboardHelper;
 
 import s2.FavNameStore;
 import s2.InputModeState;
-import s2.SuggestResult;
 
 public class UiInfoPoiSearch extends BaseActivity {
 
@@ -74,7 +68,7 @@ public class UiInfoPoiSearch extends BaseActivity {
 	int cityIndex = 0;
     String cityName;
 
-	SuggestResult searchResult;
+	SearchResult searchResult;
 	SuggestWordGridView poiSuggestGrid; 
 	ZhuInGridView zhuInSuggestGrid;
 	ArrayList<String> suggestWords;
@@ -141,7 +135,7 @@ public class UiInfoPoiSearch extends BaseActivity {
 				onPoiItemClicked(position);
 			}
 		});
-		zhuInSuggestGrid.setAdapter(new SuggestAdapter(this, zhuInSuggestGrid));
+		zhuInSuggestGrid.setAdapter(new SuggestZhuInAdapter(this, zhuInSuggestGrid));
 		zhuInSuggestGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -165,24 +159,12 @@ public class UiInfoPoiSearch extends BaseActivity {
 		quickKeyboard.setHandWriteListener(handWriteListener);
 	}
 
-    /**
-     * An empty string is stored when the all-city string resource is empty or no city name is set.
-     */
-    private void saveCityName() {
-
-        String backValue = "" + cityName;
-        if ("".equals(this.getString(R.string.all_city_town)) || (cityName.equals(""))) {
-            backValue = "";
-        }
-        SettingsUtil.LocationPrefs.saveCityName(UiInfoPoiSearch.this, backValue);
-    }
-
 	public int getCityIndex() {
 		return SettingsManager.CityFilter.getCityIndex(this);
 	}
 
 	public String getRegionCode() {
-		return SettingsUtil.LocationPrefs.getRegionCode(this);
+		return SettingsManager.CityFilter.getCityName(this);
 	}
 
 	private void saveCityPreference(String zipcode, int cityIndex) {
@@ -196,24 +178,24 @@ public class UiInfoPoiSearch extends BaseActivity {
 
     public void openCityFilter() {
         Intent intent = new Intent(UiInfoPoiSearch.this, UICityFilterActivity.class);
-        launchForResult(intent, REQUEST_CITY_FILTER);
+        startActivityForResult(intent, REQUEST_CITY_FILTER);
     }
 
     public int getPoiColumnCount() {
-        int cols = SuggestWordAdapter.ColumnCounts.COLUMN_COUNT_PORTRAIT;
+        int cols = SuggestWordAdapter.SuggetWordCounter.PORT_TOTAL_COUNT;
 
         if (isLandOrientation(this)) {
-            cols = SuggestWordAdapter.ColumnCounts.COLUMN_COUNT_LANDSCAPE;
+            cols = SuggestWordAdapter.SuggetWordCounter.LAND_TOTAL_COUNT;
         }
 
         return cols;
     }
 
     public int getZhuInColumnCount() {
-        int cols = SuggestAdapter.ColumnCounts.COLUMN_COUNT_PORTRAIT;
+        int cols = SuggestZhuInAdapter.SuggetZhuInCounter.PORT_TOTAL_COUNT;
 
         if (isLandOrientation(this)) {
-            cols = SuggestAdapter.ColumnCounts.COLUMN_COUNT_LANDSCAPE;
+            cols = SuggestZhuInAdapter.SuggetZhuInCounter.LAND_TOTAL_COUNT;
         }
         return cols;
     }
@@ -221,11 +203,11 @@ public class UiInfoPoiSearch extends BaseActivity {
     private void updateColumnCounts() {
         //set search keywords columns
         if (isLandOrientation(this)) {
-            poiSuggestGrid.setNumColumns(SuggestWordAdapter.ColumnCounts.NUM_COLUMNS_LANDSCAPE);
-            zhuInSuggestGrid.setNumColumns(SuggestAdapter.ColumnCounts.NUM_COLUMNS_LANDSCAPE);
+            poiSuggestGrid.setNumColumns(SuggestWordAdapter.SuggetWordCounter.LAND_RAW_COUNT);
+            zhuInSuggestGrid.setNumColumns(SuggestZhuInAdapter.SuggetZhuInCounter.LAND_RAW_COUNT);
         } else {
-            poiSuggestGrid.setNumColumns(SuggestWordAdapter.ColumnCounts.NUM_COLUMNS_PORTRAIT);
-            zhuInSuggestGrid.setNumColumns(SuggestAdapter.ColumnCounts.NUM_COLUMNS_PORTRAIT);
+            poiSuggestGrid.setNumColumns(SuggestWordAdapter.SuggetWordCounter.PORT_RAW_COUNT);
+            zhuInSuggestGrid.setNumColumns(SuggestZhuInAdapter.SuggetZhuInCounter.PORT_RAW_COUNT);
         }
     }
 
@@ -241,15 +223,15 @@ public class UiInfoPoiSearch extends BaseActivity {
      * requestFocus, so only the custom keyboard feeds it.
      */
     private void setupInputFocus() {
-        boolean isUseNumberKeyboard = SettingsUtil.KeyboardPrefs.isNumberKeyboard(this);
+        boolean isUseNumberKeyboard = SettingsManager.SearchIMEInput.getIsSystemIME(this);
         searchEditText.requestFocus();
         if (isUseNumberKeyboard) {
             inputMode.mode = MODE_ZHUIN;
             applyInputMode(MODE_ZHUIN);
-            UIUtil.showSoftKeyboard(this, searchEditText);
+            Utility.showSystemSoftKeyboard(this, searchEditText);
             quickKeyboard.setVisibility(View.INVISIBLE);
         } else {
-            UIUtil.hideSoftKeyboard(this);
+            Utility.hiddenSystemKeyboardWhileOnRequestFocus(this);
             setKeyboardListener();
             showKeyboard();
         }
@@ -258,10 +240,10 @@ public class UiInfoPoiSearch extends BaseActivity {
 
     private void setupColumns() {
         int poiCol = getPoiColumnCount();
-        getPoiAdapter().setColumnCount(poiCol);
+        getPoiAdapter().setDisplayCount(poiCol);
 
         int zhuInCol = getZhuInColumnCount();
-        getZhuInAdapter().setColumnCount(zhuInCol);
+        getZhuInAdapter().setMaxCount(zhuInCol);
     }
 
     /**
@@ -290,12 +272,12 @@ public class UiInfoPoiSearch extends BaseActivity {
      * page starts fresh.
      */
     private void restoreFromPrevious() {
-        if (getLastRetainedObject() == null) {
+        if (getLastCustomNonConfigurationInstance() == null) {
             return;
         }
 
         try {
-            UiInfoPoiSearch lastActivity = (UiInfoPoiSearch) getLastRetainedObject();
+            UiInfoPoiSearch lastActivity = (UiInfoPoiSearch) getLastCustomNonConfigurationInstance();
             this.searchResult = lastActivity.searchResult;
             this.suggestWords = lastActivity.suggestWords;
             this.lastSearchText = FavNameStore.getQuery(lastActivity);
@@ -331,7 +313,7 @@ public class UiInfoPoiSearch extends BaseActivity {
     public static boolean isMapVersionSupported(Context context) {
         boolean retValue = false;
         try {
-            int versionInt = Integer.valueOf(AppBuildInfo.getMapVersion(context));
+            int versionInt = Integer.valueOf(ClientUpdateHelper.getMapVersion(context));
             retValue = versionInt >= 20150701;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -345,7 +327,7 @@ public class UiInfoPoiSearch extends BaseActivity {
      */
     private boolean handleTouch(MotionEvent event) {
         boolean clearSearchText = KEditText.clearTextIfOnTouchClearFunction(searchEditText, event);
-        boolean isUseNumberKeyboard = SettingsUtil.KeyboardPrefs.isNumberKeyboard(this);
+        boolean isUseNumberKeyboard = SettingsManager.SearchIMEInput.getIsSystemIME(this);
 
         if (clearSearchText) {
             FavNameStore.reset(this, isPoiSearch);
@@ -357,7 +339,7 @@ public class UiInfoPoiSearch extends BaseActivity {
         if (isUseNumberKeyboard) {
             quickKeyboard.setVisibility(View.INVISIBLE);
         } else {
-            UIUtil.hideSoftKeyboardFromWindow(this, searchEditText.getWindowToken());
+            Utility.hideSystemKeyboard(this, searchEditText.getWindowToken());
             quickKeyboard.setVisibility(View.VISIBLE);
         }
 
@@ -438,8 +420,8 @@ public class UiInfoPoiSearch extends BaseActivity {
             // lookup. This happens once, because the flag is cleared here.
             if (restoredFromState) {
                 restoredFromState = false;
-                SuggestAdapter adapter = (SuggestAdapter) zhuInSuggestGrid.getAdapter();
-                adapter.setWords(suggestWords, true);
+                SuggestZhuInAdapter adapter = (SuggestZhuInAdapter) zhuInSuggestGrid.getAdapter();
+                adapter.notifyDataSetChanged(suggestWords, true);
             } else {
                 refreshSuggestions(currentQueryString);
             }
@@ -512,7 +494,7 @@ public class UiInfoPoiSearch extends BaseActivity {
                 // Enter is consumed and only hides the soft keyboard, so it never inserts a
                 // newline or submits.
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    UIUtil.hideSoftKeyboardFromWindow(UiInfoPoiSearch.this, searchEditText.getWindowToken());
+                    Utility.hideSystemKeyboard(UiInfoPoiSearch.this, searchEditText.getWindowToken());
                     return true;
                 }
                 return false;
@@ -578,7 +560,7 @@ public class UiInfoPoiSearch extends BaseActivity {
 			return;
 		}
 
-		int inputMode = SettingsUtil.KeyboardPrefs.getInputMode(this);
+		int inputMode = KeyboardHelper.KeyboardType.getInputMode(this);
 		this.inputMode.setMode(inputMode);
 	}
 
@@ -586,20 +568,20 @@ public class UiInfoPoiSearch extends BaseActivity {
 	int modeWord = 0;
 	int modeList = 1;
 
-	KeyboardListener poiKeyboardListener = new KeyboardListener() {
+	KeyboardPressListener poiKeyboardListener = new KeyboardPressListener() {
 
         @Override
-		public void onBackspace() {
+		public void OnDeleteLastChar() {
 			EditTextHelper.deleteBackward(searchEditText);
 		}
 
 		@Override
-		public void onInput(CharSequence sequence) {
+		public void OnInputDone(CharSequence sequence) {
 			EditTextHelper.insertText(searchEditText, sequence);
 		}
 
 		@Override
-		public void onModeChange(int type) {
+		public void OnPressInputSwitchMethod(int type) {
             if (isMapVersionSupported(UiInfoPoiSearch.this)) {
 				onModeSelected(type);
             } else {
@@ -608,13 +590,17 @@ public class UiInfoPoiSearch extends BaseActivity {
 		}
 
         @Override
-        public void onSpace() {
+        public void OnPressSpace() {
             EditTextHelper.insertText(searchEditText, " ");
         }
 
         @Override
-        public void onClear() {
+        public void OnClearSuggestWords() {
             // Left blank intentionally.
+        }
+
+        @Override
+        public void OnSetDefaultActivityTitle() {
         }
 	};
 
@@ -625,21 +611,25 @@ public class UiInfoPoiSearch extends BaseActivity {
 	String lastSearchText;
 	Runnable pendingKeyboardTask;
 	
-    KeyboardListener zhuInKeyboardListener = new KeyboardListener() {
+    KeyboardPressListener zhuInKeyboardListener = new KeyboardPressListener() {
 
         @Override
-        public void onClear() {
+        public void OnSetDefaultActivityTitle() {
+        }
+
+        @Override
+        public void OnClearSuggestWords() {
             if (suggestWords != null) {
                 suggestWords.clear();
-                SuggestAdapter adapter = (SuggestAdapter) zhuInSuggestGrid.getAdapter();
-                adapter.setWords(suggestWords, true);
+                SuggestZhuInAdapter adapter = (SuggestZhuInAdapter) zhuInSuggestGrid.getAdapter();
+                adapter.notifyDataSetChanged(suggestWords, true);
             }
         }
 
         // Backspace first removes a key from the composition buffer. The edit text loses a
         // character only when the buffer is already empty.
         @Override
-        public void onBackspace() {
+        public void OnDeleteLastChar() {
             String oldQuery = FavNameStore.getQuery(UiInfoPoiSearch.this);
 
             if (!FavNameStore.isEmpty(UiInfoPoiSearch.this, isPoiSearch)
@@ -653,7 +643,7 @@ public class UiInfoPoiSearch extends BaseActivity {
         }
 
         @Override
-        public void onInput(final CharSequence sequence) {
+        public void OnInputDone(final CharSequence sequence) {
             boolean isAddressNumberKeyboard = quickKeyboard.isAddressNumberMode();
             boolean isEnglishKeyboard = quickKeyboard.isEnglishMode();
 
@@ -662,19 +652,19 @@ public class UiInfoPoiSearch extends BaseActivity {
                 return;
             }
 
-            boolean useNumberKeyboard = SettingsUtil.KeyboardPrefs.isNumberKeyboard(UiInfoPoiSearch.this);
+            boolean useNumberKeyboard = SettingsManager.SearchIMEInput.getIsSystemIME(UiInfoPoiSearch.this);
             FavNameStore.append(UiInfoPoiSearch.this, sequence, isPoiSearch, useNumberKeyboard);
             String query = FavNameStore.getQuery(UiInfoPoiSearch.this);
             this.f(query);
         }
 
         @Override
-        public void onSpace() {
+        public void OnPressSpace() {
             EditTextHelper.insertText(searchEditText, " ");
         }
 
         @Override
-        public void onModeChange(int type) {
+        public void OnPressInputSwitchMethod(int type) {
             if (UiInfoPoiSearch.isMapVersionSupported(UiInfoPoiSearch.this)) {
                 onModeSelected(type);
             } else {
@@ -724,15 +714,15 @@ public class UiInfoPoiSearch extends BaseActivity {
                 FavNameStore.setQuery(UiInfoPoiSearch.this, fav);
                 showView(zhuInSuggestGrid);
                 showSuggestOrEmpty();
-                SuggestAdapter adapter = (SuggestAdapter) zhuInSuggestGrid.getAdapter();
-                adapter.setWords(suggestWords, true);
+                SuggestZhuInAdapter adapter = (SuggestZhuInAdapter) zhuInSuggestGrid.getAdapter();
+                adapter.notifyDataSetChanged(suggestWords, true);
             }
         };
     }
 
-	private HandWriteListener handWriteListener = new HandWriteListener() {
+	private FingerPaint.FingerPaintListener handWriteListener = new FingerPaint.FingerPaintListener() {
         @Override
-        public void onWordsRecognized(String[] words) {
+        public void OnInputDone(String[] words) {
             if (words == null) {
                 return;
             }
@@ -749,8 +739,8 @@ public class UiInfoPoiSearch extends BaseActivity {
             }
 
             suggestWords.addAll(list);
-            SuggestAdapter adapter = (SuggestAdapter) zhuInSuggestGrid.getAdapter();
-            adapter.setWords(suggestWords, true);
+            SuggestZhuInAdapter adapter = (SuggestZhuInAdapter) zhuInSuggestGrid.getAdapter();
+            adapter.notifyDataSetChanged(suggestWords, true);
         }
     };
 
@@ -784,8 +774,6 @@ public class UiInfoPoiSearch extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         inputMode = new InputModeState();
-
-        setupLayout();
 
         restoreFromPrevious();
 
@@ -889,16 +877,16 @@ public class UiInfoPoiSearch extends BaseActivity {
     private void onPoiItemClicked(final int position) {
         if (searchResult == null) return;
 
-        String query = searchResult.getKeyword(position);
+        String query = searchResult.getGroupNameByIndex(position);
 
-        final ArrayList<NDB_RESULT> resultList = searchResult.getResultList(position);
+        final ArrayList<NDB_RESULT> resultList = searchResult.getGroupListByIndex(position);
         if (resultList == null) return;
 
-        boolean hasMoreList = getPoiAdapter().isMoreItem(position);
+        boolean hasMoreList = getPoiAdapter().isMoreFunctionKey(position);
         boolean hasMultiResults = resultList.size() > 1;
         // 統計模糊搜尋點選
         if (!hasMoreList && !hasMultiResults && resultList.get(0).fuzzy_mode == 1) {
-            Analytics2.sendEvent(ANALYTICS_CATEGORY, "fuzzy result", "fuzzy search result");
+            gaClickEvent(GA_EVENT_CATEGORY, "fuzzy result", "fuzzy search result");
             saveRecentResult(resultList.get(0)); // 一定只有一筆,直接記憶
         }
 
@@ -949,9 +937,9 @@ public class UiInfoPoiSearch extends BaseActivity {
 	 */
 	private void onZhuInWordClicked(int position) {
         if (suggestWords != null && suggestWords.size() > 0) {
-			SuggestAdapter adapter = (SuggestAdapter) zhuInSuggestGrid
+			SuggestZhuInAdapter adapter = (SuggestZhuInAdapter) zhuInSuggestGrid
 					.getAdapter();
-			int pageIndex = adapter.getPageOffset();
+			int pageIndex = adapter.getStartPosititon();
 			int index = position + pageIndex;
 
 			// 防止index超過範圍
@@ -960,7 +948,7 @@ public class UiInfoPoiSearch extends BaseActivity {
 				int cursorPosition = searchEditText.getSelectionStart();
                 searchEditText.getEditableText().insert(cursorPosition, text);
 
-                boolean isUseNumberKeyboard = SettingsUtil.KeyboardPrefs.isNumberKeyboard(UiInfoPoiSearch.this);
+                boolean isUseNumberKeyboard = SettingsManager.SearchIMEInput.getIsSystemIME(UiInfoPoiSearch.this);
 				if (!isUseNumberKeyboard) {
 					FavNameStore.commit(UiInfoPoiSearch.this);
 				}
@@ -1025,18 +1013,18 @@ public class UiInfoPoiSearch extends BaseActivity {
 
         inputMode.lastQuery = currentQueryString;
 
-        long beforeSearchTime = UIUtil.currentTime();
+        long beforeSearchTime = System.currentTimeMillis();
         ArrayList<NDB_RESULT> resultList = SearchEngine.getRawDataForSearchKeyword(currentQueryString, cityIndex, isPoiSearch);
         searchDelayChecker.checkNeedDelaySearch(beforeSearchTime);
 
-        searchResult = new SuggestResult(currentQueryString, resultList, cityIndex, isPoiSearch, false);
+        searchResult = new SearchResult(currentQueryString, resultList, cityIndex, isPoiSearch, false);
     }
 
     private void loadSuggestWords(String query) {
         if (query == null) {
             return;
         }
-        suggestWords = AddressSearchService.Suggestions.getWords(query);
+        suggestWords = SearchEngine.Ime.getZhuInResults(query);
     }
 
     private void loadSuggestList(String query) {
@@ -1045,28 +1033,28 @@ public class UiInfoPoiSearch extends BaseActivity {
         }
         int cityIdx = getCityIndex();
         if (isPoiSearch) {
-            suggestWords = AddressSearchService.Suggestions.getPoiSuggestions(query, cityIdx);
+            suggestWords = SearchEngine.Ime.getCandidateResults(query, cityIdx);
         } else {
-            suggestWords = AddressSearchService.Suggestions.getAddressSuggestions(query, cityIdx);
+            suggestWords = SearchEngine.Ime.getZhunInCadidateOfAddressResult(query, cityIdx);
         }
     }
 
 	private void refreshSuggestions(String currentQueryString) {
         setSearchButtonEnabled(!getSearchText().isEmpty());
 		loadSuggestList(currentQueryString);
-        SuggestAdapter adapter = (SuggestAdapter) zhuInSuggestGrid.getAdapter();
-        adapter.setWords(suggestWords, true);
+        SuggestZhuInAdapter adapter = (SuggestZhuInAdapter) zhuInSuggestGrid.getAdapter();
+        adapter.notifyDataSetChanged(suggestWords, true);
 	}
 
 	private void refreshSearchResults() {
 		showResultOrEmpty(searchResult);
-		getPoiAdapter().setSuggestResult(searchResult);
+		getPoiAdapter().notifyDataSetChanged(searchResult, getSearchText());
 	}
 
 	private void showMoreList(int position) {
         String location_name = getString(R.string.more);
 		LinkedHashMap<String, ArrayList<NDB_RESULT>> listResultMap = searchResult
-				.getGroupedResults(position);
+				.getGroupByResultByRemoveDisplayedItem(position);
 		if (listResultMap != null) {
 			Set<String> key = listResultMap.keySet();
             String[] key_string_array = ListDbConverter.convertSetToArray(key);
@@ -1088,7 +1076,7 @@ public class UiInfoPoiSearch extends BaseActivity {
 
         if (result.name1 != null && result.name2 != null) {
             String keyword = getRegionCode() + result.name1 + result.name2;
-            DialogUtils.MessageDialog.record(this, keyword, true);
+            Utility.setDialog(this, keyword);
         }
     }
 
@@ -1129,7 +1117,6 @@ public class UiInfoPoiSearch extends BaseActivity {
 
 				saveCityPreference(cityName, cityIndex);
 				this.onCityResultSelected(cityName);
-				this.saveCityName();
 			}
 		}
 	}
@@ -1186,7 +1173,7 @@ public class UiInfoPoiSearch extends BaseActivity {
     }
 
     @Override
-    public Object getRetainedObject() {
+    public Object onRetainCustomNonConfigurationInstance() {
         return this;
     }
 
@@ -1205,7 +1192,7 @@ public class UiInfoPoiSearch extends BaseActivity {
 
         void checkNeedDelaySearch(long startTime) {
             checked = true;
-            long costTime = UIUtil.currentTime() - startTime;
+            long costTime = System.currentTimeMillis() - startTime;
             debugLog(TAG, "checkNeedDelaySearch:" + costTime);
             delayRequired = costTime >= DELAY_THRESHOLD_MS;
         }
@@ -1310,8 +1297,8 @@ public class UiInfoPoiSearch extends BaseActivity {
         return (SuggestWordAdapter) poiSuggestGrid.getAdapter();
     }
 
-    public SuggestAdapter getZhuInAdapter() {
-        return (SuggestAdapter) zhuInSuggestGrid.getAdapter();
+    public SuggestZhuInAdapter getZhuInAdapter() {
+        return (SuggestZhuInAdapter) zhuInSuggestGrid.getAdapter();
     }
 
     /**
@@ -1344,11 +1331,11 @@ public class UiInfoPoiSearch extends BaseActivity {
     /**
      * A null result, or empty input, shows the suggestion grid rather than the "no data" hint.
      */
-    private void showResultOrEmpty(SuggestResult result) {
+    private void showResultOrEmpty(SearchResult result) {
         boolean hasInput = !getSearchText().isEmpty();
         if (hasInput &&
                 result != null &&
-                (result.getItems() == null || result.getItems().isEmpty())
+                (result.getGroupByResult() == null || result.getGroupByResult().isEmpty())
                 ) {
             String hint_message = getString(R.string.edittet_search_no_data);
             showView(suggestHintView);

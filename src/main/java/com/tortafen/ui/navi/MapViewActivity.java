@@ -44,7 +44,7 @@ import com.tortafen.model.tmc.ViewRoadSpeed;
 import com.tortafen.navi.jni.CitusApi;
 import com.tortafen.navi.jni.EngineApi;
 import com.tortafen.ui.UiGPSStatus;
-import com.tortafen.ui.info.InfoBaseActivity;
+import com.tortafen.ui.info.BaseInfoActivity;
 import com.tortafen.ui.info.UiInfoFavNameEdit;
 import com.tortafen.ui.widget.CctvPanelView;
 import com.tortafen.ui.widget.HighwayFacilitiesView;
@@ -108,7 +108,7 @@ import o2.RouteDataManager;
 import o2.RoutePlanTask;
 import o2.RouteResult;
 
-public class MapViewActivity extends InfoBaseActivity {
+public class MapViewActivity extends BaseInfoActivity {
 
     /**
      * Static, so the pending target is shared by all instances and survives activity recreation in

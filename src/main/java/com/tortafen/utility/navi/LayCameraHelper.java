@@ -112,8 +112,9 @@ public class LayCameraHelper {
 
 		if (isShowLayExceedSpeedCam) {
 			speedAlertCount++;
-			LargeSpeedAlertView.Helper.twinklingOverSpeedViewIfAllow(largSpeedAlertView);
-			largSpeedAlertView.updateLimitSpeedThenInvalidate(String.valueOf(cam_limit));
+			largSpeedAlertView.toggleBlink();
+			largSpeedAlertView.setLimitText(String.valueOf(cam_limit));
+			largSpeedAlertView.invalidate();
 		} else {
 
 			if (speedAlertCount > 0) {

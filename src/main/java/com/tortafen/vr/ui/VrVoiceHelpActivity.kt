@@ -2,6 +2,7 @@ package com.tortafen.vr.ui
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
@@ -9,15 +10,14 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.databinding.DataBindingUtil
-import bindings.HelpBinding
 import com.tortafen.R
-import com.tortafen.ui.info.InfoActivity
-import core.AppCleaner
-import utils.NetworkUtil
+import com.tortafen.ui.info.BaseNaviActivity
+import com.tortafen.utility.Utility
+import databinding.VrHelpBinding
 
-class VrVoiceHelpActivity : InfoActivity() {
+class VrVoiceHelpActivity : BaseNaviActivity() {
 
-    private lateinit var binding: HelpBinding
+    private lateinit var binding: VrHelpBinding
     private var comeFromWhere = false
     private var adapter: HelpAdapter? = null
     private val faqUrl = "http://www.vendor.example/products-smart/faq.aspx/"
@@ -56,10 +56,10 @@ class VrVoiceHelpActivity : InfoActivity() {
         override fun getItemId(position: Int): Long = position.toLong()
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-            val view = AppCleaner.getInflater(this@VrVoiceHelpActivity).inflate(R.layout.vr_help_item, null) as LinearLayout
-            val titleView = view.findViewById<TextView>(R.id.vr_help_title)
-            val contentView = view.findViewById<TextView>(R.id.vr_help_content)
-            val iconView = view.findViewById<ImageView>(R.id.vr_help_icon)
+            val view = LayoutInflater.from(this@VrVoiceHelpActivity).inflate(R.layout.vr_help_item, null) as LinearLayout
+            val titleView = view.requireViewById<TextView>(R.id.vr_help_title)
+            val contentView = view.requireViewById<TextView>(R.id.vr_help_content)
+            val iconView = view.requireViewById<ImageView>(R.id.vr_help_icon)
 
             titleView.text = items[position]["item_title"].toString()
             contentView.text = items[position]["item_content"].toString()
@@ -76,27 +76,27 @@ class VrVoiceHelpActivity : InfoActivity() {
     }
 
     private fun openFaq(view: View) {
-        NetworkUtil.openUrl(this@VrVoiceHelpActivity, faqUrl)
+        Utility.openWeb(this@VrVoiceHelpActivity, faqUrl)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
     }
 
-    override fun getLayoutResId(): Int = R.layout.vr_help
+    override fun getLayoutId(): Int = R.layout.vr_help
 
-    override fun bindLayout(layoutResId: Int) {
+    override fun setContentView(layoutResId: Int) {
         binding = DataBindingUtil.setContentView(this, layoutResId)
         binding.activity = this
     }
 
-    override fun setupAdapter() {
+    override fun findViews() {
         adapter = HelpAdapter(buildHelpItems())
         binding.helpList.adapter = adapter
     }
 
-    override fun restoreState(bundle: Bundle?) {
-        super.restoreState(bundle)
+    override fun getBundle(bundle: Bundle?) {
+        super.getBundle(bundle)
         // Visibility is only set when a bundle is given; with a null bundle the main button keeps
         // its layout default.
         bundle?.let {
@@ -110,7 +110,7 @@ class VrVoiceHelpActivity : InfoActivity() {
         }
     }
 
-    override fun onSetupListeners() {
+    override fun setListener() {
         binding.mainButton.setOnClickListener(View.OnClickListener { openMainAndFinish(it) })
         binding.faqButton.setOnClickListener(View.OnClickListener { openFaq(it) })
     }

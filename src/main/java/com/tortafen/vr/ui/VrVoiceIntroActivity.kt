@@ -5,16 +5,16 @@ import android.graphics.drawable.AnimationDrawable
 import android.os.Bundle
 import android.view.View
 import androidx.databinding.DataBindingUtil
-import bindings.IntroBinding
 import com.tortafen.R
 import com.tortafen.ui.BaseActivity
-import utils.SettingsUtil
+import com.tortafen.utility.SettingsManager
+import databinding.VrIntroBinding
 import voice.VoiceEngine
 import voice.VoiceGuide
 
 class VrVoiceIntroActivity : BaseActivity() {
 
-    private lateinit var binding: IntroBinding
+    private lateinit var binding: VrIntroBinding
     private var voiceGuide: VoiceGuide? = null
 
     /**
@@ -45,7 +45,7 @@ class VrVoiceIntroActivity : BaseActivity() {
     }
 
     private fun skipIntroForever(view: View) {
-        SettingsUtil.setIntroEnabled(this, false)
+        SettingsManager.setShowVRIntro(this, false)
         goToMain()
     }
 
@@ -72,18 +72,18 @@ class VrVoiceIntroActivity : BaseActivity() {
         })
     }
 
-    override fun getLayoutResId(): Int = R.layout.vr_intro
+    override fun getLayoutId(): Int = R.layout.vr_intro
 
-    override fun bindLayout(layoutResId: Int) {
+    override fun setContentView(layoutResId: Int) {
         binding = DataBindingUtil.setContentView(this, layoutResId)
         binding.activity = this
     }
 
-    override fun restoreState(bundle: Bundle?) {
+    override fun getBundle(bundle: Bundle?) {
         // Nothing to restore for the intro page.
     }
 
-    override fun onSetupListeners() {
+    override fun setListener() {
         binding.skipButton.setOnClickListener(View.OnClickListener { skipIntro(it) })
         binding.skipForeverButton.setOnClickListener(View.OnClickListener { skipIntroForever(it) })
     }

@@ -194,7 +194,7 @@ public class UiScratchCardRenewActivity extends BaseActivity
 				
 				LicenseHelper.setLicenseSuccess();
 				SettingsManager.RegisterN5.setSoftMobileAppScratchCard(UiScratchCardRenewActivity.this, serialNumber, verifyNumber);
-				Intent intent = UIDeclareActivity.getDeclareOrNaviKingIntentByCheckHasShowedDeclareFlag(UiScratchCardRenewActivity.this);
+				Intent intent = UIDeclareActivity.createIntent(UiScratchCardRenewActivity.this);
 				boolean hasNotShowDeclard = !SettingsManager.hasShowedDeclare(UiScratchCardRenewActivity.this);
 				if(hasNotShowDeclard){
 					// Both branches clear the task and start a new one; the second also adds
