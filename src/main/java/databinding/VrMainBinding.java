@@ -12,6 +12,8 @@ import androidx.databinding.ViewDataBinding;
 
 import com.tortafen.R;
 
+import viewmodel.VrVoiceViewModel;
+
 /**
  * Binding of layout vr_main: the status line and microphone images, the result list and the
  * route-edit buttons.
@@ -28,6 +30,7 @@ public class VrMainBinding extends ViewDataBinding {
     public final Button extendDestButton;
     public final Button addWaypointButton;
     public final Button replaceDestButton;
+    private VrVoiceViewModel mViewModel;
 
     public VrMainBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
@@ -42,5 +45,13 @@ public class VrMainBinding extends ViewDataBinding {
         extendDestButton = (Button) root.findViewById(R.id.extend_dest_button);
         addWaypointButton = (Button) root.findViewById(R.id.add_waypoint_button);
         replaceDestButton = (Button) root.findViewById(R.id.replace_dest_button);
+    }
+
+    public VrVoiceViewModel getViewModel() {
+        return mViewModel;
+    }
+
+    public void setViewModel(VrVoiceViewModel viewModel) {
+        mViewModel = viewModel;
     }
 }

@@ -3,13 +3,14 @@ package voice;
 import android.app.Activity;
 import android.content.Context;
 
+import com.tortafen.n5.ui.vr.VoiceHintResult;
 import com.tortafen.vr.HciVrPlayer;
 import com.tortafen.vr.IPlayerCallback;
 import com.tortafen.vr.VoiceWaveHelper;
 
 /**
- * The voice screens' spoken guide: plays its prompts through the voice player and reports the
- * stage of each prompt when it ends.
+ * The voice screens' spoken guide: plays each prompt through the voice player and tells the
+ * caller when it has been spoken.
  */
 public class VoiceGuide {
 
@@ -37,6 +38,95 @@ public class VoiceGuide {
             }
         });
         VoiceWaveHelper.playIntro(context);
+    }
+
+    private void onDone(final SpeechPlayer.OnSpeakDoneListener listener) {
+        HciVrPlayer.getInstance().setPlayerCallback(new IPlayerCallback() {
+            @Override
+            public void onPlayFinish(int playInfo, String text) {
+                listener.onSpeakDone(playInfo, text);
+            }
+
+            @Override
+            public void doCustomAction(boolean isStartPlaying) {
+            }
+        });
+    }
+
+    public void speakPrompt(VoiceHintResult hint, SpeechPlayer.OnSpeakDoneListener listener) {
+        onDone(listener);
+        VoiceWaveHelper.playHint(hint);
+    }
+
+    public void speakGreeting(Context context, String greeting, SpeechPlayer.OnSpeakDoneListener listener) {
+        onDone(listener);
+        VoiceWaveHelper.playTtsSentence(greeting);
+    }
+
+    public void speakText(String text, SpeechPlayer.OnSpeakDoneListener listener) {
+        onDone(listener);
+        VoiceWaveHelper.playTtsSentence(text);
+    }
+
+    public void speakMultipleResults(Context context, String name, SpeechPlayer.OnSpeakDoneListener listener) {
+        onDone(listener);
+        VoiceWaveHelper.playRepeatWhereToGo(context, name);
+    }
+
+    public void speakSingleResult(Context context, String name, SpeechPlayer.OnSpeakDoneListener listener) {
+        onDone(listener);
+        VoiceWaveHelper.playTtsSentence(name);
+    }
+
+    public void speakNavigateTo(Context context, String name, SpeechPlayer.OnSpeakDoneListener listener) {
+        onDone(listener);
+        VoiceWaveHelper.playReadyToGo(context, name);
+    }
+
+    public void speakGoHome(Context context, SpeechPlayer.OnSpeakDoneListener listener) {
+        onDone(listener);
+        VoiceWaveHelper.playNaviToHome(context);
+    }
+
+    public void speakGoOffice(Context context, SpeechPlayer.OnSpeakDoneListener listener) {
+        onDone(listener);
+        VoiceWaveHelper.playNaviToOffice(context);
+    }
+
+    public void speakClose(Context context, SpeechPlayer.OnSpeakDoneListener listener) {
+        onDone(listener);
+        VoiceWaveHelper.playCloseVr(context);
+    }
+
+    /** With a destination only: extend it, replace it or add a waypoint. */
+    public void speakDestOptions(Context context, SpeechPlayer.OnSpeakDoneListener listener) {
+        onDone(listener);
+        VoiceWaveHelper.playInsertOrReplaceDest(context);
+    }
+
+    /** With a full route: replace the destination. */
+    public void speakRouteOptions(Context context, SpeechPlayer.OnSpeakDoneListener listener) {
+        onDone(listener);
+        VoiceWaveHelper.playReplaceGoal(context);
+    }
+
+    public void speakExtendDest(Context context, SpeechPlayer.OnSpeakDoneListener listener) {
+        onDone(listener);
+        VoiceWaveHelper.playExtend(context);
+    }
+
+    public void speakAddWaypoint(Context context, SpeechPlayer.OnSpeakDoneListener listener) {
+        onDone(listener);
+        VoiceWaveHelper.playInsert(context);
+    }
+
+    public void speakReplaceDest(Context context, SpeechPlayer.OnSpeakDoneListener listener) {
+        onDone(listener);
+        VoiceWaveHelper.playReplace(context);
+    }
+
+    public void stop() {
+        HciVrPlayer.getInstance().stop();
     }
 
     public void release() {

@@ -11,11 +11,9 @@ import com.tortafen.utility.DataDirectoryHelper;
 import com.tortafen.utility.NotificationHelper;
 import com.tortafen.utility.download.MapDatabaseHelper;
 
-import kr.co.citus.engine.ApiProxy;
 import kr.co.citus.engine.citus_api;
 import kr.co.citus.engine.citus_listener;
 import kr.co.citus.engine.struct.BOUND_BOX;
-import kr.co.citus.engine.wrap.WrapString;
 
 public class EngineHelper {
 	private static final String TAG = "EngineHelper";
@@ -144,19 +142,6 @@ public class EngineHelper {
 		}
 			
 		return text;
-	}
-	
-	public static String getCurrentRoadName() {
-		WrapString hn_str = new WrapString();
-		WrapString road_str = new WrapString();
-		int hn = citus_api.SYS_GetHouseNumber_CurrMMPos(road_str, hn_str);
-		String roadName = ApiProxy.getString(2, "");
-		// The house number is appended with no separator, and only when the returned count is
-		// positive.
-		if (hn > 0)
-			roadName += hn_str.value;
-
-		return roadName;
 	}
 	
 	static void showNotificationForUpgradeAppPriority(Service _service){

@@ -93,7 +93,7 @@ public class MainEngineBinder {
 			
 			 @Override
 			 public String getCurrentRoadName() throws RemoteException {
-				 return EngineHelper.getCurrentRoadName();
+				 return RoadNameProvider.getCurrentRoadName();
 			 }
 			 
 				@Override

@@ -147,6 +147,7 @@ public class SettingsManager {
     public static void setHighwayCostSelectedType(int value) { putInt("highway_cost_type", value); }
     public static int getKeyboardInputMode() { return getInt("keyboard_input_mode", 0); }
     public static int getCurrentVersion() { return getInt("current_version", 0); }
+    public static void setCurrentVersion(int value) { putInt("current_version", value); }
 
     // ---- GPS and internet ----
     public static int getGPSSatellite() { return getInt("gps_satellite", 0); }

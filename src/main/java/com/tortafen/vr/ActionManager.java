@@ -92,6 +92,6 @@ public class ActionManager
     	SettingEngine.reloadMapViewMode();		
 		
     	// The map view is opened only after the routing and target state has been cleared.
-    	context.startActivity(MapViewActivity.getIntentWithCleanTopFlag(context));
+    	context.startActivity(MapViewActivity.createIntent(context));
 	}
 }

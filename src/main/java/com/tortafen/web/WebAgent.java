@@ -73,7 +73,7 @@ import com.tortafen.model.json.UKExtraInfo;
 import com.tortafen.model.json.UKInfo;
 import com.tortafen.model.json.VRPurchasedInfo;
 import com.tortafen.model.json.WebPostImpl;
-import com.tortafen.model.navi.CMS;
+import com.tortafen.model.tmc.CMS;
 import com.tortafen.model.webdata.request.CheckDeviceActiveState;
 import com.tortafen.model.webdata.request.KmptCctvByNode;
 import com.tortafen.model.webdata.request.KmptNode;

@@ -287,6 +287,10 @@ public class DemoBarWidget extends ConstraintLayout {
 		public static void setStopped(boolean stopped) {
 			DemoBarState.stopped = stopped;
 		}
+
+		public static void setPaused(boolean paused) {
+			DemoBarState.paused = paused;
+		}
 	}
 
 	public static interface DemoBarListener {

@@ -11,4 +11,11 @@ public class MAP_PICK_INFO {
 	public int poi_idx;
 	public int link_idx;
 	public int map_idx;
+
+	public void init() {
+		map_x = map_y = 0;
+		lon = lat = 0;
+		name = null;
+		info_type = poi_idx = link_idx = map_idx = 0;
+	}
 }

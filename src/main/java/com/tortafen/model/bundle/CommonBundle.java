@@ -5,7 +5,7 @@ package com.tortafen.model.bundle;
  * sender and receiver must both go through the same constant. Values must stay unique, or two
  * entries would overwrite each other in one Bundle.
  */
-public class CommonBundle {
+public interface CommonBundle {
     public static final String BUNDLE_DO_SIMULATE = "DoSimulate";
     public static final String BUNDLE_NDB_RESULT = "ndbResult";
     public static final String BUNDLE_NDB_RESULT_ARRAY = "ndbResultArray";

@@ -225,7 +225,7 @@ public class VRHelper {
 		String strVRActiveCode = SettingsManager.RegisterN5.getN3VRActiveCode(ctx);
 		String strVRAuthCode = SettingsManager.RegisterN5.getN3VRAuthCode(ctx);
 		
-		AuthData.initValue(ctx);
+		new AuthData();
 		boolean isVaild = HashKey.AuthenticationVR(strVRActiveCode, strVRAuthCode); 
 		
 		return isVaild;

@@ -137,7 +137,7 @@ public class A5iRouteActivity extends BaseMapActivity {
     }
 
 
-    public static Intent createIntent(Activity activity, boolean doSimulate) {
+    public static Intent getIntentByIsInSimulate(Activity activity, boolean doSimulate) {
         Intent intent = new Intent(activity, A5iRouteActivity.class);
         intent.putExtra("DoSimulate", doSimulate);
         return intent;

@@ -1,10 +1,12 @@
 package com.tortafen.ui.navi;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,11 +25,34 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import androidx.lifecycle.ViewModelProvider;
+import android.view.WindowManager;
 
-import com.tortafen.MyApplication;
+import com.tortafen.model.navi.Avoidance;
+import com.tortafen.navi.AvoidRoutingPlanTask;
+import com.tortafen.navi.AvoidanceManager;
+import com.tortafen.navi.CctvManager;
+import com.tortafen.navi.GetTotalTMCInfoThread;
+import com.tortafen.navi.NaviEngine;
+import com.tortafen.navi.PathManager;
+import com.tortafen.navi.RoutingPlanCode;
+import com.tortafen.navi.SearchEngine;
+import com.tortafen.utility.MJPGDecoder;
+import com.tortafen.utility.DialogAgent;
+import com.tortafen.utility.FavoriteHelper;
+import com.tortafen.utility.MemberHelper;
+import com.tortafen.utility.MapPickHelper;
+import com.tortafen.utility.MyLocationManager;
+import com.tortafen.utility.SettingsManager;
+import com.tortafen.utility.TargetBackupHelper;
+import com.tortafen.utility.navi.GeoSchemeDecoder;
+import com.tortafen.utility.navi.SignBoardHelper;
+import com.tortafen.utility.tmc.TmcEventManager;
+
+import engine.EngineUpdatePreSecond;
+
 import com.tortafen.R;
 import com.tortafen.model.CameraPlusJSONResult;
 import com.tortafen.model.KwPosition;
@@ -59,38 +84,12 @@ import com.tortafen.widget.DemoBarWidget;
 import com.tortafen.widget.SignBoardView;
 import com.tortafen.widget.compass.CompassPinView;
 
-import a2.TargetException;
-import b2.TargetInfo;
-import b3.MapViewModel;
-import b3.PanelHolder;
-import h3.AnalyticsUtil;
 import com.tortafen.widget.compass.CompassView;
 import kotlin.Unit;
-import q3.EntryImageHelper;
-import q3.GuideHelper;
-import q3.PendingRouteStore;
-import q3.RemainDisplayHelper;
-import q3.SignpostInfo;
-import s3.CctvController;
-import t2.EngineTimer;
-import u3.CmsLoader;
-import u3.GuideOverlay;
 
-import e3.CctvImageLoader;
-import e3.ConnectionListener;
-import e3.DemoModeUtil;
-import e3.DialogUtil;
-import e3.FavStore;
-import e3.FeatureFlags;
-import e3.LocationUtil;
-import e3.MapHelper;
+import com.tortafen.utility.DeviceHelper;
 import com.tortafen.navi.SettingEngine;
 import com.tortafen.utility.Utility;
-import e3.PickMarkerHelper;
-import e3.RouteLaunchHelper;
-import e3.SettingsSyncHelper;
-import e3.SettingsUtil;
-import e3.TrackingUtil;
 
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
@@ -100,13 +99,6 @@ import java.util.concurrent.Executors;
 import kr.co.citus.engine.struct.MAP_PICK_INFO;
 import kr.co.citus.engine.struct.NDB_RESULT;
 
-import o2.AddressSearchService;
-import o2.AvoidanceManager;
-import o2.KeyboardHelper;
-import o2.NaviController;
-import o2.RouteDataManager;
-import o2.RoutePlanTask;
-import o2.RouteResult;
 
 public class MapViewActivity extends BaseInfoActivity {
 
@@ -118,11 +110,8 @@ public class MapViewActivity extends BaseInfoActivity {
     public static final Companion companion = new Companion();
 
     private boolean wasSimulating;
-    private CctvImageLoader cctvThread;
-    private GuideHelper guideHelper;
+    private MJPGDecoder cctvThread;
     private MapHelper mapHelper;
-    private MapViewModel viewModel;
-    private CctvController cctvController;
     private PanelHolder panelHolder;
     private ProgressDialog loadingDialog;
     private ScaleGestureDetector scaleDetector;
@@ -130,12 +119,10 @@ public class MapViewActivity extends BaseInfoActivity {
     private int touchState; //0: nothing, 1: rotation, 2: panning
     private int viewMode;
     private int remainType;
-    private boolean demoTranslated;
     private boolean isDragging;
     private double rotationAngle;
     private boolean isCctvEnabled;
     private boolean isCctvAllowed;
-    private int savedState;
     private boolean inForeground;
     private boolean rerouteFlag;
     private boolean isTouchMoving;
@@ -143,20 +130,22 @@ public class MapViewActivity extends BaseInfoActivity {
     private float touchDownY;
     private float touchY0, touchY1, touchY2;
     private boolean isThreeFingerActive;
+    private int lastGuideSequence;
+    private final ArrayList<View> naviButtons = new ArrayList<View>();
 
-    private final CctvImageLoader.CctvImageCallback cctvListener = new CctvImageLoader.CctvImageCallback() {
+    private final MJPGDecoder.MjpegDecoderCallBack cctvListener = new MJPGDecoder.MjpegDecoderCallBack() {
 
         @Override
-        public void onDecodingChanged(boolean isWaitingDecoding) {
+        public void onUrlError(boolean isWaitingDecoding) {
         }
 
         @Override
-        public void onUrlChanged(String _cctvUrl) {
-            getApp().getTrafficManager().getCctvState().setUrl(_cctvUrl);
+        public void onFirstFrame(String _cctvUrl) {
+            CctvManager.setCCTVAndCurrentTimeIfTableNotExistOrOutOfCheckTime(_cctvUrl);
         }
 
         @Override
-        public void onBitmapDecoded(final Bitmap bmp) {
+        public void onEachFrame(final Bitmap bmp) {
             // Decoding finishes on the loader's thread, so the panel is updated on the UI thread.
             runOnUiThread(() -> {
                 if (panelHolder != null) {
@@ -168,54 +157,47 @@ public class MapViewActivity extends BaseInfoActivity {
                 if (panelHolder != null) {
                     CctvPanelView view = panelHolder.getCctvPanel();
                     if (view != null) {
-                        view.showImage(getApp().getTrafficManager().getCctvState(), bmp);
+                        view.showCctv(TMC_CCTV.cctvInfo, bmp);
                     }
                 }
             });
         }
     };
 
-    private final CmsLoader.Listener cityEventListener = new CmsLoader.Listener() {
+    private final GetTotalTMCInfoThread.FetchTmcDataCallBack cityEventListener = new GetTotalTMCInfoThread.FetchTmcDataCallBack() {
 
         @Override
-        public void onCityEvent(DT_CityEvent cityEvent) {
-            if (cctvController != null) {
-                cctvController.onCityEvent();
-            }
-            getApp().getTrafficManager().getGuideOverlay().setCityEvent(cityEvent);
+        public void onFoundTmcEvent(DT_CityEvent cityEvent) {
+            TmcEventManager.setFoundTmcEventAndTime(cityEvent);
         }
 
         // An IndexOutOfBoundsException from the route data makes this return null to the loader.
         @Override
-        public int[] getRouteRoadIds() {
+        public int[] getPathManagerRoadIds() {
             int[] whichRouteOfRoadID = null;
             try {
-                whichRouteOfRoadID = RouteDataManager.getRouteRoadIds();
+                whichRouteOfRoadID = PathManager.getRawPathRoadIdArray();
             } catch (IndexOutOfBoundsException e) {
             }
             return whichRouteOfRoadID;
         }
 
-        // Stores the camera's name, speed and index before the download starts, so the panel can
+        // Stores the camera's name and speed before the download starts, so the panel can
         // show them when the image arrives.
         @Override
-        public void onCctvFound(final GetCCTVByRoadID cctvGetByRoadIDResult, CameraPlusJSONResult mCurrentCameraUrlResult, final int index) {
+        public void onGetCameraUrlDone(final GetCCTVByRoadID cctvGetByRoadIDResult, CameraPlusJSONResult mCurrentCameraUrlResult) {
 
             int mDefVal = cctvGetByRoadIDResult.getSpeed();
             String cctvStr = cctvGetByRoadIDResult.getCameraName();
             final int roadId = cctvGetByRoadIDResult.getRoadId();
             final String cctvUrl = mCurrentCameraUrlResult.getUrl();
-            getApp().getTrafficManager().getCctvState().setCameraName(cctvStr);
-            getApp().getTrafficManager().getCctvState().setSpeed(mDefVal);
-            getApp().getTrafficManager().getCctvState().setIndex(index);
-            if (cctvController != null) {
-                cctvController.onCctvFound();
-            }
+            CctvManager.setCurCctvName(cctvStr);
+            TMC_CCTV.setCctvSpeed(mDefVal);
             startCctvLoad(cctvUrl, roadId, cctvListener);
         }
 
         @Override
-        public void onTrafficUpdated(HashMap<Integer, ViewRoadSpeed> roadSpeed,
+        public void getTmcDataDone(HashMap<Integer, ViewRoadSpeed> roadSpeed,
                                      ArrayList<GetCCTVByRoadID> cameraGroupByRoadID,
                                      HashMap<Integer, DT_AccidentProne> accidientProne,
                                      HashMap<Integer, DT_CityCMS> mapCmsList,
@@ -224,12 +206,10 @@ public class MapViewActivity extends BaseInfoActivity {
             // infos are read only after both rebuilds. Any exception is logged, and the overlay
             // keeps its previous guide infos.
             try {
-                RouteDataManager.updateTraffic(roadSpeed, cameraGroupByRoadID, accidientProne, mapCmsList, mapEventList);
-                RouteDataManager.Cache.rebuildRoads();
-                RouteDataManager.Cache.rebuildEvents();
+                PathManager.mergeTmc(roadSpeed, cameraGroupByRoadID, accidientProne, mapCmsList, mapEventList);
 
-                ArrayList<EX_RG_GUIDE_INFO> listRouteForPoi = RouteDataManager.getGuideInfos();
-                getApp().getTrafficManager().getGuideOverlay().setGuideInfos(listRouteForPoi);
+                ArrayList<EX_RG_GUIDE_INFO> listRouteForPoi = PathManager.getRawRouteList();
+                TmcEventManager.Finder.foundMajorEvent(listRouteForPoi);
             } catch (ConcurrentModificationException err) {
                 err.printStackTrace();
             } catch (Exception e) {
@@ -238,8 +218,8 @@ public class MapViewActivity extends BaseInfoActivity {
         }
 
         @Override
-        public boolean isSuspended() {
-            return isInPip();
+        public boolean isPause() {
+            return isInPictureInPictureMode();
         }
     };
 
@@ -252,44 +232,20 @@ public class MapViewActivity extends BaseInfoActivity {
         }
     };
 
-    private final EngineTimer.TimerCallback timerHandlerCallback = new EngineTimer.TimerCallback() {
+    private final EngineUpdatePreSecond timerHandlerCallback = new EngineUpdatePreSecond() {
         @Override
-        public void onTick() {
+        public void onUpdate() {
             onFrameUpdate();
         }
     };
 
     private final Handler handler = new Handler();
 
-    private final ConnectionListener networkCallback = new ConnectionListener() {
-        @Override
-        public void onSuccess() {
-            resetMapView();
-            viewMode = KeyboardHelper.getViewMode(MapViewActivity.this);
-        }
-
-        @Override
-        public void onFailure() {
-        }
-
-        @Override
-        public void onProgress(long currentTimeMillis, int speedMph) {
-        }
-    };
-
-    private final GuideOverlay.Listener routeCallback = new GuideOverlay.Listener() {
-        @Override
-        public void onDismiss() {
-            ViewFlipper flipper = panelHolder != null ? panelHolder.getInfoFlipper() : null;
-            if (flipper != null) {
-                flipper.setDisplayedChild(0);
-            }
-            getApp().getTrafficManager().getGuideOverlay().dismiss();
-        }
-
-        @Override
-        public void onAvoid(int avoidType) {
-            startAvoidanceRouting(avoidType);
+    // The event panel's detour button avoids the road of the event shown.
+    private final View.OnClickListener routeCallback = view -> {
+        DT_CityEvent event = TmcEventManager.getCurrentTmcEvent();
+        if (event != null) {
+            startAvoidanceRouting(event.getRoadID());
         }
     };
 
@@ -330,7 +286,7 @@ public class MapViewActivity extends BaseInfoActivity {
 
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
-            EngineApi.MV3D_OnSurfaceChanged(1, w, h);
+            EngineApi.MV3D_OnSurfaceChanged(holder.getSurface(), w, h);
         }
 
         @Override
@@ -345,7 +301,7 @@ public class MapViewActivity extends BaseInfoActivity {
     }
 
     private int getCameraAngleForMode() {
-        return KeyboardHelper.ZoomHelper.getZoom(this, viewMode);
+        return MapViewPrefs.getZoom(this, viewMode);
     }
 
     // Shifts the map center sideways when the landscape panel is shown.
@@ -354,18 +310,18 @@ public class MapViewActivity extends BaseInfoActivity {
         switch (viewMode) {
             case 1:
                 if (panelHolder != null) {
-                    CitusApi.shiftScreenCenterByPrecentWidthAndHeight(shiftX, panelHolder.getLandscapeCenterY());
+                    CitusApi.shiftScreenCenterByPrecentWidthAndHeight(shiftX, CarScreenCenterHelper.getScreenCenterInDriverMixMode(this, false, 0));
                 }
                 break;
             case 2:
-                CitusApi.shiftScreenCenterByPrecentWidthAndHeight(shiftX, viewModel.getLandscapeHeadingOffset());
+                CitusApi.shiftScreenCenterByPrecentWidthAndHeight(shiftX, CarScreenCenterHelper.getScreenCenterInDriverMixMode(this, false, 0));
                 break;
             case 3:
                 CitusApi.shiftScreenCenterByPrecentWidthAndHeight(shiftX, 0.05F);
                 break;
             case 0:
             case 4:
-                CitusApi.shiftScreenCenterByPrecentWidthAndHeight(shiftX, viewModel.getLandscapeOffset());
+                CitusApi.shiftScreenCenterByPrecentWidthAndHeight(shiftX, CarScreenCenterHelper.getScreenCenterInDriverMixMode(this, false, 0));
                 break;
             default:
                 break;
@@ -388,24 +344,16 @@ public class MapViewActivity extends BaseInfoActivity {
         }
     }
 
-    private void resetMapView() {
-        refreshDisplayState();
-        refreshMapState();
-        if (panelHolder != null) {
-            panelHolder.refreshPanels();
-        }
-    }
-
     private void shiftPortraitCenter(boolean shifted) {
         switch (viewMode) {
             case 1:
-                CitusApi.shiftScreenCenterByPrecentWidthAndHeight(0.0F, viewModel.getPortraitBirdOffset());
+                CitusApi.shiftScreenCenterByPrecentWidthAndHeight(0.0F, CarScreenCenterHelper.getScreenCenterInDriverMixMode(this, true, 0));
                 break;
             case 3:
                 // In tilt view without a shift, the centre returns to 0,0 rather than a stored
                 // offset.
                 if (shifted) {
-                    CitusApi.shiftScreenCenterByPrecentWidthAndHeight(0.0F, viewModel.getPortraitTiltOffset());
+                    CitusApi.shiftScreenCenterByPrecentWidthAndHeight(0.0F, CarScreenCenterHelper.getScreenCenterInDriverMixMode(this, true, 0));
                 } else {
                     CitusApi.shiftScreenCenterByPrecentWidthAndHeight(0.0F, 0.0F);
                 }
@@ -413,7 +361,7 @@ public class MapViewActivity extends BaseInfoActivity {
             case 0:
             case 2:
             case 4:
-                CitusApi.shiftScreenCenterByPrecentWidthAndHeight(0.0F, viewModel.getPortraitOffset());
+                CitusApi.shiftScreenCenterByPrecentWidthAndHeight(0.0F, CarScreenCenterHelper.getScreenCenterInDriverMixMode(this, true, 0));
                 break;
             default:
                 break;
@@ -426,9 +374,9 @@ public class MapViewActivity extends BaseInfoActivity {
      */
     private void startGuideIfAble(boolean hasGuideInfo, int routeSeq) {
         if (hasGuideInfo) {
-            RouteDataManager.reset();
+            PathManager.clearPath();
             if (routeSeq > 0 && EngineApi.RG_IsAble()) {
-                RouteDataManager.update(this);
+                PathManager.fetchRawGuideInfo(this);
             }
         }
     }
@@ -446,14 +394,14 @@ public class MapViewActivity extends BaseInfoActivity {
     }
 
     private void refreshDisplayState() {
-        viewMode = KeyboardHelper.getViewMode(this);
-        remainType = SettingsUtil.getRemainType(this);
+        viewMode = SettingEngine.getMapViewMode(this);
+        remainType = MapViewPrefs.getRemainType(this);
         isCctvEnabled = SettingEngine.TmcView.isCCTVOpen(this);
         isCctvAllowed = SettingEngine.TmcView.isTMCOpen(this);
     }
 
     private void saveViewMode(int mode, boolean changed) {
-        KeyboardHelper.saveViewMode(getApplicationContext(), mode, changed);
+        SettingEngine.setMapViewMode(getApplicationContext(), mode, changed);
     }
 
     /**
@@ -474,12 +422,13 @@ public class MapViewActivity extends BaseInfoActivity {
      * Any previous loader is cancelled first, so this activity runs at most one CCTV download.
      * Without a network, the old one is still cancelled and nothing replaces it.
      */
-    private void startCctvLoad(String cctvUrl, int roadId, CctvImageLoader.CctvImageCallback listener) {
+    private void startCctvLoad(String cctvUrl, int roadId, MJPGDecoder.MjpegDecoderCallBack listener) {
         try {
             cancelCctvLoad();
             if (Utility.isNetworkWorking(this)) {
-                getApp().getTrafficManager().getCctvState().setRoadId(roadId);
-                cctvThread = new CctvImageLoader(getApp(), cctvUrl, listener);
+                CctvManager.setCurrentRoadId(roadId);
+                cctvThread = new MJPGDecoder(null, listener);
+                cctvThread.setUrl(cctvUrl);
                 cctvThread.start();
             }
         } catch (NullPointerException e) {
@@ -493,7 +442,6 @@ public class MapViewActivity extends BaseInfoActivity {
 
     private void refreshGuideInfo(final boolean showPanel) {
         if (showPanel) {
-            RouteDataManager.Info.refresh();
             logEvent(114);
 
             if (isMapFullscreen()) {
@@ -503,18 +451,12 @@ public class MapViewActivity extends BaseInfoActivity {
                         view.setPadding(true);
                     }
                 }
-                if (panelHolder != null) {
-                    panelHolder.alignView(panelHolder.getHighwayView(), false);
-                }
             } else {
                 if (panelHolder != null) {
                     HighwayFacilitiesView view = panelHolder.getHighwayView();
                     if (view != null) {
                         view.setPadding(false);
                     }
-                }
-                if (panelHolder != null) {
-                    panelHolder.alignView(panelHolder.getHighwayView(), true);
                 }
             }
 
@@ -549,24 +491,25 @@ public class MapViewActivity extends BaseInfoActivity {
      * planning task. A failed plan restarts the simulation, and a successful one forgets it.
      */
     private void startAvoidanceRouting(int avoidType) {
-        AvoidanceManager.set(new Avoidance(avoidType));
-        wasSimulating = NaviController.isSimulating();
-        new RoutePlanTask(this, true) {
+        AvoidanceManager.addAvoidance(this, new Avoidance(avoidType));
+        wasSimulating = NaviEngine.isDemoMode();
+        new AvoidRoutingPlanTask(this) {
             @Override
-            public void onRoutePlanned(RouteResult routingPlanCode) {
+            public void onRoutePlanResultSuccess() {
                 wasSimulating = false;
-                super.onRoutePlanned(routingPlanCode);
+                super.onRoutePlanResultSuccess();
                 logEvent(103);
             }
 
             @Override
-            public void onRouteFailed() {
+            public void onRoutePlanResultFail(RoutingPlanCode routingPlanCode) {
+                super.onRoutePlanResultFail(routingPlanCode);
                 // resume the simulation that was running before the reroute
                 if (wasSimulating) {
-                    NaviController.startSimulation();
+                    NaviEngine.guideDemo();
                 }
                 wasSimulating = false;
-                KeyboardHelper.clearHighlight();
+                CitusApi.Map.clearSearchMark();
             }
         }.executeOnExecutor(Executors.newCachedThreadPool(), wasSimulating);
     }
@@ -590,7 +533,8 @@ public class MapViewActivity extends BaseInfoActivity {
                 // A timeout can arrive after the activity is gone. The dialog is shown only while
                 // it still exists.
                 if (!MapViewActivity.this.isDestroyed()) {
-                    DialogUtil.createTimeoutDialog(MapViewActivity.this).show();
+                    new AlertDialog.Builder(MapViewActivity.this).setMessage(R.string.map_engine_timeout)
+                            .setPositiveButton(R.string.confirm, null).show();
                 }
             }
 
@@ -619,16 +563,16 @@ public class MapViewActivity extends BaseInfoActivity {
      * when there is route guide info and a network connection.
      */
     private void startCmsLoader() {
-        if (getApp().getTrafficManager().getCmsLoader() != null) {
-            CmsLoader loader = getApp().getTrafficManager().getCmsLoader();
-            if (loader != null && loader.isFinished()) {
-                getApp().getTrafficManager().releaseCmsLoader();
+        if (TMC_CCTV.getCmsLoader() != null) {
+            GetTotalTMCInfoThread loader = TMC_CCTV.getCmsLoader();
+            if (loader != null && loader.hasQuit()) {
+                TMC_CCTV.releaseCmsLoader();
             }
         }
-        boolean hasGuideInfo = RouteDataManager.getGuideInfos().size() > 0;
-        if (getApp().getTrafficManager().getCmsLoader() == null && hasGuideInfo && Utility.isNetworkWorking(this)) {
-            getApp().getTrafficManager().createCmsLoader(this, cityEventListener);
-            Thread thread = getApp().getTrafficManager().getCmsLoader();
+        boolean hasGuideInfo = PathManager.getRawRouteList().size() > 0;
+        if (TMC_CCTV.getCmsLoader() == null && hasGuideInfo && Utility.isNetworkWorking(this)) {
+            TMC_CCTV.createCmsLoader(this, cityEventListener);
+            Thread thread = TMC_CCTV.getCmsLoader();
             if (thread != null) {
                 thread.start();
             }
@@ -643,14 +587,14 @@ public class MapViewActivity extends BaseInfoActivity {
                 if (vr_btn != null) {
                     vr_btn.setOnClickListener(v -> {
                         if (!Utility.isNetworkWorking(this)) {
-                            showMessage(getString(R.string.network_connect_error));
+                            Utility.setDialog(this, getString(R.string.network_connect_error));
                             return;
                         }
                         if (!SpeechRecognizer.isRecognitionAvailable(this)) {
-                            showMessage(getString(R.string.vr_3d_map_dialog_title));
+                            Utility.setDialog(this, getString(R.string.vr_3d_map_dialog_title));
                             return;
                         }
-                        boolean isShowMute = SettingsUtil.isVoiceMuted(this);
+                        boolean isShowMute = SettingsManager.isNaviSoundMute(this);
                         startActivity(VrVoiceMainActivity.Companion.createIntent(this, isShowMute));
                     });
                 }
@@ -664,27 +608,27 @@ public class MapViewActivity extends BaseInfoActivity {
      */
     private void startTimer() {
         try {
-            getApp().getTrafficManager().start(getApp());
+            TMC_CCTV.start();
         } catch (IllegalThreadStateException e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * In dual-pane multi-window the map is never fullscreen. Otherwise fullscreen means landscape.
+     * In multi-window the map is never fullscreen. Otherwise fullscreen means landscape.
      */
     private boolean isMapFullscreen() {
-        if (FeatureFlags.isDualPane(this) && FeatureFlags.isDualPaneEnabled() && isInMultiWindow()) {
+        if (isInMultiWindowMode()) {
             return false;
         }
-        return !isPortraitMode();
+        return !isPortrait();
     }
 
     private void cancelCctvLoad() {
         try {
-            CctvImageLoader loader = cctvThread;
+            MJPGDecoder loader = cctvThread;
             if (loader != null) {
-                loader.cancel();
+                loader.sendCommandMsg(MJPGDecoder.COMMAND_STOP);
             }
         } catch (UnsupportedOperationException e) {
             e.printStackTrace();
@@ -692,13 +636,12 @@ public class MapViewActivity extends BaseInfoActivity {
     }
 
     /**
-     * True when the signpost distance and the engine's entry distance are both positive and differ
-     * by less than 5. For example, 120 and 123 qualify, but 120 and 125 do not.
+     * True when the engine's entry distance is positive and within the distance the signposts are
+     * shown from.
      */
     private boolean isNearEntry() {
-        int candyDirectionDistance = SignpostInfo.getDistance();
         int rgEntryDistance = EngineApi.GUIDE_GetEntryRemainDist();
-        return candyDirectionDistance > 0 && rgEntryDistance > 0 && Math.abs(candyDirectionDistance - rgEntryDistance) < 5;
+        return rgEntryDistance > 0 && rgEntryDistance <= SignBoardHelper.SIGN_POST_INFO_DISPLAY_MIN_DISTANCE;
     }
 
     private void refreshRemainInfo() {
@@ -729,9 +672,6 @@ public class MapViewActivity extends BaseInfoActivity {
                     }
                     panelHolder.hideView(button);
                 }
-                if (guideHelper != null) {
-                    guideHelper.clear();
-                }
                 EngineApi.IPC_Clear();
             }
         } else {
@@ -755,7 +695,7 @@ public class MapViewActivity extends BaseInfoActivity {
             if (panelHolder != null) {
                 DemoBarWidget widget = panelHolder.getDemoBar();
                 if (widget != null) {
-                    widget.setProgressAndMax(demoPos, demoTotalDist);
+                    widget.setProgressAndMax(demoTotalDist, demoPos);
                 }
             }
             if (panelHolder != null) {
@@ -770,7 +710,7 @@ public class MapViewActivity extends BaseInfoActivity {
     }
 
     private void updateEntryBitmap() {
-        String guideRemainText = RouteDataManager.Info.getEntryDistance() + "m";
+        String guideRemainText = EngineApi.GUIDE_GetEntryRemainDist() + "m";
         if (panelHolder != null) {
             TextView text_road_length = panelHolder.getRoadLengthText();
             if (text_road_length != null) {
@@ -779,10 +719,11 @@ public class MapViewActivity extends BaseInfoActivity {
         }
 
         if (panelHolder != null) {
-            EntryImageHelper entryImageHelper = panelHolder.getEntryImageHelper();
-            if (entryImageHelper != null) {
-                byte[] entryBitmap = EngineApi.getEntryBitmap();
-                entryImageHelper.show(entryBitmap, panelHolder != null ? panelHolder.getEntryImage() : null);
+            ImageView entryImage = panelHolder.getEntryImage();
+            byte[] entryBitmap = EngineApi.getEntryBitmap();
+            if (entryImage != null && entryBitmap != null) {
+                entryImage.setImageBitmap(BitmapFactory.decodeByteArray(entryBitmap, 0, entryBitmap.length));
+                panelHolder.showView(entryImage);
             }
         }
     }
@@ -793,7 +734,7 @@ public class MapViewActivity extends BaseInfoActivity {
         }
         EngineApi.UI_SetMapMoveMode((byte) 0, true, true);
         EngineApi.UI_GoCurrent();
-        viewModel.resetZoom();
+        MapViewPrefs.setZoom(this, -1, viewMode);
         refreshMapState();
         resetZoomMode();
     }
@@ -808,10 +749,14 @@ public class MapViewActivity extends BaseInfoActivity {
             }
         }
 
+        // The masked entry image shows the engine's entry bitmap; without one nothing is shown.
         if (panelHolder != null) {
-            RemainDisplayHelper remainDisplayHelper = panelHolder.getRemainDisplayHelper();
-            if (remainDisplayHelper != null) {
-                return remainDisplayHelper.show(panelHolder != null ? panelHolder.getEntryMaskImage() : null);
+            MaskImageView maskImage = panelHolder.getEntryMaskImage();
+            byte[] entryBitmap = EngineApi.getEntryBitmap();
+            if (maskImage != null && entryBitmap != null) {
+                maskImage.setImageBitmap(BitmapFactory.decodeByteArray(entryBitmap, 0, entryBitmap.length));
+                panelHolder.showView(maskImage);
+                return true;
             }
         }
         return false;
@@ -821,9 +766,9 @@ public class MapViewActivity extends BaseInfoActivity {
         viewMode = 1;
         // A reset stores zoom -1 for bird-eye view; otherwise the mode's saved zoom is kept.
         if (resetZoom) {
-            KeyboardHelper.ZoomHelper.setZoom(this, -1, 1);
+            MapViewPrefs.setZoom(this, -1, 1);
         } else {
-            KeyboardHelper.ZoomHelper.setZoom(this, getCameraAngleForMode(), viewMode);
+            MapViewPrefs.setZoom(this, getCameraAngleForMode(), viewMode);
         }
         saveViewMode(viewMode, isFinger);
         CitusApi.ZoomFactor.SetCameraAngle(viewMode);
@@ -837,10 +782,10 @@ public class MapViewActivity extends BaseInfoActivity {
     private void updateViewState() {
         final int sign = EngineApi.ApiProxy_getInteger(18, 0);
 
-        final boolean hasCctv = getApp().getTrafficManager().getCctvState().isAvailable();
+        final boolean hasCctv = CctvManager.checkShowCctvAndIfOutOfRangThenClearIt();
         final boolean isRemainType = sign == 1;
         final boolean isTunner = sign == 6;
-        final boolean isCityEvent = getApp().getTrafficManager().getGuideOverlay().hasEvent();
+        final boolean isCityEvent = TmcEventManager.checkShowTmcEventIfAvaliable();
 
         ViewFlipper flipper = panelHolder != null ? panelHolder.getInfoFlipper() : null;
         if (flipper != null) {
@@ -874,28 +819,26 @@ public class MapViewActivity extends BaseInfoActivity {
             if (panelHolder != null) {
                 panelHolder.setViewVisible(panelHolder.getInfoFlipper(), true);
             }
-            if (cctvController != null) {
-                cctvController.showEvent(this);
+            if (panelHolder != null) {
+                panelHolder.showView(panelHolder.getEventLayout());
             }
-            GuideOverlay overlay = getApp().getTrafficManager().getGuideOverlay();
             RelativeLayout layout = panelHolder != null ? panelHolder.getEventLayout() : null;
-            overlay.show(this, layout, getApp().getTrafficManager().getGuideOverlay().getEvent(), routeCallback);
+            TmcEventManager.setTmcEventUi(layout, TmcEventManager.getCurrentTmcEvent(), routeCallback);
             logEvent(111);
-        } else if (hasCctv && isCctvEnabled && !isInMultiWindow()) {
+        } else if (hasCctv && isCctvEnabled && !isInMultiWindowMode()) {
             if (panelHolder != null) {
                 panelHolder.setViewVisible(panelHolder.getInfoFlipper(), true);
             }
             if (panelHolder != null) {
                 panelHolder.setOverlayShown(true);
             }
-            if (cctvController != null) {
-                cctvController.showCctv(this);
+            if (panelHolder != null) {
+                panelHolder.showView(panelHolder.getCctvPanel());
             }
             if (panelHolder != null) {
                 CctvPanelView view = panelHolder.getCctvPanel();
                 if (view != null) {
-                    view.setInfo(getApp().getTrafficManager().getCctvState().getCameraName(),
-                            getApp().getTrafficManager().getCctvState().getSpeed());
+                    view.setInfo(CctvManager.getCurCctvName(), CctvManager.getCurCctvSpeed());
                 }
             }
             logEvent(110);
@@ -904,8 +847,8 @@ public class MapViewActivity extends BaseInfoActivity {
                 panelHolder.setViewVisible(panelHolder.getInfoFlipper(), false);
             }
 
-            if (KeyboardHelper.ModeHelper.isFacilitiesEnabled()) {
-                if (isInMultiWindow()) {
+            if (SettingEngine.HighWayMode.isHighwaySplit()) {
+                if (isInMultiWindowMode()) {
                     if (panelHolder != null) {
                         HighwayFacilitiesView view = panelHolder.getHighwayView();
                         if (view != null) {
@@ -921,7 +864,7 @@ public class MapViewActivity extends BaseInfoActivity {
                     }
                 }
 
-                if (panelHolder != null && panelHolder.showHighwayFacilities(isInMultiWindow())) {
+                if (panelHolder != null && panelHolder.showHighwayFacilities(isInMultiWindowMode())) {
                     if (panelHolder != null) {
                         panelHolder.setOverlayShown(true);
                     }
@@ -936,35 +879,26 @@ public class MapViewActivity extends BaseInfoActivity {
 
     private void setHeadingUpMode(boolean changed) {
         viewMode = 2;
-        KeyboardHelper.ZoomHelper.setZoom(this, getCameraAngleForMode(), viewMode);
+        MapViewPrefs.setZoom(this, getCameraAngleForMode(), viewMode);
         saveViewMode(viewMode, changed);
     }
 
     private void checkRouteGuideState() {
-        final int guideState = RouteLaunchHelper.getGuideState(this);
-
-        // A pending route takes priority over the saved guide state. Otherwise an active guide is
-        // saved when the saved state is 0, and a positive saved state with no active guide is
-        // cleared. Negative states are left as they are.
-        if (RouteLaunchHelper.hasPendingRoute()) {
-            NaviController.getRouteData().clear();
-            NaviController.getGuideData().clear();
-            planRoute();
-        } else if (guideState == 0) {
-            if (EngineApi.RG_IsAble()) {
-                RouteLaunchHelper.saveRoute(this);
-            }
-        } else if (guideState > 0 && !EngineApi.RG_IsAble()) {
-            RouteLaunchHelper.clear();
+        // An active guide's targets are saved for the next start. A saved route that the start
+        // has already offered, with no active guide, is cleared.
+        if (EngineApi.RG_IsAble()) {
+            TargetBackupHelper.UpdateTargetToFile();
+        } else if (TargetBackupHelper.IsChecked()) {
+            TargetBackupHelper.ClearTargetFile();
         }
     }
 
     private void setDrivingMode(boolean isFinger, boolean resetZoom) {
         viewMode = 4;
         if (resetZoom) {
-            KeyboardHelper.ZoomHelper.setZoom(this, -1, 4);
+            MapViewPrefs.setZoom(this, -1, 4);
         } else {
-            KeyboardHelper.ZoomHelper.setZoom(this, getCameraAngleForMode(), viewMode);
+            MapViewPrefs.setZoom(this, getCameraAngleForMode(), viewMode);
         }
         saveViewMode(viewMode, isFinger);
         CitusApi.ZoomFactor.SetCameraAngle(viewMode);
@@ -976,12 +910,12 @@ public class MapViewActivity extends BaseInfoActivity {
      */
     private void updateMapPickMarker() {
         boolean visibilityMark = false;
-        boolean hasPick = mapPickInfo != null;
+        boolean hasPick = mMapPickInfo != null;
         boolean isCarToCenter = EngineApi.SYS_IsCarToCenter();
 
         if (!isCarToCenter) {
             if (isTouchMoving) {
-                mapPickInfo = null;
+                mMapPickInfo = null;
             } else {
                 visibilityMark = hasPick;
             }
@@ -994,7 +928,7 @@ public class MapViewActivity extends BaseInfoActivity {
 
     private void setTiltMode(boolean changed) {
         viewMode = 3;
-        KeyboardHelper.ZoomHelper.setZoom(this, getCameraAngleForMode(), viewMode);
+        MapViewPrefs.setZoom(this, getCameraAngleForMode(), viewMode);
         saveViewMode(viewMode, changed);
     }
 
@@ -1040,7 +974,7 @@ public class MapViewActivity extends BaseInfoActivity {
 
     private void setNorthUpMode(boolean changed) {
         viewMode = 0;
-        KeyboardHelper.ZoomHelper.setZoom(this, getCameraAngleForMode(), viewMode);
+        MapViewPrefs.setZoom(this, getCameraAngleForMode(), viewMode);
         saveViewMode(viewMode, changed);
         CitusApi.ZoomFactor.SetCameraAngle(viewMode);
     }
@@ -1074,14 +1008,16 @@ public class MapViewActivity extends BaseInfoActivity {
             if (view != null) {
                 // The sign board is shown only when signpost info applies and the entry is near.
                 // Either way a state code is logged.
-                boolean hasSignpostInfo = SignpostInfo.shouldShow(view.isShown());
+                int signCount = EngineApi.GUIDE_GetCurrSignpostInfoCount(SignBoardHelper.SIGN_POST_INFO_DISPLAY_MIN_DISTANCE);
+                boolean hasSignpostInfo = view.isShown() && EngineApi.SYS_GetUsingRoadSign()
+                        && signCount >= SignBoardHelper.SIGN_BOARD_AT_LEAST_MIN_COUNT;
                 boolean isEntryViewShown = isNearEntry();
                 if (hasSignpostInfo && isEntryViewShown) {
                     logEvent(313);
                     if (panelHolder != null) {
                         SignBoardView view1 = panelHolder.getSignBoard();
                         if (view1 != null) {
-                            view1.show(SignpostInfo.getSignBoard());
+                            view1.updateSignboard(signCount);
                         }
                     }
                 } else {
@@ -1107,10 +1043,7 @@ public class MapViewActivity extends BaseInfoActivity {
             logEvent(105);
             updateEntryBitmap();
             if (panelHolder != null) {
-                RemainDisplayHelper helper = panelHolder.getRemainDisplayHelper();
-                if (helper != null) {
-                    helper.hide();
-                }
+                panelHolder.hideView(panelHolder.getEntryMaskImage());
             }
         } else if (sign == 6) {
             shown = updateEntryView();
@@ -1125,10 +1058,7 @@ public class MapViewActivity extends BaseInfoActivity {
             }
         } else {
             if (panelHolder != null) {
-                RemainDisplayHelper helper = panelHolder.getRemainDisplayHelper();
-                if (helper != null) {
-                    helper.hide();
-                }
+                panelHolder.hideView(panelHolder.getEntryMaskImage());
             }
             shown = false;
         }
@@ -1139,9 +1069,10 @@ public class MapViewActivity extends BaseInfoActivity {
     }
 
     private void pickMapPoint(int x, int y) {
-        MAP_PICK_INFO mapPickInfo = CitusApi.getPickOnMap(x, y);
-        this.mapPickInfo = mapPickInfo;
-        showPickInfo(mapPickInfo);
+        MAP_PICK_INFO mMapPickInfo = CitusApi.getPickOnMap(x, y);
+        this.mMapPickInfo = mMapPickInfo;
+        updateMapByPickInfo(mMapPickInfo);
+        refreshPickPanel();
     }
 
     /**
@@ -1154,7 +1085,7 @@ public class MapViewActivity extends BaseInfoActivity {
         }
         if (inForeground) {
             applyModeChange();
-            int guideMode = NaviController.getGuideMode();
+            int guideMode = NaviEngine.getGuideMode();
             boolean isCarToCenter = EngineApi.SYS_IsCarToCenter();
             final boolean isGPSNullNow = EngineApi.getIsActive() == EngineApi.GPS_NOT_ACTIVE;
 
@@ -1173,16 +1104,10 @@ public class MapViewActivity extends BaseInfoActivity {
                 if (panelHolder != null) {
                     CompassPinView view = panelHolder.getCompassPin();
                     if (view != null) {
-                        view.reset();
+                        view.updateRotation();
                     }
                 }
                 updateStateOnResume();
-            }
-
-            // An inactive GPS is reported to the listener on each foreground tick while it stays
-            // inactive.
-            if (isGPSNullNow && getGpsListener() != null) {
-                getGpsListener().onGpsInactive();
             }
         }
         setEngineNotNow();
@@ -1209,7 +1134,7 @@ public class MapViewActivity extends BaseInfoActivity {
         }
         // Simulation starts whenever the flag is set, whether or not a target was read.
         if (bundle.getBoolean("DoSimulate")) {
-            NaviController.startSimulation();
+            NaviEngine.guideDemo();
         }
     }
 
@@ -1242,7 +1167,7 @@ public class MapViewActivity extends BaseInfoActivity {
         int zf = CitusApi.Map.getZf();
         // A non-positive zoom factor leaves the stored zoom unchanged.
         if (zf > 0) {
-            KeyboardHelper.ZoomHelper.setZoom(this, zf, viewMode);
+            MapViewPrefs.setZoom(this, zf, viewMode);
         }
     }
 
@@ -1251,24 +1176,14 @@ public class MapViewActivity extends BaseInfoActivity {
      * inside the rebuild callback. The callback returns Unit for the Kotlin function type.
      */
     private void setupNavigation(boolean multiWindow, boolean isLandscape) {
-        applyWindowMode(this);
         // Replaces the helper created in onCreate with a new one and its listener.
         createMapHelper();
         if (panelHolder != null) {
             panelHolder.rebuild(isLandscape, multiWindow, () -> {
                 if (panelHolder != null) {
-                    panelHolder.resetLayout();
-                }
-                if (panelHolder != null) {
-                    panelHolder.setPortrait(!isLandscape);
-                }
-                if (panelHolder != null) {
-                    panelHolder.applyWindowLayout(isInMultiWindow(), !isLandscape);
-                }
-                if (panelHolder != null) {
                     NaviInfoPanel panel = panelHolder.getInfoPanel();
                     if (panel != null) {
-                        panel.setPortrait(!isLandscape);
+                        panel.setCompactMode(!isLandscape);
                     }
                 }
                 if (panelHolder != null) {
@@ -1287,18 +1202,18 @@ public class MapViewActivity extends BaseInfoActivity {
                 return Unit.INSTANCE;
             });
         }
-        KeyboardHelper.clearHighlight();
+        CitusApi.Map.clearSearchMark();
         cancelCctvLoad();
 
         // The zoom is reset only when the layout includes a demo bar.
         if (panelHolder != null && panelHolder.getDemoBar() != null) {
-            viewModel.resetZoom();
+            MapViewPrefs.setZoom(this, -1, viewMode);
         }
     }
 
     private void updateStateOnResume() {
-        if (LocationUtil.getActiveRequest() != null) {
-            LocationUtil.cancelRequest();
+        if (MyLocationManager.getLocationManager() != null) {
+            MyLocationManager.getLocationManager().ignoreGoCurrentIfFirstLocation();
         }
         logEvent(101);
         if (panelHolder != null) {
@@ -1313,18 +1228,18 @@ public class MapViewActivity extends BaseInfoActivity {
      * with the selected route drawn. No warning is shown in picture-in-picture.
      */
     private void updateSafetyMask() {
-        if (FeatureFlags.isSafetyModeSupported(this) ||
-                FeatureFlags.isSafetyModeForced(this)) {
+        if (SafetyMode.isSupported(this) ||
+                SafetyMode.isForced(this)) {
 
             if (panelHolder != null) {
                 SafetyMaskView view = panelHolder.getSafetyMask();
                 if (view != null) {
-                    view.setMasked(getApp().safetyMode.isEnabled());
+                    view.setMaskVisible(SafetyMode.isEnabled(this));
                 }
             }
-            if (getApp().safetyMode.isEnabled()) {
-                if (!isInPip()) {
-                    getApp().safetyMode.showWarning(this);
+            if (SafetyMode.isEnabled(this)) {
+                if (!isInPictureInPictureMode()) {
+                    SafetyMode.showWarning(this);
                 }
 
                 EngineApi.MV_SetCameraNormal();
@@ -1340,16 +1255,18 @@ public class MapViewActivity extends BaseInfoActivity {
      * and the panels that read that data come after.
      */
     private void updateGuidance(int guideMode, final boolean isGPSNullNow) {
-        boolean isCarToCenterHasRoute = isRoadInfoShown(this);
+        boolean isCarToCenterHasRoute = EngineApi.SYS_IsCarToCenter();
 
         if (panelHolder != null) {
             panelHolder.setOverlayShown(false);
         }
         logEvent(102);
-        mapPickInfo = null;
+        mMapPickInfo = null;
 
         int guideSequence = EngineApi.RG_GetSequenceNo();
-        boolean hasGuideInfo = RouteDataManager.hasGuideInfo(guideSequence);
+        // A new sequence number means a new route, whose guide info is read again.
+        boolean hasGuideInfo = guideSequence != lastGuideSequence;
+        lastGuideSequence = guideSequence;
         startGuideIfAble(hasGuideInfo, guideSequence);
         refreshGuideInfo(EngineApi.RG_IsAble());
 
@@ -1367,7 +1284,7 @@ public class MapViewActivity extends BaseInfoActivity {
         if (panelHolder != null) {
             SpeedPanel panel = panelHolder.getSpeedPanel();
             if (panel != null) {
-                panel.update(guideMode, isGPSNullNow);
+                panel.updateSpeed(guideMode, isGPSNullNow);
             }
         }
 
@@ -1379,7 +1296,7 @@ public class MapViewActivity extends BaseInfoActivity {
         refreshOverlays(EngineApi.RG_IsAble(), hasGuideInfo);
 
         if (panelHolder != null) {
-            panelHolder.updateGuideMode(guideMode, isInMultiWindow());
+            panelHolder.updateGuideMode(guideMode, isInMultiWindowMode());
         }
     }
 
@@ -1387,7 +1304,6 @@ public class MapViewActivity extends BaseInfoActivity {
         try {
             final Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_HOME);
-            prepareLeave();
             startActivity(intent);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1412,7 +1328,7 @@ public class MapViewActivity extends BaseInfoActivity {
     }
 
     private void refreshMapState() {
-        KeyboardHelper.saveViewMode(this, KeyboardHelper.getViewMode(this), false);
+        SettingEngine.setMapViewMode(this, SettingEngine.getMapViewMode(this), false);
         resetZoomMode();
     }
 
@@ -1427,7 +1343,7 @@ public class MapViewActivity extends BaseInfoActivity {
     }
 
     private void checkEngineThenGps() {
-        if (!PendingRouteStore.hasPending() && pendingTarget == null) {
+        if (GeoSchemeDecoder.isEmpty() && pendingTarget == null) {
             EngineApi.checkEngineReady(this, new EngineApi.EngineReadyCallback() {
                 @Override
                 public void onEngineReady() {
@@ -1441,24 +1357,8 @@ public class MapViewActivity extends BaseInfoActivity {
         }
     }
 
-    private void checkNetworkDialog() {
-        // Declining does nothing, so the consent dialog is asked again on the next resume.
-        if (getApp().needsConsent()) {
-            AnalyticsUtil.showConsentDialog(this, new AnalyticsUtil.Callback() {
-                @Override
-                public void onAccepted() {
-                    getApp().onConsentAccepted();
-                }
-
-                @Override
-                public void onDeclined() {
-                }
-            });
-        }
-    }
-
     private void checkPendingRoute() {
-        if (hasTarget(pendingTarget)) {
+        if (pendingTarget != null) {
             EngineApi.checkEngineReady(this, new EngineApi.EngineReadyCallback() {
                 @Override
                 public void onEngineReady() {
@@ -1474,13 +1374,13 @@ public class MapViewActivity extends BaseInfoActivity {
                         // target mode. Any other status leaves the target pending.
                         if (status != 0) {
                             if (status == 1 || status == 2 || status == 3) {
-                                applyTargetMode(resolved.getStatus());
+                                onAutoNavito(resolved.getStatus());
                                 companion.clearTarget();
                             }
                         } else {
-                            NaviController.getRouteData().clear();
-                            NaviController.getGuideData().clear();
-                            planRoute();
+                            NaviEngine.getNaviTargetManger().clearAllPosition();
+                            NaviEngine.getSimulatetargetManager().clearAllPosition();
+                            prepareNavi_SetDest();
                             companion.clearTarget();
                         }
                     }
@@ -1503,22 +1403,17 @@ public class MapViewActivity extends BaseInfoActivity {
     }
 
     private void checkRouteState() {
+        // The saved route follows the guide only when no target is pending. A pending target
+        // discards the saved route instead.
         if (pendingTarget == null) {
-            if (!EngineApi.RG_IsAble()) {
-                // The saved route is restored only when no target is pending and no guidance is
-                // running. A pending target discards the saved route instead.
-                RouteLaunchHelper.restoreRoute(this, () -> runOnUiThread(this::checkRouteGuideState));
-            }
+            checkRouteGuideState();
         } else {
-            RouteLaunchHelper.clearSaved(this);
+            TargetBackupHelper.ClearTargetFile();
         }
     }
 
     private void applyModeChange() {
-        if (KeyboardHelper.isModeChanged()) {
-            KeyboardHelper.saveViewMode(this, KeyboardHelper.getViewMode(this), false);
-            KeyboardHelper.clearModeChanged();
-        }
+        SettingEngine.checkReloadMapViewMode(this);
     }
 
     private void refreshOverlays(boolean routeAvailable, boolean hasGuideInfo) {
@@ -1561,7 +1456,7 @@ public class MapViewActivity extends BaseInfoActivity {
 
         // In restricted mode no view switch happens. Returning false lets zoomInMap or zoomOutMap
         // perform a plain zoom step instead.
-        if (FeatureFlags.RestrictedModeCheck.isRestricted(this)) {
+        if (DeviceHelper.Edition.isA5i2D(this)) {
             return false;
         }
 
@@ -1598,7 +1493,7 @@ public class MapViewActivity extends BaseInfoActivity {
                 }
                 // Recentres for the new mode. Returning true tells the caller the switch replaces
                 // the ordinary zoom step.
-                updateZoomState(NaviController.getGuideMode());
+                updateZoomState(NaviEngine.getGuideMode());
                 CitusApi.ZoomFactor.SetCameraAngle(0);
                 return true;
             }
@@ -1626,7 +1521,7 @@ public class MapViewActivity extends BaseInfoActivity {
                     }
                 }
             }
-            updateZoomState(NaviController.getGuideMode());
+            updateZoomState(NaviEngine.getGuideMode());
             CitusApi.ZoomFactor.SetCameraAngle(viewMode);
             return true;
         }
@@ -1644,11 +1539,11 @@ public class MapViewActivity extends BaseInfoActivity {
     }
 
     private void openFavNameEdit() {
-        if (FavStore.shouldNameFavorite()) {
+        if (FavoriteHelper.getHasOpenEditFavDialog()) {
             Intent intent = new Intent();
             intent.setClass(this, UiInfoFavNameEdit.class);
             Bundle bundle = new Bundle();
-            bundle.putString("fav_name", getFavName());
+            bundle.putString("fav_name", mFavoriteHelper.getAddedFavName());
             intent.putExtras(bundle);
             startActivityForResult(intent, 101);
         }
@@ -1659,12 +1554,9 @@ public class MapViewActivity extends BaseInfoActivity {
      * simulation that is neither paused nor finished, and the paused state is recorded.
      */
     private void pauseDemoIfNeeded() {
-        if (DemoModeUtil.isDisabled(this)) {
-            return;
-        }
-        boolean isSimulating = NaviController.isSimulating();
+        boolean isSimulating = NaviEngine.isDemoMode();
         boolean isPaused = DemoBarWidget.DemoBarState.isPaused();
-        boolean isFinished = DemoBarWidget.DemoBarState.isFinished();
+        boolean isFinished = DemoBarWidget.DemoBarState.isStopped();
         if (isSimulating && !isPaused && !isFinished) {
             EngineApi.ApiProxy_execute(15);
             DemoBarWidget.DemoBarState.setPaused(true);
@@ -1676,17 +1568,17 @@ public class MapViewActivity extends BaseInfoActivity {
      * event preferences.
      */
     private void updateRouteOverlays(boolean hasGuideInfo) {
-        CmsLoader cmsService = getApp().getTrafficManager().getCmsLoader();
+        GetTotalTMCInfoThread cmsService = TMC_CCTV.getCmsLoader();
 
         if (cmsService != null) {
             if (hasGuideInfo) {
-                cmsService.request(3, 0);
+                cmsService.sendCommand(GetTotalTMCInfoThread.MSG_GET_TMC_DATA_BY_REROUTE, GetTotalTMCInfoThread.DELAY_TIME_NONE);
             } else {
                 if (isCctvEnabled) {
-                    cmsService.request(5, 0);
+                    cmsService.sendCommand(GetTotalTMCInfoThread.MSG_CALC_CAMERA_TO_SHOW, GetTotalTMCInfoThread.DELAY_TIME_NONE);
                 }
                 if (isCctvAllowed) {
-                    cmsService.request(6, 0);
+                    cmsService.sendCommand(GetTotalTMCInfoThread.MSG_CALC_TMC_EVENT_TO_SHOW, GetTotalTMCInfoThread.DELAY_TIME_NONE);
                 }
             }
         }
@@ -1711,7 +1603,11 @@ public class MapViewActivity extends BaseInfoActivity {
     }
 
     private void setScreenOn(boolean on) {
-        getApp().setKeepScreenOn(on);
+        if (on) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
     }
 
     private String getMileage() {
@@ -1727,25 +1623,6 @@ public class MapViewActivity extends BaseInfoActivity {
         return text;
     }
 
-    private void syncFromActivity() {
-        if (getPreviousActivity() == null) {
-            return;
-        }
-        // The cast assumes the previous activity is a MapViewActivity. The demo bar state, saved
-        // state and pick are copied from it.
-        MapViewActivity activity = (MapViewActivity) getPreviousActivity();
-        if (activity != null) {
-            if (activity.panelHolder != null) {
-                DemoBarWidget widget = activity.panelHolder.getDemoBar();
-                if (widget != null) {
-                    demoTranslated = widget.getDemoTranslated();
-                }
-            }
-            savedState = activity.savedState;
-            mapPickInfo = activity.mapPickInfo;
-        }
-    }
-
     private void openRouteList() {
         startActivity(RouteListActivity.createIntent(this));
     }
@@ -1759,11 +1636,6 @@ public class MapViewActivity extends BaseInfoActivity {
         return target != null ? toTargetPoint(target) : point;
     }
 
-    @Override
-    protected void onSafetyModeChanged() {
-        updateSafetyMask();
-    }
-
     /**
      * A non-empty address is geocoded into lat/lon and then cleared. If the search finds nothing,
      * the coordinates and address stay unchanged. Null input returns null.
@@ -1774,7 +1646,7 @@ public class MapViewActivity extends BaseInfoActivity {
             mName = targetInfo.getAddress();
         }
         if (mName != null && mName.length() != 0) {
-            NDB_RESULT result = AddressSearchService.search(mName);
+            NDB_RESULT result = SearchEngine.getNdbResultByAddress(mName);
             if (result != null) {
                 KwPosition kwPosition = CitusApi.PROJ_MaptoWGS84(result.x, result.y);
                 targetInfo.setLat(kwPosition.getLat());
@@ -1806,54 +1678,35 @@ public class MapViewActivity extends BaseInfoActivity {
     }
 
     @Override
-    protected void setLayout(int layout) {
-        setContentView(layout);
-
-        final MyApplication app = getApp();
-        MapViewModel.Factory factory = new MapViewModel.Factory(app);
-        viewModel = new ViewModelProvider(this, factory).get(MapViewModel.class);
-    }
-
-    @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         panelHolder = new PanelHolder(this);
         Context applicationContext = getApplicationContext();
-        pickMarker = PickMarkerHelper.create(applicationContext, panelHolder != null ? panelHolder.getPickPanel() : null);
+        mMapPickerHelper = MapPickHelper.createByViewGroup(applicationContext, panelHolder != null ? panelHolder.getPickPanel() : null);
     }
 
     public void resetZoomModeFromEngine() {
-        boolean mIsGeoAddressFrom = PendingRouteStore.getSource() == PendingRouteStore.Kind.GEO_ADDRESS;
-        boolean hasRoute = NaviController.hasRoute();
-        boolean isGeoLocationNotNull = PendingRouteStore.getAddress() != null;
+        boolean mIsGeoAddressFrom = GeoSchemeDecoder.getGeoType() == GeoSchemeDecoder.GeoType.GEO_ADDRESS;
+        boolean hasRoute = NaviEngine.getNaviTargetManger().getDestPosition() != null;
+        boolean isGeoLocationNotNull = GeoSchemeDecoder.getSystemNavigtaionAddress() != null;
 
         // Only a geo-address launch with a route and an address goes through geocoding. If the
         // search fails, the pending route is dropped and no route is planned.
         if (mIsGeoAddressFrom && hasRoute && isGeoLocationNotNull) {
-            NDB_RESULT ndbResult = AddressSearchService.search(PendingRouteStore.getAddress());
+            NDB_RESULT ndbResult = SearchEngine.getNdbResultByAddress(GeoSchemeDecoder.getSystemNavigtaionAddress());
             if (ndbResult == null) {
-                DialogUtil.createNotFoundDialog(this).show();
-                PendingRouteStore.clear();
+                DialogAgent.getSystemNavigationFailDialog(this).show();
+                GeoSchemeDecoder.clear();
                 return;
             }
-            PendingRouteStore.setResult(ndbResult);
+            GeoSchemeDecoder.setCitusDbResult(ndbResult);
         }
 
-        NaviController.getRouteData().clear();
-        NaviController.getGuideData().clear();
-        planRoute();
+        NaviEngine.getNaviTargetManger().clearAllPosition();
+        NaviEngine.getSimulatetargetManager().clearAllPosition();
+        prepareNavi_SetDest();
     }
 
-    @Override
-    public void refresh() {
-        super.refresh();
-        RouteLaunchHelper.clear();
-        // The base refresh is followed by clearing the launch helper and re-running onResume on
-        // the UI thread.
-        runOnUiThread(() -> onResume());
-    }
-
-    @Override
     protected void stopMapUpdates() {
         // Reverses startMapUpdates: the timer is detached, rendering waits, and the demo pauses.
         inForeground = false;
@@ -1865,37 +1718,24 @@ public class MapViewActivity extends BaseInfoActivity {
     }
 
     @Override
-    protected void restoreRoute() {
-        if (RouteLaunchHelper.hasSavedRoute()) {
-            getRouteOptions().setTarget(RouteLaunchHelper.getSavedTarget(this));
-            getRouteOptions().setStart(RouteLaunchHelper.getSavedStart(this));
-            RouteLaunchHelper.clearSaved(this);
-            reroute();
-        } else {
-            super.restoreRoute();
-        }
-    }
-
-    @Override
-    public void handleExtras(Bundle bundle) {
-        super.handleExtras(bundle);
+    public void getBundle(Bundle bundle) {
+        super.getBundle(bundle);
         if (bundle != null) {
             readBundle(bundle);
         }
     }
 
-    @Override
     protected void startMapUpdates() {
         inForeground = true;
         EngineApi.setTimerHandler(timerHandlerCallback);
         EngineApi.MV3D_WaitRendering(false);
         EngineApi.setMapViewInForeground(true);
-        NaviController.Ticker.resume();
+        EngineApi.setToForeground();
     }
 
     @Override
-    public void bindListeners() {
-        super.bindListeners();
+    public void setListener() {
+        super.setListener();
 
         if (panelHolder != null) {
             LinearLayout pickPanel = panelHolder.getPickPanel();
@@ -1918,10 +1758,7 @@ public class MapViewActivity extends BaseInfoActivity {
                 Button nearRoadButton = panel.bridgeSwitchButton;
                 if (nearRoadButton != null) {
                     nearRoadButton.setOnClickListener(view -> {
-                        GuideHelper helper = guideHelper;
-                        if (helper != null) {
-                            helper.showNearRoads(this);
-                        }
+                        EngineApi.IPC_ChangeRoad(0);
                     });
                 }
             }
@@ -1961,12 +1798,12 @@ public class MapViewActivity extends BaseInfoActivity {
                         // Stopping the demo also clears route and guide data and traffic state,
                         // then restores the current view mode.
                         EngineApi.ApiProxy_execute(16);
-                        NaviController.stopSimulation();
-                        NaviController.getRouteData().clear();
-                        NaviController.getGuideData().clear();
+                        NaviEngine.stopRouting();
+                        NaviEngine.getNaviTargetManger().clearAllPosition();
+                        NaviEngine.getSimulatetargetManager().clearAllPosition();
                         logEvent(103);
-                        KeyboardHelper.clearHighlight();
-                        getApp().getTrafficManager().reset();
+                        CitusApi.Map.clearSearchMark();
+                        TMC_CCTV.reset();
                         resetZoomMode();
                     }
 
@@ -1989,11 +1826,11 @@ public class MapViewActivity extends BaseInfoActivity {
                         // Only user drags seek within a running simulation; progress set from code
                         // does not. After the jump, lane and CPF state are reset and the map
                         // recentres.
-                        if (fromUser && NaviController.isSimulating()) {
+                        if (fromUser && NaviEngine.isDemoMode()) {
                             EngineApi.RG_DemoScroll(progress, seekBar.getMax());
                             EngineApi.LANE_Reset();
                             EngineApi.CPF_Reset();
-                            if (NaviController.getSimState() == 1) {
+                            if (NaviEngine.getGuideMode() == 1) {
                                 EngineApi.SYS_SetExtMode(0);
                             }
                             EngineApi.UI_GoCurrent();
@@ -2019,15 +1856,15 @@ public class MapViewActivity extends BaseInfoActivity {
                 view.setOnCCTVClickListener(new CctvPanelView.CctvClickListener() {
                     @Override
                     public void onDismiss() {
-                        getApp().getTrafficManager().getCctvState().clear();
+                        CctvManager.forceStopCCTV();
                         hideCctvPanel();
                     }
 
                     @Override
                     public void onDetour() {
-                        getApp().getTrafficManager().getCctvState().clear();
+                        CctvManager.forceStopCCTV();
                         hideCctvPanel();
-                        int detourWay = getApp().getTrafficManager().getCctvState().getAvoidType();
+                        int detourWay = CctvManager.getCurrrentRoadId();
                         startAvoidanceRouting(detourWay);
                     }
                 });
@@ -2065,8 +1902,8 @@ public class MapViewActivity extends BaseInfoActivity {
                 view.setOnClicking(new SafetyMaskView.MaskClickListener() {
                     @Override
                     public void onMaskClick() {
-                        if (!isInPip()) {
-                            getApp().safetyMode.showWarning(MapViewActivity.this);
+                        if (!isInPictureInPictureMode()) {
+                            SafetyMode.showWarning(MapViewActivity.this);
                         }
                     }
                 });
@@ -2075,13 +1912,13 @@ public class MapViewActivity extends BaseInfoActivity {
     }
 
     @Override
-    public String getScreenName() {
+    public String getPageViewName() {
         return getString(R.string.ga_page_view_navi);
     }
 
     protected final void refreshGuideFlag() {
         if (rerouteFlag) {
-            reroute();
+            new AvoidRoutingPlanTask(this).executeOnExecutor(Executors.newCachedThreadPool());
         }
     }
 
@@ -2096,11 +1933,9 @@ public class MapViewActivity extends BaseInfoActivity {
 
     public void onClickMapGoBackground(View view) {
         try {
-            dismissPopups();
             final Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addCategory(Intent.CATEGORY_HOME);
-            prepareLeave();
             startActivity(intent);
         } catch (AndroidRuntimeException e) {
             e.printStackTrace();
@@ -2118,7 +1953,7 @@ public class MapViewActivity extends BaseInfoActivity {
             // Cycles the display type 0, 1, 2 and back to 0. This only works while guidance is
             // active.
             remainType = (remainType + 1) % 3;
-            SettingsUtil.setRemainType(this, remainType);
+            MapViewPrefs.setRemainType(this, remainType);
             updateRemainPanel(remainType);
         }
     }
@@ -2127,78 +1962,56 @@ public class MapViewActivity extends BaseInfoActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // The layout is rebuilt for the new orientation only once the map is ready.
-        if (getApp().isMapReady()) {
-            setupNavigation(isInMultiWindow(), newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE);
+        if (EngineApi.hasEngineCreated()) {
+            setupNavigation(isInMultiWindowMode(), newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE);
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getApp().setMapActive(true);
-        initWindow();
-        registerActivity(this);
+        EngineApi.setMapViewInForeground(true);
         EngineApi.MV3D_SetDisplayCarMode(false);
         EngineApi.mapViewInitComplete(true);
-        dismissPopups();
 
-        cctvController = new CctvController();
-        guideHelper = new GuideHelper();
         mapHelper = new MapHelper(this);
         mapHelper.setListener(mapHelperListener);
 
-        if (panelHolder != null) {
-            panelHolder.setEntryImageHelper(new EntryImageHelper());
-        }
-        if (panelHolder != null) {
-            panelHolder.setRemainDisplayHelper(new RemainDisplayHelper());
-        }
-        if (panelHolder != null) {
-            panelHolder.setSpeedPanel((SpeedPanel) findViewById(R.id.speed_panel));
-        }
 
-        syncFromActivity();
         refreshDisplayState();
         logEvent(103);
-        setupNavigation(isInMultiWindow(), isMapFullscreen());
+        setupNavigation(isInMultiWindowMode(), isMapFullscreen());
         refreshGuideFlag();
         setEngineNotNow();
         startTimer();
         openFavNameEdit();
         refreshMapState();
 
-        if (panelHolder != null) {
-            panelHolder.initLayout();
-        }
-        if (panelHolder != null) {
-            panelHolder.refreshPanels();
-        }
 
-        TrackingUtil.EventLogger.log(this, 38164);
         buildNaviButtonList();
         attachSurfaceCallback();
-        TrackingUtil.ScreenLogger.track(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The map is marked inactive before the route helper and traffic manager are released.
-        getApp().setMapActive(false);
-        RouteLaunchHelper.release();
+        // The map is marked inactive before the traffic loader is stopped.
+        EngineApi.setMapViewInForeground(false);
         hideCctvPanel();
-        getApp().getTrafficManager().release();
+        TMC_CCTV.stopTmcThread();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (handleKeyDown(keyCode)) {
+        if (keyCode != KeyEvent.KEYCODE_BACK && super.onKeyDown(keyCode, event)) {
             return true;
         }
-        // Back saves the car-to-center state and sends the app home instead of finishing this
+        // Back saves the route being guided and sends the app home instead of finishing this
         // activity.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            RouteLaunchHelper.saveState(this, EngineApi.SYS_IsCarToCenter(), true);
+            if (EngineApi.RG_IsAble()) {
+                TargetBackupHelper.UpdateTargetToFile();
+            }
             goHome();
             return true;
         }
@@ -2208,7 +2021,7 @@ public class MapViewActivity extends BaseInfoActivity {
     @Override
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
         super.onMultiWindowModeChanged(isInMultiWindowMode);
-        getApp().isMapReady();
+        EngineApi.hasEngineCreated();
     }
 
     @Override
@@ -2230,7 +2043,7 @@ public class MapViewActivity extends BaseInfoActivity {
         setScreenOn(false);
         // In multi-window the map keeps rendering and the engine handler stays set while the
         // activity is paused but still visible.
-        if (!isInMultiWindow()) {
+        if (!isInMultiWindowMode()) {
             EngineApi.MV3D_WaitRendering(true);
             EngineApi.clearHandler();
             pauseDemoIfNeeded();
@@ -2252,17 +2065,11 @@ public class MapViewActivity extends BaseInfoActivity {
         if (!EngineApi.hasEngineCreated()) {
             startEngineCheck();
         } else {
-            viewModel.refresh();
-            setupNavigation(isInMultiWindow(), isMapFullscreen());
+            setupNavigation(isInMultiWindowMode(), isMapFullscreen());
             EngineApi.setTimerHandler(timerHandlerCallback);
-            NaviController.Ticker.resume();
+            EngineApi.setToForeground();
             inForeground = true;
             refreshDisplayState();
-            if (KeyboardHelper.isCameraResetPending()) {
-                EngineApi.MV_SetCameraNormal();
-                EngineApi.MV3D_DrawRouteSelected();
-                KeyboardHelper.clearCameraReset();
-            }
             startMapUpdates();
             EngineApi.MV3D_WaitRendering(false);
             if (panelHolder != null) {
@@ -2287,15 +2094,13 @@ public class MapViewActivity extends BaseInfoActivity {
             checkRouteState();
             LauncherRequiredTarget.IS_OPEN_FROM_LAUNCHER = false;
             if (Utility.isNetworkWorking(this)) {
-                SettingsSyncHelper.sync(this, networkCallback, new SettingsSyncHelper.Callback() {
-                });
+                MemberHelper.syncAgainIfPreviousFail(this);
             }
             EngineApi.setMapViewInForeground(true);
-            LocationUtil.startUpdates();
-            if (FeatureFlags.isVoiceEnabled(this)) {
+            MyLocationManager.registerRequestLocationUpdateWhileOnresume(this);
+            if (com.tortafen.ui.settings.FeatureFlags.isVoiceEnabled(this)) {
                 setupNaviPanelClick();
             }
-            checkNetworkDialog();
             updateSafetyMask();
         }
         // A recentre is queued one second after every resume in both branches. An engine-ready
@@ -2370,7 +2175,7 @@ public class MapViewActivity extends BaseInfoActivity {
                     if ((!isTouchMoving || isNearOrigin) && !isCarToCenter) {
                         // In multi-window a negative x means the touch landed left of the surface,
                         // so the side panel width is added back before picking.
-                        if (isInMultiWindow() && xFix < 0.0F) {
+                        if (isInMultiWindowMode() && xFix < 0.0F) {
                             if (panelHolder != null) {
                                 xFix += (float) panelHolder.getSideWidth();
                             }
@@ -2473,7 +2278,7 @@ public class MapViewActivity extends BaseInfoActivity {
                     break;
             }
 
-        } else if (pointerCount == 3 && FeatureFlags.isThreeFingerEnabled(this)) {
+        } else if (pointerCount == 3 && MapViewPrefs.isThreeFingerEnabled(this)) {
             isTouchMoving = true;
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_MOVE:
@@ -2496,10 +2301,10 @@ public class MapViewActivity extends BaseInfoActivity {
                         // three-finger swipe without network
                         if (Math.abs(touchY0 - toucyY0) > pixelValue && Math.abs(touchY1 - toucyY1) > pixelValue
                                 && Math.abs(touchY2 - toucyY2) > pixelValue
-                                && !FeatureFlags.RestrictedModeCheck.isRestricted(this) && !Utility.isNetworkWorking(this)) {
+                                && !DeviceHelper.Edition.isA5i2D(this) && !Utility.isNetworkWorking(this)) {
                             // After the toast the flag stays set, so later three-finger moves keep
                             // being consumed here.
-                            showToast(R.string.please_check_network);
+                            Toast.makeText(this, R.string.please_check_network, Toast.LENGTH_SHORT).show();
                             return true;
                         }
                         isThreeFingerActive = false;
@@ -2538,19 +2343,12 @@ public class MapViewActivity extends BaseInfoActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // The immersive flags are applied again each time the window regains focus.
-        if (hasFocus && FeatureFlags.isImmersive(this)) {
-            getWindow().getDecorView().setSystemUiVisibility(
-                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                            | View.SYSTEM_UI_FLAG_FULLSCREEN);
+        // The system bars are hidden again each time the window regains focus.
+        if (hasFocus) {
+            hideSystemBar(this);
         }
     }
 
-    @Override
     public void refreshPickPanel() {
         View view = null;
         if (panelHolder != null) {
@@ -2581,7 +2379,7 @@ public class MapViewActivity extends BaseInfoActivity {
         return companion.createIntentNoStack(context);
     }
 
-    public static void resetDemoState() {
+    public static void resetDemoPause() {
         companion.dismissDemoBar();
     }
 
@@ -2594,28 +2392,76 @@ public class MapViewActivity extends BaseInfoActivity {
     }
 
     @Override
-    protected boolean isMapScreen() {
-        return true;
-    }
-
-    @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.map_activity;
     }
 
     @Override
-    public String getTitleText() {
+    public String getShareTitle() {
         return null;
     }
 
     @Override
-    public String getSubtitleText() {
+    public String getShareContent() {
         return null;
     }
 
     @Override
-    public String getActionText() {
+    public String getPoiId() {
         return null;
+    }
+
+    /**
+     * The traffic loader of the map screen: one TMC thread at a time, plus the camera and event
+     * state it reports into.
+     */
+    public static final class TMC_CCTV {
+        private static GetTotalTMCInfoThread cmsLoader;
+        private static int cctvSpeed;
+
+        // What the CCTV panel shows of the camera found last.
+        static final CctvPanelView.CctvInfo cctvInfo = new CctvPanelView.CctvInfo() {
+            public String getName() { return CctvManager.getCurCctvName(); }
+            public String getSpeedText() { return CctvManager.getCurCctvSpeed(); }
+            public int getSpeedLevel() { return 0; }
+            public int getSpeed() { return cctvSpeed; }
+        };
+
+        static void setCctvSpeed(int speed) {
+            cctvSpeed = speed;
+            CctvManager.setCurCctvSpeed(speed);
+        }
+
+        static GetTotalTMCInfoThread getCmsLoader() {
+            return cmsLoader;
+        }
+
+        static void createCmsLoader(Context context, GetTotalTMCInfoThread.FetchTmcDataCallBack callBack) {
+            cmsLoader = new GetTotalTMCInfoThread(context, callBack);
+        }
+
+        static void releaseCmsLoader() {
+            cmsLoader = null;
+        }
+
+        static void start() {
+            if (cmsLoader != null) {
+                cmsLoader.start();
+            }
+        }
+
+        static void reset() {
+            CctvManager.forceStopCCTV();
+            TmcEventManager.reset();
+        }
+
+        public static void stopTmcThread() {
+            if (cmsLoader != null) {
+                cmsLoader.sendCommand(GetTotalTMCInfoThread.MSG_QUIT, GetTotalTMCInfoThread.DELAY_TIME_NONE);
+                cmsLoader = null;
+            }
+            reset();
+        }
     }
 
     public static final class Companion {
@@ -2623,10 +2469,10 @@ public class MapViewActivity extends BaseInfoActivity {
         }
 
         /**
-         * Also clears MyApplication.launchTarget, not just the stored target.
+         * Also clears LauncherRequiredTarget.launcherRequired, not just the stored target.
          */
         public final void clearTarget() {
-            MyApplication.launchTarget = null;
+            LauncherRequiredTarget.launcherRequired = null;
             storeTarget(null);
         }
 

@@ -40,7 +40,7 @@ import com.tortafen.ui.info.UIInfoPhone;
 import com.tortafen.ui.info.UIInfoVerUpdate;
 import com.tortafen.ui.info.UiInfoFavNameEdit;
 import com.tortafen.ui.info.UiInfoPoiSearch;
-import com.tortafen.ui.kmpt.UiKmptMain;
+import com.tortafen.ui.info.UiKmptRouteSelectedActivity;
 import com.tortafen.ui.settings.UISettingsTotalActivity;
 import com.tortafen.ui.trip.UiTripMain;
 
@@ -727,7 +727,7 @@ public class UINaviMenuA5i extends BaseNaviActivity {
 
     public void OnKmptCCTVClk(View view) {
         gaClickEvent(GA_EVENT_CATEGORY, R.string.ga08_action_ui_home_click_cctv);
-        startActivityOf(UiKmptMain.class);
+        startActivityOf(UiKmptRouteSelectedActivity.class);
     }
 
     public void OnTripClk(View view) {

@@ -486,7 +486,7 @@ public abstract class HciVoiceBaseActivity extends BaseNaviActivity {
 	}
 	
 	protected void backToNavi() {
-		VRHelper.setVoiceRecognizing(HciVoiceBaseActivity.this, false);
+		VRHelper.setVoiceRecognizing(false);
 		Intent intent = new Intent(this, MapViewActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);

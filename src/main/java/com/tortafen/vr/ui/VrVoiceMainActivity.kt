@@ -1,7 +1,6 @@
 package com.tortafen.vr.ui
 
-import adapter.VrResultAdapter
-import address.SavedAddress
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -12,41 +11,44 @@ import android.view.animation.Animation
 import android.view.animation.RotateAnimation
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
-import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.lifecycleScope
+import android.arch.lifecycle.ViewModelProvider
 import audio.AudioFocusController
 import com.tortafen.R
 import com.tortafen.model.KwPosition
 import com.tortafen.model.ListItem
 import com.tortafen.model.TargetPoint
+import com.tortafen.n5.VrHintStatus
+import com.tortafen.n5.adapter.VoiceListAdapter
+import com.tortafen.n5.vr.VRHelper
+import com.tortafen.navi.NaviEngine
+import com.tortafen.navi.PathManager
+import com.tortafen.navi.SearchEngine
+import com.tortafen.navi.TargetManager
 import com.tortafen.navi.jni.CitusApi
 import com.tortafen.navi.jni.EngineApi
-import com.tortafen.ui.info.InfoActivity
+import com.tortafen.ui.info.BaseNaviActivity
+import com.tortafen.ui.info.CoordinateParser
 import com.tortafen.ui.info.UIInfoRealTimeOil
 import com.tortafen.ui.info.UIInfoSearchKindResult
-import com.tortafen.ui.kmpt.UiKmptMain
+import com.tortafen.ui.info.UiKmptRouteSelectedActivity
 import com.tortafen.ui.navi.MapViewActivity
+import com.tortafen.ui.settings.HomeOrOffice
 import com.tortafen.ui.trip.UiTripMain
-import databinding.VrVoiceMainBinding
+import com.tortafen.utility.BaseGoogleAnalytics
+import com.tortafen.utility.NavikingTracking
+import com.tortafen.utility.SettingsManager
+import com.tortafen.utility.Utility
+import databinding.VrMainBinding
 import gasstation.GasStationDataManager
-import helper.SettingsUtil
-import helper.TargetFactory
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import parking.ParkingDataManager
 import routing.MapHelper
-import routing.NaviSettings
-import routing.NaviState
-import routing.NdbUtil
-import routing.TargetManager
 import speech.AppFeature
 import speech.CommandParser
 import speech.VoiceRecognizer
-import util.Analytics
-import util.ContextUtil
-import util.GeoUtil
-import util.NetworkUtil
 import util.SettingManager
-import util.VoiceLogger
 import viewmodel.VrVoiceViewModel
 import voice.SpeechPlayer
 import voice.VoiceGuide
@@ -56,22 +58,24 @@ import java.util.ArrayList
  * Voice-control screen. Recognized speech is parsed into a command and run. Spoken prompts chain
  * the steps: each prompt's done-callback either reopens the mic or performs the action.
  */
-class VrVoiceMainActivity : InfoActivity() {
+class VrVoiceMainActivity : BaseNaviActivity() {
 
     private var rotateAnimation: Animation? = null
     private lateinit var viewModel: VrVoiceViewModel
-    private lateinit var binding: VrVoiceMainBinding
+    private lateinit var binding: VrMainBinding
 
-    private var currentTargetPoint: SavedAddress? = null
+    private var currentTargetPoint: HomeOrOffice? = null
 
     private var voicePromptManager: VoiceGuide? = null
 
     private val audioFocusController = AudioFocusController()
 
+    private val lifecycleScope = MainScope()
+
     companion object {
         // Picks which activity the intent starts. A true hasGuide sends the user to the intro
         // screen instead of this one.
-        fun getIntent(ctx: Context, hasGuide: Boolean): Intent {
+        fun createIntent(ctx: Context, hasGuide: Boolean): Intent {
             // hasGuide 為 true 時改開啟介紹頁
             return Intent().apply {
                 if (hasGuide) setClass(ctx, VrVoiceIntroActivity::class.java)
@@ -86,10 +90,10 @@ class VrVoiceMainActivity : InfoActivity() {
     // 依提示編號播放語音提示並更新畫面文字
     private fun setState(index: Int) = runOnUiThread {
         val localViewModel = viewModel
-        // The exceeded flag is passed in so the factory can build a different prompt when retries
+        // The hint reads the retry counter itself, so it builds a different prompt when retries
         // are used up.
-        val state = TargetFactory.create(this, index, localViewModel.retryCounter.isExceeded())
-        localViewModel.showPrompt(state.title, state.message)
+        val state = VrHintStatus.handleTTSAction(this, index)
+        localViewModel.showPrompt(state.displayTitle, state.displayMessage)
         val speechListener = object : SpeechPlayer.OnSpeakDoneListener {
             override fun onSpeakDone(index: Int, text: String?) {
                 // Once the retry limit is hit, the activity closes after the prompt finishes
@@ -262,11 +266,11 @@ class VrVoiceMainActivity : InfoActivity() {
      * Ignored when there is no adapter yet or the index is past the end of the list.
      */
     private fun selectAdapterItem(index: Int) {
-        val adapter = binding.resultList.adapter as VrResultAdapter? ?: return
+        val adapter = binding.resultList.adapter as VoiceListAdapter? ?: return
         if (index >= adapter.count) return
 
         runOnUiThread {
-            adapter.setSelectedIndex(index)
+            adapter.notifyDataSetChanged(index)
         }
     }
 
@@ -289,8 +293,8 @@ class VrVoiceMainActivity : InfoActivity() {
      * spoken choice.
      */
     private fun showSearchList(data: ArrayList<ListItem>) = runOnUiThread {
-        VrResultAdapter(this, -1).apply {
-            setData(data)
+        VoiceListAdapter(this, -1).apply {
+            setListItems(data)
             binding.resultList.adapter = this
             binding.resultList.setOnItemClickListener { _, _, which, _ ->
                 viewModel.selectResultAt(which)
@@ -304,14 +308,14 @@ class VrVoiceMainActivity : InfoActivity() {
      * coordinate check.
      */
     private fun isTargetInvalid(): Boolean {
-        val valid = GeoUtil.isValidPosition(position.lat, position.lon)
-        return ndbResult == null && !valid
+        val valid = CoordinateParser.isValidPosition(mWGS84Position)
+        return mDbResult == null && !valid
     }
 
     private fun isTargetInRoute(point: TargetPoint?): Boolean {
-        val origin = targetManager.getOrigin()
-        val destination = targetManager.getDestination()
-        return TargetManager.isSamePoint(origin, point) || TargetManager.isSamePoint(destination, point)
+        val origin = targetManagerByGuideMode.getStartPosition()
+        val destination = targetManagerByGuideMode.getDestPosition()
+        return TargetManager.isEqualTargetPoints(origin, point) || TargetManager.isEqualTargetPoints(destination, point)
     }
 
     /**
@@ -319,8 +323,8 @@ class VrVoiceMainActivity : InfoActivity() {
      * destination alone, then advances the step.
      */
     private fun clearTargets() {
-        val manager = targetManager
-        viewModel.setDestOnly(manager.getRouteState() == TargetManager.RouteState.DEST_ONLY)
+        val manager = targetManagerByGuideMode
+        viewModel.setDestOnly(manager.getStatus() == TargetManager.TargetStatus.DEST_ONLY)
         viewModel.nextStep()
     }
 
@@ -331,7 +335,7 @@ class VrVoiceMainActivity : InfoActivity() {
     private fun handleCommandType(command: String, param: String?) {
         when (AppFeature.fromName(command)) {
             AppFeature.KMPT -> {
-                val intent = Intent(this, UiKmptMain::class.java)
+                val intent = Intent(this, UiKmptRouteSelectedActivity::class.java)
                 intent.putExtra("kmpt_name", param)
                 startActivity(intent)
                 finish()
@@ -351,10 +355,9 @@ class VrVoiceMainActivity : InfoActivity() {
      * so a stale address would hide a newly chosen search result.
      */
     private fun resetTargetInfo() {
-        ndbResult = null
-        ndbTarget = null
-        position = KwPosition(0.0, 0.0)
-        poiName = ""
+        mDbResult = null
+        mWGS84Position = KwPosition(0.0, 0.0)
+        mWgs84TargetName = ""
         currentTargetPoint = null
     }
 
@@ -404,14 +407,14 @@ class VrVoiceMainActivity : InfoActivity() {
     }
 
     private fun isAddressInRoute(point: TargetPoint): Boolean {
-        val origin = targetManager.getOrigin()
-        val destination = targetManager.getDestination()
-        return TargetManager.isSamePoint(origin, point) || TargetManager.isSamePoint(destination, point)
+        val origin = targetManagerByGuideMode.getStartPosition()
+        val destination = targetManagerByGuideMode.getDestPosition()
+        return TargetManager.isEqualTargetPoints(origin, point) || TargetManager.isEqualTargetPoints(destination, point)
     }
 
-    private fun isHomeSet(): Boolean = !SettingManager.getHomeAddress(this).isEmpty()
+    private fun isHomeSet(): Boolean = !SettingsManager.getHomeInfo(this).isEmpty()
 
-    private fun isOfficeSet(): Boolean = !SettingManager.getOfficeAddress(this).isEmpty()
+    private fun isOfficeSet(): Boolean = !SettingsManager.getOfficeInfo(this).isEmpty()
 
     private fun isVoiceEnabled(): Boolean = SettingManager.isSystemRecognizerEnabled(this)
 
@@ -419,10 +422,10 @@ class VrVoiceMainActivity : InfoActivity() {
     private fun navigateToHome() {
         resetTargetInfo()
         viewModel.setTargetMode(VrVoiceViewModel.TargetMode.HOME)
-        currentTargetPoint = SettingManager.getHomeAddress(this)
+        currentTargetPoint = SettingsManager.getHomeInfo(this)
         voicePromptManager?.speakGoHome(this, object : SpeechPlayer.OnSpeakDoneListener {
             override fun onSpeakDone(index: Int, text: String?) {
-                calculateRoute()
+                prepareNavi_SetDest()
             }
         })
     }
@@ -438,20 +441,19 @@ class VrVoiceMainActivity : InfoActivity() {
             speakInvalidTarget()
             return
         }
-        if (isTargetInRoute(getCurrentTargetPoint())) {
+        if (isTargetInRoute(getTargetPoint())) {
             speakTargetExists()
             return
         }
-        when (targetManager.getRouteState()) {
+        when (targetManagerByGuideMode.getStatus()) {
             // With a route already present, no route is built here. Control goes back to the view
             // model's next step.
-            TargetManager.RouteState.DEST_ONLY, TargetManager.RouteState.FULL -> clearTargets()
-            TargetManager.RouteState.EMPTY -> {
-                prepareRoute()
+            TargetManager.TargetStatus.DEST_ONLY, TargetManager.TargetStatus.FULL -> clearTargets()
+            TargetManager.TargetStatus.EMPTY -> {
                 val name = viewModel.targetName
                 voicePromptManager?.speakNavigateTo(this, name, object : SpeechPlayer.OnSpeakDoneListener {
                     override fun onSpeakDone(index: Int, text: String?) {
-                        calculateRoute()
+                        prepareNavi_SetDest()
                     }
                 })
             }
@@ -463,16 +465,16 @@ class VrVoiceMainActivity : InfoActivity() {
     private fun navigateToOffice() {
         resetTargetInfo()
         viewModel.setTargetMode(VrVoiceViewModel.TargetMode.OFFICE)
-        currentTargetPoint = SettingManager.getOfficeAddress(this)
+        currentTargetPoint = SettingsManager.getOfficeInfo(this)
         voicePromptManager?.speakGoOffice(this, object : SpeechPlayer.OnSpeakDoneListener {
             override fun onSpeakDone(index: Int, text: String?) {
-                calculateRoute()
+                prepareNavi_SetDest()
             }
         })
     }
 
     private fun logNoResult() {
-        VoiceLogger.logQuery(this, viewModel.lastQuery, "", "AnalysisNoResult")
+        NavikingTracking.ServerAgent.uploadInvaildVRResult(this, arrayOf(viewModel.lastQuery), "", "AnalysisNoResult")
         speakNoResult()
     }
 
@@ -517,7 +519,7 @@ class VrVoiceMainActivity : InfoActivity() {
                 // Otherwise the input is handled as a no-result query.
                 if (viewModel.canEditRoute()) {
                     if (restoreTarget(viewModel.targetMode, viewModel.selectedTarget)) {
-                        editRouteByVoice(targetManager, result.type)
+                        editRouteByVoice(targetManagerByGuideMode, result.type)
                         return
                     }
                 }
@@ -547,7 +549,7 @@ class VrVoiceMainActivity : InfoActivity() {
                 }
             }
             is CommandParser.Result.SoundCommand -> {
-                NaviSettings.setMuted(this, !result.isOn)
+                EngineApi.SYS_SetUseVoiceGuide(result.isOn)
                 openMapView()
                 finish()
             }
@@ -555,16 +557,13 @@ class VrVoiceMainActivity : InfoActivity() {
                 if (result.start) {
                     confirmTarget()
                 } else {
-                    // The engine call is made only while routing is active. The planner is still
+                    // The engine call is made only while guidance is on. The route is still
                     // cancelled and all route state cleared in either case.
-                    if (NaviState.isRouting()) {
+                    if (NaviEngine.isRouteGuideEnable()) {
                         EngineApi.ApiProxy_execute(16)
                     }
-                    app.getNaviController().getRoutePlanner().cancel()
-                    NaviState.stopRouting()
-                    NaviState.getRouteInfo().clear()
-                    NaviState.getGuideInfo().clear()
-                    NaviSettings.clearRoute()
+                    NaviEngine.stopRouting()
+                    PathManager.clearPath()
                     openMapView()
                     finish()
                 }
@@ -600,7 +599,7 @@ class VrVoiceMainActivity : InfoActivity() {
             }
             is CommandParser.Result.MapSetting -> {
                 // The negated flag is passed on as given.
-                MapHelper.applyMapSetting(this, NaviSettings.getSettings(baseContext), !result.enabled)
+                MapHelper.applyMapSetting(this, !result.enabled)
                 openMapView()
                 finish()
             }
@@ -623,25 +622,23 @@ class VrVoiceMainActivity : InfoActivity() {
             val favorite = target.item
             if (favorite != null) {
                 viewModel.recordFavorite(favorite, favorite.basicOption)
-                val list = NdbUtil.parseBuffer(favorite.bufferString)
+                val list = SearchEngine.getNdbResultByUbcode(favorite.bufferString)
                 if (list != null && list.isNotEmpty()) {
-                    targetType = 0
-                    ndbResult = list[0]
-                    ndbTarget = NdbUtil.toTarget(ndbResult)
+                    mDisplayInfoType = 0
+                    mDbResult = list[0]
                 } else {
-                    targetType = 1
-                    position = KwPosition(favorite.lat, favorite.lon)
-                    poiName = favorite.poiName
+                    mDisplayInfoType = 1
+                    mWGS84Position = KwPosition(favorite.lat, favorite.lon)
+                    mWgs84TargetName = favorite.poiName
                 }
                 return true
             }
         } else if (target is VrVoiceViewModel.SelectedTarget.SearchResult) {
             val result = target.result
             if (result != null) {
-                ndbResult = result
-                ndbTarget = NdbUtil.toTarget(result)
-                targetType = 0
-                viewModel.recordSearchResult(ndbResult, 4)
+                mDbResult = result
+                mDisplayInfoType = 0
+                viewModel.recordSearchResult(mDbResult, 4)
                 return true
             }
         }
@@ -654,7 +651,7 @@ class VrVoiceMainActivity : InfoActivity() {
      */
     private fun launchActivity(context: Context, target: Class<*>) {
         val intent = Intent(context, target)
-        if (!ContextUtil.isActivityContext(context)) {
+        if (context !is Activity) {
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_NO_ANIMATION
         }
         context.startActivity(intent)
@@ -670,10 +667,10 @@ class VrVoiceMainActivity : InfoActivity() {
             speakHomeNotSet()
             return
         }
-        val address = SettingManager.getHomeAddress(this)
+        val address = SettingsManager.getHomeInfo(this)
         currentTargetPoint = address
         if (address != null) {
-            if (isAddressInRoute(TargetPoint(address.x, address.y, address.roadId, address.name, 0))) {
+            if (isAddressInRoute(TargetPoint(address.citusX, address.citusY, address.roadId, address.name, 0))) {
                 speakTargetExists()
             } else {
                 navigateToHome()
@@ -686,10 +683,10 @@ class VrVoiceMainActivity : InfoActivity() {
             speakOfficeNotSet()
             return
         }
-        val address = SettingManager.getOfficeAddress(this)
+        val address = SettingsManager.getOfficeInfo(this)
         currentTargetPoint = address
         if (address != null) {
-            if (isAddressInRoute(TargetPoint(address.x, address.y, address.roadId, address.name, 0))) {
+            if (isAddressInRoute(TargetPoint(address.citusX, address.citusY, address.roadId, address.name, 0))) {
                 speakTargetExists()
             } else {
                 navigateToOffice()
@@ -706,9 +703,9 @@ class VrVoiceMainActivity : InfoActivity() {
                 toggleSpeechRecognition()
             }
         }
-        when (targetManager.getRouteState()) {
-            TargetManager.RouteState.DEST_ONLY -> voicePromptManager?.speakDestOptions(this, listener)
-            TargetManager.RouteState.FULL -> voicePromptManager?.speakRouteOptions(this, listener)
+        when (targetManagerByGuideMode.getStatus()) {
+            TargetManager.TargetStatus.DEST_ONLY -> voicePromptManager?.speakDestOptions(this, listener)
+            TargetManager.TargetStatus.FULL -> voicePromptManager?.speakRouteOptions(this, listener)
             else -> {}
         }
     }
@@ -730,8 +727,8 @@ class VrVoiceMainActivity : InfoActivity() {
         var loaded = true
         when (mode) {
             VrVoiceViewModel.TargetMode.Normal -> loaded = loadSelectedTarget(target)
-            VrVoiceViewModel.TargetMode.HOME -> currentTargetPoint = SettingManager.getHomeAddress(this)
-            VrVoiceViewModel.TargetMode.OFFICE -> currentTargetPoint = SettingManager.getOfficeAddress(this)
+            VrVoiceViewModel.TargetMode.HOME -> currentTargetPoint = SettingsManager.getHomeInfo(this)
+            VrVoiceViewModel.TargetMode.OFFICE -> currentTargetPoint = SettingsManager.getOfficeInfo(this)
         }
         return loaded
     }
@@ -741,27 +738,26 @@ class VrVoiceMainActivity : InfoActivity() {
      * after the prompt finishes.
      */
     private fun editRouteByVoice(manager: TargetManager, type: CommandParser.RouteEditType) {
-        prepareRoute()
         val listener = object : SpeechPlayer.OnSpeakDoneListener {
             override fun onSpeakDone(index: Int, text: String?) {
-                recalculateRoute()
+                naviTo()
             }
         }
         when (type) {
             CommandParser.RouteEditType.EXTEND_DEST -> {
                 voicePromptManager?.speakExtendDest(this, listener)
                 binding.extendDestButton.setTextColor(ContextCompat.getColor(this, R.color.text_highlight))
-                manager.appendDestination(getCurrentTargetPoint())
+                manager.extendDestination(getTargetPoint())
             }
             CommandParser.RouteEditType.ADD_WAYPOINT -> {
                 voicePromptManager?.speakAddWaypoint(this, listener)
                 binding.addWaypointButton.setTextColor(ContextCompat.getColor(this, R.color.text_highlight))
-                manager.addWaypoint(getCurrentTargetPoint())
+                manager.setMid1Position(getTargetPoint())
             }
             CommandParser.RouteEditType.REPLACE_DEST -> {
                 voicePromptManager?.speakReplaceDest(this, listener)
                 binding.replaceDestButton.setTextColor(ContextCompat.getColor(this, R.color.text_highlight))
-                manager.replaceDestination(getCurrentTargetPoint())
+                manager.replaceDestination(getTargetPoint())
             }
         }
     }
@@ -772,23 +768,22 @@ class VrVoiceMainActivity : InfoActivity() {
      */
     private fun editRoute(type: CommandParser.RouteEditType) {
         restoreTarget(viewModel.targetMode, viewModel.selectedTarget)
-        prepareRoute()
-        val manager = targetManager
+        val manager = targetManagerByGuideMode
         when (type) {
             CommandParser.RouteEditType.EXTEND_DEST -> {
                 binding.extendDestButton.setTextColor(ContextCompat.getColor(this, R.color.text_highlight))
-                manager.appendDestination(getCurrentTargetPoint())
+                manager.extendDestination(getTargetPoint())
             }
             CommandParser.RouteEditType.ADD_WAYPOINT -> {
                 binding.addWaypointButton.setTextColor(ContextCompat.getColor(this, R.color.text_highlight))
-                manager.addWaypoint(getCurrentTargetPoint())
+                manager.setMid1Position(getTargetPoint())
             }
             CommandParser.RouteEditType.REPLACE_DEST -> {
                 binding.replaceDestButton.setTextColor(ContextCompat.getColor(this, R.color.text_highlight))
-                manager.replaceDestination(getCurrentTargetPoint())
+                manager.replaceDestination(getTargetPoint())
             }
         }
-        recalculateRoute()
+        naviTo()
     }
 
     /**
@@ -808,56 +803,55 @@ class VrVoiceMainActivity : InfoActivity() {
      * The last group is converted from WGS84 lon/lat to map coordinates with road id 0. Returns
      * null when none applies.
      */
-    override fun getCurrentTargetPoint(): TargetPoint? {
+    override fun getTargetPoint(): TargetPoint? {
         val address = currentTargetPoint
         if (address != null) {
-            return TargetPoint(address.x, address.y, address.roadId, address.name, 0)
+            return TargetPoint(address.citusX, address.citusY, address.roadId, address.name, 0)
         }
-        if (isNdbResultTarget()) {
-            val result = ndbResult
-            return TargetPoint(result.x, result.y, result.roadid_and_se, ndbResult.name1 + ndbResult.name2, 0)
+        if (isDBResultType()) {
+            val result = mDbResult
+            return TargetPoint(result.x, result.y, result.roadid_and_se, mDbResult.name1 + mDbResult.name2, 0)
         }
-        if (!isPoiTarget() && !isFavoriteTarget() && !isPositionTarget()) {
+        if (!isWGS84Type()) {
             return null
         }
-        val point = CitusApi.convertWgs84LonLatToMap(position.lon, position.lat)
-        return TargetPoint(point.x, point.y, 0, poiName, 0)
+        val point = CitusApi.convertWgs84LonLatToMap(mWGS84Position.lon, mWGS84Position.lat)
+        return TargetPoint(point.x, point.y, 0, mWgs84TargetName, 0)
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.vr_main
     }
 
     /**
      * viewModel is lateinit and first assigned here. Any use before this runs throws.
      */
-    override fun setContentViewById(layoutResId: Int) {
+    override fun setContentView(layoutResId: Int) {
         binding = DataBindingUtil.setContentView(this, layoutResId)
         viewModel = ViewModelProvider(
             this,
-            VrVoiceViewModel.Factory(app)
+            VrVoiceViewModel.Factory(application)
         ).get(VrVoiceViewModel::class.java)
         binding.setViewModel(viewModel)
         binding.lifecycleOwner = this
     }
 
-    override fun onCloseAction() {
-        super.onCloseAction()
+    private fun onCloseAction() {
         finish()
     }
 
-    override fun setupListeners() {
+    override fun setListener() {
         binding.extendDestButton.setOnClickListener { editRoute(CommandParser.RouteEditType.EXTEND_DEST) }
         binding.replaceDestButton.setOnClickListener { editRoute(CommandParser.RouteEditType.REPLACE_DEST) }
         binding.addWaypointButton.setOnClickListener { editRoute(CommandParser.RouteEditType.ADD_WAYPOINT) }
         binding.helpButton.setOnClickListener { launchHelp() }
     }
 
-    override fun onBackAction() {
+    override fun onBackPressed() {
         clearTargets()
     }
 
-    override fun onSkipAction() {
+    private fun onSkipAction() {
         clearTargets()
     }
 
@@ -893,8 +887,8 @@ class VrVoiceMainActivity : InfoActivity() {
         override fun onRmsChanged(rmsdB: Float) = updateMicScale(rmsdB)
 
         override fun onResults(response: String) {
-            Analytics.logEvent(this@VrVoiceMainActivity, "聲控行為", "聲控收音結束", response)
-            SettingsUtil.setListening(false)
+            BaseGoogleAnalytics.gaCreateEvent(this@VrVoiceMainActivity, "聲控行為", "聲控收音結束", response)
+            VRHelper.setVoiceRecognizing(false)
             audioFocusController.setFocus(this@VrVoiceMainActivity, false)
             hideMicIndicator()
             setStatusText("")
@@ -902,14 +896,14 @@ class VrVoiceMainActivity : InfoActivity() {
         }
 
         override fun onReadyForSpeech() {
-            SettingsUtil.setListening(true)
+            VRHelper.setVoiceRecognizing(true)
             audioFocusController.setFocus(this@VrVoiceMainActivity, true)
             showMicOnIndicator()
         }
 
         // Each silent attempt counts toward the retry limit that setState checks.
         override fun onNoSpeech() {
-            SettingsUtil.setListening(false)
+            VRHelper.setVoiceRecognizing(false)
             audioFocusController.setFocus(this@VrVoiceMainActivity, false)
             viewModel.retryCounter.increase()
             speakRetry()
@@ -922,7 +916,7 @@ class VrVoiceMainActivity : InfoActivity() {
             val me = this@VrVoiceMainActivity
             val msg =
                 String.format(me.getString(R.string.vr_error_message), code)
-            NetworkUtil.showToast(me, msg)
+            Utility.showToast(me, msg)
             finish()
         }
     }
@@ -940,10 +934,10 @@ class VrVoiceMainActivity : InfoActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        SettingsUtil.setListening(false)
+        VRHelper.setVoiceRecognizing(false)
         viewModel.retryCounter.reset()
         voicePromptManager?.release()
-        onDestroyBase()
+        lifecycleScope.cancel()
     }
 
     /**
@@ -975,7 +969,6 @@ class VrVoiceMainActivity : InfoActivity() {
      */
     override fun onResume() {
         super.onResume()
-        onResumeBase()
 
         //之前有還沒消化的結果
         if (viewModel.pendingResult.isNotEmpty()) {

@@ -317,7 +317,7 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
 
                 return false;
             }
-            mCnpRecog.setTimeout(5000, 2000);
+            mCnpRecog.SetTimeout(5000, 2000);
 
         } catch (NullPointerException npe) {
             npe.printStackTrace();
