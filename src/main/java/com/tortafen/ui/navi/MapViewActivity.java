@@ -19,6 +19,7 @@ import android.view.ScaleGestureDetector;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -27,8 +28,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
-
-import android.view.WindowManager;
 
 import com.tortafen.model.navi.Avoidance;
 import com.tortafen.navi.AvoidRoutingPlanTask;
@@ -99,7 +98,6 @@ import java.util.concurrent.Executors;
 import kr.co.citus.engine.struct.MAP_PICK_INFO;
 import kr.co.citus.engine.struct.NDB_RESULT;
 
-
 public class MapViewActivity extends BaseInfoActivity {
 
     /**
@@ -119,10 +117,12 @@ public class MapViewActivity extends BaseInfoActivity {
     private int touchState; //0: nothing, 1: rotation, 2: panning
     private int viewMode;
     private int remainType;
+    private boolean demoTranslated;
     private boolean isDragging;
     private double rotationAngle;
     private boolean isCctvEnabled;
     private boolean isCctvAllowed;
+    private int savedState;
     private boolean inForeground;
     private boolean rerouteFlag;
     private boolean isTouchMoving;
@@ -136,7 +136,7 @@ public class MapViewActivity extends BaseInfoActivity {
     private final MJPGDecoder.MjpegDecoderCallBack cctvListener = new MJPGDecoder.MjpegDecoderCallBack() {
 
         @Override
-        public void onUrlError(boolean isWaitingDecoding) {
+        public void onUrlError(boolean bUrlNotFound) {
         }
 
         @Override
@@ -202,9 +202,9 @@ public class MapViewActivity extends BaseInfoActivity {
                                      HashMap<Integer, DT_AccidentProne> accidientProne,
                                      HashMap<Integer, DT_CityCMS> mapCmsList,
                                      HashMap<Integer, DT_CityEvent> mapEventList) {
-            // Traffic data is stored before the road and event caches are rebuilt, and the guide
-            // infos are read only after both rebuilds. Any exception is logged, and the overlay
-            // keeps its previous guide infos.
+            // Traffic data is merged into the route first, and the route's guide infos are searched
+            // for events only after the merge. Any exception is logged, and the events found
+            // earlier stay.
             try {
                 PathManager.mergeTmc(roadSpeed, cameraGroupByRoadID, accidientProne, mapCmsList, mapEventList);
 
@@ -1069,9 +1069,9 @@ public class MapViewActivity extends BaseInfoActivity {
     }
 
     private void pickMapPoint(int x, int y) {
-        MAP_PICK_INFO mMapPickInfo = CitusApi.getPickOnMap(x, y);
-        this.mMapPickInfo = mMapPickInfo;
-        updateMapByPickInfo(mMapPickInfo);
+        MAP_PICK_INFO mapPickInfo = CitusApi.getPickOnMap(x, y);
+        this.mMapPickInfo = mapPickInfo;
+        updateMapByPickInfo(mapPickInfo);
         refreshPickPanel();
     }
 
@@ -1623,6 +1623,30 @@ public class MapViewActivity extends BaseInfoActivity {
         return text;
     }
 
+    private void syncFromActivity() {
+        if (getLastCustomNonConfigurationInstance() == null) {
+            return;
+        }
+        // The instance this one replaces, handed on by onRetainCustomNonConfigurationInstance. The
+        // demo bar state, saved state and pick are copied from it.
+        MapViewActivity activity = (MapViewActivity) getLastCustomNonConfigurationInstance();
+        if (activity != null) {
+            if (activity.panelHolder != null) {
+                DemoBarWidget widget = activity.panelHolder.getDemoBar();
+                if (widget != null) {
+                    demoTranslated = widget.getDemoTranslated();
+                }
+            }
+            savedState = activity.savedState;
+            mMapPickInfo = activity.mMapPickInfo;
+        }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return this;
+    }
+
     private void openRouteList() {
         startActivity(RouteListActivity.createIntent(this));
     }
@@ -1977,7 +2001,7 @@ public class MapViewActivity extends BaseInfoActivity {
         mapHelper = new MapHelper(this);
         mapHelper.setListener(mapHelperListener);
 
-
+        syncFromActivity();
         refreshDisplayState();
         logEvent(103);
         setupNavigation(isInMultiWindowMode(), isMapFullscreen());
@@ -1986,7 +2010,6 @@ public class MapViewActivity extends BaseInfoActivity {
         startTimer();
         openFavNameEdit();
         refreshMapState();
-
 
         buildNaviButtonList();
         attachSurfaceCallback();
