@@ -267,6 +267,11 @@ public class NaviKing extends Activity implements INaviKing {
 		// Replaces the default handler for every thread in the process, not only the UI thread.
 		Thread.setDefaultUncaughtExceptionHandler(this.new MyUncaughtHandler());
 
+		// Added before the old-map cleanup below starts reading the list on its own thread.
+		String dataRoot = System.getProperty(DATA_ROOT_SETTING);
+		if (dataRoot != null && !DataDirectoryHelper.extSDList.contains(dataRoot))
+			DataDirectoryHelper.extSDList.add(dataRoot);
+
 		NaviKingUtils.deleteOldMapFolder(this);
 
 		// Remove leftover unzip temp files.
@@ -279,10 +284,6 @@ public class NaviKing extends Activity implements INaviKing {
 			File path = getApplicationContext().getFileStreamPath("");
 			DataDirectoryHelper.NAVIKING_PACKAGE_PATH  = path.getParentFile().getAbsolutePath();
 		}
-
-		String dataRoot = System.getProperty(DATA_ROOT_SETTING);
-		if (dataRoot != null && !DataDirectoryHelper.extSDList.contains(dataRoot))
-			DataDirectoryHelper.extSDList.add(dataRoot);
 		
 		if(DeviceHelper.IsFreewayVersion(this))
 		{

@@ -7,6 +7,7 @@ import android.os.IBinder
 import android.os.Process
 import android.os.RemoteException
 import binder.EngineBinder
+import com.tortafen.NaviKing
 import com.tortafen.R
 import com.tortafen.model.EngineUpdate
 import com.tortafen.model.RouteItem
@@ -362,7 +363,7 @@ class EngineService : Service(), EngineCallback {
                         citus_api.RG_GetGuideInfo(guideInfo.targIdx - 1, previousGuideInfo, false, true)
                     }
 
-                    r.setRoadNameByGuideInfo(guideInfo.snd_info_code, previousGuideInfo)
+                    r.setRoadNameByGuideInfo(NaviKing.getInstance(), guideInfo.snd_info_code, previousGuideInfo)
                     r.x = guideInfo.targX
                     r.y = guideInfo.targY
                     r.distance = remainingDistance

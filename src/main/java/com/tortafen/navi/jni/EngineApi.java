@@ -3,6 +3,7 @@ package com.tortafen.navi.jni;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.location.Location;
+import android.os.RemoteException;
 import android.os.SystemClock;
 import android.view.Surface;
 
@@ -974,8 +975,13 @@ public class EngineApi {
 	}
 	
 	public static ROUTE_ITEM getRouteGuideFirstItem() {
-		// null when no route is available
-		ROUTE_ITEM item = EngineService.getCurrentRoute();
+		ROUTE_ITEM item = null;
+
+		try {
+			item = EngineService.getCurrentRoute();
+		} catch (RemoteException e) {
+			// No route is available; null is returned
+		}
 
 		return item;
 	}

@@ -58,7 +58,6 @@ import com.tortafen.model.KwPosition;
 import com.tortafen.model.LauncherRequiredTarget;
 import com.tortafen.model.TargetPoint;
 import com.tortafen.model.navi.Avoidance;
-import com.tortafen.model.navi.EX_RG_GUIDE_INFO;
 import com.tortafen.model.navi.RemainInfo;
 import com.tortafen.model.tmc.DT_AccidentProne;
 import com.tortafen.model.tmc.DT_CityCMS;
@@ -202,14 +201,10 @@ public class MapViewActivity extends BaseInfoActivity {
                                      HashMap<Integer, DT_AccidentProne> accidientProne,
                                      HashMap<Integer, DT_CityCMS> mapCmsList,
                                      HashMap<Integer, DT_CityEvent> mapEventList) {
-            // Traffic data is merged into the route first, and the route's guide infos are searched
-            // for events only after the merge. Any exception is logged, and the events found
-            // earlier stay.
+            // Traffic data is merged into the route's guide infos, which the loader searches for
+            // events later. Any exception is logged, and the route keeps its previous data.
             try {
                 PathManager.mergeTmc(roadSpeed, cameraGroupByRoadID, accidientProne, mapCmsList, mapEventList);
-
-                ArrayList<EX_RG_GUIDE_INFO> listRouteForPoi = PathManager.getRawRouteList();
-                TmcEventManager.Finder.foundMajorEvent(listRouteForPoi);
             } catch (ConcurrentModificationException err) {
                 err.printStackTrace();
             } catch (Exception e) {

@@ -1,0 +1,104 @@
+package com.tortafen.service;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+
+import com.sun.net.httpserver.HttpServer;
+import com.tortafen.model.bundle.DownloadFileInfo;
+import com.tortafen.receiver.TestDevice;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Assume;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A bound client starts a data download and follows its progress through the service's messenger. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+
+    @Test
+    public void reportsProgressThroughItsMessenger() throws Exception {
+        Assume.assumeTrue(TestDevice.built("com.tortafen.service.DownloadService"));
+        byte[] zip = zipOf("TalkWavFile.bin", new byte[200000]);
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/vr.zip", exchange -> {
+            exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"vr.zip\"");
+            exchange.getResponseHeaders().add("Content-Length", String.valueOf(zip.length));
+            boolean head = exchange.getRequestMethod().equals("HEAD");
+            exchange.sendResponseHeaders(200, head ? -1 : zip.length);
+            if (!head) exchange.getResponseBody().write(zip);
+            exchange.close();
+        });
+        server.start();
+        try {
+            File dir = Files.createTempDirectory("download").toFile();
+            File dest = new File(dir, "VR");
+            DownloadFileInfo file = new DownloadFileInfo("http://localhost:" + server.getAddress().getPort() + "/vr.zip",
+                    new File(dir, "temp").getPath() + "/", dest.getPath() + "/", new File(dir, "unzip").getPath() + "/", 7, "1", zip.length, "", "", "", true);
+            ArrayList<ArrayList<DownloadFileInfo>> queue = new ArrayList<>();
+            queue.add(new ArrayList<>(List.of(file)));
+
+            Service service = Robolectric.buildService(Class.forName("com.tortafen.service.DownloadService").asSubclass(Service.class)).create().get();
+            Messenger toService = new Messenger(service.onBind(new Intent()));
+            List<Bundle> states = new ArrayList<>();
+            Messenger client = new Messenger(new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    if (msg.what == 0) states.add(new Bundle(msg.getData()));
+                }
+            });
+            Message hello = Message.obtain(null, 7);
+            hello.replyTo = client;
+            toService.send(hello);
+            Message start = Message.obtain(null, 1);
+            start.getData().putSerializable("downloadArray", queue);
+            start.replyTo = client;
+            toService.send(start);
+
+            long end = System.currentTimeMillis() + 30000;
+            while (lastStatus(states) != 11 && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+
+            assertTrue(states.stream().anyMatch(s -> s.getInt("mStatus") == 1 && s.getFloat("progressValue") > 0));
+            assertTrue(states.stream().anyMatch(s -> s.getInt("mStatus") == 4));
+            assertTrue(lastStatus(states) == 11);
+            assertTrue(new File(dest, "TalkWavFile.bin").exists());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    static int lastStatus(List<Bundle> states) {
+        return states.isEmpty() ? -1 : states.get(states.size() - 1).getInt("mStatus");
+    }
+
+    static byte[] zipOf(String name, byte[] content) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry(name));
+            zip.write(content);
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
+    }
+}
