@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The README's start: starts the app servers' stand-in, builds the launcher activity of the manifest as Android would, lets its handlers run, prints what it shows and saves target/start.png. */
+/** The README's start: starts the app servers' stand-in, points the app at the map data folder, builds the launcher activity of the manifest as Android would, lets its handlers run, prints what it shows and saves target/start.png. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
@@ -25,6 +25,10 @@ public class AppStart {
     public void start() throws Exception {
         com.tortafen.standin.AppServerStandIn server = com.tortafen.standin.AppServerStandIn.start();
         System.out.println("app servers' stand-in: " + server.getUrl());
+        if (System.getProperty("naviking.data") == null) {
+            // the app's setting for the folder that holds NaviKingMap/: the placeholder map data of the tests
+            System.setProperty("naviking.data", new java.io.File("target/test-classes/naviking-data").getAbsolutePath());
+        }
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         String name = launch.getComponent().getClassName();

@@ -115,7 +115,7 @@ public class FileUtility {
     /** Whether a folder can be created under path (removable storage may be read-only). */
     public static boolean canExtStorageCreatableAfter442(String path) {
         File testFolder = new File(path, ".naviking_create_test");
-        boolean isCreatable = testFolder.exists() || testFolder.mkdirs();
+        boolean isCreatable = testFolder.exists() || testFolder.mkdir();
         testFolder.delete();
         return isCreatable;
     }
