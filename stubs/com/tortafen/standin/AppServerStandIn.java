@@ -191,6 +191,7 @@ public class AppServerStandIn {
 		Map<String, Object> store = member == null ? null : mMemberStore.get(member);
 		switch (action) {
 		case "GetLKUserData":
+		case "getLKUserData": // the account system's name for it
 			if (member == null || !mAccounts.containsKey(member))
 				return output(-2, "", new JSONArray());
 			JSONObject user = mAccounts.get(member);

@@ -26,7 +26,7 @@ public class MarketLicenseCheck extends Activity {
 	private static final String BASE64_PUBLIC_KEY = "YOUR_BASE64_PUBLIC_KEY";
 
 	// Generate your own 20 random bytes, and put them here.
-	private static final byte[] SALT = new byte[] { 0, 0, 0, 0, 0,
+	public static final byte[] SALT = new byte[] { 0, 0, 0, 0, 0,
 			0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
 			0 };
 	private LicenseCheckerCallback mLicenseCheckerCallback;

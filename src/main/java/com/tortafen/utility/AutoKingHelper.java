@@ -9,7 +9,7 @@ import com.tortafen.NaviKing;
 import com.tortafen.api.caller.NaviKing3dCaller;
 import com.tortafen.api.model.CallerData;
 import com.tortafen.model.bundle.BD_NDB_KIND_INFO;
-import com.tortafen.service.NavikingA5i3DPlusEngineBinder;
+import com.tortafen.navi.KindSearch;
 import com.tortafen.ui.BaseActivity;
 import com.tortafen.ui.info.UIInfoAroundAutoKing;
 import com.tortafen.ui.info.UIInfoFav;
@@ -160,7 +160,7 @@ public class AutoKingHelper {
      * Returns the first exact name match, or null when nothing matches or the list is empty.
      */
     public static BD_NDB_KIND_INFO getTransportationNdbKindInfo(String kind2Name){
-        ArrayList<NDB_KIND_INFO> mKind2List = NavikingA5i3DPlusEngineBinder.Search.getKind2List(KIND1_ID);
+        ArrayList<NDB_KIND_INFO> mKind2List = KindSearch.getKind2List(KIND1_ID);
         BD_NDB_KIND_INFO result = null;
         for (int i=0; i<mKind2List.size(); i++) {
             if (kind2Name.equals(mKind2List.get(i).kind2_name)) {

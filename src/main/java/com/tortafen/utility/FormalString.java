@@ -135,7 +135,7 @@ public class FormalString {
         return format.format(date);
     }
 
-    static String getTimeStringByUtcMircoSecond(long utc, boolean transUTC) {
+    public static String getTimeStringByUtcMircoSecond(long utc, boolean transUTC) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.TAIWAN);
         TimeZone timeZone = TimeZone.getTimeZone("GMT");
         // The value goes straight to Date, so it is taken as milliseconds, not seconds.

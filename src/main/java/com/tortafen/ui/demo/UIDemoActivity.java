@@ -22,9 +22,9 @@ import android.widget.Toast;
 
 import com.tortafen.CloseActivity;
 import com.tortafen.FunctionManager;
-import com.tortafen.OpeningActivity;
+import com.tortafen.NaviKing;
 import com.tortafen.R;
-import com.tortafen.api.caller.NaviKingN3Caller;
+import com.tortafen.api.caller.NaviKing3dCaller;
 import com.tortafen.api.exception.ApiException;
 import com.tortafen.api.model.CallerData;
 import com.tortafen.api.utility.FileApi;
@@ -215,7 +215,7 @@ public class UIDemoActivity extends BaseNaviActivity {
                     // CallerData takes latitude then longitude. An ApiException is only printed,
                     // so a failed call leaves this screen unchanged.
                     CallerData callerData = new CallerData(25.132301, 121.739466);
-                    NaviKingN3Caller.navigationTo(UIDemoActivity.this, callerData);
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(NaviKing3dCaller.createScheme(callerData))));
 
                 } catch (ApiException e) {
                     e.printStackTrace();
@@ -688,7 +688,7 @@ public class UIDemoActivity extends BaseNaviActivity {
                 ClientUpdateHelper.clearVersionFlag();
                 showItWorks();
 
-                OpeningActivity.restartFromStartup(UIDemoActivity.this);
+                NaviKing.start(UIDemoActivity.this);
             }
         }));
 

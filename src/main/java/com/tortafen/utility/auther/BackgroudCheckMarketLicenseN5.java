@@ -13,6 +13,7 @@ import com.android.vending.licensing.LicenseCheckerCallback;
 import com.android.vending.licensing.Obfuscator;
 import com.android.vending.licensing.PreferenceObfuscator;
 import com.android.vending.licensing.ServerManagedPolicy;
+import com.tortafen.n5.MarketLicenseCheck;
 import com.tortafen.utility.DebugHelper;
 import com.tortafen.utility.FormalString;
 
@@ -56,7 +57,7 @@ public class BackgroudCheckMarketLicenseN5 {
 	public static Obfuscator getObfuscator(Context context){
 		if(obfuscator == null){
 			String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-			obfuscator = new AESObfuscator(MarketLicenseCheckN5.SALT, context.getPackageName(), deviceId);
+			obfuscator = new AESObfuscator(MarketLicenseCheck.SALT, context.getPackageName(), deviceId);
 		}
 		
 		return obfuscator;

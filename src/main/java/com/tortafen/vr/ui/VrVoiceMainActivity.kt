@@ -40,9 +40,11 @@ import com.tortafen.utility.SettingsManager
 import com.tortafen.utility.Utility
 import databinding.VrMainBinding
 import gasstation.GasStationDataManager
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 import parking.ParkingDataManager
 import routing.MapHelper
 import speech.AppFeature
@@ -70,7 +72,7 @@ class VrVoiceMainActivity : BaseNaviActivity() {
 
     private val audioFocusController = AudioFocusController()
 
-    private val lifecycleScope = MainScope()
+    private val lifecycleScope = MainScope() + Dispatchers.Main.immediate
 
     companion object {
         // Picks which activity the intent starts. A true hasGuide sends the user to the intro

@@ -232,6 +232,11 @@ public class UiScratchCardRenewActivity extends BaseActivity
 		return mEditTextActiveCode.getEditableText().toString().toUpperCase();
 	}
 	
+	CarNaviActiveCodeResult requestActiveCode(Activity activity, String hardwareId, String cardNumber)
+	{
+		return WebAgent.changeCarNaviLimitDate(activity, hardwareId, cardNumber, ScratchCardHelper.getSoftVer(activity), "-1");
+	}
+
 	private void startToCheckAuto(final Activity activity)
 	{
 		
@@ -245,7 +250,7 @@ public class UiScratchCardRenewActivity extends BaseActivity
 			@Override
 			public CarNaviActiveCodeResult getWebAgentResult()
 			{
-				return WebAgent.changeCarNaviLimitDate(activity, hardwareId, cardNumber, ScratchCardHelper.getSoftVer(activity), "-1");
+				return requestActiveCode(activity, hardwareId, cardNumber);
 			}
 		});
 		

@@ -7,9 +7,9 @@ import android.widget.Button;
 
 import com.tortafen.CloseActivity;
 import com.tortafen.R;
+import com.tortafen.n5.utility.ScratchCardHelper;
 import com.tortafen.ui.BaseActivity;
-
-import util.NetworkUtil;
+import com.tortafen.ui.UIDeclareActivity;
 
 /**
  * Screen for when the trial time is up. It offers to register or to leave, and closes itself once
@@ -25,29 +25,33 @@ public class UiScratchCardTrialTimesUpActivity extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        checkTrialAndExit();
+    }
+
     protected void checkTrialAndExit() {
         // Once authorized, this screen has no purpose and finishes. Main is started only for a
         // non-embedded launch, so an embedded launch just returns to whatever sits below.
-        if (getApp().authManager.isAuthorized()) {
-            if (!isEmbeddedLaunch()) {
-                getApp().authManager.launchMain(this);
+        if (ScratchCardHelper.isScratchCardRegisterSuccess(this)) {
+            if (!bFromAidl) {
+                startActivity(UIDeclareActivity.createIntent(this));
             }
             finish();
         }
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
         registerButton = findViewById(R.id.button_register);
     }
 
     @Override
-    public void setupListeners() {
+    public void setListener() {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendEvent(eventCategory, R.string.ga001_action_scratch_card_main_auth);
+                gaClickEvent(GA_EVENT_CATEGORY, R.string.ga001_action_scratch_card_main_auth);
                 Intent intent = UiScratchCardInputActivity.createIntent(UiScratchCardTrialTimesUpActivity.this, 1);
                 intent.putExtra("ScratchCardEntry", false);
                 startActivity(intent);
@@ -57,33 +61,29 @@ public class UiScratchCardTrialTimesUpActivity extends BaseActivity {
         findViewById(R.id.button_leave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendEvent(eventCategory, R.string.ga003_action_scratch_card_main_exit);
-                // The shutdown screen is started before networking is stopped.
+                gaClickEvent(GA_EVENT_CATEGORY, R.string.ga003_action_scratch_card_main_exit);
                 navigateToClose();
-                NetworkUtil.stop();
             }
         });
     }
 
     @Override
-    public String getTrackingPageName() {
+    public String getPageViewName() {
         return getString(R.string.ga_event_scratch_card_trial_timeout_page);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initActivity();
-        setEventCategory(R.string.ga_category_scratch_card_trial_timeout);
+        setGACategoryName(R.string.ga_category_scratch_card_trial_timeout);
     }
 
     @Override
-    protected void onPostCreateHook(Bundle savedInstanceState) {
-
+    protected void getBundle(Bundle data) {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.ui_scratch_card_trial_times_up;
     }
 }
