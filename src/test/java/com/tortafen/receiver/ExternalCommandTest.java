@@ -12,7 +12,6 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +24,6 @@ public class ExternalCommandTest {
 
     @Test
     public void showMapByLocationOpensNaviKingOnThePoint() throws Exception {
-        Assume.assumeTrue(TestDevice.built("com.tortafen.NaviKing", "com.tortafen.receiver.apkReceiver", "com.tortafen.receiver.apkCaller"));
         TestDevice.installMapData();
         Application app = RuntimeEnvironment.getApplication();
 

@@ -49,19 +49,8 @@ public class TestDevice {
         return false;
     }
 
-    /** The {longitude, latitude} that NaviKing's map dialog scene shows (looked up by name: the scene classes join the build late). */
+    /** The {longitude, latitude} that NaviKing's map dialog scene shows. */
     public static double[] shownPoint() throws Exception {
-        Object mapDialog = Class.forName("com.tortafen.ui.SceneManager").getMethod("getController", int.class).invoke(null, R.layout.navi_map_dialog);
-        return (double[]) mapDialog.getClass().getMethod("getSelectedPoint").invoke(mapDialog);
-    }
-
-    /** Whether the named classes are in the build yet (parts of the app still join it one by one). */
-    public static boolean built(String... classNames) {
-        try {
-            for (String name : classNames) Class.forName(name);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
+        return ((com.tortafen.ui.navi.MapDialog) com.tortafen.ui.SceneManager.getController(R.layout.navi_map_dialog)).getSelectedPoint();
     }
 }

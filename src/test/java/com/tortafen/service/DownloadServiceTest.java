@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +35,6 @@ public class DownloadServiceTest {
 
     @Test
     public void reportsProgressThroughItsMessenger() throws Exception {
-        Assume.assumeTrue(TestDevice.built("com.tortafen.service.DownloadService"));
         byte[] zip = zipOf("TalkWavFile.bin", new byte[200000]);
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/vr.zip", exchange -> {

@@ -17,7 +17,6 @@ import com.tortafen.receiver.TestDevice;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +29,6 @@ public class SmsPositionTest {
 
     @Test
     public void geoSmsOpensNaviKingOnThePoint() throws Exception {
-        Assume.assumeTrue(TestDevice.built("com.tortafen.NaviKing", "com.tortafen.sms.SMSReceiver", "com.tortafen.sms.SMSService"));
         TestDevice.installMapData();
         Application app = RuntimeEnvironment.getApplication();
 

@@ -9,6 +9,7 @@ import android.view.View;
 import com.tortafen.NaviKing;
 import com.tortafen.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,12 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UIHomeSceneTest {
+
+	/** The trial button starts the minute trial in a static; the next test's start is a new process, without it. */
+	@After
+	public void endMinuteTrial() {
+		com.tortafen.utility.DeviceHelper.m_isMinuteTrial = false;
+	}
 
 	@Test
 	public void homeLeadsToMapWhoseLeftKeyOpensDestinationMenu() {

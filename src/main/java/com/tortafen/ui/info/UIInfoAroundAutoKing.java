@@ -16,9 +16,7 @@ import com.tortafen.navi.SearchEngine;
 import com.tortafen.ui.BaseActivity;
 import com.tortafen.utility.CateogryAdapter;
 import com.tortafen.utility.KindManager;
-import com.tortafen.utility.assets.LocalDataHelper;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -157,12 +155,7 @@ public class UIInfoAroundAutoKing extends BaseActivity {
 
 	public static void initKindManager(Activity activity) {
 		if (mKindManager == null) {
-			try {
-				String quickKindData = LocalDataHelper.getPoiAroundDataForAutoKing(activity);
-				mKindManager = KindManager.createByFileContent(quickKindData);
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			mKindManager = UIInfoAroundQuick.getKindManager(activity);
 		}
 	}
 
