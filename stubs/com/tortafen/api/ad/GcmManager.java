@@ -1,4 +1,4 @@
-// Stand-in for the push server's receive/click log calls (the maker's push service): logs them locally only.
+// Stand-in for the push server's calls (token registration, receive/click logs): logs them locally only.
 package com.tortafen.api.ad;
 
 import android.content.Context;
@@ -14,5 +14,9 @@ public class GcmManager {
 
 	public static void sendPushReceiveLogTask(Context context, String pushId, double lat, double lon, String memId) {
 		Log.d(TAG, "push receive " + pushId + " " + lat + "," + lon + " " + memId);
+	}
+
+	public static void registerToken(Context context, String pushServerUrl, String deviceId, String token) {
+		Log.d(TAG, "push token " + deviceId + " " + token);
 	}
 }

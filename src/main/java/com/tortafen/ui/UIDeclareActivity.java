@@ -7,18 +7,18 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 
 import com.tortafen.NaviKing;
 import com.tortafen.R;
 import com.tortafen.utility.AutoKingHelper;
 import com.tortafen.utility.NotificationHelper;
 import com.tortafen.utility.SettingsManager;
+import com.tortafen.widget.CompositeButton;
 
 public class UIDeclareActivity extends BaseActivity {
 
-	Button agreeButton;
-	Button leaveButton;
+	CompositeButton agreeButton;
+	CompositeButton leaveButton;
 
 	public static Intent createIntent(Context context) {
 		// This screen is shown only until the declaration has been accepted once.
@@ -51,8 +51,8 @@ public class UIDeclareActivity extends BaseActivity {
 
 	@Override
 	public void findViews() {
-		agreeButton = (Button) findViewById(R.id.btn_agree);
-		leaveButton = (Button) findViewById(R.id.btn_leave);
+		agreeButton = (CompositeButton) findViewById(R.id.btn_agree);
+		leaveButton = (CompositeButton) findViewById(R.id.btn_disagree);
 	}
 
 	@Override

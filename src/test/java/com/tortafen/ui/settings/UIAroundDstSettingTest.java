@@ -37,6 +37,8 @@ public class UIAroundDstSettingTest {
     @Test
     public void pickedDistanceIsKeptOverARestart() {
         NaviKing first = start();
+        // Unregistered, the start ends on the register reminder; no registration can pass (the licence key's stand-in
+        // refuses every key), so the test shows the home scene itself.
         SceneManager.setUIView(R.layout.home);
         first.findViewById(R.id.home_btn_options).performClick();
         assertEquals(R.layout.setting_main, SceneManager.getCurrentViewLayoutResId());

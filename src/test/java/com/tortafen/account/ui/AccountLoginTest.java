@@ -1,0 +1,98 @@
+package com.tortafen.account.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.widget.EditText;
+
+import com.tortafen.R;
+import com.tortafen.account.utility.KingwayAccountSdk;
+import com.tortafen.account.utility.SettingsManager;
+import com.tortafen.standin.AppServerStandIn;
+import com.tortafen.utility.MemberHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountLoginTest {
+
+    @Test
+    public void adsClauseScreenOpensFromTheLoginTipAndStoresTheChoice() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        installAccountSystem(caller);
+        com.tortafen.utility.SettingsManager.init(caller);
+
+        MemberHelper.showLoginMemberTipWithCheckBoxA5i3DPlus(caller, 0, false);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        assertEquals(AdsClauseActivity.class.getName(), started.getComponent().getClassName());
+
+        AdsClauseActivity clause = Robolectric.buildActivity(AdsClauseActivity.class, started).setup().get();
+        clause.findViewById(R.id.button_agree).performClick();
+
+        assertTrue(clause.isFinishing());
+        assertTrue(KingwayAccountSdk.isAgreeAdsClause(caller));
+    }
+
+    @Test
+    public void loginReachesTheServerAndStoresTheAccount() throws Exception {
+        AppServerStandIn server = AppServerStandIn.start();
+        post(server.getUrl() + "/api/CreatePhoneAccount",
+                "{\"input_code\":\"\",\"input_datas\":[{\"phonenum\":\"0912345678\",\"password\":\"YWJjMTIzNDU=\"}]}");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        installAccountSystem(caller);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                LoginActivity.getIntent(caller, "0912345678")).setup().get();
+        ((EditText) login.findViewById(R.id.edittext_password)).setText("abc12345");
+        login.findViewById(R.id.button_login).performClick();
+        for (int i = 0; i < 50 && !login.isFinishing(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals("0912345678", KingwayAccountSdk.getUserInfo(login).getAccount());
+        assertNotNull(KingwayAccountSdk.getPassParse(login).getPassCode());
+        assertTrue(KingwayAccountSdk.getPassParse(login).getPassCode().length() > 0);
+        assertEquals(RegistrationUserInfoActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        server.stop();
+    }
+
+    /** The account system the app shares its user id with (the launcher) holds the account settings. */
+    static void installAccountSystem(Context context) {
+        PackageInfo launcher = new PackageInfo();
+        launcher.packageName = SettingsManager.ACCOUNT_SYSTEM_PACKAGENAME;
+        launcher.applicationInfo = new ApplicationInfo();
+        launcher.applicationInfo.packageName = launcher.packageName;
+        launcher.applicationInfo.dataDir = context.getDir("account_system", Context.MODE_PRIVATE).getPath();
+        shadowOf(context.getPackageManager()).installPackage(launcher);
+    }
+
+    static void post(String url, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes("UTF-8"));
+        }
+        assertEquals(200, connection.getResponseCode());
+        connection.disconnect();
+    }
+}
