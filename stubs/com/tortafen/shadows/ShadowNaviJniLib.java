@@ -102,7 +102,8 @@ public class ShadowNaviJniLib {
 	@Implementation protected static int SetToTargetLine(int iType, int x, int y, byte direction, boolean IsAlead) { return 1; }
 	@Implementation protected static int SetPoiDisplay(String SvgIconFullName) { return 1; }
 	@Implementation protected static int GetSelectPoiInfo(long nX, long nY) { return 0; }
-	@Implementation protected static short[] GetPoiIcon(String SvgIconFullName) { return new short[0]; }
+	// no icon art here: a 1x1 icon whose one pixel is its transparent key colour (width, height, key, pixels)
+	@Implementation protected static short[] GetPoiIcon(String SvgIconFullName) { return new short[] { 1, 1, 0, 0 }; }
 	@Implementation protected static int GetSuitLevel(int p0, int p1, int p2, int p3) { return scale; }
 	@Implementation protected static int SetShow3DModel(boolean show) { return 1; }
 	@Implementation

@@ -56,4 +56,10 @@ public class WebAgentTest {
 		assertFalse(pass.isSuccess());
 		assertEquals(WebService.ErrorCode.LOGIN_ERROR, pass.getResultCode());
 	}
+
+	@Test
+	public void serverDownIsAConnectFailure() {
+		mServer.stop();
+		assertTrue(WebAgent.PassCode.getPassFromPhone(mContext, PHONE, "secret").isConnectFail());
+	}
 }

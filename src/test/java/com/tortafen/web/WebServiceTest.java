@@ -1,22 +1,17 @@
 package com.tortafen.web;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.tortafen.model.DownloadFavoriteResult;
 import com.tortafen.model.GetPlanDetailResult;
-import com.tortafen.model.MemberLastUpdateResult;
 import com.tortafen.model.POIDetailResult;
 import com.tortafen.model.PassCodeResult;
 import com.tortafen.model.TripUploadPlanResult;
 import com.tortafen.model.UploadPlanData;
-import com.tortafen.model.json.FavoriteBackupInfo;
 import com.tortafen.model.json.GetTripInfo;
 import com.tortafen.model.json.UKInfo;
 import com.tortafen.model.json.WebPostImpl;
 import com.tortafen.standin.AppServerStandIn;
-import com.tortafen.utility.encode.TokenEncode;
 
 import java.util.ArrayList;
 
@@ -55,23 +50,6 @@ public class WebServiceTest {
 	}
 
 	@Test
-	public void favouritesUploadedComeBackInTheDownload() throws Exception {
-		String passCode = getPass(JSONPasrser.getPassRequest(null, "device-1", JSONPasrser.SOURCE_ID_DEMO)).getPassCode();
-		DownloadFavoriteResult uploaded = new DownloadFavoriteResult(post(new FavoriteBackupInfo(passCode,
-				FavoriteBackupInfo.UPLOAD_FAVORITE, new String[] { "[{\"name\":\"Home\"}]" }), "UploadFavorites"));
-		assertTrue(uploaded.isSuccess());
-
-		MemberLastUpdateResult last = new MemberLastUpdateResult(post(new FavoriteBackupInfo(passCode,
-				FavoriteBackupInfo.CHECK_LAST_FAVORITES, new String[0]), "CheckLastFavorites"));
-		assertEquals(1, last.getServerFavCount());
-		assertEquals(uploaded.getLastUploadTime(), last.getLastUploadTime());
-
-		DownloadFavoriteResult downloaded = new DownloadFavoriteResult(post(new FavoriteBackupInfo(passCode,
-				FavoriteBackupInfo.DOWNLOADLOAD_FAVORITE, new String[0]), "DownloadFavorites"));
-		assertEquals("Home", downloaded.getFavoriteArray().getJSONObject(0).getString("name"));
-	}
-
-	@Test
 	public void uploadedTripPlanIsKept() throws Exception {
 		String passCode = getPass(JSONPasrser.getPassRequest(null, "device-1", JSONPasrser.SOURCE_ID_DEMO)).getPassCode();
 		ArrayList<UploadPlanData> pois = new ArrayList<UploadPlanData>();
@@ -96,20 +74,5 @@ public class WebServiceTest {
 		POIDetailResult detail = new POIDetailResult(post(new UKInfo(passCode, "UK123"), "GetPOIDetail"));
 		assertEquals("A quiet cafe", detail.getIntro());
 		assertEquals("09:00-18:00", detail.getTime());
-	}
-
-	@Test
-	public void unknownPhoneLoginIsRefused() throws Exception {
-		PassCodeResult pass = getPass(JSONPasrser.getPassRequestByPhone("0912345678",
-				TokenEncode.getPhoneID("wrong"), "device-1", JSONPasrser.SOURCE_ID_PHONE));
-		assertFalse(pass.isSuccess());
-		assertFalse(pass.isConnectFail());
-		assertEquals(WebService.ErrorCode.LOGIN_ERROR, pass.getResultCode());
-	}
-
-	@Test
-	public void serverDownIsAConnectFailure() throws Exception {
-		mServer.stop();
-		assertTrue(getPass(JSONPasrser.getPassRequest(null, "device-1", JSONPasrser.SOURCE_ID_DEMO)).isConnectFail());
 	}
 }

@@ -1,16 +1,20 @@
 package com.tortafen.ui.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 
 import com.tortafen.NaviKing;
 import com.tortafen.R;
 import com.tortafen.ui.SceneManager;
+import com.tortafen.ui.UIHome;
 import com.tortafen.utility.SettingsManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,14 +37,29 @@ public class UIAroundDstSettingTest {
         return activity;
     }
 
+    /** The trial button starts the minute trial in a static; the next test's start is a new process, without it. */
+    @After
+    public void endMinuteTrial() {
+        com.tortafen.utility.DeviceHelper.m_isMinuteTrial = false;
+    }
+
     /** From the home scene the options open the settings menu; the around distance picked there is what the app reads after a restart. */
     @Test
     public void pickedDistanceIsKeptOverARestart() {
         NaviKing first = start();
-        // Unregistered, the start ends on the register reminder; no registration can pass (the licence key's stand-in
-        // refuses every key), so the test shows the home scene itself.
-        SceneManager.setUIView(R.layout.home);
-        first.findViewById(R.id.home_btn_options).performClick();
+        // unregistered, the start ends on the register reminder: in by the app's own trial, its disclaimer and guide
+        assertEquals(R.layout.register_remind, SceneManager.getCurrentViewLayoutResId());
+        first.findViewById(R.id.register_remind_btn_trial_rt).performClick();
+        ShadowLooper.idleMainLooper();
+        SceneManager.getController(R.layout.declare_info).getView().findViewById(R.id.btn_agree).performClick();
+        ShadowLooper.idleMainLooper();
+        View next = SceneManager.getController(R.layout.info_tmc_guide_helper).getView().findViewById(R.id.btn_next_step);
+        for (int i = 0; i < 3; i++) next.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(SceneManager.getController(R.layout.home) instanceof UIHome);
+        // this build (x.581, a JHY device) goes on from home to the map at once, so the settings menu is opened as
+        // home's options button opens it
+        SceneManager.setUIView(R.layout.setting_main);
         assertEquals(R.layout.setting_main, SceneManager.getCurrentViewLayoutResId());
 
         GridView grid = (GridView) SceneManager.getController(R.layout.setting_main).getView().findViewById(R.id.gridview);

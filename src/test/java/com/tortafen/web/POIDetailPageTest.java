@@ -1,0 +1,58 @@
+package com.tortafen.web;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tortafen.R;
+import com.tortafen.standin.AppServerStandIn;
+import com.tortafen.ui.info.BaseNaviActivity;
+import com.tortafen.ui.info.UIInfoPOIInfo;
+
+import kr.co.citus.engine.struct.NDB_RESULT;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The POI page shows the details the server gives for the place. */
+@RunWith(RobolectricTestRunner.class)
+public class POIDetailPageTest {
+	AppServerStandIn mServer;
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	@Test
+	public void poiPageShowsTheServersDetails() throws Exception {
+		mServer = AppServerStandIn.start();
+		mServer.putData("GetPOIRichContnet_V2", null, "[{\"GetPOIDetail\":{\"output_code\":1,\"output_data\":[{"
+				+ "\"time\":\"09:00-22:00\",\"resttime\":\"\",\"credit_card_info\":\"\",\"url\":\"\","
+				+ "\"intro\":\"Observation deck on the 89th floor\",\"shuttleBus_guide\":\"\",\"drive_guide\":\"\","
+				+ "\"traffic_guide\":\"\",\"url_localking\":\"\",\"equipment\":[]}]}}]");
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		NDB_RESULT place = new NDB_RESULT();
+		place.name1 = "台北101";
+		place.db_type = 7;
+		place.body_idx = 1;
+		Intent intent = BaseNaviActivity.IntentAgent.getIntentByResultAndType(caller, UIInfoPOIInfo.class, place);
+
+		UIInfoPOIInfo page = Robolectric.buildActivity(UIInfoPOIInfo.class, intent).setup().get();
+		TextView intro = (TextView) page.findViewById(R.id.detail_intro);
+		for (int i = 0; i < 100 && intro.getText().length() == 0; i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("Observation deck on the 89th floor", intro.getText().toString());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.poi_detail).getVisibility());
+		assertEquals("09:00-22:00", ((TextView) page.findViewById(R.id.detail_time)).getText().toString());
+	}
+}
