@@ -3,12 +3,8 @@ package com.tortafen.api.utility;
 import android.os.StatFs;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /** Folder and file helpers. */
 public class FileApi {
@@ -78,33 +74,19 @@ public class FileApi {
     public static boolean copyDirectory(String srcPath, String destPath) {
         File src = new File(srcPath);
         File dest = new File(destPath);
-        try {
-            if (src.isDirectory()) {
-                dest.mkdirs();
-                String[] children = src.list();
-                if (children != null) {
-                    for (String child : children) {
-                        if (!copyDirectory(new File(src, child).getAbsolutePath(), new File(dest, child).getAbsolutePath())) {
-                            return false;
-                        }
-                    }
-                }
-            } else {
-                InputStream in = new FileInputStream(src);
-                OutputStream out = new FileOutputStream(dest);
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, len);
-                }
-                in.close();
-                out.close();
-            }
-            return true;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
+        if (!src.isDirectory()) {
+            return com.tortafen.utility.FileUtility.Copy(dest.getAbsolutePath(), src.getAbsolutePath());
         }
+        dest.mkdirs();
+        String[] children = src.list();
+        if (children != null) {
+            for (String child : children) {
+                if (!copyDirectory(new File(src, child).getAbsolutePath(), new File(dest, child).getAbsolutePath())) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     public static class Size {
