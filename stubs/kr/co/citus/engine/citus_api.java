@@ -40,7 +40,8 @@ public class citus_api {
 
 	public static int UI_InitializeAll(Context context, citus_listener listener, int bar_h, int capt_h) {
 		initOK = 1;
-		return 1;
+		// 0 is success to its caller (EngineHelper.ENGINE_INIT_SUCCESS)
+		return 0;
 	}
 
 	public static int UI_IsInitOK() {

@@ -407,8 +407,9 @@ public class MyLocationManager
 	private static Context mContext;
 	
 	public static boolean IsSupportNMEA(){
-		// Needs API level 5 or higher, and is disabled on the device variants listed here.
-		boolean isSupport = Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR;
+		// Needs API level 5 or higher and below 30, where the GpsStatus NMEA and status listeners end, and is
+		// disabled on the device variants listed here.
+		boolean isSupport = Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR && Build.VERSION.SDK_INT < Build.VERSION_CODES.R;
 		if((DeviceHelper.IsTrywinVersion(mContext) && DeviceHelper.IsTrywin3DX_Device(mContext)) || DeviceHelper.IsPigBearVersion(mContext))
 			isSupport = false;
 		Log.i(TAG, "IsSupportNMEAReceived() ,Supported : " + isSupport);

@@ -3,92 +3,116 @@ package com.tortafen.navi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tortafen.NaviKing;
-import com.tortafen.jni.KwnBranch;
-import com.tortafen.jni.KwnEngine;
-import com.tortafen.navi.jni.GPSDATA;
-import com.tortafen.navi.jni.NaviEngine;
-import com.tortafen.navi.jni.StrDrawInfo;
+import com.tortafen.R;
+import com.tortafen.navi.jni.StrDrawInfo.StrDrawNaviInfo;
 import com.tortafen.receiver.TestDevice;
+import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.navi.NaviPaint;
 
-import org.junit.Before;
+import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Search, routing and guidance of the old map engine through KwnEngine, PathManager and NaviEngine. */
+/**
+ * Search, destination, route list and guidance, from the home scene through the app's own screens.
+ * The app starts its location engine once per process, so the job through the screens runs first.
+ */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RouteGuidanceTest {
-	// Taipei Main Station and Taipei 101, as the search data holds them
+	// Taipei Main Station and the Xinyi Starbucks, as the search data holds them
 	static final double START_LON = 121.517055, START_LAT = 25.047675;
-	static final double DEST_LON = 121.564427, DEST_LAT = 25.033671;
+	static final double DEST_LON = 121.566911, DEST_LAT = 25.035872;
 	static final double EARTH = 6371000;
 
-	PathManager pathMgr;
+	/** The trial button starts the minute trial in a static, which the next test's start must not inherit. */
+	@After
+	public void endMinuteTrial() {
+		com.tortafen.utility.DeviceHelper.m_isMinuteTrial = false;
+	}
 
-	@Before
-	public void setUp() throws Exception {
-		// the app's start creates the managers, the map view and its handler
-		TestDevice.installMapData();
-		Robolectric.buildActivity(NaviKing.class).setup();
-		for (int i = 0; i < 10; i++)
-			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		pathMgr = NaviKing.pathManager;
+	@Test
+	public void guideToSearchedPlaceFromHome() throws Exception {
+		startWithGpsAt(START_LON, START_LAT);
+		click(R.layout.navi_main_dialog, R.id.btn_LSK);
+		click(R.layout.navi_set_dest_dialog, R.id.navi_btn_search);
+		GridView menu = (GridView) scene(R.layout.info_main).findViewById(R.id.gridview);
+		menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
+		View keyboard = scene(R.layout.keyboard_input);
+		((EditText) keyboard.findViewById(R.id.keyboard_edittext)).setText("星巴克");
+		keyboard.findViewById(R.id.info_btn_confirm).performClick();
+		waitFor(R.layout.info_kw_list);
+
+		ListView found = list(scene(R.layout.info_kw_list).findViewById(R.id.info_kw_list));
+		assertEquals(2, found.getAdapter().getCount());
+		found.performItemClick(found.getAdapter().getView(1, null, found), 1, 1);
+		assertEquals(R.layout.info_poi_info, SceneManager.getCurrentViewLayoutResId());
+		assertEquals("星巴克信義門市", ((TextView) scene(R.layout.info_poi_info).findViewById(R.id.label_poi_name)).getText().toString());
+
+		click(R.layout.info_poi_info, R.id.btn_goto);
+		for (int i = 0; i < 50 && NaviKing.pathManager.getRoutingPathSize() == 0; i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+		waitFor(R.layout.navi_main_dialog);
+		click(R.layout.navi_main_dialog, R.id.btn_RSK);
+
+		// from the car's fix east along its latitude, then south to the place
+		assertEquals(R.layout.navi_routing_path_dialog, SceneManager.getCurrentViewLayoutResId());
+		ListView route = list(scene(R.layout.navi_routing_path_dialog).findViewById(R.id.route_list));
+		assertEquals(2, route.getAdapter().getCount());
+		List<String> east = texts(route.getAdapter().getView(0, null, route)), south = texts(route.getAdapter().getView(1, null, route));
+		assertEquals("東向道路", east.get(0));
+		assertTrue(east.toString(), east.contains("5.0"));
+		assertEquals("南向道路", south.get(0));
+		assertTrue(south.toString(), south.contains("1.3"));
+		assertTrue(((TextView) scene(R.layout.navi_routing_path_dialog).findViewById(R.id.label_estimated_distance)).getText().toString().startsWith("6.3"));
+		click(R.layout.navi_routing_path_dialog, R.id.btn_RSK);
+		assertEquals(R.layout.navi_main_dialog, SceneManager.getCurrentViewLayoutResId());
+
+		// the guidance panel's next turn (south, right) and remaining distance follow the car east
+		for (double lon : new double[] { START_LON + 0.002, START_LON + 0.012 }) {
+			double toTurn = EARTH * Math.toRadians(DEST_LON - lon) * Math.cos(Math.toRadians(START_LAT));
+			double remain = toTurn + EARTH * Math.toRadians(START_LAT - DEST_LAT);
+			StrDrawNaviInfo shown = guideAt(lon, START_LAT, remain);
+			assertEquals(remain, shown.nDisToTarget, 5);
+			assertEquals(toTurn, shown.ShowNextRoadData.nDistance, 5);
+			assertEquals("南向道路", shown.ShowNextRoadData.wsRoadName);
+			assertTrue(shown.nTimeToTarget > 0);
+		}
+	}
+
+	@Test
+	public void routeFailsWithoutDestination() throws Exception {
+		TestDevice.startPastTrial();
+		PathManager pathMgr = NaviKing.pathManager;
+		Position start = new Position();
+		start.pointID = pathMgr.GetNewUserPOIID2(START_LAT, START_LON);
 		NaviKing.targetManager.Clear();
-	}
-
-	@Test
-	public void keywordSearchFindsPlace() {
-		KwnBranch[] found = KwnEngine.GetPoiFindBranches("101", true, false, 0, "", 0, 0, 0, KwnEngine.MAX_GET_DATA, 0);
-
-		assertEquals(1, found.length);
-		assertEquals("台北101", found[0].getFullName());
-		assertEquals(121564427, found[0].longitude);
-		assertEquals(25033671, found[0].latitude);
-	}
-
-	private void planRoute() {
-		Position start = new Position();
-		start.pointID = pathMgr.GetNewUserPOIID2(START_LAT, START_LON);
-		start.nameID = pathMgr.GetNewUserPOINameID("台北車站");
-		NaviKing.targetManager.SetStart(start, false);
-		Position dest = new Position();
-		dest.pointID = pathMgr.GetNewUserPOIID2(DEST_LAT, DEST_LON);
-		dest.nameID = pathMgr.GetNewUserPOINameID("台北101");
-		NaviKing.targetManager.AddDest(dest, false);
-
-		pathMgr.StartRouting();
-		assertTrue(pathMgr.GetRoutingResult(false));
-	}
-
-	@Test
-	public void routeRunsFromStartToDestination() {
-		planRoute();
-
-		double total = 0;
-		for (Path path : pathMgr.getRoutingPath())
-			total += path.distance;
-		// east along the start's latitude, then south to the destination
-		double expected = EARTH * Math.toRadians(DEST_LON - START_LON) * Math.cos(Math.toRadians(START_LAT))
-				+ EARTH * Math.toRadians(START_LAT - DEST_LAT);
-		assertEquals(expected, total, expected * 0.01);
-		MyLocation first = pathMgr.GetPointLocation(pathMgr.getRoutingPath().get(0).pointID, 0);
-		assertEquals(START_LON, first.lon, 1e-5);
-	}
-
-	@Test
-	public void routeFailsWithoutDestination() {
-		Position start = new Position();
-		start.pointID = pathMgr.GetNewUserPOIID2(START_LAT, START_LON);
 		NaviKing.targetManager.SetStart(start, false);
 
 		pathMgr.StartRouting();
@@ -96,29 +120,75 @@ public class RouteGuidanceTest {
 		assertFalse(pathMgr.GetRoutingResult(false));
 	}
 
-	private StrDrawInfo driveTo(double lon, double lat) {
-		GPSDATA gps = new GPSDATA();
-		gps.x = lon;
-		gps.y = lat;
-		gps.speed = 40;
-		gps.xyok1 = 3;
-		NaviEngine.SetGpsData(gps);
-		shadowOf(Looper.getMainLooper()).idle();
-		return NaviPaint.strDrawInfo;
+	/** The app past its licence trial on the map, with the device's GPS on and a fix at the given point. */
+	private static void startWithGpsAt(double lon, double lat) throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Settings.System.putString(context.getContentResolver(), Settings.System.LOCATION_PROVIDERS_ALLOWED, "gps,network");
+		Shadows.shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		TestDevice.startPastTrial();
+		moveTo(lon, lat);
 	}
 
-	@Test
-	public void guidanceAdvancesAsCarMoves() {
-		planRoute();
+	/** A GPS fix at the point, once the app's location engine has taken it. */
+	private static void moveTo(double lon, double lat) throws InterruptedException {
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLongitude(lon);
+		location.setLatitude(lat);
+		location.setSpeed(10);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		Context context = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		for (int i = 0; i < 50 && (LocationEngine.currPos.Lon != lon || LocationEngine.currPos.Lat != lat); i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(lon, LocationEngine.currPos.Lon, 1e-9);
+	}
 
-		StrDrawInfo first = driveTo(START_LON + 0.01, START_LAT);
-		long remain1 = first.DrawNaviInfo.nDisToTarget;
-		long turn1 = first.DrawNaviInfo.ShowNextRoadData.nDistance;
-		StrDrawInfo second = driveTo(START_LON + 0.03, START_LAT);
+	/** What the guidance panel paints once the engine has taken the car at the point (at most 3 s of its ticks). */
+	private static StrDrawNaviInfo guideAt(double lon, double lat, double remain) throws InterruptedException {
+		moveTo(lon, lat);
+		for (int i = 0; i < 30 && (NaviPaint.strDrawInfo == null || Math.abs(NaviPaint.strDrawInfo.DrawNaviInfo.nDisToTarget - remain) > 5); i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+		return NaviPaint.strDrawInfo.DrawNaviInfo;
+	}
 
-		double moved = EARTH * Math.toRadians(0.02) * Math.cos(Math.toRadians(START_LAT));
-		assertEquals(moved, remain1 - second.DrawNaviInfo.nDisToTarget, moved * 0.02);
-		assertEquals(moved, turn1 - second.DrawNaviInfo.ShowNextRoadData.nDistance, moved * 0.02);
-		assertTrue(second.DrawNaviInfo.nTimeToTarget > 0);
+	private static View scene(int layout) {
+		return SceneManager.getController(layout).getView();
+	}
+
+	private static void click(int layout, int id) {
+		scene(layout).findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static void waitFor(int layout) throws InterruptedException {
+		for (int i = 0; i < 50 && SceneManager.getCurrentViewLayoutResId() != layout; i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(layout, SceneManager.getCurrentViewLayoutResId());
+	}
+
+	private static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		return texts;
+	}
+
+	private static ListView list(View view) {
+		if (view instanceof ListView) return (ListView) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView found = list(((ViewGroup) view).getChildAt(i));
+				if (found != null) return found;
+			}
+		return null;
 	}
 }

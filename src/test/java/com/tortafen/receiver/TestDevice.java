@@ -53,4 +53,25 @@ public class TestDevice {
     public static double[] shownPoint() throws Exception {
         return ((com.tortafen.ui.navi.MapDialog) com.tortafen.ui.SceneManager.getController(R.layout.navi_map_dialog)).getSelectedPoint();
     }
+
+    /**
+     * Starts the app from its launcher and goes in behind the licence check by the register reminder's own trial
+     * button, the declaration and the first-start traffic guide; home then hands over to the map scene on this build.
+     * Tests that use it reset DeviceHelper.m_isMinuteTrial after each test.
+     */
+    public static com.tortafen.NaviKing startPastTrial() {
+        System.setProperty("naviking.data", new File("target/test-classes/naviking-data").getAbsolutePath());
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        com.tortafen.NaviKing activity = org.robolectric.Robolectric.buildActivity(com.tortafen.NaviKing.class, launch).setup().get();
+        for (int i = 0; i < 3; i++) org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        activity.findViewById(R.id.register_remind_btn_trial_rt).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        com.tortafen.ui.SceneManager.getController(R.layout.declare_info).getView().findViewById(R.id.btn_agree).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        View next = com.tortafen.ui.SceneManager.getController(R.layout.info_tmc_guide_helper).getView().findViewById(R.id.btn_next_step);
+        for (int i = 0; i < 3; i++) next.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        return activity;
+    }
 }

@@ -137,7 +137,12 @@ private ServiceConnection mConnection = new ServiceConnection() {
 
 void doBindHomeService() {
     Log.d(TAG, "valnevel debug -- doBindHomeService");
-    bindService( new Intent(ACTION_EL847TMC1_HOME), mConnection, Context.BIND_AUTO_CREATE);
+    // a service is bound by an explicit intent: the home service that answers the action
+    Intent home = new Intent(ACTION_EL847TMC1_HOME);
+    android.content.pm.ResolveInfo info = getPackageManager().resolveService(home, 0);
+    if (info == null) return;
+    home.setClassName(info.serviceInfo.packageName, info.serviceInfo.name);
+    bindService( home, mConnection, Context.BIND_AUTO_CREATE);
 }
 
 void doUnbindHomeService() {
