@@ -19,17 +19,32 @@ public class StandInRoute {
 	private final List<Double> cumulative = new ArrayList<Double>();
 
 	public static StandInRoute plan(List<double[]> stops) {
+		return plan(stops, new ArrayList<double[]>());
+	}
+
+	/**
+	 * A route through the stops that keeps AVOID_METRES from every avoided point: each leg takes the
+	 * first of its ways (east/west first, north/south first, or a jog aside) that does; null if a
+	 * leg has none.
+	 */
+	public static StandInRoute plan(List<double[]> stops, List<double[]> avoided) {
 		StandInRoute route = new StandInRoute();
 		route.vertices.add(stops.get(0));
 		route.actions.add(STRAIGHT);
 		for (int k = 1; k < stops.size(); k++) {
 			double[] a = route.vertices.get(route.vertices.size() - 1);
 			double[] b = stops.get(k);
-			double[] corner = { b[0], a[1] };
-			if (distance(a[0], a[1], corner[0], corner[1]) > 1 && distance(corner[0], corner[1], b[0], b[1]) > 1) {
-				route.vertices.add(corner);
-				route.actions.add(STRAIGHT);
-			}
+			double[][] corners = null;
+			for (double[][] way : ways(a, b))
+				if (corners == null && clear(a, way, b, avoided))
+					corners = way;
+			if (corners == null)
+				return null;
+			for (double[] corner : corners)
+				if (distance(a[0], a[1], corner[0], corner[1]) > 1 && distance(corner[0], corner[1], b[0], b[1]) > 1) {
+					route.vertices.add(corner);
+					route.actions.add(STRAIGHT);
+				}
 			route.vertices.add(b);
 			route.actions.add(k == stops.size() - 1 ? GOAL : PASS);
 		}
@@ -47,6 +62,42 @@ public class StandInRoute {
 			}
 		}
 		return route;
+	}
+
+	public static final double AVOID_METRES = 100, JOG_DEGREES = 0.005;
+
+	/** The corners of each way from a to b: the two L-shaped ones, then jogs aside by JOG_DEGREES. */
+	private static List<double[][]> ways(double[] a, double[] b) {
+		List<double[][]> ways = new ArrayList<double[][]>();
+		ways.add(new double[][] { { b[0], a[1] } });
+		ways.add(new double[][] { { a[0], b[1] } });
+		for (double jog : new double[] { JOG_DEGREES, -JOG_DEGREES }) {
+			ways.add(new double[][] { { a[0], a[1] + jog }, { b[0], a[1] + jog } });
+			ways.add(new double[][] { { a[0] + jog, a[1] }, { a[0] + jog, b[1] } });
+		}
+		return ways;
+	}
+
+	private static boolean clear(double[] a, double[][] corners, double[] b, List<double[]> avoided) {
+		List<double[]> line = new ArrayList<double[]>();
+		line.add(a);
+		for (double[] corner : corners)
+			line.add(corner);
+		line.add(b);
+		for (double[] point : avoided)
+			for (int i = 1; i < line.size(); i++)
+				if (distance(point[0], point[1], line.get(i - 1), line.get(i)) < AVOID_METRES)
+					return false;
+		return true;
+	}
+
+	/** Distance in metres from the point to the segment p-q. */
+	private static double distance(double lon, double lat, double[] p, double[] q) {
+		double cos = Math.cos(Math.toRadians(lat));
+		double dx = (q[0] - p[0]) * cos, dy = q[1] - p[1];
+		double len2 = dx * dx + dy * dy;
+		double t = len2 == 0 ? 0 : Math.max(0, Math.min(1, (((lon - p[0]) * cos) * dx + (lat - p[1]) * dy) / len2));
+		return distance(lon, lat, p[0] + t * (q[0] - p[0]), p[1] + t * (q[1] - p[1]));
 	}
 
 	private static String roadName(double[] p, double[] q) {

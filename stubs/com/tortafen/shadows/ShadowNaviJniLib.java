@@ -16,21 +16,25 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
+import standin.StandInCameras;
 import standin.StandInRoute;
 
 /**
- * Keeps the route points the app sets, plans a StandInRoute through them on CM_SET_ROUTE_START
- * and reports through NaviJniLib's callbacks as the engine does: the route state, and on every GPS
- * fix while routing the next turn and the remaining distance and time. Coordinates cross as
+ * Keeps the route points the app sets, plans a StandInRoute through them, clear of the points passed
+ * to avoid, on CM_SET_ROUTE_START and reports through NaviJniLib's callbacks as the engine does: the
+ * route state, and on every GPS fix while routing the next turn, the remaining distance and time and
+ * a speed camera ahead on the route. Coordinates cross as
  * 1/100000 degree.
  */
 @Implements(className = "com.tortafen.navi.jni.NaviJniLib")
 public class ShadowNaviJniLib {
 	private static final String LIB = "com.tortafen.navi.jni.NaviJniLib";
 	private static final int ROUTE_START = 1, ROUTE_OK = 2, ROUTE_FAIL = 3, ROUTE_PASS = 5, ROUTE_ARRIVED = 6, ROUTE_STOP = 7;
-	private static final double ARRIVE_METRES = 30, SPEED_KMH = 40;
+	private static final double ARRIVE_METRES = 30, SPEED_KMH = 40, CAMERA_WARN_METRES = 500;
 
 	private static final TreeMap<Integer, double[]> points = new TreeMap<Integer, double[]>();
+	/** Points the route must keep clear of (the app's detour points). */
+	private static final List<double[]> avoided = new ArrayList<double[]>();
 	private static StandInRoute route;
 	private static int passedStops;
 	private static double carLon, carLat, carSpeed, centerLon = 121.517055, centerLat = 25.047675;
@@ -84,6 +88,7 @@ public class ShadowNaviJniLib {
 	public static void reset() {
 		stopSimulator();
 		points.clear();
+		avoided.clear();
 		route = null;
 		passedStops = 0;
 		simSpeed = 6;
@@ -207,7 +212,9 @@ public class ShadowNaviJniLib {
 		}
 		int road = next - 1;
 		long minutes = Math.round(remain / (SPEED_KMH * 1000 / 60));
-		StrDrawInfo info = new StrDrawInfo(0, false, (byte) 0, 0, 0, (short) carSpeed, 0, scale, road + 1, 1, 0, "",
+		double[] camera = StandInCameras.ahead(route, passed, CAMERA_WARN_METRES);
+		StrDrawInfo info = new StrDrawInfo(0, camera != null, (byte) 0, camera == null ? 0 : Math.round(camera[0]),
+				camera == null ? 0 : Math.round(camera[1]), (short) carSpeed, 0, scale, road + 1, 1, 0, "",
 				route.roads.get(road), route.roads.get(road), "", 0, new byte[0], new byte[0],
 				icons[1], (short) 0, names[1], dists[1], next + 1,
 				icons[2], (short) 0, names[2], dists[2], next + 2,
@@ -239,11 +246,13 @@ public class ShadowNaviJniLib {
 	@Implementation
 	protected static boolean DeleteRoutePoint() {
 		points.clear();
+		avoided.clear();
 		return true;
 	}
 
 	@Implementation
 	protected static int PassPosition(long x, long y) {
+		avoided.add(new double[] { x / 100000.0, y / 100000.0 });
 		return 1;
 	}
 
@@ -252,14 +261,9 @@ public class ShadowNaviJniLib {
 		switch (code) {
 		case 6: // CM_SET_ROUTE_START
 			routeState(ROUTE_START);
-			if (points.size() < 2) {
-				route = null;
-				routeState(ROUTE_FAIL);
-			} else {
-				route = StandInRoute.plan(new ArrayList<double[]>(points.values()));
-				passedStops = 0;
-				routeState(ROUTE_OK);
-			}
+			route = points.size() < 2 ? null : StandInRoute.plan(new ArrayList<double[]>(points.values()), avoided);
+			passedStops = 0;
+			routeState(route == null ? ROUTE_FAIL : ROUTE_OK);
 			break;
 		case 11: // CM_SET_ROUTE_STOP
 			stopSimulator();

@@ -25,9 +25,10 @@ import java.util.Random;
  * {"output_code","output_msg","output_data"}, the path's last segment being the action. It keeps
  * accounts (registered, then logged in through GetPass), and per account the favourites, settings,
  * home/office and trip plans uploaded to it. Data only the real service has (POI details, oil
- * prices, parking, cameras, TMC...) is what putData gave it. Licence and activation checks are
- * refused. SOAP calls (GeoBotWSClient) get the text putSoapResult gave for their operation, or an
- * empty result. start() sets the app's setting "naviking.server" to this server's address.
+ * prices, parking, cameras, TMC...) is what putData gave it. Licence, activation, trial and
+ * purchase checks, JSON and SOAP, are always refused. Other SOAP calls (GeoBotWSClient) get the
+ * text putSoapResult gave for their operation, or an empty result. start() sets the app's
+ * setting "naviking.server" to this server's address.
  */
 public class AppServerStandIn {
 	public static final String SERVER_SETTING = "naviking.server";
@@ -36,6 +37,11 @@ public class AppServerStandIn {
 			"CheckNavi_N5", "Check_Service_Samsung", "Check_Service_Hami3D", "Check_Service_Hami3D_60D",
 			"Check_Service_3DLite", "Register_Service_3DQP", "Check_Service_3DQP", "RegisterNFC", "ValidateNFC",
 			"CheckDeviceActiveState", "Activate", "ChangeCarNaviLimitDate", "CheckPurchaseVoiceAI" };
+
+	/** SOAP licence, activation and purchase checks: their result is a code, and 0 is the refusal. */
+	static final String[] REFUSED_SOAP = { "CheckDeviceActiveState", "CheckPurchaseVoiceAI", "Check_Service_Android",
+			"Check_Service_Android_MI", "Get_CarNavi_ActiveCode", "Change_CarNavi_LimitDate",
+			"Register_Service_Android_TrywinCar" };
 
 	HttpServer mServer;
 	final Map<String, JSONObject> mAccounts = new HashMap<>();
@@ -96,13 +102,21 @@ public class AppServerStandIn {
 			String operation = soapAction.replace("\"", "");
 			operation = operation.substring(operation.lastIndexOf('/') + 1);
 			String result;
+			String more = "";
 			synchronized (this) {
 				result = mSoapResults.get(operation);
 			}
+			if ("CheckNavi".equals(operation)) // "valid,remaining days"
+				result = "false,0";
+			for (String refused : REFUSED_SOAP)
+				if (refused.equals(operation))
+					result = "0";
+			if ("Register_Service_Android_TrywinCar".equals(operation))
+				more = "<Flag_Sucess>false</Flag_Sucess><str_SN_CarNavi></str_SN_CarNavi><str_Active></str_Active>";
 			reply = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
 					+ "<soap:Body><" + operation + "Response><" + operation + "Result>"
 					+ (result == null ? "" : result.replace("&", "&amp;").replace("<", "&lt;"))
-					+ "</" + operation + "Result></" + operation + "Response></soap:Body></soap:Envelope>";
+					+ "</" + operation + "Result>" + more + "</" + operation + "Response></soap:Body></soap:Envelope>";
 			send(exchange, reply, "text/xml; charset=utf-8");
 			return;
 		}
@@ -266,8 +280,8 @@ public class AppServerStandIn {
 			return output(1, "", one(new JSONObject().put("lastuploadtime", now)));
 		case "DownloadFavorites": {
 			JSONObject result = new JSONObject().put("lastuploadtime", store.containsKey("favoritesTime") ? store.get("favoritesTime") : 0);
-			if (store.containsKey("favorites"))
-				result.put("DownloadFavorites", new JSONObject().put("Favorites", store.get("favorites")));
+			// A member who never uploaded gets an empty list.
+			result.put("DownloadFavorites", new JSONObject().put("Favorites", store.containsKey("favorites") ? store.get("favorites") : "[]"));
 			return output(1, "", one(result));
 		}
 		case "CheckLastFavorites":

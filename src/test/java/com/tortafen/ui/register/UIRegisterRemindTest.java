@@ -78,11 +78,9 @@ public class UIRegisterRemindTest {
     /** A made-up serial goes to the licence server, which refuses it; the screen shows the code's refusal and the app stays unregistered. */
     @Test
     public void madeUpSerialIsRefusedWithTheScreensOwnMessage() throws Exception {
-        // the licence server's answer for a serial it doesn't know
-        server.putSoapResult("Get_CarNavi_ActiveCode", "{\"output_code\":-2,\"output_msg\":\"\",\"output_data\":[]}");
         UIMessage message = sendSerial("abcde12345");
         assertEquals(activity.getString(R.string.register_fail), message.getMessageBody().getText().toString());
-        assertEquals(activity.getString(R.string.register_fail_InvalidSN), message.getMessageBodyText().getText().toString());
+        assertEquals(activity.getString(R.string.register_fail_des), message.getMessageBodyText().getText().toString());
         assertTrue(activity.getSharedPreferences("RegistrationData", 0).getString("strVerifyNumber", "").isEmpty());
     }
 

@@ -1,0 +1,148 @@
+package com.tortafen.navi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.provider.Settings;
+
+import com.tortafen.NaviKing;
+import com.tortafen.R;
+import com.tortafen.model.POIData;
+import com.tortafen.navi.jni.StrDrawInfo.StrDrawMapInfo;
+import com.tortafen.receiver.TestDevice;
+import com.tortafen.ui.SceneManager;
+import com.tortafen.ui.navi.NaviPaint;
+import com.tortafen.utility.FavListDBAdapter;
+
+import org.junit.After;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Speed cameras and detours on a planned route. The app starts its location engine once per process,
+ * so the job that needs GPS fixes runs first.
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RouteDetourTest {
+	// Taipei Main Station and the Xinyi Starbucks, as the search data holds them; a speed camera (50 km/h) lies on the road east
+	static final double START_LON = 121.517055, START_LAT = 25.047675, DEST_LON = 121.566911, DEST_LAT = 25.035872, CAMERA_LON = 121.53;
+
+	@After
+	public void endMinuteTrial() {
+		com.tortafen.utility.DeviceHelper.m_isMinuteTrial = false;
+	}
+
+	@Test
+	public void a_cameraAheadShowsWhileDriving() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Settings.System.putString(context.getContentResolver(), Settings.System.LOCATION_PROVIDERS_ALLOWED, "gps,network");
+		Shadows.shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		TestDevice.startPastTrial();
+		moveTo(START_LON, START_LAT);
+		route(() -> NaviKing.naviManager.GoNaviPrepare(DEST_LAT, DEST_LON, "星巴克信義門市", 0));
+
+		double toCamera = 6371000 * Math.toRadians(0.001) * Math.cos(Math.toRadians(START_LAT));
+		StrDrawMapInfo shown = mapInfoAt(CAMERA_LON - 0.001);
+		assertTrue(shown.bCCD);
+		assertEquals(toCamera, shown.CCDDis, 5);
+		assertEquals(50, shown.CCDSpeed);
+		assertFalse(mapInfoAt(CAMERA_LON + 0.001).bCCD);
+	}
+
+	@Test
+	public void b_detourRoutesAroundAvoidedRoad() throws Exception {
+		TestDevice.startPastTrial();
+		Position start = new Position();
+		start.pointID = NaviKing.pathManager.GetNewUserPOIID2(START_LAT, START_LON);
+		NaviKing.naviManager.StopRouting(true);
+		NaviKing.targetManager.SetStart(start, false);
+		NaviKing.naviManager.setStartType(NaviManager.USER_SELECTED);
+		route(() -> NaviKing.naviManager.GoNaviPrepare(DEST_LAT, DEST_LON, "星巴克信義門市", 0));
+		assertEquals("東向道路", NaviKing.pathManager.GetRoutingPathName(0));
+
+		// as the map's detour button does for a jammed road ahead
+		NaviKing.pathManager.AddDetourPoint(new DetourPoint[] { new DetourPoint(CAMERA_LON, START_LAT, 0) });
+		route(() -> NaviKing.naviManager.GoNavi());
+
+		assertEquals("南向道路", NaviKing.pathManager.GetRoutingPathName(0));
+		assertEquals("東向道路", NaviKing.pathManager.GetRoutingPathName(1));
+	}
+
+	@Test
+	public void c_setDestinationMenuRoutesHome() throws Exception {
+		TestDevice.startPastTrial();
+		POIData home = new POIData();
+		home.poiName = "台北101";
+		home.lon = 121.564427;
+		home.lat = 25.033671;
+		new FavListDBAdapter(RuntimeEnvironment.getApplication()).open().setHome(home);
+		Position start = new Position();
+		start.pointID = NaviKing.pathManager.GetNewUserPOIID2(START_LAT, START_LON);
+		NaviKing.naviManager.StopRouting(true);
+		NaviKing.targetManager.SetStart(start, false);
+		NaviKing.naviManager.setStartType(NaviManager.USER_SELECTED);
+
+		SceneManager.getController(R.layout.navi_main_dialog).getView().findViewById(R.id.btn_LSK).performClick();
+		ShadowLooper.idleMainLooper();
+		route(() -> SceneManager.getController(R.layout.navi_set_dest_dialog).getView().findViewById(R.id.navi_btn_home).performClick());
+
+		MyLocation dest = NaviKing.pathManager.GetPointLocation(NaviKing.targetManager.DestData(0).pointID, 0);
+		assertEquals(home.lon, dest.lon, 1e-5);
+		assertEquals(home.lat, dest.lat, 1e-5);
+		assertEquals("南向道路", NaviKing.pathManager.GetRoutingPathName(1));
+	}
+
+	/** Runs the action and waits until the app has read a new route from the engine. */
+	private static void route(Runnable action) throws InterruptedException {
+		Object before = NaviKing.pathManager.getRoutingPath();
+		action.run();
+		for (int i = 0; i < 50 && (NaviKing.pathManager.getRoutingPath() == before || NaviKing.pathManager.getRoutingPathSize() == 0); i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(NaviKing.pathManager.getRoutingPathSize() > 0);
+	}
+
+	/** A GPS fix on the start's latitude, once the app's location engine has taken it. */
+	private static void moveTo(double lon, double lat) throws InterruptedException {
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLongitude(lon);
+		location.setLatitude(lat);
+		location.setSpeed(10);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		Context context = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		for (int i = 0; i < 50 && (LocationEngine.currPos.Lon != lon || LocationEngine.currPos.Lat != lat); i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(lon, LocationEngine.currPos.Lon, 1e-9);
+	}
+
+	/** What the map panel takes from the engine once the car is at the longitude on the start's latitude. */
+	private static StrDrawMapInfo mapInfoAt(double lon) throws InterruptedException {
+		moveTo(lon, START_LAT);
+		long x = Math.round(lon * 100000);
+		for (int i = 0; i < 30 && (NaviPaint.strDrawInfo == null || Math.abs(NaviPaint.strDrawInfo.DrawMapInfo.ptCarMappedX - x) > 1); i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+		return NaviPaint.strDrawInfo.DrawMapInfo;
+	}
+}
