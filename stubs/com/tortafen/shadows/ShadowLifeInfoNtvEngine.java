@@ -2,28 +2,26 @@
 package com.tortafen.shadows;
 
 import com.tortafen.jni.Coordinate;
+import com.tortafen.utility.LocationSearchManager;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * TWD67 to TWD97 by the usual planar shift, and latitude/longitude to TM2 (TWD67: central meridian
- * 121°E, scale 0.9999, false easting 250000 m, GRS67 ellipsoid). Pole numbers need the power
- * company's pole data, which is not here: no pole is found.
+ * Pole numbers and TWD67 coordinates go through the app's own Java conversions (LocationSearchManager,
+ * PolesSearch), giving micro-degrees; latitude/longitude to TM2 (TWD67: central meridian 121°E, scale 0.9999,
+ * false easting 250000 m, GRS67 ellipsoid).
  */
 @Implements(className = "com.tortafen.jni.LifeInfoNtvEngine")
 public class ShadowLifeInfoNtvEngine {
 	@Implementation
 	protected static Coordinate GetLocationByPolesID(String PolesID) {
-		return null;
+		return LocationSearchManager.PoleIDSearch(PolesID);
 	}
 
 	@Implementation
 	protected static Coordinate TWD67to97(int x, int y) {
-		final double A = 0.00001549, B = 0.000006521;
-		double x97 = x + 807.8 + A * x + B * y;
-		double y97 = y - 248.6 + A * y + B * x;
-		return new Coordinate((int) Math.round(x97), (int) Math.round(y97));
+		return LocationSearchManager.TWD67(String.valueOf(x), String.valueOf(y));
 	}
 
 	@Implementation

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.tortafen.R;
 import com.tortafen.receiver.TestDevice;
+import com.tortafen.standin.AppServerStandIn;
 import com.tortafen.ui.SceneManager;
-import com.tortafen.widget.ListBox;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,14 +33,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class InfoMenuJobsTest {
 
+    private AppServerStandIn server;
+
     @Before
     public void settings() throws Exception {
-        com.tortafen.standin.AppServerStandIn.start();
+        server = AppServerStandIn.start();
     }
 
+    /** The trial button starts the minute trial in a static; the next test's start is a new process, without it. */
     @After
     public void endMinuteTrial() {
         com.tortafen.utility.DeviceHelper.m_isMinuteTrial = false;
+        server.stop();
     }
 
     /** From the map, the left key's set-destination menu, its search button, then the info menu's grid item at position
@@ -171,9 +175,9 @@ public class InfoMenuJobsTest {
         }
     }
 
-    /** Coordinate search opens a page for the point typed; pole search tells that no pole matched (the stand-in holds no pole data). */
+    /** Coordinate and pole-number search open a page for the point they give; a pole number that names no grid square is not found. */
     @Test
-    public void coordinateSearchOpensPointAndPoleSearchTellsNotFound() throws Exception {
+    public void coordinateAndPoleSearchOpenTheirPoint() throws Exception {
         TestDevice.startPastTrial();
         openFromMap(8);
         assertEquals(R.layout.info_location_search, SceneManager.getCurrentViewLayoutResId());
@@ -186,9 +190,17 @@ public class InfoMenuJobsTest {
         assertEquals("121.517\u00B0,25.047\u00B0", poiName());
         click(R.layout.info_poi_info, R.id.btn_home);
 
+        // a pole number is a map sheet and grid position (here in Taipei's Xinyi district); a grid letter past H is none
         openFromMap(9);
         click(R.layout.info_pole_search, R.id.info_pole_search_btn_input);
-        type("A1234BC567");
+        type("B7040AA00");
+        click(R.layout.info_pole_search, R.id.info_pole_search_btn_search);
+        assertEquals(R.layout.info_poi_info, SceneManager.getCurrentViewLayoutResId());
+        click(R.layout.info_poi_info, R.id.btn_home);
+
+        openFromMap(9);
+        click(R.layout.info_pole_search, R.id.info_pole_search_btn_input);
+        type("B7040ZZ00");
         click(R.layout.info_pole_search, R.id.info_pole_search_btn_search);
         assertEquals(string(R.string.route_list_notfound), dialogBody());
     }
@@ -196,10 +208,10 @@ public class InfoMenuJobsTest {
     /** Nearby parking lists the parking places around; its live button shows the free spaces the server gives for them. */
     @Test
     public void nearbyParkingWithLiveFreeSpaces() throws Exception {
-        com.tortafen.standin.AppServerStandIn server = com.tortafen.standin.AppServerStandIn.start();
         server.putSoapResult("GetParkAVAILABLECAR", "42");
         TestDevice.startPastTrial();
         File table = new File(System.getProperty("naviking.data"), "NaviKingMap/Table_Park_Sync");
+        // the sync table lists the parking places with live data by ubcode: the parking place is the stand-in's 13th
         Files.write(table.toPath(), "13 14/11/20".getBytes("BIG5"));
         try {
             openFromMap(7);
@@ -213,6 +225,8 @@ public class InfoMenuJobsTest {
                 rows = rows(R.layout.info_nearby_parking, R.id.nearby_parking_list_list);
             }
             assertTrue(rows.toString(), rows.contains("尚有 42 個空位"));
+            clickRow(R.layout.info_nearby_parking, R.id.nearby_parking_list_list, 0);
+            assertEquals("中正紀念堂停車場", poiName());
         } finally {
             table.delete();
         }
@@ -233,6 +247,8 @@ public class InfoMenuJobsTest {
     /** Favourites: the list turns its order, a favourite is renamed, set as home, and deleted from its page's more menu. */
     @Test
     public void favouritesSortRenameSetHomeDelete() throws Exception {
+        // the favourites of earlier tests stay in the data folder's user data: this device starts without any
+        new File("target/test-classes/naviking-data/NaviKingUserData/favorites.db").delete();
         TestDevice.startPastTrial();
         addFavourite("台北101");
         addFavourite("台北車站");
@@ -263,19 +279,22 @@ public class InfoMenuJobsTest {
         assertTrue(after.toString(), after.contains("台北車站") && after.contains(string(R.string.info_fav_myhome)) && !after.contains("我的地方"));
     }
 
+    /** Intersection search from a road's page: the stand-in's roads never cross, so the road's own not-found page. */
     @Test
-    public void probeIntersection() throws Exception {
+    public void intersectionSearchTellsNotFound() throws Exception {
         TestDevice.startPastTrial();
         openFromMap(1);
         type("信義路五段");
-        ShadowLooper.idleMainLooper();
-        System.out.println("INT scene " + SceneManager.getCurrentViewLayoutResId() + " roadlist " + R.layout.info_addr_road_list + " choose " + R.layout.info_addr_choose_address);
+        assertEquals(R.layout.info_addr_choose_address, SceneManager.getCurrentViewLayoutResId());
+        click(R.layout.info_addr_choose_address, R.id.btn_intersection);
+        assertEquals(R.layout.info_addr_db_result, SceneManager.getCurrentViewLayoutResId());
+        String label = ((TextView) scene(R.layout.info_addr_db_result).findViewById(R.id.label_addr_info)).getText().toString();
+        assertTrue(label, label.contains("信義路五段"));
     }
 
     /** Live oil prices, opened as the voice screen opens them: the prices the app's server gives. */
     @Test
     public void liveOilPricesFromServer() throws Exception {
-        com.tortafen.standin.AppServerStandIn server = com.tortafen.standin.AppServerStandIn.start();
         server.putData("GetOilPrice", null, "[{\"oil92\":28.1,\"oil95\":29.6,\"oil98\":31.6,\"oildiesel\":26.3,\"change\":-0.2,"
                 + "\"forecast\":0,\"startdate\":1765814400000,\"updatetime\":1765814400000}]");
         TestDevice.startPastTrial();
@@ -285,6 +304,7 @@ public class InfoMenuJobsTest {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
-        System.out.println("OIL " + oil98.getText() + " / " + ((TextView) oil.findViewById(R.id.title_oil_price_01)).getText());
+        assertEquals("31.6", oil98.getText().toString());
+        assertEquals("26.3", ((TextView) oil.findViewById(R.id.textview_oil_super_diesel)).getText().toString());
     }
 }
