@@ -2,11 +2,11 @@
 package com.tortafen.shadows;
 
 import com.tortafen.jni.KwnBranch;
+import com.tortafen.jni.KwnIntersection;
 import com.tortafen.jni.KwnPoiName;
 import com.tortafen.jni.KwnPosition;
 import com.tortafen.jni.KwnRoadName;
 
-import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -23,7 +23,8 @@ import standin.StandInRoute;
 
 /**
  * Searches the places of standin/places.txt. Coordinates cross as millionths of a degree; a
- * road is the street part of a place's address.
+ * road is the street part of a place's address, and two roads cross where places on them lie
+ * within 50 m of each other.
  */
 @Implements(className = "com.tortafen.jni.KwnEngine")
 public class ShadowKwnEngine {
@@ -35,6 +36,7 @@ public class ShadowKwnEngine {
 	private static final List<String> suggestions = new ArrayList<String>();
 	private static final List<KwnRoadName> roads = new ArrayList<KwnRoadName>();
 	private static final List<String> roadSuggestions = new ArrayList<String>();
+	private static final List<KwnIntersection> intersections = new ArrayList<KwnIntersection>();
 
 	static String road(Place p) {
 		Matcher m = ROAD.matcher(p.address);
@@ -176,13 +178,34 @@ public class ShadowKwnEngine {
 		return roadSuggestions.size();
 	}
 
-	/** The stand-in's roads never cross: its data holds no intersections. */
-	@Implementation protected static int roadFindIntersections(String name_1, int name_1_id, int name_2_id, int city_id) { return 0; }
-	@Implementation protected static int roadGetNIntersections() { return 0; }
+	/**
+	 * The roads crossing name_1 in the town the app hands (name_1_id): where a place on name_1 and a
+	 * place on another road lie within 50 m of each other, at the middle of the two.
+	 */
+	@Implementation
+	protected static int roadFindIntersections(String name_1, int name_1_id, int name_2_id, int city_id) {
+		intersections.clear();
+		List<String> found = new ArrayList<String>();
+		for (Place p : StandInPlaces.all())
+			if (road(p).equals(name_1) && inArea(p, name_1_id, null, 0, 0, 0))
+				for (Place q : StandInPlaces.all())
+					if (road(q).length() > 0 && !road(q).equals(name_1) && !found.contains(road(q))
+							&& inArea(q, city_id, null, 0, 0, 0) && StandInRoute.distance(p.lon, p.lat, q.lon, q.lat) <= 50) {
+						KwnIntersection crossing = new KwnIntersection();
+						crossing.name = road(q);
+						crossing.longitude = (int) Math.round((p.lon + q.lon) / 2 * CONV);
+						crossing.latitude = (int) Math.round((p.lat + q.lat) / 2 * CONV);
+						found.add(crossing.name);
+						intersections.add(crossing);
+					}
+		return intersections.size();
+	}
+
+	@Implementation protected static int roadGetNIntersections() { return intersections.size(); }
 
 	@Implementation
-	protected static @ClassName("com.tortafen.jni.KwnIntersection") Object roadGetNthIntersection(int index) {
-		return null;
+	protected static KwnIntersection roadGetNthIntersection(int index) {
+		return index < intersections.size() ? intersections.get(index) : null;
 	}
 
 	@Implementation protected static int roadGetNNames() { return roads.size(); }
@@ -191,7 +214,7 @@ public class ShadowKwnEngine {
 	@Implementation protected static String roadGetNthSuggestion(int i) { return i < roadSuggestions.size() ? roadSuggestions.get(i) : null; }
 	@Implementation protected static void roadClearNames() { roads.clear(); }
 	@Implementation protected static void roadClearSuggestions() { roadSuggestions.clear(); }
-	@Implementation protected static void roadClearIntersections() { }
+	@Implementation protected static void roadClearIntersections() { intersections.clear(); }
 	@Implementation protected static void roadClearPosition() { }
 
 	/** The place whose address holds the road (and house number, when given) as written. */

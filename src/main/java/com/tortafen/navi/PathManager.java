@@ -17,7 +17,7 @@ import com.tortafen.navi.jni.EngineApi;
 import com.tortafen.navi.jni.KWRoutingListNode;
 import com.tortafen.navi.jni.KWShowListNode;
 import com.tortafen.navi.jni.NaviEngine;
-import com.tortafen.ui.navi.GetCameraInfoThread;
+import com.tortafen.ui.navi.GetTotalTMCInfoThread;
 import com.tortafen.utility.SettingsManager;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class PathManager
 	public ArrayList<DetourPoint> g_DetourPointList = new ArrayList<DetourPoint>();
 
 	private Context context;
-	private GetCameraInfoThread mCameraInfoThread;
+	private GetTotalTMCInfoThread mCameraInfoThread;
 	private boolean mAppendCMSInfo = false;
 
 	public PathManager(Context _context)
@@ -230,13 +230,15 @@ public class PathManager
 	public boolean hasAppendCMSInfo() { return mAppendCMSInfo; }
 
 	/**
-	 * Starts fetching the cameras along the route from path index startIdx.
+	 * Starts fetching the traffic data of the route (speeds, events, road signs, cameras).
 	 */
 	public void GetCameraInfo(int startIdx)
 	{
 		StopGetCameraInfo();
-		mCameraInfoThread = new GetCameraInfoThread(startIdx, new GetCameraInfoThread.CameraInfoCallback() {
+		mCameraInfoThread = new GetTotalTMCInfoThread(new GetTotalTMCInfoThread.CameraInfoCallback() {
 			public void OnUpdate(int RoadIdx) { }
+
+			public void OnUpdate() { }
 
 			public void OnThreadEnd() { mCameraInfoThread = null; }
 

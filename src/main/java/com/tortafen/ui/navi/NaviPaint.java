@@ -6130,7 +6130,7 @@ public class NaviPaint {
         {
             if (m_nLastRoadId!=-1) {
                 long distance = NaviEngine.GetDistanceFromCurrent(
-                        (int) getRoadId(), getLat(), getLon());
+                        (int) getRoadId(), getLon(), getLat());
                 // Converts metres to kilometres, then truncates to one decimal from 1 km up and to
                 // two decimals below it. For example, 1234 m gives 1.2 and 567 m gives 0.56.
                 m_nDist = (distance/1000.0f);

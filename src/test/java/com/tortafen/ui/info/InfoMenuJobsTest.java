@@ -139,7 +139,8 @@ public class InfoMenuJobsTest {
     /** The rows once the scene's worker has filled them. */
     private static List<String> rowsFilled(int layout, int listId) throws InterruptedException {
         List<String> rows = rows(layout, listId);
-        for (int i = 0; i < 50 && rows.isEmpty(); i++) {
+        // the list is filled on a worker thread and shown when it is done
+        for (int i = 0; i < 50 && (rows.isEmpty() || !list(layout, listId).isShown()); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
             rows = rows(layout, listId);
@@ -255,7 +256,7 @@ public class InfoMenuJobsTest {
         openFromMap(4);
         List<String> before = rowsFilled(R.layout.info_fav_list, R.id.info_fav_list);
         click(R.layout.info_fav_list, R.id.btn_direction);
-        List<String> turned = rows(R.layout.info_fav_list, R.id.info_fav_list);
+        List<String> turned = rowsFilled(R.layout.info_fav_list, R.id.info_fav_list);
         assertTrue(before.indexOf("台北車站") < before.indexOf("台北101"));
         assertTrue(turned.toString(), turned.indexOf("台北101") < turned.indexOf("台北車站"));
 
@@ -279,11 +280,23 @@ public class InfoMenuJobsTest {
         assertTrue(after.toString(), after.contains("台北車站") && after.contains(string(R.string.info_fav_myhome)) && !after.contains("我的地方"));
     }
 
-    /** Intersection search from a road's page: the stand-in's roads never cross, so the road's own not-found page. */
+    /** Intersection search from a road's page: a crossing road opens the crossing's page; a road crossing none its own not-found page. */
     @Test
-    public void intersectionSearchTellsNotFound() throws Exception {
+    public void intersectionSearchOpensCrossingOrTellsNotFound() throws Exception {
         TestDevice.startPastTrial();
         openFromMap(1);
+        type("松江路");
+        assertEquals(R.layout.info_addr_choose_address, SceneManager.getCurrentViewLayoutResId());
+        click(R.layout.info_addr_choose_address, R.id.btn_intersection);
+        assertEquals(R.layout.info_addr_road_list, SceneManager.getCurrentViewLayoutResId());
+        assertTrue(rows(R.layout.info_addr_road_list, R.id.road_list).contains("南京東路二段"));
+        clickRow(R.layout.info_addr_road_list, R.id.road_list, 0);
+        assertEquals(R.layout.info_poi_info, SceneManager.getCurrentViewLayoutResId());
+        assertEquals("松江路與南京東路二段交叉路口", poiName());
+
+        click(R.layout.info_poi_info, R.id.btn_back);
+        click(R.layout.info_addr_road_list, R.id.btn_back);
+        click(R.layout.info_addr_choose_address, R.id.btn_back);
         type("信義路五段");
         assertEquals(R.layout.info_addr_choose_address, SceneManager.getCurrentViewLayoutResId());
         click(R.layout.info_addr_choose_address, R.id.btn_intersection);
