@@ -4,12 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
-import android.provider.Settings;
-
 import com.tortafen.NaviKing;
 import com.tortafen.R;
 import com.tortafen.model.POIData;
@@ -26,10 +20,8 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 /**
  * Speed cameras and detours on a planned route. The app starts its location engine once per process,
@@ -48,11 +40,7 @@ public class RouteDetourTest {
 
 	@Test
 	public void a_cameraAheadShowsWhileDriving() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		Settings.System.putString(context.getContentResolver(), Settings.System.LOCATION_PROVIDERS_ALLOWED, "gps,network");
-		Shadows.shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		TestDevice.startPastTrial();
-		moveTo(START_LON, START_LAT);
+		RouteGuidanceTest.startWithGpsAt(START_LON, START_LAT);
 		route(() -> NaviKing.naviManager.GoNaviPrepare(DEST_LAT, DEST_LON, "星巴克信義門市", 0));
 
 		double toCamera = 6371000 * Math.toRadians(0.001) * Math.cos(Math.toRadians(START_LAT));
@@ -117,27 +105,9 @@ public class RouteDetourTest {
 		assertTrue(NaviKing.pathManager.getRoutingPathSize() > 0);
 	}
 
-	/** A GPS fix on the start's latitude, once the app's location engine has taken it. */
-	private static void moveTo(double lon, double lat) throws InterruptedException {
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLongitude(lon);
-		location.setLatitude(lat);
-		location.setSpeed(10);
-		location.setTime(System.currentTimeMillis());
-		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		Context context = RuntimeEnvironment.getApplication();
-		Shadows.shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-		for (int i = 0; i < 50 && (LocationEngine.currPos.Lon != lon || LocationEngine.currPos.Lat != lat); i++) {
-			Thread.sleep(100);
-			ShadowLooper.idleMainLooper();
-		}
-		assertEquals(lon, LocationEngine.currPos.Lon, 1e-9);
-	}
-
 	/** What the map panel takes from the engine once the car is at the longitude on the start's latitude. */
 	private static StrDrawMapInfo mapInfoAt(double lon) throws InterruptedException {
-		moveTo(lon, START_LAT);
+		RouteGuidanceTest.moveTo(lon, START_LAT);
 		long x = Math.round(lon * 100000);
 		for (int i = 0; i < 30 && (NaviPaint.strDrawInfo == null || Math.abs(NaviPaint.strDrawInfo.DrawMapInfo.ptCarMappedX - x) > 1); i++) {
 			Thread.sleep(100);

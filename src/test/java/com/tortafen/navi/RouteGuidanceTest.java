@@ -121,7 +121,7 @@ public class RouteGuidanceTest {
 	}
 
 	/** The app past its licence trial on the map, with the device's GPS on and a fix at the given point. */
-	private static void startWithGpsAt(double lon, double lat) throws Exception {
+	static void startWithGpsAt(double lon, double lat) throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Settings.System.putString(context.getContentResolver(), Settings.System.LOCATION_PROVIDERS_ALLOWED, "gps,network");
 		Shadows.shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -130,7 +130,7 @@ public class RouteGuidanceTest {
 	}
 
 	/** A GPS fix at the point, once the app's location engine has taken it. */
-	private static void moveTo(double lon, double lat) throws InterruptedException {
+	static void moveTo(double lon, double lat) throws InterruptedException {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLongitude(lon);

@@ -2,11 +2,14 @@ package com.tortafen.ui.info;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.tortafen.ui.info.InfoScreens.click;
+import static com.tortafen.ui.info.InfoScreens.list;
+import static com.tortafen.ui.info.InfoScreens.openFromMap;
+import static com.tortafen.ui.info.InfoScreens.poiName;
+import static com.tortafen.ui.info.InfoScreens.rows;
+import static com.tortafen.ui.info.InfoScreens.scene;
+import static com.tortafen.ui.info.InfoScreens.waitFor;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 /** The info menu's other jobs, reached from the map past the licence check, on the engine stand-in's places. */
@@ -47,47 +49,10 @@ public class InfoMenuJobsTest {
         server.stop();
     }
 
-    /** From the map, the left key's set-destination menu, its search button, then the info menu's grid item at position
-     *  (0 around me, 1 road, 4 favourites, 7 parking, 8 coordinates, 9 pole). */
-    private static void openFromMap(int position) {
-        assertEquals(R.layout.navi_main_dialog, SceneManager.getCurrentViewLayoutResId());
-        SceneManager.getController(R.layout.navi_main_dialog).getView().findViewById(R.id.btn_LSK).performClick();
-        ShadowLooper.idleMainLooper();
-        SceneManager.getController(R.layout.navi_set_dest_dialog).getView().findViewById(R.id.navi_btn_search).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(R.layout.info_main, SceneManager.getCurrentViewLayoutResId());
-        GridView grid = (GridView) SceneManager.getController(R.layout.info_main).getView().findViewById(R.id.gridview);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-    }
-
-    private static View scene(int layout) {
-        return SceneManager.getController(layout).getView();
-    }
-
-    private static void click(int layout, int id) {
-        scene(layout).findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
+    /** Types the text on the keyboard scene, confirms it and runs what the confirm posted. */
     private static void type(String text) {
-        assertEquals(R.layout.keyboard_input, SceneManager.getCurrentViewLayoutResId());
-        View keyboard = scene(R.layout.keyboard_input);
-        ((EditText) keyboard.findViewById(R.id.keyboard_edittext)).setText(text);
-        keyboard.findViewById(R.id.info_btn_confirm).performClick();
+        InfoScreens.type(text);
         ShadowLooper.idleMainLooper();
-    }
-
-    private static ListView list(int layout, int listId) {
-        return findList(scene(layout).findViewById(listId));
-    }
-
-    private static List<String> rows(int layout, int listId) {
-        ListView list = list(layout, listId);
-        List<String> rows = new ArrayList<String>();
-        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
-            rows.addAll(texts(list.getAdapter().getView(i, null, list)));
-        }
-        return rows;
     }
 
     private static void clickRow(int layout, int listId, int row) {
@@ -96,44 +61,12 @@ public class InfoMenuJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static String poiName() {
-        return ((TextView) scene(R.layout.info_poi_info).findViewById(R.id.label_poi_name)).getText().toString();
-    }
-
     private static String dialogBody() {
         return ((com.tortafen.ui.UIMessage) ShadowDialog.getLatestDialog()).getMessageBody().getText().toString();
     }
 
     private static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static void waitFor(int layout) throws InterruptedException {
-        for (int i = 0; i < 50 && SceneManager.getCurrentViewLayoutResId() != layout; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(layout, SceneManager.getCurrentViewLayoutResId());
     }
 
     /** The rows once the scene's worker has filled them. */

@@ -2,19 +2,17 @@ package com.tortafen.ui.info;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.tortafen.ui.info.InfoScreens.openFromMap;
+import static com.tortafen.ui.info.InfoScreens.poiName;
+import static com.tortafen.ui.info.InfoScreens.type;
+import static com.tortafen.ui.info.InfoScreens.waitFor;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tortafen.NaviKing;
 import com.tortafen.R;
 import com.tortafen.receiver.TestDevice;
 import com.tortafen.ui.SceneManager;
-import com.tortafen.widget.ListBox;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,38 +48,9 @@ public class InfoSearchFavTest {
         }
     }
 
-    private static void waitFor(int layout) throws InterruptedException {
-        for (int i = 0; i < 50 && SceneManager.getCurrentViewLayoutResId() != layout; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(layout, SceneManager.getCurrentViewLayoutResId());
-    }
-
-    /** From the map, the left key's set-destination menu, its search button, then the info menu's grid item at position
-     *  (0 around me, 1 road, 2 keyword, 3 traffic, 4 favourites, 5 history, 6 phone). */
-    private static void openFromMap(int position) {
-        assertEquals(R.layout.navi_main_dialog, SceneManager.getCurrentViewLayoutResId());
-        SceneManager.getController(R.layout.navi_main_dialog).getView().findViewById(R.id.btn_LSK).performClick();
-        ShadowLooper.idleMainLooper();
-        SceneManager.getController(R.layout.navi_set_dest_dialog).getView().findViewById(R.id.navi_btn_search).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(R.layout.info_main, SceneManager.getCurrentViewLayoutResId());
-        GridView grid = (GridView) SceneManager.getController(R.layout.info_main).getView().findViewById(R.id.gridview);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-    }
-
     /** The scene's home button: home hands over to the map on this build. */
     private static void home(int layout) {
-        SceneManager.getController(layout).getView().findViewById(R.id.btn_home).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void type(String text) {
-        assertEquals(R.layout.keyboard_input, SceneManager.getCurrentViewLayoutResId());
-        View keyboard = SceneManager.getController(R.layout.keyboard_input).getView();
-        ((EditText) keyboard.findViewById(R.id.keyboard_edittext)).setText(text);
-        keyboard.findViewById(R.id.info_btn_confirm).performClick();
+        InfoScreens.click(layout, R.id.btn_home);
     }
 
     /** The texts of the rows of a scene's ListBox, once its worker has filled it. */
@@ -90,39 +59,9 @@ public class InfoSearchFavTest {
         for (int i = 0; i < 50 && rows.isEmpty(); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
-            rows = rowsNow(layout, listId);
+            rows = InfoScreens.rows(layout, listId);
         }
         return rows;
-    }
-
-    private static List<String> rowsNow(int layout, int listId) {
-        ListBox box = (ListBox) SceneManager.getController(layout).getView().findViewById(listId);
-        ListView list = findList(box);
-        List<String> rows = new ArrayList<String>();
-        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
-            rows.addAll(texts(list.getAdapter().getView(i, null, list)));
-        }
-        return rows;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static String label(int layout, int id) {
@@ -132,10 +71,6 @@ public class InfoSearchFavTest {
     /** The not-found message that the result scenes show for a query. */
     private static String notFound(String query) {
         return "\"" + query + "\"" + RuntimeEnvironment.getApplication().getString(R.string.info_no_data_searched);
-    }
-
-    private static String poiName() {
-        return ((TextView) SceneManager.getController(R.layout.info_poi_info).getView().findViewById(R.id.label_poi_name)).getText().toString();
     }
 
     /** From home behind the licence check: keyword search, the POI page, its favourite; favourites and history after a restart. */
