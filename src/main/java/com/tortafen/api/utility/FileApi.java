@@ -2,6 +2,8 @@ package com.tortafen.api.utility;
 
 import android.os.StatFs;
 
+import com.tortafen.utility.FileUtility;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -75,7 +77,7 @@ public class FileApi {
         File src = new File(srcPath);
         File dest = new File(destPath);
         if (!src.isDirectory()) {
-            return com.tortafen.utility.FileUtility.Copy(dest.getAbsolutePath(), src.getAbsolutePath());
+            return FileUtility.Copy(dest.getAbsolutePath(), src.getAbsolutePath());
         }
         dest.mkdirs();
         String[] children = src.list();
@@ -91,19 +93,11 @@ public class FileApi {
 
     public static class Size {
         public static StatFs getStatFs(String path) {
-            return new StatFs(path);
+            return FileUtility.GetStatFs(path);
         }
 
         public static long getFolderSize(File folder) {
-            long size = 0;
-            File[] files = folder.listFiles();
-            if (files == null) {
-                return folder.isFile() ? folder.length() : 0;
-            }
-            for (File f : files) {
-                size += f.isDirectory() ? getFolderSize(f) : f.length();
-            }
-            return size;
+            return FileUtility.GetFolderSize(folder);
         }
     }
 
