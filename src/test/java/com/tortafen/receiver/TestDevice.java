@@ -74,4 +74,30 @@ public class TestDevice {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         return activity;
     }
+
+    /** A zip archive holding one file. */
+    public static byte[] zipOf(String name, byte[] content) throws java.io.IOException {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry(name));
+            zip.write(content);
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
+    }
+
+    /** A started web server on the loopback address that serves the file at the path as an attachment (HEAD gets the headers); the caller stops it. */
+    public static com.sun.net.httpserver.HttpServer serveDownload(String path, byte[] file) throws java.io.IOException {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext(path, exchange -> {
+            exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"" + path.substring(path.lastIndexOf('/') + 1) + "\"");
+            exchange.getResponseHeaders().add("Content-Length", String.valueOf(file.length));
+            boolean head = exchange.getRequestMethod().equals("HEAD");
+            exchange.sendResponseHeaders(200, head ? -1 : file.length);
+            if (!head) exchange.getResponseBody().write(file);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
 }

@@ -15,14 +15,10 @@ import com.sun.net.httpserver.HttpServer;
 import com.tortafen.model.bundle.DownloadFileInfo;
 import com.tortafen.receiver.TestDevice;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,21 +31,12 @@ public class DownloadServiceTest {
 
     @Test
     public void reportsProgressThroughItsMessenger() throws Exception {
-        byte[] zip = zipOf("TalkWavFile.bin", new byte[200000]);
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/vr.zip", exchange -> {
-            exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"vr.zip\"");
-            exchange.getResponseHeaders().add("Content-Length", String.valueOf(zip.length));
-            boolean head = exchange.getRequestMethod().equals("HEAD");
-            exchange.sendResponseHeaders(200, head ? -1 : zip.length);
-            if (!head) exchange.getResponseBody().write(zip);
-            exchange.close();
-        });
-        server.start();
+        byte[] zip = TestDevice.zipOf("TalkWavFile.bin", new byte[200000]);
+        HttpServer server = TestDevice.serveDownload("/vr.zip", zip);
         try {
             File dir = Files.createTempDirectory("download").toFile();
             File dest = new File(dir, "VR");
-            DownloadFileInfo file = new DownloadFileInfo("http://localhost:" + server.getAddress().getPort() + "/vr.zip",
+            DownloadFileInfo file = new DownloadFileInfo("http://127.0.0.1:" + server.getAddress().getPort() + "/vr.zip",
                     new File(dir, "temp").getPath() + "/", dest.getPath() + "/", new File(dir, "unzip").getPath() + "/", 7, "1", zip.length, "", "", "", true);
             ArrayList<ArrayList<DownloadFileInfo>> queue = new ArrayList<>();
             queue.add(new ArrayList<>(List.of(file)));
@@ -88,15 +75,5 @@ public class DownloadServiceTest {
 
     static int lastStatus(List<Bundle> states) {
         return states.isEmpty() ? -1 : states.get(states.size() - 1).getInt("mStatus");
-    }
-
-    static byte[] zipOf(String name, byte[] content) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry(name));
-            zip.write(content);
-            zip.closeEntry();
-        }
-        return bytes.toByteArray();
     }
 }

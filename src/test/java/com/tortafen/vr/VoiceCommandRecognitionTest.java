@@ -14,7 +14,6 @@ import com.tortafen.vr.velvalia_kw.hcicloudseed.multirecogrecorder.ASRCommonReco
 import com.tortafen.vr.velvalia_kw.hcicloudseed.multirecogrecorder.ASRRecorderListener;
 import com.velvalia.hcicloudsdk.common.asr.AsrGrammarId;
 import com.velvalia.hcicloudsdk.common.asr.AsrRecogResult;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
@@ -69,29 +68,8 @@ public class VoiceCommandRecognitionTest {
         return grammarId;
     }
 
-    /** After 0.3 s of quiet the microphone hears the utterance, then silence, at ten times real speed. */
     private static void speak(String utterance) {
-        byte[] text = utterance.getBytes(StandardCharsets.UTF_8);
-        final int lead = 16000 * 2 * 3 / 10;
-        final byte[] voice = new byte[lead + text.length + (text.length % 2)];
-        java.util.Arrays.fill(voice, lead, voice.length, (byte) ' ');
-        System.arraycopy(text, 0, voice, lead, text.length);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            int position;
-
-            @Override
-            public synchronized int readInByteArray(byte[] buffer, int offset, int size, boolean isBlocking) {
-                for (int i = 0; i < size; i++, position++) {
-                    buffer[offset + i] = position < voice.length ? voice[position] : 0;
-                }
-                try {
-                    Thread.sleep(Math.max(1, size / 320));
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
-            }
-        });
+        Microphone.speakAfterQuiet(utterance);
     }
 
     @Test

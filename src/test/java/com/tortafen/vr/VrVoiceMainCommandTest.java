@@ -9,7 +9,6 @@ import android.content.Intent;
 import com.tortafen.NaviKing;
 import com.tortafen.ui.info.UIInfoSearchKindResult;
 import com.tortafen.vr.ui.VrVoiceMainActivity;
-import java.nio.charset.StandardCharsets;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,29 +27,8 @@ public class VrVoiceMainCommandTest {
         ShadowAudioRecord.clearSource();
     }
 
-    /** After 0.3 s of quiet the microphone hears the utterance, then silence. */
     private static void speak(String utterance) {
-        byte[] text = utterance.getBytes(StandardCharsets.UTF_8);
-        final int lead = 16000 * 2 * 3 / 10;
-        final byte[] voice = new byte[lead + text.length + (text.length % 2)];
-        java.util.Arrays.fill(voice, lead, voice.length, (byte) ' ');
-        System.arraycopy(text, 0, voice, lead, text.length);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            int position;
-
-            @Override
-            public synchronized int readInByteArray(byte[] buffer, int offset, int size, boolean isBlocking) {
-                for (int i = 0; i < size; i++, position++) {
-                    buffer[offset + i] = position < voice.length ? voice[position] : 0;
-                }
-                try {
-                    Thread.sleep(Math.max(1, size / 320));
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
-            }
-        });
+        Microphone.speakAfterQuiet(utterance);
     }
 
     @Test

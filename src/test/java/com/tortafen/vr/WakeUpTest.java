@@ -23,25 +23,9 @@ public class WakeUpTest {
         ShadowAudioRecord.clearSource();
     }
 
-    /** The microphone hears the utterance, then silence, at ten times real speed. */
+    /** The microphone hears the utterance (padded to whole samples), then silence. */
     private static void speak(String utterance) {
-        final byte[] voice = (utterance.length() % 2 == 0 ? utterance : utterance + " ").getBytes(StandardCharsets.UTF_8);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            int position;
-
-            @Override
-            public synchronized int readInByteArray(byte[] buffer, int offset, int size, boolean isBlocking) {
-                for (int i = 0; i < size; i++, position++) {
-                    buffer[offset + i] = position < voice.length ? voice[position] : 0;
-                }
-                try {
-                    Thread.sleep(Math.max(1, size / 320));
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
-            }
-        });
+        Microphone.hear((utterance.length() % 2 == 0 ? utterance : utterance + " ").getBytes(StandardCharsets.UTF_8));
     }
 
     @Test

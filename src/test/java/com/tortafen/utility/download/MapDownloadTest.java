@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+import com.tortafen.receiver.TestDevice;
 import com.tortafen.utility.DataDirectoryHelper;
 import com.tortafen.utility.unzip.UnZipUtils;
 
@@ -15,13 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,17 +32,8 @@ public class MapDownloadTest {
         System.setProperty("naviking.data", data.getAbsolutePath());
         byte[] map = new byte[150000];
         for (int i = 0; i < map.length; i++) map[i] = (byte) i;
-        byte[] zip = zipOf("Map/road.dat", map);
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/map.zip", exchange -> {
-            exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"map.zip\"");
-            exchange.getResponseHeaders().add("Content-Length", String.valueOf(zip.length));
-            boolean head = exchange.getRequestMethod().equals("HEAD");
-            exchange.sendResponseHeaders(200, head ? -1 : zip.length);
-            if (!head) exchange.getResponseBody().write(zip);
-            exchange.close();
-        });
-        server.start();
+        byte[] zip = TestDevice.zipOf("Map/road.dat", map);
+        HttpServer server = TestDevice.serveDownload("/map.zip", zip);
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             String unzipFolder = DataDirectoryHelper.UnzipFolder.getUnzipMapFolderPath(activity);
@@ -85,15 +72,5 @@ public class MapDownloadTest {
             server.stop(0);
             DownloadManager.releaseDownloadManager();
         }
-    }
-
-    static byte[] zipOf(String name, byte[] content) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry(name));
-            zip.write(content);
-            zip.closeEntry();
-        }
-        return bytes.toByteArray();
     }
 }
