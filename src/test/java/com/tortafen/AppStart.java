@@ -26,8 +26,8 @@ public class AppStart {
         com.tortafen.standin.AppServerStandIn server = com.tortafen.standin.AppServerStandIn.start();
         System.out.println("app servers' stand-in: " + server.getUrl());
         if (System.getProperty("naviking.data") == null) {
-            // the app's setting for the folder that holds NaviKingMap/: the placeholder map data of the tests
-            System.setProperty("naviking.data", new java.io.File("target/test-classes/naviking-data").getAbsolutePath());
+            // the app's setting for the folder that holds NaviKingMap/: a fresh copy of the stand-in map data
+            com.tortafen.receiver.TestDevice.freshMapData();
         }
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

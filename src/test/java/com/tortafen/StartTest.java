@@ -25,7 +25,7 @@ public class StartTest {
     /** The launcher runs its start-up; unregistered, the licence branch queues the register reminder after the splash. */
     @Test
     public void unregisteredStartEndsOnRegisterReminder() {
-        System.setProperty("naviking.data", new File("target/test-classes/naviking-data").getAbsolutePath());
+        com.tortafen.receiver.TestDevice.freshMapData();
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(NaviKing.class.getName(), launch.getComponent().getClassName());

@@ -28,6 +28,26 @@ public class TestDevice {
         System.setProperty("naviking.data", root.getAbsolutePath());
     }
 
+    /**
+     * The device's map data: a fresh copy of the stand-in map data (stubs/naviking-data) under target/, named by the
+     * app's setting "naviking.data", so that what one run writes (NaviKingUserData) does not carry over into the next.
+     */
+    public static File freshMapData() {
+        java.nio.file.Path from = new File("stubs/naviking-data").toPath();
+        try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(from)) {
+            new File("target").mkdirs();
+            java.nio.file.Path root = Files.createTempDirectory(new File("target").toPath(), "naviking-data");
+            for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files::iterator) {
+                java.nio.file.Path to = root.resolve(from.relativize(file).toString());
+                if (Files.isDirectory(file)) Files.createDirectories(to); else Files.copy(file, to);
+            }
+            System.setProperty("naviking.data", root.toFile().getAbsolutePath());
+            return root.toFile();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
     /** The next service the app started with the named class, passing over the others. */
     public static Intent nextStartedService(String className) {
         Intent intent;
@@ -60,7 +80,7 @@ public class TestDevice {
      * Tests that use it reset DeviceHelper.m_isMinuteTrial after each test.
      */
     public static com.tortafen.NaviKing startPastTrial() {
-        System.setProperty("naviking.data", new File("target/test-classes/naviking-data").getAbsolutePath());
+        freshMapData();
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         com.tortafen.NaviKing activity = org.robolectric.Robolectric.buildActivity(com.tortafen.NaviKing.class, launch).setup().get();

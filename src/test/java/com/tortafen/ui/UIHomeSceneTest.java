@@ -36,7 +36,7 @@ public class UIHomeSceneTest {
 
 	@Test
 	public void homeLeadsToMapWhoseLeftKeyOpensDestinationMenu() {
-		System.setProperty("naviking.data", new File("target/test-classes/naviking-data").getAbsolutePath());
+		com.tortafen.receiver.TestDevice.freshMapData();
 		android.content.Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		NaviKing activity = Robolectric.buildActivity(NaviKing.class, launch).setup().get();

@@ -34,7 +34,7 @@ public class VrVoiceMainCommandTest {
     @Test
     public void spokenOpenGasStationOpensTheGasStationKindSearch() throws Exception {
         // the app started on this machine's map data, then the voice screen as the map screen's voice button opens it (no guide)
-        System.setProperty("naviking.data", new java.io.File("target/test-classes/naviking-data").getAbsolutePath());
+        com.tortafen.receiver.TestDevice.freshMapData();
         android.content.Context context = RuntimeEnvironment.getApplication();
         NaviKing app = Robolectric.buildActivity(NaviKing.class,
                 context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();

@@ -41,7 +41,7 @@ public class FavoriteSyncTest {
 	public void setUp() throws Exception {
 		mServer = AppServerStandIn.start();
 		// The folder the app's setting naviking.data names, added to the storage roots as NaviKing's start does.
-		String dataRoot = new File("target/test-classes/naviking-data").getAbsolutePath();
+		String dataRoot = com.tortafen.receiver.TestDevice.freshMapData().getAbsolutePath();
 		if (!DataDirectoryHelper.extSDList.contains(dataRoot))
 			DataDirectoryHelper.extSDList.add(dataRoot);
 		mActivity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -181,8 +181,6 @@ public class InfoMenuJobsTest {
     /** Favourites: the list turns its order, a favourite is renamed, set as home, and deleted from its page's more menu. */
     @Test
     public void favouritesSortRenameSetHomeDelete() throws Exception {
-        // the favourites of earlier tests stay in the data folder's user data: this device starts without any
-        new File("target/test-classes/naviking-data/NaviKingUserData/favorites.db").delete();
         TestDevice.startPastTrial();
         addFavourite("台北101");
         addFavourite("台北車站");

@@ -41,7 +41,7 @@ public class UILoginMainTest {
     @Before
     public void setUp() throws Exception {
         mServer = AppServerStandIn.start();
-        System.setProperty("naviking.data", new File("target/test-classes/naviking-data").getAbsolutePath());
+        com.tortafen.receiver.TestDevice.freshMapData();
         mContext = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(NaviKing.class, mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName())).setup();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);

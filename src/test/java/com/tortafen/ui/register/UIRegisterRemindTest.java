@@ -37,7 +37,7 @@ public class UIRegisterRemindTest {
     @Before
     public void startUnregistered() throws Exception {
         server = AppServerStandIn.start();
-        System.setProperty("naviking.data", new File("target/test-classes/naviking-data").getAbsolutePath());
+        com.tortafen.receiver.TestDevice.freshMapData();
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         activity = Robolectric.buildActivity(NaviKing.class, launch).setup().get();

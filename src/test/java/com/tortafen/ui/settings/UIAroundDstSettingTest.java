@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 public class UIAroundDstSettingTest {
 
     private static NaviKing start() {
-        System.setProperty("naviking.data", new File("target/test-classes/naviking-data").getAbsolutePath());
+        com.tortafen.receiver.TestDevice.freshMapData();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         NaviKing activity = Robolectric.buildActivity(NaviKing.class, launch).setup().get();

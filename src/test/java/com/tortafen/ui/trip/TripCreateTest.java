@@ -28,7 +28,7 @@ public class TripCreateTest {
     @Test
     public void createdTripIsStoredAndPreviewed() {
         // the app's start sets up its data folders
-        System.setProperty("naviking.data", new java.io.File("target/test-classes/naviking-data").getAbsolutePath());
+        com.tortafen.receiver.TestDevice.freshMapData();
         android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(com.tortafen.NaviKing.class,
                 context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup();
