@@ -120,4 +120,17 @@ public class TestDevice {
         server.start();
         return server;
     }
+
+    /**
+     * Starts the app again from its launcher on the same device (map data and settings), as in a new process after
+     * the app was closed: the minute trial, a static, ends with the old process. Lets its start run.
+     */
+    public static com.tortafen.NaviKing startAgain() {
+        com.tortafen.utility.DeviceHelper.m_isMinuteTrial = false;
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        com.tortafen.NaviKing activity = org.robolectric.Robolectric.buildActivity(com.tortafen.NaviKing.class, launch).setup().get();
+        for (int i = 0; i < 3; i++) org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        return activity;
+    }
 }
