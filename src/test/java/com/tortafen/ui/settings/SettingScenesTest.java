@@ -86,7 +86,7 @@ public class SettingScenesTest {
     }
 
     /** From the map, the D-pad centre key's navi menu and its settings item. */
-    static void openSettings(NaviKing app) {
+    public static void openSettings(NaviKing app) {
         assertEquals(R.layout.navi_main_dialog, SceneManager.getCurrentViewLayoutResId());
         key(app, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(R.layout.navi_menu, SceneManager.getCurrentViewLayoutResId());
@@ -117,7 +117,7 @@ public class SettingScenesTest {
         assertEquals(backTo, SceneManager.getCurrentViewLayoutResId());
     }
 
-    static void key(NaviKing app, int keyCode) {
+    public static void key(NaviKing app, int keyCode) {
         app.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         ShadowLooper.idleMainLooper();
     }
