@@ -12,6 +12,7 @@ import com.tortafen.NaviKing;
 import com.tortafen.R;
 import com.tortafen.receiver.TestDevice;
 import com.tortafen.ui.SceneManager;
+import com.tortafen.widget.CompositeButton;
 
 import org.junit.After;
 import org.junit.Test;
@@ -83,6 +84,32 @@ public class SettingScenesTest {
         ShadowLooper.idleMainLooper();
         // the first start went through the declaration (startPastTrial); this one goes on to the map
         assertEquals(R.layout.navi_main_dialog, SceneManager.getCurrentViewLayoutResId());
+    }
+
+    /** The day colour picked on its preview map is kept over a restart, and the colour settings name it. */
+    @Test
+    public void pickedMapColourIsKeptOverRestart() {
+        NaviKing first = TestDevice.startPastTrial();
+        openMapColours(first);
+        click(R.layout.map_color_setting, R.id.color_btn_colorday);
+        click(R.layout.map_color_day, R.id.colorday_btn_03);
+        assertEquals(R.layout.navi_map_dialog, SceneManager.getCurrentViewLayoutResId());
+        click(R.layout.navi_map_dialog, R.id.btn_LSK);
+        assertEquals(R.layout.map_color_setting, SceneManager.getCurrentViewLayoutResId());
+        first.finish();
+        com.tortafen.utility.DeviceHelper.m_isMinuteTrial = false; // the trial ends with the first process
+
+        openMapColours(TestDevice.startPastTrial());
+        String[] names = first.getResources().getStringArray(R.array.map_color_settings);
+        assertEquals(names[2], ((CompositeButton) scene(R.layout.map_color_setting).findViewById(R.id.color_btn_colorday)).getLabelString());
+    }
+
+    private static void openMapColours(NaviKing app) {
+        openSettings(app);
+        GridView grid = (GridView) scene(R.layout.setting_main).findViewById(R.id.gridview);
+        grid.performItemClick(grid.getAdapter().getView(4, null, grid), 4, 4);
+        click(R.layout.navi_map_setting, R.id.setting_btn_color);
+        assertEquals(R.layout.map_color_setting, SceneManager.getCurrentViewLayoutResId());
     }
 
     /** From the map, the D-pad centre key's navi menu and its settings item. */
