@@ -1,5 +1,8 @@
 package com.tortafen.navi;
 
+import static com.tortafen.navi.RouteGuidanceTest.click;
+import static com.tortafen.navi.RouteGuidanceTest.list;
+import static com.tortafen.navi.RouteGuidanceTest.scene;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Color;
@@ -59,10 +62,7 @@ public class TmcSettingTest {
 			menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
 			((EditText) scene(R.layout.keyboard_input).findViewById(R.id.keyboard_edittext)).setText("星巴克");
 			click(R.layout.keyboard_input, R.id.info_btn_confirm);
-			for (int i = 0; i < 50 && SceneManager.getCurrentViewLayoutResId() != R.layout.info_kw_list; i++) {
-				Thread.sleep(100);
-				ShadowLooper.idleMainLooper();
-			}
+			RouteGuidanceTest.waitFor(R.layout.info_kw_list);
 			ListView found = list(scene(R.layout.info_kw_list));
 			found.performItemClick(found.getAdapter().getView(1, null, found), 1, 1);
 			click(R.layout.info_poi_info, R.id.btn_goto);
@@ -80,24 +80,5 @@ public class TmcSettingTest {
 		} finally {
 			server.stop();
 		}
-	}
-
-	private static View scene(int layout) {
-		return SceneManager.getController(layout).getView();
-	}
-
-	private static void click(int layout, int id) {
-		scene(layout).findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static ListView list(View view) {
-		if (view instanceof ListView) return (ListView) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = list(((ViewGroup) view).getChildAt(i));
-				if (found != null) return found;
-			}
-		return null;
 	}
 }
