@@ -11,6 +11,7 @@ import android.widget.GridView;
 import com.tortafen.NaviKing;
 import com.tortafen.R;
 import com.tortafen.receiver.TestDevice;
+import com.tortafen.standin.AppServerStandIn;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.widget.CompositeButton;
 
@@ -31,7 +32,7 @@ public class SettingScenesTest {
     }
 
     @Test
-    public void everySettingSceneOpensAndBackKeyReturns() {
+    public void everySettingSceneOpensAndBackKeyReturns() throws Exception {
         NaviKing app = TestDevice.startPastTrial();
         openSettings(app);
         GridView grid = (GridView) scene(R.layout.setting_main).findViewById(R.id.gridview);
@@ -64,6 +65,23 @@ public class SettingScenesTest {
         opens(app, R.layout.navi_map_setting, R.id.setting_btn_color, R.layout.map_color_setting, R.layout.navi_map_setting);
         click(R.layout.navi_map_setting, R.id.setting_btn_color);
         opens(app, R.layout.map_color_setting, R.id.color_btn_colorday, R.layout.map_color_day, R.layout.map_color_setting);
+
+        // the update check asks the server, which knows no newer version
+        AppServerStandIn server = AppServerStandIn.start();
+        try {
+            key(app, KeyEvent.KEYCODE_BACK);
+            key(app, KeyEvent.KEYCODE_BACK);
+            assertEquals(R.layout.setting_main, SceneManager.getCurrentViewLayoutResId());
+            grid.performItemClick(grid.getAdapter().getView(6, null, grid), 6, 6);
+            click(R.layout.version_update_check, R.id.update_btn_check);
+            for (int i = 0; i < 50 && SceneManager.getCurrentViewLayoutResId() != R.layout.version_update_no; i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(R.layout.version_update_no, SceneManager.getCurrentViewLayoutResId());
+        } finally {
+            server.stop();
+        }
     }
 
     /** With the declaration reminder switched off in the help switches, the next start goes past the trial without it. */

@@ -57,10 +57,8 @@ public class UIAroundDstSettingTest {
         for (int i = 0; i < 3; i++) next.performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(SceneManager.getController(R.layout.home) instanceof UIHome);
-        // this build (x.581, a JHY device) goes on from home to the map at once, so the settings menu is opened as
-        // home's options button opens it
-        SceneManager.setUIView(R.layout.setting_main);
-        assertEquals(R.layout.setting_main, SceneManager.getCurrentViewLayoutResId());
+        // this build (x.581, a JHY device) goes on from home to the map, whose navi menu opens the settings
+        SettingScenesTest.openSettings(first);
 
         GridView grid = (GridView) SceneManager.getController(R.layout.setting_main).getView().findViewById(R.id.gridview);
         grid.performItemClick(null, 2, 2);
