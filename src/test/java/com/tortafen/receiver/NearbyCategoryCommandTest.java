@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,9 +28,7 @@ public class NearbyCategoryCommandTest {
 
     @Test
     public void nearbyCategoryIsAnsweredByBroadcast() throws Exception {
-        TestDevice.installMapData();
-        File map = new File(System.getProperty("naviking.data"), "NaviKingMap");
-        Files.write(new File(map, "Near_Category").toPath(), "1 餐飲 icon_cafe 咖啡 0402\n".getBytes("BIG5"));
+        TestDevice.freshMapData();
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(Class.forName("com.tortafen.NaviKing").asSubclass(Activity.class),
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
