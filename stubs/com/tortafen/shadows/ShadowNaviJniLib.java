@@ -393,11 +393,10 @@ public class ShadowNaviJniLib {
 				centerLon + width / 2 * lonPerPixel(), centerLat + height / 2 * latPerPixel() };
 	}
 
+	/** The map data's extent (Taiwan, Penghu, Kinmen and Matsu): west, east, south, north. */
 	@Implementation
 	protected static int[] GetMapRect() {
-		double[] b = GetMinAndMaxCoor();
-		return new int[] { (int) Math.round(b[0] * 100000), (int) Math.round(b[2] * 100000),
-				(int) Math.round(b[1] * 100000), (int) Math.round(b[3] * 100000) };
+		return new int[] { 11800000, 12250000, 2150000, 2650000 };
 	}
 
 	private static int downX, downY;

@@ -608,7 +608,7 @@ public class UILocationSearch extends UIControl {
 				if( mSelectorIndex != 2 )
 				{
 					// The returned Coordinate carries X in Lon and Y in Lat.
-					Coordinate TM67 = LifeInfoNtvEngine.LatLon2TM67(fLon, fLat);
+					Coordinate TM67 = LifeInfoNtvEngine.LatLon2TM67(fLat, fLon);
 					btnLocX.setText( String.valueOf(TM67.Lon) );
 					btnLocY.setText( String.valueOf(TM67.Lat) );
 				}

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.tortafen.NaviKing;
 import com.tortafen.R;
-import com.tortafen.navi.MyLocation;
 import com.tortafen.navi.jni.NaviEngine;
 import com.tortafen.navi.jni.POIInfo;
 import com.tortafen.receiver.valnevel.NaviKingService;
@@ -126,11 +125,10 @@ public class MapDialog extends UIControl {
 			return;
 		}
 		for (int i = 0; i < MyMapView.ZOOM_LEVEL_COUNT; i++) {
-			MyLocation[] rect = NaviEngine.GetMapRect();
-			double minLon = Math.min(rect[0].lon, rect[1].lon), maxLon = Math.max(rect[0].lon, rect[1].lon);
-			double minLat = Math.min(rect[0].lat, rect[1].lat), maxLat = Math.max(rect[0].lat, rect[1].lat);
-			if (minLon <= Math.min(mZoomRect[0], mZoomRect[2]) && maxLon >= Math.max(mZoomRect[0], mZoomRect[2])
-					&& minLat <= Math.min(mZoomRect[1], mZoomRect[3]) && maxLat >= Math.max(mZoomRect[1], mZoomRect[3])) {
+			// the view shown: {min lon, min lat, max lon, max lat}
+			double[] view = NaviEngine.GetMinAndMaxCoor();
+			if (view[0] <= Math.min(mZoomRect[0], mZoomRect[2]) && view[2] >= Math.max(mZoomRect[0], mZoomRect[2])
+					&& view[1] <= Math.min(mZoomRect[1], mZoomRect[3]) && view[3] >= Math.max(mZoomRect[1], mZoomRect[3])) {
 				break;
 			}
 			mMapView.zoomOut();

@@ -27,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 /** The info menu's other jobs, reached from the map past the licence check, on the engine stand-in's places. */
@@ -81,48 +79,67 @@ public class InfoMenuJobsTest {
         return rows;
     }
 
-    /** Around me: the map data's Near_Category file lists the categories; a category's kind lists its places within the chosen distance, nearest first. */
+    /** Around me: the map data's Near_Category file lists the categories; a category's kind lists its places within the
+     *  chosen distance, nearest first, and a place's page shows only the buttons it fills. */
     @Test
     public void aroundMeCategoryKindToPlace() throws Exception {
         TestDevice.startPastTrial();
-        File categories = new File(System.getProperty("naviking.data"), "NaviKingMap/Near_Category");
-        Files.write(categories.toPath(), "1 餐飲 n0402 咖啡 0402\n1 餐飲 n0601 購物 0601\n2 交通 n0810 車站 0810\n".getBytes("BIG5"));
-        try {
-            openFromMap(0);
-            assertEquals(R.layout.info_around_cgy, SceneManager.getCurrentViewLayoutResId());
-            click(R.layout.info_around_cgy, R.id.btn_settings_lookup);
-            click(R.layout.around_dst_setting, R.id.around_btn_5km);
-            assertEquals(R.layout.info_around_cgy, SceneManager.getCurrentViewLayoutResId());
-            assertTrue(rows(R.layout.info_around_cgy, R.id.around_cgy).containsAll(java.util.Arrays.asList("餐飲", "交通")));
-            clickRow(R.layout.info_around_cgy, R.id.around_cgy, 0);
-            assertEquals(R.layout.info_around_subcgy, SceneManager.getCurrentViewLayoutResId());
-            assertTrue(rows(R.layout.info_around_subcgy, R.id.around_subcgy).containsAll(java.util.Arrays.asList("咖啡", "購物")));
-            clickRow(R.layout.info_around_subcgy, R.id.around_subcgy, 0);
-            assertEquals(R.layout.info_around_list, SceneManager.getCurrentViewLayoutResId());
-            List<String> places = rows(R.layout.info_around_list, R.id.around_list);
-            assertTrue(places.toString(), places.indexOf("星巴克南京門市") >= 0 && places.indexOf("星巴克南京門市") < places.indexOf("星巴克信義門市"));
-            clickRow(R.layout.info_around_list, R.id.around_list, 0);
-            assertEquals(R.layout.info_poi_info, SceneManager.getCurrentViewLayoutResId());
-            assertEquals("星巴克南京門市", poiName());
-        } finally {
-            categories.delete();
+        openFromMap(0);
+        assertEquals(R.layout.info_around_cgy, SceneManager.getCurrentViewLayoutResId());
+        click(R.layout.info_around_cgy, R.id.btn_settings_lookup);
+        click(R.layout.around_dst_setting, R.id.around_btn_5km);
+        assertEquals(R.layout.info_around_cgy, SceneManager.getCurrentViewLayoutResId());
+        assertTrue(rows(R.layout.info_around_cgy, R.id.around_cgy).containsAll(java.util.Arrays.asList("餐飲", "交通", "休閒文化")));
+        clickRow(R.layout.info_around_cgy, R.id.around_cgy, 2);
+        assertEquals(R.layout.info_around_subcgy, SceneManager.getCurrentViewLayoutResId());
+        assertTrue(rows(R.layout.info_around_subcgy, R.id.around_subcgy).containsAll(java.util.Arrays.asList("機場", "火車站", "停車場")));
+        clickRow(R.layout.info_around_subcgy, R.id.around_subcgy, 1);
+        assertEquals(R.layout.info_around_list, SceneManager.getCurrentViewLayoutResId());
+        // each place with its town and its distance, nearest first
+        List<String> places = rows(R.layout.info_around_list, R.id.around_list);
+        assertEquals(java.util.Arrays.asList("台北車站", "台北市,中正區", "", "2.38", "公里"), places.subList(0, 5));
+        assertTrue(places.toString(), places.indexOf("捷運松江南京站4號出口") > 0);
+        clickRow(R.layout.info_around_list, R.id.around_list, 0);
+        assertEquals(R.layout.info_poi_info, SceneManager.getCurrentViewLayoutResId());
+        assertEquals("台北車站", poiName());
+        for (int id : new int[] { R.id.btn_info_0, R.id.btn_info_1, R.id.btn_info_2, R.id.btn_info_yahoo }) {
+            com.tortafen.widget.CompositeButton button = (com.tortafen.widget.CompositeButton) scene(R.layout.info_poi_info).findViewById(id);
+            assertTrue(!button.isShown() || button.getLabel().getText().length() > 0);
         }
     }
 
-    /** Coordinate and pole-number search open a page for the point they give; a pole number that names no grid square is not found. */
+    /** Types the longitude and latitude on the coordinate search and starts it. */
+    private static void searchCoordinate(String longitude, String latitude) {
+        click(R.layout.info_location_search, R.id.location_search_btn_longitude);
+        type(longitude);
+        click(R.layout.info_location_search, R.id.location_search_btn_latitude);
+        type(latitude);
+        click(R.layout.info_location_search, R.id.location_search_btn_start);
+    }
+
+    /** Coordinate search opens the point it gives anywhere on the map, with its town and its TM2 (TWD67) coordinates;
+     *  pole-number search opens its point; a pole number that names no grid square is not found. */
     @Test
     public void coordinateAndPoleSearchOpenTheirPoint() throws Exception {
         TestDevice.startPastTrial();
         openFromMap(8);
         assertEquals(R.layout.info_location_search, SceneManager.getCurrentViewLayoutResId());
-        click(R.layout.info_location_search, R.id.location_search_btn_longitude);
-        type("121.517");
-        click(R.layout.info_location_search, R.id.location_search_btn_latitude);
-        type("25.047");
-        click(R.layout.info_location_search, R.id.location_search_btn_start);
+        searchCoordinate("120.6853", "24.1372");
         assertEquals(R.layout.info_poi_info, SceneManager.getCurrentViewLayoutResId());
-        assertEquals("121.517\u00B0,25.047\u00B0", poiName());
-        click(R.layout.info_poi_info, R.id.btn_home);
+        assertEquals("120.6853\u00B0,24.1372\u00B0", poiName());
+        assertEquals("台中市,中區", ((TextView) scene(R.layout.info_poi_info).findViewById(R.id.label_poi_branch)).getText().toString());
+        click(R.layout.info_poi_info, R.id.btn_back);
+        searchCoordinate("121.5187", "25.0353");
+        assertEquals("121.5187\u00B0,25.0353\u00B0", poiName());
+        click(R.layout.info_poi_info, R.id.btn_back);
+        // the selector's left arrow turns from longitude/latitude to TM2
+        ((android.view.ViewGroup) scene(R.layout.info_location_search).findViewById(R.id.location_search_system_selector)).getChildAt(0).performClick();
+        TextView x = (TextView) scene(R.layout.info_location_search).findViewById(R.id.location_search_group3_btn_x);
+        TextView y = (TextView) scene(R.layout.info_location_search).findViewById(R.id.location_search_group3_btn_y);
+        assertTrue(x.isShown());
+        assertEquals(302343, Integer.parseInt(x.getText().toString()), 3);
+        assertEquals(2769797, Integer.parseInt(y.getText().toString()), 3);
+        click(R.layout.info_location_search, R.id.btn_home);
 
         // a pole number is a map sheet and grid position (here in Taipei's Xinyi district); a grid letter past H is none
         openFromMap(9);
@@ -139,31 +156,45 @@ public class InfoMenuJobsTest {
         assertEquals(string(R.string.route_list_notfound), dialogBody());
     }
 
-    /** Nearby parking lists the parking places around; its live button shows the free spaces the server gives for them. */
+    /** Nearby parking lists the parking places around; its live button shows the free spaces the server gives for those
+     *  of the map data's parking sync table. */
     @Test
     public void nearbyParkingWithLiveFreeSpaces() throws Exception {
         server.putSoapResult("GetParkAVAILABLECAR", "42");
         TestDevice.startPastTrial();
-        File table = new File(System.getProperty("naviking.data"), "NaviKingMap/Table_Park_Sync");
-        // the sync table lists the parking places with live data by ubcode: the parking place is the stand-in's 13th
-        Files.write(table.toPath(), "13 14/11/20".getBytes("BIG5"));
-        try {
-            openFromMap(7);
-            assertEquals(R.layout.info_nearby_parking, SceneManager.getCurrentViewLayoutResId());
-            assertTrue(rows(R.layout.info_nearby_parking, R.id.nearby_parking_list_list).contains("中正紀念堂停車場"));
-            click(R.layout.info_nearby_parking, R.id.list_btn_immediate);
-            List<String> rows = rows(R.layout.info_nearby_parking, R.id.nearby_parking_list_list);
-            for (int i = 0; i < 50 && !rows.contains("尚有 42 個空位"); i++) {
-                Thread.sleep(100);
-                ShadowLooper.idleMainLooper();
-                rows = rows(R.layout.info_nearby_parking, R.id.nearby_parking_list_list);
-            }
-            assertTrue(rows.toString(), rows.contains("尚有 42 個空位"));
-            clickRow(R.layout.info_nearby_parking, R.id.nearby_parking_list_list, 0);
-            assertEquals("中正紀念堂停車場", poiName());
-        } finally {
-            table.delete();
+        openFromMap(7);
+        assertEquals(R.layout.info_nearby_parking, SceneManager.getCurrentViewLayoutResId());
+        assertTrue(rows(R.layout.info_nearby_parking, R.id.nearby_parking_list_list).contains("中正紀念堂停車場"));
+        click(R.layout.info_nearby_parking, R.id.list_btn_immediate);
+        List<String> rows = rows(R.layout.info_nearby_parking, R.id.nearby_parking_list_list);
+        for (int i = 0; i < 50 && !rows.contains("尚有 42 個空位"); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            rows = rows(R.layout.info_nearby_parking, R.id.nearby_parking_list_list);
         }
+        assertTrue(rows.toString(), rows.contains("尚有 42 個空位"));
+        clickRow(R.layout.info_nearby_parking, R.id.nearby_parking_list_list, 0);
+        assertEquals("中正紀念堂停車場", poiName());
+    }
+
+    /** Highway traffic: a highway and a direction that the server lists open its nodes with their speeds and positions. */
+    @Test
+    public void highwayTrafficListsNodes() throws Exception {
+        server.putSoapResult("GetKMPTRoad", "[{\"road\":[{\"name\":\"國道1號\",\"road_Id\":1}],\"route\":["
+                + "{\"road_Id\":1,\"type\":\"S\",\"route_Id\":11},{\"road_Id\":1,\"type\":\"N\",\"route_Id\":12}]}]");
+        server.putSoapResult("GetKMPTNode", "[{\"KMPT_Node\":["
+                + "{\"node_Id\":101,\"node_Name\":\"台北交流道\",\"NodeSpeed\":85,\"meter\":23400,\"Camera_Count\":1,\"Lat\":25060000,\"Lon\":121510000},"
+                + "{\"node_Id\":102,\"node_Name\":\"圓山交流道\",\"NodeSpeed\":45,\"meter\":25100,\"Camera_Count\":0,\"Lat\":25070000,\"Lon\":121520000}]}]");
+        TestDevice.startPastTrial();
+        openFromMap(3);
+        click(R.layout.info_cctv_search, R.id.cctv_btn_highway);
+        waitFor(R.layout.info_select_highway);
+        clickRow(R.layout.info_select_highway, R.id.select_highway_list, 0);
+        assertEquals(R.layout.info_highway_direction_select, SceneManager.getCurrentViewLayoutResId());
+        click(R.layout.info_highway_direction_select, R.id.btn_direction_1);
+        waitFor(R.layout.info_highway_realtime_status);
+        List<String> nodes = rows(R.layout.info_highway_realtime_status, R.id.highway_status_list);
+        assertTrue(nodes.toString(), nodes.containsAll(java.util.Arrays.asList("台北交流道", "23K", "圓山交流道", "25K")));
     }
 
     /** Keyword search for a place, then its page's more menu: add it to the favourites under its own name. */
