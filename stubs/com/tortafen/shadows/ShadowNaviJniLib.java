@@ -13,10 +13,13 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.nio.ShortBuffer;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.TreeMap;
 
 import standin.StandInCameras;
+import standin.StandInPlaces;
+import standin.StandInPlaces.Place;
 import standin.StandInRoute;
 
 /**
@@ -106,7 +109,19 @@ public class ShadowNaviJniLib {
 	@Implementation protected static int SetShowIconConst(int iType, boolean showIcon, long ix, long iy) { return 1; }
 	@Implementation protected static int SetToTargetLine(int iType, int x, int y, byte direction, boolean IsAlead) { return 1; }
 	@Implementation protected static int SetPoiDisplay(String SvgIconFullName) { return 1; }
-	@Implementation protected static int GetSelectPoiInfo(long nX, long nY) { return 0; }
+	/** A tap picks the place nearest to it within this many pixels and reports it as the engine's POI information. */
+	private static final int SELECT_PIXELS = 20;
+
+	@Implementation
+	protected static int GetSelectPoiInfo(long nX, long nY) {
+		long[] at = ConvertCoor(nX, nY);
+		Place p = StandInPlaces.nearest(at[0] / 100000.0, at[1] / 100000.0, SELECT_PIXELS * metresPerPixel());
+		if (p == null)
+			return 0;
+		callback("UIGetPoiInformation", new Class<?>[] { String.class, String.class, String.class, long.class, long.class },
+				p.fullName(), p.phone, p.address, Math.round(p.lon * 100000), Math.round(p.lat * 100000));
+		return 1;
+	}
 	// no icon art here: a 1x1 icon whose one pixel is its transparent key colour (width, height, key, pixels)
 	@Implementation protected static short[] GetPoiIcon(String SvgIconFullName) { return new short[] { 1, 1, 0, 0 }; }
 	@Implementation protected static int GetSuitLevel(int p0, int p1, int p2, int p3) { return scale; }
@@ -357,9 +372,41 @@ public class ShadowNaviJniLib {
 		return nodes;
 	}
 
-	@Implementation protected static RoutingPoiListNode[] GetRoutingPOIList(int StartIdx, int Count) { return new RoutingPoiListNode[0]; }
+	/** A place counts as along the route within this many metres of it. */
+	private static final double ALONG_METRES = 100;
+
+	/** The places along the route, in their order along it (none without a route). */
+	private static List<Place> placesAlongRoute() {
+		final StandInRoute r = route;
+		List<Place> found = new ArrayList<Place>();
+		if (r == null)
+			return found;
+		for (Place p : StandInPlaces.all()) {
+			double[] q = r.pointAt(r.progress(p.lon, p.lat));
+			if (StandInRoute.distance(p.lon, p.lat, q[0], q[1]) <= ALONG_METRES)
+				found.add(p);
+		}
+		found.sort(Comparator.comparingDouble(p -> r.progress(p.lon, p.lat)));
+		return found;
+	}
+
+	/** Each place with its ubcode (its line in the place data, as the search engine gives it), category and city. */
+	@Implementation
+	protected static RoutingPoiListNode[] GetRoutingPOIList(int StartIdx, int Count) {
+		List<Place> along = placesAlongRoute();
+		int n = Math.max(0, Math.min(Count, along.size() - StartIdx));
+		RoutingPoiListNode[] nodes = new RoutingPoiListNode[n];
+		for (int i = 0; i < n; i++) {
+			Place p = along.get(StartIdx + i);
+			nodes[i] = new RoutingPoiListNode(Integer.toString(StandInPlaces.all().indexOf(p) + 1), (short) 0,
+					Math.round(p.lon * 100000), Math.round(p.lat * 100000), Integer.toString(p.category), p.fullName(),
+					Integer.toString(p.citycode));
+		}
+		return nodes;
+	}
+
 	@Implementation protected static int GetRoutingPOIListIndex() { return 0; }
-	@Implementation protected static int GetRoutingPOIListSize() { return 0; }
+	@Implementation protected static int GetRoutingPOIListSize() { return placesAlongRoute().size(); }
 
 	@Implementation
 	protected static String KwRoadIDToRoadInfo(int nClass, long KWRoadID) {

@@ -157,16 +157,16 @@ public class RouteGuidanceTest {
 		return NaviPaint.strDrawInfo.DrawNaviInfo;
 	}
 
-	private static View scene(int layout) {
+	static View scene(int layout) {
 		return SceneManager.getController(layout).getView();
 	}
 
-	private static void click(int layout, int id) {
+	static void click(int layout, int id) {
 		scene(layout).findViewById(id).performClick();
 		ShadowLooper.idleMainLooper();
 	}
 
-	private static void waitFor(int layout) throws InterruptedException {
+	static void waitFor(int layout) throws InterruptedException {
 		for (int i = 0; i < 50 && SceneManager.getCurrentViewLayoutResId() != layout; i++) {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();
@@ -174,7 +174,7 @@ public class RouteGuidanceTest {
 		assertEquals(layout, SceneManager.getCurrentViewLayoutResId());
 	}
 
-	private static List<String> texts(View view) {
+	static List<String> texts(View view) {
 		List<String> texts = new ArrayList<String>();
 		if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
 		if (view instanceof ViewGroup)
@@ -182,7 +182,7 @@ public class RouteGuidanceTest {
 		return texts;
 	}
 
-	private static ListView list(View view) {
+	static ListView list(View view) {
 		if (view instanceof ListView) return (ListView) view;
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

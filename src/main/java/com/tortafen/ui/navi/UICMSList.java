@@ -58,6 +58,7 @@ public class UICMSList extends UIControl {
 		mTitle = (TextView) view.findViewById(R.id.header_title);
 		mList = (ListBox) view.findViewById(R.id.cms_list);
 		mEmpty = (TextView) view.findViewById(R.id.mTextView);
+		mList.initListData(new ArrayList<ListItem>());
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -161,7 +162,7 @@ public class UICMSList extends UIControl {
 						GetRoadNameWithInit(event.getRoadID(), event.getCityID(), event.getX(), event.getY()),
 						event.getContent()));
 			}
-			mList.initListData(items);
+			mList.refreshListData(items);
 			mNeedRefresh = false;
 		}
 		mTitle.setText(activity.getString(mActiveGroupId == 1 || mActiveGroupId == 4

@@ -1,0 +1,152 @@
+package com.tortafen.navi;
+
+import static com.tortafen.navi.RouteGuidanceTest.click;
+import static com.tortafen.navi.RouteGuidanceTest.list;
+import static com.tortafen.navi.RouteGuidanceTest.scene;
+import static com.tortafen.navi.RouteGuidanceTest.texts;
+import static com.tortafen.navi.RouteGuidanceTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.tortafen.NaviKing;
+import com.tortafen.R;
+import com.tortafen.receiver.TestDevice;
+import com.tortafen.standin.AppServerStandIn;
+import com.tortafen.ui.SceneManager;
+import com.tortafen.ui.navi.GPSStatusView;
+import com.tortafen.widget.CompositeButton;
+
+import org.junit.After;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The navi menu's route tools, opened by the D-pad centre key on the map. The app starts its location engine
+ * once per process, so the job that plans a route from the GPS fix runs first.
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RouteToolsTest {
+
+	@After
+	public void endMinuteTrial() {
+		com.tortafen.utility.DeviceHelper.m_isMinuteTrial = false;
+	}
+
+	@Test
+	public void a_routePOIsListPlacesOnRoute() throws Exception {
+		RouteGuidanceTest.startWithGpsAt(RouteGuidanceTest.START_LON, RouteGuidanceTest.START_LAT);
+		goToSearchedPlace("星巴克", 1);
+
+		openFromNaviMenu("沿途景點");
+
+		assertEquals(R.layout.navi_route_poi_dialog, SceneManager.getCurrentViewLayoutResId());
+		List<String> rows = rows(R.layout.navi_route_poi_dialog, R.id.sights_list);
+		// the station the car starts at, then the place it goes to; the Starbucks on Nanjing Road lies 500 m off the route
+		assertTrue(rows.toString(), rows.indexOf("台北車站") >= 0 && rows.indexOf("台北車站") < rows.indexOf("星巴克信義門市"));
+		assertTrue(rows.toString(), !rows.contains("星巴克南京門市"));
+	}
+
+	@Test
+	public void b_cmsListOpensFromNaviMenu() throws Exception {
+		AppServerStandIn server = AppServerStandIn.start();
+		server.putSoapResult("GetRoadInfo", "[{\"View_RoadSpeed\":[],\"GetCCTVByRoadID\":[],\"DT_CityCMS\":[],\"Note\":[],\"Note_Road\":[],"
+				+ "\"DT_CityEvent\":[{\"DC_Content\":\"市民大道 施工\",\"DC_CityID\":1,\"DC_px\":121530000,\"DC_py\":25047675,"
+				+ "\"DC_eType\":\"施工\",\"DC_RoadID\":0,\"DC_HappenTime\":\"2026-12-16 09:00:00\",\"DC_UpdateTime\":\"2026-12-16 09:00:00\"}],"
+				+ "\"DT_AccidentProne\":[]}]");
+		try {
+			TestDevice.startPastTrial();
+			openFromNaviMenu("沿途事件");
+			waitFor(R.layout.navi_cms_list);
+			assertTrue(rows(R.layout.navi_cms_list, R.id.cms_list).contains("市民大道 施工"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void c_gpsStatusOpensFromNaviMenu() throws Exception {
+		TestDevice.startPastTrial();
+		openFromNaviMenu("GPS狀態");
+
+		assertEquals(R.layout.navi_gpsstatus_dialog, SceneManager.getCurrentViewLayoutResId());
+		ViewGroup body = (ViewGroup) scene(R.layout.navi_gpsstatus_dialog).findViewById(R.id.lbody_status);
+		View status = body.getChildAt(0);
+		assertTrue(status instanceof GPSStatusView);
+		status.layout(0, 0, 480, 400);
+		status.draw(new Canvas(Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888)));
+	}
+
+	/** The navi menu opened by the D-pad centre key on the map, then its item with the label. */
+	static void openFromNaviMenu(String label) {
+		assertEquals(R.layout.navi_main_dialog, SceneManager.getCurrentViewLayoutResId());
+		Activity activity = (Activity) scene(R.layout.navi_main_dialog).getContext();
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+		ShadowLooper.idleMainLooper();
+		assertEquals(R.layout.navi_menu, SceneManager.getCurrentViewLayoutResId());
+		GridView grid = (GridView) scene(R.layout.navi_menu).findViewById(R.id.gridview);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View item = grid.getAdapter().getView(i, null, grid);
+			if (label.equals(((CompositeButton) item).getLabelString())) {
+				grid.performItemClick(item, i, i);
+				ShadowLooper.idleMainLooper();
+				return;
+			}
+		}
+		throw new AssertionError("no navi menu item " + label);
+	}
+
+	/** From the map, a keyword search for the text, its found place at the row, and "go": waits for the route. */
+	static void goToSearchedPlace(String keyword, int row) throws InterruptedException {
+		showSearchedPlace(keyword, row);
+		Object before = NaviKing.pathManager.getRoutingPath();
+		click(R.layout.info_poi_info, R.id.btn_goto);
+		for (int i = 0; i < 50 && NaviKing.pathManager.getRoutingPath() == before; i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+		waitFor(R.layout.navi_main_dialog);
+	}
+
+	/** From the map, a keyword search for the text and the page of its found place at the row. */
+	static void showSearchedPlace(String keyword, int row) throws InterruptedException {
+		click(R.layout.navi_main_dialog, R.id.btn_LSK);
+		click(R.layout.navi_set_dest_dialog, R.id.navi_btn_search);
+		GridView menu = (GridView) scene(R.layout.info_main).findViewById(R.id.gridview);
+		menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
+		View keyboard = scene(R.layout.keyboard_input);
+		((EditText) keyboard.findViewById(R.id.keyboard_edittext)).setText(keyword);
+		keyboard.findViewById(R.id.info_btn_confirm).performClick();
+		waitFor(R.layout.info_kw_list);
+		ListView found = list(scene(R.layout.info_kw_list).findViewById(R.id.info_kw_list));
+		found.performItemClick(found.getAdapter().getView(row, null, found), row, row);
+		assertEquals(R.layout.info_poi_info, SceneManager.getCurrentViewLayoutResId());
+	}
+
+	/** The texts of the rows of the list in the view with the id on the scene. */
+	static List<String> rows(int layout, int id) {
+		ListView list = list(scene(layout).findViewById(id));
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; list.isShown() && i < list.getAdapter().getCount(); i++)
+			rows.addAll(texts(list.getAdapter().getView(i, null, list)));
+		return rows;
+	}
+}
