@@ -51,8 +51,14 @@ public class PathManager
 		g_NameTable.add("");
 	}
 
+	/**
+	 * The same point keeps its id, so the targets' duplicate checks can compare ids.
+	 */
 	public int GetNewUserPOIID2(double lat, double lon)
 	{
+		for (int i = 1; i < g_LocationTable.size(); i++)
+			if (g_LocationTable.get(i).lon == lon && g_LocationTable.get(i).lat == lat)
+				return i;
 		g_LocationTable.add(new MyLocation(lon, lat));
 		return g_LocationTable.size() - 1;
 	}
