@@ -390,7 +390,7 @@ public class ShadowNaviJniLib {
 		return found;
 	}
 
-	/** Each place with its ubcode (its line in the place data, as the search engine gives it), category and city. */
+	/** Each place with its ubcode (its number in the place data, as the search stand-in gives it), category and city. */
 	@Implementation
 	protected static RoutingPoiListNode[] GetRoutingPOIList(int StartIdx, int Count) {
 		List<Place> along = placesAlongRoute();

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The navi menu's route tools, opened by the D-pad centre key on the map. The app starts its location engine
+ * The navi menu's tools, opened by the D-pad centre key on the map. The app starts its location engine
  * once per process, so the job that plans a route from the GPS fix runs first.
  */
 @RunWith(RobolectricTestRunner.class)
