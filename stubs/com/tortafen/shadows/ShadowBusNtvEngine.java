@@ -1,4 +1,4 @@
-// Stand-in for libGeoBotNtvEngine.so's timetable, camera and junction-photo databases behind com.tortafen.jni.BusNtvEngine: no such data here.
+// Stand-in for libGeoBotNtvEngine.so's timetable, camera and junction-photo databases behind com.tortafen.jni.BusNtvEngine: their versions, no entries here.
 package com.tortafen.shadows;
 
 import com.tortafen.jni.Coordinate;
@@ -11,11 +11,15 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Array;
 
 /**
  * An engine opens only on an existing database file; the stand-in's databases hold no entries, so
- * every search finds nothing and every read gives an empty list.
+ * every search finds nothing and every read gives an empty list. A database file's version is its
+ * first four bytes (major, minor, build, revision).
  */
 @Implements(className = "com.tortafen.jni.BusNtvEngine")
 public class ShadowBusNtvEngine {
@@ -33,7 +37,14 @@ public class ShadowBusNtvEngine {
 
 	@Implementation protected static int NewBusEngine(String path) { return open(path); }
 	@Implementation protected static int DestroyBusEngine(int D) { return 0; }
-	@Implementation protected static byte[] GetDataBaseVersion(String path) { return null; }
+	@Implementation protected static byte[] GetDataBaseVersion(String path) {
+		try (InputStream in = new FileInputStream(path)) {
+			byte[] version = in.readNBytes(4);
+			return version.length == 4 ? version : null;
+		} catch (IOException e) {
+			return null;
+		}
+	}
 	@Implementation protected static int GetTypeBusinessCount(int D, short type) { return 0; }
 	@Implementation protected static int[] ReadBusinessData(int D, int count) { return new int[0]; }
 	@Implementation protected static String GetBusinessName(int D, int businessID) { return ""; }

@@ -46,7 +46,7 @@ import tw.com.valnevel.el817tmc1.home.IHomeNaviService;
 /**
  * On a ValneVel head unit NaviKing starts the service, which binds the unit's home service and tells it NaviKing is in
  * front; the home hands over an E-Where POI file through the service's binder: stored as favourites, or the first point
- * navigated to through the external command.
+ * navigated to through the external command; the home reads the map data's version through it too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HeadUnitServiceTest.SaxXml.class)
@@ -69,7 +69,7 @@ public class HeadUnitServiceTest {
 
     @Test
     public void homeHandsOverPoisToFavouritesAndNavigation() throws Exception {
-        TestDevice.installMapData();
+        TestDevice.freshMapData();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.391.0.154";
         List<String> modes = new ArrayList<>();
@@ -115,6 +115,14 @@ public class HeadUnitServiceTest {
         assertNotNull(command);
         assertEquals("Point2Navi", command.getStringExtra("CMD_Type"));
         assertEquals("25.0339,121.5645,Taipei 101", command.getStringExtra("STR_Point"));
+
+        // the home asks for the version of the map data the app runs on
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        data.writeInterfaceToken("com.tortafen.receiver.valnevel.INaviKingService");
+        binder.transact(10, data, reply, 0);
+        reply.readException();
+        assertEquals("20190901", reply.readString());
     }
 
     /** One call on the service's binder as the head unit's home makes it from its own process. */
