@@ -29,9 +29,9 @@ public class UIVoiceIntroTest {
     }
 
     /**
-     * The voice intro opens with its intro animation running. Its entrances (the navi menu's voice item, the map's
-     * quick button, the purchase and VR register scenes) all wait on the VR purchase, which stays unpaid here, so the
-     * scene is shown as VRUtils.CheckVREntrance shows it once that check has passed.
+     * The voice intro opens with its intro animation running. No shown view leads to it on this build: the navi menu's
+     * voice item waits on the VR purchase (unpaid here), and this device set hides VR (VRUtils.IsNotShowVR), so the
+     * quick-button setting and the purchase item are gone. The scene is shown as VRUtils.CheckVREntrance shows it.
      */
     @Test
     public void introAnimationRuns() {
