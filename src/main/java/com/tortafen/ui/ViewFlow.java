@@ -16,6 +16,11 @@ import android.widget.RadioGroup;
  */
 public class ViewFlow extends FrameLayout {
 
+	/** Told which page is shown, as FlowIndicator is. */
+	public interface ViewSwitchListener {
+		void onSwitched(View view, int position);
+	}
+
 	private Adapter mAdapter;
 	private int mCurrentPage;
 	private int mPageCount;

@@ -207,6 +207,17 @@ public class DataDirectoryHelper {
 		return new File(getEngineDBPath(context)).isDirectory();
 	}
 
+	/** The older N3 version's map data: its NaviKingMap on the primary storage, where N3DataDirectoryHelper also finds its user data. */
+	public static String getEngineDBPathN3(Context context) {
+		return Environment.getExternalStorageDirectory().getPath() + NAVIKING_DATAPATH2;
+	}
+
+	/** Whether N3's map data is there, apart from this version's own. */
+	public static boolean isN3DataBaseDirExist(Context context) {
+		File n3 = new File(getEngineDBPathN3(context));
+		return n3.isDirectory() && !n3.equals(new File(getEngineDBPath(context)));
+	}
+
 	/** Forgets the resolved data root, so the next lookup probes again. */
 	public static void clearDbPath() {
 		extSDCardPath = null;

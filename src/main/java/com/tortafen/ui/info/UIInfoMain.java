@@ -24,6 +24,7 @@ import com.tortafen.jni.KwnRoadName;
 import com.tortafen.jni.SPOIData;
 import com.tortafen.model.CarService;
 import com.tortafen.model.CompositeButtonData;
+import com.tortafen.model.GridViewItem;
 import com.tortafen.model.POIInfo;
 import com.tortafen.model.SmsFileData;
 import com.tortafen.navi.LocationEngine;
@@ -1338,6 +1339,17 @@ public class UIInfoMain extends UIControl
 	/** The info menu for screens outside the scene manager: its Activity form, UIInfoMainA5i. */
 	public static Intent getIntent(Activity activity) {
 		return UIInfoMainA5i.createIntent(activity);
+	}
+
+	/** The info menu's pages in its Activity form (UIInfoMainA5i), as grid items: name, analytics name, icon, page. */
+	public static ArrayList<GridViewItem> getMainMenuItem(Activity activity) {
+		ArrayList<GridViewItem> items = new ArrayList<GridViewItem>();
+		items.add(new GridViewItem(activity.getString(R.string.info_main_keyword), R.string.ga18_1_action_search_click_poi, R.drawable.icon_middle_keyword_off, UiInfoPoiSearch.class));
+		items.add(new GridViewItem(activity.getString(R.string.info_main_favorite), R.string.ga11_action_search_click_favorite, R.drawable.icon_middle_favorite_off, UIInfoFav.class));
+		items.add(new GridViewItem(activity.getString(R.string.info_main_query_history), R.string.ga18_3_action_search_click_history, R.drawable.icon_middle_history_off, UIInfoHistory.class));
+		items.add(new GridViewItem(activity.getString(R.string.info_road_intersection), R.string.ga13_action_search_click_intersection, R.drawable.icon_middle_road_off, UIInfoIntersection.class));
+		items.add(new GridViewItem(activity.getString(R.string.info_location_search_title), R.string.ga17_action_search_click_location, R.drawable.icon_middle_axis_off, UIInfoLocation.class));
+		return items;
 	}
 
 	/**

@@ -3,6 +3,12 @@ package com.tortafen.lib.telematics.utility;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.format.DateFormat;
+import android.text.format.DateUtils;
+
+import com.tortafen.api.utility.UtilityApi;
+
+import java.util.Date;
 
 public class NaviKingApiHelper {
 
@@ -27,4 +33,22 @@ public class NaviKingApiHelper {
         return (str == null || str.length() <= 0 || str.equals("null")) ? false : true;
     }
 
+    public static String getIMSI(Context context) {
+        return UtilityApi.getIMSI(context);
+    }
+
+    /**
+     * A track's date and its span, as the device shows dates and times: the track id is its start and
+     * maxEpoch its last fix, both in epoch seconds (e.g. "12/16/2026 09:40 - 10:20").
+     */
+    public static String adjustCarTrackingIdTimeFormat(Context context, long trackid, long maxEpoch) {
+        java.text.DateFormat time = DateFormat.getTimeFormat(context);
+        return DateFormat.getDateFormat(context).format(new Date(trackid * 1000)) + " "
+                + time.format(new Date(trackid * 1000)) + " - " + time.format(new Date(maxEpoch * 1000));
+    }
+
+    /** A track's duration in seconds as elapsed time, e.g. 3930 gives "1:05:30". */
+    public static String adjustCarPathTimeFormat(Context context, long pathTime) {
+        return DateUtils.formatElapsedTime(pathTime);
+    }
 }
