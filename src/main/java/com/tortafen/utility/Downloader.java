@@ -322,9 +322,10 @@ public class Downloader {
                 	// stripped.
                 	fileName = content.substring(idx+10).replaceAll("\"", "");
                 	
-                	byte[] bb = fileName.getBytes("unicode");
-        			// Skips the 2-byte byte-order mark and keeps one byte of each 2-byte unit; a
-        			// 5-char name gives 12 bytes and then 5. Those bytes are decoded as UTF-8.
+                	byte[] bb = fileName.getBytes("UnicodeLittle");
+        			// Skips the 2-byte byte-order mark and keeps the low byte of each little-endian
+        			// 2-byte unit, the header's own byte; a 5-char name gives 12 bytes and then 5.
+        			// Those bytes are decoded as UTF-8.
         			byte[] zz = new byte[((bb.length-2)>>1)];
         			for (int i=0; i<zz.length; i++)
         				zz[i] = bb[2 + i*2];        			

@@ -470,7 +470,11 @@ public class SettingsManager {
         public static void setSdCardAccess(Context ctx, boolean value) { putBoolean(ctx, "download_sd_card_access", value); }
     }
 
-    public static String GetLastDownloadState(Context ctx) { return getString(ctx, "last_download_state"); }
+    /** "url;totalLength" of the last first-time download, or null when none is saved (never, or cleared to ""), as Downloader reads it. */
+    public static String GetLastDownloadState(Context ctx) {
+        String state = getString(ctx, "last_download_state");
+        return state.length() == 0 ? null : state;
+    }
     public static void SetLastDownloadState(Context ctx, String value) { putString(ctx, "last_download_state", value); }
     public static String GetLastUnZipState(Context ctx) { return getString(ctx, "last_unzip_state"); }
     public static void SetLastUnZipState(Context ctx, String value) { putString(ctx, "last_unzip_state", value); }

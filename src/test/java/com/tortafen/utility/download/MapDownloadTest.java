@@ -2,26 +2,38 @@ package com.tortafen.utility.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.GridView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.tortafen.NaviKing;
+import com.tortafen.R;
 import com.tortafen.receiver.TestDevice;
+import com.tortafen.standin.AppServerStandIn;
+import com.tortafen.ui.SceneManager;
+import com.tortafen.ui.UIMessage;
 import com.tortafen.utility.DataDirectoryHelper;
 import com.tortafen.utility.unzip.UnZipUtils;
+import com.tortafen.widget.CompositeButton;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The map-data download as UIDBDownloadActivity drives it: download from the web, then unzip into the data folder. */
+/** The map-data download as UIDBDownloadActivity and the settings' version update drive it: download from the web, then unzip into the data folder. */
 @RunWith(RobolectricTestRunner.class)
 public class MapDownloadTest {
 
@@ -72,5 +84,85 @@ public class MapDownloadTest {
             server.stop(0);
             DownloadManager.releaseDownloadManager();
         }
+    }
+
+    /** The trial button starts the minute trial in a static; the next test's start is a new process, without it. */
+    @After
+    public void endMinuteTrial() {
+        com.tortafen.utility.DeviceHelper.m_isMinuteTrial = false;
+    }
+
+    /**
+     * Settings' version update, from the map's navi menu (D-pad centre), on a device that never downloaded: map data
+     * whose address answers 404 ends in the app's own failure message with NaviKing still running; then map data that
+     * is there unzips into the map folder.
+     */
+    @Test
+    public void versionUpdateFailsOnMissingMapDataThenUnzipsItIntoTheMapFolder() throws Exception {
+        AppServerStandIn server = AppServerStandIn.start();
+        byte[] road = "road data of the update".getBytes("UTF-8");
+        byte[] zip = TestDevice.zipOf("road.dat", road);
+        HttpServer files = TestDevice.serveDownload("/map.zip", zip);
+        String site = "http://127.0.0.1:" + files.getAddress().getPort();
+        try {
+            NaviKing naviKing = TestDevice.startPastTrial();
+            naviKing.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+            ShadowLooper.idleMainLooper();
+            clickMenu(R.layout.navi_menu, "設    定");
+            assertEquals(R.layout.setting_main, SceneManager.getCurrentViewLayoutResId());
+
+            offerMapData(server, site + "/gone/map.zip", zip.length);
+            updateAll(naviKing);
+            assertEquals("下載失敗", ((UIMessage) ShadowDialog.getLatestDialog()).getMessageBody().getText().toString());
+            assertFalse(naviKing.isFinishing());
+            assertEquals(R.layout.setting_main, SceneManager.getCurrentViewLayoutResId());
+
+            ((UIMessage) ShadowDialog.getLatestDialog()).getNegativeBtn().performClick();
+            offerMapData(server, site + "/map.zip", zip.length);
+            updateAll(naviKing);
+            assertArrayEquals(road, Files.readAllBytes(new File(DataDirectoryHelper.GetNaviKingDataPath(), "road.dat").toPath()));
+        } finally {
+            files.stop(0);
+            server.stop();
+        }
+    }
+
+    /** The version check answers that map data (category 2) of the size is to be had at the address. */
+    private static void offerMapData(AppServerStandIn server, String url, int size) {
+        server.putSoapResult("NaviKingUpdateNew",
+                "[{\"Table_Version\":[{\"Cate\":2,\"Version\":\"20261216\",\"Size\":" + size + ",\"Website\":\"" + url + "\"}]}]");
+    }
+
+    /** From the settings menu: version update, check, update all that is offered; waits until the download is done. */
+    private static void updateAll(NaviKing naviKing) throws InterruptedException {
+        clickMenu(R.layout.setting_main, naviKing.getString(R.string.version_update_check_name));
+        assertEquals(R.layout.version_update_check, SceneManager.getCurrentViewLayoutResId());
+        SceneManager.getController(R.layout.version_update_check).getView().findViewById(R.id.update_btn_check).performClick();
+        for (int i = 0; i < 100 && SceneManager.getCurrentViewLayoutResId() != R.layout.version_update_yes1; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(R.layout.version_update_yes1, SceneManager.getCurrentViewLayoutResId());
+        SceneManager.getController(R.layout.version_update_yes1).getView().findViewById(R.id.update_btn_yes1).performClick();
+        ShadowLooper.idleMainLooper();
+        CompositeButton done = (CompositeButton) SceneManager.getController(R.layout.update_download_process).getView().findViewById(R.id.btn_cancel);
+        for (int i = 0; i < 300 && !naviKing.getString(R.string.close).equals(done.getLabelString().toString()); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Clicks the grid item with the label on the menu scene shown. */
+    private static void clickMenu(int layout, String label) {
+        assertEquals(layout, SceneManager.getCurrentViewLayoutResId());
+        GridView grid = (GridView) SceneManager.getController(layout).getView().findViewById(R.id.gridview);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (label.equals(((CompositeButton) grid.getAdapter().getView(i, null, grid)).getLabelString().toString())) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError(label + " is not on the menu");
     }
 }
