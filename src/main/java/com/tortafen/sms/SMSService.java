@@ -10,6 +10,8 @@ import android.util.Log;
 import android.view.View;
 
 import com.tortafen.R;
+import com.tortafen.jni.KwnEngine;
+import com.tortafen.jni.KwnPosition;
 import com.tortafen.receiver.valnevel.NaviKingService;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.navi.MapDialog;
@@ -22,9 +24,10 @@ import java.util.regex.Pattern;
 
 /**
  * 處理 SMSReceiver 交來的簡訊 (GC 命令與 GeoSMS).
- * Receives the SMS_RECEIVED intent with its "pdus". A position (GC01 with coordinates, GC03, GC04,
- * GC16, GeoSMS) is shown on NaviKing's map; GC02 with auto-reply asks the server for my location
- * (GC04) without any screen, and the GC04 answer is then replied to the asking friend (GC03).
+ * Receives the SMS_RECEIVED intent with its "pdus". A position (GC01 with coordinates or an
+ * address, GC03, GC04, GC16, GeoSMS) is shown on NaviKing's map; GC02 with auto-reply asks the server
+ * for my location (GC04) without any screen, and the GC04 answer is then replied to the asking
+ * friend (GC03).
  */
 public class SMSService extends Service {
 
@@ -132,9 +135,19 @@ public class SMSService extends Service {
 				showPosition(Double.parseDouble(fields[0]), Double.parseDouble(fields[1]), fields.length > 2 && fields[2].length() > 0 ? fields[2] : phone);
 			}
 		} else if (gcType.equals("GC01")) {
-			// name;phone;address or name;phone;lat;lon
+			// name;phone;lat;lon, or name;phone;address (SMSSender.sendSmsSharePoi sends an address
+			// longer than 6 characters instead of the point), found as the info menu's address search
+			// finds it
 			if (fields.length >= 4) {
 				showPosition(Double.parseDouble(fields[2]), Double.parseDouble(fields[3]), fields[0]);
+			} else if (fields.length == 3) {
+				String address = KwnEngine.ProcessAddressString(fields[2], true, true);
+				KwnEngine.engineInit();
+				KwnEngine.roadClearPosition();
+				KwnPosition place = KwnEngine.roadFindPositionV3(address);
+				if (place != null) {
+					showPosition(place.latitude / (double) KwnEngine.KW_CONV, place.longitude / (double) KwnEngine.KW_CONV, fields[0]);
+				}
 			}
 		}
 	}

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.tortafen.R;
@@ -16,6 +19,7 @@ import com.tortafen.receiver.TestDevice;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,30 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A GeoSMS with a position, delivered as Android does, opens NaviKing's map on that point. */
+/** A GeoSMS with a position or a shared place, delivered as Android does, opens NaviKing's map on that point. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsPositionTest {
 
     @Test
     public void geoSmsOpensNaviKingOnThePoint() throws Exception {
         TestDevice.installMapData();
-        Application app = RuntimeEnvironment.getApplication();
-
-        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-        sms.putExtra("pdus", new Object[] { pdu("0912345678", "http://g.ed8.tw/?q=25.047,121.517&GeoSMS") });
-        app.sendBroadcast(sms);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent launch = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.tortafen.NaviKing", launch.getComponent().getClassName());
-        assertTrue(launch.getBooleanExtra("isSMS", false));
-
-        Activity naviKing = Robolectric.buildActivity(Class.forName("com.tortafen.NaviKing").asSubclass(Activity.class), launch).setup().get();
-        Intent smsService = TestDevice.nextStartedService("com.tortafen.sms.SMSService");
-        assertTrue(smsService.getExtras().containsKey("pdus"));
-
-        Robolectric.buildService(Class.forName("com.tortafen.sms.SMSService").asSubclass(Service.class), smsService).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity naviKing = receive(null, pdu("0912345678", "http://g.ed8.tw/?q=25.047,121.517&GeoSMS"));
 
         View root = naviKing.getWindow().getDecorView();
         assertTrue(TestDevice.shows(root, naviKing.getString(R.string.sms_get_location_from_sms)));
@@ -54,6 +42,67 @@ public class SmsPositionTest {
         double[] point = TestDevice.shownPoint();
         assertEquals(121.517, point[0], 1e-6);
         assertEquals(25.047, point[1], 1e-6);
+    }
+
+    /**
+     * A place shared as SMSSender writes it (GC01) opens on NaviKing's map: found by its address in the place data when
+     * the address is longer than 6 characters, else at the point sent.
+     */
+    @Test
+    public void sharedPlaceOpensNaviKingOnThePlaceInBothForms() throws Exception {
+        TestDevice.installMapData();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+
+        new SMSSender(app).sendSmsSharePoi("台北101", "0281018800", "台北市信義區信義路五段7號", "0", "0", "0912345678");
+        Activity naviKing = receive(null, sent());
+        View root = naviKing.getWindow().getDecorView();
+        assertTrue(TestDevice.shows(root, "台北101"));
+        double[] point = TestDevice.shownPoint();
+        assertEquals(121.564427, point[0], 1e-6);
+        assertEquals(25.033671, point[1], 1e-6);
+
+        new SMSSender(app).sendSmsSharePoi("故宮", "0228812021", "至善路", "25.102355", "121.548493", "0912345678");
+        receive(naviKing, sent());
+        assertTrue(TestDevice.shows(root, "故宮"));
+        point = TestDevice.shownPoint();
+        assertEquals(121.548493, point[0], 1e-6);
+        assertEquals(25.102355, point[1], 1e-6);
+    }
+
+    /** The parts of the SMS that the app sent last, as the friend's phone receives them. */
+    private static Object[] sent() {
+        List<String> parts = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts();
+        Object[] pdus = new Object[parts.size()];
+        for (int i = 0; i < pdus.length; i++) {
+            pdus[i] = pdu("0987654321", parts.get(i));
+        }
+        return pdus;
+    }
+
+    /**
+     * Delivers the SMS as Android does: the receiver starts NaviKing with it (built here when it is not running yet) or,
+     * NaviKing running, hands it to SMSService, which then runs. Returns NaviKing.
+     */
+    private static Activity receive(Activity naviKing, Object... pdus) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        sms.putExtra("pdus", pdus);
+        app.sendBroadcast(sms);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        if (naviKing == null) {
+            Intent launch = shadowOf(app).getNextStartedActivity();
+            assertEquals("com.tortafen.NaviKing", launch.getComponent().getClassName());
+            assertTrue(launch.getBooleanExtra("isSMS", false));
+            naviKing = Robolectric.buildActivity(Class.forName("com.tortafen.NaviKing").asSubclass(Activity.class), launch).setup().get();
+        }
+        Intent smsService = TestDevice.nextStartedService("com.tortafen.sms.SMSService");
+        assertTrue(smsService.getExtras().containsKey("pdus"));
+
+        Robolectric.buildService(Class.forName("com.tortafen.sms.SMSService").asSubclass(Service.class), smsService).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return naviKing;
     }
 
     /** A GSM SMS-DELIVER PDU in UCS-2 from the given number. */
