@@ -174,7 +174,7 @@ public class RouteGuidanceTest {
 		assertEquals(layout, SceneManager.getCurrentViewLayoutResId());
 	}
 
-	private static List<String> texts(View view) {
+	static List<String> texts(View view) {
 		List<String> texts = new ArrayList<String>();
 		if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
 		if (view instanceof ViewGroup)
