@@ -132,26 +132,8 @@ public class SettingScenesTest {
 
     /** From the map, the D-pad centre key's navi menu and its settings item. */
     public static void openSettings(NaviKing app) {
-        assertEquals(R.layout.navi_main_dialog, SceneManager.getCurrentViewLayoutResId());
-        key(app, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals(R.layout.navi_menu, SceneManager.getCurrentViewLayoutResId());
-        GridView menu = (GridView) scene(R.layout.navi_menu).findViewById(R.id.gridview);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            View item = menu.getAdapter().getView(i, null, menu);
-            if (texts(item).contains("設    定")) {
-                menu.performItemClick(item, i, i);
-            }
-        }
-        ShadowLooper.idleMainLooper();
+        UISystemInfoTest.openFromNaviMenu(app, "設    定");
         assertEquals(R.layout.setting_main, SceneManager.getCurrentViewLayoutResId());
-    }
-
-    private static String texts(View view) {
-        StringBuilder texts = new StringBuilder();
-        if (view instanceof android.widget.TextView) texts.append(((android.widget.TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.append(texts(((ViewGroup) view).getChildAt(i)));
-        return texts.toString();
     }
 
     /** Clicks the button on the scene, checks the scene it opens, and that the back key leads to the scene given. */
