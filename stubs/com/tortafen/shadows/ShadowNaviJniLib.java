@@ -11,12 +11,17 @@ import org.robolectric.annotation.Resetter;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
+import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import standin.StandInCameras;
+import standin.StandInPlaces;
 import standin.StandInRoute;
 
 /**
@@ -169,7 +174,7 @@ public class ShadowNaviJniLib {
 	@Implementation protected static short[] GetTTSBuffer(char[] text) { return new short[0]; }
 	@Implementation protected static boolean IsNavigation() { return route != null; }
 	@Implementation protected static void SetRouteMethod(int iMethod) { routeMethod = iMethod; }
-	@Implementation protected static int ReSize(int sizeX, int sizeY) { width = sizeX; height = sizeY; return 1; }
+	@Implementation protected static int ReSize(int sizeX, int sizeY) { width = sizeX; height = sizeY; frame(); return 1; }
 
 	@Implementation
 	protected static void SetGpsData(@ClassName("com.tortafen.navi.jni.GPSDATA") Object gps) {
@@ -183,6 +188,7 @@ public class ShadowNaviJniLib {
 		centerLat = carLat;
 		if (route != null)
 			guide();
+		frame();
 	}
 
 	@Implementation
@@ -200,9 +206,11 @@ public class ShadowNaviJniLib {
 		String[] names = new String[4];
 		short[] icons = new short[4];
 		long[] dists = new long[4];
+		int ahead = 0;
 		for (int k = 0; k < 4; k++) {
 			int v = next + k;
 			if (v < route.vertices.size()) {
+				ahead++;
 				icons[k] = (short) (int) route.actions.get(v);
 				names[k] = v < route.roads.size() ? route.roads.get(v) : route.roads.get(route.roads.size() - 1);
 				dists[k] = Math.round(route.distanceTo(v) - passed);
@@ -213,14 +221,17 @@ public class ShadowNaviJniLib {
 		int road = next - 1;
 		long minutes = Math.round(remain / (SPEED_KMH * 1000 / 60));
 		double[] camera = StandInCameras.ahead(route, passed, CAMERA_WARN_METRES);
-		StrDrawInfo info = new StrDrawInfo(0, camera != null, (byte) 0, camera == null ? 0 : Math.round(camera[0]),
-				camera == null ? 0 : Math.round(camera[1]), (short) carSpeed, 0, scale, road + 1, 1, 0, "",
+		StandInPlaces.Place town = StandInPlaces.nearest(carLon, carLat, 5000);
+		// navi mode 1 while routing; the city code of the nearest place; no kilometre post (-1)
+		StrDrawInfo info = new StrDrawInfo(1, camera != null, (byte) 0, camera == null ? 0 : Math.round(camera[0]),
+				camera == null ? 0 : Math.round(camera[1]), (short) carSpeed, 0, scale, road + 1, 1, 0,
+				town == null ? "" : Integer.toString(town.citycode),
 				route.roads.get(road), route.roads.get(road), "", 0, new byte[0], new byte[0],
 				icons[1], (short) 0, names[1], dists[1], next + 1,
 				icons[2], (short) 0, names[2], dists[2], next + 2,
 				icons[3], (short) 0, names[3], dists[3], next + 3,
 				icons[0], (short) 0, names[0], dists[0], next,
-				-next, Math.round(remain), minutes, next, dists[0], names[0], passedStops, 0,
+				ahead, Math.round(remain), minutes, next, dists[0], names[0], passedStops, -1,
 				Math.round(carLon * 100000), Math.round(carLat * 100000), 1, 0);
 		callback("UIGetMapDataInfo", new Class<?>[] { StrDrawInfo.class }, info);
 
@@ -300,6 +311,7 @@ public class ShadowNaviJniLib {
 		default:
 			break;
 		}
+		frame();
 		return 1;
 	}
 
@@ -410,6 +422,7 @@ public class ShadowNaviJniLib {
 		centerLat += (y - downY) * latPerPixel();
 		downX = x;
 		downY = y;
+		frame();
 		return 1;
 	}
 
@@ -419,6 +432,7 @@ public class ShadowNaviJniLib {
 	protected static int GoTo(int vX, int vY, int IsBackground) {
 		centerLon = vX / 100000.0;
 		centerLat = vY / 100000.0;
+		frame();
 		return 1;
 	}
 
@@ -426,11 +440,31 @@ public class ShadowNaviJniLib {
 	protected static void SetShiftCenter(int x, int y) {
 	}
 
+	/** The engine renders on its own thread and reports each new frame through UISaveMapBmp, as the map changes. */
+	private static final ExecutorService renderer = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "StandInRenderer");
+			t.setDaemon(true);
+			return t;
+		}
+	});
+
+	private static void frame() {
+		final int w = width, h = height;
+		renderer.execute(new Runnable() {
+			public void run() {
+				callback("UISaveMapBmp", new Class<?>[] { int.class, int.class }, w, h);
+			}
+		});
+	}
+
 	/** Draws the map frame: plain background, as the stand-in has no map tiles. */
 	@Implementation
 	protected static int getCBmp(int width, int heigh, ShortBuffer data) {
+		// the engine writes RGB565 pixels into the buffer's memory in the machine's byte order
+		short pixel = data.order() == ByteOrder.nativeOrder() ? (short) 0xEF5D : Short.reverseBytes((short) 0xEF5D);
 		for (int i = data.position(); i < data.limit(); i++)
-			data.put(i, (short) 0xEF5D);
+			data.put(i, pixel);
 		return 1;
 	}
 }

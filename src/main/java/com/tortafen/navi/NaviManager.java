@@ -751,6 +751,7 @@ public class NaviManager {
 	}
 
 	private void goToNaviMainDialog() {
+		GoRoutingGuide();
 		SceneManager
 		.setUIView(R.layout.navi_main_dialog);
 
