@@ -58,27 +58,7 @@ public class RouteGuidanceTest {
 	@Test
 	public void guideToSearchedPlaceFromHome() throws Exception {
 		startWithGpsAt(START_LON, START_LAT);
-		click(R.layout.navi_main_dialog, R.id.btn_LSK);
-		click(R.layout.navi_set_dest_dialog, R.id.navi_btn_search);
-		GridView menu = (GridView) scene(R.layout.info_main).findViewById(R.id.gridview);
-		menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
-		View keyboard = scene(R.layout.keyboard_input);
-		((EditText) keyboard.findViewById(R.id.keyboard_edittext)).setText("星巴克");
-		keyboard.findViewById(R.id.info_btn_confirm).performClick();
-		waitFor(R.layout.info_kw_list);
-
-		ListView found = list(scene(R.layout.info_kw_list).findViewById(R.id.info_kw_list));
-		assertEquals(2, found.getAdapter().getCount());
-		found.performItemClick(found.getAdapter().getView(1, null, found), 1, 1);
-		assertEquals(R.layout.info_poi_info, SceneManager.getCurrentViewLayoutResId());
-		assertEquals("星巴克信義門市", ((TextView) scene(R.layout.info_poi_info).findViewById(R.id.label_poi_name)).getText().toString());
-
-		click(R.layout.info_poi_info, R.id.btn_goto);
-		for (int i = 0; i < 50 && NaviKing.pathManager.getRoutingPathSize() == 0; i++) {
-			Thread.sleep(100);
-			ShadowLooper.idleMainLooper();
-		}
-		waitFor(R.layout.navi_main_dialog);
+		goToSearchedPlace();
 		click(R.layout.navi_main_dialog, R.id.btn_RSK);
 
 		// from the car's fix east along its latitude, then south to the place
@@ -120,6 +100,31 @@ public class RouteGuidanceTest {
 		assertFalse(pathMgr.GetRoutingResult(false));
 	}
 
+	/** From the map: destination, search, keyword "星巴克", the second place found and "go", until the route is planned and the map is back. */
+	static void goToSearchedPlace() throws InterruptedException {
+		click(R.layout.navi_main_dialog, R.id.btn_LSK);
+		click(R.layout.navi_set_dest_dialog, R.id.navi_btn_search);
+		GridView menu = (GridView) scene(R.layout.info_main).findViewById(R.id.gridview);
+		menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
+		View keyboard = scene(R.layout.keyboard_input);
+		((EditText) keyboard.findViewById(R.id.keyboard_edittext)).setText("星巴克");
+		keyboard.findViewById(R.id.info_btn_confirm).performClick();
+		waitFor(R.layout.info_kw_list);
+
+		ListView found = list(scene(R.layout.info_kw_list).findViewById(R.id.info_kw_list));
+		assertEquals(2, found.getAdapter().getCount());
+		found.performItemClick(found.getAdapter().getView(1, null, found), 1, 1);
+		assertEquals(R.layout.info_poi_info, SceneManager.getCurrentViewLayoutResId());
+		assertEquals("星巴克信義門市", ((TextView) scene(R.layout.info_poi_info).findViewById(R.id.label_poi_name)).getText().toString());
+
+		click(R.layout.info_poi_info, R.id.btn_goto);
+		for (int i = 0; i < 50 && NaviKing.pathManager.getRoutingPathSize() == 0; i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+		waitFor(R.layout.navi_main_dialog);
+	}
+
 	/** The app past its licence trial on the map, with the device's GPS on and a fix at the given point. */
 	static void startWithGpsAt(double lon, double lat) throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
@@ -157,16 +162,16 @@ public class RouteGuidanceTest {
 		return NaviPaint.strDrawInfo.DrawNaviInfo;
 	}
 
-	private static View scene(int layout) {
+	static View scene(int layout) {
 		return SceneManager.getController(layout).getView();
 	}
 
-	private static void click(int layout, int id) {
+	static void click(int layout, int id) {
 		scene(layout).findViewById(id).performClick();
 		ShadowLooper.idleMainLooper();
 	}
 
-	private static void waitFor(int layout) throws InterruptedException {
+	static void waitFor(int layout) throws InterruptedException {
 		for (int i = 0; i < 50 && SceneManager.getCurrentViewLayoutResId() != layout; i++) {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();
@@ -174,7 +179,7 @@ public class RouteGuidanceTest {
 		assertEquals(layout, SceneManager.getCurrentViewLayoutResId());
 	}
 
-	private static List<String> texts(View view) {
+	static List<String> texts(View view) {
 		List<String> texts = new ArrayList<String>();
 		if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
 		if (view instanceof ViewGroup)
@@ -182,7 +187,7 @@ public class RouteGuidanceTest {
 		return texts;
 	}
 
-	private static ListView list(View view) {
+	static ListView list(View view) {
 		if (view instanceof ListView) return (ListView) view;
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
