@@ -61,6 +61,14 @@ public class GuidanceMapTest {
 				if (shot.getPixel(x, y) != MAP) panel++;
 		assertTrue(panel + " pixels off the map", panel > shot.getWidth() * 20);
 		assertEquals(MAP, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2));
+
+		// a tap on the panel's drawn menu button opens the navi menu
+		android.graphics.Point button = NaviKing.naviManager.g_pCarNaviPaint.GetOptionBtnAnchorPoint();
+		View map = NaviKing.getNaviView();
+		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP })
+			map.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, button.x + 10, button.y + 10, 0));
+		ShadowLooper.idleMainLooper();
+		assertEquals(R.layout.navi_menu, SceneManager.getCurrentViewLayoutResId());
 	}
 
 	/** The colour of the engine stand-in's map frame (RGB565 0xEF5D). */
