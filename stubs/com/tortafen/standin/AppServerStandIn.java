@@ -7,16 +7,23 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -26,9 +33,11 @@ import java.util.Random;
  * accounts (registered, then logged in through GetPass), and per account the favourites, settings,
  * home/office and trip plans uploaded to it. Data only the real service has (POI details, oil
  * prices, parking, cameras, TMC...) is what putData gave it. Licence, activation, trial and
- * purchase checks, JSON and SOAP, are always refused. Other SOAP calls (GeoBotWSClient) get the
- * text putSoapResult gave for their operation, or an empty result. start() sets the app's
- * setting "naviking.server" to this server's address.
+ * purchase checks, JSON and SOAP, are always refused. The SOAP favourites backup and trip list
+ * keep, per Facebook id (the FBID token the app sends), the favourites uploaded and the trips
+ * putPlan gave. Other SOAP calls (GeoBotWSClient) get the text putSoapResult gave for their
+ * operation, or an empty result. start() sets the app's setting "naviking.server" to this
+ * server's address.
  */
 public class AppServerStandIn {
 	public static final String SERVER_SETTING = "naviking.server";
@@ -50,6 +59,7 @@ public class AppServerStandIn {
 	final Map<String, Map<String, Object>> mMemberStore = new HashMap<>();
 	final Map<String, Map<String, JSONArray>> mData = new HashMap<>();
 	final Map<String, String> mSoapResults = new HashMap<>();
+	final Map<String, Map<String, Object>> mFacebookStore = new HashMap<>();
 	final Random mRandom = new Random();
 	int mNextPlanId = 1;
 
@@ -87,6 +97,12 @@ public class AppServerStandIn {
 		mSoapResults.put(operation, resultText);
 	}
 
+	/** Puts a trip plan on the server for the Facebook member with the FBID token. */
+	public synchronized void putPlan(String fbid, String planId, String planName, String updateTime) {
+		facebookStore(fbid).put("plan:" + planId, "<plan planid=\"" + escape(planId) + "\" planname=\"" + escape(planName)
+				+ "\" updatetime=\"" + escape(updateTime) + "\"></plan>");
+	}
+
 	/** The captcha last sent to this account (what the SMS would carry). */
 	public synchronized String getCaptcha(String account) {
 		return mCaptchas.get(account);
@@ -98,13 +114,15 @@ public class AppServerStandIn {
 		String reply;
 		String soapAction = exchange.getRequestHeaders().getFirst("SOAPAction");
 		if (soapAction != null) {
-			read(exchange.getRequestBody());
+			Map<String, String> parameters = soapParameters(read(exchange.getRequestBody()));
 			String operation = soapAction.replace("\"", "");
 			operation = operation.substring(operation.lastIndexOf('/') + 1);
 			String result;
 			String more = "";
 			synchronized (this) {
-				result = mSoapResults.get(operation);
+				result = parameters.containsKey("FBID") ? facebookMember(operation, parameters) : null;
+				if (result == null)
+					result = mSoapResults.get(operation);
 			}
 			if ("CheckNavi".equals(operation)) // "valid,remaining days"
 				result = "false,0";
@@ -115,7 +133,7 @@ public class AppServerStandIn {
 				more = "<Flag_Sucess>false</Flag_Sucess><str_SN_CarNavi></str_SN_CarNavi><str_Active></str_Active>";
 			reply = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
 					+ "<soap:Body><" + operation + "Response><" + operation + "Result>"
-					+ (result == null ? "" : result.replace("&", "&amp;").replace("<", "&lt;"))
+					+ (result == null ? "" : escape(result))
 					+ "</" + operation + "Result>" + more + "</" + operation + "Response></soap:Body></soap:Envelope>";
 			send(exchange, reply, "text/xml; charset=utf-8");
 			return;
@@ -131,6 +149,73 @@ public class AppServerStandIn {
 			reply = "{\"output_code\":-1,\"output_msg\":\"\",\"output_data\":[]}";
 		}
 		send(exchange, reply, "application/json; charset=utf-8");
+	}
+
+	static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+	}
+
+	/** A SOAP request's parameters: each element's text by the element's name. */
+	static Map<String, String> soapParameters(String body) {
+		Map<String, String> parameters = new HashMap<>();
+		try {
+			KXmlParser parser = new KXmlParser();
+			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+			parser.setInput(new StringReader(body));
+			String name = null;
+			for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+				if (event == XmlPullParser.START_TAG)
+					name = parser.getName();
+				else if (event == XmlPullParser.TEXT && name != null)
+					parameters.put(name, parser.getText());
+				else if (event == XmlPullParser.END_TAG)
+					name = null;
+			}
+		} catch (XmlPullParserException | IOException e) {
+			// what was read so far
+		}
+		return parameters;
+	}
+
+	Map<String, Object> facebookStore(String fbid) {
+		Map<String, Object> store = mFacebookStore.get(fbid);
+		if (store == null)
+			mFacebookStore.put(fbid, store = new LinkedHashMap<>());
+		return store;
+	}
+
+	/**
+	 * The favourites backup and trip list of the Facebook member the request names, in the app's
+	 * formats: an upload answers "1" and stamps each favourite with its UploadTime; the download
+	 * answers [{"Favorites": the list}], empty for a member who never uploaded; the trip list is
+	 * <plans> with a <plan> for each trip. Null for other operations.
+	 */
+	String facebookMember(String operation, Map<String, String> parameters) {
+		Map<String, Object> store = facebookStore(parameters.get("FBID"));
+		try {
+			switch (operation) {
+			case "UploadFavorites": {
+				JSONArray favorites = new JSONArray(parameters.get("Fav_Json"));
+				String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+				for (int i = 0; i < favorites.length(); i++)
+					favorites.getJSONObject(i).put("UploadTime", time);
+				store.put("favorites", favorites);
+				return "1";
+			}
+			case "DownloadFavorites":
+				return one(new JSONObject().put("Favorites", store.containsKey("favorites") ? store.get("favorites").toString() : "[]")).toString();
+			case "GetPlanList": {
+				StringBuilder plans = new StringBuilder("<plans>");
+				for (Map.Entry<String, Object> entry : store.entrySet())
+					if (entry.getKey().startsWith("plan:"))
+						plans.append(entry.getValue());
+				return plans.append("</plans>").toString();
+			}
+			}
+		} catch (JSONException e) {
+			return "0";
+		}
+		return null;
 	}
 
 	static void send(HttpExchange exchange, String reply, String contentType) throws IOException {

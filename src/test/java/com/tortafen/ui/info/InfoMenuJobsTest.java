@@ -167,7 +167,7 @@ public class InfoMenuJobsTest {
     }
 
     /** Keyword search for a place, then its page's more menu: add it to the favourites under its own name. */
-    private static void addFavourite(String keyword) throws InterruptedException {
+    static void addFavourite(String keyword) throws InterruptedException {
         openFromMap(2);
         type(keyword);
         waitFor(R.layout.info_poi_info);
