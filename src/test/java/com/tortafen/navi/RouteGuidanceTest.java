@@ -100,29 +100,9 @@ public class RouteGuidanceTest {
 		assertFalse(pathMgr.GetRoutingResult(false));
 	}
 
-	/** From the map: destination, search, keyword "星巴克", the second place found and "go", until the route is planned and the map is back. */
+	/** From the map: destination, search, keyword "星巴克", the second place found (星巴克信義門市) and "go", until the route is planned and the map is back. */
 	static void goToSearchedPlace() throws InterruptedException {
-		click(R.layout.navi_main_dialog, R.id.btn_LSK);
-		click(R.layout.navi_set_dest_dialog, R.id.navi_btn_search);
-		GridView menu = (GridView) scene(R.layout.info_main).findViewById(R.id.gridview);
-		menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
-		View keyboard = scene(R.layout.keyboard_input);
-		((EditText) keyboard.findViewById(R.id.keyboard_edittext)).setText("星巴克");
-		keyboard.findViewById(R.id.info_btn_confirm).performClick();
-		waitFor(R.layout.info_kw_list);
-
-		ListView found = list(scene(R.layout.info_kw_list).findViewById(R.id.info_kw_list));
-		assertEquals(2, found.getAdapter().getCount());
-		found.performItemClick(found.getAdapter().getView(1, null, found), 1, 1);
-		assertEquals(R.layout.info_poi_info, SceneManager.getCurrentViewLayoutResId());
-		assertEquals("星巴克信義門市", ((TextView) scene(R.layout.info_poi_info).findViewById(R.id.label_poi_name)).getText().toString());
-
-		click(R.layout.info_poi_info, R.id.btn_goto);
-		for (int i = 0; i < 50 && NaviKing.pathManager.getRoutingPathSize() == 0; i++) {
-			Thread.sleep(100);
-			ShadowLooper.idleMainLooper();
-		}
-		waitFor(R.layout.navi_main_dialog);
+		RouteToolsTest.goToSearchedPlace("星巴克", 1);
 	}
 
 	/** The app past its licence trial on the map, with the device's GPS on and a fix at the given point. */

@@ -8,10 +8,8 @@ import static com.tortafen.navi.RouteGuidanceTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,7 +22,6 @@ import com.tortafen.receiver.TestDevice;
 import com.tortafen.standin.AppServerStandIn;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.navi.GPSStatusView;
-import com.tortafen.widget.CompositeButton;
 
 import org.junit.After;
 import org.junit.FixMethodOrder;
@@ -55,7 +52,7 @@ public class RouteToolsTest {
 		RouteGuidanceTest.startWithGpsAt(RouteGuidanceTest.START_LON, RouteGuidanceTest.START_LAT);
 		goToSearchedPlace("星巴克", 1);
 
-		openFromNaviMenu("沿途景點");
+		TestDevice.openFromNaviMenu("沿途景點");
 
 		assertEquals(R.layout.navi_route_poi_dialog, SceneManager.getCurrentViewLayoutResId());
 		List<String> rows = rows(R.layout.navi_route_poi_dialog, R.id.sights_list);
@@ -73,7 +70,7 @@ public class RouteToolsTest {
 				+ "\"DT_AccidentProne\":[]}]");
 		try {
 			TestDevice.startPastTrial();
-			openFromNaviMenu("沿途事件");
+			TestDevice.openFromNaviMenu("沿途事件");
 			waitFor(R.layout.navi_cms_list);
 			assertTrue(rows(R.layout.navi_cms_list, R.id.cms_list).contains("市民大道 施工"));
 		} finally {
@@ -84,7 +81,7 @@ public class RouteToolsTest {
 	@Test
 	public void c_gpsStatusOpensFromNaviMenu() throws Exception {
 		TestDevice.startPastTrial();
-		openFromNaviMenu("GPS狀態");
+		TestDevice.openFromNaviMenu("GPS狀態");
 
 		assertEquals(R.layout.navi_gpsstatus_dialog, SceneManager.getCurrentViewLayoutResId());
 		ViewGroup body = (ViewGroup) scene(R.layout.navi_gpsstatus_dialog).findViewById(R.id.lbody_status);
@@ -92,26 +89,6 @@ public class RouteToolsTest {
 		assertTrue(status instanceof GPSStatusView);
 		status.layout(0, 0, 480, 400);
 		status.draw(new Canvas(Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888)));
-	}
-
-	/** The navi menu opened by the D-pad centre key on the map, then its item with the label. */
-	static void openFromNaviMenu(String label) {
-		assertEquals(R.layout.navi_main_dialog, SceneManager.getCurrentViewLayoutResId());
-		Activity activity = (Activity) scene(R.layout.navi_main_dialog).getContext();
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-		ShadowLooper.idleMainLooper();
-		assertEquals(R.layout.navi_menu, SceneManager.getCurrentViewLayoutResId());
-		GridView grid = (GridView) scene(R.layout.navi_menu).findViewById(R.id.gridview);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View item = grid.getAdapter().getView(i, null, grid);
-			if (label.equals(((CompositeButton) item).getLabelString())) {
-				grid.performItemClick(item, i, i);
-				ShadowLooper.idleMainLooper();
-				return;
-			}
-		}
-		throw new AssertionError("no navi menu item " + label);
 	}
 
 	/** From the map, a keyword search for the text, its found place at the row, and "go": waits for the route. */

@@ -3,7 +3,6 @@ package com.tortafen.navi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
 import android.widget.GridView;
 
 import com.tortafen.R;
@@ -35,12 +34,7 @@ public class SpeedCameraTest {
 		RouteGuidanceTest.startWithGpsAt(RouteGuidanceTest.START_LON, RouteGuidanceTest.START_LAT);
 		RouteGuidanceTest.goToSearchedPlace();
 		// the D-pad centre key on the map opens the navi menu: settings, car navigation, map reminders
-		GuidanceMapTest.press(KeyEvent.KEYCODE_DPAD_CENTER);
-		assertEquals(R.layout.navi_menu, SceneManager.getCurrentViewLayoutResId());
-		GridView menu = (GridView) RouteGuidanceTest.scene(R.layout.navi_menu).findViewById(R.id.gridview);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++)
-			if (RouteGuidanceTest.texts(menu.getAdapter().getView(i, null, menu)).contains("設    定"))
-				menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+		com.tortafen.receiver.TestDevice.openFromNaviMenu("設    定");
 		assertEquals(R.layout.setting_main, SceneManager.getCurrentViewLayoutResId());
 		GridView settings = (GridView) RouteGuidanceTest.scene(R.layout.setting_main).findViewById(R.id.gridview);
 		settings.performItemClick(null, 3, 3);

@@ -25,7 +25,7 @@ public class TripPlanTest {
 	public void tripPlanOpensFromRouteList() throws Exception {
 		RouteGuidanceTest.startWithGpsAt(RouteGuidanceTest.START_LON, RouteGuidanceTest.START_LAT);
 		RouteToolsTest.goToSearchedPlace("星巴克", 1);
-		RouteToolsTest.openFromNaviMenu("路徑清單");
+		com.tortafen.receiver.TestDevice.openFromNaviMenu("路徑清單");
 		assertEquals(R.layout.navi_routing_path_dialog, SceneManager.getCurrentViewLayoutResId());
 
 		click(R.layout.navi_routing_path_dialog, R.id.navi_btn_trip_plan);

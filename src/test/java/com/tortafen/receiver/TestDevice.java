@@ -95,6 +95,31 @@ public class TestDevice {
         return activity;
     }
 
+    /** The item with the label on the grid menu of the scene shown, clicked. */
+    public static void clickMenu(int layout, String label) {
+        org.junit.Assert.assertEquals(layout, com.tortafen.ui.SceneManager.getCurrentViewLayoutResId());
+        android.widget.GridView grid = (android.widget.GridView) com.tortafen.ui.SceneManager.getController(layout).getView().findViewById(R.id.gridview);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View item = grid.getAdapter().getView(i, null, grid);
+            if (label.equals(String.valueOf(((com.tortafen.widget.CompositeButton) item).getLabelString()))) {
+                grid.performItemClick(item, i, i);
+                org.robolectric.shadows.ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError(label + " is not on the menu");
+    }
+
+    /** The navi menu's item with the label, the menu opened by the D-pad centre key on the map. */
+    public static void openFromNaviMenu(String label) {
+        org.junit.Assert.assertEquals(R.layout.navi_main_dialog, com.tortafen.ui.SceneManager.getCurrentViewLayoutResId());
+        android.app.Activity activity = com.tortafen.NaviKing.getInstance();
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_CENTER));
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_DPAD_CENTER));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        clickMenu(R.layout.navi_menu, label);
+    }
+
     /** A zip archive holding one file. */
     public static byte[] zipOf(String name, byte[] content) throws java.io.IOException {
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();

@@ -9,8 +9,6 @@ import static com.tortafen.ui.info.InfoScreens.openFromMap;
 import static com.tortafen.ui.info.InfoScreens.rows;
 import static com.tortafen.ui.info.InfoScreens.scene;
 
-import android.view.KeyEvent;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.tortafen.NaviKing;
@@ -20,7 +18,6 @@ import com.tortafen.standin.AppServerStandIn;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIMessage;
 import com.tortafen.utility.SettingsManager;
-import com.tortafen.widget.CompositeButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,28 +139,10 @@ public class FacebookBackupTest {
         assertTrue(recovered.toString(), recovered.contains("台北車站") && !recovered.contains("台北101"));
     }
 
-    /** Clicks the grid item of the scene with the label. */
-    private static void clickMenu(int layout, String label) {
-        GridView grid = (GridView) scene(layout).findViewById(R.id.gridview);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            CompositeButton item = (CompositeButton) grid.getAdapter().getView(i, null, grid);
-            if (label.equals(String.valueOf(item.getLabelString()))) {
-                grid.performItemClick(item, i, i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError(label + " is not on the menu");
-    }
-
     /** Settings' trip entry, from the map's navi menu (the D-pad centre key). */
     private static void openTripEntry(NaviKing activity) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-        ShadowLooper.idleMainLooper();
-        assertEquals(R.layout.navi_menu, SceneManager.getCurrentViewLayoutResId());
-        clickMenu(R.layout.navi_menu, "設    定");
-        clickMenu(R.layout.setting_main, string(R.string.setting_trip_name));
+        TestDevice.openFromNaviMenu("設    定");
+        TestDevice.clickMenu(R.layout.setting_main, string(R.string.setting_trip_name));
         assertEquals(R.layout.info_fb_login, SceneManager.getCurrentViewLayoutResId());
     }
 

@@ -132,7 +132,7 @@ public class SettingScenesTest {
 
     /** From the map, the D-pad centre key's navi menu and its settings item. */
     public static void openSettings(NaviKing app) {
-        UISystemInfoTest.openFromNaviMenu(app, "設    定");
+        TestDevice.openFromNaviMenu("設    定");
         assertEquals(R.layout.setting_main, SceneManager.getCurrentViewLayoutResId());
     }
 

@@ -3,15 +3,12 @@ package com.tortafen.ui.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.tortafen.NaviKing;
 import com.tortafen.R;
 import com.tortafen.receiver.TestDevice;
 import com.tortafen.ui.SceneManager;
-import com.tortafen.widget.CompositeButton;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,29 +27,11 @@ public class UISystemInfoTest {
         com.tortafen.utility.DeviceHelper.m_isMinuteTrial = false;
     }
 
-    /** The navi menu's grid item with the label, as the map's D-pad centre key opens the menu. */
-    static void openFromNaviMenu(NaviKing activity, String label) {
-        assertEquals(R.layout.navi_main_dialog, SceneManager.getCurrentViewLayoutResId());
-        activity.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-        ShadowLooper.idleMainLooper();
-        assertEquals(R.layout.navi_menu, SceneManager.getCurrentViewLayoutResId());
-        GridView grid = (GridView) SceneManager.getController(R.layout.navi_menu).getView().findViewById(R.id.gridview);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            CompositeButton item = (CompositeButton) grid.getAdapter().getView(i, null, grid);
-            if (label.equals(item.getLabelString().toString())) {
-                grid.performItemClick(item, i, i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no " + label + " in the navi menu");
-    }
-
     /** Settings' about button shows the app's, the map data's and the bus data's versions. */
     @Test
     public void systemInfoShowsTheVersions() {
         NaviKing activity = TestDevice.startPastTrial();
-        openFromNaviMenu(activity, "設    定");
+        TestDevice.openFromNaviMenu("設    定");
         assertEquals(R.layout.setting_main, SceneManager.getCurrentViewLayoutResId());
         SceneManager.getController(R.layout.setting_main).getView().findViewById(R.id.btn_about).performClick();
         ShadowLooper.idleMainLooper();

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.KeyEvent;
-import android.widget.GridView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tortafen.NaviKing;
@@ -106,9 +104,7 @@ public class MapDownloadTest {
         String site = "http://127.0.0.1:" + files.getAddress().getPort();
         try {
             NaviKing naviKing = TestDevice.startPastTrial();
-            naviKing.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-            ShadowLooper.idleMainLooper();
-            clickMenu(R.layout.navi_menu, "設    定");
+            TestDevice.openFromNaviMenu("設    定");
             assertEquals(R.layout.setting_main, SceneManager.getCurrentViewLayoutResId());
 
             offerMapData(server, site + "/gone/map.zip", zip.length);
@@ -135,7 +131,7 @@ public class MapDownloadTest {
 
     /** From the settings menu: version update, check, update all that is offered; waits until the download is done. */
     private static void updateAll(NaviKing naviKing) throws InterruptedException {
-        clickMenu(R.layout.setting_main, naviKing.getString(R.string.version_update_check_name));
+        TestDevice.clickMenu(R.layout.setting_main, naviKing.getString(R.string.version_update_check_name));
         assertEquals(R.layout.version_update_check, SceneManager.getCurrentViewLayoutResId());
         SceneManager.getController(R.layout.version_update_check).getView().findViewById(R.id.update_btn_check).performClick();
         for (int i = 0; i < 100 && SceneManager.getCurrentViewLayoutResId() != R.layout.version_update_yes1; i++) {
@@ -152,17 +148,4 @@ public class MapDownloadTest {
         }
     }
 
-    /** Clicks the grid item with the label on the menu scene shown. */
-    private static void clickMenu(int layout, String label) {
-        assertEquals(layout, SceneManager.getCurrentViewLayoutResId());
-        GridView grid = (GridView) SceneManager.getController(layout).getView().findViewById(R.id.gridview);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (label.equals(((CompositeButton) grid.getAdapter().getView(i, null, grid)).getLabelString().toString())) {
-                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError(label + " is not on the menu");
-    }
 }
