@@ -84,9 +84,7 @@ public class RouteDetourTest {
 		NaviKing.targetManager.SetStart(start, false);
 		NaviKing.naviManager.setStartType(NaviManager.USER_SELECTED);
 
-		SceneManager.getController(R.layout.navi_main_dialog).getView().findViewById(R.id.btn_LSK).performClick();
-		ShadowLooper.idleMainLooper();
-		route(() -> SceneManager.getController(R.layout.navi_set_dest_dialog).getView().findViewById(R.id.navi_btn_home).performClick());
+		route(() -> com.tortafen.receiver.TestDevice.openFromNaviMenu("回    家"));
 
 		MyLocation dest = NaviKing.pathManager.GetPointLocation(NaviKing.targetManager.DestData(0).pointID, 0);
 		assertEquals(home.lon, dest.lon, 1e-5);

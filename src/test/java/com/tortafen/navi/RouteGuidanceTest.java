@@ -59,7 +59,7 @@ public class RouteGuidanceTest {
 	public void guideToSearchedPlaceFromHome() throws Exception {
 		startWithGpsAt(START_LON, START_LAT);
 		goToSearchedPlace();
-		click(R.layout.navi_main_dialog, R.id.btn_RSK);
+		com.tortafen.receiver.TestDevice.openFromNaviMenu("路徑清單");
 
 		// from the car's fix east along its latitude, then south to the place
 		assertEquals(R.layout.navi_routing_path_dialog, SceneManager.getCurrentViewLayoutResId());
@@ -147,7 +147,9 @@ public class RouteGuidanceTest {
 	}
 
 	static void click(int layout, int id) {
-		scene(layout).findViewById(id).performClick();
+		View view = scene(layout).findViewById(id);
+		assertTrue("shown: " + view.getResources().getResourceEntryName(id), view.isShown());
+		view.performClick();
 		ShadowLooper.idleMainLooper();
 	}
 

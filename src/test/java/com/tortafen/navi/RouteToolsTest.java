@@ -103,10 +103,9 @@ public class RouteToolsTest {
 		waitFor(R.layout.navi_main_dialog);
 	}
 
-	/** From the map, a keyword search for the text and the page of its found place at the row. */
+	/** From the map, the navi menu's search, a keyword search for the text and the page of its found place at the row. */
 	static void showSearchedPlace(String keyword, int row) throws InterruptedException {
-		click(R.layout.navi_main_dialog, R.id.btn_LSK);
-		click(R.layout.navi_set_dest_dialog, R.id.navi_btn_search);
+		TestDevice.openFromNaviMenu("查    詢");
 		GridView menu = (GridView) scene(R.layout.info_main).findViewById(R.id.gridview);
 		menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
 		View keyboard = scene(R.layout.keyboard_input);

@@ -62,9 +62,8 @@ public class SavePositionTest {
 		done.getNegativeBtn().performClick();
 		ShadowLooper.idleMainLooper();
 
-		// back on the map: set destination, search, favourites
-		RouteGuidanceTest.click(R.layout.navi_main_dialog, R.id.btn_LSK);
-		RouteGuidanceTest.click(R.layout.navi_set_dest_dialog, R.id.navi_btn_search);
+		// back on the map: the navi menu's search, favourites
+		com.tortafen.receiver.TestDevice.openFromNaviMenu("查    詢");
 		GridView info = (GridView) RouteGuidanceTest.scene(R.layout.info_main).findViewById(R.id.gridview);
 		info.performItemClick(info.getAdapter().getView(4, null, info), 4, 4);
 		RouteGuidanceTest.waitFor(R.layout.info_fav_list);

@@ -56,8 +56,7 @@ public class TmcSettingTest {
 			server.putSoapResult("GetRoadInfo", "[{\"View_RoadSpeed\":[{\"RoadID\":1,\"Speed\":10}],\"GetCCTVByRoadID\":[],"
 					+ "\"DT_CityCMS\":[],\"Note\":[],\"Note_Road\":[],\"DT_CityEvent\":[]}]");
 			RouteGuidanceTest.startWithGpsAt(RouteGuidanceTest.START_LON, RouteGuidanceTest.START_LAT);
-			click(R.layout.navi_main_dialog, R.id.btn_LSK);
-			click(R.layout.navi_set_dest_dialog, R.id.navi_btn_search);
+			com.tortafen.receiver.TestDevice.openFromNaviMenu("查    詢");
 			GridView menu = (GridView) scene(R.layout.info_main).findViewById(R.id.gridview);
 			menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
 			((EditText) scene(R.layout.keyboard_input).findViewById(R.id.keyboard_edittext)).setText("星巴克");
@@ -70,7 +69,7 @@ public class TmcSettingTest {
 				Thread.sleep(100);
 				ShadowLooper.idleMainLooper();
 			}
-			click(R.layout.navi_main_dialog, R.id.btn_RSK);
+			com.tortafen.receiver.TestDevice.openFromNaviMenu("路徑清單");
 
 			ListView route = list(scene(R.layout.navi_routing_path_dialog).findViewById(R.id.route_list));
 			View east = route.getAdapter().getView(0, null, route).findViewById(R.id.layout_traffic_line);

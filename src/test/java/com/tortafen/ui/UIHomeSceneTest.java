@@ -1,6 +1,7 @@
 package com.tortafen.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -22,8 +23,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Past the register reminder by the app's own trial button, the declaration and the first-start
- * guide, the home scene is entered; on this build it hands over to the map, whose left key opens
- * the set-destination menu scene.
+ * guide, the home scene is entered; on this build, a head unit, it hands over to the map with its bars
+ * hidden, whose D-pad centre key opens the navi menu scene.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UIHomeSceneTest {
@@ -35,7 +36,7 @@ public class UIHomeSceneTest {
 	}
 
 	@Test
-	public void homeLeadsToMapWhoseLeftKeyOpensDestinationMenu() {
+	public void homeLeadsToMapWhoseCentreKeyOpensNaviMenu() {
 		com.tortafen.receiver.TestDevice.freshMapData();
 		android.content.Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -60,12 +61,15 @@ public class UIHomeSceneTest {
 		UIControl map = SceneManager.getController(R.layout.navi_main_dialog);
 		assertEquals(View.VISIBLE, map.getView().getVisibility());
 
-		map.getView().findViewById(R.id.btn_LSK).performClick();
+		assertFalse(map.getView().findViewById(R.id.btn_LSK).isShown());
+
+		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_CENTER));
+		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_DPAD_CENTER));
 		ShadowLooper.idleMainLooper();
 
-		assertEquals(R.layout.navi_set_dest_dialog, SceneManager.getCurrentViewLayoutResId());
+		assertEquals(R.layout.navi_menu, SceneManager.getCurrentViewLayoutResId());
 		assertEquals(R.layout.navi_main_dialog, SceneManager.getPreviousViewId());
 		assertEquals(View.GONE, map.getView().getVisibility());
-		assertEquals(View.VISIBLE, SceneManager.getController(R.layout.navi_set_dest_dialog).getView().getVisibility());
+		assertEquals(View.VISIBLE, SceneManager.getController(R.layout.navi_menu).getView().getVisibility());
 	}
 }

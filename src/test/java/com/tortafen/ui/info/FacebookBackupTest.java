@@ -68,7 +68,12 @@ public class FacebookBackupTest {
     }
 
     /** The favourites list's manage scene. */
-    private static void manage() {
+    private static void manage() throws InterruptedException {
+        // the manage button shows with the list, once the list's worker has read the favourites
+        for (int i = 0; i < 50 && !scene(R.layout.info_fav_list).findViewById(R.id.btn_fav_manager).isShown(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
         click(R.layout.info_fav_list, R.id.btn_fav_manager);
         assertEquals(R.layout.info_fav_manager, SceneManager.getCurrentViewLayoutResId());
     }

@@ -256,9 +256,8 @@ public class InfoMenuJobsTest {
         assertEquals(R.layout.info_poi_info, SceneManager.getCurrentViewLayoutResId());
         assertEquals("松江路與南京東路二段交叉路口", poiName());
 
+        // back from the crossing's page: the road keyboard again
         click(R.layout.info_poi_info, R.id.btn_back);
-        click(R.layout.info_addr_road_list, R.id.btn_back);
-        click(R.layout.info_addr_choose_address, R.id.btn_back);
         type("信義路五段");
         assertEquals(R.layout.info_addr_choose_address, SceneManager.getCurrentViewLayoutResId());
         click(R.layout.info_addr_choose_address, R.id.btn_intersection);

@@ -23,14 +23,10 @@ final class InfoScreens {
     private InfoScreens() {
     }
 
-    /** From the map, the left key's set-destination menu, its search button, then the info menu's grid item at position
+    /** From the map, the navi menu's search (the D-pad centre key), then the info menu's grid item at position
      *  (0 around me, 1 road, 2 keyword, 3 traffic, 4 favourites, 5 history, 6 phone, 7 parking, 8 coordinates, 9 pole). */
     static void openFromMap(int position) {
-        assertEquals(R.layout.navi_main_dialog, SceneManager.getCurrentViewLayoutResId());
-        SceneManager.getController(R.layout.navi_main_dialog).getView().findViewById(R.id.btn_LSK).performClick();
-        ShadowLooper.idleMainLooper();
-        SceneManager.getController(R.layout.navi_set_dest_dialog).getView().findViewById(R.id.navi_btn_search).performClick();
-        ShadowLooper.idleMainLooper();
+        com.tortafen.receiver.TestDevice.openFromNaviMenu("查    詢");
         assertEquals(R.layout.info_main, SceneManager.getCurrentViewLayoutResId());
         GridView grid = (GridView) SceneManager.getController(R.layout.info_main).getView().findViewById(R.id.gridview);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
@@ -43,7 +39,9 @@ final class InfoScreens {
 
     /** Clicks the view with the id on the scene with the layout and runs what the click posted. */
     static void click(int layout, int id) {
-        scene(layout).findViewById(id).performClick();
+        View view = scene(layout).findViewById(id);
+        org.junit.Assert.assertTrue("shown: " + view.getResources().getResourceEntryName(id), view.isShown());
+        view.performClick();
         ShadowLooper.idleMainLooper();
     }
 

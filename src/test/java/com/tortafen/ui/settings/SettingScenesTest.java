@@ -154,7 +154,9 @@ public class SettingScenesTest {
     }
 
     static void click(int layout, int id) {
-        scene(layout).findViewById(id).performClick();
+        View view = scene(layout).findViewById(id);
+        org.junit.Assert.assertTrue("shown: " + view.getResources().getResourceEntryName(id), view.isShown());
+        view.performClick();
         ShadowLooper.idleMainLooper();
     }
 }
