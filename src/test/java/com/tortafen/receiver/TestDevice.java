@@ -90,7 +90,7 @@ public class TestDevice {
         com.tortafen.ui.SceneManager.getController(R.layout.declare_info).getView().findViewById(R.id.btn_agree).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         View next = com.tortafen.ui.SceneManager.getController(R.layout.info_tmc_guide_helper).getView().findViewById(R.id.btn_next_step);
-        for (int i = 0; i < 3; i++) next.performClick();
+        for (int i = 0; i < 3 && next.isShown(); i++) next.performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         return activity;
     }

@@ -49,9 +49,15 @@ public class UIRegisterRemindTest {
         remind.getView().findViewById(R.id.register_remind_btn_next).performClick();
     }
 
+    /** The next test's start is a new process: the screen's page (a static) begins at the reminder again. */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        java.lang.reflect.Field page = UIRegisterRemind.class.getDeclaredField("mActiveGroup");
+        page.setAccessible(true);
+        java.lang.reflect.Field remindPage = UIRegisterRemind.class.getDeclaredField("GROUP_REGISTRATION_REMIND");
+        remindPage.setAccessible(true);
+        page.setInt(null, remindPage.getInt(null));
     }
 
     /** Types the serial on the screen's keyboard, then Next; returns the message the screen shows. */
