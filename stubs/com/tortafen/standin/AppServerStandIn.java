@@ -59,7 +59,8 @@ public class AppServerStandIn {
 	final Map<String, Map<String, Object>> mMemberStore = new HashMap<>();
 	final Map<String, Map<String, JSONArray>> mData = new HashMap<>();
 	final Map<String, String> mSoapResults = new HashMap<>();
-	final Map<String, Map<String, Object>> mFacebookStore = new HashMap<>();
+	final Map<String, JSONArray> mFacebookFavorites = new HashMap<>();
+	final Map<String, StringBuilder> mFacebookPlans = new HashMap<>();
 	final Random mRandom = new Random();
 	int mNextPlanId = 1;
 
@@ -99,8 +100,8 @@ public class AppServerStandIn {
 
 	/** Puts a trip plan on the server for the Facebook member with the FBID token. */
 	public synchronized void putPlan(String fbid, String planId, String planName, String updateTime) {
-		facebookStore(fbid).put("plan:" + planId, "<plan planid=\"" + escape(planId) + "\" planname=\"" + escape(planName)
-				+ "\" updatetime=\"" + escape(updateTime) + "\"></plan>");
+		mFacebookPlans.computeIfAbsent(fbid, id -> new StringBuilder()).append("<plan planid=\"" + escape(planId)
+				+ "\" planname=\"" + escape(planName) + "\" updatetime=\"" + escape(updateTime) + "\"></plan>");
 	}
 
 	/** The captcha last sent to this account (what the SMS would carry). */
@@ -177,13 +178,6 @@ public class AppServerStandIn {
 		return parameters;
 	}
 
-	Map<String, Object> facebookStore(String fbid) {
-		Map<String, Object> store = mFacebookStore.get(fbid);
-		if (store == null)
-			mFacebookStore.put(fbid, store = new LinkedHashMap<>());
-		return store;
-	}
-
 	/**
 	 * The favourites backup and trip list of the Facebook member the request names, in the app's
 	 * formats: an upload answers "1" and stamps each favourite with its UploadTime; the download
@@ -191,7 +185,7 @@ public class AppServerStandIn {
 	 * <plans> with a <plan> for each trip. Null for other operations.
 	 */
 	String facebookMember(String operation, Map<String, String> parameters) {
-		Map<String, Object> store = facebookStore(parameters.get("FBID"));
+		String fbid = parameters.get("FBID");
 		try {
 			switch (operation) {
 			case "UploadFavorites": {
@@ -199,18 +193,13 @@ public class AppServerStandIn {
 				String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
 				for (int i = 0; i < favorites.length(); i++)
 					favorites.getJSONObject(i).put("UploadTime", time);
-				store.put("favorites", favorites);
+				mFacebookFavorites.put(fbid, favorites);
 				return "1";
 			}
 			case "DownloadFavorites":
-				return one(new JSONObject().put("Favorites", store.containsKey("favorites") ? store.get("favorites").toString() : "[]")).toString();
-			case "GetPlanList": {
-				StringBuilder plans = new StringBuilder("<plans>");
-				for (Map.Entry<String, Object> entry : store.entrySet())
-					if (entry.getKey().startsWith("plan:"))
-						plans.append(entry.getValue());
-				return plans.append("</plans>").toString();
-			}
+				return one(new JSONObject().put("Favorites", mFacebookFavorites.getOrDefault(fbid, new JSONArray()).toString())).toString();
+			case "GetPlanList":
+				return "<plans>" + mFacebookPlans.getOrDefault(fbid, new StringBuilder()) + "</plans>";
 			}
 		} catch (JSONException e) {
 			return "0";
