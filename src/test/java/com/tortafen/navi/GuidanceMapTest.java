@@ -8,8 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.GridView;
 
 import com.tortafen.NaviKing;
 import com.tortafen.R;
@@ -114,7 +112,7 @@ public class GuidanceMapTest {
 
 	/** The map scene drawn as the screen shows it, saved as a PNG file. */
 	private static Bitmap screenshot(String file) throws Exception {
-		View root = RouteGuidanceTest.scene(R.layout.navi_main_dialog).getRootView();
+		View root = com.tortafen.receiver.TestDevice.scene(R.layout.navi_main_dialog).getRootView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream(file)) {

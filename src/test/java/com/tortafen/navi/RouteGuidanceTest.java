@@ -1,5 +1,7 @@
 package com.tortafen.navi;
 
+import static com.tortafen.receiver.TestDevice.click;
+import static com.tortafen.receiver.TestDevice.scene;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +13,6 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -140,17 +140,6 @@ public class RouteGuidanceTest {
 			ShadowLooper.idleMainLooper();
 		}
 		return NaviPaint.strDrawInfo.DrawNaviInfo;
-	}
-
-	static View scene(int layout) {
-		return SceneManager.getController(layout).getView();
-	}
-
-	static void click(int layout, int id) {
-		View view = scene(layout).findViewById(id);
-		assertTrue("shown: " + view.getResources().getResourceEntryName(id), view.isShown());
-		view.performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	static void waitFor(int layout) throws InterruptedException {

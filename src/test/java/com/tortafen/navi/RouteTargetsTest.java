@@ -1,6 +1,6 @@
 package com.tortafen.navi;
 
-import static com.tortafen.navi.RouteGuidanceTest.click;
+import static com.tortafen.receiver.TestDevice.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,8 +1,8 @@
 package com.tortafen.navi;
 
-import static com.tortafen.navi.RouteGuidanceTest.click;
+import static com.tortafen.receiver.TestDevice.click;
 import static com.tortafen.navi.RouteGuidanceTest.list;
-import static com.tortafen.navi.RouteGuidanceTest.scene;
+import static com.tortafen.receiver.TestDevice.scene;
 import static com.tortafen.navi.RouteGuidanceTest.texts;
 import static com.tortafen.navi.RouteGuidanceTest.waitFor;
 import static org.junit.Assert.assertEquals;

@@ -36,16 +36,16 @@ public class SpeedCameraTest {
 		// the D-pad centre key on the map opens the navi menu: settings, car navigation, map reminders
 		com.tortafen.receiver.TestDevice.openFromNaviMenu("設    定");
 		assertEquals(R.layout.setting_main, SceneManager.getCurrentViewLayoutResId());
-		GridView settings = (GridView) RouteGuidanceTest.scene(R.layout.setting_main).findViewById(R.id.gridview);
+		GridView settings = (GridView) com.tortafen.receiver.TestDevice.scene(R.layout.setting_main).findViewById(R.id.gridview);
 		settings.performItemClick(null, 3, 3);
-		RouteGuidanceTest.click(R.layout.car_navi_setting, R.id.carnavi_btn_map_remind);
+		com.tortafen.receiver.TestDevice.click(R.layout.car_navi_setting, R.id.carnavi_btn_map_remind);
 		assertEquals(R.layout.navi_map_remind, SceneManager.getCurrentViewLayoutResId());
 
 		// the speed-camera picture: the selector's entry that stores 1, the value the guidance panel draws the camera with
-		TextSelector speedPicture = (TextSelector) RouteGuidanceTest.scene(R.layout.navi_map_remind).findViewById(R.id.car_selector_speed);
+		TextSelector speedPicture = (TextSelector) com.tortafen.receiver.TestDevice.scene(R.layout.navi_map_remind).findViewById(R.id.car_selector_speed);
 		speedPicture.getChildAt(0).performClick();
 		assertEquals(1, SettingsManager.getSpeedPic());
-		RouteGuidanceTest.click(R.layout.navi_map_remind, R.id.btn_home);
+		com.tortafen.receiver.TestDevice.click(R.layout.navi_map_remind, R.id.btn_home);
 		RouteGuidanceTest.waitFor(R.layout.navi_main_dialog);
 
 		// the camera of cameras.txt at 121.53 on the start's latitude: its speed limit and distance, 400 m ahead of the car

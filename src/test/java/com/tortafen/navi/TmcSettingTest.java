@@ -1,8 +1,8 @@
 package com.tortafen.navi;
 
-import static com.tortafen.navi.RouteGuidanceTest.click;
+import static com.tortafen.receiver.TestDevice.click;
 import static com.tortafen.navi.RouteGuidanceTest.list;
-import static com.tortafen.navi.RouteGuidanceTest.scene;
+import static com.tortafen.receiver.TestDevice.scene;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Color;
@@ -18,7 +18,6 @@ import com.tortafen.NaviKing;
 import com.tortafen.R;
 import com.tortafen.receiver.TestDevice;
 import com.tortafen.standin.AppServerStandIn;
-import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.settings.SettingScenesTest;
 
 import org.junit.After;

@@ -95,6 +95,19 @@ public class TestDevice {
         return activity;
     }
 
+    /** The view of the scene with the layout. */
+    public static View scene(int layout) {
+        return com.tortafen.ui.SceneManager.getController(layout).getView();
+    }
+
+    /** Clicks the view with the id on the scene with the layout, as a person can only while it shows, and runs what the click posted. */
+    public static void click(int layout, int id) {
+        View view = scene(layout).findViewById(id);
+        org.junit.Assert.assertTrue("shown: " + view.getResources().getResourceEntryName(id), view.isShown());
+        view.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
     /** The item with the label on the grid menu of the scene shown, clicked. */
     public static void clickMenu(int layout, String label) {
         org.junit.Assert.assertEquals(layout, com.tortafen.ui.SceneManager.getCurrentViewLayoutResId());

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.tortafen.ui.info.InfoMenuJobsTest.addFavourite;
-import static com.tortafen.ui.info.InfoScreens.click;
+import static com.tortafen.receiver.TestDevice.click;
 import static com.tortafen.ui.info.InfoScreens.openFromMap;
 import static com.tortafen.ui.info.InfoScreens.rows;
-import static com.tortafen.ui.info.InfoScreens.scene;
+import static com.tortafen.receiver.TestDevice.scene;
 
 import android.widget.TextView;
 

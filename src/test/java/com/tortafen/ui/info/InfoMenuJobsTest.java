@@ -2,12 +2,12 @@ package com.tortafen.ui.info;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.tortafen.ui.info.InfoScreens.click;
+import static com.tortafen.receiver.TestDevice.click;
 import static com.tortafen.ui.info.InfoScreens.list;
 import static com.tortafen.ui.info.InfoScreens.openFromMap;
 import static com.tortafen.ui.info.InfoScreens.poiName;
 import static com.tortafen.ui.info.InfoScreens.rows;
-import static com.tortafen.ui.info.InfoScreens.scene;
+import static com.tortafen.receiver.TestDevice.scene;
 import static com.tortafen.ui.info.InfoScreens.waitFor;
 
 import android.widget.ListView;

@@ -1,5 +1,6 @@
 package com.tortafen.ui.info;
 
+import static com.tortafen.receiver.TestDevice.scene;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -33,18 +34,6 @@ final class InfoScreens {
     }
 
     /** The view of the scene with the layout. */
-    static View scene(int layout) {
-        return SceneManager.getController(layout).getView();
-    }
-
-    /** Clicks the view with the id on the scene with the layout and runs what the click posted. */
-    static void click(int layout, int id) {
-        View view = scene(layout).findViewById(id);
-        org.junit.Assert.assertTrue("shown: " + view.getResources().getResourceEntryName(id), view.isShown());
-        view.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Types the text on the keyboard scene and confirms it. */
     static void type(String text) {
         assertEquals(R.layout.keyboard_input, SceneManager.getCurrentViewLayoutResId());

@@ -50,7 +50,7 @@ public class InfoSearchFavTest {
 
     /** The scene's home button: home hands over to the map on this build. */
     private static void home(int layout) {
-        InfoScreens.click(layout, R.id.btn_home);
+        com.tortafen.receiver.TestDevice.click(layout, R.id.btn_home);
     }
 
     /** The texts of the rows of a scene's ListBox, once its worker has filled it. */

@@ -1,10 +1,11 @@
 package com.tortafen.ui.settings;
 
+import static com.tortafen.receiver.TestDevice.click;
+import static com.tortafen.receiver.TestDevice.scene;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -146,17 +147,6 @@ public class SettingScenesTest {
 
     public static void key(NaviKing app, int keyCode) {
         app.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        ShadowLooper.idleMainLooper();
-    }
-
-    static View scene(int layout) {
-        return SceneManager.getController(layout).getView();
-    }
-
-    static void click(int layout, int id) {
-        View view = scene(layout).findViewById(id);
-        org.junit.Assert.assertTrue("shown: " + view.getResources().getResourceEntryName(id), view.isShown());
-        view.performClick();
         ShadowLooper.idleMainLooper();
     }
 }
