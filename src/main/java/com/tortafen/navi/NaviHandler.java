@@ -220,9 +220,11 @@ public class NaviHandler extends Handler
 					naviPaint.OnArriveTarget();
 				}
 				
-				// The index goes START, 1, 2, then END and stays at END. Both state 5 and state 6
-				// advance it.
-				if (m_nPassPointIdx == ROUTING_PASS_POINT_START)
+				// Each pass point (state 5) steps the index START, 1, 2, then END; the arrival at
+				// the destination (state 6) sets END.
+				if (n_RouteState == 6)
+					m_nPassPointIdx = ROUTING_PASS_POINT_END;
+				else if (m_nPassPointIdx == ROUTING_PASS_POINT_START)
 					m_nPassPointIdx = ROUTING_PASS_POINT1;				
 				else if (m_nPassPointIdx == ROUTING_PASS_POINT1)
 					m_nPassPointIdx = ROUTING_PASS_POINT2;

@@ -41,8 +41,8 @@ public class GuidanceMapTest {
 		RouteGuidanceTest.startWithGpsAt(RouteGuidanceTest.START_LON, RouteGuidanceTest.START_LAT);
 		RouteGuidanceTest.goToSearchedPlace();
 		// the car's road, the next road (south) and the distance to its turn, in km, which shrinks as the car goes east
-		List<String> before = panelAt(RouteGuidanceTest.START_LON + 0.002);
-		List<String> after = panelAt(RouteGuidanceTest.START_LON + 0.012);
+		List<String> before = panelAt(RouteGuidanceTest.START_LON + 0.002, RouteGuidanceTest.START_LAT);
+		List<String> after = panelAt(RouteGuidanceTest.START_LON + 0.012, RouteGuidanceTest.START_LAT);
 		for (List<String> panel : java.util.Arrays.asList(before, after)) {
 			assertEquals("東向道路", panel.get(0));
 			assertTrue(panel.toString(), panel.contains("南向道路"));
@@ -80,9 +80,9 @@ public class GuidanceMapTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** The texts that the guidance panel draws once the car has reached the longitude on the start's latitude. */
-	static List<String> panelAt(double lon) throws Exception {
-		RouteGuidanceTest.moveTo(lon, RouteGuidanceTest.START_LAT);
+	/** The texts that the guidance panel draws once the car has reached the point. */
+	static List<String> panelAt(double lon, double lat) throws Exception {
+		RouteGuidanceTest.moveTo(lon, lat);
 		for (int i = 0; i < 10; i++) {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();

@@ -40,7 +40,7 @@ public class SavePositionTest {
 	public void savedCurrentPositionShowsInFavourites() throws Exception {
 		RouteGuidanceTest.startWithGpsAt(RouteGuidanceTest.START_LON, RouteGuidanceTest.START_LAT);
 		RouteGuidanceTest.goToSearchedPlace();
-		GuidanceMapTest.panelAt(RouteGuidanceTest.START_LON + 0.002);
+		GuidanceMapTest.panelAt(RouteGuidanceTest.START_LON + 0.002, RouteGuidanceTest.START_LAT);
 
 		// the map's menu key opens the navi menu; its "save current position" takes the car's road as the name
 		GuidanceMapTest.press(KeyEvent.KEYCODE_MENU);

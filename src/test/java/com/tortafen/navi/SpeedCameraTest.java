@@ -49,7 +49,7 @@ public class SpeedCameraTest {
 		RouteGuidanceTest.waitFor(R.layout.navi_main_dialog);
 
 		// the camera of cameras.txt at 121.53 on the start's latitude: its speed limit and distance, 400 m ahead of the car
-		List<String> panel = GuidanceMapTest.panelAt(121.526055);
+		List<String> panel = GuidanceMapTest.panelAt(121.526055, RouteGuidanceTest.START_LAT);
 		assertTrue(panel.toString(), panel.contains("50"));
 		assertTrue(panel.toString(), panel.contains("397m"));
 	}
