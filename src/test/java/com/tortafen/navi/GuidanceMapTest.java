@@ -111,7 +111,7 @@ public class GuidanceMapTest {
 	}
 
 	/** The map scene drawn as the screen shows it, saved as a PNG file. */
-	private static Bitmap screenshot(String file) throws Exception {
+	static Bitmap screenshot(String file) throws Exception {
 		View root = com.tortafen.receiver.TestDevice.scene(R.layout.navi_main_dialog).getRootView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 
 /**
- * Speed cameras and detours on a planned route. The app starts its location engine once per process,
+ * Speed cameras on a planned route, and the navi menu's route home. The app starts its location engine once per process,
  * so the job that needs GPS fixes runs first.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,25 +52,6 @@ public class RouteDetourTest {
 	}
 
 	@Test
-	public void b_detourRoutesAroundAvoidedRoad() throws Exception {
-		TestDevice.startPastTrial();
-		Position start = new Position();
-		start.pointID = NaviKing.pathManager.GetNewUserPOIID2(START_LAT, START_LON);
-		NaviKing.naviManager.StopRouting(true);
-		NaviKing.targetManager.SetStart(start, false);
-		NaviKing.naviManager.setStartType(NaviManager.USER_SELECTED);
-		route(() -> NaviKing.naviManager.GoNaviPrepare(DEST_LAT, DEST_LON, "星巴克信義門市", 0));
-		assertEquals("東向道路", NaviKing.pathManager.GetRoutingPathName(0));
-
-		// as the map's detour button does for a jammed road ahead
-		NaviKing.pathManager.AddDetourPoint(new DetourPoint[] { new DetourPoint(CAMERA_LON, START_LAT, 0) });
-		route(() -> NaviKing.naviManager.GoNavi());
-
-		assertEquals("南向道路", NaviKing.pathManager.GetRoutingPathName(0));
-		assertEquals("東向道路", NaviKing.pathManager.GetRoutingPathName(1));
-	}
-
-	@Test
 	public void c_setDestinationMenuRoutesHome() throws Exception {
 		TestDevice.startPastTrial();
 		POIData home = new POIData();
@@ -93,7 +74,7 @@ public class RouteDetourTest {
 	}
 
 	/** Runs the action and waits until the app has read a new route from the engine. */
-	private static void route(Runnable action) throws InterruptedException {
+	static void route(Runnable action) throws InterruptedException {
 		Object before = NaviKing.pathManager.getRoutingPath();
 		action.run();
 		for (int i = 0; i < 50 && (NaviKing.pathManager.getRoutingPath() == before || NaviKing.pathManager.getRoutingPathSize() == 0); i++) {
