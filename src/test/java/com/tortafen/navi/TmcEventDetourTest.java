@@ -126,7 +126,7 @@ public class TmcEventDetourTest {
 			}
 			@Override
 			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
-				String name = art.get(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+				String name = art.get(bitmap.getPixel(0, 0));
 				if (name != null) drawn.put(name, new Rect((int) left, (int) top, (int) left + bitmap.getWidth(), (int) top + bitmap.getHeight()));
 			}
 		};
