@@ -1,4 +1,4 @@
-// Stand-in for libCNaviPro behind com.prilaren.engine.CNaviPro, the POI/address recogniser: it reads the utterance that the 16-bit samples carry as UTF-8 text (zero samples are silence) and, once 500 ms of silence follow the voice, gives that text as its one result; its class initialiser loads no library.
+// Stand-in for libCNaviPro behind com.prilaren.engine.CNaviPro, the POI/address recogniser: it reads the utterance that the 16-bit samples carry as UTF-8 text (zero samples are silence) and, once 500 ms of silence follow the voice, gives that text as its one result: a word loaded with CVOCInitEx as a command with that word's id, other text as an address (a road and house number) or a place; its class initialiser loads no library.
 package com.tortafen.shadows;
 
 import org.robolectric.annotation.Implementation;
@@ -17,12 +17,17 @@ public class ShadowCNaviPro {
 	private static final int NEED_MORE = -1052;
 	private static final int TIMEOUT = -1101;
 	private static final int SAMPLE_RATE = 16000;
+	private static final int KIND_CMD = 0;
+	private static final int KIND_ADDRESS = 2;
+	private static final int KIND_POI = 3;
+	private static final java.util.regex.Pattern ADDRESS = java.util.regex.Pattern.compile(".+(路|街|大道).*\\d+號");
 
 	private static int sNextHandle = 1;
 	private final Map<Integer, Session> mSessions = new HashMap<Integer, Session>();
 	private String mResDir;
 
 	private static class Session {
+		final Map<String, Integer> words = new HashMap<String, Integer>();
 		final ByteArrayOutputStream voice = new ByteArrayOutputStream();
 		int beginTimeoutMs = 10000;
 		int silentSamples;
@@ -59,7 +64,13 @@ public class ShadowCNaviPro {
 		synchronized (ShadowCNaviPro.class) {
 			handle = sNextHandle++;
 		}
-		mSessions.put(handle, new Session());
+		Session s = new Session();
+		// the new words are separated by 0 chars, with one id each in inFlag
+		String[] words = inExtraData == null ? new String[0] : inExtraData.split("\u0000");
+		for (int i = 0; i < words.length && i < inCardLibInfoSize; i++) {
+			s.words.putIfAbsent(words[i], inFlag[i]);
+		}
+		mSessions.put(handle, s);
 		return handle;
 	}
 
@@ -113,8 +124,9 @@ public class ShadowCNaviPro {
 	}
 
 	/**
-	 * nBest[0] becomes the result count (0 or 1). The return value is the length of the results, each ended by a 0
-	 * char; buffers passed as null are left alone, so a first call can size them.
+	 * nBest[0] becomes the result count (0 or 1), wordIdLength[0] the count of word ids (one a result: the loaded
+	 * word's id, or 0 for other text). The return value is the length of the results, each ended by a 0 char;
+	 * buffers passed as null are left alone, so a first call can size them.
 	 */
 	@Implementation
 	protected int CVOCGetMixtureNBest(int inCVOC, int[] nBest, char[] results, int[] resultKinds, int[] wordIdNums,
@@ -125,18 +137,22 @@ public class ShadowCNaviPro {
 			return 0;
 		}
 		nBest[0] = 1;
+		Integer id = s.words.get(s.result);
 		if (results != null) {
 			s.result.getChars(0, s.result.length(), results, 0);
 			results[s.result.length()] = 0;
 		}
 		if (resultKinds != null) {
-			resultKinds[0] = 0;
+			resultKinds[0] = id != null ? KIND_CMD : ADDRESS.matcher(s.result).matches() ? KIND_ADDRESS : KIND_POI;
 		}
 		if (wordIdNums != null) {
-			wordIdNums[0] = 0;
+			wordIdNums[0] = 1;
 		}
 		if (wordIdLength != null) {
-			wordIdLength[0] = 0;
+			wordIdLength[0] = 1;
+		}
+		if (wordIds != null) {
+			wordIds[0] = id != null ? id : 0;
 		}
 		return s.result.length() + 1;
 	}

@@ -15,7 +15,7 @@ public class ShadowVRMTONtvEngine {
 	@Implementation protected static int DestroyVRMTOEngine(int handle) { return 0; }
 	@Implementation protected static byte[] GetVRMTODataBaseVer(String path) { return new byte[0]; }
 
-	/** A spoken text naming a place gives that place (Type 1) with its category as POI_NO. */
+	/** A spoken text naming a place gives that place (Type 1) with its category as POI_NO, the six-digit code the keyword search takes. */
 	@Implementation
 	protected static @ClassName("com.tortafen.jni.VRMTOInfo") Object GetVRMTOResult(int handle, char[] text) {
 		List<StandInPlaces.Place> found = StandInPlaces.find(new String(text));
@@ -24,7 +24,7 @@ public class ShadowVRMTONtvEngine {
 		try {
 			Object info = Class.forName("com.tortafen.jni.VRMTOInfo").newInstance();
 			info.getClass().getField("Name").set(info, found.get(0).name);
-			info.getClass().getField("POI_NO").set(info, Integer.toString(found.get(0).category));
+			info.getClass().getField("POI_NO").set(info, String.format("%06d", found.get(0).category));
 			info.getClass().getField("Type").set(info, 1);
 			return info;
 		} catch (ReflectiveOperationException e) {

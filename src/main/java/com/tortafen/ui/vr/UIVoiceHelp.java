@@ -38,6 +38,8 @@ public class UIVoiceHelp extends UIControl {
 		btnClose = (CompositeButton) view.findViewById(R.id.btn_close);
 		textView = (TextView) view.findViewById(R.id.txtBody);
 		webView = (WebView) view.findViewById(R.id.webview);
+		// the close key stops the cookie sync, which needs its manager made first
+		CookieSyncManager.createInstance(activity);
 
 		// The large-density page is used on WXGA-size screens with SDK 11 to 13, or when
 		// DeviceHelper.IsTrywinVersion is true. Every other case gets the standard page.
