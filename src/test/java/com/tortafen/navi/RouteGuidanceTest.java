@@ -106,7 +106,7 @@ public class RouteGuidanceTest {
 	}
 
 	/** The app past its licence trial on the map, with the device's GPS on and a fix at the given point. */
-	static void startWithGpsAt(double lon, double lat) throws Exception {
+	public static void startWithGpsAt(double lon, double lat) throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Settings.System.putString(context.getContentResolver(), Settings.System.LOCATION_PROVIDERS_ALLOWED, "gps,network");
 		Shadows.shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -142,7 +142,7 @@ public class RouteGuidanceTest {
 		return NaviPaint.strDrawInfo.DrawNaviInfo;
 	}
 
-	static void waitFor(int layout) throws InterruptedException {
+	public static void waitFor(int layout) throws InterruptedException {
 		for (int i = 0; i < 50 && SceneManager.getCurrentViewLayoutResId() != layout; i++) {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();
@@ -158,7 +158,7 @@ public class RouteGuidanceTest {
 		return texts;
 	}
 
-	static ListView list(View view) {
+	public static ListView list(View view) {
 		if (view instanceof ListView) return (ListView) view;
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -104,7 +104,7 @@ public class RouteToolsTest {
 	}
 
 	/** From the map, the navi menu's search, a keyword search for the text and the page of its found place at the row. */
-	static void showSearchedPlace(String keyword, int row) throws InterruptedException {
+	public static void showSearchedPlace(String keyword, int row) throws InterruptedException {
 		TestDevice.openFromNaviMenu("查    詢");
 		GridView menu = (GridView) scene(R.layout.info_main).findViewById(R.id.gridview);
 		menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
@@ -118,7 +118,7 @@ public class RouteToolsTest {
 	}
 
 	/** The texts of the rows of the list in the view with the id on the scene. */
-	static List<String> rows(int layout, int id) {
+	public static List<String> rows(int layout, int id) {
 		ListView list = list(scene(layout).findViewById(id));
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; list.isShown() && i < list.getAdapter().getCount(); i++)

@@ -1,0 +1,47 @@
+package com.tortafen.ui.vr;
+
+import static com.tortafen.ui.vr.VoiceScenes.routeList;
+import static com.tortafen.ui.vr.VoiceScenes.say;
+import static org.junit.Assert.assertEquals;
+
+import com.tortafen.NaviKing;
+import com.tortafen.R;
+import com.tortafen.navi.RouteGuidanceTest;
+import com.tortafen.navi.RouteToolsTest;
+import com.tortafen.receiver.TestDevice;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** A spoken 回家 with a home set plans the route home. The app starts its location engine once per process. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceGoHomeRouteTest {
+
+    @After
+    public void endMinuteTrial() {
+        com.tortafen.utility.DeviceHelper.m_isMinuteTrial = false;
+        ShadowAudioRecord.clearSource();
+    }
+
+    @Test
+    public void goHomeRoutesHome() throws Exception {
+        // the car at Taipei Main Station; home, set from a found place's page, the Xinyi Starbucks south-east of it
+        RouteGuidanceTest.startWithGpsAt(121.517055, 25.047675);
+        RouteToolsTest.showSearchedPlace("星巴克", 1);
+        TestDevice.click(R.layout.info_poi_info, R.id.btn_more);
+        TestDevice.click(R.layout.info_around_function_more, R.id.btn_set_home);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        Object before = NaviKing.pathManager.getRoutingPath();
+        say("回家");
+        List<String> route = routeList(before);
+        // the last leg, south to home
+        assertEquals(route.toString(), "南向道路", route.get(route.size() - 6));
+    }
+}
