@@ -12,6 +12,7 @@ import com.tortafen.model.FavItemN3;
 import com.tortafen.model.POIData;
 import com.tortafen.utility.DataDirectoryHelper;
 import com.tortafen.utility.DebugLog;
+import com.tortafen.utility.vr.VRUtils;
 
 import java.text.SimpleDateFormat;
 
@@ -193,6 +194,7 @@ public class FavoriteDBAdapter extends BaseCompatibleDBAdapter {
 				ContentValues newEntryValues = entryValues(_data);
 				// SQLiteDatabase.insert returns -1 on failure, which is passed on unchanged.
 				rowIndex = db.insert(getDataBaseTableName(), null, newEntryValues);	
+				VRUtils.NeedRefreshFav();
     		}
     		
     		// A cursor exists only when the duplicate check ran.
@@ -595,6 +597,7 @@ public class FavoriteDBAdapter extends BaseCompatibleDBAdapter {
     	db.delete(getDataBaseTableName(), KEY_ID + "=0", null);
     	ContentValues values = entryValues(_data);
     	values.put(KEY_ID, 0);
+    	VRUtils.NeedRefreshFav();
     	return db.insert(getDataBaseTableName(), null, values);
     }
 

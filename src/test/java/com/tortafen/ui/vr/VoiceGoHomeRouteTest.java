@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** A spoken 回家 with a home set plans the route home. The app starts its location engine once per process. */
+/** A spoken 回家 with a home set plans the route home, also when the home was set after the voice control was first used. The app starts its location engine once per process. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceGoHomeRouteTest {
 
@@ -33,6 +33,14 @@ public class VoiceGoHomeRouteTest {
     public void goHomeRoutesHome() throws Exception {
         // the car at Taipei Main Station; home, set from a found place's page, the Xinyi Starbucks south-east of it
         RouteGuidanceTest.startWithGpsAt(121.517055, 25.047675);
+        // the voice control, used once before the home is set, hears the home set later
+        say("關閉聲控");
+        RouteGuidanceTest.waitFor(R.layout.navi_menu);
+        TestDevice.click(R.layout.navi_menu, R.id.btn_home);
+        RouteGuidanceTest.waitFor(R.layout.navi_main_dialog);
+        // the map releases the recogniser when it shows, once the voice add-on is bought (NaviMainDialog.onEnter)
+        UIVRControl.StopCNPRecog();
+        RouteGuidanceTest.waitFor(R.layout.navi_main_dialog);
         RouteToolsTest.showSearchedPlace("星巴克", 1);
         TestDevice.click(R.layout.info_poi_info, R.id.btn_more);
         TestDevice.click(R.layout.info_around_function_more, R.id.btn_set_home);
