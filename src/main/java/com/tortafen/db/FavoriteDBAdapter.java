@@ -194,7 +194,6 @@ public class FavoriteDBAdapter extends BaseCompatibleDBAdapter {
 				ContentValues newEntryValues = entryValues(_data);
 				// SQLiteDatabase.insert returns -1 on failure, which is passed on unchanged.
 				rowIndex = db.insert(getDataBaseTableName(), null, newEntryValues);	
-				VRUtils.NeedRefreshFav();
     		}
     		
     		// A cursor exists only when the duplicate check ran.
