@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,12 +49,7 @@ public class RouteArrivalTest {
 	private static void extendDestination(String keyword, int row) throws InterruptedException {
 		RouteToolsTest.showSearchedPlace(keyword, row);
 		click(R.layout.info_poi_info, R.id.btn_goto);
-		Object before = NaviKing.pathManager.getRoutingPath();
-		click(R.layout.navi_dest_option_dialog, R.id.navi_btn_extend);
-		for (int i = 0; i < 50 && NaviKing.pathManager.getRoutingPath() == before; i++) {
-			Thread.sleep(100);
-			ShadowLooper.idleMainLooper();
-		}
+		RouteDetourTest.route(() -> click(R.layout.navi_dest_option_dialog, R.id.navi_btn_extend));
 		RouteGuidanceTest.waitFor(R.layout.navi_main_dialog);
 	}
 

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.tortafen.NaviKing;
 import com.tortafen.R;
 import com.tortafen.receiver.TestDevice;
 import com.tortafen.standin.AppServerStandIn;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,12 +92,7 @@ public class RouteToolsTest {
 	/** From the map, a keyword search for the text, its found place at the row, and "go": waits for the route. */
 	static void goToSearchedPlace(String keyword, int row) throws InterruptedException {
 		showSearchedPlace(keyword, row);
-		Object before = NaviKing.pathManager.getRoutingPath();
-		click(R.layout.info_poi_info, R.id.btn_goto);
-		for (int i = 0; i < 50 && NaviKing.pathManager.getRoutingPath() == before; i++) {
-			Thread.sleep(100);
-			ShadowLooper.idleMainLooper();
-		}
+		RouteDetourTest.route(() -> click(R.layout.info_poi_info, R.id.btn_goto));
 		waitFor(R.layout.navi_main_dialog);
 	}
 

@@ -11,7 +11,6 @@ import static com.tortafen.receiver.TestDevice.scene;
 
 import android.widget.TextView;
 
-import com.tortafen.NaviKing;
 import com.tortafen.R;
 import com.tortafen.receiver.TestDevice;
 import com.tortafen.standin.AppServerStandIn;
@@ -145,7 +144,7 @@ public class FacebookBackupTest {
     }
 
     /** Settings' trip entry, from the map's navi menu (the D-pad centre key). */
-    private static void openTripEntry(NaviKing activity) {
+    private static void openTripEntry() {
         TestDevice.openFromNaviMenu("設    定");
         TestDevice.clickMenu(R.layout.setting_main, string(R.string.setting_trip_name));
         assertEquals(R.layout.info_fb_login, SceneManager.getCurrentViewLayoutResId());
@@ -154,13 +153,10 @@ public class FacebookBackupTest {
     /** Settings' trip entry signs in through the login scene and shows the member signed in. */
     @Test
     public void tripEntrySignsInAndShowsTheMember() throws Exception {
-        openTripEntry(TestDevice.startPastTrial());
+        TestDevice.startPastTrial();
+        openTripEntry();
         click(R.layout.info_fb_login, R.id.btn_facebook_login);
-        for (int i = 0; i < 50 && SceneManager.getCurrentViewLayoutResId() != R.layout.trip_setting_confirm; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(R.layout.trip_setting_confirm, SceneManager.getCurrentViewLayoutResId());
+        com.tortafen.navi.RouteGuidanceTest.waitFor(R.layout.trip_setting_confirm);
         assertEquals("王小明", ((TextView) scene(R.layout.trip_setting_confirm).findViewById(R.id.trip_setting_username)).getText().toString());
         assertEquals("ming@example.com", ((TextView) scene(R.layout.trip_setting_confirm).findViewById(R.id.trip_setting_useremail)).getText().toString());
     }
@@ -169,7 +165,8 @@ public class FacebookBackupTest {
     @Test
     public void refusedSignInKeepsLoginScene() throws Exception {
         System.clearProperty("naviking.facebook.user");
-        openTripEntry(TestDevice.startPastTrial());
+        TestDevice.startPastTrial();
+        openTripEntry();
         click(R.layout.info_fb_login, R.id.btn_facebook_login);
         Thread.sleep(500);
         ShadowLooper.idleMainLooper();

@@ -33,7 +33,6 @@ final class InfoScreens {
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     }
 
-    /** The view of the scene with the layout. */
     /** Types the text on the keyboard scene and confirms it. */
     static void type(String text) {
         assertEquals(R.layout.keyboard_input, SceneManager.getCurrentViewLayoutResId());

@@ -75,11 +75,7 @@ public class SettingScenesTest {
             assertEquals(R.layout.setting_main, SceneManager.getCurrentViewLayoutResId());
             grid.performItemClick(grid.getAdapter().getView(6, null, grid), 6, 6);
             click(R.layout.version_update_check, R.id.update_btn_check);
-            for (int i = 0; i < 50 && SceneManager.getCurrentViewLayoutResId() != R.layout.version_update_no; i++) {
-                Thread.sleep(100);
-                ShadowLooper.idleMainLooper();
-            }
-            assertEquals(R.layout.version_update_no, SceneManager.getCurrentViewLayoutResId());
+            com.tortafen.navi.RouteGuidanceTest.waitFor(R.layout.version_update_no);
         } finally {
             server.stop();
         }
