@@ -9,6 +9,8 @@ public class IMEI {
 			System.loadLibrary("imei_jni");
 		} catch (Exception e) {
 			Log.e("GET_UUID", "" + e);
+		} catch (UnsatisfiedLinkError e) {
+			Log.e("GET_UUID", "" + e);
 		}
     }
     
