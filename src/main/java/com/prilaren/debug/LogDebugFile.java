@@ -62,11 +62,13 @@ public class LogDebugFile {
 					e.printStackTrace();
 				}
 
-				try {
-					mLogStreamTimeTask.write("elapsedRealtime, mlastLocTick, GPS_LOST\r\n");
-					mLogStreamTimeTask.flush();
-				} catch (IOException e) {
-					e.printStackTrace();
+				if (null != mLogStreamTimeTask) {
+					try {
+						mLogStreamTimeTask.write("elapsedRealtime, mlastLocTick, GPS_LOST\r\n");
+						mLogStreamTimeTask.flush();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 
@@ -100,11 +102,13 @@ public class LogDebugFile {
 					e.printStackTrace();
 				}
 
-				try {
-					mLogStreamNmea.write("currentTime,nmea\r\n");
-					mLogStreamNmea.flush();
-				} catch (IOException e) {
-					e.printStackTrace();
+				if (null != mLogStreamNmea) {
+					try {
+						mLogStreamNmea.write("currentTime,nmea\r\n");
+						mLogStreamNmea.flush();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 
@@ -139,11 +143,13 @@ public class LogDebugFile {
 					e.printStackTrace();
 				}
 
-				try {
-					mLogStreamNmea2.write("currentTime,nmea\r\n");
-					mLogStreamNmea2.flush();
-				} catch (IOException e) {
-					e.printStackTrace();
+				if (null != mLogStreamNmea2) {
+					try {
+						mLogStreamNmea2.write("currentTime,nmea\r\n");
+						mLogStreamNmea2.flush();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 
@@ -175,11 +181,13 @@ public class LogDebugFile {
 					e.printStackTrace();
 				}
 
-				try {
-					mLogStreamTime.write("fromWhere, time\r\n");
-					mLogStreamTime.flush();
-				} catch (IOException e) {
-					e.printStackTrace();
+				if (null != mLogStreamTime) {
+					try {
+						mLogStreamTime.write("fromWhere, time\r\n");
+						mLogStreamTime.flush();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 
@@ -197,7 +205,7 @@ public class LogDebugFile {
 
 	public static void outputAllLogToFile() {
 		if (DebugHelper.checkOpen()) {
-			final String cmd = "logcat -f -v -t " + mAllLogFilePath;
+			final String cmd = "logcat -v time -f " + mAllLogFilePath;
 			try {
 				// Starts a separate logcat process and neither waits for it nor reads its output.
 				Runtime.getRuntime().exec(cmd);
@@ -210,7 +218,7 @@ public class LogDebugFile {
 	public static void outputErrorLogToFile() {
 		if (DebugHelper.checkOpen()) {
 			// The *:E filter keeps only error level and above from every tag.
-			final String cmd = "logcat -f -v -t " + mErrorLogFilePath + " *:E";
+			final String cmd = "logcat -v time -f " + mErrorLogFilePath + " *:E";
 			try {
 				Runtime.getRuntime().exec(cmd);
 			} catch (IOException e) {
@@ -223,7 +231,7 @@ public class LogDebugFile {
 	public static void ouputLogToFile() {
 		if (DebugHelper.checkOpen()) {
 			// Keeps this class's tag at debug level and above and silences every other tag.
-			final String cmd = "logcat -f -v -t " + mSpecificLogFilePath + " " + TAG + ":D " + "*:S";
+			final String cmd = "logcat -v time -f " + mSpecificLogFilePath + " " + TAG + ":D " + "*:S";
 			try {
 				Runtime.getRuntime().exec(cmd);
 			} catch (IOException e) {
