@@ -52,7 +52,7 @@ public class CNPRecog {
 	 */
 	private int  m_nActiveRecogType = 0;		
 	private Thread		mThread 					= null;
-	private boolean 	mbStop						= false;
+	private volatile boolean 	mbStop						= false;
 	private boolean 	mbTimeOver 					= false;
 	private boolean 	mbOver						= false;
 	/**
@@ -240,6 +240,7 @@ public class CNPRecog {
 		mbStop 						= false;
 		mbOver 						= false;
 		mSkipRecodingHeaderInMS     = SkipRecodingHeaderInMS;	
+		mTotalSize					= 0;
 		// Truncating division: 100 ms gives 1600, and 1 ms gives 16.
 		mSkipRecodingHeaderSize     = ((mSkipRecodingHeaderInMS * mSampleRate) / 1000);
 		m_nActiveRecogType 			=  nRecogType;
@@ -396,7 +397,7 @@ public class CNPRecog {
       	// call stay.
       	NBestResult.put(i, new ResData(nAScore[i], strResult));
       	
-      	Integer wordCmdID = nAWordID[i],
+      	Integer wordCmdID = (nAWordIDNum[i] > 0) ? nAWordID[nCnt] : null,
       	        wordID = nAResultKind[i];
         nOutAWordCmdID[i] = (null != wordCmdID)? wordCmdID : 0;  
         nOutAWordID[i] = (null != wordID)? wordID : 0;
@@ -563,6 +564,11 @@ public class CNPRecog {
 				Debug.d(TAG, "mCNPRecog Step.3");												
 				// A short read ends the loop with the status unchanged, normally FAIL.
 				while (cWave.readShortWave(nSampleData) == nSampleData.length) {						
+					// skip whole blocks until the header has been passed
+					if (mTotalSize < mSkipRecodingHeaderSize) {
+						mTotalSize += nSampleData.length;
+						continue;
+					}
 					//add data to the buffer level by level
 					nResult = mCNP.CVOCAddSample(mACNPHandler[m_nActiveRecogType], nSampleData,  nSampleData.length);
 					
@@ -629,6 +635,8 @@ public class CNPRecog {
 						dos.close();
 					if (cCNPWave != null)
 						cCNPWave.close();
+				}catch (Exception e) {}
+				try {
 					cWave.stop();
 					cWave.release();
 				}catch (Exception e) {}
