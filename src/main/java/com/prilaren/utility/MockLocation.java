@@ -42,6 +42,16 @@ public class MockLocation
 	}
 
 	private static int mCount=0;
+
+	private static synchronized int currentIndex()
+	{
+		return mCount;
+	}
+
+	private static synchronized void advance()
+	{
+		if((++mCount)==mRoutePath.size()) mCount= 0;
+	}
 	
 	/**
 	 * The first call starts the timer and returns at once, so the result can still be null before
@@ -62,9 +72,9 @@ public class MockLocation
 			
 			@Override
 			public void run() {
-				mMockData = mRoutePath.get(mCount).split(",");
+				mMockData = mRoutePath.get(currentIndex()).split(",");
                 // Wraps after the last entry (index 11 of 12) so the route loops forever.
-                if((++mCount)==mRoutePath.size()) mCount= 0;
+                advance();
 			}
 		},0,1000);
 	}
@@ -84,7 +94,7 @@ public class MockLocation
 	        public void run ()
 	        {
 	            Location mockLocation = new Location(LocationManager.GPS_PROVIDER);
-	            String [] data = mRoutePath.get(mCount).split(",");
+	            String [] data = mRoutePath.get(currentIndex()).split(",");
 	            mockLocation.setLatitude(Double.valueOf(data[1]));
 	            mockLocation.setLongitude(Double.valueOf(data[0]));
 	            mockLocation.setSpeed(Float.valueOf(data[2]));
@@ -95,7 +105,7 @@ public class MockLocation
 	            mockLocation.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 	            
 	            MyLocationManager.getLocationManager().setTestProviderLocation(LocationManager.GPS_PROVIDER, mockLocation);
-	            if((++mCount)==mRoutePath.size()) mCount= 0;
+	            advance();
 	        }
 	    }, 0, 1000);
 	}
