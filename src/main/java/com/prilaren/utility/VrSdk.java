@@ -452,8 +452,8 @@ public class VrSdk extends BaseVoiceSdk {
                         String preString = null;
                         String centralString = null;
                         String postString = null;
-                        // Each call overwrites these with the actual lengths, so they are reset to
-                        // the 128-char buffer size before every entry.
+                        // Each call overwrites these with the actual lengths, terminator included,
+                        // so they are reset to the 128-char buffer size before every entry.
                         cmdLength[2] = 128;
                         cmdLength[1] = 128;
                         cmdLength[0] = 128;
@@ -466,7 +466,7 @@ public class VrSdk extends BaseVoiceSdk {
                             		Debug.d(TAG, String.format("preCommand[%d] = %c", j, preCommand[j]));
                             	}
                                 preString =
-                                    new String(preCommand);
+                                    new String(preCommand, 0, cmdLength[0] - 1);
 								Debug.d(TAG, "cmdLength[0] = " + cmdLength[0] + ", " 
 										+ preString +", "+cmdID[0]);
 								if (outCmdID != null) outCmdID[0] = new Integer(cmdID[0]);
@@ -478,7 +478,7 @@ public class VrSdk extends BaseVoiceSdk {
                             		Debug.d(TAG, String.format("centralCommand[%d] = %c", j, centralCommand[j]));
                             	}
                             	centralString =
-                                    new String(centralCommand);
+                                    new String(centralCommand, 0, cmdLength[1] - 1);
 								Debug.d(TAG, "cmdLength[1] = " + cmdLength[1] + ", " 
 										+ centralString +", "+cmdID[1]);
 								if (outCmdID != null) outCmdID[1] = new Integer(cmdID[1]);
@@ -489,21 +489,25 @@ public class VrSdk extends BaseVoiceSdk {
                             		Debug.d(TAG, String.format("postCommand[%d] = %c", j, postCommand[j]));
                             	}
                             	postString =
-                                    new String(postCommand);
+                                    new String(postCommand, 0, cmdLength[2] - 1);
 								Debug.d(TAG, "cmdLength[2] = " + cmdLength[2] + ", " 
 										+ postString +", "+cmdID[2]);
 								if (outCmdID != null) outCmdID[2] = new Integer(cmdID[2]);
                             }else
 								Debug.d(TAG, "cmdLength[2] == 0");
-                            // Only three shapes are added: pre+central+post, pre+central, or
-                            // central alone. Because add(i, ...) is used, list positions match i
-                            // only while every earlier entry matched one of these shapes.
+                            // Three shapes are formatted directly: pre+central+post, pre+central,
+                            // or central alone. Any other shape adds its present parts joined, so
+                            // list positions always match i.
                             if ((preString != null) && (centralString != null) && (postString != null)) {
                                 NBest.add(i, String.format("%s %s %s", preString, centralString, postString));
                             } else if ((preString != null) && (centralString != null) && (postString == null)) {
                                 NBest.add(i, String.format("%s %s", preString, centralString));
                             } else if ((preString == null) && (centralString != null) && (postString == null)) {
                                 NBest.add(i, String.format("%s", centralString));
+                            } else {
+                                NBest.add(i, ((preString == null ? "" : preString + " ")
+                                        + (centralString == null ? "" : centralString + " ")
+                                        + (postString == null ? "" : postString)).trim());
                             }
                             Debug.d(TAG, i + ", " + NBest.get(i));
                         } else {
@@ -579,8 +583,9 @@ public class VrSdk extends BaseVoiceSdk {
      */
     public void showResult(String preCommand, String centralCommand, String postCommand) {
 
-        String.format("Recognition Result :\n" + "%s %s %s\n\nN-Best :\n" + "%s",
-                      preCommand, centralCommand, postCommand, getNBest());
+        showAlert(String.format("Recognition Result :\n" + "%s %s %s\n\nN-Best :\n" + "%s",
+                      preCommand, centralCommand, postCommand, getNBest()),
+                  android.R.drawable.ic_dialog_info);
     }
 
     /**
@@ -592,12 +597,13 @@ public class VrSdk extends BaseVoiceSdk {
             String temp = centralCommand[i] + ",";
             central = central + temp;
         }
-        String.format(
+        showAlert(String.format(
             "Recognition Result (Homonym) :\n" + "Pre-Command : \n" + "%s\n" + "Central Command : \n" + "%s" + "\nPost Command : \n" + "%s" + "\n\nN-Best : \n" + "%s",
             preCommand,
             central,
             postCommand,
-            getNBest());
+            getNBest()),
+            android.R.drawable.ic_dialog_info);
     }
  
     /**

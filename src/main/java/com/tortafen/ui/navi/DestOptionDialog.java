@@ -329,7 +329,7 @@ public class DestOptionDialog extends UIVRControl {
 	
 						if (null != nBest) {
 	
-							showToast("Commnand:" + nBest.get(0).substring(0 ,10) ,Toast.LENGTH_LONG);
+							showToast("Commnand:" + nBest.get(0).substring(0 ,Math.min(10, nBest.get(0).length())) ,Toast.LENGTH_LONG);
 	
 							String strTTS = "";
 							String strWavePath = "";
