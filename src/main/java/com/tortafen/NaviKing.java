@@ -461,6 +461,7 @@ public class NaviKing extends Activity implements INaviKing {
 		if (!isDataDirExist)
 		{
 			showDialogDataDirNotExist(NONAVIFOLDER); // create Dialog
+			return;
 		}
 		
 		if( DeviceHelper.IsChtITSVersion(this) ){
@@ -1077,7 +1078,7 @@ public class NaviKing extends Activity implements INaviKing {
 			{
 				NaviKingService.beepValneVelHome();
 				gpsPromptType = 0;
-				if (gpsPromptType != R.layout.info_poi_info)
+				if (returnViewId != R.layout.info_poi_info)
 				{
 					if (bVoice)
 					{
@@ -1152,7 +1153,7 @@ public class NaviKing extends Activity implements INaviKing {
 					msgGPSPrompt.dismiss();
 					msgGPSPrompt = null;
 					gpsPromptType = 0;
-					if (gpsPromptType != R.layout.info_poi_info)
+					if (returnViewId != R.layout.info_poi_info)
 					{
 						int previous = R.layout.main;
 						try
@@ -1990,11 +1991,12 @@ public class NaviKing extends Activity implements INaviKing {
 	 */
 	public String getCategoryName(final String strCategory)
 	{
+		BufferedReader br = null;
 		try
 		{
 			String CATEGORY_FILE = DataDirectoryHelper.GetNaviKingDataPath() + "MainCategory";
 			FileInputStream fis = new FileInputStream(new File(CATEGORY_FILE));
-			BufferedReader br = new BufferedReader(new InputStreamReader(fis, "BIG5"));
+			br = new BufferedReader(new InputStreamReader(fis, "BIG5"));
 
 			String line;
 			while ((line = br.readLine()) != null)
@@ -2017,6 +2019,18 @@ public class NaviKing extends Activity implements INaviKing {
 		{
 			e.printStackTrace();
 			Toast.makeText(this, getResources().getString(R.string.info_kw_read_file_error), Toast.LENGTH_SHORT).show();
+		} finally
+		{
+			if (br != null)
+			{
+				try
+				{
+					br.close();
+				} catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return null;
@@ -2029,11 +2043,12 @@ public class NaviKing extends Activity implements INaviKing {
 		// Short codes get a leading zero, e.g. "12345" becomes "012345" and "123" becomes "0123".
 		if (strCategory.length() == 5 || strCategory.length() == 3)
 			strCategory = "0" + strCategory;
+		BufferedReader br = null;
 		try
 		{
 			String CATEGORY_FILE = DataDirectoryHelper.GetNaviKingDataPath() + "Category";
 			FileInputStream fis = new FileInputStream(new File(CATEGORY_FILE));
-			BufferedReader br = new BufferedReader(new InputStreamReader(fis, "BIG5"));
+			br = new BufferedReader(new InputStreamReader(fis, "BIG5"));
 
 			String line;
 			while ((line = br.readLine()) != null)
@@ -2056,6 +2071,18 @@ public class NaviKing extends Activity implements INaviKing {
 		{
 			e.printStackTrace();
 			Toast.makeText(this, getResources().getString(R.string.info_kw_read_file_error), Toast.LENGTH_SHORT).show();
+		} finally
+		{
+			if (br != null)
+			{
+				try
+				{
+					br.close();
+				} catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return null;
@@ -2190,16 +2217,15 @@ public class NaviKing extends Activity implements INaviKing {
 		@Override
 		protected Long doInBackground(String... urls) {
 
-			// The whole data directory is deleted before the network is even checked. Existing map
+			// The whole data directory is deleted once the network check passes. Existing map
 			// data is gone even when the download then fails.
 			Long ret = 1l;
-
-			String checkPath = DataDirectoryHelper.GetNaviKingDataPath();
-			FileUtility.deleteDir(new File(checkPath));
 
 			// total checking.
 			if (mCtrl.enforceCheckNetwork()) {
 
+				String checkPath = DataDirectoryHelper.GetNaviKingDataPath();
+				FileUtility.deleteDir(new File(checkPath));
 				mCtrl.updateDownloadInfo();
 				ret = WEBCONNECT_SUCCESS;
 			}
@@ -2238,10 +2264,12 @@ public class NaviKing extends Activity implements INaviKing {
 	
 	/**
 	 * Writes the thread name and stack to uncaughtException_<yyyyMMdd_HHmmss>.log in the user data
-	 * folder, then finishes the activity. Any failure while writing is swallowed so the finish
-	 * still happens.
+	 * folder, then finishes the activity and passes the exception on to the default handler that
+	 * was set before. Any failure while writing is swallowed so the finish still happens.
 	 */
 	private class MyUncaughtHandler implements Thread.UncaughtExceptionHandler {
+
+		private final Thread.UncaughtExceptionHandler mPreviousHandler = Thread.getDefaultUncaughtExceptionHandler();
 
 		@Override
 		public void uncaughtException(Thread thread, Throwable ex) {
@@ -2267,6 +2295,9 @@ public class NaviKing extends Activity implements INaviKing {
 			} catch (Exception e) {
 			}
 			NaviKing.this.finish();
+			if (mPreviousHandler != null) {
+				mPreviousHandler.uncaughtException(thread, ex);
+			}
 		}
 	}
 
