@@ -39,6 +39,12 @@ public class AccountErrorActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        ItsBroadcastApi.setHomeKeyEnabled(this, true);
+        super.onDestroy();
+    }
+
+    @Override
     int getLayoutId() {
         return R.layout.activity_account_error;
     }
