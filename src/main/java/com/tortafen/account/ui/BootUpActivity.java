@@ -47,9 +47,11 @@ public class BootUpActivity extends BaseActivity {
         super.onResume();
 
         // The filter holds just this one action, so onReceive sees only that action.
-        IntentFilter intentFilter = new IntentFilter("com.tortafen.initwidget");
-        mReceiver = new InitWidgetCompletedReceiver();
-        registerReceiver(mReceiver, intentFilter);
+        if (mReceiver == null) {
+            IntentFilter intentFilter = new IntentFilter("com.tortafen.initwidget");
+            mReceiver = new InitWidgetCompletedReceiver();
+            registerReceiver(mReceiver, intentFilter);
+        }
     }
 
     @Override
