@@ -47,7 +47,7 @@ public class CaptchaActivity extends BaseActivity {
 
     public static Intent getIntent(Context context, String phoneName, String comeFrom) {
         Intent intent = new Intent(context, CaptchaActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // This literal key must match the one read back in getBundle.
         intent.putExtra("bundle_key_phone_number", phoneName);
         intent.putExtra(BUNDLE_KEY_COME_FROM, comeFrom);
