@@ -217,6 +217,7 @@ public class PrivacyAndTermsActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         if (mAdTermsCheck == null) {
+            ItsBroadcastApi.setHomeKeyEnabled(this, true);
             finish();
         }
     }
