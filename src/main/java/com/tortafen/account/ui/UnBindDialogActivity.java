@@ -11,6 +11,8 @@ public class UnBindDialogActivity extends BaseActivity {
 	/* Views */
 	TextView mTextViewTitle, mTextViewMessage;
 
+	private CountDownTimer mCountDownTimer;
+
 	@Override
 	public int getLayoutId() {
 		return R.layout.activity_unbind_dialog;
@@ -34,7 +36,7 @@ public class UnBindDialogActivity extends BaseActivity {
 		mTextViewMessage.setText(R.string.unBindingHardwareWebService_content);
 		// Integer division truncates, so 10999 ms left shows as 10. The title counts down from
 		// about 10 before onFinish fires.
-		new CountDownTimer(11000, 1000) {
+		mCountDownTimer = new CountDownTimer(11000, 1000) {
 
 			public void onTick(long millisUntilFinished) {
 				int remaintime = (int) (millisUntilFinished / 1000);
@@ -60,6 +62,15 @@ public class UnBindDialogActivity extends BaseActivity {
 	@Override
 	public void getBundle() {
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+			mCountDownTimer = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
