@@ -112,7 +112,10 @@ public class SqliteHelper {
             if (isDataExists(context, tableName, whereKey)) {
 //              Update success: 1 row
 //              Update failed: -1 row
-                if (update(context, tableName, contentValues) != -1) {
+                int rows = update(context, tableName, contentValues);
+                if (rows > 0) {
+                    updateCache(tableName, whereKey, jsonString);
+                } else if (rows == 0 && insert(context, tableName, contentValues) != null) {
                     updateCache(tableName, whereKey, jsonString);
                 }
             } else {
@@ -140,6 +143,19 @@ public class SqliteHelper {
         return jsonString;
     }
 
+    @Nullable
+    private static String queryFromCache(String tableName, String key) {
+        HashMap<String, String> cache = null;
+        if (ContentProviderUri.Entry.TABLE_NAME_USER.equals(tableName)) {
+            cache = mHashMapCacheUser;
+        } else if (ContentProviderUri.Entry.TABLE_NAME_PLUS_SERVICE.equals(tableName)) {
+            cache = mHashMapCachePlusService;
+        } else if (ContentProviderUri.Entry.TABLE_NAME_NETWORK_LIMIT.equals(tableName)) {
+            cache = mHashMapCacheNetworkLimit;
+        }
+        return cache != null ? cache.get(key) : null;
+    }
+
     public static void updateCache(String tableName, String key, String jsonStr) {
         // Unknown table names are ignored. A null tableName throws NullPointerException.
         if (tableName.equals(ContentProviderUri.Entry.TABLE_NAME_USER)) {
@@ -160,7 +176,7 @@ public class SqliteHelper {
     public static String query(Context context, String tableName, String key) {
         // A cached "" for an absent key is also a hit, so the provider is not asked again until
         // the cache is cleared.
-        String jsonStr = queryFromCache(key);
+        String jsonStr = queryFromCache(tableName, key);
         if (jsonStr != null) {
             return jsonStr;
         }
