@@ -245,9 +245,9 @@ public class WebAgent {
                     getPassParse = getPassCodeByDeviceId(ctx, getPassByDeviceIdPost);
                 }
 
-                // On failure the old stored code is left in place and "" is returned. Any response
-                // that parses is stored, whatever its content.
-                if (getPassParse != null) {
+                // On failure the old stored code is left in place and "" is returned. Only a
+                // response that carries a non-empty pass code is stored.
+                if (getPassParse != null && UtilityApi.checkStringNotEmpty(getPassParse.getPassCode())) {
                     setPassCodeAndLastUpdatedTime(ctx, getPassParse);
                     userPassCode = getPassParse.getPassCode();
                 }

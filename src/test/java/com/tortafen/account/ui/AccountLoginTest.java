@@ -1,6 +1,7 @@
 package com.tortafen.account.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +15,10 @@ import android.content.pm.PackageInfo;
 import android.widget.EditText;
 
 import com.tortafen.R;
+import com.tortafen.account.model.UserInfo;
 import com.tortafen.account.utility.KingwayAccountSdk;
 import com.tortafen.account.utility.SettingsManager;
+import com.tortafen.account.web.WebAgent;
 import com.tortafen.standin.AppServerStandIn;
 import com.tortafen.utility.MemberHelper;
 
@@ -73,6 +76,25 @@ public class AccountLoginTest {
         assertTrue(KingwayAccountSdk.getPassParse(login).getPassCode().length() > 0);
         assertEquals(RegistrationUserInfoActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        server.stop();
+    }
+
+    @Test
+    public void passCodeIsAskedAgainAfterTheServerRefusedIt() throws Exception {
+        AppServerStandIn server = AppServerStandIn.start();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        installAccountSystem(caller);
+        UserInfo userInfo = new UserInfo();
+        userInfo.setAccount("0912345678");
+        userInfo.setPassword("YWJjMTIzNDU=");
+        KingwayAccountSdk.setUserInfo(caller, userInfo);
+
+        // the server does not know the account yet and refuses the pass code
+        assertEquals("", WebAgent.PassCode.getPassCode(caller));
+        post(server.getUrl() + "/api/CreatePhoneAccount",
+                "{\"input_code\":\"\",\"input_datas\":[{\"phonenum\":\"0912345678\",\"password\":\"YWJjMTIzNDU=\"}]}");
+
+        assertFalse(WebAgent.PassCode.getPassCode(caller).isEmpty());
         server.stop();
     }
 
