@@ -32,11 +32,11 @@ public class GetCarBrandModelParse extends WebResultAbstract{
 		mCarInfoArrayList = new ArrayList<CarModelServer>();
 		try {
 			JSONArray brandJsonArray = jsonResult.getJSONObject(0).optJSONArray(JSON_KEY_BRANDS);
-			for (int i = 0; i < brandJsonArray.length(); i++) {
+			for (int i = 0; brandJsonArray != null && i < brandJsonArray.length(); i++) {
 				name = getJsonString(brandJsonArray.getJSONObject(i), JSON_KEY_NAME);
 				ArrayList<String> model = new ArrayList<String>();
 				JSONArray modelJsonArray = brandJsonArray.getJSONObject(i).optJSONArray(JSON_KEY_MODELS);
-				for (int j = 0; j < modelJsonArray.length(); j++) {
+				for (int j = 0; modelJsonArray != null && j < modelJsonArray.length(); j++) {
 					// toString also accepts non-string entries, so a model of 320 is stored as
 					// "320".
 					model.add(modelJsonArray.get(j).toString());
