@@ -26,10 +26,10 @@ import java.util.HashMap;
  */
 public class AdWebView extends WebView implements IAd {
 	/* App id name */
-	private static String mAppID = "";
+	private String mAppID = "";
 	private static int mPlatformType = TYPE_PLATFORM_ANDROID; // Android
-	private static int mAppSourceType = TYPE_APP_SOURCE_APPLE_APP_STORE;
-	private static int mQueryCatogory = TYPE_CATOGORY_DEFAULT;
+	private int mAppSourceType = TYPE_APP_SOURCE_APPLE_APP_STORE;
+	private int mQueryCatogory = TYPE_CATOGORY_DEFAULT;
 	private static int mADType = TYPE_CATOGORY_DEFAULT;
 	private static int mLocationType = TYPE_LOCATION_SRC_UKNOW;
 	private static int mScreenOrientation = 0;
@@ -38,7 +38,7 @@ public class AdWebView extends WebView implements IAd {
 	private static String mDeviceID, mScreenSize, mDeviceName,
 			mMobileOperatorsName, mLocation, mLat, mLon, mOsVersion,
 			mAPIVersion;
-	private static boolean bReload = false;
+	private boolean bReload = false;
 	private static boolean mDebugMode = false;
 	private static int mAD_Height = 0;
 
