@@ -2,6 +2,7 @@ package com.tortafen.ad;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -91,7 +92,7 @@ class Util {
 	 * @return
 	 */
 	static int getDeviceOrientation(Activity activity) {
-		if (activity.getRequestedOrientation() != 1)// Landscape
+		if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)// Landscape
 		{
 			return IAd.TYPE_SCREEN_ORIENTATION_LAND;
 		} else {
