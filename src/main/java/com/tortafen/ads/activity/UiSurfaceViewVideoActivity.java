@@ -77,9 +77,11 @@ public class UiSurfaceViewVideoActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		
-	    IntentFilter intentFilter = new IntentFilter(ACTION_INIT_WIDGET_COMPLETED);
-	    mReceiver = new InitWidgetCompletedReceiver();
-	    registerReceiver(mReceiver, intentFilter);
+	    if (mReceiver == null) {
+	    	IntentFilter intentFilter = new IntentFilter(ACTION_INIT_WIDGET_COMPLETED);
+	    	mReceiver = new InitWidgetCompletedReceiver();
+	    	registerReceiver(mReceiver, intentFilter);
+	    }
 	}
 	
 	/*
@@ -182,7 +184,7 @@ public class UiSurfaceViewVideoActivity extends Activity {
 	}
 	
 	private void setEndTime() {
-		mHandler.postAtTime(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if(mMediaPlayer != null && mMediaPlayer.getDuration() > 0) {
@@ -261,9 +263,10 @@ public class UiSurfaceViewVideoActivity extends Activity {
 		super.onStop();
 
 		unregisterReceiver(mReceiver);
+		mReceiver = null;
 		
 		if (mMediaPlayer != null) {
-			mMediaPlayer.stop();
+			mMediaPlayer.pause();
 		}
 	}
 	
