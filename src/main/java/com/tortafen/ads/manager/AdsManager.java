@@ -186,6 +186,15 @@ public class AdsManager {
 		// The whole map is written as one JSON string, replacing the previous value.
 		SettingsManager.AdCache.setVideoAdStatusData(context, result);
 	}
+
+	private static void saveVideoAdStatus(Context context, VideoAdStatus videoAdStatus){
+		HashMap<String, VideoAdStatus> videoAdStatusMap = getVideoAdStatusMap(context);
+		if(videoAdStatusMap==null){
+			videoAdStatusMap = new HashMap<String, VideoAdStatus>();
+		}
+		videoAdStatusMap.put(videoAdStatus.getAdId(), videoAdStatus);
+		setVideoAdStatusMap(context, videoAdStatusMap);
+	}
 	
 	public static HashMap<String, VideoAdStatus> getVideoAdStatusMap(Context context){
 		String result = SettingsManager.AdCache.getVideoAdStatusData(context);
@@ -339,8 +348,9 @@ public class AdsManager {
 					queueData.setVideoSchedule(videoSchedule);
 		        	for(VideoScheduleHour videoScheduleHour : videoSchedule.getHourList()){
 		        		// The hour key is not zero-padded, e.g. "3" at three o'clock. The first
-		        		// entry in list order whose hour ends with that text is used.
-		        		if(videoScheduleHour.getHour().endsWith(hourKey)){
+		        		// entry in list order whose hour ends with that text, with no digit
+		        		// other than a padding zero before it, is used.
+		        		if(matchesHour(videoScheduleHour.getHour(), hourKey)){
 		        			queueData.setHour(hourKey);
 		        			queueData.setQueue(videoScheduleHour.getQueue());
 		        			queueData.setFree(videoScheduleHour.getFree());
@@ -361,6 +371,15 @@ public class AdsManager {
         //取得現在時間
 		Date curDateTime = new Date(System.currentTimeMillis());
         return sdf.format(curDateTime);
+	}
+	
+	private static boolean matchesHour(String scheduleHour, String hourKey){
+		if(!scheduleHour.endsWith(hourKey)){
+			return false;
+		}
+		int start = scheduleHour.length() - hourKey.length();
+		// A digit other than a padding zero before the match makes a different hour, such as 13 for 3.
+		return start == 0 || !Character.isDigit(scheduleHour.charAt(start - 1)) || scheduleHour.charAt(start - 1) == '0';
 	}
 	
 	public static String getHour(){
@@ -537,7 +556,6 @@ public class AdsManager {
 							UploadAdImpressionResult uploadAdImpressionResult = new UploadAdImpressionResult(result);
 							switch (uploadAdImpressionResult.getOutputCode()) {
 							case 1:
-								clearAdImpressionCache(context);
 								break;
 							default:
 								break;
@@ -551,7 +569,17 @@ public class AdsManager {
 		}
 	}
 	
+	private static void removeUploadedAdImpressions(Context context, int uploadedCount){
+		ArrayList<AdImpression> adImpressionList = getAdImpressionCache(context);
+		if(adImpressionList != null && adImpressionList.size() > uploadedCount){
+			SettingsManager.AdCache.setAdImpressionCache(context, new Gson().toJson(new ArrayList<AdImpression>(adImpressionList.subList(uploadedCount, adImpressionList.size()))));
+		}else{
+			clearAdImpressionCache(context);
+		}
+	}
+	
 	public static void UploadAdImpressionTask(final Context context){
+		final ArrayList<AdImpression> uploadingList = getAdImpressionCache(context);
 		UploadAdImpressionTask uploadAdImpressionTask = new UploadAdImpressionTask(context, false, new WebApiInterface() {
 			@Override
 			public void onResultDone(String result) {
@@ -561,9 +589,9 @@ public class AdsManager {
 					switch (uploadAdImpressionResult.getOutputCode()) {
 					case 1:
 						AdDebugHelper.debugLog(TAG, "上傳觀看影音廣告紀錄 Success");
-						// Only output code 1 clears the cache, so impressions from a failed upload
-						// stay for the next attempt.
-						clearAdImpressionCache(context);
+						// Only output code 1 removes the uploaded impressions from the cache, so
+						// impressions from a failed upload stay for the next attempt.
+						removeUploadedAdImpressions(context, uploadingList == null ? 0 : uploadingList.size());
 						break;
 					default:
 						break;
@@ -592,9 +620,8 @@ public class AdsManager {
 	
 	public static void downloadVideo(final Context context, final ArrayList<VideoAd> videoAdList) {
 		String adPath = DataDirectoryHelper.getADPath(context);
-		// The persisted map is reloaded into the static field on every call. The listeners read
-		// the static field when they fire, so they update whichever map the most recent call
-		// loaded.
+		// The persisted map is reloaded into the static field on every call. The listeners
+		// update the status object created for their own request.
 		mVideoAdStatusMap = getVideoAdStatusMap(context);
 		if(mVideoAdStatusMap==null){
 			mVideoAdStatusMap = new HashMap<String, VideoAdStatus>();
@@ -609,6 +636,7 @@ public class AdsManager {
 				// True means the ad has no status, is not marked complete, or has no file on disk.
 				// Ads already on disk and complete are not downloaded again.
 				if(checksNotFindLocalVideoAd(context , videoAdList.get(i).getAdId())){
+					final VideoAdStatus videoAdStatus = new VideoAdStatus();
 					final Uri downloadUri = Uri.parse(videoAdList.get(i).getUrl());
 					Uri destinationUri = Uri.parse(adPath+videoAdList.get(i).getAdId()+".mp4");
 					DownloadRequest downloadRequest = new DownloadRequest(downloadUri)
@@ -619,8 +647,8 @@ public class AdsManager {
 
 							      for(int j =0 ; j<videoAdList.size(); j++){
 							        if(videoAdList.get(j).getDownloadId()==id){
-							          mVideoAdStatusMap.get(videoAdList.get(j).getAdId()).setDownloadComplete(true);
-							          setVideoAdStatusMap(context ,mVideoAdStatusMap);
+							          videoAdStatus.setDownloadComplete(true);
+							          saveVideoAdStatus(context, videoAdStatus);
 							        }
 							      }
 							    }
@@ -629,7 +657,7 @@ public class AdsManager {
 							    public void onDownloadFailed(int id, int errorCode, String errorMessage) {
 							      for(int j =0 ; j<videoAdList.size(); j++){
 							        if(videoAdList.get(j).getDownloadId()==id){
-							          mVideoAdStatusMap.get(videoAdList.get(j).getAdId()).setDownloadComplete(false);
+							          videoAdStatus.setDownloadComplete(false);
 							        }
 							      }
 							    }
@@ -638,9 +666,9 @@ public class AdsManager {
 							    public void onProgress(int id, long totalBytes, long downlaodedBytes, int progress) {
 							      for(int j =0 ; j<videoAdList.size(); j++){
 							        if(videoAdList.get(j).getDownloadId()==id){
-							          mVideoAdStatusMap.get(videoAdList.get(j).getAdId()).setDownlaodedBytes(downlaodedBytes);
-							          mVideoAdStatusMap.get(videoAdList.get(j).getAdId()).setTotalBytes(totalBytes);
-							          mVideoAdStatusMap.get(videoAdList.get(j).getAdId()).setProgress(progress);
+							          videoAdStatus.setDownlaodedBytes(downlaodedBytes);
+							          videoAdStatus.setTotalBytes(totalBytes);
+							          videoAdStatus.setProgress(progress);
 							        }
 							      }
 							    }
@@ -652,15 +680,14 @@ public class AdsManager {
 					int downloadId = mDownloadManager.add(downloadRequest);
 					
 					videoAdList.get(i).setDownloadId(downloadId);
-					VideoAdStatus videoAdStatus = new VideoAdStatus();
 					videoAdStatus.setAdId(videoAdList.get(i).getAdId());
 					videoAdStatus.setCount(videoAdList.get(i).getCount());
 					videoAdStatus.setDownloadId(downloadId);
 					videoAdStatus.setFilePath(destinationUri.toString());
 					videoAdStatus.setDownloadComplete(false);
 					// The new status goes into the in-memory map only. It reaches storage when
-					// some download completes and the whole map is saved. Progress and failure
-					// updates stay in memory.
+					// its own download completes and it is merged into the stored map. Progress
+					// and failure updates stay in memory.
 					mVideoAdStatusMap.put(videoAdList.get(i).getAdId(), videoAdStatus);
 				}
 			}
