@@ -22,7 +22,7 @@ public class NotificationApi {
 			int iconResId, String title, String body) {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, title, NotificationManager.IMPORTANCE_DEFAULT));
+			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANNEL_ID, NotificationManager.IMPORTANCE_DEFAULT));
 		}
 		int id = pushId == null ? 0 : pushId.hashCode();
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent,
