@@ -104,8 +104,11 @@ public class FileApi {
     public static class Text {
         public static void writeFile(String filePath, String content) throws IOException {
             FileWriter writer = new FileWriter(filePath);
-            writer.write(content);
-            writer.close();
+            try {
+                writer.write(content);
+            } finally {
+                writer.close();
+            }
         }
     }
 }
