@@ -28,7 +28,7 @@ public class DeviceUuidFactory {
 					} else {
 						final String androidId = getUUIDFromAndroidID(context);
 						try {
-							if (!FIXED_UUID.equals(androidId)) {
+							if (androidId != null && !FIXED_UUID.equals(androidId)) {
 								uuid = UUID.nameUUIDFromBytes(androidId
 										.getBytes("utf8"));
 							} else {
