@@ -41,17 +41,36 @@ public abstract class BaseImageLoader extends AsyncTask<Object, Object, Bitmap> 
 			File cacheFile = new File(getCachePath(mContext), Integer.toHexString(mPhotoUrl.hashCode()));
 			if (!cacheFile.exists()) {
 				HttpURLConnection connection = (HttpURLConnection) new URL(mPhotoUrl).openConnection();
-				connection.setConnectTimeout(20000);
-				connection.setReadTimeout(20000);
-				InputStream in = connection.getInputStream();
-				cacheFile.getParentFile().mkdirs();
-				OutputStream out = new FileOutputStream(cacheFile);
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) > 0)
-					out.write(buffer, 0, n);
-				out.close();
-				in.close();
+				InputStream in = null;
+				OutputStream out = null;
+				try {
+					connection.setConnectTimeout(20000);
+					connection.setReadTimeout(20000);
+					in = connection.getInputStream();
+					cacheFile.getParentFile().mkdirs();
+					out = new FileOutputStream(cacheFile);
+					byte[] buffer = new byte[8192];
+					int n;
+					while ((n = in.read(buffer)) > 0)
+						out.write(buffer, 0, n);
+					out.close();
+					out = null;
+				} finally {
+					if (out != null) {
+						try {
+							out.close();
+						} catch (Exception ignored) {
+						}
+						cacheFile.delete();
+					}
+					if (in != null) {
+						try {
+							in.close();
+						} catch (Exception ignored) {
+						}
+					}
+					connection.disconnect();
+				}
 			}
 			Bitmap bitmap = BitmapFactory.decodeFile(cacheFile.getAbsolutePath());
 			return bitmap == null ? null : processBitmapInBackground(bitmap);
