@@ -74,8 +74,14 @@ public class WebAsyncTask<E> extends AsyncTask<Object, Object, E> {
 			}
 
 			public void dismiss() {
-				if (mDialog != null && mDialog.isShowing())
-					mDialog.dismiss();
+				if (mDialog != null && mDialog.isShowing()) {
+					try {
+						mDialog.dismiss();
+					} catch (IllegalArgumentException e) {
+						// the activity's window is already gone
+					}
+				}
+				mDialog = null;
 			}
 		});
 	}
