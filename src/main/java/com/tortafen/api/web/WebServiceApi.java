@@ -53,15 +53,19 @@ public class WebServiceApi {
 
 	public static String getResponse(boolean bGzip, HttpEntity entity) throws IllegalStateException, IOException {
 		InputStream in = entity.getContent();
-		if (bGzip)
-			in = new GZIPInputStream(in);
-		BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-		StringBuilder builder = new StringBuilder();
-		String line;
-		while ((line = reader.readLine()) != null) {
-			builder.append(line);
+		try {
+			if (bGzip)
+				in = new GZIPInputStream(in);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+			StringBuilder builder = new StringBuilder();
+			String line;
+			while ((line = reader.readLine()) != null) {
+				builder.append(line);
+			}
+			reader.close();
+			return builder.toString();
+		} finally {
+			in.close();
 		}
-		reader.close();
-		return builder.toString();
 	}
 }
