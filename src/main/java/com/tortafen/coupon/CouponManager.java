@@ -119,16 +119,9 @@ public class CouponManager {
 	public static String GetAvailableCacheDir(Activity activity)
 	{
 		String CouponDirName = "/CouponData";
-		String SDCardCouponDirPath = "/sdcard";
 		String DirPath = activity.getApplicationContext().getFileStreamPath("").getParentFile().getAbsolutePath();
 
-		File sdcardDir = new File(SDCardCouponDirPath);
-		
-		String Dirpath = "";
-		if (sdcardDir.exists()) 
-			Dirpath = SDCardCouponDirPath + CouponDirName;
-		else 
-			Dirpath = DirPath + CouponDirName;
+		String Dirpath = DirPath + CouponDirName;
 		
 		File defDir = new File(Dirpath);
 		if (!defDir.exists()) {
@@ -240,6 +233,7 @@ public class CouponManager {
 						couponDatas = new CouponData[jsonLen];
 						CouponDBAdapter dbAdapter = new CouponDBAdapter(activity);
 						dbAdapter = dbAdapter.open();
+						try {
 						for(int i=0; i < jsonLen;i++)
 						{
 							jobj = jarray.getJSONObject(i);
@@ -247,7 +241,9 @@ public class CouponManager {
 							couponDatas[i].parsingJSONObject(jobj);
 							dbAdapter.insert(couponDatas[i]);
 						}
-						dbAdapter.close();
+						} finally {
+							dbAdapter.close();
+						}
 						for(int i=0; i < jsonLen;i++){
 							SaveContextCache(activity, couponDatas[i].fileName);
 						}
@@ -321,9 +317,13 @@ public class CouponManager {
 		    }
 			
 			remoteData = sb.toString();
+			ucon.disconnect();
 			
 		} catch (IOException e) {
 			remoteData = null;
+			if (buffWriter != null) try { buffWriter.close(); } catch (IOException ex) { }
+			if (buffReader != null) try { buffReader.close(); } catch (IOException ex) { }
+			if (ucon != null) ucon.disconnect();
 			
 			e.printStackTrace();
 		}
@@ -379,13 +379,17 @@ public class CouponManager {
 				HttpURLConnection ucon = (HttpURLConnection) link
 						.openConnection();
 				if( ucon.getResponseCode() != 200 ){
+					ucon.disconnect();
 					link = new URL("http://coupon-site.example/ws_coupon/CouponSite/" + FileName + ".html");
 					ucon = (HttpURLConnection) link.openConnection();
 				}
 				
-				BufferedInputStream bis = new BufferedInputStream(
+				BufferedInputStream bis = null;
+				BufferedOutputStream bos = null;
+				try {
+				bis = new BufferedInputStream(
 						ucon.getInputStream());
-				BufferedOutputStream bos = new BufferedOutputStream(
+				bos = new BufferedOutputStream(
 						new FileOutputStream(defDir));
 
 				int size = 0;
@@ -395,8 +399,11 @@ public class CouponManager {
 
 				}
 				bos.flush();
-				bis.close();
-				bos.close();
+				} finally {
+					if (bis != null) try { bis.close(); } catch (IOException e) { }
+					ucon.disconnect();
+					if (bos != null) bos.close();
+				}
 
 			}
 
@@ -419,10 +426,7 @@ public class CouponManager {
 	
 	public static String GetWebViewCouponCachePath(Activity activity,String FileName)
 	{
-		String Dirpath = GetAvailableCacheDir(activity) + "/" + FileName + ".htm";
-		boolean bSDCard = Dirpath.startsWith("/sdcard");
-		if ( bSDCard)
-			Dirpath = "file://" + Dirpath;
+		String Dirpath = "file://" + GetAvailableCacheDir(activity) + "/" + FileName + ".htm";
 		
 		return Dirpath;
 	}
