@@ -112,9 +112,9 @@ public class CouponService {
 	    				if( !mLastLat.equals("") || !mLastLon.equals("") ){
 	    					
 	    					// 移動距離未達門檻時不重新取得
-	    					double diffLat =  Math.abs(Double.parseDouble(mLastLat) - Double.parseDouble(Lat)) * 12.0;
-	    					double diffLon =  Math.abs(Double.parseDouble(mLastLon) - Double.parseDouble(Lon)) * 12.0;
-	    					float diffdist = (float) ( diffLat + diffLon ) * 0.11112f;
+	    					double diffLat =  Math.abs(Double.parseDouble(mLastLat) - Double.parseDouble(Lat));
+	    					double diffLon =  Math.abs(Double.parseDouble(mLastLon) - Double.parseDouble(Lon));
+	    					float diffdist = (float) ( diffLat + diffLon ) * 111120.0f;
 	    					mLastLat = Lat;
 		    				mLastLon = Lon;
 	    					
@@ -125,6 +125,8 @@ public class CouponService {
 	    					
 	    				}
 	    				
+	    				mLastLat = Lat;
+	    				mLastLon = Lon;
 	    	    		CouponManager.GetCouponAroundMe( mActivity, appID, new CouponCallback.CouponDataCallback(){
 
 							@Override
