@@ -20,8 +20,8 @@ import com.tortafen.coupon.Utils.BitmapUtil;
 import com.tortafen.coupon.Utils.Utils;
 
 public class CouponWidget extends LinearLayout implements ICouponArgument{	
-	private static ImageView mImageView;
-	private static TextView mTextView;	
+	private ImageView mImageView;
+	private TextView mTextView;	
 	private static String mCouponAppID;
 	private Activity mActivity;
 	final int ANDROID_1_5_0 = Build.VERSION_CODES.CUPCAKE; // 3
