@@ -27,10 +27,13 @@ class MyTask extends AsyncTask<URL, Integer, String>{
 			BufferedReader buffReader = new BufferedReader(new InputStreamReader(ucon.getInputStream()));
 			StringBuilder sb = new StringBuilder();
 			String keyin;
+			try {
 			while ((keyin = buffReader.readLine()) != null) {
 		        sb.append(keyin);		        
 		    }
-			buffReader.close();
+			} finally {
+				buffReader.close();
+			}
 			String rtnString = sb.toString();      				
 			return rtnString;			
 		} catch (IOException e1){
