@@ -56,7 +56,10 @@ public class LocationService implements LocationListener {
 	    	// check for best provider and set up
 		      String provider = mLocMgr.getBestProvider(mCriteria, true);
 		      if (provider != null) {
-		          mLocMgr.getLastKnownLocation(provider);
+		          Location last = mLocMgr.getLastKnownLocation(provider);
+		          if (last != null) {
+		              saveMyLocation(last);
+		          }
 		      }
 		      else {
 		          List<String> plist = mLocMgr.getProviders(mCriteria, true);
@@ -64,6 +67,7 @@ public class LocationService implements LocationListener {
 		            for (String p : plist) {
 		              Location loc = mLocMgr.getLastKnownLocation(p);
 		              if (loc != null) {
+		                  saveMyLocation(loc);
 		                  break;
 		              }
 		            }
