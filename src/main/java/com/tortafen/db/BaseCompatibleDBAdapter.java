@@ -148,7 +148,10 @@ abstract public class BaseCompatibleDBAdapter extends KWBaseDBAdapter
 		
 		int cnt = 0;
 		if(cursor != null)
+		{
 			cnt = cursor.getCount();
+			cursor.close();
+		}
 		return cnt;
 	}
 	
@@ -188,13 +191,13 @@ abstract public class BaseCompatibleDBAdapter extends KWBaseDBAdapter
 	
 	/**
 	 * Returns -1 only when the query gives no readable row. Otherwise it returns the MIN(_id)
-	 * value from the first row.
+	 * value over the rows other than _id 0, from the first row.
 	 */
 	public int getLastKeyId()
 	{
 		int smallest_id = -1;
 		
-		final String CMD_WHERE = "SELECT MIN(_id)" + " FROM " + getDataBaseTableName();
+		final String CMD_WHERE = "SELECT MIN(_id)" + " FROM " + getDataBaseTableName() + " WHERE _id!=0";
 		
 		String[] selectionArgs = new String[0];
 										
@@ -206,6 +209,8 @@ abstract public class BaseCompatibleDBAdapter extends KWBaseDBAdapter
 			if(bSuccess)
 				smallest_id = cursor.getInt(0);
 		}
+		if(cursor!=null)
+			cursor.close();
 		
 		return smallest_id;
 	}
@@ -538,9 +543,11 @@ abstract public class BaseCompatibleDBAdapter extends KWBaseDBAdapter
 		if(cur.moveToNext())
 		{
 			String RowId=cur.getString(DB_KEY_COLUMN);
+			cur.close();
 			return db.delete(getDataBaseTableName(), "_id" + "=" + RowId, null) > 0;	
 		}
 		
+		cur.close();
 		return false;
 	}
 	
@@ -556,9 +563,11 @@ abstract public class BaseCompatibleDBAdapter extends KWBaseDBAdapter
 		if(cur.moveToNext())
 		{
 			String RowId=cur.getString(DB_KEY_COLUMN);
+			cur.close();
 			return db.delete(getDataBaseTableName(), "_id" + "=" + RowId, null) > 0;	
 		}
 		
+		cur.close();
 		return false;
 	}
 	
@@ -577,9 +586,11 @@ abstract public class BaseCompatibleDBAdapter extends KWBaseDBAdapter
 		if(cur.moveToNext())
 		{
 			String RowId=cur.getString(DB_KEY_COLUMN);
+			cur.close();
 			return db.delete(getDataBaseTableName(), "_id" + "=" + RowId, null) > 0;	
 		}
 		
+		cur.close();
 		return false;
 	}
 	
@@ -597,9 +608,11 @@ abstract public class BaseCompatibleDBAdapter extends KWBaseDBAdapter
 		if(cur.moveToNext())
 		{
 			String RowId=cur.getString(DB_KEY_COLUMN);
+			cur.close();
 			return db.delete(getDataBaseTableName(), "_id" + "=" + RowId, null) > 0;	
 		}
 		
+		cur.close();
 		return false;
 	}
 	
@@ -617,7 +630,9 @@ abstract public class BaseCompatibleDBAdapter extends KWBaseDBAdapter
 		Cursor cur =db.query(true, getDataBaseTableName(), COLUMNS, CMD_WHERE, WHERE_ARGS, null, null, null, null);
 		
 		// True when at least one row matches both location and name.
-		if(cur.getCount()>0)
+		int cnt = cur.getCount();
+		cur.close();
+		if(cnt>0)
 		{
 			return true;
 		}
@@ -634,7 +649,9 @@ abstract public class BaseCompatibleDBAdapter extends KWBaseDBAdapter
 		
 		Cursor cur =db.query(true, getDataBaseTableName(), COLUMNS, CMD_WHERE, WHERE_ARGS, null, null, null, null);
 		
-		if(cur.getCount()>0)
+		int cnt = cur.getCount();
+		cur.close();
+		if(cnt>0)
 		{
 			return true;
 		}
@@ -651,7 +668,9 @@ abstract public class BaseCompatibleDBAdapter extends KWBaseDBAdapter
 		
 		Cursor cur =db.query(true, getDataBaseTableName(), COLUMNS, CMD_WHERE, WHERE_ARGS, null, null, null, null);
 		
-		if(cur.getCount()>0)
+		int cnt = cur.getCount();
+		cur.close();
+		if(cnt>0)
 		{
 			return true;
 		}
@@ -673,7 +692,9 @@ abstract public class BaseCompatibleDBAdapter extends KWBaseDBAdapter
 		
 		Cursor cur =db.query(true, getDataBaseTableName(), COLUMNS, CMD_WHERE, null, null, null, null, null);
 		
-		if(cur.getCount()>0)
+		int cnt = cur.getCount();
+		cur.close();
+		if(cnt>0)
 		{
 			return true;
 		}

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.tortafen.NaviKing;
 import com.tortafen.R;
+import com.tortafen.db.FavoriteDBAdapter;
+import com.tortafen.model.POIData;
 import com.tortafen.receiver.TestDevice;
 import com.tortafen.ui.SceneManager;
 
@@ -102,6 +104,39 @@ public class InfoSearchFavTest {
         assertEquals(R.layout.info_history_list, SceneManager.getCurrentViewLayoutResId());
         List<String> history = rows(R.layout.info_history_list, R.id.info_history_list);
         assertTrue(history.toString(), history.contains("台北101"));
+    }
+
+    /** With the favourites full, a new favourite takes the oldest one's place and the home stays. */
+    @Test
+    public void favouriteAddedToFullListKeepsHome() throws Exception {
+        TestDevice.startPastTrial();
+        FavoriteDBAdapter favourites = new FavoriteDBAdapter(RuntimeEnvironment.getApplication()).open();
+        POIData place = new POIData();
+        place.poiName = "家";
+        favourites.setHome(place);
+        for (int i = 0; i < FavoriteDBAdapter.FAV_MAX_COUNT; i++) {
+            place.poiName = "收藏" + i;
+            favourites.insertEntry(place, false, false);
+        }
+        favourites.close();
+
+        openFromMap(2);
+        type("台北101");
+        waitFor(R.layout.info_poi_info);
+        SceneManager.getController(R.layout.info_poi_info).getView().findViewById(R.id.btn_more).performClick();
+        SceneManager.getController(R.layout.info_around_function_more).getView().findViewById(R.id.btn_add_del_favorites).performClick();
+        type("台北101");
+
+        favourites.open();
+        android.database.Cursor home = favourites.getHome();
+        assertEquals(1, home.getCount());
+        home.close();
+        android.database.Cursor newest = favourites.getAllEntries();
+        newest.moveToFirst();
+        assertEquals("台北101", favourites.getPOIData(newest).poiName);
+        newest.close();
+        assertEquals(FavoriteDBAdapter.FAV_MAX_COUNT, favourites.getCount());
+        favourites.close();
     }
 
     /** Phone search: a number in the place data opens that place's page; an unknown one its own not-found scene. */
