@@ -104,6 +104,7 @@ public class FavoriteDBAdapter extends BaseCompatibleDBAdapter {
     	else {
     		bEdited = false;
     	}
+    	c.close();
     	
     	return bEdited;
     }
@@ -125,6 +126,7 @@ public class FavoriteDBAdapter extends BaseCompatibleDBAdapter {
     		if (db.update(getDataBaseTableName(), args, KEY_ID + "=" + c.getString(0), null) > 0)
     			bEdited = true;
     	} 
+    	c.close();
     	
     	return bEdited;
     }
@@ -148,6 +150,7 @@ public class FavoriteDBAdapter extends BaseCompatibleDBAdapter {
     	else {
     		bEdited = false;
     	}
+    	c.close();
     	
     	return bEdited;
     }
@@ -362,6 +365,8 @@ public class FavoriteDBAdapter extends BaseCompatibleDBAdapter {
     	if (cursor != null && cursor.moveToFirst()) {
     		// Stays 0 when the table has no row.
     		time = cursor.getLong(1);
+    	}
+    	if (cursor != null) {
     		cursor.close();
     	}
     	
@@ -406,6 +411,8 @@ public class FavoriteDBAdapter extends BaseCompatibleDBAdapter {
 		  Cursor cursor = getTimeStampAllEntries();
 		  if (cursor != null && cursor.moveToFirst()) {
 			time = cursor.getLong(2);
+		  }
+		  if (cursor != null) {
 			cursor.close();
 		  }
 		
@@ -442,6 +449,7 @@ public class FavoriteDBAdapter extends BaseCompatibleDBAdapter {
     	} else {
     		success = false;
     	}
+    	c.close();
     	return success;	
     }
     
@@ -462,6 +470,7 @@ public class FavoriteDBAdapter extends BaseCompatibleDBAdapter {
 		} else {
     		success = false;
     	}
+		c.close();
 		
 		return success;	
     }
@@ -484,6 +493,7 @@ public class FavoriteDBAdapter extends BaseCompatibleDBAdapter {
 		} else {
     		success = false;
     	}
+		c.close();
 		
 		return success;	
     }
@@ -508,6 +518,7 @@ public class FavoriteDBAdapter extends BaseCompatibleDBAdapter {
 				null, null, KEY_ID + " DESC", String.valueOf(getMaxLimitCount()));
     	if(cursor != null){
     		count = cursor.getCount();
+    		cursor.close();
     	}
     	return count;
     }
@@ -645,7 +656,7 @@ public class FavoriteDBAdapter extends BaseCompatibleDBAdapter {
             // losing all stored favorites.
             if (_oldVersion >= ADD_SYNC_TIME_TABLE_VERSION) {
             	_db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
-            	_db.execSQL("DROP TABLE IF EXISTS " + DATABASE_CREATE_SYNC_TABLE);
+            	_db.execSQL("DROP TABLE IF EXISTS " + DATABASE_SYNC_TABLE);
                 onCreate(_db);            	
             }
             else {
