@@ -371,7 +371,7 @@ public class HomeOrOfficeDBAdapter extends KWBaseDBAdapter {
 			dbItem.lon = cursor.getFloat(LON_COLUMN);
 			dbItem.region = cursor.getString(REGION_COLUMN);
 			dbItem.lon = cursor.getFloat(LON_COLUMN);
-			dbItem.createTime = cursor.getInt(TIME_COLUMN);
+			dbItem.createTime = cursor.getLong(TIME_COLUMN);
 			//add for nav
 			dbItem.basicOption = cursor.getInt(BASIC_OPTION_COLUMN);
 			dbItem.bufferString = cursor.getString(BUFFER_STRING_COLUMN);
@@ -470,10 +470,10 @@ public class HomeOrOfficeDBAdapter extends KWBaseDBAdapter {
 			poiData.put(KEY_BASIC_OPTION, _data.basicOption);
 			poiData.put(KEY_EXTRA_OPTION, 0);
 			
-			if (_data.location == null )
+			if (_data.region == null )
 				poiData.put(KEY_REGION, "");
 			else
-				poiData.put(KEY_REGION, _data.location);
+				poiData.put(KEY_REGION, _data.region);
 			
 			poiData.put(KEY_TIME, tm.toMillis(true));
 			poiData.put(KEY_FREQUENCY, _data.useFrequency);
@@ -575,6 +575,7 @@ public class HomeOrOfficeDBAdapter extends KWBaseDBAdapter {
 						.update(DATABASE_TABLE, args, "_id" + "=" + key,
 								null) > 0;
 			}
+			cur.close();
 
 		return result;
 	}
@@ -600,6 +601,7 @@ public class HomeOrOfficeDBAdapter extends KWBaseDBAdapter {
 						.update(DATABASE_TABLE, args, "_id" + "=" + key,
 								null) > 0;
 			}
+			cur.close();
 
 		return result;
 	}
@@ -625,6 +627,7 @@ public class HomeOrOfficeDBAdapter extends KWBaseDBAdapter {
 						.update(DATABASE_TABLE, args, "_id" + "=" + key,
 								null) > 0;
 			}
+			cur.close();
 
 		return result;
 	}
@@ -698,11 +701,13 @@ public class HomeOrOfficeDBAdapter extends KWBaseDBAdapter {
 		Cursor cur = db.query(true, DATABASE_TABLE, null, condition, new String[] { title },null, null, null, null);
 		if (cur.moveToNext()) {
 			String key = cur.getString(0);
+			cur.close();
 			if(db.delete(DATABASE_TABLE, "_id" + "=" + key, null) > 0){
 				bResult = true;
 			}			
 			close();
 		}else{
+			cur.close();
 			close();
 		}
 		return bResult;
@@ -716,7 +721,9 @@ public class HomeOrOfficeDBAdapter extends KWBaseDBAdapter {
 	
 			Cursor cur = db.query(true, DATABASE_TABLE, null, condition, new String[] { _name },
 					null, null, null, null);
-				if(cur.getCount() > 0){
+				boolean found = cur.getCount() > 0;
+				cur.close();
+				if(found){
 					result = true;
 					close();
 				}else{
@@ -757,7 +764,9 @@ public class HomeOrOfficeDBAdapter extends KWBaseDBAdapter {
 		Cursor cur = db.query(true, DATABASE_TABLE, null, condition, new String[] { _location, _name },
 				null, null, null, null);
 		// The caller must have the database open. Both arguments are LIKE patterns.
-		return cur.getCount() > 0;
+		boolean exist = cur.getCount() > 0;
+		cur.close();
+		return exist;
 	}
 	
 	
@@ -779,8 +788,10 @@ public class HomeOrOfficeDBAdapter extends KWBaseDBAdapter {
 		int count=0;
 		// Limited the same way, so the result is never above FAV_MAX_COUNT.
 		Cursor cursor=db.query(DATABASE_TABLE, null, "_id" + "!=" + "0", null, null, null, "_id" + " DESC",String.valueOf(FAV_MAX_COUNT));
-		if(null!=cursor)
+		if(null!=cursor) {
 			count=cursor.getCount();
+			cursor.close();
+		}
 		return count;
 	}
 
