@@ -54,7 +54,12 @@ public abstract class KWBaseDBAdapter {
         	} catch (SQLiteException ex) {
         		// If the writable database cannot be obtained, for example when the disk is full,
         		// the adapter falls back to read-only and later writes fail.
-        		db = getSQLiteHelper().getReadableDatabase();
+        		try {
+        			db = getSQLiteHelper().getReadableDatabase();
+        		} catch (RuntimeException e) {
+        			mOpenCounter.decrementAndGet();
+        			throw e;
+        		}
         	}
     	}
     	return this;
