@@ -282,6 +282,7 @@ public class TripListDBAdapter extends KWBaseDBAdapter {
     		aList.add(data);
     		mCursor.moveToNext();
     	}
+    	mCursor.close();
     	return aList;
     }
 
@@ -297,6 +298,7 @@ public class TripListDBAdapter extends KWBaseDBAdapter {
     			mCursor.moveToNext();
     		}
     	}
+    	mCursor.close();
     	return aList;
     }
 
@@ -312,6 +314,7 @@ public class TripListDBAdapter extends KWBaseDBAdapter {
     			mCursor.moveToNext();
     		}
     	}
+    	mCursor.close();
     	return aList;
     }
 
@@ -329,6 +332,7 @@ public class TripListDBAdapter extends KWBaseDBAdapter {
     			mCursor.moveToNext();
     		}
     	}
+    	mCursor.close();
     	return aList;
     }
 
@@ -342,6 +346,7 @@ public class TripListDBAdapter extends KWBaseDBAdapter {
     		aList.add(data);
     		mCursor.moveToNext();
     	}
+    	mCursor.close();
     	return aList;
     }
 
@@ -352,6 +357,7 @@ public class TripListDBAdapter extends KWBaseDBAdapter {
                         null, null, null, null);
         // Throws instead of returning null when no row has this _id.
         if ((result.getCount() == 0) || !result.moveToFirst()) {
+            result.close();
             throw new SQLException("No Trip data found for row: " + _rowIndex);
         }
         return result;
@@ -362,6 +368,7 @@ public class TripListDBAdapter extends KWBaseDBAdapter {
     	Cursor cursor = db.query(true, DATABASE_TABLE, QUERY_ALL_ITEM_LIST, KEY_ID + "="
     			+ _rowIndex, null, null, null, null, null);
     	if ((cursor.getCount() == 0) || !cursor.moveToFirst()) {
+    		cursor.close();
     		throw new SQLException("No Trip data found for row: " + _rowIndex);
     	}
 
@@ -403,6 +410,7 @@ public class TripListDBAdapter extends KWBaseDBAdapter {
         tripData.put(KEY_DAYS_OF_PLAN, _data.mDaysOfPlan);
         tripData.put(KEY_IMAGE_URL, _data.mImageUrl);
         tripData.put(KEY_HAS_COUPON, _data.mIsCoupon? 1 : 0);
+        tripData.put(KEY_PLAN_TYPE, _data.mPlanType);
         tripData.put(KEY_PLAN_DETAIL, _data.mDetailInfo);
         tripData.put(KEY_UPDATE_TIME_UTC, _data.mUpdateTimeUtc);
         tripData.put(KEY_COPY_COUNT, _data.mCopyCount);
