@@ -12,6 +12,7 @@ import com.tortafen.utility.DataDirectoryHelper;
 import com.tortafen.utility.DebugHelper;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class KwnEngine{
 
@@ -528,6 +529,8 @@ public class KwnEngine{
 		
 		
 		locr = FindCityXYFromCityName(cityName);
+		if (locr == null)
+			return null;
 
 		String townName = addr.substring(3 ,addr.length());
 		ArrayList<CityTownManager.CityTownName> mTownList = CityTownManager.GetTownList(locr.citycode / 100);
@@ -666,9 +669,9 @@ public class KwnEngine{
 		String disStr = "";
 
 			if(_result >= 100)
-				disStr = String.format("%4.1f",_result);
+				disStr = String.format(Locale.US, "%4.1f",_result);
 			else
-				disStr = String.format("%4.2f",_result);
+				disStr = String.format(Locale.US, "%4.2f",_result);
 
 		return disStr;
 	}

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /** The info menu's jobs, reached from the map that home hands over to past the licence check, on the engine stand-in's places (stubs/standin/places.txt). */
@@ -137,6 +138,22 @@ public class InfoSearchFavTest {
         newest.close();
         assertEquals(FavoriteDBAdapter.FAV_MAX_COUNT, favourites.getCount());
         favourites.close();
+    }
+
+    /** Keyword search on a device whose locale writes decimals with a comma: the engine's distances still read, the place opens. */
+    @Test
+    public void keywordSearchFindsPlaceUnderCommaDecimalLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        try {
+            TestDevice.startPastTrial();
+            Locale.setDefault(Locale.GERMANY);
+            openFromMap(2);
+            type("台北101");
+            waitFor(R.layout.info_poi_info);
+            assertEquals("台北101", poiName());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     /** Phone search: a number in the place data opens that place's page; an unknown one its own not-found scene. */
