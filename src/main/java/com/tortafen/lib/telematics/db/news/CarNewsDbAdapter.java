@@ -145,6 +145,8 @@ public class CarNewsDbAdapter extends SQLiteOpenHelper
 		}catch (CursorIndexOutOfBoundsException e) {
 			e.printStackTrace();
 			dataList = null;
+		}finally{
+			cursor.close();
 		}
 		return dataList;
 	}
@@ -158,6 +160,7 @@ public class CarNewsDbAdapter extends SQLiteOpenHelper
 		Cursor mCursor = getAll();
 		mCursor.moveToFirst();
 		count = mCursor.getCount();
+		mCursor.close();
 		return count;
 	}
 	
@@ -208,6 +211,7 @@ public class CarNewsDbAdapter extends SQLiteOpenHelper
 				e.printStackTrace();
 			}
 		}
+		mCursor.close();
 		return carNewsItem;
 	}
 	
