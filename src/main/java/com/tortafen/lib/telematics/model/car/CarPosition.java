@@ -108,7 +108,7 @@ public class CarPosition implements Parcelable {
     };
 
     public LatLng getLatLng() {
-        LatLng latLng = new LatLng(lat, lon);
+        LatLng latLng = new LatLng(getLat(), getLon());
         return latLng;
     }
 
