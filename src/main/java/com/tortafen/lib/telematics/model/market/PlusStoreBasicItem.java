@@ -429,9 +429,11 @@ public class PlusStoreBasicItem implements Parcelable, Cloneable {
         dest.writeString(this.mServiceTel);
         dest.writeString(this.mFileSize);
         dest.writeLong(this.mUpdateTimeEpoch);
+        dest.writeLong(this.mLimitTimeEpoch);
         dest.writeString(this.mProductId);
         dest.writeList(this.mPackagesImages);
         dest.writeString(this.mRuleURL);
+        dest.writeString(this.mRawData);
     }
 
     /**
@@ -468,6 +470,7 @@ public class PlusStoreBasicItem implements Parcelable, Cloneable {
         this.mServiceTel = in.readString();
         this.mFileSize = in.readString();
         this.mUpdateTimeEpoch = in.readLong();
+        this.mLimitTimeEpoch = in.readLong();
         this.mProductId = in.readString();
         // Unlike JSON parsing, this path always leaves the image list non-null; it is empty when
         // nothing was read.
@@ -475,6 +478,7 @@ public class PlusStoreBasicItem implements Parcelable, Cloneable {
         // The class loader is needed to recreate the PackagesImageItem elements from the parcel.
         in.readList(this.mPackagesImages, PackagesImageItem.class.getClassLoader());
         this.mRuleURL = in.readString();
+        this.mRawData = in.readString();
     }
 
     public static final Parcelable.Creator<PlusStoreBasicItem> CREATOR = new Parcelable.Creator<PlusStoreBasicItem>() {
@@ -592,11 +596,11 @@ public class PlusStoreBasicItem implements Parcelable, Cloneable {
         }
 
         /**
-         * Returns the first TYPE_SUBS item in list order, or null when there is none.
+         * Returns the first TYPE_TRAFFIC_SUBS item in list order, or null when there is none.
          */
         public static PlusStoreBasicItem getPlusStoreBasicTrafficSubsItem(List<PlusStoreBasicItem> items) {
             for (PlusStoreBasicItem item : items) {
-                if (item.getType() == TYPE_SUBS) {
+                if (item.getType() == TYPE_TRAFFIC_SUBS) {
                     return item;
                 }
             }
