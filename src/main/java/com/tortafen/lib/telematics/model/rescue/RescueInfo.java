@@ -26,7 +26,7 @@ public class RescueInfo {
         if (jsonObject == null)
             throw new IllegalArgumentException("JsonObject is null.");
 
-        jsonObject.optString("id", "");
+        mId = jsonObject.optString("id", "");
         mName = jsonObject.optString("name", "");
         mTelephone = jsonObject.optString("tel", "");
         mUrl = jsonObject.optString("url", "");
