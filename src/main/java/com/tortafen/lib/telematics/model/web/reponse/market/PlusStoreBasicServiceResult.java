@@ -67,6 +67,10 @@ public class PlusStoreBasicServiceResult extends BaseWebResponseData {
     public List<PlusStoreBasicItem> getPlusStoreBasicItems(String packageName, ShowType showType) {
         List<PlusStoreBasicItem> plusServiceInfoList = new ArrayList<PlusStoreBasicItem>();
 
+        if (mPlusStoreBasicItems == null) {
+            return plusServiceInfoList;
+        }
+
         for (PlusStoreBasicItem info : mPlusStoreBasicItems) {
             int type = info.getType();
 
