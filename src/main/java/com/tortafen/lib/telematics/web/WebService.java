@@ -93,6 +93,7 @@ public class WebService {
 		WebServiceApi.setHttpPostHeader (httpPost, bJson);
 		WebServiceApi.setHttpPostEntry (httpPost, _POST_DATA);
 		
+		try {
 		HttpResponse response = httpClient.execute (httpPost);
 		StatusLine statusLine = response.getStatusLine ();
 		
@@ -112,6 +113,9 @@ public class WebService {
         DebugHelper.log (TAG,  "-result:" + result);
 		
 		return result;
+		} finally {
+			httpClient.getConnectionManager ().shutdown ();
+		}
 	}
 
     public static String getBaseHttpUrl (){
