@@ -73,6 +73,6 @@ public class CCTVSource {
 	
 	@Override
 	public String toString(){
-		return "URL:"+ url +"/nType:"+ type +"/nTime:"+ timeData +"/nIMG"+ baseImage;
+		return "URL:"+ url +"\nType:"+ type +"\nTime:"+ timeData +"\nIMG"+ baseImage;
 	}
 }
