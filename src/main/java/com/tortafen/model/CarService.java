@@ -54,6 +54,7 @@ public class CarService {
 			Activity activity = NaviKing.getInstance();
 			int CateGroup = -1;
 			BufferedReader bfReader = new BufferedReader(new InputStreamReader(activity.getAssets().open(filename) , "UTF-16"));
+			try {
 			String szLine = bfReader.readLine();
 			while (szLine != null && !szLine.equals("")) {
 				String[] szFields = szLine.split(" ");
@@ -106,7 +107,9 @@ public class CarService {
 				szLine = bfReader.readLine();
 			} // while loop
 			
-			bfReader.close();
+			} finally {
+				bfReader.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
