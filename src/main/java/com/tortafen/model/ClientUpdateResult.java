@@ -27,7 +27,7 @@ public class ClientUpdateResult extends WebResultAbstract {
      * An empty list is reported as null, so callers test for null rather than size.
      */
     public ArrayList<DBVersionResult> getAllNaviKingUpdates() {
-    	if (mNaviKingUpdates.size() > 0)
+    	if (mNaviKingUpdates != null && mNaviKingUpdates.size() > 0)
     		return mNaviKingUpdates;
     	return null;
     }
