@@ -40,7 +40,7 @@ public class ContactItem {
 	public String getAddress(int index) {
 		// The index is valid only while index + 1 <= size. For example, size 2 allows 0 and 1;
 		// anything else returns "".
-		if (m_address.size() >= index + 1)
+		if (m_address != null && m_address.size() >= index + 1)
 			return m_address.get(index);
 		return "";
 	}
@@ -66,7 +66,7 @@ public class ContactItem {
 	}
 	
 	public String getPhone(int index) {
-		if (m_phone.size() >= index + 1)
+		if (m_phone != null && m_phone.size() >= index + 1)
 			return m_phone.get(index);
 		return "";
 	}
