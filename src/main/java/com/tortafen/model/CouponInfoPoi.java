@@ -438,7 +438,7 @@ public class CouponInfoPoi implements Parcelable
             if (lResult.size() > 0) {
                 Collections.sort(lResult, new Comparator<CouponInfoPoi>() {
                     public int compare(CouponInfoPoi o1, CouponInfoPoi o2) {
-                        return (int) (o1.distance - o2.distance);
+                        return Double.compare(o1.distance, o2.distance);
                     }
                 });
             }
