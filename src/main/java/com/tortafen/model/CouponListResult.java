@@ -142,7 +142,7 @@ public class CouponListResult extends WebResultAbstract {
          */
         public String getStartdtAndEnddt () {
             String startAndEnd = "";
-            if (!startdt.isEmpty() && !enddt.isEmpty()){
+            if (startdt != null && enddt != null && !startdt.isEmpty() && !enddt.isEmpty()){
                 startAndEnd = replaceDateFormat(startdt) + " ~ " + replaceDateFormat(enddt);
             }
             return startAndEnd;
