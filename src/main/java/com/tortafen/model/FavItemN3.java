@@ -219,9 +219,9 @@ public class FavItemN3 implements Parcelable {
      * @param newTags tags to append
      */
     public void addNewTags(String newTags) {
-        // A null or empty string is replaced. Anything else, including the default "[]", gets a
+        // A null, empty or default "[]" string is replaced. Anything else gets a
         // comma and the new tags appended.
-        if(tags != null && tags.length() > 0) {
+        if(tags != null && tags.length() > 0 && !tags.equals("[]")) {
             tags += (","+ newTags);
         }else {
             tags = newTags;
