@@ -89,15 +89,15 @@ public class FriendInfo
 	}
 	
 	/**
-	 * Lat and lon are cast to int, so 25.03 is written as 25 and parsing this string back loses
-	 * the fraction.
+	 * Lat and lon are written as floats, so 25.03 is written as 25.03 and parsing this string back
+	 * keeps the fraction.
 	 */
 	public String getAttrsString() 
 	{
 		StringBuilder strBuilder = new StringBuilder();
 		strBuilder.append(mFriendID).append(",")
-					.append((int)mLat).append(",")
-					.append((int)mLon).append(",")
+					.append(mLat).append(",")
+					.append(mLon).append(",")
 					.append(mStatus).append(",")
 					.append(mLastUpdateTime).append(",")
 					.append(mNickName);
