@@ -13,6 +13,7 @@ import com.tortafen.webservice.GeoBotWSClient;
 import com.tortafen.webservice.WebServiceCommand;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -393,15 +394,15 @@ public class GotchaDataManager {
 		if (sp == null || sp.getString("data", NULL_STRING).compareTo(NULL_STRING)==0)
 			return null;
 		
-		// The image is stored as text through new String(data), and getBytes() converts it back
-		// using the platform default charset.
-		return sp.getString("data", NULL_STRING).getBytes();
+		// The image is stored as text with one ISO-8859-1 char per byte, so every byte comes back
+		// unchanged.
+		return sp.getString("data", NULL_STRING).getBytes(StandardCharsets.ISO_8859_1);
 	}
 	
 	public static void setLocalHeadshot(String phoneID, byte[] data)
 	{
 		SharedPreferences.Editor editor = mCtx.getSharedPreferences("headshot_"+phoneID, 0).edit();
-		editor.putString("data", new String(data));
+		editor.putString("data", new String(data, StandardCharsets.ISO_8859_1));
 		editor.commit();
 	}
 	
