@@ -37,6 +37,9 @@ public class HightLight {
 		}
 		try {
 			int start = text.indexOf(KeywordStr);
+			if (start < 0) {
+				return;
+			}
 			int end =  (start + KeywordStr.length());
 			mStartIdx = start;
 			mEndIdx = end; 
