@@ -55,4 +55,27 @@ public class POIDetailPageTest {
 		assertEquals(View.VISIBLE, page.findViewById(R.id.poi_detail).getVisibility());
 		assertEquals("09:00-22:00", ((TextView) page.findViewById(R.id.detail_time)).getText().toString());
 	}
+
+	@Test
+	public void parkingPageShowsTheParkingNote() throws Exception {
+		mServer = AppServerStandIn.start();
+		mServer.putData("GetPOIRichContnet_V2", null, "[{\"GetPOIDetail\":{\"output_code\":1,\"output_data\":[{"
+				+ "\"time\":\"24h\",\"resttime\":\"\",\"credit_card_info\":\"\",\"url\":\"\",\"intro\":\"\","
+				+ "\"shuttleBus_guide\":\"\",\"drive_guide\":\"\",\"traffic_guide\":\"\",\"url_localking\":\"\",\"equipment\":[],"
+				+ "\"note\":\"Free after 22:00\",\"parktype\":\"Indoor\"}]}}]");
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		NDB_RESULT place = new NDB_RESULT();
+		place.name1 = "市府停車場";
+		place.db_type = 7;
+		place.body_idx = 1;
+		Intent intent = BaseNaviActivity.IntentAgent.getIntentByResultAndType(caller, UIInfoPOIInfo.class, place);
+
+		UIInfoPOIInfo page = Robolectric.buildActivity(UIInfoPOIInfo.class, intent).setup().get();
+		TextView note = (TextView) page.findViewById(R.id.detail_parking_note);
+		for (int i = 0; i < 100 && note.getText().length() == 0; i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("Free after 22:00", note.getText().toString());
+	}
 }
