@@ -78,7 +78,7 @@ public class ParkingData implements Parcelable {
 	public int getE_StallInt(){
 	    int stall_count = -1;
 	    try {
-	        if(UtilityApi.checkStringNotEmpty(mT_Stall)) {
+	        if(UtilityApi.checkStringNotEmpty(mE_Stall)) {
 	            stall_count = Integer.parseInt(mE_Stall);
 	        }
         } catch (NumberFormatException e) {
