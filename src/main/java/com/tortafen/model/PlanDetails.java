@@ -137,6 +137,7 @@ public class PlanDetails {
             planDetailJson.key("copdies").value(mCopies);
             planDetailJson.key("havecp").value(mHasCp ? 1 : 0 );
             planDetailJson.key("status").value(mStatus);
+            planDetailJson.key("userimage").value(mUserImage);
             planDetailJson.key("planshare").value(mLocalkingUrl);
 
 			planDetailJson.key("tags").value(getJsonArryString(mTagsData));
