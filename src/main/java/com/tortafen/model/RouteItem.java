@@ -192,6 +192,9 @@ public class RouteItem extends ROUTE_ITEM implements Cloneable{
 	public boolean isTmcSpeedLengthAvailable() {
 		// The TMC-covered length over the total length. For example, 3000 of 4000 gives 0.75 and
 		// passes; 2000 of 4000 gives 0.5 and fails.
+		if (mTotalRoadLength == -1 || mTotalTmcRoadLength == -1) {
+			return false;
+		}
 		float result = (float) (mTotalTmcRoadLength / mTotalRoadLength);
 		if (result >= ROAD_LENGTH_AVAILABLE_RATIO) {
 			return true;
