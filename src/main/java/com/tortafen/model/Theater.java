@@ -9,11 +9,11 @@ public class Theater  implements Comparable<Theater> {
 	public double distance 	= 0;
 	
 	/**
-	 * Orders by distance difference, cast to int: 3.7 against 1.2 gives 2, so this theater sorts
+	 * Orders by distance: 3.7 against 1.2 gives a positive result, so this theater sorts
 	 * after.
 	 */
 	@Override
 	public int compareTo(Theater obj) {
-		return (int)(this.distance - obj.distance);
+		return Double.compare(this.distance, obj.distance);
 	}
 }
