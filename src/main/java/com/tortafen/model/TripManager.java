@@ -45,7 +45,7 @@ public class TripManager {
         else{
         	_tripDataList = new ArrayList<TripData>();
 			
-		    FileInputStream is;
+		    FileInputStream is = null;
 		    ArrayList<TripDay> _tripDayLists = null;
 		    ArrayList<TripPOIData> _poiLists = null;
 		    TripData _tripData = null;
@@ -94,6 +94,14 @@ public class TripManager {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}			
 		}
 		return _tripDataList;
