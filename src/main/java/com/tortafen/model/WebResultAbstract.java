@@ -32,7 +32,7 @@ public abstract class WebResultAbstract {
 
 	/**
 	 * parsingData runs here, before subclass field initializers. A null or unparsable rawData is
-	 * caught, so mErrorCode stays -2. This path never sets mResultMessage.
+	 * caught, so mErrorCode stays -2. This path sets mResultMessage when output_msg is present.
 	 */
 	public WebResultAbstract(String rawData) {
 		this.mRawData = rawData;
@@ -92,6 +92,8 @@ public abstract class WebResultAbstract {
 		Objects.requireNonNull(rawData, "JSON data cant not be null");
 		JSONObject json = new JSONObject(rawData);
 		mErrorCode = json.optInt(JSON_KEY_OUTPUT_CODE);
+		if (checkObjNotEmpty(json, JSON_KEY_OUTPUT_MSG))
+			mResultMessage = json.optString(JSON_KEY_OUTPUT_MSG);
 		JSONArray ary = json.optJSONArray(JSON_KEY_OUTPUT_DATA);
 		if (ary == null) {
 			return createJsonArrayIfSpecailCase(json);
