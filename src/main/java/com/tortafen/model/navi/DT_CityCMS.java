@@ -24,7 +24,7 @@ public class DT_CityCMS {
 		this.mDC_CMSID = DC_CMSID;
 		this.mLocation = Location;
 		this.mContent = Content;
-		this.mDC_UpdateTime= "1999-01-01 01:01:01";
+		this.mDC_UpdateTime= DC_UpdateTime;
 		this.m_CityID = CityID;
 		this.mDC_px = px;
 		this.mDC_py = py;
