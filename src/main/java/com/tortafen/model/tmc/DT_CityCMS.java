@@ -115,7 +115,7 @@ public class DT_CityCMS extends BaseEvent implements Parcelable {
         mDC_CMSID = location;
         mLocation = dC_Location;
         mContent = dC_Content;
-        mDC_UpdateTime = "1999-01-01 01:01:01";
+        mDC_UpdateTime = dC_UpdateTime;
         m_CityID = dC_CityID;
         mDC_px = dC_px;
         mDC_py = dC_py;
