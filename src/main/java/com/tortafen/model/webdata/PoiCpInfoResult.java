@@ -178,8 +178,8 @@ public class PoiCpInfoResult extends WebResultAbstract implements Parcelable {
 
 	public String getStartdtAndEnddt() {
 		String timeString = "";
-		// Both dates must be non-null. If either is empty, the result is an empty string.
-		if (!mStartdt.isEmpty() && !mEnddt.isEmpty()) {
+		// If either date is null or empty, the result is an empty string.
+		if (mStartdt != null && mEnddt != null && !mStartdt.isEmpty() && !mEnddt.isEmpty()) {
 			timeString = replaceDateFormat(mStartdt) + " ~ " + replaceDateFormat(mEnddt);
 		}
 		return timeString;
