@@ -594,16 +594,19 @@ public class VRUtils {
                     FileOutputStream fos = new FileOutputStream(new File(
                             "/sdcard/fromBin_" + fileNameOnly + ".wav"));
 
-                    byte[] buf = new byte[2];
+                    try {
+                        byte[] buf = new byte[2];
 
-                    for (short s : shortData) {
-                        buf[1] = (byte)((s >> 8) & 0xff);
-                        buf[0] = (byte)(s & 0xff);
-                        fos.write(buf);
+                        for (short s : shortData) {
+                            buf[1] = (byte)((s >> 8) & 0xff);
+                            buf[0] = (byte)(s & 0xff);
+                            fos.write(buf);
+                        }
+
+                        fos.flush();
+                    } finally {
+                        fos.close();
                     }
-
-                    fos.flush();
-                    fos.close();
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -655,6 +658,10 @@ public class VRUtils {
 
         short[] shortData = new short[(byteData.length + 1) / 2];
 
+        if (shortData.length == 0) {
+            return shortData;
+        }
+
         int i;
 
         for (i = 0; i < shortData.length - 1; ++i) {
@@ -689,12 +696,14 @@ public class VRUtils {
     }
 
     public static String getRemoteTxt(String urlString) {
+        HttpURLConnection conn = null;
+        BufferedReader br = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+            conn = (HttpURLConnection)url.openConnection();
             conn.connect();
 
-            BufferedReader br = new BufferedReader(new InputStreamReader(
+            br = new BufferedReader(new InputStreamReader(
                     conn.getInputStream()));
 
             StringBuilder sb = new StringBuilder();
@@ -710,6 +719,17 @@ public class VRUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return "";
