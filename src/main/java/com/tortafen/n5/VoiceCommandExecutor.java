@@ -355,10 +355,9 @@ public class VoiceCommandExecutor {
 			}
     } catch (IndexOutOfBoundsException e) {
 	    e.printStackTrace();
-    }
-		
-		// The engine is destroyed only after the loop and the index-error catch have finished.
+    } finally {
 		VRRoadNtvEngine.DestroyVRRoadEngine(hVRRoad);
+    }
 		
 		if (mCrossRoadResults.isEmpty()) {
 			throw new AddressNotCompletion();
@@ -401,6 +400,10 @@ public class VoiceCommandExecutor {
 					}
 				}//end if
 			}//end for
+			
+			if (mFavoriteResults.size() >= 3) {
+				break;
+			}
 			
 		}//end for
 	}
