@@ -95,6 +95,12 @@ public class BaseAdapterDownloadItem extends BaseAdapter {
         DBVersionResult data = dataList.get(0);
         viewHolder.mImageViewIcon.setImageResource(getIconId(data.getCategory()));
         viewHolder.mTextViewName.setText(getName(data.getCategory()));
+        viewHolder.mTextViewName.setVisibility(View.VISIBLE);
+        viewHolder.mTextViewSize.setVisibility(View.VISIBLE);
+        viewHolder.mImageViewIcon.setVisibility(View.VISIBLE);
+        viewHolder.mCheckBox.setVisibility(View.VISIBLE);
+        viewHolder.mImageViewDivider.setVisibility(View.VISIBLE);
+        viewHolder.mSettingsButtonIntro.setVisibility(View.GONE);
 
         // Category 7 uses INVISIBLE rather than GONE, so the version slot keeps its space and the
         // row layout does not shift.
