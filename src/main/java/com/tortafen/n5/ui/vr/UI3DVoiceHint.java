@@ -22,6 +22,7 @@ public class UI3DVoiceHint extends BaseVoiceControl3DActivity {
 	 * The add recogzine fail count.
 	 */
 	private boolean mIsAddCount;
+	private VoiceHintResult mVoiceHintResult;
 
 	@Override
 	public void onPlayTtsDone(Message msg) {
@@ -120,6 +121,10 @@ public class UI3DVoiceHint extends BaseVoiceControl3DActivity {
 		// The layout is inflated again on a configuration change, so view references are refreshed
 		// and the active group is restored.
 		setActiveGroup(mCurrentSwitchGroup);
+		if (mVoiceHintResult != null) {
+			mTextHintTitle.setText(mVoiceHintResult.getDisplayTitle());
+			mTextHintMessage.setText(mVoiceHintResult.getDisplayMessage());
+		}
 	}
 
 	@Override
@@ -147,7 +152,8 @@ public class UI3DVoiceHint extends BaseVoiceControl3DActivity {
 			String audioSrc = voiceHintResult.getWaveFile();
 			play(isPlayToneWave, speakSentence, audioSrc);
 		} catch (Exception npe) {
-			npe.toString();
+			Log.e("VRUtils", "Play TTS fail.", npe);
+			onPlayTtsDone(null);
 		}
 	}
 
@@ -181,6 +187,7 @@ public class UI3DVoiceHint extends BaseVoiceControl3DActivity {
 
 			VoiceHintResult voiceHintResult = VrHintStatus.handleTTSAction(
 					this, mTTSType, mTargetName, mAddress);
+			mVoiceHintResult = voiceHintResult;
 			mTextHintTitle.setText(voiceHintResult.getDisplayTitle());
 			mTextHintMessage.setText(voiceHintResult.getDisplayMessage());
 			// Start TTS to speak.
