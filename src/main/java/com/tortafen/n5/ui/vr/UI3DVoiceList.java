@@ -239,6 +239,7 @@ public class UI3DVoiceList extends BaseVoiceControl3DActivity {
 			playSelectNextItem(isLastItem);
 		} else {
 			mCurrentIndex = 0;
+			((VoiceListAdapter) mListView.getAdapter()).notifyDataSetChanged(mCurrentIndex);
 			showNoMoreItemHint();
 		}
 	}
@@ -490,7 +491,7 @@ public class UI3DVoiceList extends BaseVoiceControl3DActivity {
 		if(mMainCmdType == 3){
 			if (VoiceCommandExecutor.getFavoriteQueryResults() != null  && VoiceCommandExecutor.getFavoriteQueryResults().get(mCurrentIndex) != null) {
 				FavItemN3 favData = VoiceCommandExecutor.getFavoriteQueryResults().get(mCurrentIndex);
-				boolean isVaildWGS84 = LocationSearchManager.isValidWGS84(mWGS84Position.getLat(), mWGS84Position.getLon());
+				boolean isVaildWGS84 = LocationSearchManager.isValidWGS84(favData.lat, favData.lon);
 				
 				if(isVaildWGS84){
 					mHistoryHelper.addToHistoryWithType(favData, favData.basicOption);
