@@ -177,8 +177,12 @@ public class UIVoiceHint extends BaseVoiceControlActivity {
 
         // The layout is inflated again, so the view fields must be rebound and the active switch
         // group restored.
+        CharSequence hintTitle = mTextHintTitle.getText();
+        CharSequence hintMessage = mTextHintMessage.getText();
         setContentView(R.layout.vr_hint);
         findViews();
+        mTextHintTitle.setText(hintTitle);
+        mTextHintMessage.setText(hintMessage);
         setActiveGroup(mCurrentSwitchGroup);
     }
 }
