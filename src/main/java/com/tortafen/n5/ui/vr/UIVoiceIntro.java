@@ -155,6 +155,7 @@ public class UIVoiceIntro extends BaseVoiceControlActivity {
         // Navigation is skipped if playback ends while the activity is paused.
         if (!isActivityInPauseStatus("onPlayTtsDone")) {
             checkFirstUseVrHelp();
+            finish();
         }
     }
 }
