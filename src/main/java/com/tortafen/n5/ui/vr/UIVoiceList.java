@@ -223,13 +223,13 @@ public class UIVoiceList extends BaseVoiceControlActivity {
         boolean hasMoreItem = mCurrentIndex < getDataSize();
         boolean isLastItem = mCurrentIndex == getDataSize() - 1;
 
-        ((VoiceListAdapter) mListView.getAdapter()).notifyDataSetChanged(mCurrentIndex);
         if (hasMoreItem) {
             playSelectNextItem(isLastItem);
         } else {
             mCurrentIndex = 0;
             showNoMoreItemHint();
         }
+        ((VoiceListAdapter) mListView.getAdapter()).notifyDataSetChanged(mCurrentIndex);
     }
 
     void playSelectNextItem(boolean isLastItem) {
@@ -458,7 +458,7 @@ public class UIVoiceList extends BaseVoiceControlActivity {
                         .getFavoriteQueryResults().get(mCurrentIndex);
 
                 boolean isVaildWGS84 = LocationSearchManager.isValidWGS84(
-                        mWGS84Position.getLat(), mWGS84Position.getLon());
+                        favData.lat, favData.lon);
                 if (isVaildWGS84)
                     mHistoryHelper.addToHistoryWithType(favData,
                             favData.basicOption);
