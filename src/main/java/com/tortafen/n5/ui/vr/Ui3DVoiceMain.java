@@ -162,7 +162,9 @@ public class Ui3DVoiceMain extends BaseVoiceControl3DActivity {
                     // The dialog must be dismissed on the UI thread, and onPostExecute runs there.
                     mDismissProgress.run();
 
-                    playWhereToGoThenRecogn();
+                    if (resultCode == SUCCESS) {
+                        playWhereToGoThenRecogn();
+                    }
                     DebugHelper.debugLog("VRUtils", "onPostExecute(),leave");
                 }
 
@@ -535,6 +537,10 @@ public class Ui3DVoiceMain extends BaseVoiceControl3DActivity {
     }
 
     public void searchCrossRoad(AsrResult mAsrResult){
+        if (mAsrResult.getToWhere() == null) {
+            searchMethodsByResult(2, "", mAsrResult.getResult());
+            return;
+        }
         searchMethodsByResult(7, mAsrResult.getToWhere(), mAsrResult.getResult());
         DebugHelper.debugLog("HciCloudAsrSdk", "Action:route, Search Method:CrossRoad, Search By:ToWhere");
 
