@@ -353,6 +353,10 @@ public class Ui3DVoiceSelect extends BaseVoiceControl3DActivity {
         setContentView(R.layout.vr_select);
         findViews();
         setListener();
+        if (getTargetManagerByGuideMode().getStatus() == TargetManager.TargetStatus.FULL) {
+            mBtnExtend.setVisibility(View.GONE);
+            mBtnInsert.setVisibility(View.GONE);
+        }
         setActiveGroup(mCurrentSwitchGroup);
     }
 
