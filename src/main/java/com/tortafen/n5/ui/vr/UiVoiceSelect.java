@@ -370,6 +370,10 @@ public class UiVoiceSelect extends BaseVoiceControlActivity {
         setContentView(R.layout.vr_select);
         findViews();
         setListener();
+        if (getTargetManagerByGuideMode().getStatus() == TargetManager.TargetStatus.FULL) {
+            mBtnExtend.setVisibility(View.GONE);
+            mBtnInsert.setVisibility(View.GONE);
+        }
         setActiveGroup(mCurrentSwitchGroup);
     }
 
