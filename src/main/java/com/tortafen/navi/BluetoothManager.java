@@ -33,10 +33,11 @@ public class BluetoothManager
 	public boolean connectDevice( String strAddr )
 	{
 		BluetoothAdapter blueadapter	= BluetoothAdapter.getDefaultAdapter();
-		BluetoothDevice bluedevice		= blueadapter.getRemoteDevice( strAddr );
 
 		try
 		{
+			BluetoothDevice bluedevice		= blueadapter.getRemoteDevice( strAddr );
+			close();
 			mBTGPSSocket = bluedevice.createRfcommSocketToServiceRecord( 
 					UUID.fromString( GPS_UUID ) );
 			mBTGPSSocket.connect();
@@ -44,6 +45,7 @@ public class BluetoothManager
 		}		
 		catch( IOException ioe )
 		{
+			close();
 			ioe.printStackTrace();
 		}
 		catch( SecurityException se )
@@ -98,12 +100,13 @@ public class BluetoothManager
 		
 		if( isBTEnabled )
 		{
+			BluetoothSocket probeSocket = null;
 			try
 			{
-				mBTGPSSocket = bd.createRfcommSocketToServiceRecord( UUID.fromString(GPS_UUID) );
-				mBTGPSSocket.connect();
+				probeSocket = bd.createRfcommSocketToServiceRecord( UUID.fromString(GPS_UUID) );
+				probeSocket.connect();
 				Thread.sleep( 200 );
-				mBTGPSSocket.close();
+				probeSocket.close();
 				bConnected = true;
 			}
 			catch( IOException ioe )
@@ -111,7 +114,8 @@ public class BluetoothManager
 				// A failed connect still closes the socket so no half-open channel remains.
 				try
 				{
-					mBTGPSSocket.close();
+					if( probeSocket != null )
+						probeSocket.close();
 				}
 				catch( IOException ie )
 				{
