@@ -21,7 +21,13 @@ public class CheckCDMA
 			String strMCC = telMgr.getNetworkCountryIso();
 			if( strMCC != null && strMCC.length() != 0 )
 			{
-				nMCC = Integer.parseInt( strMCC );
+				try
+				{
+					nMCC = Integer.parseInt( strMCC );
+				}
+				catch( NumberFormatException e )
+				{
+				}
 				nMNC = cellLoc.getSystemId();
 				nLAC = cellLoc.getNetworkId();
 				nCID = cellLoc.getBaseStationId();
