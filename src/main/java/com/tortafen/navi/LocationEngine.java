@@ -290,7 +290,7 @@ public class LocationEngine extends Thread {
 					FileInputStream inputStream = new FileInputStream(csvFile);
 					InputStreamReader fr = new InputStreamReader(inputStream, "BIG5");
 					BufferedReader br = new BufferedReader(fr);
-					
+					try {
 					String line = "";
 					// Each line is "time,lon,lat" read as BIG5, and the last well-formed line
 					// wins. A malformed number ends the read through the catch, keeping values
@@ -304,6 +304,9 @@ public class LocationEngine extends Thread {
 								currPos.Lat = Double.parseDouble(loc[2]);
 							}
 						}
+					}
+					} finally {
+						br.close();
 					}
 				}
 			} catch (Exception e) {
@@ -680,6 +683,8 @@ public class LocationEngine extends Thread {
 								String.valueOf(mlastLocTick), 
 								(SystemClock.elapsedRealtime() - mlastLocTick) > GPS_LOST_SIGNAL_TIMEOUT_VALUE);
 
+						smpdr_activate.acquireUninterruptibly();
+
 						// No fix yet, or none within 5 s on the elapsed-time clock, marks the
 						// receiver disconnected and clears xyok1, so the last position is no
 						// longer reported as fixed.
@@ -707,6 +712,7 @@ public class LocationEngine extends Thread {
 						// Runs every second on the timer thread whether or not a fix arrived, so
 						// the engine always receives a record.
 						NaviEngine.SetGpsData(mGpsData);
+						smpdr_activate.release();
 					}
 
 					// Reset on every tick. updateGPSInfo counts it down once per fix and restarts
@@ -1502,7 +1508,7 @@ public class LocationEngine extends Thread {
 						true);
 				if (bestProvider != null) {
 					mLoc = mAGPSLocrManger
-							.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+							.getLastKnownLocation(bestProvider);
 				} else {
 					// With no best provider, the enabled providers matching the criteria are tried
 					// in order until one has a last known location. Exceptions yield null.
