@@ -338,6 +338,15 @@ public class MyLocationManager
 	public void removeUpdates(LocationListener listener)
 	{
 		Log.i(TAG, "removeUpdates() ");
+		if(mHandler != null){
+			mHandler.removeCallbacks(mCheckNMEATask);
+			mHandler.removeCallbacks(mReadNMEATask);
+		}
+		if(m_IsValneVelVersion && valnevelUartPortID >= 0 && Uart2C.m_isLibAvaible){
+			Uart2C.closeUart(valnevelUartPortID);
+			valnevelUartPortID = -1;
+			iUartEmptyCount = 5000;
+		}
     	if(gpsSourceType == INTERNAL_GPS){
     		if(mUsingNMEAReceived){
     			mLocationManager.removeUpdates(mEmptyLocationListener);
@@ -589,7 +598,7 @@ public class MyLocationManager
 			mNMEAFlag = 0;
 			boolean bFixed = false;
 			
-			byte[] buffer = new byte[1024];
+			byte[] buffer = (myLocationManger != null && myLocationManger.buffer != null) ? myLocationManger.buffer : new byte[1024];
 			
 			
 			if(mLastLoc == null)
@@ -834,9 +843,9 @@ public class MyLocationManager
 									}
 								}
 								
-								if( GPGSV.length > 7 ){
+								if( GPGSV.length > 6 ){
 									float snr = 0f;
-									if( GPGSV[7] != null) if(GPGSV[7].length() > 0) snr = Float.parseFloat(GPGSV[7]) ;
+									if( GPGSV.length > 7 && GPGSV[7] != null) if(GPGSV[7].length() > 0) snr = Float.parseFloat(GPGSV[7]) ;
 									if( snr > 99f) snr = 99f;
 									float elv = 0f;
 									if( GPGSV[5] != null) if(GPGSV[5].length() > 0) elv = Float.parseFloat(GPGSV[5]) ;
@@ -1340,7 +1349,7 @@ public class MyLocationManager
 		long diffRoadAngle = Math.abs(m_prevRoadAngle - NaviPaint.strDrawInfo.DrawMapInfo.nRoadAngle);
 		// Wrap the difference into 0..180. For example, 350 against 10 gives 340, which becomes
 		// 20.
-		if( diffRoadAngle >180) diffRoadAngle = 360 - diffRoadAngle;
+		if( diffRoadAngle >180) diffRoadAngle = Math.abs(360 - diffRoadAngle);
 		// A turn of more than 45 degrees records the new angle and waits 5 more calls before
 		// calibrating.
 		if( diffRoadAngle > 45){
