@@ -617,7 +617,7 @@ public class NaviManager {
 										.showBluetoothSettingsPrompt(activity,
 												resLayout);
 							} else
-								NaviKing.naviManager.GoNaviPrepare((float) lat,
+								NaviKing.naviManager.GoNaviPrepare(lat,
 										lon, poiName, ROAD_ID, bVoice);
 						} else {
 							boolean bGPSOn = NaviKingUtils
