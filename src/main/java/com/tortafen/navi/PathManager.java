@@ -241,15 +241,17 @@ public class PathManager
 	public void GetCameraInfo(int startIdx)
 	{
 		StopGetCameraInfo();
+		final GetTotalTMCInfoThread[] self = new GetTotalTMCInfoThread[1];
 		mCameraInfoThread = new GetTotalTMCInfoThread(new GetTotalTMCInfoThread.CameraInfoCallback() {
 			public void OnUpdate(int RoadIdx) { }
 
 			public void OnUpdate() { }
 
-			public void OnThreadEnd() { mCameraInfoThread = null; }
+			public void OnThreadEnd() { if (mCameraInfoThread == self[0]) mCameraInfoThread = null; }
 
 			public boolean IsAbort() { return g_RoutingPath.size() == 0; }
 		});
+		self[0] = mCameraInfoThread;
 		mCameraInfoThread.start();
 	}
 
