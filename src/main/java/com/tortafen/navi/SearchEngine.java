@@ -199,7 +199,9 @@ public class SearchEngine {
         EngineApi.Search.NDB_Param_Reset();
         EngineApi.Search.NDB_Param_SetName(searchText.toUpperCase(), "");
         IPOINT carPos = EngineApi.Search.SYS_GetCarPos_ForSearch();
-        EngineApi.Search.NDB_Param_SetRadius(carPos.x, carPos.y, 0);
+        if (carPos != null) {
+            EngineApi.Search.NDB_Param_SetRadius(carPos.x, carPos.y, 0);
+        }
         // Queries of five characters or fewer are capped at 10 results. Longer ones use
         // TELPHONE_SEARCH_COUNT_LIMIT.
         int maxSearch = 10;
@@ -678,7 +680,9 @@ public class SearchEngine {
             }
 
             IPOINT carPos = EngineApi.Search.SYS_GetCarPos_ForSearch();
-            EngineApi.Search.NDB_Param_SetRadius(carPos.x, carPos.y, 0);
+            if (carPos != null) {
+                EngineApi.Search.NDB_Param_SetRadius(carPos.x, carPos.y, 0);
+            }
 
             // Fuzzy search opens database 7 and starts through NDB_SearchStart_Fuzzy, with
             // TOTAL_SEARCH_COUNT_LIMIT as the third argument.
@@ -740,7 +744,9 @@ public class SearchEngine {
             }
 
             IPOINT carPos = EngineApi.Search.SYS_GetCarPos_ForSearch();
-            EngineApi.Search.NDB_Param_SetRadius(carPos.x, carPos.y, 0);
+            if (carPos != null) {
+                EngineApi.Search.NDB_Param_SetRadius(carPos.x, carPos.y, 0);
+            }
 
             // true selects search kernel 0 and false selects 7. Both public callers pass true, so
             // POI and address searches start the same search and differ only in how results are
@@ -867,9 +873,11 @@ public class SearchEngine {
                 // into one-character strings.
                 String[] strArray = String.valueOf(charDatas).split("");
                 resultLists = new ArrayList<String>(Arrays.asList(strArray));
-                // Drops index 0 as the leading empty entry named in the trailing note. An empty
-                // array yields [""], which this removal turns into an empty list.
-                resultLists.remove(0); // 移除空白部分
+                // Drops index 0 only when it is the leading empty entry named in the trailing note.
+                // An empty array yields [""], which this removal turns into an empty list.
+                if (!resultLists.isEmpty() && resultLists.get(0).length() == 0) {
+                    resultLists.remove(0); // 移除空白部分
+                }
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
