@@ -780,8 +780,8 @@ public class SettingEngine {
         private static void initKeyboardImeType(Context ctx) {
             int imeType = getKeyboardImeType();
 
-            // Every branch clears the system-IME flag. Any stored value not listed falls back to
-            // quick pin.
+            // Every branch except the system keyboard clears the system-IME flag. Any stored value
+            // not listed falls back to quick pin.
             if (imeType == KEYBOARD_QUICK_PIN) {
                 SettingsManager.SearchIMEInput.setIsSystemIME(ctx, false);
                 SettingsManager.SearchIMEInput.setCustomKBInputMethod(ctx, KEYBOARD_QUICK_PIN);
@@ -794,6 +794,8 @@ public class SettingEngine {
             } else if (imeType == KEYBOARD_ENG) {
                 SettingsManager.SearchIMEInput.setIsSystemIME(ctx, false);
                 SettingsManager.SearchIMEInput.setCustomKBInputMethod(ctx, KEYBOARD_ENG);
+            } else if (imeType == KEYBOARD_SYSTEM) {
+                SettingsManager.SearchIMEInput.setIsSystemIME(ctx, true);
             } else {
                 // 預設它
                 SettingsManager.SearchIMEInput.setIsSystemIME(ctx, false);
