@@ -276,9 +276,12 @@ public class TargetManager extends BaseTargetManager
 
 	public boolean BackupDestList()
 	{
-		for( int i = 0; i < MAX_DESTINATION_NUM && mDestPoints[i].pointID != 0; i++ )
+		for( int i = 0; i < MAX_DESTINATION_NUM; i++ )
 		{
-			mBackupDestPoints[i].copy( mDestPoints[i] );
+			if( i < mDestCount && mDestPoints[i].pointID != 0 )
+				mBackupDestPoints[i].copy( mDestPoints[i] );
+			else
+				mBackupDestPoints[i].Clear();
 		}
 		return true;
 	}
