@@ -80,12 +80,15 @@ public class TmcCacheFileAgent {
             File file = new File(getTmcFilePath(context, type));
             boolean exist = file.exists();
             FileWriter localFileWriter = new FileWriter(file, true);
-            if (exist) {
-                localFileWriter.append(";");
+            try {
+                if (exist) {
+                    localFileWriter.append(";");
+                }
+                localFileWriter.append(tmcCacheData);
+                localFileWriter.flush();
+            } finally {
+                localFileWriter.close();
             }
-            localFileWriter.append(tmcCacheData);
-            localFileWriter.flush();
-            localFileWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -147,9 +150,12 @@ public class TmcCacheFileAgent {
         try {
             DebugHelper.debugLog(TAG, "readAllTmcSpotData");
             BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
-            String tmcData = bufferedReader.readLine();
-            bufferedReader.close();
-            return tmcData;
+            try {
+                String tmcData = bufferedReader.readLine();
+                return tmcData;
+            } finally {
+                bufferedReader.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
