@@ -229,7 +229,7 @@ public class CitusApi {
 
     public static Point convertWgs84LonLatToMap(long xLongitude, long yLatitude){
         // The long values are degrees scaled by 1,000,000. For example, 121500000 becomes 121.5.
-        return convertWgs84LonLatToMap((float)xLongitude/1000000f, (float)yLatitude/1000000f);
+        return convertWgs84LonLatToMap((double)xLongitude/1000000d, (double)yLatitude/1000000d);
     }
 
     public static Point convertWgs84LonLatToMap(double xLongitude, double yLatitude){
