@@ -1051,9 +1051,10 @@ public class EngineApi {
 			}
 
 			if (isSuccess) {
-				// Uses the cached size, which now holds the engine's latest non-zero report. For
-				// example, 480 x 320 at 4 bytes per pixel gives 614400 bytes.
-				bytes = getByteArrayFromBitmap(buffer, mExtBitmapWidth, mExtBitmapHeight, 4);
+				// Uses the size of the bitmap that was actually passed, so it matches the byte count
+				// even when the engine reported a different size. For example, 480 x 320 at 4 bytes
+				// per pixel gives 614400 bytes.
+				bytes = getByteArrayFromBitmap(buffer, buffer.getWidth(), buffer.getHeight(), 4);
 			}
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
