@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Static bridge between the app and the native navigation engine in NaviJniLib. All state is held
@@ -579,8 +580,8 @@ public class NaviEngine implements INaviEngine {
         long[] buf = NaviJniLib.ConvertCoor(screenX, screenY);
 
         double[] location = new double[2];
-        location[0] = buf[0] / 100000.0f;
-        location[1] = buf[1] / 100000.0f;
+        location[0] = buf[0] / 100000.0;
+        location[1] = buf[1] / 100000.0;
 
         return location;
     }
@@ -690,9 +691,14 @@ public class NaviEngine implements INaviEngine {
                     bReplaceWave = (infoTurn != null);
 
                     if (bReplaceWave) {
-                        FileDescriptor fd = new FileInputStream(new File(BIN_FILE_PATH)).getFD();
-                        // Plays just the slice of the bin that holds this prompt.
-                        mp.setDataSource(fd, infoTurn.offset, infoTurn.length);
+                        FileInputStream fis = new FileInputStream(new File(BIN_FILE_PATH));
+                        try {
+                            FileDescriptor fd = fis.getFD();
+                            // Plays just the slice of the bin that holds this prompt.
+                            mp.setDataSource(fd, infoTurn.offset, infoTurn.length);
+                        } finally {
+                            fis.close();
+                        }
                     }
                 }
 
@@ -785,15 +791,19 @@ public class NaviEngine implements INaviEngine {
                 mpSilent = new MediaPlayer();
                 Activity activity = NaviKing.getInstance();
                 AssetFileDescriptor afd = activity.getAssets().openFd("silent.mp3");
-                mpSilent.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                try {
+                    mpSilent.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                } finally {
+                    afd.close();
+                }
 
                 if (DeviceHelper.IsValneVelRawGPSVersion(activity)) {
                     mpSilent.setAudioStreamType(AudioManager.STREAM_ALARM);
                 }
             }
 
-            // Plays silent.mp3 for 300 ms and then frees it. Any failure is swallowed and only
-            // clears the field.
+            // Plays silent.mp3 for 300 ms and then frees it. Any failure is swallowed, frees the
+            // player and clears the field.
             mpSilent.prepare();
             mpSilent.seekTo(0);
             mpSilent.start();
@@ -801,6 +811,9 @@ public class NaviEngine implements INaviEngine {
             mpSilent.release();
             mpSilent = null;
         } catch (Exception e) {
+            if (mpSilent != null) {
+                mpSilent.release();
+            }
             mpSilent = null;
         }
     }
@@ -894,14 +907,14 @@ public class NaviEngine implements INaviEngine {
 
 
         //get last items..
-        T[] temp = (T[]) NaviJniLib.GetRoutingPOIList(pIndex, 50);
+        T[] temp = (T[]) NaviJniLib.GetRoutingPOIList(pIndex, mCount);
         for (T item : temp) {
             ArList.add(item);
         }
 
         if (ArList.size() == 0)
             return null;
-        _Ret = (T[]) ArList.toArray();
+        _Ret = ArList.toArray(Arrays.copyOf(temp, 0));
 
         return _Ret;
     }
