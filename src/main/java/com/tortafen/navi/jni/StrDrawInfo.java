@@ -1,8 +1,9 @@
 package com.tortafen.navi.jni;
 
 /**
- * Snapshot of one navigation draw frame: map state, guidance state and the navigation mode. Only
- * the full constructor allocates both parts and the four next-road entries.
+ * Snapshot of one navigation draw frame: map state, guidance state and the navigation mode. Each
+ * partial constructor allocates the parts it fills; only the full constructor allocates both parts
+ * and all four next-road entries.
  */
 public class StrDrawInfo {
 
@@ -111,6 +112,10 @@ public class StrDrawInfo {
 	public StrDrawInfo(
 			short nIconType, short nReserve, String wsRoadName, long nDistance, int n){
 		
+		DrawNaviInfo = new StrDrawNaviInfo();
+		DrawNaviInfo.ShowNextRoadList1 = new StrShowNextRoadInfo();
+		DrawNaviInfo.ShowNextRoadList2 = new StrShowNextRoadInfo();
+		DrawNaviInfo.ShowNextRoadList3 = new StrShowNextRoadInfo();
 		if(n == 1){
 			DrawNaviInfo.ShowNextRoadList1.nIconType =nIconType;
 			DrawNaviInfo.ShowNextRoadList1.nReserve=nReserve;  
@@ -118,7 +123,7 @@ public class StrDrawInfo {
 			DrawNaviInfo.ShowNextRoadList1.nDistance=nDistance;
 		}//if
 		
-		if(n == 1){
+		if(n == 2){
 			DrawNaviInfo.ShowNextRoadList2.nIconType =nIconType;
 			DrawNaviInfo.ShowNextRoadList2.nReserve=nReserve;  
 			DrawNaviInfo.ShowNextRoadList2.wsRoadName=wsRoadName;
@@ -136,6 +141,8 @@ public class StrDrawInfo {
 	 )
 		{
 			
+			DrawNaviInfo = new StrDrawNaviInfo();
+			DrawNaviInfo.ShowNextRoadData = new StrShowNextRoadInfo();
 			DrawNaviInfo.ShowNextRoadData.nIconType =nIconType;
 			DrawNaviInfo.ShowNextRoadData.nReserve=nReserve;
 			DrawNaviInfo.ShowNextRoadData.wsRoadName=wsRoadName;
@@ -151,6 +158,7 @@ public class StrDrawInfo {
 	 )
 		{
 			
+			DrawMapInfo = new StrDrawMapInfo();
 			DrawMapInfo.bCCD=bCCD;
 			DrawMapInfo.nSpeedLimit=nSpeedLimit;
 			DrawMapInfo.CCDDis=CCDDis;
@@ -177,6 +185,7 @@ public class StrDrawInfo {
 	 )
 		{
 			
+			DrawNaviInfo = new StrDrawNaviInfo();
 			DrawNaviInfo.lNextRoadCount=lNextRoadCount;
 			DrawNaviInfo.nDisToTarget=nDisToTarget;
 			DrawNaviInfo.nTimeToTarget=nTimeToTarget;
@@ -191,6 +200,7 @@ public class StrDrawInfo {
 	(long LaneCount, byte[] bLight, byte[] LightNum
 	 )
 		{
+			DrawNaviInfo = new StrDrawNaviInfo();
 			DrawNaviInfo.LaneGuideInfo.LaneCount = LaneCount;
 			DrawNaviInfo.LaneGuideInfo.bLight = bLight;
 			DrawNaviInfo.LaneGuideInfo.LightNum = LightNum;
