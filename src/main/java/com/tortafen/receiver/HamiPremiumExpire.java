@@ -62,8 +62,10 @@ public class HamiPremiumExpire extends Service{
         		//連線並向後端下載
         		new QueryExpireTask().execute("getHAMIexpiredate");
                 	
-        } else
+        } else {
                 bInternet = false;
+                stopSelf();
+        }
 
     }  
 	
