@@ -20,6 +20,7 @@ import com.tortafen.widget.ListItem;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
@@ -69,8 +70,10 @@ public class UIAroundCgy extends Activity  {
 			
 			if (f.exists())
 			{
+				FileInputStream fis = new FileInputStream(f);
+				try {
 				InputStreamReader read = new InputStreamReader(
-						new FileInputStream(f), "BIG5");
+						fis, "BIG5");
 				BufferedReader reader = new BufferedReader(read);
 
 				String line;
@@ -84,6 +87,9 @@ public class UIAroundCgy extends Activity  {
 						tmpCategory = category[1];
 					}
 				}
+				} finally {
+					fis.close();
+				}
 			}
 		} 
 		catch (Exception e) 
@@ -93,9 +99,10 @@ public class UIAroundCgy extends Activity  {
 
 		//20100527 version checking
 		String file = DataDirectoryHelper.GetNaviKingDataPath() + "twmap.amf";
+		FileInputStream fileinputstream = null;
 		try
 		{	
-			FileInputStream fileinputstream =new FileInputStream(file);
+			fileinputstream =new FileInputStream(file);
 			int  numberBytes=fileinputstream.available();
 			
 			byte[] bytearray =new byte[8];
@@ -128,6 +135,13 @@ public class UIAroundCgy extends Activity  {
 		{
 			e.printStackTrace();
 			setCgydrawable(strArr);
+		}
+		finally
+		{
+			if (fileinputstream != null)
+			{
+				try { fileinputstream.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
 		}
 		
 		mList = (ListBox) findViewById(R.id.around_cgy);
