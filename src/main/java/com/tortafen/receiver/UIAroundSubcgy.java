@@ -96,8 +96,10 @@ public class UIAroundSubcgy extends Activity {
 			
 			if (f.exists())
 			{
+				FileInputStream fis = new FileInputStream(f);
+				try {
 				InputStreamReader read = new InputStreamReader(
-						new FileInputStream(f), "BIG5");
+						fis, "BIG5");
 				BufferedReader reader = new BufferedReader(read);
 
 				String line;
@@ -113,6 +115,9 @@ public class UIAroundSubcgy extends Activity {
 						strBmpNameArr.add(category[2]);
 						strPOIClassArr.add(category[4]);
 					}
+				}
+				} finally {
+					fis.close();
 				}
 			}
 		} 
