@@ -428,6 +428,7 @@ public class apkCaller extends Service {
 			}
 			mAdapter.close();
 			activity.stopManagingCursor(cursor);
+			cursor.close();
 		} else if (command.equals("拉近")) {
 			// Zoom In
 			if (naviMgr.g_NaviStatus == 0) {
@@ -600,18 +601,22 @@ public class apkCaller extends Service {
 				InputStreamReader read = new InputStreamReader(
 						new FileInputStream(f), "BIG5");
 				BufferedReader reader = new BufferedReader(read);
-				String line;
-				while ((line = reader.readLine()) != null) // 每次一行
-				{
-					String[] category = line.split(" "); // 用空白隔開
-					if (STR_MainCate.equals(category[1])
-							&& STR_SubCate.equals(category[3])) {
-						String strBmpNameArr = category[2];
-						String strPOIClassArr = category[4];
+				try {
+					String line;
+					while ((line = reader.readLine()) != null) // 每次一行
+					{
+						String[] category = line.split(" "); // 用空白隔開
+						if (STR_MainCate.equals(category[1])
+								&& STR_SubCate.equals(category[3])) {
+							String strBmpNameArr = category[2];
+							String strPOIClassArr = category[4];
 
-						return strBmpNameArr + " " + strPOIClassArr;
+							return strBmpNameArr + " " + strPOIClassArr;
+						}
+
 					}
-
+				} finally {
+					reader.close();
 				}
 			}
 
@@ -631,6 +636,10 @@ public class apkCaller extends Service {
 		String STR_SubCate = STR_Cate.split(" ")[1];
 		// 這邊要讀取需要的 BMPIDArr String
 		String Str_Return = ReadNearCate(STR_MainCate, STR_SubCate);
+		if (Str_Return.length() == 0) {
+			Log.v(TAG, "Near category not found.");
+			return;
+		}
 		String strBmpNameArr = Str_Return.split(" ")[0];
 		String strPOIClassArr = Str_Return.split(" ")[1];
 
