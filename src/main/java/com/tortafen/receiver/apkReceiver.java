@@ -122,7 +122,7 @@ public class apkReceiver extends Service {
 					}
 					else
 					{    //NaviKing Not Alive.					
-						if( !cmdFormGetRoadInfo && !cmdCanecl) 
+						if( !cmdFormGetRoadInfo && !cmdCanecl && !cmdCloseNaviKingAPP) 
 						{
 							NaviKingIntent.setClass(context, NaviKing.class);
 							NaviKingIntent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK) ;
@@ -152,6 +152,7 @@ public class apkReceiver extends Service {
 			stopSelf();
 		else
 			onReceive(this, intent);
+		stopSelf(startId);
 	}
 	
 	@Override

@@ -1,6 +1,7 @@
 package com.tortafen.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,5 +52,17 @@ public class ExternalCommandTest {
         double[] point = TestDevice.shownPoint();
         assertEquals(121.517, point[0], 1e-4);
         assertEquals(25.047, point[1], 1e-4);
+    }
+
+    @Test
+    public void closeCommandDoesNotOpenNaviKingThatIsNotRunning() throws Exception {
+        TestDevice.installMapData();
+        Application app = RuntimeEnvironment.getApplication();
+
+        Intent command = new Intent("NAVIKING_CALLER").setPackage(app.getPackageName());
+        command.putExtra("CMD_Type", "CloseNaviKingAPP");
+        Robolectric.buildService(apkReceiver.class, command).create().startCommand(0, 1);
+
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
