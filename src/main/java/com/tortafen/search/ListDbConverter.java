@@ -420,9 +420,9 @@ public class ListDbConverter {
 				// two road names for the intersection highlight.
 				String[] queryResult = inputKeyword.split(" ");
 
-				if (queryResult[1] != null) {
-					NDB_RESULT_MIX ndbResultMix = SearchEngine.getMixByNDBResult(ndbResult);
-					listItem = ListDbConverter.toListItem(ndbResultMix, 2);
+				NDB_RESULT_MIX ndbResultMix = SearchEngine.getMixByNDBResult(ndbResult);
+				listItem = ListDbConverter.toListItem(ndbResultMix, 2);
+				if (queryResult.length > 1) {
 					ArrayList<HightLight> hightLightList = HighLightFinder.findIntersectionHightLight(
 							ndbResultMix, queryResult[0], queryResult[1]);
 					listItem.setHightlight(hightLightList);
@@ -452,9 +452,9 @@ public class ListDbConverter {
 				ListItem listItem = null;
 				String[] queryResult = searchKeyWord.split(" ");
 				
-				if (queryResult[1] != null) {
-					NDB_RESULT_MIX ndbResultMix = SearchEngine.getMixByNDBResult(ndbResult);
-					listItem = ListDbConverter.toListItem(ndbResultMix, 2);
+				NDB_RESULT_MIX ndbResultMix = SearchEngine.getMixByNDBResult(ndbResult);
+				listItem = ListDbConverter.toListItem(ndbResultMix, 2);
+				if (queryResult.length > 1) {
 					ArrayList<HightLight> hightLightList = HighLightFinder.findIntersectionHightLight(ndbResultMix, 
 							queryResult[0], queryResult[1]);
 					listItem.setHightlight(hightLightList);
