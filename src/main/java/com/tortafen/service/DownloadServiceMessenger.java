@@ -92,7 +92,7 @@ public class DownloadServiceMessenger {
 				mStatus = 12;
 				mIsSendStartDownload = false;
 				if (mDownloadServiceCallBack != null) {
-					mDownloadServiceCallBack.onUpdateUI(mStatus,msg.getData());
+					mDownloadServiceCallBack.onStopDownload(mStatus,msg.getData());
 				}
 				break;
 				
