@@ -1022,10 +1022,10 @@ public class MainEngineBinder {
 						if (result)
 						{
 							final int numberOfBytesInPixel = 4;
-							// The byte count uses the remembered size, which the engine updated
-							// during these calls. For example, 1024 x 600 x 4 = 2,457,600 bytes.
+							// The byte count uses the size of the bitmap actually drawn into.
+							// For example, 1024 x 600 x 4 = 2,457,600 bytes.
 							// The helper recycles the bitmap.
-							imageMemory = getByteArrayFromBitmap(bitmap, mExtBitmapWidth, mExtBitmapHeight, numberOfBytesInPixel);
+							imageMemory = getByteArrayFromBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), numberOfBytesInPixel);
 						}
 					}
 					catch (OutOfMemoryError err)
@@ -1715,7 +1715,7 @@ public class MainEngineBinder {
 				}
 
 				@Override
-				public int countDownIsActive()
+				public synchronized int countDownIsActive()
 						throws RemoteException {
 					// Read, decrement, then read again. These are three separate EngineTimer
 					// calls, so a concurrent setIsActive between them changes the result. There is
