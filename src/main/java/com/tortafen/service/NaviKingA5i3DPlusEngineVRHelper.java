@@ -82,7 +82,6 @@ public class NaviKingA5i3DPlusEngineVRHelper {
                     searchMethodsByResult(1, result, mAsrResult.getResult());
                     DebugHelper.debugLog("HciCloudAsrSdk", "Action:map, Search Method:Address(Country), Search By:Town+Country");
                 } else {
-                    result = mAsrResult.getTown() + result;
                     searchMethodsByResult(1, result, mAsrResult.getResult());
                     DebugHelper.debugLog("HciCloudAsrSdk", "Action:map, Search Method:Address(Country), Search By:Country");
                 }
@@ -134,7 +133,8 @@ public class NaviKingA5i3DPlusEngineVRHelper {
 
     public void searchCrossRoad(AsrResult mAsrResult) {
         // The destination text is expected to hold two road names separated by a colon.
-        searchMethodsByResult(7, mAsrResult.getToWhere(), mAsrResult.getResult());
+        String toWhere = mAsrResult.getToWhere();
+        searchMethodsByResult(7, toWhere == null ? "" : toWhere, mAsrResult.getResult());
         DebugHelper.debugLog("HciCloudAsrSdk", "Action:route, Search Method:CrossRoad, Search By:ToWhere");
     }
 
@@ -261,8 +261,10 @@ public class NaviKingA5i3DPlusEngineVRHelper {
     public void executeCrossRoads(String[] nBEST) throws AddressNotCompletion {
         mResults = new ArrayList<NDB_RESULT>();
         // The precondition is at least two elements: the text to the left and right of a colon. A
-        // one-element array throws ArrayIndexOutOfBoundsException, which searchMethods does not
-        // catch.
+        // one-element array throws AddressNotCompletion.
+        if (nBEST.length < 2) {
+            throw new AddressNotCompletion();
+        }
         String mRoad1 = nBEST[0];
         String mRoad2 = nBEST[1];
         ArrayList<NDB_RESULT> dbResultList = NavikingA5i3DPlusEngineBinder.Search.getIntersectionResult(mRoad1, mRoad2);
