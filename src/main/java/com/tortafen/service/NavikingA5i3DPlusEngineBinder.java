@@ -1230,7 +1230,7 @@ public class NavikingA5i3DPlusEngineBinder {
 			ArrayList<NDB_RESULT> plist = new ArrayList<NDB_RESULT>();
 			int ndb_count = citus_api.NDB_Result_GetCount();
 			
-			for (int i = 0; i < ndb_count && i <= searchCount; i++) {
+			for (int i = 0; i < ndb_count && i < searchCount; i++) {
 				NDB_RESULT citusResult = new NDB_RESULT();
 				citus_api.NDB_Result_GetItem(i, citusResult);
 				citusResult.db_type = 7;
