@@ -56,6 +56,10 @@ public class SMSCommand {
 			}
 			
 			StringTokenizer st = new StringTokenizer(sms,";"); 
+			if(st.countTokens() < 2)
+			{
+				return false;
+			}
 			
 			st.nextToken();
 			st.nextToken();
@@ -137,6 +141,10 @@ public class SMSCommand {
 			}
 			
 			StringTokenizer st = new StringTokenizer(sms,";"); 
+			if(st.countTokens() < 2)
+			{
+				return false;
+			}
 			
 			st.nextToken();
 			st.nextToken();

@@ -1,6 +1,7 @@
 package com.tortafen.sms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,14 @@ public class SmsPositionTest {
         point = TestDevice.shownPoint();
         assertEquals(121.548493, point[0], 1e-6);
         assertEquals(25.102355, point[1], 1e-6);
+    }
+
+    /** A friend's location request in the single-part form with only the number (no password) opens NaviKing and sends nothing back. */
+    @Test
+    public void locationRequestWithoutPasswordOpensNaviKingAndSendsNothing() throws Exception {
+        TestDevice.installMapData();
+        receive(null, pdu("0912345678", "GC02;0912345678"));
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
     }
 
     /** The parts of the SMS that the app sent last, as the friend's phone receives them. */
