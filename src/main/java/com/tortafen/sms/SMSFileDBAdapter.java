@@ -117,12 +117,14 @@ public class SMSFileDBAdapter {
      * Any error is swallowed, so a failed dump can leave the file partly written.
      */
     private void dumpToFile(){
+    	BufferedWriter bw = null;
+    	Cursor cursor = null;
     	try {
-    		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(DataDirectoryHelper.GetDataPath() +
+    		bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(DataDirectoryHelper.GetDataPath() +
 					context.getString(R.string.app_poisharelist_newpath)),
 					"BIG5"));
     		
-	    	Cursor cursor = getAllEntries();		
+	    	cursor = getAllEntries();		
 			if (cursor.moveToFirst()){
 				do{
 					SmsFileData data = getSmsFileData(cursor.getLong(cursor.getColumnIndex(KEY_ID)));
@@ -136,6 +138,12 @@ public class SMSFileDBAdapter {
     	}
     	catch (Exception e) {
 		}
+    	finally {
+    		if (cursor != null) cursor.close();
+    		if (bw != null) {
+    			try { bw.close(); } catch (IOException e) { }
+    		}
+    	}
 
     }
     
@@ -144,15 +152,15 @@ public class SMSFileDBAdapter {
      * missing file throws first and leaves the existing rows untouched.
      */
     private void importFromFile(){
+    	BufferedReader br = null;
     	try {
             copyFile();
             
-    		BufferedReader br = new BufferedReader(
+    		br = new BufferedReader(
     				new InputStreamReader(new FileInputStream(DataDirectoryHelper.GetDataPath() +
     						context.getString(R.string.app_poisharelist_newpath)), "BIG5"));
 
-    		// From here on the table holds only what the file yields.
-    		removeAllEntries();
+    		// The table is cleared only after the whole file has been read.
     		
     		List<SmsFileData> arrFileData = new ArrayList<SmsFileData>();    		
     		
@@ -174,6 +182,9 @@ public class SMSFileDBAdapter {
     		}
     		
     		br.close();
+    		
+    		// From here on the table holds only what the file yields.
+    		removeAllEntries();
     		    		
     		// Inserts follow file order, and ids restart at 1 because the sequence was reset. For
     		// example, three records get ids 1, 2 and 3.
@@ -184,6 +195,11 @@ public class SMSFileDBAdapter {
     	catch (Exception e) {
     		
 		}
+    	finally {
+    		if (br != null) {
+    			try { br.close(); } catch (IOException e) { }
+    		}
+    	}
     }  
     
     /**
@@ -210,7 +226,9 @@ public class SMSFileDBAdapter {
         }
         
         BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(oldFile), "BIG5"));
-		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(newFile), "BIG5"));
+		BufferedWriter bw = null;
+		try {
+		bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(newFile), "BIG5"));
 		
 		String str;
 		while((str = br.readLine())!= null){
@@ -220,6 +238,14 @@ public class SMSFileDBAdapter {
 		
 		br.close();
 		bw.close();
+		bw = null;
+		} finally {
+			if (bw != null) {
+				try { bw.close(); } catch (IOException e) { }
+				newFile.delete();
+			}
+			br.close();
+		}
         
         oldFile.delete();        
     }
@@ -287,6 +313,7 @@ public class SMSFileDBAdapter {
         
         if ((result.getCount() == 0) || !result.moveToFirst())
         {
+            result.close();
             throw new SQLException("No SMS file data found for row: " + _rowIndex);
         }
         
@@ -307,6 +334,7 @@ public class SMSFileDBAdapter {
         
         if ((cursor.getCount() == 0) || !cursor.moveToFirst())
         {
+            cursor.close();
             throw new SQLException("No SMS file data found for row: " + _rowIndex);
         }
         
