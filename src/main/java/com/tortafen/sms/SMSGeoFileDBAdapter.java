@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -46,11 +47,12 @@ public class SMSGeoFileDBAdapter {
 		rawData = null;
 		try {				
 			FileInputStream fis = new FileInputStream(new File(path));			
+			InputStreamReader reader = new InputStreamReader(fis);
 			StringBuffer strBuf = new StringBuffer();		
 			int c;
-			// Each byte becomes one char, so only single-byte text keeps its characters. On any
+			// Bytes are decoded with the platform default charset, as writeSms2File writes them. On any
 			// error rawData stays null.
-			while ((c = fis.read()) != -1) {
+			while ((c = reader.read()) != -1) {
 				strBuf.append((char) c);
 			}		
 			rawData = strBuf.toString();
@@ -67,6 +69,7 @@ public class SMSGeoFileDBAdapter {
 		// getSmsArrayList call is emptied too.
 		if (smsInfo!=null)	smsInfo.clear();
 		smsInfo = new ArrayList<SmsGeoInfo>();
+		if (rawData == null) return;
 		try{						
 			Pattern pattern = Pattern.compile(REGEX_SMS_GEO_HISTORY);
 			Matcher smsMatcher = pattern.matcher(rawData);
