@@ -18,6 +18,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
@@ -121,12 +122,14 @@ public class SMSGeoMsgDBAdapter {
 	 * ignored.
 	 */
 	private void dumpToFile(){
+	    BufferedWriter bw = null;
+	    Cursor cursor = null;
 	    try {
-	    	BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(DataDirectoryHelper.GetDataPath() +
+	    	bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(DataDirectoryHelper.GetDataPath() +
 	    					    context.getString(R.string.app_geomsglist_path)),
 	    						"BIG5"));
 	        	    		
-	    	Cursor cursor = getAllEntries();		
+	    	cursor = getAllEntries();		
 	    	if (cursor.moveToFirst()){
 	    		do{
 	    			GeoMsgFileData data = getGeoMsgFileData(cursor.getLong(cursor.getColumnIndex(KEY_ID)));
@@ -140,6 +143,14 @@ public class SMSGeoMsgDBAdapter {
 	    catch (Exception e) {
 	    	e.printStackTrace();
 	    }
+	    finally {
+	    	if (cursor != null) {
+	    		cursor.close();
+	    	}
+	    	if (bw != null) {
+	    		try { bw.close(); } catch (IOException e) { }
+	    	}
+	    }
 	}
 	    
 	/**
@@ -147,13 +158,12 @@ public class SMSGeoMsgDBAdapter {
 	 * rows are kept.
 	 */
 	private void importFromFile(){
+		BufferedReader br = null;
 		try {          
-	    	BufferedReader br = new BufferedReader(
+	    	br = new BufferedReader(
 	    		new InputStreamReader(new FileInputStream(DataDirectoryHelper.GetDataPath() +
 	    			  context.getString(R.string.app_geomsglist_path)), "BIG5"));
 	    			
-	    	removeAllEntries();
-	    		
 	    	List<GeoMsgFileData> arrFileData = new ArrayList<GeoMsgFileData>();    		
 	    		
 	    	// temp is shared by all records and never cleared. A record with fewer than 7 lines
@@ -175,6 +185,8 @@ public class SMSGeoMsgDBAdapter {
 	    		
 	    	br.close();
 	    		    		
+	    	removeAllEntries();
+	    		
 	    	// Inserts follow file order, and ids start at 1 because removeAllEntries reset the
 	    	// sequence.
 	    	for (int i = 0; i < arrFileData.size(); i++){
@@ -183,6 +195,11 @@ public class SMSGeoMsgDBAdapter {
 	    }
 	    catch (Exception e) {
 	    	
+	    }
+	    finally {
+	    	if (br != null) {
+	    		try { br.close(); } catch (IOException e) { }
+	    	}
 	    }
 	} 
 	    
@@ -244,6 +261,7 @@ public class SMSGeoMsgDBAdapter {
 	        
 	      if ((result.getCount() == 0) || !result.moveToFirst())
 	      {
+	    	  result.close();
 	    	  throw new SQLException("No Geo Msg file data found for row: " + _rowIndex);
 	      }
 	        
@@ -263,6 +281,7 @@ public class SMSGeoMsgDBAdapter {
 	        
 	    if ((cursor.getCount() == 0) || !cursor.moveToFirst())
 	    {
+	       cursor.close();
 	       throw new SQLException("No Geo Msg file data found for row: " + _rowIndex);
 	    }
 	        
