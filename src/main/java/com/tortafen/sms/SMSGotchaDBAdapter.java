@@ -188,6 +188,7 @@ public class SMSGotchaDBAdapter
 		if ((result.getCount() == 0) || !result.moveToFirst()) 
 		{
 			Log.d("SMSGotchaDBAdapter", "No SMS history found for row: " + _rowIndex);
+			result.close();
 			return null;
 		}
 		return result;
@@ -203,6 +204,7 @@ public class SMSGotchaDBAdapter
 		if (cursor.getCount() == 0 || !cursor.moveToFirst())
 		{
 			Log.d("SMSGotchaDBAdapter", "No SMS history found for row: " + _rowIndex);
+			cursor.close();
 			return null;
 		}
 		// Values are read by position in result_columns. Lat and lon are read as float, which
@@ -216,6 +218,7 @@ public class SMSGotchaDBAdapter
 				cursor.getInt(5), 
 				cursor.getFloat(6), 
 				cursor.getFloat(7));
+		cursor.close();
 		return result;
 	}
 	
