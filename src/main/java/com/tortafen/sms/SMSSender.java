@@ -5,6 +5,7 @@ import android.database.SQLException;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.telephony.gsm.SmsManager;
@@ -147,13 +148,14 @@ public class SMSSender {
 		TelephonyManager telMgr = (TelephonyManager) mContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String networkOperator = telMgr.getNetworkOperator();
-		GsmCellLocation cellLoc = (GsmCellLocation) telMgr.getCellLocation();
-		if (networkOperator != null) {
+		CellLocation cellLocation = telMgr.getCellLocation();
+		GsmCellLocation cellLoc = (cellLocation instanceof GsmCellLocation) ? (GsmCellLocation) cellLocation : null;
+		if (networkOperator != null && networkOperator.length() >= 3) {
 			mcc = networkOperator.substring(0, 3);
 			mnc = networkOperator.substring(3);
 		}
-		int lac = cellLoc.getLac();
-		int cid = cellLoc.getCid();
+		int lac = (cellLoc != null) ? cellLoc.getLac() : -1;
+		int cid = (cellLoc != null) ? cellLoc.getCid() : -1;
 		int nCount = 0;
 		WifiManager wifiMgr = (WifiManager) mContext
 				.getSystemService(Context.WIFI_SERVICE);
@@ -162,12 +164,12 @@ public class SMSSender {
 		if (hotSpots != null) {
 			// Takes at most three hotspots, each as BSSID,SSID,level, with ';' between entries.
 			for (ScanResult hotSpot : hotSpots) {
-				wifi = wifi + hotSpot.BSSID + "," + hotSpot.SSID + ","
+				wifi = wifi + hotSpot.BSSID + "," + stripDelimiters(hotSpot.SSID) + ","
 						+ hotSpot.level;
-				if (nCount == 2)
+				nCount++;
+				if (nCount == 3)
 					break;
 				wifi = wifi + ";";
-				nCount++;
 			}
 		}
 		if (nCount < 3) {
@@ -184,6 +186,10 @@ public class SMSSender {
 		sbMsg.append(mcc + "," + mnc + "," + lac + "," + cid + ";").append(
 				wifi);
 		sendSMS("GC04", "", sbMsg.toString());
+	}
+
+	private static String stripDelimiters(String s) {
+		return (s == null) ? null : s.replace(",", "").replace(";", "");
 	}
 
 	public void sendSmsQueryAddress(String address) {

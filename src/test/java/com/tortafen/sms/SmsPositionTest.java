@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowScanResult;
 
 /** A GeoSMS with a position or a shared place, delivered as Android does, opens NaviKing's map on that point. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +79,25 @@ public class SmsPositionTest {
         TestDevice.installMapData();
         receive(null, pdu("0912345678", "GC02;0912345678"));
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
+    }
+
+    /**
+     * Asking the server for my location (GC04) with no network service and no cell, as on a phone without signal, sends
+     * the three nearest hotspots as BSSID,SSID,level with ';' between them.
+     */
+    @Test
+    public void myLocationQueryWithoutCellSendsThreeHotspots() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(java.util.Arrays.asList(
+                ShadowScanResult.newInstance("home", "00:11:22:33:44:01", "", -40, 2412),
+                ShadowScanResult.newInstance("shop", "00:11:22:33:44:02", "", -60, 2437),
+                ShadowScanResult.newInstance("park", "00:11:22:33:44:03", "", -80, 2462)));
+
+        new SMSSender(app).sendSmsQueryMyLocation();
+
+        assertEquals("GC04;,,-1,-1;00-11-22-33-44-01,home,-40;00-11-22-33-44-02,shop,-60;00-11-22-33-44-03,park,-80",
+                shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts().get(0));
     }
 
     /** The parts of the SMS that the app sent last, as the friend's phone receives them. */
