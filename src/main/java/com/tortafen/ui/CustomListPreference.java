@@ -103,6 +103,11 @@ public class CustomListPreference extends ListPreference {
 			    // into mEntryValues.
 			    radioButton.setId(position);	
 			    radioButton.setChecked(bselect);
+			    for (int i = mButtonList.size() - 1; i >= 0; i--) {
+			    	if (mButtonList.get(i).getId() == position) {
+			    		mButtonList.remove(i);
+			    	}
+			    }
 			    mButtonList.add(radioButton);
 			    
 			    radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -167,6 +172,7 @@ public class CustomListPreference extends ListPreference {
 		} 
 
 		//customize adapter
+		mButtonList.clear();
 		mCustomListPreferenceAdapter = new CustomListPreferenceAdapter(mContext);
 		builder.setAdapter(mCustomListPreferenceAdapter, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
