@@ -45,6 +45,7 @@ public class MenuItemOnTouchListener implements View.OnTouchListener {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_OUTSIDE:
 			view.setImageBitmap(NaviKingUtils.readBitmap(null, up));
 			if (label != null){
