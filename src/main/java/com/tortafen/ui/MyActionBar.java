@@ -66,8 +66,8 @@ public class MyActionBar {
 		// Custom ActionBar
 		try {
 			actionBar = activity.getActionBar();
-			// Without an action bar the views stay null, and updateDateAndTime, setDateTimeVisible
-			// and setSignalImage dereference them.
+			// Without an action bar the views stay null, and setDateTimeVisible and setSignalImage
+			// dereference them.
 			if (actionBar == null)
 				return;
 
@@ -85,6 +85,7 @@ public class MyActionBar {
 
 			actionBarIcon_signal = (ImageView) actionBar.getCustomView()
 					.findViewById(R.id.actionBarIcon_signal);
+			signalStrengthLevel = Integer.MIN_VALUE;
 
 			// The signal and Bluetooth icons are only ever visible while DebugHelper.checkOpen()
 			// is true.
@@ -142,6 +143,8 @@ public class MyActionBar {
 		// The AM/PM marker comes from its own Taiwan-locale format.
 		String dateTime[] = dateFormat.format(date).split(" ");
 		String dateperiod = datePeriod.format(date);
+		if (actionBarText_date == null)
+			return;
 		actionBarText_date.setText(dateTime[0]);
 		actionBarText_period.setText(dateperiod);
 		actionBarText_time.setText(dateTime[1]);
