@@ -69,8 +69,11 @@ public class UICamera extends Activity implements SurfaceHolder.Callback {
 			File file = new File(dir, "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg");
 			try {
 				FileOutputStream out = new FileOutputStream(file);
-				out.write(data);
-				out.close();
+				try {
+					out.write(data);
+				} finally {
+					out.close();
+				}
 				ExifInterface exif = new ExifInterface(file.getAbsolutePath());
 				exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, toDms(mLat));
 				exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, mLat >= 0 ? "N" : "S");
