@@ -224,9 +224,11 @@ public abstract class UIControl {
 	 */
 	private void handleAdLayout(int adType){
 		
-		// The ad container is looked up once from the activity and cached statically.
-		if(mTopRoot == null){
+		// The ad container is looked up from the activity and cached statically until the activity changes.
+		if(mTopRoot == null || mTopRoot.getContext() != activity){
 			mTopRoot = (FrameLayout)activity.findViewById(R.id.adLayout);	
+			adView = null;
+			localView = null;
 		}
 		
 		if(adView == null){
