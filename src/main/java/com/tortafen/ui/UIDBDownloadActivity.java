@@ -369,11 +369,12 @@ public class UIDBDownloadActivity extends BaseActivity {
         // Copy from checked items to selectedCategories
         for (int i = 0; i < checkedPositions.size(); i++) {
             // only copy checked
-            if (checkedPositions.get(i)) {
+            int position = checkedPositions.keyAt(i);
+            if (checkedPositions.valueAt(i)) {
                 // ArrayList.clone copies the list but not the DBVersionResult objects. Removing items
                 // from a selected list later, as onNextItem does, does not shrink the category
                 // still held in categories, but changes to a shared DBVersionResult show in both.
-                selectedCategories.put(i, (ArrayList<DBVersionResult>) categories.get(i).clone());
+                selectedCategories.put(position, (ArrayList<DBVersionResult>) categories.get(position).clone());
             }
         }
     }
@@ -545,6 +546,9 @@ public class UIDBDownloadActivity extends BaseActivity {
             // Clearing the listener stops service progress callbacks from reaching this activity
             // after it is destroyed.
             downloadManager.setDownloadCallBack(null);//會讓它不要繼續監聽
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
         try {
             if (progressDialog != null) {
@@ -787,8 +791,8 @@ public class UIDBDownloadActivity extends BaseActivity {
 
     private void removeCheckedItems(SparseBooleanArray checkedPositions) {
         for (int i = 0; i < checkedPositions.size(); i++) {
-            if (checkedPositions.get(i)) {
-                dbListView.showItem(i);
+            if (checkedPositions.valueAt(i)) {
+                dbListView.showItem(checkedPositions.keyAt(i));
             }
         }
     }
