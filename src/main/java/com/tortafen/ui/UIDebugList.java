@@ -229,8 +229,8 @@ public class UIDebugList extends UIControl{
 								// A new file is created on every press, named by the current
 								// millisecond time.
 								File f = new File( "/mnt/sdcard/"+"path" + System.currentTimeMillis() + ".txt");
-								FileOutputStream fos;
-								ObjectOutputStream  out;
+								FileOutputStream fos = null;
+								ObjectOutputStream  out = null;
 								try {
 									fos = new FileOutputStream(f);
 									// ObjectOutputStream writes Java serialization, not text,
@@ -246,6 +246,17 @@ public class UIDebugList extends UIControl{
 								 catch (IOException e) {
 										e.printStackTrace();
 										Log.i(TAG, "Write Object - Failed");
+								 }
+								 finally {
+									try {
+										if(out != null) {
+											out.close();
+										} else if(fos != null) {
+											fos.close();
+										}
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
 								 }
 							}
 							
