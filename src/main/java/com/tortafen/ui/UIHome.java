@@ -684,10 +684,14 @@ public class UIHome extends UIControl {
 								// clears both fields. Only a later onEnter can start it again, and
 								// only if its start condition holds then.
 								if (!LocationEngine.bWebServiceOn && !LocationEngine.bGPSOpen) {
-									mTimerUpdateLocIcon.cancel();
-									mTimerUpdateLocIcon = null;
-									mUpdateLocIconTask.cancel();
-									mUpdateLocIconTask = null;
+									synchronized (UIHome.this) {
+										if (mUpdateLocIconTask == this) {
+											mTimerUpdateLocIcon.cancel();
+											mTimerUpdateLocIcon = null;
+											mUpdateLocIconTask.cancel();
+											mUpdateLocIconTask = null;
+										}
+									}
 								} 
 							}
 						}
@@ -734,11 +738,13 @@ public class UIHome extends UIControl {
 		
 		// The task may already have cancelled itself and cleared these fields, hence the null
 		// check.
-		if(mTimerUpdateLocIcon != null) {
-			mTimerUpdateLocIcon.cancel();
-			mTimerUpdateLocIcon = null;
-			mUpdateLocIconTask.cancel();
-			mUpdateLocIconTask = null;
+		synchronized (this) {
+			if(mTimerUpdateLocIcon != null) {
+				mTimerUpdateLocIcon.cancel();
+				mTimerUpdateLocIcon = null;
+				mUpdateLocIconTask.cancel();
+				mUpdateLocIconTask = null;
+			}
 		}
 		
 		unregisterReceiver();
