@@ -146,10 +146,18 @@ public class UIMessage extends Dialog {
 	      
 	      if(mTimer != null)
 	      {
-	      // Auto-click fires 5000 ms after start unless stopTimerClick runs first. A positive
-	      // listener must be set by then.
+	      // Auto-click fires 5000 ms after start unless stopTimerClick runs or the dialog stops
+	      // first. A positive listener must be set by then.
 	      mTimer.postDelayed(mPosRunnable, TIMER_CLICK_DEFAULT);
 	      }
+	}
+
+	@Override
+	protected void onStop() {
+			super.onStop();
+			if (mTimer != null) {
+				mTimer.removeCallbacks(mPosRunnable);
+			}
 	}
 
 	/**
