@@ -325,13 +325,14 @@ public class UIParkingMap extends BaseMapActivity {
         int selectedRateInt = 0;
         int x = 0, y = 0;
         int markType = 0;
+        int selectedMarkType = 0;
         CitusApi.Map.clearParkingLotMark();
 
         HashMap<String, ParkingData> parkingDataMap = ParkingRealTimeManager.getInstance().getParkingDataMap();
 
         // The selected lot is skipped in this loop. Its mark is added once, after all others, with
         // the selected flag set.
-        for(int index = resultMixList.size() - 1; index >= 0; index--) {
+        for(int index = resultMixList == null ? -1 : resultMixList.size() - 1; index >= 0; index--) {
             NDB_RESULT_MIX mix = resultMixList.get(index);
 
             int usageInt = -1;
@@ -366,6 +367,7 @@ public class UIParkingMap extends BaseMapActivity {
 
             if(index == currentIndex) {
                 selectedRateInt = usageInt;
+                selectedMarkType = markType;
                 poiName = mix.name;
                 x = mix.dbResult.x;
                 y = mix.dbResult.y;
@@ -378,7 +380,7 @@ public class UIParkingMap extends BaseMapActivity {
 
         //Setting Current Index
         if(currentIndex >= 0) {
-            CitusApi.Map.addParkingLotMark(currentIndex, selectedRateInt, x, y, true, markType);
+            CitusApi.Map.addParkingLotMark(currentIndex, selectedRateInt, x, y, true, selectedMarkType);
         }
 
         // The view is fitted to all marks first. On the first draw (zoomLevel -1) that fitted zoom
@@ -513,6 +515,9 @@ public class UIParkingMap extends BaseMapActivity {
             String rateStr = parkingData.getRateInfo(UIParkingMap.this);
             viewHolder.mExtraInfo01.setText(stallStr);
             viewHolder.mExtraInfo02.setText(rateStr);
+        } else {
+            viewHolder.mExtraInfo01.setText("");
+            viewHolder.mExtraInfo02.setText("");
         }
 
         pickedPoiName = selectedMix.name;
