@@ -122,8 +122,20 @@ public class UiGPSStatus extends BaseActivity {
 	public void onPause() {
 		super.onPause();
 
-        // Only the task is cancelled. The Timer thread stays alive, and nothing restarts the
-        // refresh when the screen resumes.
+        // Only the task is cancelled. onResume restarts the refresh, and onDestroy stops the
+        // Timer thread.
         if (timerTask != null) timerTask.cancel();
+	}
+    @Override
+	public void onResume() {
+		super.onResume();
+
+        startTimer();
+	}
+    @Override
+	public void onDestroy() {
+        timer.cancel();
+
+		super.onDestroy();
 	}
 }
