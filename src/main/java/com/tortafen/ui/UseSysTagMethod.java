@@ -12,7 +12,7 @@ public class UseSysTagMethod{
 	    */
 	   public void setcameraParameters(Camera.Parameters parameters)
 	   {
-		   parameters.setPreviewFormat(ImageFormat.NV16);
+		   parameters.setPreviewFormat(ImageFormat.NV21);
 	   }
 
 }
