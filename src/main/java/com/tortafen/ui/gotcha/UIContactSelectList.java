@@ -217,6 +217,9 @@ public class UIContactSelectList extends UIControl {
 		super.onExit();
 		// Clearing this makes the next onEnter take the full-list branch, unless a search result
 		// is assigned before then.
+		if (mActiveCursor != null && mActiveCursor != mMainCursor) {
+			mActiveCursor.close();
+		}
 		mActiveCursor = null ;
 	}
 	
