@@ -3,6 +3,7 @@ package com.tortafen.ui.gotcha;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -44,6 +45,7 @@ public class UIFriendInfo extends UIControl {
 	private CompositeButton mBtnGoto;
 	private CompositeButton mBtnSMSLocation;
 	private ImageView mImgAvatar;
+	private Drawable mDefaultAvatar;
 	private TextView mTxtName;
 	private FriendInfo userInfo;
 	
@@ -59,6 +61,7 @@ public class UIFriendInfo extends UIControl {
 	protected void init() {
 
 		mImgAvatar = (ImageView)view.findViewById(R.id.info_img_avatar);
+		mDefaultAvatar = mImgAvatar.getDrawable();
 		mTxtName = (TextView)view.findViewById(R.id.info_label_nickname);
 
 		mBtnPhone = (CompositeButton)view.findViewById(R.id.info_btn_phone);
@@ -237,14 +240,16 @@ public class UIFriendInfo extends UIControl {
 				mBtnGoto.setDisabled(false);		
 			}
 			
-            // The headshot is Base64 text decoded into a bitmap. When it is null, the ImageView is
-            // left unchanged.
+            // The headshot is Base64 text decoded into a bitmap. When it is null, the ImageView
+            // shows the image it had from the layout.
             if( userInfo.getHeadshot() != null ) {
             	
             	String image = new String(userInfo.getHeadshot());
             	byte[] imgData = Base64.decode(image);
             	Bitmap bm = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
             	mImgAvatar.setImageBitmap(bm);
+            } else {
+            	mImgAvatar.setImageDrawable(mDefaultAvatar);
             }
 			mTxtName.setText(userInfo.getNickName()) ;
 			mBtnPhone.setLabelString("0" + userInfo.getFriendID());
