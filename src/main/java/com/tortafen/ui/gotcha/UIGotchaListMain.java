@@ -84,9 +84,16 @@ public class UIGotchaListMain extends UIControl {
 	 * path of a timer task must clear it first. If it stays set, the other timers keep sleeping in
 	 * 5 s rounds.
 	 */
-	private boolean						mbDoingTimerOperations;
+	private volatile boolean			mbDoingTimerOperations;
 	
 	private static final String			TAG = "UIGotchaListMain";
+	
+	private synchronized boolean takeTimerLock() {
+		if (mbDoingTimerOperations)
+			return false;
+		mbDoingTimerOperations = true;
+		return true;
+	}
 	
 	/*
 	 * initialize UI components
@@ -237,7 +244,7 @@ public class UIGotchaListMain extends UIControl {
 						// list is empty (2). On 2, arr stays null, and null is what gets stored as
 						// raw data.
 						if (mWsResult == 1 || mWsResult == 2){				
-							
+							synchronized (mOnlineFiArr) {
 							if (GotchaDataManager.isGotchaFriendsExisted()) {
 								GotchaDataManager.clearGotchaFriends();
 							}					
@@ -263,6 +270,7 @@ public class UIGotchaListMain extends UIControl {
 							GotchaDataManager.setFriendsInfoUpdated(true);
 						
 							GotchaDataManager.updateSafecodeList();
+							}
 						}
 					}
 				};
@@ -589,8 +597,9 @@ public class UIGotchaListMain extends UIControl {
 			btnRefresh.setVisibility(View.VISIBLE);
 			btnLogin.setVisibility(View.INVISIBLE);
 			
-			// The lock flag is reset on each logged-in entry.
-			mbDoingTimerOperations = false;
+			// The lock flag is reset on a logged-in entry that starts new timers.
+			if (mTimerInvite == null && mTimerLocation == null && mTimerPrivacy == null)
+				mbDoingTimerOperations = false;
 			
 			if(GotchaDataManager.getInviteArray().isEmpty())
 				btnInvite.setVisibility(View.INVISIBLE);
@@ -606,7 +615,7 @@ public class UIGotchaListMain extends UIControl {
 					Log.i("WsTimer", "<<[start]: updating by invite Timer>>");		
 					
 					// If other web service tasks hasn't finished yet, wait for it...
-					while (mbDoingTimerOperations == true) {
+					while (!takeTimerLock()) {
 						try {
 							Thread.sleep(TIMER_CONFLICT_SLEEP_TIME);
 							Log.i("WsTimer", "invite Timer sleep" + TIMER_CONFLICT_SLEEP_TIME + "ms...");
@@ -663,7 +672,7 @@ public class UIGotchaListMain extends UIControl {
 					Log.i("WsTimer", "<<[start]: updating by location Timer>>");
 					
 					// If other web service tasks hasn't finished yet, wait for it...
-					while (mbDoingTimerOperations == true) {
+					while (!takeTimerLock()) {
 						try {
 							Thread.sleep(TIMER_CONFLICT_SLEEP_TIME);
 							Log.i("WsTimer", "location Timer sleep" + TIMER_CONFLICT_SLEEP_TIME + "ms...");
@@ -679,9 +688,9 @@ public class UIGotchaListMain extends UIControl {
 					WebServiceCommand cmdMyInfo = new WebServiceCommand(9);
 					client.setCommand(cmdMyInfo);
 					byte bRes = client.syncStart();
-					// Any nonzero result is accepted here, unlike the refresh button, which
-					// requires 1.
-					if (bRes != 0) {
+					// Only 1 is accepted here, as with the refresh button, and only while still
+					// logged in.
+					if (bRes == 1 && GotchaDataManager.getMyInfo().getStatus() != 0) {
 						GotchaDataManager.setMyInfo(new FriendInfo(cmdMyInfo.getPhoneID() + "," + cmdMyInfo.getFriendInfo()));
 						GotchaDataManager.getMyInfo().setStatus((byte)1);
 					} else {
@@ -715,6 +724,7 @@ public class UIGotchaListMain extends UIControl {
 					// Same cache rule as the refresh button: cleared on 1 or 2, with null raw data
 					// on 2. The list itself is rebuilt on the UI thread because it touches views.
 					if (bRes == 1 || bRes == 2) {
+						synchronized (mOnlineFiArr) {
 						if (GotchaDataManager.isGotchaFriendsExisted()) {
 							GotchaDataManager.clearGotchaFriends();
 						}						
@@ -739,11 +749,13 @@ public class UIGotchaListMain extends UIControl {
 						GotchaDataManager.setFriendInfoRawData(arr);
 						GotchaDataManager.setFriendsInfoUpdated(true);						
 						
+						}
 						// refresh the list on the UI thread
 						activity.runOnUiThread(new Runnable(){
 							@Override
 							public void run() {
-								refreshListByFriendInfo();
+								if (GotchaDataManager.getMyInfo().getStatus() != 0)
+									refreshListByFriendInfo();
 							}});	
 					} else {
 						Log.i("WsTimer", "GET_ALL_FRIENDS_ARRAY: failed");
@@ -769,7 +781,7 @@ public class UIGotchaListMain extends UIControl {
 					Log.i("WsTimer", "<<[start]: updating by privacy Timer>>");
 					
 					// If other web service tasks hasn't finished yet, wait for it...
-					while (mbDoingTimerOperations == true) {
+					while (!takeTimerLock()) {
 						try {
 							Thread.sleep(TIMER_CONFLICT_SLEEP_TIME);
 							Log.i("WsTimer", "privacy Timer sleep" + TIMER_CONFLICT_SLEEP_TIME + "ms...");
