@@ -41,6 +41,7 @@ public class UIGotchaSafeNetSetting extends UIControl {
 	private final int INPUT_PASSWORD_SWITCH = 4;
 	private final int INPUT_PASSWORD_SWITCH_OPEN = 5;
 	private final int INPUT_PASSWORD_ENTER_ALLOW_LIST = 6;
+	private final int INPUT_PASSWORD_CLEAR = 7;
 	
 	private String SAFE_CODE;
 	private String SAFT_CODE1;
@@ -96,9 +97,13 @@ public class UIGotchaSafeNetSetting extends UIControl {
 		btnClear.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
 				NaviKingService.beepValneVelHome();
-				GotchaDataManager.clearOwnerSafeCode();
-				hasSafeCode();
-				checkPasswordState();
+				if(hasSafeCode()){
+					showInputKeyboard(INPUT_PASSWORD_CLEAR,null);
+				}else{
+					GotchaDataManager.clearOwnerSafeCode();
+					hasSafeCode();
+					checkPasswordState();
+				}
 			}
 		});
 		
@@ -213,6 +218,10 @@ public class UIGotchaSafeNetSetting extends UIControl {
 				keyListener = keyListenerEnterSafenetList;
 				control.EnableConfirmToPrevious(false);
 				break;
+			case INPUT_PASSWORD_CLEAR:
+				title 	= activity.getString(R.string.safenet_input_pw_title);
+				keyListener = keyListenerClearCheck;
+				break;
 			default:
 				break;
 		}
@@ -238,6 +247,22 @@ public class UIGotchaSafeNetSetting extends UIControl {
 				}else{
 					tsSafeSetting.setTextContent(SAFENET_ON);
 					GotchaDataManager.setOwnerSafeNetStatus(true);
+					showMessageDialog();
+				}
+			}
+		}
+	};
+	
+	private KeyboardInputListener keyListenerClearCheck = new KeyboardInputListener() {
+
+		public void OnInputDone(CharSequence OriginalCS) {
+			if(OriginalCS.length()!=0){
+				String INPUT_SAFE_CODE = checkPasswordFormat(OriginalCS);
+				if(checkPassword(SAFE_CODE,INPUT_SAFE_CODE)){
+					GotchaDataManager.clearOwnerSafeCode();
+					hasSafeCode();
+					checkPasswordState();
+				}else{
 					showMessageDialog();
 				}
 			}
