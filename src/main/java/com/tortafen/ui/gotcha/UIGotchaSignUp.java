@@ -434,7 +434,7 @@ public class UIGotchaSignUp extends UIControl
 										
 										if(mWsResult == 1)
 										{
-											byte bUserRegRes = cmd.getRegResult();
+											byte bUserRegRes = cmd2.getRegResult();
 											
 											// Both 1 and -1 lead to registration stage 3 and the
 											// done page. Any other result leaves the ID page as it
