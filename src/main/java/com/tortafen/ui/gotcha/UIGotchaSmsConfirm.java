@@ -89,8 +89,7 @@ public class UIGotchaSmsConfirm extends UIControl {
 						if (strCode.length() > 6)
 							strCode = strCode.substring(0, 6);
 						
-						// Empty input clears the flag and restores the prompt label, but
-						// mUserSafeCode keeps its previous value.
+						// Empty input clears the flag, the stored code and restores the prompt label.
 						if (strCode.length() != 0){
 							btnSmsSafeCode.setLabelString(strCode);
 							
@@ -98,6 +97,7 @@ public class UIGotchaSmsConfirm extends UIControl {
 							isInputSafeCode = true;
 						} else {
 							btnSmsSafeCode.setLabelString(activity.getResources().getString(R.string.gotcha_sms_ff_enter_number));
+							mUserSafeCode = null;
 							isInputSafeCode = false;
 						}
 					}
@@ -113,18 +113,16 @@ public class UIGotchaSmsConfirm extends UIControl {
 			public void onClick(View v) {
 				NaviKingService.beepValneVelHome();
 			
-				// The hint dialog is shown after sendSMS whether or not a message was actually
-				// sent.
+				// The hint dialog is shown by sendSMS only when a message was actually sent.
 				sendSMS();
-				showHintDialog();
 			}
 			
 			private void sendSMS(){
 				if(strUsername == null)
 					strUsername = strSmsNum;	// no contact name: use the number instead
 				
-				// A message goes out only when both checks pass. Otherwise nothing is sent and the
-				// user is not told.
+				// A message goes out, and the hint dialog is shown, only when both checks pass.
+				// Otherwise nothing is sent and the user is not told.
 				boolean simReady = SMSSender.isSimReady(activity);
 				boolean shouldSend = SMSSender.isCHTUser(activity);
 				
@@ -139,6 +137,8 @@ public class UIGotchaSmsConfirm extends UIControl {
 						smsSender.sendSmsQueryFriendLocationWithSafeCode(strUsername, strSmsNum, mUserSafeCode);
 					else
 						smsSender.sendSmsQueryFriendLocation(strUsername, strSmsNum);
+					
+					showHintDialog();
 				}
 			}
 			
