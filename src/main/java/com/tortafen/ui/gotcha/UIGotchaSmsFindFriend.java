@@ -150,13 +150,13 @@ public class UIGotchaSmsFindFriend extends UIControl{
 				
 				// only a 10-digit number can be queried
 				if (btnEnterNumber.getLabelString().length() == 10){
-					// The first character is dropped: "0912345678" becomes "912345678". Both the
-					// SMS and the contact lookup use this 9-character form.
+					// The first character is dropped: "0912345678" becomes "912345678". The SMS
+					// uses this 9-character form; the contact lookup uses the full number.
 					String gotchaNumber = btnEnterNumber.getLabelString().toString().substring(1);
 					
 					UIGotchaSmsConfirm control = (UIGotchaSmsConfirm) SceneManager.getController(R.layout.gotcha_sms_confirm);
 					control.setSmsNumber(gotchaNumber);
-					control.setPhoneUser(getContactName(gotchaNumber));
+					control.setPhoneUser(getContactName(btnEnterNumber.getLabelString().toString()));
 					// Makes Cancel on the confirm screen come back here.
 					control.setPreviousPage(R.layout.gotcha_sms_find_friend);
 					SceneManager.setUIView(R.layout.gotcha_sms_confirm);	
