@@ -116,8 +116,8 @@ public class UIGotchaSmsHistory extends UIControl {
 		// that order.
 		Cursor smsConfirmedCursor = db.getAllConfirmed();
 		Cursor smsNoResponseCursor = db.getAllNoResponse();
-		// Once the activity manages these cursors, it handles their lifecycle, so they are not
-		// closed here.
+		// The activity manages these cursors until the records are read, and they are released
+		// with the adapter at the end of onEnter.
 		activity.startManagingCursor(smsConfirmedCursor);
 		activity.startManagingCursor(smsNoResponseCursor);
 		
@@ -210,6 +210,11 @@ public class UIGotchaSmsHistory extends UIControl {
 				(TextView) view.findViewById(R.id.no_sms_history);
 			tvNoSmsHist.setVisibility(View.VISIBLE);
 		}
+		activity.stopManagingCursor(smsConfirmedCursor);
+		activity.stopManagingCursor(smsNoResponseCursor);
+		smsConfirmedCursor.close();
+		smsNoResponseCursor.close();
+		db.close();
 	}
 
 	@Override
