@@ -398,6 +398,7 @@ public class UIMeInfo extends UIControl {
 						R.string.no_location_info));
 				mBtnLoation.setDisabled(true);
 			} else {				
+				mBtnLoation.setDisabled(false);
 				// Double division here, e.g. 121565432 / 1000000.0 = 121.565432.
 				String cityTownName = CityTownManager.GetLocationName(
 						userInfo.getLon() / 1000000.0, userInfo.getLat() / 1000000.0);
