@@ -42,7 +42,7 @@ public class UISignIn extends UIControl {
 	private boolean mbWsResult;
 	private String mVerificationNumber = "";
 	private boolean mbIsPasswdInput = false;
-	private boolean mbIsLogInCancelled = false;
+	private volatile boolean mbIsLogInCancelled = false;
 	private boolean mBackupIsPasswdInput;
 	private String mBackupPasswd;
 	UIInternetConnecting mWebConn;
@@ -382,6 +382,7 @@ public class UISignIn extends UIControl {
 				}
 			};
 			
+			mbIsLogInCancelled = false;
 			mWebConn.setRunnables(exec, postExec, cancel);
 			mWebConn.start();		
 		}
