@@ -106,7 +106,7 @@ public abstract class BaseMapActivity extends BaseInfoActivity implements
                             // (108,95) gives diffs 8 and 5, which is a click.
                             final boolean isLittleMoving = checkIsLittleMoving(event.getX(), event.getY(), downX, downY);
 
-                            if (!bMoving || isLittleMoving) {
+                            if (action != MotionEvent.ACTION_CANCEL && (!bMoving || isLittleMoving)) {
 
                                 onMapClick((int) ptrX, (int) ptrY);
 
