@@ -753,16 +753,18 @@ abstract public class BaseNaviActivity extends BaseActivity {
         int[] projectLatLon = new int[2];
 
         // Because && binds tighter than ||, the last clause is one test that both WGS84
-        // coordinates are nonzero. If no branch matches, the result stays {0, 0} rather than null.
+        // coordinates are nonzero. If no branch matches, the result is null.
         if (isDBResultType()) {
             projectLatLon[0] = mDbResult.x;
             projectLatLon[1] = mDbResult.y;
 
-        } else if (isWGS84Type() || isContactType() || mWGS84Position.getLat() != 0.0d && mWGS84Position.getLon() != 0.0d) {
+        } else if (mWGS84Position != null && (isWGS84Type() || isContactType() || mWGS84Position.getLat() != 0.0d && mWGS84Position.getLon() != 0.0d)) {
             Point _projectLatLon = CitusApi.convertWgs84LonLatToMap(mWGS84Position);
             projectLatLon[0] = _projectLatLon.x;
             projectLatLon[1] = _projectLatLon.y;
 
+        } else {
+            return null;
         }
         return projectLatLon;
     }
@@ -916,7 +918,7 @@ abstract public class BaseNaviActivity extends BaseActivity {
                         address = ndbMixResult.address;
                     }
                 } else {
-                    if (mWGS84Position.getLat() == 0.0 && mWGS84Position.getLon() == 0.0) {
+                    if (mWGS84Position != null && mWGS84Position.getLat() == 0.0 && mWGS84Position.getLon() == 0.0) {
 
                         if ((mWGS84Position.getLat() == 0.0 || mWGS84Position.getLon() == 0.0) && mFavoriteHelper.getAddedFavAddr() != null) {
                             String mAddrInput = mFavoriteHelper.getAddedFavAddr();
