@@ -455,7 +455,7 @@ public class UIAddrChooseAddress extends UIControl {
 
 	public void setCityTownId(int ctnCityTownId) {
 		cityTownId = ctnCityTownId;
-		bSingleTownId = bSingleTownId;
+		bSingleTownId = true;
 	}
 
 	/**
