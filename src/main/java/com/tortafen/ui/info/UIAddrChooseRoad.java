@@ -392,8 +392,8 @@ public class UIAddrChooseRoad extends UIControl {
 								tel = new String("");
 								price = new String("");
 								SPOI_NO = 1;
-								Lat = lonLat.latitude / 1000000;
-								Lon = lonLat.longitude / 1000000;
+								Lat = lonLat.latitude;
+								Lon = lonLat.longitude;
 						}
 				};
 	
@@ -433,6 +433,14 @@ public class UIAddrChooseRoad extends UIControl {
 					mCtrlDBResult.setPrevious(R.layout.info_addr_choose_road);
 				}
 			}
+		} else {
+			UIAddrDBResult mCtrlDBResult = (UIAddrDBResult) SceneManager.getController(R.layout.info_addr_db_result);
+			UIAddrChooseRoad mCtrlChooseRoad = (UIAddrChooseRoad) SceneManager.getController(R.layout.info_addr_choose_road);
+			mCtrlDBResult.setNotFoundRoadName(searchAddr);
+			mCtrlDBResult.setActiveUser(1);
+			mCtrlChooseRoad.setAddrQureyStage(UIAddrChooseRoad.QS_SEARCH_ROAD);
+			SceneManager.setUIView(R.layout.info_addr_db_result);
+			mCtrlDBResult.setPrevious(R.layout.info_addr_choose_road);
 		}
 	}//end searchAddr()
 
