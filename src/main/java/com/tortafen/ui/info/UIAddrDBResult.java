@@ -312,7 +312,6 @@ public class UIAddrDBResult extends UIControl {
 						if( UIAddrChooseAddress.searchShareList(activity, searchAddr, tmp)){	
 							final String road = mCtrlRoadList.getSelectedRoadName().name;
 							final String num = number;
-							final KwnPosition pos = lonLat;
 							SPOIData mSPOIData = new SPOIData(){{						
 		            			Name = road + num;
 		            			SubBranch = new String("");
@@ -322,8 +321,8 @@ public class UIAddrDBResult extends UIControl {
 								SPOI_NO = 1;
 							}};
 							
-							mSPOIData.Lon = pos.longitude;
-							mSPOIData.Lat = pos.latitude;
+							mSPOIData.Lon = (int) (tmp[0] * 1E6);
+							mSPOIData.Lat = (int) (tmp[1] * 1E6);
 							
 							POIInfo mPOIInfo = new POIInfo(){{
 								returnType = 0;
