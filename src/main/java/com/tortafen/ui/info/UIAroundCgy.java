@@ -106,6 +106,8 @@ public class UIAroundCgy extends UIControl
                 // exception, lines read before it are kept.
                 read = new InputStreamReader(new FileInputStream(f), "BIG5");
                 BufferedReader bufread = new BufferedReader(read);
+                try
+                {
                 while ((line = bufread.readLine()) != null)
                 {
                     // Get main category
@@ -120,6 +122,10 @@ public class UIAroundCgy extends UIControl
                         strMainBmpNameArr.add("n" + strTmpStore[0]);
                         strTmpCategory = strTmpStore[1];
                     }
+                }
+                } finally
+                {
+                    bufread.close();
                 }
             }
         } catch (Exception ex)
@@ -284,6 +290,8 @@ public class UIAroundCgy extends UIControl
             {
                 read = new InputStreamReader(new FileInputStream(f), "BIG5");
                 BufferedReader bufread = new BufferedReader(read);
+                try
+                {
                 while ((line = bufread.readLine()) != null)
                 {
                     // Get subCategory
@@ -299,6 +307,10 @@ public class UIAroundCgy extends UIControl
                         strBmpNameArr.add(strTmpStore[2]);
                         strPOIClassArr.add(strTmpStore[4]);
                     }
+                }
+                } finally
+                {
+                    bufread.close();
                 }
             }
         } catch (Exception ex)
