@@ -169,6 +169,7 @@ public class UIAroundSubcgy extends UIControl {
 				// first matching line only.
 				InputStreamReader read = new InputStreamReader(new FileInputStream(file), "BIG5"); 
 				BufferedReader buffReader = new BufferedReader(read);
+				try {
 				String name = null; 
 				
 				// 按行读取字符串 
@@ -184,6 +185,9 @@ public class UIAroundSubcgy extends UIControl {
 					strPOIClassArr.add(str[4]);
 				}
 			}
+				} finally {
+					buffReader.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();			
