@@ -190,7 +190,12 @@ public class UIBrowser extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        Bundle webViewState = new Bundle();
+        webView.saveState(webViewState);
         setContentView(getLayoutId());
+        findViews();
+        setListener();
+        webView.restoreState(webViewState);
     }
 
     @Override
