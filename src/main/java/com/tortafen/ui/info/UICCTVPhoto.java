@@ -143,11 +143,17 @@ public class UICCTVPhoto extends UIControl {
 					// The response image is Base64 text. It is decoded to raw bytes before
 					// BitmapFactory, which returns null when the bytes are not an image.
 					byte[] decodeImg = Base64.decode(new String(bytes));
-					bm = BitmapFactory.decodeByteArray(decodeImg, 0, decodeImg.length);
+					Bitmap decoded = BitmapFactory.decodeByteArray(decodeImg, 0, decodeImg.length);
 
-					mImagePhoto.setImageBitmap(bm);
-					mImagePhoto.setVisibility(View.VISIBLE);
-					mTextNoConnection.setVisibility(View.INVISIBLE);
+					if (decoded != null) {
+						bm = decoded;
+						mImagePhoto.setImageBitmap(bm);
+						mImagePhoto.setVisibility(View.VISIBLE);
+						mTextNoConnection.setVisibility(View.INVISIBLE);
+					} else {
+						mImagePhoto.setVisibility(View.INVISIBLE);
+						mTextNoConnection.setVisibility(View.VISIBLE);
+					}
 				} else {
 				    // On failure the image is hidden and the no-connection label is shown in its
 				    // place.
