@@ -54,6 +54,7 @@ public class UICCTVPhotoNew extends UIControl	 {
 	private JSONArray mCameraInfos;
 	private CameraInfoEx_CCTV mCameraInfo_CCTV;
 	private boolean isCounterOn = false, isRefreshData = true;
+	private boolean mIsActive = false;
 	
 	
 	// Initiate back/map button and cctv title, counter interface
@@ -182,6 +183,7 @@ public class UICCTVPhotoNew extends UIControl	 {
 	@Override
 	protected void onEnter() {	
 		super.onEnter();
+		mIsActive = true;
 				
 		if (NaviKing.getOrientation() == 2 && NaviKingUtils.Screen.GetScreenMetricsType() == 9) {
 			// Clear cctv frame layout as landscape to get better clearance
@@ -210,6 +212,7 @@ public class UICCTVPhotoNew extends UIControl	 {
 	@Override
 	protected void onExit() {
 		super.onExit();
+		mIsActive = false;
 		if (mCameraInfos != null)
 			stopCCTV();
 		// onExit removes the pending tick and clears the flag, so the next loadSubViews starts
@@ -321,16 +324,20 @@ public class UICCTVPhotoNew extends UIControl	 {
 				if (dataSrc.parseData(data)) {
 					byte[] byteDatas = Base64.decode(new String(dataSrc.baseImage));
 					final Bitmap firstBmp = BitmapFactory.decodeByteArray(byteDatas, 0, byteDatas.length);
-					// The URL is written on the worker thread before startCCTV is posted to the UI
-					// thread, so the decoder picks up this camera's URL.
-					mSelCameraUrl = dataSrc.url;
+					// The URL is stored on the UI thread, and only for the camera still selected,
+					// so the decoder picks up that camera's URL.
+					final String url = dataSrc.url;
 					// Clearing the cached bitmap keeps onEnter from showing the previous camera's
 					// frame.
 					mPhotoBmp = null;
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
+							if (cameraID != mSelCameraID)
+								return;
+							mSelCameraUrl = url;
 							mCCTVImage.setImageBitmap(firstBmp);
-							startCCTV();
+							if (mIsActive)
+								startCCTV();
 						}
 					});
 				}
@@ -404,6 +411,14 @@ public class UICCTVPhotoNew extends UIControl	 {
 									// The countdown resumes only here, after the new photo is
 									// shown, so the next reload starts a full 60 seconds after
 									// this one.
+									mTextCounter.postDelayed(rUpdateCounter, 1000);
+									dialog.dismiss();
+								}
+							});
+						} else {
+							activity.runOnUiThread(new Runnable() {
+								public void run() {
+									mTextCounter.setText(String.valueOf(counter));
 									mTextCounter.postDelayed(rUpdateCounter, 1000);
 									dialog.dismiss();
 								}
