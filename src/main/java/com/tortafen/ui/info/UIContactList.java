@@ -142,6 +142,8 @@ public class UIContactList extends UIControl {
 							{
 								Cursor filterCursor = mContactAdapter.searchEntryWithAddr(searchString);
 								activity.startManagingCursor(filterCursor);
+								if (mActiveCursor != null && mActiveCursor != mMainCursor)
+									mActiveCursor.close();
 								mActiveCursor = filterCursor;
 								count = filterCursor.getCount();
 								// The activity manages the cursor only while it is counted. After
@@ -231,6 +233,8 @@ public class UIContactList extends UIControl {
 						KwnEngine.roadClearPosition();
 						lonLat = KwnEngine.roadFindPositionV3(searchAddr);
 						KwnPosition lonLat2 = null;
+						int smsLat = 0, smsLon = 0;
+						boolean bSmsFound = false;
 						boolean bHasDoorPlateNo;
 						
 						// A first lookup counts as found only when it returned a position and the
@@ -253,7 +257,6 @@ public class UIContactList extends UIControl {
 						db.open();
 						try{
 							c = db.getAllEntries();
-							activity.startManagingCursor(c);
 							c.requery();
 							size = c.getCount();
 						}catch(SQLException e){
@@ -272,8 +275,9 @@ public class UIContactList extends UIControl {
 								if (poiAddr.length()>0) {
 									if (poiAddr.equals(searchAddr)) {
 										// Found
-										lonLat.latitude = (int)(c.getFloat(6)*1000000);
-										lonLat.longitude = (int)(c.getFloat(7)*1000000);
+										smsLat = (int)(c.getFloat(6)*1000000);
+										smsLon = (int)(c.getFloat(7)*1000000);
+										bSmsFound = true;
 										bAddrFound = true;
 											
 										break;
@@ -281,6 +285,8 @@ public class UIContactList extends UIControl {
 								}
 							}while (c.moveToNext());
 						}		
+						if (c != null)
+							c.close();
 						db.close();
 						}
 
@@ -324,6 +330,10 @@ public class UIContactList extends UIControl {
 								}
 							}
 						};
+						if (bSmsFound) {
+							mSPOIData.Lat = smsLat;
+							mSPOIData.Lon = smsLon;
+						}
 						// When the second lookup succeeded, its position and replaced address
 						// override the first.
 						if ((lonLat2 != null) && bAddrFound) {
