@@ -140,9 +140,10 @@ public class UICouponList extends UIControl {
 		
 		CouponData[] couponDatas = CouponHelper.GetCouponList(activity);
 		ArrayList<ListItem> listItems = new ArrayList<ListItem>();
+		ArrayList<CouponData> shownDatas = new ArrayList<CouponData>();
         
-		// A coupon whose icon fails Base64 decoding is logged and gets no row, while couponDatas
-		// still holds it.
+		// A coupon whose icon fails Base64 decoding is logged and gets no row, and is left out of
+		// the stored coupon data so rows and data stay aligned.
 		for (CouponData coData : couponDatas){
             try{
                 Bitmap bmIcon = Utils.BitmapUtils.DecodeBitmapFromBase64Encode(activity, coData.icon);
@@ -154,12 +155,13 @@ public class UICouponList extends UIControl {
                 item.setReadStates(coData.has_read);
                 
                 listItems.add(item);
+                shownDatas.add(coData);
             }catch(Base64DecoderException e){
                 Log.e(TAG, "Base64DecoderException : Decode coupon Bitmap fail.");
                 e.printStackTrace();
             }
 		}
-		SetCouponData(couponDatas, listItems);
+		SetCouponData(shownDatas.toArray(new CouponData[shownDatas.size()]), listItems);
 	}
 	
 	private void refreshList(){
