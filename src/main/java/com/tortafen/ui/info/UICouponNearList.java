@@ -141,10 +141,10 @@ public class UICouponNearList extends UIControl{
 						spoiData.address = kwnBranch.address;
 						spoiData.Name = kwnBranch.name;
 						spoiData.tel = kwnBranch.phone;
-						// Coordinates are multiplied by 1,000,000 into SPOIData, e.g. 121.5
-						// becomes 121,500,000.
-						spoiData.Lat = kwnBranch.latitude * 1000000;
-						spoiData.Lon = kwnBranch.longitude * 1000000;
+						// Coordinates are already in millionths of a degree and are copied into
+						// SPOIData as they are, e.g. 121500000 stays 121500000.
+						spoiData.Lat = kwnBranch.latitude;
+						spoiData.Lon = kwnBranch.longitude;
 						
 						ctrl.setPOIInfo(info);
 						ctrl.setSPOIData(spoiData);
