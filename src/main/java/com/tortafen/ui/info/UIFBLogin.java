@@ -275,7 +275,7 @@ public class UIFBLogin extends UIControl {
                 m_FacebookEmail = getJsonData("email");
 
                 // An empty ID, which getJsonData returns on any failure, saves nothing and starts
-                // no follow-up, and the loading text stays.
+                // no follow-up, and the login button is shown again for another try.
                 if (m_FacebookId != null && m_FacebookId.length() > 0) {
                 	
                     SettingsManager.SetFBLogInId(activity, m_FacebookId, m_FacebookName, m_FacebookEmail);
@@ -314,6 +314,13 @@ public class UIFBLogin extends UIControl {
 		            		    // screen.
 		            		    facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
                             }
+                        }
+                    });
+                } else {
+                    activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            mBtnLogin.setVisibility(View.VISIBLE);
+                            mTvFbHint.setText(activity.getText(R.string.info_fb_login_detail_00));
                         }
                     });
                 }
