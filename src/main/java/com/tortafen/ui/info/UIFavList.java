@@ -373,6 +373,7 @@ public class UIFavList extends UIControl{
 			
 		}
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 				
 		// then, others
 		cursor = mAdapter.getAllEntries();
@@ -398,6 +399,7 @@ public class UIFavList extends UIControl{
 		}
 
 		activity.stopManagingCursor(cursor);
+		cursor.close();
 		mAdapter.close();
 		
 		//auto update icons of category
@@ -406,11 +408,14 @@ public class UIFavList extends UIControl{
 		
 		// Sort before building the items so that mBackup and poiDataArray share one order, since
 		// clicks look up poiDataArray by list position.
+		ArrayList<Long> loadedRows = new ArrayList<Long>(rowIndexArray);
 		FavListSort(poiDataArray);
+		rowIndexArray.clear();
 		 // fill into mBackup
 		for (int i = 0 ; i < poiDataArray.size() ; i++) {
 			ListItem item;
 			poiData = poiDataArray.get(i);
+			rowIndexArray.add(loadedRows.get(poiData.createTimeIndex));
 			String poiDist=KwnEngine.getDistByXY(poiData.lon, poiData.lat, 2);
 			
 			// get correct icon
