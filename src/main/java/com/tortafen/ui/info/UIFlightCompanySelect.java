@@ -79,6 +79,7 @@ public class UIFlightCompanySelect extends UIControl {
                         // match flight number
                         control.EnableConfirmToPrevious(false);
                         boolean foundMatch = false;
+                        mFlightNumber = input.toString();
                         // Entry 0 of mFlightData is never read as a flight record. Each record is
                         // "company,flightNumber,..." and needs a second comma, otherwise substring
                         // gets -1 as its end index and throws. Example: "A,B1,x" gives flight
