@@ -108,7 +108,7 @@ public class UIFlightInfo extends UIControl {
 		int idx=CtrlFlightList.getSelectedFlightDataIndex();
 		// Fields 0 to 7 of the comma-separated record are read below, so the record must split
 		// into at least eight fields or indexing throws.
-		String strFlightInfo[]=strFlightData[idx].split(",");
+		String strFlightInfo[]=strFlightData[idx].split(",", -1);
 		String airportShortname=CtrlFlightSearch.getAirportShortName();
 		mFieldFlightNumber.setText(strFlightInfo[0]+" "+strFlightInfo[1]);
 		mFieldFlightStatus.setText(strFlightInfo[7]);
