@@ -77,8 +77,10 @@ public class UIGPSPhotoDelConfirm extends UIControl{
 			NaviKingService.beepValneVelHome();
 			// Deletes the path captured in onEnter, then returns to the previous page whatever
 			// delete returns.
-			File f = new File(mPhotoPath);
-			f.delete();
+			if (mPhotoPath != null) {
+				File f = new File(mPhotoPath);
+				f.delete();
+			}
 			
 			returnToPrevious();
 		}
