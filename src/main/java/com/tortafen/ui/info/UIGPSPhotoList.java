@@ -91,6 +91,10 @@ public class UIGPSPhotoList extends UIControl {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 32;	// small probe decode to keep memory low
 				Bitmap bm = BitmapFactory.decodeFile(photoList.get(position),options);
+				if (bm == null) {	// photo cannot be decoded, show an empty item
+					imageView.setImageBitmap(null);
+					return imageView;
+				}
 				
 				// The probe decode is 1/32 scale, so multiplying by 32 estimates the full size.
 				// For example, dim 200 and a 100x75 probe give 3200x2400. The rate is max(17, 13)
