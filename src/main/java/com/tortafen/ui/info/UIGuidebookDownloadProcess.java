@@ -320,8 +320,8 @@ public class UIGuidebookDownloadProcess extends UIControl implements UnZipCB{
 		
 		Runnable postExec = new Runnable() {
 			public void run() {
-				// getFile sets both mIsCancel and mIsFail on error, so a failure reaches the else
-				// branch. A plain user cancel shows nothing.
+				// Items that still fail after their retries are counted in mFailedCount and shown by
+				// ShowDoneMsg. A plain user cancel shows nothing.
 				if (!mIsCancel) {
 					mIsUpdateDone = true;
 					ShowDoneMsg();
@@ -517,8 +517,8 @@ public class UIGuidebookDownloadProcess extends UIControl implements UnZipCB{
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			mIsCancel = true;
-			mIsFail = true;
+			try { if (fos != null) fos.close(); } catch (IOException ignored) {}
+			try { if (is != null) is.close(); } catch (IOException ignored) {}
 			if(filePath!=null)
 				Log.v("Guidebook","getFile Exception:"+filePath);
 			f=null;
