@@ -174,12 +174,8 @@ public class UIGuidebookIntro extends UIControl {
 		
 		// An empty version leaves the label's visibility as it was from the previous guidebook.
 		if(mGuidebook.versionString.length() > 0){
-			if (mGuidebook.versionString.startsWith("1")) {
-				mVersion.setText(activity.getResources().getString(R.string.guidebook_version) + mGuidebook.versionString);
-				mVersion.setVisibility(View.VISIBLE);
-			} else {
-				mVersion.setVisibility(View.INVISIBLE);			
-			}
+			mVersion.setText(activity.getResources().getString(R.string.guidebook_version) + mGuidebook.versionString);
+			mVersion.setVisibility(View.VISIBLE);
 		}	
 		
 		//fall back to the default cover
