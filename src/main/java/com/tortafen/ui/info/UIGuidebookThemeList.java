@@ -175,15 +175,11 @@ public class UIGuidebookThemeList extends UIControl
             	mSelIndex = position;
         		ListItem item = (ListItem) parent.getItemAtPosition(position);
         		mSelBookName = item.getText();
-        		mSelBookPath = GUIDEBOOK_PATH+mSelBookName+".lys";
+        		// The row's tag holds the path of the listed file, whatever the case of its
+        		// extension, since getDirFileList accepts any case.
+        		mSelBookPath = item.getTagStr();
         		GuidebookCheckItem guidebook = null;
-        		// Tries the lowercase extension first, then the uppercase one, because
-        		// getDirFileList accepts either case.
         		byte[] ver = SPOINtvEngine.LYSGetDataBaseVer(mSelBookPath);
-        		if (ver == null) {
-        			mSelBookPath = GUIDEBOOK_PATH+mSelBookName+".LYS";
-        			ver = SPOINtvEngine.LYSGetDataBaseVer(mSelBookPath);
-        		}
         		// Only version byte 0x01 carries an id. Example: ver = {1, 2, 5, 3} gives bookId =
         		// 5 + (2 << 8) = 517.
         		if(mGuidebookUpdateArray != null &&ver[0] == 0x01){
@@ -299,7 +295,7 @@ public class UIGuidebookThemeList extends UIControl
 		    	{
 		    		// Sorts in descending order of mDisplayId. Books without a version 1 header
 		    		// keep mDisplayId 0 and end up last.
-		    		return (strFile1.mDisplayId < strFile2.mDisplayId) ? 1 : -1;
+		    		return strFile2.mDisplayId - strFile1.mDisplayId;
 		    	}
 		    });
 		}
@@ -414,9 +410,6 @@ public class UIGuidebookThemeList extends UIControl
 		            }
 		        });
 			}
-			// Clearing here means a later call without refreshList first finds no local books, so
-			// every server entry then lands in the new list.
-			mGuidebookOldArray.clear();
 		}
 	}
 	
@@ -649,7 +642,6 @@ public class UIGuidebookThemeList extends UIControl
 	        	public void run()  
 	        	{
 	        		webConn.hide();
-	        		mSp.release();
 	        	};
 	        };
 	        // Only waits until a running check releases the permit, so that postExec sees that
