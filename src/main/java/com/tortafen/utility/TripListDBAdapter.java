@@ -232,6 +232,7 @@ public class TripListDBAdapter {
 				aList.add(TripManager.TripData.CreateByCursor(mCursor));
 				mCursor.moveToNext();
 			}
+			mCursor.close();
 			return aList;
 		}
 	    
@@ -248,6 +249,7 @@ public class TripListDBAdapter {
 	                    KEY_ID + "=" + _rowIndex, 
 	                    null, null, null, null, null);
 	        if ((result.getCount() == 0) || !result.moveToFirst()) {
+	            result.close();
 	            throw new SQLException("No Trip data found for row: " + _rowIndex);
 	        }
 	        return result;
@@ -264,6 +266,7 @@ public class TripListDBAdapter {
                 null, null, null, null, null);
 	    	
 	        if ((cursor.getCount() == 0) || !cursor.moveToFirst()) {
+	            cursor.close();
 	            throw new SQLException("No Trip data found for row: " + _rowIndex);
 	        }
 	        
