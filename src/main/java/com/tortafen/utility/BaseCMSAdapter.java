@@ -251,7 +251,7 @@ public abstract class BaseCMSAdapter {
     /**
      * Runs the create statement passed in, so each file holds just that one table.
      */
-    static class CMSDBOpenHelper extends SQLiteOpenHelper {
+    class CMSDBOpenHelper extends SQLiteOpenHelper {
         String DB_CREATE = "";
 
         public CMSDBOpenHelper(Context context, String name,
@@ -268,7 +268,7 @@ public abstract class BaseCMSAdapter {
         @Override
         public void onUpgrade(SQLiteDatabase _db, int _oldVersion,
                 int _newVersion) {
-            _db.execSQL("DROP TABLE IF EXISTS " + DB_CREATE);
+            _db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
             onCreate(_db);
         }
     }
