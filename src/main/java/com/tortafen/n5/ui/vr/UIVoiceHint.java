@@ -164,11 +164,10 @@ public class UIVoiceHint extends BaseVoiceControlActivity {
             String speakSentence = result.getSpeakSentance();
             String waveFile = result.getWaveFile();
 
-            // Any exception from the result getters or from play is swallowed, and the hint is
-            // then silently not spoken.
             play(false, speakSentence, waveFile);
         } catch (Exception npe) {
-            npe.toString();
+            Log.e("VRUtils", "Play TTS fail.", npe);
+            onPlayTtsDone(null);
         }
     }
     @Override
