@@ -134,6 +134,7 @@ public class WebService {
         WebServiceApi.setHttpPostHeader(request, bPureJson);
         WebServiceApi.setHttpPostEntry(request, jsonData);
 
+        try {
         HttpResponse response = client.execute(request);
 
         // Check if server response is valid
@@ -160,6 +161,9 @@ public class WebService {
         DebugHelper.debugLog(TAG, "-requestStatusCode:" + requestStaus);
 
         return resultJsonString;
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
     }
 
     /**
