@@ -183,9 +183,9 @@ public class AsrCloudAnalyzer {
 	}
 	
 	public void searchCrossRoad(AsrResult mAsrResult) {
-		// toWhere must split on ':' into at least two parts, because the crossroad search reads
-		// parts 0 and 1.
-		searchMethodsByResult(7, mAsrResult.getToWhere(), mAsrResult.getResult());
+		// toWhere should split on ':' into two road names. Without them the crossroad search
+		// reports crossroad_not_found.
+		searchMethodsByResult(7, mAsrResult.getToWhere() == null ? DEFAULT_EMPTY_POI_CLASS : mAsrResult.getToWhere(), mAsrResult.getResult());
         DebugHelper.debugLog("HciCloudAsrSdk", "Action:route, Search Method:CrossRoad, Search By:ToWhere");
 	}
 	
@@ -358,6 +358,8 @@ public class AsrCloudAnalyzer {
 	
 	public void execute3DCrossRoads(Context ctx, final String[] N_BEST) throws AddressNotCompletion {
 		ArrayList<NDB_RESULT> queryResult = new ArrayList<NDB_RESULT>();
+		if (N_BEST.length < 2)
+			throw new AddressNotCompletion();
 		ArrayList<NDB_RESULT> ndb_results = SearchEngine.Intersection.getIntersectionResult(N_BEST[0], N_BEST[1]);
 
 		for (NDB_RESULT result : ndb_results) {
