@@ -216,11 +216,11 @@ public class SearchResult {
 				s = ndbMix.dbResult.name1 + ndbMix.dbResult.name2;
 
 				if (isSearchCrossRoad) {
-					// A cross-road search needs searchText to hold a space, and it needs at least
-					// two highlights. The key becomes the name1 match, " - ", then that many
+					// A cross-road search highlights only when searchText holds a space, and it needs
+					// at least two highlights. The key becomes the name1 match, " - ", then that many
 					// leading chars of name2.
 					String[] queryResult = searchText.split(" ");
-					ArrayList<HightLight> hightLightList = HighLightFinder.findIntersectionHightLight(ndbMix,
+					ArrayList<HightLight> hightLightList = queryResult.length < 2 ? null : HighLightFinder.findIntersectionHightLight(ndbMix,
 							queryResult[0], queryResult[1]);
 					if (hightLightList != null && hightLightList.size() > 0) {
 						startIdx = hightLightList.get(0).mStartIdx;
