@@ -75,7 +75,7 @@ public class UIFlightList extends UIControl {
 		// least two characters.
 		for (int i = 1; i < strFlightData.length; i++) {
 			if(strFlightData[i].charAt(0)==strFlightName.charAt(0) && strFlightData[i].charAt(1)==strFlightName.charAt(1)){
-				String strFlightInfo[]=strFlightData[i].split(",");
+				String strFlightInfo[]=strFlightData[i].split(",", -1);
 				if(isArrival){// for arrival
 					// The second line is the estimated time followed by the status in angle
 					// brackets.
