@@ -277,8 +277,8 @@ public class DeviceHelper {
     }
 
     public static boolean IsTryWinA777_Device(Context context) {
-        // The IMEI lookup runs once. If that class is missing or fails to initialise, "" is
-        // cached, so the lookup is never retried.
+        // The IMEI lookup runs once. If that class or its native library is missing or fails to
+        // initialise, "" is cached, so the lookup is never retried.
         if (trywin_a777_uuid == null) {
             try {
                 trywin_a777_uuid = IMEI.get_IMEI();
@@ -286,6 +286,9 @@ public class DeviceHelper {
                 trywin_a777_uuid = "";
                 e.printStackTrace();
             } catch (java.lang.NoClassDefFoundError e) {
+                trywin_a777_uuid = "";
+                e.printStackTrace();
+            } catch (UnsatisfiedLinkError e) {
                 trywin_a777_uuid = "";
                 e.printStackTrace();
             }
