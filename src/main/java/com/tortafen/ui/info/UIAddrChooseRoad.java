@@ -422,27 +422,25 @@ public class UIAddrChooseRoad extends UIControl {
 					mCtrlPOIInfo.setSPOIData(mSPOIData);
 					SceneManager.setUIView(R.layout.info_poi_info);
 				} else {
-					UIAddrDBResult mCtrlDBResult = (UIAddrDBResult) SceneManager.getController(R.layout.info_addr_db_result);
-					UIAddrChooseRoad mCtrlChooseRoad = (UIAddrChooseRoad) SceneManager.getController(R.layout.info_addr_choose_road);
-					// Unlike the number keyboard path, the not-found text here is the processed
-					// string with the city and town prefix.
-					mCtrlDBResult.setNotFoundRoadName(searchAddr);
-					mCtrlDBResult.setActiveUser(1);
-					mCtrlChooseRoad.setAddrQureyStage(UIAddrChooseRoad.QS_SEARCH_ROAD);
-					SceneManager.setUIView(R.layout.info_addr_db_result);
-					mCtrlDBResult.setPrevious(R.layout.info_addr_choose_road);
+					showAddrNotFound(searchAddr);
 				}
 			}
 		} else {
-			UIAddrDBResult mCtrlDBResult = (UIAddrDBResult) SceneManager.getController(R.layout.info_addr_db_result);
-			UIAddrChooseRoad mCtrlChooseRoad = (UIAddrChooseRoad) SceneManager.getController(R.layout.info_addr_choose_road);
-			mCtrlDBResult.setNotFoundRoadName(searchAddr);
-			mCtrlDBResult.setActiveUser(1);
-			mCtrlChooseRoad.setAddrQureyStage(UIAddrChooseRoad.QS_SEARCH_ROAD);
-			SceneManager.setUIView(R.layout.info_addr_db_result);
-			mCtrlDBResult.setPrevious(R.layout.info_addr_choose_road);
+			showAddrNotFound(searchAddr);
 		}
 	}//end searchAddr()
+
+	private void showAddrNotFound(String searchAddr) {
+		UIAddrDBResult mCtrlDBResult = (UIAddrDBResult) SceneManager.getController(R.layout.info_addr_db_result);
+		UIAddrChooseRoad mCtrlChooseRoad = (UIAddrChooseRoad) SceneManager.getController(R.layout.info_addr_choose_road);
+		// Unlike the number keyboard path, the not-found text here is the processed
+		// string with the city and town prefix.
+		mCtrlDBResult.setNotFoundRoadName(searchAddr);
+		mCtrlDBResult.setActiveUser(1);
+		mCtrlChooseRoad.setAddrQureyStage(UIAddrChooseRoad.QS_SEARCH_ROAD);
+		SceneManager.setUIView(R.layout.info_addr_db_result);
+		mCtrlDBResult.setPrevious(R.layout.info_addr_choose_road);
+	}
 
 	@Override
 	public boolean onKeyPressed(int keyCode, KeyEvent event) {

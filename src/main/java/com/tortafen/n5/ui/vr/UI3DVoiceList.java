@@ -233,15 +233,13 @@ public class UI3DVoiceList extends BaseVoiceControl3DActivity {
 		boolean hasMoreItem = mCurrentIndex < getDataSize();
 		boolean isLastItem = (mCurrentIndex == getDataSize() - 1);
 
-		((VoiceListAdapter) mListView.getAdapter()).notifyDataSetChanged(mCurrentIndex);
-
 		if (hasMoreItem) {
 			playSelectNextItem(isLastItem);
 		} else {
 			mCurrentIndex = 0;
-			((VoiceListAdapter) mListView.getAdapter()).notifyDataSetChanged(mCurrentIndex);
 			showNoMoreItemHint();
 		}
+		((VoiceListAdapter) mListView.getAdapter()).notifyDataSetChanged(mCurrentIndex);
 	}
 
 	void playSelectNextItem(boolean isLastItem) {
