@@ -131,19 +131,6 @@ public class SqliteHelper {
     }
 
     @Nullable
-    public static String queryFromCache(String key) {
-        String jsonString = null;
-        if (mHashMapCacheUser != null && mHashMapCacheUser.containsKey(key)) {
-            jsonString = mHashMapCacheUser.get(key);
-        } else if (mHashMapCachePlusService != null && mHashMapCachePlusService.containsKey(key)) {
-            jsonString = mHashMapCachePlusService.get(key);
-        } else if (mHashMapCacheNetworkLimit != null && mHashMapCacheNetworkLimit.containsKey(key)) {
-            jsonString = mHashMapCacheNetworkLimit.get(key);
-        }
-        return jsonString;
-    }
-
-    @Nullable
     private static String queryFromCache(String tableName, String key) {
         HashMap<String, String> cache = null;
         if (ContentProviderUri.Entry.TABLE_NAME_USER.equals(tableName)) {
