@@ -38,19 +38,9 @@ public class POIDetailPageTest {
 				+ "\"time\":\"09:00-22:00\",\"resttime\":\"\",\"credit_card_info\":\"\",\"url\":\"\","
 				+ "\"intro\":\"Observation deck on the 89th floor\",\"shuttleBus_guide\":\"\",\"drive_guide\":\"\","
 				+ "\"traffic_guide\":\"\",\"url_localking\":\"\",\"equipment\":[]}]}}]");
-		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-		NDB_RESULT place = new NDB_RESULT();
-		place.name1 = "台北101";
-		place.db_type = 7;
-		place.body_idx = 1;
-		Intent intent = BaseNaviActivity.IntentAgent.getIntentByResultAndType(caller, UIInfoPOIInfo.class, place);
-
-		UIInfoPOIInfo page = Robolectric.buildActivity(UIInfoPOIInfo.class, intent).setup().get();
+		UIInfoPOIInfo page = openPage("台北101");
 		TextView intro = (TextView) page.findViewById(R.id.detail_intro);
-		for (int i = 0; i < 100 && intro.getText().length() == 0; i++) {
-			Thread.sleep(100);
-			ShadowLooper.idleMainLooper();
-		}
+		waitForText(intro);
 		assertEquals("Observation deck on the 89th floor", intro.getText().toString());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.poi_detail).getVisibility());
 		assertEquals("09:00-22:00", ((TextView) page.findViewById(R.id.detail_time)).getText().toString());
@@ -63,19 +53,27 @@ public class POIDetailPageTest {
 				+ "\"time\":\"24h\",\"resttime\":\"\",\"credit_card_info\":\"\",\"url\":\"\",\"intro\":\"\","
 				+ "\"shuttleBus_guide\":\"\",\"drive_guide\":\"\",\"traffic_guide\":\"\",\"url_localking\":\"\",\"equipment\":[],"
 				+ "\"note\":\"Free after 22:00\",\"parktype\":\"Indoor\"}]}}]");
+		TextView note = (TextView) openPage("市府停車場").findViewById(R.id.detail_parking_note);
+		waitForText(note);
+		assertEquals("Free after 22:00", note.getText().toString());
+	}
+
+	/** Opens the POI page of a place in the keyword database, as a search result does. */
+	private static UIInfoPOIInfo openPage(String name) {
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 		NDB_RESULT place = new NDB_RESULT();
-		place.name1 = "市府停車場";
+		place.name1 = name;
 		place.db_type = 7;
 		place.body_idx = 1;
 		Intent intent = BaseNaviActivity.IntentAgent.getIntentByResultAndType(caller, UIInfoPOIInfo.class, place);
+		return Robolectric.buildActivity(UIInfoPOIInfo.class, intent).setup().get();
+	}
 
-		UIInfoPOIInfo page = Robolectric.buildActivity(UIInfoPOIInfo.class, intent).setup().get();
-		TextView note = (TextView) page.findViewById(R.id.detail_parking_note);
-		for (int i = 0; i < 100 && note.getText().length() == 0; i++) {
+	/** Waits up to 10 s for the server's details to fill the view. */
+	private static void waitForText(TextView view) throws InterruptedException {
+		for (int i = 0; i < 100 && view.getText().length() == 0; i++) {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();
 		}
-		assertEquals("Free after 22:00", note.getText().toString());
 	}
 }

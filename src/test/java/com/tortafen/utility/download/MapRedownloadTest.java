@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 
@@ -18,7 +17,6 @@ import com.tortafen.ui.UIMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,9 +37,7 @@ public class MapRedownloadTest {
         Context context = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        NaviKing naviKing = Robolectric.buildActivity(NaviKing.class, launch).setup().get();
-        ShadowLooper.idleMainLooper();
+        NaviKing naviKing = TestDevice.startAgain();
 
         UIMessage startFail = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
