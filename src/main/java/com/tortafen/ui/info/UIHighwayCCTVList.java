@@ -319,6 +319,7 @@ public class UIHighwayCCTVList extends UIControl {
 		} 
 		else {
 			int h1 = BusNtvEngineManager.getBus();
+			CAIECCTV = null;
 			count = BusNtvEngine.GetCameraByHWID(h1, hwID, lat, lon);
 			Log.d("UIHighwayCCTVList", "count=" + count + " , hwId="+ hwID);
 			CAIE = new CameraInfoEx[count];
