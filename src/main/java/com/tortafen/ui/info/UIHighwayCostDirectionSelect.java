@@ -210,6 +210,11 @@ public class UIHighwayCostDirectionSelect extends UIControl{
 						SceneManager.setUIView(R.layout.info_highway_cost_select_list_ic);
 					} catch (JSONException e) {
 						Log.e("HighwayRealtimeStatus", "JSON array parse error!");
+						activity.runOnUiThread(new Runnable() {
+							public void run() {
+								webConn.showConnFailedMsg();
+							}
+						});
 					}
 					
 				} else {
