@@ -99,6 +99,10 @@ public class UIHighwayCostSelectList extends UIControl {
 			}
 			// Maps the type letter of the first match to a direction code: S 0, N 1, E 2, W 3. For
 			// example, a first entry of "W" gives 3, and any other letter keeps 0.
+			if(firstDirection == null) {
+				Log.w(TAG, "No route entry for road_Id " + selRoadId);
+				return;
+			}
 			int firstDirect = 0;
 			if(firstDirection.compareTo("E") == 0) {
 				firstDirect = 2;
