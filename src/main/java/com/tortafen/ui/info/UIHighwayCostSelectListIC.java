@@ -164,10 +164,10 @@ public class UIHighwayCostSelectListIC extends UIControl {
 		for(int i = 0 ; i < mNodeICData.length(); i++) {
 			try {
 				JSONObject jsonObj = mNodeICData.getJSONObject(i);
-				ListItem item = new ListItem(jsonObj.getString("node_Name"));
+				ListItem item = new ListItem(jsonObj.optString("node_Name"));
 				// node_Id is stored as the tag, but the click handler looks up data by position
 				// instead.
-				item.setTag(jsonObj.getInt("node_Id"));
+				item.setTag(jsonObj.optInt("node_Id"));
 				listHways.add(item);
 			} catch (JSONException e) {
 				e.printStackTrace();
