@@ -231,7 +231,7 @@ public class UIHighwayDirectionSelect extends UIControl {
 
 						}
 						
-						if (mSelDirectionTag == TAG_SOUTH || mSelDirectionTag == TAG_EAST) {
+						if (mDirection == mSelDirectionTag) {
 							ctrl.setHighwayInfo(mHighwayID, mFirstRouteID, mHighwayName, jsonArray);
 						} else {
 							ctrl.setHighwayInfo(mHighwayID, mSecondRouteID, mHighwayName, jsonArray);
@@ -241,6 +241,12 @@ public class UIHighwayDirectionSelect extends UIControl {
 
 					} catch (JSONException e) {
 						Log.e("HighwayRealtimeStatus", "JSON array parse error!");
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								webConn.showConnFailedMsg();
+							}
+						});
 					}
 
 				} else {
