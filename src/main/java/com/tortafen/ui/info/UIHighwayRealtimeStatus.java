@@ -225,6 +225,7 @@ public class UIHighwayRealtimeStatus extends UIControl
 			
 				// mWsResult ends up holding the result of the last request made, which postExec
 				// then checks.
+				mFirstCameraID = firstCameraID;
 				if (mWsResult == 1 && firstCameraID != -1) {
 					cmd2.setCameraID(firstCameraID);
 					client.setCommand(cmd2);
@@ -243,13 +244,17 @@ public class UIHighwayRealtimeStatus extends UIControl
 					String data = cmd2.getRespString();
 					CCTVSource dataSrc = new CCTVSource();
 					
-					if(dataSrc.parseData(data))
+					if(mFirstCameraID == -1 || dataSrc.parseData(data))
 					{
 						// The camera image arrives Base64-encoded in the response and is decoded
 						// to a bitmap here.
-						byte[] byteDatas = Base64.decode(new String(dataSrc.baseImage));
-						Bitmap firstBmp = BitmapFactory.decodeByteArray(byteDatas, 0, byteDatas.length);
-						String strUrl = dataSrc.url;
+						Bitmap firstBmp = null;
+						String strUrl = null;
+						if (mFirstCameraID != -1) {
+							byte[] byteDatas = Base64.decode(new String(dataSrc.baseImage));
+							firstBmp = BitmapFactory.decodeByteArray(byteDatas, 0, byteDatas.length);
+							strUrl = dataSrc.url;
+						}
 						Log.e("HighwayRealtimeStatus", "First camera url = " + strUrl);
 						
 						// The camera list is parsed again from the first response so the whole
@@ -261,13 +266,13 @@ public class UIHighwayRealtimeStatus extends UIControl
 							e.printStackTrace();
 						}
 						
-						if (json.length() > 0) {
+						if (mFirstCameraID != -1 && json.length() > 0) {
 							UICCTVPhotoNew ctrl = (UICCTVPhotoNew) SceneManager.getController(R.layout.info_cctv_photo_new);
 							ctrl.reset();
 							ctrl.setCameraInfos(nodeName, strUrl, firstBmp, json);
 							SceneManager.setUIView(R.layout.info_cctv_photo_new);
 							SceneManager.hideUIView(R.layout.weblocation_internet_connecting);
-						} else if (json.length() == 0) {
+						} else {
 							final Resources res = activity.getResources();
 							final UIMessage msgDialog = new UIMessage(activity, 4);
 							msgDialog.setMessageTitle(nodeName);
@@ -463,6 +468,11 @@ public class UIHighwayRealtimeStatus extends UIControl
 	 * other.
 	 */
 	private int mWsResult;
+	
+	/**
+	 * First Camera_ID found by Exec, or -1 when the node has none or its list could not be read.
+	 */
+	private int mFirstCameraID = -1;
 	
 	private class StatusAdapter extends BaseAdapter
 	{

@@ -197,6 +197,29 @@ public class InfoMenuJobsTest {
         assertTrue(nodes.toString(), nodes.containsAll(java.util.Arrays.asList("台北交流道", "23K", "圓山交流道", "25K")));
     }
 
+    /** Highway traffic: a node whose camera list the server gives empty tells that it has no camera. */
+    @Test
+    public void highwayNodeWithoutCamerasTellsSo() throws Exception {
+        server.putSoapResult("GetKMPTRoad", "[{\"road\":[{\"name\":\"國道1號\",\"road_Id\":1}],\"route\":["
+                + "{\"road_Id\":1,\"type\":\"S\",\"route_Id\":11},{\"road_Id\":1,\"type\":\"N\",\"route_Id\":12}]}]");
+        server.putSoapResult("GetKMPTNode", "[{\"KMPT_Node\":["
+                + "{\"node_Id\":101,\"node_Name\":\"台北交流道\",\"NodeSpeed\":85,\"meter\":23400,\"Camera_Count\":1,\"Lat\":25060000,\"Lon\":121510000}]}]");
+        server.putSoapResult("GetKMPTCCTVByNode", "[{\"KMPT_Camera\":[]}]");
+        TestDevice.startPastTrial();
+        openFromMap(3);
+        click(R.layout.info_cctv_search, R.id.cctv_btn_highway);
+        waitFor(R.layout.info_select_highway);
+        clickRow(R.layout.info_select_highway, R.id.select_highway_list, 0);
+        click(R.layout.info_highway_direction_select, R.id.btn_direction_1);
+        waitFor(R.layout.info_highway_realtime_status);
+        clickRow(R.layout.info_highway_realtime_status, R.id.highway_status_list, 0);
+        for (int i = 0; i < 50 && !(ShadowDialog.getLatestDialog() instanceof com.tortafen.ui.UIMessage); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(string(R.string.cctv_no_camera_searched), dialogBody());
+    }
+
     /** Keyword search for a place, then its page's more menu: add it to the favourites under its own name. */
     static void addFavourite(String keyword) throws InterruptedException {
         openFromMap(2);
