@@ -354,6 +354,7 @@ public class UIHistoryList extends UIControl {
         // Every open() in this class is followed by close(), so the adapter is never left open
         // between calls.
         activity.stopManagingCursor(cursor);
+        cursor.close();
         mAdapter.close();
 
     }
