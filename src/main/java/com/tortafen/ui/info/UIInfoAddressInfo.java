@@ -54,7 +54,7 @@ public class UIInfoAddressInfo extends BaseInfoActivity {
 
         if (nameView != null) {
 
-            nameView.setMaxEms(2);
+            nameView.setMaxLines(2);
             nameView.setSingleLine(false);
         }
     }
