@@ -316,15 +316,17 @@ public class UIInfoContact extends BaseListActivity {
 	}
 
 	/**
-	 * Synchronized because the UI thread and the update thread can both run this on the same
-	 * contacts. Each contact tries its addresses in order and stops at the first one that
-	 * resolves. If none resolves, it is left with an empty distance and angle -1.
+	 * Each contact is handled under the activity lock because the UI thread and the update thread
+	 * can both run this on the same contacts. Each contact tries its addresses in order and stops
+	 * at the first one that resolves. If none resolves, it is left with an empty distance and
+	 * angle -1.
 	 */
-	private synchronized void refresDist(
+	private void refresDist(
 			ArrayList<ContactItem> contactsArray) {
 		if (contactsArray == null || contactsArray.size() == 0)
 			return;
 		for (int i = 0; i < contactsArray.size(); i++) {
+			synchronized (this) {
 			ArrayList<String> addresslist = contactsArray.get(i)
 					.getAddresslist();
 
@@ -354,6 +356,7 @@ public class UIInfoContact extends BaseListActivity {
 
 				if (getLonLat)
 					break;
+			}
 			}
 		}
 	}
