@@ -30,6 +30,7 @@ import com.tortafen.utility.IntentHelper;
 import com.tortafen.utility.MemberHelper;
 import com.tortafen.utility.Utility;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.LinkedList;
 
@@ -292,6 +293,12 @@ public class UIInfoContactInfo extends BaseInfoActivity {
 		InputStream contactIcon = ContactHelper.getPhoto(this, mId);
 
 		Bitmap bmp = BitmapFactory.decodeStream(contactIcon);
+		if (contactIcon != null) {
+			try {
+				contactIcon.close();
+			} catch (IOException e) {
+			}
+		}
 		if (bmp != null) {
 			mIcon.setImageBitmap(bmp);
 			// The photo is scaled to the default icon's size so the layout keeps the same
@@ -453,7 +460,7 @@ public class UIInfoContactInfo extends BaseInfoActivity {
 			goMapAlertDialog.setTitle(getString(R.string.info_select_target));
 		} else if (type == TYPE_ALERT_SHOW_VIEW_MAP) {
 			goMapAlertDialog.setTitle(getString(R.string.info_select_show_map));
-		} else if (type == TYPE_ALERT_SHOW_VIEW_MAP) {
+		} else if (type == TYPE_ALERT_ADD_FAV) {
 			goMapAlertDialog.setTitle(getString(R.string.info_select_add_to_fav_addr));
 		} else if (type == TYPE_ALERT_HOME_OR_OFFICE) {
 			goMapAlertDialog.setTitle(R.string.info_select_target);
@@ -784,9 +791,9 @@ public class UIInfoContactInfo extends BaseInfoActivity {
 		}
 		
 		String name = ndbMixResult.name;
-		// The contact's first address is preferred over the engine's address, which is used only
+		// The chosen contact address is preferred over the engine's address, which is used only
 		// when that is null.
-		String address = getFullAddressForDisplayHomeOfficeSetting();
+		String address = mGotoBtnAddress;
 				
 		int citusX = ndbMixResult.dbResult.x;
 		int citusY = ndbMixResult.dbResult.y;
