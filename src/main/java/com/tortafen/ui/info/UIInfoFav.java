@@ -388,23 +388,30 @@ public class UIInfoFav extends BaseListActivity
 	{
 		// Distance update, sorting and conversion run off the UI thread. The adapter is built and
 		// progress dismissed only in onPostExecute.
-		new AsyncTask<Object, Object, Void>()
+		final ArrayList<FavItemN3> source = favItems;
+		final ArrayList<FavItemN3> items = new ArrayList<FavItemN3>(source);
+		new AsyncTask<Object, Object, ArrayList<ListItem>>()
 		{
 			@Override
-			protected Void doInBackground(Object... nothings)
+			protected ArrayList<ListItem> doInBackground(Object... nothings)
 			{
-				FavoriteHelper.updateFavInfo(UIInfoFav.this, favItems);
+				FavoriteHelper.updateFavInfo(UIInfoFav.this, items);
 				
-				sortItems(favItems, SettingsManager.getFavoriteSortBy());
+				sortItems(items, SettingsManager.getFavoriteSortBy());
 				
-				displayItems = FavoriteHelper.convertToListItmeN3(favItems);
-				return null;
+				return FavoriteHelper.convertToListItmeN3(items);
 			}
 
 			@Override
-			protected void onPostExecute(Void nothing)
+			protected void onPostExecute(ArrayList<ListItem> result)
 			{
-				super.onPostExecute(nothing);
+				super.onPostExecute(result);
+
+				// A newer reload replaced the list while this one was running, so its result is dropped.
+				if(favItems != source)
+					return;
+				favItems = items;
+				displayItems = result;
 
 				favAdapter = new POIListAdapter(UIInfoFav.this, displayItems);
 				favAdapter.notifyDataSetChanged();
