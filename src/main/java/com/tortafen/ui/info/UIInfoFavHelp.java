@@ -116,10 +116,11 @@ public class UIInfoFavHelp extends BaseActivity
 			LayoutInflater inflater = context.getLayoutInflater();
 
 			View page_00 = inflater.inflate(R.layout.info_fav_help_00, null);
-			inflater.inflate(R.layout.info_fav_first_start, null);
+			View page_01 = inflater.inflate(R.layout.info_fav_first_start, null);
 			pageViews.add(page_00);
+			pageViews.add(page_01);
 
-			Button firstStartButton = (Button) page_00.findViewById(R.id.first_start);
+			Button firstStartButton = (Button) page_01.findViewById(R.id.first_start);
 			if(firstStartButton != null)
 			{
 				firstStartButton.setOnClickListener(startButtonListener);
