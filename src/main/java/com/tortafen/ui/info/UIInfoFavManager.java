@@ -117,8 +117,10 @@ public class UIInfoFavManager extends BaseListActivity {
 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                // Reads every favourite regardless of the current filter.
-                ArrayList<FavItemN3> items = favDb.getFavoriteAdapter().getAllFavItemN3();
+                // Reads the favourites under the current filter. An empty filter means all of them.
+                ArrayList<FavItemN3> items = (favFilter == null || favFilter.length() == 0)
+                        ? favDb.getFavoriteAdapter().getAllFavItemN3()
+                        : FavDatabase.getInstance(UIInfoFavManager.this).searchFavorites(favFilter);
 
                 FavDatabase.getInstance(UIInfoFavManager.this).removeFavorites(items);
                 FavoriteHelper.SyncTime.updateLastEditClientTime();
