@@ -162,7 +162,7 @@ public class UIInfoFavSimpleInfo extends BaseInfoActivity {
             tp = new TargetPoint(mapPoint.x, mapPoint.y, roadId, poiName);
         } else {
             // An empty location falls back to the stored region.
-            String addressString = location.length() == 0 ? favItem.region : location;
+            String addressString = (location == null || location.length() == 0) ? favItem.region : location;
 
             //address only for query.
             NDB_RESULT r = SearchEngine.getNdbResultByAddress(addressString);
