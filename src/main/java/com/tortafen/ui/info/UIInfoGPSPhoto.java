@@ -72,6 +72,11 @@ public class UIInfoGPSPhoto extends BaseActivity {
 
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
+        // A scan still in progress is stopped and not handed over, so the new activity rescans.
+        if(loadTask.getStatus() == AsyncTask.Status.RUNNING){
+            loadTask.cancel(false);
+            return null;
+        }
         // Hands out the live list, not a copy.
         return photoFiles;
     }
