@@ -454,16 +454,14 @@ public class UIInfoIntersection
 
     private void showCrossRoadError()
     {
-        // The inline error is set only while connected. When offline the field shows no message,
-        // but showState(2) still resets the panel.
-        if (Utility.isNetworkWorking(this)) {
-            try
-            {
-                this.addressInput.setError(getString(R.string.ui_input_any_two_cross_road_name));
-            }
-            catch (NullPointerException e) {
-                e.printStackTrace();
-            }
+        // The inline error is set on invalid input whether or not the device is connected, and
+        // showState(2) then resets the panel.
+        try
+        {
+            this.addressInput.setError(getString(R.string.ui_input_any_two_cross_road_name));
+        }
+        catch (NullPointerException e) {
+            e.printStackTrace();
         }
     }
 
@@ -499,7 +497,7 @@ public class UIInfoIntersection
                 break;
             case 2:
                 showSuggestPage(this.contentText);
-                this.contentText.setText(getString(R.string.ui_name_info_intersetion_demo_localking));
+                this.contentText.setText(getString(demoMode ? R.string.ui_name_info_intersetion_demo : R.string.ui_name_info_intersetion_demo_localking));
                 break;
             case 3:
                 showSuggestPage(this.contentText);
