@@ -807,10 +807,11 @@ public class UIInfoMain extends UIControl
 				   mPOIInfo.poiTitle = activity.getResources().getString(R.string.info_poi_info);
 	    	}
 			
+			mPOIInfo.subBranch = "";
 			// MainCategory
 		   try
 		    {    
-			    // A missing file leaves subBranch untouched. Any read error is printed and
+			    // A missing file leaves subBranch empty. Any read error is printed and
 			    // skipped, so the POI still opens.
 			    String fileName = DataDirectoryHelper.GetNaviKingDataPath() + "MainCategory";
 			    File f = new File(fileName);
@@ -821,6 +822,8 @@ public class UIInfoMain extends UIControl
 			         InputStreamReader read = new InputStreamReader(
 			        		 new FileInputStream(f), "BIG5");
 			         BufferedReader reader = new BufferedReader(read);
+			         try
+			         {
 			         String line;
 			         while ((line = reader.readLine()) != null)
 			         {
@@ -836,6 +839,11 @@ public class UIInfoMain extends UIControl
 			        		    mPOIInfo.subBranch = category[1];
 			        		    break;
 			        	   }
+			         }
+			         }
+			         finally
+			         {
+			        	 reader.close();
 			         }
 		    	}
 		    }
@@ -855,6 +863,8 @@ public class UIInfoMain extends UIControl
 			         InputStreamReader read = new InputStreamReader(
 			        		 new FileInputStream(f), "BIG5");
 			         BufferedReader reader = new BufferedReader(read);
+			         try
+			         {
 			         String line;
 			         while ((line = reader.readLine()) != null)
 			         {
@@ -864,6 +874,11 @@ public class UIInfoMain extends UIControl
 			        		    mPOIInfo.subBranch += ">" + category[1];
 			        		    break;
 			        	   }
+			         }
+			         }
+			         finally
+			         {
+			        	 reader.close();
 			         }
 		    	}
 		    }
@@ -982,8 +997,9 @@ public class UIInfoMain extends UIControl
 				
 				if (UIKeyboardInput.mInputTypeForPOIAgain == 1)
 				{	
-					// In this mode roadList always has length 1 and the count is forced to 1,
-					// whatever roadFindNames returned, so the not-found branch below is not taken.
+					// In this mode roadList holds only the exact match and the count is forced to 1,
+					// whatever roadFindNames returned. Without an exact match roadList is empty, so
+					// the not-found branch below is taken.
 					roadList = new KwnRoadName[1];
 					for (int i=0; i<roadFindNamesCount; i++)
 					{
@@ -993,6 +1009,8 @@ public class UIInfoMain extends UIControl
 							break;
 						}
 					}
+					if (roadList[0] == null)
+						roadList = new KwnRoadName[0];
 					roadFindNamesCount = 1;
 				}
 				else
@@ -1092,6 +1110,7 @@ public class UIInfoMain extends UIControl
 		// A found position is used directly only when the processed address still contains 號.
 		// Other addresses fall through to the shared-list search.
 		boolean bHasDoorPlateNo = searchAddr.indexOf('號') >= 0 ? true : false;
+		double[] shareLonLat = new double[]{0.0, 0.0};
 		if (lonLat != null && bHasDoorPlateNo)
 		{
 			final SPOIData mSPOIData = new SPOIData() 
@@ -1119,7 +1138,7 @@ public class UIInfoMain extends UIControl
 
 				mCtrlPOIInfo.setPrevious(R.layout.info_main);
 		}
-		else if (UIAddrChooseAddress.searchShareList(activity, searchAddr, new double[]{0.0, 0.0}))
+		else if (UIAddrChooseAddress.searchShareList(activity, searchAddr, shareLonLat))
 		{
 			final SPOIData mSPOIData = new SPOIData() 
 			{
@@ -1132,8 +1151,8 @@ public class UIInfoMain extends UIControl
 				     SPOI_NO = 1; 
 				}
 			};
-				mSPOIData.Lon = lonLat.longitude;
-				mSPOIData.Lat = lonLat.latitude;
+				mSPOIData.Lon = (int) (shareLonLat[0] * 1E6);
+				mSPOIData.Lat = (int) (shareLonLat[1] * 1E6);
 				
 				UIPOIInfo mCtrlPOIInfo = (UIPOIInfo) SceneManager.getController(R.layout.info_poi_info);
 				mPOIInfo.returnType = 0;
@@ -1260,7 +1279,8 @@ public class UIInfoMain extends UIControl
 					if (CityTownManager.GetTownName(townId) != null)
 						ctname += CityTownManager.GetTownName(townId);
 					String searchAddr = ctname + mCtrlRoadList.getSelectedRoadName().name + number;
-					if (UIAddrChooseAddress.searchShareList(activity, searchAddr, new double[]{0.0, 0.0}))
+					double[] shareLonLat = new double[]{0.0, 0.0};
+					if (UIAddrChooseAddress.searchShareList(activity, searchAddr, shareLonLat))
 					{	
 						final String number_f = number;
 						SPOIData mSPOIData = new SPOIData() {
@@ -1274,8 +1294,8 @@ public class UIInfoMain extends UIControl
 							}
 						};
 						
-							mSPOIData.Lon = lonLat.longitude;
-							mSPOIData.Lat = lonLat.latitude;
+							mSPOIData.Lon = (int) (shareLonLat[0] * 1E6);
+							mSPOIData.Lat = (int) (shareLonLat[1] * 1E6);
 							
 							mPOIInfo.returnType = 0;
 							mCtrlPOIInfo.setPOIInfo(mPOIInfo);
@@ -1390,8 +1410,8 @@ public class UIInfoMain extends UIControl
 		// the next view is shown.
 		final ProgressDialog dialog = ProgressDialog.show(NaviKing.getInstance(), strTitle + "\"" + inputText + "\"", strMsg);
 		
-		// The POI search runs on a worker thread. setSearchResults and setFilter also run there,
-		// and only the view switch is posted back to the UI thread.
+		// The POI search runs on a worker thread. setSearchResults, setFilter and the view switch
+		// are posted back to the UI thread.
 		new Thread(new Runnable()
 		{
 			public void run()
@@ -1429,16 +1449,17 @@ public class UIInfoMain extends UIControl
 			        		0);
 				}
 				
-				final int length = kwListCtrl.setSearchResults(
-						inputText.toString(), 
-						ctcode,
-						searchResults);
-				kwListCtrl.setFilter("00");
+				final KwnBranch[] found = searchResults;
 		
 				NaviKing.getInstance().runOnUiThread(new Runnable()
 				{
 					public void run()
 					{
+						final int length = kwListCtrl.setSearchResults(
+								inputText.toString(), 
+								ctcode,
+								found);
+						kwListCtrl.setFilter("00");
 						// Exactly one result opens that result directly. Zero or several show the
 						// keyword list.
 						if (length == 1)
