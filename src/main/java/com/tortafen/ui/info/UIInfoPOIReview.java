@@ -190,10 +190,10 @@ public class UIInfoPOIReview extends BaseListActivity {
 	}
 	
 	/**
-	 * Compares the row count, header included, against the total reported for this place.
+	 * Compares the row count, headers excluded, against the total reported for this place.
 	 */
 	boolean hasMoreReviews(int totalItemCount) {
-		return totalItemCount < maxCount;
+		return totalItemCount - listView.getHeaderViewsCount() < maxCount;
 	}
 	
 	/**
