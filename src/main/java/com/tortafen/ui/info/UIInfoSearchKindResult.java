@@ -261,6 +261,9 @@ public class UIInfoSearchKindResult extends BaseActivity {
 
         AsyncTask<Object, Object, ArrayList<ListItem>> task = new AsyncTask<Object, Object, ArrayList<ListItem>>() {
 
+            ArrayList<NDB_RESULT_MIX> taskMixResults;
+            ArrayList<NDB_RESULT> taskResultList;
+
             // Collects ubcode and road pairs for every kept result, then chooses one follow-up.
             // Without a map view, POI details are fetched from the web. Quick parking or gas
             // station searches load station data instead; stationCallback then rebuilds the list
@@ -336,11 +339,12 @@ public class UIInfoSearchKindResult extends BaseActivity {
                         result = KindSearch.getKindListByKindCode(kinds, projectLat, projectLon);
                     }
                     boolean hasData = result.size() > 0;
-                    // mixResults and resultList are rebuilt together in the same loop. Entry i of
+                    // The new mixResults and resultList are built together in the same loop and
+                    // published in onPostExecute. Entry i of
                     // each comes from the same NDB_RESULT, and results skipped for being null or
                     // too far away are absent from both.
-                    mixResults = new ArrayList<>();
-                    resultList = new ArrayList<>();
+                    taskMixResults = new ArrayList<>();
+                    taskResultList = new ArrayList<>();
                     if (hasData) {
                         ArrayList<String> ubcodeList = new ArrayList<>();
                         for (NDB_RESULT ndbResult : result) {
@@ -352,8 +356,8 @@ public class UIInfoSearchKindResult extends BaseActivity {
                                 continue;
                             }
                             try {
-                                mixResults.add(resultMix);
-                                resultList.add(ndbResult);
+                                taskMixResults.add(resultMix);
+                                taskResultList.add(ndbResult);
                                 ubcodeList.add(resultMix.mPOIBodyInfo.ubcode);
                             } catch (ArrayIndexOutOfBoundsException e) {
                                 e.printStackTrace();
@@ -361,7 +365,7 @@ public class UIInfoSearchKindResult extends BaseActivity {
                         }
                         // items stays null when the search returned nothing; onPostExecute shows
                         // the no-data state for null as well as for an empty list.
-                        items = ListDbConverter.NdbResultsToListItems.convertToAround(mixResults);
+                        items = ListDbConverter.NdbResultsToListItems.convertToAround(taskMixResults);
                     }
                 } catch (ArrayIndexOutOfBoundsException e) {
                     e.printStackTrace();
@@ -381,6 +385,10 @@ public class UIInfoSearchKindResult extends BaseActivity {
                 // A stale result is dropped entirely, including its oil price and menu updates, so
                 // nothing from an older search overwrites a newer one.
                 if (isCurrentRequest()) {
+                    if (taskMixResults != null) {
+                        mixResults = taskMixResults;
+                        resultList = taskResultList;
+                    }
                     if (result == null) {
                         setViewState(3);
                     } else if (result.size() == 0) {
