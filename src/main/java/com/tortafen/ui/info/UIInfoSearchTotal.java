@@ -96,6 +96,7 @@ public class UIInfoSearchTotal extends BaseActivity implements SwitchActiveGroup
 		// The quick keyboard must exist before setImeHelper, which passes mQuickPinKeyboard into
 		// IMEHelper.
 		initSearchEngine();
+		mExpendListGroupMap = getExpendGroup();
 		initQuickKeyboard();
 		setImeHelper();
 		
@@ -448,7 +449,7 @@ public class UIInfoSearchTotal extends BaseActivity implements SwitchActiveGroup
 			
 			mLastSearchText = searchText;
 			
-			setProgressBarIndeterminateVisibility(true);
+			setProgressBarIndeterminateVisibility(searchText.length()>0);
 			
 			boolean hasText = searchText.length()>0;
 			if(hasText){									
@@ -683,7 +684,7 @@ public class UIInfoSearchTotal extends BaseActivity implements SwitchActiveGroup
 	}
 	
 	//expand state of each group, kept across rotation
-	class ExpandStatus {
+	static class ExpandStatus {
 		boolean[] bGrounpHasPressedMore = new boolean[3];
 		boolean[] bGroupHasBeenExpednad = new boolean[3];
 		
