@@ -202,7 +202,7 @@ public class UIInfoVerUpdate extends BaseActivity {
     public void onConfigurationChanged(Configuration onconfig) {
         super.onConfigurationChanged(onconfig);//call the super method
 
-        int curPage = radioGroup.getCheckedRadioButtonId() - 1;
+        int curPage = radioGroup.indexOfChild(radioGroup.findViewById(radioGroup.getCheckedRadioButtonId()));
 
         switch (onconfig.orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
