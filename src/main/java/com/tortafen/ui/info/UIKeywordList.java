@@ -204,12 +204,12 @@ public class UIKeywordList extends UIControl {
 										searchResults = KwnEngine.GetPoiFindBranches(kw, true, false, ct, "", 0, 0, 0, 70, 0);
 									}
 									
-									// setSearchResults runs on this worker thread and posts its
-									// own list refresh to the UI thread. Its return value picks
-									// the next screen.
-									final int length = setSearchResults(input.toString(), ct, searchResults);
+									// setSearchResults runs on the UI thread, where the list
+									// data is read. Its return value picks the next screen.
+									final KwnBranch[] found = searchResults;
 
 									activity.runOnUiThread(new Runnable() { public void run() {
+										final int length = setSearchResults(input.toString(), ct, found);
 										// Exactly one hit skips the list and opens it directly.
 										// Zero hits still go to the list, where onEnter shows the
 										// no-results panel.
@@ -317,11 +317,13 @@ public class UIKeywordList extends UIControl {
 		mainCtgNames = new HashMap<String, String>();
 		subCtgNames = new HashMap<String, String>();
 
+		FileInputStream fis = null;
+		FileInputStream fis2 = null;
 		try {
 			// Reading mainCategory
 			String line;
 			String[] pairs;
-			FileInputStream fis = new FileInputStream(new File(MAIN_CATEGORY_FILE));
+			fis = new FileInputStream(new File(MAIN_CATEGORY_FILE));
 			BufferedReader br = new BufferedReader(new InputStreamReader(fis, ENC_CHARSET));
 			while ((line = br.readLine()) != null) {
 				if (line.length() == 0)
@@ -334,7 +336,7 @@ public class UIKeywordList extends UIControl {
 
 			// Reading Category
 
-			FileInputStream fis2 = new FileInputStream(new File(CATEGORY_FILE));
+			fis2 = new FileInputStream(new File(CATEGORY_FILE));
 			BufferedReader br2 = new BufferedReader(new InputStreamReader(fis2, ENC_CHARSET));
 			while ((line = br2.readLine()) != null) {
 				if (line.length() == 0)
@@ -357,6 +359,19 @@ public class UIKeywordList extends UIControl {
 			mainCtgNames.clear();
 			subCtgNames.clear();
 			returnToPrevious();
+		} finally {
+			closeStream(fis);
+			closeStream(fis2);
+		}
+	}
+
+	private static void closeStream(FileInputStream stream) {
+		if (stream == null)
+			return;
+		try {
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
