@@ -116,10 +116,11 @@ public class UIKeywordListFilter extends UIControl {
 		categoryIcons = activity.getResources().getStringArray(R.array.main_category_icon);
 		categoryNames = new HashMap<String, String>();
 
+		FileInputStream fis = null;
 		try {
 			String line;
 			String[] pairs;
-			FileInputStream fis = new FileInputStream(new File(RAW_FILE_NAME));
+			fis = new FileInputStream(new File(RAW_FILE_NAME));
 			BufferedReader br = new BufferedReader(new InputStreamReader(fis, ENC_CHARSET));
 			// Every line must split into at least two space-separated fields. Unlike
 			// UIKeywordList, short or empty lines are not skipped here.
@@ -138,6 +139,14 @@ public class UIKeywordListFilter extends UIControl {
 			Toast.makeText(activity, activity.getResources().getString(R.string.info_kw_read_file_error), Toast.LENGTH_SHORT).show();
 			categoryNames.clear();
 			returnToPrevious();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}		
 	}
 
