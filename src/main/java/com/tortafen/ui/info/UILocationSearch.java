@@ -572,6 +572,8 @@ public class UILocationSearch extends UIControl {
 				{
 					btnLocLongtude.setText(String.valueOf(fLon));
 					btnLocLatitude.setText(String.valueOf(fLat));
+					mBackStr[6] = btnLocLongtude.getText().toString();
+					mBackStr[7] = btnLocLatitude.getText().toString();
 				}
 				
 				// This reverses the degree/minute/second sum by truncating each part. 121.51 gives
@@ -603,6 +605,12 @@ public class UILocationSearch extends UIControl {
 					// latitude second
 					tmpLat = (tmpLat - iTmp)*60;
 					btnLocWsec.setText(String.valueOf(tmpLat));
+					mBackStr[0] = btnLocEdeg.getText().toString();
+					mBackStr[1] = btnLocEmin.getText().toString();
+					mBackStr[2] = btnLocEsec.getText().toString();
+					mBackStr[3] = btnLocWdeg.getText().toString();
+					mBackStr[4] = btnLocWmin.getText().toString();
+					mBackStr[5] = btnLocWsec.getText().toString();
 				}
 				
 				if( mSelectorIndex != 2 )
@@ -611,6 +619,8 @@ public class UILocationSearch extends UIControl {
 					Coordinate TM67 = LifeInfoNtvEngine.LatLon2TM67(fLat, fLon);
 					btnLocX.setText( String.valueOf(TM67.Lon) );
 					btnLocY.setText( String.valueOf(TM67.Lat) );
+					mBackStr[8] = btnLocX.getText().toString();
+					mBackStr[9] = btnLocY.getText().toString();
 				}
 			}
 			mIsModified = false;
