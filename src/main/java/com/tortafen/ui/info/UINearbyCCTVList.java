@@ -140,7 +140,7 @@ public class UINearbyCCTVList extends UIControl
 
 		int count = mCameraInfos.length();
 		CAIECCTV = new CameraInfoEx_CCTV[count];
-		int ID = 0, latE6 = 0, lonE6 = 0;
+		int ID = 0, latE6 = 0, lonE6 = 0, n = 0;
 		String name = null;
 
 		for (int i = 0; i < count; i++) {
@@ -154,6 +154,7 @@ public class UINearbyCCTVList extends UIControl
 			}
 			catch (JSONException e) {
 				e.printStackTrace();
+				continue;
 			}
 
 			double LatDelta = (double) latE6 / 1000000 - LocationEngine.currPos.Lat;
@@ -161,8 +162,10 @@ public class UINearbyCCTVList extends UIControl
 			// Degrees to whole meters, truncated.
 			double distance = (int) (Math.sqrt(LatDelta * LatDelta + LonDelta * LonDelta) * 111120);
 
-			CAIECCTV[i] = new CameraInfoEx_CCTV(ID, latE6, lonE6, name, (int) distance);
+			CAIECCTV[n++] = new CameraInfoEx_CCTV(ID, latE6, lonE6, name, (int) distance);
 		}
+		CAIECCTV = Arrays.copyOf(CAIECCTV, n);
+		count = n;
 
 		Arrays.sort(CAIECCTV, new Comparator<CameraInfoEx_CCTV>() {
 			public int compare(CameraInfoEx_CCTV object1, CameraInfoEx_CCTV object2) {
