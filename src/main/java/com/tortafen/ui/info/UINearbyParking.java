@@ -399,7 +399,7 @@ public class UINearbyParking extends UIControl {
 						// empty field gives 9999, a field containing the error text gives -1, and
 						// anything else is parsed. A non-numeric field or too few fields throws
 						// and shows the raw response in a dialog.
-						String[] spaces = mWsStringResult.split(";");
+						String[] spaces = mWsStringResult.split(";", -1);
 						// ubcode sequence is same to result sequence.
 
 						int count = 0;
@@ -495,12 +495,16 @@ public class UINearbyParking extends UIControl {
 				InputStreamReader read = new InputStreamReader(
 						new FileInputStream(f), "BIG5");
 				BufferedReader reader = new BufferedReader(read);
-				String line;
-				while ((line = reader.readLine()) != null) {
-					String[] st = line.split(" ");
+				try {
+					String line;
+					while ((line = reader.readLine()) != null) {
+						String[] st = line.split(" ");
 
-					String ubCode = st[0];
-					ubArray.add(ubCode);
+						String ubCode = st[0];
+						ubArray.add(ubCode);
+					}
+				} finally {
+					reader.close();
 				}
 			}
 		} catch (Exception e) {
