@@ -125,6 +125,8 @@ public class UINearbyTheaterList extends UIControl {
 	}	
 	public void needRefresh() {		
 		needRefresh = true;
+		nearKwnBranchTheatersArray = null;
+		mArrayList = null;
 	}
 
 	private View.OnClickListener onBtnHome = new View.OnClickListener() {
@@ -160,8 +162,8 @@ public class UINearbyTheaterList extends UIControl {
 
 
 		int PoiReternCount;
-		// The search runs only while the array is null. Nothing in this class resets it, so later
-		// refreshes re-sort and redisplay the first result set.
+		// The search runs only while the array is null. needRefresh() resets it, so the next
+		// refresh searches again from the current position.
 		if(nearKwnBranchTheatersArray==null){
 			// search the nearest 70 places within range
 			PoiReternCount = KwnEngine.poiFindBranches( "", true, 0, filterString, 
@@ -177,7 +179,7 @@ public class UINearbyTheaterList extends UIControl {
 			}
 		}
 		Arrays.sort(nearKwnBranchTheatersArray);
-		// Items are built once; later calls only redraw the existing list.
+		// Items are built once per search; later calls only redraw the existing list.
 		if(mArrayList == null){
 			mArrayList = new ArrayList<ListItem>();
 			Bitmap listIcon;
