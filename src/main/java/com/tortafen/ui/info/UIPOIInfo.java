@@ -378,7 +378,7 @@ public class UIPOIInfo extends UIControl
             	bm = BitmapFactory.decodeFile(mPOIInfo.gpsPhotoPath, options);
             	ivGpsPhoto.setImageBitmap(bm);
             	ivGpsPhoto.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            	ivGpsPhoto.setVisibility(View.GONE);
+            	ivGpsPhoto.setVisibility(View.VISIBLE);
             }
         }
         else if (mPOIInfo.poiType == 7) {
@@ -1925,7 +1925,7 @@ public class UIPOIInfo extends UIControl
         
         String fileName;
         InputStreamReader read;
-        BufferedReader reader;
+        BufferedReader reader = null;
         String line;
         
         try
@@ -1957,6 +1957,18 @@ public class UIPOIInfo extends UIControl
         {
             e.printStackTrace();
         }
+        finally
+        {
+            try
+            {
+                if (reader != null)
+                    reader.close();
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
         return isDisable;
     }
     
@@ -1970,7 +1982,7 @@ public class UIPOIInfo extends UIControl
         
         String fileName;
         InputStreamReader read;
-        BufferedReader reader;
+        BufferedReader reader = null;
         String line;
         
         try {
@@ -2003,6 +2015,18 @@ public class UIPOIInfo extends UIControl
         {
             e.printStackTrace();
         }
+        finally
+        {
+            try
+            {
+                if (reader != null)
+                    reader.close();
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
         return isDisable;
     }
     
@@ -2015,7 +2039,7 @@ public class UIPOIInfo extends UIControl
         
         String fileName;
         InputStreamReader read;
-        BufferedReader reader;
+        BufferedReader reader = null;
         String line;
         
         try
@@ -2049,6 +2073,18 @@ public class UIPOIInfo extends UIControl
         {
             e.printStackTrace();
         }
+        finally
+        {
+            try
+            {
+                if (reader != null)
+                    reader.close();
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
         return isDisable;
     }
     
@@ -2061,7 +2097,7 @@ public class UIPOIInfo extends UIControl
         
         String fileName;
         InputStreamReader read;
-        BufferedReader reader;
+        BufferedReader reader = null;
         String line;
         
         try
@@ -2094,6 +2130,18 @@ public class UIPOIInfo extends UIControl
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if (reader != null)
+                    reader.close();
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
         }
         return isDisable;
     }
