@@ -160,8 +160,9 @@ public class UIPOIPhotoViewer extends BaseActivity {
             viewPageAdapter.notifyDataSetChanged();
         }
 
-        // Builds the title from photoIndex. Swipes update it later through pageChangeListener.
-        updateTitle(photoIndex);
+        // Builds the title from the pager's current item. Swipes update it later through
+        // pageChangeListener.
+        updateTitle(viewPager.getCurrentItem());
     }
 
     /**
@@ -196,13 +197,6 @@ public class UIPOIPhotoViewer extends BaseActivity {
         showPhotos(photos);
         loadPhotos();
         stopAppendCallingActivity();
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        // After the viewer stops, titles count maxCount instead of the loaded list.
-        fromTrip = false;
     }
 
     private class PhotoPagerAdapter extends PagerAdapter {
