@@ -241,8 +241,14 @@ public class UIPOIYahoo extends UIControl {
 
 				tvCommentContent.setText(mYahooCommentArrayList.get(textSelectIndex).content);
 
-				// Unlike onEnter there is no fallback here, so the score must parse.
-				float score = Float.parseFloat(mYahooCommentArrayList.get(textSelectIndex).score)/10/2;
+				// Falls back to the total rating if the comment score can't be parsed
+				float score = totalRatingBar.getRating();
+				try{
+					score = Float.parseFloat(mYahooCommentArrayList.get(textSelectIndex).score)/10/2;
+				}
+				catch(Exception e){
+					e.printStackTrace();
+				}
 				ratingBar.setRating(score);
 
 				indexCount.setVisibility(View.VISIBLE);
@@ -266,7 +272,13 @@ public class UIPOIYahoo extends UIControl {
 
 				tvCommentContent.setText(mYahooCommentArrayList.get(textSelectIndex).content);
 				
-				float score = Float.parseFloat(mYahooCommentArrayList.get(textSelectIndex).score)/10/2;
+				float score = totalRatingBar.getRating();
+				try{
+					score = Float.parseFloat(mYahooCommentArrayList.get(textSelectIndex).score)/10/2;
+				}
+				catch(Exception e){
+					e.printStackTrace();
+				}
 				ratingBar.setRating(score);
 
 				indexCount.setVisibility(View.VISIBLE);
