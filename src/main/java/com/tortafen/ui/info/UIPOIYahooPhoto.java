@@ -51,8 +51,6 @@ public class UIPOIYahooPhoto extends UIControl{
 	private String mTitle;
 	private boolean isAfterRotation = false;
 	
-	private Bitmap bmImg;
-	
 	@Override
 	protected void init() {
 		btnHome = (CompositeButton) view.findViewById(R.id.btn_home);
@@ -222,9 +220,11 @@ public class UIPOIYahooPhoto extends UIControl{
 			final ProgressDialog dialog = ProgressDialog.show(activity, strTitle, strMsg);
 			// Cancelling the dialog only hides it; the download thread keeps running.
 			dialog.setCancelable(true);
+			final int photoIndex = textSelectIndex;
 			
 			Thread thread = new Thread(new Runnable() {        	
 				public void run() {
+					Bitmap bitmap = null;
 					try {
 						URL photoUrl = new URL(fileUrl);
 						
@@ -250,30 +250,35 @@ public class UIPOIYahooPhoto extends UIControl{
 				        ByteArrayOutputStream baos = new ByteArrayOutputStream();			        
 				        byte[] buf = new byte[128];
 				        int numread;
+				        try {
 
 				        // Copies the stream in 128-byte chunks until read returns -1 at end of
 				        // stream.
 				        while ((numread = bis.read(buf))>0) 
 				                 baos.write(buf, 0, numread);           
 				        
-				        bis.close();	        
+				        } finally {
+				            bis.close();
+				        }
 				        byte[] result = baos.toByteArray();
-				        bmImg = BitmapFactory.decodeByteArray(result, 0, result.length);				        				        
+				        bitmap = BitmapFactory.decodeByteArray(result, 0, result.length);
 				        
 					} catch (Exception e) { 
-						bmImg = null;
+						bitmap = null;
 						e.printStackTrace(); 
 						Log.d("NaviKing", "Load yahoo photo exception");
 					}
 					
 					// A failed download or undecodable data stores null, so this photo is
 					// downloaded again the next time it is selected.
-					mLocalPhoto[textSelectIndex] = bmImg; 
+					mLocalPhoto[photoIndex] = bitmap;
+					final Bitmap shown = bitmap;
 					
 					// The ImageView and the dialog may only be touched on the UI thread.
 					activity.runOnUiThread(new Runnable() {
 		                public void run() {
-		                    imgPhoto.setImageBitmap(bmImg);
+		                    if (photoIndex == textSelectIndex)
+		                        imgPhoto.setImageBitmap(shown);
 		                    dialog.dismiss();
 		                }
 		            });			
