@@ -387,6 +387,7 @@ public class UIPhoneResult extends UIControl
 			mPOIInfo.returnType = mReturnType;
 		}
 
+		mPOIInfo.subBranch = "";
 		// Main category name, looked up by the first two digits of the category code
 		try
 		{
@@ -398,6 +399,8 @@ public class UIPhoneResult extends UIControl
 				// by a single space. The first matching line wins.
 				InputStreamReader isr = new InputStreamReader(new FileInputStream(fileCateInfo), "BIG5");
 				BufferedReader reader = new BufferedReader(isr);
+				try
+				{
 				String readString = reader.readLine();
 				while (readString != null) 
 				{
@@ -415,6 +418,11 @@ public class UIPhoneResult extends UIControl
 				
 					readString = reader.readLine();
 				}
+				}
+				finally
+				{
+					reader.close();
+				}
 			}
 		}
 		catch (Exception e) 
@@ -431,6 +439,8 @@ public class UIPhoneResult extends UIControl
 			{
 				InputStreamReader isr = new InputStreamReader(new FileInputStream(fileCateInfo), "BIG5");
 				BufferedReader reader = new BufferedReader(isr);
+				try
+				{
 				String readString = reader.readLine();
 				while (readString != null) 
 				{
@@ -445,6 +455,11 @@ public class UIPhoneResult extends UIControl
 					}
 					
 					readString = reader.readLine();
+				}
+				}
+				finally
+				{
+					reader.close();
 				}
 			}
 		}
