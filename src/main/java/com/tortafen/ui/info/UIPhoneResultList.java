@@ -241,10 +241,10 @@ public class UIPhoneResultList extends UIControl {
 					mSelIndex = position;
 		
 					UIPOIInfo mPOIInfoControl = (UIPOIInfo) SceneManager.getController(R.layout.info_poi_info);
-					checkPOIInfo(mKwnBranchData[mSelIndex]);
+					checkPOIInfo(ppDataArray.get(mSelIndex));
 					mPOIInfo.returnType=7;	
 					
-					mPOIInfoControl.setKwnBranchData(mKwnBranchData[mSelIndex],mPOIInfo);
+					mPOIInfoControl.setKwnBranchData(ppDataArray.get(mSelIndex),mPOIInfo);
 					SceneManager.setUIView(R.layout.info_poi_info);
 				} 	
 			}
@@ -289,6 +289,7 @@ public class UIPhoneResultList extends UIControl {
 		ppAllDataArray.clear();
 		mAllSearchResults.clear();
 		ppDataArray.clear();
+		mFilterArray.clear();
 	
 		ListItem item = null;
 		for(KwnBranch poiData : mKwnBranchData)
@@ -318,6 +319,10 @@ public class UIPhoneResultList extends UIControl {
 									,CityTownManager.GetCityTownName(poiData.citycode,",")									
 									, dist
 									,unit);
+			}
+			else
+			{
+				continue;
 			}
 												
 			
@@ -442,19 +447,20 @@ public class UIPhoneResultList extends UIControl {
 			mPOIInfo.poiTitle = activity.getResources().getString(R.string.info_poi_info);
 		}
 		
+		mPOIInfo.subBranch = "";
 		// Look up the main category name (first two digits) in the data file
 		try {
 			
 			
 	   		// Each line is a code and a name separated by one space, and the first matching line
-	   		// wins. With no match or no file, subBranch keeps whatever value it already had.
-	   		// Errors are only printed.
+	   		// wins. With no match or no file, subBranch stays empty. Errors are only printed.
 	   		String fileName  = DataDirectoryHelper.GetNaviKingDataPath() + "MainCategory";
 			File f = new File(fileName);															
 			if (f.exists())
 			{
 				InputStreamReader read = new InputStreamReader(new FileInputStream(f), "BIG5");
 				BufferedReader reader = new BufferedReader(read);
+				try {
 				String line;
 				String value;
 				while ((line = reader.readLine()) != null) {
@@ -466,6 +472,9 @@ public class UIPhoneResultList extends UIControl {
 						mPOIInfo.subBranch=category[1];
 						break;
 					}
+				}
+				} finally {
+					reader.close();
 				}
 			}
 		}
@@ -481,6 +490,7 @@ public class UIPhoneResultList extends UIControl {
 			{
 				InputStreamReader read = new InputStreamReader(new FileInputStream(f), "BIG5");
 				BufferedReader reader = new BufferedReader(read);
+				try {
 				String line;
 				String value;
 				while ((line = reader.readLine()) != null) {
@@ -494,6 +504,9 @@ public class UIPhoneResultList extends UIControl {
 						mPOIInfo.subBranch+=category[1];
 						break;
 					}
+				}
+				} finally {
+					reader.close();
 				}
 			}
 		}
