@@ -139,8 +139,9 @@ private void readRawData() {
 		categoryIcons = activity.getResources().getStringArray(R.array.main_category_icon);
 		categoryNames = new HashMap<String, String>();
 		
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(new File(RAW_FILE_NAME));
+			fis = new FileInputStream(new File(RAW_FILE_NAME));
 			BufferedReader br = new BufferedReader(new InputStreamReader(fis, ENC_CHARSET));
 			String line;
 			String[] pairs;
@@ -162,6 +163,14 @@ private void readRawData() {
 			// On a read error, names loaded before the failure are discarded.
 			categoryNames.clear();
 			returnToPrevious();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
