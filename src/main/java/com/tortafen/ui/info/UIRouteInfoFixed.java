@@ -107,7 +107,7 @@ public class UIRouteInfoFixed extends UIRouteInfo {
                 TimeTable[] TTE = BusNtvEngine.ReadTimeScheduleData(bus, TimetableCount);
 
                 // Duplicated entries per station: keep every second time
-                if (TTE[0].Time == TTE[1].Time && (StationCount * 2) == TimetableCount) {
+                if (TTE.length > 1 && TTE[0].Time == TTE[1].Time && (StationCount * 2) == TimetableCount) {
                     // Compacting in place is safe: step i reads index 2i, and only indices below i
                     // have been written so far. Example: with 3 stations and 6 times
                     // 480,480,485,485,490,490, the first three become 480,485,490.
