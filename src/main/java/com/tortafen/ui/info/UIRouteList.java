@@ -333,8 +333,9 @@ public class UIRouteList extends UIControl {
 	// Common Refresh
 	
 	private static int getLikelyValue(String likelyStr, String keyword) {
-		// Gives -1 when the keyword is absent from the name.
-		return likelyStr.indexOf(keyword);
+		// Gives Integer.MAX_VALUE when the keyword is absent from the name, so such names sort last.
+		int index = likelyStr.indexOf(keyword);
+		return index < 0 ? Integer.MAX_VALUE : index;
 	}
 	
 	private void refreshList() {
@@ -366,7 +367,7 @@ public class UIRouteList extends UIControl {
 				//Business
 				int BizRootCount = BusNtvEngine.GetBusinessIDCount(bus, pRIE[i].RouteID);                    
                 // Only the first business record is shown.
-                String inxBIZ = BusNtvEngine.GetBusinessName(bus, BusNtvEngine.ReadBusinessData(bus, BizRootCount)[0]);
+                String inxBIZ = BizRootCount > 0 ? BusNtvEngine.GetBusinessName(bus, BusNtvEngine.ReadBusinessData(bus, BizRootCount)[0]) : "";
 		            				            			
 				// Data
 				ListItem item = new ListItem(R.drawable.blank,inxSL, inxBIZ);
