@@ -154,13 +154,13 @@ public class UISPOIIntro extends UIControl{
 		}
 				
 		mTitle = (TextView)view.findViewById(R.id.info_guidebook_label_name);
-		String strTitle = mSPOIData.Name;
+		String strTitle = (mSPOIData != null) ? mSPOIData.Name : "";
 		
 		// Stored on every entry so the info screen sees the current POI's branch, even an empty
 		// one.
-		mPOIInfo.subBranch = mSPOIData.SubBranch;
+		mPOIInfo.subBranch = (mSPOIData != null) ? mSPOIData.SubBranch : "";
 		
-		if(mSPOIData.SubBranch != null && !mSPOIData.SubBranch.equals("")){
+		if(mSPOIData != null && mSPOIData.SubBranch != null && !mSPOIData.SubBranch.equals("")){
 			strTitle += "(" + mSPOIData.SubBranch + ")";
 		}			
 		
@@ -189,20 +189,20 @@ public class UISPOIIntro extends UIControl{
 			tempBS = SPOINtvEngine.ReadPhotoData(mPOIHandle, photoLen);
 			try{
 				Bitmap bm = BitmapFactory.decodeByteArray(tempBS, 0, photoLen);
-				// If decoding fails or runs out of memory, the view stays visible and keeps
-				// whatever bitmap it showed before.
+				// If decoding fails or runs out of memory, the view is hidden.
 				if (bm != null) {
 					mIvPhoto.setImageBitmap(getRightSizeBitmap(bm));
+				} else {
+					mIvPhoto.setVisibility(View.GONE);
 				}
 			}catch(OutOfMemoryError e){
 				e.printStackTrace();
+				mIvPhoto.setVisibility(View.GONE);
 			}
-			
-			// This runs only when a photo exists. With no photo, the scroll position from the last
-			// visit is kept.
-			ScrollView sv = (ScrollView) view.findViewById(R.id.poi_intro_scrollview);
-			sv.scrollTo(0, 0);
 		}		
+		
+		ScrollView sv = (ScrollView) view.findViewById(R.id.poi_intro_scrollview);
+		sv.scrollTo(0, 0);
 	}
 	
 	/**
@@ -232,6 +232,9 @@ public class UISPOIIntro extends UIControl{
 	    }
 	    
 	    bmResize = Bitmap.createScaledBitmap(src, photo_width, photo_height, false);
+	    if (bmResize == src) {
+	    	bmResize = src.copy(Bitmap.Config.ARGB_8888, true);
+	    }
 	    Canvas canvas = new Canvas(bmResize);
         // The icon's top-left is placed so its bottom-right corner meets the photo's bottom-right
         // corner.
