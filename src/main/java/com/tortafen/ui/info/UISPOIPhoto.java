@@ -108,9 +108,10 @@ public class UISPOIPhoto extends UIControl{
 				mWeakArray.put(position, bmp);
 			}
 			
-			// With no bitmap, a recycled view is returned as-is and may still show another
+			// With no bitmap, the view is cleared so a recycled one does not show another
 			// position's photo.
 			if(bmp == null) {
+				imageView.setImageDrawable(null);
 				return imageView;
 			}
 			
