@@ -169,13 +169,13 @@ public class UISelectHighway extends UIControl {
 			
 			// E maps to 2, W to 3, S to 0 and N to 1. Any other type keeps the default 0, the same
 			// as S.
-			if (routeType.compareTo("E") == 0) {
+			if ("E".equals(routeType)) {
 				direction_select = 2;
-			} else if(routeType.compareTo("W") == 0){
+			} else if("W".equals(routeType)){
 				direction_select = 3;
-			} else if(routeType.compareTo("S") == 0){
+			} else if("S".equals(routeType)){
 				direction_select = 0;
-			} else if(routeType.compareTo("N") == 0){
+			} else if("N".equals(routeType)){
 				direction_select = 1;
 			}
 	 

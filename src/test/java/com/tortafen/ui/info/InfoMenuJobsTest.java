@@ -220,6 +220,20 @@ public class InfoMenuJobsTest {
         assertEquals(string(R.string.cctv_no_camera_searched), dialogBody());
     }
 
+    /** A highway that the server lists without routes still opens its direction choice. */
+    @Test
+    public void highwayWithoutRoutesOpensDirections() throws Exception {
+        server.putSoapResult("GetKMPTRoad", "[{\"road\":[{\"name\":\"國道1號\",\"road_Id\":1},{\"name\":\"國道3號\",\"road_Id\":3}],"
+                + "\"route\":[{\"road_Id\":1,\"type\":\"S\",\"route_Id\":11},{\"road_Id\":1,\"type\":\"N\",\"route_Id\":12}]}]");
+        TestDevice.startPastTrial();
+        openFromMap(3);
+        click(R.layout.info_cctv_search, R.id.cctv_btn_highway);
+        waitFor(R.layout.info_select_highway);
+        clickRow(R.layout.info_select_highway, R.id.select_highway_list, 1);
+        assertEquals(R.layout.info_highway_direction_select, SceneManager.getCurrentViewLayoutResId());
+        assertEquals("國道3號", ((TextView) scene(R.layout.info_highway_direction_select).findViewById(R.id.title)).getText().toString());
+    }
+
     /** Keyword search for a place, then its page's more menu: add it to the favourites under its own name. */
     static void addFavourite(String keyword) throws InterruptedException {
         openFromMap(2);
