@@ -82,7 +82,7 @@ public class UIShareDelConfirm extends UIControl {
 	};
 	
 	/**
-	 * Back is forwarded to btn_back and D-pad center to info_btn_confirm, each only when shown and
+	 * Back is forwarded to btn_back and D-pad center to btn_confirm, each only when shown and
 	 * enabled. Both keys are consumed and all other keys go to the base class.
 	 */
 	public boolean onKeyPressed(int keyCode, KeyEvent event) {
@@ -103,7 +103,7 @@ public class UIShareDelConfirm extends UIControl {
 		} 
 		else if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
 		{
-			CompositeButton btnConfirm = (CompositeButton) view.findViewById(R.id.info_btn_confirm);
+			CompositeButton btnConfirm = (CompositeButton) view.findViewById(R.id.btn_confirm);
 			if (btnConfirm.isShown() && !btnConfirm.isDisabled()) {
 				View.OnClickListener ClickListener = btnConfirm.getOnClickListener();
 				if (ClickListener != null) {
