@@ -178,8 +178,6 @@ public class UIShareList extends UIControl {
 		
 
 		if (dataCount > 0){
-			// The counter starts at the first row. For example, 3 entries show "1/3".
-			mIndexCount.setText("1/"+ dataCount);
 			mIndexCount.setVisibility(TextView.VISIBLE);
 			mList.setVisibility(ListBox.VISIBLE);
 			tvMsg.setVisibility(TextView.INVISIBLE);
@@ -211,6 +209,7 @@ public class UIShareList extends UIControl {
 			// The adapter is closed in both branches, after the cursor has been read.
 			dbAdapter.close();
 			for( int i = 0;i < dataCount; i++){
+				int before = mArray.size();
 				// Only data types 1, 5 and 6 get a list row. Type 6 shows the POI phone as its
 				// second line instead of the address.
 				if(mShareList[i].getDataType() == 1){ // 分享
@@ -222,7 +221,13 @@ public class UIShareList extends UIControl {
 				else if (mShareList[i].getDataType() == 6) { // 搜尋電話
 					mArray.add(new ListItem(ICON_SEARCH_NRM, ICON_SEARCH_HLT, mShareList[i].getPoiName(), mShareList[i].getPoiPhone()));
 				}
+				if (mArray.size() > before) {
+					mShareList[before] = mShareList[i];
+					mRowIndex[before] = mRowIndex[i];
+				}
 			}
+			// The counter starts at the first row. For example, 3 rows show "1/3".
+			mIndexCount.setText("1/"+ mArray.size());
 			mList.refreshListData(mArray);
 		}else{// data list is empty
 			mIndexCount.setVisibility(TextView.INVISIBLE);
@@ -231,6 +236,10 @@ public class UIShareList extends UIControl {
 			if (btnDelAll != null)
 				btnDelAll.setVisibility(View.INVISIBLE);
 			dbAdapter.close();
+		}
+		if (c != null) {
+			activity.stopManagingCursor(c);
+			c.close();
 		}
 	}
 	
