@@ -31,6 +31,7 @@ import com.tortafen.webservice.WebServiceCommand;
 import com.tortafen.widget.CompositeButton;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -52,8 +53,8 @@ public class UIStopInfoPhoto extends UIControl{
 	private GridView gridView;
 	private TextView textIndexCount;
 	private ArrayList<Bitmap> bmArray;	//store bitmap
-	public static Semaphore mSp = null;//serializes view state changes with the photo download thread,
-									   //which may still be running after the user leaves this view
+	public static Semaphore mSp = null;//serializes view state changes; the photo download thread, which may
+									   //still be running after the user leaves this view, adds bitmaps on the UI thread
 	private byte mWsResult;
 	
 	private List<String> mPhotoUrls;
@@ -225,6 +226,7 @@ public class UIStopInfoPhoto extends UIControl{
 							// later in updatePhotoWebView.
 							HttpURLConnection httpTestConnection = (HttpURLConnection) mUrl.openConnection();  
 							int status = httpTestConnection.getResponseCode();
+							httpTestConnection.disconnect();
 							if( status == HttpURLConnection.HTTP_OK ){
 								bCheckStatusSucess = true;
 								mPhotoUrls.add(RespStr);
@@ -306,7 +308,7 @@ public class UIStopInfoPhoto extends UIControl{
 	private void setGetPhotoResultState( int state ){
             		try{
             			Log.v("UIStopInfoPhoto", "setGetPhotoResultState");
-            			// Blocks while the download thread in updatePhotoWebView holds the permit.
+            			// Held only while the view state is being changed.
             			mSp.acquire();
             			Log.v("UIStopInfoPhoto", "setGetPhotoResultState,acquire SP");
             			mPhotoResultState = state;	
@@ -324,9 +326,9 @@ public class UIStopInfoPhoto extends UIControl{
             				if( mLabelNoConnection != null ) mLabelNoConnection.setVisibility(View.INVISIBLE);
             				if( mLabelNotAvailable != null ) mLabelNotAvailable.setVisibility(View.INVISIBLE);
             				if( textIndexCount != null ) textIndexCount.setVisibility(View.VISIBLE);
-            				// The adapter shares the bmArray list that the download thread is
-            				// filling, so new tiles appear only when notifyDataSetChanged runs.
-            				// One refresh is posted 500 ms later.
+            				// The adapter shares the bmArray list, to which addPhoto adds each
+            				// downloaded tile and refreshes the grid. One refresh is also posted
+            				// 500 ms later.
             				final MyGridViewAdapter myAdapter = new MyGridViewAdapter(activity,bmArray);
             				gridView.setAdapter(myAdapter);
             				// A Handler built without arguments binds to the calling thread's
@@ -385,12 +387,12 @@ public class UIStopInfoPhoto extends UIControl{
 	private void updatePhotoWebView(){
 		setPhotoCountLabel( 0 );
 		bmArray = new ArrayList<Bitmap>();
+		final ArrayList<Bitmap> photos = bmArray;
 		Runnable Exec = new Runnable(){
 			
 			public void run(){
 				int i_count = 1;
 				try {
-					mSp.acquire();
 					URL mUrl;
 					Bitmap bm;
 					// Any exception while opening or reading one URL ends the whole loop, so the
@@ -420,28 +422,39 @@ public class UIStopInfoPhoto extends UIControl{
 							// decodeStream returns null for data it cannot decode, so that URL
 							// gets no tile but is still counted in the label. Three URLs with one
 							// bad image show "3" over two tiles.
-							bm = BitmapFactory.decodeStream( mUrl.openStream() );
+							InputStream photoStream = mUrl.openStream();
+							try{
+								bm = BitmapFactory.decodeStream( photoStream );
+							}finally{
+								photoStream.close();
+							}
 							if(bm!=null){
-								bmArray.add( bm );
+								addPhoto( photos, bm );
 							}
 							// Counts URLs tried, not bitmaps decoded.
 							setPhotoCountLabel( i_count++ );
 						}
 					}
-				}catch(InterruptedException e){
-					Log.d(TAG,"Semphone Error");
-					e.printStackTrace();
 				}catch(Exception e){
 					Log.d(TAG,"Read Bus Stop Photo fail");
 					e.printStackTrace( );
-				}finally{
-					mSp.release();
 				}
 			}
 		};
 		
 		Thread t = new Thread(Exec);
 		t.start();		
+	}
+	
+	private void addPhoto( final ArrayList<Bitmap> photos, final Bitmap bm ){
+		activity.runOnUiThread( new Runnable(){
+			public void run(){
+				photos.add( bm );
+				if( gridView != null && gridView.getAdapter() instanceof BaseAdapter ){
+					((BaseAdapter) gridView.getAdapter()).notifyDataSetChanged();
+				}
+			}
+		});
 	}
 	
 	
