@@ -30,12 +30,6 @@ public class UIThemeCheckSelect extends UIControl {
 		mBtnUpdate = (CompositeButton) view.findViewById(R.id.btn_update);
 		mBtnNew = (CompositeButton) view.findViewById(R.id.btn_new);
 		
-		// title text
-		TextView tvTitle = (TextView) view.findViewById(R.id.select_label_name);
-		
-		// The title is formatted once, in init, with the type name as the format argument.
-		tvTitle.setText(String.format(activity.getResources().getString(R.string.guidebook_download), UIGuidebookThemeList.getTypeName()));
-		
 		mBtnHome.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
@@ -82,6 +76,10 @@ public class UIThemeCheckSelect extends UIControl {
 	@Override
 	protected void onEnter() {
 		super.onEnter();
+		
+		// title text
+		TextView tvTitle = (TextView) view.findViewById(R.id.select_label_name);
+		tvTitle.setText(String.format(activity.getResources().getString(R.string.guidebook_download), UIGuidebookThemeList.getTypeName()));
 		
 		// Labels are rebuilt on every entry so the counts follow the current arrays. For example,
 		// three updates give the label "... (3)".
