@@ -280,6 +280,8 @@ public class UIThemeList extends UIControl {
 			}
 		};
 		SPOIData _SPOIData = SPOINtvEngine.GetSPOIInfoById(poiHandle, poiId);
+		if(_SPOIData==null)
+			return;
 		_POIInfo.subBranch = _SPOIData.SubBranch;							
 		UIPOIInfo _POIInfoControl = (com.tortafen.ui.info.UIPOIInfo) SceneManager.getController(R.layout.info_poi_info);
 		_POIInfoControl.setPOIInfo(_POIInfo);
