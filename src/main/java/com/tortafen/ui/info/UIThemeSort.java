@@ -216,6 +216,8 @@ public class UIThemeSort extends UIControl {
 			@Override
 			public void onClick(View arg0) {
 				NaviKingService.beepValneVelHome();
+				if (mSelIndex < 0)
+					return;
 
 				final UIMessage msgDialog = new UIMessage(activity);
 				msgDialog
@@ -290,17 +292,14 @@ public class UIThemeSort extends UIControl {
 										@Override
 										public int compare(ListItem object1,
 												ListItem object2) {
-											int nReturn = -1;
+											boolean un1 = object1.getText2().compareTo("不分類") == 0;
+											boolean un2 = object2.getText2().compareTo("不分類") == 0;
 
-											if (object2.getText2().compareTo("不分類") != 0) {
-												if(object1.getText2().compareTo("不分類") == 0)
-													nReturn = 1;
-												else if(object1.getText2().getBytes()[0] <= object2
-														.getText2().getBytes()[0])
-													nReturn = 1;
-											}
+											if (un1 || un2)
+												return (un1 ? 1 : 0) - (un2 ? 1 : 0);
 
-											return nReturn;
+											return firstByte(object2.getText2())
+													- firstByte(object1.getText2());
 										}
 									});
 								}
@@ -328,6 +327,11 @@ public class UIThemeSort extends UIControl {
 		ListItem temp = mArray.get(Index1);
 		mBackup.set(Index1, mArray.get(Index2));
 		mBackup.set(Index2, temp);
+	}
+
+	private static int firstByte(String s) {
+		byte[] b = s.getBytes();
+		return (b.length > 0) ? b[0] : -129;
 	}
 
 	@Override
