@@ -140,6 +140,10 @@ public class UITripAllList extends UIControl {
 		{
 			setActiveGroup(ACTIVE_GROUP_SHOW_NOLIST);
 		}
+		else if (getActiveGroup() == ACTIVE_GROUP_SHOW_NOLIST)
+		{
+			setActiveGroup(ACTIVE_GROUP_SHOW_LIST);
+		}
 		switch (getActiveGroup())
 		{
 			case ACTIVE_GROUP_DONWLOAD_LIST:
