@@ -132,7 +132,9 @@ public class UITripDeletList extends UIControl  {
                     	NaviKingService.beepValneVelHome();
                     	if (mBackup.size() == 0)
                     	{
+                    		msgDialog.dismiss();
                     		SceneManager.setUIView(R.layout.info_trip_all_list);
+                    		return;
                     	}
                     	mBackup.remove(mSelIndex);
 						TripListDBAdapter.deleteTrip(activity, mSelPlanId);
