@@ -478,9 +478,9 @@ public class UITripDownload extends UIControl
 					
 					TripManager.readXML(activity, m_FacebookId, rawData);
 					
-					SceneManager.setUIView(R.layout.info_trip_download);
-					
 					mSyncFinish = true;
+					
+					SceneManager.setUIView(R.layout.info_trip_download);
 				}
 				else
 				{
@@ -589,6 +589,7 @@ public class UITripDownload extends UIControl
 						
 						mTripListAdapter.open().insertEntry(tripData);
 						mTripListAdapter.close();
+						update();
 						
 						final UIMessage msgDialog = new UIMessage(activity, 3);
 						msgDialog.setMessageTitle(activity.getString(R.string.info_trip_download_complete_title));	
@@ -727,7 +728,7 @@ public class UITripDownload extends UIControl
 						
 						if(DebugHelper.checkOpen())
 						{
-							Log.v(TAG, "tripDataListTemp:" + tripDataListTemp.size());
+							Log.v(TAG, "tripDataListTemp:" + (tripDataListTemp != null ? tripDataListTemp.size() : "null"));
 						}
 						
 						if(tripDataListTemp != null && tripDataListTemp.size() > 0)
