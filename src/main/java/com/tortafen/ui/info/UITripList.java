@@ -109,8 +109,14 @@ public class UITripList extends UIControl {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
 				NaviKingService.beepValneVelHome();
-				// Position indexes the selected day's POI list directly.
-				TripPOIData poiData = mTripDay.mPOILists.get(position);
+				// Position counts only the listed POIs, those with both coordinates non-zero.
+				TripPOIData poiData = null;
+				for (TripPOIData p : mTripDay.mPOILists) {
+					if (p.lon != 0 && p.lat != 0 && position-- == 0) {
+						poiData = p;
+						break;
+					}
+				}
 
 				UIPOIInfo ctrl = (UIPOIInfo)SceneManager.getController(R.layout.info_poi_info);
 				POIInfo poiInfo = new POIInfo();
@@ -313,7 +319,7 @@ public class UITripList extends UIControl {
 	}
 	
 	/**
-	 * Maps 1 to 7 to Chinese numerals for the day labels, e.g. 3 gives 三.
+	 * Maps 1 to 7 to Chinese numerals for the day labels, e.g. 3 gives 三; other values keep their digits.
 	 */
 	public String switchChineseDigital(int num){
 		String mChinNum = "一";
@@ -325,6 +331,7 @@ public class UITripList extends UIControl {
 			case 5:mChinNum="五";break;
 			case 6:mChinNum="六";break;
 			case 7:mChinNum="七";break;
+			default:mChinNum=String.valueOf(num);break;
 		}
 		return mChinNum;
 	}
