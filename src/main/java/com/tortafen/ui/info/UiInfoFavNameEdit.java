@@ -171,8 +171,10 @@ public class UiInfoFavNameEdit extends BaseActivity {
     // 303, 304 and 305 are the input modes kept in InputModeState
     public void applyInputMode(int inputType) {
         // Called for every value, so the custom keyboard is shown even for types the switch does
-        // not handle, such as the default 1 from initInputType.
-        showKeyboard();
+        // not handle, such as the default 1 from initInputType, unless the system keyboard is used.
+        if (!SettingsManager.SearchIMEInput.getIsSystemIME(this)) {
+            showKeyboard();
+        }
 
         switch (inputType) {
             case 303:
