@@ -94,6 +94,15 @@ public class UiInfoPoiPhotoList extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (photoLoadTask != null) {
+            photoLoadTask.cancel(true);
+            photoLoadTask = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void setListener() {
     }
 
@@ -232,6 +241,7 @@ public class UiInfoPoiPhotoList extends BaseActivity {
 
             if (view == null) {
                 ImageView imgView = new ImageView(context);
+                imgView.setScaleType(ImageView.ScaleType.FIT_XY);
                 view = imgView;
 
                 view.setLayoutParams(new AbsListView.LayoutParams(itemSize, itemSize));
