@@ -35,6 +35,7 @@ public class UiKmptCameraViewer extends BaseActivity {
     int cameraNodeId;
     KmptCctvInfoByNodeIdResult cctvInfo;
     int cameraIndex;
+    private int requestedCameraId;
 
     /**
      * Fetches the node's camera list off the UI thread, then shows the first camera. A null result
@@ -46,13 +47,13 @@ public class UiKmptCameraViewer extends BaseActivity {
             @Override
             protected KmptCctvInfoByNodeIdResult doInBackground(Object... params) {
                 KmptCctvByNode cctvByNode = new KmptCctvByNode(cameraNodeId);
-                cctvInfo = WebAgent.Kmpt.getCctvByNodeId(getApplicationContext(), cctvByNode);
-                return cctvInfo;
+                return WebAgent.Kmpt.getCctvByNodeId(getApplicationContext(), cctvByNode);
             }
 
             @Override
             protected void onPostExecute(KmptCctvInfoByNodeIdResult result) {
                 super.onPostExecute(result);
+                cctvInfo = result;
                 if (result == null)
                     cameraFlipper.setDisplayedChild(1);
                 else
@@ -140,6 +141,7 @@ public class UiKmptCameraViewer extends BaseActivity {
      * Each step starts a new request. A null result keeps whatever image is already shown.
      */
     void loadCameraUrl(final int cameraId) {
+        requestedCameraId = cameraId;
         new AsyncTask<Object, Object, GetKmptCameraResult>() {
             @Override
             protected GetKmptCameraResult doInBackground(Object... params) {
@@ -150,7 +152,7 @@ public class UiKmptCameraViewer extends BaseActivity {
             @Override
             protected void onPostExecute(GetKmptCameraResult result) {
                 super.onPostExecute(result);
-                if (result == null)
+                if (result == null || cameraId != requestedCameraId)
                     return;
 
                 showImage(result.getUrl());
@@ -188,6 +190,8 @@ public class UiKmptCameraViewer extends BaseActivity {
             return;
 
         final int listSize = cctvInfo.getCctvList().size();
+        if (listSize == 0)
+            return;
         final int lastIndex = listSize - 1;
 
         leftButton.setEnabled(true);
