@@ -42,6 +42,7 @@ public class UiKmptRouteList extends BaseActivity {
     int roadId;
     String sectionId;
     KmptNodeManager routeDataModel;
+    boolean routeLoading;
     String TAG = "UiKmptRouteList";
 
     /**
@@ -105,6 +106,8 @@ public class UiKmptRouteList extends BaseActivity {
 
         new AsyncTask<Object, Object, KmptRoadByRoudIdMainResult>() {
 
+            final int requestRoadId = roadId;
+
             @Override
             protected KmptRoadByRoudIdMainResult doInBackground(Object... params) {
                 // A roadId of -1 goes straight to the failure toast.
@@ -134,6 +137,10 @@ public class UiKmptRouteList extends BaseActivity {
             protected void onPostExecute(KmptRoadByRoudIdMainResult result) {
                 super.onPostExecute(result);
 
+                if (requestRoadId != roadId)
+                    return;
+                routeLoading = false;
+
                 // The spinner is cleared before the null check, so a failed request also stops it.
                 setProgressBarIndeterminate(false);
                 setProgressBarIndeterminateVisibility(false);
@@ -158,6 +165,7 @@ public class UiKmptRouteList extends BaseActivity {
             protected void onPreExecute() {
                 super.onPreExecute();
 
+                routeLoading = true;
                 setProgressBarIndeterminate(true);
                 setProgressBarIndeterminateVisibility(true);
             }
@@ -312,9 +320,9 @@ public class UiKmptRouteList extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A saved state means the activity is being recreated; fields then come from the retained
-        // instance.
-        boolean delayLoad = savedInstanceState != null;
+        // A saved state with a retained instance means the activity is being recreated; fields
+        // then come from the retained instance.
+        boolean delayLoad = savedInstanceState != null && getLastCustomNonConfigurationInstance() != null;
         // Starts on the id that the first case of onOptionsItemSelected handles.
         setActionMenuMode(536870912);
         initRoute(savedInstanceState, delayLoad);
@@ -426,6 +434,8 @@ public class UiKmptRouteList extends BaseActivity {
 
         UiKmptRouteList activity = (UiKmptRouteList) getLastCustomNonConfigurationInstance();
         selectedRoad = activity.selectedRoad;
+        roadId = activity.roadId;
+        sectionId = activity.sectionId;
         routeDataModel = activity.routeDataModel;
         KmptRouteNodeAdapter adapter = activity.routeAdapter;
 
@@ -433,6 +443,9 @@ public class UiKmptRouteList extends BaseActivity {
         {
             setRouteList(adapter.getMergeNodeList());
         }
+
+        if (activity.routeLoading)
+            loadRouteFromServer(false);
 
     }
 
