@@ -345,7 +345,7 @@ public class HandWrite extends InputMethod {
 				int findNamesCount = 0;
 				if( mPhonRelatedType == 0 ){
 					KwnEngine.roadClearSuggestions();
-					findNamesCount = KwnEngine.roadFindSuggestions(mEditText.getText().toString(), true, 0, RELATED_OUTPUT_COUNT, 0);
+					findNamesCount = KwnEngine.roadFindSuggestions(mEditText.getText().toString(), true, UIKeyboardInput.m_nCityTown, RELATED_OUTPUT_COUNT, 0);
 					for(int i=0; i<findNamesCount; i++){
 						sbRelated.append(KwnEngine.roadGetNthSuggestion(i));
 					}
