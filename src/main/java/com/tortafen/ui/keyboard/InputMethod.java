@@ -174,13 +174,13 @@ public abstract class InputMethod {
 		// Input is dropped once the length reaches the maximum, e.g. max 10 with 10 characters
 		// inserts nothing.
 		if(mInputConditionMax == 0 || editable.length() < mInputConditionMax){
-			// Focused, non-empty text gets the insert at the cursor, and the cursor moves one
-			// position, as for a one-character insert. Otherwise the text is appended.
+			// Focused, non-empty text gets the insert at the cursor, and the cursor moves past
+			// the inserted text. Otherwise the text is appended.
 			if( mEditText.hasFocus() && editable.length()>0 ){
 				try{
 					editable.insert(nCursor, strInsert);
 					mEditText.setText(editable);
-					mEditText.setSelection(nCursor+1);
+					mEditText.setSelection(nCursor+strInsert.length());
 				}catch(IndexOutOfBoundsException ioe){
 					ioe.printStackTrace();
 				}
