@@ -40,12 +40,10 @@ public class UiKmptMain extends KmptBaseActivity {
 
 
     /**
-     * Only page 0 is pushed to the pager. Any other saved index leaves the pager where it is.
+     * Pushes the saved page index to the pager.
      */
     private void selectCurrentPage() {
-        if (pageIndex == 0) {
-            viewPager.setCurrentItem(pageIndex);
-        }
+        viewPager.setCurrentItem(pageIndex);
     }
 
     @Override
@@ -148,8 +146,11 @@ public class UiKmptMain extends KmptBaseActivity {
 
         // Old tabs must go first because setupTabs adds two more on every call. It also installs a
         // new pager adapter.
+        int currentPage = pageIndex;
         actionBar.removeAllTabs();
         setupTabs();
+        pageIndex = currentPage;
+        actionBar.setSelectedNavigationItem(currentPage);
     }
 
     String kmptName;
