@@ -115,6 +115,8 @@ public class UiKmptRouteList extends BaseActivity {
 
         new AsyncTask<Object, Object, KmptRoadByRoudIdMainResult>() {
 
+            final int requestId = routeListId;
+
             @Override
             protected void onPreExecute() {
 
@@ -131,7 +133,7 @@ public class UiKmptRouteList extends BaseActivity {
                 // A road id of -1 sends no request and goes down the failure path.
                 if (routeListId == -1) return null;
 
-                KmptRoadId request = new KmptRoadId(routeListId);
+                KmptRoadId request = new KmptRoadId(requestId);
 
                 KmptRoadByRoudIdMainResult result = CameraWebApi.KmptWebApi.getRoadByRoadId(getApplicationContext(), request);
 
@@ -147,6 +149,9 @@ public class UiKmptRouteList extends BaseActivity {
             protected void onPostExecute(KmptRoadByRoudIdMainResult jData) {
 
                 super.onPostExecute(jData);
+
+                // A result for a road that is no longer shown is dropped.
+                if (requestId != routeListId) return;
 
                 setProgressBarIndeterminate(false);
                 setProgressBarIndeterminateVisibility(false);
@@ -506,9 +511,11 @@ public class UiKmptRouteList extends BaseActivity {
 
     void loadAll(boolean isRestored) {
 
-        // Order is retained data, then cache, then web. The last two are skipped on restore; title
-        // and labels always refresh.
+        // Order is retained data, then cache, then web. The last two are skipped on restore when
+        // retained data was found; title and labels always refresh.
         restoreFromPrevious(isRestored);
+
+        if (routeAdapter == null) isRestored = false;
 
         loadSavedRoute(isRestored);
 
