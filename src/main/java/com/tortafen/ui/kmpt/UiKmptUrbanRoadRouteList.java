@@ -228,7 +228,7 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        boolean restoreLastState = (savedInstanceState != null);
+        boolean restoreLastState = (savedInstanceState != null) && getRetainedHost() != null;
 
         setOptionMenuId(536870912);
 
@@ -277,6 +277,8 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity {
 
         new AsyncTask<Object, Object, KmptRoadByRoudIdMainResult>() {
 
+            final int requestedId = routeListId;
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -304,15 +306,19 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity {
                     return null;
                 }
 
-                KmptRoadId request = new KmptRoadId(routeListId);
+                KmptRoadId request = new KmptRoadId(requestedId);
                 KmptRoadByRoudIdMainResult result = CameraWebApi.KmptWebApi.getRoadByRoadId(getApplicationContext(), request);
                 // A response counts as usable only when both direction lists are present;
                 // otherwise null is returned and an error toast is shown.
                 if (result != null && result.getPositiveRouteList() != null && result.getReverseRouteList() != null) {
                     Analytics2.log(logTag, "01.getPositiveRouteList:" + result.getPositiveRouteList().size());
                     Analytics2.log(logTag, "02.getReverseRouteList:" + result.getReverseRouteList().size());
-                    Analytics2.log(logTag, "01.getPositiveRouteList:" + ((KmptNodeByRouteIdResult) result.getPositiveRouteList().get(0)).getNodeName());
-                    Analytics2.log(logTag, "02.getReverseRouteList:" + ((KmptNodeByRouteIdResult) result.getReverseRouteList().get(0)).getNodeName());
+                    if (!result.getPositiveRouteList().isEmpty()) {
+                        Analytics2.log(logTag, "01.getPositiveRouteList:" + ((KmptNodeByRouteIdResult) result.getPositiveRouteList().get(0)).getNodeName());
+                    }
+                    if (!result.getReverseRouteList().isEmpty()) {
+                        Analytics2.log(logTag, "02.getReverseRouteList:" + ((KmptNodeByRouteIdResult) result.getReverseRouteList().get(0)).getNodeName());
+                    }
                     return result;
                 }
 
@@ -322,6 +328,9 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity {
             @Override
             protected void onPostExecute(KmptRoadByRoudIdMainResult result) {
                 super.onPostExecute(result);
+                if (requestedId != routeListId) {
+                    return;
+                }
                 setProgressBarIndeterminate(false);
                 setProgressBarIndeterminateVisibility(false);
 
@@ -449,11 +458,12 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity {
             return;
         }
 
-        // Only reached when savedInstanceState was non-null; it assumes the retained host is an
+        // Only reached when savedInstanceState was non-null and a retained host exists; it assumes the retained host is an
         // instance of this class whose adapter was already set up.
         UiKmptUrbanRoadRouteList lastState = (UiKmptUrbanRoadRouteList) getRetainedHost();
         ArrayList<RouteSection> data = lastState.routeAdapter.getItems();
         selectedRoad = lastState.selectedRoad;
+        routeListId = lastState.routeListId;
         routeData = lastState.routeData;
         // This instance has no adapter yet, so this creates a new one over the previous instance's
         // items instead of refetching.
