@@ -229,7 +229,7 @@ public class UILoginConfirmForgetPassword extends UILoginBaseActivity {
 
                     @Override
                     public void onNext(LoginCodeResult loginCodeResult) {
-                        // Progress is hidden only here, for any result including null.
+                        // Progress is hidden for any result including null, as on an error.
                         dismissProgressDialog();
                         if (loginCodeResult == null) {
                             Utility.showToast(UILoginConfirmForgetPassword.this, getString(R.string.default_error));
@@ -252,7 +252,8 @@ public class UILoginConfirmForgetPassword extends UILoginBaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        dismissProgressDialog();
+                        Utility.showToast(UILoginConfirmForgetPassword.this, getString(R.string.default_error));
                     }
 
                     @Override
@@ -299,7 +300,8 @@ public class UILoginConfirmForgetPassword extends UILoginBaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        dismissProgressDialog();
+                        Utility.showToast(UILoginConfirmForgetPassword.this, getString(R.string.default_error));
                     }
 
                     @Override
