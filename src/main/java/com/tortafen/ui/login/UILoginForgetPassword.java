@@ -150,6 +150,8 @@ public class UILoginForgetPassword extends UILoginBaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        dismissProgressDialog();
+                        Utility.showToast(UILoginForgetPassword.this, getString(R.string.phone_login_msg_no_reg_2));
 
                     }
 
