@@ -25,6 +25,7 @@ public class UILoginFromPhoneNumber extends UILoginBaseActivity {
 
     private final int captchaLength = 4;
     private EditText captchaInput;
+    private Disposable captchaDisposable;
 
     private void submitCaptcha() {
         if (!Utility.isNetworkWorking(getBaseContext()))
@@ -38,6 +39,13 @@ public class UILoginFromPhoneNumber extends UILoginBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (captchaDisposable != null)
+            captchaDisposable.dispose();
+        super.onDestroy();
     }
 
     @Override
@@ -103,7 +111,7 @@ public class UILoginFromPhoneNumber extends UILoginBaseActivity {
                 .subscribe(new Observer<LoginCodeResult>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        captchaDisposable = d;
                     }
 
                     @Override
@@ -120,7 +128,8 @@ public class UILoginFromPhoneNumber extends UILoginBaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        dismissProgressDialog();
+                        Utility.showToast(UILoginFromPhoneNumber.this, R.string.network_connect_error);
                     }
 
                     @Override
