@@ -188,7 +188,8 @@ public class UILoginMain extends UILoginBaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        hideLoadingDialogs();
+                        Utility.showToast(UILoginMain.this, getString(R.string.web_request_plz_retry));
                     }
 
                     @Override
@@ -332,7 +333,8 @@ public class UILoginMain extends UILoginBaseActivity {
 
                 @Override
                 public void onError(Throwable e) {
-
+                    dismissProgressDialog();
+                    Utility.showToast(UILoginMain.this, getString(R.string.scratch_card_null_result_2));
                 }
 
                 @Override
@@ -439,7 +441,8 @@ public class UILoginMain extends UILoginBaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Utility.showToast(UILoginMain.this, "無法取得會員資料");
+                        hideLoadingDialogs();
                     }
 
                     @Override
