@@ -226,7 +226,7 @@ public class UILoginRegisterNewAccount extends UILoginBaseActivity {
                 passwordInput.requestFocus();
             else if (!passwordsMatch()) {
                 Utility.showToast(UILoginRegisterNewAccount.this, getString(R.string.warning_password_confirm));
-                usernameInput.requestFocus();
+                confirmPasswordInput.requestFocus();
             } else if (!emailInput.getText().toString().equals(""))
                 if (!isEmailValid()) Utility.showToast(UILoginRegisterNewAccount.this, getString(R.string.warning_email_format));
                 else {
@@ -369,6 +369,8 @@ public class UILoginRegisterNewAccount extends UILoginBaseActivity {
                         @Override
                         public void onError(Throwable e) {
 
+                            dismissProgressDialog();
+                            Utility.showToast(UILoginRegisterNewAccount.this, getString(R.string.default_error));
                         }
 
                         @Override
