@@ -199,6 +199,8 @@ public class UILoginResetPassword extends UILoginBaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        dismissProgressDialog();
+                        Utility.showToast(UILoginResetPassword.this, getString(R.string.network_connect_error));
                     }
 
                     @Override
