@@ -146,7 +146,7 @@ public class UIRegisterFbProfile extends UILoginBaseActivity {
 			} else {
 				Utility.setDialog(this,
 						getString(R.string.warning_email_format));
-				mEditTextUsername.requestFocus();
+				mEditTextEmail.requestFocus();
 			}
 		} else {
 			Utility.showToast(this, getString(R.string.register_send));
