@@ -249,11 +249,6 @@ public class A5iRouteActivity extends BaseMapActivity {
 
                 try {
                     PathManager.mergeTmc(spdDict, cctvArray, accDict, cmsDict, evnDict);
-                    ArrayList<RouteItem> tmc_items = PathManager.getStorageRouteList();
-                    // The merge runs while holding the monitor of the shared route item list.
-                    synchronized (tmc_items) {
-                        RouteListActivity.mergeRouteItems(currentRoutes, tmc_items);
-                    }
                 } catch (ConcurrentModificationException e2) {
                     e2.printStackTrace();
                 }
@@ -428,6 +423,8 @@ public class A5iRouteActivity extends BaseMapActivity {
     }
 
     synchronized void loadRouteList() {
+        // The target list is taken here, so the items merge into the plan that asked for them.
+        final ArrayList<RouteItem> targetRoutes = currentRoutes;
         Observable.create(this::loadRouteInBackground)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -442,6 +439,15 @@ public class A5iRouteActivity extends BaseMapActivity {
                         // Only a 0 result refreshes the list. A failure leaves the current items
                         // unchanged.
                         if (integer == 0) {
+                            ArrayList<RouteItem> tmc_items = PathManager.getStorageRouteList();
+                            try {
+                                // The merge runs on the main thread while holding the monitor of the shared route item list.
+                                synchronized (tmc_items) {
+                                    RouteListActivity.mergeRouteItems(targetRoutes, tmc_items);
+                                }
+                            } catch (ConcurrentModificationException e2) {
+                                e2.printStackTrace();
+                            }
                             refreshAdapter();
                         }
                     }
