@@ -435,8 +435,8 @@ public abstract class BaseNavigationActivity extends BaseInfoActivity
 		// Sampled once per event, before the engine timer is locked, so every branch below sees
 		// the same car-centred state.
 		final boolean isCarCenter = EngineApi.SYS_IsCarToCenter();
-		// The lock is released only at the end of this method; the three-finger branch returns
-		// early without reaching that release.
+		// The lock is released at the end of this method, and before each early return of the
+		// three-finger branch.
 		EngineApi.setTimerLock(true);
 		final int action = event.getAction();
 		final int ptcount = event.getPointerCount();
@@ -609,10 +609,13 @@ public abstract class BaseNavigationActivity extends BaseInfoActivity
 				mTouchDownY3 = event.getY(2); 
 				// Events are consumed while the swipe is tracked, so the map does not also pan or
 				// rotate.
+				EngineApi.setTimerLock(false);
 				return true;
 			case MotionEvent.ACTION_MOVE :
-				if(isCallVoiceRecognize) 
+				if(isCallVoiceRecognize) {
+					EngineApi.setTimerLock(false);
 					return true; 
+				}
 				break;
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_OUTSIDE:
@@ -633,10 +636,12 @@ public abstract class BaseNavigationActivity extends BaseInfoActivity
 						if(!DeviceHelper.N5.isNaviKingN5(this)){
 							if(!Utility.isNetworkWorking(this)){
 								UtilityApi.showToast(this, R.string.ui_download_connect_fail);
+								EngineApi.setTimerLock(false);
 								return true;
 							}
 							if(!VRHelper.check3DVRMapVersion(this)){
 								VRHelper.show3DVRDBDownLoadDialog(this);
+								EngineApi.setTimerLock(false);
 								return true;
 							}
 						}
@@ -646,6 +651,7 @@ public abstract class BaseNavigationActivity extends BaseInfoActivity
 					// The flag is cleared even when the swipe was too short, so a later
 					// three-finger move is not swallowed.
 					isCallVoiceRecognize=false;
+					EngineApi.setTimerLock(false);
 					return true;
 				}
                  
