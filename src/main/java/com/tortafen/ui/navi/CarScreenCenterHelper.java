@@ -31,8 +31,9 @@ public class CarScreenCenterHelper {
             if (bPort) {
                 if (mShiftRatioPort != -1) {
                     return mShiftRatioPort;
-                } else if (mShiftRatioLand == -1) {
-                } else {
+                }
+            } else {
+                if (mShiftRatioLand != -1) {
                     return mShiftRatioLand;
                 }
             }
