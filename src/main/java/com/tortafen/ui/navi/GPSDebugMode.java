@@ -88,7 +88,22 @@ public class GPSDebugMode extends UIControl {
 			// appearing on the next entry.
 			if (MyLocationManager.resolve_nmea_data != null)
 			{
-				MyLocationManager.resolve_nmea_data.clear();
+				Semaphore mSp = MyLocationManager.mSp;
+				if (mSp != null)
+				{
+					mSp.acquireUninterruptibly();
+				}
+				try
+				{
+					MyLocationManager.resolve_nmea_data.clear();
+				}
+				finally
+				{
+					if (mSp != null)
+					{
+						mSp.release();
+					}
+				}
 			}
 
 			// Callbacks must be removed before the handler is dropped, otherwise refreshNmeaStauts
