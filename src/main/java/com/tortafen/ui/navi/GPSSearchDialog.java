@@ -335,8 +335,11 @@ public class GPSSearchDialog extends Dialog {
 			Log.d(TAG, "onKeyPressed() KEYCODE_DPAD_CENTER");
 
 			View.OnClickListener ClickListener = mBtnUseLastLoc.getOnClickListener();
-			// The click runs first, and then the key still goes to the default handling.
-			ClickListener.onClick(mBtnUseLastLoc);
+			// When the button is shown, the click runs first, and then the key still goes to the
+			// default handling.
+			if (mBtnUseLastLoc.isShown()) {
+				ClickListener.onClick(mBtnUseLastLoc);
+			}
 			ret = super.onKeyDown(keyCode, event);
 		}
 		else {
