@@ -94,6 +94,7 @@ public class GetCameraInfoThread extends Thread {
                    
                    // Skips segments the engine has already passed.
                    if( NowIdx < nowRoadIdx ) NowIdx = nowRoadIdx;
+                   if( NowIdx < pManager.getRoutingPathSize() ) ri = ((Path) pManager.getRoutingPath().get(NowIdx)).roadsInfo;
                    
                    // Past the last segment, so poll the current road again after 300000 ms (5
                    // minutes).
