@@ -45,7 +45,8 @@ public class GetTotalTMCInfoThread extends Thread {
      * before the next request.
      */
     public final int TMC_VALID_TIME = 300000; // 5分鐘
-    private Handler mHandler;
+    private volatile Handler mHandler;
+    private volatile boolean mQuitRequested = false;
     /**
      * Static, so it is shared by every instance. 0 means nothing has been fetched yet, and reset()
      * puts it back to 0.
@@ -96,7 +97,7 @@ public class GetTotalTMCInfoThread extends Thread {
 
                         // Stop when the current road index is past the end of the routing list,
                         // the listener aborts, or there is no route.
-                        if (iCur >= NaviEngine.GetKWRoutingListSize() || (m_lisenter != null && m_lisenter.IsAbort()) || pathManager.getRoutingPath() == null) {
+                        if (mQuitRequested || iCur >= NaviEngine.GetKWRoutingListSize() || (m_lisenter != null && m_lisenter.IsAbort()) || pathManager.getRoutingPath() == null) {
                             Logi(TAG, "GetCameraInfoThread QUIT - iCur > NaviEngine.GetKWRoutingListSize()");
                             Quit();
                             break;
@@ -113,8 +114,8 @@ public class GetTotalTMCInfoThread extends Thread {
                         if (mUpdateTime !=0 && m_lisenter != null) {
                             m_lisenter.OnUpdate();
                         }
-                        // Data still inside the window: release and break. This branch schedules
-                        // no further request.
+                        // Data still inside the window: release, schedule the next request for
+                        // when the window ends, and break.
                         if (mUpdateTime !=0 && DIFF_TIME  <= TMC_VALID_TIME) {
                             Logi(TAG, "GetCameraInfoThread MSG_GET_CAMERA_ID - updateTime valid ,no need to update");
 
@@ -122,12 +123,14 @@ public class GetTotalTMCInfoThread extends Thread {
                                 NaviHandler.showTextOnUiThread("Less than 3min ,won't update...");
 
                             smpUpdateCameraInfo.release();
+                            SendGetCameraCommand(TMC_VALID_TIME - DIFF_TIME);
                             break;
                         }
 
                         if (DebugHelper.checkOpen())
                             NaviHandler.showTextOnUiThread("Larger than 3min ,start to fetch TMC...");
 
+                        try {
                         Logi(TAG, "GetCameraInfoThread MSG_GET_CAMERA_ID - Start to get RoadInfo..");
 
                         // Road IDs are collected for the whole route from index 0, not just from
@@ -229,8 +232,8 @@ public class GetTotalTMCInfoThread extends Thread {
 
                                             //判斷CCTV
                                             for (CMS.GetCCTVByRoadID cctvItem : cctvInfoList) {
-                                                // At most one camera per path item is taken on each
-                                                // pass, because of the break below.
+                                                // Every camera on this road is taken for the path
+                                                // item on each pass.
                                                 if (Math.abs(rawPathItem.UID) == Math.abs(cctvItem.getRoadId())) {
                                                     if (rawPathItem.m_CCTV == null) {
                                                         rawPathItem.m_CCTV = new ArrayList<CCTV_Speed>();
@@ -255,7 +258,6 @@ public class GetTotalTMCInfoThread extends Thread {
                                                     }
 
                                                     cameracount++;
-                                                    break;
                                                 }
                                             }
                                             // Set only for items whose speed-limit list exists. If
@@ -282,8 +284,10 @@ public class GetTotalTMCInfoThread extends Thread {
                             Logi(TAG, "GetCameraInfoThread MSG_GET_CAMERA_ID - WS: FAIL");
                         }
 
-                        // Released before the abort check, so quitting never holds the permit.
-                        smpUpdateCameraInfo.release();
+                        } finally {
+                            // Released before the abort check, so quitting never holds the permit.
+                            smpUpdateCameraInfo.release();
+                        }
 
                         if (m_lisenter != null && m_lisenter.IsAbort()) {
                             Logi(TAG, "GetCameraInfoThread QUIT - IsAbort = true");
@@ -336,6 +340,7 @@ public class GetTotalTMCInfoThread extends Thread {
      * is sent once mHandler is null.
      */
     public void Quit() {
+        mQuitRequested = true;
         if (mHandler != null) {
             Logi(TAG, "Send GetCameraInfoThread MSG_QUIT");
             mHandler.sendEmptyMessage(MSG_QUIT);
