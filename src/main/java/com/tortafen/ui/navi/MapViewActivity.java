@@ -2303,6 +2303,7 @@ public class MapViewActivity extends BaseInfoActivity {
                     // When the three-finger gesture is not active, a move falls through to the
                     // cancel/pointer-up handling, finds the flag clear, and leaves the switch.
                     if (isThreeFingerActive) {
+                        EngineApi.setTimerLock(false);
                         return true;
                     }
                 case MotionEvent.ACTION_CANCEL:
@@ -2323,9 +2324,11 @@ public class MapViewActivity extends BaseInfoActivity {
                             // After the toast the flag stays set, so later three-finger moves keep
                             // being consumed here.
                             Toast.makeText(this, R.string.please_check_network, Toast.LENGTH_SHORT).show();
+                            EngineApi.setTimerLock(false);
                             return true;
                         }
                         isThreeFingerActive = false;
+                        EngineApi.setTimerLock(false);
                         return true;
                     }
                     break;
@@ -2336,6 +2339,7 @@ public class MapViewActivity extends BaseInfoActivity {
                     touchY0 = event.getY(0);
                     touchY1 = event.getY(1);
                     touchY2 = event.getY(2);
+                    EngineApi.setTimerLock(false);
                     return true;
             }
         }
