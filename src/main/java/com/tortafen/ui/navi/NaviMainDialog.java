@@ -154,7 +154,7 @@ public class NaviMainDialog extends MapDialog{
 		}else if (targetMgr.DestAvailable() ){
 			mNaviBtnRSK.setLabelString(activity.getString(R.string.navi_trip_plan));
 			mNaviBtnRSK.setIconNormal(R.drawable.button_trip_off);
-			mNaviBtnRSK.setIconHighlite(R.drawable.button_trip_off);
+			mNaviBtnRSK.setIconHighlite(R.drawable.button_trip_on);
 			mNaviBtnRSK.setOnClickListener(new View.OnClickListener(){	
 				@Override
 				public void onClick(View arg0) {
