@@ -463,6 +463,7 @@ public class NaviMenu extends UIControl {
 
 			mAdapter.close();
 			activity.stopManagingCursor(cursor);
+			cursor.close();
 		}
 	};
 
