@@ -377,6 +377,7 @@ public class NaviPaint {
      * As above, get() can return null once the bitmap is collected.
      */
     WeakReference<Bitmap> m_weakTopPanelInfoBg = null;
+    private boolean m_bTopPanelInfoBgShort = false;
     String lastKWCityId = "";
     
     
@@ -721,12 +722,13 @@ public class NaviPaint {
 		if(m_nScreenMode != nScreenMode){
 			
 			// Held across LoadImages so image loading never overlaps another holder of smpNaviPic;
-			// LoadImages runs with no try/finally, so if it throws, the permit is never released.
+			// the permit is released in finally even if LoadImages throws.
 			smpNaviPic.acquireUninterruptibly();
-			
-			LoadImages(nScreenMode);
-			
-			smpNaviPic.release();
+			try {
+				LoadImages(nScreenMode);
+			} finally {
+				smpNaviPic.release();
+			}
 		}
 		
 		// Set even when nothing was reloaded, so the car position is applied again on the next
@@ -1157,7 +1159,7 @@ public class NaviPaint {
             if (turn_bg_tile_off_height == -1)
                 turn_bg_tile_off_height = bmTile.getHeight();
 
-            recycleBitmap(bmHead2, bmTile, bmRouteEndIcon, _bmp);
+            recycleBitmap(bmHead1, bmHead2, bmTile, bmRouteEndIcon, _bmp);
         } else { // 橫放
             bmHead1 = NaviKingUtils.readBitmap(context.getResources(), R.drawable.turn_bg_head1_l_off, bmOpt);
             bmHead2 = NaviKingUtils.readBitmap(context.getResources(), R.drawable.turn_bg_head2_l_off, bmOpt);
@@ -1191,7 +1193,7 @@ public class NaviPaint {
             if (turn_bg_tile_off_height == -1)
                 turn_bg_tile_off_height = bmTile.getHeight();
 
-            recycleBitmap(bmHead2, bmTile, bmRouteEndIcon, _bmp);
+            recycleBitmap(bmHead1, bmHead2, bmTile, bmRouteEndIcon, _bmp);
         }
 
         // 轉彎圖位置
@@ -1697,6 +1699,10 @@ public class NaviPaint {
 
         }
 
+        if (m_bmCMSLargeBg != null) {
+            m_bmCMSLargeBg.recycle();
+            m_bmCMSLargeBg = null;
+        }
         m_bmCMSLargeBg = getTileBmp(bmHead1, bmTile, bmRouteEndIcon, W, H);
 
         recycleBitmap(bmHead1, bmTile, bmRouteEndIcon);
@@ -1769,6 +1775,7 @@ public class NaviPaint {
         m_CMSTitleWidth = (int) ((m_CMSInfo.m_rcDivLine.right - m_CMSInfo.m_rcDivLine.left
                 - bmpCMSicon.getWidth()
                 - (m_CMSBtnGapOffset_X * 2)) * 0.95f);
+        recycleBitmap(bmpCMSicon);
 
         // This is the total width across all message rows. A divider span of 400 with a gap of 4
         // gives (400 - 8) * 2 rows * 0.95 = 744.
@@ -1796,12 +1803,12 @@ public class NaviPaint {
 		return m_weakBmNextRoadInfoOn.get();
 	}
 	/**
-	 * bShort only matters when the cache is empty; once built, the cached bitmap is returned
-	 * whatever bShort is passed.
+	 * The cached bitmap is reused while it is still held and was built for the same bShort;
+	 * otherwise it is rebuilt.
 	 */
 	Bitmap loadTopPanelInfoBgOn(boolean bShort)
 	{
-		if(m_weakTopPanelInfoBg==null || (m_weakTopPanelInfoBg!=null && m_weakTopPanelInfoBg.get()==null))
+		if(m_weakTopPanelInfoBg==null || (m_weakTopPanelInfoBg!=null && m_weakTopPanelInfoBg.get()==null) || m_bTopPanelInfoBgShort != bShort)
 		{
 			int _width, _height, _heightShort;
 			Bitmap result;
@@ -1820,7 +1827,7 @@ public class NaviPaint {
 					result =getTileBmp(bmLeftShort, bmTile, bmRight, _width,_heightShort);
 				else
 					result =getTileBmp(bmLeft, bmTile, bmRight, _width,_height);
-				recycleBitmap(bmLeft, bmTile, bmRight, bmLeftDetail);
+				recycleBitmap(bmLeftShort, bmLeft, bmTile, bmRight, bmLeftDetail);
 				m_weakTopPanelInfoBg = new WeakReference<Bitmap>(result);
 			}
 			else
@@ -1839,9 +1846,10 @@ public class NaviPaint {
 					result =getTileBmp(bmLeftShort, bmTile, bmRight, _width,_heightShort);
 				else
 					result =getTileBmp(bmLeft, bmTile, bmRight, _width,_height);
-				recycleBitmap(bmLeft, bmTile, bmRight, bmLeftDetail);
+				recycleBitmap(bmLeftShort, bmLeft, bmTile, bmRight, bmLeftDetail);
 				m_weakTopPanelInfoBg = new WeakReference<Bitmap>(result);
 			}
+			m_bTopPanelInfoBgShort = bShort;
 		}
 		return m_weakTopPanelInfoBg.get();
 	}
@@ -1980,6 +1988,7 @@ public class NaviPaint {
 							return;
 						}
 
+						final boolean[] bDone = new boolean[1];
 						mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 							@Override
 							public void onCompletion(MediaPlayer mp) {
@@ -1993,6 +2002,7 @@ public class NaviPaint {
 								}
 								Log.d("NaviPaint", "onCompletion() synchronized (mp) begin");
 								synchronized (mp) {
+									bDone[0] = true;
 									mp.notify();
 								}
 								Log.d("NaviPaint", "onCompletion() synchronized (mp) end");
@@ -2003,6 +2013,7 @@ public class NaviPaint {
 							public boolean onError(MediaPlayer mp, int what, int extra) {
 								Log.d("NaviPaint", "onError() synchronized (mp) begin");
 								synchronized (mp) {
+									bDone[0] = true;
 									mp.notify();
 								}
 								Log.d("NaviPaint", "onError() synchronized (mp) end");
@@ -2026,7 +2037,8 @@ public class NaviPaint {
 						// finished or failed.
 						synchronized (mp) {
 							try {
-								mp.wait();
+								while (!bDone[0])
+									mp.wait();
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
@@ -3023,7 +3035,7 @@ public class NaviPaint {
 					else
 						m_bVRStart = true;
 						
-					m_nPrevVRValue = nRealCrossdDis;
+					m_nPrevVRValue = nRealCrossID;
 					
 					m_nVRDist = (int)nRealCrossdDis;
 					
@@ -3082,8 +3094,8 @@ public class NaviPaint {
 						strLane2 = m_str1stRoadLane.substring(index + 1); 
 					}
 									
-					// With no '&' after the '|', m_lstRoadLane is left exactly as the previous
-					// update left it.
+					// With no '&' after the '|', m_lstRoadLane holds only the single name after
+					// the '|'.
 					if (strLane2 != null)
 					{
 						if (m_lstRoadLane == null)
@@ -3109,6 +3121,14 @@ public class NaviPaint {
 						}
 						else
 							m_lstRoadLane.add(new String(strLane2));
+					}
+					else
+					{
+						if (m_lstRoadLane == null)
+							m_lstRoadLane = new ArrayList<String>();
+						else
+							m_lstRoadLane.clear();
+						m_lstRoadLane.add(new String(strLane.substring(1)));
 					}
 				}		
 			
@@ -3555,7 +3575,7 @@ public class NaviPaint {
 			if(curPath != null && pathIdx+1 < pathMgr.getRoutingPathSize())
 			{
 				Path nextPath = (Path) pathMgr.getRoutingPath().get(++pathIdx);
-				boolean bfindSlip = (nextPath.roadState == 1 || nextPath.roadState == 2 || curPath.roadState == 20 );
+				boolean bfindSlip = (nextPath.roadState == 1 || nextPath.roadState == 2 || nextPath.roadState == 20 );
 				boolean bLeave = false;
 				
 				while(nextPath != null && nextPath.roadsInfo != null && nextPath.roadsInfo.aryID_SpeedLimit != null)
@@ -3819,7 +3839,7 @@ public class NaviPaint {
 					// This reduces to m_ptNowRegion.x - regionWidth, so the right-aligned kilo
 					// text ends where the right-aligned region text begins. For example, width
 					// 480, region x 470 and region width 100 give 370.
-					final int regionWidth = getTextWidth(tpa, m_strNowRegion);
+					final int regionWidth = getTextWidth(tpa, m_strNowRegion != null ? m_strNowRegion : "");
 					int llimit = ScreenWidth - regionWidth;
 					final int padding = ScreenWidth - m_ptNowRegion.x;
 					llimit -= padding;
@@ -5056,7 +5076,7 @@ public class NaviPaint {
 			boolean bShow = true;
 			if(!bDrawFirstOne)
 				if(fi.ShowInfo==null || fi.ShowInfo.length() <= 0)
-					bShow = true;
+					bShow = false;
 
 			if (fi.pIcon != null) {
 				int mTurnFilterColor = fi.pColor;
