@@ -950,14 +950,13 @@ public class RouteActivity extends BaseMapActivity {
     }
     
     /**
-     * The list is built first in map mode so PathManager holds this route's path before the fare
-     * is computed from it.
+     * The list is built first so PathManager holds this route's path before the fare is computed
+     * from it.
      */
     synchronized void updateTotalFare(final int Vehicle) {
 
-    	if (!mIsShowRouteListMode){
-    		updateList();
-    	}
+    	updateList();
+    	final int routeIndex = mCurrentSelectedRouteIndex;
     	
         new AsyncTask<Void, Void, Integer>() {
         final int SUCCESS = 0;
@@ -966,16 +965,16 @@ public class RouteActivity extends BaseMapActivity {
         protected Integer doInBackground(Void... params) {
 
             int totalFare = ETagHelper.getETagFare(RouteActivity.this, PathManager.getRawRouteList(), Vehicle );
-            // The fare is stored under the route index that is selected when the calculation
-            // finishes.
-            mFare[mCurrentSelectedRouteIndex] = totalFare;
+            // The fare is stored under the route index that was selected when the calculation
+            // started.
+            mFare[routeIndex] = totalFare;
         	
         	return SUCCESS;
         }
 
         @Override
         protected void onPostExecute(Integer result) {
-            if (result.intValue() == SUCCESS) {
+            if (result.intValue() == SUCCESS && routeIndex == mCurrentSelectedRouteIndex) {
                 updateTotalFareInfo();
             }
         }
