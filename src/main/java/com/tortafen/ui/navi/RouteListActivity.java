@@ -179,6 +179,9 @@ public class RouteListActivity extends BaseActivity {
                 routeItems = new ArrayList<RouteItem>();
             }
             mergeRouteItems(routeItems, readyItems);
+            if (pendingSelection != 0) {
+                pendingSelection = routeItems.indexOf(readyItems.get(pendingSelection - 1)) + 1;
+            }
         } catch (ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
@@ -194,7 +197,7 @@ public class RouteListActivity extends BaseActivity {
         adapter.notifyDataSetInvalidated();
         // The pending selection is applied once, then cleared.
         if (pendingSelection != 0) {
-            listView.setSelection(pendingSelection);
+            listView.setSelection(pendingSelection - 1);
             pendingSelection = 0;
         }
     }
