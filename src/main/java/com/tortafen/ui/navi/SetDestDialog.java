@@ -101,6 +101,7 @@ public class SetDestDialog extends UIControl{
 								// stays managed by the activity.
 								mAdapter.close();
 								activity.stopManagingCursor(cursor);
+								cursor.close();
 								
 							}
 						};
