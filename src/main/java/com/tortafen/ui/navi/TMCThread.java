@@ -225,7 +225,7 @@ public class TMCThread extends Thread {
                                                         PathIndex++;
                                                         endcur = PathIndex;
                                                         curPath = (Path) PM.getRoutingPath().get(PathIndex);
-                                                        if (curPath.roadState != 1 && curPath.roadState != 2)
+                                                        if (curPath.roadsInfo == null && curPath.roadState != 1 && curPath.roadState != 2)
                                                             distance += curPath.distance;
                                                         if (curPath.roadsInfo != null)
                                                             Logi(TAG, "CurrentRoadIdx=" + PathIndex + " RawID=" + curPath.roadsInfo.RawRoadIdx + " CameraPathIdx=" + curPath.CameraPathIdx + " roadState=" + curPath.roadState + " ConnectSlip=" + curPath.nConnectSlip);
