@@ -386,8 +386,10 @@ public class TripPlanDialog extends UIControl {
 			
 		if (mTargetMgr.StartAvailable()) {
 			start = mTargetMgr.StartData();
+			pooName.setText("");
+			pooRegion.setText("");
 			
-			// If the start has no name or no location, the row keeps the text it showed before.
+			// If the start has no name or no location, that part of the row stays empty.
 			if (start != null && start.pointID != 0) {
 				pointName = mPathMgr.GetPointName(start.nameID);
 				location = mPathMgr.GetPointLocation(start.pointID, 0);
