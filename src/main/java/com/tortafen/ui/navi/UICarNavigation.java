@@ -26,6 +26,7 @@ public class UICarNavigation extends UIControl {
 	private TextView mTextTitle;
 	private CompositeButton m_btnCancel;
 	private AsyncTask<Object, Object, Object> mNaviTask = null;
+	private Handler mHandlerCancel = null;
 
     @Override
 	protected void init() {
@@ -52,7 +53,7 @@ public class UICarNavigation extends UIControl {
 					Log.d("UICarNavigation","onClick() do nothing");
 				}
 			});
-	     Handler handler_cancel =new Handler();
+	     Handler handler_cancel = mHandlerCancel = new Handler();
 	     // the cancel button becomes usable after two minutes
 	     handler_cancel.postDelayed(new Runnable(){
 				@Override
@@ -85,6 +86,8 @@ public class UICarNavigation extends UIControl {
 	protected void onExit() {
 		// On a rotation exit the pending task is kept, so start() on re-entry does not launch a
 		// second computation.
+		if(mHandlerCancel != null)
+			mHandlerCancel.removeCallbacksAndMessages(null);
 		if(!bRotate)
 			mNaviTask = null;
 		bRotate = false;
