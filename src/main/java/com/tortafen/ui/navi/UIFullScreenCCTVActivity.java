@@ -95,7 +95,9 @@ public class UIFullScreenCCTVActivity extends BaseActivity{
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							updateCCTVDisplay(camera.getUrl());
+							if (!isDestroyed()) {
+								updateCCTVDisplay(camera.getUrl());
+							}
 						}
 					});
 
