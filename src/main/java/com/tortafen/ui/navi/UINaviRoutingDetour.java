@@ -54,6 +54,8 @@ public class UINaviRoutingDetour extends MapDialog {
 	 */
 	byte bWsResult = 0;
 	
+	private volatile int mQueryGen = 0;
+	
 	//目前所選定的Cctv index
 	private int mIndex = 0;
 	
@@ -91,6 +93,10 @@ public class UINaviRoutingDetour extends MapDialog {
 				NaviKingService.beepValneVelHome();
 				bOpenCCTVBar = !bOpenCCTVBar;
 				setUISetting();
+				if (bOpenCCTVBar)
+					startCCTV();
+				else
+					stopCCTV();
 				if(NaviKing.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
 					if(NaviKingUtils.Screen.GetScreenMetricsType() == 9) {
 						if(mGroupCCTVBody != null) {
@@ -114,6 +120,7 @@ public class UINaviRoutingDetour extends MapDialog {
 					
 					// Stopped before the index moves, because stopCCTV() checks bHighway, which
 					// still belongs to the current camera.
+					mQueryGen++;
 					stopCCTV();
 					
 					if(mNaviNext.equals(viewImg)) {
@@ -198,6 +205,7 @@ public class UINaviRoutingDetour extends MapDialog {
 			
 			if(cctvIndex < mCCTVDatas.length) {
 				final int mCameraID= mCCTVDatas[cctvIndex].mCameraID;
+				final int gen = mQueryGen;
 				mNaviCameraIndex.setText((cctvIndex + 1) + "/" + mCCTVDatas.length );		
 				int mColor;
 				
@@ -284,11 +292,13 @@ public class UINaviRoutingDetour extends MapDialog {
 								
 								// Called from the query thread, so the decoder is started off the
 								// UI thread.
-								if(bHighway) {
-									if(bOpenCCTVBar)
-										startCCTV();
-									else
-										stopCCTV();
+								synchronized (UINaviRoutingDetour.this) {
+									if(bHighway && gen == mQueryGen) {
+										if(bOpenCCTVBar)
+											startCCTV();
+										else
+											stopCCTV();
+									}
 								}
 							}
 						} else {
@@ -383,6 +393,7 @@ public class UINaviRoutingDetour extends MapDialog {
 		// exit.
 		mMapView.SetShowWeather(true);
 		super.onExit();
+		mQueryGen++;
 		stopCCTV();
 	}
 	
@@ -399,8 +410,10 @@ public class UINaviRoutingDetour extends MapDialog {
 	}
 	
 	public void stopCCTV(){
-		if(bHighway && mjpg != null){
-			mjpg.sendCommandMsg(2);
+		synchronized (this) {
+			if(bHighway && mjpg != null){
+				mjpg.sendCommandMsg(2);
+			}
 		}
 	}
 	
