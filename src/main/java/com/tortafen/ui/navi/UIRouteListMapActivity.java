@@ -99,6 +99,9 @@ public class UIRouteListMapActivity extends BaseMapActivity {
 
     boolean infoHidden = false;
 
+    boolean paused = false;
+    String pendingCctvUrl;
+
     Class<? extends Activity> pageBeforeRoutePlan;
 
     /**
@@ -312,7 +315,7 @@ public class UIRouteListMapActivity extends BaseMapActivity {
      * Priority is camera panel, then event panel, then the top guide group.
      */
     private void showDefaultGroup() {
-        if (cctvList != null)
+        if (cctvList != null && cctvList.size() > 0)
             selectGroupMode(GROUP_CCTV);
         else if (cityEvent != null)
             selectGroupMode(GROUP_ACCIDENT);
@@ -327,11 +330,13 @@ public class UIRouteListMapActivity extends BaseMapActivity {
     }
 
     /**
-     * A zero lon or lat falls back to the road point of the first camera.
+     * A zero lon or lat falls back to the road point of the first camera, or keeps the given
+     * position when there is no camera.
      */
     private void updateEventPosition(long lon, long lat) {
 
         if (lon == 0 || lat == 0) {
+            if (cctvList == null || cctvList.isEmpty()) return;
             Point mapPoint = getRoadPoint(cctvList.get(0).getRoadId());
             this.posX = mapPoint.x;
             this.posY = mapPoint.y;
@@ -645,7 +650,17 @@ public class UIRouteListMapActivity extends BaseMapActivity {
             public void run() {
                 CameraPlusJSONResult result = WebAgent.getCameraUrlById(context, cameraId);
                 if (result != null && result.getUrl() != null && !result.getUrl().equals("")) {
-                    loadCctvImage(result.getUrl());
+                    final String url = result.getUrl();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (paused) {
+                                pendingCctvUrl = url;
+                            } else {
+                                loadCctvImage(url);
+                            }
+                        }
+                    });
                 } else {
                     showPlaceholderImage(R.drawable.cctv_loading);
                     showToast(R.string.network_connect_error);
@@ -765,8 +780,20 @@ public class UIRouteListMapActivity extends BaseMapActivity {
     @Override
     public void onPause() {
         super.onPause();
+        paused = true;
         if (cctvImage != null) {
             cctvImage.stopCctv();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        paused = false;
+        if (pendingCctvUrl != null) {
+            String url = pendingCctvUrl;
+            pendingCctvUrl = null;
+            loadCctvImage(url);
         }
     }
 
