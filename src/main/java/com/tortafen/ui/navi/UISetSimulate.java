@@ -277,6 +277,15 @@ public class UISetSimulate extends BaseActivity
 		SettingEngine.resetNaviSimulatorSpeed();
 	}
 	
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		// Coming back to this same instance means the search page closed without a pick.
+		isSettingPoint = false;
+		pointSetMode = 0;
+	}
+	
 	private void adjustSimulateButtonHeight()
 	{
 		// A quarter of the screen height, for example 1920 px gives 480 px. Applied in portrait
