@@ -102,6 +102,7 @@ public class WalkGuidePaint {
 			if ( null != m_PrevStep )
 			{
 				m_PrevStep.recycle();
+				m_PrevStepResId = 0;
 			}
 			
 			// At step 0 only a next icon is loaded. (0+1)%2 is 1, so it is panel_guide_ride_01.
@@ -126,6 +127,7 @@ public class WalkGuidePaint {
 			if ( null != m_NextStep )
 			{
 				m_NextStep.recycle();
+				m_NextStepResId = 0;
 			}
 		}
 		else
