@@ -170,9 +170,6 @@ public class UIDBDownload extends UIMessage implements UnZipCB{
 		
 		try{
 			mUpdateFinish = false;
-			//Clear temp path
-			File file = new File(getNaviKingTempUnzip(mDownloadPath,false));
-			UIUpdateDownloadProcess.ClearTempUnZipPath(file);
 			
 			// 啟動 Web Service
 			GeoBotWSClient wstemp = new GeoBotWSClient();
@@ -280,6 +277,9 @@ public class UIDBDownload extends UIMessage implements UnZipCB{
 					
 					mDownloadFile = null;
 					Log.v(TAG,"BG:exec");
+					//Clear temp path
+					File file = new File(getNaviKingTempUnzip(mDownloadPath,false));
+					UIUpdateDownloadProcess.ClearTempUnZipPath(file);
 					URL url = null;
 					try {
 						url = new URL(mStrUrl);
@@ -391,12 +391,16 @@ public class UIDBDownload extends UIMessage implements UnZipCB{
 						}
 						dataDir.delete();
 					}
-					file[0].renameTo(dataDir);//搬移
+					if(!file[0].renameTo(dataDir)){//搬移
+						throw new Exception("Unzip failed");
+					}
 				String clearFailCase = "";
 				Downloader.SetUnZipState(clearFailCase);
 				//Clear temp path
 				File folder = new File(getNaviKingTemp(mDownloadPath,false));
 				UIUpdateDownloadProcess.ClearTempDownloadPath(folder);
+			}else{
+				throw new Exception("Unzip failed");
 			}
 			IsUnZipProgress = false;
 		}else{
@@ -453,7 +457,7 @@ public class UIDBDownload extends UIMessage implements UnZipCB{
 		
 		//default
 		String checkPath = DataDirectoryHelper.GetDefaultDataPath();
-		int dlUnzipSize = ((int)dSize) * 2;
+		int dlUnzipSize = (int)dSize;
 		int space = CheckAvailSpaceEnough(dlUnzipSize, checkPath, this.getNaviKingTemp(checkPath, false));
 		//預設路徑空間不足，改查外接空間
 		if ( space > 0 ){
