@@ -184,6 +184,8 @@ public class UINaviMapTMC extends UIControl {
 	protected void onEnter() {
 		
 		int quality = SettingsManager.getNaviTMC();
+		if (quality == -1)
+			quality = 0;
 		int qualityevent = SettingsManager.getNaviEventTMC();
 		int qualitycctv = SettingsManager.getNaviCCTVTMC();
 		// TMC開關決定下方設定介面的開啟與否
@@ -197,7 +199,7 @@ public class UINaviMapTMC extends UIControl {
 			selectorCCTVSwitch.setDisableBtn(false);
 		}
 		
-		// Stored values are used directly as selector positions.
+		// Stored values are used as selector positions, with an unset switch shown as off.
 		selectorSwitch.setTextContent(quality);		
 		selectorEventSwitch.setTextContent(qualityevent);
 		selectorCCTVSwitch.setTextContent(qualitycctv);
