@@ -428,11 +428,11 @@ public class UIPrefSettingVoiceSetting extends BaseSettingActivity {
 		// Volume keys are consumed here with flag 0 (no system panel), and the media bar is
 		// re-read so it matches the new level.
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-			getAudioManager().adjustVolume(AudioManager.ADJUST_LOWER, 0);
+			getAudioManager().adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 0);
 			syncMediaVolumeBar();
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-			getAudioManager().adjustVolume(AudioManager.ADJUST_RAISE, 0);
+			getAudioManager().adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 0);
 			syncMediaVolumeBar();
 			return true;
 		} else {
