@@ -371,7 +371,7 @@ public class UISettingsTotalActivity extends BaseSettingActivity {
   public void hideApkDownloadIfUnavailable() {
     boolean isApkDlOpen = FeatureFlags.ApkDownload.isEnabled(UISettingsTotalActivity.this);
     boolean isGooglePlay = FeatureFlags.isGooglePlayVersion(UISettingsTotalActivity.this);
-    if (isApkDlOpen && !isGooglePlay)
+    if (!isApkDlOpen || isGooglePlay)
       apkDownloadButton.setVisibility(View.GONE);
   }
 
@@ -506,13 +506,19 @@ public class UISettingsTotalActivity extends BaseSettingActivity {
   private boolean copyAsset(String assetName, File target) {
     try {
       java.io.InputStream in = getAssets().open(assetName);
-      java.io.OutputStream out = new java.io.FileOutputStream(target);
-      byte[] buffer = new byte[8192];
-      for (int n; (n = in.read(buffer)) > 0; ) {
-        out.write(buffer, 0, n);
+      try {
+        java.io.OutputStream out = new java.io.FileOutputStream(target);
+        try {
+          byte[] buffer = new byte[8192];
+          for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+          }
+        } finally {
+          out.close();
+        }
+      } finally {
+        in.close();
       }
-      out.close();
-      in.close();
       return true;
     } catch (java.io.IOException e) {
       e.printStackTrace();
