@@ -144,7 +144,7 @@ public class UIUpdateDownloadProcess extends UIControl implements UnZipCB{
 				@Override
 				public void onClick(View arg0) {					
 					NaviKingService.beepValneVelHome();
-					mIsCancel=bgTask.isCancelled();
+					mIsCancel=true;
 					if (IsUnZipProgress) {
 						mUnZip.StopUnZip();
 						ClearTempUnZipPath();
@@ -292,7 +292,7 @@ public class UIUpdateDownloadProcess extends UIControl implements UnZipCB{
 					for (int i=0;i<mDownloadFile.length;i++) {
 						mCurrZipProcessIndex=i;
 						for (int j1=0;j1<3;j1++) {
-							if (mDownloadFile[i]!=null || mIsCancel) {
+							if ((mDownloadFile[i]!=null && !mIsFailed) || mIsCancel) {
 								break;
 							}
 							Downloader downloader = null;
@@ -398,10 +398,11 @@ public class UIUpdateDownloadProcess extends UIControl implements UnZipCB{
 		Runnable progressUpdate = new Runnable() {
 			@Override
 			public void run() {			
-				if(!mIsCancel) {
+				BackgroundTask task = bgTask;
+				if(!mIsCancel && task != null) {
 				    //Show Download & UnZip status
 					//Update List item data
-					progress = bgTask.getPublishProgress();
+					progress = task.getPublishProgress();
 					String NotifyString = "";
 					if(IsUnZipProgress) {
 						NotifyString = activity.getResources().getString(R.string.version_update_check_unzip)+" "+progress+"%";
@@ -615,7 +616,10 @@ public class UIUpdateDownloadProcess extends UIControl implements UnZipCB{
 		if (progress>100) {
 			progress=100;
 		}
-		bgTask.setPublishProgress(progress);
+		BackgroundTask task = bgTask;
+		if (task != null) {
+			task.setPublishProgress(progress);
+		}
 	}
 	//=========================
 	@Override
