@@ -132,6 +132,8 @@ public class UIVersionUpdateYes1 extends UIControl {
 	
 	public void setCheckResult(ArrayList<ListItem> resultList) {
 		mArray = resultList;
+		mHintMapDownload = false;
+		mMapDBVersion = null;
 		
 		// Sorts items from smallest to largest download size. The count in the description is
 		// taken here, before refresh may remove the map item.
@@ -175,6 +177,7 @@ public class UIVersionUpdateYes1 extends UIControl {
 					if(DeviceHelper.IsPNDDevice(activity)){
 						mMapDBVersion = item.getText2();
 						mArray.remove(i);
+						i--;
 						mHintMapDownload = true;
 					}else{
 						if(isWIFI){
