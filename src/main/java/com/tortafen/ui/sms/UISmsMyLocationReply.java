@@ -115,7 +115,7 @@ public class UISmsMyLocationReply extends UIControl {
 			this.lat = Double.valueOf(lat);
 			this.lon = Double.valueOf(lon);
 		} catch (NumberFormatException e) {
-			Log.e("SMS", "Invalid location string: " + this.lon + ", " + this.lat);
+			Log.e("SMS", "Invalid location string: " + lon + ", " + lat);
 			return;
 		}
 
