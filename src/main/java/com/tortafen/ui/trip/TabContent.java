@@ -60,7 +60,7 @@ class TabContent {
         mListView.setAdapter(mAdapter);
         if (arrayList != null) {
             // This uses the same child mapping as the callback: 1 shows the list.
-            mViewSwitcher.setDisplayedChild(1);
+            mViewSwitcher.setDisplayedChild(arrayList.isEmpty() ? 0 : 1);
         }
     }
 
