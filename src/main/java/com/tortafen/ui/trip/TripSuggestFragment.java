@@ -354,8 +354,6 @@ public class TripSuggestFragment extends Fragment implements SwitchActiveGroupIn
 				vh.textDays = (TextView) layout.findViewById(R.id.day);
 				vh.textUpdateTime = (TextView) layout.findViewById(R.id.update_time);
 				vh.imageViewIcon = (ImageView) layout.findViewById(R.id.main_icon);
-				// The default image is set only when the row is first inflated.
-				vh.imageViewIcon.setImageResource(R.drawable.trip_default);
 				view.setTag(vh);
 			}else{
 				vh = (ViewHolderTrip)view.getTag();
@@ -371,11 +369,18 @@ public class TripSuggestFragment extends Fragment implements SwitchActiveGroupIn
 			// coupon.
 			vh.textCoupon.setVisibility(hasCoupon(position)? View.VISIBLE : View.INVISIBLE);
 			vh.textUpdateTime.setText(getItemUpdateTime(position));
+			// A reused row drops its earlier load and shows the default image until the new one arrives.
+			if(vh.imageLoaderTask != null){
+				vh.imageLoaderTask.cancel(true);
+				vh.imageLoaderTask = null;
+			}
+			vh.imageViewIcon.setImageResource(R.drawable.trip_default);
 			// No load is started for an empty URL.
 			if(!getItemImageUrl(position).isEmpty()){
 				WebImageLoader webImageLoaderTask = new WebImageLoader( getActivity(), vh.imageViewIcon, getItemImageUrl(position));
 				webImageLoaderTask.setFitToScreenWhileDisplay();
 				webImageLoaderTask.execute();				
+				vh.imageLoaderTask = webImageLoaderTask;
 			}		
 			return view;
 		}	
@@ -400,6 +405,7 @@ public class TripSuggestFragment extends Fragment implements SwitchActiveGroupIn
             public TextView textDays;
             public TextView textUpdateTime;
             public ImageView imageViewIcon;            
+            public WebImageLoader imageLoaderTask;
         }
 	}
 	
