@@ -132,10 +132,11 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
                 }
             }
 
-            ArrayList<ArrayList<TripPoiDetail>> poislist = plan.getAllOfDailyPoisData();
-
             dailyPlans = new ArrayList<ArrayList<UploadPlanData>>();
-            dailyPlans = PlanStore.PlanPoisMapper.toUploadPlanData(poislist);
+            if (plan != null) {
+                ArrayList<ArrayList<TripPoiDetail>> poislist = plan.getAllOfDailyPoisData();
+                dailyPlans = PlanStore.PlanPoisMapper.toUploadPlanData(poislist);
+            }
         }
     }
 
@@ -628,9 +629,9 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // The old indicator views are removed before setupTabs adds them again. Otherwise every
+        // The old tabs are cleared before setupTabs adds them again. Otherwise every
         // tab would show twice.
-        tabHost.getTabWidget().removeAllViews();
+        tabHost.clearAllTabs();
         setupTabs();
     }
 
