@@ -224,9 +224,9 @@ public class UITripCreate extends BaseActivity {
             SettingsManager.Trip.setCurrentEditPlanDetail(this, detail == null ? "" : detail);
         }
 
-        // Passes the name loaded in loadPlanFromParams, not the edited text saved just above.
+        // Passes the edited text saved just above as the plan name.
         if ( planData != null ) {
-            Intent intent = UITripAttractions.createIntent(this, 1, new String[] {planData.mPlanId, planData.mPlanName, ""});
+            Intent intent = UITripAttractions.createIntent(this, 1, new String[] {planData.mPlanId, tripNameEdit.getText().toString(), ""});
             startActivity(intent);
         }
     }
