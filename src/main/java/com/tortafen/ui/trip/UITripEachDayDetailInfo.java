@@ -205,10 +205,10 @@ public class UITripEachDayDetailInfo extends BaseTripFragementActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		
-		// The adapter is rebuilt and the pager goes back to the page given at launch, not to the
-		// page the user had moved to.
+		// The adapter is rebuilt and the pager is kept on the page the user had moved to.
+		int page = viewPager.getCurrentItem();
 		viewPager.setAdapter(new DayPagerAdapter(getSupportFragmentManager()));
-		viewPager.setCurrentItem(currentPage);
+		viewPager.setCurrentItem(page);
 		
 		ActionBar actionBar = getActionBar();
 		if (actionBar == null) return;
@@ -216,6 +216,7 @@ public class UITripEachDayDetailInfo extends BaseTripFragementActivity {
 		// Without clearing, addDayTabs would append a second set of tabs.
 		actionBar.removeAllTabs();
 		setupActionBar();
+		viewPager.setCurrentItem(page);
 	}
 	
 	@Override
