@@ -106,7 +106,7 @@ public class UITripMap extends BaseMapActivity {
 		}
 
 		boolean blank = !Utility.checkStringNotEmpty(address);
-		if (!blank) {
+		if (blank) {
 			try {
 				address = selectedResult.admin_name;
 			} catch (NullPointerException e) {
@@ -508,7 +508,7 @@ public class UITripMap extends BaseMapActivity {
 				selectedResult = null;
 				selectedDbResult = null;
 				
-				if (pickInfo.map_x != 0 && pickInfo.map_x != 0) 
+				if (pickInfo.map_x != 0 && pickInfo.map_y != 0) 
 				{
 					selectedPosition = CitusApi.PROJ_MaptoWGS84(pickInfo.map_x, pickInfo.map_y);
 				}
