@@ -299,7 +299,7 @@ public class UITripPreview extends BaseActivity{
         result = planData.mDaysOfPlan;
         // A plan stored with 0 days still counts as one day if its first day already holds POIs.
         // For example, mDaysOfPlan 0 and a first day with 3 POIs gives 1.
-        if(planData.mDaysOfPlan == 0 && dayPois != null && dayPois.get(0) != null && dayPois.get(0).size() > 0) {
+        if(planData.mDaysOfPlan == 0 && dayPois != null && !dayPois.isEmpty() && dayPois.get(0) != null && dayPois.get(0).size() > 0) {
             result = 1;
         }
 
@@ -361,6 +361,9 @@ public class UITripPreview extends BaseActivity{
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
+                if (position < dayListView.getHeaderViewsCount()) {
+                    return;
+                }
 
                 gaClickEvent(pageCategory, R.string.ga65_action_trip_click_abstract_trip);
 
@@ -662,6 +665,8 @@ public class UITripPreview extends BaseActivity{
             // empty.
             if(planData.getDetailInfo() != null && planData.getDetailInfo().mMemoDescribe != null && !planData.getDetailInfo().mMemoDescribe.isEmpty()){
                 memoText.setText(planData.getDetailInfo().mMemoDescribe);
+                memoText.setVisibility(View.VISIBLE);
+                memoLine.setVisibility(View.VISIBLE);
             }else {
                 memoText.setVisibility(View.GONE);
                 memoLine.setVisibility(View.GONE);
