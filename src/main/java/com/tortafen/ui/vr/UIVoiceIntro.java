@@ -156,7 +156,7 @@ public class UIVoiceIntro extends UIVRControl
 			}
 			catch (Exception npe)
 			{
-				npe.toString();
+				Log.e(TAG, "Play intro wave fail.", npe);
 			}
 		}  		
 	}
