@@ -50,6 +50,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 
@@ -204,6 +205,8 @@ public class UIVoiceMain extends UIVRControl {
 						Log.d("VRManager", "UIVoiceMain,start load CNaviPro Commnad!");
 						if (!setCNPReocongArgument(mCnpRecog)) {
 							showToast("CNaviPro:setCNPReocongArgum Failed!", Toast.LENGTH_LONG);
+							activity.runOnUiThread(mDismissProgress);
+							mCnpRecog = null;
 							return;
 						}
 						mCnpRecog.SetTimeout(5000, 2000);
@@ -212,10 +215,12 @@ public class UIVoiceMain extends UIVRControl {
 
 					if (0 != mVrSdk.createRecognizer()) {
 						showToast("VStar:Create recognizer fail", Toast.LENGTH_LONG);
+						activity.runOnUiThread(mDismissProgress);
 						Log.v("VRManager", "UIVoiceMain,Create recognizer fail.");
 					} else {
 						if (0 != mVrSdk.createPlay()) {
 							showToast("VStar:Create TTS fail.", Toast.LENGTH_LONG);
+							activity.runOnUiThread(mDismissProgress);
 							Log.v("VRManager", "UIVoiceMain,Create TTS fail.");
 						} else {
 							long endTime = System.currentTimeMillis();
@@ -333,6 +338,7 @@ public class UIVoiceMain extends UIVRControl {
 				mIsHomeExist = false;
 			}
 			activity.stopManagingCursor(cursor);
+			cursor.close();
 			cursor = mFavAdapter.getAllEntries();
 			activity.startManagingCursor(cursor);
 			if (cursor.moveToFirst()) {
@@ -354,10 +360,11 @@ public class UIVoiceMain extends UIVRControl {
 					}
 				}
 			}
+			activity.stopManagingCursor(cursor);
+			cursor.close();
 			if (mFavAdapter != null) {
 				mFavAdapter.close();
 				mFavAdapter = null;
-				activity.stopManagingCursor(cursor);
 			}
 		}
 
@@ -386,16 +393,19 @@ public class UIVoiceMain extends UIVRControl {
 					} while (historyCursor.moveToNext());
 				} catch (NullPointerException npe) {
 					npe.printStackTrace();
+					activity.stopManagingCursor(historyCursor);
+					historyCursor.close();
 					mHistoryAdapter.close();
 					mHistoryAdapter = null;
 					VRUtils.mRefreshHistory = true;
 					return false;
 				}
 			}
+			activity.stopManagingCursor(historyCursor);
+			historyCursor.close();
 			if (mHistoryAdapter != null) {
 				mHistoryAdapter.close();
 				mHistoryAdapter = null;
-				activity.stopManagingCursor(historyCursor);
 			}
 		}
 		for (POIData poiData : mHistoryPOIDataArray) {
@@ -460,7 +470,7 @@ public class UIVoiceMain extends UIVRControl {
 				FileWriter fw;
 				try {
 					fw = new FileWriter(file);
-					fw.write("NewWords:\n" + NewWords.toString() + "\npnNewWordID:\n" + pnNewWordID.toString() + "\nnNumNewWord:\n" + nNumNewWord);
+					fw.write("NewWords:\n" + NewWords.toString() + "\npnNewWordID:\n" + Arrays.toString(pnNewWordID) + "\nnNumNewWord:\n" + nNumNewWord);
 					fw.flush();
 					fw.close();
 				} catch (IOException e) {
@@ -477,7 +487,7 @@ public class UIVoiceMain extends UIVRControl {
 
 		try {
 			if (thread != null)
-				thread.join();
+				thread.join(100);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -977,6 +987,8 @@ public class UIVoiceMain extends UIVRControl {
 			final int MAX_LIST = 3;
 			String mBest, dist, listName, resultItem;
 			int listIndex;
+			bAddrFound = false;
+			listIndex = 1;
 
 			for (int nbestIdx = 0; nbestIdx < MAX_LIST; nbestIdx++) {
 				try {
@@ -984,8 +996,6 @@ public class UIVoiceMain extends UIVRControl {
 				} catch (IndexOutOfBoundsException idxStopExp) {
 					mBest = "";
 				}
-				bAddrFound = false;
-				listIndex = 1;
 				for (POIData p : mHistoryPOIDataArray) {
 					if ((mBest != null) && !mBest.equals("") && mBest.equals(p.poiName)) {
 
@@ -1019,14 +1029,18 @@ public class UIVoiceMain extends UIVRControl {
 						mPOIArray.add(p);
 
 						listIndex++;
-						if (listIndex > MAX_LIST)
+						if (listIndex > MAX_LIST) {
+							bAddrFound = true;
 							break;
+						}
 					}
 					if (bAddrFound) {
 						break;
 					}
 				}
-
+				if (bAddrFound) {
+					break;
+				}
 			}
 			break;
 		}
