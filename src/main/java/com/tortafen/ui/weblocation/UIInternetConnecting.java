@@ -383,8 +383,9 @@ public class UIInternetConnecting extends UIControl
 	{
 		private Activity mAct ;
 		private Time mTime ; 
-		private boolean isDone ;		
-		private boolean isCancelled ;
+		private volatile boolean isDone ;		
+		private volatile boolean isCancelled ;
+		private boolean isUnDone ;
 		
 		private Runnable mExec ;
 		private Runnable mPostExec ;
@@ -418,14 +419,26 @@ public class UIInternetConnecting extends UIControl
 		@Override
 		public void run()
 		{					
-			// postExec is posted only if cancel was not called by the time Exec returns. isDone
-			// becomes true afterwards in both cases.
+			// postExec runs only if cancel was not called by the time it reaches the UI thread.
+			// isDone becomes true afterwards in both cases, unless setUnDone was called meanwhile.
 			mExec.run() ;
 				
 			if ( !isCancelled )
-				mAct.runOnUiThread( mPostExec ) ;
+				mAct.runOnUiThread( new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						if ( !isCancelled && mPostExec != null )
+							mPostExec.run() ;
+					}
+				} ) ;
 			
-			isDone = true ;
+			synchronized ( this )
+			{
+				if ( !isUnDone )
+					isDone = true ;
+			}
 		}
 		
 		
@@ -435,8 +448,9 @@ public class UIInternetConnecting extends UIControl
 		}
 		
 		
-		public void setUnDone()
+		public synchronized void setUnDone()
 		{
+			isUnDone = true;
 			isDone = false;
 		}
 		
