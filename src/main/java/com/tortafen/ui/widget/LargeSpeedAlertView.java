@@ -23,6 +23,7 @@ import com.tortafen.navi.SettingEngine;
 public class LargeSpeedAlertView extends View {
 	
 	int cachedDigitSize = -1;
+	int cachedDigitInput = -1;
 	String limitText = "";
 	Paint paint = new Paint();
 	boolean visibleToggle;
@@ -153,8 +154,9 @@ public class LargeSpeedAlertView extends View {
 	}
 	
 	int measureDigits(int size) {
-		if (cachedDigitSize == -1) {
+		if (cachedDigitSize == -1 || cachedDigitInput != size) {
 			cachedDigitSize = PaintTools.getAutoTextSize("999", size, 8);
+			cachedDigitInput = size;
 		}
 
 		return cachedDigitSize;
