@@ -17,6 +17,7 @@ public class MaskImageView extends ImageView {
 
 	public MaskImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setBlackMask(false);
 	}
 
 	private Paint getMaskPaint() {
