@@ -80,6 +80,7 @@ public class NaviInfoPanel extends LinearLayout {
             compassView = new CompassView(getContext());
             compassGroupLayout.addView(compassView);
             compassView.setup(true, true,0);
+            if (!bottomBarDefault) compassView.setVisibility(View.GONE);
         }
     }
 
