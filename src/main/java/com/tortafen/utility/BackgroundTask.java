@@ -81,14 +81,15 @@ public class BackgroundTask extends AsyncTask<Object, Object, Object>
         Log.v(TAG, "doInBackground()");
         Object result = null;
 
-        // Kept so cancel and completion can interrupt the worker; the name is applied only if one
+        // Kept while the worker runs and cleared before it returns; the name is applied only if one
         // was set.
         instance = Thread.currentThread();
         if(mThreadName != null)
             instance.setName(mThreadName);
 
         // With no params, the result is null and onPostExecute runs nothing.
-        if (params == null) {
+        if (params == null || params.length == 0) {
+            instance = null;
             return result;
         }
 
@@ -147,6 +148,7 @@ public class BackgroundTask extends AsyncTask<Object, Object, Object>
             result = params[1];
         }
 
+        instance = null;
         return result;
     }
 
@@ -180,6 +182,10 @@ public class BackgroundTask extends AsyncTask<Object, Object, Object>
     protected void onCancelled()
     {
         Log.v(TAG, "onCancelled()");
+        if (mbIsProgDlgOn && mProgDlg != null) {
+            mProgDlg.dismiss();
+        }
+
         if (mCancelRunnable != null) {
             mCancelRunnable.run();
         }
