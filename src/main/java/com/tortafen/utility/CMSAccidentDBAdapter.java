@@ -20,7 +20,7 @@ public class CMSAccidentDBAdapter extends BaseCMSAdapter {
 
 	public CMSAccidentDBAdapter(Context _context) {
 		super(_context, "cms.db",
-				"CREATE TABLE accident_prone (_id INTEGER PRIMARY KEY AUTOINCREMENT,dc_content TEXT,dc_city_id INTEGER,dc_px INTEGER,dc_py INTEGER,dc_etype TEXT,road_id INTEGER,dc_happen_time TEXT,dc_update_time TEXTdc_road_name TEXT);",
+				"CREATE TABLE accident_prone (_id INTEGER PRIMARY KEY AUTOINCREMENT,dc_content TEXT,dc_city_id INTEGER,dc_px INTEGER,dc_py INTEGER,dc_etype TEXT,road_id INTEGER,dc_happen_time TEXT,dc_update_time TEXT,dc_road_name TEXT);",
 				"accident_prone");
 	}
 	
@@ -46,7 +46,7 @@ public class CMSAccidentDBAdapter extends BaseCMSAdapter {
 			cmsAdapter = cmsAdapter.open();
 			Cursor cursor = cmsAdapter.getAllEntries();
 			final ArrayList<DT_Class> mList = cmsAdapter.getAllEnterisList(cursor);
-			if(mList.size() > 0 )
+			if(mList.size() > 2 )
 			{
 				// Toasts must be shown from the UI thread, so the message is posted through the
 				// activity.
@@ -80,6 +80,7 @@ public class CMSAccidentDBAdapter extends BaseCMSAdapter {
 		{
 			CMSAccidentDBAdapter cmsAdapter = new CMSAccidentDBAdapter(act);
 			int count = cmsAdapter.open().getCount();
+			cmsAdapter.close();
 			final int finalCount = count;
 			act.runOnUiThread(new Runnable(){				
 				public void run() {
