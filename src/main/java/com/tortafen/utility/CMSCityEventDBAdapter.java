@@ -20,7 +20,7 @@ public class CMSCityEventDBAdapter extends BaseCMSAdapter {
 	
 	public CMSCityEventDBAdapter(Context _context) {
 		super(_context, "cms2.db",
-				"CREATE TABLE city_event (_id INTEGER PRIMARY KEY AUTOINCREMENT,dc_content TEXT,dc_city_id INTEGER,dc_px INTEGER,dc_py INTEGER,dc_etype TEXT,road_id INTEGER,dc_happen_time TEXT,dc_update_time TEXTdc_road_name TEXT);",
+				"CREATE TABLE city_event (_id INTEGER PRIMARY KEY AUTOINCREMENT,dc_content TEXT,dc_city_id INTEGER,dc_px INTEGER,dc_py INTEGER,dc_etype TEXT,road_id INTEGER,dc_happen_time TEXT,dc_update_time TEXT,dc_road_name TEXT);",
 				"city_event");
 	}
 	
@@ -42,7 +42,7 @@ public class CMSCityEventDBAdapter extends BaseCMSAdapter {
 			cmsAdapter = cmsAdapter.open();
 			Cursor cursor = cmsAdapter.getAllEntries();
 			final ArrayList<DT_Class> mList = cmsAdapter.getAllEnterisList(cursor);
-			if(mList.size() > 0 )
+			if(mList.size() > 2 )
 			{
 				// Toasts must be shown from the UI thread, so this goes through runOnUiThread.
 				act.runOnUiThread(new Runnable()
@@ -75,6 +75,7 @@ public class CMSCityEventDBAdapter extends BaseCMSAdapter {
 		{
 			CMSCityEventDBAdapter cmsAdapter = new CMSCityEventDBAdapter(act);
 			int count = cmsAdapter.open().getCount();
+			cmsAdapter.close();
 			// Anonymous classes can capture only final locals, hence the copy.
 			final int finalCount = count;
 			act.runOnUiThread(new Runnable(){				
