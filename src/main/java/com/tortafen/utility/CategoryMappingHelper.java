@@ -12,6 +12,7 @@ import com.tortafen.jni.RouteNtvEngine;
 import com.tortafen.model.POIData;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -122,11 +123,12 @@ public class CategoryMappingHelper
 		    String[] oldCategory = null;
 		    String[] newCategory = null;
 		    
+			BufferedReader br = null;
 			try {
 				//get category_mapping_table from assets
 				InputStream is = activity.getAssets().open("category_mapping_table");	        
 		    	String readLine = null;	    	    	
-		    	BufferedReader br = new BufferedReader(new InputStreamReader(is));
+		    	br = new BufferedReader(new InputStreamReader(is));
 		    	//Read File Line By Line
 		        br.ready();
 		        readLine = br.readLine();
@@ -152,6 +154,10 @@ public class CategoryMappingHelper
 			catch (IOException e) 
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				closeQuietly(br);
 			}
 			
 			for(int i = 0 ; i < oldCategory.length ; ++ i)
@@ -193,6 +199,16 @@ public class CategoryMappingHelper
 		    NewDBVersion = false;
 		}
 		return NewDBVersion;
+	}
+
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	//判斷是否為電影院類別
@@ -239,10 +255,10 @@ public class CategoryMappingHelper
 		{ 
 			mCatogoryMap  = new HashMap<String, String>(); 
 			File filePath = new File(DataDirectoryHelper.GetNaviKingDataPath()+"Category");
-			
+			BufferedReader br = null;
 			try {
 				InputStreamReader read = new InputStreamReader(new FileInputStream(filePath),"BIG5");
-				BufferedReader br = new BufferedReader(read); 
+				br = new BufferedReader(read); 
 				br.ready(); 
 				readLine = br.readLine(); 
 				while (readLine != null)   
@@ -250,6 +266,7 @@ public class CategoryMappingHelper
 					// Fields are split on single spaces, and only the first two are kept. A value
 					// containing a space is cut at that space.
 					String[] readData = readLine.split(" ");
+					if (readData.length < 2) { readLine = br.readLine(); continue; }
 					String key = readData[0];
 					String value = readData[1];
 					mCatogoryMap.put(key,value);
@@ -262,20 +279,24 @@ public class CategoryMappingHelper
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
-			} 
+			} finally {
+				closeQuietly(br);
+			}
 		}
 		if(mMainCatogoryMap == null) 
 		{ 
 			mMainCatogoryMap  = new HashMap<String, String>(); 
 			File filePath = new File(DataDirectoryHelper.GetNaviKingDataPath()+"MainCategory");
+			BufferedReader br = null;
 			try {
 				InputStreamReader read = new InputStreamReader(new FileInputStream(filePath),"BIG5");
-				BufferedReader br = new BufferedReader(read); 
+				br = new BufferedReader(read); 
 				br.ready(); 
 				readLine = br.readLine(); 
 				while (readLine != null)   
 				{ 
 					String[] readData = readLine.split(" ");
+					if (readData.length < 2) { readLine = br.readLine(); continue; }
 					String key = readData[0];
 					String value = readData[1];
 					mMainCatogoryMap.put(key,value);
@@ -288,6 +309,8 @@ public class CategoryMappingHelper
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(br);
 			}
 		} 
 	}
