@@ -188,13 +188,16 @@ public class Cht4GPassAgent {
 		String result;
 		BufferedInputStream bis = new BufferedInputStream(httpEntiry.getContent());
 		BufferedReader buffReader = new BufferedReader(new InputStreamReader(bis));
-		StringBuilder builder = new StringBuilder();
-		String line;
-		while ((line = buffReader.readLine()) != null) {
-			builder.append(line);
+		try {
+			StringBuilder builder = new StringBuilder();
+			String line;
+			while ((line = buffReader.readLine()) != null) {
+				builder.append(line);
+			}
+			result = builder.toString();
+		} finally {
+			buffReader.close();
 		}
-		result = builder.toString();
-		buffReader.close();
 		return result;
 	}
 
