@@ -97,10 +97,14 @@ public class CityTownManager {
 	            	// A repeated code replaces the earlier line's entry.
 	            	mapTownList.put(id, ti);
 				}
-	            
-	            reader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -185,10 +189,14 @@ public class CityTownManager {
 	            	CityInfo ci = new CityInfo(id, content[1], Float.parseFloat(content[2]), Float.parseFloat(content[3]));
 	            	listCityList.add(ci);
 				}
-	            
-	            reader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -351,10 +359,14 @@ public class CityTownManager {
 	            	
 	            	mapTownList_OnlyName.add(ti);
 				}
-	            
-	            reader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
