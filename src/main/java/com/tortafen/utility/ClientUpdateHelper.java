@@ -51,7 +51,7 @@ public class ClientUpdateHelper {
 	}
 	
 	public static boolean hasNewDatabaseVersion(){
-		return mHasNewVRVersionDatabase || mHasNewMapVersionDatabase;
+		return mHasNewVersionDatabase || mHasNewVRVersionDatabase || mHasNewMapVersionDatabase;
 	}
 	
 	public static void setChecked(){
