@@ -602,6 +602,8 @@ public class ContactDBAdapter {
 	    	{
 	    		retName = cAllContacts.getString(cAllContacts.getColumnIndex(KEY_NAME));
 	    	}
+	    	if (cAllContacts!=null)
+	    		cAllContacts.close();
     	}
 			
     	return retName;
