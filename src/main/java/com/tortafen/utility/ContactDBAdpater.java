@@ -170,8 +170,8 @@ public class ContactDBAdpater {
     	for (int i = 0; i < strNameList.size(); i++) {
     		id = idList.get(i);
         	strName =  strNameList.get(i);
-        	strAddr = strNumberList.get(i).toString();
-        	strNumber = strAddrList.get(i).toString();
+        	strAddr = strAddrList.get(i).toString();
+        	strNumber = strNumberList.get(i).toString();
         	
         	ContentValues initialValues = new ContentValues();
         	initialValues.put(KEY_NAME, strName);
@@ -206,12 +206,12 @@ public class ContactDBAdpater {
     public Cursor getEntryByNameAndContactId(String name, long id) {
         String where = KEY_NAME + " LIKE ?" +
                 " AND " +  
-                KEY_CONTACT_ID + " LIKE ?";
+                KEY_CONTACT_ID + " = ?";
 
         return db.query(DATABASE_TABLE,
                 null,
                 where,
-                new String[] {"%" + name + "%", "%" + id + "%"}, null, null, DEFAULT_SORT_ORDER);
+                new String[] {"%" + name + "%", String.valueOf(id)}, null, null, DEFAULT_SORT_ORDER);
     }
 
     /**
@@ -256,7 +256,7 @@ public class ContactDBAdpater {
     }
     
 	private String parseEscape(String key) {
-		return key.replace("%", "!%").replace("_", "!_");
+		return key.replace("!", "!!").replace("%", "!%").replace("_", "!_");
 	}
     
     public ArrayList<ContactItem> getAllContactsFromDB()
