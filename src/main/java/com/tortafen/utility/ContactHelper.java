@@ -302,6 +302,7 @@ public class ContactHelper {
 			mContactDB.insertEntry(strName, phoneNumber.toString(), address.toString(), id);
 		}
 		
+		cursor.close();
 		mContactDB.close();
 	}
 	
@@ -344,6 +345,7 @@ public class ContactHelper {
 			mContactDB.insertEntry(strName, phoneNumber.toString(), address.toString(), id);
 		}
 		
+		cursor.close();
 		mContactDB.setDBState(ContactDBAdpater.FINISHED);
 		mContactDB.close();	
 	}
