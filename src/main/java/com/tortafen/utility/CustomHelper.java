@@ -48,12 +48,12 @@ public class CustomHelper {
                 KwPosition kwPos = CitusApi.PROJ_MaptoWGS84(destination.citusX, destination.citusY);
                 CallerData cd = new CallerData(kwPos.getLat(), kwPos.getLon(), destination.roadId, destination.name, 0);
 
-                // If building the scheme throws, the error is only printed and the intent is still
-                // started below.
+                // If building the scheme throws, the error is printed and no intent is started.
                 String scheme = NaviKing3dCaller.createScheme(cd);
                 intent.setData(Uri.parse(scheme));
             } catch (ApiException e) {
                 e.printStackTrace();
+                return;
             }
 
         }
