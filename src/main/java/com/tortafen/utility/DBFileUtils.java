@@ -101,7 +101,9 @@ public class DBFileUtils extends AsyncTask<Void, Void, Boolean>{
 			
 			// The old destination is removed first, so the moved folder does not land among the
 			// previous files.
-			deleteDBFolder(destFolderFile);
+			if(unzipFolderFile.exists()){
+				deleteDBFolder(destFolderFile);
+			}
 			bRenameResult = moveUnzipDBToRootPath(unzipFolderFile, destFolderFile);
 		
 		}
