@@ -448,13 +448,20 @@ public class DataDirectoryHelper {
 		}
 	}
 
+	private static String getDataRootOrDefault() {
+		String root = GetDataPath();
+		if (root == null)
+			root = GetDefaultDataPath();
+		return root;
+	}
+
 	public static String GetNaviKingDataPath() {
 		String dataPath;
 		String checkFilePath = GetOldMapCheckableFile();
 		// An old-map marker folder takes priority over the probed root. Example: "/sdcard/" +
 		// "/NaviKingMap/" gives "/sdcard//NaviKingMap/".
 		if (checkFilePath == null)
-			dataPath = GetDataPath() + NAVIKING_DATAPATH2;
+			dataPath = getDataRootOrDefault() + NAVIKING_DATAPATH2;
 		else
 			dataPath = checkFilePath + NAVIKING_DATAPATH2;
 		return dataPath;
@@ -466,7 +473,7 @@ public class DataDirectoryHelper {
 
 	public static String GetNaviKingUserDataPath(boolean bCreateFolder) {
 		String t;
-		t = GetDataPath() + NAVIKING_USER_DATAPATH;
+		t = getDataRootOrDefault() + NAVIKING_USER_DATAPATH;
 
 		if (bCreateFolder) // 在需要寫入時，直接將資料夾先建立起來
 		{
@@ -678,7 +685,7 @@ public class DataDirectoryHelper {
 		try {
 			String path = GetOldMapCheckableFile();
 			if (path != null && path.length() > 0) {
-				File f = new File(path);
+				File f = new File(path + OLDMAP_CHECKFILE);
 				if (f.exists())
 					f.delete();
 			}
@@ -696,8 +703,9 @@ public class DataDirectoryHelper {
 		long start_time = System.currentTimeMillis();
 		String result = "";
 		String dbPath = DataDirectoryHelper.GetNaviKingDataPath();
+		BufferedReader bis = null;
 		try {
-			BufferedReader bis = new BufferedReader(new InputStreamReader(activity.getAssets().open(CHECK_FILENAME)));
+			bis = new BufferedReader(new InputStreamReader(activity.getAssets().open(CHECK_FILENAME)));
 			String listFileName = bis.readLine();
 
 			// Reading stops at the first empty line as well as at end of file.
@@ -714,6 +722,14 @@ public class DataDirectoryHelper {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+		} finally {
+			if (bis != null) {
+				try {
+					bis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		long total_time = System.currentTimeMillis() - start_time;
 		Log.i(TAG, "CheckDB spend time :" + total_time);
