@@ -175,18 +175,23 @@ public class DeviceHelper {
     public static boolean isNowadaDevice(){
         boolean returnValue = false;
         StringBuilder Return = new StringBuilder();
+        Process process = null;
 
         try
         {
             // Runs getprop in a child process and collects its stdout line by line.
-            Process process = Runtime.getRuntime().exec( "getprop ro.product.nwd.platform" ); // property
-            BufferedReader bufferedReader = new BufferedReader( new InputStreamReader( process.getInputStream() ) );
+            process = Runtime.getRuntime().exec( "getprop ro.product.nwd.platform" ); // property
+            try (BufferedReader bufferedReader = new BufferedReader( new InputStreamReader( process.getInputStream() ) )) {
 
-            String line = "";
-            while( ( line = bufferedReader.readLine() ) != null )
-                Return.append( line + "\n" );
+                String line = "";
+                while( ( line = bufferedReader.readLine() ) != null )
+                    Return.append( line + "\n" );
+            }
         } catch( IOException e ) {
             e.printStackTrace();
+        } finally {
+            if (process != null)
+                process.destroy();
         }
 
         // Output of exactly one empty line counts as no value; any other output marks the device
