@@ -110,6 +110,7 @@ public class Downloader {
             	
                 if ( strState == null ) {
                     bFirst	= true;
+                    setFirstFile(file);
                 } else {
                 	// The saved state has the form "url;totalLength", as written further below on
                 	// a first download.
@@ -150,6 +151,11 @@ public class Downloader {
 			                
 			            }    	    
 			                	                    
+	                	if ( hasDone ) {
+	                		// A finished file that is not reused is downloaded again from byte 0.
+	                		bFirst = true;
+	                		setFirstFile(file);
+	                	}
 	                }else{
 	                	// File exists but URL does not match
 		            	bFirst = true;   
@@ -195,6 +201,12 @@ public class Downloader {
             // content length counts only those.
             conn.setRequestProperty(URL_HEADER_RANGE, "bytes=" + lastPos + "-");
             conn.connect();
+            if (lastPos > 0 && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                // The whole body is sent, so the file starts again from byte 0.
+                new FileOutputStream(file).close();
+                lastPos = 0;
+                bFirst = true;
+            }
 
             int http_content_length = conn.getContentLength();
 
@@ -229,6 +241,7 @@ public class Downloader {
             }
 
             // output to file
+            try {
             do {
                 int numread;
 
@@ -266,8 +279,11 @@ public class Downloader {
             } while (!bStop);
 
             bufferedStream.flush();
+            } finally {
             bufferedStream.close();
             is.close();
+            conn.disconnect();
+            }
             
         } catch (IOException e) {
         	if(DEBUG) Log.v(TAG, "Get file occurs exception !");

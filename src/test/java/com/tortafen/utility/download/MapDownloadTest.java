@@ -123,6 +123,41 @@ public class MapDownloadTest {
         }
     }
 
+    /**
+     * Settings' version update whose download breaks off halfway, from a web server that answers a resumed request with
+     * the whole file again (it ignores the range asked for): the next try keeps the file whole and its data unzips.
+     */
+    @Test
+    public void versionUpdateTakenUpAgainAfterABrokenDownloadUnzipsTheWholeFile() throws Exception {
+        AppServerStandIn server = AppServerStandIn.start();
+        byte[] road = new byte[100000];
+        new java.util.Random(7).nextBytes(road);
+        byte[] zip = TestDevice.zipOf("road.dat", road);
+        HttpServer files = HttpServer.create(new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        java.util.concurrent.atomic.AtomicInteger gets = new java.util.concurrent.atomic.AtomicInteger();
+        files.createContext("/map.zip", exchange -> {
+            exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"map.zip\"");
+            exchange.sendResponseHeaders(200, zip.length);
+            // the first try asks for the file's name, then for its data: that connection is lost halfway
+            boolean lost = gets.incrementAndGet() == 2;
+            exchange.getResponseBody().write(zip, 0, lost ? zip.length / 2 : zip.length);
+            exchange.getResponseBody().flush();
+            if (lost) throw new java.io.IOException("connection lost");
+            exchange.close();
+        });
+        files.start();
+        try {
+            NaviKing naviKing = TestDevice.startPastTrial();
+            TestDevice.openFromNaviMenu("設    定");
+            offerMapData(server, "http://127.0.0.1:" + files.getAddress().getPort() + "/map.zip", zip.length);
+            updateAll(naviKing);
+            assertArrayEquals(road, Files.readAllBytes(new File(DataDirectoryHelper.GetNaviKingDataPath(), "road.dat").toPath()));
+        } finally {
+            files.stop(0);
+            server.stop();
+        }
+    }
+
     /** The version check answers that map data (category 2) of the size is to be had at the address. */
     private static void offerMapData(AppServerStandIn server, String url, int size) {
         server.putSoapResult("NaviKingUpdateNew",
