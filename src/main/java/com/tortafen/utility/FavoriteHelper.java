@@ -728,7 +728,6 @@ public class FavoriteHelper {
 		KwPosition mCurLatLon 
 		= MyLocationManager.getLastKnowKwPositionLocation(ctx);
 		KwPosition targetLatLon;
-		KwPosition target = new KwPosition(0, 0);
 		NDB_RESULT ndbResult;
 		NDB_KIND_INFO kinfo;
 		NDB_RESULT_MIX dbMixResult;
@@ -753,7 +752,7 @@ public class FavoriteHelper {
 				} else {
 					targetLatLon = new KwPosition(favList.get(i).lat, favList.get(i).lon);
 					favList.get(i).dist = CitusApi.calcDistanceByWGS84(mCurLatLon, targetLatLon);
-					favList.get(i).angle = SearchEngine.getAngleByKwPosition(target);	
+					favList.get(i).angle = SearchEngine.getAngleByKwPosition(targetLatLon);	
 					favList.get(i).kind_index = getIconResourceId(favList.get(i).basicOption);
 				}
 			} else {
@@ -769,7 +768,7 @@ public class FavoriteHelper {
 				} else {					
 					targetLatLon = new KwPosition(favList.get(i).lat, favList.get(i).lon);
 					favList.get(i).dist = CitusApi.calcDistanceByWGS84(mCurLatLon, targetLatLon);
-					favList.get(i).angle = SearchEngine.getAngleByKwPosition(target);
+					favList.get(i).angle = SearchEngine.getAngleByKwPosition(targetLatLon);
 				}
 				favList.get(i).kind_index = getIconResourceId(favList.get(i).basicOption);
 				// Type 4 always gets the cross icon, overriding getIconResourceId.
@@ -808,14 +807,16 @@ public class FavoriteHelper {
 				String[] data = new String[N3_TABLE_COLUMN_NUMBER] ;
 				int index = 0;
 				ArrayList<POIData> poiList = new ArrayList<POIData>();
+				try {
 				while ((str = br.readLine()) != null) {
 					// A "**End**" line closes one record, and lines after the last marker never
-					// become a record. The data array is reused and never cleared, so a record
-					// with fewer than 17 lines keeps the trailing fields of the record before it.
+					// become a record. Each record starts with a fresh data array, so fields a
+					// record lacks stay null.
 					if(str.equals("**End**")) {
 						index = 0;
 						POIData poiData = new POIData(data);
 						poiList.add(poiData);
+						data = new String[N3_TABLE_COLUMN_NUMBER];
 					} else {
 						// Lines past the 17th within one record are dropped.
 						if(index < N3_TABLE_COLUMN_NUMBER) {
@@ -823,7 +824,9 @@ public class FavoriteHelper {
 						}
 					}
 				}
-				br.close();
+				} finally {
+					br.close();
+				}
 				// Uses the shared static adapter, so a FavoriteHelper must have been constructed
 				// before this runs.
 				mFavoriteAdapter.open();
