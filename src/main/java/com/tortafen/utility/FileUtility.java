@@ -20,16 +20,13 @@ public class FileUtility {
 
     /** Copies srcPath to destPath; false when the copy fails. */
     public static boolean Copy(String destPath, String srcPath) {
-        try {
-            InputStream in = new FileInputStream(srcPath);
-            OutputStream out = new FileOutputStream(destPath);
+        try (InputStream in = new FileInputStream(srcPath);
+             OutputStream out = new FileOutputStream(destPath)) {
             byte[] buffer = new byte[8192];
             int len;
             while ((len = in.read(buffer)) > 0) {
                 out.write(buffer, 0, len);
             }
-            in.close();
-            out.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -39,10 +36,8 @@ public class FileUtility {
 
     /** Writes text to a file, replacing it; false when writing fails. */
     public static boolean writeFile(String filePath, String content) {
-        try {
-            FileWriter writer = new FileWriter(filePath);
+        try (FileWriter writer = new FileWriter(filePath)) {
             writer.write(content);
-            writer.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
