@@ -242,6 +242,7 @@ public class HistoryListDBAdapter {
 		if( (cursor.getCount() != 0) && cursor.moveToFirst() ) {
 			return cursor;
 		}
+		cursor.close();
 		throw new SQLException("No POI data found for row: " + _rowIndex);
 	}
 	
@@ -281,6 +282,7 @@ public class HistoryListDBAdapter {
 			return result;
 		}
 
+		cursor.close();
 		throw new SQLException("No POI data found for row: " + _rowIndex);
 	}
 
