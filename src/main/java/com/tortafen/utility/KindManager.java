@@ -24,7 +24,7 @@ public class KindManager {
 			quickKindMap = new LinkedHashMap<String, KindManager.Kind1>();
 			// Split line by space and creat Kind data
 			String[] eachLines = splitByLine(data);
-			for (String eachLine : eachLines) {
+			for (String eachLine : eachLines != null ? eachLines : new String[0]) {
 				String[] kindRawData = splitEachLineBySpace(eachLine);
 				KindData kindData = null;
 				try {
