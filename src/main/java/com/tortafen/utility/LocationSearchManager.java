@@ -37,11 +37,11 @@ public class LocationSearchManager {
 	}
 	
 	/**
-	 * Bounds are exclusive, and a point passes when either its longitude lies in (118, 124) or its
+	 * Bounds are exclusive, and a point passes only when its longitude lies in (118, 124) and its
 	 * latitude lies in (21, 27).
 	 */
 	public static boolean isValidWGS84(double fLat, double fLon) {
-		if ( 	(LON_LOW<fLon 	&& fLon<LON_HIGH) ||
+		if ( 	(LON_LOW<fLon 	&& fLon<LON_HIGH) &&
 				(LAT_LOW<fLat && fLat<LAT_HIGH)) {
 			
 			return true;
