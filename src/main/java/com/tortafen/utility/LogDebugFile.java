@@ -83,7 +83,7 @@ public class LogDebugFile{
 					e1.printStackTrace();
 				}
 				
-				try {
+				if(mLogStreamTime != null) try {
 					// The CSV header is written once, right after the file is opened.
 					mLogStreamTime.write(String.format("fromWhere, time\r\n"));
 					mLogStreamTime.flush();
@@ -120,7 +120,7 @@ public class LogDebugFile{
 					e1.printStackTrace();
 				}
 				
-				try {
+				if(mLogStreamTimeTask != null) try {
 					mLogStreamTimeTask.write(String.format("elapsedRealtime, mlastLocTick, GPS_LOST\r\n"));
 					mLogStreamTimeTask.flush();
 				} catch (IOException e) {
@@ -158,7 +158,7 @@ public class LogDebugFile{
 					e1.printStackTrace();
 				}
 				
-				try {
+				if(mLogStreamNmea != null) try {
 					mLogStreamNmea.write(String.format("currentTime,nmea\r\n"));
 					mLogStreamNmea.flush();
 				} catch (IOException e) {
@@ -196,7 +196,7 @@ public class LogDebugFile{
 					e1.printStackTrace();
 				}
 				
-				try {
+				if(mLogStreamNmea2 != null) try {
 					mLogStreamNmea2.write(String.format("currentTime,nmea\r\n"));
 					mLogStreamNmea2.flush();
 				} catch (IOException e) {
