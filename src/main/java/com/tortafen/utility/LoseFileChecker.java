@@ -100,6 +100,7 @@ public class LoseFileChecker {
         try {
             InputStreamReader inputStreamReader = new InputStreamReader(ctx.getAssets().open("check_file_necessary"));
             checkList = readCheckFileListByStream(inputStreamReader);
+            inputStreamReader.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -115,9 +116,12 @@ public class LoseFileChecker {
                 new File(DataDirectoryHelper.getCheckFileListFullPath(dbPath))));
 
             checkList = readCheckFileListByStream(inputStreamReader);
+            inputStreamReader.close();
 
         } catch (FileNotFoundException e) {
 
+            e.printStackTrace();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return checkList;
