@@ -78,11 +78,12 @@ public class MapIconFileParser {
 		
 		ArrayList<String[]> catgoryList = new ArrayList<String[]>();
 		
+		BufferedReader in = null;
 		try {
 			// "Unicode" makes Java detect the byte-order mark. Spaces are removed before
 			// splitting. On I/O failure the rows read so far are returned; the result is never
 			// null.
-			BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(navIconFileName), "Unicode"));
+			in = new BufferedReader(new InputStreamReader(new FileInputStream(navIconFileName), "Unicode"));
 			String sLine = in.readLine();
 				
 			while (sLine != null) {
@@ -99,6 +100,14 @@ public class MapIconFileParser {
 		} catch (IOException e) {
 			if(DebugHelper.checkOpen()){
 				Log.d(TAG, "cant find 'MapIconDisplay' file");
+			}
+		} finally {
+			if(in != null){
+				try {
+					in.close();
+				} catch (IOException e) {
+					// ignore close failure
+				}
 			}
 		}
 		
