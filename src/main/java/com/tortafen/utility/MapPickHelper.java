@@ -106,9 +106,10 @@ public class MapPickHelper {
 	 }
 	
 	/**
-	 * The icon is not touched here; it is made visible only by setParkingViewShow.
+	 * The icon is made visible here too, as setViewInvisible hides it.
 	 */
 	public void setViewShow(){
+	       mImageIcon.setVisibility(View.VISIBLE);
 	       mTextName.setVisibility(View.VISIBLE);
 	       mTextCityTown.setVisibility(View.VISIBLE);
 	       mTextDistance.setVisibility(View.VISIBLE);
@@ -340,6 +341,7 @@ public void updateGasStationsExtraInfo(String ZoneText, String serviceInfo){
 		
 		boolean isNetworkWorking = Utility.isNetworkWorking(activity.getApplicationContext());
 
+		mUbcode = ubcode;
 		if (isNetworkWorking) {
 
 			new BaseValueAddedWebAsyncTask<Object, Object, POISearchListResult>(
@@ -347,8 +349,8 @@ public void updateGasStationsExtraInfo(String ZoneText, String serviceInfo){
 				@Override
 				protected void onPreExecute() {
 					super.onPreExecute();
-					// mUbcode is set only when a request is actually started. With no network it
-					// keeps its previous value.
+					// mUbcode is set before the network check, with or without network, and
+					// again here when the request is started.
 					mUbcode = ubcode;
 				}
 
