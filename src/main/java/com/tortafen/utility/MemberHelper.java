@@ -415,7 +415,7 @@ public class MemberHelper {
     	boolean notHomeAndOfficeChanged = !isHomeAndOfficeChanged(ctx);
     	boolean notRecoveryHomeAndOfficeFinish =  !SettingsManager.isRecoveryHomeAndOfficeSuccess(ctx);
     	boolean isMember = isLoginLocalMember(ctx);
-    	boolean notNetworkConnected = Utility.isNetworkWorking(ctx);
+    	boolean notNetworkConnected = !Utility.isNetworkWorking(ctx);
     	
     	if(isMember){
     		if(!notNetworkConnected){
@@ -659,13 +659,13 @@ public class MemberHelper {
 			}
 			
 			Intent i = new Intent(ctx, target);
-	    	i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+	    	i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	    	i.putExtra("loginFromWhere", comeFromWhere);
 	    	ctx.startActivity(i);
 		}
 		else if(target == UiTripMain.class){
 			Intent i = new Intent(ctx, target);
-	    	i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+	    	i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	    	i.putExtra("loginFromWhere", comeFromWhere);
 	    	// Opens the trip main page at index 1.
 	    	i.putExtra("trip_main_page_index", 1);
