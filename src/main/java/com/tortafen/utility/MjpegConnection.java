@@ -80,9 +80,10 @@ class MjpegConnection {
     private Certificate getGovernmentRootCertificate(final String assetCerFileName) {
         // The root certificate is cached in a static weak reference shared by all instances. It is
         // reloaded from assets once it has been collected.
-        if (certificateWeakReference == null || certificateWeakReference.get() == null) {
+        Certificate certificate = certificateWeakReference == null ? null : certificateWeakReference.get();
+        if (certificate == null) {
             try {
-                final Certificate certificate = new SslHelper().getCertificate(context, assetCerFileName);
+                certificate = new SslHelper().getCertificate(context, assetCerFileName);
                 certificateWeakReference = new WeakReference<>(certificate);
             } catch (CertificateException e) {
                 e.printStackTrace();
@@ -90,19 +91,23 @@ class MjpegConnection {
                 e.printStackTrace();
             }
         }
-        return certificateWeakReference.get();
+        return certificate;
     }
 
     void disconnect() throws IOException {
         // The stream is closed before the connection is dropped. Fields are reset so that
-        // connect() can be called again. Nothing happens if connect() never succeeded.
-        if (isHttps && httpsConnection != null && dataInputStream != null) {
-            dataInputStream.close();
+        // connect() can be called again. Nothing happens if no connection was ever opened.
+        if (isHttps && httpsConnection != null) {
+            if (dataInputStream != null) {
+                dataInputStream.close();
+            }
             httpsConnection.disconnect();
             dataInputStream = null;
             httpsConnection = null;
-        } else if (httpConnection != null && dataInputStream != null) {
-            dataInputStream.close();
+        } else if (httpConnection != null) {
+            if (dataInputStream != null) {
+                dataInputStream.close();
+            }
             httpConnection.disconnect();
             dataInputStream = null;
             httpConnection = null;
