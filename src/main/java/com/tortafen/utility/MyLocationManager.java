@@ -204,9 +204,9 @@ public class MyLocationManager implements GpsStatus.NmeaListener
 	public static Location getLastKnowLocation(Context ctx)
 	{
 		DebugLog.logD(DEBUG, TAG, "getLastKnowLocation()");
-		// When getBestProvider returns null, this placeholder stays non-null, so the provider loop
-		// below is skipped. Null is returned only when a provider lookup yields no last fix.
-		Location loc = new Location("");
+		// When getBestProvider returns null or its provider has no last fix, the provider loop
+		// below is tried. Null is returned when no provider yields a last fix.
+		Location loc = null;
 		
 		try
 		{
@@ -252,7 +252,7 @@ public class MyLocationManager implements GpsStatus.NmeaListener
 	public static long getGpsLocationTime(Context ctx)
 	{
 		Location loc = getLastKnowLocation(ctx);
-		long time = loc.getTime();
+		long time = (loc != null) ? loc.getTime() : 0;
 		return time;
 	}
 
