@@ -96,9 +96,9 @@ public class MySignalManager
 
 			// mWifiInfo is first read only when mWifiManager is created. It is fetched again here
 			// so the RSSI is current.
-			if (mWifiManager.isWifiEnabled() && mWifiInfo != null)
+			mWifiInfo = mWifiManager.getConnectionInfo();
+			if (mWifiManager.isWifiEnabled() && mWifiInfo != null && mWifiInfo.getNetworkId() != -1)
 			{
-				mWifiInfo = mWifiManager.getConnectionInfo();
 				DebugHelper.debugLog(TAG, "isWIFI");
 				getWifiSignalAndUpdate();
 			}
@@ -380,7 +380,7 @@ public class MySignalManager
 					level = getDbmLevel(rssi);
 				}
 			}
-			else if (signalStrength.getCdmaDbm() > 0)
+			else if (signalStrength.getCdmaDbm() < 0)
 			{
 				DebugHelper.debugLog(TAG, "isCDMA");
 				int rssi = signalStrength.getCdmaDbm();
@@ -409,7 +409,7 @@ public class MySignalManager
 						if (lteSingal != 99)
 						{
 							DebugHelper.debugLog(TAG, "isLTE");
-							level = getDbmLevel(lteSingal);
+							level = getDbmLevel(lteSingal * 2 - 113);
 						}
 					}
 				}
