@@ -105,7 +105,7 @@ public class NavikingTracking {
 				jsonText.key("start_name");
 				jsonText.value(startTraget.mName);
 				jsonText.key("start_catg");
-				jsonText.value(startTraget.mTown);
+				jsonText.value(startTraget.mCatg);
 				jsonText.key("start_ukcode");
 				jsonText.value(startTraget.mUkCode);
 
@@ -137,7 +137,7 @@ public class NavikingTracking {
 				jsonText.key("goal_name");
 				jsonText.value(destTraget.mName);
 				jsonText.key("goal_catg");
-				jsonText.value(destTraget.mTown);
+				jsonText.value(destTraget.mCatg);
 				jsonText.key("goal_ukcode");
 				jsonText.value(destTraget.mUkCode);
 
