@@ -178,7 +178,7 @@ public class NewClass {
 	 */
 	public String getName(String phone) {
 
-		String phoneNo = phone.substring(phone.length() - 8);
+		String phoneNo = phone.substring(Math.max(0, phone.length() - 8));
 		String name = phone;
 		ContentResolver cr = mCr;
 		String phoneStreamlined;
