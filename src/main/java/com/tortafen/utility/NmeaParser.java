@@ -223,10 +223,10 @@ public class NmeaParser {
 											break;
 										}
 									}
-									if (GPGSV.length > 7) {
+									if (GPGSV.length > 6) {
 										// createMyGpsSatellite takes SNR first, then elevation,
 										// azimuth and PRN.
-										mgs = createMyGpsSatellite(GPGSV[7],
+										mgs = createMyGpsSatellite(GPGSV.length > 7 ? GPGSV[7] : "",
 												GPGSV[5], GPGSV[6], GPGSV[4],
 												isUsedInFix);
 										cSatellites.add(mgs);
@@ -488,6 +488,7 @@ public class NmeaParser {
 					mDebugFileWriter.close();
 				} catch (Exception e) {
 				}
+				mDebugFileWriter = null;
 			}
 		}
 	}
