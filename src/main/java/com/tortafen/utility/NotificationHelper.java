@@ -85,7 +85,7 @@ public class NotificationHelper {
         mBuilder.setContentIntent(pendingIntent);
         mBuilder.setContentText(ctx.getString(R.string.dialog_download_db_finish_msg));
 
-        Intent emptyIntent = new Intent();
+        Intent emptyIntent = new Intent(ctx, DownloadService.class);
         emptyIntent.setAction("com.tortafen.service.DownloadService.clean.notification");
         PendingIntent emptyPendingIntent = PendingIntent.getService(ctx, requestCode, emptyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
