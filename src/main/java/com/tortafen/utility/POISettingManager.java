@@ -145,7 +145,7 @@ public class POISettingManager {
 
 				// 目前都只讀第一行
 				String line = in.readLine();
-				int index = line.indexOf(";");
+				int index = line == null ? -1 : line.indexOf(";");
 				String name;
 				String[] strSelecteds;
 
