@@ -215,13 +215,13 @@ public class PermissionManager {
                     "\nhasMicPermission:" + hasMicPermission +
                     "\nnotRemindSettingOverlay:" + notRemindSettingOverlay);
 
-            // Results in priority order. Everything met gives 1. All five dangerous permissions
-            // (contacts included) granted but overlay still needed gives 200. Anything else gives
+            // Results in priority order. Everything met gives 1. All dangerous permissions of the
+            // combined set granted but overlay still needed gives 200. Anything else gives
             // 100, which requests the combined set.
             if (hasAllNecessaryPermissions) {
                 requestCode = ALREADY_HAVE_ALL_NEED_PERMISSION;
 
-            } else if (hasPhonePermission && hasSdPermission && hasContactPermission && hasLocationPermission && hasMicPermission) {
+            } else if (hasPhonePermission && hasSdPermission && hasLocationPermission && hasMicPermission) {
                 requestCode = OVERLAY_PERMISSION_REQ_CODE;
 
             } else {
