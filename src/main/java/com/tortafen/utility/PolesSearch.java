@@ -66,7 +66,7 @@ public class PolesSearch {
         double n1 = a / (Math.sqrt(1 - (ecc * Math.pow(Math.sin(phi1), 2))));
         double r1 = a * (1 - ecc) / Math.pow((1 - ecc * Math.pow(Math.sin(phi1), 2)), 1.5);
         double d = x0 / (n1 * k1);
-        double lat1 = phi1 - (n1 * Math.tan(phi1) / r1) * (d * d / 2 - (5 + 3 * t1 + 10 * c1 - 4 * c1 * c1 - 9 * ecc2) * Math.pow(d, 4) / 24 + (61 + 90 * t1 + 298 * c1 + 45 * t1 * t1 - 252 * ecc2 - 3 * c1 * c1) * Math.pow(d, 6) / 72);
+        double lat1 = phi1 - (n1 * Math.tan(phi1) / r1) * (d * d / 2 - (5 + 3 * t1 + 10 * c1 - 4 * c1 * c1 - 9 * ecc2) * Math.pow(d, 4) / 24 + (61 + 90 * t1 + 298 * c1 + 45 * t1 * t1 - 252 * ecc2 - 3 * c1 * c1) * Math.pow(d, 6) / 720);
         double lon = (d - (1 + 2 * t1 + c1) * Math.pow(d, 3) / 6 + (5 - 2 * c1 + 28 * t1 - 3 * c1 * c1 + 8 * ecc2 + 24 * t1 * t1) * Math.pow(d, 5) / 120) / Math.cos(phi1) + lon0;
         return new CPoint(lon * RAD_DEG, lat1 * RAD_DEG);
     }
@@ -120,9 +120,9 @@ public class PolesSearch {
 		double z67 = ((1 - TWD67_ECC) * v + hgt) * slat;
 
 		//執行坐標轉換運算
-		x = TWD67_DX + x67 + TWD67_S * (lon + TWD67_RZ * lat - TWD67_RY * hgt);
-		y = TWD67_DY + y67 + TWD67_S * (-TWD67_RZ * lon + lat + TWD67_RX * hgt);
-		z = TWD67_DZ + z67 + TWD67_S * (TWD67_RY * lon - TWD67_RX * lat + hgt);
+		x = TWD67_DX + (1 + TWD67_S) * (x67 + TWD67_RZ * y67 - TWD67_RY * z67);
+		y = TWD67_DY + (1 + TWD67_S) * (-TWD67_RZ * x67 + y67 + TWD67_RX * z67);
+		z = TWD67_DZ + (1 + TWD67_S) * (TWD67_RY * x67 - TWD67_RX * y67 + z67);
 
 		boolean bXYZ = false;
 		// On the z axis, longitude cannot come from atan2, so it is fixed here and bXYZ keeps the
@@ -363,7 +363,7 @@ public class PolesSearch {
 		
 		double x1 = ptTM97.x;
 		double y1 = ptTM97.y;
-		double ang = Double.valueOf((y1 - y97) / (x1 - x97));
+		double ang = Double.valueOf(Math.atan((y1 - y97) / (x1 - x97)));
 		double ang2 = PI * dAngle / 180.0;
 		double r1   = Math.sqrt( Math.pow(x1 - x97, 2) + Math.pow(y1 - y97, 2) );
 		double xb,yb;
