@@ -50,8 +50,9 @@ class SslHelper {
     Certificate getCertificate(Context context, String assetFileName) throws CertificateException, IOException {
         CertificateFactory factory = CertificateFactory.getInstance("X.509");
         // The asset must hold an X.509 certificate.
-        InputStream caInput = new BufferedInputStream(context.getAssets().open(assetFileName));
-        return factory.generateCertificate(caInput);
+        try (InputStream caInput = new BufferedInputStream(context.getAssets().open(assetFileName))) {
+            return factory.generateCertificate(caInput);
+        }
     }
 
     /**
