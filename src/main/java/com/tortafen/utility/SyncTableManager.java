@@ -166,7 +166,7 @@ public class SyncTableManager {
 	}
 	
 	/**
-	 * Keeps every line that does not contain the id text anywhere. Lines are rejoined with "\r\n"
+	 * Keeps every line whose id field differs from the given id. Lines are rejoined with "\r\n"
 	 * and no trailing break, which matches the format addListData appends to.
 	 */
 	private static void deleteListData(int kind, String id) {
@@ -187,13 +187,14 @@ public class SyncTableManager {
 				String line = "";
 
 				while ((line = reader.readLine()) != null) {
-					if (!line.contains(id)) {
+					if (!line.split(" ")[0].equals(id)) {
 						if (category.length() == 0)
 							category += line;
 						else
 							category += "\r\n" + line;
 					}
 				}
+				reader.close();
 
 				FileWriter fw = new FileWriter(f);
 				BufferedWriter out = new BufferedWriter(fw);
@@ -229,10 +230,14 @@ public class SyncTableManager {
 				BufferedReader reader = new BufferedReader(read);
 				String line = "";
 			 
-				while((line = reader.readLine()) != null){
-					String[] category2 = line.split(" ");
-					strID.add(category2[0]);
-					strDate.add(category2[1]);
+				try {
+					while((line = reader.readLine()) != null){
+						String[] category2 = line.split(" ");
+						strID.add(category2[0]);
+						strDate.add(category2[1]);
+					}
+				} finally {
+					reader.close();
 				}
 				
 				SimpleDateFormat sdfSource = new SimpleDateFormat("yy/MM/dd");

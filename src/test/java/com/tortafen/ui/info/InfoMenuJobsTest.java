@@ -177,6 +177,27 @@ public class InfoMenuJobsTest {
         assertEquals("中正紀念堂停車場", poiName());
     }
 
+    /** The server's parking-table sync deletes only the place it names: after it deletes place 1, place 13 still gets
+     *  its live free spaces. */
+    @Test
+    public void parkingSyncDeletesOnlyTheNamedPlace() throws Exception {
+        server.putSoapResult("GetParkAVAILABLECAR", "42");
+        server.putSoapResult("Sync_Service", "1,0");
+        TestDevice.startPastTrial();
+        openFromMap(7);
+        for (String free : new String[] { "尚有 42 個空位", "尚有 17 個空位" }) {
+            click(R.layout.info_nearby_parking, R.id.list_btn_immediate);
+            List<String> rows = rows(R.layout.info_nearby_parking, R.id.nearby_parking_list_list);
+            for (int i = 0; i < 50 && !rows.contains(free); i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+                rows = rows(R.layout.info_nearby_parking, R.id.nearby_parking_list_list);
+            }
+            assertTrue(rows.toString(), rows.contains(free));
+            server.putSoapResult("GetParkAVAILABLECAR", "17");
+        }
+    }
+
     /** Highway traffic: a highway and a direction that the server lists open its nodes with their speeds and positions. */
     @Test
     public void highwayTrafficListsNodes() throws Exception {
