@@ -115,19 +115,18 @@ public class UIKeywordSelectCity extends UIControl {
 									final KwnBranch[] searchResults = KwnEngine.GetPoiFindBranches(keyword,
 											true, false, ctcode, DEFAULT_POI_CLASS, 0, 0, 0,
 											MAX_RESULT_LIMIT, 0);
-									final int length = kwListCtrl
-									.setSearchResults(
-											input.toString(),
-											ctcode,
-											searchResults);
-									// Results and filter are set on the list controller before it
-									// is shown.
-									kwListCtrl
-									.setFilter("00");
-									// Changing scenes and dismissing the dialog have to happen on
+									// Setting the results and filter on the list controller,
+									// changing scenes and dismissing the dialog have to happen on
 									// the UI thread.
 									activity.runOnUiThread(new Runnable() {
 										public void run() {
+											final int length = kwListCtrl
+											.setSearchResults(
+													input.toString(),
+													ctcode,
+													searchResults);
+											kwListCtrl
+											.setFilter("00");
 											// A single hit opens directly; zero or several go to
 											// the result list.
 											if (length == 1) {
