@@ -155,9 +155,9 @@ public class UICityCCTVList extends UIControl
 		
 		int count = mCameraInfos.length();
 		
-		// Rebuilt on every refresh with one entry per JSON element.
+		// Rebuilt on every refresh with one entry per JSON element that parses.
 		CAIECCTV = new CameraInfoEx_CCTV[count]; 
-		int ID = 0, latE6 = 0, lonE6 = 0;
+		int ID = 0, latE6 = 0, lonE6 = 0, n = 0;
 		String name = null;
 		
 		for (int i = 0; i < count; i++)  {
@@ -171,6 +171,7 @@ public class UICityCCTVList extends UIControl
 			} 
 			catch (JSONException e) {
 				e.printStackTrace();
+				continue;
 			}
 			
 			// Converts E6 integers back to degrees, e.g. 25033000 becomes 25.033.
@@ -181,8 +182,10 @@ public class UICityCCTVList extends UIControl
 			// give 0.005 degrees, and 0.005 * 111120 = 555.6, stored as 555.
 			double distance =  (int) (Math.sqrt (LatDelta * LatDelta + LonDelta * LonDelta) * 111120);
 			
-			CAIECCTV[i] = new CameraInfoEx_CCTV(ID, latE6, lonE6, name, (int)distance);
+			CAIECCTV[n++] = new CameraInfoEx_CCTV(ID, latE6, lonE6, name, (int)distance);
 		}
+		CAIECCTV = Arrays.copyOf(CAIECCTV, n);
+		count = n;
 		
 		// Sorts ascending by ref_distance, and equal distances compare as 0.
 		Comparator<CameraInfoEx_CCTV> comperator = new Comparator<CameraInfoEx_CCTV>()
