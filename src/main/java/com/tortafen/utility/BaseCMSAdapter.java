@@ -216,6 +216,7 @@ public abstract class BaseCMSAdapter {
         Cursor mCursor = getAll();
         mCursor.moveToFirst();
         int dataCount = mCursor.getCount();
+        mCursor.close();
         return dataCount;
     }
 
@@ -243,6 +244,7 @@ public abstract class BaseCMSAdapter {
                 mCursor.getInt(2), mCursor.getInt(3), mCursor.getInt(4),
                 mCursor.getString(5), mCursor.getInt(6), mCursor.getString(7),
                 mCursor.getString(8), mCursor.getString(9));
+        mCursor.close();
 
         rtn = accidentData;
         return rtn;
