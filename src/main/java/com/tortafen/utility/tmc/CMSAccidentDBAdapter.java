@@ -54,7 +54,7 @@ public class CMSAccidentDBAdapter extends BaseCMSAdapter {
 			Cursor cursor = cmsAdapter.getAllEntries();
 			final ArrayList<DT_Class> mList = cmsAdapter.getAllEnterisList(cursor);
 			
-			if ( mList.size() > 0 ) {
+			if ( mList.size() > 2 ) {
 				act.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -87,6 +87,7 @@ public class CMSAccidentDBAdapter extends BaseCMSAdapter {
 		public static void test_showCount(final Activity act) {
 			CMSAccidentDBAdapter cmsAdapter = new CMSAccidentDBAdapter(act);
 			final int count = cmsAdapter.open().getCount();
+			cmsAdapter.close();
 			
 			act.runOnUiThread(new Runnable() {
 				
