@@ -55,7 +55,7 @@ public class CMSCityEventDBAdapter extends BaseCMSAdapter {
 			Cursor cursor = cmsAdapter.getAllEntries();
 			final ArrayList<DT_Class> mList = cmsAdapter.getAllEnterisList(cursor);
 			
-			if ( mList.size() > 0 ) {
+			if ( mList.size() > 2 ) {
 				act.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -88,6 +88,7 @@ public class CMSCityEventDBAdapter extends BaseCMSAdapter {
 		public static void test_showCount(final Activity act) {
 			CMSCityEventDBAdapter cmsAdapter = new CMSCityEventDBAdapter(act);
 			final int count = cmsAdapter.open().getCount();
+			cmsAdapter.close();
 			
 			act.runOnUiThread(new Runnable() {
 				
