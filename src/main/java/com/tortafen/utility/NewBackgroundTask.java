@@ -160,6 +160,11 @@ public class NewBackgroundTask extends AsyncTask<Object, Object, Object>
     	Log.v(TAG, "onCancelled()");
 		super.onCancelled();
 		
+		if (mProgDlg!=null && mProgDlg.isShowing())
+		{
+			mProgDlg.dismiss();
+		}
+		
 		if (mCancelRunnable != null)
 		{
 			mCancelRunnable.run();
