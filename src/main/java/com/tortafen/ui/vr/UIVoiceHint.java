@@ -123,12 +123,12 @@ public class UIVoiceHint extends UIVRControl
 				try
 				{
 					PrintLog("VRManager", getClass().getSimpleName() + ":Play TTS");
-					// Any exception from playback is swallowed, so the screen stays without sound.
+					// An exception from playback is only logged, so the screen stays without sound.
 					playTTSOnly(ttsSpeakWord,wavePlayingFile);
 				}
 				catch (Exception npe)
 				{
-					npe.toString();
+					Log.e(TAG, "Play hint wave fail.", npe);
 				}
 			}
 		}
