@@ -559,6 +559,7 @@ public class Downloader extends AsyncTask<String, Float, FileDownloadAttibute>
 			BufferedOutputStream bufferedStream = new BufferedOutputStream(new FileOutputStream(file, true));
 
 			boolean bStop = false;
+			try {
 			do 
 			{
 				boolean bHasDataByBlock = (inputStream.available() != -1);
@@ -589,8 +590,11 @@ public class Downloader extends AsyncTask<String, Float, FileDownloadAttibute>
 			} 
 			while (!bStop);
 			bufferedStream.flush();
+			} finally {
 			bufferedStream.close();
 			inputStream.close();
+			conn.disconnect();
+			}
 		}
 		catch (FileNotFoundException e)
 		{
