@@ -52,9 +52,9 @@ public class SslHelper
         CertificateFactory cf = CertificateFactory.getInstance("X.509");
         AssetManager assetManager = context.getAssets();
         InputStream inputStream = assetManager.open(name);
-        BufferedInputStream bis = new BufferedInputStream(inputStream);
-        Certificate localCert = cf.generateCertificate(bis);
-        return localCert;
+        try (BufferedInputStream bis = new BufferedInputStream(inputStream)) {
+            return cf.generateCertificate(bis);
+        }
     }
 
     private static boolean verifyCertificateExist(Certificate localCert, SSLSession session)
