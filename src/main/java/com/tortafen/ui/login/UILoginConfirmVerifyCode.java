@@ -274,7 +274,8 @@ public class UILoginConfirmVerifyCode extends UILoginBaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        dismissProgressDialog();
+                        Utility.showToast(UILoginConfirmVerifyCode.this, R.string.network_connect_error);
                     }
 
                     @Override
