@@ -215,7 +215,8 @@ public class UIMemberInfo extends BaseActivity
 			@Override
 			public void onError(Throwable e)
 			{
-				
+				progressDialog.dismiss();
+				refreshMemberView();
 			}
 
 			@Override
