@@ -307,7 +307,7 @@ public class TMCThread extends Thread {
                                     endNext = PathIndex;
                                     nextPath = (Path) PM.getRoutingPath().get(PathIndex);
                                 distance += nextPath.distance;
-                                if(nextPath.roadState == 1 || nextPath.roadState == 2 || curPath.roadState == 20)
+                                if(nextPath.roadState == 1 || nextPath.roadState == 2 || nextPath.roadState == 20)
                                     bfindSlip = true;
                                 else
                                     bfindSlip = false;
