@@ -393,7 +393,7 @@ public class CCTVTMCThread extends Thread
 							distance += nextPath.distance;
 
 							bfindSlip = false;
-							if ((nextPath.roadState == 1) || (nextPath.roadState == 2) || (curPath.roadState == 20))
+							if ((nextPath.roadState == 1) || (nextPath.roadState == 2) || (nextPath.roadState == 20))
 							{
 								bfindSlip = true;
 							}
