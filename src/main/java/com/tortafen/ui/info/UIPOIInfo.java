@@ -1959,15 +1959,7 @@ public class UIPOIInfo extends UIControl
         }
         finally
         {
-            try
-            {
-                if (reader != null)
-                    reader.close();
-            }
-            catch (Exception e)
-            {
-                e.printStackTrace();
-            }
+            closeReader(reader);
         }
         return isDisable;
     }
@@ -2017,15 +2009,7 @@ public class UIPOIInfo extends UIControl
         }
         finally
         {
-            try
-            {
-                if (reader != null)
-                    reader.close();
-            }
-            catch (Exception e)
-            {
-                e.printStackTrace();
-            }
+            closeReader(reader);
         }
         return isDisable;
     }
@@ -2075,15 +2059,7 @@ public class UIPOIInfo extends UIControl
         }
         finally
         {
-            try
-            {
-                if (reader != null)
-                    reader.close();
-            }
-            catch (Exception e)
-            {
-                e.printStackTrace();
-            }
+            closeReader(reader);
         }
         return isDisable;
     }
@@ -2133,17 +2109,22 @@ public class UIPOIInfo extends UIControl
         }
         finally
         {
-            try
-            {
-                if (reader != null)
-                    reader.close();
-            }
-            catch (Exception e)
-            {
-                e.printStackTrace();
-            }
+            closeReader(reader);
         }
         return isDisable;
+    }
+    
+    private static void closeReader(BufferedReader reader)
+    {
+        try
+        {
+            if (reader != null)
+                reader.close();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
     }
     
     private boolean getYahooScore(String ukCode) 
