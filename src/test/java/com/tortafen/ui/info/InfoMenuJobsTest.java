@@ -198,19 +198,27 @@ public class InfoMenuJobsTest {
         }
     }
 
-    /** Highway traffic: a highway and a direction that the server lists open its nodes with their speeds and positions. */
-    @Test
-    public void highwayTrafficListsNodes() throws Exception {
-        server.putSoapResult("GetKMPTRoad", "[{\"road\":[{\"name\":\"國道1號\",\"road_Id\":1}],\"route\":["
-                + "{\"road_Id\":1,\"type\":\"S\",\"route_Id\":11},{\"road_Id\":1,\"type\":\"N\",\"route_Id\":12}]}]");
-        server.putSoapResult("GetKMPTNode", "[{\"KMPT_Node\":["
-                + "{\"node_Id\":101,\"node_Name\":\"台北交流道\",\"NodeSpeed\":85,\"meter\":23400,\"Camera_Count\":1,\"Lat\":25060000,\"Lon\":121510000},"
-                + "{\"node_Id\":102,\"node_Name\":\"圓山交流道\",\"NodeSpeed\":45,\"meter\":25100,\"Camera_Count\":0,\"Lat\":25070000,\"Lon\":121520000}]}]");
+    /** The server's highway list: 國道1號 with its two routes. */
+    private static final String ONE_HIGHWAY = "[{\"road\":[{\"name\":\"國道1號\",\"road_Id\":1}],\"route\":["
+            + "{\"road_Id\":1,\"type\":\"S\",\"route_Id\":11},{\"road_Id\":1,\"type\":\"N\",\"route_Id\":12}]}]";
+
+    /** Starts past the trial and taps a row of the highway list, opened from the road-camera menu. */
+    private static void openHighway(int row) throws InterruptedException {
         TestDevice.startPastTrial();
         openFromMap(3);
         click(R.layout.info_cctv_search, R.id.cctv_btn_highway);
         waitFor(R.layout.info_select_highway);
-        clickRow(R.layout.info_select_highway, R.id.select_highway_list, 0);
+        clickRow(R.layout.info_select_highway, R.id.select_highway_list, row);
+    }
+
+    /** Highway traffic: a highway and a direction that the server lists open its nodes with their speeds and positions. */
+    @Test
+    public void highwayTrafficListsNodes() throws Exception {
+        server.putSoapResult("GetKMPTRoad", ONE_HIGHWAY);
+        server.putSoapResult("GetKMPTNode", "[{\"KMPT_Node\":["
+                + "{\"node_Id\":101,\"node_Name\":\"台北交流道\",\"NodeSpeed\":85,\"meter\":23400,\"Camera_Count\":1,\"Lat\":25060000,\"Lon\":121510000},"
+                + "{\"node_Id\":102,\"node_Name\":\"圓山交流道\",\"NodeSpeed\":45,\"meter\":25100,\"Camera_Count\":0,\"Lat\":25070000,\"Lon\":121520000}]}]");
+        openHighway(0);
         assertEquals(R.layout.info_highway_direction_select, SceneManager.getCurrentViewLayoutResId());
         click(R.layout.info_highway_direction_select, R.id.btn_direction_1);
         waitFor(R.layout.info_highway_realtime_status);
@@ -221,16 +229,11 @@ public class InfoMenuJobsTest {
     /** Highway traffic: a node whose camera list the server gives empty tells that it has no camera. */
     @Test
     public void highwayNodeWithoutCamerasTellsSo() throws Exception {
-        server.putSoapResult("GetKMPTRoad", "[{\"road\":[{\"name\":\"國道1號\",\"road_Id\":1}],\"route\":["
-                + "{\"road_Id\":1,\"type\":\"S\",\"route_Id\":11},{\"road_Id\":1,\"type\":\"N\",\"route_Id\":12}]}]");
+        server.putSoapResult("GetKMPTRoad", ONE_HIGHWAY);
         server.putSoapResult("GetKMPTNode", "[{\"KMPT_Node\":["
                 + "{\"node_Id\":101,\"node_Name\":\"台北交流道\",\"NodeSpeed\":85,\"meter\":23400,\"Camera_Count\":1,\"Lat\":25060000,\"Lon\":121510000}]}]");
         server.putSoapResult("GetKMPTCCTVByNode", "[{\"KMPT_Camera\":[]}]");
-        TestDevice.startPastTrial();
-        openFromMap(3);
-        click(R.layout.info_cctv_search, R.id.cctv_btn_highway);
-        waitFor(R.layout.info_select_highway);
-        clickRow(R.layout.info_select_highway, R.id.select_highway_list, 0);
+        openHighway(0);
         click(R.layout.info_highway_direction_select, R.id.btn_direction_1);
         waitFor(R.layout.info_highway_realtime_status);
         clickRow(R.layout.info_highway_realtime_status, R.id.highway_status_list, 0);
@@ -246,11 +249,7 @@ public class InfoMenuJobsTest {
     public void highwayWithoutRoutesOpensDirections() throws Exception {
         server.putSoapResult("GetKMPTRoad", "[{\"road\":[{\"name\":\"國道1號\",\"road_Id\":1},{\"name\":\"國道3號\",\"road_Id\":3}],"
                 + "\"route\":[{\"road_Id\":1,\"type\":\"S\",\"route_Id\":11},{\"road_Id\":1,\"type\":\"N\",\"route_Id\":12}]}]");
-        TestDevice.startPastTrial();
-        openFromMap(3);
-        click(R.layout.info_cctv_search, R.id.cctv_btn_highway);
-        waitFor(R.layout.info_select_highway);
-        clickRow(R.layout.info_select_highway, R.id.select_highway_list, 1);
+        openHighway(1);
         assertEquals(R.layout.info_highway_direction_select, SceneManager.getCurrentViewLayoutResId());
         assertEquals("國道3號", ((TextView) scene(R.layout.info_highway_direction_select).findViewById(R.id.title)).getText().toString());
     }
