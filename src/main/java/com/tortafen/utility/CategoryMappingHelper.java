@@ -12,7 +12,6 @@ import com.tortafen.jni.RouteNtvEngine;
 import com.tortafen.model.POIData;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -157,7 +156,7 @@ public class CategoryMappingHelper
 			}
 			finally
 			{
-				closeQuietly(br);
+				FileUtility.closeQuietly(br);
 			}
 			
 			for(int i = 0 ; i < oldCategory.length ; ++ i)
@@ -199,16 +198,6 @@ public class CategoryMappingHelper
 		    NewDBVersion = false;
 		}
 		return NewDBVersion;
-	}
-
-	private static void closeQuietly(Closeable c)
-	{
-		if (c == null) return;
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 	
 	//判斷是否為電影院類別
@@ -280,7 +269,7 @@ public class CategoryMappingHelper
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				closeQuietly(br);
+				FileUtility.closeQuietly(br);
 			}
 		}
 		if(mMainCatogoryMap == null) 
@@ -310,7 +299,7 @@ public class CategoryMappingHelper
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				closeQuietly(br);
+				FileUtility.closeQuietly(br);
 			}
 		} 
 	}

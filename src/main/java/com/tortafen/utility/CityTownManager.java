@@ -100,11 +100,7 @@ public class CityTownManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				try {
-					reader.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				FileUtility.closeQuietly(reader);
 			}
 		}
 	}
@@ -192,11 +188,7 @@ public class CityTownManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				try {
-					reader.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				FileUtility.closeQuietly(reader);
 			}
 		}
 	}
@@ -362,11 +354,7 @@ public class CityTownManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				try {
-					reader.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				FileUtility.closeQuietly(reader);
 			}
 		}
 	}

@@ -723,13 +723,7 @@ public class DataDirectoryHelper {
 
 			e.printStackTrace();
 		} finally {
-			if (bis != null) {
-				try {
-					bis.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtility.closeQuietly(bis);
 		}
 		long total_time = System.currentTimeMillis() - start_time;
 		Log.i(TAG, "CheckDB spend time :" + total_time);

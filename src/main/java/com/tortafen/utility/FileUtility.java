@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.os.StatFs;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -17,6 +18,16 @@ import java.io.OutputStream;
 
 /** File helpers of the map, VR and download code. */
 public class FileUtility {
+
+    /** Closes c when it is not null; a failed close is only printed. */
+    public static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 
     /** Copies srcPath to destPath; false when the copy fails. */
     public static boolean Copy(String destPath, String srcPath) {

@@ -24,6 +24,7 @@ import com.tortafen.ui.keyboard.UIKeyboardInput;
 import com.tortafen.utility.CategoryMappingHelper;
 import com.tortafen.utility.CityTownManager;
 import com.tortafen.utility.DataDirectoryHelper;
+import com.tortafen.utility.FileUtility;
 import com.tortafen.utility.SettingsManager;
 import com.tortafen.widget.CompositeButton;
 import com.tortafen.widget.ListBox;
@@ -360,18 +361,8 @@ public class UIKeywordList extends UIControl {
 			subCtgNames.clear();
 			returnToPrevious();
 		} finally {
-			closeStream(fis);
-			closeStream(fis2);
-		}
-	}
-
-	private static void closeStream(FileInputStream stream) {
-		if (stream == null)
-			return;
-		try {
-			stream.close();
-		} catch (IOException e) {
-			e.printStackTrace();
+			FileUtility.closeQuietly(fis);
+			FileUtility.closeQuietly(fis2);
 		}
 	}
 

@@ -49,6 +49,7 @@ import com.tortafen.utility.CityTownManager;
 import com.tortafen.utility.ContactDBAdapter;
 import com.tortafen.utility.DataDirectoryHelper;
 import com.tortafen.utility.DeviceHelper;
+import com.tortafen.utility.FileUtility;
 import com.tortafen.utility.HistoryListDBAdapter;
 import com.tortafen.utility.SyncTableManager;
 import com.tortafen.webservice.GeoBotWSClient;
@@ -1959,7 +1960,7 @@ public class UIPOIInfo extends UIControl
         }
         finally
         {
-            closeReader(reader);
+            FileUtility.closeQuietly(reader);
         }
         return isDisable;
     }
@@ -2009,7 +2010,7 @@ public class UIPOIInfo extends UIControl
         }
         finally
         {
-            closeReader(reader);
+            FileUtility.closeQuietly(reader);
         }
         return isDisable;
     }
@@ -2059,7 +2060,7 @@ public class UIPOIInfo extends UIControl
         }
         finally
         {
-            closeReader(reader);
+            FileUtility.closeQuietly(reader);
         }
         return isDisable;
     }
@@ -2109,22 +2110,9 @@ public class UIPOIInfo extends UIControl
         }
         finally
         {
-            closeReader(reader);
+            FileUtility.closeQuietly(reader);
         }
         return isDisable;
-    }
-    
-    private static void closeReader(BufferedReader reader)
-    {
-        try
-        {
-            if (reader != null)
-                reader.close();
-        }
-        catch (Exception e)
-        {
-            e.printStackTrace();
-        }
     }
     
     private boolean getYahooScore(String ukCode) 

@@ -12,6 +12,7 @@ import com.tortafen.receiver.valnevel.NaviKingService;
 import com.tortafen.ui.SceneManager;
 import com.tortafen.ui.UIControl;
 import com.tortafen.utility.DataDirectoryHelper;
+import com.tortafen.utility.FileUtility;
 import com.tortafen.widget.CompositeButton;
 import com.tortafen.widget.ListBox;
 import com.tortafen.widget.ListItem;
@@ -164,13 +165,7 @@ private void readRawData() {
 			categoryNames.clear();
 			returnToPrevious();
 		} finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtility.closeQuietly(fis);
 		}
 	}
 
