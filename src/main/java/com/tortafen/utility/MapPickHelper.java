@@ -341,19 +341,12 @@ public void updateGasStationsExtraInfo(String ZoneText, String serviceInfo){
 		
 		boolean isNetworkWorking = Utility.isNetworkWorking(activity.getApplicationContext());
 
+		// mUbcode is set before the network check, with or without network.
 		mUbcode = ubcode;
 		if (isNetworkWorking) {
 
 			new BaseValueAddedWebAsyncTask<Object, Object, POISearchListResult>(
 					activity) {
-				@Override
-				protected void onPreExecute() {
-					super.onPreExecute();
-					// mUbcode is set before the network check, with or without network, and
-					// again here when the request is started.
-					mUbcode = ubcode;
-				}
-
 				@Override
 				protected POISearchListResult doInBackground(Object... params) {
 					ArrayList<UKArrayInfo.UKInfo> ukList = new ArrayList<UKArrayInfo.UKInfo>();
