@@ -458,8 +458,8 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity {
             return;
         }
 
-        // Only reached when savedInstanceState was non-null and a retained host exists; it assumes the retained host is an
-        // instance of this class whose adapter was already set up.
+        // Only reached when savedInstanceState was non-null and a retained host exists; it assumes
+        // the retained host is an instance of this class whose adapter was already set up.
         UiKmptUrbanRoadRouteList lastState = (UiKmptUrbanRoadRouteList) getRetainedHost();
         ArrayList<RouteSection> data = lastState.routeAdapter.getItems();
         selectedRoad = lastState.selectedRoad;
