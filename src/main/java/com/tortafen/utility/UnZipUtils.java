@@ -40,6 +40,7 @@ static long lastPercentage = 0;
     	byte[] buffer = new byte[buf_size ];
     	long current_pos = 0;
         int len;
+        try {
         if (buffer.length > 0){
             while ((len = in.read(buffer, 0, buffer.length)) >= 0) {
                 out.write(buffer, 0, len);
@@ -67,8 +68,13 @@ static long lastPercentage = 0;
             finishedSize += current_pos;              
         }    
         
-        in.close();
-        out.close();
+        } finally {
+            try {
+                in.close();
+            } finally {
+                out.close();
+            }
+        }
         if(DebugHelper.checkOpen())Log.v(TAG, "copyInputStream - while leave");
     }
 
@@ -79,9 +85,11 @@ static long lastPercentage = 0;
     public final boolean UnZipFile(String zipfile, String unzipPath,
             String targetFilename) {
     	stop_unzip = false;
+    	finishedSize = 0;
         try {
 
             ZipFile zipFile = new ZipFile(zipfile);
+            try {
             // Target mode extracts a single entry and creates no parent folders.
             if(targetFilename != null){
             	
@@ -96,7 +104,6 @@ static long lastPercentage = 0;
                         new BufferedOutputStream(new FileOutputStream(tmp)));
 	            	}
             	}
-            	zipFile.close();
             	
             }
             else{
@@ -115,6 +122,8 @@ static long lastPercentage = 0;
             	 
                 enumFile = zipFile.getEntries();
                 while (enumFile.hasMoreElements()) {
+                    if (stop_unzip)
+                        break;
                     ZipEntry entry = (ZipEntry) enumFile.nextElement();        
                     if (entry != null) {
                         // Entries whose canonical path leaves unzipPath, such as "../x", are
@@ -139,10 +148,12 @@ static long lastPercentage = 0;
                                         new BufferedOutputStream(new FileOutputStream(tmp)));                                             
                     }                    
                 }     
-                zipFile.close();
                     	
             }
 
+            } finally {
+                zipFile.close();
+            }
         } catch (IOException ioe) {
             Log.e(TAG, "Unhandled exception:");
             ioe.printStackTrace();
