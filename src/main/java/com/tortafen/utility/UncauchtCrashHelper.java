@@ -67,6 +67,11 @@ public class UncauchtCrashHelper {
 		    
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			FileUtility.closeQuietly(reader);
+			if (mLogcatProc != null) {
+				mLogcatProc.destroy();
+			}
 		}
 		return sb.toString();
 	}
