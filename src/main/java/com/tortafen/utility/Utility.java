@@ -37,6 +37,8 @@ import com.tortafen.navi.LocationEngine;
 import com.tortafen.navi.SearchEngine;
 import com.tortafen.navi.jni.CitusApi;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 import java.util.Locale;
 
@@ -59,7 +61,7 @@ public class Utility {
 
         /** The coordinate as text with five decimals, to be matched as the start of the stored one. */
         public static String getCompareWgs84Number(double value) {
-            return String.format(Locale.US, "%.5f", value);
+            return BigDecimal.valueOf(value).setScale(5, RoundingMode.DOWN).toPlainString();
         }
     }
 
