@@ -75,17 +75,21 @@ public class ContactsListAdatper extends KwBaseAdapter {
 		ImageView headshot = (ImageView) rLayout.findViewById(R.id.item_poi_image_direction);
 		ImageView directImage = (ImageView) rLayout.findViewById(R.id.item_poi_direction);
 
-		// The headshot is replaced only when photo loading is on and a bitmap is found. Otherwise
-		// a reused row keeps the image it already had.
+		// The headshot is replaced only when photo loading is on. A contact without a bitmap
+		// gets an empty headshot.
 		if(DebugHelper.isLoadContactPhoto()){
 			Bitmap bmp = getContactIcon(ctx, id);
 			if( bmp != null ) {
 				headshot.setImageBitmap(bmp);
+			} else {
+				headshot.setImageDrawable(null);
 			}
 		}
 
 		if(!isShowPhoneNumber){
 			numberText.setVisibility(View.GONE);
+		} else {
+			numberText.setVisibility(View.VISIBLE);
 		}
 		
 		if (numberText != null) {
