@@ -99,7 +99,7 @@ public abstract class KwBaseExpandableListAdapter extends BaseExpandableListAdap
 		animation.setDuration(100);
 		set.addAnimation(animation);
 		
-		expListView.setAnimation(animation);
+		expListView.setAnimation(set);
 		
 	}	
 	
