@@ -111,8 +111,8 @@ public class POIListAdapter extends KwBaseAdapter {
 			}
 		}
 		
-		// The layout choice applies only when inflating. A reused converView keeps whatever layout
-		// it already has.
+		// A converView is reused only when it was inflated from the same layout; otherwise a new
+		// row is inflated.
 		int inflateLayoutResId;
 		if(listItem.isHideSecondLine()){
 			inflateLayoutResId = R.layout.listitem_icon_one_line;
@@ -121,8 +121,10 @@ public class POIListAdapter extends KwBaseAdapter {
 		}
 		
 		RelativeLayout rLayout;
-		if (converView == null || bNotUseConverView) {
+		if (converView == null || bNotUseConverView
+				|| !Integer.valueOf(inflateLayoutResId).equals(converView.getTag(R.layout.listitem_poi))) {
 			rLayout = (RelativeLayout) inflateLayout(ctx, inflateLayoutResId);
+			rLayout.setTag(R.layout.listitem_poi, Integer.valueOf(inflateLayoutResId));
 		} else {
 			rLayout = (RelativeLayout) converView;
 		}
