@@ -264,7 +264,11 @@ public class RouteListAdapter extends BaseAdapter {
 					break;
 				}
 			}
-			nearCrossDist = currentRouteItem.getDistance() - previousNaviItem.getDistance();
+			if(previousNaviItem.isEvent()){
+				nearCrossDist = currentRouteItem.dist_from_start - EngineApi.RG_GetPastDist();
+			} else {
+				nearCrossDist = currentRouteItem.getDistance() - previousNaviItem.getDistance();
+			}
 		}
 		
 		// Rows already passed can give a negative gap, so it is clamped to 0.
