@@ -52,8 +52,8 @@ public class DBVersionResult {
 				}
 				
 				if ( jsonVertion.isNull("Size")==false ) {
-					// Size is read as an int and then widened to the long field.
-					mSize = jsonVertion.getInt("Size");
+					// Size is read as a long into the long field.
+					mSize = jsonVertion.getLong("Size");
 				}
 				
 				if ( jsonVertion.isNull("Cate")==false ) {
