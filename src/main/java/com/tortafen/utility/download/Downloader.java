@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.tortafen.api.utility.FileApi;
 import com.tortafen.utility.DebugHelper;
+import com.tortafen.utility.FileUtility;
 import com.tortafen.utility.SettingsManager;
 
 import java.io.BufferedOutputStream;
@@ -292,7 +293,9 @@ public class Downloader extends AsyncTask<String, Float, FileDownloadAttibute>
 						clearZipFile();
 						setFirstFile(mFileAttribute);
 						setLastDownloadTotalLength(mContext, 0);
+						lastTimeDownloadFileFullSize = 0;
 						file = getFile(mFileAttribute, lastTimeDownloadFileFullSize);
+						lastTimeDownloadFileFullSize = getLastDownloadTotalLength(mContext);
 					}
 					catch(WrongSizeException ee)
 					{
@@ -369,11 +372,12 @@ public class Downloader extends AsyncTask<String, Float, FileDownloadAttibute>
 		debugLog(TAG, "getFileNameFromHeader()");
 		String name = null;
 		
+		HttpURLConnection conn = null;
 		try 
 		{
 			// A separate connection used only to read headers. Every failure here yields null, so
 			// the caller falls back to the URL.
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.connect();
 			
 			String content = conn.getHeaderField(CONTENT_FILE_NAME_HEADER);
@@ -400,6 +404,13 @@ public class Downloader extends AsyncTask<String, Float, FileDownloadAttibute>
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (conn != null)
+			{
+				conn.disconnect();
+			}
 		}
 
 		
@@ -511,13 +522,16 @@ public class Downloader extends AsyncTask<String, Float, FileDownloadAttibute>
 		
 		
 		boolean bExceptionHappended = false;
+		HttpURLConnection conn = null;
+		InputStream inputStream = null;
+		BufferedOutputStream bufferedStream = null;
 		try
 		{
-			HttpURLConnection conn = getConnectionByLastOffset(url, lastFileOffset);
+			conn = getConnectionByLastOffset(url, lastFileOffset);
 			
 			long http_content_length = conn.getContentLength();
 			printHttpResponseHeaderKeyValue(conn);
-			InputStream inputStream = conn.getInputStream();
+			inputStream = conn.getInputStream();
 			
 			// getContentLength() is -1 when the length is unknown or does not fit in an int. Both
 			// that case and an empty body return null before anything is written.
@@ -556,7 +570,7 @@ public class Downloader extends AsyncTask<String, Float, FileDownloadAttibute>
 			debugLog(TAG, "doInBackground_getFile(),total_length:" + total_length );
 			
 			//True for resume
-			BufferedOutputStream bufferedStream = new BufferedOutputStream(new FileOutputStream(file, true));
+			bufferedStream = new BufferedOutputStream(new FileOutputStream(file, true));
 
 			boolean bStop = false;
 			try {
@@ -613,6 +627,15 @@ public class Downloader extends AsyncTask<String, Float, FileDownloadAttibute>
 			debugLog(TAG, "doInBackground_getFile(),Get file occurs exception !");
 			bExceptionHappended = true;
 			e.printStackTrace();
+		}
+		finally
+		{
+			FileUtility.closeQuietly(bufferedStream);
+			FileUtility.closeQuietly(inputStream);
+			if (conn != null)
+			{
+				conn.disconnect();
+			}
 		}
 		
 		long file_length = file.length();

@@ -46,40 +46,76 @@ public class MapDownloadTest {
         HttpServer server = TestDevice.serveDownload("/map.zip", zip);
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            String unzipFolder = DataDirectoryHelper.UnzipFolder.getUnzipMapFolderPath(activity);
-            String tempFolder = DataDirectoryHelper.UnzipFolder.getTempFolderPath(activity);
-            String destFolder = DataDirectoryHelper.GetNaviKingDataPath();
-            final String[] unzipped = { null };
-            final UnZipUtils.UnZipCallBack unzipListener = new UnZipUtils.UnZipCallBack() {
-                public void onPreExecute() {}
-                public void onPostExecute(String result) { unzipped[0] = "done"; }
-                public void onUnZipFailed(String message) { unzipped[0] = "failed: " + message; }
-                public void onProgressUpdate(Integer progress) {}
-                public void onStorageSizeNotEnought() { unzipped[0] = "no space"; }
-            };
-            Downloader.DownloadCallBack downloadCallback = new Downloader.DownloadCallBack() {
-                public void onDownloadDone(String filePath, boolean success) {
-                    if (success) DownloadManager.getDownloadManager().unzip(filePath, unzipFolder, unzipListener);
-                    else unzipped[0] = "download failed";
-                }
-                public void onProgressUpate(Float progress) {}
-                public void onPreExecute() {}
-            };
-            DownloadManager.initDownloadManager(activity, destFolder, unzipFolder, tempFolder, downloadCallback, null);
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/map.zip";
-            DownloadManager.getDownloadManager().download(activity, destFolder, unzipFolder, tempFolder, downloadCallback, null,
-                    new DBVersionResult(url, DBVersionResult.UPDATE_CATE_MAP, "1", zip.length, "", "", ""));
+            assertEquals("done", downloadAndUnzip(activity, new DBVersionResult(url, DBVersionResult.UPDATE_CATE_MAP, "1", zip.length, "", "", "")));
+            String unzipFolder = DataDirectoryHelper.UnzipFolder.getUnzipMapFolderPath(activity);
+            assertArrayEquals(map, Files.readAllBytes(new File(unzipFolder, "Map/road.dat").toPath()));
+        } finally {
+            server.stop(0);
+        }
+    }
 
+    /**
+     * A map download left half done, whose file on the web has since changed size: the download starts over and the
+     * new map data unzips.
+     */
+    @Test
+    public void halfDoneDownloadOfAChangedFileStartsOverAndUnzips() throws Exception {
+        File data = Files.createTempDirectory("naviking-data").toFile();
+        new File(data, "NaviKingMap").mkdirs();
+        System.setProperty("naviking.data", data.getAbsolutePath());
+        byte[] map = new byte[150000];
+        for (int i = 0; i < map.length; i++) map[i] = (byte) (i * 7);
+        byte[] zip = TestDevice.zipOf("Map/road.dat", map);
+        HttpServer server = TestDevice.serveDownload("/map.zip", zip);
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            String tempFolder = DataDirectoryHelper.UnzipFolder.getTempFolderPath(activity);
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/map.zip";
+            // the earlier download of the older, larger file got this far
+            new File(tempFolder).mkdirs();
+            Files.write(new File(tempFolder, "map.zip").toPath(), new byte[5000]);
+            Downloader.setLastDownloadURL(activity, url);
+            Downloader.setLastDownloadTotalLength(activity, zip.length + 20000);
+            assertEquals("done", downloadAndUnzip(activity, new DBVersionResult(url, DBVersionResult.UPDATE_CATE_MAP, "2", zip.length, "", "", "")));
+            String unzipFolder = DataDirectoryHelper.UnzipFolder.getUnzipMapFolderPath(activity);
+            assertArrayEquals(map, Files.readAllBytes(new File(unzipFolder, "Map/road.dat").toPath()));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** Downloads as UIDBDownloadActivity drives DownloadManager, then unzips into the map folder: "done", or what failed. */
+    private static String downloadAndUnzip(Activity activity, DBVersionResult version) throws InterruptedException {
+        String unzipFolder = DataDirectoryHelper.UnzipFolder.getUnzipMapFolderPath(activity);
+        String tempFolder = DataDirectoryHelper.UnzipFolder.getTempFolderPath(activity);
+        String destFolder = DataDirectoryHelper.GetNaviKingDataPath();
+        final String[] unzipped = { null };
+        final UnZipUtils.UnZipCallBack unzipListener = new UnZipUtils.UnZipCallBack() {
+            public void onPreExecute() {}
+            public void onPostExecute(String result) { unzipped[0] = "done"; }
+            public void onUnZipFailed(String message) { unzipped[0] = "failed: " + message; }
+            public void onProgressUpdate(Integer progress) {}
+            public void onStorageSizeNotEnought() { unzipped[0] = "no space"; }
+        };
+        Downloader.DownloadCallBack downloadCallback = new Downloader.DownloadCallBack() {
+            public void onDownloadDone(String filePath, boolean success) {
+                if (success) DownloadManager.getDownloadManager().unzip(filePath, unzipFolder, unzipListener);
+                else unzipped[0] = "download failed";
+            }
+            public void onProgressUpate(Float progress) {}
+            public void onPreExecute() {}
+        };
+        try {
+            DownloadManager.initDownloadManager(activity, destFolder, unzipFolder, tempFolder, downloadCallback, null);
+            DownloadManager.getDownloadManager().download(activity, destFolder, unzipFolder, tempFolder, downloadCallback, null, version);
             long end = System.currentTimeMillis() + 30000;
             while (unzipped[0] == null && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
-
-            assertEquals("done", unzipped[0]);
-            assertArrayEquals(map, Files.readAllBytes(new File(unzipFolder, "Map/road.dat").toPath()));
+            return unzipped[0];
         } finally {
-            server.stop(0);
             DownloadManager.releaseDownloadManager();
         }
     }
