@@ -125,8 +125,10 @@ public class MapDatabaseHelper {
                     Log.i(TAG,"update new VR data");
                     String oldVR = DataDirectoryHelper.getUserDataFolderPath(context) + "VR";
                     String newVR = DataDirectoryHelper.UnzipFolder.getVRUnzipFolderPath(context);
+                    boolean isVRUnzipFolderExist = new File(newVR).exists();
                     moveData(context, 7, oldVR, newVR);
-                    isShowUpdateToast = true;
+                    if(isVRUnzipFolderExist)
+                        isShowUpdateToast = true;
                 }
 
                 // The temp folder is removed only when something was installed.
