@@ -159,7 +159,6 @@ public class GasStationRealTimeManager {
         }else{
             if(!noAllCacheData)
                 callback.onSuccess();
-            mSyncing = false;
         }
 
     }
