@@ -125,7 +125,6 @@ public class OilPriceRealTimeManager {
                 // fires only if data exists.
                 if (!noAllCacheData)
                     callback.onSuccess();
-                mSyncing = false;
             }
         }else{
             String priceUpdateRawData = SettingsManager.OilPrice.getOilPriceUpdateData(ctx);
