@@ -33,7 +33,7 @@ public class CalculateDriveDistanceManager {
 	/**
 	 * This flag gates accumulation only. The thread keeps ticking while it is false.
 	 */
-	private static boolean mIsAccumulate = false;
+	private static volatile boolean mIsAccumulate = false;
 	private static int mPreviousRemainDist, mCurrentRemainDist;
 	private static int mAccumulatedMeter;
 	private static int mAccumulatedMeterCurrent, mAccumulatedMeterAll;
@@ -49,6 +49,8 @@ public class CalculateDriveDistanceManager {
 	public static void startCalculateAccumulatedMeter() {
 		Log.i(TAG, "startCalculateAccumulatedMeter()");
 		mIsAccumulate = true;
+		if (mCalculateThread.getState() == Thread.State.TERMINATED)
+			mCalculateThread = new Thread(mCalculateRunnable);
 		if (!mCalculateThread.isAlive())
 			mCalculateThread.start();
 	}
@@ -62,7 +64,7 @@ public class CalculateDriveDistanceManager {
 		Log.i(TAG, "stopCalculateThread");
 		mIsAccumulate = false;
 		if (mCalculateThread.isAlive())
-			mCalculateThread.isInterrupted();
+			mCalculateThread.interrupt();
 	}
 
 	public static String getAccumulatedMeterString() {
@@ -89,7 +91,7 @@ public class CalculateDriveDistanceManager {
 	 * Called once per second by mCalculateThread. The arguments are the values stored before this
 	 * call, so the difference trails the engine by one tick.
 	 */
-	private static void calculateDiffDistance(int previousRemainDistanc,
+	private static synchronized void calculateDiffDistance(int previousRemainDistanc,
 			int currentRemainDistanc) {
 		if (mIsAccumulate) {
 			// 17: total route distance
@@ -156,7 +158,7 @@ public class CalculateDriveDistanceManager {
 	/**
 	 * Cancels the countdown first so no further ticks change the count after it is added.
 	 */
-	public static void addRerouteDist() {
+	public static synchronized void addRerouteDist() {
 		if (mCountDownTimer != null)
 			mCountDownTimer.cancel();
 		if (mIsAccumulate) {
@@ -184,23 +186,25 @@ public class CalculateDriveDistanceManager {
 	}
 
 	/** 計算行駛距離的 Thread */
-	public static Thread mCalculateThread = new Thread(new Runnable() {
+	private static final Runnable mCalculateRunnable = new Runnable() {
 		@Override
 		public void run() {
 			// Starting from zero makes the first calculateDiffDistance call take the init branch.
 			mPreviousRemainDist = 0;
 			mCurrentRemainDist = 0;
 
-			// Nothing in this loop exits it. An exception from sleep is printed and sampling
-			// continues.
+			// An exception from sleep, such as an interrupt, is printed and sampling
+			// ends.
 			while (true) {
 				calculateDiffDistance(mPreviousRemainDist, mCurrentRemainDist);
 				try {
 					Thread.sleep(1000);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 		}
-	});
+	};
+	public static Thread mCalculateThread = new Thread(mCalculateRunnable);
 }
