@@ -93,7 +93,11 @@ public class GeoSchemeDecoder {
 			AddressData = dataString.replace(GEO_PREFIX_FORMAT, "");
 			// The one-argument decode turns '+' into a space and uses the platform default
 			// charset.
-			AddressDecodedData = URLDecoder.decode(AddressData);
+			try {
+				AddressDecodedData = URLDecoder.decode(AddressData);
+			} catch (IllegalArgumentException e) {
+				AddressDecodedData = null;
+			}
 		} 
 		
 	}
