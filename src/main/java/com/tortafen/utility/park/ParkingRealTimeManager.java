@@ -207,7 +207,6 @@ public class ParkingRealTimeManager {
                 callback.onSuccess();
             }
             // When some ub code is still uncached, no callback is called on this path.
-            mSyncing = false;
         }
     }
 
