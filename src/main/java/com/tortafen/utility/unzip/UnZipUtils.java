@@ -100,10 +100,14 @@ public class UnZipUtils extends AsyncTask<Void, Integer, String>{
 	 */
 	public boolean unzipFile()throws IOException , Exception{
 	    ZipFile zipFile = new ZipFile( mZipSourcePath );
+	    try {
 	    if(mTargetFileName!=null){
 	    	unzipTargetFile(zipFile);
 	    }else{
 	    	unzipMutileFile(zipFile);
+	    }
+	    } finally {
+	    	zipFile.close();
 	    }
 	    return true;
 	}
@@ -122,11 +126,11 @@ public class UnZipUtils extends AsyncTask<Void, Integer, String>{
 		if (entry !=null){
 			if(DEBUG)Log.v(TAG, "Unzip:Extracting: target is not null");
 			String tmp = resolveEntryPath(entry.getName());
+			FileApi.createParentFolderIfNotExist(tmp);
 			// Progress total is this single entry's size.
 			mEntryAllSize = entry.getSize();
 			copyInputStream(new BufferedInputStream(zipFile.getInputStream(entry)), new BufferedOutputStream(new FileOutputStream(tmp)));
 		}
-		zipFile.close();
 	}
 	
 	/**
@@ -168,7 +172,6 @@ public class UnZipUtils extends AsyncTask<Void, Integer, String>{
 	   		  break;  
 	   	  }
 	    }  
-	    zipFile.close();  
     }
 	
 	/**
@@ -208,6 +211,7 @@ public class UnZipUtils extends AsyncTask<Void, Integer, String>{
 
 	  public void copyInputStream(BufferedInputStream in, BufferedOutputStream out)  
               throws IOException {   
+	    	try {
 	    	byte[] buffer = new byte[BUFFER_SIZE];  
 	    	if(buffer.length > 0){
 	    		int len;  
@@ -225,8 +229,13 @@ public class UnZipUtils extends AsyncTask<Void, Integer, String>{
 		    	}
 	    	}
 	    	out.flush();  
-            out.close();  
-            in.close();  
+	    	} finally {
+	    		try {
+	    			out.close();
+	    		} finally {
+	    			in.close();
+	    		}
+	    	}
 	    }  
 	  
 	  
