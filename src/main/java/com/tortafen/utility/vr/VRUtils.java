@@ -962,8 +962,9 @@ public class VRUtils {
 					fileNameOnly.toCharArray());
 			if (shortData != null) {
 
+				FileOutputStream fos = null;
 				try {
-					FileOutputStream fos = new FileOutputStream(new File(
+					fos = new FileOutputStream(new File(
 							"/sdcard/fromBin_" + fileNameOnly + ".wav"));
 					byte[] buf = new byte[2];
 					for (short s : shortData) {
@@ -972,9 +973,10 @@ public class VRUtils {
 						fos.write(buf);
 					}
 					fos.flush();
-					fos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					FileUtility.closeQuietly(fos);
 				}
 			}
 		}
@@ -1028,11 +1030,13 @@ public class VRUtils {
 	}
 
 	public static String GetRemoteTxt(String str) {
+		HttpURLConnection conn = null;
+		BufferedReader br = null;
 		try {
 			URL url = new URL(str);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.connect();
-			BufferedReader br = new BufferedReader(new InputStreamReader(
+			br = new BufferedReader(new InputStreamReader(
 					conn.getInputStream()));
 			StringBuilder sb = new StringBuilder();
 			String inputLine = "";
@@ -1044,6 +1048,11 @@ public class VRUtils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			FileUtility.closeQuietly(br);
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return "";
 	}
