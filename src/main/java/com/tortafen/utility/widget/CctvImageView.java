@@ -71,8 +71,8 @@ public class CctvImageView extends ImageView {
 
 					this.url = url;
 
-					// the placeholder message is obtained but never sent
-					handler.obtainMessage(0, defaultResId, 0);
+					// the placeholder message is sent so the default image shows
+					handler.obtainMessage(0, defaultResId, 0).sendToTarget();
 				}
 
 				stream = new MJPGDecoder(this, callback);
