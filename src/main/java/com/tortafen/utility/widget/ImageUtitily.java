@@ -22,6 +22,7 @@ public class ImageUtitily {
 	             @Override
 	             public void onGlobalLayout()
 	             {
+	                 imageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 	                 try {
 	
 	                	 // A null bitmap throws on the next line and is caught below, leaving the
