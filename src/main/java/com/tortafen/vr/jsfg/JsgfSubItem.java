@@ -23,11 +23,25 @@ public class JsgfSubItem {
 
 		for (int i = 0; i < source.length; i++) {
 			source[i] = source[i].replace("[a-zA-Z]", "");
-			source[i] = stringFilters(source[i]);
+			source[i] = filterKeepingRuleRefs(source[i]);
 			if (!source[i].isEmpty())
 				retVal.add(source[i]);
 		}
 		return retVal.toArray(new String[retVal.size()]);
+	}
+
+	// Filters the text around each "<>" placeholder and keeps the placeholder
+	private static String filterKeepingRuleRefs(String str) {
+		Matcher m = Pattern.compile("<>").matcher(str);
+		StringBuilder sb = new StringBuilder();
+		int last = 0;
+		while (m.find()) {
+			sb.append(stringFilters(str.substring(last, m.start())));
+			sb.append(m.group());
+			last = m.end();
+		}
+		sb.append(stringFilters(str.substring(last)));
+		return sb.toString();
 	}
 
 	// Removes every character outside the CJK unified ideographs range
