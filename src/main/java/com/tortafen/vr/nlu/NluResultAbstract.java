@@ -23,6 +23,9 @@ public abstract class NluResultAbstract {
 		} catch (JSONException e1) {
 
 			e1.printStackTrace();
+			if (mResult == null) {
+				mResult = "";
+			}
 		}
 	}
 
