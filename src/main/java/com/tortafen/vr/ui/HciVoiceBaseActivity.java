@@ -48,6 +48,8 @@ public abstract class HciVoiceBaseActivity extends BaseNaviActivity {
 
 	boolean bBindHciService = false;
 
+	boolean bHciServiceBindRequested = false;
+
 	int mCloseVrTimerCount = 0;
 	/**
 	 * Counted in 100 ms ticks, so the close broadcast fires about 300 ms after the timer starts.
@@ -144,10 +146,11 @@ public abstract class HciVoiceBaseActivity extends BaseNaviActivity {
 		DebugHelper.debugLog(TAG, "onDestroy");
 		VrHelper.dismuteMediaStreamVoice(this);
 
-		// bBindHciService becomes true only in onServiceConnected, so unbinding is skipped if the
-		// connection never arrived.
-		if (bBindHciService) {
+		// The binding is released whenever bindService succeeded, even if the connection never
+		// arrived.
+		if (bHciServiceBindRequested) {
 			unbindService(mConnection);
+			bHciServiceBindRequested = false;
 			bBindHciService = false;
 		}
 		
@@ -256,7 +259,7 @@ public abstract class HciVoiceBaseActivity extends BaseNaviActivity {
 	
 	private void bindHciService() {
 		Intent intent = new Intent(this, HciService.class);
-		this.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+		bHciServiceBindRequested = this.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 	}
 	
 	public void startWakeUp() {
