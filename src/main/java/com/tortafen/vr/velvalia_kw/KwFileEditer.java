@@ -52,18 +52,22 @@ public class KwFileEditer {
             File file = new File(sPath + "/recogInfo.txt");
             // Opened in append mode (true), so entries accumulate across calls.
             FileOutputStream fos = new FileOutputStream(file, true);
-            OutputStreamWriter osw = new OutputStreamWriter(fos);
-            BufferedWriter bw = new BufferedWriter(osw);
+            try {
+                OutputStreamWriter osw = new OutputStreamWriter(fos);
+                BufferedWriter bw = new BufferedWriter(osw);
 
-            // Only local entries get a timestamp line before the result line.
-            if(!_cloud) {
-                bw.write(getTime()+" isLocalRecogOnly:"+_localOnly);
+                // Only local entries get a timestamp line before the result line.
+                if(!_cloud) {
+                    bw.write(getTime()+" isLocalRecogOnly:"+_localOnly);
+                    bw.newLine();
+                }
+                bw.write(info);
                 bw.newLine();
+                bw.flush();
+                bw.close();
+            } finally {
+                fos.close();
             }
-            bw.write(info);
-            bw.newLine();
-            bw.flush();
-            bw.close();
 
         } catch (IOException ex) {
             ex.printStackTrace();
