@@ -4,6 +4,8 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
+import java.util.Arrays;
+
 import com.tortafen.vr.velvalia_kw.hcicloudseed.multirecogrecorder.ASRRecorderVolumeListener;
 import com.tortafen.vr.velvalia_kw.hcicloudseed.multirecogrecorder.AudioRecorderInterface;
 import com.velvalia.hcicloudsdk.common.utils.CloudLog;
@@ -22,7 +24,7 @@ final class AndroidAudioRecorder implements AudioRecorderInterface {
 	boolean isRecorderInitSucceed = false;
 
 	/**
-	 * Number of 10 ms frames overwritten with zeros after every startRecorder(), counted across
+	 * Number of 10 ms frames overwritten with silence after every startRecorder(), counted across
 	 * successive reads.
 	 */
 	private static final int IGNORE_FRAME_COUNT = 5;
@@ -81,6 +83,7 @@ final class AndroidAudioRecorder implements AudioRecorderInterface {
 				// recorder first; after the sixth failure the recorder is null and the size -1.
 				while (tempAudioRecorder != null && tempAudioRecorder.getState() != AudioRecord.STATE_INITIALIZED) {
 					CloudLog.i(TAG, "initRecorder(): reinit audioRecord!");
+					tempAudioRecorder.release();
 					if (retryCount == 6) {
 						tempAudioRecorder = null;
 						mRecordMinBuffSize = -1;
@@ -109,6 +112,9 @@ final class AndroidAudioRecorder implements AudioRecorderInterface {
 					retryCount++;
 				}
 
+				if (mAudioRecorder != null) {
+					mAudioRecorder.release();
+				}
 				mAudioRecorder = null;
 				System.gc();
 				mAudioRecorder = tempAudioRecorder;
@@ -142,9 +148,12 @@ final class AndroidAudioRecorder implements AudioRecorderInterface {
 			// bytes are zeroed: a 1024-byte read is fully zeroed, and the next one has its first
 			// 576 bytes zeroed.
 			if (mWriteSilenceVoiceLen < oneFrameDataLen * IGNORE_FRAME_COUNT) {
-				// A new Java byte array is all zeros; that is what gets copied over the recorded
+				// A silence buffer (zeros, or 0x80 for unsigned 8-bit) is copied over the recorded
 				// data.
 				byte[] tempVoiceData = new byte[oneFrameDataLen * IGNORE_FRAME_COUNT];
+				if (mBits == AudioFormat.ENCODING_PCM_8BIT) {
+					Arrays.fill(tempVoiceData, (byte) 0x80);
+				}
 				if (readSize < (oneFrameDataLen * IGNORE_FRAME_COUNT - mWriteSilenceVoiceLen)) {
 					//readSize < 5frame - writedFrameLen
 					System.arraycopy(tempVoiceData, 0, voiceByteData, 0, readSize);
@@ -270,6 +279,9 @@ final class AndroidAudioRecorder implements AudioRecorderInterface {
 		if (mIsFirstVoiceData) {
 			if (mWriteSilenceVoiceLen < oneFrameDataLen * IGNORE_FRAME_COUNT) {
 				byte[] tempVoiceData = new byte[oneFrameDataLen * IGNORE_FRAME_COUNT];
+				if (mBits == AudioFormat.ENCODING_PCM_8BIT) {
+					Arrays.fill(tempVoiceData, (byte) 0x80);
+				}
 				if (readSize < (oneFrameDataLen * IGNORE_FRAME_COUNT - mWriteSilenceVoiceLen)) {
 					//readSize < 5frame - writedFrameLen
 					System.arraycopy(tempVoiceData, 0, voiceByteData, 0, readSize);
