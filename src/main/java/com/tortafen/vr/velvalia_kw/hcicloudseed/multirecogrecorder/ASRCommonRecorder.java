@@ -465,7 +465,7 @@ public abstract class ASRCommonRecorder
 	{
 		// With sdcard dumping on, the pcm file is closed. It is deleted when there is no result,
 		// or renamed from the first recognition item: its text before the first ';', parsed by
-		// AsrResult. Only a NullPointerException there falls back to deleting.
+		// AsrResult. A NullPointerException or IndexOutOfBoundsException there falls back to deleting.
 		if (DebugHelper.checkWriteToSdcard()){
 			WaveFileWriter.close();
 
@@ -478,6 +478,9 @@ public abstract class ASRCommonRecorder
 					String waveURI = new AsrResult(wavePath).getResult()[0];
 					WaveFileHelper.setPcmFileName(waveURI);
 				}catch(NullPointerException e){
+					e.printStackTrace();
+					WaveFileHelper.deletePcmFile();
+				}catch(IndexOutOfBoundsException e){
 					e.printStackTrace();
 					WaveFileHelper.deletePcmFile();
 				}
