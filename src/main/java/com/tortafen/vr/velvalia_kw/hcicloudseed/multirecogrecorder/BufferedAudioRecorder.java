@@ -58,7 +58,7 @@ public class BufferedAudioRecorder implements AudioRecorderInterface {
 
     private class LoadVoiceDataThread extends Thread {
         final String CLASS = "LoadVoiceDataThread: ";
-        private boolean mLoadingContinue = true;
+        private volatile boolean mLoadingContinue = true;
         private LoadThreadCallBack mCallback = null;
 
         LoadVoiceDataThread(LoadThreadCallBack callback) {
