@@ -5,7 +5,7 @@ package com.tortafen.vr.velvalia_kw.hcicloudseed.multirecogrecorder;
  */
 public class CheckMultiResultThread extends Thread {
 
-	private boolean mIsFinish;
+	private volatile boolean mIsFinish;
 	private RecorderAndRecogController mRecorderAndRecogController;
 
 	public CheckMultiResultThread(RecorderAndRecogController recorderAndRecogController) {
