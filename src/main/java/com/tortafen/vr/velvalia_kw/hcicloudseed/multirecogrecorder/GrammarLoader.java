@@ -16,7 +16,7 @@ class GrammarLoader implements Runnable {
     private String mConfig;
     private String mGrammarData;
 
-    private boolean mIsActive;
+    private boolean mIsActive = true;
     private byte[] mLock = new byte[0];
 
     public GrammarLoader(String grammarData, String config) {
@@ -30,7 +30,6 @@ class GrammarLoader implements Runnable {
     @Override
     public void run() {
         CloudLog.i(TAG, "run(): enter");
-        mIsActive = true;
         int result;
         long st;
         // The load runs under mLock, so getGrammarId() blocks until loading has finished.
@@ -48,19 +47,21 @@ class GrammarLoader implements Runnable {
         }
         // If release() arrived during loading, the wait is skipped and the grammar is unloaded at
         // once.
-        if (mIsActive) {
-            CloudLog.i(TAG, "run(): load grammar succeed, waitting for using ... ");
-            synchronized (this) {
+        synchronized (this) {
+            if (mIsActive) {
+                CloudLog.i(TAG, "run(): load grammar succeed, waitting for using ... ");
                 try {
                     // This is woken by release(). The unload below follows.
-                    wait();
+                    while (mIsActive) {
+                        wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                CloudLog.i(TAG, "run(): use grammar finished, ready to unload");
+            } else {
+                CloudLog.w(TAG, "run(): loading grammar revoke ... ");
             }
-            CloudLog.i(TAG, "run(): use grammar finished, ready to unload");
-        } else {
-            CloudLog.w(TAG, "run(): loading grammar revoke ... ");
         }
         final int ret = HciCloudAsr.hciAsrUnloadGrammar(mGrammarId);
         CloudLog.i(TAG, "run(): unload grammar-->" + ret);
@@ -73,8 +74,8 @@ class GrammarLoader implements Runnable {
     }
 
     public void release() {
-        mIsActive = false;
         synchronized (this) {
+            mIsActive = false;
             notifyAll();
         }
     }
