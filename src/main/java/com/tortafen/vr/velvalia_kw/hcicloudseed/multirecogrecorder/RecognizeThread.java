@@ -23,7 +23,7 @@ final class RecognizeThread implements Runnable {
 	private final int RUNTIME_FLAG_STOP = 1;
 	private final int RUNTIME_FLAG_CANCEL = 2;
 	/** 運作模式 */
-	private int mRuntimeFlag = RUNTIME_FLAG_RECOGNIZING;
+	private volatile int mRuntimeFlag = RUNTIME_FLAG_RECOGNIZING;
 
 	/** Session 物件 */
 	private Session mSession;
@@ -352,7 +352,8 @@ final class RecognizeThread implements Runnable {
 		resultAll.setErrorCode(errorCode);
 		resultAll.setEndTime(System.currentTimeMillis());
 
-		if (recogResult != null)
+		if (recogResult != null && recogResult.getRecogItemList() != null
+				&& !recogResult.getRecogItemList().isEmpty())
 			Utility.logRecogTime("結束辨識:"
 					+ ((AsrRecogItem) recogResult.getRecogItemList().get(0)).getRecogResult());
 
