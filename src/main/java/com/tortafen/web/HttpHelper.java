@@ -76,7 +76,7 @@ public class HttpHelper {
                 build.get();
                 break;
             case POST:
-                build.post(body);
+                build.post(body != null ? body : RequestBody.create(null, new byte[0]));
                 break;
             case DELETE:
                 build.delete(body);
