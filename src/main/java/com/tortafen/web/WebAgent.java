@@ -296,7 +296,7 @@ public class WebAgent {
 		boolean isTestVersion = false;
 		String couponcheckedUpdateTime = SettingsManager.getCouponCheckTime(ctx);
 		PassCodeResult passCodeResult = PassCode.getPass(ctx);
-		ClientUpdateInfo clientUpdateInfo = ClientUpdateInfo.getClientUpdateInfo(ctx,downloadType,passCodeResult.getPassCode(), couponcheckedUpdateTime, isManualUpdate);
+		ClientUpdateInfo clientUpdateInfo = ClientUpdateInfo.getClientUpdateInfo(ctx,downloadType,passCodeResult != null ? passCodeResult.getPassCode() : "", couponcheckedUpdateTime, isManualUpdate);
 		clientUpdateInfo.setIsTestVersion(isTestVersion);
 		String responseResult;
 		
