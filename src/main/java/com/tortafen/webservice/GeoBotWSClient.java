@@ -96,6 +96,7 @@ public class GeoBotWSClient
     private WebServiceCommand mCurrCmd;
     private ArrayList<WebServiceCommand> mCmdQueue; // commands waiting while the network is busy
     private Integer mNetworkStatus;
+    private final Object mNetworkLock = new Object();
     private Runnable mCallbackRunnable;
     public static final byte CMD_COUNT_LIMIT = 10;
     
@@ -316,6 +317,11 @@ public class GeoBotWSClient
 			mNetworkStatus = new Integer(NS_READY);
 		}
 	}
+    
+    private static String escapeXml(String s) {
+    	if (s == null) return null;
+    	return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+    }
     
     private void addOperationProperties(SoapObject request) {
     	
@@ -724,13 +730,13 @@ public class GeoBotWSClient
             	.append(nameSpace)
             	.append("\">")
             	.append("<Username>")
-            	.append(mUsername)
+            	.append(escapeXml(mUsername))
             	.append("</Username>")
             	.append("<Password>")
-            	.append(mPassword)
+            	.append(escapeXml(mPassword))
             	.append("</Password>")
             	.append("<HashKey>")
-            	.append(mHashkey)
+            	.append(escapeXml(mHashkey))
             	.append("</HashKey>")
             	.append("</AuthHeader>")
         	.toString();
@@ -847,7 +853,7 @@ public class GeoBotWSClient
         	Log.i("WS", "HandleWebService::use url is:" + mUrl);
         
         Log.d(TAG, "synchronized(mNetworkStatus) begin");
-        synchronized(mNetworkStatus) {
+        synchronized(mNetworkLock) {
 	        try {
 	        	mNetworkStatus = (int) NS_RUNNING;
 	        	
@@ -885,7 +891,7 @@ public class GeoBotWSClient
 	        	Log.e("WS","Error[envelope.bodyIn]:"+envelope.bodyIn);
 	        	Log.e("WS","Error[E.getMessage()]:"+E.getMessage());
 	        	
-	        	if( androidHttpTransport.responseDump.contains("伺服器上發生應用程式錯誤。") ) {
+	        	if( androidHttpTransport.responseDump != null && androidHttpTransport.responseDump.contains("伺服器上發生應用程式錯誤。") ) {
 	 				Log.e("WS", "伺服器上發生應用程式錯誤。");
 	 			}
 	
