@@ -9,6 +9,8 @@ import android.widget.TextView;
 public class AutofitTextView extends TextView {
 
     private final boolean multiLine;
+    private float baseSize;
+    private float fittedSize = -1;
 
     public AutofitTextView(Context context, boolean multiLine) {
         super(context);
@@ -27,13 +29,19 @@ public class AutofitTextView extends TextView {
         }
         String text = getText().toString();
         Paint paint = new Paint(getPaint());
-        float size = getTextSize();
+        float current = getTextSize();
+        if (current != fittedSize) {
+            baseSize = current;
+        }
+        float size = baseSize;
         float minSize = size / 3;
+        paint.setTextSize(size);
         while (size > minSize && paint.measureText(text) > width) {
             size--;
             paint.setTextSize(size);
         }
-        if (size != getTextSize()) {
+        fittedSize = size;
+        if (size != current) {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
     }
