@@ -30,6 +30,7 @@ public class CheckBox extends CompositeButton {
 		// Index 0 of the CheckBox styleable is the initial checked state, defaulting to unchecked.
 		// It must be read before init, which applies it.
 		mChecked = a.getBoolean(0, false);
+		a.recycle();
 		
 		init(context);
 	}
