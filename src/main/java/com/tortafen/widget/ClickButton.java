@@ -41,9 +41,9 @@ public class ClickButton extends Button {
 		attr = attrs;
 		
 		TypedArray myTypedArray = mContext.obtainStyledAttributes(attrs, R.styleable.ClickButton);
-		mTextColorNormal = mContext.getResources().getColor(myTypedArray.getResourceId(3, -1));
-		mTextColorHighlight = mContext.getResources().getColor(myTypedArray.getResourceId(4, -16777216));
-		mTextColorDisable = mContext.getResources().getColor(myTypedArray.getResourceId(5, -7829368));
+		mTextColorNormal = myTypedArray.getColor(3, -1);
+		mTextColorHighlight = myTypedArray.getColor(4, -16777216);
+		mTextColorDisable = myTypedArray.getColor(5, -7829368);
 		
 		mBackgroundNormal = myTypedArray.getResourceId(1, R.drawable.button_off);
 		mBackgroundHighlilght = myTypedArray.getResourceId(0, R.drawable.button_on);
@@ -51,6 +51,7 @@ public class ClickButton extends Button {
 		mIconNormal = myTypedArray.getResourceId(6, -1);
 		mIconHighlight = myTypedArray.getResourceId(7, -1);
 		mIconDisable = myTypedArray.getResourceId(8, -1);
+		myTypedArray.recycle();
 		
 		settingButton(context);
 	}
