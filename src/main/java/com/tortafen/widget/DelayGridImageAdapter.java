@@ -108,6 +108,10 @@ public class DelayGridImageAdapter extends BaseAdapter {
 			initImage(thumbnail, photoPath); // init to default resource id.
 			loadBitmap(thumbnail, photoPath);
 		}
+		else {
+			refreshImageViewPath((ImageView) contentView, photoPath);
+			initImage((ImageView) contentView, photoPath);
+		}
 
 		return contentView;
 	}
@@ -121,7 +125,9 @@ public class DelayGridImageAdapter extends BaseAdapter {
 	}
 
 	void refreshImageViewPath(ImageView thumbnail, String photoPath) {
-		imageViewMappingPath.put(String.valueOf(thumbnail.hashCode()),photoPath);
+		synchronized (imageViewMappingPath) {
+			imageViewMappingPath.put(String.valueOf(thumbnail.hashCode()),photoPath);
+		}
 	}
 
 
@@ -233,9 +239,12 @@ public class DelayGridImageAdapter extends BaseAdapter {
 			if(imageView != null){
 				// Every view reaching here was mapped in getView before its task started, so the
 				// lookup finds an entry.
-				String imageViewCurrentPath = imageViewMappingPath.get(String.valueOf(imageView.hashCode()));
+				String imageViewCurrentPath;
+				synchronized (imageViewMappingPath) {
+					imageViewCurrentPath = imageViewMappingPath.get(String.valueOf(imageView.hashCode()));
+				}
 
-				if(imageViewCurrentPath.equals(reqeustPath)){ // current path is right.
+				if(reqeustPath.equals(imageViewCurrentPath)){ // current path is right.
 					bEqual = true;
 				}
 			}
