@@ -41,6 +41,7 @@ public class DrawableBigButton extends LinearLayout {
 	public DrawableBigButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		init();
+		setupAttrs(context,attrs);
 	}
 
 	private void setupAttrs(Context context, AttributeSet attrs) {
