@@ -3,6 +3,7 @@ package com.tortafen.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -64,7 +65,7 @@ public class FingerPaint extends View {
 		// This size only holds until onSizeChanged supplies the view's real size.
 		mBitmap = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
 		//for Transparent the view
-		mBitmap.eraseColor(android.R.color.transparent);
+		mBitmap.eraseColor(Color.TRANSPARENT);
 		mCanvas = new Canvas(mBitmap);
 		mPath = new Path();
 		mBitmapPaint = new Paint(Paint.DITHER_FLAG);
@@ -91,7 +92,7 @@ public class FingerPaint extends View {
 		if(w > 0 && h> 0) {
 			mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			//for Transparent the view
-			mBitmap.eraseColor(android.R.color.transparent);
+			mBitmap.eraseColor(Color.TRANSPARENT);
 			mCanvas = new Canvas(mBitmap);
 			mPath = new Path();
 			mBitmapPaint = new Paint(Paint.DITHER_FLAG);
@@ -111,15 +112,17 @@ public class FingerPaint extends View {
         int nBottomP = getPaddingBottom();
         int nLeftP = getPaddingLeft();
         int nRightP = getPaddingRight();
-        canvas.drawRect(new Rect(nLeftP, nTopP, getWidth() - (nLeftP + nRightP), nTopP + 1), mBorderPaint);
-        canvas.drawRect(new Rect(nLeftP, nTopP, nLeftP + 1, getHeight() - (nTopP + nBottomP)), mBorderPaint);
-        canvas.drawRect(new Rect(nLeftP, getHeight() - 1 - (nTopP + nBottomP), getWidth() - (nLeftP + nRightP),
-                getHeight() - (nTopP + nBottomP)), mBorderPaint);
-        canvas.drawRect(new Rect(getWidth() - 1 - (nLeftP + nRightP), nTopP, getWidth() - (nLeftP + nRightP),
-                getHeight() - (nTopP + nBottomP)), mBorderPaint);
+        canvas.drawRect(new Rect(nLeftP, nTopP, getWidth() - nRightP, nTopP + 1), mBorderPaint);
+        canvas.drawRect(new Rect(nLeftP, nTopP, nLeftP + 1, getHeight() - nBottomP), mBorderPaint);
+        canvas.drawRect(new Rect(nLeftP, getHeight() - 1 - nBottomP, getWidth() - nRightP,
+                getHeight() - nBottomP), mBorderPaint);
+        canvas.drawRect(new Rect(getWidth() - 1 - nRightP, nTopP, getWidth() - nRightP,
+                getHeight() - nBottomP), mBorderPaint);
         
+        synchronized (this) {
         canvas.drawBitmap(mBitmap, 0, 0, mBitmapPaint);
         canvas.drawPath(mPath, mPaint);
+        }
     }
     
     private void touch_start(float x, float y) {
@@ -179,6 +182,7 @@ public class FingerPaint extends View {
         else if(y > getHeight() - (getPaddingBottom()+2))
         	y = getHeight() - (getPaddingBottom()+2);
         
+        synchronized (this) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touch_start(x, y);
@@ -204,6 +208,7 @@ public class FingerPaint extends View {
                 mStrokes.add( DELIMITER_STROKE[1] );
                 break;
         }
+        }
         
         return true;
     }
@@ -213,18 +218,21 @@ public class FingerPaint extends View {
 	 * It sends every point recorded since the last run, then empties the list.
 	 */
 	public void clearCanvas() {
+		short[] input;
+		synchronized (this) {
 		mPath.reset();
-		mBitmap.eraseColor(android.R.color.transparent);
+		mBitmap.eraseColor(Color.TRANSPARENT);
 		postInvalidate();
 		
 		mStrokes.add( (short)DELIMITER_END[0] );
 		mStrokes.add( (short)DELIMITER_END[1] );
 		
-		short[] input = new short[mStrokes.size()];
+		input = new short[mStrokes.size()];
 		for(int i = 0; i < mStrokes.size(); ++i) {
 			input[i] = mStrokes.get(i);
 		}
 		mStrokes.clear();
+		}
 		
 		final String output = HZRecogJniLib.HZCharacterRecognize(input);
 		NaviKing.getInstance().runOnUiThread(new Runnable() {
