@@ -72,6 +72,7 @@ public class FunctionListBox extends ListBox{
 		}
 		mFunctionOffsetX = a.getDimensionPixelSize(2, 300);
 		mFunctionOffsetY = a.getDimensionPixelSize(3, 0);
+		a.recycle();
 	}
 	
 	@Override
@@ -161,9 +162,11 @@ public class FunctionListBox extends ListBox{
 			View view = null;
 			if(ConverView != null) {
 				view = ConverView;
-			} else {
+				((AbsoluteLayout) view).removeAllViews();
+			}
+			{
 				//Create
-				AbsoluteLayout layout = new AbsoluteLayout(mCtx);
+				AbsoluteLayout layout = (view != null) ? (AbsoluteLayout) view : new AbsoluteLayout(mCtx);
 				view = layout;
 				
 				if ( mArray.size() != 0 )
@@ -223,13 +226,15 @@ public class FunctionListBox extends ListBox{
 						StateListDrawable sld = new StateListDrawable();
 						
 						// Checked rows use the checkbox drawables, and unchecked rows use the
-						// icons from the attributes.
+						// item's function icon, else the icons from the attributes.
 						if(checkState == STATE_CHECK) {
 							sld.addState(new int[]{android.R.attr.state_pressed}, getResources().getDrawable(RES_STATE_CHECK_ON));
 							sld.addState(new int[]{}, getResources().getDrawable(RES_STATE_CHECK));
 						} else {
-							sld.addState(new int[]{android.R.attr.state_pressed}, getResources().getDrawable(mFunctionHighlight));
-							sld.addState(new int[]{}, getResources().getDrawable(mFunctionNormal));
+							int functionIcon = (item.getFunctionIcon() != -1) ? item.getFunctionIcon() : mFunctionNormal;
+							if ( item.getFunctionIcon() == -1 && mFunctionHighlight != -1 )
+								sld.addState(new int[]{android.R.attr.state_pressed}, getResources().getDrawable(mFunctionHighlight));
+							sld.addState(new int[]{}, getResources().getDrawable(functionIcon));
 						}
 						
 						iconCheck.setImageDrawable(sld);
