@@ -107,7 +107,7 @@ public class KeyboardGroup extends LinearLayout {
 			        }
 				}
 	        }
-		}else if(keyboardGroupEventListener!=null){
+		}else if(action==MotionEvent.ACTION_UP && keyboardGroupEventListener!=null){
 			if(target!=null) {
 				keyboardGroupEventListener.OnKeyTouchUp(target);
 				
