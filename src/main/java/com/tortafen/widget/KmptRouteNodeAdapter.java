@@ -159,7 +159,7 @@ public class KmptRouteNodeAdapter extends BaseAdapter {
 	
 	// In landscape the item view is always inflated anew instead of being reused.
 	ViewGroup getConvertView(View convertView) {
-		boolean bIsRightDirection = !mListViewDirectionInterface.isPortraitDirection();
+		boolean bIsRightDirection = (mListViewDirectionInterface != null) && !mListViewDirectionInterface.isPortraitDirection();
 		return (ViewGroup) ((convertView == null) || bIsRightDirection ? 
 				View.inflate(mContext, R.layout.layout_include_kmpt_item, null) : convertView);
 	}
@@ -170,7 +170,7 @@ public class KmptRouteNodeAdapter extends BaseAdapter {
 	 */
 	private String removeJunctionTextIfLandRotation(String nodeName) {
 		if ((nodeName != null) && !nodeName.isEmpty()) {
-			if (!mListViewDirectionInterface.isPortraitDirection()) {
+			if ((mListViewDirectionInterface != null) && !mListViewDirectionInterface.isPortraitDirection()) {
 				nodeName = nodeName.replace("交流道", "");
 			}
 		}
