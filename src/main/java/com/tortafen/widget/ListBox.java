@@ -712,8 +712,8 @@ public class ListBox extends LinearLayout {
 		
 		mListAdapter.notifyDataSetChanged();
 		
-  	// iItem is passed as the current index as it is, without adding 1.
-  	updateListIndex(mIndexCount, iItem, mList.getCount());
+  	// The index text is one-based, so 1 is added to iItem.
+  	updateListIndex(mIndexCount, iItem + 1, mList.getCount());
 		
 	}
 	
@@ -938,6 +938,7 @@ public class ListBox extends LinearLayout {
 			    	
 					if (bText2Exist) {
 						tv2.setText(item1.getText2());
+						tv2.setVisibility(View.VISIBLE);
 						
 						if (bNewView || bNeedRefresh) {	
 							tv2.setTextSize(TypedValue.COMPLEX_UNIT_PX, mText2Size);
@@ -965,6 +966,7 @@ public class ListBox extends LinearLayout {
 
 					if (bText3Exist) {
 						tv3.setText(item1.getTextDist());
+						tv3.setVisibility(View.VISIBLE);
 						
 						if (bNewView || bNeedRefresh) {	
 							tv3.setTextSize(TypedValue.COMPLEX_UNIT_PX, mText3Size);
@@ -1001,6 +1003,7 @@ public class ListBox extends LinearLayout {
 
 					if (bText4Exist) {
 						tv4.setText(item1.getTextUnit());
+						tv4.setVisibility(View.VISIBLE);
 						
 						if (bNewView || bNeedRefresh) {	
 							tv4.setTextSize(TypedValue.COMPLEX_UNIT_PX, mText4Size);
@@ -1025,6 +1028,7 @@ public class ListBox extends LinearLayout {
 					
 					if ( bText5Exist ) {
 						tv5.setText(item1.getText5Extra());
+						tv5.setVisibility(View.VISIBLE);
 						
 						if (bNewView || bNeedRefresh) {	
 							tv5.setTextSize(TypedValue.COMPLEX_UNIT_PX, mText5Size);
@@ -1110,7 +1114,8 @@ public class ListBox extends LinearLayout {
 					if (tv1_PaddingRight == 0) {
 						try {
 
-							rLayout.measure(FP, WC);
+							rLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+									View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 							int tv3_Width = tv3.getMeasuredWidth()
 									+ tv3.getPaddingRight() + tv3.getPaddingLeft();
 
