@@ -108,6 +108,8 @@ public class SettingsButtonWidget extends LinearLayout {
      */
     private void setDivider(int resId, int marginLeft, float value) {
         ImageView divider = (ImageView) findViewById(R.id.imageView_divider);
+        if(divider == null)
+            return;
         LayoutParams params = (LayoutParams) divider.getLayoutParams();
         params.setMargins(marginLeft, 0, 0, 0);
 
