@@ -160,7 +160,7 @@ public class SettingsSeekBarWidget extends LinearLayout implements SeekBar.OnSee
             mPlayer.setAudioStreamType(getStreamType(getContext()));
         }
         mPlayer.setVolume(volume, volume);
-        // Stop and reset the player once the sound has finished
+        // Stop, reset and release the player once the sound has finished
         mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
             @Override
@@ -178,6 +178,7 @@ public class SettingsSeekBarWidget extends LinearLayout implements SeekBar.OnSee
                         player.notify();
                         player.stop();
                         player.reset();
+                        player.release();
                     }
                     catch (IllegalStateException e)
                     {
