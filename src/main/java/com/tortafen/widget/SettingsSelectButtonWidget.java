@@ -86,6 +86,7 @@ public class SettingsSelectButtonWidget extends LinearLayout {
 			setSubTitleColor(subtitleColor);
 		}
 
+		a.recycle();
 	}
 
 	public boolean isChecked() {
@@ -97,9 +98,10 @@ public class SettingsSelectButtonWidget extends LinearLayout {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			this.setPressed(true);
 		} else if (ev.getAction() == MotionEvent.ACTION_UP) {
-			// The stored listener runs on every ACTION_UP that reaches this view. With the default
-			// listener, that flips the check mark.
-			if (clickListener != null) {
+			// The stored listener runs on an ACTION_UP that lands inside this view's bounds. With the
+			// default listener, that flips the check mark.
+			boolean inside = ev.getX() >= 0 && ev.getX() < getWidth() && ev.getY() >= 0 && ev.getY() < getHeight();
+			if (clickListener != null && inside) {
 				clickListener.onClick(SettingsSelectButtonWidget.this);
 			}
 		}
