@@ -136,7 +136,7 @@ public class SuggestWordAdapter extends BaseAdapter {
 		float itemwidth = (getTextSize() * mPaddingScaleValue) * searchTextLen;
 
 		int screenWidth = Utility.getScreenWidth(mContext);
-		int count = screenWidth / (int) itemwidth;
+		int count = screenWidth / Math.max(1, (int) itemwidth);
 
 		if (count <= 0) {
 			count = 1;
