@@ -60,6 +60,7 @@ public class TextSelector extends LinearLayout {
         mTextColor  = a.getInteger(1, Color.WHITE);        
         mTextSize 	= a.getDimensionPixelSize(2, 12);
         mButtonDisable = a.getBoolean(3, false);
+        a.recycle();
         // init is overridable and runs inside this constructor, so a subclass's version runs
         // before the subclass's own fields are set.
         init(context);
