@@ -27,6 +27,7 @@ public class TextSpinner extends TextSelector {
 		 final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextSpinner);
 		 mBtnLabel = a.getString(0);
 		 mBtnColor = a.getColor(1, Color.WHITE);
+		 a.recycle();
 		 // This is the second run of init. The first came from the super constructor, before the
 		 // label and color were read (null and 0). The null checks keep views from being added
 		 // twice.
