@@ -101,10 +101,10 @@ public class WordSelector extends TextSelector {
 				NaviKingService.beepValneVelHome();
 				if(mStringList!=null){
 					int prev = currentIndex;
-		    		// From the first page, this jumps to the start of the last partial page. For
-		    		// 14 entries that is 14 - 14 % 6 = 12, which shows entries 12 and 13.
+		    		// From the first page, this jumps to the start of the last page. For
+		    		// 14 entries that is (13 / 6) * 6 = 12, which shows entries 12 and 13.
 		    		if(currentIndex <=0){
-		    			prev = mStringList.length - mStringList.length%NUM_ITEMS;
+		    			prev = ((mStringList.length - 1) / NUM_ITEMS) * NUM_ITEMS;
 		    		}
 		    		else{
 		    			// This goes back one page, for example from 6 to 0.
@@ -176,9 +176,9 @@ public class WordSelector extends TextSelector {
 				NaviKingService.beepValneVelHome();
 				if(mStringList!=null){
 					int next = currentIndex;
-					// This wraps to 0 only from the last index or beyond. Otherwise it advances
+					// This wraps to 0 from the last page. Otherwise it advances
 					// one page, and the range check keeps the list from being overrun.
-					if(next >= mStringList.length-1){
+					if(next + NUM_ITEMS >= mStringList.length){
 						next = 0;
 		    		}
 		    		else{
