@@ -142,13 +142,15 @@ public class SpeedCamView extends ImageView {
 	Bitmap getIcon() {
 		// Decodes again when the id changed or the weakly held bitmap was collected between draws.
 		boolean changed = lastIconResId != iconResId;
-		if (iconRef == null || iconRef.get() == null || changed) {
+		Bitmap icon = iconRef == null ? null : iconRef.get();
+		if (icon == null || changed) {
 			// Mode 1 is only set by showIcon, so iconResId holds the caller's id here.
 			Bitmap raw = BitmapFactory.decodeResource(getResources(), iconResId);			
 			iconRef = new WeakReference<Bitmap>(raw);
 			lastIconResId = iconResId;
+			icon = raw;
 		}
-		return iconRef.get();
+		return icon;
 	}
 
 	Paint getPaint() {
@@ -161,7 +163,7 @@ public class SpeedCamView extends ImageView {
 	}
 
 	public void setIsOverSpeed(boolean b) {
-		textColor =  b? Color.BLACK: Color.BLACK;
+		textColor =  b? (0xFF000000 | overSpeedColor): Color.BLACK;
 	}
 
 }
