@@ -189,7 +189,7 @@ public class HciCloudAsrHelper {
         	// 6400-8000 (flag 2, 1600 bytes). Empty data makes no voice check call.
         	for (int nBegin = 0, nEnd = 0; nBegin < VoiceData.length; nBegin = nEnd) {
         		// get the voice check flag
-        		if (nBegin == 0) {
+        		if (nBegin == 0 && nPerLen < VoiceData.length) {
         			eVoiceCheckFalg = 0;
         			log( "voice check begin......\n");
         		} else if (nBegin + nPerLen >= VoiceData.length) {
