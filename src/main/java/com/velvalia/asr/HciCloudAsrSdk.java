@@ -198,6 +198,7 @@ public class HciCloudAsrSdk extends BaseVoiceSdk {
 		public void sendSuccessMessage(Handler mHandler, AsrResult mAsrResult) {
 			if (mAsrResult == null) {
 				sendErrorMessage();
+				return;
 			}
 
 			mHandler.sendMessage(mHandler
