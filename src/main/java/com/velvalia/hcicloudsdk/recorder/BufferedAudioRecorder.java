@@ -212,6 +212,9 @@ public class BufferedAudioRecorder implements AudioRecorderInterface {
 		CloudAssert.assertTrue("BufferedAudioRecorder", "voiceBuffer is not null", voiceBuffer != null);
 
 		localRecorder.startRecorder();
+		if (loadThread.getState() == Thread.State.TERMINATED) {
+			loadThread = new LoadVoiceDataThread(new ReadErrorListener(this));
+		}
 		loadThread.setPriority(Thread.MAX_PRIORITY);
 		// A Thread can be started only once. A repeated start is caught and only printed.
 		try {
@@ -325,7 +328,7 @@ public class BufferedAudioRecorder implements AudioRecorderInterface {
 	 * LoadVoiceDataThread: read the data of the voice and read it to buffer.
 	 */
 	final class LoadVoiceDataThread extends Thread {
-		private boolean running = true;
+		private volatile boolean running = true;
 		private ReadErrorListener errorListener = null;
 
         LoadVoiceDataThread(ReadErrorListener listener) {
