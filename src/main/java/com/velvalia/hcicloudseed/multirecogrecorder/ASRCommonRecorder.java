@@ -294,6 +294,7 @@ abstract public class ASRCommonRecorder
 		cancel();
 
 		int errCode, nRetry = 0;
+		boolean released = false;
 		final int MAX_RETRY = 10;
 		final int TIME_RETRY = 200;
 		// Code 18 is retried up to 10 times, 200 ms apart, about 2 s at most. Codes 0 and 200 end
@@ -303,6 +304,7 @@ abstract public class ASRCommonRecorder
 			errCode = HciCloudAsr.hciAsrRelease();
 			if (errCode == 0)
 			{
+				released = true;
 				break;
 			} else if (errCode == 18)
 			{
@@ -317,6 +319,7 @@ abstract public class ASRCommonRecorder
 				}
 			} else if (errCode == 200)
 			{
+				released = true;
 				break;
 			} else
 			{
@@ -330,9 +333,11 @@ abstract public class ASRCommonRecorder
 				break;
 			}
 		}
-		// This event is sent on every path, including after an error or after all retries are used
-		// up.
-		listener.onRecorderEvent(RecorderEvent.EVENT_RELEASE_ASR_SUCCESSED);
+		// This event is sent only when the engine was released (code 0 or 200).
+		if (released)
+		{
+			notifyEvent(RecorderEvent.EVENT_RELEASE_ASR_SUCCESSED);
+		}
 	}
 
 	/**
