@@ -50,8 +50,10 @@ public class ContinueRecogServiceImpl implements RecogServiceInterface {
 	@Override
 	public void cancel() {
 
-		// Needs startRecog(String) to have run first, since recogThread is only set there.
-		recogThread.cancelTask();
+		// Does nothing until startRecog(String) has run, since recogThread is only set there.
+		if (recogThread != null) {
+			recogThread.cancelTask();
+		}
 	}
 
 	/**
@@ -60,7 +62,9 @@ public class ContinueRecogServiceImpl implements RecogServiceInterface {
 	@Override
 	public void stopRecog() {
 
-		recogThread.stopFetching();
+		if (recogThread != null) {
+			recogThread.stopFetching();
+		}
 	}
 
 	/**
@@ -69,8 +73,11 @@ public class ContinueRecogServiceImpl implements RecogServiceInterface {
 	@Override
 	public void startRecog(String configString) {
 
-		// Each call builds a new thread with its own session. cancel and stopRecog act only on the
-		// most recent one.
+		// Each call builds a new thread with its own session, after cancelling any earlier one.
+		// cancel and stopRecog act only on the most recent one.
+		if (recogThread != null) {
+			recogThread.cancelTask();
+		}
 		recogThread = new ContinueRecogThread(configString);
 		recogThread.start();
 	}
@@ -103,7 +110,7 @@ public class ContinueRecogServiceImpl implements RecogServiceInterface {
 
 		private Session session;
 
-		private ContinueRecogTask task;
+		private volatile ContinueRecogTask task;
 
 		private String config;
 
@@ -112,13 +119,13 @@ public class ContinueRecogServiceImpl implements RecogServiceInterface {
 		public ContinueRecogThread(String config) {
 			super("ContinueRecogThread");
 			this.config = config;
+			running = true;
 		}
 
 		@Override
 		public final void run() {
 			Log.d(LOG_TAG, "[Thread:" + this.currentThread().getName()
 					+ "][run] called. needMoreWork.");
-			running = true;
 
 			ExecutorService taskExecutor = Executors.newCachedThreadPool();
 
