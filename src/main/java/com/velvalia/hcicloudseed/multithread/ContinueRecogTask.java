@@ -84,6 +84,11 @@ public class ContinueRecogTask implements Callable<AsrRecogResult> {
 
 						data = dataQueue.take();
 
+						// 已请求停止或取消时不再送入数据，回到循环开头处理
+						if (fetchAndStopRequested || cancelled) {
+							continue;
+						}
+
 						// READ_VOICE_BEGIN fires once per task, on the first chunk taken from the
 						// queue.
 						if (readBeginPending) {
@@ -100,6 +105,7 @@ public class ContinueRecogTask implements Callable<AsrRecogResult> {
 								+ Thread.currentThread().getName() + "["
 								+ recogMode + "]]" + " InterruptedException at takeData");
 						running = false;
+						continue;
 					}
 				} else {
 					JTLog.d(LOG_TAG, "[RecogThread] dataqueen error");
@@ -210,6 +216,8 @@ public class ContinueRecogTask implements Callable<AsrRecogResult> {
 		// left unset.
 		if (executing) {
 			cancelled = true;
+			// 唤醒可能阻塞在 take 上的识别线程
+			dataQueue.offer(new byte[0]);
 		} else {
 			JTLog.e(LOG_TAG, "[Thread:" + Thread.currentThread().getName()
 					+ "][cancel] called when task is not running.");
@@ -225,6 +233,8 @@ public class ContinueRecogTask implements Callable<AsrRecogResult> {
 		// Like cancel, this is ignored unless call is running.
 		if (executing) {
 			fetchAndStopRequested = true;
+			// 唤醒可能阻塞在 take 上的识别线程
+			dataQueue.offer(new byte[0]);
 		} else {
 			JTLog.e(LOG_TAG, "[Thread:" + Thread.currentThread().getName()
 					+ "][fetchAndStop] called when task is not running.");
