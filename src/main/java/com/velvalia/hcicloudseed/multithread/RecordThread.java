@@ -21,7 +21,7 @@ public final class RecordThread implements Runnable {
     private String tag;
 
     /**  录音机当前所处的活动状态 **/
-    private RecordEvent state;
+    private volatile RecordEvent state;
 
     /**  录音服务监听器  **/
     private RecordListener listener;
@@ -33,7 +33,7 @@ public final class RecordThread implements Runnable {
     private int lastReadSize;
 
     /**  是否已经释放，释放则线程结束  **/
-    private boolean released;
+    private volatile boolean released;
 
     /**  录音缓冲区  **/
     private byte[] buffer;
@@ -171,6 +171,10 @@ public final class RecordThread implements Runnable {
                         }
                     } catch (Exception e) {
                         Log.e(this.tag, e.getMessage());
+                        if (state == RecordEvent.RECORD_RECORDING) {
+                            state = RecordEvent.RECORD_ERROR;
+                            listener.onRecordError(1401, "AudioRecoderInitFailed");
+                        }
                     }
 
                     // 录音中不等待，继续读取
@@ -256,13 +260,13 @@ public final class RecordThread implements Runnable {
      */
     public final void release() {
         // This flag ends run after its current pass. The device is stopped, released and reported
-        // only if it is recording at this moment.
+        // whenever it exists.
         released = true;
 
         JTLog.d(tag, "[release] " + Thread.currentThread().getName() + " call release.");
 
         // 避免释放录音机时不同步
-        if (audioRecord != null && audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+        if (audioRecord != null) {
             try {
                 audioRecord.stop();
             } catch (Exception e) {
