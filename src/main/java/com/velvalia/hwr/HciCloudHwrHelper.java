@@ -71,6 +71,7 @@ public class HciCloudHwrHelper {
 
 		// 判断参数是否为空
 		if (null == hwrConfig) {
+			HciCloudHwr.hciHwrSessionStop(sensorSession);
 			return "";
 		}
 
@@ -83,6 +84,7 @@ public class HciCloudHwrHelper {
 		int identifyResult = HciCloudHwr.hciHwrRecog(sensorSession, data, configString, hwrRecogResult);
 
 		if (identifyResult != 0) {
+			HciCloudHwr.hciHwrSessionStop(sensorSession);
 			return "";
 		}
 
