@@ -65,7 +65,11 @@ public class VoiceRecognizer {
 
     private void post(Runnable runnable) {
         if (mListener != null) {
-            mHandler.post(runnable);
+            mHandler.post(() -> {
+                if (mListener != null) {
+                    runnable.run();
+                }
+            });
         }
     }
 
