@@ -213,9 +213,11 @@ public class Downloader {
             // -1 means the length is unknown and the download is abandoned. 0 means nothing
             // remains; the file is returned but bSuccess stays false.
             if (http_content_length <= -1) {
+                conn.disconnect();
                 return null;
             } else if (http_content_length == 0) {            	
                 // Download to last point
+                conn.disconnect();
                 return file;
             }
 
