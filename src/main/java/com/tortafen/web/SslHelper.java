@@ -73,10 +73,12 @@ public class SslHelper
 
         if(serverCerts == null || serverCerts.length == 0) return false;
 
-        // The first peer certificate whose signature verifies with the local key accepts the
-        // session. Leaf and intermediates are tried in the order the session reports them.
+        // The first peer certificate, other than one carrying the local key itself, whose signature
+        // verifies with the local key accepts the session. Leaf and intermediates are tried in the
+        // order the session reports them.
         for (Certificate serverCert : serverCerts) {
             try {
+                if (serverCert.getPublicKey().equals(localCert.getPublicKey())) continue;
                 serverCert.verify(localCert.getPublicKey());
                 return true;
             } catch (Exception e) {
@@ -97,9 +99,11 @@ public class SslHelper
 
     public static boolean verifyAll(Certificate localCert, SSLSession session, String hostname)
     {
-    	// The local-certificate check wins outright. Only when it fails is the host limited to the
-    	// suffix list and still checked by the platform's default verifier.
-    	if(verifyCertificateExist(localCert, session)) return true;
+    	// When the local-certificate check passes, the host is checked only by the platform's
+    	// default verifier. Only when it fails is the host limited to the suffix list and still
+    	// checked by the platform's default verifier.
+    	if(verifyCertificateExist(localCert, session))
+    		return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
     	return verifyHostNameMatch(hostname)
     			&& HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
     }
