@@ -136,13 +136,15 @@ public class SpeedAlertView extends ImageView {
 		boolean resIdChanged = (mCurrentWeakReaferenceImageResId != mImageResId) ? true : false;
 		// Decodes again when there is no reference yet, when the bitmap has been collected, or
 		// when the resource id has changed.
-		if( mWeakIconRef == null || mWeakIconRef.get() == null || resIdChanged ){
+		if( mWeakIconRef != null )
+			bmp = mWeakIconRef.get();
+		if( bmp == null || resIdChanged ){
 			Bitmap newBitmap = BitmapFactory.decodeResource(getResources(), mImageResId);
 			mWeakIconRef = new WeakReference<Bitmap>(newBitmap);
 			mCurrentWeakReaferenceImageResId = mImageResId;
+			bmp = newBitmap;
 		}
 
-		bmp = mWeakIconRef.get();
 		return bmp;
 	}
 	
