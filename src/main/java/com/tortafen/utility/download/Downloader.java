@@ -573,7 +573,6 @@ public class Downloader extends AsyncTask<String, Float, FileDownloadAttibute>
 			bufferedStream = new BufferedOutputStream(new FileOutputStream(file, true));
 
 			boolean bStop = false;
-			try {
 			do 
 			{
 				boolean bHasDataByBlock = (inputStream.available() != -1);
@@ -604,11 +603,8 @@ public class Downloader extends AsyncTask<String, Float, FileDownloadAttibute>
 			} 
 			while (!bStop);
 			bufferedStream.flush();
-			} finally {
 			bufferedStream.close();
 			inputStream.close();
-			conn.disconnect();
-			}
 		}
 		catch (FileNotFoundException e)
 		{
