@@ -160,13 +160,10 @@ public class FunctionListBox extends ListBox{
 		public View getView(int position, View ConverView,
 				ViewGroup parent) {
 			View view = null;
-			if(ConverView != null) {
-				view = ConverView;
-				((AbsoluteLayout) view).removeAllViews();
-			}
 			{
-				//Create
-				AbsoluteLayout layout = (view != null) ? (AbsoluteLayout) view : new AbsoluteLayout(mCtx);
+				//Create, or rebuild a reused row
+				AbsoluteLayout layout = (ConverView != null) ? (AbsoluteLayout) ConverView : new AbsoluteLayout(mCtx);
+				layout.removeAllViews();
 				view = layout;
 				
 				if ( mArray.size() != 0 )
