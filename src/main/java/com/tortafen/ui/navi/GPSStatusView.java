@@ -409,7 +409,7 @@ public class GPSStatusView extends View {
 			}
 
 			// 16 consecutive direction string resources, starting at north
-			int nStrID = ((int) ((nDegree + 11) % 360 / 22.5f)) + 2131034779;
+			int nStrID = ((int) ((nDegree + 11) % 360 / 22.5f)) + R.string.navi_direction_001;
 			strToDraw = context.getString(nStrID);
 			pa.setTextAlign(Paint.Align.CENTER);
 			canvas.drawText(strToDraw, m_ptDegree.x, m_ptDegree.y, pa);

@@ -1223,9 +1223,9 @@ public class MyMapView extends View  {
         // to icon 0.
         return (WeatherID == 1) ? R.drawable.weather_icon_1 :
                (WeatherID == 2) ? R.drawable.weather_icon_2 :
-               (WeatherID >= 3 && WeatherID <= 9) ? 2130838286 + WeatherID - 3 :
-               (WeatherID >= 10 && WeatherID <= 19) ? 2130838271 + WeatherID - 10 :
-               (WeatherID >= 20 && WeatherID <= 23) ? 2130838282 + WeatherID - 20 :
+               (WeatherID >= 3 && WeatherID <= 9) ? R.drawable.weather_icon_3 + WeatherID - 3 :
+               (WeatherID >= 10 && WeatherID <= 19) ? R.drawable.weather_icon_10 + WeatherID - 10 :
+               (WeatherID >= 20 && WeatherID <= 23) ? R.drawable.weather_icon_20 + WeatherID - 20 :
                R.drawable.weather_icon_0;
     }
 

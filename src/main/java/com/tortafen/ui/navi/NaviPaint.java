@@ -956,13 +956,13 @@ public class NaviPaint {
             // Slots 0 to 9 hold the digits, and slot 10 holds the blank digit.
             m_arybmDigit = new Bitmap[11];
             for (int i = 0; i < 10; i++)
-                m_arybmDigit[i] = NaviKingUtils.readBitmap(context.getResources(), 2130838148 + i, bmOpt);
+                m_arybmDigit[i] = NaviKingUtils.readBitmap(context.getResources(), R.drawable.speed_digit_0 + i, bmOpt);
             m_arybmDigit[10] = NaviKingUtils.readBitmap(context.getResources(), R.drawable.speed_digit_none, bmOpt);
         }
         if (m_arybmDigitAlert == null) {
             m_arybmDigitAlert = new Bitmap[11];
             for (int i = 0; i < 10; i++)
-                m_arybmDigitAlert[i] = NaviKingUtils.readBitmap(context.getResources(), 2130838158 + i, bmOpt);
+                m_arybmDigitAlert[i] = NaviKingUtils.readBitmap(context.getResources(), R.drawable.speed_digit_alert_0 + i, bmOpt);
             // Slot 10 is the same Bitmap object as m_arybmDigit[10], not a second copy, so
             // recycling it through either array invalidates both.
             m_arybmDigitAlert[10] = m_arybmDigit[10];
