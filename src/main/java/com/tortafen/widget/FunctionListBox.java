@@ -175,7 +175,7 @@ public class FunctionListBox extends ListBox{
 						// Fixed ids let callers find the parts of a row: 0x7FFF0001 background,
 						// 0x7FFF0002 icon, 0x7FFF0004 text, 0x7FFF0008 check icon, 0x7FFF0000 the
 						// row itself.
-						ivBg.setId(0x7FFF0001);
+						ivBg.setId(ID_IMG_BG);
 						if ( mDisableTouch == false && mBackgroundHighlightID != -1 )
 						{
 							// The pressed state is added first because a StateListDrawable uses
@@ -267,7 +267,7 @@ public class FunctionListBox extends ListBox{
 								ivIconN.setImageBitmap(item.getEngineBmp());
 						}
 						
-						ivIconN.setId(0x7FFF0002);
+						ivIconN.setId(ID_IMG_ICON);
 						ivIconN.setScaleType(ImageView.ScaleType.CENTER);
 						AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, mIconOffsetX, mIconOffsetY);
 						layout.addView(ivIconN, lp);
@@ -304,12 +304,12 @@ public class FunctionListBox extends ListBox{
 						txv1.setSingleLine(true);
 						txv1.setEllipsize(TextUtils.TruncateAt.END);
 						txv1.setMaxWidth(mText1Width);
-						txv1.setId(0x7FFF0004);
+						txv1.setId(ID_TXT_1);
 						AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(mText1Width, mText1Height, mText1OffsetX, mText1OffsetY);
 						layout.addView(txv1, lp);
 					}
 					
-					layout.setId(0x7FFF0000);
+					layout.setId(ID_ITEM);
 				}
 			}
 			return view;
