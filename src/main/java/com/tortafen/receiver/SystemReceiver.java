@@ -11,8 +11,8 @@ import com.tortafen.navi.NaviEngine;
 import com.tortafen.ui.settings.HomeOrOffice;
 import com.tortafen.utility.SettingsManager;
 
-import e3.FeatureFlags;
-import e3.SettingsUtil;
+import com.tortafen.ui.settings.FeatureFlags;
+import com.tortafen.utility.SettingsUtil;
 
 public class SystemReceiver extends BroadcastReceiver {
     @Override

@@ -34,7 +34,7 @@ import com.tortafen.utility.NotificationHelper;
 import com.tortafen.utility.download.Downloader;
 import com.tortafen.utility.unzip.UnZipUtils;
 
-import e3.SettingsUtil;
+import com.tortafen.utility.SettingsUtil;
 
 import java.io.File;
 import java.math.BigDecimal;

@@ -17,7 +17,7 @@ import kr.co.citus.engine.wrap.WrapDouble;
 import kr.co.citus.engine.wrap.WrapInt;
 import kr.co.citus.engine.wrap.WrapString;
 
-import p2.VehicleMarkInfo;
+import com.tortafen.navi.model.VehicleMarkInfo;
 
 /**
  * Static facade over EngineApi. Most methods forward their arguments unchanged, and the engine

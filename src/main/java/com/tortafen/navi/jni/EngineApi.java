@@ -43,7 +43,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import p2.VehicleMarkInfo;
+import com.tortafen.navi.model.VehicleMarkInfo;
 
 import engine.EngineMessageListener;
 import engine.EngineUpdatePreSecond;

@@ -19,7 +19,7 @@ import com.tortafen.utility.DebugHelper;
 import com.tortafen.utility.SettingsManager;
 import com.tortafen.utility.Utility;
 
-import e3.SettingsUtil;
+import com.tortafen.utility.SettingsUtil;
 
 /**
  * Coordinate search page with four tabs: WGS84 degrees, WGS84 degrees/minutes/seconds, TWD67 and

@@ -37,8 +37,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import search.KeyboardHelper;
-import s2.FavNameStore;
-import s2.InputModeState;
 
 /**
  * Screen for editing a favourite's name. The name is typed into the field either directly or

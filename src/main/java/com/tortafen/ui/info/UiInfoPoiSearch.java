@@ -53,8 +53,6 @@ import kr.co.citus.engine.struct.NDB_RESULT;
 
 import search.KeyboardHelper;
 
-import s2.FavNameStore;
-import s2.InputModeState;
 
 public class UiInfoPoiSearch extends BaseActivity {
 

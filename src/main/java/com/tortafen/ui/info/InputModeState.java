@@ -1,4 +1,4 @@
-package s2;
+package com.tortafen.ui.info;
 
 /**
  * The input mode of a search keyboard screen (303 quick-pin, 304 zhuyin, 305 handwriting) and the

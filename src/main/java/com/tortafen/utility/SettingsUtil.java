@@ -1,4 +1,4 @@
-package e3;
+package com.tortafen.utility;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -1,4 +1,4 @@
-package s2;
+package com.tortafen.ui.info;
 
 import android.content.Context;
 

@@ -1,4 +1,4 @@
-package p2;
+package com.tortafen.navi.model;
 
 /**
  * The 3D car mark to show: the mark group of the vehicle and the style chosen in it, which is what
