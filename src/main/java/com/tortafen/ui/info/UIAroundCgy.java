@@ -189,8 +189,8 @@ public class UIAroundCgy extends UIControl
 
                     } else
                     {
-                        curLat = (double) LocationEngine.currPos.Lat;
-                        curLon = (double) LocationEngine.currPos.Lon;
+                        curLat = LocationEngine.currPos.Lat;
+                        curLon = LocationEngine.currPos.Lon;
                     }
 
                     KwnEngine.engineInit();
@@ -199,7 +199,7 @@ public class UIAroundCgy extends UIControl
                     // Coordinates are scaled by 1000000 to ints, and longitude is passed before
                     // latitude.
                     int PoiReternCount = KwnEngine.poiFindBranches("", true, 0,
-                            (String) strPOIClassArr.get(0), (int) (curLon * 1000000),
+                            strPOIClassArr.get(0), (int) (curLon * 1000000),
                             (int) (curLat * 1000000), aroundDst, 70, 0);
 
                     // An empty array is passed on when nothing is found, so the list screen always

@@ -307,7 +307,7 @@ public class UIAroundSubcgy extends UIControl {
 					} 
 					else 
 					{
-						((UIAroundList) aroundListControl).needRefresh();
+						aroundListControl.needRefresh();
 						Log.d(TAG, "SceneManager.setUIView(R.layout.info_around_list)");
 						SceneManager.setUIView(R.layout.info_around_list);
 					}

@@ -87,8 +87,8 @@ public class UICCTVPhotoNew extends UIControl	 {
 		mTitleSeparator = (ImageView) view.findViewById(R.id.title_separator);
 		mCameraSelector = (TextSelector) view.findViewById(R.id.camera_selector);
 		mCameraSelector.setTextSelectorEventListener(cameraSelectorListener);
-		mTitlePart = (View) view.findViewById(R.id.title_part);
-		mCounterPart = (View) view.findViewById(R.id.counter_part);
+		mTitlePart = view.findViewById(R.id.title_part);
+		mCounterPart = view.findViewById(R.id.counter_part);
 		mTextCounter = (TextSwitcher)view.findViewById(R.id.cctv_update_counter);
 		mTextCounter.setFactory(new ViewSwitcher.ViewFactory() {
 			public View makeView() {

@@ -272,7 +272,7 @@ public class UICarService extends UIControl {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			CompositeButton btn;
 			if (convertView == null) { 
-				LayoutInflater vi = (LayoutInflater) LayoutInflater.from(mContext);
+				LayoutInflater vi = LayoutInflater.from(mContext);
 				btn = (CompositeButton) vi.inflate(R.layout.item_button, null);
 			} else {
 				// A reused button still carries the previous item's label, listener and tag, so

@@ -175,8 +175,8 @@ public class UICityCCTVList extends UIControl
 			}
 			
 			// Converts E6 integers back to degrees, e.g. 25033000 becomes 25.033.
-			double LatDelta = (double)((double)latE6 / 1000000) - LocationEngine.currPos.Lat;
-			double LonDelta = (double)((double)lonE6 / 1000000) - LocationEngine.currPos.Lon;
+			double LatDelta = ((double)latE6 / 1000000) - LocationEngine.currPos.Lat;
+			double LonDelta = ((double)lonE6 / 1000000) - LocationEngine.currPos.Lon;
 			
 			// Scales the degree difference to whole meters, truncating. Deltas of 0.003 and 0.004
 			// give 0.005 degrees, and 0.005 * 111120 = 555.6, stored as 555.

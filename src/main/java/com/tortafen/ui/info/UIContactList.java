@@ -220,7 +220,7 @@ public class UIContactList extends UIControl {
 						boolean bAddrFound = false;
 						final TextView tvName = (TextView)itemView.findViewById(R.id.layout_text1);
 						final TextView tvAddr = (TextView)itemView.findViewById(R.id.layout_text2);
-						final Object numberTag = (Object)itemView.getTag();
+						final Object numberTag = itemView.getTag();
 						
 						final KwnPosition lonLat;
 					

@@ -311,7 +311,7 @@ public class UIInfoHistory extends BaseListActivity {
 
     void onFavItemClick(int position){
 
-        final FavItemN3 item = (FavItemN3)favItems.get(position);
+        final FavItemN3 item = favItems.get(position);
         if(item == null)
             return;
         // Only the in-memory item is changed here.

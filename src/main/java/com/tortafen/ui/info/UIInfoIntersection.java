@@ -239,7 +239,7 @@ public class UIInfoIntersection
         // Only a single, non-grouped fuzzy match is recorded before it is opened.
         if ((!isGroup) && (!hasMoreThanOneResult) && (list.get(0).fuzzy_mode == 1)) {
             gaClickEvent("fuzzy result", "fuzzy search result");
-            recordRecent((NDB_RESULT) list.get(0));
+            recordRecent(list.get(0));
         }
         // A group wins over a multi-result list, which wins over opening the one result directly.
         if (isGroup) {
@@ -253,7 +253,7 @@ public class UIInfoIntersection
 
     void openFirstResult(ArrayList<NDB_RESULT> list, String key) {
         try {
-            NDB_RESULT result = (NDB_RESULT) list.get(0);
+            NDB_RESULT result = list.get(0);
             startIntersectionInfo(this, result);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -715,7 +715,7 @@ public class UIInfoSearchKindResult extends BaseActivity {
                     ArrayList<ListItem> poiListItems = buildPoiListItems(mixResults, poiSearchListMap);
                     if (listAdapter != null) {
                         listAdapter.setListItems(poiListItems);
-                        ((POIListAdapter) listAdapter).notifyDataSetChanged();
+                        listAdapter.notifyDataSetChanged();
                     }
                 } else {
                     result.getResultCode();
@@ -780,7 +780,7 @@ public class UIInfoSearchKindResult extends BaseActivity {
 
         if (listAdapter != null && items != null) {
             listAdapter.setListItems(items);
-            ((POIListAdapter) listAdapter).notifyDataSetChanged();
+            listAdapter.notifyDataSetChanged();
         }
     }
 

@@ -462,8 +462,8 @@ public class UIPOIInfo extends UIControl
         	poiAddress = mKwnBranchData.address;
         	// Branch coordinates are integers in millionths of a degree, so 25033000 becomes
         	// 25.033.
-        	poiLat = mKwnBranchData.latitude / (double)1E6;
-        	poiLon = mKwnBranchData.longitude / (double)1E6;
+        	poiLat = mKwnBranchData.latitude / 1E6;
+        	poiLon = mKwnBranchData.longitude / 1E6;
         	
         	new CategoryMappingHelper();
         	String CATEID_BUS_STATION = "0801";
@@ -508,8 +508,8 @@ public class UIPOIInfo extends UIControl
         } else if (mPOIInfo.poiType == 1) {
             poiTel = mKwnBranchData.phone;
             poiAddress = mKwnBranchData.address;
-            poiLat = mKwnBranchData.latitude / (double)1E6;
-            poiLon = mKwnBranchData.longitude / (double)1E6;
+            poiLat = mKwnBranchData.latitude / 1E6;
+            poiLon = mKwnBranchData.longitude / 1E6;
             
             // Parking, theater and airport POIs keep their detail type only if the branch ubcode
             // is listed in the matching sync table file; otherwise the type drops to 0.
@@ -521,8 +521,8 @@ public class UIPOIInfo extends UIControl
         } else if (mPOIInfo.poiType == 2) {
             poiTel = mKwnBranchData.phone;
             poiAddress = mKwnBranchData.address;
-            poiLat = mKwnBranchData.latitude / (double)1E6;
-            poiLon = mKwnBranchData.longitude / (double)1E6;
+            poiLat = mKwnBranchData.latitude / 1E6;
+            poiLon = mKwnBranchData.longitude / 1E6;
             
             boolean isDisable = checkTheaterInfoButton(mKwnBranchData);
             if (isDisable == true)
@@ -532,8 +532,8 @@ public class UIPOIInfo extends UIControl
         } else if (mPOIInfo.poiType == 3) {
             poiTel = mKwnBranchData.phone;
             poiAddress = mKwnBranchData.address;
-            poiLat = mKwnBranchData.latitude / (double)1E6;
-            poiLon = mKwnBranchData.longitude / (double)1E6;
+            poiLat = mKwnBranchData.latitude / 1E6;
+            poiLon = mKwnBranchData.longitude / 1E6;
             
             boolean isDisable = checkAirportInfoButton(mKwnBranchData);
             if (isDisable == true)
@@ -544,8 +544,8 @@ public class UIPOIInfo extends UIControl
         	poiTel = mSPOIData.tel;
             poiAddress = mSPOIData.address;
             poiDetailInfoType = mPOIInfo.poiDetailInfoType;
-            poiLat = mSPOIData.Lat / (double)1E6;
-            poiLon = mSPOIData.Lon / (double)1E6;
+            poiLat = mSPOIData.Lat / 1E6;
+            poiLon = mSPOIData.Lon / 1E6;
         }
                         
         // assign shareData

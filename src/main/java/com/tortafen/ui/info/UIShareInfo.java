@@ -88,7 +88,7 @@ public class UIShareInfo extends UIControl {
 					// The number is read from UIPOIShare at click time, so it can differ from the
 					// receiver text set in onEnter.
 					String phone =  mCtrlPoiShare.getReceiverNumber();
-					Context context = ( Context ) activity.getApplicationContext();
+					Context context = activity.getApplicationContext();
 					SMSSender smsSender = new SMSSender( context );
 					smsSender.sendSmsSharePoi(shareData.name, shareData.tel, 
 							shareData.address, shareData.lat , shareData.lon , phone );

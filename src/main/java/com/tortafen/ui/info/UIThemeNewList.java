@@ -93,7 +93,7 @@ public class UIThemeNewList extends UIControl {
 				// Sums fileSize over every new guidebook before converting to megabytes.
 				for(int i=0; i<UIGuidebookThemeList.GuidebookNewArray().size(); i++)
 				{
-					size+=((UIGuidebookThemeList.GuidebookCheckItem) UIGuidebookThemeList.GuidebookNewArray().get(i)).fileSize;
+					size+=UIGuidebookThemeList.GuidebookNewArray().get(i).fileSize;
 				}
 				// Divides by 1024*1024, e.g. 3,145,728 bytes shows as "3.00 MB".
 				size=size/(1024*1024);
@@ -132,7 +132,7 @@ public class UIThemeNewList extends UIControl {
 
 				// The list position indexes GuidebookNewArray directly. This holds because
 				// refreshList adds one row per array entry in the same order.
-				mItem=(UIGuidebookThemeList.GuidebookCheckItem) UIGuidebookThemeList.GuidebookNewArray().get(mSelIndex);
+				mItem=UIGuidebookThemeList.GuidebookNewArray().get(mSelIndex);
 				
 				final UIInternetConnecting webConn = (UIInternetConnecting) 
 						SceneManager.getController(R.layout.weblocation_internet_connecting);
@@ -265,7 +265,7 @@ public class UIThemeNewList extends UIControl {
 		
 		for(int i=0; i<UIGuidebookThemeList.GuidebookNewArray().size(); i++)
 		{
-			UIGuidebookThemeList.GuidebookCheckItem item=(UIGuidebookThemeList.GuidebookCheckItem) UIGuidebookThemeList.GuidebookNewArray().get(i);
+			UIGuidebookThemeList.GuidebookCheckItem item=UIGuidebookThemeList.GuidebookNewArray().get(i);
 		
 			
 			// Icon value 1 selects the coupon icon; every other value uses the plain new-guidebook

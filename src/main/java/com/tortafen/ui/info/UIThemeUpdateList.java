@@ -79,7 +79,7 @@ public class UIThemeUpdateList extends UIControl {
 				// example 3145728 bytes shows as 3.00 MB.
 				float size = 0;
 				for (int i = 0; i < UIGuidebookThemeList.GuidebookUpdateArray().size(); i++) {
-					size += ((UIGuidebookThemeList.GuidebookCheckItem) UIGuidebookThemeList.GuidebookUpdateArray().get(i)).fileSize;
+					size += UIGuidebookThemeList.GuidebookUpdateArray().get(i).fileSize;
 				}
 				size /= (1024 * 1024);
 				msgDialog.setMessageBody(String.format(activity.getResources().getString(R.string.guidebook_msg_download), UIGuidebookThemeList.getTypeName())+"\n"+
@@ -109,7 +109,7 @@ public class UIThemeUpdateList extends UIControl {
 				mSelIndex = position;
 				// Relies on the row order matching GuidebookUpdateArray(), as built in
 				// refreshList().
-				mItem = (UIGuidebookThemeList.GuidebookCheckItem) UIGuidebookThemeList.GuidebookUpdateArray().get(mSelIndex);
+				mItem = UIGuidebookThemeList.GuidebookUpdateArray().get(mSelIndex);
 				
 				UIGuidebookIntro GuidebookIntro = (UIGuidebookIntro) SceneManager.getController(R.layout.info_guidebook_intro);
 				GuidebookIntro.setGuidebookInfo(mItem);
@@ -145,7 +145,7 @@ public class UIThemeUpdateList extends UIControl {
 		
 		if(UIGuidebookThemeList.GuidebookUpdateArray() != null) {
 			for (int i = 0; i < UIGuidebookThemeList.GuidebookUpdateArray().size(); i++) {
-				UIGuidebookThemeList.GuidebookCheckItem item = (UIGuidebookThemeList.GuidebookCheckItem) UIGuidebookThemeList.GuidebookUpdateArray().get(i);
+				UIGuidebookThemeList.GuidebookCheckItem item = UIGuidebookThemeList.GuidebookUpdateArray().get(i);
 				
 				mArray.add(new ListItem(
 						ICON_NRM, /* icon */

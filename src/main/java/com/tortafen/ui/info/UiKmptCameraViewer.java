@@ -210,7 +210,7 @@ public class UiKmptCameraViewer extends BaseActivity {
             cameraIndex = lastIndex;
 
         KmptCctvInfoByNodeIdResult.KmptCctvInfoResult cctvInfoResult =
-                (KmptCctvInfoByNodeIdResult.KmptCctvInfoResult) cctvInfo.getCctvList().get(cameraIndex);
+                cctvInfo.getCctvList().get(cameraIndex);
         String cameraName = cctvInfoResult.getCameraName();
         int cameraId = cctvInfoResult.getCameraId();
 
