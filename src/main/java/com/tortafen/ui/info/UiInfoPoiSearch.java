@@ -634,7 +634,7 @@ public class UiInfoPoiSearch extends BaseActivity {
                     && !oldQuery.isEmpty()) {
                 FavNameStore.deleteLast(UiInfoPoiSearch.this);
                 String newQuery = FavNameStore.getQuery(UiInfoPoiSearch.this);
-                this.f(newQuery);
+                this.setQueryAndSuggest(newQuery);
             } else {
                 EditTextHelper.deleteBackward(searchEditText);
             }
@@ -653,7 +653,7 @@ public class UiInfoPoiSearch extends BaseActivity {
             boolean useNumberKeyboard = SettingsManager.SearchIMEInput.getIsSystemIME(UiInfoPoiSearch.this);
             FavNameStore.append(UiInfoPoiSearch.this, sequence, isPoiSearch, useNumberKeyboard);
             String query = FavNameStore.getQuery(UiInfoPoiSearch.this);
-            this.f(query);
+            this.setQueryAndSuggest(query);
         }
 
         @Override
@@ -673,20 +673,20 @@ public class UiInfoPoiSearch extends BaseActivity {
         // Once backspacing empties the composition buffer, the suggestions fall back to a list
         // lookup on the whole edit text, and the buffer is kept empty. Otherwise the buffer itself
         // is used for both the buffer and the word lookup.
-        void f(final String query) {
+        void setQueryAndSuggest(final String query) {
             FavNameStore.setQuery(UiInfoPoiSearch.this, query);
             if (query.length() == 0 && getSearchText() != null) {
                 // 處理BackSpace後回復主要呈現查詢的Query
-                g(query, getSearchText(), modeList);
+                postSuggestSearch(query, getSearchText(), modeList);
             } else {
-                g(query, query, modeWord);
+                postSuggestSearch(query, query, modeWord);
             }
         }
 
         // Debounces composed-keyboard searches. Removing the previous callback first means only
         // the last keystroke in a burst runs a lookup. searchDelayChecker is created at the end of
         // onCreate, so any key handled before then is dropped here rather than queued.
-        void g(final String fav, final String query, final int type) {
+        void postSuggestSearch(final String fav, final String query, final int type) {
             if (searchDelayChecker == null) return;
 
             long delay = searchDelayChecker.delayRequired ? 1000 : 0;
