@@ -163,7 +163,7 @@ public class UIBrowser extends BaseActivity {
      * and only for URLs that Patterns.WEB_URL matches. The WebView still loads the page as well.
      */
     public void openUrlExternally(String url) {
-        if (Build.VERSION.SDK_INT >= 19) { // API 19 KitKat
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return;
         }
 

@@ -102,8 +102,8 @@ public class UIHighwayRealtimeStatus extends UIControl
 		mTitle = (TextView) view.findViewById(R.id.title);
 		
 		mStatusList = (ListView) view.findViewById(R.id.highway_status_list);
-		mStatusList.setBackgroundColor(0);
-		mStatusList.setCacheColorHint(0);
+		mStatusList.setBackgroundColor(Color.TRANSPARENT);
+		mStatusList.setCacheColorHint(Color.TRANSPARENT);
 		mStatusList.setVerticalFadingEdgeEnabled(false);
 		mStatusList.setDivider(null);
 		mStatusList.setDividerHeight(0);

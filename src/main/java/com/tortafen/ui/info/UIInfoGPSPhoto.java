@@ -206,7 +206,7 @@ public class UIInfoGPSPhoto extends BaseActivity {
 
     void scanSecondaryStorage(){
         // Read only on API 22 and lower; newer releases scan just the primary DCIM.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             String secStorePath = System.getenv("SECONDARY_STORAGE");
             debugLog(TAG ,"secStorePath:" + secStorePath);
             if(secStorePath != null && new File(secStorePath).canRead()){

@@ -373,9 +373,9 @@ public class UIInfoIntersection
         });
         this.addressInput.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // 66 is KeyEvent.KEYCODE_ENTER. Consuming it hides the keyboard and keeps the key
+                // Consuming Enter hides the keyboard and keeps the key
                 // from reaching the field.
-                if (keyCode == 66) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     Utility.hideSystemKeyboard(UIInfoIntersection.this,UIInfoIntersection.this.addressInput.getWindowToken());
                     return true;
                 }

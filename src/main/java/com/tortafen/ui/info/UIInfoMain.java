@@ -750,7 +750,7 @@ public class UIInfoMain extends UIControl
 	    if (mGridView != null)
 	    	{
 	    		// setScrollbarFadingEnabled exists only from API level 5.
-	    		if (Build.VERSION.SDK_INT >= 5) 
+	    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) 
 	    			{
 	    				mGridView.setScrollbarFadingEnabled(false);
 	    			}
