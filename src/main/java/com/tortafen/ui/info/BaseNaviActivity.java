@@ -90,8 +90,7 @@ abstract public class BaseNaviActivity extends BaseActivity {
     /*--Get Bundle Type Start--*/
     public static final int DATA_DISPLAY_TYPE_BY_CONTACT = 2;
     /**
-     * These values are written to the "DataDisplayType" extra. IntentAgent writes the literals 0
-     * and 1 for NDB result and WGS84, so the numbers must not change.
+     * These values are written to the "DataDisplayType" extra, so the numbers must not change.
      */
     public static final int DATA_DISPLAY_TYPE_BY_WGS84 = 1;
     public static final int DATA_DISPLAY_TYPE_BY_NDBRESULT = 0;
@@ -382,12 +381,12 @@ abstract public class BaseNaviActivity extends BaseActivity {
     public void checkHomeOrCompanyExist(int entryType) {
         if (MemberHelper.isShowRegistherTip(this, 10)) {
             // Entry type 3 shows tip 12, and every other entry type shows tip 11.
-            int checkType = (entryType == 3) ? 12 : 11;
+            int checkType = (entryType == ENTRY_TYPE_GO_COMPANY) ? 12 : 11;
             MemberHelper.checkRegisterStatusAndShowTip(this, checkType, false);
         } else {
             // Only entry type 1 reads the home setting. Every other entry type reads the office
             // setting.
-            boolean isHomeType = entryType == 1;
+            boolean isHomeType = entryType == ENTRY_TYPE_GO_HOME;
             mHomeOrOfficeInfo = getHomeOrOfficeByType(isHomeType);
             boolean bHomeAddressNotExist = mHomeOrOfficeInfo.isEmpty();
 
@@ -1012,8 +1011,8 @@ abstract public class BaseNaviActivity extends BaseActivity {
 
     void insertAndSetHomeOffice(String name, String address, String region, int citusX, int citusY, int roadId, int type) {
         // Entry types 1 and 2 write the home setting. Every other type writes the office setting.
-        if (mEntryType == 1 ||
-                mEntryType == 2) {
+        if (mEntryType == ENTRY_TYPE_GO_HOME ||
+                mEntryType == ENTRY_TYPE_SETTING_HOME) {
             SettingsManager.setHomeByTypeThenInfo(BaseNaviActivity.this, type, address, name, region, citusX, citusY, roadId);
         } else {
             SettingsManager.setOfficeByTypeThenInfo(BaseNaviActivity.this, type, address, name, region, citusX, citusY, roadId);
@@ -1028,16 +1027,16 @@ abstract public class BaseNaviActivity extends BaseActivity {
         // 1 returns to the main menu after setting home, 2 to settings after setting home, 3 to
         // the main menu after setting office, and anything else to settings after setting office.
         switch (mEntryType) {
-            case 1:
+            case ENTRY_TYPE_GO_HOME:
                 target = UINaviMenuA5i.class;
                 toastTextResId = R.string.toast_set_home_then_back_main_menu_by_a5i_3d;
                 break;
 
-            case 2:
+            case ENTRY_TYPE_SETTING_HOME:
                 target = UIPrefSettingMain.class;
                 toastTextResId = R.string.toast_set_home_then_back_setting_menu;
                 break;
-            case 3:
+            case ENTRY_TYPE_GO_COMPANY:
                 target = UINaviMenuA5i.class;
                 toastTextResId = R.string.toast_set_office_then_back_main_menu_by_a5i_3d;
                 break;
@@ -1095,7 +1094,7 @@ abstract public class BaseNaviActivity extends BaseActivity {
 
             Intent intent = new Intent(activity, targetActivityClass);
             intent.putExtra("ndbResult", result);
-            intent.putExtra("DataDisplayType", 0);
+            intent.putExtra("DataDisplayType", DATA_DISPLAY_TYPE_BY_NDBRESULT);
 
             IntentHelper.appendCalllingName(intent, activity);
 
@@ -1137,8 +1136,7 @@ abstract public class BaseNaviActivity extends BaseActivity {
             Intent intent = new Intent(activity, target);
             intent.putExtra("WGS84KwPostion", kwPqosition);
             intent.putExtra("WGS84TargetName", targetName);
-            // 1 is DATA_DISPLAY_TYPE_BY_WGS84.
-            intent.putExtra("DataDisplayType", 1);
+            intent.putExtra("DataDisplayType", DATA_DISPLAY_TYPE_BY_WGS84);
             intent.putExtra("IconDisplayType", iconDisplayResId);
             IntentHelper.appendCalllingName(intent, activity);
             return intent;

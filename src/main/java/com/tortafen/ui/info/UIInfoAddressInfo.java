@@ -156,7 +156,7 @@ public class UIInfoAddressInfo extends BaseInfoActivity {
         newIntent.putExtras(bundle);
 
         // Request code 101 must match the check in onActivityResult.
-        startActivityForResult(newIntent, 101);
+        startActivityForResult(newIntent, REQUEST_CODE_FAV_NAME);
     }
 
     public KwPosition getPosition() {

@@ -149,7 +149,7 @@ public class UIInfoFavSimpleInfo extends BaseInfoActivity {
         bundle.putString("fav_name", nameText);
         intent.putExtras(bundle);
         // Request code 101 is the one onActivityResult checks for a rename.
-        startActivityForResult(intent, 101);
+        startActivityForResult(intent, REQUEST_CODE_FAV_NAME);
     }
 
     @Override
@@ -351,7 +351,7 @@ public class UIInfoFavSimpleInfo extends BaseInfoActivity {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != 101) {
+        if (requestCode != REQUEST_CODE_FAV_NAME) {
             super.onActivityResult(requestCode, resultCode, data);
         } else if (resultCode == Activity.RESULT_OK) {
             String nameText = data.getExtras().getString("fav_name");

@@ -78,7 +78,7 @@ public class UIInfoHomeOrCompany extends BaseActivity{
 
 	boolean isHomeType(){
 		// Entry types 1 and 2 mean home; any other value is treated as company.
-		return mEntryType==1||mEntryType==2;
+		return mEntryType==ENTRY_TYPE_GO_HOME||mEntryType==ENTRY_TYPE_SETTING_HOME;
 	}
 
     @Override

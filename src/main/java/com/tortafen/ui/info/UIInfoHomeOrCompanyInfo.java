@@ -94,7 +94,7 @@ public class UIInfoHomeOrCompanyInfo extends BaseInfoActivity
 		// must not run before it.
 		hideDistanceAndDirection();
 		// entry type 2 is home, anything else is the company
-		if (mEntryType == 2)
+		if (mEntryType == ENTRY_TYPE_SETTING_HOME)
 		{
 			savedAddress = SettingsManager.getHomeInfo(this);
 			
@@ -132,7 +132,7 @@ public class UIInfoHomeOrCompanyInfo extends BaseInfoActivity
 	protected void navigateTo(String addressText)
 	{
 		NDB_RESULT result = SearchEngine.getNdbResultByAddress(addressText);
-		int mapSrc = mEntryType == 2 ? R.drawable.icon_poi_home_small : R.drawable.icon_poi_office_small;
+		int mapSrc = mEntryType == ENTRY_TYPE_SETTING_HOME ? R.drawable.icon_poi_home_small : R.drawable.icon_poi_office_small;
 		
 		// Multi-window is checked first. Saved coordinates are used only when both x and y are
 		// non-zero. Otherwise the text search result is the fallback, and it was already computed

@@ -117,7 +117,7 @@ public class UIInfoLocationOrGPSPhotoInfo extends BaseInfoActivity {
 		bundle.putString("fav_name", name);
 		intent.putExtras(bundle);
 		// Request code 101 is the one onActivityResult matches for the edited name.
-		startActivityForResult(intent, 101);
+		startActivityForResult(intent, REQUEST_CODE_FAV_NAME);
 	}
 	//--------------------------------------------------------------------------
 	
@@ -357,7 +357,7 @@ public class UIInfoLocationOrGPSPhotoInfo extends BaseInfoActivity {
 		// startActivity attaches the caller, so caller-based checks here can tell where the page
 		// was opened from.
 		Intent intent = new Intent(launcher, openThis);
-		intent.putExtra("DataDisplayType", 1);
+		intent.putExtra("DataDisplayType", DATA_DISPLAY_TYPE_BY_WGS84);
 		intent.putExtra("WGS84TargetName", polyTag);
 		intent.putExtra("GPS_Path", polyPath);    // GPS相片路徑
 
