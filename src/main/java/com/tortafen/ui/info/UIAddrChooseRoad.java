@@ -1,5 +1,6 @@
 package com.tortafen.ui.info;
 
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -102,7 +103,7 @@ public class UIAddrChooseRoad extends UIControl {
 						.getController(R.layout.keyboard_input);
 				control.setTitleString(activity.getResources().getString(
 						R.string.info_input_road_name));
-				control.setInputType(1);
+				control.setInputType(InputType.TYPE_CLASS_TEXT);
 				control.setSupportedInputs(15);
 				control.setSaveKeyboardInputMode(true);
 				control.setActiveInputType(SettingsManager
@@ -257,7 +258,7 @@ public class UIAddrChooseRoad extends UIControl {
 		final UIKeyboardInput control = (UIKeyboardInput) SceneManager.getController(R.layout.keyboard_input);
 
 		control.setTitleString(activity.getString(R.string.info_input_addr_number));
-		control.setInputType(2);
+		control.setInputType(InputType.TYPE_CLASS_NUMBER);
 		control.setInputCondition(1, 0);
 		control.setNumericDisableKeys(".");
 		control.setKeyboardInputListener(new UIKeyboardInput.KeyboardInputListener() {

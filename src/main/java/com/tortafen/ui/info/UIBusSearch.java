@@ -1,5 +1,6 @@
 package com.tortafen.ui.info;
 
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -267,7 +268,7 @@ public class UIBusSearch extends UIControl
 			if (orgStr != null && mbIsInput==true) {
 				control.setText(orgStr);
 			}
-			control.setInputType(1);
+			control.setInputType(InputType.TYPE_CLASS_TEXT);
 			control.setInputCondition(0, 0);
 			control.setTitleString(activity.getResources().getString(R.string.keyboard_title));
 			control.setSaveKeyboardInputMode(false);

@@ -3,6 +3,7 @@ package com.tortafen.ui.info;
 import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.database.SQLException;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -109,7 +110,7 @@ public class UIContactList extends UIControl {
 				
 				UIKeyboardInput control = (UIKeyboardInput) SceneManager.getController(R.layout.keyboard_input);
 				control.setTitleString(activity.getResources().getString(R.string.keyboard_title));
-				control.setInputType(1);
+				control.setInputType(InputType.TYPE_CLASS_TEXT);
 				control.setInputCondition(1, 0);
 				control.setSupportedInputs(14);
 				control.setActiveInputType(2);

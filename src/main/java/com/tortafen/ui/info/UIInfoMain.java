@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -1183,7 +1184,7 @@ public class UIInfoMain extends UIControl
 		UIKeyboardInput control = (UIKeyboardInput) SceneManager.getController(R.layout.keyboard_input);
 				
 		control.setTitleString(activity.getString(R.string.info_input_addr_number));
-		control.setInputType(2);
+		control.setInputType(InputType.TYPE_CLASS_NUMBER);
 		control.setInputCondition(1, 0);
 		control.setNumericDisableKeys(".");
 		
@@ -1331,7 +1332,7 @@ public class UIInfoMain extends UIControl
 		UIKeyboardInput control = (UIKeyboardInput) SceneManager.getController(R.layout.keyboard_input);
     	
 	    control.setTitleString(activity.getResources().getString(R.string.info_input_road_name));
-	    control.setInputType(1);   	        				
+	    control.setInputType(InputType.TYPE_CLASS_TEXT);   	        				
 	    control.setInputCondition(1, 0);
 	     
 	    control.setQuickSpellParams(0);
@@ -1484,7 +1485,7 @@ public class UIInfoMain extends UIControl
 	{ 
 		final UIKeyboardInput kbCtrl = (UIKeyboardInput) SceneManager.getController(R.layout.keyboard_input);
 		kbCtrl.setTitleString(activity.getResources().getString(R.string.info_kw_input_title));
-		kbCtrl.setInputType(1);				
+		kbCtrl.setInputType(InputType.TYPE_CLASS_TEXT);				
 		kbCtrl.setInputCondition(1, 0);	
 		kbCtrl.setSupportedInputs(15);
 		kbCtrl.setSaveKeyboardInputMode(true);
@@ -1504,7 +1505,7 @@ public class UIInfoMain extends UIControl
 		// Configures the shared keyboard for digits only. The dot and hyphen keys are disabled,
 		// and the listener set here replaces any earlier one.
 		control.setInputCondition(7, 15);
-    	control.setInputType(3);    
+    	control.setInputType(InputType.TYPE_CLASS_PHONE);    
     	
     	control.setNumericDisableKeys(".-");
     	

@@ -2,6 +2,7 @@ package com.tortafen.ui.info;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -410,7 +411,7 @@ public class UILocationSearch extends UIControl {
 		// set condition
 		UIKeyboardInput control = ((UIKeyboardInput)SceneManager.getController(R.layout.keyboard_input));
 		control.setInputCondition(inputCondition, 0);
-		control.setInputType(3);
+		control.setInputType(InputType.TYPE_CLASS_PHONE);
 		control.setNumericDisableKeys(disableKeys);
 		control.setTitleString(activity.getString(R.string.info_location_search_input_hint));
 		control.setText(sender.getText());

@@ -2,6 +2,7 @@ package com.tortafen.ui.info;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -121,7 +122,7 @@ public class UIPhoneResultList extends UIControl {
 			
 				Log.v(TAG, " btnRequery ");
 				final UIKeyboardInput control = (UIKeyboardInput) SceneManager.getController(R.layout.keyboard_input);
-				control.setInputType(3);
+				control.setInputType(InputType.TYPE_CLASS_PHONE);
 				control.setInputCondition(7, 15);
 				// The period and dash keys are disabled so only digits can be entered as a phone
 				// number.

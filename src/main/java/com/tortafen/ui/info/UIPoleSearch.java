@@ -1,5 +1,6 @@
 package com.tortafen.ui.info;
 
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -69,7 +70,7 @@ public class UIPoleSearch extends UIControl{
 				 UIKeyboardInput ctrl = (UIKeyboardInput)SceneManager.getController(R.layout.keyboard_input);
 	                ctrl.setTitleString(activity.getString(R.string.info_pole_search_input_hint));
 	                ctrl.setText(strPoleNum);
-	                ctrl.setInputType(1);
+	                ctrl.setInputType(InputType.TYPE_CLASS_TEXT);
 	                // These bounds match the 9 to 11 length check in the search handler, so change
 	                // both together.
 	                ctrl.setInputCondition(9, 11);
