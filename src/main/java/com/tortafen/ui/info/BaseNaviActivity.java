@@ -433,8 +433,7 @@ abstract public class BaseNaviActivity extends BaseActivity {
             TargetManager targetManager = getTargetManagerByGuideMode();
             TargetPoint targetPoint = getTargetPoint();
 
-            int interger_navi = status;
-            switch (interger_navi) {
+            switch (status) {
                 // 1 adds a waypoint, 2 extends the destination, and 3 replaces it. Other values do
                 // nothing.
                 case 1:
@@ -1132,8 +1131,7 @@ abstract public class BaseNaviActivity extends BaseActivity {
         }
 
         public static Intent getIntentByWGS84(Activity activity, Class<? extends Activity> targetActivityClass, KwPosition kwPqosition, String targetName, int iconDisplayResId) {
-            Class target = targetActivityClass;
-            Intent intent = new Intent(activity, target);
+            Intent intent = new Intent(activity, targetActivityClass);
             intent.putExtra("WGS84KwPostion", kwPqosition);
             intent.putExtra("WGS84TargetName", targetName);
             intent.putExtra("DataDisplayType", DATA_DISPLAY_TYPE_BY_WGS84);

@@ -167,8 +167,7 @@ public class UIBrowser extends BaseActivity {
             return;
         }
 
-        boolean alreadyOpenInBrowser = openedExternally;
-        if (alreadyOpenInBrowser) {
+        if (openedExternally) {
             return;
         }
 

@@ -78,8 +78,7 @@ public class UICarServiceList extends UIControl
     		{
     			NaviKingService.beepValneVelHome();
     			
-    			Object o = arg0.getItemAtPosition(position);
-    			ListItem item = (ListItem) o;
+    			ListItem item = (ListItem) arg0.getItemAtPosition(position);
     			// The id tag holds the ubcode stored in refreshList. If no branch is found, the
     			// click does nothing beyond the beep.
     			KwnBranch mKwnBranchData = KwnEngine.GetPOIBranchByUbcode(item.getIdTag());

@@ -70,8 +70,7 @@ public class UICityCCTVList extends UIControl
     		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
     			NaviKingService.beepValneVelHome();
     			
-    			Object o = arg0.getItemAtPosition(position);
-    			ListItem item = (ListItem) o;
+    			ListItem item = (ListItem) arg0.getItemAtPosition(position);
     			// The tag is the index into the sorted CAIECCTV array. It stays valid until the
     			// next refresh rebuilds that array.
     			int index = item.getTag();

@@ -160,8 +160,7 @@ public class UIGuidebookIntro extends UIControl {
 		mTitle = (TextView) view.findViewById(R.id.info_guidebook_label_name);
 		// setGuidebookInfo must be called before entering; name, intro, editor, versionString and
 		// filePath are read without null checks.
-		String strTitle = mGuidebook.name;
-		if (mTitle != null) { mTitle.setText(strTitle); }
+		if (mTitle != null) { mTitle.setText(mGuidebook.name); }
 		
 		//set intro text
 		TextView tvIntro = ((TextView)view.findViewById(R.id.label_poi_intro));

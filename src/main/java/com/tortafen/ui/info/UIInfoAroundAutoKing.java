@@ -179,9 +179,7 @@ public class UIInfoAroundAutoKing extends BaseActivity {
 		// Appends only when the list does not already end with "more", so running this again never
 		// adds a second one.
 		if (isNotMoreGridViewItem(lastGridName)) {
-			String name = GRID_NAME_MORE;
-			int icon = GRID_ICON_MORE;
-			gridList.add(new GridViewItem(name, icon));
+			gridList.add(new GridViewItem(GRID_NAME_MORE, GRID_ICON_MORE));
 		}
 	}
 

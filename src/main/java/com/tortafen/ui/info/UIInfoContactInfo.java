@@ -152,8 +152,7 @@ public class UIInfoContactInfo extends BaseInfoActivity {
 			// position null.
 			mWGS84Position = new KwPosition(0.0, 0.0);
 		} else {
-			KwPosition kwPosition = CitusApi.PROJ_MaptoWGS84(ndbResult.x, ndbResult.y);
-			mWGS84Position = kwPosition;
+			mWGS84Position = CitusApi.PROJ_MaptoWGS84(ndbResult.x, ndbResult.y);
 		}
 
 	}
@@ -589,8 +588,7 @@ public class UIInfoContactInfo extends BaseInfoActivity {
 	@Override
 	public String getShareContent() {
 		String tempPhone = mContactAddressHelper.mPhoneList == null ? "" : mContactAddressHelper.mPhoneList.get(0);
-		String shareContent = "名稱:" + getTitleName() + "\n" + "電話:" + tempPhone + "\n" + "地址:" + getFirstAddress();
-		return shareContent;
+		return "名稱:" + getTitleName() + "\n" + "電話:" + tempPhone + "\n" + "地址:" + getFirstAddress();
 	}
 
 	@Override

@@ -478,8 +478,7 @@ public class UIInfoFav extends BaseListActivity
 				// list on screen.
 				if(result.getResultCode() == 1)
 				{
-					ArrayList<ListItem> items = FavoriteHelper.convertToListItmeN3(favItems, result.getPOISearchList());
-					displayItems = items;
+					displayItems = FavoriteHelper.convertToListItmeN3(favItems, result.getPOISearchList());
 
 					favAdapter = new POIListAdapter(UIInfoFav.this, displayItems);
 					favAdapter.notifyDataSetChanged();

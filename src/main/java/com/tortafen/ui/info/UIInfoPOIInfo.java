@@ -508,8 +508,7 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
      */
     String formatReviewCount(POIInfoResult poiInfo) {
         int reviewCount = poiInfo.getReviewsCount();
-        String formattedString = reviewCount + "人評分";
-        return formattedString;
+        return reviewCount + "人評分";
     }
 
     /**
@@ -678,8 +677,7 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
 
                 public POIRichResult parseCache(Context context, String ubCode) {
                     String rawData = SettingsManager.PoiCache.getPoiCacheData(context, ubCode);
-                    POIRichResult result = (rawData != null) ? new POIRichResult(rawData) : null;
-                    return result;
+                    return (rawData != null) ? new POIRichResult(rawData) : null;
                 }
             }.execute(extraInfo);
         } else {

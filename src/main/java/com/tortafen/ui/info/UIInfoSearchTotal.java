@@ -498,8 +498,7 @@ public class UIInfoSearchTotal extends BaseActivity implements SwitchActiveGroup
 			ArrayList<ListItem> childrenItems = null;
 			// This array holds the pressed-"more" flags from getEachNeedToShowMore, indexed by
 			// group. It has 3 entries, so groupStringArray must not list more than 3 groups.
-			boolean bGroupHasExpandFucntion = bGroupHasExpanded[i];
-			int maxCount = (bGroupHasExpandFucntion ? ExpandableAdapter.SEARCH_ALL_COUNT
+			int maxCount = (bGroupHasExpanded[i] ? ExpandableAdapter.SEARCH_ALL_COUNT
 					: ExpandableAdapter.SEARCH_COUNT_DISPLAY_DEFAULT);
 			
 			boolean bInsertMore = false;
@@ -662,8 +661,7 @@ public class UIInfoSearchTotal extends BaseActivity implements SwitchActiveGroup
 	}
 	
 	public static Intent getIntent(Activity activity) {
-		Intent intent = new Intent(activity, UIInfoSearchTotal.class);
-		return intent;
+		return new Intent(activity, UIInfoSearchTotal.class);
 	}
 
 	/**
@@ -865,8 +863,7 @@ public class UIInfoSearchTotal extends BaseActivity implements SwitchActiveGroup
 		}
 		
 		public Object getChild(int groupPosition, int childPosition) {
-			ListItem listItem = mAdpaterExpandData.getChildDataByGroupIndex(groupPosition, childPosition);
-			return listItem;
+			return mAdpaterExpandData.getChildDataByGroupIndex(groupPosition, childPosition);
 		}	
 		
 		

@@ -155,7 +155,6 @@ public class UINearbyTheaterList extends UIControl {
 		
 		new CategoryMappingHelper();
 		final String CATEID_MOVIE = "1104";
-		final String filterString = CATEID_MOVIE; 
 		
 		KwnEngine.engineInit(); 
 		KwnEngine.poiClearBranches();
@@ -166,7 +165,7 @@ public class UINearbyTheaterList extends UIControl {
 		// refresh searches again from the current position.
 		if(nearKwnBranchTheatersArray==null){
 			// search the nearest 70 places within range
-			PoiReternCount = KwnEngine.poiFindBranches( "", true, 0, filterString, 
+			PoiReternCount = KwnEngine.poiFindBranches( "", true, 0, CATEID_MOVIE, 
 					(int)(LocationEngine.currPos.Lon * 1E6), (int)(LocationEngine.currPos.Lat * 1E6),
 					50000, 70, 0);
 					

@@ -181,8 +181,7 @@ public class UIPlayingFilmList1 extends UIControl {
 		mArrayTheater.clear();
 		
 		for (Movie movie : movies) {
-			String name = movie.name;
-			ListItem item = new ListItem(getRatingIcon(movie.rating), name);				
+			ListItem item = new ListItem(getRatingIcon(movie.rating), movie.name);				
 			item.setTag(movie.id);
 			mArrayTheater.add(item);
 		}

@@ -28,8 +28,7 @@ public class UiCityTownFilterActivity extends BaseGridTextActivity
 		
 		CitusCitySelectedHelper.readCityList();
 		
-		String[] townNames = CitusCitySelectedHelper.getTownListNameListByCityId(cityIndex);
-		return townNames;
+		return CitusCitySelectedHelper.getTownListNameListByCityId(cityIndex);
 	}
 	
 	@Override

@@ -142,8 +142,7 @@ public class UiInfoAddressLaneAndNumberSearch extends BaseActivity {
      * "A" and input "12" give "A12".
      */
     String buildSearchKey() {
-        String key = keynameView.getText().toString() + laneNumberInput.getEditableText().toString();
-        return key;
+        return keynameView.getText().toString() + laneNumberInput.getEditableText().toString();
     }
 
     /**

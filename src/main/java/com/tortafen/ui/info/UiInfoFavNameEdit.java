@@ -682,8 +682,7 @@ public class UiInfoFavNameEdit extends BaseActivity {
 
             // With delayed false, which SearchDelay's constructor sets, the update is posted with
             // a 0 ms delay.
-            boolean searchDelayed = delayState.delayed;
-            int searchDelay = searchDelayed ? 1000 : 0;
+            int searchDelay = delayState.delayed ? 1000 : 0;
 
             inputModeState.clearQuery();
 

@@ -63,11 +63,9 @@ public class UiInfoPoiPhotoList extends BaseActivity {
         photos = (ArrayList<PhotoData>) receivedObject;
 
         // With no count, -1 is used and loadPhotos fetches nothing.
-        int receivedMaxCount = savedInstanceState.getInt("photo_max_count", -1);
-        maxCount = receivedMaxCount;
+        maxCount = savedInstanceState.getInt("photo_max_count", -1);
 
-        String receivedUb = savedInstanceState.getString("photo_ubcode", null);
-        ubCode = receivedUb;
+        ubCode = savedInstanceState.getString("photo_ubcode", null);
     }
 
     @Override

@@ -313,8 +313,7 @@ public class UiKmptRouteList extends BaseActivity {
     }
 
     String loadRawCache() {
-        String rawData = KmptCacheStore.getRouteData(this, roadId);
-        return rawData;
+        return KmptCacheStore.getRouteData(this, roadId);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class UiKmptRouteSelectedActivity extends BaseActivity {
             @Override
             protected GetKmptRoadResult doInBackground(Object... params) {
 
-                GetKmptRoadResult result = WebAgent.Kmpt.getRoad(UiKmptRouteSelectedActivity.this);
-                return result;
+                return WebAgent.Kmpt.getRoad(UiKmptRouteSelectedActivity.this);
             }
 
             // Returns "" if the asset cannot be read.
