@@ -66,7 +66,7 @@ public class ClientUpdateResult extends WebResultAbstract {
     public void parsingData(JSONArray result) {
         JSONObject obj;
         try {
-            obj = (JSONObject) result.getJSONObject(0);
+            obj = result.getJSONObject(0);
             JSONObject objItem;
             
 			// Two response shapes are accepted: entries nested in the first element of a

@@ -61,7 +61,7 @@ public class CouponContentByCPIDResult extends WebResultAbstract {
 	public void parsingData(JSONArray result) {
 		try {
 			mCPData = new CPData();
-			JSONObject obj = (JSONObject)result.getJSONObject(0);
+			JSONObject obj = result.getJSONObject(0);
 			if(checkObjNotEmpty(obj, JSON_KEY_CPID))            	
 				mCPData.cpid=obj.getInt(JSON_KEY_CPID);
 			if(checkObjNotEmpty(obj, JSON_KEY_CONTENT))
@@ -334,8 +334,8 @@ public class CouponContentByCPIDResult extends WebResultAbstract {
 			String ShareContent = "" ; 
 			// When the first POI has a name, it is prefixed in brackets. startdt, enddt and
 			// content must be non-null here.
-			if ( getPoiDatas() !=null && getPoiDatas().size()>0 && ((CouponInfoPoi)getPoiDatas().get(0)).name  !=  null )
-				ShareContent  =  "["+((CouponInfoPoi)getPoiDatas().get(0)).name+"] "+ title + "\n"; 
+			if ( getPoiDatas() !=null && getPoiDatas().size()>0 && getPoiDatas().get(0).name  !=  null )
+				ShareContent  =  "["+getPoiDatas().get(0).name+"] "+ title + "\n"; 
 			else 
 				ShareContent  =  title + "\n"; 
 			if( !getStartdtAndEnddt().isEmpty() )
@@ -349,8 +349,8 @@ public class CouponContentByCPIDResult extends WebResultAbstract {
 		public String getShareTitle()
 		{
 			String ShareTitle =  title;
-			if ( getPoiDatas() !=null && getPoiDatas().size()>0 && ((CouponInfoPoi)getPoiDatas().get(0)).name  !=  null )
-				ShareTitle  =  "["+((CouponInfoPoi)getPoiDatas().get(0)).name+"] "+ title; 
+			if ( getPoiDatas() !=null && getPoiDatas().size()>0 && getPoiDatas().get(0).name  !=  null )
+				ShareTitle  =  "["+getPoiDatas().get(0).name+"] "+ title; 
 			return ShareTitle;
 		}
 
