@@ -47,8 +47,8 @@ public class CouponManager {
 	public static Animation sAniHide = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f);
 
 	static {
-		sAniShow.setDuration(300);
-		sAniHide.setDuration(300);
+		sAniShow.setDuration(ICouponArgument.LAYOUT_DURATION_TIME);
+		sAniHide.setDuration(ICouponArgument.LAYOUT_DURATION_TIME);
 	}
 		
     public static class InitData{
@@ -68,7 +68,7 @@ public class CouponManager {
 
         static{
         	mDeviceType = 1;
-        	mPlatformType = 2;
+        	mPlatformType = ICouponArgument.TYPE_PLATFORM_ANDROID;
         	mAppSourceType = 0;
             mQueryCatogory = 0;
             mADType = 0;
@@ -138,8 +138,8 @@ public class CouponManager {
 
 	public static void GetNearPOIUBCodeByCouponID(final Activity activity, final String CouponID, final CouponCallback.POCDataCallback pocCallback ) throws Exception
 	{
-    	String Lat = String.valueOf( (int)(LocationService.getLatitude(activity) *1000000) );
-    	String Lon = String.valueOf( (int)(LocationService.getLongitude(activity) *1000000) );
+    	String Lat = String.valueOf( (int)(LocationService.getLatitude(activity) *ICouponArgument.LOC_CONV) );
+    	String Lon = String.valueOf( (int)(LocationService.getLongitude(activity) *ICouponArgument.LOC_CONV) );
 		if ( Utils.IsNetworkConnected(activity) ) {
 			
 			Thread getNearPocThread = new Thread(new Runnable(){
@@ -205,8 +205,8 @@ public class CouponManager {
 			Thread getCouponDataThread = new Thread(new Runnable(){
 				public void run()
 				{
-					String Lat = String.valueOf( (int)(LocationService.getLatitude(activity) *1000000) );
-					String Lon = String.valueOf( (int)(LocationService.getLongitude(activity) *1000000) );
+					String Lat = String.valueOf( (int)(LocationService.getLatitude(activity) *ICouponArgument.LOC_CONV) );
+					String Lon = String.valueOf( (int)(LocationService.getLongitude(activity) *ICouponArgument.LOC_CONV) );
 					URL link = null;
 					
 					try {
@@ -295,8 +295,8 @@ public class CouponManager {
 			
 			ucon = (HttpURLConnection)link.openConnection();
 			
-			ucon.setConnectTimeout(8000);
-			ucon.setReadTimeout(8000);
+			ucon.setConnectTimeout(ICouponArgument.CONNECT_TIMEOUT);
+			ucon.setReadTimeout(ICouponArgument.READ_TIMEOUT);
 			ucon.setUseCaches(false);
 			ucon.setRequestMethod("POST");
 			ucon.setDoOutput(true);
@@ -310,7 +310,7 @@ public class CouponManager {
 			
 			int responseCode = ucon.getResponseCode();
 			
-		    if( 200 == responseCode ){
+		    if( HttpURLConnection.HTTP_OK == responseCode ){
 		    	buffReader = new BufferedReader(new InputStreamReader(ucon.getInputStream()));
 		    	while( (keyin=buffReader.readLine()) != null) sb.append(keyin);
 		    	buffReader.close();
@@ -378,7 +378,7 @@ public class CouponManager {
 				URL link = new URL("http://coupon-site.example/ws_coupon/CouponSite/" + FileName + ".htm");
 				HttpURLConnection ucon = (HttpURLConnection) link
 						.openConnection();
-				if( ucon.getResponseCode() != 200 ){
+				if( ucon.getResponseCode() != HttpURLConnection.HTTP_OK ){
 					ucon.disconnect();
 					link = new URL("http://coupon-site.example/ws_coupon/CouponSite/" + FileName + ".html");
 					ucon = (HttpURLConnection) link.openConnection();
@@ -442,7 +442,7 @@ public class CouponManager {
 					InitData.mDeviceID = Utils.SystemInfoUtils.getDeviceID(activity);
 					InitData.mScreenSize = Utils.SystemInfoUtils.getScreenSize(activity);
 					InitData.mDeviceName = Utils.SystemInfoUtils.getDeviceName();
-					InitData.mAppSourceType = 1;
+					InitData.mAppSourceType = ICouponArgument.TYPE_APP_SOURCE_ANDROID_MARKET;
 					InitData.mMobileOperatorsName = Utils.SystemInfoUtils.getMobileOperatorName(activity);
 					InitData.mOsVersion = Utils.SystemInfoUtils.getDeviceVersion();
 					InitData.mAPIVersion = "1.0.0.0";

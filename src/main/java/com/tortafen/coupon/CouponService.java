@@ -43,7 +43,7 @@ public class CouponService {
 		    	
 	    	mTimer = new Timer(TIMER_NAME);
 	    	mCheckCouponTask =  new CheckCouponTimerTask();
-			mTimer.schedule(mCheckCouponTask, 0, 300000);
+			mTimer.schedule(mCheckCouponTask, 0, ICouponArgument.CHECK_COUPON_TIMER_TASK_TIME);
     	}
     	if (mLocationServie == null)
     		mLocationServie = new LocationService(mActivity);
@@ -118,7 +118,7 @@ public class CouponService {
 	    					mLastLat = Lat;
 		    				mLastLon = Lon;
 	    					
-		    				if( diffdist < 300.0f){
+		    				if( diffdist < ICouponArgument.MAX_LOC_DIST_BY_M){
 		    					return;
 		    				}
 		    					
