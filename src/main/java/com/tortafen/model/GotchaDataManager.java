@@ -326,7 +326,7 @@ public class GotchaDataManager {
 	 */
 	public static String getGotchaListHistory()
 	{
-		SharedPreferences sp = mCtx.getSharedPreferences(PREF_GOTCHA_LIST+mIMSI, 0);
+		SharedPreferences sp = mCtx.getSharedPreferences(PREF_GOTCHA_LIST+mIMSI, Context.MODE_PRIVATE);
 		String listAttrs =sp.getString("data", NULL_STRING);
 		return listAttrs;
 	}
@@ -351,7 +351,7 @@ public class GotchaDataManager {
 		
 		String listAttrs = strBuilder.toString();
 		
-		SharedPreferences.Editor editor = mCtx.getSharedPreferences(PREF_GOTCHA_LIST+mIMSI, 0).edit();
+		SharedPreferences.Editor editor = mCtx.getSharedPreferences(PREF_GOTCHA_LIST+mIMSI, Context.MODE_PRIVATE).edit();
 		editor.putString("data", listAttrs);
 		editor.commit();
 		
@@ -362,14 +362,14 @@ public class GotchaDataManager {
 	
 	public static void setExistGotchaList(int existGotchaList)
 	{
-		SharedPreferences.Editor editor = mCtx.getSharedPreferences(PREF_GOTCHA_LIST+mIMSI, 0).edit();
+		SharedPreferences.Editor editor = mCtx.getSharedPreferences(PREF_GOTCHA_LIST+mIMSI, Context.MODE_PRIVATE).edit();
 		editor.putInt("IsExisted", existGotchaList);
 		editor.commit();
 	}
 	
 	public static int getExistGotchaList()
 	{
-		SharedPreferences sp = mCtx.getSharedPreferences(PREF_GOTCHA_LIST+mIMSI, 0);
+		SharedPreferences sp = mCtx.getSharedPreferences(PREF_GOTCHA_LIST+mIMSI, Context.MODE_PRIVATE);
 		int existGotchaList = sp.getInt("IsExisted", FALSE);
 		
 		return existGotchaList;
@@ -389,7 +389,7 @@ public class GotchaDataManager {
 	
 	public static byte[] getLocalHeadshot(String phoneID)
 	{
-		SharedPreferences sp = mCtx.getSharedPreferences("headshot_"+phoneID, 0);
+		SharedPreferences sp = mCtx.getSharedPreferences("headshot_"+phoneID, Context.MODE_PRIVATE);
 		
 		if (sp == null || sp.getString("data", NULL_STRING).compareTo(NULL_STRING)==0)
 			return null;
@@ -401,14 +401,14 @@ public class GotchaDataManager {
 	
 	public static void setLocalHeadshot(String phoneID, byte[] data)
 	{
-		SharedPreferences.Editor editor = mCtx.getSharedPreferences("headshot_"+phoneID, 0).edit();
+		SharedPreferences.Editor editor = mCtx.getSharedPreferences("headshot_"+phoneID, Context.MODE_PRIVATE).edit();
 		editor.putString("data", new String(data, StandardCharsets.ISO_8859_1));
 		editor.commit();
 	}
 	
 	public static long getLocalHeadshotUpdateTime(String phoneID)
 	{
-		SharedPreferences sp = mCtx.getSharedPreferences("headshot_"+phoneID, 0);
+		SharedPreferences sp = mCtx.getSharedPreferences("headshot_"+phoneID, Context.MODE_PRIVATE);
 		
 		if (sp != null)
 			return sp.getLong("time", 0);
@@ -418,14 +418,14 @@ public class GotchaDataManager {
 	
 	public static void setLocalHeadshotUpdateTime(String phoneID, long time)
 	{
-		SharedPreferences.Editor editor = mCtx.getSharedPreferences("headshot_"+phoneID, 0).edit();
+		SharedPreferences.Editor editor = mCtx.getSharedPreferences("headshot_"+phoneID, Context.MODE_PRIVATE).edit();
 		editor.putLong("time", time);
 		editor.commit();
 	}
 	
 	public static int getGotchaPrivacy()
 	{
-		SharedPreferences sp = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, 0);
+		SharedPreferences sp = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, Context.MODE_PRIVATE);
 		
 		if (sp != null)
 			return sp.getInt(FIELD_GOTCHA_PRIVACY, GOTCHA_PRIVACY_AUTO);
@@ -435,14 +435,14 @@ public class GotchaDataManager {
 	
 	public static void setGotchaPrivacy(int privacy)
 	{
-		SharedPreferences.Editor editor = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, 0).edit();
+		SharedPreferences.Editor editor = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, Context.MODE_PRIVATE).edit();
 		editor.putInt(FIELD_GOTCHA_PRIVACY, privacy);
 		editor.commit();
 	}
 	
 	public static int getLastLoginResult()
 	{
-		SharedPreferences sp = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, 0);
+		SharedPreferences sp = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, Context.MODE_PRIVATE);
 		
 		if (sp != null)
 			return sp.getInt(FIELD_LOGIN_RESULT, 0);
@@ -452,21 +452,21 @@ public class GotchaDataManager {
 
 	public static void setLoginResult(int result)
 	{
-		SharedPreferences.Editor editor = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, 0).edit();
+		SharedPreferences.Editor editor = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, Context.MODE_PRIVATE).edit();
 		editor.putInt(FIELD_LOGIN_RESULT, result);
 		editor.commit();
 	}
 	
 	public static void setLoginKeepPassword(int keepPassword)
 	{
-		SharedPreferences.Editor editor = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, 0).edit();
+		SharedPreferences.Editor editor = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, Context.MODE_PRIVATE).edit();
 		editor.putInt(FIELD_LOGIN_KEEP_PASSWORD, keepPassword);
 		editor.commit();
 	}
 	
 	public static int getLoginKeepPassword()
 	{
-		SharedPreferences sp = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, 0);
+		SharedPreferences sp = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, Context.MODE_PRIVATE);
 		int keepPassword = sp.getInt(FIELD_LOGIN_KEEP_PASSWORD, 0);
 		
 		return keepPassword;
@@ -474,14 +474,14 @@ public class GotchaDataManager {
 	
 	public static void setLoginOpenGPS(int openGps)
 	{
-		SharedPreferences.Editor editor = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, 0).edit();
+		SharedPreferences.Editor editor = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, Context.MODE_PRIVATE).edit();
 		editor.putInt(FIELD_LOGIN_OPEN_GPS, openGps);
 		editor.commit();
 	}
 	
 	public static int getLoginOpenGPS()
 	{
-		SharedPreferences sp = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, 0);
+		SharedPreferences sp = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, Context.MODE_PRIVATE);
 		int openGps = sp.getInt(FIELD_LOGIN_OPEN_GPS, 0);
 		
 		return openGps;
@@ -489,14 +489,14 @@ public class GotchaDataManager {
 	
 	public static void setLoginOnlineStatus(int onlineStatus)
 	{
-		SharedPreferences.Editor editor = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, 0).edit();
+		SharedPreferences.Editor editor = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, Context.MODE_PRIVATE).edit();
 		editor.putInt(FIELD_ONLINE_STATUS, onlineStatus);
 		editor.commit();
 	}
 	
 	public static int getLoginOnlineStatus()
 	{
-		SharedPreferences sp = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, 0);
+		SharedPreferences sp = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, Context.MODE_PRIVATE);
 		// Online status defaults to ONLINE when it was never saved.
 		int onlineStatus = sp.getInt(FIELD_ONLINE_STATUS, ONLINE);
 		
@@ -505,7 +505,7 @@ public class GotchaDataManager {
 	
 	public static void setRegistrationStage(int stage)
 	{
-		SharedPreferences.Editor editor = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, 0).edit();
+		SharedPreferences.Editor editor = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, Context.MODE_PRIVATE).edit();
 		editor.putInt(FIELD_REGISTRATION_STAGE, stage);
 		editor.commit();
 	}
@@ -521,7 +521,7 @@ public class GotchaDataManager {
 	
 	public static int getRegistrationStage()
 	{
-		SharedPreferences sp = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, 0);
+		SharedPreferences sp = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, Context.MODE_PRIVATE);
 		int stage = sp.getInt(FIELD_REGISTRATION_STAGE, REG_STAGE_UNREGISTERED);
 		
 		return stage;
@@ -530,7 +530,7 @@ public class GotchaDataManager {
 	public static int getRegistrationStage(Context _context)
 	{
 		// Uses the given context but still keys by mIMSI, so init() must already have run.
-		SharedPreferences sp = _context.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, 0);
+		SharedPreferences sp = _context.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, Context.MODE_PRIVATE);
 		int stage = sp.getInt(FIELD_REGISTRATION_STAGE, REG_STAGE_UNREGISTERED);
 		
 		return stage;
@@ -538,14 +538,14 @@ public class GotchaDataManager {
 	
 	public static void setStoredPassword(String password)
 	{
-		SharedPreferences.Editor editor = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, 0).edit();
+		SharedPreferences.Editor editor = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, Context.MODE_PRIVATE).edit();
 		editor.putString(FIELD_STORED_PASSWORD, password);
 		editor.commit();
 	}
 
 	public static String getStoredPassword()
 	{
-		SharedPreferences sp = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, 0);
+		SharedPreferences sp = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, Context.MODE_PRIVATE);
 		String password = sp.getString(FIELD_STORED_PASSWORD, NULL_STRING);
 		
 		return password;
@@ -553,7 +553,7 @@ public class GotchaDataManager {
 	
 	public static void setStoredUsername(String username)
 	{
-		SharedPreferences.Editor editor = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, 0).edit();
+		SharedPreferences.Editor editor = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, Context.MODE_PRIVATE).edit();
 		editor.putString(FIELD_STORED_USERNAME, username);
 		editor.commit();
 	}
@@ -569,7 +569,7 @@ public class GotchaDataManager {
 
 	public static String getStoredUsername()
 	{
-		SharedPreferences sp = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, 0);
+		SharedPreferences sp = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, Context.MODE_PRIVATE);
 		String username = sp.getString(FIELD_STORED_USERNAME, "");
 		
 		return username;
@@ -582,14 +582,14 @@ public class GotchaDataManager {
 	public static void setFriendSafeCode(String friendID, String friendSafeCode)
 	{
 		String PREFS_NAME = mCtx.getString(R.string.PREFS_NAME);
-		SharedPreferences settings = mCtx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = mCtx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		settings.edit().putString(friendID + FIELD_SAFECODE, friendSafeCode).commit();
 		
 	}
 	public static String getFriendSafeCode(String friendID)
 	{
 		String PREFS_NAME = mCtx.getString(R.string.PREFS_NAME);
-		SharedPreferences settings = mCtx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = mCtx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String mSafeCode = settings.getString(friendID + FIELD_SAFECODE, null);
 		
 		return mSafeCode;
@@ -602,7 +602,7 @@ public class GotchaDataManager {
 	 */
 	public static void setAllowFriend(String friendID, boolean isAllow){
 		String PREFS_NAME = mCtx.getString(R.string.PREFS_NAME);
-		SharedPreferences settings = mCtx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = mCtx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		settings.edit().putBoolean(friendID+FIELD_ISALLOW+mIMSI, isAllow).commit();
 		FriendInfo mFI = findFriendInfoByID(friendID);
 		Log.e("FriendInfo",friendID+"is setting to allow:"+isAllow);
@@ -617,7 +617,7 @@ public class GotchaDataManager {
 	
 	public static Boolean getAllowFriend(String friendID){
 		String PREFS_NAME = mCtx.getString(R.string.PREFS_NAME);
-		SharedPreferences settings = mCtx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = mCtx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		Boolean mIsAllow = settings.getBoolean(friendID+FIELD_ISALLOW+mIMSI, false);
 		return mIsAllow;
 	}
@@ -714,13 +714,13 @@ public class GotchaDataManager {
 	
 	public static void setOwnerSafeNetStatus(boolean SAFENET_STATUS){
 		String PREFS_NAME = mCtx.getString(R.string.PREFS_NAME);
-		SharedPreferences settings = mCtx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = mCtx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		settings.edit().putBoolean(FIELD_OWNER_SAFENET_STATE+ mIMSI, SAFENET_STATUS).commit();
 	}
 	
 	public static boolean getOwnerSafeNetStatus(){
 		String PREFS_NAME = mCtx.getString(R.string.PREFS_NAME);
-		SharedPreferences settings = mCtx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = mCtx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(FIELD_OWNER_SAFENET_STATE+ mIMSI, false);
 	}
 	
