@@ -99,7 +99,7 @@ public class ListItem
 
 		// With basicOption 6 the region comes first and location is the fallback; otherwise
 		// location comes first.
-		if (favItem.basicOption == 6) {
+		if (favItem.basicOption == FavItemN3.POITYPE_GPSPHOTO) {
 			mTextLeftBottom = (favItem.region.length() == 0) ? favItem.location : favItem.region;
 		} else {
 			mTextLeftBottom = (favItem.location.length() == 0) ? favItem.region : favItem.location;
@@ -113,7 +113,7 @@ public class ListItem
 		mDirectAngle = favItem.angle;
 		mBrandId = favItem.brandId;
 		// bufferString must be non-null here.
-		if (favItem.basicOption == 4 && favItem.bufferString.length() > 0) {
+		if (favItem.basicOption == FavItemN3.POITYPE_POI && favItem.bufferString.length() > 0) {
 			showExtraData();
 		}
 	}
@@ -143,7 +143,7 @@ public class ListItem
 
 			mTextRightBottom = "";
 			if (favItem.bufferString != null) {
-				if (favItem.basicOption == 4 && favItem.bufferString.length() > 0) {
+				if (favItem.basicOption == FavItemN3.POITYPE_POI && favItem.bufferString.length() > 0) {
 					mBrandId = favItem.kind_index;
 				}
 			}
