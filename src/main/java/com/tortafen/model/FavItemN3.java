@@ -352,8 +352,7 @@ public class FavItemN3 implements Parcelable {
 
         @Override
         public FavItemN3 createFromParcel(Parcel source) {
-            FavItemN3 mPoiInfo = new FavItemN3(source);
-            return mPoiInfo;
+            return new FavItemN3(source);
         }
 
         @Override

@@ -61,8 +61,6 @@ public class FavTagItem {
 	public String getListItemSubTitle(Context context) {
 		// A null or empty list counts as zero.
 		int favCount = (mFavRawIdList != null && mFavRawIdList.size() > 0) ? (mFavRawIdList.size()): 0;
-		String format = context.getString(R.string.total_number_poi_data, favCount);
-		
-		return format;
+		return context.getString(R.string.total_number_poi_data, favCount);
 	}
 }

@@ -159,8 +159,7 @@ public class GasStationData implements Parcelable{
 
         @Override
         public GasStationData createFromParcel(Parcel in) {
-            GasStationData iAroundInfo = new GasStationData(in);
-            return iAroundInfo;
+            return new GasStationData(in);
         }
 
         @Override

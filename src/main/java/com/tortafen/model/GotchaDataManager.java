@@ -216,13 +216,11 @@ public class GotchaDataManager {
 			int Phone1 = Integer.parseInt(FriendInfoArray.get(i).getFriendID());
 			int Phone2 = Integer.parseInt(Phone);
 			if (Phone1 ==  Phone2) {
-				String result = FriendInfoArray.get(i).getNickName() + "(" +  Phone + ")";
-				return result;
+				return FriendInfoArray.get(i).getNickName() + "(" +  Phone + ")";
 			}
 		}
 		// No match yields an empty string, not null.
-		String result = "";
-		return result;
+		return "";
 	}
 	
 	public static boolean isGotchaFriendsExisted()
@@ -327,8 +325,7 @@ public class GotchaDataManager {
 	public static String getGotchaListHistory()
 	{
 		SharedPreferences sp = mCtx.getSharedPreferences(PREF_GOTCHA_LIST+mIMSI, Context.MODE_PRIVATE);
-		String listAttrs =sp.getString("data", NULL_STRING);
-		return listAttrs;
+		return sp.getString("data", NULL_STRING);
 	}
 
 	/**
@@ -370,9 +367,7 @@ public class GotchaDataManager {
 	public static int getExistGotchaList()
 	{
 		SharedPreferences sp = mCtx.getSharedPreferences(PREF_GOTCHA_LIST+mIMSI, Context.MODE_PRIVATE);
-		int existGotchaList = sp.getInt("IsExisted", FALSE);
-		
-		return existGotchaList;
+		return sp.getInt("IsExisted", FALSE);
 	}
 	
 	public static boolean removeLocalHeadshot(String phoneID)
@@ -467,9 +462,7 @@ public class GotchaDataManager {
 	public static int getLoginKeepPassword()
 	{
 		SharedPreferences sp = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, Context.MODE_PRIVATE);
-		int keepPassword = sp.getInt(FIELD_LOGIN_KEEP_PASSWORD, 0);
-		
-		return keepPassword;
+		return sp.getInt(FIELD_LOGIN_KEEP_PASSWORD, 0);
 	}
 	
 	public static void setLoginOpenGPS(int openGps)
@@ -482,9 +475,7 @@ public class GotchaDataManager {
 	public static int getLoginOpenGPS()
 	{
 		SharedPreferences sp = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, Context.MODE_PRIVATE);
-		int openGps = sp.getInt(FIELD_LOGIN_OPEN_GPS, 0);
-		
-		return openGps;
+		return sp.getInt(FIELD_LOGIN_OPEN_GPS, 0);
 	}
 	
 	public static void setLoginOnlineStatus(int onlineStatus)
@@ -498,9 +489,7 @@ public class GotchaDataManager {
 	{
 		SharedPreferences sp = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, Context.MODE_PRIVATE);
 		// Online status defaults to ONLINE when it was never saved.
-		int onlineStatus = sp.getInt(FIELD_ONLINE_STATUS, ONLINE);
-		
-		return onlineStatus;
+		return sp.getInt(FIELD_ONLINE_STATUS, ONLINE);
 	}	
 	
 	public static void setRegistrationStage(int stage)
@@ -522,18 +511,14 @@ public class GotchaDataManager {
 	public static int getRegistrationStage()
 	{
 		SharedPreferences sp = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, Context.MODE_PRIVATE);
-		int stage = sp.getInt(FIELD_REGISTRATION_STAGE, REG_STAGE_UNREGISTERED);
-		
-		return stage;
+		return sp.getInt(FIELD_REGISTRATION_STAGE, REG_STAGE_UNREGISTERED);
 	}
 	
 	public static int getRegistrationStage(Context _context)
 	{
 		// Uses the given context but still keys by mIMSI, so init() must already have run.
 		SharedPreferences sp = _context.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, Context.MODE_PRIVATE);
-		int stage = sp.getInt(FIELD_REGISTRATION_STAGE, REG_STAGE_UNREGISTERED);
-		
-		return stage;
+		return sp.getInt(FIELD_REGISTRATION_STAGE, REG_STAGE_UNREGISTERED);
 	}
 	
 	public static void setStoredPassword(String password)
@@ -546,9 +531,7 @@ public class GotchaDataManager {
 	public static String getStoredPassword()
 	{
 		SharedPreferences sp = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, Context.MODE_PRIVATE);
-		String password = sp.getString(FIELD_STORED_PASSWORD, NULL_STRING);
-		
-		return password;
+		return sp.getString(FIELD_STORED_PASSWORD, NULL_STRING);
 	}
 	
 	public static void setStoredUsername(String username)
@@ -570,9 +553,7 @@ public class GotchaDataManager {
 	public static String getStoredUsername()
 	{
 		SharedPreferences sp = mCtx.getSharedPreferences(PREFS_GOTCHA_SETTINGS+mIMSI, Context.MODE_PRIVATE);
-		String username = sp.getString(FIELD_STORED_USERNAME, "");
-		
-		return username;
+		return sp.getString(FIELD_STORED_USERNAME, "");
 	}
 	
 	/**
@@ -590,9 +571,7 @@ public class GotchaDataManager {
 	{
 		String PREFS_NAME = mCtx.getString(R.string.PREFS_NAME);
 		SharedPreferences settings = mCtx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		String mSafeCode = settings.getString(friendID + FIELD_SAFECODE, null);
-		
-		return mSafeCode;
+		return settings.getString(friendID + FIELD_SAFECODE, null);
 		
 	}
 	
@@ -618,8 +597,7 @@ public class GotchaDataManager {
 	public static Boolean getAllowFriend(String friendID){
 		String PREFS_NAME = mCtx.getString(R.string.PREFS_NAME);
 		SharedPreferences settings = mCtx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		Boolean mIsAllow = settings.getBoolean(friendID+FIELD_ISALLOW+mIMSI, false);
-		return mIsAllow;
+		return settings.getBoolean(friendID+FIELD_ISALLOW+mIMSI, false);
 	}
 	
 	public static void syncMyCurrPosToGotcha(boolean bRunOnAnotherThread)
@@ -764,8 +742,7 @@ public class GotchaDataManager {
 	public static String trimNum(String strPhone) {
 		if (strPhone.length() == FIELD_PHONE_WITH_ZERO) 
 		{
-			String tempStr = strPhone.substring(1, FIELD_PHONE_WITH_ZERO);
-			return tempStr;
+			return strPhone.substring(1, FIELD_PHONE_WITH_ZERO);
 		} else {
 			return strPhone;
 		}
@@ -774,8 +751,7 @@ public class GotchaDataManager {
 	public static String checkUserId(String phoneId) {
 		if (phoneId.length() == FIELD_PHONE_WITH_ZERO) 
 		{
-			String tempStr = phoneId.substring(1, FIELD_PHONE_WITH_ZERO);
-			return tempStr;
+			return phoneId.substring(1, FIELD_PHONE_WITH_ZERO);
 		} else {
 			return phoneId;
 		}

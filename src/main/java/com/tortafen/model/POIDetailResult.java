@@ -364,9 +364,7 @@ public class POIDetailResult extends WebResultAbstract implements Parcelable {
 
     @Override
     public String toString(){
-        String str = "Credit_card_info:"+mCredit_card_info;
-
-        return str;
+        return "Credit_card_info:"+mCredit_card_info;
     }
 
     @Override

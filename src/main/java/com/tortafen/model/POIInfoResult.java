@@ -232,8 +232,7 @@ public class POIInfoResult extends WebResultAbstract implements Parcelable {
 	
 	@Override
 	public String toString() {
-		String toString = "Lon:"+mLon+",Lat:"+mLat+",Address:"+mAddress;
-		return toString;
+		return "Lon:"+mLon+",Lat:"+mLat+",Address:"+mAddress;
 	}
 
 	@Override

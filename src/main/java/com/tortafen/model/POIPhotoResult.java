@@ -24,8 +24,7 @@ public class POIPhotoResult extends WebResultAbstract {
 	
 	@Override
 	public String toString() {
-		String toString = "Max:"+mMax;
-		return toString;
+		return "Max:"+mMax;
 	}
 
 
@@ -113,8 +112,7 @@ public class POIPhotoResult extends WebResultAbstract {
 		
 		@Override
 		public String toString() {
-			String toString = "UserName:"+mUserName+",ImgUrl:"+mImgUrlLarge+",Time:"+mTime;
-			return toString;
+			return "UserName:"+mUserName+",ImgUrl:"+mImgUrlLarge+",Time:"+mTime;
 		}
 
 		@Override

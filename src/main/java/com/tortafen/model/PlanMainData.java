@@ -31,8 +31,7 @@ public class PlanMainData {
 		
         try {
         	JSONObject PlanDetailObjt = new JSONObject(mDetailInfo);
-        	PlanDetails planDetail = new PlanDetails(PlanDetailObjt);
-        	return planDetail;
+        	return new PlanDetails(PlanDetailObjt);
 		} catch (JSONException e) {
         	e.printStackTrace();
 		}

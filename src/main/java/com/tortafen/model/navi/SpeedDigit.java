@@ -178,8 +178,7 @@ public class SpeedDigit {
         roadSpeedLayout = false;
       }
 
-      SpeedDigit speedDigit = new SpeedDigit(digitResId100, digitResId10, digitResId1, digitResIdBg, roadSpeedDigitResId100, roadSpeedDigitResId10, roadSpeedDigitResId1, roadSpeedLayout);
-      return speedDigit;
+      return new SpeedDigit(digitResId100, digitResId10, digitResId1, digitResIdBg, roadSpeedDigitResId100, roadSpeedDigitResId10, roadSpeedDigitResId1, roadSpeedLayout);
   }
 
 	public int getDigit100ResId() {

@@ -40,19 +40,16 @@ public class CMSData {
 	public static CMSData Parsing(DT_CityCMS data) {
 		// Notices keep their location but get no road name. The type is fixed notice text, not
 		// read from the source.
-		CMSData cmdData = new CMSData(data.mLocation, data.mContent, data.m_CityID, data.mDC_px, data.mDC_py, data.mDC_RoadID, "公告資訊", "");
-		return cmdData;
+		return new CMSData(data.mLocation, data.mContent, data.m_CityID, data.mDC_px, data.mDC_py, data.mDC_RoadID, "公告資訊", "");
 	}
 
 	public static CMSData Parsing(DT_CityEvent data) {
 		// Events carry no location, so getLocation returns null for records built here.
-		CMSData cmdData = new CMSData(null, data.mDC_Content, data.mDC_CityID, data.mDC_px, data.mDC_py, data.mDC_RoadID, data.getType(), data.getRoadName());
-		return cmdData;
+		return new CMSData(null, data.mDC_Content, data.mDC_CityID, data.mDC_px, data.mDC_py, data.mDC_RoadID, data.getType(), data.getRoadName());
 	}
 
 	public static CMSData Parsing(DT_AccidentProne data) {
-		CMSData cmdData = new CMSData(null, data.mDC_Content, data.mDC_CityID, data.mDC_px, data.mDC_py, data.mDC_RoadID, data.getType(), data.getRoadName());
-		return cmdData;
+		return new CMSData(null, data.mDC_Content, data.mDC_CityID, data.mDC_px, data.mDC_py, data.mDC_RoadID, data.getType(), data.getRoadName());
 	}
 
 	public String getRoadName()

@@ -163,9 +163,7 @@ public class PoiCpInfoResult extends WebResultAbstract implements Parcelable {
 		SimpleDateFormat simpleNeedFormat = new SimpleDateFormat("yyyy/MM/dd");
 
 		Date date = formatSource.parse(dateString);
-		String convertDate = simpleNeedFormat.format(date);
-
-		return convertDate = simpleNeedFormat.format(date).toString();
+		return simpleNeedFormat.format(date).toString();
 	} catch (Exception e) {
 		return dateString;
 	}

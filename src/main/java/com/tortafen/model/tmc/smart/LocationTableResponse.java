@@ -12,8 +12,7 @@ public class LocationTableResponse {
 
 	public static LocationTableResponse parsingJson(String jsonData) {
 		Gson gson = new Gson();
-		LocationTableResponse response = gson.fromJson(jsonData, LocationTableResponse.class);
-		return response;
+		return gson.fromJson(jsonData, LocationTableResponse.class);
 	}
 
 	public ArrayList<TfpMessage> getTfpMessage() {
