@@ -56,8 +56,7 @@ public class FormalString {
         // Uses the device time zone, and month and day have no leading zero.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-M-d HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     public static String getDisplayFavorteTime(long second, boolean transUTC) {
@@ -70,8 +69,7 @@ public class FormalString {
         if(transUTC)
             formatter.setTimeZone(GMT);
 
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     /**
@@ -85,8 +83,7 @@ public class FormalString {
         TimeZone GMT = TimeZone.getTimeZone("GMT");
         Date curDate = new Date(millonSecond);
 
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     /**
@@ -99,8 +96,7 @@ public class FormalString {
 
         Date curDate = new Date(millonSecond);
 
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     public static String getDisplayChineseFormatTime(long timeInMillis) {
@@ -114,7 +110,6 @@ public class FormalString {
         TimeZone GMT = TimeZone.getTimeZone("GMT");
         Date curDate = new Date(millonSecond);
 
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 }

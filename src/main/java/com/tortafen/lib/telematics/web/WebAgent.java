@@ -91,15 +91,13 @@ public class WebAgent extends BaseWebAgent{
                 new UpdateUserCarInformationRequset(hardwareKey, brand, model, year, orderMainID);
         
         String result = BaseWebAgent.getRequestResultByAction(ctx, updateUserCarInformationRequset,"UpdateUserCarInformation");
-        UpdateUserCarInformationParse informationResult = new UpdateUserCarInformationParse(result);
-        return informationResult;
+        return new UpdateUserCarInformationParse(result);
     }
 
     public static GetCarBrandModelParse getCarBrandModelList(Context ctx) {
         CarBrandModelRequset requset = new CarBrandModelRequset();
         String result = BaseWebAgent.getRequestResultByAction(ctx,requset,"CarBrandModelList");
-        GetCarBrandModelParse carsResult = new GetCarBrandModelParse(result);
-        return carsResult;
+        return new GetCarBrandModelParse(result);
     }
 
     /**
@@ -108,38 +106,32 @@ public class WebAgent extends BaseWebAgent{
      */
     public static GetUserOwnCarsParse getUserCars(Context ctx,EmptyRequest emptyWebRequest) throws RequestFailException {
         String result = BaseWebAgent.getRequestResultByAction(ctx, emptyWebRequest, "GetUserOwnCars");
-        GetUserOwnCarsParse userOwnCarsInfoResult = new GetUserOwnCarsParse(result);
-        return userOwnCarsInfoResult;
+        return new GetUserOwnCarsParse(result);
     }
 
     public static GetLatestCarPositionResult getLatestCarPosition(Context ctx,GetLatestCarPositionRequest getLatestCarPositionRequest) {
         String result = BaseWebAgent.getRequestResultByAction(ctx, getLatestCarPositionRequest, "GetLatestCarPosition");
-        GetLatestCarPositionResult getLatestCarPositionResult = new GetLatestCarPositionResult(result);
-        return getLatestCarPositionResult;
+        return new GetLatestCarPositionResult(result);
     }
 
     public static NoMessageParse sendForgetPasswordCaptcha(Context ctx,WebSendForgetPasswordCaptchaRequest webSendForgetPasswordCaptchaRequest) {
         String result = BaseWebAgent.getRequestResultByAction(ctx, webSendForgetPasswordCaptchaRequest, "SendForgetPasswordCaptcha");
-        NoMessageParse webSendForgetPasswordCaptchaResult = new NoMessageParse(result);
-        return webSendForgetPasswordCaptchaResult;
+        return new NoMessageParse(result);
     }
 
     public static NoMessageParse checkForgetPasswordCaptcha(Context ctx,WebCheckForgetPasswordCaptchaRequest webCheckForgetPasswordCaptchaRequest) {
         String result = BaseWebAgent.getRequestResultByAction(ctx, webCheckForgetPasswordCaptchaRequest, "CheckForgetPasswordCaptcha");
-        NoMessageParse webCheckForgetPasswordCaptchaResult = new NoMessageParse(result);
-        return webCheckForgetPasswordCaptchaResult;
+        return new NoMessageParse(result);
     }
 
     public static NoMessageParse changeNewPassword(Context ctx,WebChangeNewPasswordRequest webChangeNewPasswordRequest) {
         String result = BaseWebAgent.getRequestResultByAction(ctx, webChangeNewPasswordRequest, "ChangeNewPassword");
-        NoMessageParse webChangeNewPasswordResult = new NoMessageParse(result);
-        return webChangeNewPasswordResult;
+        return new NoMessageParse(result);
     }
 
     public static CheckRegisterParse checkRegister(Context ctx, WebCheckRegisterRequest webCheckRegisterRequest) {
         String result = BaseWebAgent.getRequestResultByAction(ctx, webCheckRegisterRequest, "CheckRegister");
-        CheckRegisterParse webCheckRegisterResult = new CheckRegisterParse(result);
-        return webCheckRegisterResult;
+        return new CheckRegisterParse(result);
     }
 
     /**
@@ -250,8 +242,7 @@ public class WebAgent extends BaseWebAgent{
 
         public static WeatherLatLonResult getWeatherByLatLng(Context ctx, WeatherLatLonRequest weatherLatLonRequest) {
             String result = BaseWebAgent.getRequestResultByAction(ctx, weatherLatLonRequest, "GetWeatherByLatLng");
-            WeatherLatLonResult weatherLatLonResult = new WeatherLatLonResult(result);
-            return weatherLatLonResult;
+            return new WeatherLatLonResult(result);
         }
 
     }
@@ -321,14 +312,12 @@ public class WebAgent extends BaseWebAgent{
     public static class Search {
         public static PoiSearchResult searchPoi(Context context, PoiSearchRequest poiSearchRequest) {
             String result = BaseWebAgent.getRequestResultByAction(context, poiSearchRequest, "POISearch");
-            PoiSearchResult poiSearchSearch = new PoiSearchResult(result);
-            return poiSearchSearch;
+            return new PoiSearchResult(result);
         }
 
         public static AddressSearchResult searchAddress(Context context, AddressSearchRequest addressRequest) {
             String result = BaseWebAgent.getRequestResultByAction(context, addressRequest, "AddressSearch");
-            AddressSearchResult addressSearchSearch = new AddressSearchResult(result);
-            return addressSearchSearch;
+            return new AddressSearchResult(result);
         }
 
         /**
@@ -337,8 +326,7 @@ public class WebAgent extends BaseWebAgent{
          */
         public static PoiSearchResult searchPOICarFixBrand(Context context, PoiSearchRequest poiSearchRequest) {
             String result = BaseWebAgent.getRequestResultByAction(context, poiSearchRequest, "POICarFixBrand");
-            PoiSearchResult poiSearchSearch = new PoiSearchResult(result);
-            return poiSearchSearch;
+            return new PoiSearchResult(result);
         }
 
     }
@@ -347,15 +335,13 @@ public class WebAgent extends BaseWebAgent{
         public static GetKmptRoadResult getRoad(Context context, TmcRoadGetKmptRoad tmcRoadKmptRoad) {
             String result =
                     BaseWebAgent.getRequestResultByAction(context, tmcRoadKmptRoad, "GetKMPTRoadList");
-            GetKmptRoadResult kmptRoadResult = new GetKmptRoadResult(result);
-            return kmptRoadResult;
+            return new GetKmptRoadResult(result);
         }
 
         public static KmptRoadByRoudIdMainResult getKmptNodeByRoadId(Context context, KmptRoadId kmptRoadId) {
             String result =
                     BaseWebAgent.getRequestResultByAction(context, kmptRoadId, "GetKMPTNodeByRoadID");
-            KmptRoadByRoudIdMainResult roadIdResult = new KmptRoadByRoudIdMainResult(result);
-            return roadIdResult;
+            return new KmptRoadByRoudIdMainResult(result);
         }
 
         public static KmptCctvInfoByNodeIdResult getCctvByNodeId(Context context, KmptCctvByNode kmptByNode) {
@@ -374,8 +360,7 @@ public class WebAgent extends BaseWebAgent{
     public static class Reserved {
         public static ReservedNaviResult getReservedNaviList(Context ctx, ReservedGetListRequest reservedGetListRequest) {
             String result = BaseWebAgent.getRequestResultByAction(ctx, reservedGetListRequest, "GetReservedNavi");
-            ReservedNaviResult reservedNaviListResult = new ReservedNaviResult(result);
-            return reservedNaviListResult;
+            return new ReservedNaviResult(result);
         }
 
         public static ReservedInsertResult insertReservedNavi(Context ctx,ReservedInsertRequest reservedInsertRequest) {
@@ -402,8 +387,7 @@ public class WebAgent extends BaseWebAgent{
          * before lon.
          */
         public static LocationQueryResult getAddressByLocation(Context ctx, double lat, double lon) {
-            LocationQueryResult result = GoogleMapApi.getAddressByLocation(ctx, lat, lon);
-            return result;
+            return GoogleMapApi.getAddressByLocation(ctx, lat, lon);
         }
     }
 
@@ -411,8 +395,7 @@ public class WebAgent extends BaseWebAgent{
         public static DownloadFavoriteResult getDownloadFavorites(Context ctx, FavoriteBackupInfo favoriteBackupInfo){
 
             String result = BaseWebAgent.getRequestResultByAction(ctx, favoriteBackupInfo, "DownloadFavorites");
-            DownloadFavoriteResult downloadFavoriteresult = new DownloadFavoriteResult(result);
-            return downloadFavoriteresult;
+            return new DownloadFavoriteResult(result);
         }
         /**
          * Upload and download share FavoriteBackupInfo and DownloadFavoriteResult, and only the
@@ -421,8 +404,7 @@ public class WebAgent extends BaseWebAgent{
         public static DownloadFavoriteResult getUploadFavorites(Context ctx, FavoriteBackupInfo favoriteBackupInfo){
 
             String result = BaseWebAgent.getRequestResultByAction(ctx, favoriteBackupInfo, "UploadFavorites");
-            DownloadFavoriteResult uploadFavoriteresult = new DownloadFavoriteResult(result);
-            return uploadFavoriteresult;
+            return new DownloadFavoriteResult(result);
         }
         /**
          * Same request type as the transfer calls, but the reply is read as
@@ -431,8 +413,7 @@ public class WebAgent extends BaseWebAgent{
         public static MemberLastUpdateResult checkLastFavorites(Context ctx, FavoriteBackupInfo favoriteBackupInfo){
 
             String result = BaseWebAgent.getRequestResultByAction(ctx, favoriteBackupInfo, "CheckLastFavorites");
-            MemberLastUpdateResult lastUpdateInfo = new MemberLastUpdateResult(result);
-            return lastUpdateInfo;
+            return new MemberLastUpdateResult(result);
         }
     }
 
@@ -466,8 +447,7 @@ public class WebAgent extends BaseWebAgent{
         public static BackupHomeAndOfficeResult getUserHomeCompany(Context context, EmptyRequest request){
             String result = BaseWebAgent.getRequestResultByAction(context,
                     request, "NaviKingOption_HAC_Download");
-            BackupHomeAndOfficeResult homeCompanyUpdateResult = new BackupHomeAndOfficeResult(result);
-            return homeCompanyUpdateResult;
+            return new BackupHomeAndOfficeResult(result);
         }
 
         /**
@@ -477,8 +457,7 @@ public class WebAgent extends BaseWebAgent{
         public static EmptyWebResult uploadUserHomeCompany(Context context, FavoriteBackupInfo.HomeCompanyUpdateRequest request){
             String result = BaseWebAgent.getRequestResultByAction(context,
                     request, "NaviKingOption_HAC_Upload");
-            EmptyWebResult rc = new EmptyWebResult(result);
-            return rc;
+            return new EmptyWebResult(result);
         }
     }
 

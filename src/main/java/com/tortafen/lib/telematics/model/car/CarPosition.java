@@ -108,8 +108,7 @@ public class CarPosition implements Parcelable {
     };
 
     public LatLng getLatLng() {
-        LatLng latLng = new LatLng(getLat(), getLon());
-        return latLng;
+        return new LatLng(getLat(), getLon());
     }
 
     public long getEpochTime() {
