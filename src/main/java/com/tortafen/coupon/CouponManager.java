@@ -426,9 +426,7 @@ public class CouponManager {
 	
 	public static String GetWebViewCouponCachePath(Activity activity,String FileName)
 	{
-		String Dirpath = "file://" + GetAvailableCacheDir(activity) + "/" + FileName + ".htm";
-		
-		return Dirpath;
+		return "file://" + GetAvailableCacheDir(activity) + "/" + FileName + ".htm";
 	}
 	
 	public static void GetServiceVerifyCode(final Activity activity, final CouponCallback.VerifyCodeCallback verifyCodeCallBack )

@@ -15,8 +15,7 @@ import java.util.regex.PatternSyntaxException;
 class MyTask extends AsyncTask<URL, Integer, String>{
 	protected void onPreExecute(){}
 	protected String doInBackground(URL... url){
-		String data = getString(url[0]);
-		return data;
+		return getString(url[0]);
 	}
 	protected void onProgressUpdate(int... item){}
 	protected void onPostExecute(Void result){}
@@ -34,8 +33,7 @@ class MyTask extends AsyncTask<URL, Integer, String>{
 			} finally {
 				buffReader.close();
 			}
-			String rtnString = sb.toString();      				
-			return rtnString;			
+			return sb.toString();			
 		} catch (IOException e1){
 			String rtnString = null;
 			e1.printStackTrace();

@@ -194,13 +194,11 @@ public class Utils {
 		}
 		
 		public static String getLon(Context ctx) {
-			String lon = String.valueOf(LocationService.getLongitude(ctx));
-			return lon;
+			return String.valueOf(LocationService.getLongitude(ctx));
 		}
 		
 		public static String getLat(Context ctx) {
-			String lat = String.valueOf(LocationService.getLatitude(ctx));
-			return lat;
+			return String.valueOf(LocationService.getLatitude(ctx));
 		}
 		
 		public static String getMobileOperatorName(Context context) {

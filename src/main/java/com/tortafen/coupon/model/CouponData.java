@@ -49,8 +49,7 @@ public class CouponData {
 		mTime.set(deadline);
 		// Time.month is zero-based, so January (0) prints as "01". Deadline is read as epoch
 		// milliseconds.
-		String result = String.format("%04d/%02d/%02d", mTime.year, mTime.month+1, mTime.monthDay);
-		return result;
+		return String.format("%04d/%02d/%02d", mTime.year, mTime.month+1, mTime.monthDay);
 	}
 	
 }
