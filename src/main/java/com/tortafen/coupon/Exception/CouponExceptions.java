@@ -1,6 +1,6 @@
 package com.tortafen.coupon.Exception;
 
-public class E {
+public class CouponExceptions {
 
 	class CouponDataException extends Exception {
 		public CouponDataException() {
