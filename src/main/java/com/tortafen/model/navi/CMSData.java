@@ -133,7 +133,7 @@ public class CMSData {
 	public String getType() {
 		return mStrType;
 	}
-	public void setEeType(String meType) {
+	public void setType(String meType) {
 		this.mStrType = meType;
 	}
 	public String getHappenTime() {

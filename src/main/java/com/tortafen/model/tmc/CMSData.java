@@ -109,10 +109,7 @@ public class CMSData {
 		return mStrType;
 	}
 
-	/**
-	 * Despite the name, this sets the value that getType returns.
-	 */
-	public void setEeType(String meType) {
+	public void setType(String meType) {
 		this.mStrType = meType;
 	}
 
