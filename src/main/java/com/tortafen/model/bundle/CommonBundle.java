@@ -101,15 +101,11 @@ public interface CommonBundle {
     public static final String BUNDLE_TRIP_DAILY_PAGE_INDEX = "trip_daily_page_index";
     public static final String BUNDLE_TRIP_UPLOADPLANDATA = "trip_uploadPlanData";
     public static final String BUNDLE_TRIP_DAY = "trip_day";
-    /**
-     * The name says DATE but the stored key is "trip_day_count". Readers must use this constant,
-     * not a literal built from the name.
-     */
-    public static final String BUNDLE_TRIP_DATE_COUNT = "trip_day_count";
+    public static final String BUNDLE_TRIP_DAY_COUNT = "trip_day_count";
     public static final String BUNDLE_TRIP_POI_ORDER_IN_DAY = "trip_poi_order_in_day";
     public static final String BUNDLE_TRIP_PLAN_ID = "trip_plan_id";
     /**
-     * Name and value differ here too. Any code that matches on "lauchFromTotalSetting" must keep
+     * Name and value differ here. Any code that matches on "lauchFromTotalSetting" must keep
      * that exact spelling.
      */
     public static final String BUNDLE_DIABLE_BOTTOM_BUTTON_IF_NETWORK_BAD = "lauchFromTotalSetting";
