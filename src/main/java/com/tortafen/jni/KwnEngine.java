@@ -277,7 +277,7 @@ public class KwnEngine{
 		StringBuilder strNewString = new StringBuilder(str);
 
 		//Check "段"
-		int sIdx = (int) strNewString.lastIndexOf( "段");
+		int sIdx = strNewString.lastIndexOf( "段");
 		// Only a single digit 1–9 right before the last "段" is spelled out, e.g. "3段" becomes
 		// "三段". This happens only when "段" sits past index 6.
 		if( sIdx > 6 ){			
@@ -290,7 +290,7 @@ public class KwnEngine{
 		}					
 		
 		//Check "號"
-		int nIdx = (int)strNewString.lastIndexOf("號");
+		int nIdx = strNewString.lastIndexOf("號");
 		if( nIdx >= 0 ){
 			// Everything after the last "號" is cut off.
 			if( nIdx < strNewString.length() - 1 )//check the lastchar

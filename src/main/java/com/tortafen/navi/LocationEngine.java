@@ -583,7 +583,7 @@ public class LocationEngine extends Thread {
 	public float fixedValue(float fVal) {
 		float fixVal = 0;
 		int intVal = (int) (fVal * 1000000);
-		fixVal = (float) (intVal / 1000000f);
+		fixVal = (intVal / 1000000f);
 		return fixVal;
 	}
 
@@ -594,7 +594,7 @@ public class LocationEngine extends Thread {
 	public static double fixedValue(double dVal) {
 		double fixVal = 0;
 		int intVal = (int) (dVal * 1000000);
-		fixVal = (double) (intVal / 1000000d);
+		fixVal = (intVal / 1000000d);
 		return fixVal;
 	}
 
@@ -1122,10 +1122,10 @@ public class LocationEngine extends Thread {
 		if ((mGpsData.xyok1 == -2)) {
 			 // With xyok1 at -2 the threshold is widened. For g_th 0.02 and multiplier 1.0 it
 			 // becomes 0.02 * 1.8 = 0.036, plus 25 % = 0.045, against 0.02 otherwise.
-			 cur_th = g_th * ((double) g_multiplier_instance+0.8);
+			 cur_th = g_th * (g_multiplier_instance+0.8);
 			 cur_th = cur_th + cur_th * 0.25;
 		} else {
-			cur_th = g_th * (double) g_multiplier_instance;
+			cur_th = g_th * g_multiplier_instance;
 		}
 		
 		
@@ -1162,7 +1162,7 @@ public class LocationEngine extends Thread {
 				start_dr = true;
 				// g_total is in units of g, so 9.8 turns it into m/s² before integrating over
 				// time_diff.
-				spd = init_spd + 9.8 * g_total * (double) (time_diff); // m/s
+				spd = init_spd + 9.8 * g_total * time_diff; // m/s
 			}
 				
 		} else {

@@ -477,7 +477,7 @@ public class MyLocationManager
 		
 		double ret = ((double)Degree) +
 						((double)Min/60) +
-							((double)Sec/60) ;
+							(Sec/60) ;
 		
 		if (Ref.indexOf("W")>-1 || Ref.indexOf("S")>-1)
 		{
@@ -1426,7 +1426,7 @@ public class MyLocationManager
 		// "005.500".
 		if( NaviPaint.strDrawInfo.DrawMapInfo.nFxiedToRoad == 0 ){
 			double bearing = mLastGyroLoc.getBearing();
-			angle = String.format(Locale.US, "%02d%1.3f", (int)(bearing/10), (double)(bearing-((int)(bearing/10))*10) );
+			angle = String.format(Locale.US, "%02d%1.3f", (int)(bearing/10), (bearing-((int)(bearing/10))*10) );
 		}else
 			angle = String.format(Locale.US, "%03d.000",NaviPaint.strDrawInfo.DrawMapInfo.nRoadAngle);
 		

@@ -235,8 +235,8 @@ public class HciCloudAsrHelper {
         	} else {
         		for (int i = 0; i < asrRecogResult.getRecogItemList().size(); i++) {
                     String utf8 = "";
-                    if (((AsrRecogItem)asrRecogResult.getRecogItemList().get(i)).getRecogResult() != null) {
-                        utf8 = ((AsrRecogItem)asrRecogResult.getRecogItemList().get(i)).getRecogResult();
+                    if (asrRecogResult.getRecogItemList().get(i).getRecogResult() != null) {
+                        utf8 = asrRecogResult.getRecogItemList().get(i).getRecogResult();
                         log( "recognize result:" + utf8);                            
                     } else {
                     	log( "recognize result is null");
@@ -256,7 +256,7 @@ public class HciCloudAsrHelper {
         if (asrRecogResult.getRecogItemList().size() > 0) {
 
             int nRet = HciCloudAsr.hciAsrConfirm(sessionId, 
-            		((AsrRecogItem)asrRecogResult.getRecogItemList().get(0)).getRecogResult());
+            		asrRecogResult.getRecogItemList().get(0).getRecogResult());
             log( "HciCloudAsr hciAsrConfirm return " + nRet);
         }
     }

@@ -155,9 +155,9 @@ public class HciCloudAsrSdk extends BaseVoiceSdk {
 				sendErrorMessage();
 				return;
 			} else if (result.getRecogItemList().size() > 0) {
-				String sResult = ((AsrRecogItem) result.getRecogItemList().get(0))
+				String sResult = result.getRecogItemList().get(0)
 						.getRecogResult();
-				int mScore = ((AsrRecogItem) result.getRecogItemList().get(0)).getScore();
+				int mScore = result.getRecogItemList().get(0).getScore();
 				DebugHelper.debugLog(TAG, "RECORDER_EVENT_RECOGNIZE_COMPLETE:" + sResult);
 
 				if (mUiVoiceMainHandler != null) {

@@ -466,7 +466,7 @@ public abstract class HciVoiceBaseActivity extends BaseNaviActivity {
 	 * The scale is 1 + volume / max, so silence keeps the image at its normal size.
 	 */
 	protected void showAmplitude(float volumn, float MaxRecordAmplitude) {
-		float mRatio = (float) volumn / MaxRecordAmplitude;
+		float mRatio = volumn / MaxRecordAmplitude;
 		if (mImageViewAmplitude != null) {
 			mImageViewAmplitude.setScaleX(mRatio+1);
 			mImageViewAmplitude.setScaleY(mRatio+1);

@@ -454,7 +454,7 @@ public class UIVoiceList extends BaseVoiceControlActivity {
             if (VoiceCommandExecutor.getFavoriteQueryResults() != null
                     && VoiceCommandExecutor.getFavoriteQueryResults().get(
                     mCurrentIndex) != null) {
-                FavItemN3 favData = (FavItemN3) VoiceCommandExecutor
+                FavItemN3 favData = VoiceCommandExecutor
                         .getFavoriteQueryResults().get(mCurrentIndex);
 
                 boolean isVaildWGS84 = LocationSearchManager.isValidWGS84(
@@ -497,7 +497,7 @@ public class UIVoiceList extends BaseVoiceControlActivity {
             if (VoiceCommandExecutor.getFavoriteQueryResults() != null
                     && mCurrentIndex < VoiceCommandExecutor
                     .getFavoriteQueryResults().size()) {
-                FavItemN3 favData = (FavItemN3) VoiceCommandExecutor
+                FavItemN3 favData = VoiceCommandExecutor
                         .getFavoriteQueryResults().get(mCurrentIndex);
                 favType = favData.basicOption;
             }
@@ -521,12 +521,12 @@ public class UIVoiceList extends BaseVoiceControlActivity {
         favData.setAddr("");
 
         if (mMainCmdType == 4) {
-            String phone = ((ContactItem) VoiceCommandExecutor
-                    .getContactQueryResults().get(mCurrentIndex)).getPhone(0);
+            String phone = VoiceCommandExecutor
+                    .getContactQueryResults().get(mCurrentIndex).getPhone(0);
             favData.setPhoneNumber(phone);
 
-            String addr = ((ContactItem) VoiceCommandExecutor
-                    .getContactQueryResults().get(mCurrentIndex)).getAddress(0);
+            String addr = VoiceCommandExecutor
+                    .getContactQueryResults().get(mCurrentIndex).getAddress(0);
             // Uses the contact's first phone and address. mWGS84Position is replaced only when the
             // address resolves, otherwise the previous position is kept.
             NDB_RESULT ndbResult = SearchEngine.getNdbResultByAddress(addr);
@@ -604,7 +604,7 @@ public class UIVoiceList extends BaseVoiceControlActivity {
     }
 
     private void updateNaviInfoByAddress() {
-        String address = (String) VoiceCommandExecutor
+        String address = VoiceCommandExecutor
                 .getAddressQueryResults().get(mCurrentIndex);
         mDisplayHintTargetAddr = address;
         DebugHelper.debugLog(TAG, "naviToAddress(),address=" + address);
@@ -622,7 +622,7 @@ public class UIVoiceList extends BaseVoiceControlActivity {
 
     private void updateNaviInfoByContact() {
 
-        ContactItem contactResult = (ContactItem) VoiceCommandExecutor
+        ContactItem contactResult = VoiceCommandExecutor
                 .getContactQueryResults().get(mCurrentIndex);
         String address = contactResult.getAddress(0);
         mDisplayHintTargetAddr = address;
@@ -640,7 +640,7 @@ public class UIVoiceList extends BaseVoiceControlActivity {
 
     private void updateNaviInfoByFavorite() {
 
-        FavItemN3 favorite = (FavItemN3) VoiceCommandExecutor
+        FavItemN3 favorite = VoiceCommandExecutor
                 .getFavoriteQueryResults().get(mCurrentIndex);
         ArrayList<NDB_RESULT> mArray = SearchEngine
                 .getNdbResultByUbcode(favorite.bufferString);
@@ -664,7 +664,7 @@ public class UIVoiceList extends BaseVoiceControlActivity {
     }
 
     private void updateNaviInfoByPoi() {
-        mDbResult = (NDB_RESULT) VoiceCommandExecutor
+        mDbResult = VoiceCommandExecutor
                 .getPoiQueryResults().get(mCurrentIndex);
         mDbMixResult = SearchEngine.getMixByNDBResult(mDbResult);
         mDisplayHintTargetName = mDbMixResult.name;
@@ -676,7 +676,7 @@ public class UIVoiceList extends BaseVoiceControlActivity {
 
     private void updateNaviInfoByCrossRoad() {
 
-        VRRoadInfoN5 crossRoadResult = (VRRoadInfoN5) VoiceCommandExecutor
+        VRRoadInfoN5 crossRoadResult = VoiceCommandExecutor
                 .getCrossRoadQueryResults().get(mCurrentIndex);
         mDisplayHintTargetAddr = crossRoadResult.addr;
         mDisplayInfoType = 1;

@@ -355,7 +355,7 @@ final class RecognizeThread implements Runnable {
 		if (recogResult != null && recogResult.getRecogItemList() != null
 				&& !recogResult.getRecogItemList().isEmpty())
 			Utility.logRecogTime("結束辨識:"
-					+ ((AsrRecogItem) recogResult.getRecogItemList().get(0)).getRecogResult());
+					+ recogResult.getRecogItemList().get(0).getRecogResult());
 
 		if (isNotifyRecorder) {
 			mRecorderAndRecogController
