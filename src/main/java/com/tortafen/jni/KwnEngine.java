@@ -679,9 +679,7 @@ public class KwnEngine{
 	public static String GetCityTownNameFromPosition(int longtitude, int latitude){
 		int mCityCode = getCityCodeAtOnce(longtitude, latitude);
 		
-		String mCityTownName = CityTownManager.GetCityTownName(mCityCode, ",");
-		
-		return mCityTownName;
+		return CityTownManager.GetCityTownName(mCityCode, ",");
 	}
 
 	public static String GetCityTownNameFromPositionAtOnce(int longtitude, int latitude){

@@ -423,9 +423,7 @@ public class VoiceCommandExecutor {
     public static class Converter {
         public static ArrayList<ListItem> getListItemOfPoi() {
             ArrayList<NDB_RESULT> poiResults = VoiceCommandExecutor.getPoiQueryResults();
-            ArrayList<ListItem> listItems = ListDbConverter.NdbResultsToListItems.convert(poiResults);
-            
-            return listItems;
+            return ListDbConverter.NdbResultsToListItems.convert(poiResults);
         }
 
         public static ArrayList<ListItem> getListItemOfAddress(int iconResId) {
@@ -462,9 +460,7 @@ public class VoiceCommandExecutor {
         public static ArrayList<ListItem> getListItemOfFavorite(Context context) {
             ArrayList<FavItemN3> favItems = VoiceCommandExecutor.getFavoriteQueryResults();
             FavoriteHelper.updateFavInfo(context, favItems);
-            ArrayList<ListItem> favArrayList = FavoriteHelper.convertToListItmeN3(favItems);
-
-            return favArrayList;
+            return FavoriteHelper.convertToListItmeN3(favItems);
         }
 
         public static ArrayList<ListItem> getListItemOfCrossRoad() {

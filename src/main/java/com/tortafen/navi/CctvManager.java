@@ -101,8 +101,7 @@ public class CctvManager
 	
 	public static boolean wontCheckIfShowingCctv()
 	{
-		boolean wontcheck = (m_current_show_cctv_time_in_ms != CCTV_SHOW_TIME_DEFAULT);
-		return wontcheck;
+		return (m_current_show_cctv_time_in_ms != CCTV_SHOW_TIME_DEFAULT);
 	}
 
 	public static String getCurCctvName() {

@@ -231,8 +231,7 @@ public class GetTotalTMCInfoThread extends Thread {
 		final String ACC_UDT = CMS.getUpdateTimeByFutureTime(ctx);
 		// With events off, a fixed far-future date is sent instead of the stored city update time.
 		final String DT_CITY_UDT = isTmcEventOpen ? CMS.getUpdateTime(ctx) : "2099-01-11";
-		CMS tmcData = WebAgent.getRoadInfo(ctx, new GetRoadInfo(intRoadIdList, NOTE_UDT, ACC_UDT, DT_CITY_UDT));
-		return tmcData;
+		return WebAgent.getRoadInfo(ctx, new GetRoadInfo(intRoadIdList, NOTE_UDT, ACC_UDT, DT_CITY_UDT));
 	}
 
 	/**
@@ -619,8 +618,7 @@ public class GetTotalTMCInfoThread extends Thread {
 	private CameraPlusJSONResult getCameraUrlByCameraId(GetCCTVByRoadID getCCTVByRoadID) 
 	{
 		CameraId webCameraId = new CameraId(String.valueOf(getCCTVByRoadID.getCameraId()));
-		CameraPlusJSONResult cameraUrlResult = WebAgent.getCameraUrlById(mCtx, webCameraId);
-		return cameraUrlResult;
+		return WebAgent.getCameraUrlById(mCtx, webCameraId);
 	}
 
 	public void setUpdateStatus(boolean isCctvOpen, boolean isTmcEventOpen) {

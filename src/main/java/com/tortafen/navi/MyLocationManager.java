@@ -496,9 +496,7 @@ public class MyLocationManager
 		int Degree = (int) dfCoordinate;
 		double Min = (dfCoordinate - (double)Degree) * 60;
 		
-		double dfRet = (double) Degree * 100 + Min;
-
-		return dfRet;
+		return (double) Degree * 100 + Min;
 
 	}
 	

@@ -208,8 +208,7 @@ public class NaviEngine {
 		CitusApi.VehicleApi.setVehicle3dModelByIndex(context, routeOptionIndex);
 		
 		
-		boolean bSuccess = doRoutePlanBase(routeOptionIndex, new Vehicle(vehicleIndexOfRouteOption), routeMethodOfRouteOption, avoidCostRoadOfRouteOption, isAutoStartPos, isAutoReroute, naviRouteResultCallback);
-		return bSuccess;
+		return doRoutePlanBase(routeOptionIndex, new Vehicle(vehicleIndexOfRouteOption), routeMethodOfRouteOption, avoidCostRoadOfRouteOption, isAutoStartPos, isAutoReroute, naviRouteResultCallback);
 	}
 
 	static void resetEndPositionIfOk(boolean bSearchPositionOk) {
@@ -331,8 +330,7 @@ public class NaviEngine {
 	 * start is requested when the engine has no start position.
 	 */
 	public static boolean hasStartPos() {
-		boolean bMove = !EngineApi.SYS_IsStartPos();
-		return bMove;
+		return !EngineApi.SYS_IsStartPos();
 	}
 
 	public static void addStartPosIfNeed(Context context, TargetManager targetManager) {
@@ -412,8 +410,7 @@ public class NaviEngine {
 	}
 	
 	public static int getGuideMode() {
-		int guideMode = EngineApi.ApiProxy_getInteger(10, 0);
-		return guideMode;
+		return EngineApi.ApiProxy_getInteger(10, 0);
 	}
 	
 	public static boolean isDemoMode() {

@@ -64,8 +64,7 @@ public class RoutingPlanCode {
 		
 		// The raw code is appended to the title. For example, code 1003 shows as the
 		// route_plan_fail text followed by "(1003)".
-		String errorTitleText =  context.getString(R.string.route_plan_fail)+"("+mRoutingPlanErrorCode+")";
-		return errorTitleText;
+		return context.getString(R.string.route_plan_fail)+"("+mRoutingPlanErrorCode+")";
 	}
 	
 	

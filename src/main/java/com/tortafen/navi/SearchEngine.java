@@ -79,8 +79,7 @@ public class SearchEngine {
                 cityIndex);
 
         // Fuzzy address results are read as type 2, so type-3 results are added as well.
-        ArrayList<NDB_RESULT> resultList = TotalSearch.getTotalItem(2, 2);
-        return resultList;
+        return TotalSearch.getTotalItem(2, 2);
     }
 
     static void getDbResults(ArrayList<NDB_RESULT> resultList, int SEARCH_TYPE, int NDB_RES_TYPE) {

@@ -312,8 +312,7 @@ public class SettingEngine {
 	}
 
 	private static boolean getShowTmcRing() {
-		boolean bShowRing = mPrefs.getBoolean("showTMCRing", true);
-		return bShowRing;
+		return mPrefs.getBoolean("showTMCRing", true);
 	}
 
 	private static void setIsShowTmcRing(boolean isShowRing) {
@@ -702,8 +701,7 @@ public class SettingEngine {
         public static String JSON_KEY = "playReroutingVoice";
 
         public static boolean getPlayReRoutingVoice() {
-            boolean isOpen = mPrefs.getBoolean(JSON_KEY, PLAY_REROUTING_VOICE_IS_OPEN);
-            return isOpen;
+            return mPrefs.getBoolean(JSON_KEY, PLAY_REROUTING_VOICE_IS_OPEN);
         }
 
         public static void setPlayReRoutingVoice(Context ctx, boolean bPlay) {
@@ -859,8 +857,7 @@ public class SettingEngine {
 	public static class ComplexRoadView {
 
 		private static boolean getShowComplexRoadView() {
-			boolean bShow = mPrefs.getBoolean("showComplexRoadView", true);
-			return bShow;
+			return mPrefs.getBoolean("showComplexRoadView", true);
 		}
 
 		/**
@@ -877,8 +874,7 @@ public class SettingEngine {
 	public static class ComplexSimView {
 
 		public static boolean getShowComlexSimView() {
-			boolean bShow = mPrefs.getBoolean("showComplexSimView", true);
-			return bShow;
+			return mPrefs.getBoolean("showComplexSimView", true);
 		}
 
 		/**
@@ -910,8 +906,7 @@ public class SettingEngine {
 		 */
 		public static boolean isTMCOpen(Context ctx) {
 			initPrefDB(ctx);
-			boolean bShow = mPrefs.getBoolean("showTMCView", true);
-			return bShow;
+			return mPrefs.getBoolean("showTMCView", true);
 		}
 
 		public static void setTMCOpen(Context ctx, boolean isOn) {
@@ -923,8 +918,7 @@ public class SettingEngine {
 
         public static boolean isCCTVOpen(Context ctx) {
             initPrefDB(ctx);
-            boolean bShow = mPrefs.getBoolean("showCCTVView", true);
-            return bShow;
+            return mPrefs.getBoolean("showCCTVView", true);
         }
 
         public static void setCCTVOpen(Context ctx, boolean isOn) {
@@ -966,8 +960,7 @@ public class SettingEngine {
 
         public static boolean getCurrentStatus(Context ctx) {
             initPrefDB(ctx);
-            boolean isOn = mPrefs.getBoolean(JSON_KEY, true);
-            return isOn;
+            return mPrefs.getBoolean(JSON_KEY, true);
         }
 
 
@@ -996,13 +989,11 @@ public class SettingEngine {
          * The value returned is the mute state itself, so true means muted.
          */
         public static boolean getUploadValueToServer(Context ctx) {
-            boolean isOpen = getCurrentStatus(ctx);
-            return isOpen;
+            return getCurrentStatus(ctx);
         }
 
         public static boolean getCurrentStatus(Context ctx) {
-            boolean isOn = SettingsManager.isNaviSoundMute(ctx);
-            return isOn;
+            return SettingsManager.isNaviSoundMute(ctx);
         }
 
         public static void setMute(Context ctx, boolean mute) {
@@ -1059,8 +1050,7 @@ public class SettingEngine {
                 defaultType = TTS_TYPE_WOMEN;
             }
 
-            int langType = prefs.getInt(JSON_KEY, defaultType);
-            return langType;
+            return prefs.getInt(JSON_KEY, defaultType);
         }
 
         public static void setToPref(Context ctx, int ttsType) {
@@ -1689,8 +1679,7 @@ public class SettingEngine {
 
 		 // 掃描點
 		public static boolean getFixedCamera() {
-			boolean value = mPrefs.getBoolean(JSON_KEY_CAMERA_FIXED, true);
-			return value;
+			return mPrefs.getBoolean(JSON_KEY_CAMERA_FIXED, true);
 		}
 
 		public static void setFixedCameraViewOpen(Context ctx, boolean isOn) {
@@ -1701,8 +1690,7 @@ public class SettingEngine {
 
         // 測速點
 		public static boolean getMobileCamera() {
-			boolean value = mPrefs.getBoolean(JSON_KEY_CAMERA_MOBILE, false);
-			return value;
+			return mPrefs.getBoolean(JSON_KEY_CAMERA_MOBILE, false);
 		}
 
 		public static void setMobileCameraViewOpen(Context ctx, boolean isOn) {
@@ -1713,8 +1701,7 @@ public class SettingEngine {
 
         // 區間測速點
         public static boolean getDistanceCamera() {
-            boolean value = mPrefs.getBoolean(JSON_KEY_CAMERA_DISTANCE, true);
-            return value;
+            return mPrefs.getBoolean(JSON_KEY_CAMERA_DISTANCE, true);
         }
 
         public static void setDistanceCameraViewOpen(Context ctx, boolean isOn) {
@@ -1725,8 +1712,7 @@ public class SettingEngine {
 
         // 紅燈點
         public static boolean getRedLightCamera() {
-            boolean value = mPrefs.getBoolean(JSON_KEY_CAMERA_RED_LIGHT, true);
-            return value;
+            return mPrefs.getBoolean(JSON_KEY_CAMERA_RED_LIGHT, true);
         }
 
         public static void setRedLightCameraViewOpen(Context ctx, boolean isOn) {
@@ -1756,8 +1742,7 @@ public class SettingEngine {
 
         // 摩天大燭
         public static boolean isShowCityModelBuilding() {
-            boolean value = mPrefs.getBoolean(JSON_KEY_CITY_MODEL, true);
-            return value;
+            return mPrefs.getBoolean(JSON_KEY_CITY_MODEL, true);
         }
 
         public static void setShowBuildingViewOpen(Context ctx, boolean isOn) {
@@ -1783,8 +1768,7 @@ public class SettingEngine {
 
 
         public static boolean isShowLandmark() {
-            boolean value = mPrefs.getBoolean(JSON_KEY_LAND_MARK, true);
-            return value;
+            return mPrefs.getBoolean(JSON_KEY_LAND_MARK, true);
         }
 
         public static void setShowLandmarkViewOpen(Context ctx, boolean isOn) {
@@ -1855,8 +1839,7 @@ public class SettingEngine {
 		}
 
 		public static boolean isShowGovernmet() {
-			boolean value = mPrefs.getBoolean(JSON_KEY_GOVERNMENT, true);
-			return value;
+			return mPrefs.getBoolean(JSON_KEY_GOVERNMENT, true);
 		}
 
 		public static void setShowGovernmetIcon(Context ctx, boolean isOn) {
@@ -1866,8 +1849,7 @@ public class SettingEngine {
 		}
 
 		public static boolean isShowFinance() {
-			boolean value = mPrefs.getBoolean(JSON_KEY_FINANCE, true);
-			return value;
+			return mPrefs.getBoolean(JSON_KEY_FINANCE, true);
 		}
 
 		public static void setShowFinanceIcon(Context ctx, boolean isOn) {
@@ -1877,8 +1859,7 @@ public class SettingEngine {
 		}
 
 		public static boolean isShowEducation() {
-			boolean value = mPrefs.getBoolean(JSON_KEY_EDUCATION, true);
-			return value;
+			return mPrefs.getBoolean(JSON_KEY_EDUCATION, true);
 		}
 
 		public static void setShowEducationIcon(Context ctx, boolean isOn) {
@@ -1888,8 +1869,7 @@ public class SettingEngine {
 		}
 
 		public static boolean isShowFood() {
-			boolean value = mPrefs.getBoolean(JSON_KEY_FOOD, true);
-			return value;
+			return mPrefs.getBoolean(JSON_KEY_FOOD, true);
 		}
 
 		public static void setShowFoodIcon(Context ctx, boolean isOn) {
@@ -1899,8 +1879,7 @@ public class SettingEngine {
 		}
 
 		public static boolean isShowTransit() {
-			boolean value = mPrefs.getBoolean(JSON_KEY_TRANSIT, true);
-			return value;
+			return mPrefs.getBoolean(JSON_KEY_TRANSIT, true);
 		}
 
 		public static void setShowTransitIcon(Context ctx, boolean isOn) {
@@ -1910,8 +1889,7 @@ public class SettingEngine {
 		}
 
 		public static boolean isShowGasStation() {
-			boolean value = mPrefs.getBoolean(JSON_KEY_GAS_STATION, true);
-			return value;
+			return mPrefs.getBoolean(JSON_KEY_GAS_STATION, true);
 		}
 
 		public static void setShowGasStationIcon(Context ctx, boolean isOn) {
@@ -1921,8 +1899,7 @@ public class SettingEngine {
 		}
 
 		public static boolean isShowParking() {
-			boolean value = mPrefs.getBoolean(JSON_KEY_PARKING, true);
-			return value;
+			return mPrefs.getBoolean(JSON_KEY_PARKING, true);
 		}
 
 		public static void setShowParkingIcon(Context ctx, boolean isOn) {
@@ -1932,8 +1909,7 @@ public class SettingEngine {
 		}
 
 		public static boolean isShowOtherCarService() {
-			boolean value = mPrefs.getBoolean(JSON_KEY_OTHER_CAR_SERVICE, true);
-			return value;
+			return mPrefs.getBoolean(JSON_KEY_OTHER_CAR_SERVICE, true);
 		}
 
 		public static void setShowOtherCarServiceIcon(Context ctx, boolean isOn) {
@@ -1943,8 +1919,7 @@ public class SettingEngine {
 		}
 
 		public static boolean isShowShooping() {
-			boolean value = mPrefs.getBoolean(JSON_KEY_SHOOPING_ICON, true);
-			return value;
+			return mPrefs.getBoolean(JSON_KEY_SHOOPING_ICON, true);
 		}
 
 		public static void setShowShoopingIcon(Context ctx, boolean isOn) {
@@ -1954,8 +1929,7 @@ public class SettingEngine {
 		}
 
 		public static boolean isShowMedicalService() {
-			boolean value = mPrefs.getBoolean(JSON_KEY_MEDICAL_SERVICE, true);
-			return value;
+			return mPrefs.getBoolean(JSON_KEY_MEDICAL_SERVICE, true);
 		}
 
 		public static void setShowMedicalServiceIcon(Context ctx, boolean isOn) {
@@ -1965,8 +1939,7 @@ public class SettingEngine {
 		}
 
 		public static boolean isShowTravel() {
-			boolean value = mPrefs.getBoolean(JSON_KEY_TRAVEL, true);
-			return value;
+			return mPrefs.getBoolean(JSON_KEY_TRAVEL, true);
 		}
 
 		public static void setShowTravelIcon(Context ctx, boolean isOn) {
@@ -1976,8 +1949,7 @@ public class SettingEngine {
 		}
 
 		public static boolean isShowOtherIcon() {
-			boolean value = mPrefs.getBoolean(JSON_KEY_OTHER, true);
-			return value;
+			return mPrefs.getBoolean(JSON_KEY_OTHER, true);
 		}
 
 		public static void setShowOtherIcon(Context ctx, boolean isOn) {
@@ -2078,8 +2050,7 @@ public class SettingEngine {
 
         public static int getVoiceTip() {
             // 1: 單純鈴聲 2: 語音提醒,
-            int value = mPrefs.getInt(JSON_KEY_LIMIT_SPEED_RING, LIMIT_SPEED_RING_DEFAULT_VALUE);
-            return value;
+            return mPrefs.getInt(JSON_KEY_LIMIT_SPEED_RING, LIMIT_SPEED_RING_DEFAULT_VALUE);
         }
 
         public static void setVoiceTipType(Context ctx, int voiceType) {
@@ -2094,8 +2065,7 @@ public class SettingEngine {
         public static int getLimitSpeedType() {
             // Same key and default (2) as initRoadLimitViewAndRingAndRule, so both read the same
             // rule.
-            int value = mPrefs.getInt(JSON_KEY_LIMIT_SPEED_TYPE, LIMIT_SPEED_RING_DEFAULT_VALUE);
-            return value;
+            return mPrefs.getInt(JSON_KEY_LIMIT_SPEED_TYPE, LIMIT_SPEED_RING_DEFAULT_VALUE);
         }
 
         public static void setLimitSpeedType(Context ctx, int voiceType) {

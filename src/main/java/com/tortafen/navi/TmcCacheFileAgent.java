@@ -141,8 +141,7 @@ public class TmcCacheFileAgent {
 
     public static File[] readCacheFileArray(Context context, TmcType type) {
         File file = new File(getTmcFolderPath(context, type));
-        File[] files = file.listFiles();
-        return files;
+        return file.listFiles();
     }
 
 
@@ -151,8 +150,7 @@ public class TmcCacheFileAgent {
             DebugHelper.debugLog(TAG, "readAllTmcSpotData");
             BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
             try {
-                String tmcData = bufferedReader.readLine();
-                return tmcData;
+                return bufferedReader.readLine();
             } finally {
                 bufferedReader.close();
             }

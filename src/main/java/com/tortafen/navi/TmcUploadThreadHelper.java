@@ -78,9 +78,7 @@ public class TmcUploadThreadHelper {
             speed = (int) (gpsData.getSpeed() * UploadTMCThread.CONVERT_METER_PER_SEC_TO_KM_PER_HOUR);//m/s 1 m/s = 3.6 km/h
         }
         // Hex fields; negative ints print as two's complement, so roadId -1 becomes FFFFFFFF.
-        String tmcInfo = String.format("%X,%X,%X,%X", lat, lon, roadId, speed);
-
-        return tmcInfo;
+        return String.format("%X,%X,%X,%X", lat, lon, roadId, speed);
     }
 
     public static String getTmcInfoStringOld(MAP_MATCH_RESULT_INFO curNaviInfo, Location gpsData, int roadId) {

@@ -44,8 +44,7 @@ public class LocalAsrHelper {
 			if(canAdd) arrOfStrings.add(item.poiName);
 		}
 		
-		String[] returnValues = arrOfStrings.toArray(new String[arrOfStrings.size()]);
-		return returnValues;
+		return arrOfStrings.toArray(new String[arrOfStrings.size()]);
 	}
 
 	public void createJsgfGrammer(Context context) {

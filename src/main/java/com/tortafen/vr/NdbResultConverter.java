@@ -18,9 +18,7 @@ import kr.co.citus.engine.struct.NDB_RESULT;
 public class NdbResultConverter {
 	public static ArrayList<ListItem> getListItemOfPoi(ArrayList<NDB_RESULT> poiResults) {
 		
-		ArrayList<ListItem> temp = ListDbConverter.NdbResultsToListItems.convert(poiResults);
-		
-		return temp;
+		return ListDbConverter.NdbResultsToListItems.convert(poiResults);
 	}
 
 	public static ArrayList<ListItem> getListItemOfAddress(

@@ -168,8 +168,7 @@ public class VoiceWaveHelper {
 	 * Returns a wave path, not a sentence.
 	 */
 	static String getSentenceIfHasTarget(Context context) {
-		String wave = VoiceWaveFile.getRandomWavePath(context,VoiceWaveFile.WAVES_02_WHERE_TO_GO_A);
-		return wave;
+		return VoiceWaveFile.getRandomWavePath(context,VoiceWaveFile.WAVES_02_WHERE_TO_GO_A);
 	}
 
 }

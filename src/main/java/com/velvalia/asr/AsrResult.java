@@ -76,8 +76,7 @@ public class AsrResult implements Parcelable {
         if (jsonData == null)
             throw new NullPointerException("JSON data cant not be null");
 
-        JSONObject jsonResult = new JSONObject(jsonData);			
-        return jsonResult;
+        return new JSONObject(jsonData);
     }
     
     public void parsingResultData(JSONObject jsonResult){    
@@ -230,9 +229,7 @@ public class AsrResult implements Parcelable {
      */
     public String[] resultFilter(String result) 
     {
-    	String[] str = result.split("\\|");
-    	    	
-    	return str;
+    	return result.split("\\|");
     }
     
     public String[] getResult()
@@ -438,8 +435,7 @@ public class AsrResult implements Parcelable {
 	 */
 	public static AsrResult convertLocalResult(String resultText, String cmdId) {
 		String jsonFormat = convertToJSONResult(resultText, cmdId);
-		AsrResult asrResult = new AsrResult(jsonFormat);
-		return asrResult;
+		return new AsrResult(jsonFormat);
 	}
 	
 	public static String convertToJSONResult(String result, String cmdId) {

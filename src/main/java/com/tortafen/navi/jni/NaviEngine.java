@@ -436,8 +436,7 @@ public class NaviEngine implements INaviEngine {
     public static int setpoivisible(String value) {
         log("INaviEngine", "setpoivisible(" + value + ")");
 
-        int ack = NaviJniLib.SetPoiDisplay(value);
-        return ack;
+        return NaviJniLib.SetPoiDisplay(value);
     }
 
     public static void SetMapDisplayMode(int mode) {

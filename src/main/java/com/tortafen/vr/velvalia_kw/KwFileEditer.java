@@ -76,8 +76,7 @@ public class KwFileEditer {
 
     static String getTime(){
         SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss");
-        String time = sdf.format(new Date(System.currentTimeMillis()));
-        return time;
+        return sdf.format(new Date(System.currentTimeMillis()));
     }
 
     /**

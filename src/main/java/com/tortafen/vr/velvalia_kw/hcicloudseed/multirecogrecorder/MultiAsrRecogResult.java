@@ -26,9 +26,7 @@ public class MultiAsrRecogResult {
      * Time from startTime to endTime, truncated to int. Unset times default to 0.
      */
     int getUsedTimeIncludeSaidTime() {
-		int usedTime = (int) (endTime - startTime);
-
-		return usedTime;
+		return (int) (endTime - startTime);
 	}
 
 	/**
@@ -36,9 +34,7 @@ public class MultiAsrRecogResult {
 	 * usedTimeIncludeSaidTime 3500.
 	 */
 	int getUsedTime() {
-		int usedTime = (int) (endTime - lastChunkRecogStartTime);
-
-		return usedTime;
+		return (int) (endTime - lastChunkRecogStartTime);
 	}
 
 	int getErrorCode() {
