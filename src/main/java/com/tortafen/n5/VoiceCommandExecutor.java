@@ -288,9 +288,7 @@ public class VoiceCommandExecutor {
 	 */
 	public static void addPoiToQueryResult(ArrayList<NDB_RESULT> tempList, NDB_RESULT ndbResult) {
 		if (ndbResult.group_count > 0) {
-			int groupIdx = ndbResult.group_idx;
-			int groupCount = ndbResult.group_count;
-			ArrayList<NDB_RESULT> mGroupArray = SearchEngine.getTotalGroupItemByGroupID(groupIdx, groupCount);
+			ArrayList<NDB_RESULT> mGroupArray = SearchEngine.getTotalGroupItemByGroupID(ndbResult.group_idx, ndbResult.group_count);
 			for (NDB_RESULT subPoiNdbResult : mGroupArray) {
 				tempList.add(subPoiNdbResult);
 				if (tempList.size() >= 3) {

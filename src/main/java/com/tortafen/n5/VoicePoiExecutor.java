@@ -52,8 +52,7 @@ public class VoicePoiExecutor {
 
 		for (NDB_RESULT ndbResult : poiResults) {
 
-			int kind_idx = ndbResult.kind_idx;
-			if (checkIsNotFilterKind(kind_idx)) {
+			if (checkIsNotFilterKind(ndbResult.kind_idx)) {
 				addPoiToQueryResult(poiQueryResults, ndbResult);
 				if (poiQueryResults.size() >= 3) {
 					break;
@@ -116,9 +115,7 @@ public class VoicePoiExecutor {
 
 	private static void addPoiToQueryResult(ArrayList<NDB_RESULT> poiQueryResults, NDB_RESULT ndbResult) {
 		if (ndbResult.group_count > 0) {
-			int groupIdx = ndbResult.group_idx;
-			int groupCount = ndbResult.group_count;
-			ArrayList<NDB_RESULT> mGroupArray = SearchEngine.getTotalGroupItemByGroupID(groupIdx, groupCount);
+			ArrayList<NDB_RESULT> mGroupArray = SearchEngine.getTotalGroupItemByGroupID(ndbResult.group_idx, ndbResult.group_count);
 			for (NDB_RESULT subPoiNdbResult : mGroupArray) {
 				poiQueryResults.add(subPoiNdbResult);
 				if (poiQueryResults.size() >= 3) {

@@ -216,8 +216,7 @@ public class NaviHandler extends Handler
 				if (n_RouteState == 6 && NaviKing.naviManager != null
 						&& NaviKing.naviManager.g_pCarNaviPaint != null)
 				{
-					NaviPaint naviPaint = NaviKing.naviManager.g_pCarNaviPaint;
-					naviPaint.OnArriveTarget();
+					NaviKing.naviManager.g_pCarNaviPaint.OnArriveTarget();
 				}
 				
 				// Each pass point (state 5) steps the index START, 1, 2, then END; the arrival at

@@ -1043,10 +1043,7 @@ public class EngineApi {
 			}
 
 			if (!isSuccess) {
-				int width_temp = mExtBitmapWidth;
-				int height_temp = mExtBitmapHeight;
-
-				buffer = Bitmap.createBitmap(width_temp, height_temp, Bitmap.Config.ARGB_8888);
+				buffer = Bitmap.createBitmap(mExtBitmapWidth, mExtBitmapHeight, Bitmap.Config.ARGB_8888);
 				isSuccess = citus_api.getJunctionViewBitmap(buffer, width, height, msg);
 			}
 

@@ -424,8 +424,7 @@ public class UIVoiceList extends BaseVoiceControlActivity {
 
     private void saveToHistory(POIData poiData) {
 
-        int cmdType = mMainCmdType;
-        switch (cmdType) {
+        switch (mMainCmdType) {
         case 1:
             break;
         case 7:
