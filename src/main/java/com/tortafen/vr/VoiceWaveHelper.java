@@ -144,7 +144,7 @@ public class VoiceWaveHelper {
 				wave = VoiceWaveFile.getRandomWavePath(context,VoiceWaveFile.WAVES_02_ENTER_AGAIN);
 				VRUtils.bPlayWaveEnterAgain = false;
 			} else {
-				wave = getSentenceIfHasTarget(context);
+				wave = getWavePathIfHasTarget(context);
 			}
 		}
 		
@@ -167,7 +167,7 @@ public class VoiceWaveHelper {
 	/**
 	 * Returns a wave path, not a sentence.
 	 */
-	static String getSentenceIfHasTarget(Context context) {
+	static String getWavePathIfHasTarget(Context context) {
 		return VoiceWaveFile.getRandomWavePath(context,VoiceWaveFile.WAVES_02_WHERE_TO_GO_A);
 	}
 

@@ -210,7 +210,7 @@ public class Ui3DVoiceMain extends BaseVoiceControl3DActivity {
                 waveFilePath = VoiceWaveFile.getRandomWavePath(this, VoiceWaveFile.WAVES_02_ENTER_AGAIN);
                 VRUtils.bPlayWaveEnterAgain = false;
             } else {
-                waveFilePath = getSentenceIfHasTarget();
+                waveFilePath = getWavePathIfHasTarget();
             }
 
         } else {
@@ -233,7 +233,7 @@ public class Ui3DVoiceMain extends BaseVoiceControl3DActivity {
         }
     }
 
-    String getSentenceIfHasTarget(){
+    String getWavePathIfHasTarget(){
 
         String waveFilePath;
         // Fixed to false here, so this method returns a WHERE_TO_GO_A wave.

@@ -227,7 +227,7 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
         if (!bReplaceToBeepSound) {
             // 已經播放過yei聲,播放"問題在哪"
             if (mIsRunOnce && !VRUtils.bPlayWaveEnterAgain) {
-                waveFilePath = getSentenceIfHasTarget();
+                waveFilePath = getWavePathIfHasTarget();
             } else { // 以下兩種狀況會播放"請說出指令":1.第一次進到語音主頁,2.按右上角的再說一次時
                 waveFilePath = VoiceWaveFile.getRandomWavePath(this,
                         VoiceWaveFile.WAVES_02_ENTER_AGAIN);
@@ -257,7 +257,7 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
         return speakSentence;
     }
 
-    String getSentenceIfHasTarget() {
+    String getWavePathIfHasTarget() {
         boolean bNoTarget = false;
         String waveFilePath;
         // Play Click navi/question sound if No Target.
