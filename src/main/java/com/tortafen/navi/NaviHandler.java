@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.tortafen.NaviKing;
+import com.tortafen.navi.jni.INaviEngine;
 import com.tortafen.navi.jni.StrDrawInfo;
 import com.tortafen.receiver.apkCaller;
 import com.tortafen.ui.SceneManager;
@@ -56,7 +57,7 @@ public class NaviHandler extends Handler
 		super.handleMessage(msg);
 		switch (msg.what) 
 		{
-			case 10000:
+			case INaviEngine.AM_UPDATE_DRAW_INFO:
 			{				
 				NaviPaint.strDrawInfo = (StrDrawInfo) msg.obj;
 				NaviPaint naviPaint = NaviKing.naviManager.g_pCarNaviPaint;
@@ -72,11 +73,11 @@ public class NaviHandler extends Handler
 				}
 				break;
 			}			
-			case 25550:
+			case INaviEngine.AM_PAINT:
 				mapView.invalidate();
 				break;
 
-			case 25553:
+			case INaviEngine.AM_NOWCITYTOWN:
 				if(NaviKing.getNaviView().getParent() != null)
 				{
 					Message message = Message.obtain();
@@ -101,14 +102,12 @@ public class NaviHandler extends Handler
 				}
 				break;
 				
-			// AM_ROUTE
-			case 25569:
+			case INaviEngine.AM_ROUTE:
 				Log.i(TAG, "get AM_ROUTE");
 				handleRouting(msg);
 				break;
 							
-			// AM_TIP
-			case 25570:
+			case INaviEngine.AM_TIP:
 				Log.v(TAG, "AM_TIP");
 				// Tips are shown in guide mode 0, or when status is 1 and guidance is off.
 				boolean showTip = naviMgr.g_GuideMode == 0
@@ -140,14 +139,14 @@ public class NaviHandler extends Handler
 		
 		switch( n_RouteState )
 		{
-			case 1:
+			case INaviEngine.ROUTING_CALLBACKK_STATE_ROUTING:
 				Log.i(TAG, "get AM_ROUTE:Start Routing...");						
 				apkCaller.SendStatusMessage( 3 );
 				bRoutingFailed = false;
 				break;
 				
-			case 2:
-			case 3:
+			case INaviEngine.ROUTING_CALLBACKK_STATE_OK:
+			case INaviEngine.ROUTING_CALLBACKK_STATE_ROUTEFAIL:
 				if (NaviKing.naviManager == null)
 					break;
 
@@ -161,7 +160,7 @@ public class NaviHandler extends Handler
 				// In guide mode 1 or 2, a failed route with detour points drops the last detour
 				// point instead of reporting the failure. bReRouting marks the next result as a
 				// reroute.
-				if( nRetDetour &&  n_RouteState == 3 && 
+				if( nRetDetour &&  n_RouteState == INaviEngine.ROUTING_CALLBACKK_STATE_ROUTEFAIL && 
 					(naviMgr.g_GuideMode == 1 || naviMgr.g_GuideMode == 2))
 				{
 					Log.i(TAG, "ReRouting failed,remove last detour point and retry..." );
@@ -188,20 +187,20 @@ public class NaviHandler extends Handler
 				GetTotalTMCInfoThread.reset();
 				
 				// bRoutingFailed stays set until the next state 1.
-				if (n_RouteState == 2)
+				if (n_RouteState == INaviEngine.ROUTING_CALLBACKK_STATE_OK)
 					NaviPaint.CheckMajorTrafficEvent(true , "RoutingOK" );
 				else
 					bRoutingFailed = true;
 				break;
 				
-			case 7:
+			case INaviEngine.ROUTING_CALLBACKK_STATE_STOPROUTE:
 				Log.i(TAG, "get AM_ROUTE:Stop Routing..." );
 				
 				NaviPaint.ClearMajorFlag("StopRoute");
 				bReRouting = false;
 				break;
 				
-			case 4:
+			case INaviEngine.ROUTING_CALLBACKK_STATE_REROUTE:
 				Log.i(TAG, "get AM_ROUTE:Retouting..." );
 				bReRouting = true;
 				// TMC upload pauses while the route is recomputed.
@@ -210,10 +209,10 @@ public class NaviHandler extends Handler
 				GetTotalTMCInfoThread.reset();
 				NaviPaint.ClearMajorFlag("Rerouting..");
 				break;
-			case 5:
-			case 6:
+			case INaviEngine.ROUTING_CALLBACKK_STATE_ARRIVEPASSNODE:
+			case INaviEngine.ROUTING_CALLBACKK_STATE_ARRIVETARGET:
 				Log.i(TAG, "get AM_ROUTE:Arrive pass node..." );
-				if (n_RouteState == 6 && NaviKing.naviManager != null
+				if (n_RouteState == INaviEngine.ROUTING_CALLBACKK_STATE_ARRIVETARGET && NaviKing.naviManager != null
 						&& NaviKing.naviManager.g_pCarNaviPaint != null)
 				{
 					NaviKing.naviManager.g_pCarNaviPaint.OnArriveTarget();
@@ -221,7 +220,7 @@ public class NaviHandler extends Handler
 				
 				// Each pass point (state 5) steps the index START, 1, 2, then END; the arrival at
 				// the destination (state 6) sets END.
-				if (n_RouteState == 6)
+				if (n_RouteState == INaviEngine.ROUTING_CALLBACKK_STATE_ARRIVETARGET)
 					m_nPassPointIdx = ROUTING_PASS_POINT_END;
 				else if (m_nPassPointIdx == ROUTING_PASS_POINT_START)
 					m_nPassPointIdx = ROUTING_PASS_POINT1;				

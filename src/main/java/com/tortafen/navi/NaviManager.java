@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.tortafen.NaviKing;
 import com.tortafen.R;
+import com.tortafen.navi.jni.INaviEngine;
 import com.tortafen.navi.jni.NaviEngine;
 import com.tortafen.receiver.apkCaller;
 import com.tortafen.receiver.valnevel.NaviKingService;
@@ -674,7 +675,7 @@ public class NaviManager {
 	
 	public void getRoutingResultCallBack(int result, final boolean bReroute) {
 		// Only result 2 counts as success. exec may still turn it false if GetRoutingResult fails.
-		bRoutingSuccess = result == 2;
+		bRoutingSuccess = result == INaviEngine.ROUTING_CALLBACKK_STATE_OK;
 		// as now only support car navi get routing path.
 		// by pass the bus part
 		Runnable exec = new Runnable() {

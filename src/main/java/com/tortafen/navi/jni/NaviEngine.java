@@ -276,7 +276,7 @@ public class NaviEngine implements INaviEngine {
 
         NaviHandler mNaviHandler = (NaviHandler) NaviKing.GetNaviHandler();
         if (mNaviHandler != null) {
-            mNaviHandler.sendMessage(mNaviHandler.obtainMessage(25553, _cityID));
+            mNaviHandler.sendMessage(mNaviHandler.obtainMessage(AM_NOWCITYTOWN, _cityID));
         }
     }
 
@@ -369,7 +369,7 @@ public class NaviEngine implements INaviEngine {
             // 121.56432.
             POIInfo info = new POIInfo(sName, sPhone, sAddr, x / 100000.0, y / 100000.0);
 
-            mNaviHandler.sendMessage(mNaviHandler.obtainMessage(25570, info));
+            mNaviHandler.sendMessage(mNaviHandler.obtainMessage(AM_TIP, info));
         }
         return nAck;
     }
@@ -405,7 +405,7 @@ public class NaviEngine implements INaviEngine {
     public static int UIGetMapDataInfoCallBack(StrDrawInfo Info) {
         NaviHandler mNaviHandler = (NaviHandler) NaviKing.GetNaviHandler();
         if (mNaviHandler != null) {
-            mNaviHandler.sendMessage(mNaviHandler.obtainMessage(10000, Info));
+            mNaviHandler.sendMessage(mNaviHandler.obtainMessage(AM_UPDATE_DRAW_INFO, Info));
         }
         return 1;
     }
@@ -959,9 +959,9 @@ public class NaviEngine implements INaviEngine {
 
         NaviHandler mNaviHandler = (NaviHandler) NaviKing.GetNaviHandler();
         if (mNaviHandler != null) {
-            // The ack ID travels in arg1 of message 25569. It is dropped, with only a log line,
+            // The ack ID travels in arg1 of message AM_ROUTE. It is dropped, with only a log line,
             // when no handler exists.
-            mNaviHandler.sendMessage(mNaviHandler.obtainMessage(25569, nAckID, 0));
+            mNaviHandler.sendMessage(mNaviHandler.obtainMessage(AM_ROUTE, nAckID, 0));
         } else {
             Log.d("INaviEngine", "NaviKing.GetNaviHandler() is null");
         }
@@ -1027,7 +1027,7 @@ public class NaviEngine implements INaviEngine {
                     MyMapView.smpResizeMap.release();
                 }
                 NaviKing.GetNaviHandler().sendMessage(NaviKing.GetNaviHandler().obtainMessage(
-                        25550, x, y));
+                        AM_PAINT, x, y));
             }
         } catch (Exception e) {
             e.printStackTrace();
