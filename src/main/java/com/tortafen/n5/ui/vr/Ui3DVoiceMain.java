@@ -307,16 +307,16 @@ public class Ui3DVoiceMain extends BaseVoiceControl3DActivity {
                 mCmdType = VRUtils.checkMultiCommandMode(1, mAsrResult.getMode());
 
                 switch (mCmdType) {
-                    case 53:    // navigate home
+                    case VRUtils.VR_CMD_TYPE_NAVI2HOME:    // navigate home
                         playNaviToHome();
                         break;
 
-                    case 70:    // navigate to office
+                    case VRUtils.VR_CMD_TYPE_NAVI2OFFICE:    // navigate to office
                         playNaviToOffice();
                         break;
 
-                    case 52:    // close
-                    case 68:
+                    case VRUtils.VR_CMD_TYPE_CLOSE:    // close
+                    case VRUtils.VR_CMD_TYPE_CANCEL:
                         playCloseVr();
                         break;
 
@@ -353,33 +353,33 @@ public class Ui3DVoiceMain extends BaseVoiceControl3DActivity {
 
             // Command types other than those listed end in the timeout hint.
             switch (returnCmdType) {
-                case 53:
+                case VRUtils.VR_CMD_TYPE_NAVI2HOME:
                     DebugHelper.debugLog(TAG, "VR_CMD_TYPE_NAVI2HOME");
                     prepareToHomePoi();
                     break;
 
-                case 70:
+                case VRUtils.VR_CMD_TYPE_NAVI2OFFICE:
                     DebugHelper.debugLog(TAG, "VR_CMD_TYPE_NAVI2OFFICE");
                     prepareToOfficePoi();
                     break;
 
-                case 55:
+                case VRUtils.VR_CMD_TYPE_BACK2NAVI:
                     DebugHelper.debugLog(TAG, "VR_CMD_TYPE_BACK2NAVI");
                     backToNavi();
                     break;
 
-                case 54:
+                case VRUtils.VR_CMD_TYPE_HELP:
                     DebugHelper.debugLog(TAG, "VR_CMD_TYPE_HELP");
                     startActivityHelp();
                     break;
 
-                case 51:
+                case VRUtils.VR_CMD_TYPE_HOME:
                     DebugHelper.debugLog(TAG, "VR_CMD_TYPE_HOME");
                     backToUiHome();
                     break;
 
-                case 52:
-                case 68:
+                case VRUtils.VR_CMD_TYPE_CLOSE:
+                case VRUtils.VR_CMD_TYPE_CANCEL:
                     DebugHelper.debugLog(TAG, "VR_CMD_TYPE_CLOSE");
 
                     //播放进入语音那一页

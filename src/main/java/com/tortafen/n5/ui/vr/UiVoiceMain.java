@@ -399,32 +399,32 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
 
         // 是命令
         switch (returnCmdType) {
-            case 51:
+            case VRUtils.VR_CMD_TYPE_HOME:
                 DebugHelper.debugLog(TAG, "VR_CMD_TYPE_HOME");
                 backToUiHome();
                 break;
 
-            case 52:
+            case VRUtils.VR_CMD_TYPE_CLOSE:
                 DebugHelper.debugLog(TAG, "VR_CMD_TYPE_CLOSE");
                 backToEntryPage();
                 break;
 
-            case 53:
+            case VRUtils.VR_CMD_TYPE_NAVI2HOME:
                 DebugHelper.debugLog(TAG, "VR_CMD_TYPE_NAVI2HOME");
                 prepareToHomePoi();
                 break;
 
-            case 70:
+            case VRUtils.VR_CMD_TYPE_NAVI2OFFICE:
                 DebugHelper.debugLog(TAG, "VR_CMD_TYPE_NAVI2OFFICE");
                 prepareToOfficePoi();
                 break;
 
-            case 54:
+            case VRUtils.VR_CMD_TYPE_HELP:
                 DebugHelper.debugLog(TAG, "VR_CMD_TYPE_HELP");
                 startActivityHelp();
                 break;
 
-            case 55:
+            case VRUtils.VR_CMD_TYPE_BACK2NAVI:
                 DebugHelper.debugLog(TAG, "VR_CMD_TYPE_BACK2NAVI");
                 backToNavi();
                 break;
@@ -601,13 +601,13 @@ public class UiVoiceMain extends BaseVoiceControlActivity {
             // Navigate-home, navigate-office and close play a confirmation first instead of acting
             // at once. All other results run on a worker thread.
             switch (mActionCmdType) {
-                case 53: // navi to home
+                case VRUtils.VR_CMD_TYPE_NAVI2HOME: // navi to home
                     playNaviToHome();
                     break;
-                case 70: // navi to office
+                case VRUtils.VR_CMD_TYPE_NAVI2OFFICE: // navi to office
                     playNaviToOffice();
                     break;
-                case 52: // close
+                case VRUtils.VR_CMD_TYPE_CLOSE: // close
                     playCloseVr();
                     break;
                 default:
