@@ -74,13 +74,13 @@ public class UIVoiceList extends BaseVoiceControlActivity {
             // Confirm (56) and list picks (59-61) first speak the chosen name, and the action runs
             // after TTS. Close (52) plays its sentence. Every other command runs at once.
             switch (cmdType) {
-                case 52:
+                case VRUtils.VR_CMD_TYPE_CLOSE:
                     playCloseSentence();
                     break;
-                case 56:
-                case 59:
-                case 60:
-                case 61:
+                case VRUtils.VR_CMD_TYPE_CONFIRM:
+                case VRUtils.VR_CMD_TYPE_LIST1:
+                case VRUtils.VR_CMD_TYPE_LIST2:
+                case VRUtils.VR_CMD_TYPE_LIST3:
                     playThenRecognListDataName(cmdType);
                     break;
                 default:
@@ -141,13 +141,13 @@ public class UIVoiceList extends BaseVoiceControlActivity {
      */
     int getDataIndexByCommandType(int cmdType) {
         int index = 0;
-        if (cmdType == 59) {
+        if (cmdType == VRUtils.VR_CMD_TYPE_LIST1) {
             index = 0;
-        } else if (cmdType == 60) {
+        } else if (cmdType == VRUtils.VR_CMD_TYPE_LIST2) {
             index = 1;
-        } else if (cmdType == 61) {
+        } else if (cmdType == VRUtils.VR_CMD_TYPE_LIST3) {
             index = 2;
-        } else if (cmdType == 56) {
+        } else if (cmdType == VRUtils.VR_CMD_TYPE_CONFIRM) {
             index = mCurrentIndex;
         }
         return index;
@@ -162,7 +162,7 @@ public class UIVoiceList extends BaseVoiceControlActivity {
         case 301:
             // executeAction sets 58 just before the sorry sentence, so the activity closes only
             // after that sentence finishes.
-            if (mCmdType == 58) {
+            if (mCmdType == VRUtils.VR_CMD_TYPE_JOKE) {
                 mCmdType = -1;
                 finish();
             } else if (mCmdType != -1) {
@@ -374,47 +374,47 @@ public class UIVoiceList extends BaseVoiceControlActivity {
         // it back.
         mCmdType = -1;
         switch (cmdType) {
-            case 56:
+            case VRUtils.VR_CMD_TYPE_CONFIRM:
                 naviToLocation();
                 break;
-            case 57:
-            case 62:
+            case VRUtils.VR_CMD_TYPE_DENY:
+            case VRUtils.VR_CMD_TYPE_GONEXT:
                 selectNextItemThenPlay();
                 break;
-            case 63:
+            case VRUtils.VR_CMD_TYPE_REINPUT:
                 finish();
                 break;
-            case 55:
+            case VRUtils.VR_CMD_TYPE_BACK2NAVI:
                 backToNavi();
                 break;
             // These fixed rows must match getDataIndexByCommandType.
-            case 59:
+            case VRUtils.VR_CMD_TYPE_LIST1:
                 mCurrentIndex = 0;
                 naviToLocation();
                 break;
-            case 60:
+            case VRUtils.VR_CMD_TYPE_LIST2:
                 mCurrentIndex = 1;
                 naviToLocation();
                 break;
-            case 61:
+            case VRUtils.VR_CMD_TYPE_LIST3:
                 mCurrentIndex = 2;
                 naviToLocation();
                 break;
-            case 51:
+            case VRUtils.VR_CMD_TYPE_HOME:
                 backToUiHome();
                 break;
-            case 52:
+            case VRUtils.VR_CMD_TYPE_CLOSE:
                 backToEntryPage();
                 break;
-            case 58:
-                mCmdType = 58;
+            case VRUtils.VR_CMD_TYPE_JOKE:
+                mCmdType = VRUtils.VR_CMD_TYPE_JOKE;
                 mCurrentIndex = 0;
                 playSorrySentence();
                 break;
-            case 53:
+            case VRUtils.VR_CMD_TYPE_NAVI2HOME:
                 prepareToHomePoi();
                 break;
-            case 70:
+            case VRUtils.VR_CMD_TYPE_NAVI2OFFICE:
                 prepareToOfficePoi();
                 break;
             default:
