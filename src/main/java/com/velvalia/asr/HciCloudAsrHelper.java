@@ -7,7 +7,6 @@ import com.tortafen.utility.DebugHelper;
 import com.velvalia.hcicloudsdk.api.asr.HciCloudAsr;
 import com.velvalia.hcicloudsdk.common.Session;
 import com.velvalia.hcicloudsdk.common.asr.AsrInitParam;
-import com.velvalia.hcicloudsdk.common.asr.AsrRecogItem;
 import com.velvalia.hcicloudsdk.common.asr.AsrRecogResult;
 import com.velvalia.hcicloudsdk.common.asr.VoiceCheckResult;
 import com.velvalia.sys.AccountInfo;

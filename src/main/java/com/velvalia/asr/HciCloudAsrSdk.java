@@ -9,7 +9,6 @@ import com.tortafen.utility.DebugHelper;
 import com.velvalia.hcicloudsdk.android.asr.recorder.ASRRecorder;
 import com.velvalia.hcicloudsdk.common.asr.AsrConfig;
 import com.velvalia.hcicloudsdk.common.asr.AsrGrammarId;
-import com.velvalia.hcicloudsdk.common.asr.AsrRecogItem;
 import com.velvalia.hcicloudsdk.common.asr.AsrRecogResult;
 import com.velvalia.hcicloudsdk.recorder.ASRCommonRecorder;
 import com.velvalia.hcicloudsdk.recorder.ASRRecorderListener;

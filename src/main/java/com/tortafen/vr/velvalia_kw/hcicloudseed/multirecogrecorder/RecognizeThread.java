@@ -8,7 +8,6 @@ import com.tortafen.vr.velvalia_kw.Utility;
 import com.velvalia.hcicloudsdk.api.asr.HciCloudAsr;
 import com.velvalia.hcicloudsdk.common.Session;
 import com.velvalia.hcicloudsdk.common.asr.AsrConfig;
-import com.velvalia.hcicloudsdk.common.asr.AsrRecogItem;
 import com.velvalia.hcicloudsdk.common.asr.AsrRecogResult;
 import com.velvalia.hcicloudsdk.common.utils.CloudLog;
 
