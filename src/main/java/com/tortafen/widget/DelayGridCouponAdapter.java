@@ -90,7 +90,7 @@ public class DelayGridCouponAdapter extends BaseAdapter {
 		ImageView imageViewTag = (ImageView) contentView.findViewById(R.id.coupon_tag);
 		ImageView imageViewImage = (ImageView) contentView.findViewById(R.id.coupon_image);
 		TextView textViewName = (TextView) contentView.findViewById(R.id.coupon_name);
-		View viewLine = (View) contentView.findViewById(R.id.coupon_line);
+		View viewLine = contentView.findViewById(R.id.coupon_line);
 		TextView textViewMarketingTitle = (TextView) contentView.findViewById(R.id.coupon_marketing_title);
 		TextView textViewTitle = (TextView) contentView.findViewById(R.id.coupon_title);
 		TextView textViewTime = (TextView) contentView.findViewById(R.id.coupon_time);

@@ -224,8 +224,8 @@ public class FingerPaint extends View {
 		mBitmap.eraseColor(Color.TRANSPARENT);
 		postInvalidate();
 		
-		mStrokes.add( (short)DELIMITER_END[0] );
-		mStrokes.add( (short)DELIMITER_END[1] );
+		mStrokes.add( DELIMITER_END[0] );
+		mStrokes.add( DELIMITER_END[1] );
 		
 		input = new short[mStrokes.size()];
 		for(int i = 0; i < mStrokes.size(); ++i) {

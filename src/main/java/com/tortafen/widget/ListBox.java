@@ -239,8 +239,8 @@ public class ListBox extends LinearLayout {
 		}
 		
         if (!isInEditMode()) {
-			mDividerHeight = (int) mCtx.getResources().getDimensionPixelSize(R.dimen.new_listbox_divid_height);
-			mOutterPaddingValue = (int) mCtx.getResources().getDimensionPixelSize(R.dimen.new_listbox_outter_padding_value);
+			mDividerHeight = mCtx.getResources().getDimensionPixelSize(R.dimen.new_listbox_divid_height);
+			mOutterPaddingValue = mCtx.getResources().getDimensionPixelSize(R.dimen.new_listbox_outter_padding_value);
 		} else {
 			mDividerHeight = 3;
 			mOutterPaddingValue = 5;
@@ -352,7 +352,7 @@ public class ListBox extends LinearLayout {
 		if (mListAdapter  == null) {
 			mListAdapter = new ListBoxAdapter(mCtx, arr_data);
 		} else {
-			((ListBoxAdapter) mListAdapter).setArray(arr_data);
+			mListAdapter.setArray(arr_data);
 		}
 		
 		// Each call builds a new ListView and adds it to this layout. The adapter is reused, but
@@ -633,7 +633,7 @@ public class ListBox extends LinearLayout {
 	public void refreshListData(ArrayList<ListItem> arr_data) {
 		// Needs mList from an earlier init call. The index text restarts at 1 of the new count.
 		if (mListAdapter == null) mListAdapter = new ListBoxAdapter(mCtx, arr_data);
-		((ListBoxAdapter) mListAdapter).setArray(arr_data);
+		mListAdapter.setArray(arr_data);
 		mList.setAdapter(mListAdapter);
 		
 		mCurrFirstVisibleIndex = mList.getFirstVisiblePosition();
@@ -685,7 +685,7 @@ public class ListBox extends LinearLayout {
 	public void refreshCheckListData(ArrayList<ListItem> arr_data) {
 
 		if (mListAdapter == null) mListAdapter = new ListBoxAdapter(mCtx, arr_data);
-		((ListBoxAdapter) mListAdapter).setArray(arr_data);
+		mListAdapter.setArray(arr_data);
 		mList.setAdapter(mListAdapter);
 
 	}
@@ -1125,7 +1125,7 @@ public class ListBox extends LinearLayout {
 										+ tv3.getPaddingRight())
 										* 2;
 							} else {
-								tv1_PaddingRight = (int) (tv3_Width);
+								tv1_PaddingRight = tv3_Width;
 							}
 							DebugHelper.checkOpen();
 
@@ -1185,7 +1185,7 @@ public class ListBox extends LinearLayout {
 				
 			    // An empty array binds nothing and returns the bare row.
 			    if (mArray.size() != 0) {
-					ListItem item1 = (ListItem) mArray.get(position);			
+					ListItem item1 = mArray.get(position);			
 					// In checkbox mode the item's own icon ids are overwritten from its check
 					// state before binding.
 					if (mUseCheckBox) {
@@ -1291,7 +1291,7 @@ public class ListBox extends LinearLayout {
 				
 				}
 				
-				ListItem item = (ListItem) mArray.get(position);
+				ListItem item = mArray.get(position);
 				
 				// pick the checkbox icons from the item's check status; disabled items get none
 				if (item.getEnable()) {

@@ -480,7 +480,7 @@ public class UIKeyboardInput extends UIControl {
 			for (int bit = 0; bit < 4; bit++) {
 				if ((supported & (1 << bit)) == 0) continue;
 				CompositeButton btn = makeNewBtn(IME_FIRST_ID + bit, keyOff, keyOn, keyOff,
-						(int) (mKeyHeight / 3), listener, keyOff.getWidth(), keyOff.getHeight());
+						(mKeyHeight / 3), listener, keyOff.getWidth(), keyOff.getHeight());
 				tableRow.addView(btn, new TableRow.LayoutParams(0, keyHeight, 1f));
 			}
 			mTable.addView(tableRow);

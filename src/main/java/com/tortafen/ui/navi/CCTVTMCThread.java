@@ -93,7 +93,7 @@ public class CCTVTMCThread extends Thread
 		}
 		else
 		{
-			Path path = (Path) pathMgr.getRoutingPath().get(RoadIDX);
+			Path path = pathMgr.getRoutingPath().get(RoadIDX);
 
 			if (path.CameraPathIdx == m_CCTVInfo.nBmpRoadIdx)
 			{
@@ -201,7 +201,7 @@ public class CCTVTMCThread extends Thread
 						startcur=PathIndex;
 						endcur=PathIndex;
 
-						Path curPath = (Path) pathMgr.getRoutingPath().get(PathIndex);
+						Path curPath = pathMgr.getRoutingPath().get(PathIndex);
 						Logi(TAG, "*CurrentRoadIdx=" + PathIndex + " RawID=" + RawPathIdx + " CameraPathIdx=" + curPath.CameraPathIdx + " roadState=" + curPath.roadState + " ConnectSlip=" + curPath.nConnectSlip);
 
 						//check road state
@@ -277,7 +277,7 @@ public class CCTVTMCThread extends Thread
 										PathIndex++;
 										endcur=PathIndex;
 
-										curPath = (Path) pathMgr.getRoutingPath().get(PathIndex);
+										curPath = pathMgr.getRoutingPath().get(PathIndex);
 
 										if ((curPath.roadState != 1) && (curPath.roadState != 2))
 										{
@@ -389,7 +389,7 @@ public class CCTVTMCThread extends Thread
 							int startNext=PathIndex;
 							int endNext=PathIndex;
 
-							Path nextPath = (Path) pathMgr.getRoutingPath().get(PathIndex);
+							Path nextPath = pathMgr.getRoutingPath().get(PathIndex);
 							distance += nextPath.distance;
 
 							bfindSlip = false;
@@ -485,7 +485,7 @@ public class CCTVTMCThread extends Thread
 											PathIndex++;
 											endNext=PathIndex;
 
-											nextPath = (Path) pathMgr.getRoutingPath().get(PathIndex);
+											nextPath = pathMgr.getRoutingPath().get(PathIndex);
 											distance += nextPath.distance;
 
 											//check road state
@@ -537,7 +537,7 @@ public class CCTVTMCThread extends Thread
 											break;
 										}
 
-										Path path = (Path) pathMgr.getRoutingPath().get(PathIndex);
+										Path path = pathMgr.getRoutingPath().get(PathIndex);
 
 										//stop at a section without speed data or one reaching past the camera pos.
 										if ((path.roadsInfo == null) || (path.roadsInfo.aryID_SpeedLimit == null) || ((path.roadsInfo.RawRoadIdx + path.roadsInfo.aryID_SpeedLimit.size()) > CameraIdx))
@@ -561,7 +561,7 @@ public class CCTVTMCThread extends Thread
 								{
 									break;
 								}
-								Path path = (Path) pathMgr.getRoutingPath().get(PathIndex);
+								Path path = pathMgr.getRoutingPath().get(PathIndex);
 								path.CameraPathIdx = CameraIdx;
 							}
 						}
@@ -594,7 +594,7 @@ public class CCTVTMCThread extends Thread
 							{
 								if ((DetourPathIdx + 1) < pathMgr.getRoutingPathSize())
 								{
-									Path pathD = (Path) pathMgr.getRoutingPath().get(DetourPathIdx + 1);
+									Path pathD = pathMgr.getRoutingPath().get(DetourPathIdx + 1);
 									if ((pathD.roadsInfo != null) && (pathD.roadsInfo.aryID_SpeedLimit != null) && (pathD.roadsInfo.aryID_SpeedLimit.size() > 0))
 									{
 										PathID_Speed ps = pathD.roadsInfo.aryID_SpeedLimit.get(0);

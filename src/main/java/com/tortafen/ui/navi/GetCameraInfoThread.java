@@ -83,7 +83,7 @@ public class GetCameraInfoThread extends Thread {
                 		break;
                    }
                    //取得路段資訊
-                   RawRoadInfo ri = ((Path) pManager.getRoutingPath().get(NowIdx)).roadsInfo;
+                   RawRoadInfo ri = pManager.getRoutingPath().get(NowIdx).roadsInfo;
 
                    GeoBotWSClient client = new GeoBotWSClient();
                    WebServiceCommand ws = new WebServiceCommand(52);
@@ -94,7 +94,7 @@ public class GetCameraInfoThread extends Thread {
                    
                    // Skips segments the engine has already passed.
                    if( NowIdx < nowRoadIdx ) NowIdx = nowRoadIdx;
-                   if( NowIdx < pManager.getRoutingPathSize() ) ri = ((Path) pManager.getRoutingPath().get(NowIdx)).roadsInfo;
+                   if( NowIdx < pManager.getRoutingPathSize() ) ri = pManager.getRoutingPath().get(NowIdx).roadsInfo;
                    
                    // Past the last segment, so poll the current road again after 300000 ms (5
                    // minutes).

@@ -3037,7 +3037,7 @@ public class NaviPaint {
 						
 					m_nPrevVRValue = nRealCrossID;
 					
-					m_nVRDist = (int)nRealCrossdDis;
+					m_nVRDist = nRealCrossdDis;
 					
 					if (m_bVRStart)
 						m_nVRStartDist = m_nVRDist; 
@@ -3320,7 +3320,7 @@ public class NaviPaint {
 		{
 			for(int i=0;i<pathMgr.getRoutingPath().size();i++)
 			{
-				Path p = (Path) pathMgr.getRoutingPath().get(i);
+				Path p = pathMgr.getRoutingPath().get(i);
 				
 				for(int j=0;j<p.roadsInfo.aryID_SpeedLimit.size();j++)
 				{
@@ -3371,7 +3371,7 @@ public class NaviPaint {
 			
 			for(int mPathIdx=pathIdx;mPathIdx<pathMgr.getRoutingPathSize();mPathIdx++)
 			{
-				Path path = (Path) pathMgr.getRoutingPath().get(mPathIdx);
+				Path path = pathMgr.getRoutingPath().get(mPathIdx);
 				
 				for(PathID_Speed rawPathItem : path.roadsInfo.aryID_SpeedLimit)
 				{
@@ -3417,7 +3417,7 @@ public class NaviPaint {
 		// nothing shown.
 		if(!bFound && (m_MajorCheckerFlag & CHECKER_HAS_CHECKED) != 0 && !bFound && pathIdx < pathMgr.getRoutingPathSize() )
 		{
-			Path curPath = (Path) pathMgr.getRoutingPath().get(pathIdx);
+			Path curPath = pathMgr.getRoutingPath().get(pathIdx);
 			double distance = 0;
 			
 			this.mMajorList.clear();
@@ -3505,7 +3505,7 @@ public class NaviPaint {
 				{
 					if(pathIdx < pathMgr.getRoutingPathSize() - 1)
 					{
-						curPath = (Path) pathMgr.getRoutingPath().get(++pathIdx);
+						curPath = pathMgr.getRoutingPath().get(++pathIdx);
 						
 						if(DebugHelper.checkOpen())
 						{
@@ -3574,7 +3574,7 @@ public class NaviPaint {
 			
 			if(curPath != null && pathIdx+1 < pathMgr.getRoutingPathSize())
 			{
-				Path nextPath = (Path) pathMgr.getRoutingPath().get(++pathIdx);
+				Path nextPath = pathMgr.getRoutingPath().get(++pathIdx);
 				boolean bfindSlip = (nextPath.roadState == 1 || nextPath.roadState == 2 || nextPath.roadState == 20 );
 				boolean bLeave = false;
 				
@@ -3636,7 +3636,7 @@ public class NaviPaint {
 					
 					if(pathIdx < pathMgr.getRoutingPathSize() -1)
 					{
-						nextPath = (Path) pathMgr.getRoutingPath().get(++pathIdx);
+						nextPath = pathMgr.getRoutingPath().get(++pathIdx);
 						distance += nextPath.distance;
 						
 						// Once the starting road counts as highway, a later road with roadState 1
@@ -4852,7 +4852,7 @@ public class NaviPaint {
 
 				int roadIdx = NaviEngine.GetNowKwRoadIndex();
 
-				Path path = (Path) NaviKing.pathManager.getRoutingPath().get(roadIdx);
+				Path path = NaviKing.pathManager.getRoutingPath().get(roadIdx);
 				boolean isHighway = false;
 
 				long roadClassLevel = strDrawInfo.DrawMapInfo.nRoadClass;
@@ -5099,7 +5099,7 @@ public class NaviPaint {
 			tpa.setTextSize(m_nFontL);
 			if (fi.nDist < 1000);
 			if (fi.nDist < 1000) {
-				strToDraw = String.valueOf((int)fi.nDist) + " m";
+				strToDraw = String.valueOf(fi.nDist) + " m";
 			} else {
 				// For example, 1500 becomes nf.format(1.5) + " km".
 				strToDraw = nf.format(fi.nDist / 1000.0) + " km";
@@ -5192,7 +5192,7 @@ public class NaviPaint {
 							// Moving the bitmap up by half the layout height and left by half the
 							// first line's width centres the word on the entry's centre point.
 							rcText.top -= (float)(stLayout.getHeight()/2);
-							rcText.left -= (float)(stLayout.getLineWidth(0)/2f);
+							rcText.left -= (stLayout.getLineWidth(0)/2f);
 
 							canvas.drawBitmap(bmp, rcText.left, rcText.top, tpa);
 							tpa.setTextAlign(Paint.Align.CENTER);
@@ -5670,7 +5670,7 @@ public class NaviPaint {
     		rawBitmap = NaviKingUtils.readBitmap(ctx.getResources(),resourceId,opt);     		
     		// The output is a square with half the source height per side; e.g. an 80 px tall
     		// source gives 40×40.
-    		int RVALUE = (int) (rawBitmap.getHeight()/2);    	
+    		int RVALUE = (rawBitmap.getHeight()/2);    	
             resultBitmap = Bitmap.createScaledBitmap(rawBitmap, RVALUE, RVALUE, true);           
             rawBitmap.recycle();    			
 		} catch (OutOfMemoryError e) {

@@ -89,7 +89,7 @@ public class TMCThread extends Thread {
         PathManager PM = NaviKing.pathManager;
         return m_CCTVInfo != null
                 && RoadIDX < PM.getRoutingPathSize()
-                && ((Path) PM.getRoutingPath().get(RoadIDX)).CameraPathIdx == m_CCTVInfo.nBmpRoadIdx ? m_CCTVInfo : null;
+                && PM.getRoutingPath().get(RoadIDX).CameraPathIdx == m_CCTVInfo.nBmpRoadIdx ? m_CCTVInfo : null;
     }
 
     public void CheckNow() {
@@ -168,7 +168,7 @@ public class TMCThread extends Thread {
                             if (PathIndex < PM.getRoutingPathSize()) {
                                 int startcur = PathIndex, endcur = PathIndex;
                                 int StartIdx = PathIndex;
-                                curPath = (Path) PM.getRoutingPath().get(PathIndex);
+                                curPath = PM.getRoutingPath().get(PathIndex);
                                 Logi(TAG, "*CurrentRoadIdx=" + PathIndex + " RawID=" + RawPathIdx + " CameraPathIdx=" + curPath.CameraPathIdx + " roadState=" + curPath.roadState + " ConnectSlip=" + curPath.nConnectSlip);
                                 // States 1, 2 and 20 set bCurrentOnHighway. This later skips
                                 // marking following paths and allows bfindSlip to be re-armed.
@@ -224,7 +224,7 @@ public class TMCThread extends Thread {
                                                     if (PathIndex < PM.getRoutingPathSize() - 1) {
                                                         PathIndex++;
                                                         endcur = PathIndex;
-                                                        curPath = (Path) PM.getRoutingPath().get(PathIndex);
+                                                        curPath = PM.getRoutingPath().get(PathIndex);
                                                         if (curPath.roadsInfo == null && curPath.roadState != 1 && curPath.roadState != 2)
                                                             distance += curPath.distance;
                                                         if (curPath.roadsInfo != null)
@@ -253,11 +253,11 @@ public class TMCThread extends Thread {
                                     else
                                         bfindSlip = false;
                                     for (aryIdx = curRawIndex; aryIdx >= 0 && aryIdx < ary.size(); aryIdx++) {
-                                        PathID_Speed ps = (PathID_Speed) ary.get(aryIdx);
+                                        PathID_Speed ps = ary.get(aryIdx);
                                         ArrayList<CCTV_Speed> csary = ps.m_CCTV;
                                         if (csary != null) {
                                             for (int j = 0; j < csary.size(); j++) {
-                                                CCTV_Speed cs = (CCTV_Speed) csary.get(j);
+                                                CCTV_Speed cs = csary.get(j);
                                                 if (cs.CCTVCameraID >= 0) {
                                                     Logi(TAG, "--CameraIdx=" + (curPath.roadsInfo.RawRoadIdx + aryIdx) + " Speed=" + cs.CurrentSpeed);
                                                     // The first camera with a non-negative ID is taken
@@ -305,7 +305,7 @@ public class TMCThread extends Thread {
                                     PathIndex++;
                                     startNext = PathIndex;
                                     endNext = PathIndex;
-                                    nextPath = (Path) PM.getRoutingPath().get(PathIndex);
+                                    nextPath = PM.getRoutingPath().get(PathIndex);
                                 distance += nextPath.distance;
                                 if(nextPath.roadState == 1 || nextPath.roadState == 2 || nextPath.roadState == 20)
                                     bfindSlip = true;
@@ -322,13 +322,13 @@ public class TMCThread extends Thread {
                                         ArrayList<PathID_Speed> ary = nextPath.roadsInfo.aryID_SpeedLimit;
                                         for(aryIdx = 0; aryIdx < ary.size(); aryIdx++)
                                         {
-                                            PathID_Speed ps = (PathID_Speed)ary.get(aryIdx);
+                                            PathID_Speed ps = ary.get(aryIdx);
                                             ArrayList<CCTV_Speed> csary = ps.m_CCTV;
                                             if(csary != null)
                                             {
                                                 for(int j = 0; j < csary.size(); j++)
                                                 {
-                                                    CCTV_Speed cs = (CCTV_Speed)csary.get(j);
+                                                    CCTV_Speed cs = csary.get(j);
                                                     if(cs.CCTVCameraID >= 0)
                                                     {
                                                         Logi(TAG, "--CameraIdx="+(nextPath.roadsInfo.RawRoadIdx+aryIdx)+" Speed="+cs.CurrentSpeed);
@@ -375,7 +375,7 @@ public class TMCThread extends Thread {
                                         {
                                             PathIndex++;
                                             endNext = PathIndex;
-                                            nextPath = (Path)PM.getRoutingPath().get(PathIndex);
+                                            nextPath = PM.getRoutingPath().get(PathIndex);
                                             distance += nextPath.distance;
                                             // bfindSlip is only re-armed here, never cleared, so
                                             // it carries into the next path as the previous scan
@@ -409,7 +409,7 @@ public class TMCThread extends Thread {
                                         Logi(TAG, "---endcur="+endcur+" startNext="+startNext+" endNext="+endNext);
                                         for(aryIdx = startNext; aryIdx <= endNext && aryIdx < PM.getRoutingPathSize(); aryIdx++)
                                         {
-                                            Path path = (Path)PM.getRoutingPath().get(aryIdx);
+                                            Path path = PM.getRoutingPath().get(aryIdx);
                                             if(path.roadsInfo == null || path.roadsInfo.aryID_SpeedLimit == null)
                                                 break;
                                             else
@@ -431,7 +431,7 @@ public class TMCThread extends Thread {
                                     // matches once nBmpRoadIdx equals CameraIdx.
                                     for(int i2 = startcur; i2 <= endcur && i2 < PM.getRoutingPathSize(); i2++)
                                     {
-                                        Path path = (Path)PM.getRoutingPath().get(i2);
+                                        Path path = PM.getRoutingPath().get(i2);
                                         path.CameraPathIdx = CameraIdx;
                                     }
                                 }
@@ -466,9 +466,9 @@ public class TMCThread extends Thread {
                                     // path after the camera's path. Otherwise they keep 0.0 from
                                     // the constructor.
                                     if (bDetourTwoPoint == true && DetourPathIdx + 1 < PM.getRoutingPathSize()) {
-                                        Path pathD = (Path) PM.getRoutingPath().get(DetourPathIdx + 1);
+                                        Path pathD = PM.getRoutingPath().get(DetourPathIdx + 1);
                                         if (pathD.roadsInfo != null && pathD.roadsInfo.aryID_SpeedLimit != null && pathD.roadsInfo.aryID_SpeedLimit.size() > 0) {
-                                            PathID_Speed ps2 = (PathID_Speed) pathD.roadsInfo.aryID_SpeedLimit.get(0);
+                                            PathID_Speed ps2 = pathD.roadsInfo.aryID_SpeedLimit.get(0);
                                             m_CCTVInfo.NextRoadLon = ps2.Lon;
                                             m_CCTVInfo.NextRoadLat = ps2.Lat;
                                         }

@@ -153,7 +153,7 @@ public class WalkGuidePaint {
 		{
 			// The step index is used directly as a position in the routing path, so it must be a
 			// valid index there.
-			int MotorID = ((Path)pathMgr.getRoutingPath().get(m_nStepIndex)).pointID;
+			int MotorID = pathMgr.getRoutingPath().get(m_nStepIndex).pointID;
 			MyLocation location = pathMgr.g_LocationTable.get(MotorID);
 		}
 	}

@@ -417,7 +417,7 @@ public class TmcSpeedView extends View {
 					paint);
 		}
 		if (showDot) {
-		int dotTop = mid-(int) (dotHeight/2);
+		int dotTop = mid-(dotHeight/2);
 		canvas.drawBitmap(dot, dotX, dotTop, paint);
 		}
 	}
