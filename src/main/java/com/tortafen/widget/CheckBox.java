@@ -29,7 +29,7 @@ public class CheckBox extends CompositeButton {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CheckBox);
 		// Index 0 of the CheckBox styleable is the initial checked state, defaulting to unchecked.
 		// It must be read before init, which applies it.
-		mChecked = a.getBoolean(0, false);
+		mChecked = a.getBoolean(R.styleable.CheckBox_cbChecked, false);
 		a.recycle();
 		
 		init(context);

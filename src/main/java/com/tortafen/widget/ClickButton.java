@@ -41,16 +41,16 @@ public class ClickButton extends Button {
 		attr = attrs;
 		
 		TypedArray myTypedArray = mContext.obtainStyledAttributes(attrs, R.styleable.ClickButton);
-		mTextColorNormal = myTypedArray.getColor(3, -1);
-		mTextColorHighlight = myTypedArray.getColor(4, -16777216);
-		mTextColorDisable = myTypedArray.getColor(5, -7829368);
+		mTextColorNormal = myTypedArray.getColor(R.styleable.ClickButton_text_color_normal, -1);
+		mTextColorHighlight = myTypedArray.getColor(R.styleable.ClickButton_text_color_highlight, -16777216);
+		mTextColorDisable = myTypedArray.getColor(R.styleable.ClickButton_text_color_disable, -7829368);
 		
-		mBackgroundNormal = myTypedArray.getResourceId(1, R.drawable.button_off);
-		mBackgroundHighlilght = myTypedArray.getResourceId(0, R.drawable.button_on);
-		mBackgroundDisable = myTypedArray.getResourceId(1, R.drawable.button_off);
-		mIconNormal = myTypedArray.getResourceId(6, -1);
-		mIconHighlight = myTypedArray.getResourceId(7, -1);
-		mIconDisable = myTypedArray.getResourceId(8, -1);
+		mBackgroundNormal = myTypedArray.getResourceId(R.styleable.ClickButton_bg_normal, R.drawable.button_off);
+		mBackgroundHighlilght = myTypedArray.getResourceId(R.styleable.ClickButton_bg_highlight, R.drawable.button_on);
+		mBackgroundDisable = myTypedArray.getResourceId(R.styleable.ClickButton_bg_normal, R.drawable.button_off);
+		mIconNormal = myTypedArray.getResourceId(R.styleable.ClickButton_iconNormal, -1);
+		mIconHighlight = myTypedArray.getResourceId(R.styleable.ClickButton_iconHighlight, -1);
+		mIconDisable = myTypedArray.getResourceId(R.styleable.ClickButton_iconDisable, -1);
 		myTypedArray.recycle();
 		
 		settingButton(context);

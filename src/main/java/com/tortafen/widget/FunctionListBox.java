@@ -67,11 +67,11 @@ public class FunctionListBox extends ListBox{
 		// Resource ids are only read outside edit mode, so in the layout editor both stay -1.
 		if ( !isInEditMode() )
 		{
-			mFunctionNormal = a.getResourceId(0, -1);
-			mFunctionHighlight = a.getResourceId(1, -1);
+			mFunctionNormal = a.getResourceId(R.styleable.FunctionListBox_lbFunctionNormal, -1);
+			mFunctionHighlight = a.getResourceId(R.styleable.FunctionListBox_lbFunctionHighlight, -1);
 		}
-		mFunctionOffsetX = a.getDimensionPixelSize(2, 300);
-		mFunctionOffsetY = a.getDimensionPixelSize(3, 0);
+		mFunctionOffsetX = a.getDimensionPixelSize(R.styleable.FunctionListBox_lbFunctionOffsetX, 300);
+		mFunctionOffsetY = a.getDimensionPixelSize(R.styleable.FunctionListBox_lbFunctionOffsetY, 0);
 		a.recycle();
 	}
 	

@@ -247,74 +247,74 @@ public class ListBox extends LinearLayout {
 		}
         
         // attribute indices within R.styleable.ListBox
-        mIndexCountEmbeddedViewId = a.getResourceId(0, -1);
-		mBackgroundNormalID = a.getResourceId(12, -1);
-		mBackgroundHighlightID = a.getResourceId(13, -1);
-		mDividerID = a.getResourceId(3, -1);
-		mDividerOffsetX = a.getDimensionPixelSize(4, 0);
-		mDividerOffsetY = a.getDimensionPixelSize(5, 0);			
-		mHeaderDividerEnable = a.getBoolean(6, false);
-		mFooterDividerEnable = a.getBoolean(7, false);
-		mItemPaddingValue = a.getDimensionPixelSize(8, 0);	
-		mShowVertLineEnable = a.getBoolean(9, true);
-		mDisableTouch = a.getBoolean(2, false);
+        mIndexCountEmbeddedViewId = a.getResourceId(R.styleable.ListBox_lbIndexCountEmbeddedViewId, -1);
+		mBackgroundNormalID = a.getResourceId(R.styleable.ListBox_lbBackgroundNormal, -1);
+		mBackgroundHighlightID = a.getResourceId(R.styleable.ListBox_lbBackgroundHighlight, -1);
+		mDividerID = a.getResourceId(R.styleable.ListBox_lbDivider, -1);
+		mDividerOffsetX = a.getDimensionPixelSize(R.styleable.ListBox_lbDividerOffsetX, 0);
+		mDividerOffsetY = a.getDimensionPixelSize(R.styleable.ListBox_lbDividerOffsetY, 0);			
+		mHeaderDividerEnable = a.getBoolean(R.styleable.ListBox_lbHeaderDividerEnable, false);
+		mFooterDividerEnable = a.getBoolean(R.styleable.ListBox_lbFooterDividerEnable, false);
+		mItemPaddingValue = a.getDimensionPixelSize(R.styleable.ListBox_lbItemPaddingValue, 0);	
+		mShowVertLineEnable = a.getBoolean(R.styleable.ListBox_lbShowVertLine, true);
+		mDisableTouch = a.getBoolean(R.styleable.ListBox_lbDisableTouch, false);
 		// The default is the field's own initial value, so highlighting stays on when the
 		// attribute is absent.
-		mSelectionHighlightEnable = a.getBoolean(10, mSelectionHighlightEnable);
-		mSelectionHighlightResID = a.getResourceId(11, -1);
+		mSelectionHighlightEnable = a.getBoolean(R.styleable.ListBox_lbSelectionHighlightEnable, mSelectionHighlightEnable);
+		mSelectionHighlightResID = a.getResourceId(R.styleable.ListBox_lbSelectionHighlightResID, -1);
 	
-		mIconNormal = a.getResourceId(15, -1);
-		mIconHighlight = a.getResourceId(16, -1);
-		mIconOffsetX = a.getDimensionPixelSize(18, 0);
-		mIconOffsetY = a.getDimensionPixelSize(19, 0);
-		mIconSetViewGone = a.getBoolean(20, false);
+		mIconNormal = a.getResourceId(R.styleable.ListBox_lbIconNormal, -1);
+		mIconHighlight = a.getResourceId(R.styleable.ListBox_lbIconHighlight, -1);
+		mIconOffsetX = a.getDimensionPixelSize(R.styleable.ListBox_lbIconOffsetX, 0);
+		mIconOffsetY = a.getDimensionPixelSize(R.styleable.ListBox_lbIconOffsetY, 0);
+		mIconSetViewGone = a.getBoolean(R.styleable.ListBox_lbIconSetViewGone, false);
 
-		mText1Size = a.getDimensionPixelSize(21, 20);
+		mText1Size = a.getDimensionPixelSize(R.styleable.ListBox_lbText1Size, 20);
 		if (!isInEditMode()) {
-		mText1ColorNormal = a.getInteger(22, 0xffffffff);
-		mText1ColorHighlight = a.getInteger(23, 0xff000000);
+		mText1ColorNormal = a.getInteger(R.styleable.ListBox_lbText1ColorNormal, 0xffffffff);
+		mText1ColorHighlight = a.getInteger(R.styleable.ListBox_lbText1ColorHighlight, 0xff000000);
 		}
-		mText1Width = a.getDimensionPixelSize(25, WC);
+		mText1Width = a.getDimensionPixelSize(R.styleable.ListBox_lbText1Width, WC);
 		// Keeps the attribute width so the multi-line paths can restore text1's width later.
 		mText1WidthDefault = mText1Width;
-		mText1Height = a.getDimensionPixelSize(26, WC);
-		mText1OffsetX = a.getDimensionPixelSize(27, 0);
-		mText1OffsetY = a.getDimensionPixelSize(28, 0);
-		mText1MaxLine = a.getBoolean(29, false);
+		mText1Height = a.getDimensionPixelSize(R.styleable.ListBox_lbText1Height, WC);
+		mText1OffsetX = a.getDimensionPixelSize(R.styleable.ListBox_lbText1OffsetX, 0);
+		mText1OffsetY = a.getDimensionPixelSize(R.styleable.ListBox_lbText1OffsetY, 0);
+		mText1MaxLine = a.getBoolean(R.styleable.ListBox_lbText1Max2Line, false);
 
-		mText2Size = a.getDimensionPixelSize(30, 20);
+		mText2Size = a.getDimensionPixelSize(R.styleable.ListBox_lbText2Size, 20);
 		if (!isInEditMode()) {
-		mText2ColorNormal = a.getInteger(31, 0xff888888);
-		mText2ColorHighlight = a.getInteger(32, 0xffffffff);
+		mText2ColorNormal = a.getInteger(R.styleable.ListBox_lbText2ColorNormal, 0xff888888);
+		mText2ColorHighlight = a.getInteger(R.styleable.ListBox_lbText2ColorHighlight, 0xffffffff);
 		}
-		mText2Width = a.getDimensionPixelSize(34, WC);
-		mText2Height = a.getDimensionPixelSize(35, WC);
-		mText2OffsetX = a.getDimensionPixelSize(36, 0);
-		mText2OffsetY = a.getDimensionPixelSize(37, 0);
+		mText2Width = a.getDimensionPixelSize(R.styleable.ListBox_lbText2Width, WC);
+		mText2Height = a.getDimensionPixelSize(R.styleable.ListBox_lbText2Height, WC);
+		mText2OffsetX = a.getDimensionPixelSize(R.styleable.ListBox_lbText2OffsetX, 0);
+		mText2OffsetY = a.getDimensionPixelSize(R.styleable.ListBox_lbText2OffsetY, 0);
 
-		mText3Size = a.getDimensionPixelSize(38, 20);
+		mText3Size = a.getDimensionPixelSize(R.styleable.ListBox_lbText3Size, 20);
 		if (!isInEditMode()) {
-		mText3ColorNormal = a.getInteger(39, 0xff0000ff);
-		mText3ColorHighlight = a.getInteger(40, 0xffffffff);
+		mText3ColorNormal = a.getInteger(R.styleable.ListBox_lbText3ColorNormal, 0xff0000ff);
+		mText3ColorHighlight = a.getInteger(R.styleable.ListBox_lbText3ColorHighlight, 0xffffffff);
 		}
-		mText3Width = a.getDimensionPixelSize(42, WC);
-		mText3Height = a.getDimensionPixelSize(43, WC);
-		mText3OffsetX = a.getDimensionPixelSize(44, 0);
-		mText3OffsetY = a.getDimensionPixelSize(45, 0);
+		mText3Width = a.getDimensionPixelSize(R.styleable.ListBox_lbText3Width, WC);
+		mText3Height = a.getDimensionPixelSize(R.styleable.ListBox_lbText3Height, WC);
+		mText3OffsetX = a.getDimensionPixelSize(R.styleable.ListBox_lbText3OffsetX, 0);
+		mText3OffsetY = a.getDimensionPixelSize(R.styleable.ListBox_lbText3OffsetY, 0);
 		
-		mText4Size = a.getDimensionPixelSize(46, 20);
+		mText4Size = a.getDimensionPixelSize(R.styleable.ListBox_lbText4Size, 20);
 		if (!isInEditMode()) {
-		mText4ColorNormal = a.getInteger(47, 0xff888888);
-		mText4ColorHighlight = a.getInteger(48, 0xff000000);
+		mText4ColorNormal = a.getInteger(R.styleable.ListBox_lbText4ColorNormal, 0xff888888);
+		mText4ColorHighlight = a.getInteger(R.styleable.ListBox_lbText4ColorHighlight, 0xff000000);
 		}
-		mText4Height = a.getDimensionPixelSize(51, WC);
-		mText4OffsetX = a.getDimensionPixelSize(52, 0);
-		mText4OffsetY = a.getDimensionPixelSize(53, 0);
+		mText4Height = a.getDimensionPixelSize(R.styleable.ListBox_lbText4Height, WC);
+		mText4OffsetX = a.getDimensionPixelSize(R.styleable.ListBox_lbText4OffsetX, 0);
+		mText4OffsetY = a.getDimensionPixelSize(R.styleable.ListBox_lbText4OffsetY, 0);
 		
-		mText5Size = a.getDimensionPixelSize(54, 20);
+		mText5Size = a.getDimensionPixelSize(R.styleable.ListBox_lbText5Size, 20);
 		if (!isInEditMode()) {
-		mText5ColorNormal = a.getInteger(55, 0xff888888);
-		mText5ColorHighlight = a.getInteger(56, 0xff000000);
+		mText5ColorNormal = a.getInteger(R.styleable.ListBox_lbText5ColorNormal, 0xff888888);
+		mText5ColorHighlight = a.getInteger(R.styleable.ListBox_lbText5ColorHighlight, 0xff000000);
 		}
 		
 		if (isInEditMode()) {

@@ -55,11 +55,11 @@ public class TextSelector extends LinearLayout {
         	mStringList = temp;
             
         } else {
-            mStringList = context.getResources().getTextArray(a.getResourceId(0, -1));
+            mStringList = context.getResources().getTextArray(a.getResourceId(R.styleable.TextSelector_tsTextArray, -1));
         }
-        mTextColor  = a.getInteger(1, Color.WHITE);        
-        mTextSize 	= a.getDimensionPixelSize(2, 12);
-        mButtonDisable = a.getBoolean(3, false);
+        mTextColor  = a.getInteger(R.styleable.TextSelector_tsTextColor, Color.WHITE);        
+        mTextSize 	= a.getDimensionPixelSize(R.styleable.TextSelector_tsTextSize, 12);
+        mButtonDisable = a.getBoolean(R.styleable.TextSelector_tsButtonDisable, false);
         a.recycle();
         // init is overridable and runs inside this constructor, so a subclass's version runs
         // before the subclass's own fields are set.

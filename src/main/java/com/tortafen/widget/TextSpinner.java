@@ -25,8 +25,8 @@ public class TextSpinner extends TextSelector {
 		super(context, attrs);
 		 // Index 0 is the button label and index 1 the label color, which defaults to white.
 		 final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextSpinner);
-		 mBtnLabel = a.getString(0);
-		 mBtnColor = a.getColor(1, Color.WHITE);
+		 mBtnLabel = a.getString(R.styleable.TextSpinner_tsBtnLabel);
+		 mBtnColor = a.getColor(R.styleable.TextSpinner_tsBtnColor, Color.WHITE);
 		 a.recycle();
 		 // This is the second run of init. The first came from the super constructor, before the
 		 // label and color were read (null and 0). The null checks keep views from being added
