@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.widget.Button;
@@ -41,9 +42,9 @@ public class ClickButton extends Button {
 		attr = attrs;
 		
 		TypedArray myTypedArray = mContext.obtainStyledAttributes(attrs, R.styleable.ClickButton);
-		mTextColorNormal = myTypedArray.getColor(R.styleable.ClickButton_text_color_normal, -1);
-		mTextColorHighlight = myTypedArray.getColor(R.styleable.ClickButton_text_color_highlight, -16777216);
-		mTextColorDisable = myTypedArray.getColor(R.styleable.ClickButton_text_color_disable, -7829368);
+		mTextColorNormal = myTypedArray.getColor(R.styleable.ClickButton_text_color_normal, Color.WHITE);
+		mTextColorHighlight = myTypedArray.getColor(R.styleable.ClickButton_text_color_highlight, Color.BLACK);
+		mTextColorDisable = myTypedArray.getColor(R.styleable.ClickButton_text_color_disable, Color.GRAY);
 		
 		mBackgroundNormal = myTypedArray.getResourceId(R.styleable.ClickButton_bg_normal, R.drawable.button_off);
 		mBackgroundHighlilght = myTypedArray.getResourceId(R.styleable.ClickButton_bg_highlight, R.drawable.button_on);

@@ -506,11 +506,11 @@ public abstract class BaseNavigationActivity extends BaseInfoActivity
 				if (mTouchAction == 0) {//if state is none
 					float Y0 = 0, Y1 = 0;
 					try {
-						if (event.getHistorySize() > 1) {//MotionEvent.AXIS_Y = 1;  
-							Y0 = event.getAxisValue(1, 0)
-									- event.getHistoricalAxisValue(1, 0, 0);
-							Y1 = event.getAxisValue(1, 1)
-									- event.getHistoricalAxisValue(1, 1, 0);
+						if (event.getHistorySize() > 1) {
+							Y0 = event.getAxisValue(MotionEvent.AXIS_Y, 0)
+									- event.getHistoricalAxisValue(MotionEvent.AXIS_Y, 0, 0);
+							Y1 = event.getAxisValue(MotionEvent.AXIS_Y, 1)
+									- event.getHistoricalAxisValue(MotionEvent.AXIS_Y, 1, 0);
 						}
 					}catch(Exception e){
 						e.printStackTrace();
@@ -560,8 +560,8 @@ public abstract class BaseNavigationActivity extends BaseInfoActivity
 					// travel of 12.7 gives 107, clamped to 100. The compound assignment truncates
 					// the float to an int.
 					if (event.getHistorySize() > 1) {
-						float Y0 = event.getAxisValue(1, 0)
-								- event.getHistoricalAxisValue(1, 0,
+						float Y0 = event.getAxisValue(MotionEvent.AXIS_Y, 0)
+								- event.getHistoricalAxisValue(MotionEvent.AXIS_Y, 0,
 										event.getHistorySize() - 1);
 						SeekBar laydownBar = (SeekBar) findViewById(R.id.verticalSeekBarLaydown);
 						int seekBarMax = laydownBar.getMax();

@@ -2,6 +2,7 @@ package com.tortafen.ui.navi;
 
 import android.annotation.SuppressLint;
 import android.database.Cursor;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -496,7 +497,7 @@ public class NaviMenu extends UIControl {
 						control.setTitleString(activity.getString(R.string.info_fav_input_title));
 						// The current road name is prefilled so the user can save it unchanged.
 						control.setText(poidata.poiName);
-						control.setInputType(1);
+						control.setInputType(InputType.TYPE_CLASS_TEXT);
 						control.setInputCondition(1, 0);
 						control.setSupportedInputs(14);
 						control.setSaveKeyboardInputMode(false);

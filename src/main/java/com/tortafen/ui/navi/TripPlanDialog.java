@@ -1,5 +1,6 @@
 package com.tortafen.ui.navi;
 
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Message;
 import android.util.Log;
@@ -288,7 +289,7 @@ public class TripPlanDialog extends UIControl {
 	
 	private void setPanelHeight()
 	{
-		if(NaviKing.getOrientation() == 2)
+		if(NaviKing.getOrientation() == Configuration.ORIENTATION_LANDSCAPE)
 		{
 			RelativeLayout bPanel = (RelativeLayout)view.findViewById(R.id.navi_trip_panel);
 		}

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -296,17 +297,16 @@ public class UINaviMenuA5i extends BaseNaviActivity {
 
                 break;
             case 1:
-                // A colour int of -1 is 0xFFFFFFFF, opaque white.
-                routePathButton.setTextColor(-1);
+                routePathButton.setTextColor(Color.WHITE);
 
-                stopButton.setTextColor(-1);
+                stopButton.setTextColor(Color.WHITE);
                 stopButton.setText(getString(R.string.ui_navi_menu_stop_simulate));
 
                 break;
             case 2:
-                routePathButton.setTextColor(-1);
+                routePathButton.setTextColor(Color.WHITE);
 
-                stopButton.setTextColor(-1);
+                stopButton.setTextColor(Color.WHITE);
                 stopButton.setText(getString(R.string.ui_navi_menu_stop_navi));
                 break;
         }
