@@ -198,7 +198,7 @@ public class A5iRouteActivity extends BaseMapActivity {
 
         int freeIndex = findFreeModeIndex();
         Intent routingModeIntent = UIPrefSettingDefaultRoutingMode.createIntent(this, freeIndex, false);
-        startActivityForResult(routingModeIntent, 999);
+        startActivityForResult(routingModeIntent, RouteActivity.REQUEST_CODE_ADD_NEW_ROUTE);
     }
 
     private void onStartClicked(View view) {
@@ -218,7 +218,7 @@ public class A5iRouteActivity extends BaseMapActivity {
         String distString = tvDist.getText().toString();
 
         Intent mapIntent = UIRouteListMapActivity.createIntent(this, routeItem, mCallingActivity, shouldShowRoadInVector, distString);
-        startActivityForResult(mapIntent, 888);
+        startActivityForResult(mapIntent, RouteActivity.REQUEST_CODE_AFTER_DETOUR);
     }
 
     private static void dismissDialog(DialogInterface di, int which) {
@@ -709,7 +709,7 @@ public class A5iRouteActivity extends BaseMapActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 999) {
+            if (requestCode == RouteActivity.REQUEST_CODE_ADD_NEW_ROUTE) {
                 if (data != null) {
                     if (data.getExtras() != null) {
                         // A missing key reads as 0. The value indexes the three widgets, so it
@@ -742,7 +742,7 @@ public class A5iRouteActivity extends BaseMapActivity {
 
                     }
                 }
-            } else if (requestCode == 888) {
+            } else if (requestCode == RouteActivity.REQUEST_CODE_AFTER_DETOUR) {
                 // Clearing empties the plan list that currentRoutes points to. The refresh below
                 // then reaches ensureRouteData through showRouteList when the list is shown, and
                 // that reloads the items.

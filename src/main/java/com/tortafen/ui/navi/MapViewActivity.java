@@ -1540,7 +1540,7 @@ public class MapViewActivity extends BaseInfoActivity {
             Bundle bundle = new Bundle();
             bundle.putString("fav_name", mFavoriteHelper.getAddedFavName());
             intent.putExtras(bundle);
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, REQUEST_CODE_FAV_NAME);
         }
     }
 
