@@ -83,8 +83,8 @@ public class GPSSearchDialog extends Dialog {
 				// The start-point message is posted only when g_GuideMode is not 1.
 				if (naviMgr.g_GuideMode != 1) {
 					LocationEngine.postMessage(new int[] {
-							105,
-							4 });// 確認起點
+							LocationEngine.MSG_CLOSE_GPS,
+							LocationEngine.NAVI_GPS });// 確認起點
 				}
 
 				NaviKing.endAlwaysOn();
@@ -181,8 +181,8 @@ public class GPSSearchDialog extends Dialog {
 				UIVRControl.setIsDialogShow(false);
 				
 				LocationEngine.postMessage(new int[] {
-						105,
-						4 });// 確認起點
+						LocationEngine.MSG_CLOSE_GPS,
+						LocationEngine.NAVI_GPS });// 確認起點
 				
 				dismiss();
 			}
@@ -241,7 +241,7 @@ public class GPSSearchDialog extends Dialog {
 		}
 		
 		Message msg = new Message();
-		msg.what = 103;
+		msg.what = LocationEngine.MSG_NAVI_GET_GPS_POSITION;
 		msg.arg2 = 0;
 		msg.arg1 = 0;
 		LocationEngine.postMessage(msg);

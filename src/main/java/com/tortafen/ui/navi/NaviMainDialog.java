@@ -613,7 +613,7 @@ public class NaviMainDialog extends MapDialog{
 					
 					if(naviMgr.g_NaviType == 1){
 						Message msg = new Message();
-						msg.what = 103;
+						msg.what = LocationEngine.MSG_NAVI_GET_GPS_POSITION;
 						msg.arg2 = 0;
 						msg.arg1 = 0;
 						LocationEngine.postMessage(msg);
@@ -639,7 +639,7 @@ public class NaviMainDialog extends MapDialog{
 					}
 					
 					Message msg = new Message();
-					msg.what = 103;
+					msg.what = LocationEngine.MSG_NAVI_GET_GPS_POSITION;
 					msg.arg2 = 0;
 					msg.arg1 = 0;
 					LocationEngine.postMessage(msg);

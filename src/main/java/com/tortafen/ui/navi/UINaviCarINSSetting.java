@@ -110,7 +110,7 @@ public class UINaviCarINSSetting extends UIControl
 		final int INS_control = 0;  //INS off
 		final int DR_control = 0;  //DR off
 		Message msg = new Message();
-		msg.what = 123;
+		msg.what = LocationEngine.MSG_START_DR_CALIBRATION;
 		// arg2 carries the INS flag and arg1 the DR flag; swapping them changes which is switched.
 		msg.arg2 = INS_control;
 		msg.arg1 = DR_control;
