@@ -31,7 +31,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
-import java.util.ArrayList;
 
 /**
  * Debug screen: each button added in onEnter runs native-engine or navigation calls and reports
@@ -194,9 +193,7 @@ public class UIDebugList extends UIControl{
 							NaviKingService.beepValneVelHome();
 							// With no pathManager, this press logs nothing.
 							if(NaviKing.pathManager != null) {
-								ArrayList<Path> mArray = NaviKing.pathManager.g_RoutingPath;
-								
-								for(Path path: mArray) {
+								for(Path path: NaviKing.pathManager.g_RoutingPath) {
 									Log.i(TAG, "######");
 									Log.i(TAG, "Path##" + path.toString());
 									
@@ -205,9 +202,7 @@ public class UIDebugList extends UIControl{
 										Log.i(TAG, "RawRoadIdx:" + path.roadsInfo.RawRoadIdx);
 										Log.i(TAG, "Updatetime:" + path.roadsInfo.Updatetime);
 										
-										ArrayList<PathID_Speed> mSpeed = path.roadsInfo.aryID_SpeedLimit;
-										
-										for(PathID_Speed speed : mSpeed ) {
+										for(PathID_Speed speed : path.roadsInfo.aryID_SpeedLimit ) {
 											Log.i(TAG, "-Path##" + speed.toString());
 											for(CCTV_Speed cctv : speed.m_CCTV ) {
 												Log.i(TAG, "-Path###" + cctv.toString());

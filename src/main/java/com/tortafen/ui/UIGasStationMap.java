@@ -316,8 +316,7 @@ public class UIGasStationMap extends BaseMapActivity {
 
 	void addPoiMarks(int mode) {
 		int currentIndex;
-		GasStationMapPickInfo info = pickInfo;
-		if (info == null) {
+		if (pickInfo == null) {
 			currentIndex = -1;
 		} else {
 			currentIndex = pickInfo.selectedPoiIndex;

@@ -9,11 +9,9 @@ import android.location.Location;
 import com.tortafen.utility.MyLocationManager;
 import com.tortafen.utility.NmeaParser;
 import com.tortafen.widget.GPSSatellitesView;
-import com.tortafen.widget.MyGpsSatellite;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -82,8 +80,7 @@ public class UiGPSStatus extends BaseActivity {
 				location, location, MyLocationManager.hasGpsSignal());
 	}
 	private void updateSatellites() {
-		List<MyGpsSatellite> satellites = NmeaParser.cSatellites;
-		statusView.updateGpsSatelliteInfo(satellites);
+		statusView.updateGpsSatelliteInfo(NmeaParser.cSatellites);
 	}
 	private void updateGpsTexts() {
 

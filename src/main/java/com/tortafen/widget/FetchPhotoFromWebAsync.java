@@ -41,10 +41,8 @@ public class FetchPhotoFromWebAsync extends BaseValueAddedWebAsyncTask<String, O
 	@Override
 	protected POIPhotoResult doInBackground(String... params) {
 		// The execute arguments are ignored; the ubcode and max come from the constructor.
-		String UB_CODE = mUbcode;
-		UKExtraInfo photoInfo = new UKExtraInfo("", UB_CODE, 1, mMax);
-		POIPhotoResult result = WebAgent.getPhotos(mActivity, photoInfo);
-		return result;
+		UKExtraInfo photoInfo = new UKExtraInfo("", mUbcode, 1, mMax);
+		return WebAgent.getPhotos(mActivity, photoInfo);
 	}
 
 	@Override

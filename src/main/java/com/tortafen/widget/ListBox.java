@@ -804,8 +804,7 @@ public class ListBox extends LinearLayout {
 	
 	private int getPageHeight() {
 		// items per page: by measured item height if known, else the visible item count
-      int scrollPageDistance = mItemHeight==0? mVisibleItemCount: mList.getHeight()/mItemHeight;
-		return scrollPageDistance;
+		return mItemHeight==0? mVisibleItemCount: mList.getHeight()/mItemHeight;
 	}
 	
 	

@@ -72,7 +72,6 @@ public class MyGpsSatellite {
 	 * For example "mPrn:5,mSnr:32.0,mElevation:45.0,mAzimuth:120.0,mUsedInFix:true".
 	 */
 	public String toString() {
-		String sResult = "mPrn:" + mPrn + ",mSnr:" + mSnr + ",mElevation:" + mElevation + ",mAzimuth:" + mAzimuth + ",mUsedInFix:" + mUsedInFix;
-		return sResult;
+		return "mPrn:" + mPrn + ",mSnr:" + mSnr + ",mElevation:" + mElevation + ",mAzimuth:" + mAzimuth + ",mUsedInFix:" + mUsedInFix;
 	}
 }

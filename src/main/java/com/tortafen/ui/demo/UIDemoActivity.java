@@ -126,8 +126,7 @@ public class UIDemoActivity extends BaseNaviActivity {
     @Override
     protected TargetPoint getTargetPoint() {
         // Builds the target from the inherited mDbResult.
-        TargetPoint target = new TargetPoint(mDbResult);
-        return target;
+        return new TargetPoint(mDbResult);
     }
 
     @Override
@@ -528,8 +527,7 @@ public class UIDemoActivity extends BaseNaviActivity {
             @Override
             public void onClick(View v) {
 
-                Context context = UIDemoActivity.this;
-                SoundHelper.playWarnSound(context);
+                SoundHelper.playWarnSound(UIDemoActivity.this);
             }
         }));
 
@@ -813,8 +811,7 @@ public class UIDemoActivity extends BaseNaviActivity {
         String renderFilePath = FileApi.connectFolderAndFileName(
                 DataDirectoryHelper.getEngineDBPath(UIDemoActivity.this), "/MAP/MAP3D/show_render_info");
 
-        File file = new File(renderFilePath);
-        return file;
+        return new File(renderFilePath);
     }
 
     Button getButton(String btnName, View.OnClickListener onClick) {

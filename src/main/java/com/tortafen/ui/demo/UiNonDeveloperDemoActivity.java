@@ -71,8 +71,7 @@ public class UiNonDeveloperDemoActivity extends BaseNaviActivity {
 	
 	@Override
 	protected TargetPoint getTargetPoint() {
-		TargetPoint target = new TargetPoint(mDbResult);
-		return target;
+		return new TargetPoint(mDbResult);
 	}
 
 	@Override
@@ -101,8 +100,7 @@ public class UiNonDeveloperDemoActivity extends BaseNaviActivity {
 		String renderFilePath = FileApi.connectFolderAndFileName(
 				DataDirectoryHelper.getEngineDBPath(this), 
 				"/MAP/MAP3D/show_render_info");
-		File file = new File(renderFilePath);
-		return file;
+		return new File(renderFilePath);
 	}
 	
 	Button getButton(String btnName, View.OnClickListener onClick) {

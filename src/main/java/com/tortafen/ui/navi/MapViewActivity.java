@@ -1590,8 +1590,7 @@ public class MapViewActivity extends BaseInfoActivity {
                 // Returns the text from the first space onward, with that space kept, plus a
                 // trailing space. For example, "A B" gives " B ". Empty input or no space gives
                 // "".
-                String suffix = cityName.substring(cityName.indexOf(" "), cityName.length());
-                return suffix + " ";
+                return cityName.substring(cityName.indexOf(" "), cityName.length()) + " ";
             }
         }
         return "";

@@ -546,8 +546,7 @@ public class TripPlanDialog extends UIControl {
 	 * 0.05 give 0.15 * 111.12 = 16.668 km.
 	 */
 	private double getDistance(double Lat1, double Lon1, double Lat2, double Lon2) {
-		double dst = (Math.abs(Lat1 - Lat2) + Math.abs(Lon1 - Lon2)) * 111.12f;
-		return dst;
+		return (Math.abs(Lat1 - Lat2) + Math.abs(Lon1 - Lon2)) * 111.12f;
 	}
 	
 	

@@ -71,9 +71,7 @@ public class UIFullScreenCCTVActivity extends BaseActivity{
 	
 	void startLoadCctv (){
 			CameraId webCameraId = new CameraId (String.valueOf (mCameraId));
-			final Context ctx = this;
-
-			updateCCTVDisplay(ctx, webCameraId);
+			updateCCTVDisplay(this, webCameraId);
 
 	}
 	

@@ -143,8 +143,7 @@ public class UINaviMenuA5i extends BaseNaviActivity {
             return true;
         } else {
             DisplayMetrics dm = getResources().getDisplayMetrics();
-            int displayHeight = dm.heightPixels;
-            return displayHeight < 490;
+            return dm.heightPixels < 490;
         }
     }
 
@@ -649,8 +648,7 @@ public class UINaviMenuA5i extends BaseNaviActivity {
     private void addCurrentLocationFav() {
         // Uses the match, position and address captured when the button was clicked, not when the
         // dialog was confirmed.
-        String roadName = matchResult.roadName;
-        if (searchManager.checkFavoriteExist(roadName, "", position) == false) {
+        if (searchManager.checkFavoriteExist(matchResult.roadName, "", position) == false) {
             searchRoadAddress();
         }
 
