@@ -254,7 +254,7 @@ public class UiInfoPoiSearchList extends BaseListActivity {
             if (shouldTreatAsAddressInfo) {
                 if (isFuzzyResult) {
                     gaClickEvent("fuzzy result", "fuzzy search result");
-                    logFuzzySearch(result);
+                    showFuzzySearchDialog(result);
                 }
                 if (searchCrossroad) {
                     UIInfoIntersection.startIntersectionInfo(this, result);
@@ -303,14 +303,13 @@ public class UiInfoPoiSearchList extends BaseListActivity {
         setTitle(titleName);
 
         // Builds the item list a second time, separately from the adapter set in setListeners.
-        logSearchEvent();
+        showEmptyResultDialog();
     }
 
     /**
-     * Despite its name, this shows a message dialog rather than logging. It appears only when the
-     * list is empty, a title exists, and debug mode is on.
+     * Shows a message dialog only when the list is empty, a title exists, and debug mode is on.
      */
-    void logSearchEvent() {
+    void showEmptyResultDialog() {
         List<ListItem> listItems = buildListItems();
         boolean emptyResult = (listItems == null || listItems.size() == 0);
         boolean hasTitle = (titleName != null && titleName.length() > 0);
@@ -328,7 +327,7 @@ public class UiInfoPoiSearchList extends BaseListActivity {
     /**
      * The text is city/town + name1 + name2.
      */
-    void logFuzzySearch(NDB_RESULT result) {
+    void showFuzzySearchDialog(NDB_RESULT result) {
         String suffix = result.name1 + result.name2;
         String both = searchCityTown + suffix;
         Utility.setDialog(this, both);
