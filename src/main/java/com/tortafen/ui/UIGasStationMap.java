@@ -269,7 +269,7 @@ public class UIGasStationMap extends BaseMapActivity {
 		poiName = pickInfo.name;
 	}
 
-	void initView2() {
+	void initView() {
 		DebugHelper.debugLog(TAG, "initView()");
 		savedZoom = -1;
 		initPickFromResults();
@@ -300,7 +300,7 @@ public class UIGasStationMap extends BaseMapActivity {
 		}
 	}
 
-	void setCurrentPoisOnMap2(int mode) {
+	void setCurrentPoisOnMap(int mode) {
 		DebugHelper.debugLog(TAG, "setCurrentPoisOnMap()");
 		addPoiMarks(mode);
 		if (pickInfo != null) {
@@ -350,7 +350,7 @@ public class UIGasStationMap extends BaseMapActivity {
 		}
 
 		CitusApi.Map.zoomAllGasStationMark();
-		// savedZoom is -1 after initView2, so the first draw keeps the zoom that fits all marks.
+		// savedZoom is -1 after initView, so the first draw keeps the zoom that fits all marks.
 		// Later draws restore the saved zoom instead.
 		if (savedZoom < 0) {
 			saveZoomLevel();
@@ -390,7 +390,7 @@ public class UIGasStationMap extends BaseMapActivity {
 			gasStationDataMap = GasStationRealTimeManager.getInstance().getGasStationDataMap();
 			menuMode = 512;
 			updateMenu(menuMode);
-			setCurrentPoisOnMap2(menuMode);
+			setCurrentPoisOnMap(menuMode);
 		}
 
 		@Override
@@ -509,13 +509,13 @@ public class UIGasStationMap extends BaseMapActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// This has to run before initView2, which picks menu mode 516 when no station data is
+		// This has to run before initView, which picks menu mode 516 when no station data is
 		// loaded and 512 otherwise.
 		loadGasStationData();
 		CitusApi.Map.pauseMoveCenter();
 
 		if (savedInstanceState == null) {
-			initView2();
+			initView();
 		} else {
 			pickInfo = resolvePickInfo(savedInstanceState);
 		}
@@ -609,7 +609,7 @@ public class UIGasStationMap extends BaseMapActivity {
 	public void surfaceCreated(SurfaceHolder holder) {
 		EngineApi.MV3D_OnSurfaceCreated(holder.getSurface());
 		// Marks are added only after the engine has received the surface.
-		setCurrentPoisOnMap2(menuMode);
+		setCurrentPoisOnMap(menuMode);
 	}
 
 	@Override

@@ -255,7 +255,7 @@ public class UIParkingMap extends BaseMapActivity {
         poiName = pickInfo.name;
     }
 
-    void initView3() {
+    void initView() {
         DebugHelper.debugLog(TAG, "initView()");
 
         // -1 tells addParkingMarks to record the zoom that fits all marks on the first draw.
@@ -566,11 +566,11 @@ public class UIParkingMap extends BaseMapActivity {
         loadParkingData();
 
         // zoomLevel and menuMode are static. They survive activity recreation, so a restored
-        // instance skips initView3 and keeps the previous mode.
+        // instance skips initView and keeps the previous mode.
         CitusApi.Map.pauseMoveCenter();
 
         if(savedInstanceState == null) {
-            initView3();
+            initView();
         }
         else {
             // Only the pick is restored. Marks are redrawn in surfaceCreated using the static
