@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -611,7 +612,7 @@ public class ListBox extends LinearLayout {
 	public void AddExtraIcons(int icon2W, int icon2H, int icon3W, int icon3H) {
 		
 		BitmapFactory.Options bmOpt;
-		if (NaviKing.SDKVersion >= 4) {
+		if (NaviKing.SDKVersion >= Build.VERSION_CODES.DONUT) {
 			bmOpt = newBitmapOption.getDecodeBitmapOption(); 
 		} else {
 			bmOpt = new BitmapFactory.Options();
@@ -849,7 +850,7 @@ public class ListBox extends LinearLayout {
     
     if ( bMainIconExist ) {
           // on SDK version 3 the icon padding depends on the current dialog layout
-          if (!isInEditMode() && NaviKing.SDKVersion == 3) {
+          if (!isInEditMode() && NaviKing.SDKVersion == Build.VERSION_CODES.CUPCAKE) {
           	int currentLayout = SceneManager.getCurrentViewLayoutResId();
           	if (currentLayout != R.layout.navi_routing_path_dialog
           			&& currentLayout != R.layout.navi_trip_plan_dialog) {
@@ -1060,7 +1061,7 @@ public class ListBox extends LinearLayout {
 						tvTrafficLine.setBackgroundColor(item1.getCCTVColor());
 						tvTrafficLine.setVisibility(View.VISIBLE);
 						// Above SDK version 11 the traffic line gets a 30 px right margin.
-						if (NaviKing.SDKVersion > 11) 
+						if (NaviKing.SDKVersion > Build.VERSION_CODES.HONEYCOMB) 
 							((ViewGroup.MarginLayoutParams) tvTrafficLine.getLayoutParams()).
 									setMargins(0,0,30,0);
 					} else {

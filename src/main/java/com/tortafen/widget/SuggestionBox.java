@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -75,7 +76,7 @@ public class SuggestionBox extends TableLayout {
 		BitmapDrawable itemDrawable = new BitmapDrawable(itemBG);		
 		BitmapDrawable itemHLDrawable = new BitmapDrawable(itemBGHighlight);
 		// The density adjustment is applied only on SDK level 4 and above.
-		if(NaviKing.SDKVersion >= 4)
+		if(NaviKing.SDKVersion >= Build.VERSION_CODES.DONUT)
 		{		
 			newBitmapOption.SetBitmapDrawableDensity(itemDrawable);
 			newBitmapOption.SetBitmapDrawableDensity(itemHLDrawable);	

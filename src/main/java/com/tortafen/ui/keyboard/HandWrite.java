@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -80,7 +81,7 @@ public class HandWrite extends InputMethod {
 		mTableLayout = (TableLayout) mViewGroup.findViewById(R.id.fingerPaint_words);
 		
 		BitmapFactory.Options options = null;
-		if (NaviKing.SDKVersion >= 4) {		
+		if (NaviKing.SDKVersion >= Build.VERSION_CODES.DONUT) {		
 			options = newBitmapOption.getDecodeBitmapOption();
 		} else {
 			options = new BitmapFactory.Options();

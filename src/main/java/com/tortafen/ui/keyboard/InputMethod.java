@@ -3,6 +3,7 @@ package com.tortafen.ui.keyboard;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.text.Editable;
 import android.util.Log;
 import android.view.Gravity;
@@ -223,7 +224,7 @@ public abstract class InputMethod {
 		BitmapDrawable bdP = new BitmapDrawable(imeP);
 		BitmapDrawable bdD = new BitmapDrawable(imeD);
 		// Drawable density is adjusted only on SDK 4 and later.
-		if (NaviKing.SDKVersion >= 4) {
+		if (NaviKing.SDKVersion >= Build.VERSION_CODES.DONUT) {
 			newBitmapOption.SetBitmapDrawableDensity(bdN);
 			newBitmapOption.SetBitmapDrawableDensity(bdP);
 			newBitmapOption.SetBitmapDrawableDensity(bdD);

@@ -223,7 +223,7 @@ public class MyMapView extends View  {
 
         // The same decode options are used for every bitmap this view reads, including the weather
         // icons decoded during draw.
-        if (NaviKing.SDKVersion >= 4)
+        if (NaviKing.SDKVersion >= Build.VERSION_CODES.DONUT)
             bmOpt = newBitmapOption.getDecodeBitmapOption();
         else
             bmOpt = new BitmapFactory.Options();

@@ -19,6 +19,7 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Debug;
 import android.os.SystemClock;
 import android.text.Layout;
@@ -601,7 +602,7 @@ public class NaviPaint {
 		tpa.setARGB(255, 255, 255, 255);
 		tpa.setAntiAlias(true);
         // Below SDK level 4 a plain Options object is used in place of the shared decode options.
-        if(NaviKing.SDKVersion >= 4)
+        if(NaviKing.SDKVersion >= Build.VERSION_CODES.DONUT)
         	bmOpt = newBitmapOption.getDecodeBitmapOption();
         else
         	bmOpt = new BitmapFactory.Options();

@@ -2,6 +2,7 @@ package com.tortafen.ui.navi;
 
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Message;
 import android.util.Log;
 import android.util.TypedValue;
@@ -366,7 +367,7 @@ public class TripPlanDialog extends UIControl {
 		
 		pooZero.setText("");
 		pooUnit.setText("");
-		if((NaviKing.SDKVersion == 3) && (NaviKingUtils.Screen.GetScreenMetricsType() == 0))
+		if((NaviKing.SDKVersion == Build.VERSION_CODES.CUPCAKE) && (NaviKingUtils.Screen.GetScreenMetricsType() == 0))
 		{
 			pooInfo.getLayoutParams().height = 65;
 		}
