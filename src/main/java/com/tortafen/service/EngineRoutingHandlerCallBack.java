@@ -33,7 +33,7 @@ public interface EngineRoutingHandlerCallBack extends android.os.IInterface {
 			if ((obj == null)) {
 				return null;
 			}
-			android.os.IInterface iin = (android.os.IInterface) obj
+			android.os.IInterface iin = obj
 					.queryLocalInterface(DESCRIPTOR);
 			// In the same process the local object is returned directly, so calls skip parceling
 			// and run on the caller's thread.
