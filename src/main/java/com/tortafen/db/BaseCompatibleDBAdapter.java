@@ -182,9 +182,9 @@ abstract public class BaseCompatibleDBAdapter extends KWBaseDBAdapter
 		
 		if(count == getMaxLimitCount())
 		{
-			// Despite its name, getLastKeyId returns MIN(_id). Because AUTOINCREMENT ids only
+			// getSmallestKeyId returns MIN(_id). Because AUTOINCREMENT ids only
 			// grow, that is the oldest inserted row.
-			long firstRowIndex = getLastKeyId();
+			long firstRowIndex = getSmallestKeyId();
 			removeEntry(firstRowIndex);
 		}
 	}
@@ -193,7 +193,7 @@ abstract public class BaseCompatibleDBAdapter extends KWBaseDBAdapter
 	 * Returns -1 only when the query gives no readable row. Otherwise it returns the MIN(_id)
 	 * value over the rows other than _id 0, from the first row.
 	 */
-	public int getLastKeyId()
+	public int getSmallestKeyId()
 	{
 		int smallest_id = -1;
 		
