@@ -298,7 +298,7 @@ public class NaviKing extends Activity implements INaviKing {
 			}
 		}
 		
-		isDataDirExist = getDataDir_2();
+		isDataDirExist = dataDirExists();
 		
 		if (!isDataDirExist)
 		{
@@ -457,7 +457,7 @@ public class NaviKing extends Activity implements INaviKing {
 	 */
 	private void checkDB()
 	{
-		isDataDirExist = getDataDir_2();
+		isDataDirExist = dataDirExists();
 		if (!isDataDirExist)
 		{
 			showDialogDataDirNotExist(NONAVIFOLDER); // create Dialog
@@ -1869,7 +1869,7 @@ public class NaviKing extends Activity implements INaviKing {
 	/**
 	 * Checks only that the data directory exists, not its content.
 	 */
-	private boolean getDataDir_2()
+	private boolean dataDirExists()
 	{
 		File file = new File(DataDirectoryHelper.GetNaviKingDataPath());
 		Log.i(SHARE_PREF_NAVIKING_TAG, "DataDirectoryHelper.GetNaviKingDataPath()" + file.getPath());
