@@ -161,8 +161,8 @@ public class SMSReceiver extends BroadcastReceiver {
 			// When nothing qualifies and no NaviKing instance exists, the whole process is ended.
 			if (!isNaviKingSMSComing) {
 				try {
-					NaviKing test=(NaviKing) NaviKing.getInstance();
-					boolean naviKingIsGone = test == null;
+					NaviKing naviKing=(NaviKing) NaviKing.getInstance();
+					boolean naviKingIsGone = naviKing == null;
 					if (naviKingIsGone) {
 						android.os.Process.killProcess(android.os.Process.myPid());
 					}
