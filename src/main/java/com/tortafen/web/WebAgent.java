@@ -218,72 +218,61 @@ public class WebAgent {
 
 	public static POIInfoResult getPOIInfo(Context ctx, UKInfo poiUKInfo) {
 		String responseResult = getRequestResultByAction(ctx, poiUKInfo, "GetPOIInfo");
-		POIInfoResult poiInfo = new POIInfoResult(responseResult);
-		return poiInfo;
+		return new POIInfoResult(responseResult);
 	}
 	
 	public static POIPhotoResult getPhotos(Context ctx, UKExtraInfo photoInfo) {
 		String responseResult = getRequestResultByAction(ctx, photoInfo, "GetPhotos");
 
-		POIPhotoResult poiPhoto = new POIPhotoResult(responseResult);
-		return poiPhoto;
+		return new POIPhotoResult(responseResult);
 	}
 	
 	public static ReviewInfoResult getReviews(Context ctx, UKExtraInfo ukExtraInfo) {
 		String responseResult = getRequestResultByAction(ctx, ukExtraInfo, "GetReviews");
 
-		ReviewInfoResult reviewInfo = new ReviewInfoResult(responseResult);
-		return reviewInfo;
+		return new ReviewInfoResult(responseResult);
 	}
 	
 	public static ReviewAvgInfoResult getReviewAvgInfo(Context ctx, UKInfo ukInfo) {
 		
 		String responseResult = getRequestResultByAction(ctx, ukInfo, "GetReviewAvgInfo");
 
-		ReviewAvgInfoResult reviewAvgInfo = new ReviewAvgInfoResult(responseResult);
-		return reviewAvgInfo;
+		return new ReviewAvgInfoResult(responseResult);
 	}
 	
 	public static POIRichResult getPOIRichContnet(Context ctx, UKExtraInfo ukExtraInfo) {
 		String responseResult = getRequestResultByAction(ctx, ukExtraInfo, "GetPOIRichContnet_V2");
-		POIRichResult poiRichResult = new POIRichResult(responseResult);
-		return poiRichResult;
+		return new POIRichResult(responseResult);
 	}
 	
 	public static NKCouponsListResult getNKCouponsList(Context ctx,NKCouponsListInfo nkCouponsListInfo) {
 		String responseResult = getRequestResultByAction(ctx, nkCouponsListInfo, "GetNKCouponsList");
-		NKCouponsListResult nkCouponsListResult = new NKCouponsListResult(responseResult);
-		return nkCouponsListResult;
+		return new NKCouponsListResult(responseResult);
 	}
 	
 	public static NKCouponsResult getNKCoupons(Context ctx,NKCouponsInfo nkCouponsInfo) {
 		String responseResult = getRequestResultByAction(ctx, nkCouponsInfo, "GetNKCoupons");
-		NKCouponsResult nkCouponsResult = new NKCouponsResult(responseResult);
-		return nkCouponsResult;
+		return new NKCouponsResult(responseResult);
 	}
 	
 	public static ParkingByUKsResult getParkingByUKs(Context ctx,ParkingUKArrayInfo ukArrayInfo) {
 		String responseResult = getRequestResultByAction(ctx, ukArrayInfo, "GetParkingByUKs");
-		ParkingByUKsResult parkingByUKsResult = new ParkingByUKsResult(responseResult);
-		return parkingByUKsResult;
+		return new ParkingByUKsResult(responseResult);
 	}
 	
 	public static GetOilPriceResult getOilPrice(Context ctx,GetOilPriceInfo getOilPriceInfo){
 		String responseResult = getRequestResultByAction(ctx, getOilPriceInfo, "GetOilPrice");
-		GetOilPriceResult getOilPriceResult = new GetOilPriceResult(responseResult);
-		return getOilPriceResult;
+		return new GetOilPriceResult(responseResult);
 	}
 	
 	public static GasStationsByUKsResult getGasStationsByUKs(Context ctx,GasStationsUKArrayInfo ukArrayInfo) {
 		String responseResult = getRequestResultByAction(ctx, ukArrayInfo, "GetGasStationsByUKs");
-		GasStationsByUKsResult gasStationsByUKsResult = new GasStationsByUKsResult(responseResult);
-		return gasStationsByUKsResult;
+		return new GasStationsByUKsResult(responseResult);
 	}
 	
 	public static POISearchListResult getPOISearchList(Context ctx,UKArrayInfo ukArrayInfo) {
 		String responseResult = getRequestResultByAction(ctx, ukArrayInfo, "GetPOISearchList");
-		POISearchListResult poiSearchResult = new POISearchListResult(responseResult);
-		return poiSearchResult;
+		return new POISearchListResult(responseResult);
 	}
 	
 	
@@ -308,8 +297,7 @@ public class WebAgent {
 			responseResult = getRequestResultByAction(ctx, clientUpdateInfo, "ClientUpdate");
 		}
 		
-		ClientUpdateResult clientUpdateResult = new ClientUpdateResult(responseResult);
-		return clientUpdateResult;
+		return new ClientUpdateResult(responseResult);
 	}
 	
 	/**
@@ -323,8 +311,7 @@ public class WebAgent {
 			responseResult = getRequestResultByAction(ctx, clientUpdateInfo, "ClientUpdate");
 		}
 		
-		ClientUpdateResult clientUpdateResult = new ClientUpdateResult(responseResult);
-		return clientUpdateResult;
+		return new ClientUpdateResult(responseResult);
 	}
 	
 	/**
@@ -402,8 +389,7 @@ public class WebAgent {
 		
 		String responseResult = getRequestResultByAction(ctx, cameraId, "GetCameraPlusJSON");
 
-		CameraPlusJSONResult cameraPlusJSONResult = new CameraPlusJSONResult(responseResult);
-		return cameraPlusJSONResult;
+		return new CameraPlusJSONResult(responseResult);
 	}
 	
 	/**
@@ -458,8 +444,7 @@ public class WebAgent {
 		if(DebugHelper.checkOpen())
 			Log.v(TAG, "getCouponList responseResult:" + responseResult);
 		
-		CouponListResult couponListResult = new CouponListResult(responseResult);
-		return couponListResult;
+		return new CouponListResult(responseResult);
 	}
 	
 	public static CouponContentByCPIDResult getCouponContentByCPID(Context ctx,String cpid){
@@ -479,8 +464,7 @@ public class WebAgent {
 		}
 		CouponInfoContentByCPID couponInfoContentByCPID = new CouponInfoContentByCPID(cpid, lat, lon);
 		String responseResult = getRequestResultByAction(ctx, couponInfoContentByCPID, "GetCPContentByCPID");
-		CouponContentByCPIDResult couponContentByCPIDResult = new CouponContentByCPIDResult(responseResult);
-		return couponContentByCPIDResult;
+		return new CouponContentByCPIDResult(responseResult);
 	}
 	
 	public static class Kmpt {
@@ -515,8 +499,7 @@ public class WebAgent {
 		
 		public static GetKmptRoadResult getRoad( Context context ) {
 			String result = getRequestResultByAction( context, new TmcRoadGetKmptRoad(), "GetKMPTRoad" );
-            GetKmptRoadResult kmptRoadResult = new GetKmptRoadResult( result );
-			return kmptRoadResult;
+			return new GetKmptRoadResult( result );
 		}
 	}
 	
@@ -553,43 +536,37 @@ public class WebAgent {
 		public static GetPlanListResult getPlanList( Context context, GetTripInfo info ) {
 			String responseResult = getRequestResultByAction( context, info, "GetPlanList" );
 			
-			GetPlanListResult result = new GetPlanListResult( responseResult );
-			return result;
+			return new GetPlanListResult( responseResult );
 		}
 		
 		public static GetPlanListResult getTravelPlanList( Context context, GetTripInfo info ) {
 			String responseResult = getRequestResultByAction( context, info, "GetTravelPlanList" );
 			
-			GetPlanListResult result = new GetPlanListResult( responseResult );
-			return result;
+			return new GetPlanListResult( responseResult );
 		}
 
 		public static TripUploadPlanResult uploadPlan( Context context, GetTripInfo info ) {
 			String responseResult = getRequestResultByAction( context, info, "UploadPlan" );
 			
-			TripUploadPlanResult result = new TripUploadPlanResult( responseResult );
-			return result;
+			return new TripUploadPlanResult( responseResult );
 		}
 
 		public static GetPlanDetailResult getPlanDetail( Context context, GetTripInfo info ) {
 			String responseResult = getRequestResultByAction( context, info, "GetPlanDetail" );
 			
-			GetPlanDetailResult result = new GetPlanDetailResult( responseResult );
-			return result;
+			return new GetPlanDetailResult( responseResult );
 		}
 		
 		public static TripCopyPlanResult copyPlan( Context context, GetTripInfo info ) {
 			String responseResult = getRequestResultByAction( context, info, "CopyPlan" );
 			
-			TripCopyPlanResult result = new TripCopyPlanResult( responseResult );
-			return result;
+			return new TripCopyPlanResult( responseResult );
 		}
 		
 		public static TripDeleetePlanResult deletePlan( Context context, GetTripInfo info ) {
 			String responseResult = getRequestResultByAction( context, info, "DeletePlan" );
 			
-			TripDeleetePlanResult result = new TripDeleetePlanResult( responseResult );
-			return result;
+			return new TripDeleetePlanResult( responseResult );
 		}
 	}
 
@@ -601,8 +578,7 @@ public class WebAgent {
 		public static InsertNaviKingTrackingResult insertNaviKingTracking( Context context, InsertNavikingTrackingInfo info ) {
 			String responseResult = getRequestResultByAction( context, info, "InsertNaviKingTracking" );
 
-			InsertNaviKingTrackingResult result = new InsertNaviKingTrackingResult( responseResult );
-			return result;
+			return new InsertNaviKingTrackingResult( responseResult );
 		}
 	}
 	
@@ -886,69 +862,58 @@ public class WebAgent {
 
 		public static LoginCodeResult createPhoneAccount(Context ctx, RegisterNaviKingInfo registerNaviKingInfo) {
 			String responseResult = getRequestResultByAction(ctx, registerNaviKingInfo, "CreatePhoneAccount");
-			LoginCodeResult resultLoginCode = new LoginCodeResult(responseResult);
-			return resultLoginCode;
+			return new LoginCodeResult(responseResult);
 		}
 
 		public static LoginCodeResult registerPhoneNumber(Context ctx, RegisterNaviKingInfo registerNaviKingInfo) {
 			String responseResult = getRequestResultByAction(ctx, registerNaviKingInfo, "RegisterPhoneNumber");
-			LoginCodeResult resultLoginCode = new LoginCodeResult(responseResult);
-			return resultLoginCode;
+			return new LoginCodeResult(responseResult);
 		}
 
 		public static LoginCodeResult sendRegisterCaptcha(Context ctx, RegisterNaviKingInfo registerNaviKingInfo) {
 			String responseResult = getRequestResultByAction(ctx, registerNaviKingInfo, "SendRegisterCaptcha");
-			LoginCodeResult resultLoginCode = new LoginCodeResult(responseResult);
-			return resultLoginCode;
+			return new LoginCodeResult(responseResult);
 		}
 
 		public static LoginCodeResult checkRegisterCaptcha(Context ctx, RegisterNaviKingInfo registerNaviKingInfo) {
 			String responseResult = getRequestResultByAction(ctx, registerNaviKingInfo, "CheckRegisterCaptcha");
-			LoginCodeResult resultLoginCode = new LoginCodeResult(responseResult);
-			return resultLoginCode;
+			return new LoginCodeResult(responseResult);
 		}
 
 		public static LoginCodeResult checkAllRegisterStatus(Context ctx, RegisterNaviKingInfo registerNaviKingInfo) {
 			String responseResult = getRequestResultByAction(ctx, registerNaviKingInfo, "CheckAllRegisterStatus");
-			LoginCodeResult resultLoginCode = new LoginCodeResult(responseResult);
-			return resultLoginCode;
+			return new LoginCodeResult(responseResult);
 		}
 
 		public static LoginCodeResult createLocalPlayAccount(Context ctx, RegisterNaviKingInfo registerNaviKingInfo) {
 			String responseResult = getRequestResultByAction(ctx, registerNaviKingInfo, "CreateLocalPlayAccount");
-			LoginCodeResult resultLoginCode = new LoginCodeResult(responseResult);
-			return resultLoginCode;
+			return new LoginCodeResult(responseResult);
 		}
 
 		public static LoginCodeResult sendForgetPasswordCaptcha(Context ctx, RegisterNaviKingInfo registerNaviKingInfo) {
 			String responseResult = getRequestResultByAction(ctx, registerNaviKingInfo, "SendForgetPasswordCaptcha");
-			LoginCodeResult resultLoginCode = new LoginCodeResult(responseResult);
-			return resultLoginCode;
+			return new LoginCodeResult(responseResult);
 		}
 
 		public static LoginCodeResult checkForgetPasswordCaptcha(Context ctx, RegisterNaviKingInfo registerNaviKingInfo) {
 			String responseResult = getRequestResultByAction(ctx, registerNaviKingInfo, "CheckForgetPasswordCaptcha");
-			LoginCodeResult resultLoginCode = new LoginCodeResult(responseResult);
-			return resultLoginCode;
+			return new LoginCodeResult(responseResult);
 		}
 		
 		public static LoginCodeResult changeNewPassword(Context ctx, RegisterNaviKingInfo registerNaviKingInfo) {
 			String responseResult = getRequestResultByAction(ctx, registerNaviKingInfo, "ChangeNewPassword");
-			LoginCodeResult resultLoginCode = new LoginCodeResult(responseResult);
-			return resultLoginCode;
+			return new LoginCodeResult(responseResult);
 		}
 		
 		public static LKUserDataResult getLKUserData(Context ctx, RegisterNaviKingInfo registerNaviKingInfo) {
 			String responseResult = getRequestResultByAction(ctx, registerNaviKingInfo, "GetLKUserData");
-			LKUserDataResult resultLoginCode = new LKUserDataResult(responseResult);
-			return resultLoginCode;
+			return new LKUserDataResult(responseResult);
 		}
 		
 		public static DownloadFavoriteResult getDownloadFavorites(Context ctx, FavoriteBackupInfo favoriteInfo) {
 			
 			String responseResult = getRequestResultByAction(ctx, favoriteInfo, "DownloadFavorites");
-			DownloadFavoriteResult downloadFavoriteresult = new DownloadFavoriteResult(responseResult);
-			return downloadFavoriteresult;
+			return new DownloadFavoriteResult(responseResult);
 		}
 		
 		/**
@@ -956,15 +921,12 @@ public class WebAgent {
 		 */
 		public static DownloadFavoriteResult getUploadFavorites(Context ctx, FavoriteBackupInfo favoriteInfo) {
 			String responseResult = getRequestResultByAction(ctx, favoriteInfo, "UploadFavorites");
-			DownloadFavoriteResult uploadFavoriteresult = new DownloadFavoriteResult(responseResult);
-			
-			return uploadFavoriteresult;
+			return new DownloadFavoriteResult(responseResult);
 		}
 		
 		public static MemberLastUpdateResult checkLastFavorites(Context ctx, FavoriteBackupInfo favoriteInfo) {
 			String responseResult = getRequestResultByAction(ctx, favoriteInfo, "CheckLastFavorites");
-			MemberLastUpdateResult lastUpdateInfo = new MemberLastUpdateResult(responseResult);
-			return lastUpdateInfo;
+			return new MemberLastUpdateResult(responseResult);
 		}
 		
 		/**
@@ -973,32 +935,27 @@ public class WebAgent {
 		 */
 		public static BackupSettingValueResult uploadnaviKingOption(Context ctx, RegisterNaviKingInfo favoriteInfo) {
 			String responseResult = getRequestResultByAction(ctx, favoriteInfo, "NaviKingOption_Upload");
-			BackupSettingValueResult result = new BackupSettingValueResult(responseResult);
-			return result;
+			return new BackupSettingValueResult(responseResult);
 		}
 		
 		public static BackupSettingValueResult downloadNaviKingOption(Context ctx, RegisterNaviKingInfo favoriteInfo) {
 			String responseResult = getRequestResultByAction(ctx, favoriteInfo, "NaviKingOption_Download");
-			BackupSettingValueResult backupResult = new BackupSettingValueResult(responseResult);
-			return backupResult;
+			return new BackupSettingValueResult(responseResult);
 		}
 		
 		public static BackupHomeAndOfficeResult uploadHomeAndOffice(Context ctx, RegisterNaviKingInfo favoriteInfo) {
 			String responseResult = getRequestResultByAction(ctx, favoriteInfo, "NaviKingOption_HAC_Upload");
-			BackupHomeAndOfficeResult result = new BackupHomeAndOfficeResult(responseResult);
-			return result;
+			return new BackupHomeAndOfficeResult(responseResult);
 		}
 		
 		public static BackupHomeAndOfficeResult downloadHomeAndOffice(Context ctx, RegisterNaviKingInfo favoriteInfo) {
 			String responseResult = getRequestResultByAction(ctx, favoriteInfo, "NaviKingOption_HAC_Download");
-			BackupHomeAndOfficeResult backupResult = new BackupHomeAndOfficeResult(responseResult);
-			return backupResult;
+			return new BackupHomeAndOfficeResult(responseResult);
 		}
 		
 		public static BackupUserOptionsValueResult getUserOptionInfo(Context ctx, RegisterNaviKingInfo registerNaviKingInfo) {
 			String responseResult = getRequestResultByAction(ctx, registerNaviKingInfo, "GetUserOptionInfo");
-			BackupUserOptionsValueResult backupResult = new BackupUserOptionsValueResult(responseResult);
-			return backupResult;
+			return new BackupUserOptionsValueResult(responseResult);
 		}
 	}
 }
