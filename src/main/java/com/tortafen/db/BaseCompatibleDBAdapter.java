@@ -160,9 +160,7 @@ abstract public class BaseCompatibleDBAdapter extends KWBaseDBAdapter
 	{	
 		final String CMD_WHERE = "_id" + "=" + rowId;
 		final String[] COLUMNS = null;
-		Cursor mCursor = db.query(true, getDataBaseTableName(), COLUMNS, CMD_WHERE, null, null, null, null, null);
-
-		return mCursor;	
+		return db.query(true, getDataBaseTableName(), COLUMNS, CMD_WHERE, null, null, null, null, null);
 	}
 	
 	@Override

@@ -386,9 +386,7 @@ public class FavoriteDBAdapter extends BaseCompatibleDBAdapter {
     	// the first row of a table that never held rows.
     	initSyncData(); 
 
-		boolean success = updateTimeStampServerAndClientTimeByRawId(time, time, "1");
-   	
-    	return success;
+    	return updateTimeStampServerAndClientTimeByRawId(time, time, "1");
     }
     
     public boolean updateLastEditClientTime() {
@@ -398,9 +396,7 @@ public class FavoriteDBAdapter extends BaseCompatibleDBAdapter {
 
 		
 		initSyncData();
-		boolean success = updateTimeStampClientTimeByRawId(time, "1");
-    	
-    	return success;
+    	return updateTimeStampClientTimeByRawId(time, "1");
     }
     
     
@@ -425,8 +421,7 @@ public class FavoriteDBAdapter extends BaseCompatibleDBAdapter {
     	ContentValues newEntryValues = new ContentValues();
 		newEntryValues.put("server_update_time", serverTime);
 		newEntryValues.put("client_update_time", clientTime);
-		long rowIndex = db.insert(getUpdateTimeTableName(), null, newEntryValues);		
-		return rowIndex;
+		return db.insert(getUpdateTimeTableName(), null, newEntryValues);
     }
     
     /**
@@ -532,9 +527,8 @@ public class FavoriteDBAdapter extends BaseCompatibleDBAdapter {
     public Cursor getTimeStampEntry(long _rowIndex) {
     	String CMD_WHERE = KEY_ID + "=" + _rowIndex;
     	String[] COLUMNS = null;
-    	Cursor cursor = db.query(true, getUpdateTimeTableName(), COLUMNS,
-				CMD_WHERE, null, null, null, null, null);    	
-    	return cursor;
+    	return db.query(true, getUpdateTimeTableName(), COLUMNS,
+				CMD_WHERE, null, null, null, null, null);
     }
     
     // 取得要更新至Server端的json格式

@@ -672,8 +672,7 @@ public class HomeOrOfficeDBAdapter extends KWBaseDBAdapter {
 	public Cursor getHomeOrOffice(String name){
 		String condition = KEY_HOME_OR_OFFICE + " LIKE ?";
 
-		Cursor cursor = db.query(true, DATABASE_TABLE, null, condition, new String[] { name }, null, null, null,null);
-		return cursor;
+		return db.query(true, DATABASE_TABLE, null, condition, new String[] { name }, null, null, null,null);
 	}
 	
 	public long insertHomeOrOffice(NDB_RESULT_MIX _data,int  typeHomeOrOffice){

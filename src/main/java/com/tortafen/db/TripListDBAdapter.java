@@ -488,8 +488,7 @@ public class TripListDBAdapter extends KWBaseDBAdapter {
     	args.put(KEY_UPDATE_TIME_UTC, utcTime);
     	args.put(KEY_REPLACE_PLAN_ID, mTripId);
 
-    	int result = db.update(DATABASE_TABLE, args, KEY_PLAN_ID + "=?", new String[]{String.valueOf(mTripId)});
-    	return result;
+    	return db.update(DATABASE_TABLE, args, KEY_PLAN_ID + "=?", new String[]{String.valueOf(mTripId)});
     }
 
     public void beginTransctionMode() {
