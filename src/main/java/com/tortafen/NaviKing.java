@@ -2180,8 +2180,7 @@ public class NaviKing extends Activity implements INaviKing {
 	}
 	
 	public static int getOrientation(){
-		int nOrientation = getInstance().getResources().getConfiguration().orientation;
-		return nOrientation;
+		return getInstance().getResources().getConfiguration().orientation;
 	}
 
 	/**

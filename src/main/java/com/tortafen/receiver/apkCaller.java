@@ -566,7 +566,6 @@ public class apkCaller extends Service {
 		// 這邊要讀取需要的 BMPIDArr String
 		String strBmpNameArr = ReadNearCate(STR_MainCate, STR_SubCate).split(
 				" ")[0];
-		final String tmp = strBmpNameArr;
 		final String str_Cate_tmp = STR_Cate.replace(" ", ">");
 		POIInfo mPOIInfo = new POIInfo() {
 			{
@@ -574,7 +573,7 @@ public class apkCaller extends Service {
 				poiTitle = getResources().getString(R.string.info_poi_info);
 				subBranch = str_Cate_tmp;
 				poiDetailInfoType = 5;
-				poiIcon = KwnEngine.getEngineBmp(tmp);
+				poiIcon = KwnEngine.getEngineBmp(strBmpNameArr);
 			}
 		};
 
@@ -817,13 +816,11 @@ public class apkCaller extends Service {
 											instance,
 											R.layout.info_poi_info); // 背景先用 info_POI_info
 						} else { // Naving Case.
-							NaviManager naviMgr = NaviKing.naviManager;
-							naviMgr.GoNaviPrepare(endPOI.LAT,
+							NaviKing.naviManager.GoNaviPrepare(endPOI.LAT,
 									endPOI.LON, endPOI.POINAME, -1);
 						}
 					} else { // Naving Case.
-						NaviManager naviMgr = NaviKing.naviManager;
-						naviMgr.GoNaviPrepare(endPOI.LAT,
+						NaviKing.naviManager.GoNaviPrepare(endPOI.LAT,
 								endPOI.LON, endPOI.POINAME, -1);
 					}
 				}

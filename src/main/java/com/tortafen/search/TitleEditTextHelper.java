@@ -26,8 +26,7 @@ public class TitleEditTextHelper {
 
 	private static String getDefaultTitle(BaseActivity activity, boolean isSearchPoi) {
 		int strResId = isSearchPoi ? R.string.search_title_poi : R.string.search_title_address;
-		String result = activity.getString(strResId);
-		return result;
+		return activity.getString(strResId);
 	}
 
 	public static void setTitle(BaseActivity activity, String searchText) {

@@ -428,8 +428,7 @@ public class DownloadService extends Service {
         float progressInFloat = bigDecimal.setScale(1, RoundingMode.FLOOR).floatValue();
         float tenResult = progressInFloat * 10;
 
-        boolean showNotificationByProgress = tenResult % 10 == 0;
-        return showNotificationByProgress;
+        return tenResult % 10 == 0;
     }
 
     boolean isBaseCategory() {
@@ -850,8 +849,7 @@ public class DownloadService extends Service {
      * Uses one decimal, for example 42.37 becomes "42.4%".
      */
     String getProgressText() {
-        String text = String.format("%3.1f", progress) + "%";
-        return text;
+        return String.format("%3.1f", progress) + "%";
     }
 
     String getStatusText(int status) {
@@ -922,8 +920,7 @@ public class DownloadService extends Service {
             counter = unzipIndex;
         }
 
-        String countText = "導航王地圖資料庫(" + counter + "/" + totalSize + ")";
-        return countText;
+        return "導航王地圖資料庫(" + counter + "/" + totalSize + ")";
     }
 
     /**

@@ -311,8 +311,7 @@ public class DownloadServiceMessenger {
 			mIsAlreadyFinishDownload = false;
 			Message msg = Message.obtain(null, 1);
 			Bundle bundle = new Bundle();
-			ArrayList<ArrayList<DownloadFileInfo>> downloadServiceArray = downloadArray;
-			bundle.putSerializable("downloadArray", downloadServiceArray);
+			bundle.putSerializable("downloadArray", downloadArray);
 			msg.setData(bundle);
 			msg.replyTo = mMessenger;
 			sendMessage(msg);

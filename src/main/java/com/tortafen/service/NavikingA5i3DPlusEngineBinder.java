@@ -646,10 +646,9 @@ public class NavikingA5i3DPlusEngineBinder {
 
 	protected static int getCityTownNameCode(WrapString oName)  {
 		IPOINT carPos = citus_api.SYS_GetCarPos();
-		int result = citus_api.ADMIN_GetName(
+		return citus_api.ADMIN_GetName(
 				carPos.x,
 				carPos.y, oName);
-		return result;
 	}
 
 	protected static String getRoadName()  {

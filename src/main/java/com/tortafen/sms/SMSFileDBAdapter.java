@@ -349,9 +349,7 @@ public class SMSFileDBAdapter {
     
     public SmsFileData getEntry(long _rowIndex)
     {
-        SmsFileData objectInstance = new SmsFileData();
-
-        return objectInstance;
+        return new SmsFileData();
     }
 
 	/**

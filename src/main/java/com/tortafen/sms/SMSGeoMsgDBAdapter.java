@@ -298,9 +298,7 @@ public class SMSGeoMsgDBAdapter {
 	    
 	public GeoMsgFileData getEntry(long _rowIndex)
 	{
-	    GeoMsgFileData objectInstance = new GeoMsgFileData();
-		
-	    return objectInstance;
+	    return new GeoMsgFileData();
 	}
 		
 	/**

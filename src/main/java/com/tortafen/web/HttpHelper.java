@@ -47,11 +47,10 @@ public class HttpHelper {
     private OkHttpClient getOkHttpClient(int TIMEOUT_MILLISEC) {
         // The same value serves as both read and connect timeout, e.g. 20000 means 20 seconds
         // each.
-        OkHttpClient client = new OkHttpClient.Builder()
+        return new OkHttpClient.Builder()
                 .readTimeout(TIMEOUT_MILLISEC, TimeUnit.MILLISECONDS)
                 .connectTimeout(TIMEOUT_MILLISEC, TimeUnit.MILLISECONDS)
                 .build();
-        return client;
     }
 
     private Request getRequest(int method, String request_url, String reqJson) {
@@ -83,9 +82,7 @@ public class HttpHelper {
                 break;
         }
 
-        Request request = build.build();
-
-        return request;
+        return build.build();
     }
 
     private String getResponse(OkHttpClient client, Request request) {
