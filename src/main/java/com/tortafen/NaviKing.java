@@ -1181,7 +1181,7 @@ public class NaviKing extends Activity implements INaviKing {
 	 */
 	public void handleGpsPromptCallback()
 	{
-		SharedPreferences appPref1 = this.getSharedPreferences("GpsPrompt", 0);
+		SharedPreferences appPref1 = this.getSharedPreferences("GpsPrompt", MODE_PRIVATE);
 
 		switch (gpsPromptType)
 		{
@@ -1694,7 +1694,7 @@ public class NaviKing extends Activity implements INaviKing {
 	{
 		try
 		{
-			SharedPreferences.Editor editor = this.getSharedPreferences("CURR_POS", 0).edit();
+			SharedPreferences.Editor editor = this.getSharedPreferences("CURR_POS", MODE_PRIVATE).edit();
 			float lon = locationEngine.fixedValue((float) LocationEngine.currPos.Lon);
 			float lat = locationEngine.fixedValue((float) LocationEngine.currPos.Lat);
 			editor.putLong("updateTime", LocationEngine.currPos.Updatetime);
@@ -1886,7 +1886,7 @@ public class NaviKing extends Activity implements INaviKing {
 		Log.i(NaviKing.SHARE_PREF_NAVIKING_TAG, "Check system GPS setting/onCreate");
 		// check GPS availability on create
 		boolean isSystemGPSOpened = NaviKingUtils.CheckGPSOpen(this);
-		SharedPreferences appPref1 = this.getSharedPreferences("GpsPrompt", 0);
+		SharedPreferences appPref1 = this.getSharedPreferences("GpsPrompt", MODE_PRIVATE);
 		appPref1.edit().putBoolean("isSystemGPSOpenedOnCreate", isSystemGPSOpened).commit();
 
 		

@@ -802,7 +802,7 @@ public class apkCaller extends Service {
 						if (!BluetoothManager.CheckBTOn()) // 沒開藍牙不給導航
 						{
 							SharedPreferences pref = instance
-									.getSharedPreferences("GpsPrompt", 0);
+									.getSharedPreferences("GpsPrompt", Context.MODE_PRIVATE);
 							pref.edit().putFloat("poiLat", (float) startPOI.LAT)
 									.commit();
 							pref.edit().putFloat("poiLon", (float) startPOI.LON)

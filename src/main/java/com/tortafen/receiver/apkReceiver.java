@@ -37,7 +37,7 @@ public class apkReceiver extends Service {
 				return;
 			
 			//如果程式已經開啟了，我們要把訊息直接送給現在的程式:)
-			boolean naviKingIsOn = context.getSharedPreferences("NaviKing", 0).getBoolean("NaviKingIsOn", false) ;
+			boolean naviKingIsOn = context.getSharedPreferences("NaviKing", Context.MODE_PRIVATE).getBoolean("NaviKingIsOn", false) ;
 			
 			Intent NaviKingIntent;
 			Bundle bunde = intent.getExtras();

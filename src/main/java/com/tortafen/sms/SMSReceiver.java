@@ -170,7 +170,7 @@ public class SMSReceiver extends BroadcastReceiver {
 					e.printStackTrace();
 				}
 			} else {
-				SharedPreferences pref = mCtx.getSharedPreferences("NaviKing", 0);
+				SharedPreferences pref = mCtx.getSharedPreferences("NaviKing", Context.MODE_PRIVATE);
 				boolean naviKingIsOn = pref.getBoolean("NaviKingIsOn", false);
 				boolean isGC04ReqFromPWD =  SMSCommand.getNoUISmsState(mCtx);
 				

@@ -441,7 +441,7 @@ static public void setValneVelHomeSpeaker(boolean bOn) {
 			Log.d(TAG, "called showNavi(" + iMode + ")");
 			m_jShowNaviMode = iMode;
     		
-			SharedPreferences sharedPref = NaviKingService.m_thisContext.getSharedPreferences("NaviKing", 0);
+			SharedPreferences sharedPref = NaviKingService.m_thisContext.getSharedPreferences("NaviKing", Context.MODE_PRIVATE);
 			boolean naviKingIsOn = sharedPref.getBoolean("NaviKingIsOn",false);
 			int iDelay = naviKingIsOn ? 10 : 5000;
     		
