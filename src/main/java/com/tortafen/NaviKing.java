@@ -74,6 +74,7 @@ import com.tortafen.utility.DebugHelper;
 import com.tortafen.utility.DeviceHelper;
 import com.tortafen.utility.FileUtility;
 import com.tortafen.utility.NaviKingUtils;
+import com.tortafen.utility.NotificationHelper;
 import com.tortafen.utility.OneYearExpireChecker;
 import com.tortafen.utility.POISettingManager;
 import com.tortafen.utility.SettingsManager;
@@ -1584,7 +1585,7 @@ public class NaviKing extends Activity implements INaviKing {
 			TryWinUtils.brocastOnDestory(this);
 			NotificationManager notiMgr = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 			// The same id 0xff is used by AddShortcutToNotiMgr, so this removes that shortcut.
-			notiMgr.cancel(0xff);
+			notiMgr.cancel(NotificationHelper.NAVIKING_NOTIFY_ID);
 			android.os.Process.killProcess(android.os.Process.myPid());
 		} else
 		{
@@ -1674,7 +1675,7 @@ public class NaviKing extends Activity implements INaviKing {
 		myNoti.tickerText = getString(R.string.activate);
 		myNoti.setLatestEventInfo(this, getString(R.string.app_name), getString(R.string.activate), appIntent);
 
-		NotiMgr.notify(0xff, myNoti);
+		NotiMgr.notify(NotificationHelper.NAVIKING_NOTIFY_ID, myNoti);
 	}
 
 	/**

@@ -586,7 +586,7 @@ public class DownloadService extends Service {
                 .build();
         // Every update goes through startForeground with id 255, which keeps the service in the
         // foreground. removeForegroundNotification cancels the same id.
-        startForeground(255, notification);
+        startForeground(NotificationHelper.DOWNLOAD_SERVICE_ID, notification);
     }
 
     /**
@@ -597,7 +597,7 @@ public class DownloadService extends Service {
         NotificationCompat.Builder builder = NotificationHelper.getRestartNotificationBuild(this);
         NotificationManager mgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (mgr != null) {
-            mgr.notify(254, builder.build());
+            mgr.notify(NotificationHelper.DOWNLOAD_SERVICE_RESTRAT_ID, builder.build());
         }
     }
 
@@ -777,14 +777,14 @@ public class DownloadService extends Service {
         stopForeground(removeNotification);
         NotificationManager mgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (mgr != null) {
-            mgr.cancel(255);
+            mgr.cancel(NotificationHelper.DOWNLOAD_SERVICE_ID);
         }
     }
 
     public void cancelCompletionNotification() {
         NotificationManager mgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (mgr != null) {
-            mgr.cancel(254);
+            mgr.cancel(NotificationHelper.DOWNLOAD_SERVICE_RESTRAT_ID);
         }
     }
 

@@ -150,7 +150,7 @@ public class EngineHelper {
 				(_service.getApplicationContext(), R.string.app_name, R.string.notifycation_click_to_resume);
 		// Foreground id 255 is shared by every call, so a repeated call replaces the same
 		// notification.
-		_service.startForeground(255, notifycation);
+		_service.startForeground(NotificationHelper.FOREGROUND_ID, notifycation);
 	}
 	
 }

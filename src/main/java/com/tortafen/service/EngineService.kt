@@ -81,7 +81,7 @@ class EngineService : Service(), EngineCallback {
 
     fun startForegroundNotification(service: Service) {
         // startForeground needs a non-zero notification id.
-        service.startForeground(255, NotificationHelper.getForgroundNotification(service.applicationContext, R.string.app_name, R.string.notifycation_click_to_resume))
+        service.startForeground(NotificationHelper.FOREGROUND_ID, NotificationHelper.getForgroundNotification(service.applicationContext, R.string.app_name, R.string.notifycation_click_to_resume))
     }
 
     /**
