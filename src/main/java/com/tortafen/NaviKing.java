@@ -1330,7 +1330,7 @@ public class NaviKing extends Activity implements INaviKing {
 			ae.printStackTrace();
 		}
 
-		LocationEngine.postMessage(new int[] { 106 });
+		LocationEngine.postMessage(new int[] { LocationEngine.MSG_CLOSE_GPS_ON_PAUSE });
 
 		try
 		{
@@ -1423,7 +1423,7 @@ public class NaviKing extends Activity implements INaviKing {
 		// resume during the startup dialogs therefore does no engine work.
 		if (isDataDirExist && bCreateProcedureDone)
 		{
-			LocationEngine.postMessage(new int[] { 107 });
+			LocationEngine.postMessage(new int[] { LocationEngine.MSG_OPEN_GPS_ON_RESUME });
 
 			// Release the map resize semaphore if it is still held.
 			if(getNaviView() != null  && MyMapView.smpResizeMap != null)
@@ -1447,9 +1447,9 @@ public class NaviKing extends Activity implements INaviKing {
 			int internetMode = SettingsManager.getGPSInternet();
 			if (internetMode == 1)
 			{
-				LocationEngine.postMessage(new int[] { 102 });
-				LocationEngine.postMessage(new int[] { 100 });
-				LocationEngine.postMessage(new int[] { 121 });
+				LocationEngine.postMessage(new int[] { LocationEngine.MSG_GET_INTERENT_POSITION_NOW });
+				LocationEngine.postMessage(new int[] { LocationEngine.MSG_START_GET_INTERENT_POSITION });
+				LocationEngine.postMessage(new int[] { LocationEngine.MSG_START_WEATHER_UPDATE });
 			}
 				
 			// A prompt opened from a normal screen is always closed on return. A voice-started
@@ -1563,8 +1563,8 @@ public class NaviKing extends Activity implements INaviKing {
 	{
 		Log.i(SHARE_PREF_NAVIKING_TAG, "onStopNaviKing()");
 
-		LocationEngine.postMessage(new int[] { 101 });
-		LocationEngine.postMessage(new int[] { 122 });
+		LocationEngine.postMessage(new int[] { LocationEngine.MSG_STOP_GET_INTERENT_POSITION });
+		LocationEngine.postMessage(new int[] { LocationEngine.MSG_STOP_WEATHER_UPDATE });
 		// FLAG_KEEP_SCREEN_ON is cleared on every stop. onResume sets it again when
 		// bKeepBacklightOn is still true.
 		wakeLockRelease(getInstance().getWindow());
@@ -1578,7 +1578,7 @@ public class NaviKing extends Activity implements INaviKing {
 
 		if (bForceKillProcess)
 		{
-			LocationEngine.postMessage(new int[] { 108 });
+			LocationEngine.postMessage(new int[] { LocationEngine.MSG_CLOSE_GPS_ON_STOP });
 
 			SharedPreferences pref = this.getSharedPreferences(SHARE_PREF_NAVIKING_TAG, MODE_PRIVATE);
 			pref.edit().putBoolean("NaviKingIsOn", false).commit();
@@ -1628,7 +1628,7 @@ public class NaviKing extends Activity implements INaviKing {
 
 		if(DeviceHelper.IsPNDDevice(instance))
 		{
-			LocationEngine.postMessage(new int[] { 109 });
+			LocationEngine.postMessage(new int[] { LocationEngine.MSG_CLOSE_GPS_ON_SCREEN_OFF });
 		}
 	}
 
@@ -1784,14 +1784,14 @@ public class NaviKing extends Activity implements INaviKing {
 		// Use Satellite
 		if (SettingsManager.getGPSSatellite() == 1)
 		{
-			LocationEngine.postMessage(new int[] { 104, 2 });
+			LocationEngine.postMessage(new int[] { LocationEngine.MSG_OPEN_GPS, LocationEngine.SETTING_GPS });
 		}
 
 		// Use Online
 		if (SettingsManager.getGPSInternet() == 1 && bRunWebService)
 		{
-			LocationEngine.postMessage(new int[] { 100 });
-			LocationEngine.postMessage(new int[] { 121 });
+			LocationEngine.postMessage(new int[] { LocationEngine.MSG_START_GET_INTERENT_POSITION });
+			LocationEngine.postMessage(new int[] { LocationEngine.MSG_START_WEATHER_UPDATE });
 		}
 		NaviEngine.SetTargetLine((byte) SettingsManager.getDirLineCheck());
 		NaviEngine.setcamdist(1000, 500);
