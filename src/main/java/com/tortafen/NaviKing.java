@@ -182,7 +182,7 @@ public class NaviKing extends Activity implements INaviKing {
 
 			// Navigation starts only when no route exists yet. The dialog is dismissed and cleared
 			// in both cases, so later fix messages do nothing.
-			case 31: // MSG_LOCATION_GPS_FIXED
+			case MSG_LOCATION_GPS_FIXED:
 			{
 				Log.i(SHARE_PREF_NAVIKING_TAG, "MSG_LOCATION_GPS_FIXED");
 				if(NaviKing.gpsSearchDialog != null)
@@ -199,7 +199,7 @@ public class NaviKing extends Activity implements INaviKing {
 			break;
 
 			// msg.obj must be a String and instance must be set, or the cast or the toast fails.
-			case 34: // show a toast
+			case MSG_SHOW_TOAST: // show a toast
 			{
 				String show_message = (String) msg.obj;
 				Toast.makeText(instance, show_message, Toast.LENGTH_LONG).show();
@@ -208,7 +208,7 @@ public class NaviKing extends Activity implements INaviKing {
 
 			// Applied only while home is the current layout. arg1 must be 0 or 1; other values are
 			// ignored.
-			case 32: // update the home status bar
+			case MSG_UPDATE_STATUS_BAR: // update the home status bar
 			{
 				boolean bHomeLayout = (SceneManager.getCurrentViewLayoutResId() == R.layout.home) ? true : false;
 				if (bHomeLayout)
@@ -229,7 +229,7 @@ public class NaviKing extends Activity implements INaviKing {
 
 			// Passes true so that, on the device variants handled there, the process ends right
 			// away through onStopNaviKing.
-			case 33: // exit request
+			case MSG_CLOSE_NAVIKING: // exit request
 			{
 				NaviKing nk = (NaviKing) NaviKing.getInstance();
 				if(nk != null){
@@ -238,7 +238,7 @@ public class NaviKing extends Activity implements INaviKing {
 			}
 			break;
 
-			case 30: // MSG_CURRENT_POSITION_UPDATED
+			case MSG_CURRENT_POSITION_UPDATED:
 			{
 				Log.i(SHARE_PREF_NAVIKING_TAG, "MSG_CURRENT_POSITION_UPDATED");
 				GotchaDataManager.syncMyCurrPosToGotcha(true);
@@ -1015,11 +1015,11 @@ public class NaviKing extends Activity implements INaviKing {
 
 		switch (service_mode)
 		{
-		case 0: // SMS
+		case SERVICE_SMS: // SMS
 			service_intent.setClass(mActivity, SMSService.class);
 			mActivity.startService(service_intent);
 			break;
-		case 1: // apkCaller
+		case SERVICE_APK_CALLER: // apkCaller
 			service_intent.setClass(mActivity, apkCaller.class);
 			mActivity.startService(service_intent);
 			break;
@@ -1134,7 +1134,7 @@ public class NaviKing extends Activity implements INaviKing {
 				{
 					NaviKingService.beepValneVelHome();
 					Intent enableBtIntent = new Intent(BluetoothManager.BT_ACTION_REQUEST_ENABLE);
-					startActivityForResult(enableBtIntent, 999);
+					startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 
 					Log.i(SHARE_PREF_NAVIKING_TAG, "startActivity(BT_ACTION_REQUEST_ENABLE);");
 
@@ -1746,14 +1746,14 @@ public class NaviKing extends Activity implements INaviKing {
 		Dialog dialog;
 		switch (id)
 		{
-		case 0:
+		case PROGRESS_DIALOG:
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			dialog = progressDialog;
 			progressDialog.setMessage("Please wait while loading...");
 			progressDialog.setIndeterminate(true);
 			progressDialog.setCancelable(true);
 			break;
-		case 1:
+		case MESSAGE_DIALOG:
 			dialog = msgDialog != null ? msgDialog : null;
 			break;
 		default:
@@ -1916,7 +1916,7 @@ public class NaviKing extends Activity implements INaviKing {
 							Log.i(NaviKing.SHARE_PREF_NAVIKING_TAG, "startActivity(Settings.ACTION_LOCATION_SOURCE_SETTINGS);");
 							dialog.dismiss();
 							Intent enableBtIntent = new Intent(BluetoothManager.BT_ACTION_REQUEST_ENABLE);
-							startActivityForResult(enableBtIntent, 999);
+							startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 						}
 
 					});

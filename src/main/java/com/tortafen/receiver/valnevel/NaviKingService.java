@@ -585,7 +585,7 @@ static public void setValneVelHomeSpeaker(boolean bOn) {
 		public int exitNavi() throws RemoteException {
     		Log.d(TAG, "called exitNavi()");
 			
-			NaviKing.postMessage( new int[] { 33 } );			
+			NaviKing.postMessage( new int[] { NaviKing.MSG_CLOSE_NAVIKING } );			
 			m_handlerTimer.removeCallbacks(m_timerRun);
 			
 			NaviKingService.this.stopSelf();
