@@ -310,16 +310,16 @@ class EngineService : Service(), EngineCallback {
         }
 
         fun removeUpdate(id: Int) {
-            var bool = false
+            var found = false
             var i = 0
             for (j in updates.indices) {
                 if (id == updates[j].id) {
-                    bool = true
+                    found = true
                     i = j
                     break
                 }
             }
-            if (bool) {
+            if (found) {
                 updates.removeAt(i)
             }
         }
