@@ -35,19 +35,19 @@ public abstract class KWBaseDBAdapter {
 	 * Increments as a side effect, so call it exactly once per open(). True when this call took
 	 * the count from 0 to 1.
 	 */
-	private boolean isDbClosed(){
+	private boolean isFirstOpen(){
 		return mOpenCounter.incrementAndGet() == 1;		
 	}
 	
 	/**
 	 * Decrements as a side effect. True when the last holder releases the database.
 	 */
-	private boolean isDbOpening(){
+	private boolean isLastClose(){
 		return mOpenCounter.decrementAndGet() == 0;
 	}
     
     public synchronized KWBaseDBAdapter open() throws SQLException {  	
-    	if(isDbClosed()){
+    	if(isFirstOpen()){
     		try {    			
         		db = getSQLiteHelper().getWritableDatabase();
         		
@@ -66,7 +66,7 @@ public abstract class KWBaseDBAdapter {
     }
 
     public synchronized void close() {
-    	if(isDbOpening() && db != null) {
+    	if(isLastClose() && db != null) {
     		db.close();
     	}
     }
