@@ -420,7 +420,7 @@ public class CityTownManager {
 				// the flag so the resource list below is tried.
 				if(mapTownList_OnlyName.get(i).Name.length() >2){
 					//取地址中第一個找到的鄉鎮
-					int mTemp = (int)resultAddr.indexOf(mapTownList_OnlyName.get(i).Name);
+					int mTemp = resultAddr.indexOf(mapTownList_OnlyName.get(i).Name);
 					if(mTownIndex < mTemp){
 						mTownIndex = mTemp;
 						mTownName = mapTownList_OnlyName.get(i).Name;
@@ -434,7 +434,7 @@ public class CityTownManager {
 				String[] mShortTownList = SceneManager.getActivity().getResources().getStringArray(R.array.addr_short_town);
 				for (int i = 0; i < mShortTownList.length; i++){
 					//取地址中第一個找到的短鄉鎮
-					int mTemp = (int)resultAddr.indexOf(mShortTownList[i]);
+					int mTemp = resultAddr.indexOf(mShortTownList[i]);
 					if(mTownIndex < mTemp){
 						mTownIndex = mTemp;
 						mTownName = mShortTownList[i];
@@ -447,7 +447,7 @@ public class CityTownManager {
 				String[] townOld = SceneManager.getActivity().getResources().getStringArray(R.array.addr_areas_old_town);
 				for (int i = 0; i < townOld.length; i++){
 					//取第一個找到的舊鄉鎮名，改為「區」
-					int mTemp = (int)resultAddr.indexOf(townOld[i]);
+					int mTemp = resultAddr.indexOf(townOld[i]);
 					if(mTownIndex < mTemp){
 						mTownIndex = mTemp;
 						mTownName = townOld[i];

@@ -85,7 +85,7 @@ public class WebImageLoader extends BaseImageLoader {
 				// Keeps the aspect ratio. For example, a 500x250 image on a 1080px-wide screen
 				// scales by 2.16 to 1080x540.
 				float ratio = ((float) (displayWidth)) / ((float) (imgWidth));
-				int scaleWidth = (int) (displayWidth);
+				int scaleWidth = displayWidth;
 				int scaleHeight = (int) (((float) imgHeight) * ratio);
 
 

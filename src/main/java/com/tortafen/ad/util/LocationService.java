@@ -169,7 +169,7 @@ public void onLocationChanged(final Location location)
 		public void run()
 		{
 			Log.d(TAG, "synchronized saveMyLocation() begin");
-			saveMyLocation(location, (int)1);
+			saveMyLocation(location, 1);
 			Log.d(TAG, "synchronized saveMyLocation() end");
 			
 		}

@@ -33,7 +33,7 @@ public class ImageUtitily {
 	                     float newImageWidth =(float)imageView.getWidth();
 	                     // Keeps the bitmap's aspect ratio, e.g. a 1200x900 bitmap in a 720-wide
 	                     // view gets height 540.
-	                     float newImageHeight = newImageWidth * (float)bmpRation;
+	                     float newImageHeight = newImageWidth * bmpRation;
 	                     
 	                     imageView.getLayoutParams().height =(int)newImageHeight;
 	                     
