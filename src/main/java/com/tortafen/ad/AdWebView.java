@@ -169,8 +169,7 @@ public class AdWebView extends WebView implements IAd {
 	public void refresh() {
 		setBackgroundColor(AD_LOADING_BG_COLOR);
 		this.setBackgroundResource(0);
-		String tmp = getLink();
-		loadUrl(tmp);
+		loadUrl(getLink());
 	}
 
 	/**

@@ -38,7 +38,6 @@ public class ApplicationHelper {
 	}
 
 	public static AudioManager getAudioManager(Context ctx){
-		AudioManager audioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
-		return audioManager;
+		return (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
 	}
 }

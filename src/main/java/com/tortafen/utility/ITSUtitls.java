@@ -18,7 +18,6 @@ public class ITSUtitls {
 	public static int GetLoginStatus(Context ctx) {	
 		SharedPreferences pref = ctx.getSharedPreferences("NaviKing", android.content.Context.MODE_PRIVATE);
 		// Returns 0 when no status was ever stored.
-		int status = pref.getInt("LoginStatus", 0);
-		return status;		
+		return pref.getInt("LoginStatus", 0);		
 	}
 }

@@ -54,8 +54,7 @@ public class KindManager {
 	}
 
 	public static KindManager createByFileContent(String data) {
-		KindManager kindManager = new KindManager(data);
-		return kindManager;
+		return new KindManager(data);
 	}
 
 	/**

@@ -525,8 +525,7 @@ public abstract class KwBaseAdapter extends BaseAdapter{
 	public static class IconAgent {
 		public static Bitmap getIconBitmapFromAdapter(Activity activity, ListView listview, int position) {
 			ListItem item = (ListItem) listview.getAdapter().getItem(position);			
-			Bitmap bmp = getIconBitmapByListItem(activity, item);			
-			return bmp;
+			return getIconBitmapByListItem(activity, item);
 		}
 		
 		/**

@@ -20,8 +20,7 @@ public class MailHelper {
     public static final int REQUEST_ID = 100;
 
     public static String getCurrentSdCardPath(Context ctx) {
-        String mapPtah = DataDirectoryHelper.getEngineDBPath(ctx);
-        return mapPtah;
+        return DataDirectoryHelper.getEngineDBPath(ctx);
     }
 
     /**
@@ -81,8 +80,7 @@ public class MailHelper {
     }
 
     public static String getEngineVersion() {
-        String swVer = SettingEngine.getEngineVersion();
-        return swVer;
+        return SettingEngine.getEngineVersion();
     }
 
     public static String getCurrentAPKVersion(Context ctx) {

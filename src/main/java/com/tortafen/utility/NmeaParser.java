@@ -363,8 +363,7 @@ public class NmeaParser {
 			isUsedInFix = _isUsedInFix;
 		} catch (Exception e) {
 		}
-        MyGpsSatellite mgs = new MyGpsSatellite(gpsSv, snr, elv, azi,isUsedInFix);
-		return mgs;
+		return new MyGpsSatellite(gpsSv, snr, elv, azi,isUsedInFix);
 	}
 
 	private static float parsingFloat(String str) {

@@ -405,8 +405,7 @@ public class PolesSearch {
 		
 		// Uses the same millionths-of-a-degree truncation as GetLocationByPolesID, with longitude
 		// first.
-		Coordinate TWD97 = new Coordinate((int)(point2.x * 1E6), (int)(point2.y * 1E6));
-		return TWD97;
+		return new Coordinate((int)(point2.x * 1E6), (int)(point2.y * 1E6));
 	}
 	
 	static class CPoint {

@@ -399,8 +399,7 @@ public class SyncSettingsValuesHelper {
 	public static String getCurrentUploadString(Context ctx)
 	{
 		JsonStringerEx jsonStringer = new JsonStringerEx();
-		String uploadString = putJsonVlues(ctx, jsonStringer);
-		return uploadString;
+		return putJsonVlues(ctx, jsonStringer);
 	}
 	
 	

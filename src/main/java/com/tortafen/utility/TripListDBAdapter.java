@@ -284,8 +284,7 @@ public class TripListDBAdapter {
 	    // Return an empty TripData instance
 	    public TripManager.TripData getEntry(long _rowIndex) 
 	    {
-	    	TripManager.TripData objectInstance = new TripManager.TripData();
-	        return objectInstance;
+	        return new TripManager.TripData();
 	    }
 	    
 	    

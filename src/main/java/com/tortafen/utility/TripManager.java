@@ -728,8 +728,7 @@ public class TripManager {
 	public static String getDateTime(){
 		SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date = new Date();
-		String strDate = sdFormat.format(date);
-		return strDate;
+		return sdFormat.format(date);
 	}
 	
 	/**

@@ -169,8 +169,7 @@ public class WebImageLoader extends BaseImageLoader {
 
 			matrix.postScale(scaleWidth, scaleHeight);
 
-			Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-			return resizedBitmap;
+			return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
 		}
 	}
 }

@@ -69,8 +69,7 @@ public abstract class BaseActivity extends Activity {
             PackageManager packageManager = getPackageManager();
             ActivityInfo activityInfo = packageManager.getActivityInfo(getComponentName(), 0);
 
-            String s = activityInfo.loadLabel(packageManager).toString();
-            setTitle(s);
+            setTitle(activityInfo.loadLabel(packageManager).toString());
 
         } catch (PackageManager.NameNotFoundException e) {
             setTitle("");

@@ -402,8 +402,7 @@ public class SettingsManager {
 
         public static boolean isNotShowAllAppsCling(Context context) {
             SharedPreferences sp = getSharedPreferences(context);
-            boolean bNotShow = sp.getBoolean(PREF_LAUNCHER_ALL_APPS_CLING, false);
-            return bNotShow;
+            return sp.getBoolean(PREF_LAUNCHER_ALL_APPS_CLING, false);
         }
     }
 }

@@ -158,8 +158,7 @@ public class WebAgent {
             webRequestImpl.setPassCode(passCodeString);
         }
 
-        String result = getRequestResultWithoutCheckPassCode(ctx, webRequestImpl, requestActionName);
-        return result;
+        return getRequestResultWithoutCheckPassCode(ctx, webRequestImpl, requestActionName);
     }
 
     /**

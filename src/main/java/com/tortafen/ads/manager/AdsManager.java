@@ -225,8 +225,7 @@ public class AdsManager {
 	}
 
 	public static String getVideoSchedule(Context context){
-		String pvideoSchedule = SettingsManager.AdCache.getVideoScheduleCache(context);
-		return pvideoSchedule;
+		return SettingsManager.AdCache.getVideoScheduleCache(context);
 	}
 	public static void saveVideoScheduleToLocal(Context context, VideoSchedule videoSchedule) {
 		saveVideoScheduleToLocal(context, videoSchedule, false);

@@ -77,8 +77,7 @@ public abstract class KwBaseExpandableListAdapter extends BaseExpandableListAdap
 	 */
 	public Bitmap getBitmapIconByChildIndex(int groupPosition, int childPosition){
 		ListItem listItem = (ListItem) getChild(groupPosition, childPosition);
-		Bitmap bitmap = KwBaseAdapter.IconAgent.getIconBitmapByListItem(mContext, listItem);
-		return bitmap;
+		return KwBaseAdapter.IconAgent.getIconBitmapByListItem(mContext, listItem);
 	}
 	
 	public static void addAnimation(ExpandableListView expListView){

@@ -106,8 +106,7 @@ public class Downloader extends AsyncTask<String, Float, FileDownloadAttibute>
 	private boolean isLastUnZipFail(String downloadFileUrl)
 	{
 		String unzipFailUrlName = getLastUnZipState(mContext);
-		boolean bLastUnZipFail = downloadFileUrl.equals(unzipFailUrlName);
-		return bLastUnZipFail;
+		return downloadFileUrl.equals(unzipFailUrlName);
 	}
 	
 	boolean isFileComplete(FileDownloadAttibute mFileAttribute, long lastLength) throws MalformedURLException
@@ -149,8 +148,7 @@ public class Downloader extends AsyncTask<String, Float, FileDownloadAttibute>
 	{
 		debugLog(TAG, "getLastDownloadURL()");
 		SharedPreferences prefs = SettingsManager.getSharedPreferences(context, "NaviKing2_Settings");
-		String downloadUrl = prefs.getString(PREF_DOWNLOAD_URL, null);
-		return downloadUrl;
+		return prefs.getString(PREF_DOWNLOAD_URL, null);
 	}
 	
 	public static void setLastDownloadURL(Context context, String url)

@@ -38,8 +38,7 @@ public class FileDownloadAttibute
 	{
 		// The folder and the name are joined with no separator, so the folder path must end with
 		// one. For example, "/sdcard/tmp/" + "map.zip".
-		File tempPathFile = new File(tempFolderPath + fileName);
-		return tempPathFile;
+		return new File(tempFolderPath + fileName);
 	}
 	
 	String makeTempDirectoryIfNotExist(String tempFolderPath)
