@@ -37,7 +37,7 @@ public class CMSHelper {
 			uploadRoadInfo = new CMS_GetRoadInfo(new int[]{},NOTE_UDT,ACC_UDT);
 		}
 				
-		WebServiceCommand cmd = new WebServiceCommand(74);
+		WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_ROAD_CMS_INFO);
 		GeoBotWSClient client = new GeoBotWSClient();
 		
 		cmd.setCMSRoadData(uploadRoadInfo);
@@ -91,7 +91,7 @@ public class CMSHelper {
 	{
 		final UIInternetConnecting webConn = (UIInternetConnecting) SceneManager.getController(R.layout.weblocation_internet_connecting);
 		
-		final WebServiceCommand cmd = new WebServiceCommand(74);
+		final WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_ROAD_CMS_INFO);
 		final GeoBotWSClient client = new GeoBotWSClient();
 		
 		final UICMSList mCtrl = (UICMSList) SceneManager.getController(R.layout.navi_cms_list);

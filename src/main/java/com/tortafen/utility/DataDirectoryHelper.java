@@ -782,7 +782,7 @@ public class DataDirectoryHelper {
 		extSDList.add("/sdcard1");
 		extSDList.add("/mnt/extsd") ;
 		extSDList.add("/storage/emulated/0") ;
-		if (Build.VERSION.SDK_INT >= 19) { // Android 4.4 起，除前兩個路徑外，改用 App 專屬的外部目錄
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // Android 4.4 起，除前兩個路徑外，改用 App 專屬的外部目錄
 			ArrayList<String> extNewSDListAfter19 = new ArrayList<String>();
 			for (String extPath : extSDList) {
 				// indexOf returns the first occurrence, so only the entries at positions 0 and 1

@@ -557,7 +557,7 @@ public abstract class KwBaseAdapter extends BaseAdapter{
 			int brandCode = listItem.getBrandId();
 			int iconResId = listItem.getIconResourceId();
 			// display type 3: address
-			boolean bAddress = listItem.getDisplayType() == 3;
+			boolean bAddress = listItem.getDisplayType() == ListItem.DISPLAY_TYPE_ADDRESS;
 			// Brand 0, kind -1 and icon -1 together mean the item has nothing specific, so the
 			// generic category icon is used. Otherwise the item's own id is returned, and it may
 			// be 0 or below.

@@ -97,7 +97,7 @@ public class MailHelper {
         DisplayMetrics metrics = ctx.getResources().getDisplayMetrics();
         // Derived from the density scale against the 160 dpi baseline, e.g. 2.0 gives 320. The
         // cast truncates any fraction.
-        int densityDpi = (int) (metrics.density * 160f);
+        int densityDpi = (int) (metrics.density * DisplayMetrics.DENSITY_DEFAULT);
         info += "\ndensityDpi:" + densityDpi;
 
         return info;

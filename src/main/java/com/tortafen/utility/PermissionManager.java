@@ -135,7 +135,7 @@ public class PermissionManager {
         // checking.
         boolean hasPermission = true;
 
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             DebugHelper.debugLog(TAG, "build version sdk before Android M return");
 
         } else {
@@ -156,7 +156,7 @@ public class PermissionManager {
     public static boolean hasSdPermission(Context mContext) {
         boolean hasPermission = true;
 
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             DebugHelper.debugLog(TAG, "build version sdk before Android M return");
 
         } else {
@@ -186,7 +186,7 @@ public class PermissionManager {
         // setting is not checked either.
         int requestCode = ALREADY_HAVE_ALL_NEED_PERMISSION;
 
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             DebugHelper.debugLog(TAG, "build version sdk before Android M return");
 
         } else {

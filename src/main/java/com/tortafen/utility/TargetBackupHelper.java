@@ -241,7 +241,7 @@ public class TargetBackupHelper {
 		}
 		
 		if(bFileExist == true) {
-			final UIMessage MsgDlg = new UIMessage(context, 0);
+			final UIMessage MsgDlg = new UIMessage(context, UIMessage.DIALOG_CONFIRM_CANCEL);
 			MsgDlg.setTimerClick();
 			MsgDlg.setTitle(context.getString(R.string.app_target_backup_title));
 			MsgDlg.getHomeBtn().setVisibility(View.GONE);

@@ -730,7 +730,7 @@ public class AdsManager {
 	public static String getMultiRateUrl(String url){
 		String returnString ="";
 		if(UtilityApi.checkStringNotEmpty(url)
-		   && Build.VERSION.SDK_INT >= 14){
+		   && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			returnString = url+ HLS_V3;
 		}
 		return returnString;
