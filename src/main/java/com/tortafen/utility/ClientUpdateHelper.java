@@ -13,9 +13,7 @@ public class ClientUpdateHelper {
 	
 	public static String getMapVersion(Context ctx){
 		String mapDataPath = DataDirectoryHelper.getMapVerPath(ctx);
-		String mapVersion = RouteNtvEngine.GetMapVersion(mapDataPath);
-		
-		return mapVersion;
+		return RouteNtvEngine.GetMapVersion(mapDataPath);
 	}
 	
 	public static void setNewAppVersion(){

@@ -546,9 +546,8 @@ public class ContactDBAdapter {
         // Rows whose data is NULL are excluded as well, because a comparison with NULL is never
         // true.
         String where = KEY_DATA+" <> \"\"";
-        Cursor c=db.query(DATABASE_TABLE, ADDR_PROJECTION, where, 
+        return db.query(DATABASE_TABLE, ADDR_PROJECTION, where, 
                 null, null, null, DEFAULT_SORT_ORDER);
-        return c;
     }
     public Cursor searchEntryWithAddr(String strFilter)
     {
@@ -556,9 +555,8 @@ public class ContactDBAdapter {
     	String where = KEY_DATA+" <> \"\" AND "+KEY_NAME+" LIKE ?";
         // The filter is bound as a parameter and wrapped in %, so it matches anywhere in the name.
         // A % or _ inside the filter still acts as a wildcard.
-        Cursor c=db.query(DATABASE_TABLE, ADDR_PROJECTION, where, 
+        return db.query(DATABASE_TABLE, ADDR_PROJECTION, where, 
                 new String[]{"%"+strFilter+"%"}, null, null, DEFAULT_SORT_ORDER);
-        return c;
     }
     public Cursor getEntryWithPhoneNumber()
     {
@@ -566,18 +564,16 @@ public class ContactDBAdapter {
     	// Same prefixes that GetContactList prefers when choosing a number.
     	String where = KEY_NUMBER+" LIKE '+8869%' OR "+KEY_NUMBER+" LIKE '09%'";
     	
-        Cursor c=db.query(DATABASE_TABLE, PHONE_PROJECTION, where, 
+        return db.query(DATABASE_TABLE, PHONE_PROJECTION, where, 
                 null, null, null, DEFAULT_SORT_ORDER);
-        return c;
     }
     public Cursor searchEntryWithPhoneNumber(String strFilter)
     {
     	
     	String where = "("+KEY_NUMBER+" LIKE '+8869%' OR "+KEY_NUMBER+" LIKE '09%')"+
     					" AND "+KEY_NAME+" LIKE ?";
-        Cursor c=db.query(DATABASE_TABLE, PHONE_PROJECTION, where, 
+        return db.query(DATABASE_TABLE, PHONE_PROJECTION, where, 
                 new String[]{"%"+strFilter+"%"}, null, null, DEFAULT_SORT_ORDER);
-        return c;
     }
     
     /**

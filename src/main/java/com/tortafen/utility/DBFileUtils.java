@@ -263,9 +263,7 @@ public class DBFileUtils extends AsyncTask<Void, Void, Boolean>{
 	    	   availCount = sf.getAvailableBlocks();
     	    }
 	    	    
-	   	long sdRemainSpace = availCount*blockSize;
-	    
-	    return sdRemainSpace;
+	    return availCount*blockSize;
 	}
 		    
 		    

@@ -134,9 +134,7 @@ public class ETagHelper {
 		}
 		
 		float longDistDiscount = countLongDistDiscount(totalChargeDist, Vehicle);
-		int fare = Math.round(totalFare - longDistDiscount);
-		
-		return fare;
+		return Math.round(totalFare - longDistDiscount);
 	}
 	
 	public static ArrayList<JunctionInfo> getEntryList(Context ctx)

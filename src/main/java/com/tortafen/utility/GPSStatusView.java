@@ -79,9 +79,7 @@ public class GPSStatusView extends View {
 	 */
 	public static List<GpsSatellite> getSatellites(){
 	
-		List<GpsSatellite> satellites = new ArrayList<GpsSatellite>();
-		
-		return satellites;
+		return new ArrayList<GpsSatellite>();
 	
 	}
 	

@@ -287,9 +287,7 @@ public class HistoryListDBAdapter {
 	}
 
 	public POIData getEntry(long _rowIndex) {
-		POIData result = new POIData();
-		
-		return result;
+		return new POIData();
 	}
 	
 	/**

@@ -354,10 +354,8 @@ public void updateGasStationsExtraInfo(String ZoneText, String serviceInfo){
 					    ukList.add(new UKArrayInfo.UKInfo(ubCode, 0));
 					}
 					UKArrayInfo ukArrayInfo = new UKArrayInfo("", ukList);
-					POISearchListResult result = WebAgent.getPOISearchList(
+					return WebAgent.getPOISearchList(
 							activity, ukArrayInfo);
-
-					return result;
 				}
 				
 				@Override

@@ -708,9 +708,7 @@ public class MemberHelper {
 					protected BackupUserOptionsValueResult doInBackground(Void... params) {
 						String[] paras = new String[] { "" };
 						RegisterNaviKingInfo info = new RegisterNaviKingInfo("", 14,paras);
-						BackupUserOptionsValueResult result = WebAgent.Register.getUserOptionInfo(ctx, info);
-						
-						return result;
+						return WebAgent.Register.getUserOptionInfo(ctx, info);
 					}
 					
 					@Override
@@ -839,9 +837,7 @@ public class MemberHelper {
 						String settingsJson = SyncSettingsValuesHelper.toJsonString(ctx, isClearServerData);
 						String[] paras = new String[] {settingsJson};
 						RegisterNaviKingInfo info = new RegisterNaviKingInfo("", 10,paras);
-						BackupSettingValueResult result = WebAgent.Register.uploadnaviKingOption(ctx, info);
-						
-						return result;
+						return WebAgent.Register.uploadnaviKingOption(ctx, info);
 					}
 					
 					@Override
@@ -890,9 +886,7 @@ public class MemberHelper {
 					protected BackupSettingValueResult doInBackground(Void... params) {
 						String[] paras = new String[] { };
 						RegisterNaviKingInfo info = new RegisterNaviKingInfo("", 11,paras);
-						BackupSettingValueResult result = WebAgent.Register.downloadNaviKingOption(ctx, info);
-						
-						return result;
+						return WebAgent.Register.downloadNaviKingOption(ctx, info);
 					}
 					
 					@Override
@@ -961,9 +955,7 @@ public class MemberHelper {
 						};
 						HomeOrOffice[] destinationArray = { uploadHome, uploadOffice  };
 						RegisterNaviKingInfo info = new RegisterNaviKingInfo("", 12,destinationArray);
-						BackupHomeAndOfficeResult result = WebAgent.Register.uploadHomeAndOffice(ctx, info);
-						
-						return result;
+						return WebAgent.Register.uploadHomeAndOffice(ctx, info);
 					}
 					
 					@Override

@@ -415,9 +415,8 @@ public class NavikingTracking {
 							Void... params) {
 						InsertNavikingTrackingInfo info = new InsertNavikingTrackingInfo(
 								option, arg);
-						InsertNaviKingTrackingResult mInsertNaviKingTrackingResult = WebAgent.Tracking
+						return WebAgent.Tracking
 								.insertNaviKingTracking(context, info);
-						return mInsertNaviKingTrackingResult;
 					}
 
 					@Override

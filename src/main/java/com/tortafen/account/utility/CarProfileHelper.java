@@ -60,9 +60,7 @@ public class CarProfileHelper {
             public GetCarBrandModelParse getWebAgentResult() throws Exception {
 
                 CarBrandModelPost carBrandModelPost = new CarBrandModelPost(activity);
-                GetCarBrandModelParse parse = WebAgent.getCarBrandModelData(activity, carBrandModelPost);
-
-                return parse;
+                return WebAgent.getCarBrandModelData(activity, carBrandModelPost);
             }
         }).setWebCallback(new WebCallback<GetCarBrandModelParse>() {
             @Override

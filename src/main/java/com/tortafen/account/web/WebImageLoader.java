@@ -210,11 +210,9 @@ public class WebImageLoader extends BaseImageLoader {
 
             matrix.postScale(scaleWidth, scaleHeight);
 
-            Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height,
+            return Bitmap.createBitmap(bm, 0, 0, width, height,
 
                     matrix, true);
-
-            return resizedBitmap;
 
         }
 	}

@@ -130,9 +130,7 @@ public class GasStationRealTimeManager {
                             ukList.add(new UKArrayInfo.UKInfo(ubCode, 0));
                         }
                         GasStationsUKArrayInfo ukArrayInfo = new GasStationsUKArrayInfo("", ukList);
-                        GasStationsByUKsResult result = WebAgent.getGasStationsByUKs(ctx, ukArrayInfo);
-
-                        return result;
+                        return WebAgent.getGasStationsByUKs(ctx, ukArrayInfo);
                     }
 
                     @Override

@@ -90,9 +90,7 @@ public class OilPriceRealTimeManager {
                     protected GetOilPriceResult doInBackground(Object... params) {
 
                         GetOilPriceInfo getOilPriceInfo = new GetOilPriceInfo("");
-                        GetOilPriceResult result = WebAgent.getOilPrice(ctx, getOilPriceInfo);
-
-                        return result;
+                        return WebAgent.getOilPrice(ctx, getOilPriceInfo);
                     }
 
                     @Override

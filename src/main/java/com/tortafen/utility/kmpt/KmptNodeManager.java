@@ -76,9 +76,8 @@ public class KmptNodeManager {
 		final KmptNodeByRouteIdResult positiveKmptNode = getReverseKeyItemByPostivePosition(positiveIndex);
 		final KmptNodeByRouteIdResult reverseKmptNode = getPostiveKeyItem(positiveIndex);
 		final KmptNodeByRouteIdResult nextReverseKmptNode = getPostiveKeyItem(positiveIndex - 1);
-		final KmptMergeNode kmptMergeNode = new KmptMergeNode(positiveKmptNode,
+		return new KmptMergeNode(positiveKmptNode,
 				reverseKmptNode, nextReverseKmptNode);
-		return kmptMergeNode;
 	}
 
 	/**

@@ -68,9 +68,7 @@ public class CalculateDriveDistanceManager {
 	}
 
 	public static String getAccumulatedMeterString() {
-		String preSecondDistTotal = FormalString.convertEngineDistanceToKwDistance(mAccumulatedMeter);
-
-		return preSecondDistTotal;
+		return FormalString.convertEngineDistanceToKwDistance(mAccumulatedMeter);
 	}
 
 	public static void cleanAccumulatedMeter() {

@@ -131,9 +131,7 @@ public class TmcEventManager {
 			
 		}
 		
-		String dis = "前方 "+FormalString.convertEngineDistanceToKwDistance(distance);
-		
-		return dis;
+		return "前方 "+FormalString.convertEngineDistanceToKwDistance(distance);
 	}
 	
 	/**
