@@ -61,14 +61,14 @@ public class KindManager {
 	 * Create data structure only one time
 	 */
 	public void createByKindData(KindData kindData) {
-		Kind1 kind1 = getOrGenderKind1(kindData);
-		getOrGenderKind2(kindData, kind1);
+		Kind1 kind1 = getOrCreateKind1(kindData);
+		createKind2IfAbsent(kindData, kind1);
 	}
 
 	/**
 	 * Only create a new Kind1 data when the key kind1Index hasn't existed.
 	 */
-	public Kind1 getOrGenderKind1(KindData _kindData) {
+	public Kind1 getOrCreateKind1(KindData _kindData) {
 		// The first line seen for a kind1Index fixes its name; later lines with the same index
 		// keep that name.
 		boolean bCotainKind1 = quickKindMap.containsKey(_kindData.kind1Index);
@@ -83,7 +83,7 @@ public class KindManager {
 		return kind1;
 	}
 
-	public void getOrGenderKind2(KindData _kindData, Kind1 kind1) {
+	public void createKind2IfAbsent(KindData _kindData, Kind1 kind1) {
 		// Kind2 entries are keyed by name, not index; a repeated name keeps the first line's index
 		// and kind3 data.
 		boolean bContainKind2 = kind1.kind2s.containsKey(_kindData.kind2Name);
