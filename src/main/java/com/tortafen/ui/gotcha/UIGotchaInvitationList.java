@@ -100,7 +100,7 @@ public class UIGotchaInvitationList extends UIControl
 	public Invite getSelectedInvite()
 	{
 		// Throws IndexOutOfBoundsException when the index is past the end of the invite array.
-		return (Invite) GotchaDataManager.getInviteArray().get(mSelIndex);
+		return GotchaDataManager.getInviteArray().get(mSelIndex);
 	}
 	
 	public void removeSelectedInvitation()
@@ -139,7 +139,7 @@ public class UIGotchaInvitationList extends UIControl
 		{
 			for(int i = 0; i < GotchaDataManager.getInviteArray().size(); i++)
 			{
-				Invite iv = (Invite) GotchaDataManager.getInviteArray().get(i);
+				Invite iv = GotchaDataManager.getInviteArray().get(i);
 				
 				//Time
 				file = new FileTime();

@@ -495,7 +495,7 @@ public class UIGotchaListMain extends UIControl {
 			return;
 		}
 		
-    	final ListItem item = (ListItem)mArray.get(0);
+    	final ListItem item = mArray.get(0);
 		item.setText(name);
 		
     	mList.refreshListData(mArray);
@@ -525,14 +525,14 @@ public class UIGotchaListMain extends UIControl {
 		ListItem item;
 		FriendInfo fi;
 		for(i=0;i<mOnlineFiArr.size();i++){
-			fi = (FriendInfo)mOnlineFiArr.get(i);
+			fi = mOnlineFiArr.get(i);
 			item = new ListItem(fi.getNickName());
 			setIconbyUserStatus(fi.getStatus(),item);
 			mArray.add(item);
 		}
 		
 		for(i=0;i<mOfflineFiArr.size();i++){
-			fi = (FriendInfo)mOfflineFiArr.get(i);
+			fi = mOfflineFiArr.get(i);
 			item = new ListItem(fi.getNickName());
 			setIconbyUserStatus(fi.getStatus(),item);
 			mArray.add(item);						

@@ -70,10 +70,10 @@ public class UIMeInfo extends UIControl {
 			mapDlg.clearCache();
 			// Micro-degrees to degrees, e.g. 121565432 / 1000000f ≈ 121.5654. Float keeps about
 			// seven significant digits, so the last decimals may be lost.
-			mapDlg.setPosition((float) userInfo.getLon() / 1000000f,
-					(float) userInfo.getLat() / 1000000f);
-			NaviEngine.gomap((float) userInfo.getLon() / 1000000f,
-					(float) userInfo.getLat() / 1000000f);
+			mapDlg.setPosition(userInfo.getLon() / 1000000f,
+					userInfo.getLat() / 1000000f);
+			NaviEngine.gomap(userInfo.getLon() / 1000000f,
+					userInfo.getLat() / 1000000f);
 			mapDlg.setTitle(activity.getResources().getString(
 					R.string.gotcha_list_title));
 			mapDlg.setPositionText(userInfo.getNickName());

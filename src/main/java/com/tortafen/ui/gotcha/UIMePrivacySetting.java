@@ -75,8 +75,8 @@ public class UIMePrivacySetting extends UIControl {
 			mapDlg.clearCache();
 			mapDlg.setTitle(activity
 					.getString(R.string.sms_point_location_from_map));
-			mapDlg.setPosition((float) userInfo.getLon() / 1000000f,
-					(float) userInfo.getLat() / 1000000f);			
+			mapDlg.setPosition(userInfo.getLon() / 1000000f,
+					userInfo.getLat() / 1000000f);			
 			// The shared map dialog's soft keys are set again here because other screens change
 			// them; the LSK becomes a confirm key.
 			mapDlg.mBtnRSK.setLabelString(activity.getString(R.string.cancel));

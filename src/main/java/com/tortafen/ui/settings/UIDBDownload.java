@@ -113,7 +113,7 @@ public class UIDBDownload extends UIMessage implements UnZipCB{
 			@Override
 			public void OnCheckStateChanged(CheckBox view, boolean isChecked) {
 				if (view != null)
-					bCheckEnable =(boolean) isChecked;
+					bCheckEnable = isChecked;
 			}
 		});
 		setActiveGroupId(mActiveGroup);
@@ -142,7 +142,7 @@ public class UIDBDownload extends UIMessage implements UnZipCB{
 			@Override
 			public void OnCheckStateChanged(CheckBox view, boolean isChecked) {
 				if (view != null)
-					bCheckEnable =(boolean) isChecked;
+					bCheckEnable = isChecked;
 			}
 		});
 		initData();

@@ -196,7 +196,7 @@ public class UIUpdateDownloadProcess extends UIControl implements UnZipCB{
 		if (mArray !=null) {
 			mListBox.initListData(mArray);
 			mListBox.refreshListData(mArray);
-			mCurrentItem = (ListItem)mArray.get(mCurrentItemIdx);
+			mCurrentItem = mArray.get(mCurrentItemIdx);
 			if(mCurrentItemIdx>0) {
 				activity.runOnUiThread(new Runnable() {
 					@Override
@@ -272,7 +272,7 @@ public class UIUpdateDownloadProcess extends UIControl implements UnZipCB{
 				mItemStatus=0;
 				for (int j=0 ; j<mArray.size() ; j++ )
 				{
-					mCurrentItem = (ListItem)mArray.get(j);
+					mCurrentItem = mArray.get(j);
 					mCurrentItemIdx=j;
 					//=========================
 					mCount=0;

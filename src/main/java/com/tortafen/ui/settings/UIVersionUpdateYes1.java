@@ -102,7 +102,7 @@ public class UIVersionUpdateYes1 extends UIControl {
 				ArrayList<ListItem> selectedArray = new ArrayList<ListItem>();
 				
 				for(int i = 0; i < mArray.size(); i ++){
-					ListItem item = (ListItem)mArray.get(i);
+					ListItem item = mArray.get(i);
 					// Only enabled, checked items are marked as waiting and passed on. The same
 					// item objects stay in mArray, so they show the mark as well.
 					if(item.getEnable() && item.getCheck()){
@@ -168,7 +168,7 @@ public class UIVersionUpdateYes1 extends UIControl {
 			}
 			
 			for(int i = 0; i < mArray.size(); i ++){
-				ListItem item = (ListItem)mArray.get(i);
+				ListItem item = mArray.get(i);
 				// getTextDist must parse as a number or this throws. Only items over 100 with the
 				// unit "   MB" are limited by device type or network.
 				if((Float.parseFloat(item.getTextDist()) > 100) && (item.getTextUnit().equals("   MB"))){
@@ -197,7 +197,7 @@ public class UIVersionUpdateYes1 extends UIControl {
 	private void checkUpdateBtnEnable(){
 		boolean downloadEnable = false;
 		for(int i = 0; i < mArray.size(); i ++){
-			ListItem item = (ListItem)mArray.get(i);
+			ListItem item = mArray.get(i);
 			if(item.getEnable() && item.getCheck()){
 				downloadEnable = true;
 				break;

@@ -297,8 +297,8 @@ public class TripMyFragment extends Fragment implements SwitchActiveGroupInterfa
 								// Coordinates are stored as integers scaled by one million, so
 								// 25033964 becomes about 25.033964 degrees. A float keeps only
 								// about seven significant digits, so the last decimals may round.
-								float lat = (float) ((float) mTripPoiDetail.mLat / (float) 1000000);
-								float lon = (float) ((float) mTripPoiDetail.mLon / (float) 1000000);
+								float lat = ((float) mTripPoiDetail.mLat / (float) 1000000);
+								float lon = ((float) mTripPoiDetail.mLon / (float) 1000000);
 								TargetPoint targetPoint = new TargetPoint(lat,
 										lon, mTripPoiDetail.mPoiname);
 								mNaviToCallback
