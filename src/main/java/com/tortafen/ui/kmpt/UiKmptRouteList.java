@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.tortafen.R;
+import com.tortafen.model.ActionBarMenu;
 import com.tortafen.model.webdata.request.KmptRoadId;
 import com.tortafen.model.webdata.response.kmpt.GetKmptRoadResult;
 import com.tortafen.model.webdata.response.kmpt.KmptOtherRoadInfo;
@@ -58,7 +59,7 @@ public class UiKmptRouteList extends BaseActivity {
 
         // Starting menu item: choosing it switches the list to the positive direction, and
         // onOptionsItemSelected cycles on from there.
-        setMenuItemId(536870912);
+        setMenuItemId(ActionBarMenu.ACTION_KMPT_TWO_WAY);
 
         loadAll(isRestored);
 
@@ -359,32 +360,32 @@ public class UiKmptRouteList extends BaseActivity {
         // which id is shown next. The notify and invalidate below run for every item, matched or
         // not.
         switch (item.getItemId()) {
-            case 536870912:
+            case ActionBarMenu.ACTION_KMPT_TWO_WAY:
                 adapter.setDirection(RouteListAdapter.RouteDirection.POSITIVE);
 
                 if (hasRouteInfo()) {
-                    setMenuItemId(536870913);
+                    setMenuItemId(ActionBarMenu.ACTION_KMPT_POSITIVE_WAY);
                 } else {
-                    setMenuItemId(536870915);
+                    setMenuItemId(ActionBarMenu.ACTION_KMPT_POSITIVE_WAY2);
                 }
                 break;
 
-            case 536870913:
-            case 536870915:
+            case ActionBarMenu.ACTION_KMPT_POSITIVE_WAY:
+            case ActionBarMenu.ACTION_KMPT_POSITIVE_WAY2:
                 adapter.setDirection(RouteListAdapter.RouteDirection.REVERSE);
 
                 if (hasRouteInfo()) {
-                    setMenuItemId(536870914);
+                    setMenuItemId(ActionBarMenu.ACTION_KMPT_REVERSE_WAY);
                 } else {
-                    setMenuItemId(536870916);
+                    setMenuItemId(ActionBarMenu.ACTION_KMPT_REVERSE_WAY2);
                 }
                 break;
 
-            case 536870914:
-            case 536870916:
+            case ActionBarMenu.ACTION_KMPT_REVERSE_WAY:
+            case ActionBarMenu.ACTION_KMPT_REVERSE_WAY2:
                 adapter.setDirection(RouteListAdapter.RouteDirection.TWO_WAY);
 
-                setMenuItemId(536870912);
+                setMenuItemId(ActionBarMenu.ACTION_KMPT_TWO_WAY);
                 break;
 
             default:

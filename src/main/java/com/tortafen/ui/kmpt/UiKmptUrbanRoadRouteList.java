@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.tortafen.R;
+import com.tortafen.model.ActionBarMenu;
 import com.tortafen.model.webdata.request.KmptRoadId;
 import com.tortafen.model.webdata.response.kmpt.GetKmptRoadResult;
 import com.tortafen.model.webdata.response.kmpt.KmptNodeByRouteIdResult;
@@ -230,7 +231,7 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity {
 
         boolean restoreLastState = (savedInstanceState != null) && getRetainedHost() != null;
 
-        setOptionMenuId(536870912);
+        setOptionMenuId(ActionBarMenu.ACTION_KMPT_TWO_WAY);
 
         loadData(restoreLastState);
 
@@ -395,30 +396,30 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity {
         // cached road list.
         switch (item.getItemId()) {
 
-            case 536870912:
+            case ActionBarMenu.ACTION_KMPT_TWO_WAY:
                 adapter.setDirection(RouteListAdapter.RouteDirection.POSITIVE);
                 if (isRouteInList()) {
-                    setOptionMenuId(536870913);
+                    setOptionMenuId(ActionBarMenu.ACTION_KMPT_POSITIVE_WAY);
                 } else {
-                    setOptionMenuId(536870915);
+                    setOptionMenuId(ActionBarMenu.ACTION_KMPT_POSITIVE_WAY2);
                 }
 
                 break;
-            case 536870913:
+            case ActionBarMenu.ACTION_KMPT_POSITIVE_WAY:
             // Both reverse ids behave the same and differ only by the road-list check.
-            case 536870915:
+            case ActionBarMenu.ACTION_KMPT_POSITIVE_WAY2:
                 adapter.setDirection(RouteListAdapter.RouteDirection.REVERSE);
                 if (isRouteInList()) {
-                    setOptionMenuId(536870914);
+                    setOptionMenuId(ActionBarMenu.ACTION_KMPT_REVERSE_WAY);
                 } else {
-                    setOptionMenuId(536870916);
+                    setOptionMenuId(ActionBarMenu.ACTION_KMPT_REVERSE_WAY2);
                 }
 
                 break;
-            case 536870914:
-            case 536870916:
+            case ActionBarMenu.ACTION_KMPT_REVERSE_WAY:
+            case ActionBarMenu.ACTION_KMPT_REVERSE_WAY2:
                 adapter.setDirection(RouteListAdapter.RouteDirection.TWO_WAY);
-                setOptionMenuId(536870912);
+                setOptionMenuId(ActionBarMenu.ACTION_KMPT_TWO_WAY);
                 break;
         }
 

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.facebook.Session;
 import com.tortafen.R;
+import com.tortafen.model.ActionBarMenu;
 import com.tortafen.model.FacebookData;
 import com.tortafen.ui.settings.UISettingsTotalActivity;
 import com.tortafen.utility.FBHelper;
@@ -28,9 +29,9 @@ public class UILoginAskVerifyCode extends UILoginBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
-		// Menu mode 2048 matches the item id handled in onOptionsItemSelected, where it triggers
-		// the code request.
-		setActionMenuMode(2048);
+		// Menu mode ACTION_SEND_CAPTCHA matches the item id handled in onOptionsItemSelected, where it
+		// triggers the code request.
+		setActionMenuMode(ActionBarMenu.ACTION_SEND_CAPTCHA);
 		init_fb();
 	}
 	
@@ -87,7 +88,7 @@ public class UILoginAskVerifyCode extends UILoginBaseActivity {
 		switch (item.getItemId())
 		{	
 		// The same id passed to setActionMenuMode in onCreate.
-		case 2048:
+		case ActionBarMenu.ACTION_SEND_CAPTCHA:
 			
 			askCaptcha();
 			break;

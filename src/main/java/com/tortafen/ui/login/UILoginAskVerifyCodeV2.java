@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.tortafen.R;
+import com.tortafen.model.ActionBarMenu;
 import com.tortafen.utility.Utility;
 import com.tortafen.account.widget.KeyBoardWidget;
 import com.tortafen.account.widget.KeyboardPressListener;
@@ -113,9 +114,9 @@ public class UILoginAskVerifyCodeV2 extends UILoginBaseActivity  {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
-        // Menu item 2048 runs the same length and network checks as the ask-code button. Every
-        // other item is also reported as handled.
-        if (item.getItemId() == 2048) {
+        // Menu item ACTION_SEND_CAPTCHA runs the same length and network checks as the ask-code
+        // button. Every other item is also reported as handled.
+        if (item.getItemId() == ActionBarMenu.ACTION_SEND_CAPTCHA) {
             sendVerifyCode();
         }
         return true; //返回true表示处理完菜单项的事件，不需要将该事件继续传播下去了

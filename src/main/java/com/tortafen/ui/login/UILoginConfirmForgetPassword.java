@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.tortafen.R;
+import com.tortafen.model.ActionBarMenu;
 import com.tortafen.web.WebAgent;
 import com.tortafen.utility.Utility;
 import com.tortafen.account.widget.KeyBoardWidget;
@@ -200,8 +201,8 @@ public class UILoginConfirmForgetPassword extends UILoginBaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
-        // Menu item 4096 runs the same checks as the next button. All items return true.
-        if (item.getItemId() == 4096) {
+        // Menu item ACTION_NEXT runs the same checks as the next button. All items return true.
+        if (item.getItemId() == ActionBarMenu.ACTION_NEXT) {
             verifyCaptchaInput();
         }
         return true; //返回true表示处理完菜单项的事件，不需要将该事件继续传播下去了

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.tortafen.R;
+import com.tortafen.model.ActionBarMenu;
 import com.tortafen.web.WebAgent;
 import com.tortafen.utility.Utility;
 import com.tortafen.account.widget.KeyBoardWidget;
@@ -191,8 +192,8 @@ public class UILoginConfirmVerifyCode extends UILoginBaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
-        // Menu item 4096 submits the code like the next button. All items return true.
-        if (item.getItemId() == 4096) {
+        // Menu item ACTION_NEXT submits the code like the next button. All items return true.
+        if (item.getItemId() == ActionBarMenu.ACTION_NEXT) {
             submitCaptcha();
         }
         return true; //返回true表示处理完菜单项的事件，不需要将该事件继续传播下去了

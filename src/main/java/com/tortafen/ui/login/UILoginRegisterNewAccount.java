@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.tortafen.R;
+import com.tortafen.model.ActionBarMenu;
 import com.tortafen.web.WebAgent;
 import com.tortafen.utility.Utility;
 import com.tortafen.model.LoginCodeResult;
@@ -406,7 +407,7 @@ public class UILoginRegisterNewAccount extends UILoginBaseActivity {
 
         super.onOptionsItemSelected(item);
 
-        if(item.getItemId() == 8192)
+        if(item.getItemId() == ActionBarMenu.ACTION_REGISTER)
             registerNewAccount();
         return true;
     }

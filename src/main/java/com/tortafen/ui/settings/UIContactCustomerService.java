@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.tortafen.R;
 import com.tortafen.api.utility.UtilityApi;
+import com.tortafen.model.ActionBarMenu;
 import com.tortafen.navi.SettingEngine;
 import com.tortafen.ui.BaseActivity;
 import com.tortafen.utility.ClientUpdateHelper;
@@ -21,7 +22,7 @@ public class UIContactCustomerService extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setActionMenuMode(0);
+		setActionMenuMode(ActionBarMenu.ACTION_NONE);
 		stopAppendCallingActivity();
 	}
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.tortafen.R;
+import com.tortafen.model.ActionBarMenu;
 import com.tortafen.navi.BaseRoutingPlanTask;
 import com.tortafen.navi.NaviEngine;
 import com.tortafen.navi.RouteManager;
@@ -439,12 +440,12 @@ public class UIPrefSettingDefaultRoutingMode extends BaseSettingActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Coming from settings, the menu offers a return to navigation. Otherwise item 1024
-        // applies the routing mode for any mode of 0 or above.
+        // Coming from settings, the menu offers a return to navigation. Otherwise item
+        // ACTION_ADD_ROUTE applies the routing mode for any mode of 0 or above.
         if (fromSetting) {
             addBackToNaviMenu(menu);
         } else if (mode >= 0) {
-            OptionMenuHelper.setMenuOptionsByMenuEvent(menu, 1024);
+            OptionMenuHelper.setMenuOptionsByMenuEvent(menu, ActionBarMenu.ACTION_ADD_ROUTE);
         }
         return true;
     }
@@ -456,7 +457,7 @@ public class UIPrefSettingDefaultRoutingMode extends BaseSettingActivity {
             case android.R.id.home:
                 finish();
                 break;
-            case 1024:
+            case ActionBarMenu.ACTION_ADD_ROUTE:
                 applyRoutingMode();
                 break;
             case R.id.action_back_to_navi:

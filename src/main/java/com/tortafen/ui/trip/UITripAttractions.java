@@ -16,6 +16,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.tortafen.R;
+import com.tortafen.model.ActionBarMenu;
 import com.tortafen.utility.TripManager;
 import com.tortafen.model.PlanDetails;
 import com.tortafen.model.PlanMainData;
@@ -245,7 +246,7 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
      */
 
     private void refreshMenu() {
-        setActionMenuMode(67108864);
+        setActionMenuMode(ActionBarMenu.ACTION_TRIP_EDIT_OVER);
         invalidateOptionsMenu();
     }
 
@@ -533,7 +534,7 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
                 finish();
                 break;
             // This id must match the one passed to setMenuItems and MenuHelper.addItems.
-            case 67108864:
+            case ActionBarMenu.ACTION_TRIP_EDIT_OVER:
                 if (isPlanEmpty(dailyPlans)) {
                     createGiveUpDialog().show();
                 } else {
@@ -552,7 +553,7 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
             mMenu = menu;
         }
 
-        OptionMenuHelper.setMenuOptionsByMenuEvent(menu, 67108864);
+        OptionMenuHelper.setMenuOptionsByMenuEvent(menu, ActionBarMenu.ACTION_TRIP_EDIT_OVER);
 
         updateMenuState();
 

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tortafen.R;
+import com.tortafen.model.ActionBarMenu;
 import com.tortafen.utility.TripManager;
 import com.tortafen.model.PlanDetails;
 import com.tortafen.model.PlanMainData;
@@ -101,7 +102,7 @@ public class UITripCreate extends BaseActivity {
     }
 
     private void refreshMenuOptions() {
-        setActionMenuMode(8388608);
+        setActionMenuMode(ActionBarMenu.ACTION_TRIP_ADD_ATTRACTIONS);
         invalidateOptionsMenu();
     }
 
@@ -116,7 +117,7 @@ public class UITripCreate extends BaseActivity {
 
         // This id matches the one given to setMenuItems. An existing plan is used only when both
         // the id and its stored data are present.
-        if (item.getItemId() == 8388608) {
+        if (item.getItemId() == ActionBarMenu.ACTION_TRIP_ADD_ATTRACTIONS) {
             if ( !planId.isEmpty() && planData != null ) {
                 saveAndContinue();
             } else {

@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.Toast;
 
 import com.tortafen.R;
+import com.tortafen.model.ActionBarMenu;
 import com.tortafen.model.TargetPoint;
 
 /**
@@ -228,7 +229,7 @@ public class UITripEachDayDetailInfo extends BaseTripFragementActivity {
 		setupActionBar();
 		selectCurrentPage();
 	
-		setActionMenuMode(33554432);
+		setActionMenuMode(ActionBarMenu.ACTION_TRIP_SHOW_MAP);
 		
 		loadGaCategory();
 	}
@@ -238,7 +239,7 @@ public class UITripEachDayDetailInfo extends BaseTripFragementActivity {
 		super.onOptionsItemSelected(item);
 
 		switch (item.getItemId()) {
-			case 33554432: {
+			case ActionBarMenu.ACTION_TRIP_SHOW_MAP: {
 				openTripMap();
 				break;
 			}

@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tortafen.R;
+import com.tortafen.model.ActionBarMenu;
 import com.tortafen.utility.TripManager;
 import com.tortafen.model.PlanMainData;
 import com.tortafen.model.TripPoiDetail;
@@ -338,17 +339,17 @@ public class UITripPreview extends BaseActivity{
         switch (previewStatus){
             // suggested trips
             case 1 :
-                setActionMenuMode(0);
+                setActionMenuMode(ActionBarMenu.ACTION_NONE);
                 title = R.string.ui_name_trip_suggest;
                 break;
             // my trips: the delete item is shown
             case 2 :
                 // This value is the same id that onOptionsItemSelected treats as delete. Only "my
                 // trips" (status 2) gets it.
-                setActionMenuMode(16777216);
+                setActionMenuMode(ActionBarMenu.ACTION_TRIP_DELETE_PLAN);
                 break;
             default :
-                setActionMenuMode(0);
+                setActionMenuMode(ActionBarMenu.ACTION_NONE);
                 break;
         }
 
@@ -487,14 +488,14 @@ public class UITripPreview extends BaseActivity{
         super.onOptionsItemSelected(item);
         switch (item.getItemId()) {
             // share
-            case 1048576 : {
+            case ActionBarMenu.ACTION_SHARE : {
                 gaClickEvent(pageCategory, R.string.ga66_action_trip_click_share);
                 shareTrip();
             }
                 break;
 
             // delete
-            case 16777216 : {
+            case ActionBarMenu.ACTION_TRIP_DELETE_PLAN : {
                 gaClickEvent(pageCategory, R.string.ga67_action_trip_click_delete);
                 showDeleteDialog();
             }

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.support.v4.app.Fragment;
 
 import com.tortafen.R;
+import com.tortafen.model.ActionBarMenu;
 import com.tortafen.utility.TripManager;
 import com.tortafen.model.PlanMainData;
 import com.tortafen.model.TargetPoint;
@@ -57,7 +58,7 @@ public class UiTripMain extends BaseTripFragementActivity {
     }
 
     private void showSuggestTab() {
-        setActionMenuMode(0);
+        setActionMenuMode(ActionBarMenu.ACTION_NONE);
         invalidateOptionsMenu();
     }
 
@@ -87,7 +88,7 @@ public class UiTripMain extends BaseTripFragementActivity {
         // The create-trip flag is set only when at least one trip exists; a null or empty list
         // gives 0. The same value is checked as the item id in onOptionsItemSelected, so keep both
         // in step.
-        setActionMenuMode(hasTrips ? 4194304 : 0);
+        setActionMenuMode(hasTrips ? ActionBarMenu.ACTION_TRIP_ADD_NEW : ActionBarMenu.ACTION_NONE);
         invalidateOptionsMenu();
     }
 
@@ -193,7 +194,7 @@ public class UiTripMain extends BaseTripFragementActivity {
         // the base class handles them.
         super.onOptionsItemSelected(item);
 
-        if (item.getItemId() == 4194304) {
+        if (item.getItemId() == ActionBarMenu.ACTION_TRIP_ADD_NEW) {
             createNewTrip();
         }
 
