@@ -2,6 +2,7 @@ package com.tortafen.ui.gotcha;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -110,7 +111,7 @@ public class UIAddGotcha extends UIControl
                 	control.setText(orgStr);
                 
 
-                control.setInputType(3);
+                control.setInputType(InputType.TYPE_CLASS_PHONE);
                 control.setInputCondition(10, 0);
                 control.setNumericDisableKeys(".-");
                 control.setKeyboardInputListener( new UIKeyboardInput.KeyboardInputListener()

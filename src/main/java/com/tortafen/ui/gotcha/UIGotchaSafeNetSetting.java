@@ -1,5 +1,6 @@
 package com.tortafen.ui.gotcha;
 
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -227,7 +228,7 @@ public class UIGotchaSafeNetSetting extends UIControl {
 		}
 		
 		control.setTitleString(title);
-		control.setInputType(3);
+		control.setInputType(InputType.TYPE_CLASS_PHONE);
 		control.setInputCondition(4, 0);
 		
 		control.setNumericDisableKeys(".-");

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.provider.Contacts;
 import android.telephony.PhoneNumberUtils;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -93,7 +94,7 @@ public class UIGotchaSmsFindFriend extends UIControl{
 					control.setText(orgStr);
 				
 				control.setTitleString(activity.getResources().getString(R.string.keyboard_title));
-				control.setInputType(3);
+				control.setInputType(InputType.TYPE_CLASS_PHONE);
 				control.setInputCondition(10, 0);
 				control.setNumericDisableKeys(".-");
 				

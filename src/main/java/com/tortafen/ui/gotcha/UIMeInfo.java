@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -211,7 +212,7 @@ public class UIMeInfo extends UIControl {
 			// default-name text.
 			control.setText(mTxtName.getText());
 			control.setTitleString(activity.getString(R.string.keyboard_title));
-			control.setInputType(1);
+			control.setInputType(InputType.TYPE_CLASS_TEXT);
 			control.setInputCondition(0, 0);
 			control.setSupportedInputs(14);
 			control.setActiveInputType(4);

@@ -1,5 +1,6 @@
 package com.tortafen.ui.gotcha;
 
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -311,7 +312,7 @@ public class UIPhoneVerify extends UIControl {
 
 			} else {
 				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(activity, R.string.str_tel_lenth, 0).show();
+				Toast.makeText(activity, R.string.str_tel_lenth, Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -333,7 +334,7 @@ public class UIPhoneVerify extends UIControl {
 				control.setText("");
 			}			
 			control.setTitleString(activity.getResources().getString(R.string.keyboard_title));
-			control.setInputType(3);
+			control.setInputType(InputType.TYPE_CLASS_PHONE);
 			// The limit of 10 here matches the exact length onBtnNext requires.
 			control.setInputCondition(10, 0);
 			control.setNumericDisableKeys(".-");

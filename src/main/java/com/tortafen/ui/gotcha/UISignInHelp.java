@@ -1,6 +1,7 @@
 package com.tortafen.ui.gotcha;
 
 import android.content.Context;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -317,7 +318,7 @@ public class UISignInHelp extends UIControl {
 			else
 				control.setText("");
 			control.setTitleString(activity.getResources().getString(R.string.keyboard_title));
-			control.setInputType(3);
+			control.setInputType(InputType.TYPE_CLASS_PHONE);
 			control.setInputCondition(4, 0);
 			control.setNumericDisableKeys(".-");
 			control.setKeyboardInputListener(new UIKeyboardInput.KeyboardInputListener() {

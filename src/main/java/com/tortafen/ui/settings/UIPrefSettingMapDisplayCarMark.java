@@ -200,7 +200,7 @@ public class UIPrefSettingMapDisplayCarMark extends BaseSettingActivity {
 				: getScreenHeight() / 6;
 
 		LinearLayout.LayoutParams params =
-				new LinearLayout.LayoutParams(-1, sectionHeight);
+				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, sectionHeight);
 
 		carButton.setWidgetLayoutParams(params);
 		bigBikeButton.setWidgetLayoutParams(params);
