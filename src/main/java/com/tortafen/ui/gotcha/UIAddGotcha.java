@@ -239,7 +239,7 @@ public class UIAddGotcha extends UIControl
 	                Runnable exec = new Runnable() {
 	                    public void run() {
 	                        GeoBotWSClient client = new GeoBotWSClient();
-	                    	WebServiceCommand cmd = new WebServiceCommand(13);
+	                    	WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.SERACH_FRIEND);
 	                    	// The web command gets the full label text, leading zero included, not
 	                    	// the stripped friend ID.
 	                    	cmd.setPhoneID(btnEnterNumber.getLabel().getText().toString());

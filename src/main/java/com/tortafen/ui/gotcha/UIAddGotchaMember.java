@@ -85,7 +85,7 @@ public class UIAddGotchaMember extends UIControl
                 Runnable exec = new Runnable() {
                     public void run() {
                         GeoBotWSClient client = new GeoBotWSClient();
-                    	WebServiceCommand cmd = new WebServiceCommand(12, number.toString());
+                    	WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.SEND_INVITE, number.toString());
                         client.setCommand(cmd);
                         mWsResult = client.syncStart();
                     }

@@ -105,7 +105,7 @@ public class UIGotchaFriendSetting extends UIControl{
 								GeoBotWSClient client = new GeoBotWSClient();
 								// command 2: remove friend
 								WebServiceCommand cmd = new WebServiceCommand(
-										2,
+										WebServiceCommand.DEL_FRIEND,
 										fi.getFriendID());
 								client.setCommand(cmd);
 								// Written on the background thread and read in postExec. 1 means

@@ -72,7 +72,7 @@ public class UIGotchaInvitationInfo extends UIControl
 						GeoBotWSClient client = new GeoBotWSClient();
 						// Sends command 1 with the selected invite ID; decline sends command 3
 						// with the same ID.
-						WebServiceCommand cmd = new WebServiceCommand(1, mCtrlInviteList.getSelectedInvite().getInviteID());
+						WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.ACCEPT_INVITE, mCtrlInviteList.getSelectedInvite().getInviteID());
 						client.setCommand(cmd);
 						mWsResult = client.syncStart();
 					}
@@ -149,7 +149,7 @@ public class UIGotchaInvitationInfo extends UIControl
 					public void run()
 					{
 						GeoBotWSClient client = new GeoBotWSClient();
-						WebServiceCommand cmd = new WebServiceCommand(3, mCtrlInviteList.getSelectedInvite().getInviteID());
+						WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.DENY_INVITE, mCtrlInviteList.getSelectedInvite().getInviteID());
 						client.setCommand(cmd);
 						mWsResult = client.syncStart();
 					}

@@ -168,7 +168,7 @@ public class UIGotchaListMain extends UIControl {
 				Runnable exec = new Runnable(){
 					public void run(){
 						GeoBotWSClient client = new GeoBotWSClient();
-						WebServiceCommand cmd = new WebServiceCommand(17, (byte)0);
+						WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.SET_USER_STATUS, (byte)0);
 						client.setCommand(cmd);
 						mWsResult = client.syncStart();
 					}
@@ -224,7 +224,7 @@ public class UIGotchaListMain extends UIControl {
 						String[] arr = null;
 						
 						// --- Update from my information ---
-						WebServiceCommand cmdMyInfo = new WebServiceCommand(9);
+						WebServiceCommand cmdMyInfo = new WebServiceCommand(WebServiceCommand.GET_LOCATION_ARRAY);
 						client.setCommand(cmdMyInfo);
 						mWsResult = client.syncStart();
 						// Nothing else is fetched unless my own info returns exactly 1.
@@ -237,7 +237,7 @@ public class UIGotchaListMain extends UIControl {
 						GotchaDataManager.syncMyCurrPosToGotcha(false);
 						
 						// --- Update from friends information ---
-						WebServiceCommand cmdFriends = new WebServiceCommand(4);
+						WebServiceCommand cmdFriends = new WebServiceCommand(WebServiceCommand.GET_ALL_FRIENDS_ARRAY);
 						client.setCommand(cmdFriends);
 						mWsResult = client.syncStart();
 						// The friend cache is cleared both when data comes back (1) and when the
@@ -344,7 +344,7 @@ public class UIGotchaListMain extends UIControl {
 						if (GotchaDataManager.getMyInfo().getStatus() == 1) {
 							
 							GeoBotWSClient client = new GeoBotWSClient();
-							WebServiceCommand cmd1 = new WebServiceCommand(7);
+							WebServiceCommand cmd1 = new WebServiceCommand(WebServiceCommand.GET_HEADSHOT_UPDATETIME);
 							cmd1.setPhoneID(mPhoneID);
 							client.setCommand(cmd1);
 							mWsResult = client.syncStart();
@@ -356,7 +356,7 @@ public class UIGotchaListMain extends UIControl {
 							long prevUpdateTime = GotchaDataManager.getLocalHeadshotUpdateTime(mPhoneID);
 							if(lastUpdateTime > prevUpdateTime){
 								
-								WebServiceCommand cmd2 = new WebServiceCommand(6);
+								WebServiceCommand cmd2 = new WebServiceCommand(WebServiceCommand.GET_HEADSHOT);
 								cmd2.setPhoneID(mPhoneID);
 								client.setCommand(cmd2);
 								// download the headshot and update local timestamp records
@@ -628,7 +628,7 @@ public class UIGotchaListMain extends UIControl {
 					GeoBotWSClient client = new GeoBotWSClient();
 					
 					// Check for invite regularly
-					WebServiceCommand cmd = new WebServiceCommand(8);
+					WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GET_INVITES_ARRAY);
 					client.setCommand(cmd);
 					byte bRes = client.syncStart();
 					// 1 replaces the whole invite list. On empty (2) or failure the previous
@@ -685,7 +685,7 @@ public class UIGotchaListMain extends UIControl {
 					GeoBotWSClient client = new GeoBotWSClient();
 					
 					// Update from my information for local file
-					WebServiceCommand cmdMyInfo = new WebServiceCommand(9);
+					WebServiceCommand cmdMyInfo = new WebServiceCommand(WebServiceCommand.GET_LOCATION_ARRAY);
 					client.setCommand(cmdMyInfo);
 					byte bRes = client.syncStart();
 					// Only 1 is accepted here, as with the refresh button, and only while still
@@ -700,7 +700,7 @@ public class UIGotchaListMain extends UIControl {
 					}
 					
 					// offer current location data to web service
-					WebServiceCommand cmdPoll = new WebServiceCommand(11, 
+					WebServiceCommand cmdPoll = new WebServiceCommand(WebServiceCommand.POLIING_ARRAY, 
 							(int)GotchaDataManager.getMyInfo().getLat(), (int)GotchaDataManager.getMyInfo().getLon(), GotchaDataManager.getMyInfo().getStatus());
 					client.setCommand(cmdPoll);
 					bRes = client.syncStart();
@@ -717,7 +717,7 @@ public class UIGotchaListMain extends UIControl {
 						}
 					}
 					
-					WebServiceCommand cmdFriends = new WebServiceCommand(4);
+					WebServiceCommand cmdFriends = new WebServiceCommand(WebServiceCommand.GET_ALL_FRIENDS_ARRAY);
 					client.setCommand(cmdFriends);
 					bRes = client.syncStart();
 					String arr[] = null;
@@ -819,7 +819,7 @@ public class UIGotchaListMain extends UIControl {
 		public void run() {
     			GeoBotWSClient client = new GeoBotWSClient();	
 				// offer current location data to web service
-				WebServiceCommand cmd = new WebServiceCommand(16, 
+				WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.SET_LOCATION, 
 						(int)GotchaDataManager.getMyInfo().getLat(), (int)GotchaDataManager.getMyInfo().getLon());
 				client.setCommand(cmd);
 				byte bRes = client.syncStart();

@@ -404,7 +404,7 @@ public class UIGotchaSignUp extends UIControl
 							public void run()
 							{
 								GeoBotWSClient client = new GeoBotWSClient();
-								WebServiceCommand cmd = new WebServiceCommand(22);
+								WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.PHONE_NUM_REGISTER);
 								
 								cmd.setRegisterNumber(regNumber);
 								cmd.setValidateCode(verifyCode);
@@ -421,7 +421,7 @@ public class UIGotchaSignUp extends UIControl
 									
 									if(bNumRegRes == 1)
 									{
-										WebServiceCommand cmd2 = new WebServiceCommand(23);
+										WebServiceCommand cmd2 = new WebServiceCommand(WebServiceCommand.PHONE_USER_REGISTER);
 										cmd2.setRegisterNumber(regNumber);
 										// The password is taken from mBtnCheck. onBtnNextSignUp
 										// only opens this page after mBtnInsert and mBtnCheck

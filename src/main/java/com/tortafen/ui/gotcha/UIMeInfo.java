@@ -244,7 +244,7 @@ public class UIMeInfo extends UIControl {
 					Runnable exec = new Runnable() {
 						public void run() {
 							GeoBotWSClient wsClient = new GeoBotWSClient();
-							WebServiceCommand cmd = new WebServiceCommand(18);
+							WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.SET_DNICK_NAME);
 							cmd.setNickname(strNewName);
 							wsClient.setCommand(cmd);
 							mWsResult = wsClient.syncStart();

@@ -245,7 +245,7 @@ public class UIPhoneVerify extends UIControl {
 					public void run() {
 						GeoBotWSClient client = new GeoBotWSClient();
 						// 21: generate phone verification code
-						WebServiceCommand cmd = new WebServiceCommand(21);
+						WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GEN_PHONECODE_MOBILE);
 						cmd.setRegisterNumber(mBtnInsert.getLabelString().toString());
 						client.setCommand(cmd);
 						byte bRes = client.syncStart();

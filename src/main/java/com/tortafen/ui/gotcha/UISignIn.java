@@ -224,7 +224,7 @@ public class UISignIn extends UIControl {
 						}
 					
 						// 設定狀態
-						WebServiceCommand cmd1 = new WebServiceCommand(17, bStatus);
+						WebServiceCommand cmd1 = new WebServiceCommand(WebServiceCommand.SET_USER_STATUS, bStatus);
 						client.setCommand(cmd1);	
 						bRes1 = client.syncStart();
 					
@@ -232,7 +232,7 @@ public class UISignIn extends UIControl {
 						// accepts the new online status. Otherwise bRes2 to bRes4 stay 0.
 						if (bRes1 != 0 && cmd1.getSetResult()) {
 							// 取得自己資料
-							WebServiceCommand cmd2 = new WebServiceCommand(9);
+							WebServiceCommand cmd2 = new WebServiceCommand(WebServiceCommand.GET_LOCATION_ARRAY);
 							client.setCommand(cmd2);	
 							bRes2 = client.syncStart();
 							
@@ -245,7 +245,7 @@ public class UISignIn extends UIControl {
 							GotchaDataManager.syncMyCurrPosToGotcha(false);
 							
 							// 取得好友列表資料
-							WebServiceCommand cmd3 = new WebServiceCommand(4);
+							WebServiceCommand cmd3 = new WebServiceCommand(WebServiceCommand.GET_ALL_FRIENDS_ARRAY);
 							client.setCommand(cmd3);		
 							bRes3 = client.syncStart();
 							
@@ -280,7 +280,7 @@ public class UISignIn extends UIControl {
 							}
 							
 							// 取得邀請列表資料
-							WebServiceCommand cmd4 = new WebServiceCommand(8);
+							WebServiceCommand cmd4 = new WebServiceCommand(WebServiceCommand.GET_INVITES_ARRAY);
 							client.setCommand(cmd4);		
 							bRes4 = client.syncStart();
 							
@@ -316,7 +316,7 @@ public class UISignIn extends UIControl {
 						if (mbIsLogInCancelled) {
 							// 取消，將現在狀態改回離線
 							mbIsLogInCancelled = false;
-							WebServiceCommand cmd5 = new WebServiceCommand(17, (byte) 0);
+							WebServiceCommand cmd5 = new WebServiceCommand(WebServiceCommand.SET_USER_STATUS, (byte) 0);
 							client.setCommand(cmd5);	
 							client.syncStart();
 						}

@@ -174,7 +174,7 @@ public class UIDBDownload extends UIMessage implements UnZipCB{
 			// 啟動 Web Service
 			GeoBotWSClient wstemp = new GeoBotWSClient();
 			
-			WebServiceCommand wscTemp = new WebServiceCommand(45);
+			WebServiceCommand wscTemp = new WebServiceCommand(WebServiceCommand.GEOBOT_UPDATE_NEW);
 			getVersionString(mActivity);
 			wscTemp.setProgramVersion(mSwVersionName);
 			wscTemp.setDataVersion(mDataVersionName);

@@ -206,7 +206,7 @@ public class UIVersionUpdateCheck extends UIControl
 					if (mCheckMainUpdate)
 					{
 						GeoBotWSClient client = new GeoBotWSClient();
-						WebServiceCommand cmd = new WebServiceCommand(45);
+						WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.GEOBOT_UPDATE_NEW);
 
 						getVersionString(activity);
 						
@@ -290,7 +290,7 @@ public class UIVersionUpdateCheck extends UIControl
 					if (mCheckVRUpdate)
 					{
 						GeoBotWSClient client = new GeoBotWSClient();
-						WebServiceCommand cmd = new WebServiceCommand(73);
+						WebServiceCommand cmd = new WebServiceCommand(WebServiceCommand.VR_UPDATE);
 						cmd.setVRDBVersion(VRUtils.GetAllVrEngineDataVersion(activity));
 
 						client.setCommand(cmd);
