@@ -72,44 +72,44 @@ public class UILoginMain extends UILoginBaseActivity {
         Class<?> target;
         Intent intent;
         switch (which) {
-            case 6:
+            case MemberHelper.LOGIN_FROM_RECORED_CURRENT_LOCTION:
                 target = MapViewActivity.class;
                 break;
-            case 13:
-            case 1:
+            case MemberHelper.LOGIN_FROM_REGISTER_SUCCESS:
+            case MemberHelper.LOGIN_FROM_LOGIN_PAGE:
                 // back to UISettingsTotalActivity
                 target = UISettingsTotalActivity.class;
                 break;
-            case 2:
+            case MemberHelper.LOGIN_FROM_FIRST_START_APP:
                 target = MapViewActivity.class;
                 break;
-            case 3:
+            case MemberHelper.LOGIN_FROM_TRIP:
                 target = UiTripMain.class;
                 break;
-            case 4:
+            case MemberHelper.LOGIN_FROM_FAV_MANAGER:
                 target = UIInfoFavManager.class;
                 break;
-            case 5:
+            case MemberHelper.LOGIN_FROM_ADD_OR_REMOVE_FAV:
                 target = UIInfoPOIInfo.class;
                 break;
-            case 7:
+            case MemberHelper.LOGIN_FROM_FAV_LIST_IS_EMPTY:
                 target = UIInfoFav.class;
                 break;
-            case 9:
+            case MemberHelper.LOGIN_FROM_SETTINGS_MAIN:
                 target = UIPrefSettingMain.class;
                 break;
-            case 10:
-            case 11:
-            case 12:
+            case MemberHelper.LOGIN_FROM_UI_HOME:
+            case MemberHelper.LOGIN_FROM_UI_HOME_GO_HOME:
+            case MemberHelper.LOGIN_FROM_UI_HOME_GO_OFFICE:
                 target = UINaviMenuA5i.class;
                 break;
-            case 8:
+            case MemberHelper.LOGIN_FROM_FAVORITE_LIST:
                 target = UIInfoFav.class;
                 break;
-            case 14:
+            case MemberHelper.LOGIN_FROM_TRIP_PREVIEW:
                 target = UITripPreview.class;
                 break;
-            case 15:
+            case MemberHelper.LOGIN_FROM_UPDATE_MAP_VERSION:
                 target = UIDBDownloadActivity.class;
                 break;
             default:

@@ -155,11 +155,11 @@ public class UIUpdateDownloadProcess extends UIControl implements UnZipCB{
 						FileUtility.deleteDir(new File(DataDirectoryHelper.GetNaviKingTempPath()));
 						Downloader.ClearAllState();
 					}
-					if (UIVersionUpdateCheck.getActiveGroup()==0) {
+					if (UIVersionUpdateCheck.getActiveGroup()==UIVersionUpdateCheck.ACTIVE_GROUP_FROM_HOME) {
 						SceneManager.setUIView(R.layout.home);
-					} else if (UIVersionUpdateCheck.getActiveGroup()==2) {
+					} else if (UIVersionUpdateCheck.getActiveGroup()==UIVersionUpdateCheck.ACTIVE_GROUP_FROM_NAVI_MAIN) {
 						SceneManager.setUIView(R.layout.navi_main_dialog);
-					} else if (UIVersionUpdateCheck.getActiveGroup()==3) {
+					} else if (UIVersionUpdateCheck.getActiveGroup()==UIVersionUpdateCheck.ACTIVE_GROUP_FROM_NAVI_MENU) {
 						SceneManager.setUIView(R.layout.navi_menu);
 					}else {
 						SceneManager.setUIView(R.layout.setting_main);
@@ -514,11 +514,11 @@ public class UIUpdateDownloadProcess extends UIControl implements UnZipCB{
 			msgDialog.getNegativeBtn().setLabelString(act.getString(R.string.close));
 			msgDialog.show();
 
-			if (UIVersionUpdateCheck.getActiveGroup()==0) {
+			if (UIVersionUpdateCheck.getActiveGroup()==UIVersionUpdateCheck.ACTIVE_GROUP_FROM_HOME) {
 				SceneManager.setUIView(R.layout.home);
-			} else if (UIVersionUpdateCheck.getActiveGroup()==2) {
+			} else if (UIVersionUpdateCheck.getActiveGroup()==UIVersionUpdateCheck.ACTIVE_GROUP_FROM_NAVI_MAIN) {
 				SceneManager.setUIView(R.layout.navi_main_dialog);
-			} else if (UIVersionUpdateCheck.getActiveGroup()==3) {
+			} else if (UIVersionUpdateCheck.getActiveGroup()==UIVersionUpdateCheck.ACTIVE_GROUP_FROM_NAVI_MENU) {
 				SceneManager.setUIView(R.layout.navi_menu);
 			}else {
 				SceneManager.setUIView(R.layout.setting_main);
@@ -530,11 +530,11 @@ public class UIUpdateDownloadProcess extends UIControl implements UnZipCB{
 				public void onClick(View arg0) {					
 					NaviKingService.beepValneVelHome();
 					mIsCancel=true;
-					if (UIVersionUpdateCheck.getActiveGroup()==0) {
+					if (UIVersionUpdateCheck.getActiveGroup()==UIVersionUpdateCheck.ACTIVE_GROUP_FROM_HOME) {
 						SceneManager.setUIView(R.layout.home);
-					} else if (UIVersionUpdateCheck.getActiveGroup()==2) {
+					} else if (UIVersionUpdateCheck.getActiveGroup()==UIVersionUpdateCheck.ACTIVE_GROUP_FROM_NAVI_MAIN) {
 						SceneManager.setUIView(R.layout.navi_main_dialog);
-					} else if (UIVersionUpdateCheck.getActiveGroup()==3) {
+					} else if (UIVersionUpdateCheck.getActiveGroup()==UIVersionUpdateCheck.ACTIVE_GROUP_FROM_NAVI_MENU) {
 						SceneManager.setUIView(R.layout.navi_menu);
 					}else {
 						SceneManager.setUIView(R.layout.setting_main);

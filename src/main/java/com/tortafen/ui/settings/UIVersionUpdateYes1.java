@@ -84,10 +84,10 @@ public class UIVersionUpdateYes1 extends UIControl {
 				int resLayout = -1;
 				// Group 0 goes back to home and group 1 to the version check screen.
 				switch (UIVersionUpdateCheck.getActiveGroup()) {
-					case 0:
+					case UIVersionUpdateCheck.ACTIVE_GROUP_FROM_HOME:
 						resLayout = R.layout.home;
 						break;		
-					case 1:
+					case UIVersionUpdateCheck.ACTIVE_GROUP_FROM_UPDATE_CHECK:
 						resLayout = R.layout.version_update_check;
 						break;
 				}
@@ -121,11 +121,11 @@ public class UIVersionUpdateYes1 extends UIControl {
 		
 		// In group 0 the home button is hidden and back is labelled as skip.
 		switch (UIVersionUpdateCheck.getActiveGroup()) {
-			case 0:
+			case UIVersionUpdateCheck.ACTIVE_GROUP_FROM_HOME:
 				btnHome.setVisibility(View.INVISIBLE);
 				btnBack.setLabelString(activity.getResources().getString(R.string.pass));
 				break;		
-			case 1:
+			case UIVersionUpdateCheck.ACTIVE_GROUP_FROM_UPDATE_CHECK:
 				break;
 		}
 	}	

@@ -195,7 +195,7 @@ public class TripMyFragment extends Fragment implements SwitchActiveGroupInterfa
 				if (DeviceHelper.isA5i3DPlus(getActivity())) {
 					KingwayAccountSdk.intentToAdsClauseActivity(getActivity(), false);
 				} else {
-					final Intent i = UILoginMain.createIntentFromActivity(getActivity(), 3);
+					final Intent i = UILoginMain.createIntentFromActivity(getActivity(), MemberHelper.LOGIN_FROM_TRIP);
 					startActivity(i);
 				}
 			}
@@ -506,17 +506,17 @@ public class TripMyFragment extends Fragment implements SwitchActiveGroupInterfa
 			boolean needLogin = 
 					MemberHelper.isLoginLocalMember(getActivity().getApplicationContext()) ? false : true;
 			if(needLogin) 
-				setActiveGroup(142);
+				setActiveGroup(SHOW_NOT_LOGIN);
 			else{
 				mPlansDatas = new ArrayList<PlanMainData>();
 				mPlansDatas = getFullContentPlan();
 				// getFullContentPlan never returns null. An empty list shows the no-trip group.
 				if (mPlansDatas != null && mPlansDatas.size() > 0) {
 					sortByClientUpdateTime();
-					setActiveGroup(141);
+					setActiveGroup(SHOW_TRIP_LISTVIEW);
 					setAdpater(mPlansDatas);
 				} else {
-					setActiveGroup(140);
+					setActiveGroup(SHOW_TRIP_NONE);
 				}
 			}
 		}
@@ -564,7 +564,7 @@ public class TripMyFragment extends Fragment implements SwitchActiveGroupInterfa
 		boolean needLogin = 
 			MemberHelper.isLoginLocalMember(getActivity()) ? false : true;
 		if(needLogin) 
-			setActiveGroup(142);
+			setActiveGroup(SHOW_NOT_LOGIN);
 		else {
 			// Without a network, no sync runs, and onResume shows the local data alone.
 			if(Utility.isNetworkWorking(getActivity().getApplicationContext()))
@@ -613,7 +613,7 @@ public class TripMyFragment extends Fragment implements SwitchActiveGroupInterfa
 					
 					@Override
 					public void OnError() {
-						setActiveGroup(143);
+						setActiveGroup(SHOW_NEED_NETWORK);
 						// This relies on OnStart having created the dialog before OnError or
 						// OnComplete is reported.
 						if(mProgessDialog.isShowing()) {
@@ -652,7 +652,7 @@ public class TripMyFragment extends Fragment implements SwitchActiveGroupInterfa
 	}
 	/**
 	 * Shows the group view matching the given state and hides the others.
-	 * @param GROUP_STATE 140 no trip, 141 has trip, 142 not logged in, 143 needs network.
+	 * @param GROUP_STATE one of SHOW_TRIP_NONE, SHOW_TRIP_LISTVIEW, SHOW_NOT_LOGIN, SHOW_NEED_NETWORK.
 	 */
 	@Override
 	public void setActiveGroup(int GROUP_STATE) {
@@ -665,16 +665,16 @@ public class TripMyFragment extends Fragment implements SwitchActiveGroupInterfa
 		
 		switch (GROUP_STATE) {
 		
-		case 140:
+		case SHOW_TRIP_NONE:
 			mGroupNoTrip.setVisibility(View.VISIBLE);
 			break;
-		case 141:
+		case SHOW_TRIP_LISTVIEW:
 			mGroupHasTrip.setVisibility(View.VISIBLE);
 			break;	
-		case 142:
+		case SHOW_NOT_LOGIN:
 			mGroupNotLogin.setVisibility(View.VISIBLE);			
 			break;
-		case 143:
+		case SHOW_NEED_NETWORK:
 			mGroupNeedNetwork.setVisibility(View.VISIBLE);
 			break;			
 		// Any other value leaves all four groups hidden.

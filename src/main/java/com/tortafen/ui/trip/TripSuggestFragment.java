@@ -212,8 +212,8 @@ public class TripSuggestFragment extends Fragment implements SwitchActiveGroupIn
 			
 			@Override
 			public void OnError() {
-				// 143 shows the need-network group.
-				setActiveGroup(143);
+				// Shows the need-network group.
+				setActiveGroup(SHOW_NEED_NETWORK);
 				if(mProgessDialog.isShowing()){
 					mProgessDialog.dismiss();	
 				}	
@@ -226,12 +226,11 @@ public class TripSuggestFragment extends Fragment implements SwitchActiveGroupIn
 		// Rebuilds the adapter and the click listener from the database on every call.
 		mPlansDatas = getFullContentPlan();
 		if(mPlansDatas != null&&mPlansDatas.size()>0){
-			// 141 shows the has-trip group. 143 is used for an empty list as well as for no
-			// network.
-			setActiveGroup(141);
+			// SHOW_NEED_NETWORK is used for an empty list as well as for no network.
+			setActiveGroup(SHOW_TRIP_LISTVIEW);
 			setAdpater();
 		}else{
-			setActiveGroup(143);
+			setActiveGroup(SHOW_NEED_NETWORK);
 		}
 	}
 	
@@ -255,21 +254,21 @@ public class TripSuggestFragment extends Fragment implements SwitchActiveGroupIn
     @Override
     public void setActiveGroup(int GROUP_STATE) {
 
-        // All groups are hidden first, so at most one is visible. A value other than 140, 141 or
-        // 143 leaves all three hidden.
+        // All groups are hidden first, so at most one is visible. A value other than
+        // SHOW_TRIP_NONE, SHOW_TRIP_LISTVIEW or SHOW_NEED_NETWORK leaves all three hidden.
         mGroupNoTrip.setVisibility(View.GONE);
         mGroupHasTrip.setVisibility(View.GONE);
         mGroupNeedNetwork.setVisibility(View.GONE);
 
         switch (GROUP_STATE) {
 
-            case 140:
+            case SHOW_TRIP_NONE:
                 mGroupNoTrip.setVisibility(View.VISIBLE);
                 break;
-            case 141:
+            case SHOW_TRIP_LISTVIEW:
                 mGroupHasTrip.setVisibility(View.VISIBLE);
                 break;
-            case 143:
+            case SHOW_NEED_NETWORK:
                 mGroupNeedNetwork.setVisibility(View.VISIBLE);
                 break;
         }

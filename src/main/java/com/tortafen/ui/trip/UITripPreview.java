@@ -220,7 +220,7 @@ public class UITripPreview extends BaseActivity{
             if (!MemberHelper.isLoginLocalMember(UITripPreview.this)){
 				// When logged out, planId is stored as the pending trip action before the login
 				// screen opens. No copy and no analytics event happen on this path.
-				Intent intent = UILoginMain.createIntentFromActivity(UITripPreview.this, 14);
+				Intent intent = UILoginMain.createIntentFromActivity(UITripPreview.this, MemberHelper.LOGIN_FROM_TRIP_PREVIEW);
 				SettingsManager.Trip.setCurrentEditOrCreatePlanID(UITripPreview.this, planId);
 				startActivity(intent);
 				return;
