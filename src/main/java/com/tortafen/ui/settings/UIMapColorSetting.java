@@ -138,13 +138,13 @@ public class UIMapColorSetting extends UIControl {
 		// style 2 shows entry 0. Any other stored value leaves the selector as it was.
 		switch (s)
 		{
-		case 0:
+		case MAP_STYLE_AUTO:
 			selectorMapStyle.setTextContent(1);
 			break;
-		case 1:
+		case MAP_STYLE_DAY:
 			selectorMapStyle.setTextContent(2);
 			break;
-		case 2:
+		case MAP_STYLE_NIGHT:
 			selectorMapStyle.setTextContent(0);
 			break;
 		}

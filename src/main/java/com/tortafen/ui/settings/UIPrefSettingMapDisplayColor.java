@@ -33,14 +33,14 @@ public class UIPrefSettingMapDisplayColor extends BaseSettingActivity {
 	 */
 	private void saveColorType(int type) {
 		switch (type) {
-		case 0:
-			SettingEngine.MapColor.setMapColorMode(0);
+		case SettingEngine.MAP_COLOR_MODE_DAY:
+			SettingEngine.MapColor.setMapColorMode(SettingEngine.MAP_COLOR_MODE_DAY);
 			break;
-		case 1:
-			SettingEngine.MapColor.setMapColorMode(1);
+		case SettingEngine.MAP_COLOR_NIGHT:
+			SettingEngine.MapColor.setMapColorMode(SettingEngine.MAP_COLOR_NIGHT);
 			break;
-		case 2:
-			SettingEngine.MapColor.setMapColorMode(2);
+		case SettingEngine.MAP_COLOR_MODE_AUTO:
+			SettingEngine.MapColor.setMapColorMode(SettingEngine.MAP_COLOR_MODE_AUTO);
 			break;
 		default:
 			break;
@@ -67,7 +67,7 @@ public class UIPrefSettingMapDisplayColor extends BaseSettingActivity {
 					// Position 0 is autoRadio because addRadioButtonsToGroup adds it first. Its
 					// stored value is 2, not 0.
 					radioGroup.setOtherRadioButtonUncheck(0);
-					SettingEngine.MapColor.setMapColorType(UIPrefSettingMapDisplayColor.this, 2);
+					SettingEngine.MapColor.setMapColorType(UIPrefSettingMapDisplayColor.this, SettingEngine.MAP_COLOR_MODE_AUTO);
 				}
 			}
 		});
@@ -80,7 +80,7 @@ public class UIPrefSettingMapDisplayColor extends BaseSettingActivity {
 				
 				if (isChecked) {
 					radioGroup.setOtherRadioButtonUncheck(1);
-					SettingEngine.MapColor.setMapColorType(UIPrefSettingMapDisplayColor.this, 0);
+					SettingEngine.MapColor.setMapColorType(UIPrefSettingMapDisplayColor.this, SettingEngine.MAP_COLOR_MODE_DAY);
 				}
 				
 			}
@@ -94,7 +94,7 @@ public class UIPrefSettingMapDisplayColor extends BaseSettingActivity {
 				
 				if (isChecked) {
 					radioGroup.setOtherRadioButtonUncheck(2);
-					SettingEngine.MapColor.setMapColorType(UIPrefSettingMapDisplayColor.this, 1);
+					SettingEngine.MapColor.setMapColorType(UIPrefSettingMapDisplayColor.this, SettingEngine.MAP_COLOR_NIGHT);
 				}
 				
 			}
@@ -154,13 +154,13 @@ public class UIPrefSettingMapDisplayColor extends BaseSettingActivity {
 		int type = colorType;
 
 		switch (type) {
-		case 0:
+		case SettingEngine.MAP_COLOR_MODE_DAY:
 			sunRadio.setChecked(true);
 			break;
-		case 1:
+		case SettingEngine.MAP_COLOR_NIGHT:
 			nightRadio.setChecked(true);
 			break;
-		case 2:
+		case SettingEngine.MAP_COLOR_MODE_AUTO:
 			autoRadio.setChecked(true);
 			break;
 		default:
