@@ -734,7 +734,7 @@ public class UIVoiceList extends UIVRControl {
 									// Only the first 10 characters go into the toast, and shorter
 									// results are kept whole.
 									String tmpStr = result.substring(0, Math.min(10, result.length()));
-									showToast("Recognizer Result: (type." + cmdType + ")" + tmpStr, 1);
+									showToast("Recognizer Result: (type." + cmdType + ")" + tmpStr, TOAST_STATE_DEBUG);
 
 									mCmdType = cmdType;
 									
@@ -802,12 +802,12 @@ public class UIVoiceList extends UIVRControl {
 																		
 								} else {
 									// NBest = null.
-									showToast("CASE : GET SG_RECOGNITION_END , NBest return null ,Run TimeOut()", 1);
+									showToast("CASE : GET SG_RECOGNITION_END , NBest return null ,Run TimeOut()", TOAST_STATE_DEBUG);
 									showTimeOutHint(activity);
 								}
 							} catch (NullPointerException npe) {
 								// mVrSDK = null.
-								showToast("CASE : MSG_RECOGNITION_END, mVrSDK == null ", 1);
+								showToast("CASE : MSG_RECOGNITION_END, mVrSDK == null ", TOAST_STATE_DEBUG);
 								showNoResultHint(activity);
 								npe.printStackTrace();
 							}

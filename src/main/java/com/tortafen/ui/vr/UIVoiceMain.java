@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.prilaren.debug.Debug;
 import com.prilaren.utility.CNPRecog;
@@ -204,7 +203,7 @@ public class UIVoiceMain extends UIVRControl {
 
 						Log.d("VRManager", "UIVoiceMain,start load CNaviPro Commnad!");
 						if (!setCNPReocongArgument(mCnpRecog)) {
-							showToast("CNaviPro:setCNPReocongArgum Failed!", Toast.LENGTH_LONG);
+							showToast("CNaviPro:setCNPReocongArgum Failed!", TOAST_STATE_DEBUG);
 							activity.runOnUiThread(mDismissProgress);
 							mCnpRecog = null;
 							return;
@@ -214,18 +213,18 @@ public class UIVoiceMain extends UIVRControl {
 					Log.d("VRManager", "UIVoiceMain,end load CNaviPro Commnad!");
 
 					if (0 != mVrSdk.createRecognizer()) {
-						showToast("VStar:Create recognizer fail", Toast.LENGTH_LONG);
+						showToast("VStar:Create recognizer fail", TOAST_STATE_DEBUG);
 						activity.runOnUiThread(mDismissProgress);
 						Log.v("VRManager", "UIVoiceMain,Create recognizer fail.");
 					} else {
 						if (0 != mVrSdk.createPlay()) {
-							showToast("VStar:Create TTS fail.", Toast.LENGTH_LONG);
+							showToast("VStar:Create TTS fail.", TOAST_STATE_DEBUG);
 							activity.runOnUiThread(mDismissProgress);
 							Log.v("VRManager", "UIVoiceMain,Create TTS fail.");
 						} else {
 							long endTime = System.currentTimeMillis();
 							if (mIsRunOnce) {
-								showToast("VR-Engine init time :" + String.valueOf((endTime - startTime) / 1000.0) + "s", Toast.LENGTH_LONG);
+								showToast("VR-Engine init time :" + String.valueOf((endTime - startTime) / 1000.0) + "s", TOAST_STATE_DEBUG);
 							}
 							activity.runOnUiThread(mDismissProgress);
 							Log.d("VRManager", "UIVoiceMain,Start to play tts");
@@ -466,7 +465,7 @@ public class UIVoiceMain extends UIVRControl {
 		if (Err[0] != 0) {
 			if (DebugHelper.checkOpen()) {
 				File file = new File("/sdcard/cnavipro_fail_init.log");
-				showToast("UIVoiceMain,Fail to initialize CNaviPro engine , plz check " + file.getAbsolutePath(), Toast.LENGTH_LONG);
+				showToast("UIVoiceMain,Fail to initialize CNaviPro engine , plz check " + file.getAbsolutePath(), TOAST_STATE_DEBUG);
 				FileWriter fw;
 				try {
 					fw = new FileWriter(file);
@@ -517,7 +516,7 @@ public class UIVoiceMain extends UIVRControl {
 
 		String theBest = NBest.get(0);
 		if (CheckDebugOpen() && theBest == null) {
-			showToast("NBest is Null(executeAction)", Toast.LENGTH_LONG);
+			showToast("NBest is Null(executeAction)", TOAST_STATE_DEBUG);
 		}
 
 		if (mListArray != null) {
@@ -531,7 +530,7 @@ public class UIVoiceMain extends UIVRControl {
 
 		switch (returnType) {
 		case 0:// Command Type
-			showToast("TYPE:Command ," + theBest + ",CMDTYPE:" + returnCmdType, Toast.LENGTH_LONG);
+			showToast("TYPE:Command ," + theBest + ",CMDTYPE:" + returnCmdType, TOAST_STATE_DEBUG);
 
 			switch (returnCmdType) {
 			case 52:
@@ -572,7 +571,7 @@ public class UIVoiceMain extends UIVRControl {
 			break;
 
 		case 1: {// Address
-			showToast("[ADDRESS]" + theBest, Toast.LENGTH_LONG);
+			showToast("[ADDRESS]" + theBest, TOAST_STATE_DEBUG);
 
 			final int MAX_LIST = 3;
 			POIData poiData;
@@ -663,7 +662,7 @@ public class UIVoiceMain extends UIVRControl {
 				}
 
 				showToast("[POI]" + "\n" + "VR辨識結果1: " + theBest1 + "\n" + "結果2: " + theBest2 + "\n" + "結果3" + theBest3 + "\n" + "\n" + "[口語]" + "查詢結果" + "\n" + "Name: " + viName + "\n" + "Type: " + viPOIType + "," + "\n" + "POIID: " + viPOIID,
-						Toast.LENGTH_LONG);
+						TOAST_STATE_DEBUG);
 			}
 			if ((vi != null && vi.Type == 2)) {
 			    
@@ -743,7 +742,7 @@ public class UIVoiceMain extends UIVRControl {
 				}else
 					keyword = theBest;
 				keyword = keyword.toUpperCase();
-				showToast("[POI]" + keyword + ", (非口語)", Toast.LENGTH_LONG);
+				showToast("[POI]" + keyword + ", (非口語)", TOAST_STATE_DEBUG);
 
 				// Category id ranges left out of the result list
 				final int CID_BUS_START = Integer.parseInt("0801") * 100;
@@ -864,7 +863,7 @@ public class UIVoiceMain extends UIVRControl {
 		}
 
 		case 3: {// Favorite
-			showToast("[FAVOTITE]" + theBest, Toast.LENGTH_LONG);
+			showToast("[FAVOTITE]" + theBest, TOAST_STATE_DEBUG);
 			Log.v(TAG, "ACTIVE_LIST_TYPE_FAVORITE 我的最愛");
 
 			final int MAX_LIST3 = 3;
@@ -922,7 +921,7 @@ public class UIVoiceMain extends UIVRControl {
 
 		case 4: {// Contacts
 			Log.v(TAG, "case ACTIVE_LIST_TYPE_CONTACTS!!! 交叉路口");
-			showToast("[CONTACTS]" + theBest, Toast.LENGTH_LONG);
+			showToast("[CONTACTS]" + theBest, TOAST_STATE_DEBUG);
 
 			final int MAX_LIST4 = 3;
 			String mBest, listName;
@@ -983,7 +982,7 @@ public class UIVoiceMain extends UIVRControl {
 		}
 
 		case 5: {// History
-			showToast("[HISTORY]" + theBest, Toast.LENGTH_LONG);
+			showToast("[HISTORY]" + theBest, TOAST_STATE_DEBUG);
 			final int MAX_LIST = 3;
 			String mBest, dist, listName, resultItem;
 			int listIndex;
@@ -1054,10 +1053,10 @@ public class UIVoiceMain extends UIVRControl {
 			String BIN_FILE_PATH = null;
 			if(returnType == 6){
 				BIN_FILE_PATH = DataDirectoryHelper.VR.getVRDir(activity) + "/VRRoadUniq.bin";
-				showToast("[ROAD]" + theBest, Toast.LENGTH_LONG);
+				showToast("[ROAD]" + theBest, TOAST_STATE_DEBUG);
 			}else if(returnType == 7){
 				BIN_FILE_PATH = DataDirectoryHelper.VR.getVRDir(activity) + "/VRRoadJunc.bin";
-				showToast("[CROSSROAD]" + theBest, Toast.LENGTH_LONG);
+				showToast("[CROSSROAD]" + theBest, TOAST_STATE_DEBUG);
 			} 
 			final int hVRRoad = VRRoadNtvEngine.NewVRRoadEngine(BIN_FILE_PATH);
 
@@ -1349,16 +1348,16 @@ public class UIVoiceMain extends UIVRControl {
 					break;
 				}
 				case 2:// abort
-					showToast("UIVoiceMain,arg1 CNPMessage.MSG_RECOGNITION_ABORT", Toast.LENGTH_LONG);
+					showToast("UIVoiceMain,arg1 CNPMessage.MSG_RECOGNITION_ABORT", TOAST_STATE_DEBUG);
 					break;
 
 				case 3:// timeout
-					showToast("UIVoiceMain,arg1 CNPMessage.MSG_RECOGNITION_TIMEOUT", Toast.LENGTH_LONG);
+					showToast("UIVoiceMain,arg1 CNPMessage.MSG_RECOGNITION_TIMEOUT", TOAST_STATE_DEBUG);
 					showTimeOutHint(activity);
 					break;
 
 				case 5:// fail
-					showToast("UIVoiceMain,arg1 CNPMessage.MSG_RECOGNITION_FAIL", Toast.LENGTH_LONG);
+					showToast("UIVoiceMain,arg1 CNPMessage.MSG_RECOGNITION_FAIL", TOAST_STATE_DEBUG);
 
 					showNoResultHint(activity);
 					break;
