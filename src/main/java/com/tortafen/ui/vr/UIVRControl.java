@@ -232,10 +232,10 @@ public class UIVRControl extends UIControl {
 	private void play(boolean bStartRec, String strTTS, String... waveFiles) {
 		if (mVrSdk != null && !bBtnPressed) {
 			if (bStartRec) {
-				mFollow = 304;
+				mFollow = VRUtils.FOLLOW_START_CNAVIPRO_RECOG;
 			}
 			else {
-				mFollow = 301;
+				mFollow = VRUtils.FOLLOW_INIT;
 			}
 			mVrSdk.ClearPlay();
 			// Audio is queued in this order: synthesized speech first, then each wave file in
@@ -583,13 +583,13 @@ public class UIVRControl extends UIControl {
 	 */
 	public static void StopVoiceEngine(int intFollow)
 	{
-		if (intFollow == 304)
+		if (intFollow == VRUtils.FOLLOW_START_CNAVIPRO_RECOG)
 		{
 			Log.d("UIVRControl", "mCnpRecog.Stop()");
 			if(mCnpRecog!= null)
 				mCnpRecog.Stop();			
 		}
-		else if (intFollow == 303) {
+		else if (intFollow == VRUtils.FOLLOW_START_VSR_RECOG) {
 			Log.d("UIVRControl", "mVrSdk.stopRecog()");
 			if(mVrSdk != null)
 				mVrSdk.stopRecog();
@@ -677,7 +677,7 @@ public class UIVRControl extends UIControl {
 				}
 			});
 			
-			mFollow = 301;
+			mFollow = VRUtils.FOLLOW_INIT;
 		}
 	};
 

@@ -184,7 +184,7 @@ public class UIVoiceIntro extends UIVRControl
 			StopVoiceEngine(mFollow);
 			VRUtils.FLAG_USING_VR_MUTE_NAVI_TTS = false;
 			
-			mFollow = 301;
+			mFollow = VRUtils.FOLLOW_INIT;
 			mIsRecording = false;
 		}
 		

@@ -216,31 +216,31 @@ public class UIVoiceList extends UIVRControl {
 		PrintLog("VRManager", getClass().getSimpleName() + " :setCommand() ,Enter");	
 		
 		// Append VR commands for this dialog.
-		addToCommand(mVrSdk, VRUtils.vrConfirm, 56);
-		addToCommand(mVrSdk, VRUtils.vrHome, 51);
-		addToCommand(mVrSdk, VRUtils.vrClose, 52);
-		addToCommand(mVrSdk, VRUtils.vrList1, 59);
+		addToCommand(mVrSdk, VRUtils.vrConfirm, VRUtils.VR_CMD_TYPE_CONFIRM);
+		addToCommand(mVrSdk, VRUtils.vrHome, VRUtils.VR_CMD_TYPE_HOME);
+		addToCommand(mVrSdk, VRUtils.vrClose, VRUtils.VR_CMD_TYPE_CLOSE);
+		addToCommand(mVrSdk, VRUtils.vrList1, VRUtils.VR_CMD_TYPE_LIST1);
 		
 		// Commands 60 and 61 are mapped to indices 1 and 2 both in executeAction and in the
 		// recognition handler, so each is registered only when mPOIDataArray has that many
 		// entries.
 		if( mPOIDataArray.size() >= 2 )
-			addToCommand(mVrSdk, VRUtils.vrList2, 60); 
+			addToCommand(mVrSdk, VRUtils.vrList2, VRUtils.VR_CMD_TYPE_LIST2); 
 		
 		if( mPOIDataArray.size() >= 3 )
-			addToCommand(mVrSdk, VRUtils.vrList3, 61);
+			addToCommand(mVrSdk, VRUtils.vrList3, VRUtils.VR_CMD_TYPE_LIST3);
 		
-		addToCommand(mVrSdk, VRUtils.vrGoNext, 62);
-		addToCommand(mVrSdk, VRUtils.vrDeny, 57);				
-		addToCommand(mVrSdk, VRUtils.vrReInput, 63);
-		addToCommand(mVrSdk, VRUtils.vrJoke, 58);
+		addToCommand(mVrSdk, VRUtils.vrGoNext, VRUtils.VR_CMD_TYPE_GONEXT);
+		addToCommand(mVrSdk, VRUtils.vrDeny, VRUtils.VR_CMD_TYPE_DENY);				
+		addToCommand(mVrSdk, VRUtils.vrReInput, VRUtils.VR_CMD_TYPE_REINPUT);
+		addToCommand(mVrSdk, VRUtils.vrJoke, VRUtils.VR_CMD_TYPE_JOKE);
 		
        	naviMgr = NaviKing.naviManager;
         // Back-to-navi is offered only while guidance is active, the navigation status is 0, or
         // the status-back flag is set.
         if(naviMgr.g_NaviGuide || naviMgr.g_NaviStatus == 0
           || naviMgr.g_NaviStatusBack) {
-    		addToCommand(mVrSdk, VRUtils.vrBackToNavi, 55);
+    		addToCommand(mVrSdk, VRUtils.vrBackToNavi, VRUtils.VR_CMD_TYPE_BACK2NAVI);
         }
         
 		PrintLog("VRManager", getClass().getSimpleName() + " :setCommand(),Leave");
@@ -261,61 +261,61 @@ public class UIVoiceList extends UIVRControl {
 		mCmdType = -1;
 		
 		switch (cmdType) {
-		case 59:
+		case VRUtils.VR_CMD_TYPE_LIST1:
 
 			mTTSIndex = 0;
 			naviToLocation(mTTSIndex);
 			
 			break;
-		case 60:			
+		case VRUtils.VR_CMD_TYPE_LIST2:			
 			mTTSIndex = 1;			
 			naviToLocation(mTTSIndex);
 			
 			break;
-		case 61:			
+		case VRUtils.VR_CMD_TYPE_LIST3:			
 			mTTSIndex = 2;			
 			naviToLocation(mTTSIndex);
 			
 			break;
-		case 53:
+		case VRUtils.VR_CMD_TYPE_NAVI2HOME:
 			if (mIsHomeExist) {
 				UIVoiceMain.onBtnNaviHome(activity);
 			} else {
 				showHomeNotSet(activity);
 			}
 			break;
-		case 56:			
+		case VRUtils.VR_CMD_TYPE_CONFIRM:			
 			naviToLocation();			
 			break;
 			
-		case 51:
+		case VRUtils.VR_CMD_TYPE_HOME:
 			onBack2MainScreen(activity);
 			break;
 			
-		case 52:
+		case VRUtils.VR_CMD_TYPE_CLOSE:
 			onBack2Activer(activity);
 			break;
 			
-		case 55:
+		case VRUtils.VR_CMD_TYPE_BACK2NAVI:
 			onBack2Navi(activity);
 			break;
 			
 		// Deny and go-next both move to the next item.
-		case 57:
-		case 62:
+		case VRUtils.VR_CMD_TYPE_DENY:
+		case VRUtils.VR_CMD_TYPE_GONEXT:
 			selectNextItem();
 			break;
 			
-		case 63:
+		case VRUtils.VR_CMD_TYPE_REINPUT:
 			returnToPrevious();
 			break;
 			
 		// Plays a sorry clip, or nothing when wave TTS is off. mCmdType 58 makes the TTS-end
 		// branch return to the previous screen.
-		case 58:
+		case VRUtils.VR_CMD_TYPE_JOKE:
 			activity.getString(R.string.vr_speak_sorry1);
 			
-			mCmdType = 58;
+			mCmdType = VRUtils.VR_CMD_TYPE_JOKE;
 			mTTSIndex = 0;
 			
 			String waveFilePath = VRUtils.VoiceWaveFile.GetRandomWavePath(VRUtils.VoiceWaveFile.WAVES_14_SORRY);
@@ -567,7 +567,7 @@ public class UIVoiceList extends UIVRControl {
 		if (!mIsRotate) {
 			StopVoiceEngine(mFollow);	
 			
-			mFollow = 301;
+			mFollow = VRUtils.FOLLOW_INIT;
 			mNeedRefresh = false;
 			mIsRecording = false;
 			VRUtils.FLAG_USING_VR_MUTE_NAVI_TTS = false;
@@ -674,7 +674,7 @@ public class UIVoiceList extends UIVRControl {
 										
 					Log.d(TAG, "UIVoiceList MSG_TTS_END");
 					
-					if( mFollow == 303 || mFollow == 304 )
+					if( mFollow == VRUtils.FOLLOW_START_VSR_RECOG || mFollow == VRUtils.FOLLOW_START_CNAVIPRO_RECOG )
 					{
 						Log.d(TAG, "UIVoiceList mFllow -FOLLOW_START_VSR_RECOG");
 						
@@ -682,17 +682,17 @@ public class UIVoiceList extends UIVRControl {
 							mVrSdk.startRecog(2);   //Start VR recognize(mic).
 						}
 					}
-					else if ( mFollow == 304 )
+					else if ( mFollow == VRUtils.FOLLOW_START_CNAVIPRO_RECOG )
 					{
 						Log.d(TAG, "UIVoiceList mFllow -FOLLOW_START_CNAVIPRO_RECOG");						
 					}
-					else if( mFollow == 302 )
+					else if( mFollow == VRUtils.FOLLOW_START_TTS )
 					{
 						Log.d(TAG, "UIVoiceList mFllow -FOLLOW_START_TTS");						
 					}
-					else if( mFollow == 301 )
+					else if( mFollow == VRUtils.FOLLOW_INIT )
 					{
-						if( mCmdType == 58 )							
+						if( mCmdType == VRUtils.VR_CMD_TYPE_JOKE )							
 						{
 							mCmdType = -1;							
 							returnToPrevious();
@@ -721,7 +721,7 @@ public class UIVoiceList extends UIVRControl {
 							Integer[] outCmdID = new Integer[3];
 							try {
 								ArrayList<String> NBest = mVrSdk.getNBest(msg.arg1, 1, outCmdID);								
-								mFollow = 301;
+								mFollow = VRUtils.FOLLOW_INIT;
 									
 								if (NBest != null) {
 									
@@ -740,7 +740,7 @@ public class UIVoiceList extends UIVRControl {
 									
 									switch(cmdType)
 									{
-									case 52:
+									case VRUtils.VR_CMD_TYPE_CLOSE:
 									{
 										String speakWord = activity.getString(R.string.vr_btn_msg_close2);									
 										String waveFilePath = VRUtils.VoiceWaveFile.GetRandomWavePath(VRUtils.VoiceWaveFile.WAVES_25_LEAVE);
@@ -755,26 +755,26 @@ public class UIVoiceList extends UIVRControl {
 									}
 										break;
 										
-									case 59:
-									case 60:
-									case 61:
-									case 56:
+									case VRUtils.VR_CMD_TYPE_LIST1:
+									case VRUtils.VR_CMD_TYPE_LIST2:
+									case VRUtils.VR_CMD_TYPE_LIST3:
+									case VRUtils.VR_CMD_TYPE_CONFIRM:
 										
 										int index = 0;
 										
-										if ( cmdType == 59 )
+										if ( cmdType == VRUtils.VR_CMD_TYPE_LIST1 )
 										{
 											index = 0;
 										}
-										else if( cmdType == 60 )
+										else if( cmdType == VRUtils.VR_CMD_TYPE_LIST2 )
 										{
 											index = 1;
 										}
-										else if( cmdType == 61 )
+										else if( cmdType == VRUtils.VR_CMD_TYPE_LIST3 )
 										{
 											index = 2;
 										}
-										else if( cmdType == 56 )
+										else if( cmdType == VRUtils.VR_CMD_TYPE_CONFIRM )
 										{
 											index = mTTSIndex;
 										}

@@ -290,7 +290,7 @@ public class UIVoiceMain extends UIVRControl {
 			} else {
 				bAddSymbol = true;
 				cmdSb.append(strCmd);
-				cmdType.append(52);
+				cmdType.append(VRUtils.VR_CMD_TYPE_CLOSE);
 			}
 			mCloseWords.add(strCmd);
 		}
@@ -529,21 +529,21 @@ public class UIVoiceMain extends UIVRControl {
 		final int RETURN_TYPE = returnType;
 
 		switch (returnType) {
-		case 0:// Command Type
+		case VRUtils.ACTIVE_LIST_TYPE_COMMAND:// Command Type
 			showToast("TYPE:Command ," + theBest + ",CMDTYPE:" + returnCmdType, TOAST_STATE_DEBUG);
 
 			switch (returnCmdType) {
-			case 52:
+			case VRUtils.VR_CMD_TYPE_CLOSE:
 				Log.v(TAG, "VR_CMD_TYPE_CLOSE 關閉聲控");
 				UIVRControl.onBack2Activer(activity);
 				break;
 
-			case 51:
+			case VRUtils.VR_CMD_TYPE_HOME:
 				Log.v(TAG, "VR_CMD_TYPE_HOME 首頁");
 				onBack2MainScreen(activity);
 				break;
 
-			case 54:
+			case VRUtils.VR_CMD_TYPE_HELP:
 				Log.v(TAG, "VR_CMD_TYPE_HELP 呼叫幫助");
 
 				bBtnPressed = true;
@@ -555,7 +555,7 @@ public class UIVoiceMain extends UIVRControl {
 				});
 				break;
 
-			case 53:
+			case VRUtils.VR_CMD_TYPE_NAVI2HOME:
 				Log.v(TAG, "VR_CMD_TYPE_NAVI2HOME 導航回家");
 				if (mIsHomeExist)
 					onBtnNaviHome(activity);
@@ -563,14 +563,14 @@ public class UIVoiceMain extends UIVRControl {
 					showHomeNotSet(activity);
 				break;
 
-			case 55:
+			case VRUtils.VR_CMD_TYPE_BACK2NAVI:
 				Log.v(TAG, "VR_CMD_TYPE_BACK2NAVI 回到導航 ");
 				onBack2Navi(activity);
 				break;
 			}
 			break;
 
-		case 1: {// Address
+		case VRUtils.ACTIVE_LIST_TYPE_ADDRESS: {// Address
 			showToast("[ADDRESS]" + theBest, TOAST_STATE_DEBUG);
 
 			final int MAX_LIST = 3;
@@ -625,7 +625,7 @@ public class UIVoiceMain extends UIVRControl {
 			break;
 		}
 
-		case 2: {// POI
+		case VRUtils.ACTIVE_LIST_TYPE_POI: {// POI
 			Log.v(TAG, "case VRUtils.ACTIVE_LIST_TYPE_POI: ");
 			String keyword;
 			int poiFindNamesCount;
@@ -862,7 +862,7 @@ public class UIVoiceMain extends UIVRControl {
 			break;
 		}
 
-		case 3: {// Favorite
+		case VRUtils.ACTIVE_LIST_TYPE_FAVORITE: {// Favorite
 			showToast("[FAVOTITE]" + theBest, TOAST_STATE_DEBUG);
 			Log.v(TAG, "ACTIVE_LIST_TYPE_FAVORITE 我的最愛");
 
@@ -919,7 +919,7 @@ public class UIVoiceMain extends UIVRControl {
 			break;
 		}
 
-		case 4: {// Contacts
+		case VRUtils.ACTIVE_LIST_TYPE_CONTACTS: {// Contacts
 			Log.v(TAG, "case ACTIVE_LIST_TYPE_CONTACTS!!! 交叉路口");
 			showToast("[CONTACTS]" + theBest, TOAST_STATE_DEBUG);
 
@@ -981,7 +981,7 @@ public class UIVoiceMain extends UIVRControl {
 			break;
 		}
 
-		case 5: {// History
+		case VRUtils.ACTIVE_LIST_TYPE_HISTORY: {// History
 			showToast("[HISTORY]" + theBest, TOAST_STATE_DEBUG);
 			final int MAX_LIST = 3;
 			String mBest, dist, listName, resultItem;
@@ -1044,8 +1044,8 @@ public class UIVoiceMain extends UIVRControl {
 			break;
 		}
 
-		case 6:// Road
-		case 7: {// Crossroad
+		case VRUtils.ACTIVE_LIST_TYPE_ROAD:// Road
+		case VRUtils.ACTIVE_LIST_TYPE_CROSSROAD: {// Crossroad
 
 			final int MAX_LIST = 3;
 			POIData poiData;
@@ -1145,7 +1145,7 @@ public class UIVoiceMain extends UIVRControl {
 			thread = null;
 			VRUtils.FLAG_USING_VR_MUTE_NAVI_TTS = false;
 			// Reset Flag
-			mFollow = 301;
+			mFollow = VRUtils.FOLLOW_INIT;
 			mIsRecording = false;
 			activity.runOnUiThread(mDismissProgress);
 		} 
@@ -1199,17 +1199,17 @@ public class UIVoiceMain extends UIVRControl {
 			case 2:// TTS end
 			case 18:// play end
 				Log.d(TAG, "UIVoiceMain,MSG_TTS&PLAY_END");
-				if (mFollow == 303) {
+				if (mFollow == VRUtils.FOLLOW_START_VSR_RECOG) {
 					Log.d(TAG, "UIVoiceMain,mFllow -FOLLOW_START_VSR_RECOG");
-				} else if (mFollow == 304) {
+				} else if (mFollow == VRUtils.FOLLOW_START_CNAVIPRO_RECOG) {
 					Log.d(TAG, "UIVoiceMain,mFllow -FOLLOW_START_CNAVIPRO_RECOG");
 					mCNPRecogType = 0;
 					mCnpRecog.Start(mCNPRecogType, 150, false);
-				} else if (mFollow == 302) {
+				} else if (mFollow == VRUtils.FOLLOW_START_TTS) {
 					Log.d(TAG, "UIVoiceMain,mFllow -FOLLOW_START_TTS");
 				} else {
-					if (mFollow == 301 && mCmdType != -1) {
-						executeAction(0, mCmdType, new String[] { "" });
+					if (mFollow == VRUtils.FOLLOW_INIT && mCmdType != -1) {
+						executeAction(VRUtils.ACTIVE_LIST_TYPE_COMMAND, mCmdType, new String[] { "" });
 					}
 				}
 				break;
@@ -1289,28 +1289,28 @@ public class UIVoiceMain extends UIVRControl {
 							if (my_cmd_type == 5 || my_cmd_type == 4 || my_cmd_type == 3) {
 								my_type = my_cmd_type;
 							} else {
-								my_type = 0;
+								my_type = VRUtils.ACTIVE_LIST_TYPE_COMMAND;
 							}
 							break;
 						case 2: // Address type
-							my_type = 1;
+							my_type = VRUtils.ACTIVE_LIST_TYPE_ADDRESS;
 							break;
 
 						case 1: // POI type
 						case 3: // Location type
 
-							my_type = 2;
+							my_type = VRUtils.ACTIVE_LIST_TYPE_POI;
 							break;
 						case 4: // Road type
-							my_type = 6;
+							my_type = VRUtils.ACTIVE_LIST_TYPE_ROAD;
 							break;
 						case 5: // Crossroad type
-							my_type = 7;
+							my_type = VRUtils.ACTIVE_LIST_TYPE_CROSSROAD;
 							break;
 						}
 						mCmdType = my_cmd_type;
 						switch (mCmdType) {
-						case 52: {
+						case VRUtils.VR_CMD_TYPE_CLOSE: {
 							String speakWord = "關閉聲控";
 							String waveFilePath = VRUtils.VoiceWaveFile.GetRandomWavePath(VRUtils.VoiceWaveFile.WAVES_25_LEAVE);
 							speakWord = VRUtils.bWaveTTSEnabled ? "" : speakWord;
@@ -1318,7 +1318,7 @@ public class UIVoiceMain extends UIVRControl {
 							playTTSOnly(speakWord, waveFilePath);
 						}
 							break;
-						case 53: {
+						case VRUtils.VR_CMD_TYPE_NAVI2HOME: {
 							String speakWord = "導航回家";
 							String waveFilePath = VRUtils.VoiceWaveFile.GetRandomWavePath(VRUtils.VoiceWaveFile.WAVES_24_HOME);
 							speakWord = VRUtils.bWaveTTSEnabled ? "" : speakWord;
@@ -1378,12 +1378,12 @@ public class UIVoiceMain extends UIVRControl {
 
 			case 5:// recognition fail
 				Debug.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECOGNITION_FAIL");
-				mFollow = 301;
+				mFollow = VRUtils.FOLLOW_INIT;
 				break;
 
 			case 6:// record fail
 				Debug.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECORD_FAIL");
-				mFollow = 301;
+				mFollow = VRUtils.FOLLOW_INIT;
 				break;
 
 			case 3:// timeout
