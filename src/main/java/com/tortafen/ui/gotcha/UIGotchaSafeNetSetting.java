@@ -120,9 +120,7 @@ public class UIGotchaSafeNetSetting extends UIControl {
 			@Override
 			public void OnTextContentChanged(int index,
 					CharSequence orgStr, CharSequence newStr) {
-				int SAFENET_STATUS = index;
-				
-				switch (SAFENET_STATUS) {
+				switch (index) {
 					case SAFENET_ON:
 						
 						if(!hasSafeCode()){

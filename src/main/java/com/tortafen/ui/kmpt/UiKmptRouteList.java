@@ -237,9 +237,7 @@ public class UiKmptRouteList extends BaseActivity {
 
         double latitude = currentLocation.getLatitude(), longitude = currentLocation.getLongitude();
 
-        int findIndex = routeData.findNearestIndex(latitude, longitude);
-
-        return findIndex;
+        return routeData.findNearestIndex(latitude, longitude);
     }
 
     private boolean hasRouteInfo() {

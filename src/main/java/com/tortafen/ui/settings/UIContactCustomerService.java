@@ -104,12 +104,10 @@ public class UIContactCustomerService extends BaseActivity {
 	}
 	
 	private String getEngineVersion(){
-		String engineVer = SettingEngine.getEngineVersion();
-		return engineVer;
+		return SettingEngine.getEngineVersion();
 	}
 	private String getCurrentAPKVersion(){
-		String APKVersion = UtilityApi.AppInfo.getAppVersionName(UIContactCustomerService.this);
-		return APKVersion;
+		return UtilityApi.AppInfo.getAppVersionName(UIContactCustomerService.this);
 	}
 	
 	/**
@@ -125,7 +123,6 @@ public class UIContactCustomerService extends BaseActivity {
 	
 	private String getCurrentSdCardPath(){
 		// The engine database path is what gets reported as the storage location.
-		String mapPtah = DataDirectoryHelper.getEngineDBPath(UIContactCustomerService.this);
-		return mapPtah;
+		return DataDirectoryHelper.getEngineDBPath(UIContactCustomerService.this);
 	}
 }

@@ -507,8 +507,7 @@ public class UIDBDownload extends UIMessage implements UnZipCB{
 		long AvailSpace = (availCount * blockSize) / (1024L * 1024L);	
 		AvailSpace += tempSize;
 		
-		int space = (int) ((mFileSize * 3L ) - AvailSpace);
-		return space;
+		return (int) ((mFileSize * 3L ) - AvailSpace);
 	}
 	
 	/**

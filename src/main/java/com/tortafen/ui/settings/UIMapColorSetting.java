@@ -133,10 +133,9 @@ public class UIMapColorSetting extends UIControl {
 	@Override
 	protected void onEnter() {
 		super.onEnter();
-		int s = SettingsManager.getMapStyle();
 		// Reverse of the listener's mapping: style 0 shows entry 1, style 1 shows entry 2, and
 		// style 2 shows entry 0. Any other stored value leaves the selector as it was.
-		switch (s)
+		switch (SettingsManager.getMapStyle())
 		{
 		case MAP_STYLE_AUTO:
 			selectorMapStyle.setTextContent(1);

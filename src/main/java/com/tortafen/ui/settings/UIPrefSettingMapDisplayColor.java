@@ -151,9 +151,7 @@ public class UIPrefSettingMapDisplayColor extends BaseSettingActivity {
 	 * as it was.
 	 */
 	private void restoreSelection() {
-		int type = colorType;
-
-		switch (type) {
+		switch (colorType) {
 		case SettingEngine.MAP_COLOR_MODE_DAY:
 			sunRadio.setChecked(true);
 			break;

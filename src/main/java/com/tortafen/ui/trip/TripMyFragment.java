@@ -775,8 +775,7 @@ public class TripMyFragment extends Fragment implements SwitchActiveGroupInterfa
 		@Override
 		public Object getChild(int groupPosition, int childPosition) {
 			ArrayList<TripPoiDetail> mListData = childData.get(groupPosition);
-			String dbItem = mListData.get(childPosition).mPoiname;
-            return dbItem;
+            return mListData.get(childPosition).mPoiname;
 		}
 		@Override
 		public int getChildrenCount(int groupPosition) {

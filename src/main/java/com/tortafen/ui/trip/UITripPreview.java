@@ -445,8 +445,7 @@ public class UITripPreview extends BaseActivity{
 
         public String getDayTitle(int position){
             // Day titles are 1-based: position 0 shows day 1.
-            String result = getString(R.string.trip_which_day, position + 1);
-            return result;
+            return getString(R.string.trip_which_day, position + 1);
         }
 
         /**
