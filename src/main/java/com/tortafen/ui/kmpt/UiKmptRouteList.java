@@ -201,7 +201,7 @@ public class UiKmptRouteList extends BaseActivity {
 
     private void updateDirectionLabels() {
         // Labels depend on the cached road list, not on this screen's fetch.
-        boolean isPositive = hasRouteInfo();
+        boolean isPositive = isPositiveRoute();
 
         setDirectionLabels(isPositive);
     }
@@ -240,7 +240,7 @@ public class UiKmptRouteList extends BaseActivity {
         return routeData.findNearestIndex(latitude, longitude);
     }
 
-    private boolean hasRouteInfo() {
+    private boolean isPositiveRoute() {
         String rawData = KmptCacheStore.getRoadListData(this);
 
         GetKmptRoadResult result = new GetKmptRoadResult(rawData);
@@ -354,14 +354,14 @@ public class UiKmptRouteList extends BaseActivity {
 
         RouteListAdapter adapter = (RouteListAdapter) listContainer.getAdapter();
 
-        // Cycle is positive, then reverse, then two-way, then back to positive. hasRouteInfo picks
-        // which id is shown next. The notify and invalidate below run for every item, matched or
-        // not.
+        // Cycle is positive, then reverse, then two-way, then back to positive. isPositiveRoute
+        // picks which id is shown next. The notify and invalidate below run for every item,
+        // matched or not.
         switch (item.getItemId()) {
             case ActionBarMenu.ACTION_KMPT_TWO_WAY:
                 adapter.setDirection(RouteListAdapter.RouteDirection.POSITIVE);
 
-                if (hasRouteInfo()) {
+                if (isPositiveRoute()) {
                     setMenuItemId(ActionBarMenu.ACTION_KMPT_POSITIVE_WAY);
                 } else {
                     setMenuItemId(ActionBarMenu.ACTION_KMPT_POSITIVE_WAY2);
@@ -372,7 +372,7 @@ public class UiKmptRouteList extends BaseActivity {
             case ActionBarMenu.ACTION_KMPT_POSITIVE_WAY2:
                 adapter.setDirection(RouteListAdapter.RouteDirection.REVERSE);
 
-                if (hasRouteInfo()) {
+                if (isPositiveRoute()) {
                     setMenuItemId(ActionBarMenu.ACTION_KMPT_REVERSE_WAY);
                 } else {
                     setMenuItemId(ActionBarMenu.ACTION_KMPT_REVERSE_WAY2);

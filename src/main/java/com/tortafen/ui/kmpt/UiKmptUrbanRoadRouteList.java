@@ -398,7 +398,7 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity {
 
             case ActionBarMenu.ACTION_KMPT_TWO_WAY:
                 adapter.setDirection(RouteListAdapter.RouteDirection.POSITIVE);
-                if (isRouteInList()) {
+                if (isPositiveRoute()) {
                     setOptionMenuId(ActionBarMenu.ACTION_KMPT_POSITIVE_WAY);
                 } else {
                     setOptionMenuId(ActionBarMenu.ACTION_KMPT_POSITIVE_WAY2);
@@ -409,7 +409,7 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity {
             // Both reverse ids behave the same and differ only by the road-list check.
             case ActionBarMenu.ACTION_KMPT_POSITIVE_WAY2:
                 adapter.setDirection(RouteListAdapter.RouteDirection.REVERSE);
-                if (isRouteInList()) {
+                if (isPositiveRoute()) {
                     setOptionMenuId(ActionBarMenu.ACTION_KMPT_REVERSE_WAY);
                 } else {
                     setOptionMenuId(ActionBarMenu.ACTION_KMPT_REVERSE_WAY2);
@@ -432,7 +432,7 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity {
     /**
      * This parses the cached road list again on every call.
      */
-    private boolean isRouteInList() {
+    private boolean isPositiveRoute() {
         String routeListData = SettingsUtil.KmptCacheStore.getRoadListData(this);
         GetKmptRoadResult kmptListResult = new GetKmptRoadResult(routeListData);
         return GetKmptRoadResult.findTopDownOrLeftRightByRoadId(kmptListResult.getKmptRouteList(), routeListId);
@@ -440,7 +440,7 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity {
     }
 
     private void refreshDirectionLabels() {
-        setDirectionLabels(isRouteInList());
+        setDirectionLabels(isPositiveRoute());
     }
 
     void setDirectionLabels(boolean isInKmptList) {
