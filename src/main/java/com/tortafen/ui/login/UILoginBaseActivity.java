@@ -66,8 +66,8 @@ public abstract class UILoginBaseActivity extends BaseActivity
 				
 				// The field is read when the task runs, so callers must set mPhoneNumber first.
 				String para[] ={ mPhoneNumber};				
-				// Request type 1, with the phone number as the only parameter.
-				RegisterNaviKingInfo info = new RegisterNaviKingInfo("", 1, para);
+				// The phone number is the only parameter.
+				RegisterNaviKingInfo info = new RegisterNaviKingInfo("", RegisterNaviKingInfo.REGISTER_PHONE_NUMBER, para);
 				return WebAgent.Register.registerPhoneNumber(UILoginBaseActivity.this, info);
 			}
 			
@@ -189,8 +189,8 @@ public abstract class UILoginBaseActivity extends BaseActivity
 			protected LoginCodeResult doInBackground(String... arg0) {
 
 				String para[] ={mPhoneNumber};
-				// Request type 2, again with just the phone number.
-				RegisterNaviKingInfo info = new RegisterNaviKingInfo("", 2, para);
+				// Again with just the phone number.
+				RegisterNaviKingInfo info = new RegisterNaviKingInfo("", RegisterNaviKingInfo.SEND_REGISTER_CPTCHA, para);
 				return WebAgent.Register.sendRegisterCaptcha(ctx, info);
 			}
 			

@@ -217,7 +217,7 @@ public class UILoginConfirmForgetPassword extends UILoginBaseActivity {
             public void subscribe(ObservableEmitter<LoginCodeResult> emitter) {
                 // Field order is phone number first, then the code.
                 String[] fields = new String[]{ phoneNumber, captcha };
-                RegisterNaviKingInfo params = new RegisterNaviKingInfo("", 7, fields);
+                RegisterNaviKingInfo params = new RegisterNaviKingInfo("", RegisterNaviKingInfo.COMFIRM_FORGET_PASSWORD, fields);
                 emitter.onNext(WebAgent.Register.checkForgetPasswordCaptcha(UILoginConfirmForgetPassword.this, params));
             }
         }).subscribeOn(Schedulers.io())
@@ -273,7 +273,7 @@ public class UILoginConfirmForgetPassword extends UILoginBaseActivity {
             public void subscribe(ObservableEmitter<LoginCodeResult> emitter) {
                 // Resending needs only the phone number.
                 String[] fields = new String[]{ mPhoneNumber };
-                RegisterNaviKingInfo params = new RegisterNaviKingInfo("", 6, fields);
+                RegisterNaviKingInfo params = new RegisterNaviKingInfo("", RegisterNaviKingInfo.FORGET_PASSWORD, fields);
                 emitter.onNext(WebAgent.Register.sendForgetPasswordCaptcha(UILoginConfirmForgetPassword.this, params));
             }
         }).subscribeOn(Schedulers.io())

@@ -211,7 +211,7 @@ public class UILoginConfirmVerifyCode extends UILoginBaseActivity {
                 String[] fields = new String[2];
                 fields[0] = phoneNumber;
                 fields[1] = captcha;
-                RegisterNaviKingInfo params = new RegisterNaviKingInfo("", 3, fields);
+                RegisterNaviKingInfo params = new RegisterNaviKingInfo("", RegisterNaviKingInfo.CHECK_REGISTER_CAPTCHA, fields);
                 emitter.onNext(WebAgent.Register.checkRegisterCaptcha(UILoginConfirmVerifyCode.this, params));
             }
         }).subscribeOn(Schedulers.io())

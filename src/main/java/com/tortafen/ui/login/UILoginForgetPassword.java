@@ -119,7 +119,7 @@ public class UILoginForgetPassword extends UILoginBaseActivity {
             @Override
             public void subscribe(ObservableEmitter<LoginCodeResult> emitter) {
                 final String[] values = {mPhoneNumber};
-                final RegisterNaviKingInfo info = new RegisterNaviKingInfo("", 6, values);
+                final RegisterNaviKingInfo info = new RegisterNaviKingInfo("", RegisterNaviKingInfo.FORGET_PASSWORD, values);
 
                 emitter.onNext(WebAgent.Register.sendForgetPasswordCaptcha(UILoginForgetPassword.this, info));
             }

@@ -101,7 +101,7 @@ public class UILoginFromPhoneNumber extends UILoginBaseActivity {
             @Override
             public void subscribe(ObservableEmitter<LoginCodeResult> emitter) {
                 final String[] values = {mPhoneNumber, verifyCode};
-                final RegisterNaviKingInfo info = new RegisterNaviKingInfo("", 3, values);
+                final RegisterNaviKingInfo info = new RegisterNaviKingInfo("", RegisterNaviKingInfo.CHECK_REGISTER_CAPTCHA, values);
 
                 emitter.onNext(WebAgent.Register.checkRegisterCaptcha(UILoginFromPhoneNumber.this, info));
             }

@@ -415,7 +415,7 @@ public class UILoginMain extends UILoginBaseActivity {
             @Override
             public void subscribe(ObservableEmitter<LKUserDataResult> emitter) {
                 final String[] values = {};
-                final RegisterNaviKingInfo registerNaviKingInfo = new RegisterNaviKingInfo("", 9, values);
+                final RegisterNaviKingInfo registerNaviKingInfo = new RegisterNaviKingInfo("", RegisterNaviKingInfo.GET_LK_USER_DATA, values);
                 emitter.onNext(WebAgent.Register.getLKUserData(UILoginMain.this, registerNaviKingInfo));
             }
         });

@@ -317,7 +317,7 @@ public class UILoginRegisterNewAccount extends UILoginBaseActivity {
                         public void subscribe(ObservableEmitter<LoginCodeResult> emitter) {
 
 
-                            RegisterNaviKingInfo request = new RegisterNaviKingInfo("", 0,
+                            RegisterNaviKingInfo request = new RegisterNaviKingInfo("", RegisterNaviKingInfo.CREATE_PHONE_ACCOUNT,
                                     new String[] { registerType, name, phone, pwd, birthday, sex, email, uuid } );
 
                             emitter.onNext(WebAgent.Register.createPhoneAccount(UILoginRegisterNewAccount.this, request));

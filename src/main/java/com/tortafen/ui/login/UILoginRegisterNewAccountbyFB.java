@@ -176,9 +176,9 @@ public class UILoginRegisterNewAccountbyFB extends UILoginBaseActivity {
 			protected LoginCodeResult doInBackground(String... arg0) {
 				
 				// The server expects this order: name, two empty slots, device id, source id,
-				// birthday, sex, email. The request type is 0.
+				// birthday, sex, email.
 				String para[] ={name,"","",did,sourceid,birthday,sex,email};				
-				RegisterNaviKingInfo info = new RegisterNaviKingInfo("", 0, para);
+				RegisterNaviKingInfo info = new RegisterNaviKingInfo("", RegisterNaviKingInfo.CREATE_PHONE_ACCOUNT, para);
 				return WebAgent.Register.createPhoneAccount(UILoginRegisterNewAccountbyFB.this, info);
 			}
 			

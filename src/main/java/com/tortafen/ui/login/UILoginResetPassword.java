@@ -163,7 +163,7 @@ public class UILoginResetPassword extends UILoginBaseActivity {
 
                         String newPwd = Base64.encodeToString(pwd.getBytes(), Base64.DEFAULT);
 
-                        RegisterNaviKingInfo request = new RegisterNaviKingInfo("", 8,
+                        RegisterNaviKingInfo request = new RegisterNaviKingInfo("", RegisterNaviKingInfo.CHANGE_NEW_PW,
                                 new String[] { mPhoneNumber, captchaCode, newPwd });
 
                         emitter.onNext(WebAgent.Register.changeNewPassword(UILoginResetPassword.this, request));

@@ -238,7 +238,7 @@ public class UIRegisterFbProfile extends UILoginBaseActivity {
 					return null;
 				RegisterNaviKingInfo info = new RegisterNaviKingInfo(
 						passCodeResult.getPassCode(),
-						5, paras);
+						RegisterNaviKingInfo.REGISTER_FB_ACCOUNT, paras);
 				return WebAgent.Register.createLocalPlayAccount(
 						UIRegisterFbProfile.this, info);
 			}
@@ -390,7 +390,7 @@ public class UIRegisterFbProfile extends UILoginBaseActivity {
 				// The stored pass is reset to empty before the member data request.
 				SettingsManager.Member.setGetPass(ctx, "");
 				RegisterNaviKingInfo info = new RegisterNaviKingInfo("",
-						9, paras);
+						RegisterNaviKingInfo.GET_LK_USER_DATA, paras);
 				return WebAgent.Register.getLKUserData(UIRegisterFbProfile.this, info);
 			}
 

@@ -177,7 +177,7 @@ public class UIMemberInfo extends BaseActivity
 			{
 				String[] couponIds = new String[0];
 				// Sends the stored member id with an empty coupon list.
-				RegisterNaviKingInfo rni = new RegisterNaviKingInfo("", 9, couponIds);
+				RegisterNaviKingInfo rni = new RegisterNaviKingInfo("", RegisterNaviKingInfo.GET_LK_USER_DATA, couponIds);
 				LKUserDataResult result = WebAgent.Register.getLKUserData(context, rni);
 				emitter.onNext(result);
 			}
