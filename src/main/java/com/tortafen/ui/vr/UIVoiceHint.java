@@ -168,10 +168,10 @@ public class UIVoiceHint extends UIVRControl
 						onBack2Activer(activity);
 					}
 					// 這些提示類型播放完後回到語音主畫面
-					else if(mTTSType == 5 || mTTSType == 6
-							|| mTTSType == 4 || mTTSType == 3
-							|| mTTSType == 0 || mTTSType == 7
-							|| mTTSType == 8)
+					else if(mTTSType == TTS_HINT_STATUS_TARGET_EXIST || mTTSType == TTS_HINT_STATUS_NO_MORE_ITEM
+							|| mTTSType == TTS_HINT_STATUS_ROUTIND_FAILED || mTTSType == TTS_HINT_STATUS_ADDRESS_INVAILD
+							|| mTTSType == TTS_HINT_STATUS_RECO_NO_RESULT || mTTSType == TTS_HINT_STATUS_SHOW_ME_HELP
+							|| mTTSType == TTS_HINT_STATUS_HOME_NOT_SET)
 					{
 						// 先把count归零
 						resetCount();
@@ -228,7 +228,7 @@ public class UIVoiceHint extends UIVRControl
 		// An unlisted type leaves the four text fields holding the previous hint's values.
 		switch (type)
 		{
-			case 0:
+			case TTS_HINT_STATUS_RECO_NO_RESULT:
 				ttsTitle = activity.getString(R.string.vr_tts_hint_voice_recong_no_result);
 				ttsBody = activity.getString(R.string.vr_tts_hint_voice_recong_no_result2);
 				// In every case exactly one of speak word and wave path is non-empty, chosen by
@@ -239,10 +239,10 @@ public class UIVoiceHint extends UIVRControl
 				
 			// No break: type 2 forces the count to 2 and falls into case 1, which then picks the
 			// leave message.
-			case 2:
+			case TTS_HINT_STATUS_TIME_OUT_LEAVE:
 				mTTSCount = 2;
 				
-			case 1:
+			case TTS_HINT_STATUS_TIME_OUT:
 				// For example, a second type 1 after addCount has run twice gives the "bye" text,
 				// and the handler then leaves voice mode.
 				if(mTTSCount == 2)
@@ -263,7 +263,7 @@ public class UIVoiceHint extends UIVRControl
 				}
 				break;
 				
-			case 3:
+			case TTS_HINT_STATUS_ADDRESS_INVAILD:
 				ttsTitle = activity.getString(R.string.vr_tts_hint_voice_addr_not_found);
 				
 				ttsBody = activity.getString(R.string.vr_tts_hint_voice_addr_not_found2, mAddress);
@@ -276,7 +276,7 @@ public class UIVoiceHint extends UIVRControl
 				wavePlayingFile = VRUtils.bWaveTTSEnabled ? VRUtils.VoiceWaveFile.WAVES_09_WRONG_ADD[0] : "";
 				break;
 				
-			case 4:
+			case TTS_HINT_STATUS_ROUTIND_FAILED:
 				ttsTitle = activity.getString(R.string.vr_tts_hint_voice_routing_failed);
 				ttsBody = activity.getString(R.string.vr_tts_hint_voice_routing_failed2);
 				ttsSpeakWord = VRUtils.bWaveTTSEnabled ? "" : activity.getString(R.string.vr_tts_hint_voice_routing_failed);
@@ -284,21 +284,21 @@ public class UIVoiceHint extends UIVRControl
 				StopCNPRecog();
 				break;
 
-			case 5:
+			case TTS_HINT_STATUS_TARGET_EXIST:
 				ttsTitle = activity.getString(R.string.vr_tts_hint_voice_target_exist);
 				ttsBody = activity.getString(R.string.vr_tts_hint_voice_target_exist2);
 				ttsSpeakWord = VRUtils.bWaveTTSEnabled ? "" : activity.getString(R.string.vr_tts_hint_voice_target_exist2);
 				wavePlayingFile = VRUtils.bWaveTTSEnabled ? VRUtils.VoiceWaveFile.WAVES_12_GOAL_ALREADY_EXSIT[0] : "";
 				break;
 
-			case 6:
+			case TTS_HINT_STATUS_NO_MORE_ITEM:
 				ttsTitle = activity.getString(R.string.vr_tts_hint_voice_no_more_item);
 				ttsBody = activity.getString(R.string.vr_tts_hint_voice_no_more_item2);
 				ttsSpeakWord = VRUtils.bWaveTTSEnabled ? "" : activity.getString(R.string.vr_tts_hint_voice_no_more_item);
 				wavePlayingFile = VRUtils.bWaveTTSEnabled ?  VRUtils.VoiceWaveFile.WAVES_05_NO_MORE_CHOICE[0] : "";
 				break;
 				
-			case 7:
+			case TTS_HINT_STATUS_SHOW_ME_HELP:
 				ttsTitle = activity.getString(R.string.vr_txt_msg_help_title);
 				ttsBody = activity.getString(R.string.vr_txt_msg_help);
 				ttsSpeakWord = VRUtils.bWaveTTSEnabled ? "" : activity.getString(R.string.vr_txt_msg_help);
@@ -306,7 +306,7 @@ public class UIVoiceHint extends UIVRControl
 				break;
 			
 			// new tts action when home is unknown
-			case 8:
+			case TTS_HINT_STATUS_HOME_NOT_SET:
 				ttsTitle = activity.getString(R.string.vr_tts_hint_voice_home_not_set);
 				ttsBody = activity.getString(R.string.vr_tts_hint_voice_home_not_set2);
 				ttsSpeakWord = activity.getString(R.string.vr_tts_hint_voice_home_not_set);
@@ -315,7 +315,7 @@ public class UIVoiceHint extends UIVRControl
 				wavePlayingFile = VRUtils.bWaveTTSEnabled ? wavePlayingFile : "";
 				break;
 				
-			case 9:
+			case TTS_HINT_STATUS_ADDR_NOT_COMPLEX:
 				ttsTitle = activity.getString(R.string.vr_tts_hint_voice_addr_not_complex);
 				ttsBody = activity.getString(R.string.vr_tts_hint_voice_addr_not_complex2);
 				ttsSpeakWord = activity.getString(R.string.vr_tts_hint_voice_addr_not_complex);
@@ -325,7 +325,7 @@ public class UIVoiceHint extends UIVRControl
 				wavePlayingFile = VRUtils.bWaveTTSEnabled ? wavePlayingFile : "";
 				break;
 				
-				case 10:
+				case TTS_HINT_STATUS_HAPPY_NEW_YEAR:
 					ttsTitle = activity.getString(R.string.vr_tts_hint_voice_holiday_new_year);
 					ttsBody = activity.getString(R.string.vr_tts_hint_voice_holiday_new_year2);
 					ttsSpeakWord = activity.getString(R.string.vr_tts_hint_voice_holiday_new_year2);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.prilaren.debug.Debug;
+import com.prilaren.utility.CNPMessage;
 import com.prilaren.utility.CNPRecog;
 import com.prilaren.utility.VrSdk;
 import com.tortafen.Device1License;
@@ -1238,24 +1239,24 @@ public class UIVoiceMain extends UIVRControl {
 				return;
 
 			switch (msg.what) {
-			case 1:// recognition ok
+			case CNPMessage.MSG_RECOGNITION_OK:// recognition ok
 				Log.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECOGNITION_OK");
 				break;
 
-			case 33:// recognition start
+			case CNPMessage.MSG_RECOGNITION_START:// recognition start
 				Log.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECOGNITION_START");
 				post(mRecordStatus);
 				break;
 
-			case 2: // Force to abort
+			case CNPMessage.MSG_RECOGNITION_ABORT: // Force to abort
 				Log.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECOGNITION_ABORT");
 				break;
 
-			case 34:// recognition end, result kind in arg1
+			case CNPMessage.MSG_RECOGNITION_END:// recognition end, result kind in arg1
 				Log.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECOGNITION_END");
 				post(mTTSPlayStatus);
 				switch (msg.arg1) {
-				case 1: {
+				case CNPMessage.MSG_RECOGNITION_OK: {
 					int realListCount[] = { 20 };
 					Integer cmdNBestKind[] = new Integer[20];
 					Integer NBestKind[] = new Integer[20];
@@ -1347,16 +1348,16 @@ public class UIVoiceMain extends UIVRControl {
 
 					break;
 				}
-				case 2:// abort
+				case CNPMessage.MSG_RECOGNITION_ABORT:// abort
 					showToast("UIVoiceMain,arg1 CNPMessage.MSG_RECOGNITION_ABORT", TOAST_STATE_DEBUG);
 					break;
 
-				case 3:// timeout
+				case CNPMessage.MSG_RECOGNITION_TIMEOUT:// timeout
 					showToast("UIVoiceMain,arg1 CNPMessage.MSG_RECOGNITION_TIMEOUT", TOAST_STATE_DEBUG);
 					showTimeOutHint(activity);
 					break;
 
-				case 5:// fail
+				case CNPMessage.MSG_RECOGNITION_FAIL:// fail
 					showToast("UIVoiceMain,arg1 CNPMessage.MSG_RECOGNITION_FAIL", TOAST_STATE_DEBUG);
 
 					showNoResultHint(activity);
@@ -1364,29 +1365,29 @@ public class UIVoiceMain extends UIVRControl {
 				}
 
 				break;
-			case 35:// record start
+			case CNPMessage.MSG_RECORD_START:// record start
 				Debug.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECORD_START");
 				break;
 
-			case 36:// record end
+			case CNPMessage.MSG_RECORD_END:// record end
 				Debug.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECORD_END");
 				break;
 
-			case 4:// open wave fail
+			case CNPMessage.MSG_RECOGNITION_OPEN_WAVE_FAIL:// open wave fail
 				Log.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECOGNITION_OPEN_WAVE_FAIL");
 				break;
 
-			case 5:// recognition fail
+			case CNPMessage.MSG_RECOGNITION_FAIL:// recognition fail
 				Debug.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECOGNITION_FAIL");
 				mFollow = VRUtils.FOLLOW_INIT;
 				break;
 
-			case 6:// record fail
+			case CNPMessage.MSG_RECORD_FAIL:// record fail
 				Debug.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECORD_FAIL");
 				mFollow = VRUtils.FOLLOW_INIT;
 				break;
 
-			case 3:// timeout
+			case CNPMessage.MSG_RECOGNITION_TIMEOUT:// timeout
 				Log.d(TAG, "UIVoiceMain,CNPMessage.MSG_RECOGNITION_TIMEOUT");
 				break;
 			default:
