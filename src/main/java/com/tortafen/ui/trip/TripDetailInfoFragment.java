@@ -257,7 +257,7 @@ public class TripDetailInfoFragment extends Fragment {
             startActivity(intent);
         } else {
             Intent intent = new Intent(this.getActivity(), UIInfoPOIInfo.class);
-            intent.putExtra("DataDisplayType", 3);
+            intent.putExtra("DataDisplayType", BaseNaviActivity.DATA_DISPLAY_TYPE_BY_TRIP_POI_NOT_EXITS);
             intent.putExtra("trip_plan_id", mPlanId);
             intent.putExtra("trip_day", day);
             intent.putExtra("trip_poi_order_in_day", position);

@@ -482,7 +482,7 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
     private void openTripMain(boolean isOfflineId) {
         Intent intent = new Intent(this, UiTripMain.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("trip_main_page_index", 1);
+        intent.putExtra("trip_main_page_index", BaseTripFragementActivity.SHOW_MEMBER_TRIP_INDEX);
 
         startActivity(intent);
     }

@@ -105,7 +105,7 @@ public class UiTripMain extends BaseTripFragementActivity {
             return;
         }
 
-        pageIndex = savedInstanceState.getInt("trip_main_page_index", 0);
+        pageIndex = savedInstanceState.getInt("trip_main_page_index", SHOW_SUGGEST_INDEX);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class UiTripMain extends BaseTripFragementActivity {
     @Override
     public Fragment getFragment(int pos) {
         switch (pos) {
-            case 1:
+            case SHOW_MEMBER_TRIP_INDEX:
                 return new TripMyFragment(new TripMyFragment.NaviToCallback() {
                     @Override
                     public void onClickPoiOfTripSelected(TargetPoint point) {
@@ -128,7 +128,7 @@ public class UiTripMain extends BaseTripFragementActivity {
                 });
 
             // Position 0 and any unexpected position both get the suggestion page.
-            case 0:
+            case SHOW_SUGGEST_INDEX:
             default:
                 return new TripSuggestFragment();
         }
@@ -138,10 +138,10 @@ public class UiTripMain extends BaseTripFragementActivity {
     public void updateGAStatus(int pageIndex) {
         // Indices other than 0 and 1 are not tracked.
         switch (pageIndex) {
-            case 0:
+            case SHOW_SUGGEST_INDEX:
                 BaseGoogleAnalytics.startEasyTrackerThenSendPageView(this, getString(R.string.ga_event_trip_page));
                 break;
-            case 1:
+            case SHOW_MEMBER_TRIP_INDEX:
                 BaseGoogleAnalytics.startEasyTrackerThenSendPageView(this, getString(R.string.ga_event_trip_my_list_page));
                 break;
         }
@@ -150,10 +150,10 @@ public class UiTripMain extends BaseTripFragementActivity {
     @Override
     public void updateMenuStatus(int index) {
         switch (index) {
-            case 1:
+            case SHOW_MEMBER_TRIP_INDEX:
                 updateMenuForMyTrips();
                 break;
-            case 0:
+            case SHOW_SUGGEST_INDEX:
                 showSuggestTab();
                 break;
         }
