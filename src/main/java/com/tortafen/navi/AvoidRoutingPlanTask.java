@@ -28,7 +28,7 @@ public class AvoidRoutingPlanTask extends BaseRoutingPlanTask
 	
 	WrapInt doReRoute()
 	{
-		boolean autoStart = NaviEngine.hasStartPos();
+		boolean autoStart = NaviEngine.isAutoStartPos();
 		int guideMode = NaviEngine.getGuideMode();
 		
 		

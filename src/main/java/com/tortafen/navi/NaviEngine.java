@@ -191,7 +191,7 @@ public class NaviEngine {
 	private static boolean doPreRoutePlanBase(Context context, boolean isUsingDemo, int routeOptionIndex, NaviRouteResultCallback naviRouteResultCallback, POI_INFO info) {
 		// These are read before resetEndPositionIfOk changes engine state, so they reflect the
 		// state before the end position is set.
-		boolean isAutoStartPos = hasStartPos();
+		boolean isAutoStartPos = isAutoStartPos();
 		boolean isAutoReroute = isAutoReRoute();
 		boolean bSearchPositionOk = EngineApi.SYS_GetSearchPos(info);
 		int bEndResult = EngineApi.UI_CheckEndPos();
@@ -236,7 +236,7 @@ public class NaviEngine {
 	 * The routing result is dropped; only the callback reports it.
 	 */
 	public static void doRoutePlanByAddRouting(int routeIdx, Vehicle vehicle, int routeMethod, boolean bAvoidCost, NaviRouteResultCallback naviRouteResultCallback) {
-		boolean isAutoStart = hasStartPos();
+		boolean isAutoStart = isAutoStartPos();
 		boolean isAutoReroute = isAutoReRoute();
 		doRoutePlanBase(routeIdx, vehicle, routeMethod, bAvoidCost,
 				isAutoStart, isAutoReroute, naviRouteResultCallback);
@@ -320,16 +320,16 @@ public class NaviEngine {
 		WrapInt errCode = new WrapInt();
 		int gRouteSum = 0;
 		
-		EngineApi.UI_RoutePlan(hasStartPos(), autoReRoute, USE_FERRY, gRouteSum, errCode, CHECK_DISTANCE);
+		EngineApi.UI_RoutePlan(isAutoStartPos(), autoReRoute, USE_FERRY, gRouteSum, errCode, CHECK_DISTANCE);
 		
 		return errCode;
 	}
 
 	/**
-	 * Returns the negation of SYS_IsStartPos. Callers pass it as isAutoStartPos, so automatic
-	 * start is requested when the engine has no start position.
+	 * Returns the negation of SYS_IsStartPos: automatic start is requested when the engine has no
+	 * start position.
 	 */
-	public static boolean hasStartPos() {
+	public static boolean isAutoStartPos() {
 		return !EngineApi.SYS_IsStartPos();
 	}
 

@@ -949,7 +949,7 @@ public class UIDemoActivity extends BaseNaviActivity {
         // The route plan is reset only when the target manager holds no start position. For
         // example, a null start position gives route_plan_reset = true.
         boolean route_plan_reset = (startPoint == null);
-        NaviEngine.hasStartPos();
+        NaviEngine.isAutoStartPos();
 
         EngineApi.UI_RoutePlan(
                 false,

@@ -199,7 +199,7 @@ public class UiNonDeveloperDemoActivity extends BaseNaviActivity {
 		// The current position is used as the start only when the target manager holds no start
 		// position.
 		boolean useCurrentPos = NaviEngine.getNaviTargetManger().getStartPosition() == null;
-		NaviEngine.hasStartPos();
+		NaviEngine.isAutoStartPos();
 		citus_api.UI_RoutePlan(false, useCurrentPos, true, 0, errCode, true);
 		NaviEngine.guideDemo();
 	}

@@ -67,7 +67,7 @@ public class UIPrefSettingMapChangeCarMark extends BaseMapActivity {
 		new BaseRoutingPlanTask(this) {
 			@Override
 			protected Object doInBackground(Object... params) {
-				return NaviEngine.doReRoutePlan(RouteManager.getCurrentRouteIndex(), NaviEngine.hasStartPos(), this);
+				return NaviEngine.doReRoutePlan(RouteManager.getCurrentRouteIndex(), NaviEngine.isAutoStartPos(), this);
 			}
 
 			@Override
