@@ -350,11 +350,10 @@ public class MemberHelper {
 	public static void onclickHomeOrOffice(final Context ctx, final int type) {
 		boolean isSetHome = type == LOGIN_FROM_UI_HOME_GO_HOME ? true : false;
 		
-		// 1: home, 3: company
 		if (isSetHome) {
-			((BaseNaviActivity)ctx).checkHomeOrCompanyExist(1);
+			((BaseNaviActivity)ctx).checkHomeOrCompanyExist(BaseNaviActivity.ENTRY_TYPE_GO_HOME);
 		}else{
-			((BaseNaviActivity)ctx).checkHomeOrCompanyExist(3);
+			((BaseNaviActivity)ctx).checkHomeOrCompanyExist(BaseNaviActivity.ENTRY_TYPE_GO_COMPANY);
 		}
 	}
 	

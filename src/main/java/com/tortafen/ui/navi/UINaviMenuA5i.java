@@ -735,12 +735,12 @@ public class UINaviMenuA5i extends BaseNaviActivity {
 
     public void OnGoHomeClk(View v) {
         gaClickEvent(GA_EVENT_CATEGORY, R.string.ga00_action_ui_home_click_home);
-        checkHomeOrCompanyExist(1);
+        checkHomeOrCompanyExist(ENTRY_TYPE_GO_HOME);
     }
 
     public void OnGoToOfficeClk(View v) {
         gaClickEvent(GA_EVENT_CATEGORY, R.string.ga01_action_ui_home_click_office);
-        checkHomeOrCompanyExist(3);
+        checkHomeOrCompanyExist(ENTRY_TYPE_GO_COMPANY);
     }
 
     public void OnRoutePlanClk(View Button) {
