@@ -1311,31 +1311,31 @@ public class FavoriteHelper {
 		}
 
 		public static boolean updateLastSyncServerTime(long serverTime) {
-			boolean z = false;
+			boolean updated = false;
 
 			// A time of 0 leaves the stored sync time unchanged and returns false.
 			if (serverTime != 0) {
 				mFavoriteAdapter.open();
-				z = mFavoriteAdapter.updateLastSyncServerTime(serverTime);
+				updated = mFavoriteAdapter.updateLastSyncServerTime(serverTime);
 				mFavoriteAdapter.close();
 			}
 
-			return z;
+			return updated;
 		}
 
 		public static boolean updateLastEditClientTime() {
-			boolean z = false;
+			boolean updated = false;
 
 			// Returns false without touching the database when no adapter exists yet.
 			if (mFavoriteAdapter == null) {
-				z = false;
+				updated = false;
 			} else {
 				mFavoriteAdapter.open();
-				z = mFavoriteAdapter.updateLastEditClientTime();
+				updated = mFavoriteAdapter.updateLastEditClientTime();
 				mFavoriteAdapter.close();
 			}
 
-			return z;
+			return updated;
 		}
 	}
 

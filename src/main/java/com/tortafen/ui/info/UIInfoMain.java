@@ -897,7 +897,7 @@ public class UIInfoMain extends UIControl
 	{
 		Log.i(TAG, this.toString() + ".onKeyPressed(), keyCode = " + keyCode + ", getAction() = " + event.getAction());
 				
-		boolean z;
+		boolean handled;
 		// Press once: Back command
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN)
 		{
@@ -914,13 +914,13 @@ public class UIInfoMain extends UIControl
 			}
 			// Back key-down is always consumed, even when the button is hidden. Key-up and other
 			// keys go to the base class.
-			z = true;
+			handled = true;
 		}
 		else
 		{
-			z = super.onKeyPressed(keyCode, event);
+			handled = super.onKeyPressed(keyCode, event);
 		}
-		return z;
+		return handled;
 	}
 	
 	private	String		clearNoneUseWord(String str)

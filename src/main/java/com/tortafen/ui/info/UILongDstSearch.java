@@ -314,7 +314,7 @@ public class UILongDstSearch extends UIControl
 	{
 		Log.i("NaviKing", toString() + ".onKeyPressed(), keyCode = " + keyCode);
 
-		boolean z = false;
+		boolean handled = false;
 
 		switch (keyCode)
 		{
@@ -338,15 +338,15 @@ public class UILongDstSearch extends UIControl
 						ClickListener.onClick(mBtnCompanyBack);
 					}
 				}
-				z = true;
+				handled = true;
 				break;
 
 			default:
-				z = super.onKeyPressed(keyCode, event);
+				handled = super.onKeyPressed(keyCode, event);
 				break;
 		}
 
-		return z;
+		return handled;
 	}
 
 }

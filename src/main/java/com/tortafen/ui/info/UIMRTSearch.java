@@ -318,7 +318,7 @@ public class UIMRTSearch extends UIControl
 	{
 		Log.i("NaviKing", toString() + ".onKeyPressed(), keyCode = " + keyCode);
 
-		boolean z = false;
+		boolean handled = false;
 
 		switch (keyCode)
 		{
@@ -349,13 +349,13 @@ public class UIMRTSearch extends UIControl
 						ClickListener.onClick(mBtnKHSBack);
 					}
 				}
-				z = true;
+				handled = true;
 				break;
 			default:
-				z = super.onKeyPressed(keyCode, event);
+				handled = super.onKeyPressed(keyCode, event);
 				break;
 		}
 
-		return z;
+		return handled;
 	}
 }

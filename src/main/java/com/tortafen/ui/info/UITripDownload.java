@@ -830,7 +830,7 @@ public class UITripDownload extends UIControl
 	{
 		Log.i("NaviKing", toString() + ".onKeyPressed(), keyCode = " + keyCode);
 		
-		boolean z;
+		boolean handled;
 		// Back is routed through the back button's listener only when it is shown and enabled. The
 		// key is consumed either way.
 		if(keyCode == KeyEvent.KEYCODE_BACK)
@@ -843,12 +843,12 @@ public class UITripDownload extends UIControl
 					ClickListener.onClick(mBtnBack);
 				}
 			}
-		    z = true;
+		    handled = true;
 		}		
 		else
-			z = super.onKeyPressed(keyCode, event);
+			handled = super.onKeyPressed(keyCode, event);
 		
-		return z;
+		return handled;
 	}
 	
 	public void setFacebookId(String facebookId)
