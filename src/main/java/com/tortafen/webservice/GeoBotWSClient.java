@@ -106,89 +106,89 @@ public class GeoBotWSClient
     static {
     	mOperations = new HashMap<Integer, String>(){{
     		put( 	1, "AcceptInvite");
-    		put( 	2, "DelFriend");
-    		put( 	3, "DenyInvite");
-    		put( 	4, "GetAllFriendsArray");
-    		put( 	5, "GetFriendArray");
-    		put( 	6, "GetHeadShot");
-    		put( 	7, "GetHeadShotUpdateTime");
-    		put( 	8, "GetInvitesArray");
-    		put( 	9, "GetLocationArray");
-    		put( 	10, "GetOnlineFriendsArray");
-    		put( 	11, "PoliingArray");	
-    		put( 	12, "SendInvite");
-    		put( 	13, "SerachFriend");	
-    		put( 	14, "SetHeadShot");	
-    		put( 	15, "SetLastTime");
-    		put( 	16, "SetLocation");	
-    		put( 	17, "SetUserStatus");	
+    		put( 	WebServiceCommand.DEL_FRIEND, "DelFriend");
+    		put( 	WebServiceCommand.DENY_INVITE, "DenyInvite");
+    		put( 	WebServiceCommand.GET_ALL_FRIENDS_ARRAY, "GetAllFriendsArray");
+    		put( 	WebServiceCommand.GET_FRIEND_ARRAY, "GetFriendArray");
+    		put( 	WebServiceCommand.GET_HEADSHOT, "GetHeadShot");
+    		put( 	WebServiceCommand.GET_HEADSHOT_UPDATETIME, "GetHeadShotUpdateTime");
+    		put( 	WebServiceCommand.GET_INVITES_ARRAY, "GetInvitesArray");
+    		put( 	WebServiceCommand.GET_LOCATION_ARRAY, "GetLocationArray");
+    		put( 	WebServiceCommand.GET_ONLINE_FRIENDS_ARRAY, "GetOnlineFriendsArray");
+    		put( 	WebServiceCommand.POLIING_ARRAY, "PoliingArray");	
+    		put( 	WebServiceCommand.SEND_INVITE, "SendInvite");
+    		put( 	WebServiceCommand.SERACH_FRIEND, "SerachFriend");	
+    		put( 	WebServiceCommand.SET_HEADSHOT, "SetHeadShot");	
+    		put( 	WebServiceCommand.SET_LAST_TIME, "SetLastTime");
+    		put( 	WebServiceCommand.SET_LOCATION, "SetLocation");	
+    		put( 	WebServiceCommand.SET_USER_STATUS, "SetUserStatus");	
     		put( 	18, "SetdNickName");	
     		put( 	21, "GenPhoneCode_Mobile");	
     		put( 	22, "PhoneNumRegister");	
     		put( 	23, "PhoneUserRegister");	
     		put( 	24, "UserValidate");
-    		put( 	25, "ForgetPassword");	
-    		put( 	26, "GetLocationByIP");	
-    		put( 	27, "GetLocationByPhoneNum");	
-    		put( 	28, "GetLocationByWIFI");
+    		put( 	WebServiceCommand.FORGET_PASSWORD, "ForgetPassword");	
+    		put( 	WebServiceCommand.GET_LOC_BY_IP, "GetLocationByIP");	
+    		put( 	WebServiceCommand.GET_LOC_BY_PHONE_NUM, "GetLocationByPhoneNum");	
+    		put( 	WebServiceCommand.GET_LOC_BY_WIFI, "GetLocationByWIFI");
     		put( 	30, "GetCameraImage");
-    		put( 	31, "GetParkAVAILABLECAR");
-    		put( 	32, "GetParkInfo");
-    		put( 	33, "GetTMC");
-    		put( 	34, "GetLoc2Phone");
-    		put( 	35, "GetLoc2Addr");
-    		put( 	36, "GetMovieName");
-    		put( 	37, "GetPOIIDByMovieID");
-    		put( 	38, "GetMovieTimeByPOIMovie");
-    		put( 	39, "GetMovieInfo");
-    		put( 	40, "GetMovieImage");
-    		put( 	29, "GetWeather");
-    		put( 	41, "GetAirArrivalDeparture");
-    		put( 	42, "GetStationPICStr");
-    		put( 	43, "GetBUSPICStr");
-    		put( 	44, "Sync_Service");
-    		put( 	46, "GetBUSPIC");
-    		put( 	47, "GetBUSPICCount");
-    		put( 	48, "GetStationPIC");
-    		put( 	49, "GetStationPICCount");
-    		put( 	45, "NaviKingUpdateNew");
+    		put( 	WebServiceCommand.GET_PARK_AVAILABLE_CAR, "GetParkAVAILABLECAR");
+    		put( 	WebServiceCommand.GET_PARK_INFO, "GetParkInfo");
+    		put( 	WebServiceCommand.GET_TMC, "GetTMC");
+    		put( 	WebServiceCommand.GET_LOC2PHONE, "GetLoc2Phone");
+    		put( 	WebServiceCommand.GET_LOC2ADDR, "GetLoc2Addr");
+    		put( 	WebServiceCommand.GET_MOVIE_NAME, "GetMovieName");
+    		put( 	WebServiceCommand.GET_POIID_BY_MOVIEID, "GetPOIIDByMovieID");
+    		put( 	WebServiceCommand.GET_MOVIE_TIME_BY_POIMOVIE, "GetMovieTimeByPOIMovie");
+    		put( 	WebServiceCommand.GET_MOVIE_INFO, "GetMovieInfo");
+    		put( 	WebServiceCommand.GET_MOVIE_IMAGE, "GetMovieImage");
+    		put( 	WebServiceCommand.GET_WEATHER, "GetWeather");
+    		put( 	WebServiceCommand.GET_AIR_ARRIVAL_DEPARTURE, "GetAirArrivalDeparture");
+    		put( 	WebServiceCommand.GET_STATION_PIC_STR, "GetStationPICStr");
+    		put( 	WebServiceCommand.GET_BUS_PIC_STR, "GetBUSPICStr");
+    		put( 	WebServiceCommand.SYNC_SERVICE, "Sync_Service");
+    		put( 	WebServiceCommand.GET_BUS_PIC, "GetBUSPIC");
+    		put( 	WebServiceCommand.GET_BUS_PIC_COUNT, "GetBUSPICCount");
+    		put( 	WebServiceCommand.GET_STATION_PIC, "GetStationPIC");
+    		put( 	WebServiceCommand.GET_STATION_PIC_COUNT, "GetStationPICCount");
+    		put( 	WebServiceCommand.GEOBOT_UPDATE_NEW, "NaviKingUpdateNew");
     		put( 	50, "CheckHeader");
     		put( 	51, "CheckNavi");
-    		put( 	201, "GetUBCode");
-    		put( 	202, "Update_PhoneOS2");
-    		put( 	52, "GetCameraByRoadID");
-    		put( 	53, "GetCityCamera");
-    		put( 	54, "GetKMPTCamera");
-    		put( 	55, "UpdateTMC");
-    		put( 	56, "UpdateTMCArray");
-    		put( 	57, "UpdateTMCRoadArray");
-    		put( 	60, "GetKMPTRoad");
-    		put( 	61, "GetKMPTRoute");
-    		put( 	62, "GetKMPTNode");
-    		put( 	63, "GetKMPTCCTVByNode");
-    		put( 	64, "GetCityList");
-    		put( 	65, "GetCityCameraList");
-    		put( 	66, "GetNearCameraList");
-    		put( 	67, "GetCameraPlus");
-    		put( 	68, "GetCameraPlusJSON");
-    		put( 74, "GetRoadInfo");
-    		put( 	69, "SPOI_Check");
-    		put( 	70, "SPOI_New");
-    		put( 	71, "SPOIByID");
-    		put( 	72, "GetIntro");
-    		put( 	77, "GetPlanList");
-    		put( 	78, "GetPlanDetail");
-    		put( 	79, "GetPlanDetail_Plural");
-    		put( 	73, "VRUpdate");
+    		put( 	WebServiceCommand.GET_UBCODE, "GetUBCode");
+    		put( 	WebServiceCommand.UPDATE_PHONE_OS2, "Update_PhoneOS2");
+    		put( 	WebServiceCommand.GET_CAMERA_BY_ROADID, "GetCameraByRoadID");
+    		put( 	WebServiceCommand.GET_CITY_CAMERA, "GetCityCamera");
+    		put( 	WebServiceCommand.GET_KMPT_CAMERA, "GetKMPTCamera");
+    		put( 	WebServiceCommand.UPDATE_TMC, "UpdateTMC");
+    		put( 	WebServiceCommand.UPDATE_TMC_ARRAY, "UpdateTMCArray");
+    		put( 	WebServiceCommand.UPDATE_TMC_ROAD_SPEED, "UpdateTMCRoadArray");
+    		put( 	WebServiceCommand.GET_KMPT_ROAD, "GetKMPTRoad");
+    		put( 	WebServiceCommand.GET_KMPT_ROUTE, "GetKMPTRoute");
+    		put( 	WebServiceCommand.GET_KMPT_NODE, "GetKMPTNode");
+    		put( 	WebServiceCommand.GET_KMPT_CCTV_BY_NODE, "GetKMPTCCTVByNode");
+    		put( 	WebServiceCommand.GET_CITY_LIST, "GetCityList");
+    		put( 	WebServiceCommand.GET_CITY_CAMERA_LIST, "GetCityCameraList");
+    		put( 	WebServiceCommand.GET_NEAR_CAMERA_LIST, "GetNearCameraList");
+    		put( 	WebServiceCommand.GET_CAMERA_PLUS, "GetCameraPlus");
+    		put( 	WebServiceCommand.GET_CAMERA_PLUS_JSON, "GetCameraPlusJSON");
+    		put( WebServiceCommand.GET_ROAD_CMS_INFO, "GetRoadInfo");
+    		put( 	WebServiceCommand.SPOI_CHECK, "SPOI_Check");
+    		put( 	WebServiceCommand.SPOI_NEW, "SPOI_New");
+    		put( 	WebServiceCommand.SPOI_BY_ID, "SPOIByID");
+    		put( 	WebServiceCommand.GET_INTRO, "GetIntro");
+    		put( 	WebServiceCommand.GET_PLAN_LIST, "GetPlanList");
+    		put( 	WebServiceCommand.GET_PLAN_DETAIL, "GetPlanDetail");
+    		put( 	WebServiceCommand.GET_PLAN_DETAIL_PLURAL, "GetPlanDetail_Plural");
+    		put( 	WebServiceCommand.VR_UPDATE, "VRUpdate");
     		put( 	75, "CheckDeviceActiveState");
     		put( 	76, "CheckPurchaseVoiceAI");
-    		put( 	80, "UploadFavorites");
-    		put( 	81, "DownloadFavorites");
+    		put( 	WebServiceCommand.UPLOAD_FAV_LIST, "UploadFavorites");
+    		put( 	WebServiceCommand.RECOVERY_FAV, "DownloadFavorites");
     		put( 	82, "Check_Service_Android");
     		put( 	83, "Check_Service_Android_MI");
-    		put( 	84, "GetETagSearch");
-    		put( 	85, "GetKMPTRoad_HW");
-    		put( 	86, "GetKMPTNode_HW");
+    		put( 	WebServiceCommand.GET_ETAG_SEARCH, "GetETagSearch");
+    		put( 	WebServiceCommand.GET_KMPT_ROAD_HW, "GetKMPTRoad_HW");
+    		put( 	WebServiceCommand.GET_KMPT_NODE_HW, "GetKMPTNode_HW");
     		put( 	198, "Register_Service_Android_TrywinCar");
     		put( 	197, "Get_CarNavi_ActiveCode");
     		put( 	196, "Change_CarNavi_LimitDate");
@@ -517,43 +517,43 @@ public class GeoBotWSClient
 			}
 			
 			if (mCurrCmd.mKmptID != -1){
-				if (mCurrCmd.mOperation == 61)
+				if (mCurrCmd.mOperation == WebServiceCommand.GET_KMPT_ROUTE)
 					request.addProperty("int_KMPTRoadID", String.valueOf(mCurrCmd.mKmptID));
-				else if (mCurrCmd.mOperation == 62)
+				else if (mCurrCmd.mOperation == WebServiceCommand.GET_KMPT_NODE)
 					request.addProperty("int_KMPTRouteID", String.valueOf(mCurrCmd.mKmptID));
-				else if (mCurrCmd.mOperation == 63)
+				else if (mCurrCmd.mOperation == WebServiceCommand.GET_KMPT_CCTV_BY_NODE)
 					request.addProperty("int_KMPTNodeID", String.valueOf(mCurrCmd.mKmptID));
-				else if (mCurrCmd.mOperation == 86)
+				else if (mCurrCmd.mOperation == WebServiceCommand.GET_KMPT_NODE_HW)
 					request.addProperty("int_KMPTRouteID", String.valueOf(mCurrCmd.mKmptID));
 			}
 			
-			if (mCurrCmd.mCityID != -1 && mCurrCmd.mOperation == 65)
+			if (mCurrCmd.mCityID != -1 && mCurrCmd.mOperation == WebServiceCommand.GET_CITY_CAMERA_LIST)
 				request.addProperty("int_CityID", String.valueOf(mCurrCmd.mCityID));
 				
-			if (mCurrCmd.mOperation == 66){
+			if (mCurrCmd.mOperation == WebServiceCommand.GET_NEAR_CAMERA_LIST){
 				request.addProperty("int_Lat", String.valueOf(mCurrCmd.mLatitude));
 				request.addProperty("int_Lon", String.valueOf(mCurrCmd.mLongitude));
 				request.addProperty("int_Dis", String.valueOf(mCurrCmd.mIntType)); //距離
 			}
 			
-			if (mCurrCmd.mOperation == 69) {
+			if (mCurrCmd.mOperation == WebServiceCommand.SPOI_CHECK) {
 				request.addProperty("SPOIVersion", String.valueOf(mCurrCmd.mGuideBookVersion));
 			}
 			
-			if (mCurrCmd.mOperation == 70) {
+			if (mCurrCmd.mOperation == WebServiceCommand.SPOI_NEW) {
 				request.addProperty("int_Days", String.valueOf(mCurrCmd.mGuideBookDays));
 			}
 			
-			if (mCurrCmd.mOperation == 71) {
+			if (mCurrCmd.mOperation == WebServiceCommand.SPOI_BY_ID) {
 				request.addProperty("int_ID", String.valueOf(mCurrCmd.mGuideBookID));
 			}
 			
-			if (mCurrCmd.mOperation == 72) {
+			if (mCurrCmd.mOperation == WebServiceCommand.GET_INTRO) {
 				request.addProperty("Type", "Android");
 				request.addProperty("int_Ver", String.valueOf(mCurrCmd.mAppVer));
 			}
 			
-			if (mCurrCmd.mOperation == 73) {
+			if (mCurrCmd.mOperation == WebServiceCommand.VR_UPDATE) {
 				request.addProperty("str_VR_Ver", mCurrCmd.mVRDBVersion);
 			}
 			
@@ -562,15 +562,15 @@ public class GeoBotWSClient
 				request.addProperty("str_HWKey", mCurrCmd.mHardwareKey );
 			}
 			
-			if (mCurrCmd.mOperation == 77) {
+			if (mCurrCmd.mOperation == WebServiceCommand.GET_PLAN_LIST) {
 				request.addProperty("FBID", mCurrCmd.mPlanFbid );
 			}
 			
-			if (mCurrCmd.mOperation == 78) {
+			if (mCurrCmd.mOperation == WebServiceCommand.GET_PLAN_DETAIL) {
 				request.addProperty("planid", mCurrCmd.mPlanid );
 			}
 			
-			if (mCurrCmd.mOperation == 79) {
+			if (mCurrCmd.mOperation == WebServiceCommand.GET_PLAN_DETAIL_PLURAL) {
 				request.addProperty("planids", mCurrCmd.mPlanIdPlural );
 			}
 			
@@ -580,11 +580,11 @@ public class GeoBotWSClient
 				request.addProperty("str_HWKey", AuthManager.GetHardwareId(SceneManager.getActivity().getApplicationContext()) );
 			}
 			
-			if (mCurrCmd.mOperation == 81) {
+			if (mCurrCmd.mOperation == WebServiceCommand.RECOVERY_FAV) {
 				request.addProperty("FBID", mCurrCmd.mFBID );
 			}
 			
-			if (mCurrCmd.mOperation == 80) {
+			if (mCurrCmd.mOperation == WebServiceCommand.UPLOAD_FAV_LIST) {
 				request.addProperty("FBID", mCurrCmd.mFBID );
 				request.addProperty("Fav_Json", mCurrCmd.mUploadFavString );
 			}
@@ -595,7 +595,7 @@ public class GeoBotWSClient
 				request.addProperty("str_DeviceID", mCurrCmd.mDeviceID );
 			}
 			
-			if ( mCurrCmd.mOperation == 84 )
+			if ( mCurrCmd.mOperation == WebServiceCommand.GET_ETAG_SEARCH )
 			{
 				request.addProperty("From_SectionID", mCurrCmd.mStartSelectedID );
 				request.addProperty("To_SectionID", mCurrCmd.mEndSelectedID );
@@ -634,7 +634,7 @@ public class GeoBotWSClient
 		}
 		
 		//UBCODE
-		if (mCurrCmd.mOperation == 201 && mCurrCmd.mUMCode != null) {
+		if (mCurrCmd.mOperation == WebServiceCommand.GET_UBCODE && mCurrCmd.mUMCode != null) {
 			request.addProperty("UMCode", mCurrCmd.mUMCode);
 		}
     }
@@ -665,7 +665,7 @@ public class GeoBotWSClient
     	String nameSpace = null;
     	
     	// iPhone SMS
-    	if (mCurrCmd.mOperation == 202) {
+    	if (mCurrCmd.mOperation == WebServiceCommand.UPDATE_PHONE_OS2) {
     		mUrl = bUseServer2DNS ? URL2_IPHONE_SMS : URL_IPHONE_SMS;
     		nameSpace = NAMESPACE_IPHONE_SMS;
     		
@@ -720,7 +720,7 @@ public class GeoBotWSClient
     		if(DEBUG) Log.d(TAG, "mUrl:" + mUrl);
     		if(DEBUG) Log.d(TAG, "nameSpace:" + nameSpace);
     		
-    		if ( bChangeService && mCurrCmd.mOperation == 74 ){
+    		if ( bChangeService && mCurrCmd.mOperation == WebServiceCommand.GET_ROAD_CMS_INFO ){
     			mUrl = URL_TMC;
     			nameSpace = NAMESPACE_GEOBOT;
     		}
@@ -743,7 +743,7 @@ public class GeoBotWSClient
     	}
     	
         // UBCODE
-    	if (mCurrCmd.mOperation == 201) {
+    	if (mCurrCmd.mOperation == WebServiceCommand.GET_UBCODE) {
     		mUrl = bUseServer2DNS ? URL2_UBCODE : URL_UBCODE;
     		
     		nameSpace = NAMESPACE_UBCODE;
@@ -845,7 +845,7 @@ public class GeoBotWSClient
         AndroidHttpTransport androidHttpTransport = new AndroidHttpTransport(mUrl);
         
         //-- 開始發出Request，Step3. using HttpTransport to call SoapObject
-        if (mCurrCmd.mOperation == 67) {
+        if (mCurrCmd.mOperation == WebServiceCommand.GET_CAMERA_PLUS) {
         	Log.v("WS", "CAERMA_PLUS");
         }
         
@@ -953,14 +953,14 @@ public class GeoBotWSClient
 				} else {
 					switch (mCurrCmd.mOperation) {
 					case 1:
-					case 2:
-					case 3:
-					case 12:
-					case 13:
-					case 14:
-					case 15:
-					case 16:
-					case 17:
+					case WebServiceCommand.DEL_FRIEND:
+					case WebServiceCommand.DENY_INVITE:
+					case WebServiceCommand.SEND_INVITE:
+					case WebServiceCommand.SERACH_FRIEND:
+					case WebServiceCommand.SET_HEADSHOT:
+					case WebServiceCommand.SET_LAST_TIME:
+					case WebServiceCommand.SET_LOCATION:
+					case WebServiceCommand.SET_USER_STATUS:
 					case 18:
 						if (strResp.matches("true")) {
 							mCurrCmd.mSetResult = 1;
@@ -968,26 +968,26 @@ public class GeoBotWSClient
 							mCurrCmd.mSetResult = 0;
 						}
 						break;
-					case 4:
-					case 10:
-					case 11:
+					case WebServiceCommand.GET_ALL_FRIENDS_ARRAY:
+					case WebServiceCommand.GET_ONLINE_FRIENDS_ARRAY:
+					case WebServiceCommand.POLIING_ARRAY:
 						int cntStart = strResp.indexOf("string=");
 						int cntEnd = strResp.lastIndexOf(";");
 						String realCnt = strResp.substring(cntStart, cntEnd);
 						realCnt = realCnt.replaceAll("string=", "");
 						mCurrCmd.mFriendInfoArr = realCnt.split("; ");
 						break;
-					case 5:
-					case 9:
+					case WebServiceCommand.GET_FRIEND_ARRAY:
+					case WebServiceCommand.GET_LOCATION_ARRAY:
 						mCurrCmd.mFriendInfo = strResp;
 						break;
-					case 6:
+					case WebServiceCommand.GET_HEADSHOT:
 						mCurrCmd.mHeadshot = strResp.getBytes();
 						break;
-					case 7:
+					case WebServiceCommand.GET_HEADSHOT_UPDATETIME:
 						mCurrCmd.mLastUpdateTime = Long.parseLong(strResp);
 						break;
-					case 8:
+					case WebServiceCommand.GET_INVITES_ARRAY:
 						cntStart = strResp.indexOf("string=");
 						cntEnd = strResp.lastIndexOf(";");
 						realCnt = strResp.substring(cntStart, cntEnd);
@@ -1003,74 +1003,74 @@ public class GeoBotWSClient
 						mCurrCmd.mRegResult = (byte)Integer.parseInt(strResp);
 						break;
 						
-					case 25:
-					case 26:
-					case 27:
-					case 28:
-					case 29:
-					case 31:
-					case 32:
-					case 33:
-					case 34:
-					case 35:
-					case 36:
-					case 37:
-					case 38:
-					case 39:
-					case 41:
-					case 42:
-					case 43:
-					case 44:
+					case WebServiceCommand.FORGET_PASSWORD:
+					case WebServiceCommand.GET_LOC_BY_IP:
+					case WebServiceCommand.GET_LOC_BY_PHONE_NUM:
+					case WebServiceCommand.GET_LOC_BY_WIFI:
+					case WebServiceCommand.GET_WEATHER:
+					case WebServiceCommand.GET_PARK_AVAILABLE_CAR:
+					case WebServiceCommand.GET_PARK_INFO:
+					case WebServiceCommand.GET_TMC:
+					case WebServiceCommand.GET_LOC2PHONE:
+					case WebServiceCommand.GET_LOC2ADDR:
+					case WebServiceCommand.GET_MOVIE_NAME:
+					case WebServiceCommand.GET_POIID_BY_MOVIEID:
+					case WebServiceCommand.GET_MOVIE_TIME_BY_POIMOVIE:
+					case WebServiceCommand.GET_MOVIE_INFO:
+					case WebServiceCommand.GET_AIR_ARRIVAL_DEPARTURE:
+					case WebServiceCommand.GET_STATION_PIC_STR:
+					case WebServiceCommand.GET_BUS_PIC_STR:
+					case WebServiceCommand.SYNC_SERVICE:
 					case 51:
-					case 52:
-					case 54:
-					case 55:
-					case 56:
-					case 57:
-					case 67:
-					case 68:
-					case 72:
+					case WebServiceCommand.GET_CAMERA_BY_ROADID:
+					case WebServiceCommand.GET_KMPT_CAMERA:
+					case WebServiceCommand.UPDATE_TMC:
+					case WebServiceCommand.UPDATE_TMC_ARRAY:
+					case WebServiceCommand.UPDATE_TMC_ROAD_SPEED:
+					case WebServiceCommand.GET_CAMERA_PLUS:
+					case WebServiceCommand.GET_CAMERA_PLUS_JSON:
+					case WebServiceCommand.GET_INTRO:
 					case 75:
 					case 76:
-					case 77:
-					case 78:
-					case 79:
-					case 80:
+					case WebServiceCommand.GET_PLAN_LIST:
+					case WebServiceCommand.GET_PLAN_DETAIL:
+					case WebServiceCommand.GET_PLAN_DETAIL_PLURAL:
+					case WebServiceCommand.UPLOAD_FAV_LIST:
 					case 82:
 					case 83:
-					case 84:
+					case WebServiceCommand.GET_ETAG_SEARCH:
 					case 196:
 					case 197:
 					case 198:
-					case 201:
-					case 202:
+					case WebServiceCommand.GET_UBCODE:
+					case WebServiceCommand.UPDATE_PHONE_OS2:
 						mCurrCmd.mRespString = strResp;
 						break;
 						
 					case 30:
-					case 40:
-					case 46:
-					case 48:
-					case 53:
+					case WebServiceCommand.GET_MOVIE_IMAGE:
+					case WebServiceCommand.GET_BUS_PIC:
+					case WebServiceCommand.GET_STATION_PIC:
+					case WebServiceCommand.GET_CITY_CAMERA:
 						mCurrCmd.mRespImage = strResp.getBytes();
 						break;
 							
-					case 45:
-					case 60:
-					case 61:
-					case 62:
-					case 63:
-					case 64:
-					case 65:
-					case 66:
-					case 69:
-					case 70:
-					case 71:
-					case 73:
-					case 74:
-					case 81:
-					case 85:
-					case 86:
+					case WebServiceCommand.GEOBOT_UPDATE_NEW:
+					case WebServiceCommand.GET_KMPT_ROAD:
+					case WebServiceCommand.GET_KMPT_ROUTE:
+					case WebServiceCommand.GET_KMPT_NODE:
+					case WebServiceCommand.GET_KMPT_CCTV_BY_NODE:
+					case WebServiceCommand.GET_CITY_LIST:
+					case WebServiceCommand.GET_CITY_CAMERA_LIST:
+					case WebServiceCommand.GET_NEAR_CAMERA_LIST:
+					case WebServiceCommand.SPOI_CHECK:
+					case WebServiceCommand.SPOI_NEW:
+					case WebServiceCommand.SPOI_BY_ID:
+					case WebServiceCommand.VR_UPDATE:
+					case WebServiceCommand.GET_ROAD_CMS_INFO:
+					case WebServiceCommand.RECOVERY_FAV:
+					case WebServiceCommand.GET_KMPT_ROAD_HW:
+					case WebServiceCommand.GET_KMPT_NODE_HW:
 							try {
 								mCurrCmd.mRespJsonArray = new JSONArray(strResp);
 							} catch (JSONException e) {
@@ -1078,8 +1078,8 @@ public class GeoBotWSClient
 							}
 						break;
 					
-					case 47:
-					case 49:
+					case WebServiceCommand.GET_BUS_PIC_COUNT:
+					case WebServiceCommand.GET_STATION_PIC_COUNT:
 					case 50:
 							mCurrCmd.mRespInt = Integer.parseInt(strResp);
 						break;
@@ -1095,9 +1095,9 @@ public class GeoBotWSClient
 				Log.e("WS", "Parsing Error, E.getMessage() = " + E.getMessage() + " for " + mOperations.get(mCurrCmd.mOperation));
 				
 				if (response == null) {
-					if (mCurrCmd.mOperation == 7)
+					if (mCurrCmd.mOperation == WebServiceCommand.GET_HEADSHOT_UPDATETIME)
 						mbWsResult = WS_OKAY;
-					else if (mCurrCmd.mOperation == 8 || mCurrCmd.mOperation == 4)
+					else if (mCurrCmd.mOperation == WebServiceCommand.GET_INVITES_ARRAY || mCurrCmd.mOperation == WebServiceCommand.GET_ALL_FRIENDS_ARRAY)
 						mbWsResult = WS_EMPTY;
 					
 					Log.i("WS", Thread.currentThread().getName() + "| response object is null");
