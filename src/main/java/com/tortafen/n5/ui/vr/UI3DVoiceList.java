@@ -60,7 +60,7 @@ public class UI3DVoiceList extends BaseVoiceControl3DActivity {
 
 			// Setting 301 tells onPlayTtsDone that the next finished prompt follows a recognition
 			// result, so it either runs the pending mCmdType or closes the screen when that is 58.
-			mFollow = 301;
+			mFollow = VRUtils.FOLLOW_INIT;
 
 			if (mAsrResult.isCommand()) {
 
@@ -72,14 +72,14 @@ public class UI3DVoiceList extends BaseVoiceControl3DActivity {
 				// These cases only start a spoken prompt and leave mCmdType set. The actual action
 				// then runs from onPlayTtsDone once the prompt ends, while mFollow is still 301.
 				switch (mCmdType) {
-				case 52:
+				case VRUtils.VR_CMD_TYPE_CLOSE:
 					playCloseSentence();
 					break;
 				// navigate to the current item or to the first, second or third item
-				case 56:
-				case 59:
-				case 60:
-				case 61:
+				case VRUtils.VR_CMD_TYPE_CONFIRM:
+				case VRUtils.VR_CMD_TYPE_LIST1:
+				case VRUtils.VR_CMD_TYPE_LIST2:
+				case VRUtils.VR_CMD_TYPE_LIST3:
 					playThenRecognListDataName(mCmdType);
 					break;
 				
@@ -138,13 +138,13 @@ public class UI3DVoiceList extends BaseVoiceControl3DActivity {
 	 */
 	int getDataIndexByCommandType(int cmdType) {
 		int index = 0;
-		if (cmdType == 59) {
+		if (cmdType == VRUtils.VR_CMD_TYPE_LIST1) {
 			index = 0;
-		} else if (cmdType == 60) {
+		} else if (cmdType == VRUtils.VR_CMD_TYPE_LIST2) {
 			index = 1;
-		} else if (cmdType == 61) {
+		} else if (cmdType == VRUtils.VR_CMD_TYPE_LIST3) {
 			index = 2;
-		} else if (cmdType == 56) {
+		} else if (cmdType == VRUtils.VR_CMD_TYPE_CONFIRM) {
 			index = mCurrentIndex;
 		}
 		return index;
@@ -157,10 +157,10 @@ public class UI3DVoiceList extends BaseVoiceControl3DActivity {
 		// 303 and 304 restart recognition. getCommands is rebuilt on each restart, so the row
 		// commands always match the current list size.
 		switch (mFollow) {
-		case 301:
+		case VRUtils.FOLLOW_INIT:
 			// 58 is set only by executeAction before the apology. It is cleared before finish, so
 			// the screen closes once, after the apology has been spoken.
-			if (mCmdType == 58) {
+			if (mCmdType == VRUtils.VR_CMD_TYPE_JOKE) {
 				mCmdType = -1;
 				finish();
 			} else {
@@ -171,8 +171,8 @@ public class UI3DVoiceList extends BaseVoiceControl3DActivity {
 				}
 			}
 			break;
-		case 303:
-		case 304:
+		case VRUtils.FOLLOW_START_VSR_RECOG:
+		case VRUtils.FOLLOW_START_CNAVIPRO_RECOG:
 			mHciCloudAsrSdk.startRecog(getCommands());
 			break;
 		}
@@ -416,61 +416,61 @@ public class UI3DVoiceList extends BaseVoiceControl3DActivity {
 		}
 		mCmdType = -1;
 		switch (cmdType) {
-		case 59:
+		case VRUtils.VR_CMD_TYPE_LIST1:
 			mCurrentIndex = 0;
 			naviToLocation();
 			break;
 
-		case 60:
+		case VRUtils.VR_CMD_TYPE_LIST2:
 			mCurrentIndex = 1;
 			naviToLocation();
 			break;
 
-		case 61:
+		case VRUtils.VR_CMD_TYPE_LIST3:
 			mCurrentIndex = 2;
 			naviToLocation();
 			break;
 			
-		case 51:
+		case VRUtils.VR_CMD_TYPE_HOME:
 			backToUiHome();
 			break;
 			
-		case 53:
+		case VRUtils.VR_CMD_TYPE_NAVI2HOME:
 			prepareToHomePoi();
 			break;
-		case 70:
+		case VRUtils.VR_CMD_TYPE_NAVI2OFFICE:
 			prepareToOfficePoi();
 			break;
-		case 54:
+		case VRUtils.VR_CMD_TYPE_HELP:
 			startActivityHelp();
 			break;
 
-		case 55:
+		case VRUtils.VR_CMD_TYPE_BACK2NAVI:
 			backToNavi();
 			break;
 			
-		case 56:
+		case VRUtils.VR_CMD_TYPE_CONFIRM:
 			naviToLocation();
 			break;
 
-		case 52:
+		case VRUtils.VR_CMD_TYPE_CLOSE:
 			backToEntryPage();
 			break;
 
-		case 57:
-		case 62:
+		case VRUtils.VR_CMD_TYPE_DENY:
+		case VRUtils.VR_CMD_TYPE_GONEXT:
 			selectNextItemThenPlay();
 			break;
 			
 
-		case 63:			
+		case VRUtils.VR_CMD_TYPE_REINPUT:			
 			finish();
 			break;
 			
 		// Re-arms 58 after the reset above so onPlayTtsDone closes the screen when the apology
 		// finishes. The list also starts again from row 0.
-		case 58:
-			mCmdType = 58;
+		case VRUtils.VR_CMD_TYPE_JOKE:
+			mCmdType = VRUtils.VR_CMD_TYPE_JOKE;
 			mCurrentIndex = 0;
 			playSorrySentence();
 			break;

@@ -93,7 +93,7 @@ public class Ui3DVoiceSelect extends BaseVoiceControl3DActivity {
 
             // Follow state 301 makes onPlayTtsDone() run the stored mCmdType once the spoken
             // confirmation ends.
-            mFollow = 301;
+            mFollow = VRUtils.FOLLOW_INIT;
 
             if (!mAsrResult.isCommand()) {
                 showTimeOutHint();
@@ -105,21 +105,21 @@ public class Ui3DVoiceSelect extends BaseVoiceControl3DActivity {
 
                 switch (cmdType) {
                     // extend, replace and insert commands are confirmed by voice first
-                    case 56:
-                    case 66:
-                    case 67:
-                    case 80:
-                    case 81:
-                        if (cmdType == 67) {
+                    case VRUtils.VR_CMD_TYPE_CONFIRM:
+                    case VRUtils.VR_CMD_TYPE_NAVI_REPLACE:
+                    case VRUtils.VR_CMD_TYPE_NAVI_MIDPOINT:
+                    case VRUtils.VR_CMD_TYPE_NAVI_EXTEND:
+                    case VRUtils.VR_CMD_TYPE_NAVI_REPLACE_ONLY:
+                        if (cmdType == VRUtils.VR_CMD_TYPE_NAVI_MIDPOINT) {
                             playInsert();
-                        } else if (cmdType == 80) {
+                        } else if (cmdType == VRUtils.VR_CMD_TYPE_NAVI_EXTEND) {
                             playExtend();
-                        } else if (cmdType == 66 || cmdType == 81 || cmdType == 56) {
+                        } else if (cmdType == VRUtils.VR_CMD_TYPE_NAVI_REPLACE || cmdType == VRUtils.VR_CMD_TYPE_NAVI_REPLACE_ONLY || cmdType == VRUtils.VR_CMD_TYPE_CONFIRM) {
                             playReplace();
                         }
                         break;
 
-                    case 52:
+                    case VRUtils.VR_CMD_TYPE_CLOSE:
                         playCloseSentence();
                         break;
 
@@ -178,17 +178,17 @@ public class Ui3DVoiceSelect extends BaseVoiceControl3DActivity {
 
     public void onPlayTtsDone(Message msg) {
         switch (mFollow) {
-            case 301:
+            case VRUtils.FOLLOW_INIT:
                 // 58 is set by executeAction() as a pending close, so the screen finishes after
                 // the next prompt ends.
-                if (mCmdType == 58) {
+                if (mCmdType == VRUtils.VR_CMD_TYPE_JOKE) {
                     mCmdType = -1;
                     finish();
                 } else if (mCmdType != -1) executeAction(mCmdType);
                 break;
 
-            case 303:
-            case 304:
+            case VRUtils.FOLLOW_START_VSR_RECOG:
+            case VRUtils.FOLLOW_START_CNAVIPRO_RECOG:
                 // States 303 and 304 listen again with the grammar picked in initSdk().
                 mHciCloudAsrSdk.startRecog(mCommands);
                 break;
@@ -225,51 +225,51 @@ public class Ui3DVoiceSelect extends BaseVoiceControl3DActivity {
         mCmdType = -1;
 
         switch (cmdType) {
-            case 52:
+            case VRUtils.VR_CMD_TYPE_CLOSE:
                 backToEntryPage();
                 break;
 
-            case 51:
+            case VRUtils.VR_CMD_TYPE_HOME:
                 backToUiHome();
                 break;
 
-            case 53:
+            case VRUtils.VR_CMD_TYPE_NAVI2HOME:
                 prepareToHomePoi();
                 break;
 
-            case 70:
+            case VRUtils.VR_CMD_TYPE_NAVI2OFFICE:
                 prepareToOfficePoi();
                 break;
 
-            case 54:
+            case VRUtils.VR_CMD_TYPE_HELP:
                 Log.v(TAG, "VR_CMD_TYPE_HELP");
                 startActivityHelp();
                 break;
 
-            case 63:
-            case 68:
+            case VRUtils.VR_CMD_TYPE_REINPUT:
+            case VRUtils.VR_CMD_TYPE_CANCEL:
                 backToVoiceMainActivity(this);
                 break;
 
-            case 58:
-                mCmdType = 58;
+            case VRUtils.VR_CMD_TYPE_JOKE:
+                mCmdType = VRUtils.VR_CMD_TYPE_JOKE;
                 break;
 
-            case 55:
+            case VRUtils.VR_CMD_TYPE_BACK2NAVI:
                 backToNavi();
                 break;
 
-            case 80:
+            case VRUtils.VR_CMD_TYPE_NAVI_EXTEND:
                 mBtnExtend.performClick();
                 break;
 
-            case 56:
-            case 66:
-            case 81:
+            case VRUtils.VR_CMD_TYPE_CONFIRM:
+            case VRUtils.VR_CMD_TYPE_NAVI_REPLACE:
+            case VRUtils.VR_CMD_TYPE_NAVI_REPLACE_ONLY:
                 mBtnReplace.performClick();
                 break;
 
-            case 67:
+            case VRUtils.VR_CMD_TYPE_NAVI_MIDPOINT:
                 mBtnInsert.performClick();
                 break;
 

@@ -103,7 +103,7 @@ public class UiVoiceSelect extends BaseVoiceControlActivity {
             ArrayList<String> nBestArrays = mVrSdk.getNBest(msg.arg1, 1, outCmdID);
             // Set before the branch, so onPlayTtsDone acts on mCmdType after whatever reply is
             // spoken.
-            mFollow = 301;
+            mFollow = VRUtils.FOLLOW_INIT;
             if (nBestArrays == null) {
                 showTimeOutHint();
             } else {
@@ -114,21 +114,21 @@ public class UiVoiceSelect extends BaseVoiceControlActivity {
                 switch (mCmdType) {
                     // Close and the route commands speak a reply first; onPlayTtsDone then runs
                     // executeAction with mCmdType still set.
-                    case 52:
+                    case VRUtils.VR_CMD_TYPE_CLOSE:
                         playCloseSentence();
                         break;
-                    case 56:
-                    case 66:
-                    case 67:
-                    case 80:
-                    case 81:
-                        if (mCmdType == 67) {
+                    case VRUtils.VR_CMD_TYPE_CONFIRM:
+                    case VRUtils.VR_CMD_TYPE_NAVI_REPLACE:
+                    case VRUtils.VR_CMD_TYPE_NAVI_MIDPOINT:
+                    case VRUtils.VR_CMD_TYPE_NAVI_EXTEND:
+                    case VRUtils.VR_CMD_TYPE_NAVI_REPLACE_ONLY:
+                        if (mCmdType == VRUtils.VR_CMD_TYPE_NAVI_MIDPOINT) {
                             playInsert();
-                        } else if (mCmdType == 80) {
+                        } else if (mCmdType == VRUtils.VR_CMD_TYPE_NAVI_EXTEND) {
                             playExtend();
-                        } else if (mCmdType == 66 ||
-                                mCmdType == 81 ||
-                                mCmdType == 56) {
+                        } else if (mCmdType == VRUtils.VR_CMD_TYPE_NAVI_REPLACE ||
+                                mCmdType == VRUtils.VR_CMD_TYPE_NAVI_REPLACE_ONLY ||
+                                mCmdType == VRUtils.VR_CMD_TYPE_CONFIRM) {
                             playReplace();
                         }
                         break;
@@ -149,16 +149,16 @@ public class UiVoiceSelect extends BaseVoiceControlActivity {
     @Override
     public void onPlayTtsDone(Message msg) {
         switch (mFollow) {
-            case 301:
+            case VRUtils.FOLLOW_INIT:
                 // A 58 command finishes the activity after its spoken reply ends.
-                if (mCmdType == 58) {
+                if (mCmdType == VRUtils.VR_CMD_TYPE_JOKE) {
                     mCmdType = -1;
                     finish();
                 } else if (mCmdType != -1)
                     executeAction(mCmdType);
                 break;
-            case 303:
-            case 304:
+            case VRUtils.FOLLOW_START_VSR_RECOG:
+            case VRUtils.FOLLOW_START_CNAVIPRO_RECOG:
                 if (mVrSdk != null) {
                     // Recognition restarts once the prompt finishes.
                     mVrSdk.startRecog(2);
@@ -223,23 +223,23 @@ public class UiVoiceSelect extends BaseVoiceControlActivity {
     private void setCommand_destOnly() {
         // These ids must match the cases in onRecognitionEnd and executeAction. The full-route set
         // swaps 80, 67 and 66 for 81.
-        addToCommand(mVrSdk, VRUtils.vrHome, 51);
-        addToCommand(mVrSdk, VRUtils.vrReInput, 63);
-        addToCommand(mVrSdk, VRUtils.vrClose, 52);
-        addToCommand(mVrSdk, VRUtils.vrJoke, 58);
-        addToCommand(mVrSdk, VRUtils.vrNaviExtend, 80);
-        addToCommand(mVrSdk, VRUtils.vrNaviMidPoint, 67);
-        addToCommand(mVrSdk, VRUtils.vrNaviReplace, 66);
-        addToCommand(mVrSdk, VRUtils.vrBackToNavi, 55);
+        addToCommand(mVrSdk, VRUtils.vrHome, VRUtils.VR_CMD_TYPE_HOME);
+        addToCommand(mVrSdk, VRUtils.vrReInput, VRUtils.VR_CMD_TYPE_REINPUT);
+        addToCommand(mVrSdk, VRUtils.vrClose, VRUtils.VR_CMD_TYPE_CLOSE);
+        addToCommand(mVrSdk, VRUtils.vrJoke, VRUtils.VR_CMD_TYPE_JOKE);
+        addToCommand(mVrSdk, VRUtils.vrNaviExtend, VRUtils.VR_CMD_TYPE_NAVI_EXTEND);
+        addToCommand(mVrSdk, VRUtils.vrNaviMidPoint, VRUtils.VR_CMD_TYPE_NAVI_MIDPOINT);
+        addToCommand(mVrSdk, VRUtils.vrNaviReplace, VRUtils.VR_CMD_TYPE_NAVI_REPLACE);
+        addToCommand(mVrSdk, VRUtils.vrBackToNavi, VRUtils.VR_CMD_TYPE_BACK2NAVI);
     }
 
     private void setCommand_full() {
-        addToCommand(mVrSdk, VRUtils.vrHome, 51);
-        addToCommand(mVrSdk, VRUtils.vrReInput, 63);
-        addToCommand(mVrSdk, VRUtils.vrClose, 52);
-        addToCommand(mVrSdk, VRUtils.vrJoke, 58);
-        addToCommand(mVrSdk, VRUtils.vrNaviReplaceOnly, 81);
-        addToCommand(mVrSdk, VRUtils.vrBackToNavi, 55);
+        addToCommand(mVrSdk, VRUtils.vrHome, VRUtils.VR_CMD_TYPE_HOME);
+        addToCommand(mVrSdk, VRUtils.vrReInput, VRUtils.VR_CMD_TYPE_REINPUT);
+        addToCommand(mVrSdk, VRUtils.vrClose, VRUtils.VR_CMD_TYPE_CLOSE);
+        addToCommand(mVrSdk, VRUtils.vrJoke, VRUtils.VR_CMD_TYPE_JOKE);
+        addToCommand(mVrSdk, VRUtils.vrNaviReplaceOnly, VRUtils.VR_CMD_TYPE_NAVI_REPLACE_ONLY);
+        addToCommand(mVrSdk, VRUtils.vrBackToNavi, VRUtils.VR_CMD_TYPE_BACK2NAVI);
     }
 
     private void executeAction(int cmdType) {
@@ -247,38 +247,38 @@ public class UiVoiceSelect extends BaseVoiceControlActivity {
         mCmdType = -1;
         // Do "action" depends on command id.
         switch (cmdType) {
-            case 63:
-            case 68:
+            case VRUtils.VR_CMD_TYPE_REINPUT:
+            case VRUtils.VR_CMD_TYPE_CANCEL:
                 backToVoiceMainActivity(this);
                 break;
-            case 51:
+            case VRUtils.VR_CMD_TYPE_HOME:
                 backToUiHome();
                 break;
-            case 56:
-            case 66:
-            case 81:
+            case VRUtils.VR_CMD_TYPE_CONFIRM:
+            case VRUtils.VR_CMD_TYPE_NAVI_REPLACE:
+            case VRUtils.VR_CMD_TYPE_NAVI_REPLACE_ONLY:
                 mBtnReplace.performClick();
                 break;
-            case 80:
+            case VRUtils.VR_CMD_TYPE_NAVI_EXTEND:
                 mBtnExtend.performClick();
                 break;
-            case 67:
+            case VRUtils.VR_CMD_TYPE_NAVI_MIDPOINT:
                 mBtnInsert.performClick();
                 break;
-            case 52:
+            case VRUtils.VR_CMD_TYPE_CLOSE:
                 backToEntryPage();
                 break;
-            case 55:
+            case VRUtils.VR_CMD_TYPE_BACK2NAVI:
                 backToNavi();
                 break;
-            case 53:
+            case VRUtils.VR_CMD_TYPE_NAVI2HOME:
                 prepareToHomePoi();
                 break;
-            case 70:
+            case VRUtils.VR_CMD_TYPE_NAVI2OFFICE:
                 prepareToOfficePoi();
                 break;
-            case 58:
-                mCmdType = 58;
+            case VRUtils.VR_CMD_TYPE_JOKE:
+                mCmdType = VRUtils.VR_CMD_TYPE_JOKE;
                 break;
             default:
                 break;
