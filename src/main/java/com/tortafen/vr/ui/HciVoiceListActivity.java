@@ -14,6 +14,7 @@ import com.tortafen.model.FavItemN3;
 import com.tortafen.model.KwPosition;
 import com.tortafen.model.ListItem;
 import com.tortafen.model.TargetPoint;
+import com.tortafen.n5.VRUtils;
 import com.tortafen.n5.adapter.VoiceListAdapter;
 import com.tortafen.navi.SearchEngine;
 import com.tortafen.navi.TargetManager;
@@ -307,31 +308,31 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
 
     private void executeCmdAction(int cmd) {
         switch (cmd) {
-            case 70:
+            case VRUtils.VR_CMD_TYPE_NAVI2OFFICE:
                 VoiceWaveHelper.playNaviToOffice(this);
                 break;
             // Picks the first, second or third row. The size is not checked here; an out-of-range
             // index raises an IndexOutOfBoundsException that naviToLocation catches.
-            case 59:
+            case VRUtils.VR_CMD_TYPE_LIST1:
                 mListIndex = 0;
                 naviToLocation();
                 break;
-            case 60:
+            case VRUtils.VR_CMD_TYPE_LIST2:
                 mListIndex = 1;
                 naviToLocation();
                 break;
-            case 61:
+            case VRUtils.VR_CMD_TYPE_LIST3:
                 mListIndex = 2;
                 naviToLocation();
                 break;
-            case 53:
+            case VRUtils.VR_CMD_TYPE_NAVI2HOME:
                 VoiceWaveHelper.playNaviToHome(this);
                 break;
-            case 63:
+            case VRUtils.VR_CMD_TYPE_REINPUT:
                 finish();
                 break;
-            case 57:
-            case 62:
+            case VRUtils.VR_CMD_TYPE_DENY:
+            case VRUtils.VR_CMD_TYPE_GONEXT:
                 // Move to the next item, wrapping around after the last one
                 if ((mListItems.size() - 1) == mListIndex) {
                     mListIndex = 0;
@@ -341,24 +342,24 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
                 updateList();
                 executeStartUp();
                 break;
-            case 56:
+            case VRUtils.VR_CMD_TYPE_CONFIRM:
                 naviToLocation();
                 break;
-            case 55:
+            case VRUtils.VR_CMD_TYPE_BACK2NAVI:
                 backToNavi();
                 break;
-            case 52:
+            case VRUtils.VR_CMD_TYPE_CLOSE:
                 VoiceWaveHelper.playCloseVr(this);
                 break;
-            case 58:
+            case VRUtils.VR_CMD_TYPE_JOKE:
                 // Resets the selection to the first entry before the apology prompt.
                 mListIndex = 0;
                 VoiceWaveHelper.playSorrySentence(this);
                 break;
-            case 51:
+            case VRUtils.VR_CMD_TYPE_HOME:
                 backToUiHome();
                 break;
-            case 54:
+            case VRUtils.VR_CMD_TYPE_HELP:
                 openVrHelpPage();
                 break;
 

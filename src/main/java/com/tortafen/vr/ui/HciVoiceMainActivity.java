@@ -195,26 +195,26 @@ public class HciVoiceMainActivity extends HciVoiceBaseActivity {
     private void executeCmdAction(int cmd, String text) {
 
         switch (cmd) {
-            case 53:
+            case VRUtils.VR_CMD_TYPE_NAVI2HOME:
                 VoiceWaveHelper.playNaviToHome(this);
                 break;
-            case 51:
+            case VRUtils.VR_CMD_TYPE_HOME:
                 VoiceWaveHelper.playTtsHome(text);
                 break;
-            case 55:
+            case VRUtils.VR_CMD_TYPE_BACK2NAVI:
                 backToNavi();
                 break;
-            case 54:
+            case VRUtils.VR_CMD_TYPE_HELP:
                 openVrHelpPage();
                 break;
-            case 52:
+            case VRUtils.VR_CMD_TYPE_CLOSE:
                 VoiceWaveHelper.playCloseVr(this);
                 break;
             case 90:
                 // text is the spoken name, matched against saved favorites.
                 executeFavAction(text);
                 break;
-            case 70:
+            case VRUtils.VR_CMD_TYPE_NAVI2OFFICE:
                 VoiceWaveHelper.playNaviToOffice(this);
                 break;
             case 91:

@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import com.tortafen.R;
 import com.tortafen.model.TargetPoint;
+import com.tortafen.n5.VRUtils;
 import com.tortafen.navi.TargetManager;
 import com.tortafen.vr.AsrLocalAnalyzer;
 import com.tortafen.vr.IAsrLocalAnalyzerCallback;
@@ -234,37 +235,37 @@ public class HciVoiceSelectActivity extends HciVoiceBaseActivity
     {
     	switch(action)
     	{
-    	   	case 70:
+    	   	case VRUtils.VR_CMD_TYPE_NAVI2OFFICE:
     	   		VoiceWaveHelper.playNaviToOffice(this);
     	   		break;
-    	   	case 53:
+    	   	case VRUtils.VR_CMD_TYPE_NAVI2HOME:
     	   		VoiceWaveHelper.playNaviToHome(this);
     	   		break;
-    	   	case 52:
+    	   	case VRUtils.VR_CMD_TYPE_CLOSE:
     	   		VoiceWaveHelper.playCloseVr(this);
     	   		break;
-    	   	case 56:
+    	   	case VRUtils.VR_CMD_TYPE_CONFIRM:
     	   	// Three codes all lead to the replace prompt.
-    	   	case 66:
-    	   	case 81:
+    	   	case VRUtils.VR_CMD_TYPE_NAVI_REPLACE:
+    	   	case VRUtils.VR_CMD_TYPE_NAVI_REPLACE_ONLY:
     	   		VoiceWaveHelper.playReplace(this);
     	   		break;
-    	   	case 67:
+    	   	case VRUtils.VR_CMD_TYPE_NAVI_MIDPOINT:
     	   		VoiceWaveHelper.playInsert(this);
     	   		break;
-    	   	case 80:
+    	   	case VRUtils.VR_CMD_TYPE_NAVI_EXTEND:
     	   		VoiceWaveHelper.playExtend(this);
     	   		break;
-    	   	case 51:
+    	   	case VRUtils.VR_CMD_TYPE_HOME:
     	   		backToUiHome();
     	   		break;
-    	   	case 63:
+    	   	case VRUtils.VR_CMD_TYPE_REINPUT:
     	   		backToVoiceMainActivity(this);
     	   		break;
-    	   	case 55:
+    	   	case VRUtils.VR_CMD_TYPE_BACK2NAVI:
     	   		backToNavi();
     	   		break;
-    	   	case 54:
+    	   	case VRUtils.VR_CMD_TYPE_HELP:
     	   		openVrHelpPage();
     	   		break;
     	   	// Any unmapped action shows the time-out hint rather than the no-result hint.
