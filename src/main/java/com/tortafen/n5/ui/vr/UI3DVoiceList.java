@@ -66,7 +66,7 @@ public class UI3DVoiceList extends BaseVoiceControl3DActivity {
 
 				mCmdType = VRUtils
 						.checkMultiCommandMode(
-								1,
+								VRUtils.CommandFrom3DVoiceList,
 								mAsrResult.getMode());
 
 				// These cases only start a spoken prompt and leave mCmdType set. The actual action
@@ -281,18 +281,18 @@ public class UI3DVoiceList extends BaseVoiceControl3DActivity {
 		// The source lists chosen here must match the branches of updateNaviInfo and getFavType,
 		// because those read the same query results by mCurrentIndex. 4 means contacts, 3
 		// favorites, 1 or 6 addresses, 7 3D crossroads, and anything else POIs.
-		if (mMainCmdType == 4) {
+		if (mMainCmdType == VRUtils.ACTIVE_LIST_TYPE_CONTACTS) {
 			mAdapter.setContactItems(VoiceCommandExecutor.getContactQueryResults());
 
-		} else if (mMainCmdType == 3) {
+		} else if (mMainCmdType == VRUtils.ACTIVE_LIST_TYPE_FAVORITE) {
 			mAdapter.setListItems(VoiceCommandExecutor.Converter.getListItemOfFavorite(this));
 
-		} else if (mMainCmdType == 1
-				|| mMainCmdType == 6) {
+		} else if (mMainCmdType == VRUtils.ACTIVE_LIST_TYPE_ADDRESS
+				|| mMainCmdType == VRUtils.ACTIVE_LIST_TYPE_ROAD) {
 			mAdapter.setListItems(VoiceCommandExecutor.Converter
 					.getListItemOfAddress(R.drawable.icon_search_address));
 
-		} else if (mMainCmdType == 7) {
+		} else if (mMainCmdType == VRUtils.ACTIVE_LIST_TYPE_CROSSROAD) {
 			mAdapter.setListItems(VoiceCommandExecutor.Converter.getListItemOf3DCrossRoad());
 			
 		} else {
@@ -481,12 +481,12 @@ public class UI3DVoiceList extends BaseVoiceControl3DActivity {
 	}
 
 	private void saveToHistory(POIData poiData) {
-		if (mMainCmdType == 3 || mMainCmdType == 4) {
+		if (mMainCmdType == VRUtils.ACTIVE_LIST_TYPE_FAVORITE || mMainCmdType == VRUtils.ACTIVE_LIST_TYPE_CONTACTS) {
 		}
 	}
 	
 	private void addToHistory(){
-		if(mMainCmdType == 3){
+		if(mMainCmdType == VRUtils.ACTIVE_LIST_TYPE_FAVORITE){
 			if (VoiceCommandExecutor.getFavoriteQueryResults() != null  && VoiceCommandExecutor.getFavoriteQueryResults().get(mCurrentIndex) != null) {
 				FavItemN3 favData = VoiceCommandExecutor.getFavoriteQueryResults().get(mCurrentIndex);
 				boolean isVaildWGS84 = LocationSearchManager.isValidWGS84(favData.lat, favData.lon);
@@ -498,7 +498,7 @@ public class UI3DVoiceList extends BaseVoiceControl3DActivity {
 				+ favData.poiName + ", lon: " + favData.lon + ", lat: " + favData.lat );
 				}
 			}
-		}else if(mMainCmdType == 4){
+		}else if(mMainCmdType == VRUtils.ACTIVE_LIST_TYPE_CONTACTS){
 			FavItemN3 favData = getFavData();
 			mHistoryHelper.addToHistoryWithType(favData, favData.basicOption);
 		}else{
@@ -531,19 +531,19 @@ public class UI3DVoiceList extends BaseVoiceControl3DActivity {
 	 */
 	private int getFavType(){
 		int result = 13;
-		if (mMainCmdType == 4) {
+		if (mMainCmdType == VRUtils.ACTIVE_LIST_TYPE_CONTACTS) {
 			result = 5;
 		}
-		else if(mMainCmdType == 3){
+		else if(mMainCmdType == VRUtils.ACTIVE_LIST_TYPE_FAVORITE){
 			if(VoiceCommandExecutor.getFavoriteQueryResults() != null 
 					&& mCurrentIndex < VoiceCommandExecutor.getFavoriteQueryResults().size()){
 				result = VoiceCommandExecutor.getFavoriteQueryResults().get(mCurrentIndex).basicOption;
 			}
-		}else if (mMainCmdType == 1 || mMainCmdType == 6) {
+		}else if (mMainCmdType == VRUtils.ACTIVE_LIST_TYPE_ADDRESS || mMainCmdType == VRUtils.ACTIVE_LIST_TYPE_ROAD) {
 			result = 9;
-		}else if(mMainCmdType == 7){
+		}else if(mMainCmdType == VRUtils.ACTIVE_LIST_TYPE_CROSSROAD){
 			result = 15;
-		}else if(mMainCmdType == 2){
+		}else if(mMainCmdType == VRUtils.ACTIVE_LIST_TYPE_POI){
 			result = 4;
 		}
 		
@@ -560,7 +560,7 @@ public class UI3DVoiceList extends BaseVoiceControl3DActivity {
 
 		// Uses the contact's first phone and first address. The position is replaced only when the
 		// address resolves; otherwise the previous mWGS84Position is kept.
-		if (mMainCmdType == 4) {
+		if (mMainCmdType == VRUtils.ACTIVE_LIST_TYPE_CONTACTS) {
 			String phone = VoiceCommandExecutor.getContactQueryResults()
 	                  .get(mCurrentIndex).getPhone(0);
 			favData.setPhoneNumber( phone );
@@ -626,24 +626,24 @@ public class UI3DVoiceList extends BaseVoiceControl3DActivity {
 		mDisplayHintTargetAddr = "";
 
 		switch (mMainCmdType) {
-		case 1:
-		case 6:
+		case VRUtils.ACTIVE_LIST_TYPE_ADDRESS:
+		case VRUtils.ACTIVE_LIST_TYPE_ROAD:
 			updateNaviInfoByAddress();
 			break;
 
-		case 2:
+		case VRUtils.ACTIVE_LIST_TYPE_POI:
 			updateNaviInfoByPoi();
 			break;
 
-		case 3:
+		case VRUtils.ACTIVE_LIST_TYPE_FAVORITE:
 			updateNaviInfoByFavorite();
 			break;
 
-		case 4:
+		case VRUtils.ACTIVE_LIST_TYPE_CONTACTS:
 			updateNaviInfoByContact();
 			break;
 
-		case 7:
+		case VRUtils.ACTIVE_LIST_TYPE_CROSSROAD:
 			updateNaviInfoBy3DCrossRoad();
 			break;
 			

@@ -98,7 +98,7 @@ public class Ui3DVoiceSelect extends BaseVoiceControl3DActivity {
             if (!mAsrResult.isCommand()) {
                 showTimeOutHint();
             } else {
-                int cmdType = VRUtils.checkMultiCommandMode(2, mAsrResult.getMode());
+                int cmdType = VRUtils.checkMultiCommandMode(VRUtils.CommandFrom3DVoiceSelect, mAsrResult.getMode());
                 // Stored before playing so the command runs after the prompt. Case 52 plays the
                 // close sentence, then backToEntryPage() runs.
                 mCmdType = cmdType;
