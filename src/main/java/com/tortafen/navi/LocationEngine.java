@@ -12,6 +12,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -1307,7 +1308,7 @@ public class LocationEngine extends Thread {
 	 * checked in get_INS_ready.
 	 */
 	private void openDRsensor() {
-		if (NaviKing.SDKVersion >= 3) {
+		if (NaviKing.SDKVersion >= Build.VERSION_CODES.CUPCAKE) {
 			if (mySensorManager == null) {
 				mySensorManager = (SensorManager) context
 						.getSystemService(android.content.Context.SENSOR_SERVICE);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.telephony.gsm.SmsMessage;
 import android.util.Log;
@@ -47,7 +48,7 @@ public class SMSReceiver extends BroadcastReceiver {
 			if (bundle != null) {
 				// On SDK 4 and later the PDUs are parsed with SMSClass; older versions use the gsm
 				// SmsMessage.
-				if(NaviKing.SDKVersion>=4)
+				if(NaviKing.SDKVersion>=Build.VERSION_CODES.DONUT)
 				{
 					Object[] pdus = (Object[]) bundle.get("pdus");
 					if (pdus == null) {

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -171,7 +172,7 @@ public class NaviKingUtils
 			        Log.v("Screen", "View Point:" + mViewScreenPoint.toString());
 		        }
 		        
-		        if( NaviKing.SDKVersion >= 11 )
+		        if( NaviKing.SDKVersion >= Build.VERSION_CODES.HONEYCOMB )
 		        {
 		        	if(mViewScreenPoint.x != 0 || mViewScreenPoint.y != 0)
 		        	{
@@ -226,7 +227,7 @@ public class NaviKingUtils
 			        		(mWinScreenPoint.y < mViewScreenPoint.y)?mWinScreenPoint.y:mViewScreenPoint.y;
 			        	
 			        	//On older versions with equal view and window heights, subtract the bottom bar
-			        	if( (mViewScreenPoint.y == mWinScreenPoint.y) && (NaviKing.SDKVersion < 14))
+			        	if( (mViewScreenPoint.y == mWinScreenPoint.y) && (NaviKing.SDKVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH))
 			        		pResultPoint.y -=mBottomBarHeight;
 			        	
 			        	if(DebugHelper.checkOpen())
@@ -270,7 +271,7 @@ public class NaviKingUtils
 	    	else
 	    	{	
 	    		Log.i(TAG, "MaxView Size :"+resultPoint.x+","+resultPoint.y);
-	    		if(NaviKing.SDKVersion >= 11)
+	    		if(NaviKing.SDKVersion >= Build.VERSION_CODES.HONEYCOMB)
 		        {	            	
 	    			resultPoint.x = Math.max(mViewScreenPoint.x, mWinScreenPoint.x);
 	    			resultPoint.y = Math.max(mViewScreenPoint.y, mWinScreenPoint.y);
@@ -513,7 +514,7 @@ public class NaviKingUtils
 	}
     public static Bitmap readBitmap(Resources obj,int resID,BitmapFactory.Options op) {
     	Bitmap bitmap;  
-    	if( NaviKing.SDKVersion == 3 ){
+    	if( NaviKing.SDKVersion == Build.VERSION_CODES.CUPCAKE ){
     		bitmap = BitmapFactory.decodeResource(NaviKing.getInstance().getResources(), resID);
     	}else{
     		InputStream is = NaviKing.getInstance().getResources().openRawResource(resID);

@@ -1,5 +1,6 @@
 package com.tortafen.ui.vr;
 
+import android.os.Build;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -43,8 +44,8 @@ public class UIVoiceHelp extends UIControl {
 
 		// The large-density page is used on WXGA-size screens with SDK 11 to 13, or when
 		// DeviceHelper.IsTrywinVersion is true. Every other case gets the standard page.
-		if( ( NaviKing.SDKVersion >= 11 && NaviKingUtils.IsWXGASize() 
-			&& NaviKing.SDKVersion < 14 )
+		if( ( NaviKing.SDKVersion >= Build.VERSION_CODES.HONEYCOMB && NaviKingUtils.IsWXGASize() 
+			&& NaviKing.SDKVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH )
 			|| DeviceHelper.IsTrywinVersion(activity))
 		{
 			mUrl = HELP_LOCAL_URL_LARGE_DENSITY;
