@@ -8,7 +8,6 @@ import android.util.Log;
 
 import com.tortafen.NaviKing;
 import com.tortafen.navi.CCTV_Speed;
-import com.tortafen.navi.Path;
 import com.tortafen.navi.PathID_Speed;
 import com.tortafen.navi.PathManager;
 import com.tortafen.navi.RawRoadInfo;

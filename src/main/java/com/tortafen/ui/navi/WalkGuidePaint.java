@@ -8,7 +8,6 @@ import android.graphics.Paint;
 import com.tortafen.NaviKing;
 import com.tortafen.R;
 import com.tortafen.navi.MyLocation;
-import com.tortafen.navi.Path;
 import com.tortafen.navi.PathManager;
 import com.tortafen.utility.NaviKingUtils;
 
