@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
@@ -353,20 +354,22 @@ public class KingwayAccountSdk {
 	 * 進到登入註冊頁面
 	 * @param context
 	 */
-	public static void IntentToLoginActivity(Context context) {
-		try {
-			// Looper.prepare gives the calling thread a message queue so the Toast can be created
-			// there. Looper.loop then blocks this thread while it processes messages.
-			Looper.prepare();
-			showNotLoginHint(context);
-			context.startActivity(StartRegistrationActivity.getIntent(context));
-			Looper.loop();
-		} catch (NullPointerException e) {
-			e.printStackTrace();
-			showNotInstallHint(context);
-		} catch (ClassCastException e) {
-			e.printStackTrace();
-		}
+	public static void IntentToLoginActivity(final Context context) {
+		// Run on the main thread, whose looper the Toast needs, so that any thread may call this.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					showNotLoginHint(context);
+					context.startActivity(StartRegistrationActivity.getIntent(context));
+				} catch (NullPointerException e) {
+					e.printStackTrace();
+					showNotInstallHint(context);
+				} catch (ClassCastException e) {
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 
 	/**
