@@ -62,7 +62,7 @@ public class GeoBotWSClient
 	private static String URL2_GEOBOT = "https://api.mapservice.example/WS_CHT/WS_Info.asmx";
 	private static String URL2_UBCODE = "not supported";
 	private static String URL2_IPHONE_SMS = "https://api.mapservice.example/WS_CHT/WS_iphone_sms.asmx";
-	private static String URL_TMC = "http://tmc.mapservice.example/WS_TMC/WS_TMC.asmx";
+	private static String URL_TMC = "https://tmc.mapservice.example/WS_TMC/WS_TMC.asmx";
 	
 	private static int mCheckHeaderResult = -1;
 	private static boolean hasCheckedHeader = false;
@@ -293,7 +293,7 @@ public class GeoBotWSClient
         		URL2_GEOBOT = "https://api.mapservice.example/WS_CHT/WS_Info.asmx";
         		URL2_UBCODE = "not supported";
         		URL2_IPHONE_SMS = "https://api.mapservice.example/WS_CHT/WS_iphone_sms.asmx";
-        		URL_TMC = "http://tmc.mapservice.example/WS_TMC/WS_TMC.asmx";
+        		URL_TMC = "https://tmc.mapservice.example/WS_TMC/WS_TMC.asmx";
             }
     	}
     }
