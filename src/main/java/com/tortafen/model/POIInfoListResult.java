@@ -76,11 +76,16 @@ public class POIInfoListResult extends WebResultAbstract{
 					//location format = lat,lon
 					poi.location = obj.getString(JSON_KEY_LOCATION);
 					// The value is expected as "lat,lon". For example, "25.03,121.56" gives lat
-					// 25.03 and lon 121.56. Any other number of parts leaves lat and lon unset.
+					// 25.03 and lon 121.56. Any other number of parts leaves lat and lon unset, and
+					// a part that is no number leaves it and the parts after it unset.
 					String[] tmp = poi.location.split(",");
 					if(tmp.length==2){
-						poi.lat = Double.valueOf(tmp[0]);
-						poi.lon = Double.valueOf(tmp[1]);
+						try{
+							poi.lat = Double.valueOf(tmp[0]);
+							poi.lon = Double.valueOf(tmp[1]);
+						}catch(NumberFormatException e){
+							e.printStackTrace();
+						}
 					}
 				}
 				if(checkObjNotEmpty(obj, JSON_KEY_SUBBRANCH))
