@@ -73,7 +73,9 @@ public class TripManager {
 		    				String planedit = xpp.getAttributeValue(null, XNAME_UPDATETIME);
 		    				
 		    				_tripDayLists = new ArrayList<TripDay>(); 
-		    				_tripData = new TripData(UserId,planname,planedit,planid,"","");
+		    				_tripData = new TripData(UserId,planid,planname,planedit,"","");
+		    			} else if (xmlTagName.equals(XNAME_DAYS)) {
+		    				_tripDay = new TripDay();
 		    			}
 	    			} else if (eventType == XmlPullParser.END_TAG) {
 						// A day's end tag attaches the current POI list and appends the day to the
