@@ -45,7 +45,8 @@ public class POIUploadReviews extends UKInfo{
 	}
 
 	/**
-	 * Sends uk and the four ranks in one object under input_datas; returns null if building fails.
+	 * Sends uk, the four ranks and the content in one object under input_datas; returns null if
+	 * building fails.
 	 */
 	@Override
 	public String getJSONResult() {
@@ -70,6 +71,8 @@ public class POIUploadReviews extends UKInfo{
 					jsonText.value ( mRank3 );
 					jsonText.key ( "rank4" );
 					jsonText.value ( mRank4 );
+					jsonText.key ( "content" );
+					jsonText.value ( mContent );
 					jsonText.endObject ();
             jsonText.endArray ();
 			jsonText.endObject ();
