@@ -66,13 +66,14 @@ public class VoiceWaveFile {
 		int phWAV = WavNtvEngine.NewWAVEngine(file.getAbsolutePath());
 		short[] sound = null;
 		int count = 0;
+		// One generator for all picks, so that a retry within the same millisecond can pick
+		// another name.
+		Random ran = new Random(System.currentTimeMillis());
 		do {
 			// Without an engine or a wave bin no attempt can succeed
 			if (phWAV == 0 || !file.exists()) {
 				break;
 			}
-			long seed = System.currentTimeMillis();
-			Random ran = new Random(seed);
 			int index = ran.nextInt(strings.length);
 			ret = strings[index];
 			
