@@ -49,16 +49,11 @@ public class Path implements Serializable
 					if (pSpeed.nTMCSpeed == -1) {
 						continue;
 					}
-					// A lower speed is averaged into the running value rather than replacing it.
-					// For example, 60 then 40 gives 50, and the limits are averaged the same way.
+					// A lower speed replaces the running value, with its own limit. For example, 60
+					// then 40 gives 40 and the limit that came with 40.
 					if (pSpeed.nTMCSpeed < currentSpeedLimit) {
-						if(currentSpeedLimit == Integer.MAX_VALUE) {
-							currentSpeedLimit = pSpeed.nTMCSpeed;
-							imgSpeedLimit = pSpeed.SpeedLimit;
-						} else {
-							currentSpeedLimit = (pSpeed.nTMCSpeed + currentSpeedLimit)/2;
-							imgSpeedLimit = (pSpeed.SpeedLimit + imgSpeedLimit)/2;
-						}
+						currentSpeedLimit = pSpeed.nTMCSpeed;
+						imgSpeedLimit = pSpeed.SpeedLimit;
 					}
 				}
 			}
