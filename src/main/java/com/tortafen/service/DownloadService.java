@@ -806,7 +806,9 @@ public class DownloadService extends Service {
 
             AlertDialog dialog = adb.create();
             if (dialog.getWindow() != null) {
-                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+                // TYPE_APPLICATION_OVERLAY exists from API 26; before it, TYPE_SYSTEM_ALERT.
+                dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                        ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                 dialog.setCancelable(false);
                 dialog.show();
             }
