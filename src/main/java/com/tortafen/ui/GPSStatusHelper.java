@@ -3,6 +3,8 @@ package com.tortafen.ui;
 import android.content.res.Resources;
 import android.location.Location;
 
+import com.tortafen.R;
+
 public class GPSStatusHelper {
 	public static int nDegree = -1;	//0~360
 	public static int nSpeed = 0;
@@ -57,8 +59,8 @@ public class GPSStatusHelper {
 		String mStr = "- -";
 		
 		if( GPSStatusHelper.nDegree != -1 ) {
-			//0~360, mapped to one of 16 direction strings starting at this resource id
-			int nStrId = (int)(((GPSStatusHelper.nDegree + 11) % 360) / 22.5f) + 2131165983;
+			//0~360, mapped to one of 16 consecutive direction strings, starting at north
+			int nStrId = (int)(((GPSStatusHelper.nDegree + 11) % 360) / 22.5f) + R.string.navi_direction_001;
 			mStr = res.getString(nStrId);
 		} else {
 			mStr = "- -";
