@@ -658,9 +658,10 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
                 @Override
                 protected void onPostExecute(POIRichResult result) {
                     super.onPostExecute(result);
-                    // poiResult always takes the network result, even when it is unchanged or null
-                    // because the device was offline. The cache and the screen change only when
+                    // Offline gives a null result, which keeps the cached copy. Otherwise poiResult
+                    // takes the network result, and the cache and the screen change only when
                     // isNotSameData reports a difference.
+                    if (result == null) result = poiResult;
                     boolean isDataNew = POIRichResult.isNotSameData(poiResult, result);
                     poiResult = result;
                     if (isDataNew) {
