@@ -51,7 +51,6 @@ public class UILoginConfirmVerifyCode extends UILoginBaseActivity {
         if (captchaEditText.length() != captchaLength) {
             Utility.showToast(UILoginConfirmVerifyCode.this, getString(R.string.ui_login_tv_input_hint));
         } else {
-            errorCount = 0;
             if (Utility.isNetworkWorking(this)) {
                 verifyCaptchaRemote(mPhoneNumber, captchaEditText.getText().toString());
             } else {
