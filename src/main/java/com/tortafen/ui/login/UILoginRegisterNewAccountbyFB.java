@@ -201,6 +201,7 @@ public class UILoginRegisterNewAccountbyFB extends UILoginBaseActivity {
 				else 
 				{
 					msg = result.getResultMsg();
+					resultCode = result.getErrorCode();
 					switch (resultCode)
 					{
 					case 1:						
