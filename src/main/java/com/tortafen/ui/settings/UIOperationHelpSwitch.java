@@ -252,6 +252,14 @@ public class UIOperationHelpSwitch extends UIControl {
 		
 		// Each selector is restored from its stored setting. Any stored value other than ENABLE
 		// (0) shows the DISABLE position.
+		i_command = SettingsManager.getInternetTip();
+		if(i_command == ENABLE){
+			selectorInternettip.setTextContent(ENABLE);
+		}
+		else{
+			selectorInternettip.setTextContent(DISABLE);
+		}
+
 		i_command = SettingsManager.getSafeUse();
 		if(i_command == ENABLE){
 			selectorSafeuse.setTextContent(ENABLE);
