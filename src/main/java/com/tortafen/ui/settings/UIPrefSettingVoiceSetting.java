@@ -268,7 +268,7 @@ public class UIPrefSettingVoiceSetting extends BaseSettingActivity {
 	 */
 	String getVoiceLanguageSummary() {
 		int languageIndex = SettingEngine.VoiceLanaguageType.getVoiceLanguageFromePref(this);
-		int voiceIndex = SettingEngine.VoiceLanaguageType.getVoiceLanguageFromePref(this);
+		int voiceIndex = SettingEngine.TtsTonicType.getTtsTonicFromePref(this);
 
 		return LanguageName.getDisplayName(!DeviceHelper.Edition.isA5i2D(this), languageIndex, voiceIndex);
 	}

@@ -62,7 +62,7 @@ public class UiPrefSettingVoiceLanguage extends BaseActivity {
         } catch ( InterruptedException e ) {
           e.printStackTrace();
         }
-        SettingEngine.VoiceLanaguageType.setVoiceLanguageToPrefAndEngine(UiPrefSettingVoiceLanguage.this, voiceType);
+        SettingEngine.TtsTonicType.setToPrefAndEngine(UiPrefSettingVoiceLanguage.this, voiceType);
         return null;
       }
 
@@ -242,7 +242,7 @@ public class UiPrefSettingVoiceLanguage extends BaseActivity {
     boolean isNotRestricted = !DeviceHelper.Edition.isA5i2D( this );
 
     int voiceIndex = SettingEngine.VoiceLanaguageType.getVoiceLanguageFromePref(this);
-    int voiceType = SettingEngine.VoiceLanaguageType.getVoiceLanguageFromePref(this);
+    int voiceType = SettingEngine.TtsTonicType.getTtsTonicFromePref(this);
     chineseButton.setChecked(false);
     chineseVrN5Button.setChecked(false);
     chineseVr3dManButton.setChecked(false);
