@@ -106,7 +106,7 @@ public class MultiLanesWidget extends LinearLayout {
 	}
 
 	/**
-	 * The lane icons are square: the width follows the height. A null view is skipped.
+	 * Sets only the height; the width stays as the layout gives it. A null view is skipped.
 	 */
 	private void setViewHeight(View targetView, int viewHeight) {
 
@@ -115,7 +115,6 @@ public class MultiLanesWidget extends LinearLayout {
 
 		ViewGroup.LayoutParams params = targetView.getLayoutParams();
 		params.height = viewHeight;
-		params.width = viewHeight;
 		targetView.setLayoutParams(params);
 	}
 
