@@ -129,10 +129,10 @@ public class LoseFileChecker {
 
     /**
      * Lines are not trimmed. Reading stops at the first empty line or end of stream, and lines
-     * starting with '#' are skipped. Returns null, not an empty list, when no entries are found.
+     * starting with '#' are skipped. Returns an empty list when no entries are found.
      */
     private static ArrayList<String> readCheckFileListByStream(InputStreamReader inputStreamReader){
-        ArrayList<String> checkList = null;
+        ArrayList<String> checkList = new ArrayList<String>();
         try {
             BufferedReader input = new BufferedReader(inputStreamReader);
 
@@ -142,9 +142,6 @@ public class LoseFileChecker {
                 needToCheck = !eachListFileName.startsWith("#");
 
                 if(needToCheck){
-                    if (checkList == null) {
-                        checkList = new ArrayList<String>();
-                    }
                     checkList.add(eachListFileName);
                 }
 
