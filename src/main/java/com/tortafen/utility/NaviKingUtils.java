@@ -135,7 +135,7 @@ public class NaviKingUtils
 		static boolean m_SamePoint = false;
 		
 		static Point mWinScreenPoint = null;
-		static Point mViewScreenPoint = null;
+		static Point mViewScreenPoint = new Point(0, 0);
 		
 		static int mBottomBarHeight = -1;
 		
