@@ -3,6 +3,7 @@ package com.tortafen.utility.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Looper;
@@ -59,6 +60,16 @@ public class MapDownloadTest {
      * A map download left half done, whose file on the web has since changed size: the download starts over and the
      * new map data unzips.
      */
+    /** A check list in the map folder that names no file (only a comment): nothing is missing. */
+    @Test
+    public void mapDataWithACheckListOfOnlyCommentsIsPresent() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String dbPath = DataDirectoryHelper.getEngineDBPath(activity);
+        new File(dbPath).mkdirs();
+        Files.write(new File(DataDirectoryHelper.getCheckFileListFullPath(dbPath)).toPath(), "# none\n".getBytes("UTF-8"));
+        assertTrue(MapDatabaseHelper.isMapDataExist(activity));
+    }
+
     @Test
     public void halfDoneDownloadOfAChangedFileStartsOverAndUnzips() throws Exception {
         File data = Files.createTempDirectory("naviking-data").toFile();
