@@ -284,9 +284,11 @@ public class VRUtils {
 			String wavePath = null;
 
 			if (hWAV != 0 && f.exists()) {
+				// One generator for all picks, so that a retry within the same millisecond can
+				// pick another name.
+				Random random = new Random(System.currentTimeMillis());
 				do {
-					int randIndex = new Random(System.currentTimeMillis())
-							.nextInt(wavePaths.length);
+					int randIndex = random.nextInt(wavePaths.length);
 					wavePath = wavePaths[randIndex];
 
 					String fileNameOnly = wavePaths[randIndex].split("\\.")[0];
