@@ -558,8 +558,8 @@ public class TripDetailInfoFragment extends Fragment {
             super.onPostExecute(poiDetailResult);
 
             // The cache is rewritten only when the fetched detail differs from the cached one. A
-            // null result is stored as null raw data.
-            boolean needUpdate = POIDetailResult.isNotSameData(poiDetailResult, mCacheResult);
+            // null result (the fetch failed) keeps the cached one.
+            boolean needUpdate = poiDetailResult != null && POIDetailResult.isNotSameData(poiDetailResult, mCacheResult);
             if (needUpdate) {
                 setDetailCacheData(getActivity(), mChildData.mUbCode,
                         poiDetailResult);
@@ -653,7 +653,8 @@ public class TripDetailInfoFragment extends Fragment {
                 poiRichResult = allOfPoiRichResult.get(i);
                 cacheRichResult = mCacheResult.get(i);
 
-                boolean needUpdate = POIRichResult.isNotSameData(poiRichResult, cacheRichResult);
+                // A null result (the fetch failed) keeps the cached one.
+                boolean needUpdate = poiRichResult != null && POIRichResult.isNotSameData(poiRichResult, cacheRichResult);
                 if (needUpdate) { // Need update the datatbase cache data, old
                     // data inside would be overriden by a new one.
                     setCacheData(getActivity(), mChildData.get(i).mUbCode,
