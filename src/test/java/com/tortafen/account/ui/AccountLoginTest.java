@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -96,6 +97,18 @@ public class AccountLoginTest {
 
         assertFalse(WebAgent.PassCode.getPassCode(caller).isEmpty());
         server.stop();
+    }
+
+    @Test
+    public void loginScreenOpensFromTheMainThreadWithTheNotLoggedInHint() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+
+        KingwayAccountSdk.IntentToLoginActivity(caller);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("發生錯誤，尚未登入會員", ShadowToast.getTextOfLatestToast());
+        assertEquals(StartRegistrationActivity.class.getName(),
+                shadowOf(caller).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The account system the app shares its user id with (the launcher) holds the account settings. */
