@@ -2,9 +2,12 @@ package com.tortafen.ui.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Base64;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -14,6 +17,7 @@ import com.tortafen.NaviKing;
 import com.tortafen.R;
 import com.tortafen.model.json.RegisterNaviKingInfo;
 import com.tortafen.standin.AppServerStandIn;
+import com.tortafen.utility.DebugHelper;
 import com.tortafen.utility.SettingsManager;
 import com.tortafen.web.WebAgent;
 
@@ -87,5 +91,21 @@ public class UILoginMainTest {
         String shown = login("wrong1");
         assertTrue(shown != null && !shown.equals(mContext.getString(R.string.phone_logined)));
         assertEquals(before, SettingsManager.Member.getGetPass(mContext));
+    }
+
+    @Test
+    public void registrationOnTheFacebookFormOpensTheAccountScreen() throws Exception {
+        assertFalse(DebugHelper.checkOpen());
+        UILoginRegisterNewAccountbyFB form = Robolectric.buildActivity(UILoginRegisterNewAccountbyFB.class,
+                new Intent(mContext, UILoginRegisterNewAccountbyFB.class)).setup().get();
+        form.startCreatePhoneAccount("1");
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            next = shadowOf(form).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        assertEquals(UILoginFBAccountInfo.class.getName(), next.getComponent().getClassName());
     }
 }
