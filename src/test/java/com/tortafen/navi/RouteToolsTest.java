@@ -15,11 +15,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tortafen.R;
 import com.tortafen.receiver.TestDevice;
 import com.tortafen.standin.AppServerStandIn;
+import com.tortafen.ui.GPSStatusHelper;
 import com.tortafen.ui.SceneManager;
+import com.tortafen.ui.UiGPSStatus;
 import com.tortafen.ui.navi.GPSStatusView;
 
 import org.junit.After;
@@ -27,7 +30,9 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +92,24 @@ public class RouteToolsTest {
 		assertTrue(status instanceof GPSStatusView);
 		status.layout(0, 0, 480, 400);
 		status.draw(new Canvas(Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void d_gpsStatusScreenNamesTheHeading() throws Exception {
+		GPSStatusHelper.nDegree = 90;
+		org.robolectric.android.controller.ActivityController<UiGPSStatus> screen = Robolectric.buildActivity(UiGPSStatus.class).setup();
+		try {
+			TextView degree = (TextView) screen.get().findViewById(R.id.ui_gps_degree_tv);
+			// the screen refreshes its texts once a second
+			for (int i = 0; i < 30 && degree.getText().length() == 0; i++) {
+				Thread.sleep(100);
+				ShadowLooper.idleMainLooper();
+			}
+			assertEquals(screen.get().getString(R.string.navi_direction_005), degree.getText().toString());
+		} finally {
+			screen.pause().stop().destroy();
+			GPSStatusHelper.nDegree = -1;
+		}
 	}
 
 	/** From the map, a keyword search for the text, its found place at the row, and "go": waits for the route. */
