@@ -1,9 +1,14 @@
 package com.tortafen.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The POI page shows the details the server gives for the place. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +65,29 @@ public class POIDetailPageTest {
 		TextView note = (TextView) openPage("市府停車場").findViewById(R.id.detail_parking_note);
 		waitForText(note);
 		assertEquals("Free after 22:00", note.getText().toString());
+	}
+
+	@Test
+	public void poiPageKeepsTheDetailsSeenOnlineWhileOffline() throws Exception {
+		mServer = AppServerStandIn.start();
+		mServer.putData("GetPOIRichContnet_V2", null, "[{\"GetPOIDetail\":{\"output_code\":1,\"output_data\":[{"
+				+ "\"time\":\"10:00-21:30\",\"resttime\":\"\",\"credit_card_info\":\"\",\"url\":\"\","
+				+ "\"intro\":\"Shopping mall below the tower\",\"shuttleBus_guide\":\"\",\"drive_guide\":\"\","
+				+ "\"traffic_guide\":\"\",\"url_localking\":\"\",\"equipment\":[]}]}}]");
+		waitForText((TextView) openPage("台北101").findViewById(R.id.detail_intro));
+
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		openPage("台北101");
+		// the page's fetch runs on the serial background executor; what it posts back runs on the main looper
+		CountDownLatch fetched = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
+		assertTrue(fetched.await(10, TimeUnit.SECONDS));
+		ShadowLooper.idleMainLooper();
+
+		UIInfoPOIInfo again = openPage("台北101");
+		assertEquals(View.VISIBLE, again.findViewById(R.id.poi_detail).getVisibility());
+		assertEquals("Shopping mall below the tower", ((TextView) again.findViewById(R.id.detail_intro)).getText().toString());
 	}
 
 	/** Opens the POI page of a place in the keyword database, as a search result does. */
