@@ -69,6 +69,14 @@ public class GuidanceMapTest {
 		assertEquals(R.layout.navi_menu, SceneManager.getCurrentViewLayoutResId());
 	}
 
+	@Test
+	public void laneWidgetKeepsTheRoadNamePanelWidthOfItsLayout() {
+		android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		View map = android.view.LayoutInflater.from(activity).inflate(R.layout.map_activity, null);
+		View panel = map.findViewById(R.id.multi_lane_widget).findViewById(R.id.road_name_panel_layout);
+		assertEquals(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, panel.getLayoutParams().width);
+	}
+
 	/** The colour of the engine stand-in's map frame (RGB565 0xEF5D). */
 	private static final int MAP = android.graphics.Color.rgb(0xEF, 0xEB, 0xEF);
 
