@@ -4,6 +4,7 @@ import static com.tortafen.receiver.TestDevice.click;
 import static com.tortafen.receiver.TestDevice.scene;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -101,6 +102,22 @@ public class SettingScenesTest {
         assertEquals(R.layout.navi_main_dialog, SceneManager.getCurrentViewLayoutResId());
     }
 
+    /** The internet tip switched off in the help switches still shows off there after a restart. */
+    @Test
+    public void internetTipSwitchedOffShowsOffAfterRestart() {
+        NaviKing first = TestDevice.startPastTrial();
+        openHelpSwitches(first);
+        ViewGroup internetTip = (ViewGroup) scene(R.layout.operation_help_switch).findViewById(R.id.help_selector_connect);
+        internetTip.getChildAt(2).performClick();
+        key(first, KeyEvent.KEYCODE_BACK);
+        first.finish();
+        com.tortafen.utility.DeviceHelper.m_isMinuteTrial = false; // the trial ends with the first process
+
+        openHelpSwitches(TestDevice.startPastTrial());
+        String off = first.getResources().getStringArray(R.array.operation_help_switch)[1];
+        assertTrue(TestDevice.shows(scene(R.layout.operation_help_switch).findViewById(R.id.help_selector_connect), off));
+    }
+
     /** The day colour picked on its preview map is kept over a restart, and the colour settings name it. */
     @Test
     public void pickedMapColourIsKeptOverRestart() {
@@ -117,6 +134,13 @@ public class SettingScenesTest {
         openMapColours(TestDevice.startPastTrial());
         String[] names = first.getResources().getStringArray(R.array.map_color_settings);
         assertEquals(names[2], ((CompositeButton) scene(R.layout.map_color_setting).findViewById(R.id.color_btn_colorday)).getLabelString());
+    }
+
+    private static void openHelpSwitches(NaviKing app) {
+        openSettings(app);
+        GridView grid = (GridView) scene(R.layout.setting_main).findViewById(R.id.gridview);
+        grid.performItemClick(grid.getAdapter().getView(5, null, grid), 5, 5);
+        assertEquals(R.layout.operation_help_switch, SceneManager.getCurrentViewLayoutResId());
     }
 
     private static void openMapColours(NaviKing app) {
