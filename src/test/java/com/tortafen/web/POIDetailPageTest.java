@@ -42,11 +42,7 @@ public class POIDetailPageTest {
 
 	@Test
 	public void poiPageShowsTheServersDetails() throws Exception {
-		mServer = AppServerStandIn.start();
-		mServer.putData("GetPOIRichContnet_V2", null, "[{\"GetPOIDetail\":{\"output_code\":1,\"output_data\":[{"
-				+ "\"time\":\"09:00-22:00\",\"resttime\":\"\",\"credit_card_info\":\"\",\"url\":\"\","
-				+ "\"intro\":\"Observation deck on the 89th floor\",\"shuttleBus_guide\":\"\",\"drive_guide\":\"\","
-				+ "\"traffic_guide\":\"\",\"url_localking\":\"\",\"equipment\":[]}]}}]");
+		serveDetails("09:00-22:00", "Observation deck on the 89th floor");
 		UIInfoPOIInfo page = openPage("台北101");
 		TextView intro = (TextView) page.findViewById(R.id.detail_intro);
 		waitForText(intro);
@@ -69,11 +65,7 @@ public class POIDetailPageTest {
 
 	@Test
 	public void poiPageKeepsTheDetailsSeenOnlineWhileOffline() throws Exception {
-		mServer = AppServerStandIn.start();
-		mServer.putData("GetPOIRichContnet_V2", null, "[{\"GetPOIDetail\":{\"output_code\":1,\"output_data\":[{"
-				+ "\"time\":\"10:00-21:30\",\"resttime\":\"\",\"credit_card_info\":\"\",\"url\":\"\","
-				+ "\"intro\":\"Shopping mall below the tower\",\"shuttleBus_guide\":\"\",\"drive_guide\":\"\","
-				+ "\"traffic_guide\":\"\",\"url_localking\":\"\",\"equipment\":[]}]}}]");
+		serveDetails("09:00-22:00", "Observation deck on the 89th floor");
 		waitForText((TextView) openPage("台北101").findViewById(R.id.detail_intro));
 
 		Context context = RuntimeEnvironment.getApplication();
@@ -87,7 +79,16 @@ public class POIDetailPageTest {
 
 		UIInfoPOIInfo again = openPage("台北101");
 		assertEquals(View.VISIBLE, again.findViewById(R.id.poi_detail).getVisibility());
-		assertEquals("Shopping mall below the tower", ((TextView) again.findViewById(R.id.detail_intro)).getText().toString());
+		assertEquals("Observation deck on the 89th floor", ((TextView) again.findViewById(R.id.detail_intro)).getText().toString());
+	}
+
+	/** Starts the app servers' stand-in with a place's details. */
+	private void serveDetails(String time, String intro) throws Exception {
+		mServer = AppServerStandIn.start();
+		mServer.putData("GetPOIRichContnet_V2", null, "[{\"GetPOIDetail\":{\"output_code\":1,\"output_data\":[{"
+				+ "\"time\":\"" + time + "\",\"resttime\":\"\",\"credit_card_info\":\"\",\"url\":\"\","
+				+ "\"intro\":\"" + intro + "\",\"shuttleBus_guide\":\"\",\"drive_guide\":\"\","
+				+ "\"traffic_guide\":\"\",\"url_localking\":\"\",\"equipment\":[]}]}}]");
 	}
 
 	/** Opens the POI page of a place in the keyword database, as a search result does. */
