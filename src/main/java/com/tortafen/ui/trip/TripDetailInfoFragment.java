@@ -578,10 +578,7 @@ public class TripDetailInfoFragment extends Fragment {
 
         public void setDetailCacheData(Context context, String ubcode,
                                        POIDetailResult poiDetailResult) {
-            String rawData = null;
-            if (poiDetailResult != null) {
-                rawData = poiDetailResult.getRawData();
-            }
+            String rawData = poiDetailResult.getRawData();
             if (context != null) {
                 SettingsManager.PoiCache.setPoiDetailCacheData(context, ubcode, rawData);
             }
@@ -672,10 +669,7 @@ public class TripDetailInfoFragment extends Fragment {
 
         public void setCacheData(Context context, String ubcode,
                                  POIRichResult poiRichResult) {
-            String rawData = null;
-            if (poiRichResult != null) {
-                rawData = poiRichResult.getRawData();
-            }
+            String rawData = poiRichResult.getRawData();
             if (context != null) {
                 SettingsManager.PoiCache.setPoiCacheData(context,
                         ubcode, rawData);
