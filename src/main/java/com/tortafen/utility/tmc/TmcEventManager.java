@@ -417,9 +417,8 @@ public class TmcEventManager {
 				int dist = (totalDistance 
 					    - (int)EngineApi.RG_GetPartLength(rawPathItem.mPartNum)	
 					    - EngineApi.RG_GetPastDist());
-				// Distances accumulate across parts. For example, parts 300 and 400 ahead sum to
-				// 700 before the comparison with 5000.
-				distanceToFoundTarget += dist;
+				// Each part's distance is already measured from the current position.
+				distanceToFoundTarget = dist;
 				
 				hasCityEvent = rawPathItem.getCityEvent() != null;
 				
