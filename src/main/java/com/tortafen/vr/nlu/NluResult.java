@@ -26,11 +26,13 @@ public class NluResult extends NluResultAbstract {
 
 	/**
 	 * Runs from the superclass constructor, before this class's field initializers, so fields set
-	 * here must keep no initializer or they would be reset. Skipped when the answer lacks an
-	 * intention, leaving both fields null.
+	 * here must keep no initializer or they would be reset. Skipped when the answer or its
+	 * intention is missing, leaving both fields null.
 	 */
 	@Override
 	public void parsingData(JSONObject output) {
+		if (output == null)
+			return;
 		try {
 			setIntention(output);
 			setDomain(output);
