@@ -54,7 +54,8 @@ public class SuggestionBox extends TableLayout {
 	
 	public void initSuggestButtons(int Width)
 	{				
-		// Frees the previous backgrounds before they are composed again at the new width.
+		// Frees the previous buttons and backgrounds before they are composed again at the new width.
+		removeAllViews();
 		if(itemBG != null) itemBG.recycle();
 		if(itemBGHighlight != null) itemBGHighlight.recycle();		
 		
