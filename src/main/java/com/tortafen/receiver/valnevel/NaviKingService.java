@@ -97,6 +97,8 @@ if (DeviceHelper.IsValneVelRawGPSVersion(NaviKingService.this))
 	public void onDestroy() {
 		Log.v(TAG, "onDestroy()");
 		super.onDestroy();
+		if (m_handlerTimer != null)
+			m_handlerTimer.removeCallbacks(m_timerRun);
 		doUnbindHomeService();
 	}
 	
