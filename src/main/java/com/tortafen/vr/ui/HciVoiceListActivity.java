@@ -312,7 +312,8 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
                 VoiceWaveHelper.playNaviToOffice(this);
                 break;
             // Picks the first, second or third row. The size is not checked here; an out-of-range
-            // index raises an IndexOutOfBoundsException that naviToLocation catches.
+            // index raises an IndexOutOfBoundsException that naviToLocation catches and answers
+            // with the no-result hint.
             case VRUtils.VR_CMD_TYPE_LIST1:
                 mListIndex = 0;
                 naviToLocation();
@@ -390,6 +391,8 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
             updateNaviInfo();
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
+            showNoResultHint();
+            return;
         }
 
         // Both checks return without setting bExecuteNaviAction, so the user can still try another
