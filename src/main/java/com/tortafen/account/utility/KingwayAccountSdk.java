@@ -481,6 +481,7 @@ public class KingwayAccountSdk {
 				"com.android.launcher2.Launcher");
 		intentLauncherHome.setComponent(mHomecom);
 		intentLauncherHome.addCategory(Intent.CATEGORY_HOME);
+		context.startActivity(intentLauncherHome);
 	}
 
 	/**
