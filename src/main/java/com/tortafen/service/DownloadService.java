@@ -175,7 +175,8 @@ public class DownloadService extends Service {
                     case 2:
                         removeForegroundNotification(true);
                         break;
-                    // Restores the category lists, then always starts from the first category.
+                    // Restores the category lists, then starts from the first category unless a
+                    // download is already running.
                     case 1:
                         restoreState(msg.getData());
                         resetAndStart(msg);
@@ -542,6 +543,7 @@ public class DownloadService extends Service {
     }
 
     void resetAndStart(Message msg) {
+        if (downloading) return;
         downloadingItemIndex = 0;
         startDownload();
     }
