@@ -195,7 +195,7 @@ public class UIInfoCouponList extends BaseActivity implements SwitchActiveGroupI
 	}
 	
 	/**
-	 * 301 shows the list and 302 shows the no-data text. Both are skipped after an update
+	 * 301 shows the list and 302 shows the no-data text. Only 302 is skipped after an update
 	 * broadcast.
 	 */
 	private void setupCouponDataListToContentView(ArrayList<CouponData> couponDataList){
@@ -205,8 +205,7 @@ public class UIInfoCouponList extends BaseActivity implements SwitchActiveGroupI
 			updateView(couponDataList);
 			setCouponCheckTime();
 			
-			if (!bUpdateCpforMember)
-				setActiveGroup(301);
+			setActiveGroup(301);
 		} else {
 			if (!bUpdateCpforMember)
 				setActiveGroup(302);
