@@ -580,8 +580,8 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
     }
 
     /**
-     * The review button gets this listener only when the review list is non-empty, so the reviews
-     * result is present whenever poiResult is.
+     * The review button gets this listener only when the review list is non-empty. A later result
+     * without reviews keeps the listener, so the click checks for them again.
      */
     OnClickListener commentsClickListener = new OnClickListener() {
 
@@ -589,7 +589,7 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
         public void onClick(View v) {
             gaClickEvent(pageCategory, R.string.ga36_action_poi_page_click_all_comments);
             
-            if (poiResult != null) {
+            if (poiResult != null && poiResult.getPOIReviews() != null) {
                 ReviewInfoResult reviewInfo = poiResult.getPOIReviews();
                 Intent intent = UIInfoPOIReview.newIntent(UIInfoPOIInfo.this, getUbCode(),
                         poiResult.getPOIAvgReviews(), reviewInfo.getReviewMaxCount(), reviewInfo.getReviewsList());
