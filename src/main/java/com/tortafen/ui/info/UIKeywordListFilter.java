@@ -123,10 +123,11 @@ public class UIKeywordListFilter extends UIControl {
 			String[] pairs;
 			fis = new FileInputStream(new File(RAW_FILE_NAME));
 			BufferedReader br = new BufferedReader(new InputStreamReader(fis, ENC_CHARSET));
-			// Every line must split into at least two space-separated fields. Unlike
-			// UIKeywordList, short or empty lines are not skipped here.
+			// Lines that split into fewer than two space-separated fields are skipped.
 			while ((line = br.readLine()) != null) {
 				pairs = line.split(" ");
+				if (pairs.length < 2)
+					continue;
 				categoryNames.put(pairs[0], pairs[1]);
 			}
 		} catch (FileNotFoundException e) {
