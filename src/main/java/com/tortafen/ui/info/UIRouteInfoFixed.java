@@ -245,8 +245,8 @@ public class UIRouteInfoFixed extends UIRouteInfo {
     }
 
     /**
-     * Maps single-bit flags to day codes. 1, 2, 4, 8 and 16 give 11 to 15, and both 32 and 64 give
-     * 17. Any other value, including 0 or combined bits, leaves mDepartureDay unchanged.
+     * Maps single-bit flags to day codes. 1, 2, 4, 8, 16, 32 and 64 give 11 to 17. Any other
+     * value, including 0 or combined bits, leaves mDepartureDay unchanged.
      */
     public void setDepartureDay(int Departure) {
         switch (Departure) {
@@ -271,7 +271,7 @@ public class UIRouteInfoFixed extends UIRouteInfo {
                 break;
             }
             case 32: {
-                mDepartureDay = 17;
+                mDepartureDay = 16;
                 break;
             }
             case 64: {
