@@ -102,10 +102,10 @@ public class UILoginSelectRegisterType extends UILoginBaseActivity {
 
 			@Override
 			protected void onPostExecute(PassCodeResult result) {
+				if (mProgessDialog.isShowing())
+					mProgessDialog.dismiss();
 				if (result != null) {
 					int resultCode = result.getErrorCode();
-					if (mProgessDialog.isShowing())
-						mProgessDialog.dismiss();
 					switch (resultCode) {
 
 						// Code 1 leads to the already-member dialog instead of registration.
