@@ -224,11 +224,12 @@ public class UIRegisterFbProfile extends UILoginBaseActivity {
 			protected LoginCodeResult doInBackground(String... params) {
 				String appId = getString(R.string.app_id);
 
-				// Only the username is read from the form; name, birthday, sex, email and id all
-				// come from mFbData.
+				// Username, birthday, sex and email are read from the form; name and id come from
+				// mFbData. The sex position follows FacebookData.getSexPosition.
 				String[] paras = { mEditTextUsername.getText().toString(),
-						mFbData.getName(), mFbData.getBirthday(),
-						mFbData.getSex(), mFbData.getEmail(),
+						mFbData.getName(), mTextViewBirthday.getText().toString(),
+						new String[] { strMaleEng, strFemaleEng, strOtherEng }[mSpinnerSex.getSelectedItemPosition()],
+						mEditTextEmail.getText().toString(),
 						mFbData.getIdEncode(), appId, };
 				// 補上pass code
 				PassCodeResult passCodeResult = WebAgent.PassCode.getPassByDeviceId(UtilityApi.getHardwareId(UIRegisterFbProfile.this));
