@@ -279,7 +279,8 @@ public class CCTVTMCThread extends Thread
 
 										curPath = pathMgr.getRoutingPath().get(PathIndex);
 
-										if ((curPath.roadState != 1) && (curPath.roadState != 2))
+										// The loop adds this section itself unless it has no road info.
+										if ((curPath.roadState != 1) && (curPath.roadState != 2) && (curPath.roadsInfo == null))
 										{
 											distance += curPath.distance;
 										}
