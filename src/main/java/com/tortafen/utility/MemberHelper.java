@@ -140,7 +140,7 @@ public class MemberHelper {
 	}
 	
 	public static String getCacheUserScore(Context ctx) {
-		return SettingsManager.Member.getCacheUserName(ctx);
+		return String.valueOf(SettingsManager.Member.getCacheUserScore(ctx));
 	}
 	
 	/**

@@ -564,6 +564,7 @@ public class SettingsManager {
         public static String getCacheUserName(Context ctx) { return getRegisterString(ctx, "member_cache_user_name"); }
         public static void setCacheUserName(Context ctx, String value) { putRegisterString(ctx, "member_cache_user_name", value); }
         public static void setCacheUserScore(Context ctx, int value) { register(ctx).edit().putInt("member_cache_user_score", value).commit(); }
+        public static int getCacheUserScore(Context ctx) { return register(ctx).getInt("member_cache_user_score", 0); }
         public static boolean getSyncOnecAtFavoriteList(Context ctx) { return getRegisterBoolean(ctx, "member_sync_once_favorite", false); }
         public static void setSyncOnecAtFavoriteList(Context ctx, boolean value) { putRegisterBoolean(ctx, "member_sync_once_favorite", value); }
         public static int getBehavoirAfterSyncServerFavoriteData(Context ctx) { return register(ctx).getInt("member_behavior_after_sync_fav", 0); }
