@@ -261,7 +261,7 @@ public class NaviKingUtils
 		
 		public static Point GetMaxMapSize()
 		{
-			Point resultPoint = GetViewSize();
+			Point resultPoint = new Point(GetViewSize());
 
 	        if(DebugHelper.changeSize())
 	    	{
