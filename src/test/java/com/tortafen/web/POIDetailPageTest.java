@@ -1,6 +1,7 @@
 package com.tortafen.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,31 @@ public class POIDetailPageTest {
 		UIInfoPOIInfo again = openPage("台北101");
 		assertEquals(View.VISIBLE, again.findViewById(R.id.poi_detail).getVisibility());
 		assertEquals("Observation deck on the 89th floor", ((TextView) again.findViewById(R.id.detail_intro)).getText().toString());
+	}
+
+	@Test
+	public void reviewButtonDoesNothingWhenTheNetworkResultAfterCachedReviewsHasNone() throws Exception {
+		mServer = AppServerStandIn.start();
+		mServer.putData("GetPOIRichContnet_V2", null, "[{\"GetReviews\":{\"output_code\":1,\"output_data\":[{\"max\":1,"
+				+ "\"reviews_datas\":[{\"name\":\"Amy\",\"photo\":\"\",\"rating1\":\"4\",\"rating2\":\"4\",\"rating3\":\"5\","
+				+ "\"rating4\":\"3\",\"time\":\"2024-05-01\",\"content\":\"Great view\"}]}]}}]");
+		openPage("台北101");
+		CountDownLatch fetched = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
+		assertTrue(fetched.await(10, TimeUnit.SECONDS));
+		ShadowLooper.idleMainLooper();
+		mServer.stop();
+
+		serveDetails("09:00-22:00", "Observation deck on the 89th floor");
+		UIInfoPOIInfo again = openPage("台北101");
+		TextView reviewButton = (TextView) again.findViewById(R.id.btn_review);
+		assertEquals("評論 1則", reviewButton.getText().toString());
+		TextView intro = (TextView) again.findViewById(R.id.detail_intro);
+		waitForText(intro);
+		assertEquals("Observation deck on the 89th floor", intro.getText().toString());
+		assertEquals(View.VISIBLE, reviewButton.getVisibility());
+		reviewButton.performClick();
+		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 
 	/** Starts the app servers' stand-in with a place's details. */
