@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.view.View;
 import android.widget.EditText;
 
 import com.tortafen.R;
@@ -77,6 +78,40 @@ public class AccountLoginTest {
         assertTrue(KingwayAccountSdk.getPassParse(login).getPassCode().length() > 0);
         assertEquals(RegistrationUserInfoActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        server.stop();
+    }
+
+    @Test
+    public void agreeOnTheRegistrationFinishedScreenGoesToTheLauncher() throws Exception {
+        AppServerStandIn server = AppServerStandIn.start();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        installAccountSystem(caller);
+        UserInfo userInfo = new UserInfo();
+        userInfo.setAccount("0912345678");
+        userInfo.setPassword("YWJjMTIzNDU=");
+        userInfo.setUserName("Tester");
+        RegistrationUserInfoActivity carInfo = Robolectric.buildActivity(RegistrationUserInfoActivity.class,
+                RegistrationUserInfoActivity.getIntentInEditCarInfoMode(caller, userInfo)).setup().get();
+        ShadowLooper.idleMainLooper();
+        View finish = carInfo.findViewById(R.id.button_finish);
+        assertTrue(finish.isShown());
+        finish.performClick();
+        for (int i = 0; i < 50 && !carInfo.isFinishing(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        Intent started = shadowOf(carInfo).getNextStartedActivity();
+        assertEquals(RegistrationFinishedActivity.class.getName(), started.getComponent().getClassName());
+
+        RegistrationFinishedActivity finished = Robolectric.buildActivity(RegistrationFinishedActivity.class, started)
+                .setup().get();
+        finished.findViewById(R.id.button_agree).performClick();
+
+        Intent launcher = shadowOf(finished).getNextStartedActivity();
+        assertNotNull(launcher);
+        assertEquals(Intent.ACTION_MAIN, launcher.getAction());
+        assertTrue(launcher.hasCategory(Intent.CATEGORY_HOME));
+        assertEquals("com.android.launcher2.Launcher", launcher.getComponent().getClassName());
         server.stop();
     }
 
