@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -123,6 +124,21 @@ public class HeadUnitServiceTest {
         binder.transact(10, data, reply, 0);
         reply.readException();
         assertEquals("20190901", reply.readString());
+    }
+
+    @Test
+    public void serviceDestroyedByTheSystemSchedulesNothingMoreOnTheMainThread() {
+        TestDevice.freshMapData();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.391.0.154";
+        Robolectric.buildActivity(NaviKing.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        Intent start = TestDevice.nextStartedService(NaviKingService.class.getName());
+        Robolectric.buildService(NaviKingService.class, start).create().destroy();
+
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        // the process lives on between the cases: the next start of NaviKing starts the service again
+        NaviKingService.m_thisContext = null;
     }
 
     /** One call on the service's binder as the head unit's home makes it from its own process. */
