@@ -86,9 +86,7 @@ public class AccountLoginTest {
         AppServerStandIn server = AppServerStandIn.start();
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         installAccountSystem(caller);
-        UserInfo userInfo = new UserInfo();
-        userInfo.setAccount("0912345678");
-        userInfo.setPassword("YWJjMTIzNDU=");
+        UserInfo userInfo = phoneAccount();
         userInfo.setUserName("Tester");
         RegistrationUserInfoActivity carInfo = Robolectric.buildActivity(RegistrationUserInfoActivity.class,
                 RegistrationUserInfoActivity.getIntentInEditCarInfoMode(caller, userInfo)).setup().get();
@@ -120,9 +118,7 @@ public class AccountLoginTest {
         AppServerStandIn server = AppServerStandIn.start();
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         installAccountSystem(caller);
-        UserInfo userInfo = new UserInfo();
-        userInfo.setAccount("0912345678");
-        userInfo.setPassword("YWJjMTIzNDU=");
+        UserInfo userInfo = phoneAccount();
         KingwayAccountSdk.setUserInfo(caller, userInfo);
 
         // the server does not know the account yet and refuses the pass code
@@ -147,6 +143,14 @@ public class AccountLoginTest {
     }
 
     /** The account system the app shares its user id with (the launcher) holds the account settings. */
+    /** The phone account that the stand-in server registers in these cases. */
+    private static UserInfo phoneAccount() {
+        UserInfo userInfo = new UserInfo();
+        userInfo.setAccount("0912345678");
+        userInfo.setPassword("YWJjMTIzNDU=");
+        return userInfo;
+    }
+
     static void installAccountSystem(Context context) {
         PackageInfo launcher = new PackageInfo();
         launcher.packageName = SettingsManager.ACCOUNT_SYSTEM_PACKAGENAME;
