@@ -72,11 +72,7 @@ public class POIDetailPageTest {
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		openPage("台北101");
-		// the page's fetch runs on the serial background executor; what it posts back runs on the main looper
-		CountDownLatch fetched = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
-		assertTrue(fetched.await(10, TimeUnit.SECONDS));
-		ShadowLooper.idleMainLooper();
+		waitForFetch();
 
 		UIInfoPOIInfo again = openPage("台北101");
 		assertEquals(View.VISIBLE, again.findViewById(R.id.poi_detail).getVisibility());
@@ -90,10 +86,7 @@ public class POIDetailPageTest {
 				+ "\"reviews_datas\":[{\"name\":\"Amy\",\"photo\":\"\",\"rating1\":\"4\",\"rating2\":\"4\",\"rating3\":\"5\","
 				+ "\"rating4\":\"3\",\"time\":\"2024-05-01\",\"content\":\"Great view\"}]}]}}]");
 		openPage("台北101");
-		CountDownLatch fetched = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
-		assertTrue(fetched.await(10, TimeUnit.SECONDS));
-		ShadowLooper.idleMainLooper();
+		waitForFetch();
 		mServer.stop();
 
 		serveDetails("09:00-22:00", "Observation deck on the 89th floor");
@@ -126,6 +119,14 @@ public class POIDetailPageTest {
 		place.body_idx = 1;
 		Intent intent = BaseNaviActivity.IntentAgent.getIntentByResultAndType(caller, UIInfoPOIInfo.class, place);
 		return Robolectric.buildActivity(UIInfoPOIInfo.class, intent).setup().get();
+	}
+
+	/** Waits for the page's fetch, which runs on the serial background executor, and for what it posts back to the main looper. */
+	private static void waitForFetch() throws InterruptedException {
+		CountDownLatch fetched = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
+		assertTrue(fetched.await(10, TimeUnit.SECONDS));
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Waits up to 10 s for the server's details to fill the view. */
