@@ -427,16 +427,12 @@ public class TmcEventManager {
 					
 					/** Keep the major event only if the event distance is not over TMC_EVENT_IGNORE_MAJOR_DISTANCE_IN_MS. **/
 					bInNotDisplayDistance = distanceToFoundTarget <= TMC_EVENT_IGNORE_MAJOR_DISTANCE_IN_MS;
-					// Any event that is not major, or lies past the limit, sets mMajorList to
-					// null. Majors are reported only when every event on the path qualifies.
+					// Any event that is not major, or lies past the limit, ends the scan. The
+					// majors found before it stay.
 					if ( (bMajorFound == true ) && ( bInNotDisplayDistance == true ) ) {
 						mMajorList.add(rawPathItem.getCityEvent());
 						
 					} else {
-						// No major type event was found on the specific range.
-						// clear major events found.
-						mMajorList.clear();
-						mMajorList = null;
 						return;
 					}
 				}
