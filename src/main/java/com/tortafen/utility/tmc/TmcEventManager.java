@@ -469,13 +469,17 @@ public class TmcEventManager {
 	}
 	
 	/**
-	 * Restores the state for a new route. mCheckedList and the Finder scan indices are left
-	 * unchanged.
+	 * Restores the state for a new route, the Finder scan indices and last found event included.
+	 * mCheckedList is left unchanged.
 	 */
 	public static void reset(){
 		TmcEventManager.clear();
 		TmcEventManager.Finder.bHasNotCheckMajorEvent = true;
 		TmcEventManager.Finder.mMajorList = null;
 		TmcEventManager.Finder.mMinorList = null;
+		TmcEventManager.Finder.mLastRoadIdx = -1;
+		TmcEventManager.Finder.mLastFindEndPart = -1;
+		TmcEventManager.Finder.mLastFindEndRoadIdx = -1;
+		TmcEventManager.Finder.lastfoundEvent = null;
 	}
 }
