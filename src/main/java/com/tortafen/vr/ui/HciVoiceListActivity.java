@@ -312,8 +312,8 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
                 VoiceWaveHelper.playNaviToOffice(this);
                 break;
             // Picks the first, second or third row. The size is not checked here; an out-of-range
-            // index raises an IndexOutOfBoundsException that naviToLocation catches and answers
-            // with the no-result hint.
+            // index raises an IndexOutOfBoundsException that naviToLocation catches: it answers
+            // with the no-result hint and selects the first row again.
             case VRUtils.VR_CMD_TYPE_LIST1:
                 mListIndex = 0;
                 naviToLocation();
@@ -391,6 +391,9 @@ public class HciVoiceListActivity extends HciVoiceBaseActivity {
             updateNaviInfo();
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
+            // A spoken row past the end of the list moves the selection back to the first row.
+            mListIndex = 0;
+            updateList();
             showNoResultHint();
             return;
         }
