@@ -114,7 +114,8 @@ public class SMSFileDBAdapter {
     
     /**
      * Writes rows newest first by receive_time, each as data.print(), then one trailing newline.
-     * Any error is swallowed, so a failed dump can leave the file partly written.
+     * Any error is swallowed. A failed dump deletes the partly written file, so the next open
+     * keeps the table's rows instead of importing part of them.
      */
     private void dumpToFile(){
     	BufferedWriter bw = null;
@@ -137,6 +138,7 @@ public class SMSFileDBAdapter {
 			bw.close();
     	}
     	catch (Exception e) {
+    		new File(DataDirectoryHelper.GetDataPath() + context.getString(R.string.app_poisharelist_newpath)).delete();
 		}
     	finally {
     		if (cursor != null) cursor.close();
