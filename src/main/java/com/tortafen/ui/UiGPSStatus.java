@@ -1,6 +1,7 @@
 package com.tortafen.ui;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tortafen.R;
@@ -56,6 +57,7 @@ public class UiGPSStatus extends BaseActivity {
 
 	private void initStatusView() {
         statusView = new GPSSatellitesView(UiGPSStatus.this);
+        ((ViewGroup) dateView.getParent()).addView(statusView);
 	}
 	private void startTimer() {
 		// Any earlier task is cancelled, so only one refresh task runs at a time.

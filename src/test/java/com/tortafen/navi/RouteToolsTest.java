@@ -112,6 +112,19 @@ public class RouteToolsTest {
 		}
 	}
 
+	@Test
+	public void e_gpsStatusScreenShowsTheSatellites() {
+		org.robolectric.android.controller.ActivityController<UiGPSStatus> screen = Robolectric.buildActivity(UiGPSStatus.class).setup();
+		try {
+			ViewGroup body = (ViewGroup) screen.get().findViewById(R.id.ui_gps_date_tv).getParent();
+			View satellites = body.getChildAt(body.getChildCount() - 1);
+			assertTrue(satellites instanceof com.tortafen.widget.GPSSatellitesView);
+			assertTrue(satellites.isShown());
+		} finally {
+			screen.pause().stop().destroy();
+		}
+	}
+
 	/** From the map, a keyword search for the text, its found place at the row, and "go": waits for the route. */
 	static void goToSearchedPlace(String keyword, int row) throws InterruptedException {
 		showSearchedPlace(keyword, row);
