@@ -190,11 +190,11 @@ public class UIAroundList extends UIControl {
 						// previous click's category does not carry over.
 						mPOIInfo.subBranch = mSubBranch;
 
-						// The first four decimal digits of the category name the sub-category.
+						// The first four digits of the six-digit category name the sub-category.
 						// When one is found, everything after the first ">" in the branch is
 						// replaced by it.
 						String strSubCat = ((NaviKing)activity).getSubCategoryName(
-								Integer.toString(kwnDataArray.get(mSelIndex).category).substring(0, 4));
+								kwnDataArray.get(mSelIndex).getFullCategory().substring(0, 4));
 						if (strSubCat != null)
 						{
 							String str[] = mSubBranch.split(">");

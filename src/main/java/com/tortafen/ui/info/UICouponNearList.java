@@ -131,9 +131,9 @@ public class UICouponNearList extends UIControl{
 						POIInfo info = new POIInfo();
 						info.poiTitle = kwnBranch.name;
 						info.poiType = 4;
-						// Passes the first four characters of the category as text. A category
-						// with fewer than four digits makes substring throw.
-						info.subBranch = ((NaviKing)activity).getSubCategoryName(String.valueOf(kwnBranch.category).substring(0, 4));
+						// Passes the first four characters of the six-digit category as text. A
+						// category with fewer than four digits makes substring throw.
+						info.subBranch = ((NaviKing)activity).getSubCategoryName(kwnBranch.getFullCategory().substring(0, 4));
 						info.poiIcon = KwnEngine.getEngineBmp(String.valueOf(mKwnBranchs[position].category));
 						info.returnType = 0;
 						
