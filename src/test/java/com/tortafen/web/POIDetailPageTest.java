@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tortafen.R;
@@ -99,6 +100,27 @@ public class POIDetailPageTest {
 		assertEquals(View.VISIBLE, reviewButton.getVisibility());
 		reviewButton.performClick();
 		assertNull(shadowOf(again).getNextStartedActivity());
+	}
+
+	@Test
+	public void photoButtonShowsTheCountWhenTheServerGivesNoPhotoList() throws Exception {
+		mServer = AppServerStandIn.start();
+		mServer.putData("GetPOIRichContnet_V2", null, "[{\"GetPhotos\":{\"output_code\":1,\"output_data\":[{\"max\":3}]}}]");
+		UIInfoPOIInfo page = openPage("台北101");
+		waitForFetch();
+		assertEquals("照片 3張", ((TextView) page.findViewById(R.id.btn_pic)).getText().toString());
+	}
+
+	@Test
+	public void placeWithPhotosShowsTheirThumbnails() throws Exception {
+		mServer = AppServerStandIn.start();
+		mServer.putData("GetPOIRichContnet_V2", null, "[{\"GetPhotos\":{\"output_code\":1,\"output_data\":[{\"max\":1,\"photo_datas\":[{"
+				+ "\"img_url_s\":\"" + mServer.getUrl() + "/s.jpg\",\"img_url_l\":\"\",\"remarks\":\"\",\"username\":\"Amy\",\"time\":\"2024-05-01\"}]}]}}]");
+		UIInfoPOIInfo page = openPage("台北101");
+		waitForFetch();
+		ViewGroup thumbnails = (ViewGroup) ((ViewGroup) page.findViewById(R.id.more_picture_group)).getChildAt(0);
+		assertEquals(View.VISIBLE, thumbnails.getChildAt(0).getVisibility());
+		assertEquals(View.GONE, thumbnails.getChildAt(1).getVisibility());
 	}
 
 	/** Starts the app servers' stand-in with a place's details. */

@@ -1054,9 +1054,11 @@ public class UIInfoPOIInfo extends BaseInfoActivity {
     /**
      * Fills at most as many thumbnails as the scroll view's inner LinearLayout has ImageViews.
      * Further photos are ignored. Image views past the photo count keep whatever state they had.
+     * A result without a photo list fills none.
      */
     public void fillPhotoThumbnails(POIPhotoResult photo) {
         ArrayList<PhotoData> photos = photo.getPhotoDataList();
+        if (photos == null) return;
         int imgViewsCnt = ((LinearLayout) views.photoScroll.getChildAt(0)).getChildCount();
         int i = 0;
         for (PhotoData photoData : photos) {
