@@ -498,7 +498,11 @@ public class NaviKingUtils
 					
 					    int start = resultURL.indexOf( "<body>" );
 					    int end = resultURL.indexOf( "</body>" );
-					    resultURL = resultURL.substring(start+6,end);
+					    // A page without both body tags leaves the market URL.
+					    if( start >= 0 && end > start )
+					    	resultURL = resultURL.substring(start+6,end);
+					    else
+					    	resultURL = mAct.getString(R.string.match_market_pro_url);
 					}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
