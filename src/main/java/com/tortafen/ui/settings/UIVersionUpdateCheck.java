@@ -376,6 +376,12 @@ public class UIVersionUpdateCheck extends UIControl
 			@Override
 			public void run()
 			{				
+				// A failed web service call reports the connection failure instead of a result.
+				if (mbWsResult == GeoBotWSClient.WS_FAILED)
+				{
+					mWebConn.showConnFailedMsg();
+					return;
+				}
 				Message msg = new Message();
 				if (!mCheckMainUpdate && mCheckVRUpdate)
 				{

@@ -205,6 +205,22 @@ public class MapDownloadTest {
         }
     }
 
+    /** Settings' version check while the update server is down: the app's connection failure message, not "no update". */
+    @Test
+    public void versionCheckWithTheServerDownShowsTheConnectionFailure() throws Exception {
+        AppServerStandIn.start().stop();
+        NaviKing naviKing = TestDevice.startPastTrial();
+        TestDevice.openFromNaviMenu("設    定");
+        TestDevice.clickMenu(R.layout.setting_main, naviKing.getString(R.string.version_update_check_name));
+        SceneManager.getController(R.layout.version_update_check).getView().findViewById(R.id.update_btn_check).performClick();
+        for (int i = 0; i < 100 && SceneManager.getCurrentViewLayoutResId() != R.layout.version_update_no
+                && !(ShadowDialog.getLatestDialog() instanceof UIMessage); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(naviKing.getString(R.string.web_connecting_title), ((UIMessage) ShadowDialog.getLatestDialog()).getMessageBody().getText().toString());
+    }
+
     /** The version check answers that map data (category 2) of the size is to be had at the address. */
     private static void offerMapData(AppServerStandIn server, String url, int size) {
         server.putSoapResult("NaviKingUpdateNew",
