@@ -100,7 +100,7 @@ public class SpeedCamDistView extends ImageView {
 			float textSize = computeMaxTextSize(containerWidth);
 			paint.setTextSize(textSize);
 		}
-		
+		invalidate();
 	}
 
 	int getDistanceHeight() {
