@@ -78,79 +78,89 @@ public class MapDatabaseHelper {
     }
 
     /**
-     * Everything runs on the UI thread, including the file moves. The non-cancelable dialog blocks
-     * input until the install ends.
+     * The dialog is shown on the UI thread, and the file moves run on a thread of their own. The
+     * non-cancelable dialog blocks input until the install ends.
      */
-    public static void runUpdateNewDBData(Activity activity) {
+    public static void runUpdateNewDBData(final Activity activity) {
         final Context context = activity;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                ProgressDialog dialog = new ProgressDialog(context);
+                final ProgressDialog dialog = new ProgressDialog(context);
                 dialog.setTitle(R.string.new_db_updating);
                 dialog.setMessage(context.getString(R.string.ui_dialog_body_msg_wait));
                 dialog.setIndeterminate(false);
                 dialog.setCancelable(false);
                 dialog.show();
 
-                boolean isNewMap = SettingsManager.DBUpdate.hasNewMapData(context);
-                boolean isNewVR = SettingsManager.DBUpdate.hasNewVRData(context);
-                boolean isAlreadyFinishDownload = DownloadServiceMessenger.getInstance().isAlreadyFinishDownload();
-                DebugLog.logD(DebugLog.DOWNLOAD_SERVICE,TAG,"isAlreadyFinishDownload:" + isAlreadyFinishDownload);
-                DebugLog.logD(DebugLog.DOWNLOAD_SERVICE,TAG,"isNewVR:" + isNewVR);
-                DebugLog.logD(DebugLog.DOWNLOAD_SERVICE,TAG,"isAlreadyFinishDownload:" + isAlreadyFinishDownload);
-                boolean isShowUpdateToast = false;
-                // A finished download counts as new data even when the flags are not set.
-                if(isNewMap || isAlreadyFinishDownload) {
-                    String oldMapPath = DataDirectoryHelper.getEngineDBPath(context);
-                    String newdbPath = DataDirectoryHelper.UnzipFolder.getUnzipMapFolderPath(context);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        boolean isNewMap = SettingsManager.DBUpdate.hasNewMapData(context);
+                        boolean isNewVR = SettingsManager.DBUpdate.hasNewVRData(context);
+                        boolean isAlreadyFinishDownload = DownloadServiceMessenger.getInstance().isAlreadyFinishDownload();
+                        DebugLog.logD(DebugLog.DOWNLOAD_SERVICE,TAG,"isAlreadyFinishDownload:" + isAlreadyFinishDownload);
+                        DebugLog.logD(DebugLog.DOWNLOAD_SERVICE,TAG,"isNewVR:" + isNewVR);
+                        DebugLog.logD(DebugLog.DOWNLOAD_SERVICE,TAG,"isAlreadyFinishDownload:" + isAlreadyFinishDownload);
+                        boolean isShowUpdateToast = false;
+                        // A finished download counts as new data even when the flags are not set.
+                        if(isNewMap || isAlreadyFinishDownload) {
+                            String oldMapPath = DataDirectoryHelper.getEngineDBPath(context);
+                            String newdbPath = DataDirectoryHelper.UnzipFolder.getUnzipMapFolderPath(context);
 
-                    Log.i(TAG,"oldMapPath:" + oldMapPath);
-                    Log.i(TAG,"newdbPath:" + newdbPath);
-                    // Map data is installed only when every required file is present in the unzip
-                    // folder; otherwise the current map stays.
-                    ArrayList<String> checkedFileList = LoseFileChecker.getNecessaryFileList(context, newdbPath);
-                    boolean isMissingFile = LoseFileChecker.checkMissingFileFromList(newdbPath, checkedFileList);
-                    if((isNewMap || isAlreadyFinishDownload) && !isMissingFile){
-                        Log.i(TAG,"update new Map data");
-                        moveData(context, 0, oldMapPath, newdbPath);
-                        isShowUpdateToast = true;
+                            Log.i(TAG,"oldMapPath:" + oldMapPath);
+                            Log.i(TAG,"newdbPath:" + newdbPath);
+                            // Map data is installed only when every required file is present in the unzip
+                            // folder; otherwise the current map stays.
+                            ArrayList<String> checkedFileList = LoseFileChecker.getNecessaryFileList(context, newdbPath);
+                            boolean isMissingFile = LoseFileChecker.checkMissingFileFromList(newdbPath, checkedFileList);
+                            if((isNewMap || isAlreadyFinishDownload) && !isMissingFile){
+                                Log.i(TAG,"update new Map data");
+                                moveData(context, 0, oldMapPath, newdbPath);
+                                isShowUpdateToast = true;
+                            }
+                        }
+
+                        // VR data gets no completeness check. If its unzip folder is missing, the move
+                        // does nothing.
+                        if(isNewVR || isAlreadyFinishDownload) {
+                            Log.i(TAG,"update new VR data");
+                            String oldVR = DataDirectoryHelper.getUserDataFolderPath(context) + "VR";
+                            String newVR = DataDirectoryHelper.UnzipFolder.getVRUnzipFolderPath(context);
+                            boolean isVRUnzipFolderExist = new File(newVR).exists();
+                            moveData(context, 7, oldVR, newVR);
+                            if(isVRUnzipFolderExist)
+                                isShowUpdateToast = true;
+                        }
+
+                        // The temp folder is removed only when something was installed.
+                        if(isShowUpdateToast) {
+                            deleteTempFolder(DataDirectoryHelper.UnzipFolder.getTempFolderPath(context));
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(context, "圖資資料更新", Toast.LENGTH_LONG).show();
+                                }
+                            });
+                        }
+
+                        // While a download is still running, the service, its notification and the
+                        // finished flag are all kept.
+                        if(!DownloadServiceMessenger.getInstance().isServiceDownloading()) {
+                            DownloadServiceMessenger.getInstance().stopdService(context);
+                            DownloadServiceMessenger.getInstance().cleanNotification();
+                            DownloadServiceMessenger.getInstance().clearAlreadyFinishDownload();
+                        }
+
+                        // The flags are cleared in every case, so a map skipped for missing files is not
+                        // retried on the strength of these flags.
+                        SettingsManager.DBUpdate.setNewMapData(context, false);
+                        SettingsManager.DBUpdate.setNewVRData(context, false);
+
+                        dialog.dismiss();
                     }
-                }
-
-                // VR data gets no completeness check. If its unzip folder is missing, the move
-                // does nothing.
-                if(isNewVR || isAlreadyFinishDownload) {
-                    Log.i(TAG,"update new VR data");
-                    String oldVR = DataDirectoryHelper.getUserDataFolderPath(context) + "VR";
-                    String newVR = DataDirectoryHelper.UnzipFolder.getVRUnzipFolderPath(context);
-                    boolean isVRUnzipFolderExist = new File(newVR).exists();
-                    moveData(context, 7, oldVR, newVR);
-                    if(isVRUnzipFolderExist)
-                        isShowUpdateToast = true;
-                }
-
-                // The temp folder is removed only when something was installed.
-                if(isShowUpdateToast) {
-                    deleteTempFolder(DataDirectoryHelper.UnzipFolder.getTempFolderPath(context));
-                    Toast.makeText(context, "圖資資料更新", Toast.LENGTH_LONG).show();
-                }
-
-                // While a download is still running, the service, its notification and the
-                // finished flag are all kept.
-                if(!DownloadServiceMessenger.getInstance().isServiceDownloading()) {
-                    DownloadServiceMessenger.getInstance().stopdService(context);
-                    DownloadServiceMessenger.getInstance().cleanNotification();
-                    DownloadServiceMessenger.getInstance().clearAlreadyFinishDownload();
-                }
-
-                // The flags are cleared in every case, so a map skipped for missing files is not
-                // retried on the strength of these flags.
-                SettingsManager.DBUpdate.setNewMapData(context, false);
-                SettingsManager.DBUpdate.setNewVRData(context, false);
-
-                dialog.dismiss();
+                }).start();
             }
         });
     }
