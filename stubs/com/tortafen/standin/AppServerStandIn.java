@@ -3,6 +3,7 @@ package com.tortafen.standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.tortafen.utility.encode.TokenEncode;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -310,8 +311,7 @@ public class AppServerStandIn {
 		String member;
 		if ("2".equals(input.optString("sourceid"))) {
 			JSONObject user = mAccounts.get(input.optString("account"));
-			String token = input.optString("password");
-			if (user == null || token.length() <= 7 || !user.optString("password").equals(withoutDayCheck(token)))
+			if (user == null || !TokenEncode.getPhoneID(user.optString("password")).equals(input.optString("password")))
 				return output(-4, "", new JSONArray());
 			member = input.optString("account");
 		} else if (input.has("opid")) {
@@ -326,7 +326,7 @@ public class AppServerStandIn {
 		return output(1, "", one(new JSONObject().put("code", code)));
 	}
 
-	/** Facebook ids and login passwords come as tokens: the value followed by a 7-character day check. */
+	/** Facebook ids come as tokens: the id followed by a 7-character day check. */
 	static String withoutDayCheck(String token) {
 		return token.length() > 7 ? token.substring(0, token.length() - 7) : token;
 	}

@@ -18,9 +18,9 @@ public class TokenEncode {
 		return FBId + getEncode(FBId).substring(0, 7);
 	}
 	
-	/** A phone member's password goes out as the same kind of token. */
+	/** A phone member's password goes out as its day digest alone, never as the password itself. */
 	public static String getPhoneID(String password) {
-		return getOPID(password);
+		return getEncode(password).trim();
 	}
 
 	public static String getEncode(String FBId) {
