@@ -23,6 +23,10 @@ public class KeyinCarInfoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_keyin_carinfo, container, false);
+        if (mHandler == null) {
+            // A page the system recreated reaches the pager's handler through its activity.
+            mHandler = ((RegistrationUserInfoActivity) getActivity()).mHandlerViewPager;
+        }
         view.findViewById(R.id.button_finish).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

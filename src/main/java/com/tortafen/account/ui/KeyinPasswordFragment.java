@@ -28,6 +28,10 @@ public class KeyinPasswordFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_keyin_password, container, false);
+        if (mHandler == null) {
+            // A page the system recreated reaches the pager's handler through its activity.
+            mHandler = ((RegistrationUserInfoActivity) getActivity()).mHandlerViewPager;
+        }
         final PasswordEditText editTextPassword = (PasswordEditText) view.findViewById(R.id.edittext_password);
         final PasswordEditText editTextConfirm = (PasswordEditText) view.findViewById(R.id.edittext_confirm_password);
 

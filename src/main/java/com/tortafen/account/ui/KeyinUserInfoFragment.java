@@ -25,6 +25,10 @@ public class KeyinUserInfoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_keyin_userinfo, container, false);
+        if (mHandler == null) {
+            // A page the system recreated reaches the pager's handler through its activity.
+            mHandler = ((RegistrationUserInfoActivity) getActivity()).mHandlerViewPager;
+        }
         final EditText editTextUserName = (EditText) view.findViewById(R.id.edittext_username);
         final EditText editTextEmail = (EditText) view.findViewById(R.id.edittext_email);
 

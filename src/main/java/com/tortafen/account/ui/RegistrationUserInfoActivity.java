@@ -48,7 +48,7 @@ public class RegistrationUserInfoActivity extends BaseFragmentActivity {
 
     /**
      * Static so the fragments and this activity work on the same instance; getBundle replaces it
-     * on each launch.
+     * on each launch, and an activity the system recreated takes back the one it saved.
      */
     public static UserInfo mUserInfo;
     NonSwipeableViewPager mViewPager;
@@ -73,12 +73,22 @@ public class RegistrationUserInfoActivity extends BaseFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Pages the system recreated keep what the user had filled in, not getBundle's new one.
+        if (savedInstanceState != null) {
+            mUserInfo = savedInstanceState.getParcelable(BUNLDE_KEY_USER_INFO);
+        }
 
         // initViewPager reads mInEditCarInfoMode, so the extras must already be read when it runs.
         initViewPager();
     }
 
-    private Handler mHandlerViewPager = new Handler() {
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(BUNLDE_KEY_USER_INFO, mUserInfo);
+    }
+
+    Handler mHandlerViewPager = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -114,6 +116,42 @@ public class AccountLoginTest {
     }
 
     @Test
+    public void registrationPagesRecreatedByTheSystemStillCreateTheAccount() throws Exception {
+        AppServerStandIn server = AppServerStandIn.start();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        installAccountSystem(caller);
+        ActivityController<RegistrationUserInfoActivity> controller = Robolectric.buildActivity(
+                RegistrationUserInfoActivity.class, RegistrationUserInfoActivity.getIntent(caller, "0912345678")).setup();
+        View password = page(controller.recreate().get(), KeyinPasswordFragment.class);
+        ((EditText) password.findViewById(R.id.edittext_password)).setText("abc12345");
+        ((EditText) password.findViewById(R.id.edittext_confirm_password)).setText("abc12345");
+        password.findViewById(R.id.btn_next).performClick();
+        ShadowLooper.idleMainLooper();
+        RegistrationUserInfoActivity pages = controller.recreate().get();
+        View userInfo = page(pages, KeyinUserInfoFragment.class);
+        ((EditText) userInfo.findViewById(R.id.edittext_username)).setText("Tester");
+        userInfo.findViewById(R.id.btn_next).performClick();
+        ShadowLooper.idleMainLooper();
+        page(pages, KeyinCarInfoFragment.class).findViewById(R.id.button_finish).performClick();
+        for (int i = 0; i < 50 && !pages.isFinishing(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(RegistrationFinishedActivity.class.getName(),
+                shadowOf(pages).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("YWJjMTIzNDU=", KingwayAccountSdk.getUserInfo(pages).getPassword());
+        server.stop();
+    }
+
+    /** The view of the registration page the fragment of the class shows. */
+    private static View page(RegistrationUserInfoActivity pages, Class<?> fragmentClass) {
+        for (Fragment fragment : pages.getSupportFragmentManager().getFragments())
+            if (fragmentClass.isInstance(fragment))
+                return fragment.getView();
+        throw new AssertionError(fragmentClass.getSimpleName());
+    }
+
+    @Test
     public void passCodeIsAskedAgainAfterTheServerRefusedIt() throws Exception {
         AppServerStandIn server = AppServerStandIn.start();
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
@@ -142,7 +180,6 @@ public class AccountLoginTest {
                 shadowOf(caller).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The account system the app shares its user id with (the launcher) holds the account settings. */
     /** The phone account that the stand-in server registers in these cases. */
     private static UserInfo phoneAccount() {
         UserInfo userInfo = new UserInfo();
@@ -151,6 +188,7 @@ public class AccountLoginTest {
         return userInfo;
     }
 
+    /** The account system the app shares its user id with (the launcher) holds the account settings. */
     static void installAccountSystem(Context context) {
         PackageInfo launcher = new PackageInfo();
         launcher.packageName = SettingsManager.ACCOUNT_SYSTEM_PACKAGENAME;
