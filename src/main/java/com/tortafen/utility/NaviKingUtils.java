@@ -494,15 +494,13 @@ public class NaviKingUtils
 					
 					if( httpResp.getStatusLine().getStatusCode() == 200 )
 					{
-						resultURL = EntityUtils.toString( httpResp.getEntity() );
+						String page = EntityUtils.toString( httpResp.getEntity() );
 					
-					    int start = resultURL.indexOf( "<body>" );
-					    int end = resultURL.indexOf( "</body>" );
+					    int start = page.indexOf( "<body>" );
+					    int end = page.indexOf( "</body>" );
 					    // A page without both body tags leaves the market URL.
 					    if( start >= 0 && end > start )
-					    	resultURL = resultURL.substring(start+6,end);
-					    else
-					    	resultURL = mAct.getString(R.string.match_market_pro_url);
+					    	resultURL = page.substring(start+6,end);
 					}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
